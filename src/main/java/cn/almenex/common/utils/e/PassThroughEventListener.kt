@@ -1,0 +1,17 @@
+package cn.almenex.common.utils.e
+
+import okhttp3.Call
+import okhttp3.EventListener
+
+/**
+ * Both overrides only call super, so every event behaves exactly as in the base listener.
+ */
+class PassThroughEventListener : EventListener() {
+    override fun a(call: Call) {
+        super.a(call)
+    }
+
+    override fun b(call: Call) {
+        super.b(call)
+    }
+}

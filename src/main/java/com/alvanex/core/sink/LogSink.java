@@ -1,0 +1,5 @@
+package com.alvanex.core.sink;
+
+public interface LogSink {
+    void write(int level, String tag, String msg);
+}

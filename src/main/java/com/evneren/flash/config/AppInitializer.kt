@@ -1,0 +1,67 @@
+package com.evneren.flash.config
+
+import android.app.Application
+import cn.almenex.common.utils.Logger
+import cn.almenex.common.utils.ServerHolder
+import com.cyvario.app.init.AppInitializer as BaseAppInitializer
+import com.cyvario.data_sdk.ServiceLocator
+import com.cyvario.data_sdk.ServiceLocatorTypeAdapter
+import com.cyvario.data_sdk.ServiceLocatorTypeAdapterFactory
+import com.cyvario.data_sdk.api.UserProfileRepository
+import com.cyvario.data_sdk.network.TokenStore
+import com.flavor.channel.reader.ChannelReader
+import com.google.gson.GsonBuilder
+import com.evneren.flash.data.repository.AppConfigProvider
+import com.evneren.lib.core.app.AppUtils
+import com.evneren.lib.core.json.JsonUtils
+import java.io.File
+
+class AppInitializer(
+        private val appPreference: AppPreferencesImpl,
+        private val debugPreference: DebugPreference,
+        private val tokenStorage: TokenStore,
+        private val currentUser: UserProfileRepository,
+        private val okHttpClientProvider: HttpClientProvider
+) : BaseAppInitializer {
+
+    /**
+     * Steps inside the isMainProcess block run only in the main process. Crash reporting and push
+     * setup run in every process.
+     */
+    override fun initialize(app: Application, processName: String, isMainProcess: Boolean) {
+        AppRouter.setApplication(app)
+        com.cyvario.data_sdk.ApiConfig.Builder().apply {
+        }
+
+        val requestParamsProvider = RequestParamsProvider(appPreference, tokenStorage, debugPreference)
+        val gsonBuilder = GsonBuilder().a(ServiceLocatorTypeAdapterFactory())
+                .addDeserializationExclusionStrategy(ServiceLocatorTypeAdapter())
+        JsonUtils.init(gsonBuilder)
+
+        val serviceProvider = RetrofitApiProvider(requestParamsProvider, tokenStorage, currentUser)
+
+        // RetrofitApiProvider reads AppUtils.getApplication() when it first builds its client, so
+        // this must run before any service is created.
+        AppUtils.init(app)
+        ServiceLocator.provider = serviceProvider
+        CrashReportSetup.installCrashReporter(app)
+
+        if (isMainProcess) {
+            // The "bugly" channel is not stored; a missing channel is stored as "default"
+            val channel = ChannelReader.getChannel(app)
+            if (channel != "bugly") appPreference.setChannel(channel ?: "default")
+
+            // Falls back to the internal files dir when getExternalFilesDir returns null, for
+            // example when external storage is unavailable.
+            Logger.init(File(app.getExternalFilesDir(null) ?: app.filesDir, "log").absolutePath)
+
+            ServerHolder.setUrls(AppConfigProvider(appPreference))
+
+            LiveLicense.setupLicence(app)
+            AppInitializer2.init(app)
+        }
+        // Runs in every process, not just the main one.
+        PushConfig.initPush(app, okHttpClientProvider, currentUser)
+    }
+
+}

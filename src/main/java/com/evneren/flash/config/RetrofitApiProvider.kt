@@ -1,0 +1,97 @@
+package com.evneren.flash.config
+
+import cn.almenex.common.utils.net.NetworkEventListenerFactory
+import com.cyvario.data_sdk.ServiceLocator
+import com.cyvario.data_sdk.SessionListener
+import com.cyvario.data_sdk.api.UserProfileRepository
+import com.cyvario.data_sdk.converter.JsonConverterFactory
+import com.cyvario.data_sdk.interceptor.ParamsInterceptor
+import com.cyvario.data_sdk.interceptor.TokenInterceptor
+import com.cyvario.data_sdk.interceptor.TokenStateInterceptor
+import com.cyvario.data_sdk.model.TokenResult
+import com.cyvario.data_sdk.network.ServerConfig
+import com.cyvario.data_sdk.network.TokenRefresherImpl
+import com.cyvario.data_sdk.network.TokenStateImpl
+import com.cyvario.data_sdk.network.TokenStore
+import com.evneren.lib.core.app.AppUtils
+import com.evneren.lib.core.json.JsonUtils
+import com.evneren.lib.core.log.LogUtils
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Retrofit的服务提供者
+ */
+class RetrofitApiProvider(
+        private val provider: ServerConfig,
+        private val tokenProvider: TokenStore,
+        private val currentUser: UserProfileRepository
+) : ServiceLocator.ServiceProvider {
+
+    /**
+     * Built on the first create call, not at construction, so AppUtils and JsonUtils must already
+     * be initialized by then.
+     */
+    private val retrofitLazy = lazy {
+        val cache = File(AppUtils.getApplication().cacheDir, "retrofit").let {
+            // If the "retrofit" subfolder cannot be created, the HTTP cache falls back to the bare
+            // cacheDir.
+            if (!it.exists() && !it.mkdirs()) {
+                AppUtils.getApplication().cacheDir
+            } else {
+                it
+            }
+        }
+        // One instance is shared by the refresher, TokenInterceptor and TokenStateInterceptor, so
+        // all three see the same state.
+        val tokenState = TokenStateImpl()
+
+        val client = OkHttpClient.Builder()
+                .a(15, TimeUnit.SECONDS)
+                .c(15, TimeUnit.SECONDS)
+                .b(15, TimeUnit.SECONDS)
+                .cache(okhttp3.c_2(cache))
+                .a(NetworkEventListenerFactory())
+                .a(ParamsInterceptor(provider))
+                .a(TokenInterceptor(tokenProvider, TokenRefresherImpl(provider, tokenState), tokenState, provider).also {
+                    it.sessionListener = object : SessionListener {
+                        // Every auth-state change clears the stored token with empty strings and
+                        // resets the profile. Only toRelogin=true also routes to home.
+                        override fun onAuthStateChanged(toRelogin: Boolean) {
+                            LogUtils.log("Token失效，要重新登录")
+                            tokenProvider.setToken(TokenResult("", ""))
+                            currentUser.resetProfile()
+                            if (toRelogin) {
+                                AppRouter.startHomeWithApp()
+                            }
+                        }
+                    }
+                })
+                .a(TokenStateInterceptor(tokenState))
+                .build()
+
+        val retrofit = Retrofit.Builder()
+                .baseUrl(provider.baseUrl)
+                .client(client)
+                .addConverterFactory(JsonConverterFactory.create(JsonUtils.getGson()))
+                .addCallAdapterFactory(g.a.a.h_2())
+                .build()
+        retrofit
+    }
+
+    /**
+     * Read through provider on each access. The built Retrofit keeps the baseUrl it had when it
+     * was first created.
+     */
+    override val baseUrl: String
+        get() = provider.baseUrl
+
+    /**
+     * Every service shares the one Retrofit instance and its OkHttp client.
+     */
+    override fun <T> create(apiClass: Class<T>): T {
+        return retrofitLazy.value.create(apiClass)
+    }
+}

@@ -1,0 +1,35 @@
+package com.evneren.flash.data.api
+
+import b.a.h_2
+import com.cyvario.data_sdk.model.ResponseEnvelope
+import com.evneren.flash.model.ListData
+import com.evneren.flash.model.feed.FeedData
+import com.evneren.flash.model.feed.FeedListData
+import com.evneren.flash.model.user.SpaceInfo
+import com.evneren.flash.model.user.UserIORecord
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
+
+interface UserApi2 {
+    /**
+     * The payload is a bare List, not ListData or FeedListData as in the calls below.
+     */
+    @POST("api/user_home_page/get_user_work_list")
+    @Headers("x-is-optional-token:1")
+    fun getUserWorkList(@Body params: Map<String, String>): h_2<ResponseEnvelope<List<FeedData>>>
+
+    @POST("api/user_home_page/get_user_home_page_info")
+    @Headers("x-is-optional-token:1")
+    fun getUserHomePageInfo(@Body params: Map<String, String>): h_2<ResponseEnvelope<SpaceInfo>>
+
+    /**
+     * Neither this nor the record list call carries the optional-token header, unlike the two
+     * calls above.
+     */
+    @POST("api/user_home_page/get_user_give_lemon_list")
+    fun getUserGiveLemonList(@Body params: Map<String, String>): h_2<ResponseEnvelope<FeedListData>>
+
+    @POST("api/user_res/get_user_res_record_list")
+    fun getUserResRecordList(@Body params: Map<String, String>): h_2<ResponseEnvelope<ListData<UserIORecord>>>
+}

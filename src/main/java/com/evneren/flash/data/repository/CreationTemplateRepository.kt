@@ -1,0 +1,36 @@
+package com.evneren.flash.data.repository
+
+import com.cyvario.data_sdk.model.ResponseEnvelope
+import com.evneren.flash.data.api.CreationApi
+import com.evneren.flash.model.ListData
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+class CreationTemplateRepository(val api: CreationApi) {
+
+    fun fetchTemplateList(tabId: Int, page: Int): Observable<List<CreationDetail>> {
+        return api.getCreationTemplateList(mapOf("tab_id" to tabId.toString(), "page" to page.toString(), "pagesize" to "20"))
+            .b(CreationListFallbackMapper)
+    }
+
+    object CreationListMapper : Function<ResponseEnvelope<ListData<CreationDetail>>, List<CreationDetail>> {
+        override fun apply(t: ResponseEnvelope<ListData<CreationDetail>>): List<CreationDetail> {
+            return t.data.list
+        }
+    }
+
+    private object CreationListFallbackMapper : Function<ResponseEnvelope<ListData<CreationDetail>>, List<CreationDetail>> {
+        override fun apply(t: ResponseEnvelope<ListData<CreationDetail>>): List<CreationDetail> {
+            return t.data.list
+        }
+
+    }
+
+    object CreationListCopyMapper : Function<ResponseEnvelope<ListData<CreationDetail>>, List<CreationDetail>> {
+        override fun apply(t: ResponseEnvelope<ListData<CreationDetail>>): List<CreationDetail> {
+            return t.data.list
+        }
+
+    }
+
+}

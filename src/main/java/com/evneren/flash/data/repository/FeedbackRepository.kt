@@ -1,0 +1,65 @@
+package com.evneren.flash.data.repository
+
+import com.cyvario.data_sdk.model.ResponseEnvelope
+import com.cyvario.data_sdk.network.TokenStore
+import com.evneren.flash.config.AppPreferencesImpl
+import com.evneren.flash.data.api.UserApi
+import com.evneren.flash.model.FeedbackForm
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+
+class FeedbackRepository(
+    private val apiService: UserApi,
+    private val tokenStorage: TokenStore
+) {
+
+    /**
+     * shouldShowFeedbackDialog holds either SHOW or a comma-separated list of values.
+     */
+    companion object FeedbackPrefs {
+
+        fun markShown(appPreference: AppPreferencesImpl) {
+            appPreference.shouldShowFeedbackDialog = SHOW
+        }
+
+        /**
+         * Once SHOW is stored, the list is never changed. For example, "a,b" plus "c" gives
+         * "a,b,c". contains is a substring test, so "a" counts as present in "ab".
+         */
+        fun addToShownList(appPreference: AppPreferencesImpl, value: String) {
+            val shownList = appPreference.shouldShowFeedbackDialog
+            if (shownList != SHOW) {
+                if (!shownList.isNullOrEmpty()) {
+                    if (!shownList.contains(value)) {
+                        appPreference.shouldShowFeedbackDialog = "$shownList,$value"
+                    }
+                    return
+                }
+                // A null or empty list starts with the value alone.
+                appPreference.shouldShowFeedbackDialog = value
+            }
+        }
+
+        private const val SHOW = "shown"
+
+    }
+
+    fun sendFeedback(type: Int, message: String, scheduler: Scheduler = Schedulers.io()): Observable<Boolean> {
+        // The token is read when this is called, not at subscription.
+        val form = FeedbackForm(tokenStorage.getToken().accessToken, type, message)
+        return apiService.feedback(form)
+            .subscribeOn(scheduler)
+            .map(ApiSuccessMapper)
+    }
+
+    /**
+     * Gives only the envelope flag. Network failures still arrive as stream errors.
+     */
+    private object ApiSuccessMapper : Function<ResponseEnvelope, Boolean> {
+        override fun apply(t: ResponseEnvelope): Boolean =
+            t.isSuccess
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.evneren.flash.di;
+
+import com.cyvario.data_sdk.DataSource;
+import com.evneren.flash.data.api.ApiService;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ApiServiceProvider implements Factory {
+  private final AppModule module;
+
+  public ApiServiceProvider(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public final Object get() {
+    Object service = DataSource.provideApi(ApiService.class);
+    // A null from DataSource throws NullPointerException here, at injection, rather than later in
+    // a dependent.
+    return Preconditions.checkNotNull((ApiService) service, "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,23 @@
+package com.evneren.flash.di;
+
+import com.cyvario.data_sdk.DataSource;
+import com.evneren.flash.data.api.LocationApi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class BsApiProvider implements Factory {
+  private final AppModule module;
+
+  public BsApiProvider(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public final Object get() {
+    Object service = DataSource.provideApi(LocationApi.class);
+    // A null LocationApi from DataSource throws NullPointerException here instead of reaching a
+    // dependent later.
+    return Preconditions.checkNotNull((LocationApi) service, "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

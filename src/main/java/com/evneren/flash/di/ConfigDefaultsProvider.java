@@ -1,0 +1,22 @@
+package com.evneren.flash.di;
+
+import com.evneren.flash.config.HttpClientProvider;
+import com.evneren.flash.config.HttpClientProviderImpl;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ConfigDefaultsProvider implements Factory {
+  private final AppModule module;
+
+  public ConfigDefaultsProvider(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public final Object get() {
+    // Returns a new HttpClientProviderImpl per call, typed as HttpClientProvider; the null check
+    // cannot fail.
+    return Preconditions.checkNotNull((HttpClientProvider) new HttpClientProviderImpl(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

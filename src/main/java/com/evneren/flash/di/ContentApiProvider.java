@@ -1,0 +1,23 @@
+package com.evneren.flash.di;
+
+import com.cyvario.data_sdk.DataSource;
+import com.evneren.flash.data.api.CommentApi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ContentApiProvider implements Factory {
+  private final AppModule module;
+
+  public ContentApiProvider(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public final Object get() {
+    Object service = DataSource.provideApi(CommentApi.class);
+    // A null CommentApi from DataSource throws NullPointerException here instead of reaching a
+    // dependent later.
+    return Preconditions.checkNotNull((CommentApi) service, "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,23 @@
+package com.evneren.flash.di;
+
+import com.cyvario.data_sdk.DataSource;
+import com.evneren.flash.data.api.ClaimApi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ImApiProvider implements Factory {
+  private final AppModule module;
+
+  public ImApiProvider(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public final Object get() {
+    Object service = DataSource.provideApi(ClaimApi.class);
+    // A null ClaimApi from DataSource throws NullPointerException here instead of reaching a
+    // dependent later.
+    return Preconditions.checkNotNull((ClaimApi) service, "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

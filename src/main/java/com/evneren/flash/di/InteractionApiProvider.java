@@ -1,0 +1,23 @@
+package com.evneren.flash.di;
+
+import com.cyvario.data_sdk.DataSource;
+import com.evneren.flash.data.api.CreationApi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class InteractionApiProvider implements Factory {
+  private final AppModule module;
+
+  public InteractionApiProvider(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public final Object get() {
+    Object service = DataSource.provideApi(CreationApi.class);
+    // A null CreationApi from DataSource throws NullPointerException here instead of reaching a
+    // dependent later.
+    return Preconditions.checkNotNull((CreationApi) service, "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,28 @@
+package com.evneren.flash.di;
+
+import com.evneren.flash.data.repository.LiveRepository;
+import com.evneren.flash.ui.live.UserSigProviderImpl;
+import com.evneren.flash.ui.live.UserSigProvider;
+
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class LiveModelProvider implements Factory {
+  private final AppModule module;
+  private final Provider<LiveRepository> liveRepoProvider;
+
+  public LiveModelProvider(AppModule module, Provider<LiveRepository> liveRepoProvider) {
+    this.module = module;
+    this.liveRepoProvider = liveRepoProvider;
+  }
+
+  @Override
+  public final Object get() {
+    // The repository is fetched on each call and handed to a new UserSigProviderImpl, exposed only
+    // as UserSigProvider.
+    LiveRepository liveRepo = liveRepoProvider.get();
+    return Preconditions.checkNotNull((UserSigProvider) new UserSigProviderImpl(liveRepo), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,20 @@
+package com.evneren.flash.dialog
+
+import android.content.Context
+import com.evneren.flash.widget.AddressPickerView
+
+class PickerContentDialog(context: Context) : BottomPickerDialog(context) {
+    fun getContentView(): AddressPickerView {
+        return contentView
+    }
+
+    /**
+     * Declared before init because initializers run in order; setCustomView needs it already
+     * built.
+     */
+    private val contentView: AddressPickerView = AddressPickerView(context)
+
+    init {
+        setCustomView(contentView)
+    }
+}

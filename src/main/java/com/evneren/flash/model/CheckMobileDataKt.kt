@@ -1,0 +1,8 @@
+@file:JvmName("CheckMobileDataKt")
+
+package com.evneren.flash.model
+
+/**
+ * Log tag for this file, kept private so it does not clash with other TAG constants.
+ */
+private const val TAG = "CheckMobileData"

@@ -1,0 +1,6 @@
+package com.evneren.flash.model
+
+/**
+ * File-private, so it cannot clash with TAG constants in other files.
+ */
+private const val TAG = "recharge"

@@ -1,0 +1,5 @@
+@file:JvmName("VoteInfoKt")
+
+package com.evneren.flash.model.activity
+
+private const val TAG = "VoteInfo"

@@ -1,0 +1,8 @@
+@file:JvmName("ClaimFormKt")
+
+package com.evneren.flash.model.claim
+
+/**
+ * Log tag private to this file; other files declare their own.
+ */
+private const val TAG = "ClaimForm"

@@ -1,0 +1,6 @@
+package com.evneren.flash.model.claim
+
+/**
+ * Private, so visible only within this file.
+ */
+private const val TAG = "ClaimRecord"

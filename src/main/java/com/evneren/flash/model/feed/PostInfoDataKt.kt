@@ -1,0 +1,24 @@
+@file:JvmName("PostInfoDataKt")
+
+package com.evneren.flash.model.feed
+
+import com.fenvezo.player.data.comic.ComicBlockData
+
+private const val TAG = "ExternalImageData"
+
+/**
+ * Keeps order, one block per image, using its url and max size. An empty list gives an empty list.
+ */
+fun List<ImageData>.toComicBlockList(): List<ComicBlockData> {
+    val list = mutableListOf<ComicBlockData>()
+    forEach { item ->
+        list.add(
+            ComicBlockData(
+                uri = item.url,
+                width = item.maxWidth,
+                height = item.maxHeight
+            )
+        )
+    }
+    return list
+}

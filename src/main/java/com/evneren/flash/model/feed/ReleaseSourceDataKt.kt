@@ -1,0 +1,8 @@
+@file:JvmName("ReleaseSourceDataKt")
+
+package com.evneren.flash.model.feed
+
+/**
+ * File-private tag, so it cannot clash with other TAG constants in this package.
+ */
+private const val TAG = "ReleaseSourceData"

@@ -1,0 +1,6 @@
+package com.evneren.flash.model.live
+
+/**
+ * Log tag for messages from this file.
+ */
+private const val TAG = "LiveStat"

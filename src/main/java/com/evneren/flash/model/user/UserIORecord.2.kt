@@ -1,0 +1,3 @@
+package com.evneren.flash.model.user
+
+private const val TAG = "UserIORecord"

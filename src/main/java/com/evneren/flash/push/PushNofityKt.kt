@@ -1,0 +1,3 @@
+package com.evneren.flash.push
+
+private const val TAG = "PushNotification"

@@ -1,0 +1,31 @@
+package com.evneren.flash.ui.advertisement
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.Gravity
+import android.widget.TextView
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+
+class RewardVideoTipDialog(context: Context): Dialog(context,R.style.FlashDialog){
+
+    var onConfirm: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window?.setGravity(Gravity.CENTER)
+        setContentView(R.layout.dialog_reward_video_tip)
+        // onConfirm runs before the dialog is dismissed.
+        findViewById<TextView>(ViewIds.positiveButton).setOnClickListener {
+            onConfirm?.invoke()
+            dismiss()
+        }
+        findViewById<TextView>(ViewIds.negativeButton).setOnClickListener {
+            cancel()
+        }
+        // Back and outside touches are ignored, so the negative button's cancel() is the only
+        // cancel path.
+        setCancelable(false)
+    }
+}

@@ -1,0 +1,64 @@
+package com.evneren.flash.ui.claim
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.evneren.flash.data.repository.ClaimRepo
+import com.evneren.flash.model.ListResult
+import com.evneren.flash.model.claim.ClaimData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import java.util.ArrayList
+
+class ClaimViewModel2(
+        private val claimRepository: ClaimRepo
+): ViewModel() {
+
+    private val resultLiveData = MutableLiveData<ListResult<ClaimData>>()
+    val result: LiveData<ListResult<ClaimData>> = resultLiveData
+
+
+    private var page = 1
+
+    init {
+        loadClaims()
+    }
+
+    fun loadClaims() {
+        ClaimRepo.loadApplyWorkLogs(claimRepository, 1)
+                .a(AndroidSchedulers.mainThread())
+                .a(Consumer<Any> { resultLiveData.value = ListResult<ClaimData>(null) }).d(Consumer<List<ClaimData>> {
+            page = 1
+            resultLiveData.value = ListResult(it, false, 1)
+        })
+    }
+    override fun onCleared() {
+        super.onCleared()
+    }
+
+
+    // Appends a loaded page to the current list
+    internal class ClaimLoadConsumer(
+            private val viewModel: ClaimViewModel2,
+            private val page: Int
+    ): Consumer<Any> {
+        override fun accept(t: Any) {
+            val workLogList = t as List<ClaimData>
+            viewModel.page = page
+            val data = ArrayList<ClaimData>()
+            viewModel.resultLiveData.value?.data?.run { data.addAll(this) }
+            data.addAll(workLogList)
+            val isLoadAllData = workLogList.isEmpty()
+            viewModel.resultLiveData.value = ListResult(data, isLoadAllData, page)
+        }
+    }
+
+    internal class ClaimErrorConsumer(
+            private val viewModel: ClaimViewModel2,
+            private val page: Int
+    ): Consumer<Any> {
+        override fun accept(t: Any) {
+            viewModel.resultLiveData.value = ListResult<ClaimData>(null, page = page)
+        }
+    }
+}

@@ -1,0 +1,619 @@
+package com.evneren.flash.ui.creation.publish
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputFilter
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.forEach
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.ItemTouchHelper
+import com.google.android.flexbox.FlexboxLayout
+import com.evneren.flash.R
+import com.evneren.flash.config.AppRouter
+import com.evneren.flash.dialog.FlashAlertDialog
+import com.evneren.flash.dialog.ProgressDialog
+import com.evneren.flash.model.FeedCateData
+import com.evneren.flash.model.feed.ImageData
+import com.evneren.flash.model.feed.VideoData
+import com.evneren.flash.ui.base.BaseActivity
+import com.evneren.flash.utils.ViewUtil
+import com.evneren.flash.utils.EventObserver
+import com.evneren.flash.utils.analytics.BiPage
+import com.evneren.flash.utils.analytics.BiRules
+import com.evneren.flash.utils.analytics.BiUtil
+import com.evneren.flash.widget.SpaceItemDecoration
+import com.evneren.lib.core.utils.ToastUtils
+import cn.almenex.common.utils.glide.RoundedCornersTransformation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.activity_publish.*
+import kotlinx.android.synthetic.main.view_publish_image_item.*
+import java.util.ArrayList
+import java.util.Collections
+
+@BiPage(sourcePageId = "disp_024", remark = "quit_024")
+class PublishActivity : BaseActivity() {
+    companion object {
+        fun createIntent(context: Context, workId: String, type: Int, isFromResSelect: Boolean): Intent {
+            val intent = Intent(context, PublishActivity::class.java)
+            intent.putExtra("id", workId)
+            intent.putExtra("type", type)
+            intent.putExtra("isFromResSelect", isFromResSelect)
+            return intent
+        }
+    }
+
+    lateinit var viewModel: PublishViewModel
+    private var titleEmpty: Boolean = false
+    val progressDialog by lazy {
+        ProgressDialog(this)
+    }
+    private val traceSelectDialog by lazy {
+        ActivityTraceSelectDialog(this)
+    }
+    private val imageAdapter = e.a.a.e()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val id = intent.getStringExtra("id")
+        // viewModel must be assigned before setContentView, because onContentChanged runs from
+        // setContentView and reads the lateinit viewModel.
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(PublishViewModel::class.java)
+        val type = intent.getIntExtra("type", 0)
+        viewModel.setWorksId(id)
+
+        // title, desc and zone are the same keys onBackPressed writes into its RESULT_CANCELED
+        // intent. That is how a draft comes back when the caller passes them again.
+        intent.extras?.let {
+            viewModel.setTitle(it.getString("title", ""))
+            viewModel.setDesc(it.getString("desc", ""))
+            viewModel.setZoneId(it.getString("zone", ""))
+        }
+
+        BiUtil.trackPage(activity = this, pageData = arrayOf(type.toString()))
+        setContentView(R.layout.activity_publish)
+
+        viewModel.worksInfo.observe(this@PublishActivity, Observer { worksInfo ->
+            val imageList = worksInfo.imageList
+            if (imageList != null) {
+                // the leading 0 is the "add image" cell
+                val items = mutableListOf<Any>(0)
+                items.addAll(imageList)
+                imageAdapter.a(items)
+                imageAdapter.notifyDataSetChanged()
+            }
+            val videoData = worksInfo.videoData
+            if (videoData != null) {
+                // This replaces the whole list with a single item and no add cell. If a work has
+                // both imageList and videoData, the video list wins because it is set last.
+                imageAdapter.a(listOf(videoData))
+                imageAdapter.notifyDataSetChanged()
+            }
+            // This retries the show event after worksInfo changes, but only when the last
+            // trackPageShow found trackData empty.
+            if (titleEmpty) {
+                trackPageShow()
+            }
+        })
+        viewModel.progress.observe(this@PublishActivity, Observer {
+            progressDialog.setProgress(it)
+        })
+        viewModel.showProgress.observe(this@PublishActivity, Observer {
+            if (it) {
+                // The cancel listener is attached only while the dialog is shown. Cancelling it
+                // replaces viewModel.disposables with a new instance.
+                progressDialog.setOnCancelListener(DialogCancelListener())
+                progressDialog.show()
+            } else {
+                progressDialog.setOnCancelListener(null)
+                progressDialog.dismiss()
+            }
+        })
+        viewModel.publishResult.observe(this@PublishActivity, EventObserver {
+            when (it) {
+                // 1 is success: finish with the published feed under "data" when there is one. 2
+                // shows errorMessage. Other values are ignored.
+                1 -> {
+                    val intent = Intent()
+                    viewModel.publishedFeed?.let {
+                        intent.putExtra("data", it)
+                    }
+                    ToastUtils.show("发布成功", 1)
+                    setResult(Activity.RESULT_OK, intent)
+                    finish()
+                }
+                2 -> {
+                    ToastUtils.show(viewModel.errorMessage)
+                }
+            }
+        })
+        viewModel.publishEnabled.observe(this@PublishActivity, Observer {
+            publishBtn.alpha = if (it) 1f else 0.6f
+        })
+        viewModel.showTraceSelect.observe(this@PublishActivity, Observer {
+            activitySelectLayout.visibility = if (it) View.VISIBLE else View.GONE
+        })
+        viewModel.traceDesc.observe(this@PublishActivity, Observer {
+            activityDescView.text = it
+        })
+        viewModel.traceList.observe(this@PublishActivity, Observer {
+            traceSelectDialog.traces = it
+            traceSelectDialog.multiTypeAdapter.a(it ?: emptyList())
+            traceSelectDialog.multiTypeAdapter.notifyDataSetChanged()
+        })
+        viewModel.traceSelected.observe(this@PublishActivity, Observer {
+            activityDescView.isActivated = it
+        })
+        viewModel.zoneList.observe(this@PublishActivity, Observer {
+            // With an empty zone list, both the label and the tag container are hidden.
+            zoneListLayout.visibility =
+                if (it.isEmpty()) View.GONE else View.VISIBLE
+            zoneLabelView.visibility =
+                if (it.isEmpty()) View.GONE else View.VISIBLE
+            bindZones(zones = it)
+        })
+        viewModel.selectedZoneId.observe(this@PublishActivity, Observer { zoneId ->
+            zoneListLayout?.forEach {
+                // A tag is selected when the FeedCateData stored in its tag has this id. Views
+                // without such a tag never match.
+                val selected = (it.tag as? FeedCateData)?.id == zoneId
+                it.isSelected = selected
+            }
+        })
+        post {
+            ViewUtil.showKeyboard(titleEditView)
+        }
+    }
+
+    /**
+     * setContentView triggers this, so the synthetic views exist here and viewModel is already
+     * set.
+     */
+    override fun onContentChanged() {
+        super.onContentChanged()
+
+        // These limits must match the "/15" and "/50" counters written by the watchers below.
+        titleEditView.filters = arrayOf(InputFilter.LengthFilter(15))
+        descEditView.filters = arrayOf(InputFilter.LengthFilter(50))
+
+        titleEditView.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                if (s == null) return
+                viewModel.setTitle(s.toString())
+                titleCountView.text = "${s.length}/15"
+            }
+
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+            }
+
+            override fun onTextChanged(
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+            }
+        })
+        descEditView.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                if (s == null) return
+                viewModel.setDesc(s.toString())
+                descCountView.text = "${s.length}/50"
+            }
+
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+            }
+
+            override fun onTextChanged(
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+            }
+        })
+        // The text is set after the watchers are attached, so the initial title and desc also
+        // reach the view model and the counters.
+        titleEditView.setText(viewModel.loadingData.title)
+        descEditView.setText(viewModel.loadingData.desc)
+        // isOpen() is an int flag: 1 is activated, anything else is off.
+        openCheckView.isActivated = viewModel.loadingData.isOpen() == 1
+        openCheckView.setOnClickListener { view ->
+            view.isActivated = !view.isActivated
+            viewModel.loadingData.setOpen(if (view.isActivated) 1 else 0)
+            BiRules.trackEvent(
+                "click,release,copyright,460",
+                viewModel.trackData(),
+                if (view.isActivated) "yes" else "no"
+            )
+        }
+        publishBtn.setOnClickListener {
+            viewModel.publish()
+            BiRules.trackEvent(
+                "click,release,publish,460",
+                viewModel.trackData()
+            )
+        }
+        // The dialog is lazy and reused, so its selection is copied from the view model before
+        // every show.
+        activitySelectLayout.setOnClickListener { view ->
+            traceSelectDialog.selectedTrace = viewModel.selectedTrace
+            traceSelectDialog.traceBinder?.selectedTrace = viewModel.selectedTrace
+            traceSelectDialog.multiTypeAdapter.notifyDataSetChanged()
+            traceSelectDialog.onTraceSelected = { _, traceInfo ->
+                viewModel.selectedTrace = traceInfo
+                if (traceInfo?.traceId.isNullOrEmpty()) {
+                    viewModel.traceDesc.value = viewModel.defaultTraceDesc ?: ""
+                    viewModel.traceSelected.value = false
+                } else {
+                    viewModel.traceSelected.value = true
+                    viewModel.traceDesc.value = traceInfo?.title
+                }
+                traceSelectDialog.dismiss()
+                BiUtil.trackClickDefaults(
+                    actionId = "popclick_047",
+                    view = view,
+                    pageId = "trace_select_dialog",
+                    data = arrayOf(traceInfo.traceId, viewModel.worksType)
+                )
+            }
+            traceSelectDialog.onViewClick = {
+                BiUtil.trackClickDefaults(
+                    actionId = "popclick_046",
+                    view = it,
+                    pageId = "trace_select_dialog",
+                    data = arrayOf(viewModel.worksType)
+                )
+            }
+            traceSelectDialog.show()
+            BiUtil.trackClickDefaults(
+                actionId = "click_034",
+                view = view,
+                activity = this,
+                data = arrayOf(viewModel.worksType)
+            )
+            BiUtil.trackPopClickDefaults(
+                actionId = "popdisplay_015",
+                activity = this,
+                pageId = "trace_select_dialog",
+                data = arrayOf(viewModel.worksType)
+            )
+        }
+
+        val pixels = resources.displayMetrics.density
+        // Int::class.javaObjectType is the boxed Integer class, matching the boxed 0 placed at the
+        // head of the image list.
+        imageAdapter.a(Int::class.javaObjectType, AddImageAdapter(View.OnClickListener {
+            // Tapping the add cell goes back. With isFromResSelect this returns the draft to the
+            // selection screen.
+            onBackPressed()
+        }))
+        imageAdapter.a(
+            ImageData::class.java, ImageItemAdapter(
+                pixels,
+                onClickListener = { _, data ->
+                    openImagePreview(data)
+                })
+        )
+        imageAdapter.a(
+            VideoData::class.java, VideoItemAdapter(
+                pixels,
+                onClickListener = { _, data ->
+                    openVideoPreview(data)
+                })
+        )
+        selectionRecyclerView.adapter = imageAdapter
+        // The spacing is 10dp. At density 3.0 that is 30px between cells.
+        selectionRecyclerView.addItemDecoration(SpaceItemDecoration((10f * pixels).toInt(), 0))
+
+        // Drag reordering is attached only when worksType is 11. For other types the order stays
+        // as loaded.
+        if (viewModel.worksType == 11) {
+            val callback = object : ItemTouchHelper.Callback() {
+                override fun isLongPressDragEnabled(): Boolean {
+                    // The default returns true, so a drag starts on long press.
+                    return super.isLongPressDragEnabled()
+                }
+
+                override fun getMovementFlags(
+                    recyclerView: RecyclerView,
+                    viewHolder: RecyclerView.ViewHolder
+                ): Int {
+                    // Video cells also use ImageViewHolder, so they pass this check. The add cell
+                    // uses AddImageViewHolder and gets no movement flags.
+                    return if (viewHolder is ImageViewHolder) {
+                        super.getMovementFlags(recyclerView, viewHolder)
+                    } else {
+                        0
+                    }
+                }
+
+                override fun onMove(
+                    recyclerView: RecyclerView,
+                    viewHolder: RecyclerView.ViewHolder,
+                    target: RecyclerView.ViewHolder
+                ): Boolean {
+                    val fromIndex = viewHolder.adapterPosition
+                    val toIndex = target.adapterPosition
+                    // position 0 is the "add image" cell and cannot be moved
+                    if (fromIndex > 0 && toIndex > 0) {
+                        imageAdapter.notifyItemMoved(fromIndex, toIndex)
+                        viewModel.worksInfo.value?.imageList?.let {
+                            // Adapter positions are shifted by one from imageList because of the
+                            // leading add cell. Moving adapter item 3 onto item 1 swaps
+                            // imageList[2] and imageList[0].
+                            Collections.swap(it, fromIndex - 1, toIndex - 1)
+                        }
+                        return true
+                    }
+                    return false
+                }
+
+                override fun onSwiped(
+                    viewHolder: RecyclerView.ViewHolder,
+                    direction: Int
+                ) {
+                }
+            }
+            ItemTouchHelper(callback).attachToRecyclerView(selectionRecyclerView)
+        }
+    }
+
+    override fun onBackPressed() {
+        // When opened from resource selection, back skips the dialog. It returns the draft title,
+        // desc and zone with RESULT_CANCELED.
+        if (intent.getBooleanExtra("isFromResSelect", false)) {
+            val result = Intent()
+            // This copies every incoming extra (id, type, isFromResSelect) so the caller gets them
+            // back beside the draft.
+            result.putExtras(intent)
+            result.putExtra("title", viewModel.loadingData.title)
+            result.putExtra("desc", viewModel.loadingData.desc)
+            result.putExtra("zone", viewModel.zoneId)
+            setResult(Activity.RESULT_CANCELED, result)
+            super.onBackPressed()
+            return
+        }
+        // onOk finishes through super.onBackPressed with no result set, which Android reports as
+        // RESULT_CANCELED. onNature finishes with RESULT_OK and no data.
+        FlashAlertDialog.showDialog(
+            context = this,
+            msg = "要返回编辑吗？",
+            ok = "返回编辑",
+            onOk = {
+                BiRules.trackEvent("click,release,return,460", viewModel.trackData(), "edit")
+                super.onBackPressed()
+            },
+            nature = "直接退出",
+            onNature = {
+                BiRules.trackEvent("click,release,return,460", viewModel.trackData(), "exit")
+                setResult(Activity.RESULT_OK)
+                finish()
+            },
+            cancel = "取消"
+        )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This refreshes on every resume, including the return from a preview screen.
+        viewModel.refresh()
+    }
+
+    override fun trackPageShow() {
+        // The show event fires only once trackData is non-empty. Otherwise titleEmpty stays true,
+        // so the worksInfo observer calls this again.
+        titleEmpty = viewModel.trackData().isEmpty()
+        if (!titleEmpty) BiRules.trackEvent("show,release,,460")
+    }
+
+    private fun bindZoneTag(view: View, data: FeedCateData) {
+        view.tag = data
+        view.setOnClickListener(itemClickListener)
+        val textView: TextView = view.findViewById(R.id.tagTextView)
+        textView.text = data.title
+        view.isSelected = data.id == viewModel.zoneId
+        view.visibility = View.VISIBLE
+    }
+
+    /**
+     * Example: 5 existing children and 3 zones. Children 0 to 2 are rebound and 3 to 4 are hidden,
+     * never removed. bindZoneTag makes a reused child visible again.
+     */
+    private fun bindZones(zones: List<FeedCateData>) {
+        val inflater = LayoutInflater.from(this)
+        val container: FlexboxLayout = zoneListLayout
+        // reuse existing tag views, inflate missing ones, hide the rest
+        for (i in 0 until minOf(container.childCount, zones.size)) {
+            val child: View = container.getChildAt(i)
+            bindZoneTag(view = child, data = zones[i])
+        }
+        for (i in minOf(container.childCount, zones.size) until zones.size) {
+            val child = inflater.inflate(R.layout.view_user_tag, container, false)
+            bindZoneTag(view = child, data = zones[i])
+            container.addView(child)
+        }
+        for (i in zones.size until container.childCount) {
+            val child: View = container.getChildAt(i)
+            child.visibility = View.GONE
+        }
+    }
+
+    private inner class DialogCancelListener : DialogInterface.OnCancelListener {
+        override fun onCancel(dialog: DialogInterface?) {
+            val viewModel = viewModel
+            viewModel.disposables.b()
+            viewModel.disposables = b.a.b.a()
+        }
+    }
+
+    private val itemClickListener = View.OnClickListener {
+        val data = it.tag as? FeedCateData
+        // A view without a FeedCateData tag passes a null zone id.
+        viewModel.setZoneId(data?.id)
+        BiUtil.trackClickDefaults(
+            actionId = "click_074",
+            view = it,
+            activity = this,
+            data = arrayOf(viewModel.worksType, data?.id)
+        )
+    }
+
+    private fun openImagePreview(data: ImageData) {
+        viewModel.worksInfo.value?.let { worksInfo ->
+            worksInfo.imageList?.let { imageList ->
+                val images = ArrayList(imageList)
+                // indexOf matches by equals and gives -1 if data is no longer in the list. The
+                // list is copied into an ArrayList for the parcelable extra.
+                val selectedIndex = imageList.indexOf(data)
+                AppRouter.startActivityWithDefaults(
+                    context = this,
+                    intent = Intent(this, PreviewActivity::class.java).apply {
+                        putParcelableArrayListExtra("images", images)
+                        putExtra("position", selectedIndex)
+                    },
+                    enter = R.anim.bottom_in
+                )
+            }
+        }
+    }
+
+    private fun openVideoPreview(data: VideoData) {
+        AppRouter.startActivityWithDefaults(
+            context = this,
+            intent = Intent(this, PreviewActivity::class.java).apply {
+                putExtra("video", data)
+            },
+            enter = R.anim.bottom_in
+        )
+    }
+
+    class ImageItemAdapter(
+        private val density: Float,
+        private val onClickListener: (View, ImageData) -> Unit
+    ) : e.a.a.c<ImageData, ImageViewHolder>() {
+        /**
+         * The corner radius is 4dp truncated to whole pixels. At density 2.75 that is 11px.
+         */
+        private val cornerRadius = (density * 4f).toInt()
+
+        override fun onCreateViewHolder(
+            inflater: LayoutInflater,
+            parent: ViewGroup
+        ): ImageViewHolder {
+            val view = inflater.inflate(R.layout.view_publish_image_item, parent, false)
+            val holder = ImageViewHolder(view)
+            holder.itemView.setOnClickListener {
+                // The tag is set in onBindViewHolder, so a click always finds the item bound last.
+                val data = it.tag as ImageData
+                onClickListener(it, data)
+            }
+            return holder
+        }
+
+        override fun onBindViewHolder(
+            holder: ImageViewHolder,
+            item: ImageData
+        ) {
+            val view = holder.itemView
+            view.tag = item
+            Glide.with(view.context)
+                .load(item.url)
+                .override(view.layoutParams.width)
+                .transform(
+                    CenterCrop(),
+                    RoundedCornersTransformation(cornerRadius)
+                )
+                .into(holder.imageView)
+        }
+    }
+
+    class VideoItemAdapter(
+        private val density: Float,
+        private val onClickListener: (View, VideoData) -> Unit
+    ) : e.a.a.c<VideoData, ImageViewHolder>() {
+        private val cornerRadius = (density * 4f).toInt()
+
+        override fun onCreateViewHolder(
+            inflater: LayoutInflater,
+            parent: ViewGroup
+        ): ImageViewHolder {
+            val view = inflater.inflate(R.layout.view_publish_image_item, parent, false)
+            val holder = ImageViewHolder(view)
+            holder.itemView.setOnClickListener {
+                // The tag holds the VideoData set in onBindViewHolder.
+                val data = it.tag as VideoData
+                onClickListener(it, data)
+            }
+            return holder
+        }
+
+        override fun onBindViewHolder(
+            holder: ImageViewHolder,
+            item: VideoData
+        ) {
+            val view = holder.itemView
+            view.tag = item
+            Glide.with(view.context)
+                .load(item.url)
+                .override(view.layoutParams.width)
+                .transform(
+                    CenterCrop(),
+                    RoundedCornersTransformation(cornerRadius)
+                )
+                .into(holder.imageView)
+        }
+    }
+
+    class AddImageAdapter(
+        private val onClickListener: View.OnClickListener
+    ) : e.a.a.c<Int, AddImageViewHolder>() {
+        override fun onCreateViewHolder(
+            inflater: LayoutInflater,
+            parent: ViewGroup
+        ): AddImageViewHolder {
+            val view = inflater.inflate(R.layout.view_publish_add_image, parent, false)
+            val holder = AddImageViewHolder(view)
+            holder.itemView.setOnClickListener(onClickListener)
+            return holder
+        }
+
+        /**
+         * The add cell has no per-item data, so binding does nothing.
+         */
+        override fun onBindViewHolder(
+            holder: AddImageViewHolder,
+            item: Int
+        ) {
+        }
+    }
+
+    class AddImageViewHolder(
+        override val containerView: View
+    ) : RecyclerView.ViewHolder(containerView), LayoutContainer
+
+    class ImageViewHolder(
+        override val containerView: View
+    ) : RecyclerView.ViewHolder(containerView), LayoutContainer
+}

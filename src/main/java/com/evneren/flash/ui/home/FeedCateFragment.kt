@@ -1,0 +1,488 @@
+package com.evneren.flash.ui.home
+
+import android.content.Context
+import android.content.Intent
+import android.database.DataSetObserver
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.core.g.y
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.viewpager.widget.ViewPager
+import cn.almenex.common.utils.LifecycleActionQueue
+import cn.almenex.common.utils.Logger
+import cn.almenex.common.utils.glide.RoundedCornersTransformation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.d.a.g
+import com.fenvezo.player.util.ResourceLoader
+import com.google.android.material.tabs.TabLayout
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+import com.evneren.flash.config.AppRouter
+import com.evneren.flash.model.FeedCateData
+import com.evneren.flash.model.FloatWindowData
+import com.evneren.flash.ui.base.ViewModelSupportFragment
+import com.evneren.flash.ui.creation.res.ResSelectorActivity
+import com.evneren.flash.ui.login.LoginActivity
+import com.evneren.flash.ui.read.ReadRecViewModel
+import com.evneren.flash.utils.ExceptionUtils
+import com.evneren.flash.utils.analytics.BiRules
+import com.evneren.flash.utils.analytics.BiTracker
+import com.evneren.flash.utils.analytics.BiUtil
+import com.evneren.flash.widget.TabScaleListener
+import com.evneren.flash.widget.TitlebarView
+
+class FeedCateFragment :  ViewModelSupportFragment() {
+    
+    private lateinit var viewModel: FeedViewModel
+    
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        viewModel = ViewModelProviders.of(requireActivity(), viewModelProviderFactory).get(FeedViewModel::class.java)
+    }
+    
+    private var adapter: FeedPagerAdapter? = null
+    
+    private var pageChangeListener: TabScaleListener? = null
+    private val lifecycleHelper = LifecycleActionQueue(this)
+    
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_home, container, false)
+    }
+    
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter is recreated in every onViewCreated. The old adapter must drop dataObserver
+        // so it stops resetting tab scales on a listener that belongs to a destroyed view.
+        adapter?.unregisterDataSetObserver(dataObserver)
+    }
+    
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        adapter = FeedPagerAdapter(this)
+        adapter?.registerDataSetObserver(dataObserver)
+        // Two pages on each side of the current one stay alive while swiping.
+        requireView().findViewById<ViewPager>(ViewIds.viewPager).offscreenPageLimit = 2
+        requireView().findViewById<ViewPager>(ViewIds.viewPager).adapter = adapter
+        requireView().findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById(ViewIds.viewPager))
+        requireView().findViewById<TitlebarView>(ViewIds.titlebarView).setOnDblClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                    viewModel.onDoubleClick(requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)
+                }
+        })
+        pageChangeListener = TabScaleListener(requireView().findViewById(ViewIds.tabLayout)).also {
+            requireView().findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(it)
+        }
+        
+        // 添加页面切换监听，用于控制侧边浮动图标的显示
+        requireView().findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                try {
+                    // The index may be past the end of cateList after the list is replaced. When
+                    // it is, getOrNull returns null and the side view is left unchanged.
+                    val cateData = adapter?.cateList?.getOrNull(position)
+                    if (cateData != null) {
+                        // 根据是否是H5来控制侧边图标的显示
+                        val homeSideFloatView = this@FeedCateFragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView)
+                        if (homeSideFloatView != null) {
+                            y.a(homeSideFloatView, !cateData.isH5)
+                        }
+                    }
+                } catch (e: Exception) {
+                    // The exception is reported, not rethrown, so a bad item does not break page
+                    // change dispatch.
+                    ExceptionUtils.reportException(e)
+                }
+            }
+            
+            override fun onPageScrollStateChanged(state: Int) {
+                super.onPageScrollStateChanged(state)
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                    requireView().findViewById<TabLayout>(ViewIds.tabLayout).isSelected = true
+                }
+            }
+        })
+        
+        // Starting selected means the first reselect only clears the flag and is not tracked.
+        requireView().findViewById<TabLayout>(ViewIds.tabLayout).isSelected = true
+        requireView().findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            private var lastTapTime: Long = 0L // 记录上一次点击的时间
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                // Clearing on unselect and reselect means a pending tap on one tab is never paired
+                // with a later selection somewhere else.
+                lastTapTime = 0
+            }
+            
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                if (tab == null) return
+                val now = SystemClock.elapsedRealtime()
+                // A selection counts as a double tap only when lastTapTime is nonzero and under
+                // 800 ms old. For example, a tap stored at 10000 followed by one at 10500 gives a
+                // gap of 500, which calls onDoubleClick and resets to 0. A third tap then starts a
+                // new pair instead of firing again.
+                if (lastTapTime > 0 && now - lastTapTime < 800) {
+                    lastTapTime = 0 // 重置标志位
+                    // 处理双击事件
+                    viewModel.onDoubleClick(tab.position)
+                    return
+                } else {
+                    lastTapTime = now // 记录点击时间
+                }
+            }
+            
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+                lastTapTime = 0
+                if (tab == null) return
+                // The TabLayout's selected flag is set at start and on every drag, so the first
+                // reselect afterwards only clears it. Only a reselect while the flag is already
+                // cleared is tracked as click_001.
+                if (requireView().findViewById<TabLayout>(ViewIds.tabLayout).isSelected) {
+                    // 标题栏处于选中状态，将页面置为正常状态
+                    requireView().findViewById<TabLayout>(ViewIds.tabLayout).isSelected = false
+                } else {
+                    try {
+                        val position = tab.position
+                        val newsData = adapter?.cateList?.getOrNull(position)
+                        BiUtil.trackClickDefaults("click_001",
+                            tab.view,
+                            sourceInfo = newsData?.id ?: "", 
+                            attachTitle = newsData?.title, 
+                            scene = newsData?.sceneInfo?.scenceId
+                        )
+                    } catch (e: Exception) {
+                        ExceptionUtils.reportException(e)
+                    }
+                }
+            }
+        })
+        requireView().findViewById<ImageView>(ViewIds.homeAvatarView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val context = requireContext()
+                if (viewModel.isLoggedIn()) {
+                    viewModel.loginRequest.a(true)
+                } else {
+                    AppRouter.openLogin(context)
+                }
+                BiTracker.trackPageClick("001", "feed_rec", "account", extra = ReadRecViewModel.getCommonParams())
+                
+                BiUtil.trackClickDefaults("click_004",
+                        v,
+                        this@FeedCateFragment,
+                        targetPage = LoginActivity::class.java.name
+                    )
+            }
+        })
+        requireView().findViewById<ImageView>(ViewIds.showLoginBtn).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val context = requireContext()
+                AppRouter.openLogin(context)
+                BiTracker.trackPageClick("001", "feed_rec", "login", extra = ReadRecViewModel.getCommonParams())
+                
+                BiUtil.trackClickDefaults("click_004",
+                        v,
+                        this@FeedCateFragment,
+                        targetPage = LoginActivity::class.java.name
+                    )
+            }
+        })
+        requireView().findViewById<ImageView>(ViewIds.createButton).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // When logged out, the click is tracked with the login page as its target, and the
+                // resource selector is not opened.
+                if (!viewModel.isLoggedIn()) {
+                    
+                    BiUtil.trackClickDefaults("click_005",
+                            v,
+                            this@FeedCateFragment,
+                            targetPage = LoginActivity::class.java.name
+                        )
+                    AppRouter.openLogin(requireContext())
+                    return
+                }
+                
+                BiUtil.trackClickDefaults("click_005",
+                        v,
+                        this@FeedCateFragment,
+                        targetPage = ResSelectorActivity::class.java.name
+                    )
+                BiRules.trackEvent("click,feed_rec,release,001", ReadRecViewModel.getCommonParams())
+                AppRouter.openResSelector(this@FeedCateFragment)
+            }
+        })
+        viewModel.cateList.observe(this, FeedListObserver(this))
+        viewModel.avatarUrl.observe(this, AvatarObserver(this))
+        viewModel.loginState.observe(this, LoginStateObserver(this))
+        viewModel.floatWindow.observe(this, FloatWindowObserver(this))
+    }
+    
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+    
+    override fun onResume() {
+        super.onResume()
+    }
+    
+    /**
+     * 处理浮窗点击跳转
+     */
+    private fun handleFloatJump(floatWindowData: FloatWindowData) {
+        // Only objType 1 leads anywhere. Any other type makes the click a no-op.
+        if (floatWindowData.objType != 1) {
+            return
+        }
+        val jumpUrl = floatWindowData.jumpUrl
+        val jumpType = floatWindowData.jumpType
+        // jumpType 1 opens the system browser and 2 opens the in-app web view. Other values do
+        // nothing, and a null jumpUrl returns before anything is opened.
+        if (jumpType == 1) {
+            // 使用系统浏览器打开
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse(jumpUrl ?: return)
+            // With BROWSABLE, only activities that accept browser links can match. When none
+            // exists, startActivity throws, and the catch below logs the error.
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
+            try {
+                startActivity(intent)
+            } catch (e: Exception) {
+                Logger.errorWithThrowable(TAG, "打开浏览器失败:$jumpUrl", e)
+            }
+        } else if (jumpType == 2) {
+            // 使用webView打开
+            val context = requireContext()
+            AppRouter.openWebView(context,
+                jumpUrl ?: return,
+                floatWindowData.title ?: ""
+                )
+        }
+    }
+    
+    /**
+     * 显示浮窗广告页
+     */
+    private class FloatWindowObserver(private val fragment: FeedCateFragment) : Observer<FloatWindowData?> {
+        override fun onChanged(floatWindowData: FloatWindowData?) {
+            if (floatWindowData != null) {
+                // 这里需要使用已有的布局，然后赋值显示
+                val floatWindowViewStub = fragment.requireView().findViewById<ViewStub?>(ViewIds.floatWindowViewStub)
+                // Setting the stub visible in showFloatWindow inflates it and removes the stub
+                // from the layout. After that this lookup returns null, so later non-null values
+                // neither reshow nor rebind the window.
+                if (floatWindowViewStub != null) {
+                    showFloatWindow(fragment, floatWindowData)
+                }
+            } else {
+                // 移除浮窗
+                removeFloatWindow(fragment)
+            }
+        }
+    }
+    
+    private class LoginStateObserver(private val fragment: FeedCateFragment) : Observer<Boolean> {
+        override fun onChanged(loggedIn: Boolean) {
+            fragment.requireView().findViewById<ImageView>(ViewIds.showLoginBtn).visibility = if (!loggedIn) View.VISIBLE else View.GONE
+            fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView).visibility = if (!loggedIn) View.GONE else View.VISIBLE
+        }
+    }
+    
+    private class AvatarObserver(private val fragment: FeedCateFragment) : Observer<String?> {
+        // 加载头像
+        override fun onChanged(avatarPath: String?) {
+            if (avatarPath.isNullOrBlank()) {
+                fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView).setImageResource(R.drawable.img_avatar)
+                return
+            }
+            val imageView = fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView)
+            // The layout width in pixels is used for both dimensions, so the requested thumbnail
+            // is square.
+            val size = imageView.layoutParams.width
+            Glide.with(fragment)
+                .load(ResourceLoader.thumbnailUrl(avatarPath, size, size))
+                .transforms(g(), RoundedCornersTransformation(Color.WHITE))
+                .error(R.drawable.img_avatar)
+                .placeholder(R.drawable.img_avatar)
+                .into(fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView))
+        }
+    }
+    
+    private class FeedListObserver(private val fragment: FeedCateFragment) : Observer<List<FeedCateData>> {
+        override fun onChanged(cateList: List<FeedCateData>) {
+            fragment.adapter?.let { adapter ->
+                adapter.previousList = adapter.cateList
+                adapter.cateList = cateList
+                adapter.notifyDataSetChanged()
+            }
+            BiUtil.trackPopDisplay("show_006",
+                    fragment,
+                    otherInfo = *cateList.map { it.id }.toTypedArray()
+                )
+        }
+    }
+    
+    /**
+     * 关闭浮窗广告页点击
+     */
+    private class CloseFloatClickListener(
+        private val fragment: FeedCateFragment,
+        private val floatWindowData: FloatWindowData
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            // 隐藏浮窗广告页
+            hideFloatWindow(fragment)
+            BiRules.trackEvent ("click,feed_rec,activity_guide_shut,001,2001", floatWindowData.id ?: "")
+            BiUtil.trackPopClickDefaults("popclick_003",
+                    v,
+                    "home_float_icon",
+                    otherInfo = arrayOf(floatWindowData.id ?: "0")
+                )
+        }
+    }
+    
+    /**
+     * 侧边浮动图标点击,用于滑开侧方的图标
+     */
+    private class SideFloatClickListener(
+        private val fragment: FeedCateFragment,
+        private val floatWindowData: FloatWindowData
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            // The selected state records whether the side view is expanded. A click on a collapsed
+            // view slides it back and marks it expanded; a click on an expanded view runs the
+            // jump.
+            val isSelected = v.isSelected
+            if (!isSelected) {
+                BiRules.trackEvent("click,feed_rec,activity_guide_abbreviate,001,2001", floatWindowData.id ?: "")
+                BiUtil.trackPopClickDefaults("popclick_002",
+                    v,
+                    "home_float_icon",
+                    otherInfo = arrayOf(floatWindowData.id ?: "0")
+                )
+                v.isSelected = true
+                v.animate().translationX(0f).setDuration(250).start()
+            } else {
+                BiRules.trackEvent ("click,feed_rec,activity_guide_complete,001,2001", floatWindowData.id ?: "")
+                // 进行页面跳转
+                BiUtil.trackPopClickDefaults("popclick_001",
+                    v,
+                    "home_float_icon",
+                    otherInfo = arrayOf(floatWindowData.id ?: "0")
+                )
+                handleFloatWindow(fragment, floatWindowData)
+            }
+        }
+    }
+    /**
+     * A single observer instance is kept so that the same object can be unregistered in
+     * onDestroyView.
+     */
+    private val dataObserver = object : DataSetObserver() {
+        override fun onChanged() {
+            super.onChanged()
+            pageChangeListener?.resetTabScales()
+        }
+        override fun onInvalidated() {
+            super.onInvalidated()
+            pageChangeListener?.resetTabScales()
+        }
+    }
+    
+    companion object {
+        
+        private const val TAG = "HomeFragment"
+        private const val TRANSLATION_OUT_RATE = 2.0f
+        
+        /**
+         * 显示浮窗广告页
+         */
+        private fun showFloatWindow(fragment: FeedCateFragment, floatWindowData: FloatWindowData) {
+            // 显示浮窗广告页
+            fragment.requireView().findViewById<ViewStub?>(ViewIds.floatWindowViewStub)?.visibility = View.VISIBLE
+            BiRules.trackEvent("show,feed_rec,activity_guide,001,2001", floatWindowData.id ?: "")
+            BiUtil.trackPopDisplay("popdisp_001",
+                    fragment,
+                    "home_float_icon",
+                    attachTitle = floatWindowData.title,
+                    sourceInfo = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)?.id ?: "",
+                    scene = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)?.title ?: "",
+                    otherInfo = arrayOf(floatWindowData.id ?: "0")
+                )
+            fragment.requireView().findViewById<ImageView>(ViewIds.closeBtn).setOnClickListener(CloseFloatClickListener(fragment, floatWindowData))
+            // A failure while starting the image load is logged only, so the close button and side
+            // view setup below still run.
+            try {
+                floatWindowData.titleImage?.let {
+                    Glide.with(fragment).load(it)
+                        .error(R.drawable.ic_loading_error)
+                        .into(fragment.requireView().findViewById<ImageView>(ViewIds.homeActivityImageView))
+                }
+            } catch (e: Throwable) {
+                Logger.reportError(TAG, "showFloatView load image", e)
+            }
+            fragment.requireView().findViewById<FrameLayout>(ViewIds.homeSideFloatView).apply {
+                // 默认展开
+                isSelected = true
+                setOnClickListener(SideFloatClickListener(fragment, floatWindowData))
+            }
+            
+            // 根据当前分类控制侧边图标的显示
+            try {
+                // This applies the same isH5 rule as onPageSelected to the page shown when the
+                // window appears.
+                val cateData = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)
+                if (cateData != null) {
+                    fragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView)?.let {
+                        y.a(it, !cateData.isH5)
+                    }
+                }
+            } catch (e: Exception) {
+                // 忽略异常
+            }
+        }
+        
+        /**
+         * 移除浮窗广告页
+         */
+        private fun removeFloatWindow(fragment: FeedCateFragment) {
+            val sideFloatView = fragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView)
+            (sideFloatView?.parent as? ViewGroup)?.removeView(sideFloatView)
+        }
+        
+        /**
+         * 隐藏浮窗广告页
+         */
+        private fun hideFloatWindow(fragment: FeedCateFragment) {
+            val floatSide = fragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView) ?: return
+            // 收回动画
+            if (floatSide.isSelected) {
+                floatSide.apply {
+                    isSelected = false
+                    // 动画，向右移动一半至部分消失
+                    animate().translationX(width / TRANSLATION_OUT_RATE).setDuration(250).start()
+                }
+            }
+        }
+        
+        private fun handleFloatWindow(fragment: FeedCateFragment, floatWindowData: FloatWindowData) {
+            fragment.handleFloatJump(floatWindowData)
+        }
+        
+        /**
+         * The companion functions reach the private adapter field through this accessor.
+         */
+        private fun adapter(fragment: FeedCateFragment): FeedPagerAdapter? {
+            return fragment.adapter
+        }
+        
+    }
+    
+    
+
+}

@@ -1,0 +1,46 @@
+package com.evneren.flash.ui.home
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import com.evneren.flash.R
+import com.evneren.flash.data.repository.FeedCateRepository
+import com.evneren.flash.model.FeedCateData
+import com.evneren.flash.ui.web.FixedWebView
+import com.evneren.flash.ui.web.WebViewFragment
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import com.uber.autodispose.autoDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Inject
+
+class FeedCateFragment2 : WebViewFragment() {
+    companion object
+    
+    private var cateData: FeedCateData? = null
+
+    override val topPadding: Int
+        get() = 0
+
+    @Inject
+    lateinit var feedCateRepo: FeedCateRepository
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Set here so cateData is ready before onViewCreated subscribes; it stays null without a
+        // "cate" argument.
+        cateData = arguments?.getParcelable("cate")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Reload the page when the content of this category is asked to refresh
+        feedCateRepo.cateClickSubject.filter { it == cateData }
+            .observeOn(AndroidSchedulers.mainThread())
+            .autoDisposable(AndroidLifecycleScopeProvider.from(this))
+            .subscribe {
+                // The scope follows the fragment, not its view, so the view may already be gone;
+                // the safe calls then skip the reload.
+                this@FeedCateFragment2.view?.findViewById<FixedWebView>(R.id.webView)?.reload()
+            }
+    }
+}

@@ -1,0 +1,31 @@
+package com.evneren.flash.ui.live.guest
+
+import android.widget.ImageView
+import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.fenvezo.player.util.ResourceLoader
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+import cn.almenex.common.utils.glide.RoundedCornersTransformation
+
+internal class AvatarObserver(private val activity: LiveGuestActivity) : Observer<String> {
+    override fun onChanged(t: String) {
+        val avatarUrl = t
+        // Layout param sizes drive the thumbnail request; MATCH_PARENT or WRAP_CONTENT arrive as
+        // negative numbers.
+        val avatarWidth = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.width
+        val avatarHeight = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.height
+
+        val request = Glide.with(activity)
+            .load(
+                ResourceLoader.thumbnailUrl(
+                    avatarUrl, avatarWidth, avatarHeight))
+            .transform(com.bumptech.glide.load.d.a.g_2(), RoundedCornersTransformation(-1))
+            .a(R.drawable.img_avatar)
+            .b(R.drawable.img_avatar)
+
+        // Glide ties the load to the activity lifecycle and replaces any earlier request on this
+        // view.
+        request.into(activity.findViewById<ImageView>(ViewIds.avatarView))
+    }
+}

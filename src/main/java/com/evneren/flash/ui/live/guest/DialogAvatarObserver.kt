@@ -1,0 +1,32 @@
+package com.evneren.flash.ui.live.guest
+
+import android.widget.ImageView
+import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+import com.fenvezo.player.util.ResourceLoader
+import cn.almenex.common.utils.glide.RoundedCornersTransformation
+
+/**
+ * Shows the observed avatar in the exit dialog as a rounded thumbnail.
+ */
+internal class DialogAvatarObserver(
+    private val dialog: ExitDialog
+) : Observer<String> {
+
+    override fun onChanged(avatar: String) {
+        // The size comes from the view's layout params, so they must be fixed; match_parent and
+        // wrap_content are negative constants.
+        val url = ResourceLoader.thumbnailUrl(
+            avatar,
+            dialog.findViewById<ImageView>(ViewIds.avatarImageView).layoutParams.width,
+            dialog.findViewById<ImageView>(ViewIds.avatarImageView).layoutParams.height)
+        Glide.with(dialog.findViewById<ImageView>(ViewIds.avatarImageView))
+            .load(url)
+            .a(com.bumptech.glide.load.d.a.g_2(), RoundedCornersTransformation(-1))
+            .a(R.drawable.img_avatar)
+            .b(R.drawable.img_avatar)
+            .into(dialog.findViewById<ImageView>(ViewIds.avatarImageView))
+    }
+}

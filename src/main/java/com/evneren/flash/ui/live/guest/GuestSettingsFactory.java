@@ -1,0 +1,51 @@
+package com.evneren.flash.ui.live.guest;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evneren.flash.data.repository.BannerRepository;
+import com.evneren.flash.data.repository.ChargeRepository;
+import com.evneren.flash.data.repository.UserRepo;
+
+/**
+ * Supplies LiveChargeViewModel. userProvider holds the ChargeRepository, not a user repository.
+ */
+public final class GuestSettingsFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<ChargeRepository> userProvider;
+    private final javax.inject.Provider<BannerRepository> cacheProvider;
+    private final javax.inject.Provider<UserRepo> sourceProvider;
+    private final javax.inject.Provider<SharedPreferences> prefsProvider;
+
+    /**
+     * Private, so instances come only through create().
+     */
+    private GuestSettingsFactory(
+            javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ChargeRepository> chargeRepoProvider,
+            javax.inject.Provider<BannerRepository> bannerRepositoryProvider, javax.inject.Provider<UserRepo> userRepoProvider,
+            javax.inject.Provider<SharedPreferences> sharedPreferencesProvider) {
+        this.contextProvider = contextProvider;
+        this.userProvider = chargeRepoProvider;
+        this.cacheProvider = bannerRepositoryProvider;
+        this.sourceProvider = userRepoProvider;
+        this.prefsProvider = sharedPreferencesProvider;
+    }
+
+    /**
+     * Parameters are in the same order as the constructor and are passed through unchanged.
+     */
+    public static GuestSettingsFactory create(
+            javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ChargeRepository> chargeRepoProvider,
+            javax.inject.Provider<BannerRepository> bannerRepositoryProvider, javax.inject.Provider<UserRepo> userRepoProvider,
+            javax.inject.Provider<SharedPreferences> sharedPreferencesProvider) {
+        return new GuestSettingsFactory(contextProvider, chargeRepoProvider, bannerRepositoryProvider, userRepoProvider, sharedPreferencesProvider);
+    }
+
+    @Override
+    public final Object get() {
+        // Argument order must match LiveChargeViewModel's constructor: context, charge, banner,
+        // user repository, then preferences. Each get() makes a new instance.
+        return new LiveChargeViewModel(this.contextProvider.get(),
+                this.userProvider.get(), this.cacheProvider.get(), this.sourceProvider.get(), this.prefsProvider.get());
+    }
+}

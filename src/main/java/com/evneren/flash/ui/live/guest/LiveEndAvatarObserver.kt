@@ -1,0 +1,31 @@
+package com.evneren.flash.ui.live.guest
+
+import android.widget.ImageView
+import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+import com.fenvezo.player.util.ResourceLoader
+import cn.almenex.common.utils.glide.RoundedCornersTransformation
+
+/**
+ * Shows the observed avatar on the live end screen as a rounded thumbnail.
+ */
+internal class LiveEndAvatarObserver(
+    private val activity: LiveGuestActivity
+) : Observer<String> {
+
+    override fun onChanged(avatar: String) {
+        val width = activity.findViewById<ImageView>(ViewIds.liveEndAvatarView).layoutParams.width
+        // The width is used for both sides, so the requested thumbnail is square whatever the
+        // view's height.
+        val url = ResourceLoader.thumbnailUrl(
+            avatar, width, width)
+        Glide.with(activity)
+            .load(url)
+            .a(com.bumptech.glide.load.d.a.g_2(), RoundedCornersTransformation(-1))
+            .b(R.drawable.img_avatar)
+            .a(R.drawable.img_avatar)
+            .into(activity.findViewById<ImageView>(ViewIds.liveEndAvatarView))
+    }
+}

@@ -1,0 +1,30 @@
+package com.evneren.flash.ui.live.guest
+
+import android.widget.TextView
+import androidx.core.g.y
+import androidx.lifecycle.Observer
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+
+/**
+ * Syncs the live end follow button and message to the follow state.
+ */
+internal class LiveEndFollowObserver(
+    private val activity: LiveGuestActivity
+) : Observer<Boolean> {
+
+    override fun onChanged(haveFollow: Boolean) {
+        // the follow button is shown only while the anchor is not followed
+        activity.findViewById<TextView>(ViewIds.btnFollowAnchor)?.let {
+            y.a(it, !haveFollow)
+        }
+
+
+        // The message switches between the followed and follow strings; a missing view is skipped.
+        if (haveFollow) {
+            activity.findViewById<TextView>(ViewIds.followMsgView)?.setText(R.string.msg_live_end_followed)
+        } else {
+            activity.findViewById<TextView>(ViewIds.followMsgView)?.setText(R.string.msg_live_end_follow)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evneren.flash.ui.live.guest
+
+import androidx.lifecycle.Observer
+import com.evneren.flash.ViewIds
+import com.evneren.flash.widget.GlobalStateView
+
+/**
+ * Each message shows an error state and replaces the reload listener.
+ */
+class StateMessageObserver(val activity: LiveGuestActivity):Observer<String>{
+    override fun onChanged(t: String?) {
+        // A null message is passed on to showError unchanged.
+        activity.findViewById<GlobalStateView>(ViewIds.stateView).showError(t)
+        activity.findViewById<GlobalStateView>(ViewIds.stateView).setOnReloadClickListener(ReloadClickListener(this))
+    }
+}

@@ -1,0 +1,30 @@
+package com.evneren.flash.ui.live.host
+
+import android.graphics.Color
+import android.widget.ImageView
+import androidx.lifecycle.Observer
+import cn.almenex.common.utils.glide.RoundedCornersTransformation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.d.a.g_2
+import com.fenvezo.player.util.ResourceLoader
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+
+/**
+ * 头像加载
+ */
+internal class AvatarObserver(private val activity: LiveHostActivity) : Observer<String> {
+    override fun onChanged(value: String) {
+        // Thumbnail size comes from layout params, so these need fixed pixel sizes; MATCH_PARENT
+        // or WRAP_CONTENT would pass -1 or -2.
+        val width = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.width
+        val height = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.height
+        // The same avatar drawable shows while loading and when loading fails.
+        ResourceLoader.thumbUrl(value, width, height).also { s ->
+            Glide.with(activity).load(s)
+                .transform(g_2(), RoundedCornersTransformation(Color.WHITE))
+                .placeholder(R.drawable.img_avatar).error(R.drawable.img_avatar)
+                .into(activity.findViewById<ImageView>(ViewIds.avatarView))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.evneren.flash.ui.live.host
+
+import com.evneren.flash.utils.ExceptionUtils
+import com.evneren.lib.core.utils.ToastUtils
+import io.reactivex.functions.Consumer
+
+class BackgroundUpdateErrorHandler(private val host: LiveHostViewModel2) :
+    Consumer<Any> {
+    /**
+     * The item must be a Throwable. A token error also stops the live.
+     */
+    override fun accept(it: Any) {
+        val error = it as Throwable
+        ToastUtils.toast(ExceptionUtils.getMessage(error, "更新背景失败"))
+        host.checkApiException(error)
+    }
+}

@@ -1,0 +1,36 @@
+package com.evneren.flash.ui.live.host
+
+import com.evneren.flash.model.live.BgImage
+import com.evneren.flash.model.live.LiveUpdateForm
+import com.evneren.flash.utils.analytics.BiUtil
+
+//选择背景回调
+internal class BgImageSelectLambda(
+    private val activity: LiveHostActivity,
+    private val popName: String
+) :
+    (BgImage?) -> Unit {
+    override fun invoke(p1: BgImage?) {
+        with(activity.viewModel) {
+            // A null selection sends an empty backgroundUrl, since the url is turned into an empty
+            // string.
+            val url = p1?.url
+            // Without a liveId no update is sent, but the click is still tracked below.
+            liveInfo?.liveId?.also {
+                liveRepository.updateLive(LiveUpdateForm(liveId = it, backgroundUrl = url.orEmpty()))
+                    .a(b.a.a.b.a.a())
+                    .a(BackgroundUpdateErrorHandler(this))
+                    .d(ThemeSyncHandler(this, url))
+            }
+        }
+        BiUtil.trackPopClickDefaults(
+            code = "popclick_093",
+            source = popName,
+            activity = activity,
+            params = *arrayOf(
+                activity.viewModel.hostId,
+                p1?.id
+            )
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package com.evneren.flash.ui.live.host
+
+import com.evneren.flash.model.creation.BackgroundMusicData
+import com.evneren.flash.utils.analytics.BiTracker
+
+internal class BgmSelectLambda(
+    private val activity: LiveHostActivity
+) : (BackgroundMusicData) -> Unit {
+    override fun invoke(p1: BackgroundMusicData) {
+        with(activity.viewModel) {
+            // musicId 0 means no music: the selection is cleared and the bgm path set to null,
+            // with no download.
+            if (0 == p1.musicId) {
+                selectedBgm.value = null
+                livePushUtil.setBgmPath(null)
+            } else {
+                // The selection is published before the download; its result goes to the handlers
+                // below.
+                selectedBgm.value = p1
+                liveRepository.downloadBgm(
+                    p1
+                )
+                    .a(b.a.a.b.a.a())
+                    .a(BgmDownloadErrorHandler(this))
+                    .d(BgmDownloadSuccessHandler(this))
+            }
+        }
+
+        BiTracker.trackPageClickWithExtra(
+            page = activity.viewModel.getPageName(),
+            container = activity.viewModel.getPagePrefix() + "_musicpop",
+            action = "bgm_music",
+            extra = p1.musicId.toString()
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.evneren.flash.ui.live.host
+
+import com.evneren.flash.utils.analytics.BiTracker
+
+internal class BgmVoiceVolumeLambda(private val activity: LiveHostActivity) : (Float) -> Unit {
+    //背景音乐音量
+    override fun invoke(p1: Float) {
+        // The slider value goes straight to the bgm volume, and each change is tracked as
+        // bgm_voice.
+        activity.viewModel.livePushUtil.bgmVolume = p1
+        BiTracker.trackPageClickWithExtra(
+            page = activity.viewModel.getPageName(),
+            container = activity.viewModel.getPagePrefix() + "_musicpop",
+            action = "volume_progress_bar",
+            extra = "bgm_voice"
+        )
+    }
+}

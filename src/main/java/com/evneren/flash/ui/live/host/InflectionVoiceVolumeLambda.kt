@@ -1,0 +1,17 @@
+package com.evneren.flash.ui.live.host
+
+import com.evneren.flash.utils.analytics.BiTracker
+
+internal class InflectionVoiceVolumeLambda(private val activity: LiveHostActivity) : (Float) -> Unit {
+    override fun invoke(p1: Float) {
+        // The value is applied as bgm pitch but tracked under volume_progress_bar with
+        // inflection_voice.
+        activity.viewModel.livePushUtil.bgmPitch = p1
+        BiTracker.trackPageClickWithExtra(
+            page = activity.viewModel.getPageName(),
+            container = activity.viewModel.getPagePrefix() + "_musicpop",
+            action = "volume_progress_bar",
+            extra = "inflection_voice"
+        )
+    }
+}

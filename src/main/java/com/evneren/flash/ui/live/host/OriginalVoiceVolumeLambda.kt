@@ -1,0 +1,18 @@
+package com.evneren.flash.ui.live.host
+
+import com.evneren.flash.utils.analytics.BiTracker
+
+internal class OriginalVoiceVolumeLambda(private val activity: LiveHostActivity) : (Float) -> Unit {
+    //麦克风
+    override fun invoke(p1: Float) {
+        // The slider value goes straight to the mic volume, and each change is tracked as
+        // original_voice.
+        activity.viewModel.livePushUtil.micVolume = p1
+        BiTracker.trackPageClickWithExtra(
+            page = activity.viewModel.getPageName(),
+            container = activity.viewModel.getPagePrefix() + "_musicpop",
+            action = "volume_progress_bar",
+            extra = "original_voice"
+        )
+    }
+}

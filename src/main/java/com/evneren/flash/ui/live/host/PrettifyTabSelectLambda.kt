@@ -1,0 +1,18 @@
+package com.evneren.flash.ui.live.host
+
+import com.evneren.flash.ui.live.host.view.BaseCachedLayout
+import com.evneren.flash.utils.analytics.BiTracker
+
+internal class PrettifyTabSelectLambda(private val activity: LiveHostActivity) : (Int, BaseCachedLayout.Tab) -> Unit {
+    // 滤镜和美颜
+    override fun invoke(p1: Int, p2: BaseCachedLayout.Tab) {
+        // Index 0 is reported as the filter tab; every other index is reported as the beauty tab.
+        val tab = if (p1 == 0) "filter_tab" else "beauty_tab"
+        BiTracker.trackPageClickWithExtra(
+            page = activity.viewModel.getPageName(),
+            container = activity.viewModel.getPagePrefix() + "_prettifypop",
+            action = tab
+        )
+    }
+
+}

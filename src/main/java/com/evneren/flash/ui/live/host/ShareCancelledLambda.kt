@@ -1,0 +1,11 @@
+package com.evneren.flash.ui.live.host
+
+import com.evneren.lib.core.utils.ToastUtils
+
+internal class ShareCancelledLambda(private val activity: LiveHostActivity) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        // Cancel shows a toast, leaves the dialog open and is tracked like the other outcomes.
+        ToastUtils.show("分享已取消")
+        activity.trackShareEvent(p1)
+    }
+}

@@ -1,0 +1,51 @@
+package com.evneren.flash.ui.live.host
+
+import android.view.View
+import com.evneren.flash.model.live.LiveTheme
+import com.evneren.flash.model.live.LiveThemeData
+import com.evneren.flash.model.live.LiveUpdateForm
+import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
+import com.evneren.flash.utils.analytics.BiUtil
+
+internal class ThemeEffectBgLambda(
+    private val themeView: ThemeEffectConfigView,
+    private val activity: LiveHostActivity,
+    private val popName: String
+) : (View, LiveThemeData) -> Unit {
+
+    /**
+     * 主题区选择
+     */
+    override fun invoke(p1: View, p2: LiveThemeData) {
+        with(activity.viewModel) {
+            // Without a liveId nothing is sent, but the click is still tracked below.
+            liveInfo?.liveId?.also {
+                // A theme with no bgImage sends a null backgroundUrl, whereas background selection
+                // sends an empty string.
+                val themeBackgroundUrl = p2.bgImage?.url
+                // Missing theme data falls back to LiveTheme.EMPTY, so themeData is never null.
+                val liveTheme = p2.data ?: LiveTheme.EMPTY
+                liveRepository.updateLive(
+                    LiveUpdateForm(liveId = it, themeData = liveTheme, backgroundUrl = themeBackgroundUrl)
+                )
+                    .a(b.a.a.b.a.a())
+                    .a(ThemeUpdateErrorHandler(this))
+                    .d(ThemeSyncAction(this, p2, liveTheme, themeBackgroundUrl))
+            }
+        }
+        // The tracking code depends on live state: popclick_078 when live, popclick_090 otherwise.
+        val code = if (activity.viewModel.isLive()) "popclick_078" else "popclick_090"
+        BiUtil.trackPopClickDefaults(
+            code,
+            p1,
+            popName,
+            activity,
+            "0",
+            themeView.currentTab?.title?.toString(),
+            params = *arrayOf(
+                activity.viewModel.hostId,
+                p2.id
+            )
+        )
+    }
+}

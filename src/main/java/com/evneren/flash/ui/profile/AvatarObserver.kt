@@ -1,0 +1,28 @@
+package com.evneren.flash.ui.profile
+
+import android.widget.ImageView
+import androidx.lifecycle.Observer
+import cn.almenex.common.utils.glide.RoundedCornersTransformation
+import com.bumptech.glide.Glide
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+
+/**
+ * A null or blank URL shows the img_avatar drawable directly, without a Glide request.
+ */
+internal class AvatarObserver(private val fragment: ProfileEditFragment) : Observer<Any> {
+    override fun onChanged(t: Any?) {
+        val url = t as String?
+        if (url.isNullOrBlank()) {
+            fragment.requireView().findViewById<ImageView>(ViewIds.avatarImageView).setImageResource(R.drawable.img_avatar)
+        } else {
+            // Corner size is 4 dp converted by density: 12 px at density 3.0.
+            val density = fragment.resources.displayMetrics.density
+            Glide.with(fragment).load(url)
+                    .a(RoundedCornersTransformation(-1, density * 4.0f))
+                    .b(R.drawable.img_avatar)
+                    .a(R.drawable.img_avatar)
+                    .into(fragment.requireView().findViewById<ImageView>(ViewIds.avatarImageView))
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.evneren.flash.ui.profile
+
+import android.content.DialogInterface
+
+/**
+ * Cancelling the upload dialog clears the uploading flag, then cancels and drops both avatar
+ * tasks.
+ */
+internal class NicknameLoadingCancelListener(private val fragment : ProfileEditFragment) : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface?) {
+        fragment.avatarViewModel.apply {
+            uploading.a(false)
+            uploadTask?.cancel()
+            uploadTask = null
+            updateTask?.b()
+            updateTask = null
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.evneren.flash.ui.read
+
+import com.evneren.flash.R
+import com.evneren.flash.utils.analytics.BiUtil
+
+internal class CommentSendHandler(private val fragment: ReadFragment, private val pageName: String) : (CharSequence, Any?) -> Unit {
+
+    override fun invoke(sequence: CharSequence, extra: Any?) {
+        val viewModel = fragment.viewModel
+        // The comment is posted before tracking, stamped with elapsedMillis; extra is ignored.
+        fragment.commentViewModel.postComment(sequence, viewModel.elapsedMillis, fragment.viewModel.buildStatParams())
+        // pageName here is the fragment; the constructor's pageName goes in as refPageName.
+        BiUtil.trackClickDefaults(
+            "popclick_039",
+            pageName = fragment,
+            viewId = R.id.msgSendBtn,
+            refPageName = pageName,
+            feedOfArgs = *arrayOf(
+                fragment.currentFeed?.id,
+                fragment.currentFeed?.type,
+                fragment.currentFeed?.recPackageId
+            )
+        )
+    }
+}

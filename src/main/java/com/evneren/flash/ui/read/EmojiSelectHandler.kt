@@ -1,0 +1,31 @@
+package com.evneren.flash.ui.read
+
+import com.evneren.flash.utils.analytics.BiUtil
+import com.evneren.flash.widget.emoji.EmojiItem
+
+internal class EmojiSelectHandler(private val fragment: ReadFragment, private val pageName: String) : (EmojiItem) -> Unit {
+
+    override fun invoke(icon: EmojiItem) {
+        // Every selection is tracked, with null feed fields when there is no current feed.
+        BiUtil.trackPopClickDefaults(
+            "popclick_037",
+            pageName = pageName,
+            feedOfArgs = *arrayOf(
+                icon.key,
+                icon.name,
+                fragment.currentFeed?.id,
+                fragment.currentFeed?.type,
+                fragment.currentFeed?.recPackageId
+            )
+        )
+        // Only big and dynamic emoji are posted as a comment right away, stamped with
+        // elapsedMillis.
+        if (icon.kind == EmojiItem.EmojiIconKind.BIG_EXPRESSION || icon.kind == EmojiItem.EmojiIconKind.DYNAMIC) {
+            fragment.commentViewModel.postComment(
+                icon.emojiText,
+                fragment.viewModel.elapsedMillis,
+                fragment.viewModel.buildStatParams()
+            )
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.evneren.flash.ui.read
+
+import android.widget.TextView
+import androidx.core.g.y
+import com.evneren.flash.ViewIds
+import com.evneren.flash.widget.FlashScrollView
+
+internal class HideViewsRunnable(private val fragment: ReadFragment) : Runnable {
+
+    /**
+     * Each view is handled on its own; a missing root view or id silently skips that view.
+     */
+    override fun run() {
+        fragment.view?.findViewById<FlashScrollView>(ViewIds.contentScrollView)?.let { scrollView ->
+            y.a(scrollView, false)
+        }
+        fragment.view?.findViewById<TextView>(ViewIds.titleView)?.let { titleView ->
+            y.a(titleView, false)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.evneren.flash.ui.read
+
+import android.view.View
+import com.evneren.flash.model.feed.ImageData
+import com.evneren.flash.utils.analytics.BiUtil
+
+internal class ImageClickHandler(private val fragment: ReadFragment) : (View) -> Unit {
+
+    override fun invoke(it: View) {
+        fragment.viewModel.currentFeed?.let { feed ->
+            if (fragment.viewModel.isVideoFeed() && fragment.viewModel.canDownload()) {
+                if (fragment.readRecViewModel.saveVideo2(it, feed.videoUrl ?: "")) {
+                    fragment.viewModel.hideRefresh()
+                }
+                BiUtil.trackPopClickDefaults("popclick_040", it, "read_share", feedOfArgs = *arrayOf(feed.id, feed.type, feed.recPackageId))
+            } else {
+                // Nothing is saved or tracked without a visible block; the query is cut from its
+                // URL, so a.png?w=1 becomes a.png.
+                fragment.comicView?.findVisibleBlock()?.let { visibleBlock ->
+                    val cacheImage = ImageData(visibleBlock.absoluteFileUrl?.substringBefore('?') ?: "", visibleBlock.height, visibleBlock.width)
+                    if (fragment.readRecViewModel.onSaveImageClick(it, cacheImage)) {
+                        fragment.viewModel.hideRefresh()
+                    }
+                    BiUtil.trackPopClickDefaults("popclick_040", it, "read_share", feedOfArgs = *arrayOf(feed.id, feed.type, feed.recPackageId))
+                }
+            }
+        }
+    }
+}

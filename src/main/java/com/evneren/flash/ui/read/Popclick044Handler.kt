@@ -1,0 +1,17 @@
+package com.evneren.flash.ui.read
+
+import android.view.View
+import com.evneren.flash.utils.analytics.BiUtil
+
+internal class Popclick044Handler(private val fragment: ReadFragment) : (View) -> Unit {
+
+    override fun invoke(view: View) {
+        // Identical to popclick_043 and popclick_045 except for the event code.
+        BiUtil.trackPopClickDefaults(
+            "popclick_044",
+            view,
+            "copper_task_reward",
+            null, null, null, null,
+            arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
+    }
+}

@@ -1,0 +1,1519 @@
+package com.evneren.flash.ui.read
+
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.FrameLayout
+import android.widget.MediaController
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSmoothScroller
+import androidx.recyclerview.widget.RecyclerView
+import cn.almenex.common.utils.Logger
+import cn.almenex.common.utils.glide.CircleBorderTransform
+import com.bumptech.glide.Glide
+import com.fenvezo.player.audio.AudioFocusHelper
+import com.fenvezo.player.comic.adapter.ComicView
+import com.fenvezo.player.comic.adapter.MovieSceneView
+import com.fenvezo.player.data.MovieJson
+import com.fenvezo.player.data.comic.ComicJSONData
+import com.fenvezo.player.util.ResourceLoader
+import com.cyvario.data_sdk.model.UserProfile
+import com.drakeet.multitype.MultiTypeAdapter
+import com.google.gson.JsonObject
+import com.evneren.flash.R
+import com.evneren.flash.config.AppRouter
+import com.evneren.flash.dialog.FlashAlertDialog
+import com.evneren.flash.model.CommentWord
+import com.evneren.flash.model.DanmuData
+import com.evneren.flash.model.feed.FeedData
+import com.evneren.flash.model.feed.ImageData
+import com.evneren.flash.model.feed.ReleaseContentData
+import com.evneren.flash.model.feed.toComicBlockList
+import com.cyvario.app.base.BaseFragment
+import com.evneren.flash.ui.read.dialog.CopperTaskRewardDialog
+import com.evneren.flash.ui.read.dialog.ShareDialog
+import com.evneren.flash.ui.userspace.UserSpaceActivity
+import com.evneren.flash.utils.MediaPlayerProgress
+import com.evneren.flash.utils.ProgressTicker
+import com.evneren.flash.utils.analytics.BiRules
+import com.evneren.flash.utils.analytics.BiTracker
+import com.evneren.flash.utils.analytics.BiUtil
+import com.evneren.flash.utils.analytics.PageTrack
+import com.evneren.flash.utils.formatCount
+import com.evneren.flash.widget.BottomSheetLayout
+import com.evneren.flash.widget.DanmuCallback
+import com.evneren.flash.widget.SideFloatView
+import com.evneren.flash.widget.emoji.EmojiHelper
+import com.evneren.flash.widget.player.VideoView2
+import com.evneren.lib.core.common.LogUtils
+import com.evneren.lib.core.common.ToastUtils
+import com.opensource.svgaplayer.SVGACallback
+import com.tencent.bugly.crashreport.CrashReport
+import com.tencent.ijk.media.player.IMediaPlayer
+import kotlinx.android.synthetic.main.fragment_read.*
+import kotlin.math.abs
+import kotlin.math.roundToInt
+
+/**
+ * 动漫阅读
+ *
+ */
+@PageTrack(display = "disp_014", quit = "quit_014")
+class ReadFragment : BaseFragment() {
+    private var bottomSheet: BottomSheetLayout? = null
+    private var shareDialog: ShareDialog? = null
+    private var videoView: VideoView2? = null
+    private var comicView: ComicView? = null
+    private var movieView: MovieSceneView? = null
+
+    private lateinit var viewModel: ReadViewModel
+    private lateinit var commentViewModel: CommentViewModel
+    private lateinit var giveLemonViewModel: FeedLemonViewModel
+    private lateinit var readRecViewModel: ReadRecViewModel
+
+    private var playbackHelper: AudioFocusHelper? = null
+    private var commentDialog: CommentSendDialog? = null
+    private var progressTimer: ProgressTicker? = null
+
+    /** 内容已展示过，可见时刷新推荐 **/
+    private var needRecRefresh = false
+    private var currentFeed: FeedData? = null
+    private var rootView: View? = null
+
+    /** 是否加载失败过 **/
+    private var hasLoadError: Boolean = false
+    private var contentRemoved = false
+
+    private var paused: Boolean = false
+    private var videoPaused: Boolean = false
+
+    private var lastLemonClickTime = 0L
+
+    /** 已收到播放进度，之后的播放错误不再提示 **/
+    private var errorReported = false
+
+    val wordAdapter = MultiTypeAdapter()
+
+    private val comicListener = object : ComicView.OverScrollListener {
+        override fun onOverScrolled(dir: Int, progress: Float) {
+            if (dir == -1) {
+                bottomSheet?.onOverScrollProgress(progress)
+            }
+        }
+
+        override fun onOverScrollProgress(dir: Int) {
+            if (dir == -1) {
+                bottomSheet?.showContent()
+            }
+        }
+
+        override fun onOverScrollReleased(dir: Int) {
+            if (dir == -1) {
+                bottomSheet?.showContent(false)
+            }
+        }
+    }
+
+    /** 弹幕加速操作回调 */
+    private val danmuSpeedAction: () -> Unit = {
+        danmakuView?.let { danmaku ->
+            viewModel.speedLevel.value?.let { danmaku.setSpeedLevel(it) }
+        }
+    }
+
+    /** 弹幕加速状态回调 */
+    private val speedLevelCallback: (Int) -> Unit = {
+        danmakuView.setSpeedLevel(it)
+    }
+
+    /** 弹幕设置对话框 */
+    private val danmuSettingDialog: DanmuSettingDialog by lazy {
+        // Each time the dialog opens it applies the current speed level, and later speed changes
+        // go to the danmaku view.
+        DanmuSettingDialog(requireContext()).apply {
+            onShow = danmuSpeedAction
+            onSpeedLevelChanged = speedLevelCallback
+        }
+    }
+
+    /** 金币任务奖励弹窗 */
+    private val copperTaskRewardDialog: CopperTaskRewardDialog by lazy {
+        CopperTaskRewardDialog(requireContext())
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory)[ReadViewModel::class.java]
+        commentViewModel = ViewModelProviders.of(this, viewModelProviderFactory)[CommentViewModel::class.java]
+        giveLemonViewModel = ViewModelProviders.of(this, viewModelProviderFactory)[FeedLemonViewModel::class.java]
+        readRecViewModel = ViewModelProviders.of(requireActivity(), viewModelProviderFactory)[ReadRecViewModel::class.java]
+        val data = arguments?.getParcelable<FeedData>("data")
+        if (data != null) {
+            val id = data.id
+            currentFeed = readRecViewModel.feedList.items.find {
+                it.id == id
+            } ?: return
+            viewModel.setFeedData(currentFeed)
+            // Takes the view model's copy back, so later reads of currentFeed match what the view
+            // model holds.
+            currentFeed = viewModel.currentFeed
+            commentViewModel.setFeed(currentFeed)
+            giveLemonViewModel.bindFeed(currentFeed!!)
+            // Fragment starts with the hint true, so setting it false here runs the hidden branch
+            // of setUserVisibleHint once and lets the pager's later true call pass its equality
+            // check. It must come after the view models are assigned, because that branch uses
+            // viewModel.
+            userVisibleHint = false
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        BiUtil.trackPage(this, currentFeed?.id.toString(), currentFeed?.type.toString(), currentFeed?.recPackageId.toString())
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        Logger.debug("ReadFragment", "onCreateView:cachedView=$rootView")
+        // The inflated view is kept across onDestroyView and handed back on recreation, so the
+        // synthetic view properties point at the same views again.
+        rootView = rootView ?: inflater.inflate(R.layout.fragment_read, container, false)
+        return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Blocking descendant focus keeps the content views from taking focus.
+        readLayout.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        content.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+
+        readLayout.setOnScrolled(::hideCreationFloatTip)
+
+        // The initial loading state lasts 2000 ms for feeds with background music and 1000 ms
+        // otherwise.
+        val duration = if (viewModel.hasBgm()) 2000L else 1000L
+        stateView.showLoading("", false, duration)
+        stateView.setOnReloadClickListener(View.OnClickListener {
+            stateView.showLoading("", false)
+            viewModel.reload()
+        })
+
+        content.setOnClickListener {
+            viewModel.onUserClicked()
+        }
+        content.setOnLongClickListener {
+            readRecViewModel.showLongPressMenu()
+            false
+        }
+        view.setOnLongClickListener { readRecViewModel.showLongPressMenu(); false }
+
+        val likeListener = View.OnClickListener {
+            if (!it.isSelected) viewModel.likeFeed()
+        }
+        btnLike.setOnClickListener(likeListener)
+
+        likeSVGAView.setCallback(object : SVGACallback {
+            override fun a() {
+                likeIcon?.visibility = View.VISIBLE
+            }
+
+            override fun a(d: Double) {
+            }
+        })
+        btnAvatar.setOnClickListener {
+            viewModel.checkFollowed()
+            BiUtil.trackClick(
+                "click_019",
+                it,
+                this,
+                toPage = UserSpaceActivity::class.java,
+                eventParams = *arrayOf<Any?>(
+                    currentFeed?.authorId, currentFeed?.id,
+                    currentFeed?.type, currentFeed?.recPackageId
+                )
+            )
+        }
+        btnShare.setOnClickListener {
+            viewModel.shareFeed()
+            BiUtil.trackClick(
+                "click_007",
+                it,
+                this,
+                eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
+            )
+        }
+        btnCommentInput.setOnClickListener {
+            commentViewModel.replyDanmu = null
+            viewModel.showCommentInput()
+            BiUtil.trackClick(
+                "click_013",
+                null,
+                this,
+                viewId = R.id.msgSendBtn,
+                eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
+            )
+        }
+        btnCommentEmoji.setOnClickListener {
+            commentViewModel.replyDanmu = null
+            viewModel.showCommentInput(2)
+            BiUtil.trackClick(
+                "click_014", it, this,
+                eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
+            )
+        }
+
+        btnDanMu.setOnClickListener {
+            val enable = !it.isSelected
+            viewModel.setDanmuEnabled(enable)
+            val on = if (enable) "open" else "close"
+            BiTracker.trackPageClick("201", "draw", "barrage_switch", viewModel.buildStatParams(), on)
+            BiUtil.trackClick("click_016", it, this, eventParams = *arrayOf<Any?>(on))
+        }
+        viewModel.loadEmojiPackages()
+        danmakuView.setOnItemClickListener(object : DanmuCallback {
+            override fun onDanmu(data: DanmuData) {
+                if (data.id.isEmpty()) {
+                    LogUtils.w("DanMu ItemClick:id is empty")
+                    return
+                }
+                viewModel.showCommentInput()
+                commentViewModel.replyDanmu = data
+                commentViewModel.currentFeed?.let { feed ->
+                    BiUtil.trackClick(
+                        "click_011", null, this,
+                        eventParams = *arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
+                    )
+                }
+            }
+        })
+
+        var downX = 0f
+        var downY = 0f
+        var moved = false
+        val scaledTouchSlop = ViewConfiguration.get(requireContext()).scaledTouchSlop
+        // Returns true for every event, so this listener handles the whole gesture. A release
+        // after moving past the touch slop only restores the scale; a release without moving gives
+        // a lemon.
+        btnLemon.setOnTouchListener { v, event ->
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> {
+                    downX = event.rawX
+                    downY = event.rawY
+                    moved = false
+                    v.animate().scaleX(0.9f).scaleY(0.9f).setDuration(150L).start()
+                }
+                MotionEvent.ACTION_MOVE -> {
+                    if (abs(event.rawX - downX) > scaledTouchSlop || abs(event.rawY - downY) > scaledTouchSlop) {
+                        moved = true
+                    }
+                }
+                MotionEvent.ACTION_UP -> {
+                    if (moved) {
+                        v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).start()
+                    } else {
+                        giveLemon(v)
+                    }
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                    v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).start()
+                }
+            }
+            true
+        }
+        sourceTextView.setOnClickListener {
+            setSendEnabled(true)
+            viewModel.openSource()
+        }
+        followButton.setOnClickListener {
+            BiRules.trackEvent("click,draw,follow,201")
+            viewModel.currentFeed?.userInfo?.userId?.let {
+                if (!viewModel.loginManager.isLogin()) {
+                    AppRouter.loginRedirect()
+                } else {
+                    // State 2 disables the follow button through the followStateLive observer
+                    // until the request updates the state.
+                    viewModel.followStateLive.value = 2
+                    viewModel.followUser(it)
+                }
+            }
+            BiUtil.trackClick("click_018", it, this, eventParams = *arrayOf<Any?>(
+                currentFeed?.authorId, currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId
+            ))
+        }
+        bgmCover.setOnClickListener {
+            BiRules.trackEvent("click,draw_bgm_pop,,201", viewModel.buildStatParams())
+            // The tracked state comes from the selection before the toggle below.
+            val on = if (!it.isSelected) "open" else "close"
+            BiUtil.trackClick(
+                "click_015", it, this,
+                toPage = UserSpaceActivity::class.java,
+                eventParams = *arrayOf<Any?>(on)
+            )
+
+            viewModel.bgmPaused = !viewModel.bgmPaused
+            viewModel.setBgmPlaying(!viewModel.bgmPaused)
+        }
+        wordAdapter.register(CommentWord::class.java, CommentWordItemBinder(R.layout.view_read_recommend_word, View.OnClickListener {
+            val item = it.tag as? CommentWord ?: return@OnClickListener
+            val title = item.title
+            if (title.isNullOrBlank()) return@OnClickListener
+            commentViewModel.sendComment(title, viewModel.getReadElapsedMillis())
+            BiUtil.trackClick(
+                "click_009",
+                it,
+                this,
+                eventParams = *arrayOf<Any?>(item.id, currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
+            )
+        }))
+        recCommentWordListView.adapter = wordAdapter
+
+        creationButton.setOnClickListener {
+            readRecViewModel.showMoreOptionFromMenu(requireActivity())
+            BiUtil.trackClick("click_028", it, this, eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
+        }
+        copperTaskTipView.setOnClickListener {
+            showCopperDialog(copperTaskNumView.text)
+            readRecViewModel.copperTask.hideTip()
+            BiUtil.trackClick("click_033", it, this, eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
+        }
+
+        viewModel.danmuEnabledLive.observe(this, Observer { updateDanmuState(it == true) })
+        viewModel.contentLive.observe(this, Observer { showContent(it) })
+        viewModel.loadErrorLive.observe(this, Observer { showLoadError(it) })
+        viewModel.authorLive.observe(this, Observer { showAvatar(it) })
+        viewModel.titleLive.observe(this, Observer { titleView.text = it })
+        viewModel.sourceTextLive.observe(this, Observer { sourceTextView.text = it })
+        viewModel.followVisibleLive.observe(this, Observer { followButton.isVisible = it == true })
+        viewModel.likedLive.observe(this, Observer { btnLike.isSelected = it == true })
+        viewModel.likeAnimLive.observe(this, Observer {
+            likeIcon.visibility = View.INVISIBLE
+            likeSVGAView.startAnimation()
+        })
+        viewModel.videoUrlLive.observe(this, Observer { showVideo(it) })
+        viewModel.shareChannelLive.observe(this, Observer { updateShareIcon(it) })
+        viewModel.bgmCoverLive.observe(this, Observer { updateBgmCover(it) })
+        viewModel.bgmPlayingLive.observe(this, Observer { setBgmSelected(it == true) })
+        viewModel.descriptionVisibleLive.observe(this, Observer { setDescriptionVisible(it == true) })
+        commentViewModel.sendStateLive.observe(this, Observer { onCommentSendState(it ?: 0) })
+        commentViewModel.wordList.observe(this, Observer {
+            wordAdapter.items = it ?: emptyList()
+            wordAdapter.notifyDataSetChanged()
+            updateRecCommentWords()
+        })
+        viewModel.creationTipLive.observe(this, Observer { setCreationTipVisible(it == true) })
+        viewModel.commentInputLive.observe(this, Observer {
+            if (it == null || it == 0) dismissCommentDialog() else showCommentDialog(it)
+        })
+        viewModel.copperTaskNumLive.observe(this, Observer { copperTaskNumView.text = it })
+        viewModel.sourceFeedLive.observe(this, Observer { openSourceFeed(it) })
+        commentViewModel.sentDanmuLive.observe(this, Observer { danmakuView.addDanmu(it) })
+        giveLemonViewModel.lemonCountLive.observe(this, Observer { updateLemonCount(it ?: 0) })
+        viewModel.previewImageLive.observe(this, Observer { showPreviewImage(it) })
+        viewModel.speedLevel.observe(this, Observer { speedLevelCallback(it) })
+        viewModel.movieLive.observe(this, Observer { showMovie(it) })
+        viewModel.imageListLive.observe(this, Observer { addImageListView(it) })
+        giveLemonViewModel.lemonSentLive.observe(this, Observer { if (it == true) highlightLemonButton() })
+        viewModel.followStateLive.observe(this, Observer { followButton.isEnabled = it != 2 })
+        viewModel.comicLive.observe(this, Observer { attachComic(it) })
+        readRecViewModel.scrollStateLive.observe(this, Observer { hideCreationFloatTip() })
+        viewModel.toastLive.observe(this, Observer { ToastUtils.show(it) })
+        viewModel.creationButtonVisibleLive.observe(this, Observer { creationButton.isVisible = it == true })
+        viewModel.shareDialogLive.observe(this, Observer { showShareDialog(it == true) })
+        viewModel.deletedLive.observe(this, Observer { if (it == true) showContentRemoveTip() })
+        viewModel.danmuLoader.danmuList().observe(this, Observer { danmakuView.setDanmuList(it) })
+        viewModel.voteHelper.voteCountLive.observe(this, Observer { creationButton.text = it })
+        viewModel.voteHelper.messageLive.observe(this, Observer { ToastUtils.show(it) })
+        viewModel.voteHelper.removedAlertLive.observe(this, Observer { showActivityRemovedAlert(it) })
+        viewModel.voteHelper.votedLive.observe(this, Observer { creationButton.isSelected = it == true })
+        viewModel.voteHelper.voteEnabledLive.observe(this, Observer { creationButton.isEnabled = it == true })
+        viewModel.voteHelper.tipVisibleLive.observe(this, Observer { setCreationTipVisible(it == true) })
+        viewModel.voteHelper.loginRequiredLive.observe(this, Observer { if (it == true) AppRouter.login(requireContext()) })
+        viewModel.voteHelper.refreshLive.observe(this, Observer { if (it == true) viewModel.reload() })
+        readRecViewModel.copperTask.tipLive.observe(this, Observer { copperTaskTipView.isVisible = it == true })
+    }
+
+    private fun hideCreationFloatTip() {
+        val time = viewModel.elapsedMillis
+        // Collapses only after the tip has expanded, since 0 means never expanded, and more than
+        // 1000 ms have passed since then, so the scroll that shows the tip does not close it at
+        // once.
+        if (time > 0 && System.currentTimeMillis() - time > 1000) {
+            view?.findViewById<SideFloatView>(R.id.creationFloatTipView)?.collapse()
+        }
+    }
+
+    private fun showCopperDialog(text: CharSequence) {
+        copperTaskRewardDialog.setCopperText(text)
+        copperTaskRewardDialog.onOpenTaskClick = {
+            readRecViewModel.copperTask.openTask(requireActivity())
+        }
+        copperTaskRewardDialog.onConfirmClick = {
+            copperTaskRewardDialog.dismiss()
+        }
+        copperTaskRewardDialog.onCloseClick = {
+            copperTaskRewardDialog.dismiss()
+        }
+        copperTaskRewardDialog.show()
+        BiUtil.trackPopDisplay(
+            "popdisplay_014", this, "copper_task_reward",
+            eventParams = *arrayOf<Any?>(currentFeed?.id ?: "", currentFeed?.type?.toString() ?: "")
+        )
+    }
+
+    override fun onDestroyView() {
+        previewImageView?.isVisible = false
+        likeSVGAView?.setCallback(null)
+        likeSVGAView?.stopAnimation()
+        progressTimer?.stop()
+        danmakuView?.release()
+        // Passing null stops and detaches the current player.
+        setVideoView(null)
+        shareDialog?.dismiss()
+        shareDialog = null
+        comicView?.release()
+        setComicView(null)
+        movieView?.stop()
+        setMovieView(null)
+        setSendEnabled(false)
+        dismissCommentDialog()
+        // Cleared so the next view builds a fresh comment dialog.
+        commentDialog = null
+        playbackHelper = null
+        // Reset so a rebuilt view does not start in the failed or removed state.
+        contentRemoved = false
+        hasLoadError = false
+        super.onDestroyView()
+    }
+
+    fun setFeedData(feedData: FeedData) {
+        arguments = Bundle().apply {
+            putParcelable("data", feedData)
+        }
+    }
+
+    override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
+        val data = args?.getParcelable<FeedData>("data") ?: return
+        currentFeed = data
+        // setArguments can run before onAttach, when the lateinit view models are not yet
+        // assigned; each one is bound only if it exists.
+        if (this::viewModel.isInitialized) {
+            viewModel.setFeedData(data)
+        }
+        if (this::commentViewModel.isInitialized) {
+            commentViewModel.setFeed(data)
+        }
+        if (this::giveLemonViewModel.isInitialized) {
+            giveLemonViewModel.bindFeed(data)
+        }
+    }
+
+    override fun onPause() {
+        paused = true
+        Logger.debug("ReadFragment", "onPause")
+        super.onPause()
+        // Passes false, so videoPaused is cleared and onResume restarts playback if the page is
+        // visible.
+        pauseAll(false)
+        btnCommentInput.stopAnimation(false)
+        viewModel.voteHelper.release()
+    }
+
+    private fun pauseAll(prepare: Boolean) {
+        // prepare is stored as videoPaused. onResume restarts playback only while videoPaused is
+        // false, so a pause made while resumed but hidden (prepare true) keeps playback stopped on
+        // the next resume.
+        videoPaused = prepare
+        danmakuView?.pause()
+        comicView?.stop()
+        playbackHelper?.abandonFocus()
+        pauseVideoView()
+        progressTimer?.stop()
+        movieView?.pause()
+        viewModel.pauseBgm()
+    }
+
+    private fun pauseVideoView() {
+        val time = System.currentTimeMillis()
+        videoView?.pause()
+        // Muted as well as paused; onResume restores full volume.
+        videoView?.setVolume(0F, 0F)
+        val dur = System.currentTimeMillis() - time
+        Logger.debug("ReadFragment", "video pause dur=$dur ms")
+    }
+
+    override fun onResume() {
+        paused = false
+        Logger.debug("ReadFragment", "onResume $userVisibleHint $videoPaused")
+        super.onResume()
+
+        if (userVisibleHint) {
+            // Restart only when visible and no hidden-page pause is pending.
+            if (!videoPaused) {
+                videoPaused = false
+                viewModel.loadStarted = false
+                viewModel.prepared = false
+                viewModel.safeSet = false
+                viewModel.setBgmPlaying(true)
+                danmakuView?.resume()
+                videoView?.start()
+                videoView?.setVolume(1.0f, 1.0f)
+                progressTimer?.start()
+                movieView?.resume()
+                comicView?.resume()
+                if (videoView != null) {
+                    ensurePlaybackHelper()
+                    Logger.debug("ReadFragment", "video resume")
+                }
+            }
+            viewModel.onResumeStats()
+            viewModel.checkOnlineStatus()
+        }
+        viewModel.voteHelper.resume()
+        readRecViewModel.copperTask.refresh()
+
+        btnCommentInput.startAnimation()
+    }
+
+    private fun ensurePlaybackHelper() {
+        if (playbackHelper == null) playbackHelper = AudioFocusHelper(requireContext().applicationContext)
+        playbackHelper?.requestFocus(null)
+    }
+
+    private fun setVideoView(v: VideoView2?) {
+        // Setting the same view again is a no-op. The old player is stopped and detached, and any
+        // error is reported instead of thrown.
+        if (videoView == v) return
+        videoView?.apply {
+            try {
+                val time = System.currentTimeMillis()
+                stopPlayback()
+                val parent = parent
+                if (parent is ViewGroup) {
+                    parent.removeView(this)
+                }
+                val dur = System.currentTimeMillis() - time
+                Logger.debug("ReadFragment", "video destroy dur=$dur ms")
+            } catch (e: Exception) {
+                Logger.reportError("ReadFragment", "remove video view", e)
+            }
+        }
+        videoView = v
+    }
+
+    private fun setComicView(comicView: ComicView?) {
+        // Same-instance calls do nothing; the previous comic view is released and detached before
+        // the new one takes its place.
+        if (this.comicView == comicView) return
+        this.comicView?.apply {
+            release()
+            val parent = parent
+            if (parent is ViewGroup) {
+                parent.removeView(this)
+            }
+        }
+        this.comicView = comicView
+        comicView?.run {
+            setPlaceholderRes(R.drawable.list_item_placeholder)
+            setErrorRes(R.drawable.load_failed_placeholder)
+            val view = this
+            setProgressListener(object : MovieSceneView.ProgressListener {
+                override fun onProgress(progress: Float) {
+                    // Example: max 100 and progress 0.456 give 45, because toInt truncates.
+                    val p = (progressBar.max * progress).toInt()
+                    progressBar.progress = p
+                    viewModel.setReadProgress(p, view.currentTime)
+                    BiUtil.trackProgress(this@ReadFragment, progress)
+                }
+            })
+            setOnCompleteListener {
+                onComicComplete()
+            }
+        }
+    }
+
+    private fun onComicComplete() {
+        // The restart is posted 100 ms later on the comic view; if the view is released first,
+        // nothing restarts.
+        comicView?.postDelayed({
+            restartComic()
+        }, 100)
+    }
+
+    private fun setMovieView(movieSceneView: MovieSceneView?) {
+        if (movieView == movieSceneView) return
+        movieView?.apply {
+            stop()
+            val parent = parent
+            if (parent is ViewGroup) {
+                parent.removeView(this)
+            }
+        }
+        movieView = movieSceneView
+    }
+
+    private fun attachMovieView() {
+        val movieView = movieView
+        if (movieView != null && movieView.parent == null) {
+            movieView.clearFocus()
+            content.addView(movieView)
+        }
+    }
+
+    private fun showVideo(url: String) {
+        Logger.debug("ReadFragment", "showVideo:url=$url")
+        content.removeAllViews()
+        errorReported = false
+
+        if (!userVisibleHint) {
+            stateView?.hide()
+        }
+
+        val videoView = VideoView2(context!!)
+        setVideoView(videoView)
+        val progress = MediaPlayerProgress(videoView as MediaController.MediaPlayerControl)
+        progressTimer = ProgressTicker(progress) { p ->
+            val position = progressTimer?.position ?: 0L
+            // A position above 1 means playback has really advanced. From then on errorReported
+            // stops the error listener from replacing the playing video with an error page.
+            if (position > 1) {
+                // 收到了进度回调，说明已经播放了
+                viewModel.onPlaying()
+                errorReported = true
+            }
+            if (progressBar != null) {
+                // Example: max 100 and p 0.456 give 46, and 0.46 is reported.
+                val value = (progressBar.max * p).roundToInt()
+                progressBar?.progress = value
+                viewModel.setReadProgress(value, position)
+                BiUtil.trackProgress(this@ReadFragment, value / 100f)
+                // Playback that reaches here while hidden or not resumed is stopped. !paused is
+                // true only when the fragment is resumed, and then videoPaused blocks the next
+                // auto-resume.
+                if (!userVisibleHint || !isResumed) {
+                    pauseAll(!paused)
+                }
+            }
+        }
+        progressTimer?.allowRewind = true
+
+        videoView.setOnCompletionListener {
+            Logger.debug("ReadFragment", "video complete")
+            val elapsed = progressTimer?.position ?: 0L
+            viewModel.setReadProgress(100, elapsed)
+            BiUtil.trackProgress(this@ReadFragment, 1f)
+            // Replays only if this player is still the current one and the page is visible and
+            // resumed; a completion from a replaced player is ignored.
+            if (userVisibleHint && isResumed && this.videoView == videoView) {
+                onVideoComplete()
+            }
+        }
+
+        videoView.setOnPreparedListener {
+            // The player always prepares, but it starts only on a visible, resumed page that still
+            // owns this view.
+            if (isResumed && userVisibleHint && this.videoView == videoView) {
+                videoView.start()
+                progressTimer?.start()
+                videoView.keepScreenOn = true
+                stateView?.hide()
+                stateView?.isEnabled = false
+            }
+            var duration = videoView.duration.toLong()
+            danmakuView?.run {
+                // Danmaku random window from the video length: under 10 s it is unchanged, 10 to
+                // 20 s becomes 10 s, 20 s or more is halved. Examples: 8000 stays 8000, 15000
+                // becomes 10000, 30000 becomes 15000.
+                if (duration >= 10000) {
+                    if (duration < 20000) {
+                        duration = 10000
+                    } else {
+                        duration /= 2
+                    }
+                }
+                setRandomTime(duration)
+            }
+        }
+
+        videoView.setOnErrorListener { _, what, _ ->
+            Log.e("ReadFragment", "showVideo:$url, $what")
+            CrashReport.postCatchedException(RuntimeException("视频播放失败：code=$what, url=$url"))
+            // Every error is logged and reported, but only these codes show the retry page, and
+            // only before any progress has been seen.
+            if (!errorReported && (what == 100 || what == -110 || what == -10000 || what == -2)) {
+                stateView?.isEnabled = true
+                stateView?.showError("视频播放失败($what)")
+            }
+            // true marks the error as handled by this listener.
+            true
+        }
+
+        videoView.setOnInfoListener { _, what, _ ->
+            if ((!userVisibleHint || !isResumed) && videoView.isPlaying) {
+                pauseAll(!paused)
+            }
+            when (what) {
+                IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
+                    // onPlaying is delayed 200 ms after the first frame, posted on the preview
+                    // image view.
+                    previewImageView?.postDelayed({
+                        viewModel.onPlaying()
+                    }, 200)
+                    onContentShown()
+                    stateView?.hide()
+                    stateView?.isEnabled = false
+                }
+                IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
+                    viewModel.onPlaying()
+                }
+            }
+            // false leaves the event to other handlers.
+            false
+        }
+
+        val uri = Uri.parse(url)
+        videoView.run {
+            clearFocus()
+            setVideoURI(uri)
+        }
+        ensurePlaybackHelper()
+        updateFeedBottom()
+        attachVideoView()
+    }
+
+    private fun attachVideoView() {
+        val content = content ?: run {
+            Logger.reportError("ReadFragment", "attachVideoView: not contentView")
+            return
+        }
+        val stateView = stateView
+        val videoView = videoView ?: return
+        if (videoView.parent == null) {
+            videoView.clearFocus()
+            // Index 0 puts the video under the other children of content; -1 is MATCH_PARENT on
+            // both axes.
+            content.addView(videoView, 0, FrameLayout.LayoutParams(-1, -1).apply {
+                gravity = Gravity.CENTER
+            })
+            return
+        }
+        // Already attached: show loading for up to 3000 ms unless a load error is being shown.
+        if (!hasLoadError) {
+            stateView?.showLoading("", false, 3000L)
+        }
+    }
+
+    private fun restartComic() {
+        comicView?.restart()
+        onPlayFinished()
+        setComicBottomOffset()
+    }
+
+    private fun onVideoComplete() {
+        replayIfVisible()
+        Logger.debug("ReadFragment", "onVideoComplete")
+    }
+
+    private fun onPlayFinished() {
+        val danMuLayoutV2 = danmakuView ?: return
+        // A running danmaku layer has its pending queue dropped and restarts for the next loop; a
+        // stopped one is simply started.
+        if (danMuLayoutV2.isRunning) {
+            danMuLayoutV2.engine.queue.clear()
+            commentViewModel.setCommentsVisible(true)
+            danMuLayoutV2.restart()
+            return
+        }
+        danMuLayoutV2.start()
+    }
+
+    private fun onContentShown() {
+        hasLoadError = false
+        contentRemoved = false
+        needRecRefresh = true
+        // The danmaku random window follows the content: a fixed value for image feeds, otherwise
+        // the movie length or the comic's auto-scroll length.
+        if (viewModel.isImageFeed()) {
+            danmakuView?.setRandomTime(viewModel.randomDuration)
+        } else {
+            val movieView = movieView
+            val comicView = comicView
+            if (movieView != null) {
+                danmakuView?.setRandomTime(movieView.duration)
+            }
+            comicView?.autoScrollHelper?.let {
+                danmakuView?.setRandomTime(it.totalDuration)
+            }
+        }
+        if (userVisibleHint) {
+            danmakuView?.start()
+            viewModel.startActionDebounce()
+            readRecViewModel.setCurrentFeed(viewModel.currentFeed)
+            readRecViewModel.setGuideVisible(true)
+        }
+        updateFeedBottom()
+    }
+
+    private fun updateFeedBottom() {
+        val layout = feedDrawBottom ?: return
+        // The bar is faded in only once, while it is hidden and the content is neither failed nor
+        // removed. The lemon count is copied to the lemon view model's feed first, so both show
+        // the same number.
+        if (!layout.isVisible && !hasLoadError && !contentRemoved) {
+            val lemonCount = viewModel.currentFeed?.lemonCount ?: 0
+            giveLemonViewModel.currentFeed?.lemonCount = lemonCount
+            updateLemonCount(lemonCount)
+            layout.run {
+                alpha = 0.0f
+                visibility = View.VISIBLE
+                animate().setStartDelay(100).alpha(1.0f).setDuration(200).start()
+            }
+
+            progressBar.visibility = if (viewModel.isImageFeed()) View.GONE else View.VISIBLE
+            bottomSheet?.setDismissOnHide(viewModel.isImageFeed())
+            updateRecCommentWords()
+        }
+    }
+
+    private fun dismissCommentDialog() {
+        commentDialog?.dismiss()
+    }
+
+    private fun playBgmOrComic() {
+        // Only one content kind is replayed, checked in this order: movie, then comic, then video.
+        if (movieView != null) {
+            movieView?.replay()
+            onPlayFinished()
+            return
+        }
+        if (comicView != null) {
+            restartComic()
+            return
+        }
+        val videoView = videoView
+        if (videoView != null) {
+            videoView.start()
+            videoView.setVolume(1.0f, 1.0f)
+            videoView.seekTo(0)
+            // The video is started and rewound; if the page became hidden within 100 ms and this
+            // player is still current, it is paused again.
+            videoView.postDelayed({
+                if (this.videoView == videoView && !userVisibleHint) {
+                    videoView.pause()
+                }
+            }, 100)
+            onPlayFinished()
+        }
+    }
+
+    private fun replayIfVisible() {
+        if (userVisibleHint && isResumed) {
+            // An empty URL makes showPreviewImage fade the preview out.
+            viewModel.previewImageLive.postValue("")
+            movieView?.reset()
+            playBgmOrComic()
+        }
+    }
+
+    override fun setUserVisibleHint(newUserVisible: Boolean) {
+        // The guard makes repeated calls with the same value a no-op; without it, the visible
+        // branch would restart playback and the hidden branch would rewind again.
+        if (newUserVisible == userVisibleHint) return
+        super.setUserVisibleHint(newUserVisible)
+        Logger.debug("ReadFragment", "setUserVisibleHint:$newUserVisible, feed=${currentFeed?.id}, ${currentFeed?.title}")
+
+        if (newUserVisible) {
+            // Page start is recorded only once per view model, however often the page becomes
+            // visible again.
+            if (!viewModel.isPageStart) {
+                viewModel.isPageStart = true
+                viewModel.startTime = System.currentTimeMillis()
+                viewModel.onPageStart()
+            }
+            viewModel.startActionDebounce()
+
+            // Content already shown: only the guide is refreshed. After a load error the content
+            // is reloaded, unless the error marked it removed, in which case the removed tip is
+            // shown again.
+            if (needRecRefresh) {
+                readRecViewModel.setGuideVisible(true)
+            } else if (hasLoadError) {
+                readRecViewModel.setGuideVisible(true)
+                if (!contentRemoved) {
+                    stateView?.showLoading("", false)
+                    viewModel.reload()
+                } else {
+                    showContentRemoveTip()
+                }
+            }
+
+            // Re-adds the video or movie view if it was detached, then replays from the start.
+            attachVideoView()
+            attachMovieView()
+            playBgmOrComic()
+            updateRecCommentWords()
+            return
+        }
+        if (videoView != null) {
+            stateView?.hide()
+        }
+        // Hidden: stop BGM and rewind every kind of content so the page restarts from the
+        // beginning when it is shown again.
+        viewModel.onHidden()
+        viewModel.bgmTask.cancel()
+        viewModel.setBgmPlaying(false)
+        viewModel.safeSet = false
+        viewModel.bgmPaused = false
+
+        movieView?.stop()
+        movieView?.reset()
+        progressTimer?.run {
+            stop()
+            reset()
+        }
+        videoView?.seekTo(0)
+        pauseVideoView()
+        videoView?.seekTo(0)
+        comicView?.hideAll()
+        if (!viewModel.isImageFeed()) {
+            // Image feeds keep their scroll position; other comics go back to the top.
+            comicView?.scrollToPosition(0)
+        }
+        recCommentWordListView?.scrollToPosition(0)
+    }
+
+    private fun showContentRemoveTip() {
+        Logger.debug("ReadFragment", "showContentRemoveTip", Throwable())
+        stateView?.run {
+            isEnabled = true
+            showError("资源失效了", false)
+            hideWithAnimation()
+        }
+    }
+
+    private fun highlightLemonButton() {
+        // isActivated acts as a once-only flag, so the highlight is applied a single time.
+        if (btnLemon.isActivated) return
+        btnLemon.isActivated = true
+        lemonNumText.setTextColor(ResourcesCompat.getColor(resources, R.color.text_highlight, null))
+    }
+
+    private fun updateLemonCount(total: Int) {
+        if (total == 0) {
+            // A count of 0 hides the number but keeps its space in the layout.
+            lemonNumText.isInvisible = true
+            return
+        }
+        lemonNumText.isVisible = true
+        lemonNumText.text = total.formatCount()
+    }
+
+    private fun showMovie(movie: MovieJson) {
+        stateView?.hide()
+        content.removeAllViews()
+
+        val movieSceneView = MovieSceneView(context!!)
+        movieSceneView.setMovie(movie)
+        movieSceneView.setProgressListener(object : MovieSceneView.ProgressListener {
+            override fun onProgress(progress: Float) {
+                val p = (progressBar.max * progress).toInt()
+                progressBar.progress = p
+                viewModel.setReadProgress(p, movieSceneView.currentTime)
+                BiUtil.trackProgress(this@ReadFragment, progress)
+            }
+        })
+        setMovieView(movieSceneView)
+        movieSceneView.setOnLoopListener {
+            onPlayFinished()
+        }
+        movieSceneView.setOnCompleteListener {
+            replayIfVisible()
+        }
+        // A movie set up while hidden or not resumed is not started here; playBgmOrComic replays
+        // it when the page is shown.
+        if (isResumed && userVisibleHint) {
+            movieSceneView.start()
+            onContentShown()
+        }
+        attachMovieView()
+        updateFeedBottom()
+    }
+
+    private fun attachComic(comic: ComicJSONData, material: JsonObject? = null) {
+        stateView?.hide()
+        content.removeAllViews()
+        val comicView = ComicView(context!!)
+        comicView.setOnClickListener {
+            viewModel.onUserClicked()
+        }
+        comicView.setOnItemLongClickListener {
+            readRecViewModel.saveImage(null, false)
+        }
+        try {
+            // The comic is scaled to the screen width first. A failure here is only logged, and
+            // the comic view is still added.
+            comic.scaleEntity(resources.displayMetrics.widthPixels)
+            comic.resolveLongImage(resources.displayMetrics.widthPixels)
+            comicView.setData(comic)
+            if (material != null) {
+                comicView.setMaterial(material, userVisibleHint && isResumed)
+                setComicBottomOffset()
+            }
+        } catch (e: Exception) {
+            Log.e("ReadFragment", "showComicView", e)
+        }
+        comicView.setFirstImageDrawable(viewModel.firstImageDrawable)
+        content.addView(comicView)
+        setComicView(comicView)
+        onContentShown()
+        danmakuView.setLoop(true)
+    }
+
+    private fun setComicBottomOffset() {
+        comicView?.run {
+            if (hasAutoScrollHelper()) {
+                // Example: a width of 1080 px gives a height of 1920 px, centred.
+                layoutParams.height =
+                    (resources.displayMetrics.widthPixels * 16f / 9f).toInt()
+                (layoutParams as FrameLayout.LayoutParams).gravity = Gravity.CENTER
+            }
+        }
+    }
+
+    private fun addImageListView(imageList: List<ImageData>, material: JsonObject? = null) {
+        stateView?.hide()
+        val blocks = imageList.toComicBlockList()
+        content.removeAllViews()
+        val comicView = ComicView(context!!)
+        comicView.setBlocks(ComicJSONData.resolveLongImage(resources.displayMetrics.widthPixels, blocks))
+        if (material != null) {
+            comicView.setMaterial(material, userVisibleHint && isResumed)
+        }
+        comicView.setFirstImageDrawable(viewModel.firstImageDrawable)
+        content.addView(comicView)
+        comicView.setOnClickListener {
+            viewModel.onUserClicked()
+        }
+        comicView.setOnItemLongClickListener { item ->
+            val url = item.absoluteFileUrl?.substringBefore('?')
+            val image = ImageData(url ?: "", item.height, item.width)
+            readRecViewModel.saveImage(image, viewModel.sourceObjType)
+            false
+        }
+        comicView.setOnLongClickListener { readRecViewModel.showLongPressMenu(); false }
+        setComicView(comicView)
+        onContentShown()
+
+        danmakuView.setLoop(viewModel.isImageFeed())
+    }
+
+    private fun updateRecCommentWords() {
+        val count = wordAdapter.itemCount
+        if (recCommentWordListView.isVisible && isResumed && count != 0) {
+            // Posted so the list has laid out its items before it scrolls to the last word.
+            recCommentWordListView.post {
+                val manager = recCommentWordListView?.layoutManager as? LinearLayoutManager ?: return@post
+                val scroller = object : LinearSmoothScroller(requireContext()) {
+                    override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float =
+                        10000f / displayMetrics.densityDpi
+
+                    override fun calculateTimeForScrolling(dx: Int): Int {
+                        return calculateTimeForDeceleration(dx)
+                    }
+
+                    override fun onTargetFound(targetView: View, state: RecyclerView.State, action: Action) {
+                        val dx = calculateDxToMakeVisible(targetView, horizontalSnapPreference)
+                        val dy = calculateDyToMakeVisible(targetView, verticalSnapPreference)
+                        val time = calculateTimeForDeceleration(Math.sqrt((dx * dx + dy * dy).toDouble()).toInt())
+                        if (time > 0) {
+                            action.update(-dx, -dy, time, mDecelerateInterpolator)
+                        }
+                    }
+                }
+                scroller.targetPosition = count - 1
+                manager.startSmoothScroll(scroller)
+            }
+        }
+    }
+
+    private fun setSendEnabled(enabled: Boolean) {
+        readRecViewModel.pageLockedLive.postValue(enabled)
+    }
+
+    private fun report(view: View) {
+        val feed = viewModel.currentFeed ?: return
+        BiTracker.trackPageClick(
+            "201", "draw", "report", viewModel.buildStatParams(),
+            feed.id, feed.type.toString(), feed.recPackageId.toString()
+        )
+        BiUtil.trackPopClick(
+            "popclick_011", view, "read_share",
+            eventParams = *arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
+        )
+        // The report click is tracked before the login check, so it is counted even when login is
+        // required.
+        if (!viewModel.loginManager.isLogin()) {
+            AppRouter.login()
+            return
+        }
+        AppRouter.openReport(requireActivity(), feed.id, feed.type)
+        viewModel.onReported()
+    }
+
+    private fun giveLemon(view: View) {
+        // Restores the scale that ACTION_DOWN shrank.
+        view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).start()
+        highlightLemonButton()
+        giveLemonViewModel.statParams = viewModel.buildStatParams()
+        if (giveLemonViewModel.giveLemon()) {
+            val current = System.currentTimeMillis()
+            if (current - lastLemonClickTime >= 50L) {
+                lastLemonClickTime = current
+            }
+        }
+    }
+
+    private fun setDescriptionVisible(visible: Boolean) {
+        if (!visible) {
+            titleView.animate().alpha(0.0f).setDuration(300L).start()
+            contentScrollView.animate().alpha(0.0f).setDuration(300L).withEndAction {
+                contentScrollView?.visibility = View.GONE
+                titleView?.visibility = View.GONE
+            }.start()
+            return
+        }
+        contentScrollView.visibility = View.VISIBLE
+        titleView.visibility = View.VISIBLE
+        titleView.animate().alpha(1.0f).setDuration(300L).start()
+        contentScrollView.animate().alpha(1.0f).setDuration(300L).start()
+    }
+
+    private fun showAvatar(profile: UserProfile) {
+        if (activity != null) {
+            val width = btnAvatar.layoutParams.width
+            Glide.with(this)
+                .load(ResourceLoader.resolveImageUrl(profile.avatar))
+                .override(width)
+                .transform(CircleBorderTransform(-1, 2.0f, outWidth = width, outHeight = width))
+                .placeholder(R.drawable.img_avatar)
+                .error(R.drawable.img_avatar)
+                .into(btnAvatar)
+        }
+    }
+
+    private fun showContent(data: ReleaseContentData) {
+        // Type 11 shows images, 12 and 51 fall through to the video path below, 13 shows a comic,
+        // 14 shows a movie, and any other type shows nothing. Missing data for a known type shows
+        // an error without retry.
+        when (data.type) {
+            11 -> {
+                val imgList = data.imgListObj
+                if (imgList != null) {
+                    // The material is deep-copied, so the view works on its own copy and the JSON
+                    // in data stays unchanged.
+                    addImageListView(imgList, data.material?.deepCopy())
+                    return
+                }
+                stateView?.showError(showRetry = false)
+                return
+            }
+            12, 51 -> Unit
+            13 -> {
+                val comicData = data.comicData
+                if (comicData == null) {
+                    stateView?.showError(showRetry = false)
+                    return
+                }
+                attachComic(comicData, data.material?.deepCopy())
+                return
+            }
+            14 -> {
+                val movieJson = data.movieJson
+                if (movieJson == null) {
+                    stateView?.showError(showRetry = false)
+                    return
+                }
+                movieJson.materialJson = data.material?.deepCopy()
+                showMovie(movieJson)
+                return
+            }
+            else -> return
+        }
+        val videoUrl = data.videoListObj?.videoUrl
+        if (videoUrl.isNullOrEmpty()) {
+            stateView?.showError(showRetry = false)
+            return
+        }
+        showVideo(ResourceLoader.resolveVideoUrl(videoUrl))
+    }
+
+    private fun showLoadError(error: Pair<String, Int>) {
+        stateView?.isEnabled = true
+        val removed: Boolean
+        // Code 86666 is handled as removed content: the removed tip without a retry button. Any
+        // other code shows its message with retry.
+        if (error.second != 86666) {
+            stateView?.showError(error.first, true)
+            removed = false
+        } else {
+            showContentRemoveTip()
+            removed = true
+        }
+        // These flags drive setUserVisibleHint: on the next show it reloads, or shows the removed
+        // tip again.
+        hasLoadError = true
+        needRecRefresh = false
+        contentRemoved = removed
+        feedDrawBottom.visibility = View.GONE
+        feedDrawBottom.animate().cancel()
+        progressBar.visibility = View.GONE
+        danmakuView.release()
+        danmakuView.engine.clearAll()
+        btnDanMu.visibility = View.GONE
+        bgmCover.visibility = View.GONE
+        // Tears down every content view, so a retry builds the content fresh.
+        content.removeAllViews()
+        setVideoView(null)
+        setComicView(null)
+        setMovieView(null)
+        if (userVisibleHint) {
+            readRecViewModel.setCurrentFeed(viewModel.currentFeed)
+            readRecViewModel.setGuideVisible(true)
+        }
+    }
+
+    private fun updateDanmuState(enabled: Boolean) {
+        danmakuView.visibility = if (enabled) View.VISIBLE else View.GONE
+        btnDanMu.isSelected = enabled
+        // The button stays disabled until the slide animation ends, so rapid taps cannot start
+        // overlapping animations.
+        btnDanMu.isEnabled = false
+        if (enabled) {
+            btnCommentInput.visibility = if (!enabled) View.INVISIBLE else View.VISIBLE
+            btnCommentEmoji.visibility = if (!enabled) View.INVISIBLE else View.VISIBLE
+            recCommentWordListView.visibility = if (!enabled) View.INVISIBLE else View.VISIBLE
+            feedDrawBottom.animate().translationY(0.0f).withEndAction {
+                btnDanMu?.isEnabled = true
+            }.start()
+            return
+        }
+        // The input controls are hidden only after the slide finishes.
+        val endAction = Runnable {
+            btnCommentInput?.visibility = if (!enabled) View.INVISIBLE else View.VISIBLE
+            btnCommentEmoji?.visibility = if (!enabled) View.INVISIBLE else View.VISIBLE
+            recCommentWordListView?.visibility = if (!enabled) View.INVISIBLE else View.VISIBLE
+            btnDanMu?.isEnabled = true
+        }
+        // Slides the bar down so that only the strip above the input button stays visible.
+        // Example: height 300 and button top 40 give a 260 px shift.
+        feedDrawBottom.animate()
+            .translationY((feedDrawBottom.height - btnCommentInput.top).toFloat())
+            .withEndAction(endAction)
+            .start()
+    }
+
+    private fun showCommentDialog(type: Int) {
+        // The dialog and its two observers are created once; later calls only refresh its reply
+        // text and input type.
+        if (commentDialog == null) {
+            val dialog = CommentSendDialog(context!!)
+            commentDialog = dialog
+            dialog.onSend = { text ->
+                commentViewModel.sendComment(text, viewModel.getReadElapsedMillis())
+            }
+            dialog.onEmojiClick = { v ->
+                BiUtil.trackClick("click_014", v, "comment_input_dialog")
+            }
+            dialog.onSendClick = { v ->
+                BiUtil.trackClick("click_013", v, "comment_input_dialog")
+            }
+            dialog.onWordClick = { v, word ->
+                BiUtil.trackClick("click_009", v, "comment_input_dialog", eventParams = *arrayOf<Any?>(word))
+            }
+            dialog.emojiPanel.onLoadMore = {
+                viewModel.loadEmojiPackages()
+            }
+            dialog.onCloseClick = View.OnClickListener {
+                dismissCommentDialog()
+            }
+            dialog.onInputFocusChanged = { focused ->
+                setSendEnabled(focused)
+            }
+            commentViewModel.wordList.observe(this, Observer { dialog.setWords(it) })
+            commentViewModel.sendingLive.observe(this, Observer { dialog.setSending(it == true) })
+        }
+        val dialog = commentDialog ?: return
+        feedDrawBottom.clearFocus()
+        // The bar is hidden while the dialog is open; on dismiss, updateFeedBottom fades it back
+        // in.
+        feedDrawBottom.visibility = View.GONE
+        val content = commentViewModel.replyDanmu?.content
+        val reply = if (content != null) EmojiHelper.parse(content) else null
+        dialog.setReplyText(reply)
+        dialog.inputType = type
+        dialog.show()
+        dialog.setOnDismissListener {
+            updateFeedBottom()
+        }
+    }
+
+    private fun showPreviewImage(url: String?) {
+        val view = previewImageView ?: return
+        if (activity != null) {
+            if (url.isNullOrBlank()) {
+                if (view.visibility == View.VISIBLE) {
+                    view.animate().alpha(0.0f).withEndAction {
+                        view.visibility = View.GONE
+                    }.start()
+                    return
+                }
+            } else {
+                view.visibility = View.VISIBLE
+                // Cancels a running fade-out, so its end action cannot hide the new image.
+                view.animate().cancel()
+                Glide.with(this).load(url).into(view)
+                view.alpha = 1.0f
+            }
+        }
+    }
+
+    private fun openSourceFeed(data: FeedData?) {
+        val activity = this.activity ?: return
+        if (data != null) {
+            setSendEnabled(false)
+            AppRouter.openFeed(activity, data)
+            // Cleared after opening, so the same feed is not opened again when the value is
+            // observed again.
+            viewModel.sourceFeedLive.value = null
+        }
+    }
+
+    private fun onCommentSendState(state: Int) {
+        when (state) {
+            // 1 locks the page while sending; 2 unlocks it and shows a failure toast; 3 unlocks
+            // it, closes the input and refreshes the copper task.
+            1 -> setSendEnabled(true)
+            2 -> {
+                setSendEnabled(false)
+                ToastUtils.show("发送失败，请稍候重试")
+            }
+            3 -> {
+                commentDialog?.onSendSuccess()
+                // Success posts 0 to the input state, and its observer dismisses the dialog.
+                viewModel.commentInputLive.postValue(0)
+                setSendEnabled(false)
+                readRecViewModel.copperTask.refresh()
+            }
+        }
+    }
+
+    private fun updateShareIcon(channel: String?) {
+        when (channel) {
+            "moment" -> btnShare.setImageResource(R.drawable.ic_draw_share_moment)
+            "qzone" -> btnShare.setImageResource(R.drawable.ic_draw_share_qzone)
+            "weibo" -> btnShare.setImageResource(R.drawable.ic_draw_share_weibo)
+            "download" -> btnShare.setImageResource(R.drawable.ic_read_download)
+            else -> btnShare.setImageResource(R.drawable.ic_draw_share)
+        }
+    }
+
+    private fun setCreationTipVisible(visible: Boolean) {
+        val tipView = view?.findViewById<SideFloatView>(R.id.creationFloatTipView)
+        // The first time the tip is shown, the ViewStub is inflated and the listeners are
+        // attached; after that the tip is found by its own id and only toggled.
+        if (visible && tipView == null) {
+            view!!.findViewById<ViewStub>(R.id.creationFloatTipStub)?.isVisible = true
+            view?.findViewById<SideFloatView>(R.id.creationFloatTipView)?.let {
+                it.setOnClickListener { v -> onVoteClick(v) }
+                it.setOnExpandListener { _, _, _ ->
+                    viewModel.elapsedMillis = System.currentTimeMillis()
+                }
+            }
+            return
+        }
+        tipView?.isVisible = visible
+    }
+
+    private fun updateBgmCover(url: String?) {
+        bgmCover.visibility = if (!url.isNullOrBlank()) View.VISIBLE else View.GONE
+    }
+
+    private fun setBgmSelected(selected: Boolean) {
+        bgmCover.isSelected = selected
+    }
+
+    private fun showShareDialog(show: Boolean) {
+        if (!show) {
+            shareDialog?.dismiss()
+            return
+        }
+        // The dialog and its observers are created once; ownership and download state are
+        // refreshed on every show.
+        if (shareDialog == null) {
+            val dialog = ShareDialog(requireContext())
+            dialog.onShareClick = { channel, _ -> viewModel.share(channel) }
+            dialog.onReportClick = { report(it) }
+            dialog.onDanmuSettingClick = { danmuSettingDialog.show() }
+            dialog.onDeleteClick = { viewModel.deleteFeed() }
+            dialog.onCollectClick = { viewModel.toggleCollect() }
+            dialog.onDownloadClick = { viewModel.download() }
+            dialog.onDanmuSwitchClick = { viewModel.setDanmuEnabled(!btnDanMu.isSelected) }
+            shareDialog = dialog
+            viewModel.collectedLive.observe(this, Observer { shareDialog?.setCollected(it == true) })
+            viewModel.deletedLive.observe(this, Observer { if (it == true) shareDialog?.dismiss() })
+        }
+        shareDialog?.setIsMine(viewModel.currentFeed?.userInfo?.userId == viewModel.currentUser.userProfile.userId)
+        // Download is enabled from the feed's source object type.
+        shareDialog?.setDownloadEnabled(viewModel.sourceObjType)
+        shareDialog?.show()
+        val feed = viewModel.currentFeed ?: return
+        BiUtil.trackPopDisplay(
+            "popdisp_004", this, "read_share",
+            eventParams = *arrayOf<Any?>(feed.id, feed.type.toString(), feed.recPackageId ?: "null")
+        )
+    }
+
+    private fun onVoteClick(view: View) {
+        if (viewModel.loginManager.isLogin()) {
+            viewModel.voteHelper.vote(viewModel.currentUser.userProfile.userId)
+        } else {
+            AppRouter.login(view.context)
+        }
+        val feed = viewModel.currentFeed ?: return
+        BiUtil.trackClick(
+            "click_032", view, this,
+            eventParams = *arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
+        )
+    }
+
+    private fun showActivityRemovedAlert(message: String) {
+        // Confirming the alert reloads the feed.
+        FlashAlertDialog.show(requireContext(), message, getString(R.string.btn_got_it)) {
+            viewModel.reload()
+        }
+        viewModel.voteHelper.markAlertShown()
+        BiUtil.trackPopDisplay(
+            "popdisplay_013", this, "activity_work_removed_alert",
+            eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type)
+        )
+    }
+
+    companion object
+}

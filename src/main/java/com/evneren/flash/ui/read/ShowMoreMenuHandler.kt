@@ -1,0 +1,20 @@
+package com.evneren.flash.ui.read
+
+import android.view.View
+import com.evneren.flash.utils.analytics.BiUtil
+
+internal class ShowMoreMenuHandler(private val fragment: ReadFragment) : (View) -> Unit {
+
+    override fun invoke(it: View) {
+        fragment.viewModel.hideRefresh()
+        fragment.danmuSpeedDialog.show()
+        // The dialog's speed comes from readProgressLive; 2 is used until that live data holds a
+        // value.
+        fragment.danmuSpeedDialog.setSpeed(fragment.viewModel.readProgressLive.value ?: 2)
+
+        //埋点
+        fragment.viewModel.currentFeed?.let { data ->
+            BiUtil.trackPopClickDefaults("popclick_041", it, "read_share", feedOfArgs = *arrayOf(data.id, data.type, data.recPackageId))
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.evneren.flash.ui.read
+
+import androidx.lifecycle.Observer
+
+internal class VisibleObserver(private val fragment: ReadFragment) : Observer<Boolean> {
+
+    /**
+     * Has no effect while the share dialog is null; toggles only the creation entry.
+     */
+    override fun onChanged(visible: Boolean) {
+        fragment.shareDialog?.setCreationVisible(visible)
+    }
+}

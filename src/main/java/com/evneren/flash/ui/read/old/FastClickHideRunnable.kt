@@ -1,0 +1,18 @@
+package com.evneren.flash.ui.read.old
+
+import androidx.core.g.y
+import com.evneren.flash.ViewIds
+import com.evneren.flash.widget.ImageNumView
+
+/**
+ * Runs as the fade-out end action. Each lookup allows for a destroyed view, and the counter is
+ * reset to 0.
+ */
+class FastClickHideRunnable(val observer: FastClickCountObserver) : Runnable {
+    override fun run() {
+        observer.fragment.view?.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.let {
+            y.a(it, false)
+        }
+        observer.fragment.view?.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.setNumber(0)
+    }
+}

@@ -1,0 +1,22 @@
+package com.evneren.flash.ui.read.old
+
+import android.widget.TextView
+import androidx.core.g.y
+import com.evneren.flash.ViewIds
+import com.evneren.flash.widget.FlashScrollView
+
+/**
+ * End action of the 300 ms content fade-out. Lookups allow for a destroyed view, since it may run
+ * after teardown.
+ */
+class HideContentRunnable(val observer: ContentVisibilityObserver) : Runnable{
+    override fun run() {
+        observer.fragment.view?.findViewById<FlashScrollView>(ViewIds.contentScrollView)?.let {
+            y.a(it, false)
+        }
+        observer.fragment.view?.findViewById<TextView>(ViewIds.titleView)?.let {
+            y.a(it, false)
+        }
+    }
+
+}

@@ -1,0 +1,821 @@
+package com.evneren.flash.ui.read.old
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.widget.ImageView
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import b.a.h_2
+import b.a.a.b.AndroidSchedulers
+import b.a.b.CompositeDisposable
+import b.a.d.Consumer
+import b.a.d.Function
+import b.a.h.Schedulers
+import com.bumptech.glide.Glide
+import com.fenvezo.player.data.MovieJson
+import com.fenvezo.player.data.comic.ComicJSONData
+import com.fenvezo.player.drawable.ImageDrawable
+import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.preloadActionRes
+import com.fenvezo.player.util.preloadMovieStyle
+import com.cyvario.data_sdk.api.UserProfileRepository
+import com.cyvario.data_sdk.model.UserProfile
+import com.evneren.flash.config.AppRouter
+import com.evneren.flash.data.repository.AbTestRepository
+import com.evneren.flash.data.repository.FeedRepository
+import com.evneren.flash.data.repository.UserRelationRepo
+import com.evneren.flash.data.repository.UserRepo
+import com.evneren.flash.model.feed.ComicInfoData
+import com.evneren.flash.model.feed.FeedData
+import com.evneren.flash.model.feed.ImageData
+import com.evneren.flash.model.feed.MovieInfoData
+import com.evneren.flash.model.feed.PostData
+import com.evneren.flash.model.feed.ReleaseContentData
+import com.evneren.flash.model.feed.VideoData
+import com.evneren.flash.utils.ExceptionUtils
+import com.evneren.flash.utils.analytics.BiRules
+import com.evneren.flash.utils.analytics.BiTracker
+import com.evneren.lib.core.utils.ToastUtils
+import com.tencent.bugly.crashreport.CrashReport
+import cn.almenex.common.utils.Logger
+import d.a.l
+import java.util.concurrent.TimeUnit
+
+@SuppressLint("CheckResult")
+class ReadViewModel(
+    val feedRepo: FeedRepository,
+    val userRepo: UserRepo,
+    private val currentUser: UserProfileRepository,
+    private val context: Context,
+    val relationshipRepo: UserRelationRepo
+) : AndroidViewModel(context.applicationContext as Application) {
+
+    private val disposables = CompositeDisposable()
+    val imageCountLive = MutableLiveData<Int>()
+    val titleLive = MutableLiveData<String>()
+    val contentLive = MutableLiveData<String>()
+    val likedLive = MutableLiveData<Boolean>()
+    val lemonLive = MutableLiveData<Boolean>()
+    val actionEnabledLive = MutableLiveData<Boolean>()
+    val bottomVisibleLive = MutableLiveData<Boolean>()
+    val userLive = MutableLiveData<UserProfile>()
+    val exposureLive = MutableLiveData<Boolean>()
+    val likingLive = MutableLiveData<Boolean>()
+    val movieJsonLive = MutableLiveData<MovieJson>()
+    val comicJsonLive = MutableLiveData<ComicJSONData>()
+    val videoLive = MutableLiveData<VideoData>()
+    val imageListLive = MutableLiveData<List<ImageData>>()
+    val releaseLive = MutableLiveData<ReleaseContentData>()
+    val sourceDescLive = MutableLiveData<String>()
+    val displayUrlLive = MutableLiveData<String>()
+    val errorLive = MutableLiveData<Pair<String, Int>>()
+    val tipLive = MutableLiveData<Boolean>()
+    val feedLive = MutableLiveData<FeedData>()
+    val shareTypeLive = MutableLiveData<String>()
+    private var visibleLive = MutableLiveData<Boolean>()
+    var visibleLiveData: LiveData<Boolean> = visibleLive
+    var readCompleteLive = MutableLiveData<Boolean>()
+    val followStateLive = MutableLiveData<Int>()
+    val liveStatusLive = MutableLiveData<Boolean>()
+
+    var currentFeed: FeedData? = null
+
+    var pendingFeed: FeedData? = null
+
+    init {
+        // Every emission from the current-user stream retries a time report or like that was held
+        // back for login.
+        currentUser.observeAll().c { disposables.a(it) }
+                .d {
+                    if (pendingTimeReport) reportEnter()
+                    if (pendingLike) likeFeed()
+                }
+        imageCountLive.b(feedRepo.getDanmuSpeedLevel())
+    }
+
+    fun setFeed(feed: FeedData?) {
+        // Feeds that compare equal are not re-bound, so their live data and requests are not
+        // reset.
+        if (currentFeed == feed) return
+        currentFeed = if (feed != null) {
+            // Prefers the repository's cached instance. Later mutations to liked, lemonCount and
+            // similar fields then land on the shared object.
+            feedRepo.findFeedById(feed.id) ?: feed
+        } else {
+            null
+        }
+        feed?.let { bindFeed(it) }
+    }
+
+    fun isImmersiveType(): Boolean {
+        val feed = currentFeed?:return false
+        // Types 4, 7 and 9 are always immersive. Types 11 and 13 are immersive only without
+        // auto-scroll, which loadReleaseContent sets from the "scrolls" key.
+        return feed.type == 4 || feed.type == 9 || feed.type == 7 || ((feed.type == 13 || feed.type == 11) && !feed.isAutoScroll)
+    }
+
+    private fun bindFeed(feed: FeedData) {
+        FeedRepository.validateFeedData(feed)
+        titleLive.a(feed.title ?: "")
+        contentLive.a(feed.content ?: "")
+        likedLive.a(feed.liked)
+        lemonLive.a(feed.hasGiveLemon == 1)
+        actionEnabledLive.a(!isImmersiveType())
+        dispatchFeedType()
+        h_2.b(false).b(5, TimeUnit.SECONDS)
+                .a(AndroidSchedulers.a()).d { bottomVisibleLive.a(it) }
+        showShareTip()
+        updateCoverUrl()
+
+        checkFollowed()
+
+        checkLiveOnline()
+
+    }
+
+
+    fun updateCoverUrl() {
+        // Only types 8 and 10 publish a cover URL; every other type leaves displayUrlLive as it
+        // was.
+        val feed = currentFeed?:return
+        if (feed.type == 8 || feed.type == 10) {
+            displayUrlLive.a(feed.getDisplayUrl())
+        }
+    }
+
+
+    fun dispatchFeedType() {
+        val feed = currentFeed?:return
+        // This is only the initial value. loadReleaseContent replaces it with allowCopy, and
+        // applyPostData forces false for "m3u8" videos.
+        visibleLive.a(feed.type <= 10)
+        if (feed.type == 2) loadMovieFeed()
+        else if (feed.type == 4) loadComicFeed()
+        else if (feed.type == 8) loadVideoRelease()
+        else if (feed.type == 7) loadImageFeed()
+        else if (feed.type == 9) loadImagePost()
+        else if (feed.type == 10) loadVideoPost()
+        else loadReleaseContent()
+    }
+
+    private fun loadMovieFeed() {
+        val feed = currentFeed ?: return
+        // The cached movie is shown at once only when both movieJson and styleInfo are present.
+        if (feed.detail is MovieInfoData && (feed.detail as MovieInfoData).movieJson != null
+                && (feed.detail as MovieInfoData).styleInfo != null) {
+            Logger.info("ReadViewModel", "loadMovieJson: from preloaded ")
+            movieJsonLive.a(((feed.detail) as MovieInfoData).movieJson)
+        }
+        feedRepo.fetchGameSingle(feed.id).b { feedData ->
+            feed.detail = feedData
+            feed.shareUrl = feedData.shareUrl
+            feed.userInfo = feedData.userInfo
+            feed.hasShare = feedData.hasShare
+            feed.hasGiveLemon = feedData.hasGiveLemon
+            updateLemonCount(feedData.lemonCount)
+            var start = System.currentTimeMillis()
+            val  resloadBegin = System.currentTimeMillis()
+            feedData.styleInfo?.let {
+                ResourceLoader.preloadMovieStyle(getApplication<Application>(), it)
+            }
+            val scene = feedData.movieJson?.scenes?.let { l.d(it) }
+            scene?.actions?.forEachIndexed { index, baseAction ->
+                val withinFirstSecond = System.currentTimeMillis() - resloadBegin < 1000
+                ResourceLoader.preloadActionRes(baseAction, getApplication<Application>(), withinFirstSecond && index < 10)
+            }
+            Log.i("ReadViewModel", "预加载用时：" + (System.currentTimeMillis() - start) + " ms")
+            feedData
+        }.b(Schedulers.b()).a(AndroidSchedulers.a())
+                .c { disposables.a(it) }
+                .a(Consumer<MovieInfoData> { v ->
+                    titleLive.a(v.title)
+                    likedLive.a(v.hasLiked == 1)
+                    v.userInfo?.let { userLive.a(it) }
+                    val movieJson = v.movieJson
+                    // A movie already shown from cache is not replaced by the fetched one.
+                    if (movieJsonLive.value == null) {
+                        movieJsonLive.a(movieJson)
+                    }
+                    onFeedLoaded()
+                }, Consumer<Throwable> { error ->
+                    Logger.errorWithThrowable("ReadViewModel" , "loadMovieJson" , error)
+                    errorLive.a(ExceptionUtils.getCodeAndMessage(error, "获取漫剧失败"))
+                })
+    }
+
+    private fun loadComicFeed() {
+        val feed = currentFeed ?: return
+        if (feed.detail is ComicInfoData && (feed.detail as ComicInfoData).comicData!= null) {
+            Logger.info("ReadViewModel", "loadComicJson: from preloaded ")
+            comicJsonLive.b(((feed.detail) as ComicInfoData).comicData)
+        }
+        feedRepo.fetchComic(feed.id).b { feedData ->
+            if (feedData.comicData != null) {
+                feed.detail = feedData
+            }
+            feed.userInfo = feedData.userInfo
+            feed.shareUrl = feedData.shareUrl
+            feed.hasShare = feedData.hasShare
+            feed.hasGiveLemon = feedData.hasGiveLemon
+            updateLemonCount(feedData.lemonCount)
+            var width = 0
+            var height = 0
+            // Width is the widest block and height is the sum of all blocks, matching
+            // computeScrollDuration's inputs.
+            feedData.comicData?.blocks?.forEach {
+                height += it.height
+                width = Math.max(width, it.width)
+            }
+            computeScrollDuration(width, height)
+            loadCoverDrawable()
+            feedData
+        }.b(Schedulers.b()).a(AndroidSchedulers.a()).c { disposables.a(it) }
+                .a(Consumer<ComicInfoData> { v ->
+                    titleLive.a(v.title)
+                    likedLive.a(v.hasLiked == 1)
+                    if (comicJsonLive.value == null) {
+                        comicJsonLive.a(v.comicData!!)
+                    }
+                    v.userInfo?.let { userLive.a(it) }
+                    onFeedLoaded()
+                }, Consumer<Throwable> { error ->
+                    CrashReport.postCatchedException(error)
+                    ExceptionUtils.isNetworkException(error)
+                    errorLive.a(ExceptionUtils.getCodeAndMessage(error, "获取漫画失败"))
+                })
+    }
+
+    private fun loadCoverDrawable() {
+        try {
+            // A missing or empty display URL leaves coverDrawable unchanged. Any load failure
+            // below is swallowed the same way.
+            val displayUrl = currentFeed?.getDisplayUrl() ?: ""
+            if (displayUrl.isEmpty()) return
+            Glide.b(getApplication<Application>())
+                    .d()
+                    .a(displayUrl)
+                    .b(true)
+                    .b()
+                    .get().apply {
+                        val coverDrawable = ImageDrawable()
+                        coverDrawable.setBitmap(this)
+                        coverDrawable.setScaleType(ImageView.ScaleType.FIT_START)
+                        this@ReadViewModel.coverDrawable = coverDrawable
+                    }
+        } catch (e: Exception) {
+        }
+    }
+
+    private fun loadImageFeed() {
+        val feedId = currentFeed?.id
+        // A null or empty id publishes error code 0 without making a request.
+        if (feedId.isNullOrEmpty()) {
+            errorLive.a(Pair("数据异常", 0))
+            return
+        }
+        feedRepo.fetchPost(feedId).b {
+            applyPostData(it)
+            it.imageList
+        }.b { imageList ->
+            var width = 0
+            var height = 0
+            imageList.forEach {
+                height += it.maxHeight
+                width = Math.max(it.maxWidth, width)
+            }
+            computeScrollDuration(width, height)
+            imageList
+        }.b(Schedulers.b()).a(AndroidSchedulers.a()).c { disposables.a(it) }
+                .a(Consumer<List<ImageData>> {
+                    onFeedLoaded()
+                    imageListLive.b(it)
+                }, Consumer<Throwable> { errorLive.a(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
+    }
+
+    private fun loadImagePost() {
+        currentFeed ?: return
+        val feedId = currentFeed?.id
+        if (feedId.isNullOrEmpty()) {
+            errorLive.a(Pair("数据异常", 0))
+            return
+        }
+        feedRepo.fetchExternalContent(feedId).b {
+            applyPostData(it)
+            it.imageList
+        }.b {
+            var width = 0
+            var height = 0
+            it.forEach {
+                height += it.maxHeight
+                width = Math.max(it.maxWidth, width)
+            }
+            computeScrollDuration(width, height)
+            it
+        }
+                .b(Schedulers.b()).a(AndroidSchedulers.a()).c { disposables.a(it) }
+                .a(Consumer<List<ImageData>> {
+                    onFeedLoaded()
+                    imageListLive.b(it)
+                }, Consumer<Throwable> { errorLive.a(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
+    }
+
+    private fun loadVideoPost() {
+        val feed = currentFeed
+        val feedId = feed?.id
+        if (feedId.isNullOrEmpty()) {
+            errorLive.a(Pair("数据异常", 0))
+            return
+        }
+        val videoUrl = feed!!.videoUrl
+        if (!videoUrl.isNullOrBlank()){
+            // The feed's own video URL is shown before the fetch completes. Unlike
+            // loadVideoRelease, the fetched video always replaces it.
+            videoLive.b(VideoData(feed.image?:"", feed.height, feed.width, videoUrl, 0))
+        }
+        feedRepo.fetchExternalContentWithVideo(feedId).b {
+            applyPostData(it)
+            it.video
+        }
+            .a(AndroidSchedulers.a()).c { disposables.a(it) }
+                .a(Consumer<VideoData> {
+                    onFeedLoaded()
+                    videoLive.a(it)
+                }, Consumer<Throwable> { errorLive.a(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
+    }
+
+    private fun loadVideoRelease() {
+        val feed = currentFeed ?: return
+        val feedId = feed.id
+        if (feedId.isNullOrEmpty()) {
+            errorLive.a(Pair("数据异常", 0))
+            return
+        }
+        val videoUrl = feed.videoUrl
+        if (!videoUrl.isNullOrBlank()){
+            videoLive.b(VideoData(feed.image?:"", feed.height, feed.width, videoUrl, 0))
+        }
+        feedRepo.fetchPostWithVideo(feedId).b {
+            applyPostData(it)
+            it.video
+        }.a(AndroidSchedulers.a()).c { disposables.a(it) }
+                .a(Consumer<VideoData> {
+                    onFeedLoaded()
+                    // Keeps the video already shown from the feed's own URL.
+                    if (videoLive.value == null) {
+                        videoLive.a(it)
+                    }
+                }, Consumer<Throwable> {
+                    Log.e("ReadViewModel", "loadVideoData", it)
+                    errorLive.a(ExceptionUtils.getCodeAndMessage(it, "加载失败"))
+                })
+    }
+
+
+    private fun loadReleaseContent() {
+        val feed = currentFeed
+        val feedId = feed?.id
+        if (feedId.isNullOrEmpty()) {
+            errorLive.a(Pair("数据异常", 0))
+            return
+        }
+        val detail = feed!!.detail
+        // A valid cached release is shown first. The fetched one is applied only if nothing was
+        // shown.
+        if (detail is ReleaseContentData && detail.isValid) {
+            releaseLive.b(detail)
+        }
+        val fetchObservable = feedRepo.fetchReleaseContent(feedId, feed.type)
+        fetchObservable.b { data ->
+            feed.detail = data
+            titleLive.a(data.title)
+            contentLive.a(data.desc ?: "")
+            likedLive.a(data.hasLike == 1)
+            data.userInfo?.let { userLive.a(it) }
+            // A source description is published only together with a non-zero source type.
+            if (data.sourceDesc != null && data.sourceObjType != 0) {
+                sourceDescLive.a(data.sourceDesc)
+            }
+            feed.shareUrl = data.shareUrl
+            var allowCopy = false
+            // Copying is allowed only for open content whose author is not the current user. That
+            // flag also drives visibleLive.
+            allowCopy = data.isOpen == 1 && data.userInfo?.userId != currentUser.getUserProfile().userId
+            feed.allowCopy = allowCopy
+            visibleLive.a(allowCopy)
+            feed.sourceObjId = data.sourceObjId
+            feed.sourceObjType = data.sourceObjType
+            feed.hasShare = data.hasShare
+            feed.hasGiveLemon = data.hasGiveLemon
+            lemonLive.a(data.hasGiveLemon > 0)
+            updateLemonCount(data.lemonNum)
+            loadCoverDrawable()
+            feed.isAutoScroll = data.material?.has("scrolls") ?: false
+            feed.userInfo = data.userInfo
+            sourceObjType = data.sourceObjType
+            sourceObjId = data.sourceObjId
+            data
+        }
+                .b { data ->
+                    var width = 0
+                    var height = 0
+                    data.imgListObj?.forEach {
+                        height += it.maxHeight
+                        width = Math.max(it.maxWidth, width)
+                    }
+                    data.comicData?.blocks?.forEach {
+                        height += it.height
+                        width = Math.max(it.width, width)
+                    }
+                    computeScrollDuration(width, height)
+                    data
+                }
+                .a(AndroidSchedulers.a()).c {
+                    disposables.a(it)
+                }
+                .a(Consumer<Throwable> { error ->
+                    Log.e("ReadViewModel", "loadReleaseContent", error)
+                    errorLive.a(ExceptionUtils.getCodeAndMessage(error, "加载失败"))
+                }).d {
+                    onFeedLoaded()
+                    if (releaseLive.value == null) {
+                        releaseLive.b(it)
+                    }
+                }
+    }
+
+    private var pendingLike = false
+
+    fun likeFeed() {
+        val feed = currentFeed?:return
+        if (feed.liked) return
+        if (!userRepo.isLoggedIn()) {
+            AppRouter.startLoginWithApp()
+            pendingLike = true
+            return
+        }
+        likingLive.a(true)
+        feed.likeAnimate = 0
+        val start = System.currentTimeMillis()
+        feedRepo.likeFeed(feed)
+                .a({ r: Boolean ->
+                    val duration = 800L
+                    val cost = System.currentTimeMillis() - start
+                    val leftDuration = Math.max(0L, duration - cost)
+                    h_2.b(r).b(leftDuration, TimeUnit.MILLISECONDS)
+                }, Int.MAX_VALUE)
+                .a(AndroidSchedulers.a())
+                .a(Consumer<Throwable> { e ->
+                    if (!ExceptionUtils.isTokenException(e)) {
+                        pendingLike = false
+                        ToastUtils.show(ExceptionUtils.getMessage(e, "点赞失败，请稍候再试"))
+                    }
+                    CrashReport.postCatchedException(e)
+                    likingLive.a(false)
+                }).d {
+                    pendingLike = false
+                    feed.liked = true
+                    feed.likedCount = feed.likedCount + 1
+                    likedLive.a(true)
+                    likingLive.a(false)
+                }
+        val abTestParams = AbTestRepository.AbTestUtil.getRecAbTestParams()
+        BiTracker.trackPageLike("201", "draw", "liking", abTestParams, feed.id, feed.type.toString(), feed.recPackageId + "")
+    }
+
+    fun showBottomBar() {
+        // While the bar is visible, repeated calls neither re-post true nor start another hide
+        // timer.
+        if (bottomVisibleLive.value == true) return
+        bottomVisibleLive.b(true)
+        h_2.b(false).b(5, TimeUnit.SECONDS)
+                .a(AndroidSchedulers.a())
+                .c { disposables.a(it) }
+                .d { bottomVisibleLive.a(it) }
+    }
+
+    var coverDrawable: Drawable? = null
+    private var readGoalReached = false
+    private var enterTime:Long = 0
+    private var lastReadDuration:Long = 0
+    private var pendingTimeReport = false//等待登录后上报
+    var readDuration:Long = 0
+
+    private var readProgress = 0
+
+    private var aspectRatio:Float = 0.toFloat()
+    var estimatedReadTime:Long = 0
+    var sourceObjType = 0
+    var sourceObjId: String? = null
+    var isFirstLoad: Boolean = false
+
+    var lastSwitchTime:Long = 0
+
+    private var liveId:String = ""
+
+    private fun showShareTip() {
+        tipLive.a(true)
+    }
+
+    private fun updateLemonCount(lemonCount: Int) {
+        currentFeed?.let {
+            // Keeps the larger count, so a response lower than the local count never decreases it.
+            // The value is then copied onto the repository's cached feed.
+            it.lemonCount = Math.max(lemonCount, it.lemonCount)
+            feedRepo.findFeedById(it.id)?.let { orgFeed ->
+                orgFeed.lemonCount = it.lemonCount
+            }
+        }
+    }
+
+    fun reportEnter() {
+        var duration =  lastReadDuration
+        // Falls back to time since the last feed load when no read duration has been reported yet.
+        // It is 0 if no feed has loaded.
+        if (duration <= 0) {
+            duration = if (enterTime > 0) System.currentTimeMillis() - enterTime else 0L
+        }
+        readDuration = duration
+        // Set before the login check, so a logged-out user's report is retried from the init
+        // observer after login.
+        pendingTimeReport = true
+        if (!userRepo.isLoggedIn()) {
+            AppRouter.startLoginWithApp()
+            return
+        }
+        exposureLive.a(true)
+        pendingTimeReport = false
+        val feed = currentFeed?:return
+        BiTracker.trackPageComment("201","draw",AbTestRepository.AbTestUtil.getRecAbTestParams(),feed.id,feed.type.toString(),feed.recPackageId.toString())
+    }
+
+    override fun onCleared() {
+        currentFeed?.let { feed ->
+            val duration = (System.currentTimeMillis() - pageStartTime) / 1000
+            BiTracker.trackFeedEvent("read", feed, readProgress, duration.toInt())
+
+            BiRules.trackEvent("read,draw,end,201", AbTestRepository.AbTestUtil.getRecAbTestParams(),
+                    duration.toInt().toString(), readProgress.toString(), feed.id,
+                    feed.type.toString(), feed.recPackageId.toString())
+
+            // Reported before disposables are cleared.
+            feedRepo.reportReadProgress(feed.type, feed.id, readProgress, duration);
+        }
+        super.onCleared()
+        disposables.b()
+    }
+
+    fun onProgress(progress: Int, duration: Long) {
+        // readProgress only ever grows.
+        if (progress > readProgress) {
+            readProgress = progress
+        }
+        this.lastReadDuration = duration
+        checkReadComplete()
+    }
+
+    var pageStartTime: Long = 0
+
+    fun resetPending() {
+        pendingTimeReport = false
+        pendingLike = false
+    }
+
+    private fun checkReadComplete() {
+        // Once reached, the goal is never re-evaluated for this view model.
+        if (readGoalReached) return
+        readGoalReached = if (isImmersiveType()) {
+            // Content taller than a screen is judged by progress. Shorter immersive content is
+            // judged by elapsed reading time.
+            if (aspectRatio > 1f) readProgress > 35 else lastReadDuration - enterTime > 3000
+        } else readProgress > 35
+        if (readGoalReached) {
+            updateShareType()
+            readCompleteLive.a(visibleLive.value)
+            lastSwitchTime = System.currentTimeMillis()
+        }
+    }
+
+    private fun updateShareType() {
+        val feed = currentFeed?:return
+        // Only feeds not yet shared get a share type.
+        if (feed.hasShare != 0) return
+        val thirdType = currentUser.getUserProfile().thirdType
+        // Unknown third-party types fall back to "moment", the same as type 1.
+        val shareType = when (thirdType) {
+            1 -> "moment"
+            2 -> "qzone"
+            3 -> "weibo"
+            else -> "moment"
+        }
+        Logger.info("ReadViewModel", "checkShareType:$shareType")
+        shareTypeLive.a(shareType)
+    }
+
+    fun checkFollowed() {
+        Logger.debug("ReadViewModel","checkFollowed+")
+        if (!userRepo.isLoggedIn()) return
+        val userInfo = currentFeed?:return
+        userInfo?.let { info ->
+            val userId = info.userInfo?.userId
+            if (userId == null){
+                return
+            }
+            // The user's own feed is marked as followed (1) without a request.
+            if (userId == currentUser.getUserProfile().userId){
+                followStateLive.b(1)
+                return
+            }
+            relationshipRepo.fetchRelationship(userId).a(AndroidSchedulers.a()).a(CheckFollowedErrorLogger).d { result->
+                Logger.debug("ReadViewModel","checkFollowed:"+result.followed)
+                followStateLive.b(result.followed)
+            }
+            Logger.debug("ReadViewModel","checkFollowed-")
+        }
+    }
+
+    fun checkLiveOnline() {
+        val userInfo = currentFeed?:return
+        userInfo?.let { info ->
+            val userId = info.userInfo?.userId
+            if (userId == null){
+                return
+            }
+            userRepo.getUserLiveStatus(userId).b { map-> map[userId] }.a(AndroidSchedulers.a()).a(LiveStatusErrorLogger).d { result ->
+                Logger.debug("ReadViewModel","checkFollowed:"+result.toString())
+                result?.let {
+                    var isLive: Boolean = it.isOnline == 1
+                    liveStatusLive.b(isLive)
+                    if (isLive){
+                        // An offline result clears liveId, so onUserClick opens the user space
+                        // instead.
+                        liveId = it.liveId?:""
+                    } else{
+                        liveId = ""
+                    }
+                }
+            }
+        }
+    }
+
+    fun onUserClick(){
+        // This refresh completes asynchronously. The choice below uses liveId from earlier
+        // results.
+        checkLiveOnline()
+        var userId = currentFeed?.userInfo?.userId
+        if (liveId.isBlank()){
+            // Without a userId and without a liveId, nothing opens and no click is tracked.
+            AppRouter.openUserSpace(context,userId?:return)
+        } else {
+            AppRouter.openLiveGuest(context,liveId)
+        }
+        val abTestParams = AbTestRepository.AbTestUtil.getRecAbTestParams()
+        BiRules.trackEvent("click,draw,user_headportrait,201",abTestParams, userId?:"",liveId)
+    }
+
+
+    //内容高度折合成屏数，每屏按4秒计算滚动时长
+    private fun computeScrollDuration(imageWidth: Int, totalHeight: Int) {
+        // Scales the content to screen width and measures it in screen heights at 4 s per screen.
+        // With a 1080 px wide screen and 720 px wide images, scale is 1.5; 3200 px of content
+        // becomes 4800 px, which is 2.0 screens on a 2400 px screen, so 8000 ms. A zero imageWidth
+        // divides a Float, so there is no exception: scale becomes Infinity. With a zero
+        // totalHeight the ratio is NaN and toLong() gives 0; otherwise it gives Long.MAX_VALUE.
+        val scale = context.resources.displayMetrics.widthPixels * 1f / imageWidth
+        val screenHeightRatio = totalHeight.toFloat() * scale / context.resources.displayMetrics.heightPixels
+        // checkReadComplete and onFeedLoaded read this ratio. A value above 1 means the content is
+        // taller than one screen.
+        aspectRatio = screenHeightRatio
+        estimatedReadTime = (4000 * screenHeightRatio).toLong()
+    }
+
+   private fun applyPostData(detail: PostData) {
+        val feed = currentFeed
+        feed?.detail = detail
+        titleLive.a(detail.title)
+        likedLive.a(detail.liked == 1)
+        detail.userInfo?.let { userLive.a(it) }
+        currentFeed?.userInfo = detail.userInfo
+        currentFeed?.shareUrl = detail.shareUrl
+        currentFeed?.hasShare = detail.hasShare
+        currentFeed?.hasGiveLemon = detail.hasGiveLemon
+        lemonLive.a(detail.hasGiveLemon > 0)
+        updateLemonCount(detail.lemonCount)
+        loadCoverDrawable()
+        val videoUrl = detail.video?.videoUrl
+        // A video URL that this check flags with "m3u8" hides the content that visibleLive
+        // controls.
+        if (videoUrl != null && d.m.h_2.c(videoUrl, "m3u8")) {
+            visibleLive.a(false)
+        }
+    }
+
+    private val contentErrorToast = Consumer<Throwable>{
+        ToastUtils.show(ExceptionUtils.getMessage(it, "获取内容失败"))
+    }
+
+    private class PostToFeedMapper(private val vm: ReadViewModel): Function<PostData, FeedData> {
+        override fun apply(t: PostData): FeedData {
+            // Overwrites the post's type with the source type stored from the last release
+            // content.
+            t.type = vm.sourceObjType
+            return t.toFeedData()
+        }
+    }
+
+    private object MovieInfoToFeedMapper: Function<MovieInfoData, FeedData> {
+        override fun apply(t: MovieInfoData): FeedData {
+            return t.toFeedData()
+        }
+    }
+
+    private object ComicInfoToFeedMapper: Function<ComicInfoData, FeedData> {
+        override fun apply(t: ComicInfoData): FeedData {
+            return t.toFeedData()
+        }
+    }
+
+    private object ReleaseToFeedMapper: Function<ReleaseContentData, FeedData> {
+        override fun apply(t: ReleaseContentData): FeedData {
+            return t.toFeedData()
+        }
+    }
+
+    private class FeedLoadConsumer(private val vm: ReadViewModel): Consumer<FeedData> {
+        override fun accept(t: FeedData?) {
+            // The loaded feed is kept as pendingFeed as well as being published.
+            vm.pendingFeed = t
+            vm.feedLive.a(t)
+        }
+    }
+
+    private class FollowSuccessHandler(private val vm: ReadViewModel): Consumer<Boolean> {
+        override fun accept(t: Boolean) {
+            vm.followStateLive.b(1)
+            ToastUtils.show(com.evneren.flash.R.string.follow_success)
+        }
+    }
+
+    private class FollowStateResetHandler(private val vm: ReadViewModel): Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            vm.followStateLive.b(0)
+        }
+    }
+
+    private object CheckFollowedErrorLogger: Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            Logger.errorWithThrowable("ReadViewModel","checkFollowed",t)
+        }
+    }
+
+    private object LiveStatusErrorLogger: Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            Logger.errorWithThrowable("ReadViewModel","checkLIveOnline",t)
+        }
+    }
+
+    private fun onFeedLoaded() {
+        // Each load restarts the enter time used for read timing.
+        enterTime = System.currentTimeMillis()
+        val feedData = currentFeed?:null
+        val dt = feedData?.hasGiveLemon
+        lemonLive.a(dt==1)
+        showBottomBar()
+        // Short immersive content counts as read by timers instead of scrolling: the goal at 3 s
+        // and completion at 5 s.
+        if (isImmersiveType() && aspectRatio <= 1.0) {
+            h_2.b(0).b(3, TimeUnit.SECONDS)
+                    .a(AndroidSchedulers.a())
+                    .d { readGoalReached = true
+                        updateShareType()}
+            h_2.b(0).b(5, TimeUnit.SECONDS)
+                    .a(AndroidSchedulers.a())
+                    .d{readCompleteLive.a(visibleLive.value)
+                        lastSwitchTime = System.currentTimeMillis()}
+        }
+        checkFollowed()
+        checkLiveOnline()
+        // Posted to the main looper, so it runs after the current callback returns.
+        Handler(Looper.getMainLooper()).post {
+            pageStartTime = System.currentTimeMillis()
+            // stageInit is "null" with no image list, "one" for a single image and "more" for
+            // anything else, including an empty list.
+            val stageInit = if (imageListLive.value?.size == null) {
+                "null"
+            } else {
+                val imageSize = imageListLive.value?.size
+                when {
+                    imageSize == 1 -> "one"
+                    else -> "more"
+                }
+            }
+            val abTestParams = AbTestRepository.AbTestUtil.getRecAbTestParams()
+            BiRules.trackEvent("read,draw,,201",abTestParams,currentFeed?.id.toString(),currentFeed?.type.toString(),currentFeed?.recPackageId.toString(),stageInit)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.evneren.flash.ui.read.old
+
+import androidx.lifecycle.Observer
+import com.evneren.lib.core.util.ToastUtils
+
+/**
+ * 发送状态监听器
+ * 处理评论发送状态
+ */
+internal class SendStateObserver(private val fragment: OldReadFragment) : Observer<Int?> {
+
+    override fun onChanged(value: Int?) {
+        // 1 means sending, 2 failed, 3 succeeded. Null and other values do nothing.
+        when (value) {
+            1 -> {
+                // 发送中
+                fragment.getLoadingDialog()?.showDelayed()
+            }
+            2 -> {
+                // 发送失败
+                fragment.getLoadingDialog()?.dismiss()
+                ToastUtils.show("发送失败，请稍候重试")
+            }
+            3 -> {
+                // 发送成功
+                fragment.getCommentSendDialog()?.clearInput()
+                // Clears input and resets sending before the loader is dismissed.
+                fragment.getViewModel().sending.a(false)
+                fragment.getLoadingDialog()?.dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evneren.flash.ui.read.old
+
+import android.widget.ProgressBar
+import com.evneren.flash.ViewIds
+import kotlin.math.roundToInt
+
+class VideoProgressAction(val fragment: OldReadFragment) : (Float) -> Unit {
+    override fun invoke(progress: Float) {
+        if (fragment.view?.findViewById<ProgressBar>(ViewIds.progressBar) == null) return
+        // Rounded, not truncated: max 100 at 0.456 gives 46. A missing video view reports position
+        // 0.
+        val p = (fragment.requireView().findViewById<ProgressBar>(ViewIds.progressBar).max * progress).roundToInt()
+        fragment.view?.findViewById<ProgressBar>(ViewIds.progressBar)?.progress = p
+        fragment.getViewModel().onReadProgress(p, fragment.getVideoView()?.currentPosition ?: 0L)
+    }
+}

@@ -1,0 +1,13 @@
+package com.evneren.flash.ui.read.v3
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.lifecycle.Observer
+import com.evneren.flash.R
+
+internal class CreationSourceObserver(private val fragment: ReadFragment) : Observer<Boolean> {
+    override fun onChanged(value: Boolean) {
+        // Only call while the fragment has a view; requireView throws otherwise. GONE frees space.
+        fragment.requireView().findViewById<LinearLayout>(R.id._creation_source_layout).visibility = if (value) View.VISIBLE else View.GONE
+    }
+}

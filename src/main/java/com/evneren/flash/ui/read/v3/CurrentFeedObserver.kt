@@ -1,0 +1,18 @@
+package com.evneren.flash.ui.read.v3
+
+import androidx.lifecycle.Observer
+import com.evneren.flash.model.feed.FeedData
+
+internal class CurrentFeedObserver(private val fragment: ReadFragment) : Observer<FeedData> {
+    override fun onChanged(t: FeedData?) {
+        // Compared with ==, so equal feeds match. Any other feed, null included, hides this
+        // fragment.
+        if (fragment.feedData == t) {
+            // Delegates are assigned before the fragment is marked visible.
+            fragment.readRecViewModel.delegates = fragment.viewModel
+            fragment.setUserVisibleHint(true)
+        } else {
+            fragment.setUserVisibleHint(false)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evneren.flash.ui.read.v3
+
+import androidx.lifecycle.Observer
+import com.evneren.flash.ui.read.CommentSendDialog
+
+class ListReplaceObserver<T : Any>(private val dialog: CommentSendDialog) : Observer<List<T>>{
+    override fun onChanged(list: List<T>?) {
+        // A null list reaches setEmojiPackages unchanged.
+        dialog.setEmojiPackages(list)
+    }
+}

@@ -1,0 +1,183 @@
+package com.evneren.flash.ui.share
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.google.android.flexbox.FlexboxLayout
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+import com.evneren.flash.data.repository.ConfigRepository
+import com.evneren.flash.data.repository.FeedbackRepository
+import com.evneren.flash.dialog.LoadingDialog
+import com.evneren.flash.ui.base.BaseActivity
+import com.evneren.flash.utils.ShareUtil
+import com.evneren.flash.utils.analytics.BiPage
+import com.evneren.flash.utils.analytics.BiTracker
+import com.evneren.flash.utils.analytics.BiUtil
+import com.evneren.lib.core.common.ToastUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+
+@BiPage(sourcePageId = "disp_013", remark = "quit_013")
+class AppShareActivity : BaseActivity() {
+
+    private var progressDialog: LoadingDialog? = null
+    lateinit var viewModel: ShareViewModel
+
+    private val shareClickListener: View.OnClickListener = View.OnClickListener {
+        // Every child of shareButtonLayout needs a String tag, or this cast throws. The tag both
+        // records the channel and picks the branch below.
+        viewModel.shareText = it.tag as String
+        FeedbackRepository.addToShownList(viewModel.appPreference, "share")
+        // The preference value wins. If it and the default are both null, the !! throws before
+        // anything is shared.
+        val shareImage = viewModel.appPreference.appShareIcon ?: ConfigRepository.defaults().appShareIcon!!
+        val shareUrl = viewModel.appPreference.appShareUrl ?: ConfigRepository.defaults().appShareUrl!!
+        when (it.tag) {
+            "moment" -> {
+                ShareUtil.shareWeChatMoment(ShareUtil.ShareModel().apply {
+                    this.imageUrl = shareImage
+                    this.shareUrl = shareUrl
+                    this.title = "分享觅图APP"
+                    this.content = "和好友一起玩， 海量精彩内容刷不停，更有每日冲榜瓜分88888奖金活动"
+                }, viewModel.shareListener)
+            }
+            "weixin" -> {
+                ShareUtil.shareWeChatSession(ShareUtil.ShareModel().apply {
+                    this.imageUrl = shareImage
+                    this.shareUrl = shareUrl
+                    this.title = "分享觅图APP"
+                    this.content = "和好友一起玩， 海量精彩内容刷不停，更有每日冲榜瓜分88888奖金活动"
+                }, viewModel.shareListener)
+            }
+            "qq" -> {
+                ShareUtil.shareQQ(ShareUtil.ShareModel().apply {
+                    this.imageUrl = shareImage
+                    this.shareUrl = shareUrl
+                    this.title = "分享觅图APP"
+                    this.content = "和好友一起玩， 海量精彩内容刷不停，更有每日冲榜瓜分88888奖金活动"
+                }, viewModel.shareListener)
+            }
+            "weibo" -> {
+                ShareUtil.shareWeibo(ShareUtil.ShareModel().apply {
+                    this.imageUrl = shareImage
+                    this.shareUrl = shareUrl
+                    this.title = "分享觅图APP"
+                    this.content = "觅图APP，超多新鲜的插画、cos美照、短视频，等你发现。和好友一起玩，精彩内容刷不停， 更有每日冲榜瓜分88888奖金活动  （分享自@觅图APP）戳我下载>>>"
+                }, viewModel.shareListener)
+            }
+            "qzone" -> {
+                ShareUtil.shareQZone(ShareUtil.ShareModel().apply {
+                    this.imageUrl = shareImage
+                    this.shareUrl = shareUrl
+                    this.title = "分享觅图APP"
+                    this.content = "和好友一起玩， 海量精彩内容刷不停，更有每日冲榜瓜分88888奖金活动"
+                }, viewModel.shareListener)
+            }
+            "link" -> {
+                ShareUtil.copyLink(shareUrl, viewModel.shareListener)
+            }
+        }
+        // This runs for every tag, including ones no branch matched. A tag missing from the
+        // platform map is sent as an empty string.
+        BiTracker.trackPageClickWithExtra(
+            pageId = "102",
+            eventName = "app_share",
+            extra_key = "share_channel",
+            extra_value = BiTracker.getPlatformMap()[it.tag.toString()] ?: ""
+        )
+    }
+
+    override fun getPageName(): String = "app_share"
+
+    /**
+     * This id must match the "102" page id used in the click tracking calls.
+     */
+    override fun getPageId(): String = "102"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = ViewModelProviders.of(
+            this,
+            viewModelProviderFactory
+        ).get(ShareViewModel::class.java)
+        setContentView(R.layout.activity_app_share)
+        // The loading dialog stays up until posterBitmap first emits, which dismisses it.
+        progressDialog = LoadingDialog(this)
+        progressDialog?.apply {
+            LoadingDialog.showDelayed(this)
+        }
+        viewModel.posterBitmap.observe(this, Observer {
+            progressDialog?.dismiss()
+            findViewById<ImageView>(ViewIds.sharePosterView).setImageBitmap(it)
+        })
+        // Remember the previous value, then put the avatar into the poster parameters
+        (viewModel.appPreference.avatarUrl ?: ConfigRepository.defaults().avatarUrl)?.takeIf { it.isNotBlank() }?.let {
+            viewModel.extras[it] = viewModel.shareParams.optString(ShareConstants.qrCodeKey) ?: ""
+            viewModel.shareParams.put(ShareConstants.qrCodeKey, it)
+        }
+        // This must run after the avatar is written into shareParams, or the poster is built
+        // without it.
+        viewModel.buildPoster(File(viewModel.context.cacheDir, "appSharePoster.jpg"))
+        val shareButtonLayout = findViewById<FlexboxLayout>(ViewIds.shareButtonLayout)
+        // All buttons share one listener, so adding a channel only needs a new tag and a branch in
+        // shareClickListener.
+        for (index in 0 until shareButtonLayout.childCount) {
+            shareButtonLayout.getChildAt(index).setOnClickListener(shareClickListener)
+        }
+        findViewById<ImageView>(ViewIds.saveImage).setOnClickListener {
+            // Saving needs external storage permission. The result goes to
+            // ActivityPermissionConsumer.
+            RxPermissions(this)
+                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .d(ActivityPermissionConsumer(this))
+
+            // This is tracked on every tap, whether or not permission is granted.
+            BiTracker.trackPageClickWithExtra("102", "app_share", "photo_download")
+        }
+        // Each share result is tracked with the last tapped channel, or an empty source if none.
+        viewModel.shareResult.observe(this, Observer {
+            BiUtil.trackShareDefaults(
+                event = "share_001",
+                source = viewModel.shareText ?: "",
+                activity = this@AppShareActivity
+            )
+        })
+    }
+
+    override fun onDestroy() {
+        // Dismissing here keeps the dialog window from outliving the activity.
+        progressDialog?.dismiss()
+        super.onDestroy()
+    }
+
+    private class ActivityPermissionConsumer(activity: AppShareActivity) : Consumer<Boolean> {
+        private val activity = activity
+        override fun accept(granted: Boolean) {
+            // Only on grant is the poster rendered again, from the current shareParams at
+            // ARGB_8888, and saved. On denial only a toast is shown.
+            if (granted) {
+                with(activity.viewModel){
+                    this.renderPoster(
+                        root = this.shareParams,
+                        config = Bitmap.Config.ARGB_8888
+                    )
+                        .b(SaveToGalleryFunction(activity.viewModel))
+                        .b(UriToFileFunction)
+                        .b(Schedulers.b())
+                        .a(AndroidSchedulers.mainThread())
+                        .a(SaveSuccessConsumer, SaveFailConsumer)
+                }
+            } else {
+                ToastUtils.show("没有保存文件到SD卡的权限")
+            }
+        }
+    }
+}

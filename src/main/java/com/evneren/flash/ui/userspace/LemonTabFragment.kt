@@ -1,0 +1,42 @@
+package com.evneren.flash.ui.userspace
+
+import androidx.lifecycle.ViewModelProviders
+import com.evneren.flash.ViewIds
+import com.evneren.flash.widget.GlobalStateView
+
+class LemonTabFragment : BaseTabFragment() {
+
+    companion object
+
+    override fun getTabId(): String = "lemon"
+    override fun getTabName(): String = "爆柠"
+
+    /**
+     * The view model is activity-scoped, and the loaded flag makes the first refresh happen once
+     * per activity. The flag must be set before refresh, which returns early while it is false.
+     */
+    override fun createViewModel(): BaseViewModel {
+        return ViewModelProviders.of(
+                requireActivity(),
+                getViewModelProviderFactory()
+        ).get(LemonFeedViewModel::class.java).also {
+            if (!it.loaded) {
+                it.loaded = true
+                it.refresh()
+            }
+        }
+    }
+
+    override fun getEmptyText(): CharSequence = "还没爆柠过作品呢~"
+
+    /**
+     * Uses the same text as getEmptyText.
+     */
+    override fun showEmptyState() {
+        requireView().findViewById<GlobalStateView>(ViewIds.stateView).showError("还没爆柠过作品呢~")
+    }
+
+    override fun getSourceType(): Int = 2
+
+    override fun getTrackParams(first: Boolean): String = "show,personal_space_master,lemon_tab_content,300"
+}

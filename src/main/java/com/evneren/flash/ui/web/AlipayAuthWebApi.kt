@@ -1,0 +1,103 @@
+package com.evneren.flash.ui.web
+
+import cn.almenex.common.utils.Logger
+import com.alipay.sdk.app.AuthTask
+import com.evneren.flash.data.repository.UserRepo
+import com.evneren.flash.utils.ExceptionUtils
+import org.json.JSONObject
+
+class AlipayAuthWebApi(
+    host: HostedWebHandler.HostCallbacks,
+    private val userRepo: UserRepo
+) : HostedWebHandler(host) {
+
+    override val methodNames: Array<String>
+        get() = arrayOf("alipayAuth")
+
+    override fun invoke2(method: String, callbackId: String, params: JSONObject): Any? {
+        val host = host ?: return null
+        when (method) {
+            "alipayAuth" -> {
+                webInterface?.post {
+                    startAuth(host)
+                }
+            }
+        }
+        return null
+    }
+
+    private val disposables2 = b.a.b.a_2()
+    override fun onDetach() {
+        disposables2.b()
+        super.onDetach()
+    }
+
+    private fun startAuth(host: HostCallbacks) {
+        disposables2.a(
+            userRepo.aliAuthSignature
+                .b { signature -> host.getActivity2()?.let { AuthTask(it).authV2(signature, true) } }
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .d(this::bind)
+        )
+    }
+
+    // Handles the result map returned by the Alipay auth SDK
+    private fun bind(result: Map<String, String>?) {
+        if (result == null) {
+            val obj = JSONObject()
+            obj.put("message", "支付宝授权失败")
+            webInterface?.postGlobalMessage("bind_alipay_fail", obj)
+            return
+        }
+        val resultStatus = result["resultStatus"]?.toInt()
+        when {
+            resultStatus == 9000 -> {
+                disposables2.a(userRepo
+                    .bindAliAuth(result)
+                    .b { data ->
+                        JSONObject(data.entrySet()
+                            .map { it.key to it.value }
+                            .toMap())
+                    }
+                    .b(b.a.h.a_2.b())
+                    .a(b.a.a.b.a_2.a())
+                    .a { error ->
+                        Logger.errorWithThrowable("AlipayAuthWebApi", "bind_alipay_fail", error)
+                        val errorDetail = JSONObject()
+                        errorDetail.put("message", ExceptionUtils.getMessage(error, "未知错误"))
+                        webInterface?.postGlobalMessage("bind_alipay_fail", errorDetail)
+                    }
+                    .d {
+                        webInterface?.postGlobalMessage("bind_alipay_success", it)
+                    })
+            }
+            resultStatus == 6001 -> {
+                val obj = JSONObject()
+                obj.put("message", "取消绑定")
+                obj.put("resultStatus", resultStatus)
+                webInterface?.postGlobalMessage("bind_alipay_fail", obj)
+            }
+            resultStatus == 6002 -> {
+                val obj = JSONObject()
+                obj.put("message", "网络连接出错")
+                obj.put("resultStatus", resultStatus)
+                webInterface?.postGlobalMessage("bind_alipay_fail", obj)
+            }
+            resultStatus == 4000 -> {
+                val obj = JSONObject()
+                obj.put("message", "系统异常")
+                obj.put("resultStatus", resultStatus)
+                webInterface?.postGlobalMessage("bind_alipay_fail", obj)
+            }
+            else -> {
+                val obj = JSONObject()
+                obj.put("message", "支付宝授权失败")
+                obj.put("resultStatus", resultStatus)
+                webInterface?.postGlobalMessage("bind_alipay_fail", obj)
+            }
+        }
+    }
+
+    companion object
+}

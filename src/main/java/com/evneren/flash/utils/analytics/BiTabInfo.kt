@@ -1,0 +1,16 @@
+package com.evneren.flash.utils.analytics
+
+internal data class BiTabInfo(
+    var tabName: String,
+    var tabId: String,
+    private var fragmentHash: Int
+) : QuitEventBase() {
+
+    /**
+     * fragmentHash must equal tab.hashCode(), so matching name and id alone is not enough.
+     */
+    fun matchesTab(tab: TabInfo): Boolean {
+        return tabName == tab.tabName && tabId == tab.tabId && fragmentHash == tab.hashCode()
+    }
+
+}

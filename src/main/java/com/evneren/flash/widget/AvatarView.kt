@@ -1,0 +1,79 @@
+package com.evneren.flash.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import cn.almenex.common.utils.glide.RoundedCornersTransformation
+import com.evneren.flash.R
+import com.evneren.flash.ViewIds
+
+class AvatarView : RelativeLayout {
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        // This must run first, because every findViewById below looks up children of view_avatar.
+        View.inflate(context, R.layout.view_avatar, this)
+
+        val arrays = context.obtainStyledAttributes(attrs, ViewIds.Styleable.AvatarView)
+
+        // Each attribute falls back to the flag view's current value, so an unset attribute
+        // changes nothing. getDimension returns pixels, hence COMPLEX_UNIT_PX.
+        findViewById<TextView>(ViewIds.Id.anchorFlagView).setTextSize(TypedValue.COMPLEX_UNIT_PX, arrays.getDimension(R.styleable.AvatarView_textFlagSize, findViewById<TextView>(ViewIds.Id.anchorFlagView).textSize))
+        val paddingLeft = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingLeft, findViewById<TextView>(ViewIds.Id.anchorFlagView).paddingLeft)
+        val paddingRight = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingRight, findViewById<TextView>(ViewIds.Id.anchorFlagView).paddingRight)
+        val paddingTop = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingTop, findViewById<TextView>(ViewIds.Id.anchorFlagView).paddingTop)
+        val paddingBottom = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingBottom, findViewById<TextView>(ViewIds.Id.anchorFlagView).paddingBottom)
+        findViewById<TextView>(ViewIds.Id.anchorFlagView).setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
+
+        // One value pads all four sides of the image, defaulting to its current left padding.
+        val borderPadding = arrays.getDimensionPixelOffset(R.styleable.AvatarView_avatarPadding, findViewById<ImageView>(ViewIds.Id.imageView).paddingLeft)
+        findViewById<ImageView>(ViewIds.Id.imageView).setPadding(borderPadding, borderPadding, borderPadding, borderPadding)
+        // The flag's bottom margin matches the image padding. It is set only when its layout
+        // params support margins.
+        findViewById<TextView>(ViewIds.Id.anchorFlagView).let {
+            (it.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = borderPadding
+        }
+        // The TypedArray must not be read after this.
+        arrays.recycle()
+    }
+
+    /**是否为主播*/
+    var liveAnchor: Boolean = false
+        set(value) {
+            field = value
+            // GONE also frees the flag's space in the layout.
+            findViewById<TextView>(ViewIds.Id.anchorFlagView).visibility = if (value) View.VISIBLE else View.GONE
+        }
+    /**是否上线*/
+    var liveOnline: Boolean = false
+        set(value) {
+            field = value
+            // The flag text changes here, but the flag is visible only when liveAnchor is true.
+            findViewById<ImageView>(ViewIds.Id.imageView).isSelected = value
+            findViewById<TextView>(ViewIds.Id.anchorFlagView).setText(if(value) R.string.text_live_online else R.string.live_anchor)
+        }
+    /**头像地址*/
+    var avatarUrl: String? = null
+        set(value) {
+            field = value
+            // A null or blank URL shows the placeholder without starting a Glide load.
+            if (value == null || value.isBlank()) {
+                findViewById<ImageView>(ViewIds.Id.imageView).setImageResource(R.drawable.img_avatar_no_border)
+            } else {
+                com.bumptech.glide.d_2.a(this)
+                        .a(field)
+                        .a(com.bumptech.glide.load.d.a.g_2(),
+                                RoundedCornersTransformation(Color.WHITE, 0F, 0, 0, 0, 30))
+                        .a(R.drawable.img_avatar_no_border)
+                        .b(R.drawable.img_avatar_no_border)
+                        .a(findViewById<ImageView>(ViewIds.Id.imageView))
+            }
+        }
+}

@@ -1,0 +1,284 @@
+package com.evneren.flash.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.text.Spannable
+import android.text.style.ForegroundColorSpan
+import android.util.AttributeSet
+import android.util.Log
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.FrameLayout
+
+import com.evneren.flash.R
+import com.evneren.flash.model.DanmuData
+
+import core.shared.base.danmu.DanmuClickListener
+import core.shared.base.danmu.DanmuConverter
+import core.shared.base.danmu.DanmuDisplayer
+import core.shared.base.danmu.DanmuDrawCallback
+import core.shared.base.danmu.DanmuStyle
+import core.shared.base.danmu.ReplyClickListener
+import core.shared.base.danmu.SpeedLevels
+import core.shared.base.danmu.text.ReplyTextHelper
+
+import java.util.LinkedList
+
+import kotlin.random.Random
+
+import l.a.a.a.o_2
+import l.a.a.a.u
+import l.a.a.a.x
+import l.a.a.b.a.a.d_2
+import l.a.a.c.a.e_2
+
+@Suppress("unused")
+class DanMuLayout
+@JvmOverloads constructor(
+  context: Context,
+  attrs: AttributeSet? = null,
+  defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+  private val danmakuContext = d_2()
+  private val danmakuView = e_2(context)
+  private val danmuConverter = DanmuConverter()
+  private val displayMetrics = resources.displayMetrics
+  var speedLevel: Int = 2
+    set(value) {
+      field = value
+      // Indexes outside SpeedLevels.levels fall back to 1.2f, the same speed set in init.
+      danmakuContext.a(SpeedLevels.levels.getOrNull(value) ?: 1.2f)
+    }
+  var textSize = 14f
+  private val pendingDanmus = LinkedList<DanmuData>()
+  private var inactiveColor = Color.WHITE
+  private var activeColor = Color.WHITE
+  private var outlineWidth = 14f
+  private var shadowColor = 0
+  val callback: o_2.a_2 = DanmuDrawCallback(this)
+  private var started: Boolean = false
+  var loop: Boolean = false
+  var randomTime: Long = 0
+  var onItemClickListener: OnItemClickListener? = null
+
+  init {
+    val applicationContext: Context = context.applicationContext
+    val danmaStyle = DanmuStyle(applicationContext)
+    val ta = context.obtainStyledAttributes(attrs, R.styleable.DanMuLayout)
+    activeColor = ta.getColor(1, activeColor)
+    inactiveColor = ta.getColor(2, inactiveColor)
+    outlineWidth = ta.getDimension(7, outlineWidth)
+    shadowColor = ta.getColor(3, Color.TRANSPARENT)
+    ta.getDrawable(0)
+    danmaStyle.setShadowColor(shadowColor)
+    danmaStyle.shadowDx = ta.getFloat(6, 0F)
+    danmaStyle.shadowAndOutlineWidth = ta.getDimension(4, 0F)
+    danmaStyle.shadowAndOutlineDy = ta.getDimension(5, 0F)
+    ta.recycle()
+
+    // built but never applied to the context
+    val overlappingEnablePair = hashMapOf<Int, Boolean>(
+        1 to false,
+        5 to true
+    )
+
+    danmakuContext.apply {
+      // style 2 with value 3f, handed to the displayer and announced as a config change
+      val styleValues = floatArrayOf(3f)
+      (j as l.a.a.b.a.a.a_2).a(2, styleValues)
+      a(d_2.b_2.DANMAKU_STYLE, 2, styleValues)
+      a(1.2f)
+
+      // at most 8 lines for danmaku of type 1
+      val maxLinesPair = mapOf(1 to 8)
+      h = true
+      (l_3.c["1018_Filter"] ?: l_3.a("1018_Filter", false)).a(maxLinesPair)
+      k.c++
+      a(d_2.b_2.MAXIMUN_LINES, maxLinesPair)
+
+      // custom cache stuffer with its renderer, also handed to the displayer
+      val renderer = DanmuDisplayer(danmakuView)
+      g = danmaStyle
+      g?.let {
+        it.a = renderer
+        val displayer = j as l.a.a.b.a.a.a_2
+        if (it !== displayer.d) {
+          displayer.d = it
+        }
+      }
+    }
+    // This keeps room under the status bar, and it also zeroes left, right and bottom padding.
+    val topPadding = paddingTop + getStatusBarHeight()
+    setPadding(0, topPadding, 0, 0)
+  }
+
+  private fun getStatusBarHeight(): Int {
+    // The id is resolved by name from platform resources. If it is absent, no padding is added.
+    val statusBarHeightId = resources.getIdentifier("status_bar_height", "dimen", "android")
+    return if (statusBarHeightId > 0) {
+      resources.getDimensionPixelSize(statusBarHeightId)
+    } else 0
+  }
+
+  fun postDanmu(danmu: DanmuData) {
+    // Without a window token the layout is detached, and the danmu is dropped rather than queued.
+    if (windowToken == null) {
+      return
+    }
+    if (danmakuView.e()) {
+      addDanmu(danmu)
+    } else {
+      pendingDanmus += danmu
+    }
+  }
+
+  fun pause() {
+    danmakuView.g()
+  }
+
+  fun start() {
+    // Repeated calls do nothing until restart clears the flag.
+    if (started) {
+      return
+    }
+    started = true
+    // The danmaku view may have been removed by release or attached elsewhere, so it is moved here
+    // first.
+    if (danmakuView.parent != this) {
+      (danmakuView.parent as? ViewGroup)?.removeView(danmakuView)
+      addView(danmakuView)
+    }
+    danmakuView.setOnDanmakuClickListener(DanmuClickListener(this))
+    danmakuView.setCallback(callback)
+    danmakuView.a(danmuConverter, danmakuContext)
+  }
+
+  override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+    // The event is shifted into the danmaku view's coordinates and shifted back afterwards, so the
+    // caller sees it unchanged. Returning false leaves it unconsumed.
+    val offsetX = danmakuView.left.toFloat()
+    val offsetY = (danmakuView.top).toFloat()
+    ev?.offsetLocation(-offsetX, -offsetY)
+    danmakuView.onTouchEvent(ev)
+    ev?.offsetLocation(offsetX, offsetY)
+    return false
+  }
+
+  fun release() {
+    // Pending and shown danmus are cleared before the callbacks are detached.
+    clearDanmus()
+    danmakuView.setCallback(null)
+    danmakuView.setOnDanmakuClickListener(null)
+    danmakuView.h()
+    onItemClickListener = null
+    removeView(danmakuView)
+  }
+
+  fun clearDanmus() {
+    pendingDanmus.clear()
+    danmakuView.a(true)
+  }
+
+  fun restart() {
+    danmakuView.l()
+    started = false
+    start()
+  }
+
+  fun resume() {
+    danmakuView.j()
+    // Loop mode restarts playback on resume, but only once isDrawReady holds.
+    if (isDrawReady() && loop) {
+      restart()
+    }
+  }
+
+  fun hide() {
+    danmakuView.k()
+  }
+
+  internal fun addDanmu(danmu: DanmuData) {
+    val replyDanmu = danmakuView.a(danmu.id)
+    // A replacing danmu first removes the shown item with the same id.
+    if (danmu.isReplace && replyDanmu != null) {
+      danmakuView.b(replyDanmu)
+    }
+    val danmakuFactory = danmakuContext.m
+    danmakuFactory.a(1, danmakuFactory.k)?.also { item ->
+      item.a = danmu.id
+      item.g = danmu
+      item.p = danmu.priority
+      val content = StringBuilder(danmu.content)
+
+      // The coloured span starts after the last active reply prefix. The end moves past every
+      // reply, so inactive replies after it are coloured too.
+      var activeReplyPrefixStart = -1
+      var activeReplyPrefixEnd = -1
+      if (!danmu.replies.isNullOrEmpty()) {
+        danmu.replies!!.forEach { reply ->
+          if (!reply.isActive) {
+            content.append(ReplyTextHelper.replyPrefix())
+          } else {
+            content.append(ReplyTextHelper.activeReplyPrefix())
+            activeReplyPrefixStart = content.length
+          }
+          content.append(reply.content)
+          activeReplyPrefixEnd = content.length
+        }
+      }
+      Log.i("DanMuLayout", "concatReplies:${danmu.replies}")
+      val spannable = ReplyTextHelper.buildSpannable(content, ReplyClickListener(danmakuView, item))
+      if (activeReplyPrefixStart >= 0) {
+        spannable.setSpan(
+          ForegroundColorSpan(activeColor),
+          activeReplyPrefixStart, activeReplyPrefixEnd,
+          Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+        )
+      }
+      item.d = spannable
+      // This is 5 dp in pixels, so at density 2 it is 10.
+      item.o = (5 * displayMetrics.density).toInt()
+      item.m = outlineWidth
+      item.h = if (danmu.isActive) activeColor else inactiveColor
+      item.k = shadowColor
+      if (danmu.isReplace) {
+        item.a(danmakuView.currentTime)
+      } else {
+        // Positive offsets are used as given. -1 picks a random time in [0, randomTime) when
+        // randomTime is above 0, since nextLong needs a positive bound. Anything else uses the
+        // current time.
+        when {
+          danmu.timeOffset > 0 -> {
+            item.a(danmu.timeOffset)
+          }
+          danmu.timeOffset == -1L -> {
+            if (randomTime > 0) {
+              item.a(Random.nextLong(randomTime))
+            } else {
+              item.a(danmakuView.currentTime)
+            }
+          }
+          else -> {
+            item.a(danmakuView.currentTime)
+          }
+        }
+      }
+      danmakuView.a(item)
+    }
+  }
+
+  private fun isDrawReady(): Boolean {
+    val drawTask: x? = danmakuView.drawTask
+    // This is ready only when a draw task exists and its k.k value is 0.
+    return drawTask != null && (drawTask as u).k.k == 0
+  }
+
+  fun prepare() {
+    danmakuView.d()
+  }
+
+  interface OnItemClickListener {
+    fun onItemClick(danmuData: DanmuData)
+  }
+}

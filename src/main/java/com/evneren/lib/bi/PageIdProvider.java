@@ -1,0 +1,6 @@
+package com.evneren.lib.bi;
+
+public interface PageIdProvider
+{
+    String getPageId();
+}

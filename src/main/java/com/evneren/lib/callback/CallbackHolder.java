@@ -1,0 +1,9 @@
+package com.evneren.lib.callback;
+
+public final class CallbackHolder
+{
+	public interface Listener
+	{
+
+	}
+}

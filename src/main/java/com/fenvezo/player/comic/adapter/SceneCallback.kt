@@ -1,0 +1,10 @@
+package com.fenvezo.player.comic.adapter
+
+import com.fenvezo.player.data.scene.BaseScene
+
+/**
+ * Called with the BaseScene that has been selected.
+ */
+interface SceneCallback {
+    fun onSceneSelected(scene: BaseScene)
+}

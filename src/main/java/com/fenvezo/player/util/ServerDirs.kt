@@ -1,0 +1,32 @@
+package com.fenvezo.player.util
+
+import android.net.Uri
+import java.io.File
+
+object ServerDirs {
+    @JvmStatic
+    fun getFileNameFromUrl(url: String): String {
+        val uri = Uri.parse(url)
+        return uri.lastPathSegment ?: ""
+    }
+
+    /**
+     * Creates missing parent directories only. The returned file itself may not exist yet.
+     */
+    @JvmStatic
+    fun ensureFile(parent: File, name: String): File {
+        val file = File(parent, name)
+
+        if (!file.parentFile.exists()) {
+            file.parentFile.mkdirs()
+        }
+
+        return file
+    }
+
+    @JvmStatic
+    lateinit var _serverDir: File
+
+    @JvmStatic
+    lateinit var serverPublicDir: File
+}
