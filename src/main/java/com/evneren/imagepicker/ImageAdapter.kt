@@ -1,5 +1,6 @@
 package com.evneren.imagepicker
 
+import com.evneren.flash.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

@@ -8,7 +8,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import cn.almenex.audio.R
+import com.evneren.flash.R
 import java.util.Stack
 
 class SectionProgressView @JvmOverloads constructor(

@@ -2,7 +2,7 @@ package com.cyvario.app.base
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.cyvario.app.R
+import com.evneren.flash.R
 import dagger.android.AndroidInjection
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector

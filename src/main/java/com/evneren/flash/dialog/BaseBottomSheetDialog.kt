@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 abstract class BaseBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
     var confirmCheck: (() -> Boolean)? = null

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 open class BottomPickerDialog(context: Context) : BottomSheetDialog(context) {
     var onConfirm: ((dialog: BottomPickerDialog) -> Unit)? = null

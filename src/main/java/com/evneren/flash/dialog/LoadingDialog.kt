@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.LoadingView
 
 /**

@@ -6,7 +6,7 @@ import android.view.View
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.ShareUtil
 import com.evneren.lib.core.common.ToastUtils
 import com.evneren.lib.share.ShareException

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class AvatarView : RelativeLayout {
     constructor(context: Context) : this(context, null)
@@ -21,23 +21,23 @@ class AvatarView : RelativeLayout {
         // This must run first, because every findViewById below looks up children of view_avatar.
         View.inflate(context, R.layout.view_avatar, this)
 
-        val arrays = context.obtainStyledAttributes(attrs, ViewIds.Styleable.AvatarView)
+        val arrays = context.obtainStyledAttributes(attrs, R.styleable.AvatarView)
 
         // Each attribute falls back to the flag view's current value, so an unset attribute
         // changes nothing. getDimension returns pixels, hence COMPLEX_UNIT_PX.
-        findViewById<TextView>(ViewIds.Id.anchorFlagView).setTextSize(TypedValue.COMPLEX_UNIT_PX, arrays.getDimension(R.styleable.AvatarView_textFlagSize, findViewById<TextView>(ViewIds.Id.anchorFlagView).textSize))
-        val paddingLeft = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingLeft, findViewById<TextView>(ViewIds.Id.anchorFlagView).paddingLeft)
-        val paddingRight = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingRight, findViewById<TextView>(ViewIds.Id.anchorFlagView).paddingRight)
-        val paddingTop = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingTop, findViewById<TextView>(ViewIds.Id.anchorFlagView).paddingTop)
-        val paddingBottom = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingBottom, findViewById<TextView>(ViewIds.Id.anchorFlagView).paddingBottom)
-        findViewById<TextView>(ViewIds.Id.anchorFlagView).setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
+        findViewById<TextView>(ViewIds.anchorFlagView).setTextSize(TypedValue.COMPLEX_UNIT_PX, arrays.getDimension(R.styleable.AvatarView_textFlagSize, findViewById<TextView>(ViewIds.anchorFlagView).textSize))
+        val paddingLeft = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingLeft, findViewById<TextView>(ViewIds.anchorFlagView).paddingLeft)
+        val paddingRight = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingRight, findViewById<TextView>(ViewIds.anchorFlagView).paddingRight)
+        val paddingTop = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingTop, findViewById<TextView>(ViewIds.anchorFlagView).paddingTop)
+        val paddingBottom = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingBottom, findViewById<TextView>(ViewIds.anchorFlagView).paddingBottom)
+        findViewById<TextView>(ViewIds.anchorFlagView).setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
 
         // One value pads all four sides of the image, defaulting to its current left padding.
-        val borderPadding = arrays.getDimensionPixelOffset(R.styleable.AvatarView_avatarPadding, findViewById<ImageView>(ViewIds.Id.imageView).paddingLeft)
-        findViewById<ImageView>(ViewIds.Id.imageView).setPadding(borderPadding, borderPadding, borderPadding, borderPadding)
+        val borderPadding = arrays.getDimensionPixelOffset(R.styleable.AvatarView_avatarPadding, findViewById<ImageView>(ViewIds.imageView).paddingLeft)
+        findViewById<ImageView>(ViewIds.imageView).setPadding(borderPadding, borderPadding, borderPadding, borderPadding)
         // The flag's bottom margin matches the image padding. It is set only when its layout
         // params support margins.
-        findViewById<TextView>(ViewIds.Id.anchorFlagView).let {
+        findViewById<TextView>(ViewIds.anchorFlagView).let {
             (it.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = borderPadding
         }
         // The TypedArray must not be read after this.
@@ -49,15 +49,15 @@ class AvatarView : RelativeLayout {
         set(value) {
             field = value
             // GONE also frees the flag's space in the layout.
-            findViewById<TextView>(ViewIds.Id.anchorFlagView).visibility = if (value) View.VISIBLE else View.GONE
+            findViewById<TextView>(ViewIds.anchorFlagView).visibility = if (value) View.VISIBLE else View.GONE
         }
     /**是否上线*/
     var liveOnline: Boolean = false
         set(value) {
             field = value
             // The flag text changes here, but the flag is visible only when liveAnchor is true.
-            findViewById<ImageView>(ViewIds.Id.imageView).isSelected = value
-            findViewById<TextView>(ViewIds.Id.anchorFlagView).setText(if(value) R.string.text_live_online else R.string.live_anchor)
+            findViewById<ImageView>(ViewIds.imageView).isSelected = value
+            findViewById<TextView>(ViewIds.anchorFlagView).setText(if(value) R.string.text_live_online else R.string.live_anchor)
         }
     /**头像地址*/
     var avatarUrl: String? = null
@@ -65,7 +65,7 @@ class AvatarView : RelativeLayout {
             field = value
             // A null or blank URL shows the placeholder without starting a Glide load.
             if (value == null || value.isBlank()) {
-                findViewById<ImageView>(ViewIds.Id.imageView).setImageResource(R.drawable.img_avatar_no_border)
+                findViewById<ImageView>(ViewIds.imageView).setImageResource(R.drawable.img_avatar_no_border)
             } else {
                 com.bumptech.glide.d_2.a(this)
                         .a(field)
@@ -73,7 +73,7 @@ class AvatarView : RelativeLayout {
                                 RoundedCornersTransformation(Color.WHITE, 0F, 0, 0, 0, 30))
                         .a(R.drawable.img_avatar_no_border)
                         .b(R.drawable.img_avatar_no_border)
-                        .a(findViewById<ImageView>(ViewIds.Id.imageView))
+                        .a(findViewById<ImageView>(ViewIds.imageView))
             }
         }
 }

@@ -3,7 +3,8 @@ package com.evneren.flash.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ScrollView
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R
+import com.evneren.flash.R.id as ViewIds
 
 class FlashScrollView @JvmOverloads constructor(
     context: Context,
@@ -21,7 +22,7 @@ class FlashScrollView @JvmOverloads constructor(
         }
 
     init {
-        val array = context.obtainStyledAttributes(attributeSet, ViewIds.Styleable.FlashScrollView)
+        val array = context.obtainStyledAttributes(attributeSet, R.styleable.FlashScrollView)
         maxHeight = array.getDimensionPixelOffset(0, -1)
         array.recycle()
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.evneren.flash.R
-import com.evneren.flash.Res.Styleable
-import com.evneren.flash.Res.ViewIds
+import com.evneren.flash.R.styleable as Styleable
+import com.evneren.flash.R.id as ViewIds
 import kotlin.math.roundToInt
 
 /**

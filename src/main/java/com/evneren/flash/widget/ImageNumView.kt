@@ -14,7 +14,7 @@ import android.util.Log
 import androidx.annotation.Keep
 import androidx.appcompat.widget.p
 import com.evneren.flash.R
-import com.evneren.flash.Res.Styleable
+import com.evneren.flash.R.styleable as Styleable
 
 @Keep
 class ImageNumView @JvmOverloads constructor(

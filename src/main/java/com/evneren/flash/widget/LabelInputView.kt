@@ -17,7 +17,7 @@ import androidx.core.g.y
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.utils.text.MaxLengthFilter
 
@@ -139,30 +139,30 @@ class LabelInputView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
         })
 
-        val typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.LabelInputView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LabelInputView)
         labelItemLayoutRes = typedArray.getResourceId(
-            ViewIds.Styleable.LabelInputView_labelItemLayout,
+            R.styleable.LabelInputView_labelItemLayout,
             labelItemLayoutRes
         )
         labelItemTextId = typedArray.getResourceId(
-            ViewIds.Styleable.LabelInputView_labelItemTextViewId,
+            R.styleable.LabelInputView_labelItemTextViewId,
             labelItemTextId
         )
         labelItemRemoveId = typedArray.getResourceId(
-            ViewIds.Styleable.LabelInputView_labelItemRemoveId,
+            R.styleable.LabelInputView_labelItemRemoveId,
             labelItemRemoveId
         )
 
-        typedArray.getString(ViewIds.Styleable.LabelInputView_inputHint)?.let {
+        typedArray.getString(R.styleable.LabelInputView_inputHint)?.let {
             inputHint = it
         }
-        typedArray.getColorStateList(ViewIds.Styleable.LabelInputView_inputTextColor)?.let {
+        typedArray.getColorStateList(R.styleable.LabelInputView_inputTextColor)?.let {
             inputView!!.setTextColor(it)
         }
-        typedArray.getColorStateList(ViewIds.Styleable.LabelInputView_inputHintTextColor)?.let {
+        typedArray.getColorStateList(R.styleable.LabelInputView_inputHintTextColor)?.let {
             inputView!!.setHintTextColor(it)
         }
-        typedArray.getDimension(ViewIds.Styleable.LabelInputView_inputTextSize, 0F)
+        typedArray.getDimension(R.styleable.LabelInputView_inputTextSize, 0F)
             .takeIf { it > 0 }
             ?.let {
                 inputView!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, it)
@@ -170,8 +170,8 @@ class LabelInputView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // These go through the property setters, so the length filter is rebuilt. The count
         // callback is not delivered here, because no listener exists yet during init.
-        maxInputEms = typedArray.getInteger(ViewIds.Styleable.LabelInputView_maxInputEms, maxInputEms)
-        maxLabelSize = typedArray.getInteger(ViewIds.Styleable.LabelInputView_maxLabelSize, maxLabelSize)
+        maxInputEms = typedArray.getInteger(R.styleable.LabelInputView_maxInputEms, maxInputEms)
+        maxLabelSize = typedArray.getInteger(R.styleable.LabelInputView_maxLabelSize, maxLabelSize)
         typedArray.recycle()
 
         inputView!!.isFocusable = true
@@ -329,7 +329,7 @@ class LabelInputView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     // The text field that follows the labels
     private val inputView: EditText?
-        get() = findCachedView(ViewIds.Id.inputView) as EditText?
+        get() = findCachedView(ViewIds.inputView) as EditText?
 
     private var viewCache: HashMap<Int, View?>? = null
     fun findCachedView(@IdRes id: Int): View? {

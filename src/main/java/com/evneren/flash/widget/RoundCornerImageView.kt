@@ -9,7 +9,8 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R
+import com.evneren.flash.R.id as ViewIds
 import kotlin.math.min
 
 /**
@@ -29,7 +30,7 @@ class RoundCornerImageView @JvmOverloads constructor(
 
     init {
         // Each corner attribute falls back to the common radius at index 0.
-        val array = context.obtainStyledAttributes(attrs, ViewIds.Styleable.RoundCornerImageView)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView)
         val radius = array.getDimension(0, 0f)
         setLeftTopCornerRadius(array.getDimension(2, radius))
         setLeftBottomCornerRadius(array.getDimension(1, radius))

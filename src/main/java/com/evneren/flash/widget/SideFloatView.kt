@@ -5,7 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * Collapsible side strip. state is 0 until the first expand or collapse runs, 1 when collapsed and
@@ -45,7 +46,7 @@ class SideFloatView :ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         isClickable = true
-        var typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.SideFloatView)
+        var typedArray = context.obtainStyledAttributes(attrs, R.styleable.SideFloatView)
         // Attribute index 0: true puts the strip on the right side, false or absent on the left.
         val side = typedArray.getBoolean(0, false)
         this.side = if (side) SIDE_RIGHT else SIDE_LEFT
@@ -228,7 +229,7 @@ class SideFloatView :ConstraintLayout {
         fun hasFlag(flag: Int) = (flag and this.gravity) > 0
 
         constructor(c: Context, attrs: AttributeSet?) : super(c, attrs) {
-            val typedArray = c.obtainStyledAttributes(attrs, ViewIds.Styleable.SideFloatView_Layout)
+            val typedArray = c.obtainStyledAttributes(attrs, R.styleable.SideFloatView_Layout)
             // Attribute index 0, defaulting to 0, meaning no flags.
             gravity = typedArray.getInteger(0, 0)
             typedArray.recycle()

@@ -4,25 +4,25 @@ import android.app.Activity
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import com.evneren.imagepicker.R2
+import com.evneren.flash.R
 
 class ImageCropActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R2.layout.activity_image_crop)
+        setContentView(R.layout.activity_image_crop)
 
         val imageCropFragment: ImageCropFragment =
-            supportFragmentManager.findFragmentById(R2.id.fragImageCrop) as ImageCropFragment
+            supportFragmentManager.findFragmentById(R.id.fragImageCrop) as ImageCropFragment
 
         // setArguments is overridden in the fragment, so these extras take effect now and again in
         // onViewCreated.
         imageCropFragment.arguments = intent.extras
 
-        findViewById<ImageView>(R2.id.btnClose).setOnClickListener {
+        findViewById<ImageView>(R.id.btnClose).setOnClickListener {
             finish()
         }
 
-        findViewById<ImageView>(R2.id.btnOk).setOnClickListener {
+        findViewById<ImageView>(R.id.btnOk).setOnClickListener {
             // The crop is written synchronously before the result is set and the activity closes.
             imageCropFragment.saveCroppedFile()
             setResult(Activity.RESULT_OK)

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.evneren.imagepicker.R2
+import com.evneren.flash.R
 import com.evneren.imagepicker.imagecrop.view.ImageCropView
 import java.io.File
 import java.io.FileOutputStream
@@ -27,7 +27,7 @@ class ImageCropFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R2.layout.fragment_image_crop, container, false)
+        return inflater.inflate(R.layout.fragment_image_crop, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -42,7 +42,7 @@ class ImageCropFragment : Fragment() {
     private fun setAspect(aspectX: Int, aspectY: Int) {
         this.aspectY = aspectY
         this.aspectX = aspectX
-        view?.findViewById<ImageCropView>(R2.id.imageCropView)?.setAspect(aspectX, aspectY)
+        view?.findViewById<ImageCropView>(R.id.imageCropView)?.setAspect(aspectX, aspectY)
     }
 
     /**
@@ -50,7 +50,7 @@ class ImageCropFragment : Fragment() {
      * logged, not thrown.
      */
     fun saveCroppedFile(): File? {
-        val bitmap = view?.findViewById<ImageCropView>(R2.id.imageCropView)?.croppedImage
+        val bitmap = view?.findViewById<ImageCropView>(R.id.imageCropView)?.croppedImage
         var file: File? = null
 
         if (bitmap != null) {
@@ -80,7 +80,7 @@ class ImageCropFragment : Fragment() {
             // With no view yet, the path is skipped here and loaded when onViewCreated reapplies
             // the arguments.
             it.getString("path")?.let { path ->
-                view?.findViewById<ImageCropView>(R2.id.imageCropView)?.setImageFilePath(path)
+                view?.findViewById<ImageCropView>(R.id.imageCropView)?.setImageFilePath(path)
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.evneren.lib.core;
 
+import com.evneren.flash.R;
+
 /**
  * Assigned in a static block, so these ids are read at run time and cannot be used as switch case
  * labels.

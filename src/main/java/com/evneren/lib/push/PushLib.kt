@@ -1,5 +1,6 @@
 package com.evneren.lib.push
 
+import com.evneren.flash.R
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationChannel

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
 import cn.almenex.common.utils.NinePatchUtils
-import com.fenvezo.player.R
+import com.evneren.flash.R
 import com.fenvezo.player.comic.adapter.ActionView
 import com.fenvezo.player.data.action.ActionType
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cyvario.app.base.BaseActivity
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.tencent.bugly.beta.Beta
 

@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiPage

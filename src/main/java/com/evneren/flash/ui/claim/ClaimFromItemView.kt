@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import kotlinx.android.synthetic.main.view_claim_form_item.view.*
 
 class ClaimFromItemView @JvmOverloads constructor(
@@ -43,7 +43,7 @@ class ClaimFromItemView @JvmOverloads constructor(
         inflate(context, R.layout.view_claim_form_item, this)
 
         context.obtainStyledAttributes(
-            attrs, ViewIds.Styleable.ClaimFromItemView
+            attrs, R.styleable.ClaimFromItemView
         ).apply {
             // Styleable indices are 0 disabled, 1 hasQuestion, 2 label, 3 placeholder and 4
             // required.

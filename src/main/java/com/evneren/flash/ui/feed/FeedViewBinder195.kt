@@ -18,7 +18,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.d.a.g_2
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.getCroppedImageUrl
 import com.evneren.flash.utils.formatCount

@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import android.widget.ImageView
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.cyvario.app.base.BaseActivity
 
 class FeedbackSuccessActivity : BaseActivity() {

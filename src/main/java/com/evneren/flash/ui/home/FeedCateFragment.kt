@@ -25,7 +25,7 @@ import com.bumptech.glide.load.d.a.g
 import com.fenvezo.player.util.ResourceLoader
 import com.google.android.material.tabs.TabLayout
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.model.FeedCateData
 import com.evneren.flash.model.FloatWindowData

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProviders
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.FeedbackRepository
 import com.evneren.flash.data.repository.TaskRepository

@@ -10,7 +10,7 @@ import android.widget.TextView
 import cn.almenex.common.utils.f.NotchHelper
 import com.cyvario.app.base.BaseActivity
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.user.UserIORecord
 import com.evneren.lib.app.compat.ActivityUtils
 

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.live.guest.ChargeDialogFragment
 import com.evneren.flash.ui.live.guest.LiveChargeViewModel

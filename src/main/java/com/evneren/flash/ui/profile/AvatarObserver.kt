@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * A null or blank URL shows the img_avatar drawable directly, without a Glide request.

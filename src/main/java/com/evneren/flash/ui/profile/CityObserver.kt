@@ -2,7 +2,7 @@ package com.evneren.flash.ui.profile
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * Shows "province city" unchanged. A null value leaves the TextView empty.

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.profile
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 internal class NicknameErrorObserver(private val fragment: ProfileEditFragment) : Observer<Any> {
     override fun onChanged(t: Any?) {

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.profile
 
 import android.widget.EditText
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * Setting the text is skipped when it already matches, so typing is not echoed back and the cursor

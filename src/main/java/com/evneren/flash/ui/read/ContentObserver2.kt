@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.view.View
 import androidx.lifecycle.Observer
 import com.ctetin.expandabletextviewlibrary.ExpandableTextView
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.FlashScrollView
 
 /** 内容文本观察者 */

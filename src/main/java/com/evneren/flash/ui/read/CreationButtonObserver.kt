@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 创作按钮可见性观察者 */
 internal class CreationButtonObserver(private val fragment: ReadFragment) : Observer<Boolean> {

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 创作来源布局可见性观察者 */
 internal class CreationSourceObserver(private val fragment: ReadFragment) : Observer<Boolean> {

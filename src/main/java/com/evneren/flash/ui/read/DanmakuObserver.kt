@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.DanmuData
 import com.evneren.flash.widget.DanMuLayoutV2
 

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 关注状态观察者 */
 internal class FollowButtonObserver(private val fragment: ReadFragment) : Observer<Int?> {

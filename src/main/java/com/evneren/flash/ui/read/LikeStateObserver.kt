@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read
 
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 点赞状态变化观察者 */
 internal class LikeStateObserver(private val fragment: ReadFragment) : Observer<Boolean> {

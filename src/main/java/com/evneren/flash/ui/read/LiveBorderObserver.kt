@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 直播边框观察者 */
 internal class LiveBorderObserver(private val fragment: ReadFragment) : Observer<Boolean> {

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.widget.ProgressBar
 import com.fenvezo.player.comic.adapter.ComicView
 import com.fenvezo.player.comic.adapter.MovieSceneView
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.analytics.BiUtil
 
 /** 播放进度监听器：更新进度条，并把进度交给 ViewModel 与统计工具 */

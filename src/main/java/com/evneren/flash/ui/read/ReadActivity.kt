@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.data.repository.AbTestRepository
 import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.dialog.ProgressDialog

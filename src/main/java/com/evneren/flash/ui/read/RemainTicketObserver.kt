@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 剩余票数观察者 */
 internal class RemainTicketObserver(private val fragment: ReadFragment) : Observer<Int> {

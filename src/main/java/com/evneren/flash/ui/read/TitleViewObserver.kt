@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 标题观察者 */
 internal class TitleViewObserver(private val fragment: ReadFragment) : Observer<String> {

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 投票标题观察者 */
 internal class VoteTitleObserver(private val fragment: ReadFragment) : Observer<String?> {

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewStub
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /** 投票视图可见性观察者 */
 internal class VoteVisibilityObserver(private val fragment: ReadFragment) : Observer<Boolean> {

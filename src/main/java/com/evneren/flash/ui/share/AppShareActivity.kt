@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.flexbox.FlexboxLayout
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.data.repository.ConfigRepository
 import com.evneren.flash.data.repository.FeedbackRepository
 import com.evneren.flash.dialog.LoadingDialog

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.userspace
 
 import androidx.lifecycle.ViewModelProviders
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.GlobalStateView
 
 class LemonTabFragment : BaseTabFragment() {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.cyvario.app.base.InjectableActivity
-import com.evneren.flash.ModuleR.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.R
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.config.AppRouter

@@ -27,7 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import com.evneren.flash.AppResources.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.LoadingDialog

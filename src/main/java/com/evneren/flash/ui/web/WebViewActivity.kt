@@ -16,7 +16,7 @@ import cn.almenex.common.utils.f.NotchHelper
 import cn.almenex.common.utils.f.RomUtils
 import com.cyvario.app.base.InjectableActivity
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.widget.GlobalStateView
@@ -55,24 +55,24 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
             finish()
             return
         }
-        findViewById<TextView>(ViewIds.Id.titleView).text = title
+        findViewById<TextView>(ViewIds.titleView).text = title
         if (title.isBlank()) {
-            findViewById<TitlebarView>(ViewIds.Id.titlebarView).visibility = View.GONE
+            findViewById<TitlebarView>(ViewIds.titlebarView).visibility = View.GONE
         }
-        webInterface = WebInterface.create(findViewById<FixedWebView>(ViewIds.Id.webView))
+        webInterface = WebInterface.create(findViewById<FixedWebView>(ViewIds.webView))
                 .also {
                     webApiInjector.registerApis(it, this)
                 }
-        findViewById<FixedWebView>(ViewIds.Id.webView).webChromeClient = object : DialogChromeClient(this) {
+        findViewById<FixedWebView>(ViewIds.webView).webChromeClient = object : DialogChromeClient(this) {
             override fun onProgressChanged(webView: WebView?, progress: Int) {
-                findViewById<ProgressBar>(ViewIds.Id.webProgressBar)?.progress = progress
+                findViewById<ProgressBar>(ViewIds.webProgressBar)?.progress = progress
             }
 
             override fun onReceivedTitle(p0: WebView?, title: String?) {
-                findViewById<TextView>(ViewIds.Id.titleView).text = title
+                findViewById<TextView>(ViewIds.titleView).text = title
             }
         }
-        findViewById<FixedWebView>(ViewIds.Id.webView).webViewClient = object : WebViewClient() {
+        findViewById<FixedWebView>(ViewIds.webView).webViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url == null) return false
@@ -82,34 +82,34 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                findViewById<ProgressBar>(ViewIds.Id.webProgressBar)?.visibility = View.VISIBLE
-                findViewById<GlobalStateView>(ViewIds.Id.webStateView)?.showLoading()
-                findViewById<ImageView>(ViewIds.Id.btnClose).visibility =
-                        if (findViewById<FixedWebView>(ViewIds.Id.webView)?.canGoBack() == true) View.VISIBLE else View.GONE
+                findViewById<ProgressBar>(ViewIds.webProgressBar)?.visibility = View.VISIBLE
+                findViewById<GlobalStateView>(ViewIds.webStateView)?.showLoading()
+                findViewById<ImageView>(ViewIds.btnClose).visibility =
+                        if (findViewById<FixedWebView>(ViewIds.webView)?.canGoBack() == true) View.VISIBLE else View.GONE
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                findViewById<ProgressBar>(ViewIds.Id.webProgressBar)?.visibility = View.GONE
+                findViewById<ProgressBar>(ViewIds.webProgressBar)?.visibility = View.GONE
                 webInterface?.onResume()
-                findViewById<GlobalStateView>(ViewIds.Id.webStateView)?.hide()
+                findViewById<GlobalStateView>(ViewIds.webStateView)?.hide()
             }
 
             override fun onReceivedError(p0: WebView?, p1: WebResourceRequest?, p2: WebResourceError?) {
                 super.onReceivedError(p0, p1, p2)
-                findViewById<GlobalStateView>(ViewIds.Id.webStateView)?.hide()
+                findViewById<GlobalStateView>(ViewIds.webStateView)?.hide()
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                findViewById<GlobalStateView>(ViewIds.Id.webStateView)?.hide()
+                findViewById<GlobalStateView>(ViewIds.webStateView)?.hide()
             }
         }
 
-        findViewById<ImageView>(ViewIds.Id.btnClose).setOnClickListener { finish() }
-        findViewById<ImageView>(ViewIds.Id.btnClose).visibility = View.GONE
-        findViewById<FixedWebView>(ViewIds.Id.webView).post {
-            findViewById<FixedWebView>(ViewIds.Id.webView)?.loadUrl(url)
+        findViewById<ImageView>(ViewIds.btnClose).setOnClickListener { finish() }
+        findViewById<ImageView>(ViewIds.btnClose).visibility = View.GONE
+        findViewById<FixedWebView>(ViewIds.webView).post {
+            findViewById<FixedWebView>(ViewIds.webView)?.loadUrl(url)
         }
     }
 
@@ -172,27 +172,27 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
     }
 
     final override fun setTitleBarVisible(visible: Boolean) {
-        findViewById<TitlebarView>(ViewIds.Id.titlebarView)?.let { y.a(it, visible) }
+        findViewById<TitlebarView>(ViewIds.titlebarView)?.let { y.a(it, visible) }
     }
 
-    final override fun getTopPadding(): Int = findViewById<TitlebarView>(ViewIds.Id.titlebarView)?.paddingTop ?: 0
+    final override fun getTopPadding(): Int = findViewById<TitlebarView>(ViewIds.titlebarView)?.paddingTop ?: 0
 
     private fun pauseAndLoadUrl(url: String) {
         webInterface?.onPause()
-        findViewById<FixedWebView>(ViewIds.Id.webView).loadUrl(url)
+        findViewById<FixedWebView>(ViewIds.webView).loadUrl(url)
     }
 
     override fun onBackPressed() {
-        findViewById<FixedWebView>(ViewIds.Id.webView)?.postDelayed(backRunnable, 800L)
+        findViewById<FixedWebView>(ViewIds.webView)?.postDelayed(backRunnable, 800L)
         webInterface?.callWebMethod("Android_backPress"){
-            findViewById<FixedWebView>(ViewIds.Id.webView)?.removeCallbacks(backRunnable)
+            findViewById<FixedWebView>(ViewIds.webView)?.removeCallbacks(backRunnable)
             if (it != "true") backRunnable.run()
         }
     }
 
     private val backRunnable = object : Runnable {
         override fun run() {
-            val webView = findViewById<FixedWebView>(ViewIds.Id.webView)
+            val webView = findViewById<FixedWebView>(ViewIds.webView)
             if (webView != null && webView.canGoBack() ) {
                 webView.goBack()
             } else if (!isFinishing) {
@@ -207,10 +207,10 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
 
     override fun onResume() {
         super.onResume()
-        findViewById<FixedWebView>(ViewIds.Id.webView)?.onResume()
+        findViewById<FixedWebView>(ViewIds.webView)?.onResume()
         webInterface?.onResume()
-        findViewById<FixedWebView>(ViewIds.Id.webView)?.invalidate()
-        findViewById<FixedWebView>(ViewIds.Id.webView)?.view?.invalidate()
+        findViewById<FixedWebView>(ViewIds.webView)?.invalidate()
+        findViewById<FixedWebView>(ViewIds.webView)?.view?.invalidate()
     }
 
     override fun onPause() {
@@ -220,13 +220,13 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
             // On this ROM with Android 6.0 the web view is not paused
             return
         }
-        findViewById<FixedWebView>(ViewIds.Id.webView)?.onPause()
+        findViewById<FixedWebView>(ViewIds.webView)?.onPause()
     }
 
     override fun onDestroy() {
         webInterface?.release()
-        findViewById<FixedWebView>(ViewIds.Id.webView)?.destroy()
-        findViewById<FixedWebView>(ViewIds.Id.webView)?.removeAllViews()
+        findViewById<FixedWebView>(ViewIds.webView)?.destroy()
+        findViewById<FixedWebView>(ViewIds.webView)?.removeAllViews()
         super.onDestroy()
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.g.y
 import com.cyvario.app.base.BaseFragment
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.widget.GlobalStateView

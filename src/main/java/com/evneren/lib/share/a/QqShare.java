@@ -16,7 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.evneren.lib.share.R;
+import com.evneren.flash.R;
 import com.evneren.lib.share.ShareActivity;
 import com.evneren.lib.share.ShareException;
 import com.evneren.lib.share.ShareManager;

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.fenvezo.player.R
+import com.evneren.flash.R
 import com.fenvezo.player.data.comic.ComicBlockData
 import com.fenvezo.player.util.ResourceLoader
 

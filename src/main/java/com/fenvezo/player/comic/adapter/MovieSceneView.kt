@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import com.fenvezo.player.R
+import com.evneren.flash.R
 import com.fenvezo.player.audio.MediaManager
 import com.fenvezo.player.audio.MusicController
 import com.fenvezo.player.effect.BackgroundView

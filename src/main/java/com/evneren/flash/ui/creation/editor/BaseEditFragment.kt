@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 import cn.almenex.audio.record.SectionProgressView
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.FeedRepository
 import com.evneren.flash.dialog.FlashAlertDialog

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import cn.almenex.common.widget.photoview.PhotoView
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.MediaItem
 import com.evneren.flash.utils.analytics.BiRules
 import com.pili.pldroid.player.widget.PLVideoTextureView

@@ -23,7 +23,7 @@ import cn.almenex.common.widget.photoview.PhotoView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.utils.ClickThrottle
 import com.evneren.flash.utils.Gallery

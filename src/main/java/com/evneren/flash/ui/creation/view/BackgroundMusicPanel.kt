@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.model.creation.BackgroundMusicData
 import com.evneren.flash.ui.creation.editor.EditorViewModel
@@ -48,7 +48,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     init {
         View.inflate(context, R.layout.view_edit_bgm_panel, this)
-        findViewCached<EaseEmojiconIndicatorView>(ViewIds.Id.indicatorView)!!.initIndicator(0)
+        findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.initIndicator(0)
 
         pagerAdapter = BgmPanelAdapter(context) {
             // 在单个页面切换背景音乐
@@ -75,11 +75,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewCached<ViewPager2>(ViewIds.Id.bgmPageView)!!.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+        findViewCached<ViewPager2>(ViewIds.bgmPageView)!!.orientation = ViewPager2.ORIENTATION_HORIZONTAL
 
-        findViewCached<ViewPager2>(ViewIds.Id.bgmPageView)!!.adapter = pagerAdapter
+        findViewCached<ViewPager2>(ViewIds.bgmPageView)!!.adapter = pagerAdapter
 
-        findViewCached<ViewPager2>(ViewIds.Id.bgmPageView)!!.registerOnPageChangeCallback(pageChangeListener)
+        findViewCached<ViewPager2>(ViewIds.bgmPageView)!!.registerOnPageChangeCallback(pageChangeListener)
     }
 
     fun setItems(items: List<BackgroundMusicData>) {
@@ -92,11 +92,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
         pagerAdapter.pages = pages
         pagerAdapter.notifyDataSetChanged()
-        findViewCached<EaseEmojiconIndicatorView>(ViewIds.Id.indicatorView)!!.apply {
+        findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.apply {
             // The indicator is hidden when there is a single page or none.
             visibility = if (pages.size <= 1) View.GONE else View.VISIBLE
         }
-        findViewCached<EaseEmojiconIndicatorView>(ViewIds.Id.indicatorView)!!.setCount(pages.size)
+        findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.setCount(pages.size)
     }
 
     override fun onResume() {
@@ -189,7 +189,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         pageChangeListener = object : OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                findViewCached<EaseEmojiconIndicatorView>(ViewIds.Id.indicatorView)!!.setCurrentIndex(
+                findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.setCurrentIndex(
                     position)
             }
         }

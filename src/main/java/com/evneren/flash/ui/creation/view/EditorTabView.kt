@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class EditorTabView @JvmOverloads constructor(
         context: Context,
@@ -20,7 +20,7 @@ class EditorTabView @JvmOverloads constructor(
     init {
         // Index 0 is the top drawable, 1 the panel id, 2 the title; a missing resource yields 0,
         // meaning no drawable or panel id 0.
-        val typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.EditorTabView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditorTabView)
         titleView.setCompoundDrawablesWithIntrinsicBounds(0,
                 typedArray.getResourceId(0, 0),
                 0,

@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.bumptech.glide.Glide
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.activity.ActivityDialogData
 import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.utils.analytics.BiUtil

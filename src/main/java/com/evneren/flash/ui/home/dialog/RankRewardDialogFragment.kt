@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.activity.RankRewordInfo
 import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.utils.analytics.BiUtil

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 
 internal class AvatarObserver(private val activity: LiveGuestActivity) : Observer<String> {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.fenvezo.player.util.ResourceLoader
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * Loads the background as a thumbnail sized to width by height, with a cross-fade.

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import android.graphics.Bitmap
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 internal class BackupImageObserver(private val activity: LiveGuestActivity) : Observer<Bitmap> {
     override fun onChanged(t: Bitmap?) {

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * Hides the dialog's follow button once followed and shows it otherwise; GONE also frees its

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class ExitDialog(context: Context):Dialog(context,R.style.DialogStyle) {
 

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiUtil
 

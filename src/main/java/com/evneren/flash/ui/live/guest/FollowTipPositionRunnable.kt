@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.live.guest
 
 import android.widget.ImageView
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 internal class FollowTipPositionRunnable(private val observer: FollowTipObserver) : Runnable {
     override fun run() {

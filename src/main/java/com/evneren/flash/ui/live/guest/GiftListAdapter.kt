@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.R
 import com.evneren.flash.model.live.GiftInfo
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * Grid adapter for gifts. selectedGift is only compared when an item is drawn, so the caller must

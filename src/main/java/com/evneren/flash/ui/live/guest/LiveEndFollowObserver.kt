@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.core.g.y
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * Syncs the live end follow button and message to the follow state.

@@ -1,6 +1,6 @@
 package com.evneren.flash.ui.live.guest
 
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.live.LiveInfo
 import com.evneren.flash.ui.live.host.view.LiveSwitchLayout
 import androidx.lifecycle.Observer

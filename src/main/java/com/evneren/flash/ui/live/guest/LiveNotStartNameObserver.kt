@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.guest
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * Shows the anchor name while the live has not started; each new value replaces the text.

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.live.host.view.LiveSwitchLayout
 
 /**

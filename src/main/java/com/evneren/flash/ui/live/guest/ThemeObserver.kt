@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import androidx.lifecycle.Observer
 import com.evneren.flash.model.live.LiveTheme
 import com.evneren.flash.ui.live.host.view.ThemeLayout
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class ThemeObserver (private val activity: LiveGuestActivity):Observer<LiveTheme>{
     override fun onChanged(theme: LiveTheme?) {

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.host
 import android.graphics.Bitmap
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * 背景图观察者

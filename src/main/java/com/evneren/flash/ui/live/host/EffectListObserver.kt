@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.live.host
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.live.LiveEffect
 import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
 

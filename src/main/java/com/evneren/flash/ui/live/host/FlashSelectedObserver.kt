@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.host
 
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * 闪光灯按钮的选中状态

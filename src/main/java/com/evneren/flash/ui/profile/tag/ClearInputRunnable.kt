@@ -2,7 +2,7 @@ package com.evneren.flash.ui.profile.tag
 
 import android.view.View
 import android.widget.EditText
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 internal class ClearInputRunnable(private val observer: RemainCountObserver) : Runnable {
     /**

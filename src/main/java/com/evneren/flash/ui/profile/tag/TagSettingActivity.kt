@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.model.UserTag
 import com.evneren.flash.ui.base.BaseActivity

@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
 import com.cyvario.data_sdk.model.UserProfile
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class AvatarObserver(val fragment: OldReadFragment) : Observer<UserProfile?>{
     override fun onChanged(profile: UserProfile?) {

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read.old
 import android.view.View
 import com.ctetin.expandabletextviewlibrary.ExpandableTextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.FlashScrollView
 
 class ContentObserver(val fragment: OldReadFragment) : Observer<String?>{

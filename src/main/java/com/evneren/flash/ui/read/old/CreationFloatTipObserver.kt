@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewStub
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.SideFloatView
 
 class CreationFloatTipObserver(val fragment: OldReadFragment) : Observer<Boolean?> {

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.DanMuLayoutV2
 import com.opensource.svgaplayer.SVGAImageView
 

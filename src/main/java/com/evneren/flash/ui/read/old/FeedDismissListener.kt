@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read.old
 import android.content.DialogInterface
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class FeedDismissListener(val fragment: OldReadFragment) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {

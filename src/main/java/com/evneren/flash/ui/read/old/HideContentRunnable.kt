@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.widget.TextView
 import androidx.core.g.y
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.FlashScrollView
 
 /**

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * 点赞状态监听器

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class LiveOnlineBorderObserver(val fragment: OldReadFragment) : Observer<Boolean?>{
     override fun onChanged(show: Boolean?) {

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.widget.ProgressBar
 import com.fenvezo.player.comic.adapter.MovieSceneView
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class MovieProgressListener(val fragment: OldReadFragment, private val movieView: MovieSceneView) : MovieSceneView.ProgressListener {
     override fun onProgress(progress: Float) {

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read.old
 import android.view.View
 import android.widget.ProgressBar
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class ProgressVisibilityObserver(val fragment: OldReadFragment) : Observer<Boolean?> {
     override fun onChanged(it: Boolean?) {

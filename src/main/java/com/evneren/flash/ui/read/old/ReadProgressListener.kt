@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read.old
 import android.widget.ProgressBar
 import com.fenvezo.player.comic.adapter.ComicView
 import com.fenvezo.player.comic.adapter.MovieSceneView
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class ReadProgressListener(val comicView: ComicView,val fragment: OldReadFragment) : MovieSceneView.ProgressListener {
     override fun onProgress(progress: Float) {

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read.old
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 /**
  * 分享图标监听器

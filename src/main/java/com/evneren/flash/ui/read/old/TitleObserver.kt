@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read.old
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class TitleObserver(val fragment: OldReadFragment) : Observer<String?>{
     override fun onChanged(it: String?) {

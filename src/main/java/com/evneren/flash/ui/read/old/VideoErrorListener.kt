@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import android.util.Log
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.GlobalStateView
 import com.pili.pldroid.player.PLOnErrorListener
 import com.tencent.bugly.crashreport.CrashReport

@@ -1,6 +1,6 @@
 package com.evneren.flash.ui.read.old
 
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.GlobalStateView
 import com.pili.pldroid.player.PLOnPreparedListener
 import com.pili.pldroid.player.widget.PLVideoTextureView

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import android.widget.ProgressBar
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import kotlin.math.roundToInt
 
 class VideoProgressAction(val fragment: OldReadFragment) : (Float) -> Unit {

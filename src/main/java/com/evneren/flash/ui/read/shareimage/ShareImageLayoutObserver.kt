@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.f.g_2
 import com.bumptech.glide.load.b.q
 import com.fenvezo.player.util.ResourceLoader
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.feed.ImageData
 import com.evneren.flash.widget.GlobalStateView
 

@@ -7,46 +7,46 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class MoreItemView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
     var title: CharSequence?
-        get() = findViewById<TextView>(ViewIds.Id.settingTitle).text
+        get() = findViewById<TextView>(ViewIds.settingTitle).text
         set(value) {
-            findViewById<TextView>(ViewIds.Id.settingTitle).text = value
+            findViewById<TextView>(ViewIds.settingTitle).text = value
         }
 
     var desc: CharSequence?
-        get() = findViewById<TextView>(ViewIds.Id.settingDesc).text
+        get() = findViewById<TextView>(ViewIds.settingDesc).text
         set(value) {
-            findViewById<TextView>(ViewIds.Id.settingDesc).text = value
+            findViewById<TextView>(ViewIds.settingDesc).text = value
         }
 
     var iconResId: Int = 0
         set(value) {
             field = value
-            findViewById<TextView>(ViewIds.Id.settingTitle).setCompoundDrawablesWithIntrinsicBounds(value, 0, 0, 0)
+            findViewById<TextView>(ViewIds.settingTitle).setCompoundDrawablesWithIntrinsicBounds(value, 0, 0, 0)
         }
 
     var redDotVisible: Boolean
-        get() = findViewById<View>(ViewIds.Id.redDot).visibility == View.VISIBLE
+        get() = findViewById<View>(ViewIds.redDot).visibility == View.VISIBLE
         set(value) {
-            findViewById<View>(ViewIds.Id.redDot).visibility = if (value) View.VISIBLE else View.GONE
+            findViewById<View>(ViewIds.redDot).visibility = if (value) View.VISIBLE else View.GONE
         }
 
     var nextIconVisible: Boolean = true
         set(value) {
             field = value
-            findViewById<TextView>(ViewIds.Id.settingDesc).setCompoundDrawablesWithIntrinsicBounds(0, 0, if (value) R.drawable
+            findViewById<TextView>(ViewIds.settingDesc).setCompoundDrawablesWithIntrinsicBounds(0, 0, if (value) R.drawable
             .ic_setting_item_more else 0, 0)
         }
 
     init {
         inflate(context, R.layout.view_more_setting_item, this)
-        val a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.MoreItemView)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.MoreItemView)
         title = a.getString(3)
         desc = a.getString(0)
         iconResId = a.getResourceId(1, 0)

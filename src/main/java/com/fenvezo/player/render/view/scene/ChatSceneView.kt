@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import cn.almenex.common.utils.NinePatchUtil
-import com.fenvezo.player.R
+import com.evneren.flash.R
 import com.fenvezo.player.data.ChatBubble
 import com.fenvezo.player.data.scene.ChatScene
 import com.fenvezo.player.effect.UserChatView

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.fenvezo.player.R
+import com.evneren.flash.R
 import com.fenvezo.player.data.MovieVideoData
 import com.fenvezo.player.util.ResourceLoader.isUrlReachable
 import com.fenvezo.player.util.ResourceLoader.toCdnUrl

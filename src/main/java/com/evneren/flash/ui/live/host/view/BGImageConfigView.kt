@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.d.a.g_2
 import com.fenvezo.player.util.ResourceLoader
-import com.evneren.flash.AppResources.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.live.BgImage
 import com.evneren.flash.utils.setPaddingTopDp
 import com.evneren.flash.widget.SpaceItemDecoration

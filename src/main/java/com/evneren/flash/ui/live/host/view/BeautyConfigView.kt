@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.host.view
 
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 
 class BeautyConfigView protected constructor() : BaseCachedLayout(null), SeekBar.OnSeekBarChangeListener {
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.R
-import com.evneren.flash.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.opensource.svgaplayer.SVGAImageView
 import kotlin.math.min
 import kotlin.math.roundToInt

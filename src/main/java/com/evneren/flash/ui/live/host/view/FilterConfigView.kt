@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
-import com.evneren.flash.ResourceIds.ViewIds
+import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.live.host.filter.FilterAdapter
 
 /**
