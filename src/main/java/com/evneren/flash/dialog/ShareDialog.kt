@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.ShareUtil
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import com.evneren.lib.share.ShareException
 import com.evneren.lib.share.SharePlatform
 

@@ -10,7 +10,7 @@ import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.getShareImageUrl
 import com.evneren.lib.core.app.AppContext
 import com.evneren.lib.core.util.Logger
-import com.evneren.lib.core.util.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import com.evneren.lib.share.ShareException
 import com.evneren.lib.share.ShareManager
 import com.evneren.lib.share.SharePlatform

@@ -29,7 +29,7 @@ import com.evneren.flash.ui.web.WebInterface
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.NoStickyLiveData
 import com.evneren.flash.utils.debounce.ClickDebouncer
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

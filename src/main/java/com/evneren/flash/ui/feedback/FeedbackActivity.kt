@@ -22,7 +22,7 @@ import com.evneren.flash.utils.WindowResizeHelper
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.lib.app.ui.ActivityUtils
-import com.evneren.lib.core.util.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 @BiPage(sourcePageId = "disp_012", remark = "quit_012")
 class FeedbackActivity : BaseActivity() {

@@ -21,7 +21,7 @@ import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.utils.analytics.BiTracker
-import com.evneren.lib.core.util.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 class FeedbackDialogFragment : ViewModelFragment() {
     lateinit var viewModel: FeedbackViewModel

@@ -20,7 +20,7 @@ import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.widget.CodeInputView
 import com.evneren.lib.app.utils.ActivityUtils
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_verify_code.*
 
 @BiPage(sourcePageId = "disp_032", remark = "quit_032")

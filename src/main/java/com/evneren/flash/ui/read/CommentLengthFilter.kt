@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.text.InputFilter
 import android.text.Spanned
 import com.evneren.flash.widget.emoji.EmojiHelper
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 /**
  * Caps the comment at MAX_LENGTH chars as counted by EmojiHelper.countChars, truncating longer

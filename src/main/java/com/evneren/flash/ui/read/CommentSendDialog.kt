@@ -30,7 +30,7 @@ import com.evneren.flash.widget.emoji.EmojiItem
 import com.evneren.flash.widget.emoji.EmojiSelectorView
 import com.evneren.flash.widget.emoji.RefreshCallback
 import com.evneren.flash.widget.emoji.SelectionPreservingRefresher
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import cn.almenex.common.utils.Logger
 import e.a.a.e_2
 

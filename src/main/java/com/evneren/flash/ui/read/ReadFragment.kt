@@ -60,7 +60,7 @@ import com.evneren.flash.widget.SideFloatView
 import com.evneren.flash.widget.emoji.EmojiHelper
 import com.evneren.flash.widget.player.VideoView2
 import com.evneren.lib.core.common.LogUtils
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import com.opensource.svgaplayer.SVGACallback
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.ijk.media.player.IMediaPlayer

@@ -11,7 +11,7 @@ import com.evneren.flash.model.user.AnchorUser
 import com.evneren.flash.ui.base.PagedListData
 import com.evneren.flash.utils.EventLiveData
 import com.evneren.flash.utils.ExceptionUtils
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 /**
  * Loads the fan or follow list for one user and keeps each row's follow state in step with follow

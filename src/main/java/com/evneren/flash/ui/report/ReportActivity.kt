@@ -12,7 +12,7 @@ import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.report.ReportViewModel.Companion.LOADING
 import com.evneren.flash.ui.report.ReportViewModel.Companion.SUCCESS
 import com.evneren.flash.utils.analytics.BiUtil
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import e.a.a.e_2
 import kotlinx.android.synthetic.main.activity_report.*
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.evneren.flash.data.repository.ReportRepo
 import com.evneren.flash.model.ReportReason
 import com.evneren.flash.utils.ExceptionUtils
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer

@@ -18,7 +18,7 @@ import com.evneren.flash.utils.ShareUtil
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.flash.utils.analytics.BiUtil
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer

@@ -10,7 +10,7 @@ import cn.almenex.common.utils.LogUtils
 import com.cyvario.base.activity.BaseActivity
 import com.evneren.flash.data.repository.ConfigRepo
 import com.evneren.flash.model.ChuManAuthResult
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.autoDisposable
 

@@ -17,7 +17,7 @@ import com.evneren.flash.ui.live.guest.ChargeDialogFragment
 import com.evneren.flash.ui.live.guest.LiveChargeViewModel
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.formatFloat
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 class WalletFragment : ViewModelSupportFragment() {
     private lateinit var viewModel: WalletViewModel

@@ -19,7 +19,7 @@ import com.evneren.flash.ui.live.IMMessageManager
 import com.evneren.flash.utils.ShareUtil
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.lib.bi.BiManager
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import com.tencent.smtt.sdk.WebView as X5WebView
 import java.lang.ref.WeakReference
 import org.json.JSONArray

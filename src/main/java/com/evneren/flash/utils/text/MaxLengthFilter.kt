@@ -2,7 +2,7 @@ package com.evneren.flash.utils.text
 
 import android.text.InputFilter
 import android.text.Spanned
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 class MaxLengthFilter @JvmOverloads constructor(
     private val maxLength: Int,

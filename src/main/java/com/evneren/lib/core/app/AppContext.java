@@ -6,8 +6,8 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
-import org.c.a_2;
-import org.c.b_2;
+import org.joor.Reflect;
+import org.joor.ReflectException;
 
 public class AppContext {
 
@@ -43,15 +43,15 @@ public class AppContext {
                 if (application == null) {
                     Application app = null;
                     try {
-                        app = (Application) a_2.a(a_2.b("android.app.AppGlobals"))
-                                .a("getInitialApplication").a;
-                    } catch (b_2 ignored) {
+                        app = (Application) Reflect.on("android.app.AppGlobals")
+                                .call("getInitialApplication").get();
+                    } catch (ReflectException ignored) {
                     }
                     if (app == null) {
                         try {
-                            app = (Application) a_2.a(a_2.b("android.app.ActivityThread"))
-                                    .a("currentApplication").a;
-                        } catch (b_2 ignored) {
+                            app = (Application) Reflect.on("android.app.ActivityThread")
+                                    .call("currentApplication").get();
+                        } catch (ReflectException ignored) {
                         }
                     }
 

@@ -23,7 +23,7 @@ import com.evneren.flash.utils.EventLiveData
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.SingleEvent
 import com.evneren.flash.utils.disableStaticBooleanFlag
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

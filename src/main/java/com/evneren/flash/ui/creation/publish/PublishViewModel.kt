@@ -18,7 +18,7 @@ import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.web.WebInterface
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.SingleEvent
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

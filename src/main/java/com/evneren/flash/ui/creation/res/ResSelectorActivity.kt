@@ -27,7 +27,7 @@ import com.evneren.flash.ui.live.host.create.LiveCreateViewModel
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.Gallery.MediaItem
-import com.evneren.lib.core.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_res_selector.*
 import java.io.File

@@ -31,7 +31,7 @@ import com.evneren.flash.utils.MixAudioUtils
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiUtil
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import com.qiniu.pili.droid.shortvideo.PLAudioEncodeSetting
 import com.qiniu.pili.droid.shortvideo.PLCameraSetting
 import com.qiniu.pili.droid.shortvideo.PLDraftBox

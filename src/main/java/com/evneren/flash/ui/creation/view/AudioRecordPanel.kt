@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.evneren.flash.R
 import com.evneren.flash.ui.creation.editor.EditorViewModel
 import com.evneren.flash.utils.EventObserver
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import kotlinx.android.synthetic.main.view_edit_audio_record_panel.view.*
 import kotlin.math.min
 

@@ -27,7 +27,7 @@ import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.pay.PayManager
 import com.evneren.flash.widget.SpaceItemDecoration
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import com.fenvezo.player.util.ResourceLoader
 import e.a.a.e_2
 

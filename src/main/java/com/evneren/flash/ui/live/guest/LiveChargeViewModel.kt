@@ -23,7 +23,7 @@ import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.formatCount
 import com.evneren.flash.utils.formatFloat
 import com.evneren.flash.utils.pay.PayManager
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

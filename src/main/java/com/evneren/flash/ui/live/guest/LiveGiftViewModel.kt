@@ -17,7 +17,7 @@ import com.evneren.flash.model.UserResInfo
 import com.evneren.flash.model.live.GiftInfo
 import com.evneren.flash.ui.base.PagedListData
 import com.evneren.flash.utils.ExceptionUtils
-import com.evneren.lib.core.util.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 import b.a.a.b.AndroidSchedulers
 import b.a.b.Disposable

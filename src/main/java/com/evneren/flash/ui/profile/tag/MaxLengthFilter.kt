@@ -2,7 +2,7 @@ package com.evneren.flash.ui.profile.tag
 
 import android.text.InputFilter
 import android.text.Spanned
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 /**
  * 输入内容长度限制

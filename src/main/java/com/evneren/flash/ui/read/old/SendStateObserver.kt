@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import androidx.lifecycle.Observer
-import com.evneren.lib.core.util.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 /**
  * 发送状态监听器

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read.v3
 import android.view.View
 import com.evneren.flash.R
 import com.evneren.flash.dialog.FlashAlertDialog
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 internal class DeleteClickHandler(
     private val readFragment: ReadFragment

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.v3
 
 import cn.almenex.common.utils.Logger
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.functions.Consumer
 
 /**

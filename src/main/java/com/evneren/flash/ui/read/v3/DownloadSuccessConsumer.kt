@@ -1,6 +1,6 @@
 package com.evneren.flash.ui.read.v3
 
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.functions.Consumer
 
 /**

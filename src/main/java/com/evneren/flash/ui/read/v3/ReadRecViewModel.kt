@@ -40,7 +40,7 @@ import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.Gallery
 import com.evneren.flash.utils.NoStickyLiveData
 import com.evneren.flash.widget.player.VideoCacheHelper
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

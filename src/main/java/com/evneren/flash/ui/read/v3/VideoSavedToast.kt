@@ -1,6 +1,6 @@
 package com.evneren.flash.ui.read.v3
 
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 
 /**
  * The first argument is the scanned path, which the toast shows; the second is ignored.

@@ -22,7 +22,7 @@ import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.utils.SoftKeyboardObserver
 import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.widget.LabelInputView
-import com.evneren.lib.core.common.ToastUtils
+import com.evneren.lib.core.utils.ToastUtils
 import e.a.a.e_2
 import kotlinx.android.synthetic.main.fragment_live_label_select.*
 
