@@ -32,7 +32,7 @@ internal class BuglyInitializer(
         // Only the main process gets hotfix, upgrade and user tracking. Other processes get crash
         // reporting alone.
         if (isMainProcess) {
-            val channel = com.f.a.a.g_2.a(app)
+            val channel = com.flavor.channel.reader.ChannelReader.getChannel(app)
             // A result of "bugly" is not saved, so the channel saved earlier stays. A null result
             // is saved as "default".
             if (channel != "bugly") {

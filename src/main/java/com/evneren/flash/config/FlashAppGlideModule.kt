@@ -76,7 +76,7 @@ class FlashAppGlideModule : AppGlideModule() {
             GlideUrl::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory(
-            builder.b(com.d.a.a.a_2())
+            builder.b(com.devtool.network.okhttp.ClientInterceptor())
                 .eventListenerFactory(EventListenerFactory).build()))
 
         // Emoji 模型加载

@@ -69,13 +69,13 @@ class QiniuUploader(
         if (currentToken.token.isNotEmpty() && currentToken.expireTime >= System.currentTimeMillis()) {
             val callback = { s: String, info: ResponseInfo, _: JSONObject? ->
                 Log.i("QNUploader", "upload complation: $info")
-                if (info.b()) {
+                if (info.isOK()) {
                     listener.onUploadSuccess(s, data)
-                } else if (info.a == 401) {
+                } else if (info.statusCode == 401) {
                     // 需要更新token
                     scheduleRetry(data, s, listener, cancelFlag, retry)
                 } else {
-                    listener.onUploadFailed(UploadException(s, info.a, info.e, data))
+                    listener.onUploadFailed(UploadException(s, info.statusCode, info.error, data))
                 }
             }
             val progressHandler: UpProgressHandler = ProgressForwarder(listener, data)
@@ -218,9 +218,9 @@ class QiniuUploader(
          * Shared by all three uploaders UploaderRegistry creates.
          */
         val defaultConfig: Configuration = Configuration.Builder().apply {
-            h = 10
-            e = true
-            i = 60
+            connectTimeout(10)
+            useHttps(true)
+            responseTimeout(60)
         }.build()
     }
 
