@@ -36,12 +36,12 @@ class DatePickerView(context: Context): BottomPickerDialog(context) {
         datePicker.textViewDay.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
 
         // hide the three label views and give each wheel its data formatter
-        datePicker.d.visibility = View.GONE
-        datePicker.e.visibility = View.GONE
-        datePicker.f.visibility = View.GONE
-        datePicker.a.setDataFormatter(datePicker.g)
-        datePicker.b.setDataFormatter(datePicker.h)
-        datePicker.c.setDataFormatter(datePicker.i)
+        datePicker.textViewYear.visibility = View.GONE
+        datePicker.textViewMonth.visibility = View.GONE
+        datePicker.textViewDay.visibility = View.GONE
+        datePicker.wheelYearPicker.setDataFormatter(datePicker.yearFormatter)
+        datePicker.wheelMonthPicker.setDataFormatter(datePicker.monthFormatter)
+        datePicker.wheelDayPicker.setDataFormatter(datePicker.dayFormatter)
 
         applyWheelStyle(datePicker.wheelDayPicker)
         applyWheelStyle(datePicker.wheelMonthPicker)

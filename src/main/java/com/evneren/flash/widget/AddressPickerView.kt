@@ -126,9 +126,9 @@ class AddressPickerView private constructor(context: Context) : LinearLayout(con
                 // province wheel. The stored city is restored only while that wheel shows the
                 // stored province; otherwise the city wheel goes to 0.
                 if (selectedCity.isNullOrBlank() || selectedProvince != province) {
-                    mWPCity.a(0, false)
+                    mWPCity.setSelectedItemPosition(0, false)
                 } else {
-                    mWPCity.a(cityPosition, false)
+                    mWPCity.setSelectedItemPosition(cityPosition, false)
                 }
 
 
@@ -136,7 +136,7 @@ class AddressPickerView private constructor(context: Context) : LinearLayout(con
                 // position 0.
                 val defaultArea = this@apply.getOrNull(0)?.areas ?: listOf()
                 mWPArea.setData(defaultArea)
-                mWPArea.a(0, false)
+                mWPArea.setSelectedItemPosition(0, false)
             }
         }
     }
@@ -153,7 +153,7 @@ class AddressPickerView private constructor(context: Context) : LinearLayout(con
             provinceNames.indexOf(this)
         } ?: selectedProvinceIndex
 
-        mWPProvince.a(provincePosition, false)
+        mWPProvince.setSelectedItemPosition(provincePosition, false)
         setCityAndAreaData(provincePosition)
     }
 

@@ -26,11 +26,11 @@ import java.util.LinkedList
 
 import kotlin.random.Random
 
-import l.a.a.a.o_2
-import l.a.a.a.u
-import l.a.a.a.x
-import l.a.a.b.a.a.d_2
-import l.a.a.c.a.e_2
+import master.flame.danmaku.controller.DrawHandler
+import master.flame.danmaku.controller.DrawTask
+import master.flame.danmaku.controller.IDrawTask
+import master.flame.danmaku.danmaku.model.android.DanmakuContext
+import master.flame.danmaku.ui.widget.DanmakuView
 
 @Suppress("unused")
 class DanMuLayout
@@ -40,15 +40,15 @@ class DanMuLayout
   defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-  private val danmakuContext = d_2()
-  private val danmakuView = e_2(context)
+  private val danmakuContext = DanmakuContext()
+  private val danmakuView = DanmakuView(context)
   private val danmuConverter = DanmuConverter()
   private val displayMetrics = resources.displayMetrics
   var speedLevel: Int = 2
     set(value) {
       field = value
       // Indexes outside SpeedLevels.levels fall back to 1.2f, the same speed set in init.
-      danmakuContext.a(SpeedLevels.levels.getOrNull(value) ?: 1.2f)
+      danmakuContext.setScrollSpeedFactor(SpeedLevels.levels.getOrNull(value) ?: 1.2f)
     }
   var textSize = 14f
   private val pendingDanmus = LinkedList<DanmuData>()
@@ -56,7 +56,7 @@ class DanMuLayout
   private var activeColor = Color.WHITE
   private var outlineWidth = 14f
   private var shadowColor = 0
-  val callback: o_2.a_2 = DanmuDrawCallback(this)
+  val callback: DrawHandler.Callback = DanmuDrawCallback(this)
   private var started: Boolean = false
   var loop: Boolean = false
   var randomTime: Long = 0
@@ -86,25 +86,25 @@ class DanMuLayout
     danmakuContext.apply {
       // style 2 with value 3f, handed to the displayer and announced as a config change
       val styleValues = floatArrayOf(3f)
-      (j as l.a.a.b.a.a.a_2).a(2, styleValues)
-      a(d_2.b_2.DANMAKU_STYLE, 2, styleValues)
-      a(1.2f)
+      (displayer as master.flame.danmaku.danmaku.model.android.AndroidDisplayer).setDanmakuStyle(2, styleValues)
+      notifyConfigureChanged(DanmakuContext.DanmakuConfigTag.DANMAKU_STYLE, 2, styleValues)
+      setScrollSpeedFactor(1.2f)
 
       // at most 8 lines for danmaku of type 1
       val maxLinesPair = mapOf(1 to 8)
-      h = true
-      (l_3.c["1018_Filter"] ?: l_3.a("1018_Filter", false)).a(maxLinesPair)
-      k.c++
-      a(d_2.b_2.MAXIMUN_LINES, maxLinesPair)
+      mIsMaxLinesLimited = true
+      (mDanmakuFilters.filters["1018_Filter"] ?: mDanmakuFilters.get("1018_Filter", false)).setData(maxLinesPair)
+      mGlobalFlagValues.FILTER_RESET_FLAG++
+      notifyConfigureChanged(DanmakuContext.DanmakuConfigTag.MAXIMUN_LINES, maxLinesPair)
 
       // custom cache stuffer with its renderer, also handed to the displayer
       val renderer = DanmuDisplayer(danmakuView)
-      g = danmaStyle
-      g?.let {
-        it.a = renderer
-        val displayer = j as l.a.a.b.a.a.a_2
-        if (it !== displayer.d) {
-          displayer.d = it
+      mCacheStuffer = danmaStyle
+      mCacheStuffer?.let {
+        it.mProxy = renderer
+        val displayer = this.displayer as master.flame.danmaku.danmaku.model.android.AndroidDisplayer
+        if (it !== displayer.sStuffer) {
+          displayer.sStuffer = it
         }
       }
     }
@@ -126,7 +126,7 @@ class DanMuLayout
     if (windowToken == null) {
       return
     }
-    if (danmakuView.e()) {
+    if (danmakuView.isPrepared()) {
       addDanmu(danmu)
     } else {
       pendingDanmus += danmu
@@ -134,7 +134,7 @@ class DanMuLayout
   }
 
   fun pause() {
-    danmakuView.g()
+    danmakuView.pause()
   }
 
   fun start() {
@@ -151,7 +151,7 @@ class DanMuLayout
     }
     danmakuView.setOnDanmakuClickListener(DanmuClickListener(this))
     danmakuView.setCallback(callback)
-    danmakuView.a(danmuConverter, danmakuContext)
+    danmakuView.prepare(danmuConverter, danmakuContext)
   }
 
   override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -170,24 +170,24 @@ class DanMuLayout
     clearDanmus()
     danmakuView.setCallback(null)
     danmakuView.setOnDanmakuClickListener(null)
-    danmakuView.h()
+    danmakuView.release()
     onItemClickListener = null
     removeView(danmakuView)
   }
 
   fun clearDanmus() {
     pendingDanmus.clear()
-    danmakuView.a(true)
+    danmakuView.removeAllDanmakus(true)
   }
 
   fun restart() {
-    danmakuView.l()
+    danmakuView.stop()
     started = false
     start()
   }
 
   fun resume() {
-    danmakuView.j()
+    danmakuView.resume()
     // Loop mode restarts playback on resume, but only once isDrawReady holds.
     if (isDrawReady() && loop) {
       restart()
@@ -195,20 +195,20 @@ class DanMuLayout
   }
 
   fun hide() {
-    danmakuView.k()
+    danmakuView.hide()
   }
 
   internal fun addDanmu(danmu: DanmuData) {
-    val replyDanmu = danmakuView.a(danmu.id)
+    val replyDanmu = danmakuView.findDanmaku(danmu.id)
     // A replacing danmu first removes the shown item with the same id.
     if (danmu.isReplace && replyDanmu != null) {
-      danmakuView.b(replyDanmu)
+      danmakuView.removeDanmaku(replyDanmu)
     }
-    val danmakuFactory = danmakuContext.m
-    danmakuFactory.a(1, danmakuFactory.k)?.also { item ->
-      item.a = danmu.id
-      item.g = danmu
-      item.p = danmu.priority
+    val danmakuFactory = danmakuContext.mDanmakuFactory
+    danmakuFactory.createDanmaku(1, danmakuFactory.sLastConfig)?.also { item ->
+      item.id = danmu.id
+      item.tag = danmu
+      item.priority = danmu.priority
       val content = StringBuilder(danmu.content)
 
       // The coloured span starts after the last active reply prefix. The end moves past every
@@ -236,46 +236,46 @@ class DanMuLayout
           Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
       }
-      item.d = spannable
+      item.text = spannable
       // This is 5 dp in pixels, so at density 2 it is 10.
-      item.o = (5 * displayMetrics.density).toInt()
-      item.m = outlineWidth
-      item.h = if (danmu.isActive) activeColor else inactiveColor
-      item.k = shadowColor
+      item.padding = (5 * displayMetrics.density).toInt()
+      item.textSize = outlineWidth
+      item.textColor = if (danmu.isActive) activeColor else inactiveColor
+      item.textShadowColor = shadowColor
       if (danmu.isReplace) {
-        item.a(danmakuView.currentTime)
+        item.setTime(danmakuView.currentTime)
       } else {
         // Positive offsets are used as given. -1 picks a random time in [0, randomTime) when
         // randomTime is above 0, since nextLong needs a positive bound. Anything else uses the
         // current time.
         when {
           danmu.timeOffset > 0 -> {
-            item.a(danmu.timeOffset)
+            item.setTime(danmu.timeOffset)
           }
           danmu.timeOffset == -1L -> {
             if (randomTime > 0) {
-              item.a(Random.nextLong(randomTime))
+              item.setTime(Random.nextLong(randomTime))
             } else {
-              item.a(danmakuView.currentTime)
+              item.setTime(danmakuView.currentTime)
             }
           }
           else -> {
-            item.a(danmakuView.currentTime)
+            item.setTime(danmakuView.currentTime)
           }
         }
       }
-      danmakuView.a(item)
+      danmakuView.addDanmaku(item)
     }
   }
 
   private fun isDrawReady(): Boolean {
-    val drawTask: x? = danmakuView.drawTask
+    val drawTask: IDrawTask? = danmakuView.drawTask
     // This is ready only when a draw task exists and its k.k value is 0.
-    return drawTask != null && (drawTask as u).k.k == 0
+    return drawTask != null && (drawTask as DrawTask).danmakuList.size == 0
   }
 
   fun prepare() {
-    danmakuView.d()
+    danmakuView.start()
   }
 
   interface OnItemClickListener {

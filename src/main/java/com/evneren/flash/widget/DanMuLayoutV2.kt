@@ -89,9 +89,9 @@ class DanMuLayoutV2 @JvmOverloads constructor(
                     val url = item.content as? CharSequence
                     Logger.debug(TAG, "onBindData: svsga=$url")
                     if (url.isNullOrEmpty())
-                        holder.svgaView.a(true)
+                        holder.svgaView.stopAnimation(true)
                     else
-                        holder.svgaView.a(url.toString(), true)
+                        holder.svgaView.load(url.toString(), true)
                 }
             }
         }
@@ -102,8 +102,8 @@ class DanMuLayoutV2 @JvmOverloads constructor(
                     holder.textView.text = ""
                 }
                 is SvgaViewHolder -> {
-                    holder.svgaView.a()
-                    holder.svgaView.a(true)
+                    holder.svgaView.startAnimation()
+                    holder.svgaView.stopAnimation(true)
                 }
             }
         }

@@ -247,9 +247,9 @@ class DanMuLayoutV3 @JvmOverloads constructor(
                     val svga = data.content
                     Logger.debug("DanMuLayout", "onBindData: svsga=$svga")
                     if (svga == null || svga.isEmpty()) {
-                        this.svgaView.a(true)
+                        this.svgaView.stopAnimation(true)
                     } else {
-                        this.svgaView.a(svga.toString(), true)
+                        this.svgaView.load(svga.toString(), true)
                     }
                 }
             }
@@ -447,8 +447,8 @@ class DanMuLayoutV3 @JvmOverloads constructor(
 
         override fun reset() {
             super.reset()
-            this.svgaView.a()
-            this.svgaView.a(true)
+            this.svgaView.startAnimation()
+            this.svgaView.stopAnimation(true)
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.opensource.svgaplayer.b_2
+import com.opensource.svgaplayer.SVGACallback
 import kotlinx.android.synthetic.main.view_launch_svga.view.*
 
 class LaunchAnimateView @JvmOverloads constructor(
@@ -68,8 +68,8 @@ class LaunchAnimateView @JvmOverloads constructor(
         circlePaint.color = accentColor
         backgroundPaint.color = Color.WHITE
         launchSVGAView.loops = 1
-        launchSVGAView.callback = object : b_2 {
-            override fun a(percentage: Double) {
+        launchSVGAView.callback = object : SVGACallback {
+            override fun onStep(percentage: Double) {
                 // This runs only on the first progress callback. It hides the placeholder and
                 // cancels any pending dismissRunnable, so a scheduled dismiss cannot cut off
                 // playback once it has begun.
@@ -85,7 +85,7 @@ class LaunchAnimateView @JvmOverloads constructor(
                 }
             }
 
-            override fun a() {}
+            override fun onFinished() {}
         }
     }
 
@@ -126,7 +126,7 @@ class LaunchAnimateView @JvmOverloads constructor(
         // callback first stops a queued run from repeating it.
         mainHandler.removeCallbacks(dismissRunnable)
         visibility = View.GONE
-        launchSVGAView.b()
+        launchSVGAView.stopAnimation()
         val parent = parent as? ViewGroup
         parent?.removeView(this)
         onCompleteListener?.invoke()

@@ -85,13 +85,13 @@ class LoadingView @JvmOverloads constructor(
     }
 
     fun stopLoading() {
-        loadingImageView.b()
+        loadingImageView.stopAnimation()
         loadingAnimator = null
     }
 
 
     fun startLoading() {
-        SVGAImageView.a(loadingImageView, 0, 7)
+        loadingImageView.startAnimation()
         loadingAnimator?.start()
     }
 
@@ -102,12 +102,12 @@ class LoadingView @JvmOverloads constructor(
         if (!isVisible) {
             if (loadingAnimator != null) {
                 loadingAnimator?.cancel()
-                loadingImageView.b()
+                loadingImageView.stopAnimation()
             }
         } else {
             if (loadingAnimator != null) {
                 loadingAnimator?.start()
-                SVGAImageView.a(loadingImageView, 0, 7)
+                loadingImageView.startAnimation()
             }
         }
     }
@@ -126,7 +126,7 @@ class LoadingView @JvmOverloads constructor(
     }
 
     fun setLoadingSVGA(svga: String) {
-        SVGAImageView.a(loadingImageView, svga, false, null, 24)
+        loadingImageView.load(svga, false, null)
     }
 
 }

@@ -50,19 +50,19 @@ class BannerAdapter (
                     // The SVGA view shows only once LaunchAnimateView is dismissed. Until then it
                     // stays hidden.
                     holder.svgaView.visibility = if (LaunchAnimateView.isDismissed) View.VISIBLE else View.GONE
-                    holder.svgaView.a(url, LaunchAnimateView.isDismissed, null)
+                    holder.svgaView.load(url, LaunchAnimateView.isDismissed, null)
                     // After 2.5 s, shows the SVGA view and calls a(), unless a later image bind
                     // has made the image view visible.
                     holder.svgaView.postDelayed({
                         holder.svgaView.visibility = if (holder.imageView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                         if (holder.svgaView.visibility == View.VISIBLE) {
-                            holder.svgaView.a()
+                            holder.svgaView.startAnimation()
                         }
                     }, 2500L)
                 } else {
                     // This holder may have shown an animation before, so b() is called on the SVGA
                     // view first.
-                    holder.svgaView.b()
+                    holder.svgaView.stopAnimation()
                     Glide.with(holder.imageView)
                         .load(ResourceLoader.thumbnailUrl(url, itemView.resources.displayMetrics.widthPixels, 0))
                         .transform(

@@ -104,7 +104,7 @@ class FeedViewBinder195(
                 heightView.text = item.likedCount.formatCount()
                 liveStatusView.visibility = View.VISIBLE
                 liveStatusSVGAView.apply {
-                    a("svga/feed_live_flag.svga", true, null)
+                    load("svga/feed_live_flag.svga", true, null)
                     startAnimation()
                 }
                 holder.itemView.setBackgroundResource(R.drawable.bg_feed_item_b_live)

@@ -124,7 +124,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
         viewModel.feedAdapter.loadingState.observe(this, Observer {
             when (it) {
-                -1 -> refreshLayout.d(false)
+                -1 -> refreshLayout.finishRefresh(false)
                 0 -> refreshLayout.finishRefresh(0, true, false)
                 2 -> refreshLayout.finishRefresh(0, true, true)
             }
@@ -282,7 +282,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             @Suppress("UNCHECKED_CAST")
             val r = result as ListResult<Any>
             // Both calls run on every result, successful or not.
-            refreshLayout.d(r.success)
+            refreshLayout.finishRefresh(r.success)
             refreshLayout.finishLoadMore(0, r.success, r.noMoreData)
             Logger.debug(TAG, "dataChange:${viewModel.cateId}:${r.success}, ${r.data.isNullOrEmpty()}")
             if (r.success) {

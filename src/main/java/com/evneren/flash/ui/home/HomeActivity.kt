@@ -101,7 +101,7 @@ class HomeActivity : BaseActivity() {
             launchView.isLaunched = true
             launchView.visibility = View.VISIBLE
             launchView.findViewById<SVGAImageView>(ViewIds.launchSVGAView)
-                .a("svga/launch.svga", true, null)
+                .load("svga/launch.svga", true, null)
             // The completion runnable is posted 1500 ms after the animation starts.
             LaunchAnimateView.handler.postDelayed(launchView.completeRunnable, 1500L)
         }
@@ -381,8 +381,8 @@ class HomeActivity : BaseActivity() {
         if (!hasPermissions()) {
             // The callback ignores the result, so dialog observation starts whether the
             // permissions were granted or denied.
-            com.g.a.b(this)
-                .a(*permissions)
+            com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .request(*permissions)
                 .subscribe { observeViewModels() }
             return
         }

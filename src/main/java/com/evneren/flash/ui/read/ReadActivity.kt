@@ -35,7 +35,7 @@ import com.evneren.flash.utils.removeFromParent
 import com.evneren.flash.widget.ImageNumView
 import com.evneren.flash.widget.player.VideoCacheHelper
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.b_2
+import com.opensource.svgaplayer.SVGACallback
 import kotlin.math.ceil
 import kotlin.math.min
 
@@ -299,16 +299,16 @@ class ReadActivity : BaseActivity() {
             Logger.info("ReadActivity", "showMoreOptionLayout-")
         }
 
-        private class SvgaAnimationCallback(private val activity: ReadActivity) : b_2 {
+        private class SvgaAnimationCallback(private val activity: ReadActivity) : SVGACallback {
 
-            override fun a(curFrame: Double) {
+            override fun onStep(curFrame: Double) {
 
             }
 
-            override fun a() {
+            override fun onFinished() {
                 // Hides the animation unless the view is found and its a is false. A missing view
                 // also leads to hiding.
-                if ((activity.findViewById<SVGAImageView>(ViewIds.lemonAnimateView)?.a == false).not()) {
+                if ((activity.findViewById<SVGAImageView>(ViewIds.lemonAnimateView)?.isAnimating == false).not()) {
                     hideLemonAnimation(activity)
                 }
             }
@@ -494,7 +494,7 @@ class ReadActivity : BaseActivity() {
                 }
                 if (it > 0) {
                     findViewById<ImageNumView>(ViewIds.fastClickNumView).setNumber(it)
-                    SVGAImageView.a(findViewById<SVGAImageView>(ViewIds.lemonAnimateView), 0, 7)
+                    findViewById<SVGAImageView>(ViewIds.lemonAnimateView).startAnimation()
                 }
             })
             deleteResult.observe(this@ReadActivity, Observer {

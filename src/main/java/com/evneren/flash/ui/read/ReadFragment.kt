@@ -230,11 +230,11 @@ class ReadFragment : BaseFragment() {
         btnLike.setOnClickListener(likeListener)
 
         likeSVGAView.setCallback(object : SVGACallback {
-            override fun a() {
+            override fun onFinished() {
                 likeIcon?.visibility = View.VISIBLE
             }
 
-            override fun a(d: Double) {
+            override fun onStep(d: Double) {
             }
         })
         btnAvatar.setOnClickListener {

@@ -66,13 +66,13 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
                 }))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireContext())
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(object : com.scwang.smartrefresh.layout.e.d_2 {
-            override fun a_(it: com.scwang.smartrefresh.layout.a.i) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 viewModel.adapter.refresh()
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(object : com.scwang.smartrefresh.layout.e.b_2 {
-            override fun a(it: com.scwang.smartrefresh.layout.a.i) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(it: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 viewModel.adapter.loadMore()
             }
         })

@@ -136,7 +136,7 @@ class AppShareActivity : BaseActivity() {
             // Saving needs external storage permission. The result goes to
             // ActivityPermissionConsumer.
             RxPermissions(this)
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .d(ActivityPermissionConsumer(this))
 
             // This is tracked on every tap, whether or not permission is granted.

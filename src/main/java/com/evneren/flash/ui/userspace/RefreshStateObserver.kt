@@ -9,9 +9,9 @@ internal class RefreshStateObserver(private val fragment: UserSpaceFragment) : O
         // Only -1 and 5 are acted on; any other value, null included, leaves the refresh layout as
         // it is.
         when (data) {
-            -1 -> fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).d(false)
+            -1 -> fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
             5 -> {
-                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).d(true)
+                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
             }
         }
     }

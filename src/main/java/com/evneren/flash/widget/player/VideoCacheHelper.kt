@@ -7,9 +7,9 @@ import b.a.d.f_2
 import b.a.h_2
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.e.WebUtil
-import com.b.a.g_2
-import com.b.a.m
-import com.b.a.p
+import com.danikula.videocache.HttpProxyCacheServer
+import com.danikula.videocache.Preconditions
+import com.danikula.videocache.ProxyCacheUtils
 import com.evneren.lib.core.app.AppUtils
 import java.io.File
 import java.io.InputStream
@@ -21,7 +21,7 @@ import java.util.LinkedList
  * or return 0, until then.
  */
 object VideoCacheHelper {
-    private var proxyServer: g_2? = null
+    private var proxyServer: HttpProxyCacheServer? = null
     /**
      * Urls still wanted. PreloadWorker stops reading once its url is gone from here.
      */
@@ -31,7 +31,7 @@ object VideoCacheHelper {
      */
     private val preloadDisposables = LinkedList<PreloadTask>()
 
-    private fun createProxyServer(): g_2{
+    private fun createProxyServer(): HttpProxyCacheServer{
         if (proxyServer == null) {
             synchronized(this) {
                 // Checked again under the lock so concurrent first callers build only one server.
@@ -42,17 +42,17 @@ object VideoCacheHelper {
                     val cacheRoot = appContext.externalCacheDir ?: appContext.cacheDir
                     val videoDir = File(cacheRoot, ".videos")
 
-                    val builder = g_2.a_2(appContext)
-                    builder.a = m.a(videoDir)
-                    builder.b = m.a(FileNameGenerator)
+                    val builder = HttpProxyCacheServer.Builder(appContext)
+                    builder.cacheRoot = Preconditions.checkNotNull(videoDir)
+                    builder.fileNameGenerator = Preconditions.checkNotNull(FileNameGenerator)
 
-                    val server = g_2(
-                        com.b.a.c_2(
-                            builder.a,
-                            builder.b,
-                            builder.c,
-                            builder.d,
-                            builder.e
+                    val server = HttpProxyCacheServer(
+                        com.danikula.videocache.Config(
+                            builder.cacheRoot,
+                            builder.fileNameGenerator,
+                            builder.diskUsage,
+                            builder.sourceInfoStorage,
+                            builder.headerInjector
                         ))
 
                     proxyServer = server
@@ -63,7 +63,7 @@ object VideoCacheHelper {
     }
 
     fun getProxyUrl(videoUrl: String): String {
-        return createProxyServer().a(videoUrl)
+        return createProxyServer().getProxyUrl(videoUrl)
     }
 
     fun preloadWithCallback(
@@ -117,8 +117,8 @@ object VideoCacheHelper {
     fun shutdownUrl(videoUrl: String) {
         // Errors are logged and swallowed so this never throws to the caller.
         try {
-            proxyServer?.c(videoUrl)
-            proxyServer?.d(videoUrl)
+            proxyServer?.release(videoUrl)
+            proxyServer?.shutdownClient(videoUrl)
         } catch (throwable: Throwable) {
             Logger.errorWithThrowable("HttpProxyCacheHelper", "shutdown:$videoUrl", throwable)
         }
@@ -126,7 +126,7 @@ object VideoCacheHelper {
     
     fun shutdownAll() {
         try {
-            proxyServer?.a()
+            proxyServer?.shutdown()
         } catch (throwable: Throwable) {
             Logger.errorWithThrowable("HttpProxyCacheHelper", "shutdownAll", throwable)
         }
@@ -136,22 +136,22 @@ object VideoCacheHelper {
     fun incrementRefCount(url: String) {
         // Does nothing before the server exists. Counts start from 0 for an unseen url.
         proxyServer?.let { server ->
-            synchronized(server.a) {
-                val count = server.c.get(url) ?: 0
-                server.c.put(url, count + 1)
+            synchronized(server.clientsLock) {
+                val count = server.refCounts.get(url) ?: 0
+                server.refCounts.put(url, count + 1)
             }
         }
     }
     
     fun releaseUrl(url: String) {
-        proxyServer?.c(url)
+        proxyServer?.release(url)
     }
 
     fun getCachedSize(url: String?): Long {
         // Always 0 until the server exists.
         val server = proxyServer ?: return 0
-        m.a(url, "Url can't be null!")
-        return server.b(url).length()
+        Preconditions.checkNotNull(url, "Url can't be null!")
+        return server.getCacheFile(url).length()
     }
 
     class PreloadTask(private val base: b_2, val url: String) : b_2 {
@@ -165,17 +165,17 @@ object VideoCacheHelper {
         }
     }
 
-    object FileNameGenerator : com.b.a.a.c_2 {
-        override fun a(url: String?): String {
+    object FileNameGenerator : com.danikula.videocache.file.FileNameGenerator {
+        override fun generate(url: String?): String {
             // Names files from the url path alone, so host and query do not matter:
             // ".../a/b.mp4?x=1" becomes p.c("/a/b.mp4") + ".mp4". An empty path uses the whole url
             // with no extension.
             val uri = Uri.parse(url)
             val uriPath = uri.path
             return if (uriPath == null || uriPath.isEmpty()) {
-                p.c(url)
+                ProxyCacheUtils.computeMD5(url)
             } else {
-                p.c(uriPath) + "." + uriPath.substringAfterLast('.')
+                ProxyCacheUtils.computeMD5(uriPath) + "." + uriPath.substringAfterLast('.')
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import cn.almenex.common.utils.Logger
-import com.g.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.evneren.flash.R
 import com.evneren.flash.dialog.FlashAlertDialog
 import com.evneren.flash.dialog.ProgressDialog
@@ -83,20 +83,20 @@ class EditorActivity : BaseActivity() {
                 supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
             } })
         viewModel.processing.observe(this, ProgressVisibilityObserver(this))
-        val rxPermission = b_2(this)
-        if (!rxPermission.a("android.permission.RECORD_AUDIO")) {
+        val rxPermission = RxPermissions(this)
+        if (!rxPermission.isGranted("android.permission.RECORD_AUDIO")) {
             requestAudioPermission(rxPermission)
             return }
         initEditor()
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
-    private fun requestAudioPermission(rxPermission: b_2) {
-        rxPermission.b("android.permission.RECORD_AUDIO")
-                .d(Consumer<com.g.a.a_2> {
-                    if (it.b) {
+    private fun requestAudioPermission(rxPermission: RxPermissions) {
+        rxPermission.requestEach("android.permission.RECORD_AUDIO")
+                .d(Consumer<com.tbruyelle.rxpermissions2.Permission> {
+                    if (it.granted) {
                         initEditor()
-                    } else if (it.c) {
+                    } else if (it.shouldShowRequestPermissionRationale) {
                         showAudioRationaleDialog(rxPermission)
                     } else {
                         showSettingsDialog()
@@ -134,7 +134,7 @@ class EditorActivity : BaseActivity() {
         BiTracker.trackPageShow("edit", "440", workId)
     }
 
-    private fun showAudioRationaleDialog(rxPermission: b_2) {
+    private fun showAudioRationaleDialog(rxPermission: RxPermissions) {
         c_2.a_2(this)
                 .a()
                 .b(getString(R.string.msg_audio_permission_required))
@@ -156,7 +156,7 @@ class EditorActivity : BaseActivity() {
 
     internal class PermissionRetryListener(
             private val activity: EditorActivity,
-            private val rxPermission: b_2
+            private val rxPermission: RxPermissions
     ): DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             activity.requestAudioPermission(this.rxPermission)

@@ -268,7 +268,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             mediaAdapter.notifyDataSetChanged()
             // Ends the pull-to-refresh spinner once a list arrives. The view may already be gone,
             // hence the safe call.
-            view?.findViewById<SmartRefreshLayout>(ViewIds.photoRefreshLayout)?.d(true)
+            view?.findViewById<SmartRefreshLayout>(ViewIds.photoRefreshLayout)?.finishRefresh(true)
         })
         viewModel.albumsLiveData.observe(this, Observer<Map<String, Gallery.Album>> { map
             ->

@@ -127,7 +127,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
             }
         })
 
-        val rxPermission = com.g.a.b_2(this)
+        val rxPermission = com.tbruyelle.rxpermissions2.RxPermissions(this)
         // On false, a new PermissionFragment is added each time and only the latest is kept for
         // removal. commitAllowingStateLoss lets this run even after state has been saved.
         permissionViewModel.allGranted.observe(this, Observer {

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
-import com.g.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.FlashAlertDialog
@@ -72,8 +72,8 @@ class DubHomeFragment : ViewModelSupportFragment() {
         // Checked on every resume, so coming back from the app settings page re-runs the check.
         // Both the permission check and an actual recording probe must pass.
         super.onResume()
-        val rxPermissions = b_2(this)
-        val hasAudioP = rxPermissions.a(Manifest.permission.RECORD_AUDIO) &&
+        val rxPermissions = RxPermissions(this)
+        val hasAudioP = rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO) &&
                 AudioRecordChecker.canRecordAudio(requireContext())
 
         if (!hasAudioP) {
@@ -82,12 +82,12 @@ class DubHomeFragment : ViewModelSupportFragment() {
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
-    private fun requestRecordAudio(rxPermissions: b_2) {
+    private fun requestRecordAudio(rxPermissions: RxPermissions) {
         // Each retry from the confirm dialog calls this method again and starts a new request;
         // cancelling finishes the whole activity.
-        rxPermissions.b(Manifest.permission.RECORD_AUDIO).d { permission ->
-            if (!permission.b) {
-                if (!permission.c) {
+        rxPermissions.requestEach(Manifest.permission.RECORD_AUDIO).d { permission ->
+            if (!permission.granted) {
+                if (!permission.shouldShowRequestPermissionRationale) {
                     // No rationale may be shown any more: offer the app settings instead
                     rationaleDialog.show()
                 } else {

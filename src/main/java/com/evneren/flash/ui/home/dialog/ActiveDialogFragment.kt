@@ -119,14 +119,14 @@ class ActiveDialogFragment : ViewModelFragment() {
                 val cachedImage = cachedImage
                 if (titleImage.isNullOrEmpty()) {
                     imageView.setImageResource(0)
-                    svga.a(true)
+                    svga.stopAnimation(true)
                 } else if (isSVGA) {
                     // A local cachedImage file is preferred over the remote titleImage. The SVGA
                     // view takes it as a file URI string, while Glide loads the File directly.
                     if (cachedImage != null) {
-                        svga.a(Uri.fromFile(cachedImage).toString(), true, null)
+                        svga.load(Uri.fromFile(cachedImage).toString(), true, null)
                     } else {
-                        svga.a(titleImage, true, null)
+                        svga.load(titleImage, true, null)
                     }
                 } else {
                     if (cachedImage != null) {

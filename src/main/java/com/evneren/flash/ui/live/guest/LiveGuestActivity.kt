@@ -286,7 +286,7 @@ class LiveGuestActivity : BaseActivity() {
         }
 
         override fun onDoubleTap(e: MotionEvent?): Boolean {
-            if (dbClickAnimateView.a || dbClickAnimateView.b) {
+            if (dbClickAnimateView.isAnimating || dbClickAnimateView.isLoading) {
                 return false
             }
             val event = e ?: return false
@@ -299,9 +299,9 @@ class LiveGuestActivity : BaseActivity() {
                 isVisible = true
                 loops = 1
                 if (drawable == null) {
-                    a("svga/live_guest_dbtap.svga", true, null)
+                    load("svga/live_guest_dbtap.svga", true, null)
                 } else {
-                    a()
+                    startAnimation()
                 }
             }
             return true

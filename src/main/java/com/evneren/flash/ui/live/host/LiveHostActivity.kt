@@ -121,7 +121,7 @@ class LiveHostActivity : BaseActivity() {
             BiTracker.trackPageClickWithExtra(vm.getPageId(), vm.getSubPageId(), "flash_lamp", if (vm.pushUtil.isFlashOn) "on" else "off")
         }
         closeLiveButton.setOnClickListener {
-            startCountDownView?.b()
+            startCountDownView?.stopAnimation()
             finishLive()
             BiTracker.trackPageClickWithExtra("502", "live_count_down", "cancel", viewModel.getShareSource())
         }
@@ -332,7 +332,7 @@ class LiveHostActivity : BaseActivity() {
         }
         // A window token exists only while the countdown view is attached.
         if (startCountDownView?.windowToken != null) {
-            startCountDownView?.a()
+            startCountDownView?.startAnimation()
         }
     }
 
@@ -350,7 +350,7 @@ class LiveHostActivity : BaseActivity() {
         pushUtil.pusher?.pausePusher()
         pushUtil.pusher?.pauseBGM()
         pushUtil.pauseTime = SystemClock.elapsedRealtime()
-        startCountDownView?.a(false)
+        startCountDownView?.stopAnimation(false)
     }
 
     /**
@@ -433,7 +433,7 @@ class LiveHostActivity : BaseActivity() {
      * super.onDestroy.
      */
     override fun onDestroy() {
-        startCountDownView?.b()
+        startCountDownView?.stopAnimation()
         val pushUtil = viewModel.pushUtil
         pushUtil.setVideoView(null)
         pushUtil.release()
@@ -470,7 +470,7 @@ class LiveHostActivity : BaseActivity() {
             override fun onFinished() {
                 viewModel.onPushStarted()
                 onPushStarted()
-                countdownView.b()
+                countdownView.stopAnimation()
             }
 
             override fun onRepeat() {
@@ -481,7 +481,7 @@ class LiveHostActivity : BaseActivity() {
         })
         // The animation plays once, so onFinished fires a single time.
         countdownView.loops = 1
-        countdownView.a("svga/record_countdown.svga", true, null)
+        countdownView.load("svga/record_countdown.svga", true, null)
     }
 
     /**

@@ -17,12 +17,12 @@ internal class LikeAnimationObserver(private val fragment: OldReadFragment) : Ob
         // The static icon is INVISIBLE while animating, which keeps its layout space. False
         // restores it.
         if (value) {
-            svga.a()
+            svga.startAnimation()
             // One loop only.
             svga.setLoops(1)
             fragment.requireView().findViewById<ImageView>(ViewIds.likeIcon).visibility = View.INVISIBLE
         } else {
-            svga.b()
+            svga.stopAnimation()
             fragment.requireView().findViewById<ImageView>(ViewIds.likeIcon).visibility = View.VISIBLE
         }
     }

@@ -198,11 +198,11 @@ class OldReadFragment : ViewModelSupportFragment() {
             viewModel.likeFeed()
         }
         likeSVGAView.setCallback(object : SVGACallback {
-            override fun a() {
+            override fun onFinished() {
                 likeIcon?.isVisible = true
             }
 
-            override fun a(percentage: Double) {
+            override fun onStep(percentage: Double) {
             }
         })
         btnAvatar.setOnClickListener {
@@ -252,9 +252,9 @@ class OldReadFragment : ViewModelSupportFragment() {
             }
         }
         lemonAnimateView.setCallback(object : SVGACallback {
-            override fun a() {
+            override fun onFinished() {
                 val lemonView = lemonAnimateView
-                if (lemonView != null && !lemonView.a) return
+                if (lemonView != null && !lemonView.isAnimating) return
                 lemonAnimateView?.animate()?.alpha(0f)
                     ?.setDuration(100)
                     ?.withEndAction {
@@ -264,7 +264,7 @@ class OldReadFragment : ViewModelSupportFragment() {
                     ?.start()
             }
 
-            override fun a(percentage: Double) {
+            override fun onStep(percentage: Double) {
             }
         })
         // stop animation without hide it
@@ -400,7 +400,7 @@ class OldReadFragment : ViewModelSupportFragment() {
     // references are still reachable.
     override fun onDestroyView() {
         likeSVGAView?.setCallback(null)
-        likeSVGAView?.b()
+        likeSVGAView?.stopAnimation()
         autoPlayController?.reset()
         danmakuView?.release()
         videoView?.stopPlayback()
@@ -651,7 +651,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         lemonAnimateView?.animate()?.cancel()
         lemonAnimateView.alpha = 1f
         lemonAnimateView.isVisible = true
-        lemonAnimateView.a()
+        lemonAnimateView.startAnimation()
     }
 
     private fun showMovieView(animData: MovieJson) {

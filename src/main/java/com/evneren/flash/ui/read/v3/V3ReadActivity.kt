@@ -587,7 +587,7 @@ class V3ReadActivity : BaseActivity() {
 
         init {
             likeSVGAView.loops = -1
-            likeSVGAView.a("svga/read_like.svga", false, null)
+            likeSVGAView.load("svga/read_like.svga", false, null)
             val layoutParams = likeSVGAView.layoutParams as FrameLayout.LayoutParams
             layoutParams.gravity = Gravity.NO_GRAVITY
         }

@@ -85,23 +85,23 @@ class ReadRewardView @JvmOverloads constructor(
             receivedCopperCountView.translationY = height / 2F
             // Cancel first so an earlier run cannot override these start values.
             receivedCopperCountView.animate().cancel()
-            rewardSVGAView.b()
+            rewardSVGAView.stopAnimation()
             receivedCopperCountView.animate().translationY(0F).alpha(1F)
                 .setInterpolator(DecelerateInterpolator()).setDuration(1000).start()
             receivedCopperCountView.text = "+${rewardCount}"
-            rewardSVGAView.setCallback(object : com.opensource.svgaplayer.b_2 {
-                override fun a(percentage: Double) {
+            rewardSVGAView.setCallback(object : com.opensource.svgaplayer.SVGACallback {
+                override fun onStep(percentage: Double) {
 
                 }
 
                 // This callback fades the label out and then clears itself, so it acts once for
                 // each reward shown.
-                override fun a() {
+                override fun onFinished() {
                     receivedCopperCountView?.animate()?.alpha(0F)?.start()
                     rewardSVGAView?.setCallback(null)
                 }
             })
-            SVGAImageView.a(rewardSVGAView, 0, 7)
+            rewardSVGAView.startAnimation()
         }
     }
 
@@ -134,7 +134,7 @@ class ReadRewardView @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        rewardSVGAView?.b()
+        rewardSVGAView?.stopAnimation()
         // Stop the label animation before the view leaves the window.
         receivedCopperCountView?.animate()?.cancel()
         super.onDetachedFromWindow()

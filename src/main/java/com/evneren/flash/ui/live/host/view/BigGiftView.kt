@@ -28,12 +28,12 @@ class BigGiftView private constructor(context: Context) : ConstraintLayout(conte
         // The effect plays once, and the completion callback then hides the view.
         findCachedView<SVGAImageView>(ViewIds.effectSvgaView).loops = 1
         findCachedView<SVGAImageView>(ViewIds.effectSvgaView).callback =
-                object : com.opensource.svgaplayer.b_2 {
-                    override fun a() {
+                object : com.opensource.svgaplayer.SVGACallback {
+                    override fun onFinished() {
                         hide()
                     }
 
-                    override fun a(progress: Double) {
+                    override fun onStep(progress: Double) {
 
                     }
                 }
@@ -155,7 +155,7 @@ class BigGiftView private constructor(context: Context) : ConstraintLayout(conte
 
     override fun onDetachedFromWindow() {
         findCachedView<SVGAImageView?>(ViewIds.effectSvgaView)?.let {
-            it.b()
+            it.stopAnimation()
         }
         super.onDetachedFromWindow()
     }

@@ -66,7 +66,7 @@ class ThemeLayout @JvmOverloads constructor(
                 width = (scale * themeItem.width).toInt()
                 height = (scale * themeItem.height).toInt()
             }
-            svgaImageView.a(themeItemData, true, null)
+            svgaImageView.load(themeItemData, true, null)
             svgaImageView.layoutParams = params
             // addChild removes the view first, so re-adding a reused view does not fail because it
             // already has a parent.

@@ -1,0 +1,5 @@
+// Stand-in for AndroidVideoCache (com.danikula:videocache 2.7.x, the app's fork): the cache size policy type held by Config (no proxy runs here, so nothing uses it).
+package com.danikula.videocache.file;
+
+public interface DiskUsage {
+}

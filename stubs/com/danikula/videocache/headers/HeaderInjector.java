@@ -1,0 +1,5 @@
+// Stand-in for AndroidVideoCache (com.danikula:videocache 2.7.x, the app's fork): the request-header hook type held by Config (no proxy runs here, so nothing uses it).
+package com.danikula.videocache.headers;
+
+public interface HeaderInjector {
+}
