@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -32,7 +32,7 @@ import com.evneren.flash.widget.emoji.RefreshCallback
 import com.evneren.flash.widget.emoji.SelectionPreservingRefresher
 import com.evneren.lib.core.utils.ToastUtils
 import cn.almenex.common.utils.Logger
-import e.a.a.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 
 /**
  * 评论编辑框
@@ -104,14 +104,14 @@ class CommentSendDialog @JvmOverloads constructor(
 
     private val emojiEditHelper: RefreshCallback
 
-    private val recommendWordAdapter: e_2
+    private val recommendWordAdapter: MultiTypeAdapter
 
     init {
 
         setContentView(R.layout.view_comment_send_edit)
 
         delegate.findViewById<View>(R.id.design_bottom_sheet)?.let {
-            BottomSheetBehavior.from(it).a(false)
+            BottomSheetBehavior.from(it).isHideable = false
         }
 
         window?.findViewById<View?>(R.id.design_bottom_sheet)
@@ -261,8 +261,8 @@ class CommentSendDialog @JvmOverloads constructor(
                 }
             })
 
-        recommendWordAdapter = e_2()
-        recommendWordAdapter.a(
+        recommendWordAdapter = MultiTypeAdapter()
+        recommendWordAdapter.register(
             CommentWord::class.java,
             CommentWordAdapter(
                 R.layout.view_comment_recommend_word,
@@ -290,8 +290,8 @@ class CommentSendDialog @JvmOverloads constructor(
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 recommendScrollHelper.onScrolled(
-                    recommendWordAdapter.b(),
-                    layoutManager.k()
+                    recommendWordAdapter.itemCount,
+                    layoutManager.findLastVisibleItemPosition()
                 )
             }
         })
@@ -395,13 +395,13 @@ class CommentSendDialog @JvmOverloads constructor(
             recommendScrollHelper.loadMoreEnabled = false
             return
         }
-        // Compares the new list size with recommendWordAdapter.b() before a(wordList) hands the
+        // Compares the new list size with recommendWordAdapter.itemCount before items = wordList hands the
         // list to the adapter.
-        recommendScrollHelper.setLoadMoreState(wordList.size == recommendWordAdapter.b())
-        recommendWordAdapter.a(wordList)
+        recommendScrollHelper.setLoadMoreState(wordList.size == recommendWordAdapter.itemCount)
+        recommendWordAdapter.items = wordList
         recommendWordAdapter.notifyDataSetChanged()
         findViewById<RecyclerView>(ViewIds.recommendWordList)?.let {
-            y.a(it, wordList.isNotEmpty())
+            it.isVisible = wordList.isNotEmpty()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read
 
 import android.widget.ImageView
-import androidx.core.g.y
+import androidx.core.view.isInvisible
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
 import com.opensource.svgaplayer.SVGAImageView
@@ -13,13 +13,13 @@ internal class CommentViewsRunnable(private val fragment: ReadFragment, private 
         fragment.view?.findViewById<ImageView?>(R.id.btnDanMu)?.isEnabled = true
         fragment.view?.findViewById<SVGAImageView>(R.id.btnCommentInput)?.let {
             // Each view receives the inverse of hidden; missing views are skipped.
-            y.b(it, !hidden)
+            it.isInvisible = !hidden
         }
         fragment.view?.findViewById<ImageView>(R.id.btnCommentEmoji)?.let {
-            y.b(it, !hidden)
+            it.isInvisible = !hidden
         }
         fragment.view?.findViewById<RecyclerView>(R.id.recCommentWordListView)?.let {
-            y.b(it, !hidden)
+            it.isInvisible = !hidden
         }
     }
 }

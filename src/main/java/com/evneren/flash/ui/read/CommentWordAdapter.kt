@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.evneren.flash.model.CommentWord
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
 class CommentWordAdapter(
     private val layoutId: Int,
     private val itemClickListener: View.OnClickListener
-) : c_2<CommentWord, TextViewHolder>() {
+) : ItemViewBinder<CommentWord, TextViewHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TextViewHolder {
         return TextViewHolder(

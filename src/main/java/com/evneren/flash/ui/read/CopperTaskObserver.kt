@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read
 
 import android.view.View
 import android.widget.TextView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
 import com.opensource.svgaplayer.SVGAImageView
@@ -18,7 +18,7 @@ internal class CopperTaskObserver(private val fragment: ReadFragment) : Observer
 
         fragment.view?.findViewById<SVGAImageView>(R.id.copperTaskTipView)?.let {
             // Receives whether text is non-empty, matching the count view's visibility.
-            y.a(it, text.isNotEmpty())
+            it.isVisible = text.isNotEmpty()
         }
     }
 }

@@ -9,9 +9,9 @@ internal class DeleteConfirmAction(private val handler: DeleteClickHandler) : ()
                 // Does nothing without feedData; loadingLive goes true first and the request's
                 // disposable is kept on the view model.
                 viewModel.loadDisposable = viewModel.creationRepo.deleteCreation(feed.id, feed.type)
-                    .a(b.a.a.b.a_2.a())
-                    .a(DeleteErrorConsumer(viewModel))
-                    .d(ToggleResultConsumer(viewModel))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError(DeleteErrorConsumer(viewModel))
+                    .subscribe(ToggleResultConsumer(viewModel))
             }
         }
     }

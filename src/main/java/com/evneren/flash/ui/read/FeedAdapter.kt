@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import image.transform.b_2
+import image.transform.BlurTransformation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.evneren.flash.R
@@ -13,7 +13,7 @@ import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.getCroppedImageUrl
 import com.evneren.flash.ui.read.old.OldReadFragment
 import com.evneren.flash.utils.analytics.BiTracker
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -21,7 +21,7 @@ internal class FeedAdapter(
         private val onItemClick: View.OnClickListener,
         private val itemWidth: Int,
         private val layoutId: Int
-) : c_2<FeedData, FeedViewHolder>() {
+) : ItemViewBinder<FeedData, FeedViewHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): FeedViewHolder {
         return FeedViewHolder(
@@ -79,7 +79,7 @@ internal class FeedAdapter(
                     .load(croppedImageUrl)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(holder.itemWidth, itemHeight)
-                    .transform(b_2(15, 4))
+                    .transform(BlurTransformation(15, 4))
                     .into(this)
         }
 

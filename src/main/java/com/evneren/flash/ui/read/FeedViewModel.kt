@@ -2,10 +2,10 @@ package com.evneren.flash.ui.read
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
-import b.a.a.b.a_2
-import b.a.b.b_2
-import b.a.d.e_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import com.evneren.flash.data.repository.RecommendRepo
 import com.evneren.flash.model.feed.FeedData
 
@@ -19,10 +19,10 @@ class FeedViewModel(
     /**
      * Null is posted as well as lists, so observers of feeds must handle null.
      */
-    private val feedData = q<List<FeedData>?>()
+    private val feedData = MutableLiveData<List<FeedData>?>()
     val feeds: LiveData<List<FeedData>?> = feedData
 
-    private var disposable: b_2?=null
+    private var disposable: Disposable?=null
 
     fun setChannel(
         channelId: Int,
@@ -40,20 +40,20 @@ class FeedViewModel(
      * channel.
      */
     fun loadFeeds() {
-        disposable?.b()
+        disposable?.dispose()
         disposable = recommendRepo.fetchRecommendList(channelId, channelKey)
-            .a(a_2.a())
-            .a(e_2 {
-                feedData.a(null)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(Consumer {
+                feedData.setValue(null)
             })
-            .d(e_2 {
-                feedData.a(it)
+            .subscribe(Consumer {
+                feedData.setValue(it)
             })
 
     }
 
     public override fun onCleared() {
-        disposable?.b()
+        disposable?.dispose()
         super.onCleared()
     }
 }

@@ -1,11 +1,11 @@
 package com.evneren.flash.ui.read
 
-import b.a.d.e_2
+import io.reactivex.functions.Consumer
 
 /**
- * Lets a Kotlin function be passed where an e_2 is expected; accept forwards each value to it.
+ * Lets a Kotlin function be passed where a Consumer is expected; accept forwards each value to it.
  */
-internal class FunctionConsumer<T>(private val function: (T) -> Unit) : e_2<T> {
+internal class FunctionConsumer<T>(private val function: (T) -> Unit) : Consumer<T> {
     override fun accept(t: T) {
         function.invoke(t)
     }

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read
 
 import android.widget.TextView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.FlashScrollView
 
@@ -12,10 +12,10 @@ internal class HideViewsRunnable(private val fragment: ReadFragment) : Runnable 
      */
     override fun run() {
         fragment.view?.findViewById<FlashScrollView>(ViewIds.contentScrollView)?.let { scrollView ->
-            y.a(scrollView, false)
+            scrollView.isVisible = false
         }
         fragment.view?.findViewById<TextView>(ViewIds.titleView)?.let { titleView ->
-            y.a(titleView, false)
+            titleView.isVisible = false
         }
     }
 }

@@ -1,12 +1,11 @@
 package com.evneren.flash.ui.read
 
 import androidx.lifecycle.Observer
-import d.j_2
 
 /** 播放器动作观察者 */
-internal class PlayerActionObserver(private val fragment: ReadFragment) : Observer<j_2> {
+internal class PlayerActionObserver(private val fragment: ReadFragment) : Observer<Pair<*, *>> {
     /**
-     * Each j_2 value is passed unchanged to handlePlayerAction.
+     * Each Pair value is passed unchanged to handlePlayerAction.
      */
-    override fun onChanged(it: j_2) { fragment.handlePlayerAction(it) }
+    override fun onChanged(it: Pair<*, *>) { fragment.handlePlayerAction(it) }
 }

@@ -11,7 +11,7 @@ import android.view.ViewStub
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
@@ -189,7 +189,7 @@ class ReadActivity : BaseActivity() {
 
         private class HideLemonRunnable(private val activity: ReadActivity) : Runnable {
             override fun run() {
-                activity.findViewById<ConstraintLayout>(ViewIds.lemonAnimateLayout)?.let { y.a(it, false) }
+                activity.findViewById<ConstraintLayout>(ViewIds.lemonAnimateLayout)?.let { it.isVisible = false }
                 activity.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.setNumber(0)
             }
         }
@@ -199,7 +199,7 @@ class ReadActivity : BaseActivity() {
             override fun onCancel(p0: DialogInterface?) {
                 // Cancelling drops the pending detail request and clears the field, so it is not
                 // reused.
-                getViewModel(activity).detailDisposable?.b()
+                getViewModel(activity).detailDisposable?.dispose()
                 getViewModel(activity).detailDisposable = null
             }
         }
@@ -227,7 +227,7 @@ class ReadActivity : BaseActivity() {
 
             private inner class HideMoreOptionRunnable : Runnable {
                 override fun run() {
-                    activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)?.let { y.a(it, false) }
+                    activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)?.let { it.isVisible = false }
                 }
             }
         }
@@ -237,7 +237,7 @@ class ReadActivity : BaseActivity() {
             // the stub only exists until the option layout has been inflated once
             if (activity.findViewById<ViewStub>(ViewIds.moreOptionLayoutViewStub) != null) {
                 Logger.info("ReadActivity", "showMoreOptionLayout: first show+")
-                activity.findViewById<ViewStub>(ViewIds.moreOptionLayoutViewStub)?.let { y.a(it, true) }
+                activity.findViewById<ViewStub>(ViewIds.moreOptionLayoutViewStub)?.let { it.isVisible = true }
                 // The stub is gone after its first inflation, so these listeners and observers are
                 // registered once per activity. Registering them on every show would stack
                 // duplicate observers.
@@ -270,7 +270,7 @@ class ReadActivity : BaseActivity() {
             // (4 > 3) and hidden at index 4.
             nextButtonView.visibility =
                 if (getAdapter(activity).itemCount - 1 > activity.findViewById<ViewPager2>(ViewIds.viewPager).currentItem) View.VISIBLE else View.GONE
-            activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)?.let { y.a(it, true) }
+            activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)?.let { it.isVisible = true }
             activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)?.let {
                 // Alpha is reset to 0 so every show fades in from transparent, even after an
                 // interrupted fade-out.
@@ -349,7 +349,7 @@ class ReadActivity : BaseActivity() {
                 baseParams
             )
             BiUtil.trackShowOrPopDisplay("popdisp_003", null, "read_guide")
-            activity.findViewById<ViewStub>(ViewIds.longPressGuideViewStub)?.let { y.a(it, true) }
+            activity.findViewById<ViewStub>(ViewIds.longPressGuideViewStub)?.let { it.isVisible = true }
             activity.findViewById<ReadMoreGuideView>(ViewIds.readMoreGuideView)!!.actSceneKeyValues =
                 buildStatParams("2002003")
             // Dismissing the guide also sets longPressGuide, which keeps onCreate from requesting

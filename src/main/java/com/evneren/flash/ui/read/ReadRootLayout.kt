@@ -56,7 +56,7 @@ class ReadRootLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             touchTarget = null
             contentView = null
             var v = ViewUtil.findChildAt(this, ev.x.toInt(), ev.y.toInt(), 5) {
-                it is RecyclerView || it is androidx.core.g.t || it is ScrollView
+                it is RecyclerView || it is androidx.core.view.ScrollingView || it is ScrollView
             }
             if (v != null) {
                 var hasSRN = false
@@ -82,7 +82,7 @@ class ReadRootLayout @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         if (contentView != null && contentView?.parent != null && touchTarget != null) {
-            if (touchTarget !is ScrollView && touchTarget !is androidx.core.g.t) {
+            if (touchTarget !is ScrollView && touchTarget !is androidx.core.view.ScrollingView) {
                 contentView?.let {
                     // A copy is sent so the content view's dispatch cannot change ev before this
                     // layout dispatches it.

@@ -21,7 +21,7 @@ import com.evneren.flash.ui.read.old.ReadViewModel
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.flash.widget.GlobalStateView
 import com.evneren.flash.widget.LoadingView
-import e.a.a.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import kotlin.math.roundToInt
 
 /**
@@ -65,7 +65,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
         val displayMetrics = resources.displayMetrics
         // Width of one column in the two-column grid
         val itemWidth = (displayMetrics.widthPixels - displayMetrics.density * 33F).roundToInt() / 2
-        val adapter = e_2()
+        val adapter = MultiTypeAdapter()
         val clickListener = View.OnClickListener {
             // Throws ClassCastException if the clicked view's tag is not a FeedData.
             val data = it.tag as FeedData
@@ -90,7 +90,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
             activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.no_anim)
         }
 
-        adapter.a(FeedData::class, FeedAdapter(clickListener, itemWidth,
+        adapter.register(FeedData::class, FeedAdapter(clickListener, itemWidth,
             if (!readViewModel.isImmersiveType()) R.layout.view_content_recomment_item_full else R.layout.view_content_recomment_item))
         // 100 dp, truncated: density 2.75 gives 275 px.
         val iconSize = (100F * stateView.resources.displayMetrics.density).toInt()
@@ -139,7 +139,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
 
     class FeedObserver(
         private val stateView: GlobalStateView,
-        private val adapter: e_2
+        private val adapter: MultiTypeAdapter
     ) : Observer<List<FeedData>?> {
         /**
          * Any non-null list hides the state view, including an empty one, which leaves a blank
@@ -152,7 +152,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
                 return
             }
             stateView.hide()
-            adapter.a(t.toMutableList())
+            adapter.items = t.toMutableList()
         }
     }
 

@@ -38,7 +38,7 @@ class ShareDialog(context: Context) : BottomSheetDialog(context, 0) {
         // otherwise nothing changes.
         delegate.findViewById<View>(R.id.design_bottom_sheet)?.also {
             val behaviour = BottomSheetBehavior.from(it)
-            behaviour.a(false)
+            behaviour.isHideable = false
         }
     }
 

@@ -16,9 +16,9 @@ class AvatarObserver(val fragment: OldReadFragment) : Observer<UserProfile?>{
             // layout.
             val width = fragment.requireView().findViewById<ImageView>(ViewIds.btnAvatar).layoutParams.width
             Glide.with(fragment).load(ResourceLoader.toOriginalUrl(profile.avatar))
-                .c(width)
-                .b(R.drawable.img_avatar)
-                .a(R.drawable.img_avatar)
+                .override(width)
+                .error(R.drawable.img_avatar)
+                .placeholder(R.drawable.img_avatar)
                 .into(fragment.requireView().findViewById<ImageView>(ViewIds.btnAvatar))
         }
     }

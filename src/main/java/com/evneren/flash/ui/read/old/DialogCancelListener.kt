@@ -12,6 +12,6 @@ internal class DialogCancelListener(private val fragment: OldReadFragment) : Dia
      * Cancelling acts on the share view model's disposable, if it is set.
      */
     override fun onCancel(dialog: DialogInterface?) {
-        fragment.getShareViewModel().disposable?.b()
+        fragment.shareViewModel.disposable?.dispose()
     }
 }

@@ -2,11 +2,11 @@ package com.evneren.flash.ui.read.old
 
 import com.evneren.flash.ui.read.DanmuSpeedDialog
 
-class DialogConfirmAction(val dialog: DanmuSpeedDialog, val factory: DialogFactoryLambda) : () -> Boolean {
+internal class DialogConfirmAction(val dialog: DanmuSpeedDialog, val factory: DialogFactoryLambda) : () -> Boolean {
     override fun invoke(): Boolean {
         // The chosen speed goes both to the live value and to the repository, and false is always
         // returned.
-        val vm = factory.fragment.getViewModel()
+        val vm = factory.fragment.viewModel
         val speed = dialog.speed
         vm.imageCountLive.value = speed
         vm.feedRepo.danmuSpeed = speed

@@ -11,11 +11,11 @@ internal class DialogObserver(private val fragment: OldReadFragment) : Observer<
     override fun onChanged(value: Boolean) {
         // The cancel listener exists only while loading shows. It is removed before dismissing.
         if (value) {
-            fragment.getLoadingDialog()?.showDelayed()
-            fragment.getLoadingDialog()?.setOnCancelListener(DialogCancelListener(fragment))
+            fragment.loadingDialog?.showDelayed()
+            fragment.loadingDialog?.setOnCancelListener(DialogCancelListener(fragment))
         } else {
-            fragment.getLoadingDialog()?.setOnCancelListener(null)
-            fragment.getLoadingDialog()?.dismiss()
+            fragment.loadingDialog?.setOnCancelListener(null)
+            fragment.loadingDialog?.dismiss()
         }
     }
 }

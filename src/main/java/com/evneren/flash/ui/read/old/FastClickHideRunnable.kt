@@ -1,6 +1,6 @@
 package com.evneren.flash.ui.read.old
 
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.ImageNumView
 
@@ -11,7 +11,7 @@ import com.evneren.flash.widget.ImageNumView
 class FastClickHideRunnable(val observer: FastClickCountObserver) : Runnable {
     override fun run() {
         observer.fragment.view?.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.let {
-            y.a(it, false)
+            it.isVisible = false
         }
         observer.fragment.view?.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.setNumber(0)
     }

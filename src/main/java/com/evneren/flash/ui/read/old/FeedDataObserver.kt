@@ -12,14 +12,14 @@ internal class FeedDataObserver(private val fragment: OldReadFragment) : Observe
 
     override fun onChanged(value: FeedData?) {
         // Dismissed for every value, even null or without an activity.
-        fragment.getLoadingDialog()?.dismiss()
+        fragment.loadingDialog?.dismiss()
         val context = fragment.activity ?: return
         context.let {
             // Null is what the clear below emits, so it never navigates twice.
             if (value != null) {
                 AppRouter.startOldRead(context, value)
                 // 跳转后清空
-                fragment.getViewModel().openFeedData.b(null)
+                fragment.viewModel.openFeedData.postValue(null)
             }
         }
     }

@@ -9,6 +9,6 @@ class FeedDismissListener(val fragment: OldReadFragment) : DialogInterface.OnDis
     override fun onDismiss(dialog: DialogInterface?) {
         // Restores the bottom bar, then detaches itself so later dismissals don't run it again.
         fragment.view?.findViewById<ConstraintLayout>(ViewIds.feedDrawBottom)?.visibility = View.VISIBLE
-        fragment.getCommentSendDialog().setOnDismissListener(null)
+        fragment.commentSendDialog.setOnDismissListener(null)
     }
 }

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import android.widget.TextView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.FlashScrollView
 
@@ -12,10 +12,10 @@ import com.evneren.flash.widget.FlashScrollView
 class HideContentRunnable(val observer: ContentVisibilityObserver) : Runnable{
     override fun run() {
         observer.fragment.view?.findViewById<FlashScrollView>(ViewIds.contentScrollView)?.let {
-            y.a(it, false)
+            it.isVisible = false
         }
         observer.fragment.view?.findViewById<TextView>(ViewIds.titleView)?.let {
-            y.a(it, false)
+            it.isVisible = false
         }
     }
 

@@ -12,6 +12,6 @@ internal class ListUpdateObserver(private val fragment: OldReadFragment) : Obser
      * The emitted list becomes the comment dialog's emoji packages.
      */
     override fun onChanged(value: List<*>) {
-        fragment.getCommentSendDialog().setEmojiPackages(value)
+        fragment.commentSendDialog.setEmojiPackages(value)
     }
 }

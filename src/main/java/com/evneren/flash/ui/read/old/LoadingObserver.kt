@@ -15,7 +15,7 @@ internal class LoadingObserver(private val fragment: OldReadFragment) : Observer
         if (value) {
             fragment.showCommentDialog()
         } else {
-            fragment.getCommentSendDialog().dismiss()
+            fragment.commentSendDialog.dismiss()
         }
     }
 }

@@ -11,7 +11,7 @@ class MovieProgressListener(val fragment: OldReadFragment, private val movieView
         // is gone.
         val p = (progress * progressBar.max).toInt();
         fragment.requireView().findViewById<ProgressBar>(ViewIds.progressBar).progress = p
-        fragment.getViewModel().onReadProgress(p, movieView.currentTime)
+        fragment.viewModel.onReadProgress(p, movieView.currentTime)
     }
 
 }

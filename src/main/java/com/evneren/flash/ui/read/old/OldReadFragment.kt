@@ -59,23 +59,23 @@ import com.pili.pldroid.player.widget.PLVideoTextureView
 import kotlinx.android.synthetic.main.fragment_read_old.*
 
 class OldReadFragment : ViewModelSupportFragment() {
-    private lateinit var viewModel: ReadViewModel
+    internal lateinit var viewModel: ReadViewModel
     private var recommendLayout: BottomSheetLayout? = null
     private lateinit var commentViewModel: CommentViewModel
     private lateinit var giveLemonViewModel: FeedLemonViewModel
     private lateinit var recommendViewModel: FeedViewModel
-    private lateinit var shareViewModel: ShareViewModel
-    private var videoView: PLVideoTextureView? = null
+    internal lateinit var shareViewModel: ShareViewModel
+    internal var videoView: PLVideoTextureView? = null
     private var comicView: ComicView? = null
     private var animView: MovieSceneView? = null
     private var videoPaused = false
-    private var loadingDialog : LoadingDialog? = null
-    private lateinit var commentSendDialog: CommentSendDialog
-    private var feedData: FeedData? = null
+    internal var loadingDialog : LoadingDialog? = null
+    internal lateinit var commentSendDialog: CommentSendDialog
+    internal var feedData: FeedData? = null
 
     private var lastLemonTime = 0L
 
-    private var autoPlayController: ProgressTicker? = null
+    internal var autoPlayController: ProgressTicker? = null
 
     private var paused: Boolean = false
 
@@ -828,13 +828,13 @@ class OldReadFragment : ViewModelSupportFragment() {
     }
 
     // Applies the current speed level; does nothing while the view or value is null.
-    private val speedChangeAction : () -> Unit = {
+    internal val speedChangeAction : () -> Unit = {
         val danmuView = danmakuView
         if (danmuView != null) {
             viewModel.danmuSpeedLive.value?.let { danmuView.setSpeedLevel(it) }
         }
     }
-    private val speedChangeListener : (Int)-> Unit = {level ->
+    internal val speedChangeListener : (Int)-> Unit = {level ->
         danmakuView.setSpeedLevel(level)
     }
 

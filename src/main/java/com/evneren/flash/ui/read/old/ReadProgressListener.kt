@@ -13,7 +13,7 @@ class ReadProgressListener(val comicView: ComicView,val fragment: OldReadFragmen
         // A fraction of 0.37 gives 37. Without autoScrollHelper, the elapsed time reported is 0.
         val progressInt = (progress * 100).toInt()
         progressBar.progress = progressInt
-        fragment.getViewModel().onReadProgress(progressInt, (progress * (comicView.autoScrollHelper?.duration2 ?: 0)).toLong())
+        fragment.viewModel.onReadProgress(progressInt, (progress * (comicView.autoScrollHelper?.duration2 ?: 0)).toLong())
     }
 
 }

@@ -11,12 +11,12 @@ import android.widget.ImageView
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import b.a.h_2
-import b.a.a.b.AndroidSchedulers
-import b.a.b.CompositeDisposable
-import b.a.d.Consumer
-import b.a.d.Function
-import b.a.h.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import com.bumptech.glide.Glide
 import com.fenvezo.player.data.MovieJson
 import com.fenvezo.player.data.comic.ComicJSONData
@@ -44,7 +44,6 @@ import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.lib.core.utils.ToastUtils
 import com.tencent.bugly.crashreport.CrashReport
 import cn.almenex.common.utils.Logger
-import d.a.l
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("CheckResult")
@@ -91,12 +90,12 @@ class ReadViewModel(
     init {
         // Every emission from the current-user stream retries a time report or like that was held
         // back for login.
-        currentUser.observeAll().c { disposables.a(it) }
-                .d {
+        currentUser.observeAll().doOnSubscribe { disposables.add(it) }
+                .subscribe {
                     if (pendingTimeReport) reportEnter()
                     if (pendingLike) likeFeed()
                 }
-        imageCountLive.b(feedRepo.getDanmuSpeedLevel())
+        imageCountLive.postValue(feedRepo.getDanmuSpeedLevel())
     }
 
     fun setFeed(feed: FeedData?) {
@@ -122,14 +121,14 @@ class ReadViewModel(
 
     private fun bindFeed(feed: FeedData) {
         FeedRepository.validateFeedData(feed)
-        titleLive.a(feed.title ?: "")
-        contentLive.a(feed.content ?: "")
-        likedLive.a(feed.liked)
-        lemonLive.a(feed.hasGiveLemon == 1)
-        actionEnabledLive.a(!isImmersiveType())
+        titleLive.setValue(feed.title ?: "")
+        contentLive.setValue(feed.content ?: "")
+        likedLive.setValue(feed.liked)
+        lemonLive.setValue(feed.hasGiveLemon == 1)
+        actionEnabledLive.setValue(!isImmersiveType())
         dispatchFeedType()
-        h_2.b(false).b(5, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.a()).d { bottomVisibleLive.a(it) }
+        Observable.just(false).delay(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe { bottomVisibleLive.setValue(it) }
         showShareTip()
         updateCoverUrl()
 
@@ -145,7 +144,7 @@ class ReadViewModel(
         // was.
         val feed = currentFeed?:return
         if (feed.type == 8 || feed.type == 10) {
-            displayUrlLive.a(feed.getDisplayUrl())
+            displayUrlLive.setValue(feed.getDisplayUrl())
         }
     }
 
@@ -154,7 +153,7 @@ class ReadViewModel(
         val feed = currentFeed?:return
         // This is only the initial value. loadReleaseContent replaces it with allowCopy, and
         // applyPostData forces false for "m3u8" videos.
-        visibleLive.a(feed.type <= 10)
+        visibleLive.setValue(feed.type <= 10)
         if (feed.type == 2) loadMovieFeed()
         else if (feed.type == 4) loadComicFeed()
         else if (feed.type == 8) loadVideoRelease()
@@ -170,9 +169,9 @@ class ReadViewModel(
         if (feed.detail is MovieInfoData && (feed.detail as MovieInfoData).movieJson != null
                 && (feed.detail as MovieInfoData).styleInfo != null) {
             Logger.info("ReadViewModel", "loadMovieJson: from preloaded ")
-            movieJsonLive.a(((feed.detail) as MovieInfoData).movieJson)
+            movieJsonLive.setValue(((feed.detail) as MovieInfoData).movieJson)
         }
-        feedRepo.fetchGameSingle(feed.id).b { feedData ->
+        feedRepo.fetchGameSingle(feed.id).map { feedData ->
             feed.detail = feedData
             feed.shareUrl = feedData.shareUrl
             feed.userInfo = feedData.userInfo
@@ -184,28 +183,28 @@ class ReadViewModel(
             feedData.styleInfo?.let {
                 ResourceLoader.preloadMovieStyle(getApplication<Application>(), it)
             }
-            val scene = feedData.movieJson?.scenes?.let { l.d(it) }
+            val scene = feedData.movieJson?.scenes?.let { it.first() }
             scene?.actions?.forEachIndexed { index, baseAction ->
                 val withinFirstSecond = System.currentTimeMillis() - resloadBegin < 1000
                 ResourceLoader.preloadActionRes(baseAction, getApplication<Application>(), withinFirstSecond && index < 10)
             }
             Log.i("ReadViewModel", "预加载用时：" + (System.currentTimeMillis() - start) + " ms")
             feedData
-        }.b(Schedulers.b()).a(AndroidSchedulers.a())
-                .c { disposables.a(it) }
-                .a(Consumer<MovieInfoData> { v ->
-                    titleLive.a(v.title)
-                    likedLive.a(v.hasLiked == 1)
-                    v.userInfo?.let { userLive.a(it) }
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
+                .subscribe(Consumer<MovieInfoData> { v ->
+                    titleLive.setValue(v.title)
+                    likedLive.setValue(v.hasLiked == 1)
+                    v.userInfo?.let { userLive.setValue(it) }
                     val movieJson = v.movieJson
                     // A movie already shown from cache is not replaced by the fetched one.
                     if (movieJsonLive.value == null) {
-                        movieJsonLive.a(movieJson)
+                        movieJsonLive.setValue(movieJson)
                     }
                     onFeedLoaded()
                 }, Consumer<Throwable> { error ->
                     Logger.errorWithThrowable("ReadViewModel" , "loadMovieJson" , error)
-                    errorLive.a(ExceptionUtils.getCodeAndMessage(error, "获取漫剧失败"))
+                    errorLive.setValue(ExceptionUtils.getCodeAndMessage(error, "获取漫剧失败"))
                 })
     }
 
@@ -213,9 +212,9 @@ class ReadViewModel(
         val feed = currentFeed ?: return
         if (feed.detail is ComicInfoData && (feed.detail as ComicInfoData).comicData!= null) {
             Logger.info("ReadViewModel", "loadComicJson: from preloaded ")
-            comicJsonLive.b(((feed.detail) as ComicInfoData).comicData)
+            comicJsonLive.postValue(((feed.detail) as ComicInfoData).comicData)
         }
-        feedRepo.fetchComic(feed.id).b { feedData ->
+        feedRepo.fetchComic(feed.id).map { feedData ->
             if (feedData.comicData != null) {
                 feed.detail = feedData
             }
@@ -235,19 +234,19 @@ class ReadViewModel(
             computeScrollDuration(width, height)
             loadCoverDrawable()
             feedData
-        }.b(Schedulers.b()).a(AndroidSchedulers.a()).c { disposables.a(it) }
-                .a(Consumer<ComicInfoData> { v ->
-                    titleLive.a(v.title)
-                    likedLive.a(v.hasLiked == 1)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { disposables.add(it) }
+                .subscribe(Consumer<ComicInfoData> { v ->
+                    titleLive.setValue(v.title)
+                    likedLive.setValue(v.hasLiked == 1)
                     if (comicJsonLive.value == null) {
-                        comicJsonLive.a(v.comicData!!)
+                        comicJsonLive.setValue(v.comicData!!)
                     }
-                    v.userInfo?.let { userLive.a(it) }
+                    v.userInfo?.let { userLive.setValue(it) }
                     onFeedLoaded()
                 }, Consumer<Throwable> { error ->
                     CrashReport.postCatchedException(error)
                     ExceptionUtils.isNetworkException(error)
-                    errorLive.a(ExceptionUtils.getCodeAndMessage(error, "获取漫画失败"))
+                    errorLive.setValue(ExceptionUtils.getCodeAndMessage(error, "获取漫画失败"))
                 })
     }
 
@@ -257,11 +256,11 @@ class ReadViewModel(
             // below is swallowed the same way.
             val displayUrl = currentFeed?.getDisplayUrl() ?: ""
             if (displayUrl.isEmpty()) return
-            Glide.b(getApplication<Application>())
-                    .d()
-                    .a(displayUrl)
-                    .b(true)
-                    .b()
+            Glide.with(getApplication<Application>())
+                    .asBitmap()
+                    .load(displayUrl)
+                    .onlyRetrieveFromCache(true)
+                    .submit()
                     .get().apply {
                         val coverDrawable = ImageDrawable()
                         coverDrawable.setBitmap(this)
@@ -276,13 +275,13 @@ class ReadViewModel(
         val feedId = currentFeed?.id
         // A null or empty id publishes error code 0 without making a request.
         if (feedId.isNullOrEmpty()) {
-            errorLive.a(Pair("数据异常", 0))
+            errorLive.setValue(Pair("数据异常", 0))
             return
         }
-        feedRepo.fetchPost(feedId).b {
+        feedRepo.fetchPost(feedId).map {
             applyPostData(it)
             it.imageList
-        }.b { imageList ->
+        }.map { imageList ->
             var width = 0
             var height = 0
             imageList.forEach {
@@ -291,24 +290,24 @@ class ReadViewModel(
             }
             computeScrollDuration(width, height)
             imageList
-        }.b(Schedulers.b()).a(AndroidSchedulers.a()).c { disposables.a(it) }
-                .a(Consumer<List<ImageData>> {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { disposables.add(it) }
+                .subscribe(Consumer<List<ImageData>> {
                     onFeedLoaded()
-                    imageListLive.b(it)
-                }, Consumer<Throwable> { errorLive.a(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
+                    imageListLive.postValue(it)
+                }, Consumer<Throwable> { errorLive.setValue(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
     }
 
     private fun loadImagePost() {
         currentFeed ?: return
         val feedId = currentFeed?.id
         if (feedId.isNullOrEmpty()) {
-            errorLive.a(Pair("数据异常", 0))
+            errorLive.setValue(Pair("数据异常", 0))
             return
         }
-        feedRepo.fetchExternalContent(feedId).b {
+        feedRepo.fetchExternalContent(feedId).map {
             applyPostData(it)
             it.imageList
-        }.b {
+        }.map {
             var width = 0
             var height = 0
             it.forEach {
@@ -318,61 +317,61 @@ class ReadViewModel(
             computeScrollDuration(width, height)
             it
         }
-                .b(Schedulers.b()).a(AndroidSchedulers.a()).c { disposables.a(it) }
-                .a(Consumer<List<ImageData>> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { disposables.add(it) }
+                .subscribe(Consumer<List<ImageData>> {
                     onFeedLoaded()
-                    imageListLive.b(it)
-                }, Consumer<Throwable> { errorLive.a(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
+                    imageListLive.postValue(it)
+                }, Consumer<Throwable> { errorLive.setValue(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
     }
 
     private fun loadVideoPost() {
         val feed = currentFeed
         val feedId = feed?.id
         if (feedId.isNullOrEmpty()) {
-            errorLive.a(Pair("数据异常", 0))
+            errorLive.setValue(Pair("数据异常", 0))
             return
         }
         val videoUrl = feed!!.videoUrl
         if (!videoUrl.isNullOrBlank()){
             // The feed's own video URL is shown before the fetch completes. Unlike
             // loadVideoRelease, the fetched video always replaces it.
-            videoLive.b(VideoData(feed.image?:"", feed.height, feed.width, videoUrl, 0))
+            videoLive.postValue(VideoData(feed.image?:"", feed.height, feed.width, videoUrl, 0))
         }
-        feedRepo.fetchExternalContentWithVideo(feedId).b {
+        feedRepo.fetchExternalContentWithVideo(feedId).map {
             applyPostData(it)
             it.video
         }
-            .a(AndroidSchedulers.a()).c { disposables.a(it) }
-                .a(Consumer<VideoData> {
+            .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { disposables.add(it) }
+                .subscribe(Consumer<VideoData> {
                     onFeedLoaded()
-                    videoLive.a(it)
-                }, Consumer<Throwable> { errorLive.a(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
+                    videoLive.setValue(it)
+                }, Consumer<Throwable> { errorLive.setValue(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
     }
 
     private fun loadVideoRelease() {
         val feed = currentFeed ?: return
         val feedId = feed.id
         if (feedId.isNullOrEmpty()) {
-            errorLive.a(Pair("数据异常", 0))
+            errorLive.setValue(Pair("数据异常", 0))
             return
         }
         val videoUrl = feed.videoUrl
         if (!videoUrl.isNullOrBlank()){
-            videoLive.b(VideoData(feed.image?:"", feed.height, feed.width, videoUrl, 0))
+            videoLive.postValue(VideoData(feed.image?:"", feed.height, feed.width, videoUrl, 0))
         }
-        feedRepo.fetchPostWithVideo(feedId).b {
+        feedRepo.fetchPostWithVideo(feedId).map {
             applyPostData(it)
             it.video
-        }.a(AndroidSchedulers.a()).c { disposables.a(it) }
-                .a(Consumer<VideoData> {
+        }.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { disposables.add(it) }
+                .subscribe(Consumer<VideoData> {
                     onFeedLoaded()
                     // Keeps the video already shown from the feed's own URL.
                     if (videoLive.value == null) {
-                        videoLive.a(it)
+                        videoLive.setValue(it)
                     }
                 }, Consumer<Throwable> {
                     Log.e("ReadViewModel", "loadVideoData", it)
-                    errorLive.a(ExceptionUtils.getCodeAndMessage(it, "加载失败"))
+                    errorLive.setValue(ExceptionUtils.getCodeAndMessage(it, "加载失败"))
                 })
     }
 
@@ -381,25 +380,25 @@ class ReadViewModel(
         val feed = currentFeed
         val feedId = feed?.id
         if (feedId.isNullOrEmpty()) {
-            errorLive.a(Pair("数据异常", 0))
+            errorLive.setValue(Pair("数据异常", 0))
             return
         }
         val detail = feed!!.detail
         // A valid cached release is shown first. The fetched one is applied only if nothing was
         // shown.
         if (detail is ReleaseContentData && detail.isValid) {
-            releaseLive.b(detail)
+            releaseLive.postValue(detail)
         }
         val fetchObservable = feedRepo.fetchReleaseContent(feedId, feed.type)
-        fetchObservable.b { data ->
+        fetchObservable.map { data ->
             feed.detail = data
-            titleLive.a(data.title)
-            contentLive.a(data.desc ?: "")
-            likedLive.a(data.hasLike == 1)
-            data.userInfo?.let { userLive.a(it) }
+            titleLive.setValue(data.title)
+            contentLive.setValue(data.desc ?: "")
+            likedLive.setValue(data.hasLike == 1)
+            data.userInfo?.let { userLive.setValue(it) }
             // A source description is published only together with a non-zero source type.
             if (data.sourceDesc != null && data.sourceObjType != 0) {
-                sourceDescLive.a(data.sourceDesc)
+                sourceDescLive.setValue(data.sourceDesc)
             }
             feed.shareUrl = data.shareUrl
             var allowCopy = false
@@ -407,12 +406,12 @@ class ReadViewModel(
             // flag also drives visibleLive.
             allowCopy = data.isOpen == 1 && data.userInfo?.userId != currentUser.getUserProfile().userId
             feed.allowCopy = allowCopy
-            visibleLive.a(allowCopy)
+            visibleLive.setValue(allowCopy)
             feed.sourceObjId = data.sourceObjId
             feed.sourceObjType = data.sourceObjType
             feed.hasShare = data.hasShare
             feed.hasGiveLemon = data.hasGiveLemon
-            lemonLive.a(data.hasGiveLemon > 0)
+            lemonLive.setValue(data.hasGiveLemon > 0)
             updateLemonCount(data.lemonNum)
             loadCoverDrawable()
             feed.isAutoScroll = data.material?.has("scrolls") ?: false
@@ -421,7 +420,7 @@ class ReadViewModel(
             sourceObjId = data.sourceObjId
             data
         }
-                .b { data ->
+                .map { data ->
                     var width = 0
                     var height = 0
                     data.imgListObj?.forEach {
@@ -435,16 +434,16 @@ class ReadViewModel(
                     computeScrollDuration(width, height)
                     data
                 }
-                .a(AndroidSchedulers.a()).c {
-                    disposables.a(it)
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
+                    disposables.add(it)
                 }
-                .a(Consumer<Throwable> { error ->
+                .doOnError(Consumer<Throwable> { error ->
                     Log.e("ReadViewModel", "loadReleaseContent", error)
-                    errorLive.a(ExceptionUtils.getCodeAndMessage(error, "加载失败"))
-                }).d {
+                    errorLive.setValue(ExceptionUtils.getCodeAndMessage(error, "加载失败"))
+                }).subscribe {
                     onFeedLoaded()
                     if (releaseLive.value == null) {
-                        releaseLive.b(it)
+                        releaseLive.postValue(it)
                     }
                 }
     }
@@ -459,30 +458,30 @@ class ReadViewModel(
             pendingLike = true
             return
         }
-        likingLive.a(true)
+        likingLive.setValue(true)
         feed.likeAnimate = 0
         val start = System.currentTimeMillis()
         feedRepo.likeFeed(feed)
-                .a({ r: Boolean ->
+                .flatMap({ r: Boolean ->
                     val duration = 800L
                     val cost = System.currentTimeMillis() - start
                     val leftDuration = Math.max(0L, duration - cost)
-                    h_2.b(r).b(leftDuration, TimeUnit.MILLISECONDS)
+                    Observable.just(r).delay(leftDuration, TimeUnit.MILLISECONDS)
                 }, Int.MAX_VALUE)
-                .a(AndroidSchedulers.a())
-                .a(Consumer<Throwable> { e ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(Consumer<Throwable> { e ->
                     if (!ExceptionUtils.isTokenException(e)) {
                         pendingLike = false
                         ToastUtils.show(ExceptionUtils.getMessage(e, "点赞失败，请稍候再试"))
                     }
                     CrashReport.postCatchedException(e)
-                    likingLive.a(false)
-                }).d {
+                    likingLive.setValue(false)
+                }).subscribe {
                     pendingLike = false
                     feed.liked = true
                     feed.likedCount = feed.likedCount + 1
-                    likedLive.a(true)
-                    likingLive.a(false)
+                    likedLive.setValue(true)
+                    likingLive.setValue(false)
                 }
         val abTestParams = AbTestRepository.AbTestUtil.getRecAbTestParams()
         BiTracker.trackPageLike("201", "draw", "liking", abTestParams, feed.id, feed.type.toString(), feed.recPackageId + "")
@@ -492,11 +491,11 @@ class ReadViewModel(
         // While the bar is visible, repeated calls neither re-post true nor start another hide
         // timer.
         if (bottomVisibleLive.value == true) return
-        bottomVisibleLive.b(true)
-        h_2.b(false).b(5, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.a())
-                .c { disposables.a(it) }
-                .d { bottomVisibleLive.a(it) }
+        bottomVisibleLive.postValue(true)
+        Observable.just(false).delay(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
+                .subscribe { bottomVisibleLive.setValue(it) }
     }
 
     var coverDrawable: Drawable? = null
@@ -519,7 +518,7 @@ class ReadViewModel(
     private var liveId:String = ""
 
     private fun showShareTip() {
-        tipLive.a(true)
+        tipLive.setValue(true)
     }
 
     private fun updateLemonCount(lemonCount: Int) {
@@ -548,7 +547,7 @@ class ReadViewModel(
             AppRouter.startLoginWithApp()
             return
         }
-        exposureLive.a(true)
+        exposureLive.setValue(true)
         pendingTimeReport = false
         val feed = currentFeed?:return
         BiTracker.trackPageComment("201","draw",AbTestRepository.AbTestUtil.getRecAbTestParams(),feed.id,feed.type.toString(),feed.recPackageId.toString())
@@ -567,7 +566,7 @@ class ReadViewModel(
             feedRepo.reportReadProgress(feed.type, feed.id, readProgress, duration);
         }
         super.onCleared()
-        disposables.b()
+        disposables.dispose()
     }
 
     fun onProgress(progress: Int, duration: Long) {
@@ -596,7 +595,7 @@ class ReadViewModel(
         } else readProgress > 35
         if (readGoalReached) {
             updateShareType()
-            readCompleteLive.a(visibleLive.value)
+            readCompleteLive.setValue(visibleLive.value)
             lastSwitchTime = System.currentTimeMillis()
         }
     }
@@ -614,7 +613,7 @@ class ReadViewModel(
             else -> "moment"
         }
         Logger.info("ReadViewModel", "checkShareType:$shareType")
-        shareTypeLive.a(shareType)
+        shareTypeLive.setValue(shareType)
     }
 
     fun checkFollowed() {
@@ -628,12 +627,12 @@ class ReadViewModel(
             }
             // The user's own feed is marked as followed (1) without a request.
             if (userId == currentUser.getUserProfile().userId){
-                followStateLive.b(1)
+                followStateLive.postValue(1)
                 return
             }
-            relationshipRepo.fetchRelationship(userId).a(AndroidSchedulers.a()).a(CheckFollowedErrorLogger).d { result->
+            relationshipRepo.fetchRelationship(userId).observeOn(AndroidSchedulers.mainThread()).doOnError(CheckFollowedErrorLogger).subscribe { result->
                 Logger.debug("ReadViewModel","checkFollowed:"+result.followed)
-                followStateLive.b(result.followed)
+                followStateLive.postValue(result.followed)
             }
             Logger.debug("ReadViewModel","checkFollowed-")
         }
@@ -646,11 +645,11 @@ class ReadViewModel(
             if (userId == null){
                 return
             }
-            userRepo.getUserLiveStatus(userId).b { map-> map[userId] }.a(AndroidSchedulers.a()).a(LiveStatusErrorLogger).d { result ->
+            userRepo.getUserLiveStatus(userId).map { map-> map[userId] }.observeOn(AndroidSchedulers.mainThread()).doOnError(LiveStatusErrorLogger).subscribe { result ->
                 Logger.debug("ReadViewModel","checkFollowed:"+result.toString())
                 result?.let {
                     var isLive: Boolean = it.isOnline == 1
-                    liveStatusLive.b(isLive)
+                    liveStatusLive.postValue(isLive)
                     if (isLive){
                         // An offline result clears liveId, so onUserClick opens the user space
                         // instead.
@@ -697,21 +696,21 @@ class ReadViewModel(
    private fun applyPostData(detail: PostData) {
         val feed = currentFeed
         feed?.detail = detail
-        titleLive.a(detail.title)
-        likedLive.a(detail.liked == 1)
-        detail.userInfo?.let { userLive.a(it) }
+        titleLive.setValue(detail.title)
+        likedLive.setValue(detail.liked == 1)
+        detail.userInfo?.let { userLive.setValue(it) }
         currentFeed?.userInfo = detail.userInfo
         currentFeed?.shareUrl = detail.shareUrl
         currentFeed?.hasShare = detail.hasShare
         currentFeed?.hasGiveLemon = detail.hasGiveLemon
-        lemonLive.a(detail.hasGiveLemon > 0)
+        lemonLive.setValue(detail.hasGiveLemon > 0)
         updateLemonCount(detail.lemonCount)
         loadCoverDrawable()
         val videoUrl = detail.video?.videoUrl
         // A video URL that this check flags with "m3u8" hides the content that visibleLive
         // controls.
-        if (videoUrl != null && d.m.h_2.c(videoUrl, "m3u8")) {
-            visibleLive.a(false)
+        if (videoUrl != null && videoUrl.contains("m3u8")) {
+            visibleLive.setValue(false)
         }
     }
 
@@ -750,20 +749,20 @@ class ReadViewModel(
         override fun accept(t: FeedData?) {
             // The loaded feed is kept as pendingFeed as well as being published.
             vm.pendingFeed = t
-            vm.feedLive.a(t)
+            vm.feedLive.setValue(t)
         }
     }
 
     private class FollowSuccessHandler(private val vm: ReadViewModel): Consumer<Boolean> {
         override fun accept(t: Boolean) {
-            vm.followStateLive.b(1)
+            vm.followStateLive.postValue(1)
             ToastUtils.show(com.evneren.flash.R.string.follow_success)
         }
     }
 
     private class FollowStateResetHandler(private val vm: ReadViewModel): Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            vm.followStateLive.b(0)
+            vm.followStateLive.postValue(0)
         }
     }
 
@@ -784,18 +783,18 @@ class ReadViewModel(
         enterTime = System.currentTimeMillis()
         val feedData = currentFeed?:null
         val dt = feedData?.hasGiveLemon
-        lemonLive.a(dt==1)
+        lemonLive.setValue(dt==1)
         showBottomBar()
         // Short immersive content counts as read by timers instead of scrolling: the goal at 3 s
         // and completion at 5 s.
         if (isImmersiveType() && aspectRatio <= 1.0) {
-            h_2.b(0).b(3, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.a())
-                    .d { readGoalReached = true
+            Observable.just(0).delay(3, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { readGoalReached = true
                         updateShareType()}
-            h_2.b(0).b(5, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.a())
-                    .d{readCompleteLive.a(visibleLive.value)
+            Observable.just(0).delay(5, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe{readCompleteLive.setValue(visibleLive.value)
                         lastSwitchTime = System.currentTimeMillis()}
         }
         checkFollowed()

@@ -17,7 +17,7 @@ internal class ReleaseContentObserver(private val fragment: OldReadFragment) : O
             11 -> {
                 val list = value.imgListObj
                 if (list != null) {
-                    fragment.showImageList(list, value.material?.i())
+                    fragment.showImageList(list, value.material?.deepCopy())
                 } else {
                     // Errors use view?. so they do nothing once the fragment's view is gone.
                     fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.showError(showRetry = false)
@@ -38,7 +38,7 @@ internal class ReleaseContentObserver(private val fragment: OldReadFragment) : O
                 if (comicData == null) {
                     fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.showError(showRetry = false)
                 } else {
-                    fragment.showComicView(comicData, value.material?.i())
+                    fragment.showComicView(comicData, value.material?.deepCopy())
                 }
             }
             14 -> {
@@ -48,7 +48,7 @@ internal class ReleaseContentObserver(private val fragment: OldReadFragment) : O
                     return
                 }
                 // Null when material is absent; set before the movie is shown.
-                movieJson.materialJson = value.material?.i()
+                movieJson.materialJson = value.material?.deepCopy()
                 fragment.showMovieView(movieJson)
             }
         }

@@ -14,19 +14,19 @@ internal class SendStateObserver(private val fragment: OldReadFragment) : Observ
         when (value) {
             1 -> {
                 // 发送中
-                fragment.getLoadingDialog()?.showDelayed()
+                fragment.loadingDialog?.showDelayed()
             }
             2 -> {
                 // 发送失败
-                fragment.getLoadingDialog()?.dismiss()
+                fragment.loadingDialog?.dismiss()
                 ToastUtils.show("发送失败，请稍候重试")
             }
             3 -> {
                 // 发送成功
-                fragment.getCommentSendDialog()?.clearInput()
+                fragment.commentSendDialog?.clearInput()
                 // Clears input and resets sending before the loader is dismissed.
-                fragment.getViewModel().sending.a(false)
-                fragment.getLoadingDialog()?.dismiss()
+                fragment.viewModel.sending.setValue(false)
+                fragment.loadingDialog?.dismiss()
             }
         }
     }

@@ -13,16 +13,16 @@ internal class ShareClickListener(private val fragment: OldReadFragment) : View.
 
     override fun onClick(v: View?) {
         // Logged-out users go to login instead. The analytics event below fires in both cases.
-        if (fragment.getShareViewModel().userRepository.isLogin()) {
+        if (fragment.shareViewModel.userRepository.isLogin()) {
             // Throws if the view model's feedData is null.
-            fragment.getShareViewModel().shareFeed(fragment.getViewModel().feedData!!)
+            fragment.shareViewModel.shareFeed(fragment.viewModel.feedData!!)
         } else {
             AppRouter.postLoginDelayed(fragment.requireContext())
         }
 
         // 创作引导点击埋点
         BiRules.sPage("click,draw,create_guide_complete,201", AbTestRepository.AbTestUtil.getRecAbTestParams(),
-            fragment.getFeedData()?.authorId.toString(), fragment.getFeedData()?.id.toString(),
-            fragment.getFeedData()?.type.toString(), fragment.getFeedData()?.recPackageId.toString())
+            fragment.feedData?.authorId.toString(), fragment.feedData?.id.toString(),
+            fragment.feedData?.type.toString(), fragment.feedData?.recPackageId.toString())
     }
 }

@@ -18,8 +18,8 @@ internal class SideFloatVisibilityHandler(private val fragment: OldReadFragment)
         if (collapsed && fromUser) {
             // 创作引导收起埋点
             BiRules.sPage("click,draw,create_guide_abbreviate,201", AbTestRepository.AbTestUtil.getRecAbTestParams(),
-                fragment.getFeedData()?.authorId.toString(), fragment.getFeedData()?.id.toString(),
-                fragment.getFeedData()?.type.toString(), fragment.getFeedData()?.recPackageId.toString())
+                fragment.feedData?.authorId.toString(), fragment.feedData?.id.toString(),
+                fragment.feedData?.type.toString(), fragment.feedData?.recPackageId.toString())
         }
     }
 }

@@ -14,6 +14,6 @@ class VideoPreparedListener(val fragment: OldReadFragment, val videoView: PLVide
         if (fragment.isResumed) {
             videoView.start()
         }
-        fragment.getAutoPlayController()?.start()
+        fragment.autoPlayController?.start()
     }
 }

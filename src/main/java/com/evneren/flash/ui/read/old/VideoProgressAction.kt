@@ -11,6 +11,6 @@ class VideoProgressAction(val fragment: OldReadFragment) : (Float) -> Unit {
         // 0.
         val p = (fragment.requireView().findViewById<ProgressBar>(ViewIds.progressBar).max * progress).roundToInt()
         fragment.view?.findViewById<ProgressBar>(ViewIds.progressBar)?.progress = p
-        fragment.getViewModel().onReadProgress(p, fragment.getVideoView()?.currentPosition ?: 0L)
+        fragment.viewModel.onReadProgress(p, fragment.videoView?.currentPosition ?: 0L)
     }
 }

@@ -106,7 +106,7 @@ class ShareImageActivity : BaseActivity() {
         viewModel.imageData = data
         viewModel.userProfile = user
         viewModel.feedData = feed
-        viewModel.imageLiveData.a(data)
+        viewModel.imageLiveData.setValue(data)
         // Cleared only after all three inputs are present, so an early finish leaves it set.
         pendingFeed = null
         BiUtil.setPageValues(this, viewModel.feedData?.id.toString(),
@@ -125,7 +125,7 @@ class ShareImageActivity : BaseActivity() {
         findViewById<GlobalStateView>(ViewIds.globalStateView).setOnReloadClickListener {
             // Reload pushes the same image data again so the layout observer reruns.
             viewModel.imageData?.let {
-                viewModel.imageLiveData.a(it)
+                viewModel.imageLiveData.setValue(it)
             }
         }
 

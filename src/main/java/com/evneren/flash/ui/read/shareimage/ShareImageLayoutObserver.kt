@@ -7,8 +7,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
-import com.bumptech.glide.f.g_2
-import com.bumptech.glide.load.b.q
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.feed.ImageData
@@ -62,13 +64,13 @@ internal class ShareImageLayoutObserver<T>(private val activity: ShareImageActiv
         imageView.requestLayout()
         Glide.with(activity)
             .load(ResourceLoader.thumbnailUrl(data.url, reqWidth, reqHeight))
-            .a(object : g_2<Drawable> {
-                override fun a(e: q?, isFirstResource: Boolean): Boolean {
+            .listener(object : RequestListener<Drawable> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     globalStateView.showError()
                     return false
                 }
 
-                override fun a(resource: Drawable?): Boolean {
+                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     globalStateView.hide()
                     return false
                 }

@@ -248,7 +248,7 @@ class ReadRecViewModel(
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .c(Action {
+            .doFinally(Action {
                 downloadingData.value = false
             })
             .subscribe(::saveVideo)
@@ -270,7 +270,7 @@ class ReadRecViewModel(
         downloadDisposable = imageDownloadRepository.buildSharePath(userInfo, image, isOriginal)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(DownloadErrorConsumer)
-            .a(Action { downloadingData.value = false })
+            .doOnTerminate(Action { downloadingData.value = false })
             .subscribe(DownloadSuccessConsumer)
     }
 

@@ -20,7 +20,7 @@ internal class ShareClickAction(
             // Reporting and tracking run only for keys found in the platform map. The share itself
             // is chosen by the key below, independently of that map.
             BiTracker.getPlatformMap()[key]?.let { platForm ->
-                viewModel.feedRepo.reportShare(type, id, platForm).e()
+                viewModel.feedRepo.reportShare(type, id, platForm).subscribe()
 
                 val params = AbTestRepository.getRecAbTestParams()
                 BiTracker.trackPageClick(

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.v3
 
 import android.view.ViewStub
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
 import com.evneren.flash.utils.removeFromParent
@@ -19,7 +19,7 @@ internal class SlideGuideObserver(
             // view with the stub id is found.
             readFragment.requireView().findViewById<ViewStub>(R.id.slideLeftGuideViewStub)
                 ?.apply {
-                    y.a(this, true)
+                    this.isVisible = true
                 }
         }
     }

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
@@ -102,7 +103,7 @@ class V3ReadActivity : BaseActivity() {
         // treated like false.
         if(viewModel.channelId == 9){
             val readGuidePref = this.viewModel.longPressGuidePref
-            this.viewModel.refreshData.b(!(readGuidePref == true))
+            this.viewModel.refreshData.postValue(!(readGuidePref == true))
         }
 
         val playUrl = feed.videoUrl
@@ -175,7 +176,7 @@ class V3ReadActivity : BaseActivity() {
         })
         viewModel.readController.copperText.observe(this, Observer {
             copperTaskNumView?.text = it
-            copperTaskLayout?.let { layout -> androidx.core.g.y.a(layout, it.isNotEmpty()) }
+            copperTaskLayout?.let { layout -> layout.isVisible = it.isNotEmpty() }
         })
     }
 
@@ -253,9 +254,9 @@ class V3ReadActivity : BaseActivity() {
                 // swipeState only see real transitions.
                 if (lastState == state) return
                 viewModel.pageScrollState = state
-                viewModel.pageScrollStateLiveData.b(state)
+                viewModel.pageScrollStateLiveData.postValue(state)
                 if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
-                    viewModel.swipeState.b(-1)
+                    viewModel.swipeState.postValue(-1)
                     isScrolling = true
                     scrollStartPosition = viewPager.currentItem
                     Logger.debug("ReadActivity", "onPageScrollStateChanged:滑动中：：$scrollStartPosition")
@@ -647,7 +648,7 @@ class V3ReadActivity : BaseActivity() {
 
         override fun onSwipeOffset(offset: Int) {
             val dis = 0.5f * screenWidth
-            val fraction = Interpolators.sineIn.getInterpolation(androidx.core.b.a_2.a((dis - abs(offset)) / dis))
+            val fraction = Interpolators.sineIn.getInterpolation(androidx.core.math.MathUtils.clamp((dis - abs(offset)) / dis, 0f, 1f))
             val view =  if (offset < 0) {
                 dislikeView
             } else {
@@ -779,7 +780,7 @@ class V3ReadActivity : BaseActivity() {
             // dis is half the screen width. The ratio (dis - |offset|)/dis is 1 at offset 0 and 0
             // at |offset| = dis. For width 1080 and offset 270 it is 0.5 before the interpolator.
             val dis = 0.5f * screenWidth
-            val fraction = Interpolators.sineIn.getInterpolation(androidx.core.b.a_2.a((dis - abs(offset)) / dis))
+            val fraction = Interpolators.sineIn.getInterpolation(androidx.core.math.MathUtils.clamp((dis - abs(offset)) / dis, 0f, 1f))
             val view =  if (offset < 0) {
                 switchView.setColor(0xFFBABABA.toInt())
                 switchView.setMaxAlpha(178)

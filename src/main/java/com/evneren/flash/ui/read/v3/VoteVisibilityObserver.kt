@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.v3
 
 import android.view.View
 import android.view.ViewStub
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
 import com.evneren.flash.ui.read.view.ContentVoteView
@@ -19,7 +19,7 @@ internal class VoteVisibilityObserver(private val fragment: ReadFragment) : Obse
             fragment.requireView().findViewById<ContentVoteView>(R.id.voteView).setOnVoteClickListener(fragment::onVoteClick)
         } else {
             // Hiding is skipped when the fragment has no view or the vote view was never inflated.
-            fragment.view?.findViewById<View>(R.id.voteView)?.let { y.a(it, false) }
+            fragment.view?.findViewById<View>(R.id.voteView)?.let { it.isVisible = false }
         }
     }
 }

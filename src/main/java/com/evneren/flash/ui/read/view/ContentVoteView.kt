@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.g.y
 import androidx.core.view.isVisible
 import com.evneren.flash.R
 import com.evneren.flash.widget.ImageNumView
@@ -19,7 +18,7 @@ class ContentVoteView @JvmOverloads constructor(context: Context, attrs: Attribu
             onVoteClickListener?.invoke(it)
         }
         (findChild(R.id.voteIncNumView) as ImageNumView?)?.alpha = 0f
-        findChild(R.id.voteIncNumView)?.let { y.a(it, false) }
+        findChild(R.id.voteIncNumView)?.let { it.isVisible = false }
     }
 
     /**

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
-import androidx.core.content.a.f_2
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import com.evneren.flash.R
 import kotlin.math.roundToInt
@@ -39,7 +39,7 @@ class ReadSwitchAnimateView @JvmOverloads constructor(context: Context, attrs: A
         }
 
     init {
-        color = f_2.a(context.resources, R.color.colorPrimary)
+        color = ResourcesCompat.getColor(context.resources, R.color.colorPrimary, null)
         isVisible = false
     }
 

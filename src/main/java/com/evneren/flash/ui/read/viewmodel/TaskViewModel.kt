@@ -1,13 +1,13 @@
 package com.evneren.flash.ui.read.viewmodel
 
-import androidx.lifecycle.q
-import b.a.Observable
-import b.a.a.b.AndroidSchedulers
-import b.a.b.Disposable
-import b.a.d.Action
-import b.a.d.Consumer
-import b.a.d.Function
-import b.a.h.Schedulers
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import com.evneren.flash.data.repository.AbTestRepository
 import com.evneren.flash.data.repository.TaskRepository
 import com.evneren.flash.model.AccessTokenForm
@@ -23,8 +23,8 @@ class TaskViewModel(
     private var rewardDisposable: Disposable? = null
 
     private var copperLabel = ""
-    val copperCountData = q<String>()
-    val copperLabelData = q<String>()
+    val copperCountData = MutableLiveData<String>()
+    val copperLabelData = MutableLiveData<String>()
 
     var taskUrl = ""
 
@@ -32,8 +32,8 @@ class TaskViewModel(
         // Disposing the previous request means only the last call within 800 ms reaches the
         // server.
         taskDisposable?.dispose()
-        taskDisposable = Observable.a(800L, TimeUnit.MILLISECONDS)
-            .a(Function<Long, Observable<TaskRewardInfo>> {
+        taskDisposable = Observable.timer(800L, TimeUnit.MILLISECONDS)
+            .flatMap(Function<Long, Observable<TaskRewardInfo>> {
                 val token = taskRepository.tokenStorage.load()
                 val accessToken = token.accessToken
                 // without a login there is no reward to query
@@ -41,12 +41,12 @@ class TaskViewModel(
                 // The network call runs on the io scheduler, and the result is delivered on the
                 // main thread.
                 taskRepository.taskApiService.fetchTaskReward(AccessTokenForm(accessToken))
-                    .b(TaskRepository.TaskRewardExtractor)
+                    .map(TaskRepository.TaskRewardExtractor)
                     .subscribeOn(Schedulers.io())
             }, Int.MAX_VALUE)
-            .a(AndroidSchedulers.mainThread())
-            .c(Action { taskDisposable = null })
-            .d(Consumer<TaskRewardInfo> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(Action { taskDisposable = null })
+            .subscribe(Consumer<TaskRewardInfo> {
                 val count: Int = it.copperNum
                 // Label rules: 0 or less gives an empty label, 1 to 99 shows the number, and 100
                 // or more shows "99+"; for example, 250 becomes "99+".
@@ -64,8 +64,8 @@ class TaskViewModel(
 
     fun resetCopper() {
         taskRepository.fetchCopperNum()
-            .a(AndroidSchedulers.mainThread())
-            .d(Consumer<Any> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Any> {
                 // The emitted value is ignored, and any successful result clears the label.
                 setCopperLabel("")
             })
@@ -78,6 +78,6 @@ class TaskViewModel(
 
     private fun setCopperLabel(value: String) {
         copperLabel = value
-        copperLabelData.b(value)
+        copperLabelData.postValue(value)
     }
 }

@@ -1,11 +1,11 @@
 package com.evneren.flash.ui.read.viewmodel
 
 import android.content.Context
-import androidx.lifecycle.q
-import b.a.Observable
-import b.a.a.b.AndroidSchedulers
-import b.a.b.Disposable
-import b.a.d.Consumer
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
 import com.evneren.flash.data.repository.VoteRepository
@@ -31,15 +31,15 @@ class VoteViewModel(
     private var voteDisposable: Disposable? = null
 
     // Live Data
-    val ticketCountData: q<Int> = q()
-    val remainTicketCountData: q<Int> = q()
-    val titleData: q<String> = q()
-    val voteNumData: q<String> = q()
-    val rankData: q<String> = q()
-    val visibleData: q<Boolean> = q()
-    val enabledData: q<Boolean> = q()
-    private val noTicketData: q<Boolean> = q()
-    val alertMsgData: q<String> = q()
+    val ticketCountData: MutableLiveData<Int> = MutableLiveData()
+    val remainTicketCountData: MutableLiveData<Int> = MutableLiveData()
+    val titleData: MutableLiveData<String> = MutableLiveData()
+    val voteNumData: MutableLiveData<String> = MutableLiveData()
+    val rankData: MutableLiveData<String> = MutableLiveData()
+    val visibleData: MutableLiveData<Boolean> = MutableLiveData()
+    val enabledData: MutableLiveData<Boolean> = MutableLiveData()
+    private val noTicketData: MutableLiveData<Boolean> = MutableLiveData()
+    val alertMsgData: MutableLiveData<String> = MutableLiveData()
 
     // vote id
     private var voteId = ""
@@ -48,7 +48,7 @@ class VoteViewModel(
     private val throttle = ClickThrottle(2000L)
 
     init {
-        visibleData.b(false)
+        visibleData.postValue(false)
     }
 
     fun isVoteStopped(): Boolean {
@@ -62,29 +62,29 @@ class VoteViewModel(
         if (throttle.isWithinInterval()) return
 
         voteRepository.fetchVoteInfo(voteId)
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<Throwable> {
-                visibleData.b(false)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(Consumer<Throwable> {
+                visibleData.postValue(false)
                 Logger.errorWithThrowable("ContentVoteVM", "loadVoteData", it)
             })
-            .d(Consumer<VoteInfo> {
+            .subscribe(Consumer<VoteInfo> {
                 voteInfo = it
-                alertMsgData.b(it.alertMsg ?: "")
-                visibleData.b(it.isVisible)
-                enabledData.b(!it.isStopped)
-                titleData.b(it.title ?: "")
-                voteNumData.b("${it.voteNum}")
+                alertMsgData.postValue(it.alertMsg ?: "")
+                visibleData.postValue(it.isVisible)
+                enabledData.postValue(!it.isStopped)
+                titleData.postValue(it.title ?: "")
+                voteNumData.postValue("${it.voteNum}")
                 // Ranks up to 999 are shown as the number, and anything from 1000 up becomes
                 // "999+"; for example, 1500 shows as "999+".
-                rankData.b(if (it.rank < 1000) "${it.rank}" else "999+")
+                rankData.postValue(if (it.rank < 1000) "${it.rank}" else "999+")
                 // Local ticket counter; vote() decrements it without waiting for the server.
                 ticketCount = it.remainTicketCount
-                remainTicketCountData.b(it.remainTicketCount)
+                remainTicketCountData.postValue(it.remainTicketCount)
             })
     }
 
     fun clearAlert() {
-        alertMsgData.b("")
+        alertMsgData.postValue("")
     }
 
     fun vote(uid: String) {
@@ -98,23 +98,23 @@ class VoteViewModel(
         // timer.
         if (ticketCount <= 0) {
             ToastUtils.show(R.string.msg_read_vote_no_ticket)
-            noTicketData.b(true)
+            noTicketData.postValue(true)
             flushVotes()
             return
         }
 
         // The ticket count and vote number update on screen before the server confirms.
         --ticketCount
-        ticketCountData.b(ticketCount)
+        ticketCountData.postValue(ticketCount)
         voteInfo.voteNum += 1
         pendingVoteCount += 1
-        voteNumData.b("${voteInfo.voteNum}")
+        voteNumData.postValue("${voteInfo.voteNum}")
 
         // votes are sent together one second after the last tap
         voteDisposable?.dispose()
-        voteDisposable = Observable.a(1L, TimeUnit.SECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .d(Consumer<Long> {
+        voteDisposable = Observable.timer(1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Long> {
                 flushVotes()
             })
     }
@@ -128,8 +128,8 @@ class VoteViewModel(
     fun flushVotes() {
         if (pendingVoteCount <= 0) return
         voteRepository.castVote(voteId, pendingVoteCount)
-            .a(AndroidSchedulers.mainThread())
-            .d(Consumer<Int> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Int> {
                 // The ticket count returned by the server replaces the local counter.
                 ticketCount = it
             })

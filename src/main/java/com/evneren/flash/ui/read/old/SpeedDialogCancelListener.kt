@@ -2,9 +2,9 @@ package com.evneren.flash.ui.read.old
 
 import android.content.DialogInterface
 
-class DialogCancelListener(val factory: DialogFactoryLambda) : DialogInterface.OnCancelListener {
+internal class SpeedDialogCancelListener(val factory: DialogFactoryLambda) : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface?) {
         // Cancelling the dialog still runs the fragment's speed-change action.
-        factory.fragment.getSpeedChangeAction()()
+        factory.fragment.speedChangeAction()
     }
 }
