@@ -74,13 +74,13 @@ class ShareDialog(context: Context) : BottomSheetDialog(context, 0) {
 
     override fun onContentChanged() {
         super.onContentChanged()
-        findViewById<TextView>(ViewIds.btnCancel).setOnClickListener { dismiss() }
+        findViewById<TextView>(ViewIds.btnCancel)!!.setOnClickListener { dismiss() }
         // Every direct child gets the share listener, and its tag becomes the target string passed
         // to onItemClick.
-        findViewById<LinearLayout>(ViewIds.shareButtonLayout).forEach {
+        findViewById<LinearLayout>(ViewIds.shareButtonLayout)!!.forEach {
             it.setOnClickListener(shareClickListener)
         }
-        findViewById<LinearLayout>(ViewIds.actionLayout).forEach {
+        findViewById<LinearLayout>(ViewIds.actionLayout)!!.forEach {
             it.setOnClickListener(actionClickListener)
         }
         findViewById<TextView>(ViewIds.actionButtonDanmuSetting)?.isVisible = danmuVisible

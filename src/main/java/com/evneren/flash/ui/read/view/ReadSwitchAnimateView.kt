@@ -38,17 +38,17 @@ class ReadSwitchAnimateView @JvmOverloads constructor(context: Context, attrs: A
             invalidate()
         }
 
-    init {
-        color = ResourcesCompat.getColor(context.resources, R.color.colorPrimary, null)
-        isVisible = false
-    }
-
     private var needsRadiusUpdate = true
     var color: Int
         get() = paint.color
         set(value) {
             paint.color = value
         }
+
+    init {
+        color = ResourcesCompat.getColor(context.resources, R.color.colorPrimary, null)
+        isVisible = false
+    }
 
     fun startReveal() {
         isVisible = true
