@@ -370,7 +370,7 @@ class ReadFragment : BaseFragment() {
             viewModel.bgmPaused = !viewModel.bgmPaused
             viewModel.setBgmPlaying(!viewModel.bgmPaused)
         }
-        wordAdapter.register(CommentWord::class.java, CommentWordItemBinder(R.layout.view_read_recommend_word, View.OnClickListener {
+        wordAdapter.register(CommentWord::class.java, CommentWordAdapter(R.layout.view_read_recommend_word, View.OnClickListener {
             val item = it.tag as? CommentWord ?: return@OnClickListener
             val title = item.title
             if (title.isNullOrBlank()) return@OnClickListener
