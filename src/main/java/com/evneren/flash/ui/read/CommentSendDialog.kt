@@ -63,13 +63,13 @@ class CommentSendDialog @JvmOverloads constructor(
         // A null, empty or whitespace-only hint means "not replying". The default placeholder
         // comes back and reply mode is left.
         if (hint.isNullOrBlank().not()) {
-            findViewById<TextView>(ViewIds.commentEditPlaceholder).text = hint
-            findViewById<TextView>(ViewIds.replyPrefix).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.commentEditPlaceholder)!!.text = hint
+            findViewById<TextView>(ViewIds.replyPrefix)!!.visibility = View.VISIBLE
             setReplyMode(true)
         } else {
-            findViewById<TextView>(ViewIds.commentEditPlaceholder).text =
+            findViewById<TextView>(ViewIds.commentEditPlaceholder)!!.text =
                 context.getString(R.string.hint_send_danmu)
-            findViewById<TextView>(ViewIds.replyPrefix).visibility = View.GONE
+            findViewById<TextView>(ViewIds.replyPrefix)!!.visibility = View.GONE
             setReplyMode(false)
         }
     }
@@ -88,7 +88,7 @@ class CommentSendDialog @JvmOverloads constructor(
         // The keyboard is hidden first so the panel takes the space the keyboard held. The panel's
         // height tracks the keyboard height.
         hideKeyboard()
-        findViewById<FrameLayout>(ViewIds.emojiListLayout).visibility = View.VISIBLE
+        findViewById<FrameLayout>(ViewIds.emojiListLayout)!!.visibility = View.VISIBLE
         onEmojiButtonClick?.invoke(v)
     }
 
@@ -117,17 +117,17 @@ class CommentSendDialog @JvmOverloads constructor(
         window?.findViewById<View?>(R.id.design_bottom_sheet)
             ?.setBackgroundResource(android.R.color.transparent)
 
-        findViewById<ImageView>(ViewIds.btnEmoji).setOnClickListener {
+        findViewById<ImageView>(ViewIds.btnEmoji)!!.setOnClickListener {
             showEmojiPanel(it)
         }
 
         // Emoji spans inserted in onEmojiSelected bind to this callback.
-        emojiEditHelper = SelectionPreservingRefresher(findViewById(ViewIds.commentEditText))
-        findViewById<EditText>(ViewIds.commentEditText).setOnClickListener {
+        emojiEditHelper = SelectionPreservingRefresher(findViewById(ViewIds.commentEditText)!!)
+        findViewById<EditText>(ViewIds.commentEditText)!!.setOnClickListener {
             onCommentEditClick?.invoke(it)
         }
 
-        findViewById<EditText>(ViewIds.commentEditText)
+        findViewById<EditText>(ViewIds.commentEditText)!!
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(
                     v: TextView?, actionId: Int, event: KeyEvent?
@@ -152,10 +152,10 @@ class CommentSendDialog @JvmOverloads constructor(
             })
         // Replaces any filters set in the layout, capping input at CommentLengthFilter.MAX_LENGTH
         // counted chars.
-        findViewById<EditText>(ViewIds.commentEditText)
+        findViewById<EditText>(ViewIds.commentEditText)!!
             .filters = arrayOf(CommentLengthFilter())
 
-        findViewById<EditText>(ViewIds.commentEditText).addTextChangedListener(object :
+        findViewById<EditText>(ViewIds.commentEditText)!!.addTextChangedListener(object :
             TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
@@ -169,24 +169,24 @@ class CommentSendDialog @JvmOverloads constructor(
                 s ?: return
                 // The placeholder uses isEmpty but the send state uses isNotBlank. Whitespace-only
                 // text therefore hides the placeholder and still keeps sending disabled.
-                findViewById<TextView>(ViewIds.commentEditPlaceholder).visibility =
+                findViewById<TextView>(ViewIds.commentEditPlaceholder)!!.visibility =
                     if (s.isEmpty()) View.VISIBLE else View.GONE
                 val textNotEmpty = s.isNotBlank()
-                findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)
+                findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
                     .setSendButtonEnabled(textNotEmpty)
-                findViewById<TextView>(ViewIds.msgSendBtn).apply {
+                findViewById<TextView>(ViewIds.msgSendBtn)!!.apply {
                     isEnabled = textNotEmpty
                     alpha = if (textNotEmpty) 1f else 0.6f
                 }
             }
         })
-        findViewById<EditText>(ViewIds.commentEditText)
+        findViewById<EditText>(ViewIds.commentEditText)!!
             .setImeActionLabel(context.getString(R.string.send), EditorInfo.IME_ACTION_SEND)
-        findViewById<TextView>(ViewIds.msgSendBtn).setOnClickListener {
+        findViewById<TextView>(ViewIds.msgSendBtn)!!.setOnClickListener {
             sendComment()
         }
 
-        findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)
+        findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
             .setListener(object : EmojiSelectorView.EmojiSelectorListener {
                 override fun onEmojiSelected(icon: EmojiItem) {
                     // Fires for every emoji kind, before the NORMAL-only check below.
@@ -198,7 +198,7 @@ class CommentSendDialog @JvmOverloads constructor(
                     }
 
                     //Normal text-emoji
-                    val el = findViewById<EditText>(ViewIds.commentEditText)
+                    val el = findViewById<EditText>(ViewIds.commentEditText)!!
                     // Checked here so the whole emoji text is rejected. Otherwise
                     // CommentLengthFilter would cut it to the remaining room.
                     if (EmojiHelper.countChars(el.text) + icon.emojiText.length > CommentLengthFilter.MAX_LENGTH) {
@@ -253,7 +253,7 @@ class CommentSendDialog @JvmOverloads constructor(
                 }
 
                 override fun onDeleteClicked() {
-                    ViewUtil.sendDeleteKey(findViewById(ViewIds.commentEditText))
+                    ViewUtil.sendDeleteKey(findViewById(ViewIds.commentEditText)!!)
                 }
 
                 override fun onSendClicked() {
@@ -281,11 +281,11 @@ class CommentSendDialog @JvmOverloads constructor(
         )
         val layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(ViewIds.recommendWordList).adapter =
+        findViewById<RecyclerView>(ViewIds.recommendWordList)!!.adapter =
             recommendWordAdapter
-        findViewById<RecyclerView>(ViewIds.recommendWordList).layoutManager = layoutManager
+        findViewById<RecyclerView>(ViewIds.recommendWordList)!!.layoutManager = layoutManager
 
-        findViewById<RecyclerView>(ViewIds.recommendWordList).addOnScrollListener(object :
+        findViewById<RecyclerView>(ViewIds.recommendWordList)!!.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -297,15 +297,15 @@ class CommentSendDialog @JvmOverloads constructor(
         })
 
         // Stays loading until setEmojiPackages() supplies data or shows the error state.
-        findViewById<GlobalStateView>(ViewIds.emojiStateView).showLoading()
-        findViewById<GlobalStateView>(ViewIds.emojiStateView).setOnReloadClickListener(View.OnClickListener {
+        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.showLoading()
+        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.setOnReloadClickListener(View.OnClickListener {
             // After a reload click the loading state is shown again. The result arrives through
             // setEmojiPackages().
             reloadClickListener?.onClick(it)
-            findViewById<GlobalStateView>(ViewIds.emojiStateView).showLoading()
+            findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.showLoading()
         })
         val emojiListFrameLayout =
-            findViewById<FrameLayout>(ViewIds.emojiListLayout)
+            findViewById<FrameLayout>(ViewIds.emojiListLayout)!!
         // Sized from the saved keyboard height so the panel matches the keyboard before the
         // keyboard is shown in this dialog.
         emojiListFrameLayout.layoutParams.height = SoftKeyboardObserver.getSavedKeyboardHeight(
@@ -319,10 +319,10 @@ class CommentSendDialog @JvmOverloads constructor(
             MODE_KEYBOARD -> {
                 // Focus is requested at once and the keyboard is shown 100 ms later, after onStart
                 // has returned.
-                findViewById<EditText>(ViewIds.commentEditText).requestFocus()
-                findViewById<EditText>(ViewIds.commentEditText).postDelayed(
+                findViewById<EditText>(ViewIds.commentEditText)!!.requestFocus()
+                findViewById<EditText>(ViewIds.commentEditText)!!.postDelayed(
                     {
-                        ViewUtil.showKeyboard(findViewById(ViewIds.commentEditText))
+                        ViewUtil.showKeyboard(findViewById(ViewIds.commentEditText)!!)
                     },
                     100
                 )
@@ -375,17 +375,17 @@ class CommentSendDialog @JvmOverloads constructor(
         keyboardListener = null
         // 0 tells the listener the dialog no longer takes any height.
         onKeyboardHeightChanged?.invoke(0)
-        findViewById<EditText>(ViewIds.commentEditText).clearFocus()
+        findViewById<EditText>(ViewIds.commentEditText)!!.clearFocus()
         hideKeyboard()
         super.dismiss()
     }
 
     fun clearInput() {
-        findViewById<EditText>(ViewIds.commentEditText).setText("")
+        findViewById<EditText>(ViewIds.commentEditText)!!.setText("")
     }
 
     private fun hideKeyboard() {
-        ViewUtil.hideKeyboard(context, findViewById<EditText>(ViewIds.commentEditText).windowToken)
+        ViewUtil.hideKeyboard(context, findViewById<EditText>(ViewIds.commentEditText)!!.windowToken)
     }
 
     fun setRecommendWords(wordList: List<CommentWord>?) {
@@ -416,31 +416,31 @@ class CommentSendDialog @JvmOverloads constructor(
         // A null or empty list keeps the previous packages. The error state appears only once the
         // selector reports its last page.
         if (ems.isNullOrEmpty()) {
-            if (findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView).isLastPage) {
-                findViewById<GlobalStateView>(ViewIds.emojiStateView).showError()
+            if (findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!.isLastPage) {
+                findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.showError()
             }
             return
         }
         emojiPackages = ems
         refreshEmojiData()
-        findViewById<GlobalStateView>(ViewIds.emojiStateView).hide()
+        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.hide()
     }
 
     private fun refreshEmojiData() {
         val ems = emojiPackages ?: return
         // Reply mode offers only packages whose isDynamic() is 0.
         if (replyMode) {
-            findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)
+            findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
                 .setEmojiData(ems.filter { it.isDynamic() == 0 })
         } else {
-            findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView).setEmojiData(ems)
+            findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!.setEmojiData(ems)
         }
     }
 
     private fun sendComment() {
         // The text is not cleared here. clearInput() does that when called.
-        if (!sending && findViewById<EditText>(ViewIds.commentEditText).text.isNullOrBlank().not()) {
-            invokeSendCallback(findViewById<EditText>(ViewIds.commentEditText).text.toString(), null)
+        if (!sending && findViewById<EditText>(ViewIds.commentEditText)!!.text.isNullOrBlank().not()) {
+            invokeSendCallback(findViewById<EditText>(ViewIds.commentEditText)!!.text.toString(), null)
         }
     }
 

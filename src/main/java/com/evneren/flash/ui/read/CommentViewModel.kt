@@ -39,7 +39,7 @@ class CommentViewModel(
     private val currentUser: UserProfileRepository
 ) : ViewModel() {
 
-    private var feed: FeedData? = null
+    internal var feed: FeedData? = null
     private var source: String? = null
     private var loading = false
     private var lastLoadTime = 0L

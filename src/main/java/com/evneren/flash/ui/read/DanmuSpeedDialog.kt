@@ -16,7 +16,7 @@ class DanmuSpeedDialog(context: Context): BaseBottomSheetDialog(context) {
     /**
      * Seek bar progress value, also used as an index into speedValues.
      */
-    private var speed = 2
+    internal var speed = 2
 
     private val speedValues = context.resources.getStringArray(R.array.danum_speed_value)
     var onSpeedChanged:((Int)->Unit)? = null
@@ -28,7 +28,7 @@ class DanmuSpeedDialog(context: Context): BaseBottomSheetDialog(context) {
         findViewById<AppCompatSeekBar>(ViewIds.seekBar)?.progress = speed
     }
 
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup): View {
+    override fun createContentView(inflater: LayoutInflater, parent: ViewGroup): View {
         return inflater.inflate(R.layout.dialog_duamu_setting, parent, false)
     }
 

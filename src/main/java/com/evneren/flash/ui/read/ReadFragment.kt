@@ -75,23 +75,23 @@ import kotlin.math.roundToInt
 @PageTrack(display = "disp_014", quit = "quit_014")
 class ReadFragment : BaseFragment() {
     private var bottomSheet: BottomSheetLayout? = null
-    private var shareDialog: ShareDialog? = null
+    internal var shareDialog: ShareDialog? = null
     private var videoView: VideoView2? = null
-    private var comicView: ComicView? = null
+    internal var comicView: ComicView? = null
     private var movieView: MovieSceneView? = null
 
-    private lateinit var viewModel: ReadViewModel
-    private lateinit var commentViewModel: CommentViewModel
+    internal lateinit var viewModel: ReadViewModel
+    internal lateinit var commentViewModel: CommentViewModel
     private lateinit var giveLemonViewModel: FeedLemonViewModel
-    private lateinit var readRecViewModel: ReadRecViewModel
+    internal lateinit var readRecViewModel: ReadRecViewModel
 
     private var playbackHelper: AudioFocusHelper? = null
-    private var commentDialog: CommentSendDialog? = null
-    private var progressTimer: ProgressTicker? = null
+    internal var commentDialog: CommentSendDialog? = null
+    internal var progressTimer: ProgressTicker? = null
 
     /** 内容已展示过，可见时刷新推荐 **/
     private var needRecRefresh = false
-    private var currentFeed: FeedData? = null
+    internal var currentFeed: FeedData? = null
     private var rootView: View? = null
 
     /** 是否加载失败过 **/
@@ -129,14 +129,14 @@ class ReadFragment : BaseFragment() {
     }
 
     /** 弹幕加速操作回调 */
-    private val danmuSpeedAction: () -> Unit = {
+    internal val danmuSpeedAction: () -> Unit = {
         danmakuView?.let { danmaku ->
             viewModel.speedLevel.value?.let { danmaku.setSpeedLevel(it) }
         }
     }
 
     /** 弹幕加速状态回调 */
-    private val speedLevelCallback: (Int) -> Unit = {
+    internal val speedLevelCallback: (Int) -> Unit = {
         danmakuView.setSpeedLevel(it)
     }
 
@@ -204,7 +204,7 @@ class ReadFragment : BaseFragment() {
         readLayout.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         content.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
 
-        readLayout.setOnScrolled(::hideCreationFloatTip)
+        readLayout.onScrolled = ::hideCreationFloatTip
 
         // The initial loading state lasts 2000 ms for feeds with background music and 1000 ms
         // otherwise.
@@ -892,7 +892,7 @@ class ReadFragment : BaseFragment() {
         }
     }
 
-    private fun dismissCommentDialog() {
+    internal fun dismissCommentDialog() {
         commentDialog?.dismiss()
     }
 
@@ -1015,7 +1015,7 @@ class ReadFragment : BaseFragment() {
         lemonNumText.setTextColor(ResourcesCompat.getColor(resources, R.color.text_highlight, null))
     }
 
-    private fun updateLemonCount(total: Int) {
+    internal fun updateLemonCount(total: Int) {
         if (total == 0) {
             // A count of 0 hides the number but keeps its space in the layout.
             lemonNumText.isInvisible = true
@@ -1025,7 +1025,7 @@ class ReadFragment : BaseFragment() {
         lemonNumText.text = total.formatCount()
     }
 
-    private fun showMovie(movie: MovieJson) {
+    internal fun showMovie(movie: MovieJson) {
         stateView?.hide()
         content.removeAllViews()
 
@@ -1490,7 +1490,7 @@ class ReadFragment : BaseFragment() {
         )
     }
 
-    private fun onVoteClick(view: View) {
+    internal fun onVoteClick(view: View) {
         if (viewModel.loginManager.isLogin()) {
             viewModel.voteHelper.vote(viewModel.currentUser.userProfile.userId)
         } else {

@@ -25,7 +25,7 @@ class ReadRootLayout @JvmOverloads constructor(context: Context, attrs: Attribut
     // 处理事件起点的View
     private var touchTarget: View? = null
     private var contentView: View? = null
-    private var touchSlop: Float
+    private var touchSlop: Float = 0f
     var onDispatchTouchEventListener: ((MotionEvent) -> Unit)? = null
     var onScrolled: (() -> Unit)? = null
 

@@ -17,8 +17,8 @@ class CreationFloatTipObserver(val fragment: OldReadFragment) : Observer<Boolean
             stub.visibility = View.VISIBLE
             val floatTipView = fragment.view?.findViewById<SideFloatView>(R.id.creationFloatTipView)
 
-            floatTipView?.setOnClickListener(ShareClickListener(this))
-            floatTipView?.setOnExpandListener(SideFloatVisibilityHandler(this))
+            floatTipView?.setOnClickListener(ShareClickListener(fragment))
+            floatTipView?.setOnExpandListener(SideFloatVisibilityHandler(fragment))
         }
     }
 }

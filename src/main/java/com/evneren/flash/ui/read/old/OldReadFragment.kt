@@ -60,14 +60,14 @@ import kotlinx.android.synthetic.main.fragment_read_old.*
 
 class OldReadFragment : ViewModelSupportFragment() {
     internal lateinit var viewModel: ReadViewModel
-    private var recommendLayout: BottomSheetLayout? = null
+    internal var recommendLayout: BottomSheetLayout? = null
     private lateinit var commentViewModel: CommentViewModel
     private lateinit var giveLemonViewModel: FeedLemonViewModel
     private lateinit var recommendViewModel: FeedViewModel
     internal lateinit var shareViewModel: ShareViewModel
     internal var videoView: PLVideoTextureView? = null
-    private var comicView: ComicView? = null
-    private var animView: MovieSceneView? = null
+    internal var comicView: ComicView? = null
+    internal var animView: MovieSceneView? = null
     private var videoPaused = false
     internal var loadingDialog : LoadingDialog? = null
     internal lateinit var commentSendDialog: CommentSendDialog
@@ -379,14 +379,14 @@ class OldReadFragment : ViewModelSupportFragment() {
         }
     }
 
-    private fun activateLemon() {
+    internal fun activateLemon() {
         // Already activated: colour is left alone, so repeated calls are harmless.
         if (btnLemon.isActivated) return
         btnLemon.isActivated = true
         lemonNumText.setTextColor(ResourcesCompat.getColor(resources, R.color.text_highlight, null))
     }
 
-    private fun setLemonCount(count: Int) {
+    internal fun setLemonCount(count: Int) {
         // Zero hides the count but keeps its space, so the layout does not shift.
         if (count == 0) {
             lemonNumText.isInvisible = true
@@ -413,7 +413,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         super.onDestroyView()
     }
 
-    private fun showImageList(urlList: List<ImageData>, data: JsonObject?) {
+    internal fun showImageList(urlList: List<ImageData>, data: JsonObject?) {
         stateView?.hide()
         val comicBlocks = urlList.toComicBlockList()
         content.removeAllViews()
@@ -434,7 +434,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         danmakuView.isLoop = true
     }
 
-    private fun showComicView(jsonData: ComicJSONData, data: JsonObject?) {
+    internal fun showComicView(jsonData: ComicJSONData, data: JsonObject?) {
         stateView?.hide()
         content.removeAllViews()
         val readComicView = ReadComicView(context!!)
@@ -463,7 +463,7 @@ class OldReadFragment : ViewModelSupportFragment() {
     // Runs each time new content is shown and when a video is prepared. Danmaku times are spread
     // over the content duration: the view model's duration for immersive feeds, otherwise the
     // duration of whichever player is set.
-    private fun refreshPlayerUi() {
+    internal fun refreshPlayerUi() {
         initRecommendLayout()
 
         if (viewModel.isImmersiveType()) {
@@ -654,7 +654,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         lemonAnimateView.a()
     }
 
-    private fun showMovieView(animData: MovieJson) {
+    internal fun showMovieView(animData: MovieJson) {
         stateView?.hide()
         content.removeAllViews()
         val movieSceneView = MovieSceneView(context!!)
@@ -679,7 +679,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         }
     }
 
-    private fun showVideoView(videoUrl: String) {
+    internal fun showVideoView(videoUrl: String) {
         content.removeAllViews()
         val videoView = PLVideoTextureView(context!!)
         setVideoView(videoView)
@@ -730,7 +730,7 @@ class OldReadFragment : ViewModelSupportFragment() {
 
     // Clearing the setters stops the video and releases the comic and scene views, not just
     // detaches them.
-    private fun hideContent() {
+    internal fun hideContent() {
         feedDrawBottom.isGone = true
         progressBar.isGone = true
         danmakuView.release()
@@ -741,7 +741,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         setAnimView(null)
     }
 
-    private fun showCommentDialog() {
+    internal fun showCommentDialog() {
         feedDrawBottom.isGone = true
         commentSendDialog.setReplyHint(commentViewModel.replyDanmu?.content?.let {
             EmojiHelper.replaceEmoji(it)
@@ -753,7 +753,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         }
     }
 
-    private fun releaseDanmu() {
+    internal fun releaseDanmu() {
         // Both the controller's pool and the displayed items are cleared before reloading.
         danmakuView?.controller?.selfReleasePool?.clear()
         danmakuView?.clearItems()

@@ -208,7 +208,7 @@ class ReadViewModel(
                 })
     }
 
-    private fun loadComicFeed() {
+    internal fun loadComicFeed() {
         val feed = currentFeed ?: return
         if (feed.detail is ComicInfoData && (feed.detail as ComicInfoData).comicData!= null) {
             Logger.info("ReadViewModel", "loadComicJson: from preloaded ")

@@ -36,7 +36,7 @@ class ShareImageActivity : BaseActivity() {
         /**
          * Built once when the companion initialises and shared by every page show and click event.
          */
-        private var shareChannels: Map<String, String> = BiTracker.buildActParams("", "2002")
+        internal var shareChannels: Map<String, String> = BiTracker.buildActParams("", "2002")
 
         fun start(activity: Context, data: ImageData, feedData: FeedData) {
             pendingFeed = feedData

@@ -19,9 +19,9 @@ class ShareImageViewModel(
     private val feedRepo: FeedRepository,
     private val imageDownloadRepo: ImageShareRepository
 ) : ViewModel() {
-    private var feedData: FeedData? = null
-    private var imageData: ImageData? = null
-    private var userProfile: UserProfile? = null
+    internal var feedData: FeedData? = null
+    internal var imageData: ImageData? = null
+    internal var userProfile: UserProfile? = null
     private var disposable: Disposable? = null
     val shareSuccessEvent = EventLiveData<Boolean>()
     val imageLiveData = MutableLiveData<ImageData>()

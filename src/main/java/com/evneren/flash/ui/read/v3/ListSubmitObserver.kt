@@ -6,6 +6,7 @@ import com.evneren.flash.ui.read.CommentSendDialog
 class ListSubmitObserver<T : Any>(private val dialog: CommentSendDialog) : Observer<List<T>>{
     override fun onChanged(list: List<T>?) {
         // A null list reaches setRecommendWords unchanged.
-        dialog.setRecommendWords(list)
+        @Suppress("UNCHECKED_CAST")
+        dialog.setRecommendWords(list as List<com.evneren.flash.model.CommentWord>?)
     }
 }

@@ -57,7 +57,7 @@ import kotlin.math.min
  */
 class ReadRecViewModel(
     private val recRepository: RecommendRepo,
-    private val userSpaceRepository: UserSpaceRepository,
+    internal val userSpaceRepository: UserSpaceRepository,
     internal val userRepository: UserRepo,
     sharedPreference: SharedPreferences,
     private val imageDownloadRepository: ImageShareRepository,
@@ -83,7 +83,7 @@ class ReadRecViewModel(
     private var downloadDisposable: Disposable? = null
     private var lastCachedPosition: Int = 0
     private var deleteDisposable: Disposable? = null
-    private var shareDisposable: Disposable? = null
+    internal var shareDisposable: Disposable? = null
     internal var sourceId: String = ""
     internal var recommendKey: String = ""
     internal val readController = TaskViewModel(taskRepository, abTestRepo)
