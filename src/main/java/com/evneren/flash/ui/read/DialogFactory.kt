@@ -7,7 +7,7 @@ internal class DialogFactory(val fragment: ReadFragment) : () -> DanmuSpeedDialo
      */
     override fun invoke(): DanmuSpeedDialog {
         return DanmuSpeedDialog(fragment.requireContext()).apply {
-            onConfirm = SelectPositionAction(this, this@DialogFactory)
+            confirmCheck = SelectPositionAction(this, this@DialogFactory)
             setOnCancelListener(DialogCancelListener(this@DialogFactory))
             onSpeedChanged = fragment.speedLevelCallback
         }

@@ -1,13 +1,14 @@
 package com.evneren.flash.ui.read
 
 import androidx.lifecycle.Observer
+import com.evneren.flash.model.EmojiPackage
 
-internal class ListRefreshObserver(private val dialog: CommentSendDialog) : Observer<List<EmojiPackageGroupData>> {
+internal class ListRefreshObserver(private val dialog: CommentSendDialog) : Observer<List<EmojiPackage>> {
 
     /**
      * Passes each emoji package list to the dialog as it arrives.
      */
-    override fun onChanged(values: List<EmojiPackageGroupData>) {
+    override fun onChanged(values: List<EmojiPackage>) {
         dialog.setEmojiPackages(values)
     }
 }

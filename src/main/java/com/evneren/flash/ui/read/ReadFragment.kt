@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import cn.almenex.common.utils.Logger
-import cn.almenex.common.utils.glide.CircleBorderTransform
+import cn.almenex.common.utils.glide.CustomRoundedCorners
 import com.bumptech.glide.Glide
 import com.fenvezo.player.audio.AudioFocusHelper
 import com.fenvezo.player.comic.adapter.ComicView
@@ -52,7 +52,7 @@ import com.evneren.flash.utils.ProgressTicker
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.flash.utils.analytics.BiUtil
-import com.evneren.flash.utils.analytics.PageTrack
+import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.formatCount
 import com.evneren.flash.widget.BottomSheetLayout
 import com.evneren.flash.widget.DanmuCallback
@@ -72,7 +72,7 @@ import kotlin.math.roundToInt
  * 动漫阅读
  *
  */
-@PageTrack(display = "disp_014", quit = "quit_014")
+@BiPage(sourcePageId = "disp_014", remark = "quit_014")
 class ReadFragment : BaseFragment() {
     private var bottomSheet: BottomSheetLayout? = null
     internal var shareDialog: ShareDialog? = null
@@ -1211,7 +1211,7 @@ class ReadFragment : BaseFragment() {
             Glide.with(this)
                 .load(ResourceLoader.resolveImageUrl(profile.avatar))
                 .override(width)
-                .transform(CircleBorderTransform(-1, 2.0f, outWidth = width, outHeight = width))
+                .transform(CustomRoundedCorners(-1, 2.0f, width = width, height = width))
                 .placeholder(R.drawable.img_avatar)
                 .error(R.drawable.img_avatar)
                 .into(btnAvatar)

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evneren.flash.R
-import com.evneren.flash.utils.analytics.ActParams
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiTracker
 
@@ -24,7 +23,7 @@ class ReadMoreGuideView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Extra parameters sent with every tracking event from this guide.
      */
-    var actSceneKeyValues: Map<String, String> = ActParams.buildActParams("", "2002")
+    var actSceneKeyValues: Map<String, String> = BiTracker.buildActParams("", "2002")
 
     /**
      * Both the next button and a tap anywhere on the guide go to the next step.
