@@ -430,7 +430,7 @@ class ReadActivity : BaseActivity() {
         viewModel.run {
             feedList.resultLiveData.observe(this@ReadActivity, Observer {
                 it.data?.let { feedDataList ->
-                    adapter.items = feedDataList
+                    adapter.feedList = feedDataList
                     adapter.notifyDataSetChanged()
                     pageLoader.finishLoad(it.noMoreData)
                     val selectedIndex = viewModel.getFeedIndex()
@@ -445,7 +445,7 @@ class ReadActivity : BaseActivity() {
                     // If no feed is set yet, it falls back to the item on the current page.
                     if (viewModel.feedData == null) {
                         val viewPager = findViewById<ViewPager2>(ViewIds.viewPager)
-                        viewModel.setFeedData(adapter.items[viewPager.currentItem])
+                        viewModel.setFeedData(adapter.feedList[viewPager.currentItem])
                     }
                 } ?: run {
                     pageLoader.loading = false
@@ -603,7 +603,7 @@ class ReadActivity : BaseActivity() {
 
             private fun markPosition(recordBackPressed: Boolean) {
                 viewModel.dismissMoreOption()
-                val feeds = adapter.items
+                val feeds = adapter.feedList
                 val currentFeed = feeds[findViewById<ViewPager2>(ViewIds.viewPager).currentItem]
                 // When the feed is unchanged it returns early, but dismissMoreOption above has
                 // still run.

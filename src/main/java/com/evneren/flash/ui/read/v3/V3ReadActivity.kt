@@ -115,7 +115,7 @@ class V3ReadActivity : BaseActivity() {
 
         viewModel.feedPager.result.observe(this, Observer {
             if (it.data != null) {
-                adapter.dataList = it.data
+                adapter.feedList = it.data
                 pagingController.finishLoad(it.noMoreData)
                 val pos = viewModel.feedPager.items.indexOf(viewModel.currentFeed)
                 // The jump happens only if the feed is found past the first item and the pager is
@@ -128,7 +128,7 @@ class V3ReadActivity : BaseActivity() {
 
                 // When no current feed is set, the visible item becomes the current one.
                 if (viewModel.currentFeed == null) {
-                    viewModel.currentFeed = adapter.dataList[viewPager.currentItem]
+                    viewModel.currentFeed = adapter.feedList[viewPager.currentItem]
                 }
                 return@Observer
             }
@@ -302,7 +302,7 @@ class V3ReadActivity : BaseActivity() {
                     }
                 }
                 viewModel.onPositionChanged()
-                val currentFeed = adapter.dataList[viewPager.currentItem]
+                val currentFeed = adapter.feedList[viewPager.currentItem]
                 // The same feed being reselected returns early and leaves scrollStartPosition
                 // unchanged.
                 if (viewModel.currentFeed == currentFeed) return
