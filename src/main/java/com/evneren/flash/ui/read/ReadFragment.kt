@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import cn.almenex.common.utils.Logger
-import cn.almenex.common.utils.glide.CircleBorderTransform
+import cn.almenex.common.utils.glide.CustomRoundedCorners
 import com.bumptech.glide.Glide
 import com.fenvezo.player.audio.AudioFocusHelper
 import com.fenvezo.player.comic.adapter.ComicView
@@ -52,7 +52,7 @@ import com.evneren.flash.utils.ProgressTicker
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.flash.utils.analytics.BiUtil
-import com.evneren.flash.utils.analytics.PageTrack
+import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.formatCount
 import com.evneren.flash.widget.BottomSheetLayout
 import com.evneren.flash.widget.DanmuCallback
@@ -72,26 +72,26 @@ import kotlin.math.roundToInt
  * 动漫阅读
  *
  */
-@PageTrack(display = "disp_014", quit = "quit_014")
+@BiPage(sourcePageId = "disp_014", remark = "quit_014")
 class ReadFragment : BaseFragment() {
     private var bottomSheet: BottomSheetLayout? = null
-    private var shareDialog: ShareDialog? = null
+    internal var shareDialog: ShareDialog? = null
     private var videoView: VideoView2? = null
-    private var comicView: ComicView? = null
+    internal var comicView: ComicView? = null
     private var movieView: MovieSceneView? = null
 
-    private lateinit var viewModel: ReadViewModel
-    private lateinit var commentViewModel: CommentViewModel
+    internal lateinit var viewModel: ReadViewModel
+    internal lateinit var commentViewModel: CommentViewModel
     private lateinit var giveLemonViewModel: FeedLemonViewModel
-    private lateinit var readRecViewModel: ReadRecViewModel
+    internal lateinit var readRecViewModel: ReadRecViewModel
 
     private var playbackHelper: AudioFocusHelper? = null
-    private var commentDialog: CommentSendDialog? = null
-    private var progressTimer: ProgressTicker? = null
+    internal var commentDialog: CommentSendDialog? = null
+    internal var progressTimer: ProgressTicker? = null
 
     /** 内容已展示过，可见时刷新推荐 **/
     private var needRecRefresh = false
-    private var currentFeed: FeedData? = null
+    internal var currentFeed: FeedData? = null
     private var rootView: View? = null
 
     /** 是否加载失败过 **/
@@ -129,14 +129,14 @@ class ReadFragment : BaseFragment() {
     }
 
     /** 弹幕加速操作回调 */
-    private val danmuSpeedAction: () -> Unit = {
+    internal val danmuSpeedAction: () -> Unit = {
         danmakuView?.let { danmaku ->
             viewModel.speedLevel.value?.let { danmaku.setSpeedLevel(it) }
         }
     }
 
     /** 弹幕加速状态回调 */
-    private val speedLevelCallback: (Int) -> Unit = {
+    internal val speedLevelCallback: (Int) -> Unit = {
         danmakuView.setSpeedLevel(it)
     }
 
@@ -204,7 +204,7 @@ class ReadFragment : BaseFragment() {
         readLayout.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         content.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
 
-        readLayout.setOnScrolled(::hideCreationFloatTip)
+        readLayout.onScrolled = ::hideCreationFloatTip
 
         // The initial loading state lasts 2000 ms for feeds with background music and 1000 ms
         // otherwise.
@@ -370,7 +370,7 @@ class ReadFragment : BaseFragment() {
             viewModel.bgmPaused = !viewModel.bgmPaused
             viewModel.setBgmPlaying(!viewModel.bgmPaused)
         }
-        wordAdapter.register(CommentWord::class.java, CommentWordItemBinder(R.layout.view_read_recommend_word, View.OnClickListener {
+        wordAdapter.register(CommentWord::class.java, CommentWordAdapter(R.layout.view_read_recommend_word, View.OnClickListener {
             val item = it.tag as? CommentWord ?: return@OnClickListener
             val title = item.title
             if (title.isNullOrBlank()) return@OnClickListener
@@ -892,7 +892,7 @@ class ReadFragment : BaseFragment() {
         }
     }
 
-    private fun dismissCommentDialog() {
+    internal fun dismissCommentDialog() {
         commentDialog?.dismiss()
     }
 
@@ -1015,7 +1015,7 @@ class ReadFragment : BaseFragment() {
         lemonNumText.setTextColor(ResourcesCompat.getColor(resources, R.color.text_highlight, null))
     }
 
-    private fun updateLemonCount(total: Int) {
+    internal fun updateLemonCount(total: Int) {
         if (total == 0) {
             // A count of 0 hides the number but keeps its space in the layout.
             lemonNumText.isInvisible = true
@@ -1025,7 +1025,7 @@ class ReadFragment : BaseFragment() {
         lemonNumText.text = total.formatCount()
     }
 
-    private fun showMovie(movie: MovieJson) {
+    internal fun showMovie(movie: MovieJson) {
         stateView?.hide()
         content.removeAllViews()
 
@@ -1211,7 +1211,7 @@ class ReadFragment : BaseFragment() {
             Glide.with(this)
                 .load(ResourceLoader.resolveImageUrl(profile.avatar))
                 .override(width)
-                .transform(CircleBorderTransform(-1, 2.0f, outWidth = width, outHeight = width))
+                .transform(CustomRoundedCorners(-1, 2.0f, width = width, height = width))
                 .placeholder(R.drawable.img_avatar)
                 .error(R.drawable.img_avatar)
                 .into(btnAvatar)
@@ -1490,7 +1490,7 @@ class ReadFragment : BaseFragment() {
         )
     }
 
-    private fun onVoteClick(view: View) {
+    internal fun onVoteClick(view: View) {
         if (viewModel.loginManager.isLogin()) {
             viewModel.voteHelper.vote(viewModel.currentUser.userProfile.userId)
         } else {
