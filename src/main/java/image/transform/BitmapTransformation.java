@@ -18,9 +18,9 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
 
     @Override
     public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int width, int height) {
-        if (Util.a(width, height)) {
-            BitmapPool bitmapPool = Glide.a(context).b;
-            Bitmap bitmap = resource.d();
+        if (Util.isValidDimensions(width, height)) {
+            BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+            Bitmap bitmap = resource.get();
             // The resolved sizes are not used by the transformation.
             if (width == Integer.MIN_VALUE) {
                 bitmap.getWidth();

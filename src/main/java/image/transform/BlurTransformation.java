@@ -41,7 +41,7 @@ public final class BlurTransformation extends BitmapTransformation {
         // 250x150 bitmap. A sampling of zero throws ArithmeticException.
         int scaledWidth = width / this.sampling;
         int scaledHeight = height / this.sampling;
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Scaling the canvas lets the full-size source be drawn at the origin and land exactly
         // inside the smaller bitmap.
@@ -81,6 +81,6 @@ public final class BlurTransformation extends BitmapTransformation {
     public void updateDiskCacheKey(MessageDigest digest) {
         // The cache key appends radius and sampling as decimal text, e.g. radius 25 and sampling 1
         // append "251".
-        digest.update((ID + this.radius + this.sampling).getBytes(a));
+        digest.update((ID + this.radius + this.sampling).getBytes(CHARSET));
     }
 }

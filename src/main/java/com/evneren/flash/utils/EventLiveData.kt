@@ -1,60 +1,60 @@
 package com.evneren.flash.utils
 
-import androidx.lifecycle.k
-import androidx.lifecycle.q
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
-class EventLiveData<T : Any?> : q<T>() {
+class EventLiveData<T : Any?> : MutableLiveData<T>() {
 
-    private val eventData = q<SingleEvent<T>>()
+    private val eventData = MutableLiveData<SingleEvent<T>>()
     private val observers = mutableMapOf<Int, EventObserver<T>>()
 
     /**
      * Each value gets its own SingleEvent, so each post carries a fresh handled flag.
      */
-    override fun a(value: T) {
-        eventData.a(SingleEvent(value))
+    override fun setValue(value: T) {
+        eventData.setValue(SingleEvent(value))
     }
 
-    override fun b(value: T) {
-        eventData.b(SingleEvent(value))
+    override fun postValue(value: T) {
+        eventData.postValue(SingleEvent(value))
     }
 
-    override fun a(owner: k, observer: r<in T>) {
-        eventData.a(owner, EventObserver { observer.onChanged(it) })
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        eventData.observe(owner, EventObserver { observer.onChanged(it) })
     }
 
-    override fun d(): Boolean {
-        return eventData.d()
+    override fun hasObservers(): Boolean {
+        return eventData.hasObservers()
     }
 
-    override fun e(): Boolean {
-        return eventData.e()
+    override fun hasActiveObservers(): Boolean {
+        return eventData.hasActiveObservers()
     }
 
     /**
      * Content of the latest event, or null if none was set.
      */
-    override fun a(): T? {
-        return eventData.a()?.content
+    override fun getValue(): T? {
+        return eventData.value?.content
     }
 
-    override fun a(observer: r<in T>) {
+    override fun observeForever(observer: Observer<in T>) {
         val eventObserver = EventObserver<T> { observer.onChanged(it) }
         // Keyed by observer.hashCode() so b finds the wrapper again; two observers with equal hash
         // codes share one entry.
         observers[observer.hashCode()] = eventObserver
-        eventData.a(eventObserver)
+        eventData.observeForever(eventObserver)
     }
 
-    override fun b(observer: r<in T>) {
+    override fun removeObserver(observer: Observer<in T>) {
         val eventObserver = observers.remove(observer.hashCode())
         if (eventObserver != null) {
-            eventData.b(eventObserver)
+            eventData.removeObserver(eventObserver)
         }
     }
 
-    public override fun c() {
-        super.c()
+    public override fun onActive() {
+        super.onActive()
     }
 }

@@ -1,7 +1,7 @@
 package com.evneren.flash.utils
 
 import androidx.annotation.Keep
-import b.a.c.a_2
+import io.reactivex.exceptions.CompositeException
 import cn.almenex.common.utils.Logger
 import com.cyvario.data_sdk.exception.ApiException
 import com.evneren.flash.R
@@ -22,8 +22,8 @@ object ExceptionUtils {
     fun getMessage(it: Throwable, def: String): String {
         // For a_2 the first entry of a is classified instead; if a is empty the wrapper itself is
         // used.
-        val error = if (it is a_2) { //多个内部错误
-            it.a.firstOrNull() ?: it
+        val error = if (it is CompositeException) { //多个内部错误
+            it.exceptions.firstOrNull() ?: it
         } else it
 
         return when {
@@ -43,8 +43,8 @@ object ExceptionUtils {
      * Codes are -1 for network errors, the server code for ApiException and 0 for anything else.
      */
     fun getCode(it: Throwable): Int {
-        val error = if (it is a_2) { //多个内部错误
-            it.a.firstOrNull() ?: it
+        val error = if (it is CompositeException) { //多个内部错误
+            it.exceptions.firstOrNull() ?: it
         } else it
 
         return when {
@@ -65,8 +65,8 @@ object ExceptionUtils {
      * must stay in step.
      */
     fun getCodeAndMessage(it: Throwable, def: String): Pair<String, Int> {
-        val error = if (it is a_2) { //多个内部错误
-            it.a.firstOrNull() ?: it
+        val error = if (it is CompositeException) { //多个内部错误
+            it.exceptions.firstOrNull() ?: it
         } else it
 
         return when {

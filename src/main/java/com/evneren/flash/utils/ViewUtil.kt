@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import androidx.core.g.ae
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -17,18 +17,18 @@ import cn.almenex.common.utils.Logger
 
 object ViewUtil {
 
-    private var lastInsets: ae? = null
+    private var lastInsets: WindowInsetsCompat? = null
 
     /**
      * Recurses through the whole tree. Each child with fitsSystemWindows gets topInset as its top
      * padding, replacing the old value; a zero topInset leaves padding alone.
      */
-    fun applyInsetsToChildren(view: View, insert: ae) {
+    fun applyInsetsToChildren(view: View, insert: WindowInsetsCompat) {
         lastInsets = insert
         if (view is ViewGroup) {
             for (i in 0 until view.childCount) {
                 val childView = view.getChildAt(i)
-                val topInset = insert.b()
+                val topInset = insert.systemWindowInsetTop
                 if (childView.fitsSystemWindows && topInset > 0) {
                     childView.setPadding(
                         childView.paddingLeft,

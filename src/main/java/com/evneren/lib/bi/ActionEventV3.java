@@ -142,11 +142,11 @@ public class ActionEventV3 implements Parcelable {
      * the failure.
      */
     public JsonObject asJson() {
-        JsonObject root = BiManagerV3.sGson.a(this).i();
+        JsonObject root = BiManagerV3.sGson.toJsonTree(this).getAsJsonObject();
         try {
             // Uses getPageData() instead of the field, so a null pageData becomes an empty one
             // before it is serialized.
-            for (Map.Entry<String, JsonElement> entry : BiManagerV3.sGson.a(getPageData()).i().a.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : BiManagerV3.sGson.toJsonTree(getPageData()).getAsJsonObject().entrySet()) {
                 root.add(entry.getKey(), entry.getValue());
             }
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class ActionEventV3 implements Parcelable {
         if (extData != null) {
             try {
                 // Merged last, so an ext key that matches an event or page key wins.
-                for (Map.Entry<String, JsonElement> entry : BiManagerV3.sGson.a(extData).i().a.entrySet()) {
+                for (Map.Entry<String, JsonElement> entry : BiManagerV3.sGson.toJsonTree(extData).getAsJsonObject().entrySet()) {
                     root.add(entry.getKey(), entry.getValue());
                 }
             } catch (Exception e) {

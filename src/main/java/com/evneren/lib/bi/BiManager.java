@@ -440,7 +440,7 @@ public class BiManager {
                 JsonArray json = new JsonArray();
                 for (BiEventV3 e : buffer) {
                     alignEventV3SyncTime(e);
-                    json.add(BiManagerV3.sGson.a(e));
+                    json.add(BiManagerV3.sGson.toJsonTree(e));
                 }
 
                 BiReportResult result = mReportProcessor.doBiReport(BI_VERSION_V3, null, json.toString());

@@ -113,13 +113,13 @@ public class BiManagerV3 {
     }
 
     // 按 @Expose 注解跳过字段
-    static final Gson sGson = new GsonBuilder().a(new ExclusionStrategy() {
+    static final Gson sGson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
             // A field is skipped only when it carries @Expose and a() returns false. This strategy
             // never skips a field without @Expose.
             Expose annotation = f.getAnnotation(Expose.class);
-            return annotation != null && !annotation.a();
+            return annotation != null && !annotation.serialize();
         }
 
         @Override

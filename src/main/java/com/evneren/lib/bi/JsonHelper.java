@@ -18,13 +18,13 @@ class JsonHelper {
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.b = true;
+        builder.serializeNulls();
         sGson = builder
-                .a(new ExclusionStrategy() {
+                .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
                         Expose annotation = f.getAnnotation(Expose.class);
-                        return annotation != null && !annotation.a();
+                        return annotation != null && !annotation.serialize();
                     }
 
                     @Override

@@ -13,3 +13,8 @@ data class DubRoom(
         @SerializedName("dub_status_obj") var status: DubStatus? = null) {
 
 }
+
+/**
+ * Private keeps this TAG file-scoped, so it does not clash with DubStatus.kt's TAG.
+ */
+private const val TAG = "DubRoom"

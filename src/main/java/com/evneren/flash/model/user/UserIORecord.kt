@@ -82,3 +82,5 @@ data class UserIORecord(
         }
     }
 }
+
+private const val TAG = "UserIORecord"

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.almenex.audio.AudioUtil
-import cn.almenex.audio.record.Recorder
+import cn.almenex.audio.record.AudioRecorder
 import cn.almenex.common.network.NetType
 import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
@@ -443,7 +443,7 @@ class DubGameViewModel(
         super.onCleared()
     }
 
-    private fun onRecordError(e: Recorder.RecordException) {
+    private fun onRecordError(e: AudioRecorder.RecordException) {
         stopHeartbeat()
     }
 

@@ -23,9 +23,9 @@ class ClickDebouncer(doOnPost: (Int) -> Unit, doBlock: (Int) -> Unit) {
         onPost.invoke(notify)
         // Each click restarts the delay; the block runs once the clicks stop.
         replaceDisposable(
-                b.a.h_2.a(delayMillis, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .d(Consumer<Any?> { flush() })
+                io.reactivex.Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer<Any?> { flush() })
         )
     }
 

@@ -91,15 +91,15 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
             }
         }
         requireView().findViewById<EditorTabView>(ViewIds.audioRecordBtn).setOnClickListener {
-            viewModel.recordingData.b(true)
+            viewModel.recordingData.postValue(true)
             BiTracker.track("click,edit,dub,440", protocol)
         }
         requireView().findViewById<EditorTabView>(ViewIds.bgmSelectBtn).setOnClickListener {
-            viewModel.previewData.b(true)
+            viewModel.previewData.postValue(true)
             BiTracker.track("click,edit,bgm,440", protocol)
         }
         requireView().findViewById<EditorTabView>(ViewIds.voiceSettingBtn).setOnClickListener {
-            viewModel.saveData.b(true)
+            viewModel.saveData.postValue(true)
             BiTracker.track("click,edit,acoustics,440", protocol)
         }
         requireView().findViewById<TextView>(ViewIds.nextButton).setOnClickListener {
@@ -351,20 +351,20 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
     protected fun submitRecording() {
         val path = viewModel.lastAudioPath
         if (path == null) {
-            viewModel.singleEvent.a(true)
+            viewModel.singleEvent.setValue(true)
             return
         }
-        viewModel.processingData.a(true)
+        viewModel.processingData.setValue(true)
         viewModel.pendingDisposable = Single.just(EditorViewModel.buildOutputFile(path, viewModel.voiceSetting.effect))
             .map { output -> viewModel.applyVoiceEffect(output) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
-                viewModel.processingData.a(false)
+                viewModel.processingData.setValue(false)
             }
             .subscribe {
-                viewModel.processingData.a(false)
-                viewModel.singleEvent.a(true)
+                viewModel.processingData.setValue(false)
+                viewModel.singleEvent.setValue(true)
             }
     }
 

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.creation.editor
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.os.Bundle
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -111,7 +111,7 @@ class EditorActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (viewModel.hasWorksInfo()) {
-            viewModel.creationRepo.cacheWorksInfo(viewModel.worksInfo!!).e()
+            viewModel.creationRepo.cacheWorksInfo(viewModel.worksInfo!!).subscribe()
             outState.putString("", viewModel.worksInfo!!.workId)
         }
     }
@@ -135,23 +135,23 @@ class EditorActivity : BaseActivity() {
     }
 
     private fun showAudioRationaleDialog(rxPermission: b_2) {
-        c_2.a_2(this)
-                .a()
-                .b(getString(R.string.msg_audio_permission_required))
-                .a(getString(R.string.text_permisson_open), PermissionRetryListener(this, rxPermission))
-                .a(PermissionExitListener(this))
-                .a(PermissionCancelListener(this))
-                .c()
+        AlertDialog.Builder(this)
+                .setTitle(R.string.request_permission)
+                .setMessage(getString(R.string.msg_audio_permission_required))
+                .setPositiveButton(getString(R.string.text_permisson_open), PermissionRetryListener(this, rxPermission))
+                .setNegativeButton(android.R.string.cancel, PermissionExitListener(this))
+                .setOnCancelListener(PermissionCancelListener(this))
+                .show()
     }
 
     private fun showSettingsDialog() {
-        c_2.a_2(this)
-                .a()
-                .b(getString(R.string.editor_request_permission))
-                .a(R.string.goto_setting, OpenSettingsListener(this))
-                .a(SettingsExitListener(this))
-                .a(SettingsCancelListener(this))
-                .c()
+        AlertDialog.Builder(this)
+                .setTitle(R.string.request_permission)
+                .setMessage(getString(R.string.editor_request_permission))
+                .setPositiveButton(R.string.goto_setting, OpenSettingsListener(this))
+                .setNegativeButton(android.R.string.cancel, SettingsExitListener(this))
+                .setOnCancelListener(SettingsCancelListener(this))
+                .show()
     }
 
     internal class PermissionRetryListener(

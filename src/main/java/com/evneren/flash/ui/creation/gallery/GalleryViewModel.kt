@@ -71,7 +71,7 @@ class GalleryViewModel(
      * A reload clears the current selection and the open album before new results arrive.
      */
     internal fun loadAlbums() {
-        loadDisposable?.b()
+        loadDisposable?.dispose()
         albumsLiveData.postValue(emptyMap())
         setAlbum(null)
         selectedPhotos.clear()
@@ -81,9 +81,9 @@ class GalleryViewModel(
             filter?.run {
                 matchesFilter(this, d)
             } ?: true
-        }.b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally {
             loadingLiveData.postValue(false)
-        }.d { albums ->
+        }.subscribe { albums ->
             albumsLiveData.postValue(albums)
             loadDisposable = null
             // Keeps the album that is open when results arrive if it still exists. Otherwise it
@@ -116,7 +116,7 @@ class GalleryViewModel(
      * 选择照片
      */
     fun selectPhoto(item: Gallery.Item) {
-        selectDisposable?.b()
+        selectDisposable?.dispose()
         // A limit of 0 means single choice: each pick replaces the previous one.
         if (maxSelectCount == 0) {
             selectedPhotos.clear()
@@ -136,7 +136,7 @@ class GalleryViewModel(
      * 取消选择照片
      */
     fun deselectPhoto(item: Gallery.Item) {
-        selectDisposable?.b()
+        selectDisposable?.dispose()
         // Removing a photo that is not picked still notifies observers.
         selectedPhotos.remove(item)
         selectedPhotosLiveData.value = selectedPhotos
@@ -145,11 +145,11 @@ class GalleryViewModel(
     fun isSelected(photo: Gallery.Item) = selectedPhotos.contains(photo)
 
     override fun onCleared() {
-        gallery.disposable?.b()
-        gallery.listChangeSubject.a_(emptyList())
+        gallery.disposable?.dispose()
+        gallery.listChangeSubject.onNext(emptyList())
         // Stops the gallery from getting content changes after this ViewModel is gone.
         gallery.context.contentResolver.unregisterContentObserver(gallery.contentObserver)
-        loadDisposable?.b()
+        loadDisposable?.dispose()
         super.onCleared()
     }
 

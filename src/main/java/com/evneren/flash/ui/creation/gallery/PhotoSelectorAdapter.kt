@@ -36,7 +36,7 @@ internal class PhotoSelectorAdapter(
         }
         // The application context keeps the load from being tied to a single view's lifetime.
         Glide.with(holder.itemView.context.applicationContext).load(item.path)
-            .override(itemSize, itemSize).f()
+            .override(itemSize, itemSize).centerCrop()
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(holder.imageView)
 

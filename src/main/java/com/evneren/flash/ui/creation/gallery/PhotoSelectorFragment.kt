@@ -13,10 +13,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.widget.photoview.PhotoView
@@ -35,7 +36,7 @@ import com.pili.pldroid.player.widget.PLVideoTextureView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import e.a.a.e_2
+import me.drakeet.multitype.MultiTypeAdapter
 import java.util.ArrayList
 import java.util.Collections
 import kotlin.math.roundToInt
@@ -171,24 +172,24 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         // Four columns with three 4dp gaps. For example, with 1080px at density 3 the result is
         // (1080 - 36) / 4 = 261px per cell.
         val imageSize = ((resources.displayMetrics.widthPixels.toFloat() - 3f * 4f * scale) / 4f).roundToInt()
-        val mediaAdapter = e_2()
+        val mediaAdapter = MultiTypeAdapter()
         val mediaTypeAdapter = PhotoSelectorAdapter(imageSize, selectedIds, itemClickListener, itemSelectListener)
-        mediaAdapter.a(Gallery.Item::class.java, mediaTypeAdapter)
+        mediaAdapter.register(Gallery.Item::class.java, mediaTypeAdapter)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = mediaAdapter
         // This 4dp spacing must match the 3 * 4dp subtracted in imageSize, or the cells no longer
         // fit the width.
         val itemDecoration = SpaceItemDecoration((4f * scale).toInt(), (4f * scale).toInt())
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).addItemDecoration(itemDecoration)
-        val albumListAdapter = e_2()
+        val albumListAdapter = MultiTypeAdapter()
         val albumTypeAdapter = GalleryAlbumAdapter(scale, albumSelectListener)
-        albumListAdapter.a(Gallery.Album::class.java, albumTypeAdapter)
+        albumListAdapter.register(Gallery.Album::class.java, albumTypeAdapter)
         requireView().findViewById<RecyclerView>(ViewIds.albumListView).adapter = albumListAdapter
         val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         val divider = ResourcesCompat.getDrawable(resources, R.drawable.divider, null)!!
         dividerItemDecoration.setDrawable(divider)
         requireView().findViewById<RecyclerView>(ViewIds.albumListView).addItemDecoration(dividerItemDecoration)
-        val selectionAdapter = e_2()
-        selectionAdapter.a(
+        val selectionAdapter = MultiTypeAdapter()
+        selectionAdapter.register(
             Gallery.Item::class.java, SelectionAdapter(scale) {
                 viewModel.deselectPhoto(it)
                 BiRules.trackEvent("click,theme_album_pop,photo_dele,402", tabType)
@@ -198,26 +199,26 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         val selectionSpaceItemDecoration = SpaceItemDecoration((10f * scale).toInt(), 0)
         requireView().findViewById<RecyclerView>(ViewIds.selectionRecyclerView).addItemDecoration(selectionSpaceItemDecoration)
         // Drag to reorder the selected items
-        val itemTouchHelper = androidx.recyclerview.widget.j(object : androidx.recyclerview.widget.j.d_2() {
+        val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0) {
             // Long-press drag check
-            override fun a(): Boolean {
+            override fun isLongPressDragEnabled(): Boolean {
                 Logger.info("PhotoSelectorFragment", "isLongPressDragEnabled")
                 BiRules.trackEvent("click,theme_album_pop,photo_order,402", tabType)
-                return super.a()
+                return super.isLongPressDragEnabled()
             }
 
             // Swipe: nothing to do
-            override fun a(viewHolder: RecyclerView.ViewHolder) {}
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
 
             // Move
-            override fun a(
+            override fun onMove(
                 recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder
             ): Boolean {
                 val fromPosition = viewHolder.adapterPosition
                 val toPosition = target.adapterPosition
                 // The adapter list and viewModel.selectedPhotos are swapped at the same indices,
                 // so the drawn order matches the order passed to onConfirm.
-                selectionAdapter.a(fromPosition, toPosition)
+                selectionAdapter.notifyItemMoved(fromPosition, toPosition)
                 // Any pending selection subscription is disposed before selectedPhotos is changed
                 // in place.
                 viewModel.selectDisposable?.dispose()
@@ -225,7 +226,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 return true
             }
         })
-        itemTouchHelper.a(requireView().findViewById<RecyclerView>(ViewIds.selectionRecyclerView))
+        itemTouchHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.selectionRecyclerView))
         requireView().findViewById<SmartRefreshLayout>(ViewIds.photoRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
             public override fun onRefresh(it: RefreshLayout) {
                 viewModel.refresh()
@@ -264,7 +265,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 }
             })
         viewModel.mediaListLiveData.observe(this, Observer<List<Any>> { list ->
-            mediaAdapter.a(list)
+            mediaAdapter.items = list
             mediaAdapter.notifyDataSetChanged()
             // Ends the pull-to-refresh spinner once a list arrives. The view may already be gone,
             // hence the safe call.
@@ -272,7 +273,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         })
         viewModel.albumsLiveData.observe(this, Observer<Map<String, Gallery.Album>> { map
             ->
-            albumListAdapter.a(ArrayList(map.values))
+            albumListAdapter.items = ArrayList(map.values)
             albumListAdapter.notifyDataSetChanged()
         })
         viewModel.emptyLiveData.observe(
@@ -288,7 +289,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             requireView().findViewById<TextView>(ViewIds.albumNameView).text = title
             // The highlighted album is refreshed together with the title, because both follow the
             // selected album.
-            albumTypeAdapter.setSelectedAlbum(viewModel.selectedAlbum)
+            albumTypeAdapter.selectAlbum(viewModel.selectedAlbum)
         })
         viewModel.selectedPhotosLiveData.observe(this, Observer<List<Gallery.Item>> {
             selection ->
@@ -301,12 +302,12 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 confirmSelection()
                 viewModel.selectDisposable?.dispose()
                 viewModel.selectedPhotos.clear()
-                viewModel.selectedPhotosLiveData.b(viewModel.selectedPhotos)
+                viewModel.selectedPhotosLiveData.postValue(viewModel.selectedPhotos)
             } else {
                 selectedIds.clear()
                 selectedIds.addAll(selection.map { it.path })
                 mediaAdapter.notifyDataSetChanged()
-                selectionAdapter.a(selection)
+                selectionAdapter.items = selection
                 selectionAdapter.notifyDataSetChanged()
                 // The bar appears only in multi-pick mode and only while something is picked.
                 if (selection.isEmpty() || viewModel.maxSelectCount <= 1) {
@@ -344,7 +345,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             .withEndAction {
                 // The list is hidden only after the fade ends. By then the view may be destroyed,
                 // hence the safe call.
-                view?.findViewById<LinearLayout>(ViewIds.albumListLayout)?.let { y.a(it, false) }
+                view?.findViewById<LinearLayout>(ViewIds.albumListLayout)?.let { it.isVisible = false }
             }
             .setDuration(200)
             .start()
@@ -475,13 +476,13 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 videoView.start()
             } else {
                 // A video view left over from an earlier item is hidden when an image is shown.
-                videoView?.let { y.a(it, false) }
+                videoView?.let { it.isVisible = false }
                 findViewById<PhotoView>(ViewIds.previewImageView).visibility = View.VISIBLE
                 findViewById<PhotoView>(ViewIds.previewImageView).setOnClickListener { hidePreview() }
                 Glide.with(this@preview)
                     .load(url)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(findViewById<PhotoView>(ViewIds.previewImageView))
             }
             visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.evneren.flash.R
 import com.evneren.flash.utils.Gallery
 import kotlinx.android.synthetic.main.view_gallery_selection_item.*
@@ -25,8 +25,8 @@ class SelectionAdapter(
         // The delete listener reads the item from this tag, so it must be set on every bind.
         holder.removeSelection.tag = item
         Glide.with(holder.itemView.context).load(item.path)
-            .c(holder.itemView.layoutParams.width).a(
-                g_2(), RoundedCornersTransformation(thumbSize)
+            .override(holder.itemView.layoutParams.width).transform(
+                CenterCrop(), RoundedCornersTransformation(thumbSize)
             ).into(holder.selectedItemImageView)
     }
 

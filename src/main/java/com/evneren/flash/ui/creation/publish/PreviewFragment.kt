@@ -22,8 +22,8 @@ import com.evneren.flash.utils.removeFromParent
 import com.evneren.flash.widget.player.VideoView2
 import com.evneren.lib.core.utils.ToastUtils
 import com.tencent.ijk.media.player.IMediaPlayer
-import e.a.a.c_2
-import e.a.a.e_2
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 import java.io.File
 
 /**
@@ -91,8 +91,8 @@ class PreviewFragment: Fragment() {
             recyclerView = listView
             listView.layoutManager =
                 listView.layoutManager ?: LinearLayoutManager(requireContext())
-            listView.adapter = e_2().apply {
-                a(ImageData::class.java, ImageAdapter(
+            listView.adapter = MultiTypeAdapter().apply {
+                register(ImageData::class.java, ImageAdapter(
                     width = resources.displayMetrics.widthPixels,
                     onClick = View.OnClickListener {
                         lifecycleHelper.runWhenResumed {
@@ -100,7 +100,7 @@ class PreviewFragment: Fragment() {
                         }
                     }
                 ))
-                a(images)
+                items = images
             }
             if (listView.parent == null) {
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
@@ -162,9 +162,9 @@ class PreviewFragment: Fragment() {
     private class ImageAdapter(
         private val width: Int,
         private val onClick: View.OnClickListener
-    ): c_2() {
+    ): ItemViewBinder<ImageData, RecyclerView.ViewHolder>() {
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: ImageData) {
             holder as ImageViewHolder
             item as ImageData
             // Height keeps the image's aspect ratio at the given width, e.g. width 1080, maxWidth

@@ -36,6 +36,9 @@ import com.evneren.lib.core.utils.ToastUtils
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.activity_publish.*
 import kotlinx.android.synthetic.main.view_publish_image_item.*
@@ -62,7 +65,7 @@ class PublishActivity : BaseActivity() {
     private val traceSelectDialog by lazy {
         ActivityTraceSelectDialog(this)
     }
-    private val imageAdapter = e.a.a.e()
+    private val imageAdapter = MultiTypeAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,14 +93,14 @@ class PublishActivity : BaseActivity() {
                 // the leading 0 is the "add image" cell
                 val items = mutableListOf<Any>(0)
                 items.addAll(imageList)
-                imageAdapter.a(items)
+                imageAdapter.items = items
                 imageAdapter.notifyDataSetChanged()
             }
             val videoData = worksInfo.videoData
             if (videoData != null) {
                 // This replaces the whole list with a single item and no add cell. If a work has
                 // both imageList and videoData, the video list wins because it is set last.
-                imageAdapter.a(listOf(videoData))
+                imageAdapter.items = listOf(videoData)
                 imageAdapter.notifyDataSetChanged()
             }
             // This retries the show event after worksInfo changes, but only when the last
@@ -149,7 +152,7 @@ class PublishActivity : BaseActivity() {
         })
         viewModel.traceList.observe(this@PublishActivity, Observer {
             traceSelectDialog.traces = it
-            traceSelectDialog.multiTypeAdapter.a(it ?: emptyList())
+            traceSelectDialog.multiTypeAdapter.items = it ?: emptyList()
             traceSelectDialog.multiTypeAdapter.notifyDataSetChanged()
         })
         viewModel.traceSelected.observe(this@PublishActivity, Observer {
@@ -304,19 +307,19 @@ class PublishActivity : BaseActivity() {
         val pixels = resources.displayMetrics.density
         // Int::class.javaObjectType is the boxed Integer class, matching the boxed 0 placed at the
         // head of the image list.
-        imageAdapter.a(Int::class.javaObjectType, AddImageAdapter(View.OnClickListener {
+        imageAdapter.register(Int::class.javaObjectType, AddImageAdapter(View.OnClickListener {
             // Tapping the add cell goes back. With isFromResSelect this returns the draft to the
             // selection screen.
             onBackPressed()
         }))
-        imageAdapter.a(
+        imageAdapter.register(
             ImageData::class.java, ImageItemAdapter(
                 pixels,
                 onClickListener = { _, data ->
                     openImagePreview(data)
                 })
         )
-        imageAdapter.a(
+        imageAdapter.register(
             VideoData::class.java, VideoItemAdapter(
                 pixels,
                 onClickListener = { _, data ->
@@ -463,8 +466,8 @@ class PublishActivity : BaseActivity() {
     private inner class DialogCancelListener : DialogInterface.OnCancelListener {
         override fun onCancel(dialog: DialogInterface?) {
             val viewModel = viewModel
-            viewModel.disposables.b()
-            viewModel.disposables = b.a.b.a()
+            viewModel.disposables.dispose()
+            viewModel.disposables = CompositeDisposable()
         }
     }
 
@@ -512,7 +515,7 @@ class PublishActivity : BaseActivity() {
     class ImageItemAdapter(
         private val density: Float,
         private val onClickListener: (View, ImageData) -> Unit
-    ) : e.a.a.c<ImageData, ImageViewHolder>() {
+    ) : ItemViewBinder<ImageData, ImageViewHolder>() {
         /**
          * The corner radius is 4dp truncated to whole pixels. At density 2.75 that is 11px.
          */
@@ -552,7 +555,7 @@ class PublishActivity : BaseActivity() {
     class VideoItemAdapter(
         private val density: Float,
         private val onClickListener: (View, VideoData) -> Unit
-    ) : e.a.a.c<VideoData, ImageViewHolder>() {
+    ) : ItemViewBinder<VideoData, ImageViewHolder>() {
         private val cornerRadius = (density * 4f).toInt()
 
         override fun onCreateViewHolder(
@@ -588,7 +591,7 @@ class PublishActivity : BaseActivity() {
 
     class AddImageAdapter(
         private val onClickListener: View.OnClickListener
-    ) : e.a.a.c<Int, AddImageViewHolder>() {
+    ) : ItemViewBinder<Int, AddImageViewHolder>() {
         override fun onCreateViewHolder(
             inflater: LayoutInflater,
             parent: ViewGroup

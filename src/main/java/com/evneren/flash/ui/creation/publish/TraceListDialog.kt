@@ -14,8 +14,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
 import com.evneren.flash.model.activity.TraceInfo
-import e.a.a.c_2
-import e.a.a.e_2
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.extensions.LayoutContainer
 
 class TraceListDialog(context: Context): BottomSheetDialog(context) {
@@ -27,7 +27,7 @@ class TraceListDialog(context: Context): BottomSheetDialog(context) {
 
     private var traceAdapter: TraceAdapter? = null
 
-    private val multiTypeAdapter = e_2()
+    private val multiTypeAdapter = MultiTypeAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The content view is set before super.onCreate, so design_bottom_sheet already exists
@@ -36,7 +36,7 @@ class TraceListDialog(context: Context): BottomSheetDialog(context) {
         val bottomSheet = findViewById<View>(R.id.design_bottom_sheet)
         if (bottomSheet != null) {
             BottomSheetBehavior.from(bottomSheet).apply {
-                a(false)
+                isHideable = false
             }
         }
         super.onCreate(savedInstanceState)
@@ -48,7 +48,7 @@ class TraceListDialog(context: Context): BottomSheetDialog(context) {
         traceAdapter = TraceAdapter { view, trace ->
             onItemClick?.invoke(view, trace)
         }
-        multiTypeAdapter.a(TraceInfo::class.java, traceAdapter!!)
+        multiTypeAdapter.register(TraceInfo::class.java, traceAdapter!!)
         // Copied once here; a later change to the dialog's selectedTrace does not reach the
         // adapter.
         traceAdapter?.selectedTrace = selectedTrace
@@ -66,18 +66,18 @@ class TraceListDialog(context: Context): BottomSheetDialog(context) {
 
     class TraceAdapter(
         private val onItemClick: (view: View, info: TraceInfo) -> Unit
-    ): c_2() {
+    ): ItemViewBinder<TraceInfo, RecyclerView.ViewHolder>() {
 
         var selectedTrace: TraceInfo? = null
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: TraceInfo) {
             holder as TraceViewHolder
             item as TraceInfo
             holder.containerView.findViewById<TextView>(R.id.titleView).text = item.title
             if (item.icon != null) {
                 Glide.with(holder.containerView.findViewById<ImageView>(R.id.iconView))
                     .load(item.icon)
-                    .a(RoundedCornersTransformation(-1))
+                    .transform(RoundedCornersTransformation(-1))
                     .into(holder.containerView.findViewById<ImageView>(R.id.iconView))
             }
             // The description row is hidden when desc is null or empty.

@@ -2,6 +2,7 @@ package com.evneren.flash.ui.creation.res
 
 import java.text.SimpleDateFormat
 
+object ResTabs {
 val photoTab = "photo_tab"
 val videoTab = "video_tab"
 /**
@@ -9,3 +10,4 @@ val videoTab = "video_tab"
  * threads at once.
  */
 val dateFormat = SimpleDateFormat("yyyy-MM-dd_hhmmss")
+}

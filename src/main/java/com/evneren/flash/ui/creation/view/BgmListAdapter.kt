@@ -54,7 +54,7 @@ class BgmListAdapter(private val inflater: LayoutInflater) : BaseAdapter() {
         // hidden whatever isPlaying says.
         if (item.musicId == 0) {
             holder.bgmIconView.setImageResource(R.drawable.icon_editor_bgm_item_none)
-            holder.bgmPlayView.b()
+            holder.bgmPlayView.stopAnimation()
             holder.bgmPlayView.visibility = View.GONE
         } else {
             // Only one of the play view and the icon is shown, chosen by isPlaying.
@@ -63,9 +63,9 @@ class BgmListAdapter(private val inflater: LayoutInflater) : BaseAdapter() {
 
             holder.bgmIconView.setImageResource(R.drawable.ic_editor_bgm_music_selector)
             if(item.isPlaying) {
-                holder.bgmPlayView.a()
+                holder.bgmPlayView.startAnimation()
             } else {
-                holder.bgmPlayView.b()
+                holder.bgmPlayView.stopAnimation()
             }
         }
         holder.bgmTitleView.text = item.title

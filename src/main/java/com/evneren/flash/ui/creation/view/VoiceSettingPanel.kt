@@ -149,8 +149,8 @@ class VoiceSettingPanel @JvmOverloads constructor(
             if (effect !== VoiceEffect.NONE) {
                 viewModel.processingData.value = true
                 viewModel.pendingDisposable = viewModel.prepareEffectAudio(sourceAudioPath, effect)
-                    .a(EditorViewModel.VoiceSettingErrorConsumer(viewModel))
-                    .d(EditorViewModel.VoiceSettingSuccessConsumer(viewModel, effect))
+                    .doOnError(EditorViewModel.VoiceSettingErrorConsumer(viewModel))
+                    .subscribe(EditorViewModel.VoiceSettingSuccessConsumer(viewModel, effect))
             } else {
                 viewModel.effectType = effect
                 viewModel.updateAudioFile(sourceAudioPath)
@@ -430,7 +430,7 @@ class VoiceSettingPanel @JvmOverloads constructor(
             audioFile?.let {
                 if (audioFile.exists() && effect !== VoiceEffect.NONE) {
                     viewModel.playbackDisposable = viewModel.prepareEffectAudio(audioFile.absolutePath, effect)
-                        .a(EditorViewModel.VoiceErrorConsumer).d(EditorViewModel.PreviewConsumer(viewModel))
+                        .doOnError(EditorViewModel.VoiceErrorConsumer).subscribe(EditorViewModel.PreviewConsumer(viewModel))
                 }
             }
         }

@@ -32,13 +32,13 @@ class DubHomeFragment : ViewModelSupportFragment() {
     private val rationaleDialog: AlertDialog by lazy {
         requireActivity().let { activity ->
             AlertDialog.Builder(activity)
-                .a(getString(R.string.request_permission))
-                .b(getString(R.string.msg_open_dub_permission))
-                .a(getString(R.string.goto_setting)) { _, _ ->
+                .setTitle(getString(R.string.request_permission))
+                .setMessage(getString(R.string.msg_open_dub_permission))
+                .setPositiveButton(getString(R.string.goto_setting)) { _, _ ->
                     AppSettings.jumpToAppInfoPage(activity)
                 }
-                .a(null as DialogInterface.OnClickListener?)
-                .b()
+                .setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
+                .create()
         }
     }
 

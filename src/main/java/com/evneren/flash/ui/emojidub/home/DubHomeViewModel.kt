@@ -50,8 +50,8 @@ class DubHomeViewModel(
         // IDLE and FINISHED share one label; any other status leaves the last message in place.
         statusMessage.addSource(dubMatcher.matchStatus) { status ->
             when (status) {
-                DubMatcher.IDLE -> statusMessage.b("开始匹配")
-                DubMatcher.FINISHED -> statusMessage.b("开始匹配")
+                DubMatcher.IDLE -> statusMessage.postValue("开始匹配")
+                DubMatcher.FINISHED -> statusMessage.postValue("开始匹配")
             }
         }
         // Observed without a callback so the match time source stays active

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.emojidub.home
 
 import androidx.lifecycle.MutableLiveData
-import b.a.b.b_2
+import io.reactivex.disposables.Disposable
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.data.repository.DubRepository
 import com.evneren.flash.model.emojidub.DubMatchMessage
@@ -15,7 +15,7 @@ class DubMatcher(
     private val liveManager: IMMessageManager = IMMessageManager.instance
     internal val matchStatus = MutableLiveData<Int>()
     internal val matchTime = MutableLiveData<Long>()
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     companion object {
         const val IDLE = 0
@@ -52,19 +52,19 @@ class DubMatcher(
      * Both outcomes end in IDLE with the subscription released.
      */
     private fun onMatchCancelled() {
-        matchStatus.b(IDLE)
+        matchStatus.postValue(IDLE)
         disposeSubscription()
     }
 
     private fun onMatchTimeout() {
-        matchStatus.b(IDLE)
+        matchStatus.postValue(IDLE)
         disposeSubscription()
     }
 
     private fun disposeSubscription() {
         // Safe to call repeatedly: once the field is cleared, later calls return at once.
         if (subscription == null) return
-        subscription?.b()
+        subscription?.dispose()
         subscription = null
     }
 }

@@ -73,7 +73,7 @@ class DubJobService : Service() {
                 Logger.info("DubVideoCreator", "stop")
                 videoCreator.running = false
                 videoCreator.processing = false
-                videoCreator.disposables.c()
+                videoCreator.disposables.clear()
                 videoCreator.setUserDisposable(null)
                 NetworkMonitor.unregister(videoCreator.resultListener)
                 (parameters as? JobParameters)?.let { finishJob(it) }

@@ -25,7 +25,7 @@ import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
 import cn.almenex.common.utils.Logger
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.h_2
+import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.data.repository.CreationRepository
@@ -449,7 +449,7 @@ class DubVideoCreator(
             .asBitmap()
             .load(audio.imageUrl)
             .override(COMPOSE_SIZE, COMPOSE_SIZE)
-            .transform(h_2())
+            .transform(CenterInside())
             .submit()
             .get()
         // A single output bitmap is reused across calls. Each frame is written to JPEG before

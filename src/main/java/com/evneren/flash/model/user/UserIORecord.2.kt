@@ -1,3 +1,0 @@
-package com.evneren.flash.model.user
-
-private const val TAG = "UserIORecord"
