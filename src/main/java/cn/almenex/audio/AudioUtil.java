@@ -1,6 +1,6 @@
 package cn.almenex.audio;
 
-import cn.almenex.audio.encoder.AudioRawEncoder;
+import cn.almenex.audio.encoder.AacEncoder;
 import cn.almenex.audio.encoder.Lame;
 import cn.almenex.audio.jni.AudioNativeBase;
 import cn.almenex.audio.jni.WavInFile;
@@ -34,7 +34,7 @@ public class AudioUtil extends AudioNativeBase
         try
         {
             fileOutputStream = new FileOutputStream(dstPath);
-            new AudioRawEncoder(sampleRate, numChannels) {
+            new AacEncoder(sampleRate, numChannels) {
 
                 @Override
                 public final int readPcm(byte[] buffer,

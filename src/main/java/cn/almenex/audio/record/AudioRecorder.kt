@@ -18,6 +18,11 @@ class AudioRecorder(@JvmField val params: RecordParams, private val listener: Re
         val defaultParams = RecordParams()
 
         /**
+         * One background thread for file work such as merging sections.
+         */
+        val executor: java.util.concurrent.Executor = java.util.concurrent.Executors.newSingleThreadExecutor()
+
+        /**
          * Runs on the "audio-recorder" thread, so every listener callback comes from that thread.
          * The finally block reports cancellation, then releases the recorder and calls onStop.
          */

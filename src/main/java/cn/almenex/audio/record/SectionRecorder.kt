@@ -32,12 +32,12 @@ class SectionRecorder private constructor(
         sectionCacheDir: File,
         listener: SectionRecorderListener,
         maxDuration: Long
-    ) : this(context, sectionCacheDir, listener, maxDuration, AudioRecorder.getDefaultParams())
+    ) : this(context, sectionCacheDir, listener, maxDuration, AudioRecorder.defaultParams)
 
     /**
      * Built from the same params as the recorder, so monitor playback uses the recording format.
      */
-    private val monitor = AudioMonitor(recorderParams)
+    private val monitor = RecordSession(recorderParams)
 
     private val recorderListener = object : AudioRecorder.RecordListener {
         private var wavOutFile: WavOutFile? = null
@@ -53,8 +53,8 @@ class SectionRecorder private constructor(
             wavOutFile = WavOutFile(
                 file.absolutePath,
                 recorderParams.sampleRate,
-                recorderParams.bitDepth,
-                recorderParams.channelCount
+                recorderParams.getChannelCount(),
+                recorderParams.getBitDepth()
             )
             markSectionStart()
 
@@ -85,7 +85,7 @@ class SectionRecorder private constructor(
                 )
             }
 
-            val path = wavFile.fileName
+            val path = wavFile.path
             addSection(path, sectionDuration)
         }
 

@@ -9,7 +9,7 @@ class EventObserver<T>(
         // Set before the callback so later deliveries of this same event skip it.
         if (t != null && !t.handled) {
             t.handled = true
-            t.get()?.let { onEventUnhandledContent(it) }
+            t.content?.let { onEventUnhandledContent(it) }
         }
     }
 }

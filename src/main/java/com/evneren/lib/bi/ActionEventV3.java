@@ -72,13 +72,13 @@ public class ActionEventV3 implements Parcelable {
     /**
      * Stays null until setExtData is called. asJson and equals both accept null here.
      */
-    @Expose(a = false)
+    @Expose(serialize = false)
     private ExtData extData;
     /**
      * Starts non-null, but a parcel can restore null here. Read it through getPageData(), which
      * recreates it.
      */
-    @Expose(a = false)
+    @Expose(serialize = false)
     private PageData pageData = new PageData();
 
     /**

@@ -10,7 +10,7 @@ internal data class BiTabInfo(
      * fragmentHash must equal tab.hashCode(), so matching name and id alone is not enough.
      */
     fun matchesTab(tab: TabInfo): Boolean {
-        return tabName == tab.tabName && tabId == tab.tabId && fragmentHash == tab.hashCode()
+        return tabName == tab.getTabName() && tabId == tab.getTabId() && fragmentHash == tab.hashCode()
     }
 
 }

@@ -3,7 +3,7 @@ package com.evneren.flash.utils.analytics
 /**
  * Counts screens loaded since the last refresh and keeps the largest count seen.
  */
-object LoadScreensIncrement : (QuitEventBase) -> Unit {
+internal object LoadScreensIncrement : (QuitEventBase) -> Unit {
     override fun invoke(p1: QuitEventBase) {
         p1.apply {
             // For example, type 2 with loadScreens 2 becomes type 3 and loadScreens 3. After a

@@ -1,6 +1,6 @@
 package com.evneren.flash.utils.analytics
 
-object RefreshTimesIncrement : (QuitEventBase) -> Unit {
+internal object RefreshTimesIncrement : (QuitEventBase) -> Unit {
     override fun invoke(p1: QuitEventBase) {
         p1.apply {
             quitExtData.setRefreshTimes(quitExtData.getRefreshTimes() + 1)

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
 import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.CreationTemplateRepository
 import com.evneren.flash.data.repository.CreationTemplateRepository.CreationListMapper
-import com.evneren.flash.editor.ScrollRecord
+import com.evneren.flash.video.RecordManager
 import com.evneren.flash.model.creation.BackgroundMusicData
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.utils.EventLiveData
@@ -167,7 +167,7 @@ class EditorViewModel(
         }
     }
 
-    val scrollRecord: ScrollRecord by lazy { ScrollRecord() }
+    val recordManager: RecordManager by lazy { RecordManager() }
 
     var recorder: SectionRecorder? = null
 
@@ -404,7 +404,7 @@ class EditorViewModel(
                     updateAudioFile(recorder.outputPath)
                     if (worksInfo.type == 11 || worksInfo.type == 13) {
 
-                        val config = scrollRecord
+                        val config = recordManager
                         val array = JsonArray()
                         for (editAction in config.records) {
                             array.add(JsonArray().apply {

@@ -10,14 +10,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
-import com.evneren.flash.utils.Album
+import com.evneren.flash.utils.Gallery.Album
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Items are bound as Album instances, and their tags carry the Album back to click handling.
  */
-class GalleryAlbumAdapter(private val density : Float, val onClickListener : View.OnClickListener) : ItemViewBinder<Gallery.Album, RecyclerView.ViewHolder>() {
+class GalleryAlbumAdapter(private val density : Float, val onClickListener : View.OnClickListener) : ItemViewBinder<Album, RecyclerView.ViewHolder>() {
 
     /**
      * 8 scaled by density, truncated to pixels; for example, density 2.75 gives 22 px.
@@ -25,7 +25,7 @@ class GalleryAlbumAdapter(private val density : Float, val onClickListener : Vie
     private val cornerRadius = (8f * density).toInt()
     private var selectedAlbum : Any? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Gallery.Album) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Album) {
         val viewHolder = holder as AlbumViewHolder
         val album = item as Album
         viewHolder.containerView.tag = album

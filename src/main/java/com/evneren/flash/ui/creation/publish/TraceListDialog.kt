@@ -18,16 +18,16 @@ import com.drakeet.multitype.ItemViewBinder
 import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.extensions.LayoutContainer
 
-class TraceListDialog(context: Context): BottomSheetDialog(context) {
+open class TraceListDialog(context: Context): BottomSheetDialog(context) {
 
     var traces: List<TraceInfo>? = null
     var onItemClick: ((View, TraceInfo) -> Unit)? = null
     var onCloseListener: ((View) -> Unit)? = null
     var selectedTrace: TraceInfo? = null
 
-    private var traceAdapter: TraceAdapter? = null
+    var traceAdapter: TraceAdapter? = null
 
-    private val multiTypeAdapter = MultiTypeAdapter()
+    val multiTypeAdapter = MultiTypeAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The content view is set before super.onCreate, so design_bottom_sheet already exists

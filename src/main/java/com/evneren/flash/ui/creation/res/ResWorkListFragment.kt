@@ -34,7 +34,19 @@ class ResWorkListFragment : ViewModelSupportFragment() {
     private lateinit var viewModel: ResourceViewModel
     private var feedType: Int = 0
 
-    companion object
+    companion object {
+        /**
+         * One template tab: "type" is the tab id the list loads, "title" its tab name.
+         */
+        fun make(type: Int, title: String): ResWorkListFragment {
+            return ResWorkListFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("type", type)
+                    putString("title", title)
+                }
+            }
+        }
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

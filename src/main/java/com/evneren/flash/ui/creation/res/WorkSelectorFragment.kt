@@ -99,7 +99,7 @@ class WorkSelectorFragment : ResTabFragment() {
         override fun getItem(position: Int): Fragment {
             var type = tabs[position].tabId
             val title = tabs[position].title
-            return WorkListFragment.make(type, title).also { fragment ->
+            return ResWorkListFragment.make(type, title).also { fragment ->
                 fragmentPositions[fragment.hashCode()] = position
             }
         }

@@ -13,7 +13,7 @@ class EditorTabView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val titleView: TextView = inflate(context, R.layout.view_editor_tab, this)!!.getChildAt(0) as TextView
+    private val titleView: TextView = (inflate(context, R.layout.view_editor_tab, this) as FrameLayout).getChildAt(0) as TextView
 
     val panelId: Int
 
