@@ -34,7 +34,7 @@ import java.util.LinkedList
 import java.util.WeakHashMap
 import java.util.concurrent.CountDownLatch
 
-class Gallery private constructor(private val context: Context) {
+class Gallery(val context: Context) {
 
     @SuppressLint("RestrictedApi")
     object MediaQuery {
@@ -294,7 +294,7 @@ class Gallery private constructor(private val context: Context) {
      * Handler() binds to the looper of the thread that builds this Gallery, so that thread must
      * have one. Change callbacks arrive on it.
      */
-    private val contentObserver = object : ContentObserver(
+    val contentObserver = object : ContentObserver(
         Handler()
     ) {
         override fun onChange(selfChange: Boolean, uri: Uri) {
@@ -408,7 +408,7 @@ class Gallery private constructor(private val context: Context) {
 
     private var currentType ="*/*"
 
-    private var disposable: Disposable? = null
+    var disposable: Disposable? = null
 
     init {
         // Descendant URIs are watched too, so a change to a single item also triggers a reload.

@@ -31,7 +31,7 @@ class DubRecorder(private val fileConfig: AppDirectories,
 
     val dubAudios = LinkedList<DubAudio>()
 
-    val dubDir = File(fileConfig.fileDir2, "dub_game")
+    val dubDir = File(fileConfig.fileDir, "dub_game")
 
     /**
      * Bound to the looper of the creating thread. Recorder callbacks post their user-facing

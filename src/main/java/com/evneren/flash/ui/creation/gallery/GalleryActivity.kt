@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.cyvario.app.base.BackPressHandler
 import com.cyvario.app.base.InjectableActivity
 import com.evneren.flash.R
-import com.evneren.flash.utils.MediaItem
+import com.evneren.flash.utils.Gallery.MediaItem
 import com.evneren.flash.utils.analytics.BiPage
 import cn.almenex.common.utils.Logger
 

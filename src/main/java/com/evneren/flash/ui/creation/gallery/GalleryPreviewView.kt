@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import cn.almenex.common.widget.photoview.PhotoView
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
-import com.evneren.flash.utils.MediaItem
+import com.evneren.flash.utils.Gallery.MediaItem
 import com.evneren.flash.utils.analytics.BiRules
 import com.pili.pldroid.player.widget.PLVideoTextureView
 

@@ -28,8 +28,8 @@ class GalleryViewModel(
          * or less means no upper size limit. With fileMaxSize 5000, a size of 5000 is rejected and
          * 4999 passes.
          */
-        fun matchesFilter(c: GalleryFilterParam, d: Gallery.Item): Boolean {
-            return d.width > c.imageMinWidth && d.height > c.imageMinHeight && d.size > c.fileMinSize && (c.fileMaxSize <= 0 || c.fileMaxSize > 0 && d.size < c.fileMaxSize)
+        fun matchesFilter(c: GalleryFilterParam, d: Gallery.MediaItem): Boolean {
+            return d.width > c.imageMinWidth && d.height > c.imageMinHeight && d.fileSize > c.fileMinSize && (c.fileMaxSize <= 0 || c.fileMaxSize > 0 && d.fileSize < c.fileMaxSize)
         }
     }
 
@@ -37,7 +37,7 @@ class GalleryViewModel(
     private val gallery = Gallery(context.applicationContext)
     internal var filter: GalleryFilterParam? = null
     internal val albumsLiveData = MutableLiveData<Map<String, Gallery.Album>>()
-    internal val albumPhotosLiveData = MutableLiveData<List<Gallery.Item>>()
+    internal val albumPhotosLiveData = MutableLiveData<List<Gallery.MediaItem>>()
     internal val titleLiveData = MutableLiveData<String>()
     internal val emptyLiveData = MutableLiveData<Boolean>()
     internal val loadingLiveData = MutableLiveData<Boolean>()
@@ -48,9 +48,9 @@ class GalleryViewModel(
     /**
      * 已选择的图片
      */
-    val selectedPhotos = mutableListOf<Gallery.Item>()
+    val selectedPhotos = mutableListOf<Gallery.MediaItem>()
     private val messageEvent = EventLiveData<Int>()
-    val selectedPhotosLiveData = MutableLiveData<List<Gallery.Item>>()
+    val selectedPhotosLiveData = MutableLiveData<List<Gallery.MediaItem>>()
     var selectDisposable: Disposable? = null
     init {
         loadAlbums()
@@ -115,7 +115,7 @@ class GalleryViewModel(
     /**
      * 选择照片
      */
-    fun selectPhoto(item: Gallery.Item) {
+    fun selectPhoto(item: Gallery.MediaItem) {
         selectDisposable?.dispose()
         // A limit of 0 means single choice: each pick replaces the previous one.
         if (maxSelectCount == 0) {
@@ -135,14 +135,14 @@ class GalleryViewModel(
     /**
      * 取消选择照片
      */
-    fun deselectPhoto(item: Gallery.Item) {
+    fun deselectPhoto(item: Gallery.MediaItem) {
         selectDisposable?.dispose()
         // Removing a photo that is not picked still notifies observers.
         selectedPhotos.remove(item)
         selectedPhotosLiveData.value = selectedPhotos
     }
 
-    fun isSelected(photo: Gallery.Item) = selectedPhotos.contains(photo)
+    fun isSelected(photo: Gallery.MediaItem) = selectedPhotos.contains(photo)
 
     override fun onCleared() {
         gallery.disposable?.dispose()

@@ -19,12 +19,12 @@ internal class PhotoSelectorAdapter(
     private val selection: Set<String>,
     private val onImageClickListener: View.OnClickListener,
     private val onCheckClickListener: View.OnClickListener
-) : ItemViewBinder<Gallery.Item, PhotoViewHolder>() {
+) : ItemViewBinder<Gallery.MediaItem, PhotoViewHolder>() {
     /**
      * The item is stored in the tags below so the shared click listeners can tell which photo was
      * tapped.
      */
-    override fun onBindViewHolder(holder: PhotoViewHolder, item: Gallery.Item) {
+    override fun onBindViewHolder(holder: PhotoViewHolder, item: Gallery.MediaItem) {
         holder.itemView.layoutParams.width = itemSize
         holder.itemView.layoutParams.height = itemSize
         // Any mime containing "video" counts as a video and gets a duration label.

@@ -50,12 +50,12 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
     lateinit var viewModel: GalleryViewModel
     interface Listener {
         fun onClose(fragment: PhotoSelectorFragment)
-        fun onConfirm(fragment: PhotoSelectorFragment, selection: ArrayList<Gallery.Item>)
+        fun onConfirm(fragment: PhotoSelectorFragment, selection: ArrayList<Gallery.MediaItem>)
         fun onAlbumSelected(fragment: PhotoSelectorFragment, album: Gallery.Album) {}
-        fun onItemSelect(fragment: PhotoSelectorFragment, mediaItem: Gallery.Item): Boolean {
+        fun onItemSelect(fragment: PhotoSelectorFragment, mediaItem: Gallery.MediaItem): Boolean {
             return true
         }
-        fun onItemUnselect(fragment: PhotoSelectorFragment, mediaItem: Gallery.Item): Boolean {
+        fun onItemUnselect(fragment: PhotoSelectorFragment, mediaItem: Gallery.MediaItem): Boolean {
             return true
         }
     }
@@ -122,14 +122,14 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
     }
 
     private val selectedIds = mutableSetOf<String>()
-    private var currentItem: Gallery.Item? = null
+    private var currentItem: Gallery.MediaItem? = null
     private var previewView: GalleryPreviewView? = null
     private var tabType: String = ""
 
     private val itemClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
             if (!ClickThrottle.getInstance().isWithinInterval()) {
-                val item = v.tag as Gallery.Item
+                val item = v.tag as Gallery.MediaItem
                 var listener: Listener? = listener
                 if (listener == null) {
                     listener = parentListener
@@ -150,7 +150,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (!ClickThrottle.getInstance().isWithinInterval()) {
-                    val item = v.tag as Gallery.Item
+                    val item = v.tag as Gallery.MediaItem
                     toggleItem(this@PhotoSelectorFragment, item)
                 }
             }
@@ -174,7 +174,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         val imageSize = ((resources.displayMetrics.widthPixels.toFloat() - 3f * 4f * scale) / 4f).roundToInt()
         val mediaAdapter = MultiTypeAdapter()
         val mediaTypeAdapter = PhotoSelectorAdapter(imageSize, selectedIds, itemClickListener, itemSelectListener)
-        mediaAdapter.register(Gallery.Item::class.java, mediaTypeAdapter)
+        mediaAdapter.register(Gallery.MediaItem::class.java, mediaTypeAdapter)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = mediaAdapter
         // This 4dp spacing must match the 3 * 4dp subtracted in imageSize, or the cells no longer
         // fit the width.
@@ -190,7 +190,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.albumListView).addItemDecoration(dividerItemDecoration)
         val selectionAdapter = MultiTypeAdapter()
         selectionAdapter.register(
-            Gallery.Item::class.java, SelectionAdapter(scale) {
+            Gallery.MediaItem::class.java, SelectionAdapter(scale) {
                 viewModel.deselectPhoto(it)
                 BiRules.trackEvent("click,theme_album_pop,photo_dele,402", tabType)
             }
@@ -291,7 +291,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             // selected album.
             albumTypeAdapter.selectAlbum(viewModel.selectedAlbum)
         })
-        viewModel.selectedPhotosLiveData.observe(this, Observer<List<Gallery.Item>> {
+        viewModel.selectedPhotosLiveData.observe(this, Observer<List<Gallery.MediaItem>> {
             selection ->
             isPreviewShowing()
             // In single-pick mode, one pick confirms at once. The listener gets a copy made by
@@ -401,7 +401,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         return previewView?.hidePreview() ?: false
     }
 
-    private fun showPreview(item: Gallery.Item) {
+    private fun showPreview(item: Gallery.MediaItem) {
         // The preview is created once, attached full-screen to the activity's decor view, and
         // reused for later items.
         if (previewView == null) {
@@ -496,7 +496,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
 
     private fun toggleItem(
         fragment: PhotoSelectorFragment,
-        item: Gallery.Item
+        item: Gallery.MediaItem
     ) {
         var listener: Listener? = listener
         if (listener == null) {

@@ -13,15 +13,15 @@ import me.drakeet.multitype.ItemViewBinder
 
 class SelectionAdapter(
     private val density: Float,
-    private val onDeleteClickListener: (Gallery.Item) -> Unit
-) : ItemViewBinder<Gallery.Item, SelectionViewHolder>() {
+    private val onDeleteClickListener: (Gallery.MediaItem) -> Unit
+) : ItemViewBinder<Gallery.MediaItem, SelectionViewHolder>() {
     /**
      * Four density units in pixels, for example 12 at density 3.0, used as the corner size for
      * thumbnails.
      */
     private val thumbSize = (density * 4).toInt()
 
-    override fun onBindViewHolder(holder: SelectionViewHolder, item: Gallery.Item) {
+    override fun onBindViewHolder(holder: SelectionViewHolder, item: Gallery.MediaItem) {
         // The delete listener reads the item from this tag, so it must be set on every bind.
         holder.removeSelection.tag = item
         Glide.with(holder.itemView.context).load(item.path)
@@ -42,7 +42,7 @@ class SelectionAdapter(
 
     private inner class DeleteClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            onDeleteClickListener(view.tag as Gallery.Item)
+            onDeleteClickListener(view.tag as Gallery.MediaItem)
         }
 
     }

@@ -58,7 +58,7 @@ open class TraceListDialog(context: Context): BottomSheetDialog(context) {
     override fun onContentChanged() {
         super.onContentChanged()
         // The close button notifies onCloseListener first and then dismisses the dialog.
-        findViewById<ImageView>(R.id.dialogClose).setOnClickListener {
+        findViewById<ImageView>(R.id.dialogClose)?.setOnClickListener {
             onCloseListener?.invoke(it)
             dismiss()
         }
