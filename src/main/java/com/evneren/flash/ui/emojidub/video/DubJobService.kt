@@ -74,7 +74,7 @@ class DubJobService : Service() {
                 videoCreator.running = false
                 videoCreator.processing = false
                 videoCreator.disposables.clear()
-                videoCreator.setUserDisposable(null)
+                videoCreator.userDisposable = null
                 NetworkMonitor.unregister(videoCreator.resultListener)
                 (parameters as? JobParameters)?.let { finishJob(it) }
             }

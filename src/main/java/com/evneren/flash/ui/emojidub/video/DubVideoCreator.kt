@@ -63,10 +63,10 @@ class DubVideoCreator(
     private val creationRepo: CreationRepository,
     private val currentUser: UserProfileRepository
 ) {
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
     private val resultSet = mutableSetOf<DubResult>()
-    private var running = false
-    private var processing = false
+    internal var running = false
+    internal var processing = false
 
     private var firstLoad = true
 
@@ -498,13 +498,13 @@ class DubVideoCreator(
     }
 
     //替换时先释放旧的订阅
-    private var userDisposable: Disposable? = null
+    internal var userDisposable: Disposable? = null
         set(value) {
             field?.dispose()
             field = value
         }
 
-    private val resultListener: NetTypeListener = object : NetTypeListener {
+    internal val resultListener: NetTypeListener = object : NetTypeListener {
         override fun onNetTypeChanged(netType: NetType, oldNetType: NetType) {
             // Reacts only to a change from no network to some network.
             if (oldNetType == NetType.NONE) {
