@@ -73,8 +73,8 @@ class DubJobService : Service() {
                 Logger.info("DubVideoCreator", "stop")
                 videoCreator.running = false
                 videoCreator.processing = false
-                videoCreator.disposables.c()
-                videoCreator.setUserDisposable(null)
+                videoCreator.disposables.clear()
+                videoCreator.userDisposable = null
                 NetworkMonitor.unregister(videoCreator.resultListener)
                 (parameters as? JobParameters)?.let { finishJob(it) }
             }

@@ -25,7 +25,7 @@ import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
 import cn.almenex.common.utils.Logger
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.h_2
+import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.data.repository.CreationRepository
@@ -63,10 +63,10 @@ class DubVideoCreator(
     private val creationRepo: CreationRepository,
     private val currentUser: UserProfileRepository
 ) {
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
     private val resultSet = mutableSetOf<DubResult>()
-    private var running = false
-    private var processing = false
+    internal var running = false
+    internal var processing = false
 
     private var firstLoad = true
 
@@ -449,7 +449,7 @@ class DubVideoCreator(
             .asBitmap()
             .load(audio.imageUrl)
             .override(COMPOSE_SIZE, COMPOSE_SIZE)
-            .transform(h_2())
+            .transform(CenterInside())
             .submit()
             .get()
         // A single output bitmap is reused across calls. Each frame is written to JPEG before
@@ -498,13 +498,13 @@ class DubVideoCreator(
     }
 
     //替换时先释放旧的订阅
-    private var userDisposable: Disposable? = null
+    internal var userDisposable: Disposable? = null
         set(value) {
             field?.dispose()
             field = value
         }
 
-    private val resultListener: NetTypeListener = object : NetTypeListener {
+    internal val resultListener: NetTypeListener = object : NetTypeListener {
         override fun onNetTypeChanged(netType: NetType, oldNetType: NetType) {
             // Reacts only to a change from no network to some network.
             if (oldNetType == NetType.NONE) {
