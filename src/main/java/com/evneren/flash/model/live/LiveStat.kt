@@ -1,17 +1,5 @@
-package com.evneren.flash.model.live
-
-import com.google.gson.annotations.SerializedName
 
 /**
- * goldAmount keeps the server's string form, while the other counts parse as Int.
+ * Log tag for messages from this file.
  */
-data class LiveStat(
-    @SerializedName("live_num")
-    val liveNum: Int,
-    @SerializedName("studio_time")
-    val duration: Int,
-    @SerializedName("follow_total")
-    val followTotal: Int,
-    @SerializedName("gold_amount")
-    val goldAmount: String,
-)
+private const val TAG = "LiveStat"

@@ -4,9 +4,9 @@ import android.content.Context
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
-import androidx.core.content.a.f_2
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
 import com.evneren.flash.model.live.FollowMessage
@@ -39,7 +39,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
     abstract val isHost: Boolean
 
     @JvmField
-    val messagesLiveData = q<List<Message>>()
+    val messagesLiveData = MutableLiveData<List<Message>>()
     /**
      * This is the only mutable list. Observers only get toList() copies of it.
      */
@@ -53,27 +53,27 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
     val textMessages = EventLiveData<TextMessage>()
     @JvmField
     val loadingState = EventLiveData<Boolean>()
-    private var disposables = b.a.b.a_2()
+    private var disposables = io.reactivex.disposables.CompositeDisposable()
     private val highlightSpan = ForegroundColorSpan(
-        f_2.a(context.resources, R.color.text_highlight)
+        ResourcesCompat.getColor(context.resources, R.color.text_highlight, null)
     )
 
     private val alphaHighlightSpan = ForegroundColorSpan(
-        f_2.a(context.resources, R.color.live_content_alpha_hightlight)
+        ResourcesCompat.getColor(context.resources, R.color.live_content_alpha_hightlight, null)
     )
 
     private val emojiCallback = object : RefreshCallback {
         override fun onRefresh(entity: Any?) {
             // A refresh entity that is not a TextMessage is passed on as null.
-            textMessages.a(entity as? TextMessage)
+            textMessages.setValue(entity as? TextMessage)
         }
     }
 
     @JvmField
-    val onlineCount = q<Int>()
+    val onlineCount = MutableLiveData<Int>()
 
     @JvmField
-    val audioLive = q<Boolean>()
+    val audioLive = MutableLiveData<Boolean>()
 
     open fun refresh() {
 
@@ -108,7 +108,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
     }
 
     fun emitEffect(effect: Message) {
-        messageEvents.a(effect)
+        messageEvents.setValue(effect)
     }
 
     private fun appendMessage(message: Message){
@@ -116,7 +116,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
         // display text. The copy keeps later appends out of lists observers already hold.
         buildMessageText(message)
         allMessages.add(message)
-        messagesLiveData.a(allMessages.toList())
+        messagesLiveData.setValue(allMessages.toList())
     }
 
     /** 新消息 */
@@ -153,9 +153,9 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
                 // Each gift goes to exactly one stream. bannerType 2 or more goes to
                 // messageEvents, the rest to giftMessages. onGiftReceived runs in both cases.
                 if (message.data.bannerType > 1) {
-                    messageEvents.a(message)
+                    messageEvents.setValue(message)
                 } else {
-                    giftMessages.a(message)
+                    giftMessages.setValue(message)
                 }
                 onGiftReceived(message)
             }
@@ -281,10 +281,10 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
     protected fun resetState() {
         // The list must be emptied before addAnnouncements, which only adds to an empty list.
         allMessages.clear()
-        messagesLiveData.a(allMessages.toList())
-        loadingState.a(true)
+        messagesLiveData.setValue(allMessages.toList())
+        loadingState.setValue(true)
         addAnnouncements()
-        audioLive.a(liveInfo?.isAudioLive ?: false)
+        audioLive.setValue(liveInfo?.isAudioLive ?: false)
     }
 
     protected fun addAnnouncements() {
@@ -307,7 +307,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
 
     override fun onCleared() {
         // Subscriptions are released before the superclass clears.
-        disposables.b()
+        disposables.dispose()
         super.onCleared()
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.core.g.y
+import androidx.core.view.isInvisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,15 +21,16 @@ import com.evneren.flash.model.live.TextMessage
 import com.evneren.flash.model.live.ThemeEffectMessage
 import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.ui.live.host.view.BigGiftView
-import e.a.a.e_2
+import com.evneren.flash.widget.SpaceItemDecoration
+import me.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.fragment_live_message_list.*
-import kotlinx.android.synthetic.main.view_big_gift.view.*
+import kotlinx.android.synthetic.main.view_live_big_gift.view.*
 import java.util.LinkedList
 
 class LiveMessageListFragment : ViewModelSupportFragment() {
 
-    private val liveAdapter = e_2(null, null, 7)
-    private val giftAdapter = e_2(null, null, 7)
+    private val liveAdapter = MultiTypeAdapter()
+    private val giftAdapter = MultiTypeAdapter()
 
     var viewModel: BaseLiveMessageViewModel? = null
         set(value) {
@@ -54,11 +55,11 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        liveAdapter.a(GiftMessage::class.java, TextGiftAdapter())
-        liveAdapter.a(ImageMessage::class.java, ImageMessageAdapter())
-        liveAdapter.a(Message::class.java, TextMessageAdapter())
-        giftAdapter.a(GiftMessage::class.java, GiftMessageAdapter())
-        giftAdapter.a(giftMessages)
+        liveAdapter.register(GiftMessage::class.java, TextGiftAdapter())
+        liveAdapter.register(ImageMessage::class.java, ImageMessageAdapter())
+        liveAdapter.register(Message::class.java, TextMessageAdapter())
+        giftAdapter.register(GiftMessage::class.java, GiftMessageAdapter())
+        giftAdapter.items = giftMessages
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -110,10 +111,10 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
         override fun onChanged(value: List<Message>) {
             (liveMessageListView?.layoutManager as? LinearLayoutManager)?.let {
                 // Follow new messages when the list is already at the bottom or the user sent the message
-                val atBottom = (it.l() == liveAdapter.b() - 1) ||
+                val atBottom = (it.findLastVisibleItemPosition() == liveAdapter.itemCount - 1) ||
                         (value.firstOrNull()?.user?.isSelf == true)
-                liveAdapter.a(value)
-                liveAdapter.a.b()
+                liveAdapter.items = value
+                liveAdapter.notifyDataSetChanged()
                 if (atBottom) {
                     liveMessageListView?.post(ScrollToBottomTask())
                 }
@@ -123,7 +124,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
         private inner class ScrollToBottomTask : Runnable {
             override fun run() {
                 liveMessageListView?.scrollToPosition(
-                    liveAdapter.b() - 1
+                    liveAdapter.itemCount - 1
                 )
             }
         }
@@ -147,13 +148,13 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
             // A null value refreshes the whole list. Otherwise only the matching item is
             // refreshed, and one that is not in the list is ignored.
             if (value == null) {
-                liveAdapter.a.b()
+                liveAdapter.notifyDataSetChanged()
                 Logger.debug("MessageListFragment", "update all message")
             } else {
-                val itemIndex = liveAdapter.c.indexOf(value)
+                val itemIndex = liveAdapter.items.indexOf(value)
                 if (itemIndex >= 0) {
                     Logger.debug("MessageListFragment", "update emoji message")
-                    liveAdapter.c(itemIndex)
+                    liveAdapter.notifyItemChanged(itemIndex)
                 }
             }
         }
@@ -164,7 +165,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
         override fun onChanged(value: Any?) {
             // Any loading state change drops the shown gifts and the queued effects.
             giftMessages.clear()
-            giftAdapter.a.b()
+            giftAdapter.notifyDataSetChanged()
             pendingMessages.clear()
             effectView?.hide()
         }
@@ -216,7 +217,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
         giftMessageListView?.postDelayed(hideGiftRunnable, 3000L)
 
         giftMessageListView?.apply {
-            y.b(this, false)
+            this.isInvisible = false
         }
 
         // At most two gifts are shown; a new one takes the place of the oldest
@@ -232,13 +233,13 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
         }
         if (giftMessages.size >= 2) {
             giftMessages.removeAt(minReceiveIndex)
-            giftAdapter.d(minReceiveIndex)
+            giftAdapter.notifyItemRemoved(minReceiveIndex)
         }
         // With fewer than two gifts the new one goes in at the oldest gift's index, so it lands on
         // top. With two, it takes the oldest one's slot. For example, receive times [100, 50] put
         // the new gift at index 1.
         giftMessages.add(minReceiveIndex, message)
-        giftAdapter.a.a(minReceiveIndex, 1)
+        giftAdapter.notifyItemRangeInserted(minReceiveIndex, 1)
     }
 
     private fun enqueueMessage(message: Message) {
@@ -326,7 +327,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
             val index = giftMessages.indexOf(it)
             if (index >= 0) {
                 giftMessages.removeAt(index)
-                giftAdapter.d(index)
+                giftAdapter.notifyItemRemoved(index)
                 viewModel?.refresh()
             }
         }
@@ -345,7 +346,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
                 val index = giftMessages.indexOf(first)
                 if (index >= 0) {
                     giftMessages.removeAt(index)
-                    giftAdapter.d(index)
+                    giftAdapter.notifyItemRemoved(index)
                 }
             }
         }

@@ -20,9 +20,9 @@ internal class AvatarObserver(private val activity: LiveGuestActivity) : Observe
             .load(
                 ResourceLoader.thumbnailUrl(
                     avatarUrl, avatarWidth, avatarHeight))
-            .transform(com.bumptech.glide.load.d.a.g_2(), RoundedCornersTransformation(-1))
-            .a(R.drawable.img_avatar)
-            .b(R.drawable.img_avatar)
+            .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(-1))
+            .placeholder(R.drawable.img_avatar)
+            .error(R.drawable.img_avatar)
 
         // Glide ties the load to the activity lifecycle and replaces any earlier request on this
         // view.

@@ -29,7 +29,7 @@ import com.evneren.flash.utils.pay.PayManager
 import com.evneren.flash.widget.SpaceItemDecoration
 import com.evneren.lib.core.utils.ToastUtils
 import com.fenvezo.player.util.ResourceLoader
-import e.a.a.e_2
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Bottom-sheet dialog showing charge prices, pay types and a banner; state lives in an
@@ -78,12 +78,12 @@ class ChargeDialogFragment : ViewModelFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val chargePriceAdapter = e_2()
+        val chargePriceAdapter = MultiTypeAdapter()
         val chargePriceBinder = ChargePriceAdapter { view, item ->
             viewModel.setSelectedItem(item)
             onChargeSelected?.invoke(view, item)
         }
-        chargePriceAdapter.a(ChargeItem::class.java, chargePriceBinder)
+        chargePriceAdapter.register(ChargeItem::class.java, chargePriceBinder)
         view.findViewById<RecyclerView>(ViewIds.chargePriceLayout).adapter = chargePriceAdapter
         // Spacing is given in dp and converted to pixels, e.g. density 3 gives 33 px and 36 px.
         val density = resources.displayMetrics.density

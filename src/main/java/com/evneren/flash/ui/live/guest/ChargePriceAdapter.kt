@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.ChargeItem
-import e.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Shows charge options and keeps at most one selected item highlighted.
  */
-class ChargePriceAdapter(private val selectListener: ((View?, ChargeItem)->Unit)) : c_2<ChargeItem>(), View.OnClickListener {
+class ChargePriceAdapter(private val selectListener: ((View?, ChargeItem)->Unit)) : ItemViewBinder<ChargeItem, RecyclerView.ViewHolder>(), View.OnClickListener {
 
-    private var selectedItem: ChargeItem? = null
+    internal var selectedItem: ChargeItem? = null
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: ChargeItem) {
         val chargeViewHolder = viewHolder as ChargeViewHolder

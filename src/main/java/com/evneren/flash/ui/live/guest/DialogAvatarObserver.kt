@@ -24,9 +24,9 @@ internal class DialogAvatarObserver(
             dialog.findViewById<ImageView>(ViewIds.avatarImageView).layoutParams.height)
         Glide.with(dialog.findViewById<ImageView>(ViewIds.avatarImageView))
             .load(url)
-            .a(com.bumptech.glide.load.d.a.g_2(), RoundedCornersTransformation(-1))
-            .a(R.drawable.img_avatar)
-            .b(R.drawable.img_avatar)
+            .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(-1))
+            .placeholder(R.drawable.img_avatar)
+            .error(R.drawable.img_avatar)
             .into(dialog.findViewById<ImageView>(ViewIds.avatarImageView))
     }
 }

@@ -26,7 +26,7 @@ import kotlin.random.Random
  */
 class GiftFlyAnimator(private val context: Context, private val parent: ViewGroup) {
 
-    private val recycledViews = mutableListOf<ImageView>()
+    internal val recycledViews = mutableListOf<ImageView>()
 
     private val location = intArrayOf(0, 0)
 
@@ -225,10 +225,10 @@ class GiftFlyAnimator(private val context: Context, private val parent: ViewGrou
 
                         val layoutParams =
                             if (this@GiftFlyAnimator.parent is ConstraintLayout) {
-                                ConstraintLayout.LayoutParams().apply {
-                                    this.h = ConstraintSet.MATCH_CONSTRAINT
-                                    this.q = ConstraintSet.MATCH_CONSTRAINT
-                                    this.d = ConstraintSet.MATCH_CONSTRAINT
+                                ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                                    this.topToTop = ConstraintSet.MATCH_CONSTRAINT
+                                    this.startToStart = ConstraintSet.MATCH_CONSTRAINT
+                                    this.leftToLeft = ConstraintSet.MATCH_CONSTRAINT
                                 }
                             } else {
                                 ViewGroup.MarginLayoutParams(

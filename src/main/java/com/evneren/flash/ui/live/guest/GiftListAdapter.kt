@@ -71,8 +71,8 @@ class GiftListAdapter(private val inflater: LayoutInflater) : BaseAdapter() {
             )
             Glide.with(holder.containerView.findViewById<ImageView>(ViewIds.giftIconView))
                 .load(url)
-                .b(R.drawable.ic_loading_error)
-                .a(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_loading_error)
+                .placeholder(R.drawable.ic_placeholder)
                 .into(holder.containerView.findViewById<ImageView>(ViewIds.giftIconView))
         } ?: holder.containerView.findViewById<ImageView>(ViewIds.giftIconView).setImageResource(R.drawable.ic_loading_error)
 

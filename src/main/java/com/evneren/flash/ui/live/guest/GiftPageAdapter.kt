@@ -32,7 +32,7 @@ internal class GiftPageAdapter(
         // whichever page the holder is currently bound to.
         holder.containerView.findViewById<GridView>(R.id.giftGridView).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                val g = (parent.adapter as GridAdapter).getGift(position)
+                val g = (parent.adapter as GiftListAdapter).getGift(position)
                 onItemSelectedListener.invoke(view, g)
                 // The selection is shared by all pages. Rebinding every page clears the highlight
                 // left on any other page.

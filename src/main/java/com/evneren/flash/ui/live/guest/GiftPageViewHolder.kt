@@ -17,7 +17,7 @@ internal class GiftPageViewHolder(override val containerView: View, private val 
      * Each page keeps one GridAdapter for its lifetime. Binding swaps its gifts instead of
      * creating a new adapter.
      */
-    val adapter: GridAdapter = GridAdapter(inflater)
+    val adapter: GiftListAdapter = GiftListAdapter(inflater)
 
     init {
         containerView.findViewById<GridView>(R.id.giftGridView).adapter = adapter

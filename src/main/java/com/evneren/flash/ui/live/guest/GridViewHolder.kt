@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.guest
 
 import android.view.View
 
-import kotlinx.a.a.LayoutContainer
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Item holder that GiftListAdapter keeps in the view's tag; containerView is the inflated item

@@ -35,8 +35,8 @@ import java.util.concurrent.TimeUnit
  * 充值模型
  */
 class LiveChargeViewModel(
-    private val context: Context,
-    private val chargeRepo: ChargeRepository,
+    internal val context: Context,
+    internal val chargeRepo: ChargeRepository,
     private val bannerRepo: BannerRepository,
     private val userRepo: UserRepo,
     preferences: SharedPreferences
@@ -44,11 +44,11 @@ class LiveChargeViewModel(
     /**
      * Set only through setSelectedItem, so it always matches what selectedItemLive last published.
      */
-    private var selectedChargeItem: ChargeItem? = null
-    private var payType: String? = null
-    private var payInProgress: Boolean = false
-    private var loading: Boolean = false
-    private var chargeDisposable: Disposable? = null
+    internal var selectedChargeItem: ChargeItem? = null
+    internal var payType: String? = null
+    internal var payInProgress: Boolean = false
+    internal var loading: Boolean = false
+    internal var chargeDisposable: Disposable? = null
     private var requiredSilver = 0
     private var silverBalance = 0.0f
     private val payTypePref = StringPreference(preferences, "preferPayType", null)
@@ -79,7 +79,7 @@ class LiveChargeViewModel(
     internal val payTypesLive = MutableLiveData<List<PayType>>()
     val payResultLive = MutableLiveData<Pair<Int, String?>>()
     internal val loadingStateLive = MutableLiveData<Boolean>()
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
     var tipText: String = ""
     internal val titleLive = MutableLiveData<String>()
 
@@ -123,7 +123,7 @@ class LiveChargeViewModel(
         }
     }
 
-    private fun setLoadingState(value: Boolean) {
+    internal fun setLoadingState(value: Boolean) {
         loading = value
         loadingStateLive.postValue(value)
     }
@@ -249,7 +249,7 @@ class LiveChargeViewModel(
     /**
      * Disposes the previous payment flow so that only one stays active.
      */
-    private fun replaceChargeDisposable(disposable: Disposable) {
+    internal fun replaceChargeDisposable(disposable: Disposable) {
         chargeDisposable?.dispose()
         chargeDisposable = disposable
     }
@@ -297,8 +297,8 @@ class LiveChargeViewModel(
                     channel.pay(activity, result, callback)
                 }
             }
-            b.a.h_2.a(3L, TimeUnit.SECONDS)
-                .d {
+            io.reactivex.Observable.timer(3L, TimeUnit.SECONDS)
+                .subscribe {
                     viewModel.setLoadingState(false)
                 }
         }

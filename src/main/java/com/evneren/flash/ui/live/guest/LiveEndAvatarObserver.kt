@@ -23,9 +23,9 @@ internal class LiveEndAvatarObserver(
             avatar, width, width)
         Glide.with(activity)
             .load(url)
-            .a(com.bumptech.glide.load.d.a.g_2(), RoundedCornersTransformation(-1))
-            .b(R.drawable.img_avatar)
-            .a(R.drawable.img_avatar)
+            .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(-1))
+            .error(R.drawable.img_avatar)
+            .placeholder(R.drawable.img_avatar)
             .into(activity.findViewById<ImageView>(ViewIds.liveEndAvatarView))
     }
 }

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.live.guest
 
 import android.widget.TextView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
@@ -16,7 +16,7 @@ internal class LiveEndFollowObserver(
     override fun onChanged(haveFollow: Boolean) {
         // the follow button is shown only while the anchor is not followed
         activity.findViewById<TextView>(ViewIds.btnFollowAnchor)?.let {
-            y.a(it, !haveFollow)
+            it.isVisible = !haveFollow
         }
 
 

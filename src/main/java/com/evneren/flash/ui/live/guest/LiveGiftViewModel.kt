@@ -3,8 +3,8 @@ package com.evneren.flash.ui.live.guest
 import android.annotation.SuppressLint
 import android.content.Context
 
-import androidx.lifecycle.q
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
@@ -19,18 +19,18 @@ import com.evneren.flash.ui.base.PagedListData
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.lib.core.utils.ToastUtils
 
-import b.a.a.b.AndroidSchedulers
-import b.a.b.Disposable
-import b.a.d.Action
-import b.a.d.Consumer
-import b.a.h.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class LiveGiftViewModel(
     private val liveRepo: LiveRepository,
     private val userRepo: UserRepo,
     private val bannerRepo: BannerRepository,
-    private val context: Context
-) : w() {
+    internal val context: Context
+) : ViewModel() {
 
     /**
      * Gifts load 100 per page on a background scheduler.
@@ -41,7 +41,7 @@ class LiveGiftViewModel(
                 "page" to page.toString(),
                 "pagesize" to pageSize.toString()
             )
-        ).b(LiveRepository.ListMapper).b(Schedulers.b())
+        ).map(LiveRepository.ListMapper).subscribeOn(Schedulers.io())
     }, 2)
 
     /**
@@ -49,21 +49,21 @@ class LiveGiftViewModel(
      */
     lateinit var chargeViewModel: LiveChargeViewModel
 
-    private val userResInfo = q<UserResInfo>()
-    private val quantityLiveData = q<Int>()
+    internal val userResInfo = MutableLiveData<UserResInfo>()
+    internal val quantityLiveData = MutableLiveData<Int>()
 
     private var quantity = 1
-    val sendingState = q<Boolean>()
-    val loading = q<Boolean>()
+    val sendingState = MutableLiveData<Boolean>()
+    val loading = MutableLiveData<Boolean>()
 
     var selectedGift: GiftInfo? = null
 
-    private var roomId = ""
+    internal var roomId = ""
     var sourceTag = ""
 
     fun setQuantity(value: Int) {
         quantity = value
-        quantityLiveData.a(value)
+        quantityLiveData.setValue(value)
     }
 
     private var insufficientBalance = false
@@ -74,7 +74,7 @@ class LiveGiftViewModel(
         this.roomId = value
     }
 
-    val banners = q<List<BannerData>>()
+    val banners = MutableLiveData<List<BannerData>>()
 
     init {
         setQuantity(1)
@@ -82,7 +82,7 @@ class LiveGiftViewModel(
     }
 
     fun setLoading(value: Boolean) {
-        loading.b(value)
+        loading.postValue(value)
         // Ending loading also drops the selection and puts the quantity back to 1.
         if (!value) {
             resetSelection()
@@ -105,19 +105,19 @@ class LiveGiftViewModel(
             return
         }
         bannerRepo.getBannerList("1")
-            .d(Consumer { banners.a(it) })
+            .subscribe(Consumer { banners.setValue(it) })
     }
 
     @SuppressLint("CheckResult")
     fun loadUserRes() {
         if (userRepo.isLoggedIn().not()) {
             // When logged out, zero balances are shown instead of the previous user's.
-            userResInfo.a(UserResInfo(0f, 0f, 0f))
+            userResInfo.setValue(UserResInfo(0f, 0f, 0f))
             return
         }
 
         userRepo.getUserRes()
-            .d(Consumer<UserRes> { userResInfo.a(it.info ?: UserResInfo(0f, 0f, 0f)) })
+            .subscribe(Consumer<UserRes> { userResInfo.setValue(it.info ?: UserResInfo(0f, 0f, 0f)) })
     }
 
     private var sendDisposable: Disposable? = null
@@ -133,11 +133,11 @@ class LiveGiftViewModel(
         // which pre-fills the recharge.
         val totalAmount = gift.price * quantity
 
-        sendingState.b(true)
+        sendingState.postValue(true)
         sendDisposable =
             liveRepo.sendGift(giftId, this.roomId, quantity)
-                .a(AndroidSchedulers.mainThread())
-                .a ( Consumer {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError ( Consumer {
                         val (message, key) = ExceptionUtils.getCodeAndMessage(
                             it,
                             context.getString(R.string.msg_send_gift_failed)
@@ -168,8 +168,8 @@ class LiveGiftViewModel(
                         }
                     }
                 )
-                .c ( Action { sendingState.b(false) } )
-                .d ( Consumer {
+                .doFinally ( Action { sendingState.postValue(false) } )
+                .subscribe ( Consumer {
                         loadUserRes()
                         setLoading(false)
                         this.sending = false

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
@@ -47,16 +47,16 @@ import kotlin.math.roundToInt
 
 @BiPage(sourcePageId = "disp_019", remark = "quit_019")
 class LiveGuestActivity : BaseActivity() {
-    private lateinit var viewModel: LiveGuestViewModel
-    private lateinit var giftViewModel: LiveGiftViewModel
-    private lateinit var chargeViewModel: LiveChargeViewModel
-    private lateinit var userInfoViewModel: UserSpaceViewModel
+    internal lateinit var viewModel: LiveGuestViewModel
+    internal lateinit var giftViewModel: LiveGiftViewModel
+    internal lateinit var chargeViewModel: LiveChargeViewModel
+    internal lateinit var userInfoViewModel: UserSpaceViewModel
     private var noWifiDialog: Dialog? = null
-    private var readDialog: CommentSendDialog? = null
-    private var giftSendDialog: GiftSendDialogFragment? = null
+    internal var readDialog: CommentSendDialog? = null
+    internal var giftSendDialog: GiftSendDialogFragment? = null
     private var rechargeDialog: ChargeDialogFragment? = null
-    private var commonDialog: ExitDialog? = null
-    private var shareDialog: ShareDialog? = null
+    internal var commonDialog: ExitDialog? = null
+    internal var shareDialog: ShareDialog? = null
     private var tipHelper: GiftFlyAnimator? = null
     private var anchorInfoDialog: UserInfoDialog? = null
 
@@ -371,7 +371,7 @@ class LiveGuestActivity : BaseActivity() {
      * cancel goes through the same back handling as the back key. Later calls re-show the same
      * instance.
      */
-    private fun showNoWifiDialog() {
+    internal fun showNoWifiDialog() {
         BiRules.trackEvent("click,live_room_audience,nowifi_watch,500", viewModel.liveType)
         if (noWifiDialog == null) {
             noWifiDialog = FlashAlertDialog.Builder.showConfirm(
@@ -446,7 +446,7 @@ class LiveGuestActivity : BaseActivity() {
         readDialog?.show()
     }
 
-    private fun showGiftDialog() {
+    internal fun showGiftDialog() {
         chargeViewModel.setTipText(viewModel.liveType)
         giftViewModel.sourceTag = viewModel.liveType
         // Each call throws away any previous gift dialog and shows a fresh fragment. The
@@ -469,7 +469,7 @@ class LiveGuestActivity : BaseActivity() {
      * Lookup order is the field, then a fragment restored under the same tag, then a new instance,
      * so a recreated activity reuses the existing dialog instead of stacking a second one.
      */
-    private fun showRechargeDialog() {
+    internal fun showRechargeDialog() {
         val tag = ChargeDialogFragment::class.java.simpleName
         val dialog = rechargeDialog
             ?: supportFragmentManager.findFragmentByTag(tag) as? ChargeDialogFragment
@@ -505,7 +505,7 @@ class LiveGuestActivity : BaseActivity() {
         )
     }
 
-    private fun dismissRechargeDialog() {
+    internal fun dismissRechargeDialog() {
         rechargeDialog?.dismissAllowingStateLoss()
     }
 
@@ -526,9 +526,9 @@ class LiveGuestActivity : BaseActivity() {
             setOnCancelListener {
                 viewModel.checkFollow()
             }
-            viewModel.anchorAvatar.observe(this@LiveGuestActivity, ExitDialogAvatarObserver(this))
-            viewModel.anchorNickname.observe(this@LiveGuestActivity, ExitDialogNameObserver(this))
-            viewModel.isFollowed.observe(this@LiveGuestActivity, ExitDialogFollowObserver(this))
+            viewModel.anchorAvatar.observe(this@LiveGuestActivity, DialogAvatarObserver(this))
+            viewModel.anchorNickname.observe(this@LiveGuestActivity, DialogNameObserver(this))
+            viewModel.isFollowed.observe(this@LiveGuestActivity, DialogFollowVisibilityObserver(this))
         }
         commonDialog = dialog
         dialog.show()
@@ -538,7 +538,7 @@ class LiveGuestActivity : BaseActivity() {
      * Any earlier anchor dialog is closed, including one the fragment manager restored by tag. A
      * blank uid only closes dialogs and opens nothing.
      */
-    private fun showAnchorInfo(uid: String?) {
+    internal fun showAnchorInfo(uid: String?) {
         anchorInfoDialog?.dismissAllowingStateLoss()
         val dialog =
             supportFragmentManager.findFragmentByTag("anchor_info_dialog") as? UserInfoDialog
@@ -643,7 +643,7 @@ class LiveGuestActivity : BaseActivity() {
         )
     }
 
-    private fun trackShare(shareMedia: String?) {
+    internal fun trackShare(shareMedia: String?) {
         // Without a share medium nothing is tracked.
         if (shareMedia == null) {
             return
@@ -654,7 +654,7 @@ class LiveGuestActivity : BaseActivity() {
         )
     }
 
-    private fun setMessageListOffset(p: Int) {
+    internal fun setMessageListOffset(p: Int) {
         Logger.debug("LiveMessageViewModel", "setMessageListOffset:$p")
         viewModel.onlineCount.postValue(p)
     }
@@ -664,7 +664,7 @@ class LiveGuestActivity : BaseActivity() {
      * zero. Example: a 1280x720 stream on a 1080x2340 screen gives a ratio of 0.5625 and a height
      * of 607.5, which rounds to 608. The result is capped at the screen height.
      */
-    private fun adjustVideoHeight(width: Int, height: Int) {
+    internal fun adjustVideoHeight(width: Int, height: Int) {
         if (width != 0 && height != 0 && width > height) {
             val metrics = resources.displayMetrics
             val rWidth = metrics.widthPixels
@@ -679,7 +679,7 @@ class LiveGuestActivity : BaseActivity() {
     /**
      * The labels are rebuilt from scratch on each call, so an empty list just clears them.
      */
-    private fun showLabels(labels: List<String>) {
+    internal fun showLabels(labels: List<String>) {
         val inflater = LayoutInflater.from(this)
         val layout = findViewById<LinearLayout>(R.id.liveLabelsLayout)
         layout.removeAllViews()
@@ -694,12 +694,12 @@ class LiveGuestActivity : BaseActivity() {
         }
     }
 
-    private fun setBackupLayoutVisible(isShow: Boolean) {
+    internal fun setBackupLayoutVisible(isShow: Boolean) {
         val view = findViewById<FrameLayout>(R.id.backupLayout)
         view.isVisible = isShow
     }
 
-    private fun showLiveEndView() {
+    internal fun showLiveEndView() {
         // Turning off the root layout while the end view shows keeps the swipe gestures from
         // switching rooms.
         findViewById<XFrameLayout>(R.id.rootLayout).isEnabled = false
@@ -710,7 +710,7 @@ class LiveGuestActivity : BaseActivity() {
         // The one-time setup runs only while the stub is still in the hierarchy, so the end-view
         // observers and click listeners are registered once.
         if (findViewById<ViewStub>(R.id.liveGuestEndViewStub) != null) {
-            findViewById<ViewStub>(R.id.liveGuestEndViewStub)?.let { y.a(it, true) }
+            findViewById<ViewStub>(R.id.liveGuestEndViewStub)?.let { it.isVisible = true }
             viewModel.anchorAvatar.observe(this, LiveEndAvatarObserver(this))
             viewModel.isFollowed.observe(this, LiveEndFollowObserver(this))
             viewModel.anchorNickname.observe(this, LiveEndAnchorNameObserver(this))
@@ -720,15 +720,15 @@ class LiveGuestActivity : BaseActivity() {
             BiTracker.trackPageShow("live_end", "503", viewModel.liveId)
             BiRules.trackEvent("show,live_room_audience_end,,500")
         }
-        findViewById<FrameLayout>(R.id.liveEndLayout)?.let { y.a(it, true) }
+        findViewById<FrameLayout>(R.id.liveEndLayout)?.let { it.isVisible = true }
     }
 
-    private fun hideLiveEndView() {
-        findViewById<FrameLayout>(R.id.liveEndLayout)?.let { y.a(it, false) }
+    internal fun hideLiveEndView() {
+        findViewById<FrameLayout>(R.id.liveEndLayout)?.let { it.isVisible = false }
         findViewById<XFrameLayout>(R.id.rootLayout).isEnabled = true
     }
 
-    private fun showNotStartView() {
+    internal fun showNotStartView() {
         findViewById<XFrameLayout>(R.id.rootLayout).isEnabled = false
         if (findViewById<ViewStub>(R.id.liveGuestNotStartViewStub) != null) {
             // Making a ViewStub visible inflates it and takes it out of the hierarchy. The null
@@ -737,12 +737,12 @@ class LiveGuestActivity : BaseActivity() {
             viewModel.anchorAvatar.observe(this, LiveNotStartAvatarObserver(this))
             viewModel.anchorNickname.observe(this, LiveNotStartNameObserver(this))
         }
-        findViewById<LinearLayout>(R.id.liveGuestNotStartView)?.let { y.a(it, true) }
+        findViewById<LinearLayout>(R.id.liveGuestNotStartView)?.let { it.isVisible = true }
     }
 
-    private fun hideNotStartView() {
+    internal fun hideNotStartView() {
         findViewById<XFrameLayout>(R.id.rootLayout).isEnabled = true
-        findViewById<LinearLayout>(R.id.liveGuestNotStartView)?.let { y.a(it, false) }
+        findViewById<LinearLayout>(R.id.liveGuestNotStartView)?.let { it.isVisible = false }
     }
 
     companion object {

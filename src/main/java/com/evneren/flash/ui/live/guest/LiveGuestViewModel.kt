@@ -51,7 +51,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class LiveGuestViewModel(
-    private val liveRepo: LiveRepository,
+    internal val liveRepo: LiveRepository,
     private val currentUser: UserProfileRepository,
     private val emojiRepo: EmojiRepository,
     private val relationshipRepo: UserRelationRepo,
@@ -128,7 +128,7 @@ class LiveGuestViewModel(
     /**  上一次刷新的时间 */
     private var lastRefreshTime = 0L
 
-    private var liveInfo: LiveInfo? = null
+    internal var liveInfo: LiveInfo? = null
     private var userEventDisposable: Disposable? = null
 
     /** 视频播放 */
@@ -602,7 +602,7 @@ class LiveGuestViewModel(
      * isLeft is cleared before the groupId check. With no groupId there are no listeners, no join
      * and no watch timer.
      */
-    private fun enterLive(info: LiveInfo) {
+    internal fun enterLive(info: LiveInfo) {
         liveInfo = info
         isLeft = false
         val groupId = info.groupId ?: return
@@ -905,7 +905,7 @@ class LiveGuestViewModel(
         showFollowTip()
     }
 
-    private fun showFollowTip() {
+    internal fun showFollowTip() {
         if (!canShowFollowTip()) {
             return
         }

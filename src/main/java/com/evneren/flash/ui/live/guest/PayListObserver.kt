@@ -2,16 +2,16 @@ package com.evneren.flash.ui.live.guest
 
 import androidx.lifecycle.Observer
 import com.evneren.flash.model.ChargeItem
-import e.a.a.e_2
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Forwards each emitted charge-item list to the price list adapter.
  */
 internal class PayListObserver(
-    private val adapter: e_2
+    private val adapter: MultiTypeAdapter
 ) : Observer<List<ChargeItem>> {
 
     override fun onChanged(t: List<ChargeItem>) {
-        adapter.a(t)
+        adapter.items = t
     }
 }

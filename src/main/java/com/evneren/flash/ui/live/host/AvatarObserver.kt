@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.lifecycle.Observer
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
@@ -22,7 +22,7 @@ internal class AvatarObserver(private val activity: LiveHostActivity) : Observer
         // The same avatar drawable shows while loading and when loading fails.
         ResourceLoader.thumbUrl(value, width, height).also { s ->
             Glide.with(activity).load(s)
-                .transform(g_2(), RoundedCornersTransformation(Color.WHITE))
+                .transform(CenterCrop(), RoundedCornersTransformation(Color.WHITE))
                 .placeholder(R.drawable.img_avatar).error(R.drawable.img_avatar)
                 .into(activity.findViewById<ImageView>(ViewIds.avatarView))
         }

@@ -18,9 +18,9 @@ internal class BgImageSelectLambda(
             // Without a liveId no update is sent, but the click is still tracked below.
             liveInfo?.liveId?.also {
                 liveRepository.updateLive(LiveUpdateForm(liveId = it, backgroundUrl = url.orEmpty()))
-                    .a(b.a.a.b.a.a())
-                    .a(BackgroundUpdateErrorHandler(this))
-                    .d(ThemeSyncHandler(this, url))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError(BackgroundUpdateErrorHandler(this))
+                    .subscribe(ThemeSyncHandler(this, url))
             }
         }
         BiUtil.trackPopClickDefaults(

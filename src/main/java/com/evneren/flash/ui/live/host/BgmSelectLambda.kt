@@ -20,9 +20,9 @@ internal class BgmSelectLambda(
                 liveRepository.downloadBgm(
                     p1
                 )
-                    .a(b.a.a.b.a.a())
-                    .a(BgmDownloadErrorHandler(this))
-                    .d(BgmDownloadSuccessHandler(this))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError(BgmDownloadErrorHandler(this))
+                    .subscribe(BgmDownloadSuccessHandler(this))
             }
         }
 

@@ -44,7 +44,7 @@ class LiveEndFragment : ViewModelSupportFragment() {
             // A missing "liveId" becomes an empty roomId, which the blank check below uses to skip
             // the stats request.
             viewModel.roomId = getString("liveId").orEmpty()
-            viewModel.liveNum.a( " ")
+            viewModel.liveNum.setValue( " ")
             viewModel.apply {
                 if (roomId.isNotBlank()) {
                     // Results are delivered on the main thread because StatConsumer updates

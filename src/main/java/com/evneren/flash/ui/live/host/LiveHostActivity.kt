@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
@@ -38,8 +38,8 @@ import java.util.Collections
 @Suppress("DeferredResultUnused")
 class LiveHostActivity : BaseActivity() {
 
-    private lateinit var viewModel: LiveHostViewModel2
-    private var shareDialog: ShareDialog? = null
+    internal lateinit var viewModel: LiveHostViewModel2
+    internal var shareDialog: ShareDialog? = null
     private var dialog: Dialog? = null
 
     @SuppressLint("PrivateResource")
@@ -458,7 +458,7 @@ class LiveHostActivity : BaseActivity() {
      * isSelected marks the countdown as already started, so repeated push states play it only
      * once.
      */
-    private fun startCountDown() {
+    internal fun startCountDown() {
         val countdownView = startCountDownView ?: return
         if (countdownView.isSelected) return
         countdownView.isSelected = true
@@ -488,7 +488,7 @@ class LiveHostActivity : BaseActivity() {
      * Removing the prepare layout is what makes livePrepareLayout null in onResume.
      */
     @Suppress("PLUGIN_WARNING")
-    private fun onPushStarted() {
+    internal fun onPushStarted() {
         liveRootLayout.visibility = View.VISIBLE
         // The live layout fades in from 0 to 1 over 200 ms.
         liveRootLayout.alpha = 0f
@@ -506,7 +506,7 @@ class LiveHostActivity : BaseActivity() {
         // once.
         if (findViewById<ViewStub>(R.id.audioGuideViewStub) != null) {
             findViewById<ViewStub>(R.id.audioGuideViewStub)?.let {
-                y.a(it, true)
+                it.isVisible = true
             }
             audioGuideLayout?.setOnClickListener {
                 viewModel.hideAudioGuide()
@@ -727,7 +727,7 @@ class LiveHostActivity : BaseActivity() {
         }
     }
 
-    private fun trackShareEvent(result: String?) {
+    internal fun trackShareEvent(result: String?) {
         // The share event depends on whether the viewer is the host.
         val event = if (viewModel.isHost()) {
             "share_008"

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.evneren.flash.data.repository.LiveRepository
 
 // 使用LiveData进行Observer观察变化更新UI
-class LiveHostViewModel(private val liveRepo: LiveRepository) : ViewModel() {
+class LiveHostViewModel(internal val liveRepo: LiveRepository) : ViewModel() {
 
     /**
      * All fields hold ready-to-display strings, written by StatConsumer.

@@ -30,8 +30,8 @@ class LivePushUtil {
      * stopped after a push error or a disconnect. Every change goes through changeState to the
      * listener.
      */
-    private var state = 0
-    private var liveInfo: LiveInfo? = null
+    internal var state = 0
+    internal var liveInfo: LiveInfo? = null
     var flashOn = false
         private set
     private var bgmDisabled = false
@@ -42,7 +42,7 @@ class LivePushUtil {
         private set
     var switchingCamera = false
         private set
-    private var timestamp = 0L
+    internal var timestamp = 0L
     private var netTimer: Timer? = null
 
     /**
@@ -463,7 +463,7 @@ class LivePushUtil {
         private var bgmPitch = 0f
         private var micVolume = 1.6f
         private var voiceChangerType = 0
-        private var backgroundMusic: BackgroundMusicData? = null
+        internal var backgroundMusic: BackgroundMusicData? = null
 
 
         fun setBackgroundMusic(bgm: BackgroundMusicData?) {

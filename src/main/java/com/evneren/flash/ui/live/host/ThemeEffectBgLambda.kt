@@ -28,9 +28,9 @@ internal class ThemeEffectBgLambda(
                 liveRepository.updateLive(
                     LiveUpdateForm(liveId = it, themeData = liveTheme, backgroundUrl = themeBackgroundUrl)
                 )
-                    .a(b.a.a.b.a.a())
-                    .a(ThemeUpdateErrorHandler(this))
-                    .d(ThemeSyncAction(this, p2, liveTheme, themeBackgroundUrl))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError(ThemeUpdateErrorHandler(this))
+                    .subscribe(ThemeSyncAction(this, p2, liveTheme, themeBackgroundUrl))
             }
         }
         // The tracking code depends on live state: popclick_078 when live, popclick_090 otherwise.

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.evneren.flash.R
 import com.evneren.flash.dialog.FlashAlertDialog
 
-private class BackConfirmObserver(private val fragment: LiveCreateFragment) : Observer<String> {
+internal class BackConfirmObserver(private val fragment: LiveCreateFragment) : Observer<String> {
     override fun onChanged(message: String) {
         // An empty message means no back confirmation is pending, so no dialog is shown.
         if (message.isNotEmpty()) {

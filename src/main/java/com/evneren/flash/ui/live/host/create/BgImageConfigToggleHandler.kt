@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.host.create
 import com.evneren.flash.ui.live.host.view.BGImageConfigView
 import com.evneren.flash.utils.analytics.BiUtil
 
-private class BgImageConfigToggleHandler(
+internal class BgImageConfigToggleHandler(
     private val configView: BGImageConfigView,
     private val fragment: LiveCreateFragment,
     private val popId: String

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * GONE rather than INVISIBLE, so the hidden view also stops taking layout space.
  */
-private class HideConfigViewRunnable(private val view: View): Runnable {
+internal class HideConfigViewRunnable(private val view: View): Runnable {
     override fun run() {
         view.visibility = View.GONE
     }

@@ -23,7 +23,7 @@ import com.evneren.flash.utils.SoftKeyboardObserver
 import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.widget.LabelInputView
 import com.evneren.lib.core.utils.ToastUtils
-import e.a.a.e_2
+import me.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.fragment_live_label_select.*
 
 private const val TAG = "LabelSelectDialogFragment"
@@ -40,8 +40,8 @@ class LabelSelectDialogFragment : ViewModelFragment() {
 
     private val tagItemBinder = TagItemBinder(hotTabItemClickListener)
 
-    private val adapter = e_2().apply {
-        a(
+    private val adapter = MultiTypeAdapter().apply {
+        register(
             UserTag::class.java, tagItemBinder
         )
     }
@@ -156,7 +156,7 @@ class LabelSelectDialogFragment : ViewModelFragment() {
 
         hotLabelListView.adapter = adapter
         val manager = FlexboxLayoutManager(requireContext()).apply {
-            h()
+            flexWrap = com.google.android.flexbox.FlexWrap.WRAP
         }
         hotLabelListView.layoutManager = manager
 
@@ -193,7 +193,7 @@ class LabelSelectDialogFragment : ViewModelFragment() {
         })
 
         viewModel.hotLabelsData.observe(this, Observer { list ->
-            adapter.a(list)
+            adapter.items = list
             adapter.notifyDataSetChanged()
         })
 

@@ -5,7 +5,7 @@ import com.evneren.flash.model.live.LiveEffect
 import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
 import com.evneren.flash.utils.analytics.BiUtil
 
-private class ThemeEffectSelectHandler(
+internal class ThemeEffectSelectHandler(
     private val configView: ThemeEffectConfigView,
     private val fragment: LiveCreateFragment,
     private val popId: String
@@ -15,7 +15,7 @@ private class ThemeEffectSelectHandler(
         // The event id depends on whether this is a video live. The "1" marks an effect pick,
         // against "0" for theme picks.
         BiUtil.trackPopClickDefaults(
-            (if (fragment.viewModel.isVideoLive()) {
+            (if (fragment.viewModel.isVideoLive) {
                 "popclick_059"
             } else {
                 "popclick_067"

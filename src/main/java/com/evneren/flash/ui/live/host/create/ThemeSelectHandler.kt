@@ -7,13 +7,13 @@ import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
 import com.evneren.flash.ui.live.host.view.ThemeLayout
 import com.evneren.flash.utils.analytics.BiUtil
 
-private class ThemeSelectHandler(
+internal class ThemeSelectHandler(
     private val configView: ThemeEffectConfigView,
     private val fragment: LiveCreateFragment,
     private val popId: String
 ): (View, LiveThemeData) -> Unit {
     override fun invoke(v: View, theme: LiveThemeData) {
-        fragment.viewModel.setThemeData(theme)
+        fragment.viewModel.themeData = theme
         // A theme without a background image leaves the current background unchanged.
         theme.bgImage?.let {
             fragment.setBgImage(it)
@@ -23,7 +23,7 @@ private class ThemeSelectHandler(
         // The event id depends on whether this is a video live. The "0" marks a theme pick,
         // against "1" for effect picks.
         BiUtil.trackPopClickDefaults(
-            (if (fragment.viewModel.isVideoLive()) {
+            (if (fragment.viewModel.isVideoLive) {
                 "popclick_057"
             } else {
                 "popclick_065"

@@ -5,7 +5,7 @@ import com.evneren.flash.model.UserTag
 /**
  * Maps a tag to its display title; as an object, one shared instance is reused.
  */
-private object UserTagTitleSelector : (UserTag) -> String {
+internal object UserTagTitleSelector : (UserTag) -> String {
     override fun invoke(tag: UserTag): String {
         return tag.title
     }

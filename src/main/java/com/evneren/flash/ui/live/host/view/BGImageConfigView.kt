@@ -8,11 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.a.f_2
-import androidx.core.g.y
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.live.BgImage
@@ -76,7 +76,7 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
         findViewById<TextView>(ViewIds.buttonManager).visibility = View.VISIBLE
 
         if (lightTheme) {
-            val textColor = f_2.a(resources, R.color.text_primary)
+            val textColor = ResourcesCompat.getColor(resources, R.color.text_primary, null)
             findViewById<TextView>(ViewIds.bgImagePanelTitleView).setTextColor(textColor)
         }
 
@@ -119,7 +119,7 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
         set(value) {
             field = value
             findViewById<TextView>(ViewIds.buttonManager)?.apply {
-                y.a(this, value)
+                this.isVisible = value
             }
         }
 
@@ -307,7 +307,7 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                         .override(imageWidth, imageHeight)
                         .placeholder(R.drawable.ic_placeholder)
                         .error(R.drawable.ic_loading_error)
-                        .transform(g_2(), cornerTransform)
+                        .transform(CenterCrop(), cornerTransform)
                         .into(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
                     holder.itemView.isSelected = currentPath?.let { url.endsWith(it) } ?: false
                     holder.itemView.tag = image

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.evneren.flash.model.live.BgImage
-import e.a.a.e_2
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Full-size pager of background images that reports the shown image to onPageChangeListener.
@@ -18,14 +18,14 @@ class BGImageViewPager @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private val viewPager = ViewPager2(context)
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
 
     var imageList: List<BgImage> = listOf()
         set(value) {
             // Read before the list is replaced, because currentBgImage indexes into imageList.
             val currentSelectItem = currentBgImage
             field = value.filter { !it.url.isNullOrEmpty() }
-            adapter.a(field)
+            adapter.items = field
             adapter.notifyDataSetChanged()
             val newAddedItem = field.firstOrNull { it.isNewAdded }
             // Runs 200 ms later. It scrolls to a newly added image first, else to the previous
@@ -57,7 +57,7 @@ class BGImageViewPager @JvmOverloads constructor(
         }
 
     init {
-        adapter.a(BgImage::class.java, BgImageAdapter(context))
+        adapter.register(BgImage::class.java, BgImageAdapter(context))
         addView(viewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -88,7 +88,7 @@ class BGImageViewPager @JvmOverloads constructor(
      * Does nothing when the image is absent or already shown, and the jump is not animated.
      */
     fun scrollToBgImage(bgImage: BgImage) {
-        val targetIndex = adapter.c.indexOf(bgImage)
+        val targetIndex = adapter.items.indexOf(bgImage)
         if (targetIndex >= 0 && targetIndex != viewPager.currentItem) {
             viewPager.setCurrentItem(targetIndex, false)
         }

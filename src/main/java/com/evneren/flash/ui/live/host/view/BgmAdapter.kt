@@ -35,7 +35,7 @@ internal class BgmAdapter(private val darkTheme: Boolean,
         return BgmViewHolder(inflate).also { viewHolder ->
             if (darkTheme) {
                 viewHolder.findCachedView<TextView>(ViewIds.bgmNameView)
-                    .setTextColor(androidx.core.content.a.f_2.a(parent.resources, R.color.text_primary))
+                    .setTextColor(androidx.core.content.res.ResourcesCompat.getColor(parent.resources, R.color.text_primary, null))
                 inflate.setBackgroundResource(R.drawable.bg_live_bgm_dark_item)
             }
         }

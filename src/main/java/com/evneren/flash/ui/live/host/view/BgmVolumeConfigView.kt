@@ -5,12 +5,12 @@ import android.util.AttributeSet
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
-import androidx.core.content.a.f_2
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
 import com.evneren.flash.model.creation.BackgroundMusicData
-import e.a.a.e_2
+import me.drakeet.multitype.MultiTypeAdapter
 import kotlin.math.roundToInt
 
 /**
@@ -22,7 +22,7 @@ class BgmVolumeConfigView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : BaseCachedLayout(context, attrs, defStyleAttr), SeekBar.OnSeekBarChangeListener {
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
     private val bgmItemBinder: BgmAdapter
     var selectedBgm: BackgroundMusicData? = null
         set(value) {
@@ -42,7 +42,7 @@ class BgmVolumeConfigView @JvmOverloads constructor(
         bgmItemBinder = BgmAdapter(lightTheme) {
             onBgmSelectListener?.invoke(it)
         }
-        adapter.a(BackgroundMusicData::class.java, bgmItemBinder)
+        adapter.register(BackgroundMusicData::class.java, bgmItemBinder)
         findViewById<RecyclerView>(R.id.bgmListView).adapter = adapter
         findViewById<AppCompatSeekBar>(R.id.bgmVolumeSeekBar).setOnSeekBarChangeListener(this)
         findViewById<AppCompatSeekBar>(R.id.bgmPitchSeekBar).setOnSeekBarChangeListener(this)
@@ -68,7 +68,7 @@ class BgmVolumeConfigView @JvmOverloads constructor(
                 0,
                 0
             )
-            val textPrimary = f_2.a(resources, R.color.text_primary)
+            val textPrimary = ResourcesCompat.getColor(resources, R.color.text_primary, null)
             findViewById<TextView>(R.id.labelBGMPitch).setTextColor(textPrimary)
             findViewById<TextView>(R.id.labelBGMVolume).setTextColor(textPrimary)
             findViewById<TextView>(R.id.labelMICVolume).setTextColor(textPrimary)
@@ -88,7 +88,7 @@ class BgmVolumeConfigView @JvmOverloads constructor(
     }
 
     fun setBgmList(list: List<BackgroundMusicData>) {
-        adapter.a(list)
+        adapter.items = list
         adapter.notifyDataSetChanged()
     }
 

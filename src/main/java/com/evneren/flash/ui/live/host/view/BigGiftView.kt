@@ -19,7 +19,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-class BigGiftView private constructor(context: Context) : ConstraintLayout(context, null, 0) {
+class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
 
     init {
         inflate(context, R.layout.view_live_big_gift, this)

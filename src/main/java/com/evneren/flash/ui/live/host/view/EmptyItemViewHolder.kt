@@ -15,7 +15,7 @@ class EmptyItemViewHolder(override val containerView: View, private val darkThem
     init {
         if (darkTheme) {
             itemView.findViewById<TextView>(R.id.nameTextView)
-                .setTextColor(androidx.core.content.a.f_2.a(itemView.resources, R.color.text_primary))
+                .setTextColor(androidx.core.content.res.ResourcesCompat.getColor(itemView.resources, R.color.text_primary, null))
             itemView.setBackgroundResource(R.drawable.bg_live_list_empty_item_dark)
             itemView.findViewById<ImageView>(R.id.iconImageView).setImageResource(R.drawable.ic_item_none_dark)
         }

@@ -14,8 +14,8 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.FrameLayout
-import androidx.core.g.t
-import androidx.core.g.y
+import androidx.core.view.NestedScrollingChild
+import androidx.core.view.isVisible
 import cn.almenex.common.utils.Interpolators
 import cn.almenex.common.utils.Logger
 import kotlin.math.abs
@@ -269,7 +269,7 @@ class LiveSwitchLayout @JvmOverloads constructor(
         val actionMasked = event.action
         val rawY = event.rawY
         // On down, walk from the topmost child under the finger into nested groups until an
-        // AbsListView or t is hit. Without such a list under the finger, the down is declined and
+        // AbsListView or NestedScrollingChild is hit. Without such a list under the finger, the down is declined and
         // later moves are judged against the previous target.
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             scrollTargetView = null
@@ -294,7 +294,7 @@ class LiveSwitchLayout @JvmOverloads constructor(
                 }
                 child ?: return false
                 if (child is ViewGroup) {
-                    if (child is AbsListView || child is t) {
+                    if (child is AbsListView || child is NestedScrollingChild) {
                         listView = child
                     } else {
                         rootView = child
@@ -482,7 +482,7 @@ class LiveSwitchLayout @JvmOverloads constructor(
             setResetting(true)
             nextView.alpha = 1f
             prevView?.let {
-                y.a(it, false)
+                it.isVisible = false
             }
             nextView.animate()
                 .alpha(0f)
@@ -492,14 +492,14 @@ class LiveSwitchLayout @JvmOverloads constructor(
                     setResetting(false)
                     nextView.alpha = 1f
                     prevView?.let {
-                        y.a(it, true)
+                        it.isVisible = true
                     }
                     onScrollReset?.invoke()
                 }
         } else if (scrolledToPrev && prevView != null) {
             setResetting(true)
             nextView?.let {
-                y.a(it, false)
+                it.isVisible = false
             }
             prevView.alpha = 1f
             prevView.animate()
@@ -510,7 +510,7 @@ class LiveSwitchLayout @JvmOverloads constructor(
                     setResetting(false)
                     prevView.alpha = 1f
                     nextView?.let {
-                        y.a(it, true)
+                        it.isVisible = true
                     }
                     onScrollReset?.invoke()
                 }

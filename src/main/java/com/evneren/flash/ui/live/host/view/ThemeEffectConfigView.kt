@@ -280,7 +280,7 @@ class ThemeEffectConfigView @JvmOverloads constructor(
             // from the layout.
             if (lightTheme) {
                 val nameTextView = containerView.findViewById<TextView>(R.id.effectNameView)
-                nameTextView.setTextColor(androidx.core.content.a.f_2.a(itemView.resources, R.color.text_primary))
+                nameTextView.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(itemView.resources, R.color.text_primary, null))
             }
         }
     }

@@ -31,9 +31,9 @@ class VoiceChangerConfigView @JvmOverloads constructor(
             onItemClickListener?.invoke(it)
         })
         // A value of 0 means no tint is applied in the light layout.
-        adapter.itemBackgroundColorFilter = if (darkTheme) androidx.core.content.a.f_2.a(
+        adapter.itemBackgroundColorFilter = if (darkTheme) androidx.core.content.res.ResourcesCompat.getColor(
             resources,
-            R.color.text_primary
+            R.color.text_primary, null
         ) else 0
         findCachedView<RecyclerView>(ViewIds.voiceChangerListView).adapter = adapter
     }

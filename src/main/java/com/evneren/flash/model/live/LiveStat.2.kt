@@ -1,6 +1,0 @@
-package com.evneren.flash.model.live
-
-/**
- * Log tag for messages from this file.
- */
-private const val TAG = "LiveStat"
