@@ -55,7 +55,7 @@ abstract class IMMessageManager {
     }
 
     interface UserSigProvider {
-        fun provideUserSig(callback: ImCallback?)
+        fun provideUserSig(callback: ImCallback)
     }
 
     // 登录状态监听器接口

@@ -18,7 +18,7 @@ class TextGiftAdapter : BaseLiveMessageAdapter<Any, RecyclerView.ViewHolder>() {
         holder.giftContent.text = item.tag as? CharSequence
         // The text is plain white when dimmed and translucentWhite otherwise.
         holder.giftContent.setTextColor(
-            if (dimmed) Color.WHITE else translucentWhite
+            if (dimmed) Color.WHITE else LiveColors.translucentWhite
         )
 
         val width = holder.giftIcon.layoutParams.width

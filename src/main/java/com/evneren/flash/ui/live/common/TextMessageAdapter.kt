@@ -8,7 +8,7 @@ import com.evneren.flash.R
 import com.evneren.flash.model.live.Message
 import kotlinx.android.synthetic.main.view_live_text_message_item.*
 
-internal class TextMessageAdapter : BaseLiveMessageAdapter() {
+internal class TextMessageAdapter : BaseLiveMessageAdapter<Any, RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.view_live_text_message_item, parent, false)
         return MessageViewHolder(view)

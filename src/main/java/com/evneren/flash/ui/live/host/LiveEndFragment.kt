@@ -37,8 +37,8 @@ class LiveEndFragment : ViewModelSupportFragment() {
         super.onAttach(context)
         // Activity-scoped, so it shares state such as liveEndTip and tracking params with the host
         // activity; viewModel below is scoped to this fragment only.
-        liveViewModel = requireActivity().let { ViewModelProviders.of(it, getViewModelProviderFactory()).get(LiveHostViewModel2::class.java) }
-        viewModel = ViewModelProviders.of(this, getViewModelProviderFactory()).get(LiveHostViewModel::class.java)
+        liveViewModel = requireActivity().let { ViewModelProviders.of(it, viewModelProviderFactory).get(LiveHostViewModel2::class.java) }
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveHostViewModel::class.java)
 
         arguments?.apply {
             // A missing "liveId" becomes an empty roomId, which the blank check below uses to skip

@@ -191,7 +191,7 @@ class LiveHostViewModel2(
     fun launch(liveInfo: LiveInfo) {
         Logger.info("LiveHostViewModel", "launch+: $liveInfo")
         currentLiveInfo = liveInfo
-        themeLiveData.postValue(LiveThemeData(theme = liveInfo.studioInfo?.theme))
+        themeLiveData.postValue(LiveThemeData(data = liveInfo.studioInfo?.theme))
 
         if (!liveInfo.isVideoLive) {
             bgImageLiveData.postValue(liveInfo.studioInfo?.bgImage)

@@ -39,7 +39,7 @@ class LivePushUtil {
     var previewId = 0
         private set
     var resumed = false
-        private set
+        internal set
     var switchingCamera = false
         private set
     internal var timestamp = 0L

@@ -15,7 +15,7 @@ class ThemeSyncAction(private val host: LiveHostViewModel2,
      */
     override fun accept(it: Any?) {
         host.themeLiveData.postValue(data)
-        host.syncHostMessage(SyncMessageData(bgImg = s, theme = theme))
+        host.syncHostMessage(SyncMessageData(bgImage = s, theme = theme))
     }
 
 }

@@ -12,6 +12,6 @@ class ThemeSyncHandler(private val host: LiveHostViewModel2, private val url: St
     override fun accept(it: Any) {
         val toBackgroundUrl = ResourceLoader.toBackupUrl(url)
         host.bgImageLiveData.postValue(toBackgroundUrl)
-        host.syncHostMessage(SyncMessageData(bgImg = toBackgroundUrl))
+        host.syncHostMessage(SyncMessageData(bgImage = toBackgroundUrl))
     }
 }

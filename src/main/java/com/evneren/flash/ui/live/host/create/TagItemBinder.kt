@@ -8,7 +8,7 @@ import com.evneren.flash.R
 import com.evneren.flash.model.UserTag
 import me.drakeet.multitype.ItemViewBinder
 
-private class TagItemBinder(
+internal class TagItemBinder(
     val itemCLickListener: View.OnClickListener
 ): ItemViewBinder<UserTag, TagViewHolder>() {
 

@@ -7,4 +7,4 @@ import kotlinx.android.extensions.LayoutContainer
 /**
  * LayoutContainer exposes containerView as the root for the binder's view lookups.
  */
-private class TagViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
+internal class TagViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer

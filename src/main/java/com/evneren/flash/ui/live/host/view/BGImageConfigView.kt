@@ -107,7 +107,7 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
             field = value
             updateAdapter()
             // The first newly added image in the list becomes the current background.
-            val finder = value.find { it.isNewAdded() }
+            val finder = value.find { it.isNewAdded }
             if (finder != null) {
                 this.currentBgImage = finder.url
             }
@@ -313,7 +313,7 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                     holder.itemView.tag = image
                     holder.itemView.findViewById<ImageView>(ViewIds.removeImageView).apply {
                         // The remove icon appears only for user images, and only in manager mode.
-                        visibility = if (managerMode && image.isUserImage()) View.VISIBLE else View.GONE
+                        visibility = if (managerMode && image.isUserImage) View.VISIBLE else View.GONE
                         tag = image
                     }
                     // Both margins are set in both modes, because holders are recycled between

@@ -18,7 +18,7 @@ class FilterBeautyConfigView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : BaseCachedLayout(context, attrs, defStyleAttr), SeekBar.OnSeekBarChangeListener {
     var onConfigChangeListener: BeautyConfigView.ConfigChangeListener? = null
-    var onFilterSelectedListener: ((Bitmap, Int) -> Unit)? = null
+    var onFilterSelectedListener: ((Bitmap?, Int) -> Unit)? = null
 
     private val beautySeekBar: SeekBar
     private val whiteSeekBar: SeekBar
@@ -35,7 +35,7 @@ class FilterBeautyConfigView @JvmOverloads constructor(
      * Declared above init so it is initialized before FilterAdapter receives it; it reads
      * onFilterSelectedListener at call time.
      */
-    private val filterSelectedHandler: ((Bitmap, Int) -> Unit) = { bitmap, index ->
+    private val filterSelectedHandler: ((Bitmap?, Int) -> Unit) = { bitmap, index ->
         onFilterSelectedListener?.invoke(bitmap, index)
     }
 

@@ -31,7 +31,7 @@ class VoiceChangerConfigView @JvmOverloads constructor(
             onItemClickListener?.invoke(it)
         })
         // A value of 0 means no tint is applied in the light layout.
-        adapter.itemBackgroundColorFilter = if (darkTheme) androidx.core.content.res.ResourcesCompat.getColor(
+        adapter.colorFilter = if (darkTheme) androidx.core.content.res.ResourcesCompat.getColor(
             resources,
             R.color.text_primary, null
         ) else 0
