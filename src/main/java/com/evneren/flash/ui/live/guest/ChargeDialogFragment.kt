@@ -30,6 +30,8 @@ import com.evneren.flash.widget.SpaceItemDecoration
 import com.evneren.lib.core.utils.ToastUtils
 import com.fenvezo.player.util.ResourceLoader
 import me.drakeet.multitype.MultiTypeAdapter
+import com.evneren.flash.ui.live.guest.LiveChargeViewModel.PayErrorConsumer
+import com.evneren.flash.ui.live.guest.LiveChargeViewModel.PayStarter
 
 /**
  * Bottom-sheet dialog showing charge prices, pay types and a banner; state lives in an
@@ -113,7 +115,7 @@ class ChargeDialogFragment : ViewModelFragment() {
             if (payChoice != null && chargeId != null) {
                 // 检测是否安装了相应的客户端
                 val channel = PayManager.channels[payChoice]
-                if (channel?.isAvailable() != true) {
+                if (channel?.isAvailable != true) {
                     ToastUtils.show("快快安装一个" + PayManager.channels[payChoice]?.name + "吧")
                 } else if (!viewModel.loading) {
                     viewModel.setLoadingState(true)

@@ -257,7 +257,7 @@ class LiveChargeViewModel(
     /**
      * Shows the error message, or "支付失败" when none is given, and clears the loading flag.
      */
-    private class PayErrorConsumer<in T : Throwable>(private val viewModel: LiveChargeViewModel) : Consumer<T> {
+    internal class PayErrorConsumer<T : Throwable>(private val viewModel: LiveChargeViewModel) : Consumer<T> {
         override fun accept(t: T) {
             ToastUtils.show(ExceptionUtils.getMessage(t, "支付失败"))
             viewModel.setLoadingState(false)
@@ -271,7 +271,7 @@ class LiveChargeViewModel(
         super.onCleared()
     }
 
-    private class PayStarter(
+    internal class PayStarter(
         private val viewModel: LiveChargeViewModel,
         private val activity: Activity,
         private val type: String

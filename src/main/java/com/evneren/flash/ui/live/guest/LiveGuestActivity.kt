@@ -62,9 +62,9 @@ class LiveGuestActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this, viewModelProviderFactory2).get(LiveGuestViewModel::class.java)
-        giftViewModel = ViewModelProviders.of(this, viewModelProviderFactory2).get(LiveGiftViewModel::class.java)
-        chargeViewModel = ViewModelProviders.of(this, viewModelProviderFactory2).get(LiveChargeViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveGuestViewModel::class.java)
+        giftViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveGiftViewModel::class.java)
+        chargeViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveChargeViewModel::class.java)
         userInfoViewModel = ViewModelProviders.of(this, viewModelProviderFactory2).get(UserSpaceViewModel::class.java)
         // The charge model has to be attached before any gift action runs.
         giftViewModel.chargeViewModel = chargeViewModel
