@@ -42,6 +42,14 @@ class LiveHostActivity : BaseActivity() {
     internal var shareDialog: ShareDialog? = null
     private var dialog: Dialog? = null
 
+    // The config panels and the audio guide come from ViewStubs, so they exist only once inflated.
+    private val bgmVolumeConfigView: BgmVolumeConfigView? get() = findViewById(R.id.bgmVolumeConfigView)
+    private val filterBeautyConfigView: FilterBeautyConfigView? get() = findViewById(R.id.filterBeautyConfigView)
+    private val bgImageConfigView: BGImageConfigView? get() = findViewById(R.id.bgImageConfigView)
+    private val voiceChangerConfigView: VoiceChangerConfigView? get() = findViewById(R.id.voiceChangerConfigView)
+    private val themeEffectConfigView: ThemeEffectConfigView? get() = findViewById(R.id.themeEffectConfigView)
+    private val audioGuideLayout: View? get() = findViewById(R.id.audioGuideLayout)
+
     @SuppressLint("PrivateResource")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -200,8 +208,8 @@ class LiveHostActivity : BaseActivity() {
             showAudioGuide(it == true)
         })
         viewModel.bgImageVm.bgImages.observe(this, Observer {
-            bgImageConfigView?.setImageList(it)
-            bgImageConfigView?.setCurrentBgImage(viewModel.backgroundUrlData.value)
+            bgImageConfigView?.imageList = it
+            bgImageConfigView?.currentBgImage = viewModel.backgroundUrlData.value
         })
         viewModel.bgmVm.bgmList.observe(this, Observer { result ->
             bgmVolumeConfigView?.setBgmList(result?.data ?: return@Observer)
@@ -213,11 +221,11 @@ class LiveHostActivity : BaseActivity() {
             if (it.isNullOrBlank().not()) {
                 // The config panel is told the current background only after the image has loaded.
                 configViewMask.load(it, w, h) {
-                    bgImageConfigView?.setCurrentBgImage(it)
+                    bgImageConfigView?.currentBgImage = it
                 }
             } else {
                 configViewMask.removeImage()
-                bgImageConfigView?.setCurrentBgImage(it)
+                bgImageConfigView?.currentBgImage = it
             }
         })
         viewModel.restartDataPlaceholder.observe(this, Observer {
@@ -247,7 +255,7 @@ class LiveHostActivity : BaseActivity() {
             themeEffectConfigView?.setEffectList(it)
         })
         viewModel.selectedTheme.observe(this, Observer {
-            themeEffectConfigView?.setSelectedTheme(it)
+            themeEffectConfigView?.selectedTheme = it
         })
     }
 
@@ -523,24 +531,24 @@ class LiveHostActivity : BaseActivity() {
                 it.setOnTabChangeListener { position, _ ->
                     viewModel.onBgmTabChanged(position)
                 }
-                it.setOnMicVolumeChangeListener { volume ->
+                it.onMicVolumeChangeListener = { volume ->
                     viewModel.setMicVolume(volume)
                 }
-                it.setOnBgmVolumeChangeListener { volume ->
+                it.onBgmVolumeChangeListener = { volume ->
                     viewModel.setBgmVolume(volume)
                 }
-                it.setOnBgmPitchChangeListener { pitch ->
+                it.onBgmPitchChangeListener = { pitch ->
                     viewModel.setBgmPitch(pitch)
                 }
-                it.setOnBgmListScroll {
+                it.onBgmListScroll = {
                     viewModel.bgmVm.loadBgmList()
                 }
-                it.setOnBgmSelectListener { bgm ->
+                it.onBgmSelectListener = { bgm ->
                     viewModel.selectBgm(bgm)
                 }
                 // Selection, list and levels come from the stored values, so a freshly inflated
                 // panel shows the current settings.
-                it.setSelectedBgm(LiveHostViewModel2.getSelectedBgm())
+                it.selectedBgm = LiveHostViewModel2.getSelectedBgm()
                 viewModel.bgmVm.bgmList.value?.data?.apply {
                     it.setBgmList(this)
                 }
@@ -565,10 +573,10 @@ class LiveHostActivity : BaseActivity() {
                         viewModel.setBeautyLevel(beautyLevel)
                         viewModel.setWhiteningLevel(whiteningLevel)
                     }
-                    it.setOnFilterSelectedListener { filterIndex, filter ->
+                    it.onFilterSelectedListener = { filterIndex, filter ->
                         viewModel.selectVideoFilter(filter, filterIndex)
                     }
-                    it.setSelectedFilterIndex(LivePushUtil.getRetryCount())
+                    it.selectedFilterIndex = LivePushUtil.getRetryCount()
                     it.setOnTabChangeListener { position, _ ->
                         viewModel.onFilterTabChanged(position)
                     }
@@ -588,13 +596,13 @@ class LiveHostActivity : BaseActivity() {
             findViewById<ViewStub>(R.id.bgImageConfigViewStub) != null -> {
                 findViewById<ViewStub>(R.id.bgImageConfigViewStub).visibility = View.VISIBLE
                 findViewById<BGImageConfigView>(R.id.bgImageConfigView).also {
-                    it.setEditable(false)
-                    it.setOnSelectListener { data ->
+                    it.editable = false
+                    it.onSelectListener = { data ->
                         viewModel.selectBgImage(data)
                     }
-                    it.setCurrentBgImage(viewModel.backgroundUrlData.value)
+                    it.currentBgImage = viewModel.backgroundUrlData.value
                     viewModel.bgImageVm.bgImages.value?.apply {
-                        it.setImageList(this)
+                        it.imageList = this
                     }
                 }
             }
@@ -633,15 +641,14 @@ class LiveHostActivity : BaseActivity() {
             findViewById<ViewStub>(R.id.voiceChangerConfigViewStub) != null -> {
                 findViewById<ViewStub>(R.id.voiceChangerConfigViewStub).visibility = View.VISIBLE
                 findViewById<VoiceChangerConfigView>(R.id.voiceChangerConfigView)?.run {
-                    setOnItemClickListener { voiceType ->
+                    onItemClickListener = { voiceType ->
                         viewModel.setVoiceChangerType(voiceType)
                     }
                 }
             }
         }
-        findViewById<VoiceChangerConfigView>(R.id.voiceChangerConfigView).setSelectedType(
+        findViewById<VoiceChangerConfigView>(R.id.voiceChangerConfigView).selectedType =
             LivePushUtil.getVoiceChangerType()
-        )
         showConfigPanel(voiceChangerConfigView)
     }
 
@@ -689,13 +696,13 @@ class LiveHostActivity : BaseActivity() {
                     // first inflated.
                     setCurrentItem(0)
 
-                    setOnThemeSelectListener { _, data ->
+                    onThemeSelectListener = { _, data ->
                         viewModel.selectTheme(data)
                     }
-                    setOnEffectSelectListener { _, data ->
+                    onEffectSelectListener = { _, data ->
                         viewModel.sendEffect(data, false)
                     }
-                    setSelectedTheme(viewModel.selectedTheme.value)
+                    selectedTheme = viewModel.selectedTheme.value
                     viewModel.themeVm.themeData.value?.run {
                         setThemeData(this)
                     }
@@ -705,10 +712,10 @@ class LiveHostActivity : BaseActivity() {
                         )
 
                     }
-                    setOnEffectShowListener { position ->
+                    onEffectShowListener = { position ->
                         viewModel.themeVm.onEffectShow(popName, position)
                     }
-                    setOnThemeShowListener { position ->
+                    onThemeShowListener = { position ->
                         viewModel.themeVm.onThemeShow(popName, position)
                     }
                     setOnTabChangeListener { position, _ ->
