@@ -63,7 +63,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
     )
 
     private val emojiCallback = object : RefreshCallback {
-        override fun onRefresh(entity: Any?) {
+        override fun refresh(entity: Any?) {
             // A refresh entity that is not a TextMessage is passed on as null.
             textMessages.setValue(entity as? TextMessage)
         }
@@ -91,11 +91,11 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
     }
 
     override fun onMemberEnter(groupId: String, uid: String, deviceToken: String) {
-        IMMessageManager.MessageListener.ignoreMemberEnter(groupId, uid, deviceToken)
+        super.onMemberEnter(groupId, uid, deviceToken)
     }
 
     override fun onMemberStatus(groupId: String, uid: String, deviceToken: String, isOnline: Boolean) {
-        IMMessageManager.MessageListener.ignoreMemberLeave(groupId, uid, deviceToken)
+        super.onMemberLeave(groupId, uid, deviceToken)
     }
 
     protected open fun onSyncData(data: SyncMessageData) {
@@ -302,7 +302,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
      * 消息撤回
      */
     final override fun onMessageRevoked(uid: String, message: Message) {
-        IMMessageManager.MessageListener.ignoreMessage(uid, message)
+        super.onMessage(uid, message)
     }
 
     override fun onCleared() {

@@ -128,7 +128,10 @@ class LiveGuestViewModel(
     /**  上一次刷新的时间 */
     private var lastRefreshTime = 0L
 
-    internal var liveInfo: LiveInfo? = null
+    override var liveInfo: LiveInfo? = null
+
+    override val isHost: Boolean
+        get() = false
     private var userEventDisposable: Disposable? = null
 
     /** 视频播放 */
@@ -327,7 +330,7 @@ class LiveGuestViewModel(
         }
     }
 
-    override fun getCurrentLiveInfo(): LiveInfo? = liveInfo
+    fun getCurrentLiveInfo(): LiveInfo? = liveInfo
 
     private fun canShowFollowTip(): Boolean {
         // isFollowed must be explicitly false; null, meaning not loaded yet, blocks the tip. It
