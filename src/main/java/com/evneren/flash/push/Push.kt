@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import androidx.core.app.h_2
+import androidx.core.app.NotificationManagerCompat
 import cn.almenex.common.b.a_2
 import cn.almenex.common.b.e_2
 import com.igexin.sdk.IUserLoggerInterface
@@ -272,14 +272,14 @@ object Push {
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val channel = notify.channelId ?: "Default"
 
-        val manager = h_2.a(context)
+        val manager = NotificationManagerCompat.from(context)
         var channelUse = channel
         // On API 26+, an unknown channel falls back to "Default", which is created when missing;
         // creating an existing channel again has no effect.
-        if (Build.VERSION.SDK_INT>=26 && manager.b.getNotificationChannel(channel)==null){
+        if (Build.VERSION.SDK_INT>=26 && manager.mNotificationManager.getNotificationChannel(channel)==null){
             channelUse = "Default"
             if (Build.VERSION.SDK_INT >= 26) {
-                manager.b.createNotificationChannel(NotificationChannel(channelUse, channelUse, NotificationManager.IMPORTANCE_DEFAULT))
+                manager.mNotificationManager.createNotificationChannel(NotificationChannel(channelUse, channelUse, NotificationManager.IMPORTANCE_DEFAULT))
             }
         }
         val builder = NotificationCompat.Builder(context, channelUse)
@@ -307,8 +307,8 @@ object Push {
         val tag = "柠檬精"
         if (useSideChannel) {
             notifySideChannel(manager, tag, notifyId, notification)
-            manager.b.cancel(tag, notifyId)
-        } else manager.b.notify(tag, notifyId, notification)
+            manager.mNotificationManager.cancel(tag, notifyId)
+        } else manager.mNotificationManager.notify(tag, notifyId, notification)
     }
 
     /**
@@ -364,15 +364,15 @@ object Push {
     }
 
     // Hands the notification to the side-channel listener service instead of posting it directly
-    private fun notifySideChannel(manager: h_2, tag: String,
+    private fun notifySideChannel(manager: NotificationManagerCompat, tag: String,
                                   id: Int, notification: Notification) {
-        val args = h_2.a_2(manager.a.packageName, id, tag, notification)
-        // Locking on h_2.c ensures h_2.d is created at most once when several threads post.
-        synchronized(h_2.c) {
-            if (h_2.d == null) {
-                h_2.d = h_2.c_2(manager.a.applicationContext)
+        val args = NotificationManagerCompat.NotifyTask(manager.mContext.packageName, id, tag, notification)
+        // Locking on sLock ensures sSideChannelManager is created at most once when several threads post.
+        synchronized(NotificationManagerCompat.sLock) {
+            if (NotificationManagerCompat.sSideChannelManager == null) {
+                NotificationManagerCompat.sSideChannelManager = NotificationManagerCompat.SideChannelManager(manager.mContext.applicationContext)
             }
-            h_2.d.a.obtainMessage(0, args).sendToTarget()
+            NotificationManagerCompat.sSideChannelManager.mHandler.obtainMessage(0, args).sendToTarget()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evneren.flash.push
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import cn.almenex.common.b.e_2
 import com.evneren.flash.ui.splash.LauncherActivity
 import com.evneren.flash.utils.a.g_2
@@ -13,7 +13,7 @@ import com.evneren.flash.utils.y
  * Handles the push intent and finishes at once, from both onCreate and onNewIntent.
  */
 @g_2(a = false)
-class PushDispatchActivity : d_2() {
+class PushDispatchActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

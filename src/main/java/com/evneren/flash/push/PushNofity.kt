@@ -1,20 +1,20 @@
 package com.evneren.flash.push
 
-import com.google.gson.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable; Push.onReceiveMessageData picks raw dispatch, notification or rejection
  * by which ones are null.
  */
 data class PushNofity(
-    @c_2(a = "title")
+    @SerializedName("title")
     var title: String?,
-    @c_2(a = "content")
+    @SerializedName("content")
     var content: String?,
-    @c_2(a = "ticker")
+    @SerializedName("ticker")
     var ticker: String?,
-    @c_2(a = "channelId")
+    @SerializedName("channelId")
     var channelId: String?,
-    @c_2(a = "payload")
+    @SerializedName("payload")
     var payload: Any?
 )

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
-import b.a.a.b.AndroidSchedulers
-import b.a.d.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import cn.almenex.common.utils.Logger
@@ -39,7 +39,7 @@ class RewardVideoActivity : BaseActivity() {
         // currentAd lives in the ViewModel, which outlives configuration changes, so a recreated
         // activity reuses a loaded ad instead of requesting another one.
         if (viewModel.currentAd == null) {
-            viewModel.loadingLiveData.b(true)
+            viewModel.loadingLiveData.postValue(true)
             BiUtil.trackAdNoValue(null, "ad_011")
             val slot = AdSlot.Builder()
                     .setCodeId("YOUR_REWARD_VIDEO_CODE_ID") //广告位id
@@ -52,23 +52,23 @@ class RewardVideoActivity : BaseActivity() {
                     .build()
             //加载广告，失败时通过toastEvent提示，成功后缓存广告
             viewModel.adsRepo.rewardVideoSource(slot)
-                    .a(3L)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Consumer<Throwable> { throwable ->
+                    .retry(3L)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(Consumer<Throwable> { throwable ->
                         Logger.errorWithThrowable("RewardVideoViewModel", "load ad failed", throwable)
-                        viewModel.loadingLiveData.a(false)
-                        viewModel.toastEvent.a("数据加载失败")
+                        viewModel.loadingLiveData.setValue(false)
+                        viewModel.toastEvent.setValue("数据加载失败")
                         BiUtil.trackAd(null, "ad_012", "fail")
                     })
-                    .d(Consumer<TTRewardVideoAd> {
+                    .subscribe(Consumer<TTRewardVideoAd> {
                         BiUtil.trackAd(null, "ad_012", "success")
-                        viewModel.loadingLiveData.a(false)
+                        viewModel.loadingLiveData.setValue(false)
                         viewModel.currentAd = it
                         // The ad plays at once only if the tip dialog was confirmed or already
                         // seen before. Otherwise it waits in currentAd until onConfirm publishes
                         // it.
                         if (viewModel.alreadyShown) {
-                            viewModel.adLiveData.a(it)
+                            viewModel.adLiveData.setValue(it)
                         }
                     })
         }
@@ -91,9 +91,9 @@ class RewardVideoActivity : BaseActivity() {
                         onConfirm = {
                             BiRules.trackEvent("click,lime_encourage_h5_lime_task_rewardadpop,now,600,2005001")
                             viewModel.alreadyShown = true
-                            viewModel.showDialogLiveData.a(false)
+                            viewModel.showDialogLiveData.setValue(false)
                             viewModel.currentAd?.let { ad ->
-                                viewModel.adLiveData.a(ad)
+                                viewModel.adLiveData.setValue(ad)
                             }
                         }
                         // The dialog is not cancelable by back or outside touch, so this runs only
@@ -173,7 +173,7 @@ class RewardVideoActivity : BaseActivity() {
             }
         })
         ad.showRewardVideoAd(this)
-        viewModel.adLiveData.b(null)
+        viewModel.adLiveData.postValue(null)
     }
 
     companion object Launcher {

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.advertisement
 
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.evneren.flash.config.BooleanPreference
 import com.evneren.flash.data.repository.AdRepository
@@ -26,20 +26,20 @@ class RewardVideoViewModel(
 
     var currentAd: TTRewardVideoAd? = null
 
-    val adLiveData = q<TTRewardVideoAd>()
+    val adLiveData = MutableLiveData<TTRewardVideoAd>()
 
-    val loadingLiveData = q<Boolean>()
+    val loadingLiveData = MutableLiveData<Boolean>()
 
     val toastEvent = EventLiveData<String>()
 
-    val showDialogLiveData = q<Boolean>()
+    val showDialogLiveData = MutableLiveData<Boolean>()
 
     init {
 
         // First-time users see the tip dialog, and the ad waits for confirmation. Everyone else
         // has alreadyShown true, so the ad plays as soon as it loads.
         if (rewardVideoHasShown != true){
-            showDialogLiveData.a(true)
+            showDialogLiveData.setValue(true)
             alreadyShown = false
         }else{
             alreadyShown = true

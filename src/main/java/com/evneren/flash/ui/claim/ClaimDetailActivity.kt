@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
@@ -69,7 +69,7 @@ class ClaimDetailActivity : BaseActivity() {
                         )
                     )
                     .transform(
-                        g_2(),
+                        CenterCrop(),
                         RoundedCornersTransformation(
                             (5 * resources.displayMetrics.density).toInt()
                         )

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
@@ -107,7 +107,7 @@ class ClaimFormActivity : BaseActivity() {
                 val radius = (resources.displayMetrics.density * 4f).toInt()
                 Glide.with(this)
                         .load(imageUrl)
-                        .transforms(g_2(), RoundedCornersTransformation(radius))
+                        .transforms(CenterCrop(), RoundedCornersTransformation(radius))
                         .into(snapshotView)
             }
         })

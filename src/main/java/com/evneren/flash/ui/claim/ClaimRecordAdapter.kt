@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.view_claim_record_item.*
 
 class ClaimRecordAdapter(
         private val itemClickListener: ((t: ClaimData) -> Unit)
-): e.a.a.c_2<ClaimData, ClaimViewHolder>() {
+): com.drakeet.multitype.ItemViewBinder<ClaimData, ClaimViewHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ClaimViewHolder {
         return ClaimViewHolder(inflater.inflate(R.layout.view_claim_record_item, parent, false)).apply {
             itemView.setOnClickListener(ClaimItemClickListener(this@ClaimRecordAdapter))

@@ -3,12 +3,12 @@ package com.evneren.flash.ui.feed
 import android.view.View
 import com.bumptech.glide.Glide
 import com.evneren.flash.model.feed.FeedData
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Feed list data delegate
  */
-abstract class AbstractFeedAdapter<VH: AbstractFeedViewHolder>(val cateId: String, val viewType: Int, open val onItemClick: (feed: FeedData) -> Unit) : c_2<FeedData, VH>() {
+abstract class AbstractFeedAdapter<VH: AbstractFeedViewHolder>(val cateId: String, val viewType: Int, open val onItemClick: (feed: FeedData) -> Unit) : ItemViewBinder<FeedData, VH>() {
     var showListener: ((view: View, model: FeedData) -> Unit)? = null
 
     /**

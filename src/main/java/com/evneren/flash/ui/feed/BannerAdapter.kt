@@ -66,7 +66,7 @@ class BannerAdapter (
                     Glide.with(holder.imageView)
                         .load(ResourceLoader.thumbnailUrl(url, itemView.resources.displayMetrics.widthPixels, 0))
                         .transform(
-                            com.bumptech.glide.load.d.a.g_2(),
+                            com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             RoundedCornersTransformation(cornerRadius.toInt())
                         )
                         .into(holder.imageView)

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.evneren.flash.R
 import com.evneren.flash.model.BannerData
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
 class BannerDelegate(
     private val listener: View.OnClickListener,
     private val showListener: (view: View, model: BannerData) -> Unit
-) : c_2<List<BannerData>, BannerPagerHolder>() {
+) : ItemViewBinder<List<BannerData>, BannerPagerHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): BannerPagerHolder {
         val view = inflater.inflate(R.layout.view_home_banner, parent, false)

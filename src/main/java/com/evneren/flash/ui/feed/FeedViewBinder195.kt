@@ -15,7 +15,7 @@ import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
@@ -119,7 +119,7 @@ class FeedViewBinder195(
                     .load(avatarUrl)
                     .error(R.drawable.img_avatar_no_border)
                     .placeholder(R.drawable.img_avatar_no_border)
-                    .a(RoundedCornersTransformation(-1, holder.cornerRadius, -1))
+                    .transform(RoundedCornersTransformation(-1, holder.cornerRadius, -1))
                     .into(anchorAvatarView)
 
             }else{
@@ -240,7 +240,7 @@ class FeedViewBinder195(
          * Transforms apply in order: g_2 first, then rounded corners.
          */
         val imageTransform = MultiTransformation<Bitmap>(
-            g_2(), roundedCorners
+            CenterCrop(), roundedCorners
         )
         var feedData: FeedData? = null
 

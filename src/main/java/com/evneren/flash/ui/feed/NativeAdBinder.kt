@@ -8,14 +8,14 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.DislikeDialog
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
 class NativeAdBinder(
     private val activity: Activity,
     private val adWidth: Int,
     private val adHeight: Int,
     private val onDislikeItemSelected: (TTNativeExpressAd, String) -> Unit
-) : c_2<TTNativeExpressAd, AdViewHolder>() {
+) : ItemViewBinder<TTNativeExpressAd, AdViewHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AdViewHolder {
         val view = inflater.inflate(R.layout.view_feed_native_ad, parent, false)

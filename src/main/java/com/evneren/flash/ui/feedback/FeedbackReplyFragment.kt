@@ -18,8 +18,8 @@ import com.evneren.flash.R
 import com.evneren.flash.model.FeedbackReply
 import com.evneren.flash.model.ListResult
 import com.evneren.flash.ui.base.BaseFragment
-import d.a.a.c_2
-import d.a.a.e_2
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.fragment_feedback_reply.*
 import kotlinx.android.synthetic.main.view_feedback_reply_item.*
@@ -28,7 +28,7 @@ class FeedbackReplyFragment : BaseFragment() {
 
     private lateinit var viewModel: FeedbackReplyViewModel
 
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -41,7 +41,7 @@ class FeedbackReplyFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter.a(FeedbackReply::class.java, ReplyAdapter())
+        adapter.register(FeedbackReply::class.java, ReplyAdapter())
         listView.adapter = adapter
         listView.addItemDecoration(DividerItemDecoration(requireContext(), RecyclerView.VERTICAL).apply {
             ResourcesCompat.getDrawable(resources, R.drawable.divider, null)?.apply {
@@ -81,10 +81,10 @@ class FeedbackReplyFragment : BaseFragment() {
 
             // Null data leaves the list as it is, but the indicators above are still finished.
             if (items != null) {
-                // The diff is computed before adapter.a(items) runs, so adapter.c_4 is read as the
+                // The diff is computed before adapter.items = items runs, so adapter.items is read as the
                 // old list. The constructor takes the new list first.
-                val diffResult = DiffUtil.calculateDiff(ReplyDiffCallback(items, adapter.c_4))
-                adapter.a(items)
+                val diffResult = DiffUtil.calculateDiff(ReplyDiffCallback(items, adapter.items))
+                adapter.items = items
                 diffResult.dispatchUpdatesTo(adapter)
             }
         })
@@ -110,7 +110,7 @@ class FeedbackReplyFragment : BaseFragment() {
         }
     }
 
-    class ReplyAdapter : c_2<FeedbackReply, ReplyViewHolder>() {
+    class ReplyAdapter : ItemViewBinder<FeedbackReply, ReplyViewHolder>() {
 
         override fun onBindViewHolder(holder: ReplyViewHolder, item: FeedbackReply) {
             //头像

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -21,7 +21,7 @@ import cn.almenex.common.utils.LifecycleActionQueue
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
 import com.google.android.material.tabs.TabLayout
 import com.evneren.flash.R
@@ -93,7 +93,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                         // 根据是否是H5来控制侧边图标的显示
                         val homeSideFloatView = this@FeedCateFragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView)
                         if (homeSideFloatView != null) {
-                            y.a(homeSideFloatView, !cateData.isH5)
+                            homeSideFloatView.isVisible = !cateData.isH5()
                         }
                     }
                 } catch (e: Exception) {
@@ -167,7 +167,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             override fun onClick(v: View) {
                 val context = requireContext()
                 if (viewModel.isLoggedIn()) {
-                    viewModel.loginRequest.a(true)
+                    viewModel.loginRequest.value = true
                 } else {
                     AppRouter.openLogin(context)
                 }
@@ -306,7 +306,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             val size = imageView.layoutParams.width
             Glide.with(fragment)
                 .load(ResourceLoader.thumbnailUrl(avatarPath, size, size))
-                .transforms(g(), RoundedCornersTransformation(Color.WHITE))
+                .transforms(CenterCrop(), RoundedCornersTransformation(Color.WHITE))
                 .error(R.drawable.img_avatar)
                 .placeholder(R.drawable.img_avatar)
                 .into(fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView))
@@ -439,7 +439,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 val cateData = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)
                 if (cateData != null) {
                     fragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView)?.let {
-                        y.a(it, !cateData.isH5)
+                        it.isVisible = !cateData.isH5()
                     }
                 }
             } catch (e: Exception) {

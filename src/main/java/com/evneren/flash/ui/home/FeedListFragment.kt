@@ -31,7 +31,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.analytics.TabInfo
 import com.evneren.flash.widget.rv.FixStaggeredGridLayoutManager
 import cn.almenex.common.utils.Logger
-import e.a.a.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.fragment_feed_list.*
 import kotlin.math.roundToInt
 
@@ -47,7 +47,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
     private var loadMoreHelper: LoadMoreHelper? = null
 
-    private var adapter = e_2()
+    private var adapter = MultiTypeAdapter()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -94,7 +94,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
                 // the last span's.
                 val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager
                 val intArray = layoutManager.findLastVisibleItemPositions(null)
-                loadMoreHelper?.onScrolled(adapter.b(), intArray[intArray.size - 1])
+                loadMoreHelper?.onScrolled(adapter.itemCount, intArray[intArray.size - 1])
             }
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -133,9 +133,9 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         viewModel.feedAdapter.state.observe(this, Observer {
             when (it) {
                 -1 -> {
-                    // An error is shown only when adapter.c is empty and an error exists.
+                    // An error is shown only when adapter.items is empty and an error exists.
                     // Otherwise the loaded content stays visible.
-                    if (adapter.c.isEmpty()) {
+                    if (adapter.items.isEmpty()) {
                         val throwable = viewModel.feedAdapter.error
                         if (throwable != null) {
                             stateView.showError(ExceptionUtils.getMessage(throwable, "加载失败"))
@@ -154,10 +154,10 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
         viewModel.feedItemLiveData.observe(this, Observer {
             if (it != null) {
-                // Refreshes the item only if it is still in adapter.c. indexOf matches by equals.
-                val index = adapter.c.indexOf(it)
+                // Refreshes the item only if it is still in adapter.items. indexOf matches by equals.
+                val index = adapter.items.indexOf(it)
                 if (index >= 0) {
-                    adapter.c(index)
+                    adapter.notifyItemChanged(index)
                 }
             }
         })
@@ -214,21 +214,21 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
         // Each view creation builds a new e_2 from the previous instance's c before the binders
         // are registered again.
-        val oldData = adapter.c
-        adapter = e_2(oldData)
+        val oldData = adapter.items
+        adapter = MultiTypeAdapter(oldData)
 
         // Banner
-        adapter.a(MutableList::class.java, BannerDelegate(View.OnClickListener(::onBannerClick), ::onBannerShow))
+        adapter.register(MutableList::class.java, BannerDelegate(View.OnClickListener(::onBannerClick), ::onBannerShow))
         // NativeAd
-        adapter.a(TTNativeExpressAd::class.java, NativeAdBinder(requireActivity(), cardWidth, paddingList) { ad, msg ->
+        adapter.register(TTNativeExpressAd::class.java, NativeAdBinder(requireActivity(), cardWidth, paddingList) { ad, msg ->
             viewModel.removeAd(ad)
             Logger.debug(TAG, "dislike: $msg")
         })
 
-        adapter.a(FeedData::class.java, itemBinder)
+        adapter.register(FeedData::class.java, itemBinder)
 
         listView.adapter = adapter
-        adapter.a.b()
+        adapter.notifyDataSetChanged()
     }
 
     private fun refreshData() {
@@ -258,22 +258,22 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
         override fun onChanged(position: Int, count: Int, payload: Any?) {
             Logger.debug(TAG, "updateCallback:onChanged:position=$position, count=$count, payload=$payload")
-            adapter.a(position, count, payload)
+            adapter.notifyItemRangeChanged(position, count, payload)
         }
 
         override fun onMoved(fromPosition: Int, toPosition: Int) {
             Logger.debug(TAG, "updateCallback:onMoved:fromPosition=$fromPosition, toPosition=$toPosition")
-            adapter.a(fromPosition, toPosition)
+            adapter.notifyItemMoved(fromPosition, toPosition)
         }
 
         override fun onInserted(position: Int, count: Int) {
             Logger.debug(TAG, "updateCallback:onInserted:position=$position, count=$count")
-            adapter.b(position, count)
+            adapter.notifyItemRangeInserted(position, count)
         }
 
         override fun onRemoved(position: Int, count: Int) {
             Logger.debug(TAG, "updateCallback:onRemoved:position=$position, count=$count")
-            adapter.c(position, count)
+            adapter.notifyItemRangeRemoved(position, count)
         }
     }
 
@@ -293,13 +293,13 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
                 loadMoreHelper?.loading = false
             }
             if (r.data != null) {
-                adapter.a(r.data!!)
-                adapter.a.b()
-            } else if (adapter.c.isEmpty()) {
+                adapter.items = r.data!!
+                adapter.notifyDataSetChanged()
+            } else if (adapter.items.isEmpty()) {
                 val lastData = viewModel.feedAdapter.items
                 if (lastData.isNotEmpty()) {
-                    adapter.a(lastData)
-                    adapter.a.b()
+                    adapter.items = lastData
+                    adapter.notifyDataSetChanged()
                 }
             }
         }

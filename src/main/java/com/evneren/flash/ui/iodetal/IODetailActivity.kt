@@ -19,12 +19,12 @@ import com.evneren.flash.R
 import com.evneren.flash.model.user.UserIORecord
 import com.evneren.flash.widget.GlobalStateView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import d.i.a.b.f.j_2
-import l.a.a.e_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.drakeet.multitype.MultiTypeAdapter
 
 class IODetailActivity : BaseActivity() {
 
-    val adapter = e_2()
+    val adapter = MultiTypeAdapter()
     lateinit var viewModel: IODetailViewModel
     private var dialog: Dialog? = null
 
@@ -34,7 +34,7 @@ class IODetailActivity : BaseActivity() {
         dialog?.dismiss()
         // Local name shadows the field; the close button dismisses this instance, not whatever the
         // field holds later.
-        val dialog = j_2(this, 0)
+        val dialog = BottomSheetDialog(this, 0)
         dialog.setContentView(R.layout.dialog_lemon_coin_rule)
         dialog.findViewById<TextView>(R.id.content)?.text = viewModel.getCoinRule()
         dialog.findViewById<View>(R.id.closeBtn)?.setOnClickListener {
@@ -62,7 +62,7 @@ class IODetailActivity : BaseActivity() {
 
     override fun onContentChanged() {
         initView()
-        adapter.a(UserIORecord::class.java, IORecordBinder())
+        adapter.register(UserIORecord::class.java, IORecordBinder())
         findViewById<GlobalStateView>(R.id.stateView).setOnReloadClickListener {
             viewModel.refresh()
         }

@@ -25,8 +25,8 @@ import com.evneren.flash.utils.analytics.TabInfo
 import com.evneren.flash.utils.formatFloat
 import com.evneren.flash.widget.GlobalStateView
 import com.evneren.flash.widget.SpaceItemDecoration
-import e.a.a.c_2
-import e.a.a.e_2
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.fragment_io_list.*
 import kotlinx.android.synthetic.main.item_user_io_detail.view.*
@@ -54,7 +54,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
     private var withdrawSwitch : WithdrawSwitch? = null
     private var needsRefresh : Boolean = false
     private var tabType : Int = 0
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -75,7 +75,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
 
         // Only records with a detail open the detail screen, matching the arrow shown in
         // RecordAdapter.
-        adapter.a(UserIORecord::class.java, RecordAdapter {
+        adapter.register(UserIORecord::class.java, RecordAdapter {
             record ->
             if (record.detail != null) {
                 DetailActivity.start(requireContext(), record)
@@ -84,7 +84,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
 
         when(tabType) {
             PAGE_COPPER_NUM -> {
-                adapter.a(WithdrawSwitch::class.java, CopperNumAdapter(View.OnClickListener {
+                adapter.register(WithdrawSwitch::class.java, CopperNumAdapter(View.OnClickListener {
                         withdraw ->
                     val withdrawSwitch = withdraw.tag as WithdrawSwitch
                     // A null jumpUrl returns early, so needsRefresh stays false and no click is
@@ -96,7 +96,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 }))
             }
             PAGE_GOLD_NUM -> {
-                adapter.a(WithdrawSwitch::class.java, GoldNumAdapter(View.OnClickListener {
+                adapter.register(WithdrawSwitch::class.java, GoldNumAdapter(View.OnClickListener {
                         withdraw ->
                     val withdrawSwitch = withdraw.tag as WithdrawSwitch
                     AppRouter.openWebView(withdraw.context, withdrawSwitch.jumpUrl ?: return@OnClickListener)
@@ -105,7 +105,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 }))
             }
             PAGE_GOLD_BALANCE -> {
-                adapter.a(WithdrawSwitch::class.java, GoldBalanceAdapter(View.OnClickListener {
+                adapter.register(WithdrawSwitch::class.java, GoldBalanceAdapter(View.OnClickListener {
                     rechargeViewModel.startRecharge()
                     BiUtil.trackClickInternal("click_081",it)
                 }))
@@ -186,7 +186,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                     list.add(withdrawSwitch!!)
                 }
                 list.addAll(it)
-                adapter.a(list)
+                adapter.items = list
                 adapter.notifyDataSetChanged()
             }
         })
@@ -199,13 +199,13 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 detailViewModel.copperSwitchData.observe(this, Observer {
                         withdraw ->
                     withdrawSwitch = withdraw
-                    val items = adapter.c.toMutableList()
+                    val items = adapter.items.toMutableList()
                     if (items.firstOrNull() is WithdrawSwitch) {
                         items[0] = withdraw
                     } else {
                         items.add(0, withdraw)
                     }
-                    adapter.a(items)
+                    adapter.items = items
                     adapter.notifyDataSetChanged()
                 })
             }
@@ -213,13 +213,13 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 detailViewModel.silverSwitchData.observe(this, Observer {
                         withdraw ->
                     withdrawSwitch = withdraw
-                    val items = adapter.c.toMutableList()
+                    val items = adapter.items.toMutableList()
                     if (items.firstOrNull() is WithdrawSwitch) {
                         items[0] = withdraw
                     } else {
                         items.add(0, withdraw)
                     }
-                    adapter.a(items)
+                    adapter.items = items
                     adapter.notifyDataSetChanged()
                 })
             }
@@ -227,13 +227,13 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 detailViewModel.goldSwitchData.observe(this, Observer {
                         withdraw ->
                     withdrawSwitch = withdraw
-                    val items = adapter.c.toMutableList()
+                    val items = adapter.items.toMutableList()
                     if (items.firstOrNull() is WithdrawSwitch) {
                         items[0] = withdraw
                     } else {
                         items.add(0, withdraw)
                     }
-                    adapter.a(items)
+                    adapter.items = items
                     adapter.notifyDataSetChanged()
                 })
             }
@@ -291,7 +291,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
 
     }
 
-    private class RecordAdapter(private val onItemClickListener : (item : UserIORecord) -> Unit) : c_2() {
+    private class RecordAdapter(private val onItemClickListener : (item : UserIORecord) -> Unit) : ItemViewBinder<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(
             viewHolder: RecyclerView.ViewHolder,
             item: Any
@@ -357,7 +357,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
 
     }
 
-    private class GoldBalanceAdapter(private val onClickListener: View.OnClickListener) : c_2() {
+    private class GoldBalanceAdapter(private val onClickListener: View.OnClickListener) : ItemViewBinder<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(
             viewHolder: RecyclerView.ViewHolder,
             item: Any
@@ -385,7 +385,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
     }
 
 
-    private class CopperNumAdapter(private val onClickListener: View.OnClickListener) : c_2() {
+    private class CopperNumAdapter(private val onClickListener: View.OnClickListener) : ItemViewBinder<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(
             viewHolder: RecyclerView.ViewHolder,
@@ -420,7 +420,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
 
     }
 
-    private class GoldNumAdapter(private val onClickListener: View.OnClickListener) : c_2() {
+    private class GoldNumAdapter(private val onClickListener: View.OnClickListener) : ItemViewBinder<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(
             viewHolder: RecyclerView.ViewHolder,

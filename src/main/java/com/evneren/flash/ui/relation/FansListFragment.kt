@@ -19,7 +19,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.analytics.TabInfo
 import com.evneren.flash.widget.GlobalStateView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import e.a.a.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 
 @BiPage(showEvent = "disp_003", remark = "quit_003")
 class FansListFragment : ViewModelSupportFragment(), TabInfo {
@@ -41,8 +41,8 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val adapter = e_2()
-        adapter.a(AnchorUser::class.java,
+        val adapter = MultiTypeAdapter()
+        adapter.register(AnchorUser::class.java,
                 RelationAdapter(onItemFollowClick = { view, user ->
                     if (view.isSelected) {
                         BiUtil.trackClickDefaults("click_121", attr = arrayOf("fan"))
@@ -100,7 +100,7 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
             // A null page keeps the current items, but the refresh or load-more below still
             // finishes so the indicator stops.
             if (it.data != null) {
-                adapter.a(it.data)
+                adapter.items = it.data
                 adapter.notifyDataSetChanged()
             }
             // A first-page result ends pull-to-refresh and later pages end load-more; noMoreData

@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.item_follow_user_list.*
 class RelationAdapter(
     private val followBtnClickListener: (View, AnchorUser) -> Unit,
     private val itemClickListener: (View, AnchorUser) -> Unit
-) : e.a.a.c_2<AnchorUser, AnchorViewHolder>() {
+) : com.drakeet.multitype.ItemViewBinder<AnchorUser, AnchorViewHolder>() {
 
     override fun onBindViewHolder(holder: AnchorViewHolder, item: AnchorUser) {
         val user = item

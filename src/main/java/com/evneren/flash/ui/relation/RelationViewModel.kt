@@ -29,7 +29,7 @@ class RelationViewModel(
     val adapter: PagedListData<AnchorUser>
     val profileSubject =
         EventLiveData<Pair<Int, UserProfile>>()
-    private val disposables = b.a.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var pendingProfile: UserProfile? = null
 
     init {
@@ -40,24 +40,24 @@ class RelationViewModel(
             } else
                 relationshipRepo.getFollows(targetUid, page, pagesize)
         })
-        disposables.a(
+        disposables.add(
             currentUser.observeChanges(1)
-                .a(b.a.a.b.a_2.a())
-                .d(b.a.d.e_2<Any> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<Any> {
                     // A follow chosen while logged out waits here until the next profile change;
                     // if nothing is pending, the change is ignored.
-                    val profile = pendingProfile ?: return@e_2
+                    val profile = pendingProfile ?: return@Consumer
                     sendFollowRequest(profile)
                     // Cleared after sending so a later profile change does not send the same
                     // follow again.
                     pendingProfile = null
                 })
         )
-        disposables.a(
+        disposables.add(
             relationshipRepo.followStateChanges
-                .a(b.a.e.b.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .d(b.a.d.e_2<Pair<String, Int>> { state ->
+                .distinctUntilChanged()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<Pair<String, Int>> { state ->
                     applyFollowState(state)
                 })
         )
@@ -97,15 +97,15 @@ class RelationViewModel(
         // runs.
         user.isFollowed = 2
         emitProfile(user)
-        disposables.a(relationshipRepo.follow(user.userId)
-            .a(b.a.a.b.a_2.a())
-            .a(b.a.d.e_2<Throwable> {
+        disposables.add(relationshipRepo.follow(user.userId)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnError(io.reactivex.functions.Consumer<Throwable> {
                 ToastUtils.show(ExceptionUtils.getMessage(it, "关注失败"))
                 // On failure the state returns to 0 so the button can be tapped again.
                 user.isFollowed = 0
                 emitProfile(user)
             })
-            .d(b.a.d.e_2<Boolean> {
+            .subscribe(io.reactivex.functions.Consumer<Boolean> {
                 if (it) {
                     ToastUtils.show("关注成功")
                     user.isFollowed = 1
@@ -130,7 +130,7 @@ class RelationViewModel(
     }
 
     override fun onCleared() {
-        disposables.b()
+        disposables.dispose()
         super.onCleared()
     }
 }

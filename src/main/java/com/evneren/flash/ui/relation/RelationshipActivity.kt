@@ -47,24 +47,24 @@ class RelationshipActivity : BaseActivity() {
         (findCachedViewById(R.id.tabLayout) as TabLayout)
                 .setupWithViewPager(findCachedViewById(R.id.viewPager) as ViewPager)
 
-        (findCachedViewById(R.id.viewPager) as ViewPager).a(object : ViewPager.f_2 {
-            override fun a(position: Int, offset: Float) {
+        (findCachedViewById(R.id.viewPager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
             }
 
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 BiUtil.trackClickDefaults("click_122")
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
 
-        (findCachedViewById(R.id.tabLayout) as TabLayout).a(object : TabLayout.c_2 {
-            override fun a(tab: TabLayout.f_2?) {
+        (findCachedViewById(R.id.tabLayout) as TabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab ?: return
                 // Index 0 is the follow tab and any other index is fans, matching
                 // RelationPagerAdapter's page order.
-                val position = tab.e
+                val position = tab.position
                 if (isMaster) {
                     when(position) {
                         0 -> BiUtil.trackClickDefaults("click_122", elementId = "follow", elementName = "关注")
@@ -78,10 +78,10 @@ class RelationshipActivity : BaseActivity() {
                 }
             }
 
-            override fun b(tab: TabLayout.f_2?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun a() {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
         })
     }

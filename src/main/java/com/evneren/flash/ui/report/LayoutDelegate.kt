@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.evneren.flash.R
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Inflates a fixed layout and attaches an optional click listener. Without arguments it uses the
@@ -13,7 +13,7 @@ import e.a.a.c_2
 internal class LayoutDelegate<T>(
     private val layoutId: Int = R.layout.view_report_reason_head,
     private val clickListener: View.OnClickListener? = null
-) : c_2<T, GenericViewHolder>() {
+) : ItemViewBinder<T, GenericViewHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): GenericViewHolder {
         return GenericViewHolder(inflater.inflate(layoutId, parent, false))

@@ -13,13 +13,13 @@ import com.evneren.flash.ui.report.ReportViewModel.Companion.LOADING
 import com.evneren.flash.ui.report.ReportViewModel.Companion.SUCCESS
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.lib.core.utils.ToastUtils
-import e.a.a.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.activity_report.*
 
 class ReportActivity : BaseActivity() {
     companion object
 
-    private lateinit var adapter: e_2
+    private lateinit var adapter: MultiTypeAdapter
 
     private lateinit var viewModel: ReportViewModel
 
@@ -51,7 +51,7 @@ class ReportActivity : BaseActivity() {
         viewModel.reportId = requireNotNull(intent.getStringExtra("id"))
         viewModel.reportType = intent.getIntExtra("type", 0)
         viewModel.loadReasons()
-        adapter = e_2()
+        adapter = MultiTypeAdapter()
         setContentView(R.layout.activity_report)
         loadingDialog = LoadingDialog(this)
 
@@ -84,7 +84,7 @@ class ReportActivity : BaseActivity() {
                 }
                 add(footer)
             }
-            adapter.a(dataList)
+            adapter.items = dataList
             adapter.notifyDataSetChanged()
         })
         viewModel.loading.observe(this, Observer {
@@ -117,9 +117,9 @@ class ReportActivity : BaseActivity() {
         super.onContentChanged()
         reasonListView.adapter = adapter
         reasonListView.layoutManager = LinearLayoutManager(this)
-        adapter.a(ReportReason::class.java, reasonDelegate)
-        adapter.a(ReportHeader::class, LayoutDelegate())
-        adapter.a(ReportFooter::class, LayoutDelegate(R.layout.view_report_reason_footer, View.OnClickListener {
+        adapter.register(ReportReason::class.java, reasonDelegate)
+        adapter.register(ReportHeader::class, LayoutDelegate())
+        adapter.register(ReportFooter::class, LayoutDelegate(R.layout.view_report_reason_footer, View.OnClickListener {
             viewModel.submit()
         }))
         stateView.onReloadClickListener = View.OnClickListener {

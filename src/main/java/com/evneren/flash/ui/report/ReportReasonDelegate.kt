@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import com.evneren.flash.R
 import com.evneren.flash.model.ReportReason
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 import kotlinx.android.synthetic.main.view_report_reason_item.*
 
 internal class ReportReasonDelegate(
     private val itemClickListener: View.OnClickListener
-) : c_2<ReportReason, ReasonViewHolder>() {
+) : ItemViewBinder<ReportReason, ReasonViewHolder>() {
 
     // When this is null, no row shows as selected.
     var selectedReasons: Collection<ReportReason>? = null

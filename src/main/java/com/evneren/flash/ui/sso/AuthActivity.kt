@@ -17,7 +17,7 @@ import cn.almenex.common.utils.glide.RoundedCornersTransformation
 
 import com.cyvario.app.base.InjectableActivity
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.evneren.flash.R
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
@@ -59,8 +59,8 @@ class AuthActivity : InjectableActivity() {
             findViewById<TextView>(R.id.userNameView).text = userName
         })
         viewModel.userAvatar.observe(this, Observer<String> { userAvatar: String? ->
-            Glide.with(this@AuthActivity).load(userAvatar).a(R.drawable.img_avatar_no_border).b(R.drawable.img_avatar_no_border).a(
-                g_2(),
+            Glide.with(this@AuthActivity).load(userAvatar).placeholder(R.drawable.img_avatar_no_border).error(R.drawable.img_avatar_no_border).transform(
+                CenterCrop(),
                 RoundedCornersTransformation(
                     Color.WHITE,
                     0f,

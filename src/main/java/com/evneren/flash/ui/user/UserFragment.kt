@@ -71,9 +71,9 @@ class UserFragment : ViewModelSupportFragment() {
                 // 12px.
                 Glide.with(this)
                         .load(ResourceLoader.toOriginalUrl(userProfile.avatar))
-                        .a(RoundedCornersTransformation(Color.WHITE, 4f * resources.displayMetrics.density))
-                        .b(R.drawable.img_avatar)
-                        .a(R.drawable.img_avatar)
+                        .transform(RoundedCornersTransformation(Color.WHITE, 4f * resources.displayMetrics.density))
+                        .error(R.drawable.img_avatar)
+                        .placeholder(R.drawable.img_avatar)
                         .into(userAvatar)
             }
         })

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import io.reactivex.android.schedulers.AndroidSchedulers
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
@@ -83,13 +83,13 @@ class UserInfoDialog : ViewModelFragment() {
             userAvatarView.let { imageView ->
                 Glide.with(this)
                     .load(it.avatar)
-                    .c(imageView.layoutParams.width)
-                    .a(
-                        g_2(),
+                    .override(imageView.layoutParams.width)
+                    .transform(
+                        CenterCrop(),
                         RoundedCornersTransformation(Color.WHITE)
                     )
-                    .a(R.drawable.img_avatar_no_border)
-                    .b(R.drawable.img_avatar_no_border)
+                    .placeholder(R.drawable.img_avatar_no_border)
+                    .error(R.drawable.img_avatar_no_border)
                     .into(imageView)
             }
             userNameView.text = it.nickname

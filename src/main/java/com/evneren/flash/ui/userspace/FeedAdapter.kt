@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import image.transform.b_2
+import image.transform.BlurTransformation
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
-import com.bumptech.glide.load.m
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.Transformation
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.R
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.getCroppedImageUrl
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 import kotlinx.android.synthetic.main.view_work_list_item.*
 
 internal class FeedAdapter(
@@ -23,7 +23,7 @@ internal class FeedAdapter(
         val onItemClick: (feedData: FeedData) -> Unit,
         private val onItemShow: (feedData: FeedData) -> Unit
 ) :
-        c_2() {
+        ItemViewBinder<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     // Holders are reused, so every bind resets the scale type, size, both images, the audit label
     // and the type icon.
@@ -48,14 +48,14 @@ internal class FeedAdapter(
                     .load(ResourceLoader.thumbnailUrl(data.image ?: "", holder1
                             .width, holder1.height))
                     .override(holder1.width, holder1.height)
-                    .a(*arrayOf<m<Bitmap>>(g_2(), b_2(20, 4)))
+                    .transform(*arrayOf<Transformation<Bitmap>>(CenterCrop(), BlurTransformation(20, 4)))
                     .into(holder1.blurImageView)
             Glide.with(wrappedContext).asBitmap()
                     .load(ResourceLoader.thumbnailUrl(data.image ?: "", holder1
                             .width, smallImageHeight))
                     .override(holder1.width, smallImageHeight)
-                    .a(R.drawable.ic_placeholder)
-                    .b(R.drawable.ic_loading_error)
+                    .placeholder(R.drawable.ic_placeholder)
+                    .error(R.drawable.ic_loading_error)
                     .into(holder1.imageView)
         } else {
             holder1.imageView.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -63,7 +63,7 @@ internal class FeedAdapter(
                     .load(ResourceLoader.thumbnailUrl(data.image ?: "", holder1
                             .width, holder1.height))
                     .override(holder1.width, holder1.height)
-                    .a(*arrayOf<m<Bitmap>>(g_2(), b_2(20, 4)))
+                    .transform(*arrayOf<Transformation<Bitmap>>(CenterCrop(), BlurTransformation(20, 4)))
                     .into(holder1.blurImageView)
             // Keeps the source aspect ratio in integer math. For example, width 300 with 1080x1920
             // data gives 533. A width or height of zero or below falls back to the holder height.
@@ -72,8 +72,8 @@ internal class FeedAdapter(
             Glide.with(wrappedContext).asBitmap()
                     .load(croppedImageUrl)
                     .override(holder1.width, targetHeight)
-                    .a(R.drawable.ic_placeholder)
-                    .b(R.drawable.ic_loading_error)
+                    .placeholder(R.drawable.ic_placeholder)
+                    .error(R.drawable.ic_loading_error)
                     .into(holder1.imageView)
         }
         if (data.auditStatus == 0) {

@@ -7,7 +7,7 @@ import com.evneren.flash.R
 /**
  * Binds each String item as the footer's text.
  */
-internal class FooterAdapter : e.a.a.c_2<String, FooterViewHolder>() {
+internal class FooterAdapter : com.drakeet.multitype.ItemViewBinder<String, FooterViewHolder>() {
     override fun onBindViewHolder(holder: FooterViewHolder, item: String) {
         holder.titleView.text = item
     }

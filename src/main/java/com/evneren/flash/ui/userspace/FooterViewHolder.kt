@@ -12,8 +12,8 @@ internal class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         val layoutParams = titleView.layoutParams
         // Changes the layout params only when the footer is laid out by a FlexboxLayoutManager.
         // Other layout managers leave them unchanged.
-        if (layoutParams is FlexboxLayoutManager.b_2) {
-            layoutParams.a = 1f
+        if (layoutParams is FlexboxLayoutManager.LayoutParams) {
+            layoutParams.flexGrow = 1f
         }
     }
 }

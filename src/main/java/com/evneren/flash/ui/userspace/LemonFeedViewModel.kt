@@ -26,5 +26,5 @@ class LemonFeedViewModel(
         super.loadMore()
     }
 
-    override fun requestFeed(page: Int): b.a.h_2<List<FeedData>> = repository.fetchUserFeedsDefault(userId, page)
+    override fun requestFeed(page: Int): io.reactivex.Observable<List<FeedData>> = repository.fetchUserFeedsDefault(userId, page)
 }

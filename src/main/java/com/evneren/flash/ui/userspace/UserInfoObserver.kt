@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.evneren.flash.R
 import com.evneren.flash.model.user.SpaceInfo
 import com.evneren.flash.utils.formatW
@@ -25,20 +25,20 @@ internal class UserInfoObserver(private val fragment: UserSpaceFragment, private
         fragment.requireView().findViewById<ImageView>(R.id.userAvatarView).run { 
             Glide.with(fragment)
                 .load(userInfo.avatar)
-                .c(layoutParams.width)
-                .a(g_2(), RoundedCornersTransformation(Color.WHITE))
-                .a(R.drawable.img_avatar_no_border)
-                .b(R.drawable.img_avatar_no_border)
+                .override(layoutParams.width)
+                .transform(CenterCrop(), RoundedCornersTransformation(Color.WHITE))
+                .placeholder(R.drawable.img_avatar_no_border)
+                .error(R.drawable.img_avatar_no_border)
                 .into(this)
         }
         
         fragment.requireView().findViewById<ImageView>(R.id.tinyAvatarView).run { 
             Glide.with(fragment)
                 .load(userInfo.avatar)
-                .c(layoutParams.width)
-                .a(g_2(), RoundedCornersTransformation(Color.WHITE, scale * 1f))
-                .a(R.drawable.img_avatar_no_border)
-                .b(R.drawable.img_avatar_no_border)
+                .override(layoutParams.width)
+                .transform(CenterCrop(), RoundedCornersTransformation(Color.WHITE, scale * 1f))
+                .placeholder(R.drawable.img_avatar_no_border)
+                .error(R.drawable.img_avatar_no_border)
                 .into(this)
         }
         

@@ -22,11 +22,11 @@ class UserSpaceActivity : BaseActivity() {
             userSpaceViewModel.refreshDefault()
         }
         userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observe(11)
-                .a(b.a.e.b.a.a())
+                .distinctUntilChanged()
                 .b(UserSpaceViewModel.ExtractValueMapper)
                 .d(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel))
         userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observe(4)
-                .a(b.a.a.b.a.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(UserSpaceViewModel.ExtractValueMapper2)
                 .a(UserSpaceViewModel.SelfProfileFilter(userSpaceViewModel))
                 .d(UserSpaceViewModel.RefreshObserver(userSpaceViewModel))

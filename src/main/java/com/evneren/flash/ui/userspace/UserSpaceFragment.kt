@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -307,9 +307,9 @@ class UserSpaceFragment : ViewModelSupportFragment() {
         if (visible) {
             // 显示钱包区域（首次会展开 ViewStub）
             if (requireView().findViewById<ViewStub>(ViewIds.userspaceWalletStub) != null) {
-                requireView().findViewById<ViewStub>(ViewIds.userspaceWalletStub)?.let { y.a(it, true) }
+                requireView().findViewById<ViewStub>(ViewIds.userspaceWalletStub)?.let { it.isVisible = true }
             }
-            requireView().findViewById<FrameLayout>(ViewIds.userspaceWalletLayout)?.let { y.a(it, visible) }
+            requireView().findViewById<FrameLayout>(ViewIds.userspaceWalletLayout)?.let { it.isVisible = visible }
         }
     }
 

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.userspace
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import b.a.h_2
+import io.reactivex.Observable
 import cn.almenex.common.network.NetType
 import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
@@ -18,7 +18,7 @@ import com.evneren.flash.model.feed.FeedData
 open class UserSpaceViewModel2(private val repository: UserSpaceRepository
                           , val feedSource: CreationRepository?
 ) : ViewModel(), NetTypeListener {
-    var loadDisposable: b.a.b.b_2? = null
+    var loadDisposable: io.reactivex.disposables.Disposable? = null
     var userId = ""
     val resultLiveData = MutableLiveData<ListResult<FeedData>>()
     private var currentPage = 1
@@ -43,12 +43,12 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
         }
         refreshState.value = 1
         fetchFeeds(page = 1)
-                .a(b.a.a.b.a_2.a())
-                .a {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError {
                     refreshState.value = -1
                     resultLiveData.postValue(ListResult(null))
                 }
-                .d { items: List<FeedData> ->
+                .subscribe { items: List<FeedData> ->
                     refreshState.value = 5
                     // Resets paging so the next loadMore requests page 2.
                     currentPage = 1
@@ -67,13 +67,13 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
             return
         }
         fetchFeeds(page = nextPage)
-                .a(b.a.a.b.a_2.a())
-                .a {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError {
                     loadMoreState.value = -1
                     // Carries nextPage so the fragment treats the failure as a load-more result.
                     resultLiveData.postValue(ListResult(null, page = nextPage))
                 }
-                .d { items: List<FeedData> ->
+                .subscribe { items: List<FeedData> ->
                     loadMoreState.value = 5
                     currentPage = nextPage
                     // Posts the full accumulated list, since the fragment replaces its adapter
@@ -94,13 +94,13 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
         refresh()
     }
 
-    protected open fun fetchFeeds(page: Int): h_2<List<FeedData>> {
+    protected open fun fetchFeeds(page: Int): Observable<List<FeedData>> {
         return repository.fetchWorks(userId, page)
     }
 
     override fun onCleared() {
         // Releases what the fragment's onAttach set up.
-        loadDisposable?.b()
+        loadDisposable?.dispose()
         NetworkMonitor.unregister(this)
         super.onCleared()
     }

@@ -1,8 +1,8 @@
 package com.evneren.flash.ui.userspace
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
-import b.a.b.a_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.disposables.CompositeDisposable
 import cn.almenex.common.network.NetType
 import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
@@ -24,7 +24,7 @@ class UserSpaceViewModel3(
         private val unReadModuleRepo: UnreadRepository
 ) : ViewModel(), NetTypeListener {
 
-    val withdrawSwitches = q<List<WithdrawSwitch>>()
+    val withdrawSwitches = MutableLiveData<List<WithdrawSwitch>>()
     var isLiveAnchorAllowed = false
         private set(v) {
             field = v
@@ -32,12 +32,12 @@ class UserSpaceViewModel3(
 
     var isActive = false
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val throttle = ClickThrottle(5000L)
 
     init {
-        disposables.a(currentUser.observeAll().a(b.a.a.b.a_2.a())
-                .d {
+        disposables.add(currentUser.observeAll().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe {
                     val profile = it.userProfile
                     // Live anchoring is allowed only when isLiveAnchor is 1 and isAnchorBan is 0.
                     isLiveAnchorAllowed = profile.isLiveAnchor == 1 && profile.isAnchorBan == 0
@@ -67,9 +67,9 @@ class UserSpaceViewModel3(
             return
         }
         userRepo.refreshUserProfile()
-        val disposable = userRepo.getUserRes().a(b.a.a.b.a_2.a())
-                .d { userRes ->
-                    withdrawSwitches.b(ArrayList<WithdrawSwitch>().apply {
+        val disposable = userRepo.getUserRes().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { userRes ->
+                    withdrawSwitches.postValue(ArrayList<WithdrawSwitch>().apply {
                         // Switches are listed in a fixed order, judge first. Null switches are
                         // skipped.
                         val judgeSwitch = userRes.judgeSwitch
@@ -85,11 +85,11 @@ class UserSpaceViewModel3(
                     })
                 }
         // Every refresh adds a subscription here, and onCleared releases them all together.
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     override fun onCleared() {
-        disposables.c()
+        disposables.clear()
         super.onCleared()
     }
 

@@ -21,13 +21,13 @@ import com.evneren.flash.utils.LoadMoreHelper
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.analytics.TabInfo
 import com.evneren.flash.widget.GlobalStateView
-import e.a.a.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.fragment_user_works.*
 
 open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
     lateinit var viewModel: UserSpaceViewModel2
     lateinit var userSpaceViewModel: UserSpaceViewModel
-    internal val adapter = e_2()
+    internal val adapter = MultiTypeAdapter()
     private val paginator = LoadMoreHelper()
 
     // Scoped to the activity, so every fragment in the same activity gets the same instance;
@@ -50,7 +50,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
             // Any change from the feed source triggers a full refresh. The subscription is
             // released in the view model's onCleared.
             viewModel.loadDisposable = viewModel.feedSource?.observeDataChanges()
-                ?.a(b.a.a.b.a_2.a())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.d(viewModel.onRefreshRequest)
         }
         // Observing only when already resumed. Otherwise onResume does it, so the observer is
@@ -90,7 +90,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
         val itemH = containerW * 166f / 123f
         getTrackParams(userSpaceViewModel.isSelf)
 
-        adapter.a(FeedData::class.java, FeedAdapter(
+        adapter.register(FeedData::class.java, FeedAdapter(
                 itemW.toInt(),
                 itemH.toInt(),
                 {
@@ -119,7 +119,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
                 }
         ))
         // String items are the "no more" footer appended by resultObserver.
-        adapter.a(String::class.java, FooterAdapter())
+        adapter.register(String::class.java, FooterAdapter())
 
         val manager = GridLayoutManager(context!!, 3)
         recyclerView.addItemDecoration(
@@ -139,7 +139,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
             override fun getSpanSize(position: Int): Int {
                 // Only called for existing positions, so itemCount is at least 1 here.
                 val lastIndex = adapter.itemCount - 1
-                val lastItem = adapter.c[lastIndex]
+                val lastItem = adapter.items[lastIndex]
                 // The footer text takes the whole row
                 return if (position == lastIndex && lastItem is String) {
                     // The footer spans all three columns so it sits on its own row.
@@ -184,12 +184,12 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
                     newItems.add("没有更多作品呢~")
                     // The diff must be computed against the current adapter list before the
                     // adapter's list is replaced.
-                    val diffResult = DiffUtil.calculateDiff(FeedDiffCallback(adapter.c, newItems))
-                    adapter.a(newItems)
+                    val diffResult = DiffUtil.calculateDiff(FeedDiffCallback(adapter.items, newItems))
+                    adapter.items = newItems
                     diffResult.dispatchUpdatesTo(adapter)
                 } else {
-                    val diffResult = DiffUtil.calculateDiff(FeedDiffCallback(adapter.c, items))
-                    adapter.a(items)
+                    val diffResult = DiffUtil.calculateDiff(FeedDiffCallback(adapter.items, items))
+                    adapter.items = items
                     diffResult.dispatchUpdatesTo(adapter)
                 }
                 adapter.notifyDataSetChanged()
@@ -203,7 +203,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
         // yet.
         val list = result.data
         if (list != null) {
-            adapter.a(list)
+            adapter.items = list
             adapter.notifyDataSetChanged()
             paginator.finishLoad(result.noMoreData)
             if (list.isEmpty()) {
@@ -212,7 +212,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
                 GlobalStateView.hide(stateView)
             }
         } else {
-            if (adapter.c.isEmpty()) {
+            if (adapter.items.isEmpty()) {
                 GlobalStateView.showLoading(stateView)
             }
         }

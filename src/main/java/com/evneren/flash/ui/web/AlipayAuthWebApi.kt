@@ -26,19 +26,19 @@ class AlipayAuthWebApi(
         return null
     }
 
-    private val disposables2 = b.a.b.a_2()
+    private val disposables2 = io.reactivex.disposables.CompositeDisposable()
     override fun onDetach() {
-        disposables2.b()
+        disposables2.dispose()
         super.onDetach()
     }
 
     private fun startAuth(host: HostCallbacks) {
-        disposables2.a(
-            userRepo.aliAuthSignature
-                .b { signature -> host.getActivity2()?.let { AuthTask(it).authV2(signature, true) } }
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .d(this::bind)
+        disposables2.add(
+            userRepo.getAliAuthSignature()
+                .map { signature -> host.getActivity2()?.let { AuthTask(it).authV2(signature, true) } }
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::bind)
         )
     }
 
@@ -53,22 +53,22 @@ class AlipayAuthWebApi(
         val resultStatus = result["resultStatus"]?.toInt()
         when {
             resultStatus == 9000 -> {
-                disposables2.a(userRepo
+                disposables2.add(userRepo
                     .bindAliAuth(result)
-                    .b { data ->
+                    .map { data ->
                         JSONObject(data.entrySet()
                             .map { it.key to it.value }
                             .toMap())
                     }
-                    .b(b.a.h.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .a { error ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError { error ->
                         Logger.errorWithThrowable("AlipayAuthWebApi", "bind_alipay_fail", error)
                         val errorDetail = JSONObject()
                         errorDetail.put("message", ExceptionUtils.getMessage(error, "未知错误"))
                         webInterface?.postGlobalMessage("bind_alipay_fail", errorDetail)
                     }
-                    .d {
+                    .subscribe {
                         webInterface?.postGlobalMessage("bind_alipay_success", it)
                     })
             }

@@ -11,7 +11,7 @@ abstract class BaseWebModule:WebApi {
             return webInterface?.context
         }
 
-    private val disposables = b.a.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun attach(webInterface: WebInterface) {
         this.webInterface = webInterface
@@ -20,7 +20,7 @@ abstract class BaseWebModule:WebApi {
 
     override fun detach() {
         this.webInterface = null
-        disposables.c()
+        disposables.clear()
         onDetach()
     }
 

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import cn.almenex.common.utils.f.NotchHelper
 import cn.almenex.common.utils.f.RomUtils
 import com.cyvario.app.base.InjectableActivity
@@ -172,7 +172,7 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
     }
 
     final override fun setTitleBarVisible(visible: Boolean) {
-        findViewById<TitlebarView>(ViewIds.titlebarView)?.let { y.a(it, visible) }
+        findViewById<TitlebarView>(ViewIds.titlebarView)?.let { it.isVisible = visible }
     }
 
     final override fun getTopPadding(): Int = findViewById<TitlebarView>(ViewIds.titlebarView)?.paddingTop ?: 0

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import com.cyvario.app.base.BaseFragment
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
@@ -202,7 +202,7 @@ class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
 
     override fun setTitleBarVisible(visible: Boolean) {
         view?.findViewById<TitlebarView>(ViewIds.titlebarView)?.let {
-            y.a(it, visible)
+            it.isVisible = visible
         }
     }
 

@@ -2,9 +2,9 @@ package com.evneren.flash.ui.home.dialog
 
 import android.view.View
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.q
-import b.a.b.a_2
-import b.a.d.e_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.TaskRepository
 import com.evneren.flash.model.activity.ActivityDialogData
@@ -17,15 +17,15 @@ import com.evneren.flash.utils.analytics.BiUtil
  */
 class ActivityDialogViewModel(val taskRepository: TaskRepository) : ViewModel() {
 
-    val disposables = a_2()
-    val dialogData = q<ActivityDialogData>()
-    val closeEvent = q<Boolean>()
+    val disposables = CompositeDisposable()
+    val dialogData = MutableLiveData<ActivityDialogData>()
+    val closeEvent = MutableLiveData<Boolean>()
 
     var enabled = true
 
     override fun onCleared() {
         super.onCleared()
-        disposables.b()
+        disposables.dispose()
     }
 
     /**
@@ -49,11 +49,11 @@ class ActivityDialogViewModel(val taskRepository: TaskRepository) : ViewModel() 
             val context = view?.context ?: return
             val jumpUrl = jumpUrl ?: return
             AppRouter.openWebView(context, jumpUrl, data.title ?: "")
-            closeEvent.a(false)
+            closeEvent.setValue(false)
         }
     }
 
-    class ActivityDataConsumer<T>(private val viewModel: ActivityDialogViewModel) : e_2<T> {
+    class ActivityDataConsumer<T>(private val viewModel: ActivityDialogViewModel) : Consumer<T> {
 
         override fun accept(data: T) {
             // Unchecked cast: any T other than ActivityDialogData throws ClassCastException.
@@ -68,9 +68,9 @@ class ActivityDialogViewModel(val taskRepository: TaskRepository) : ViewModel() 
                     "feed_rec",
                     "activity_pop_info", BiTracker.buildActParams(data.actId
                     ?: "", data.scenceId ?: ""))
-            viewModel.dialogData.b(data)
+            viewModel.dialogData.postValue(data)
             // true only when the first image has a non-empty titleImage.
-            viewModel.closeEvent.a(!data.imageList?.firstOrNull()?.titleImage.isNullOrEmpty())
+            viewModel.closeEvent.setValue(!data.imageList?.firstOrNull()?.titleImage.isNullOrEmpty())
 
         }
     }

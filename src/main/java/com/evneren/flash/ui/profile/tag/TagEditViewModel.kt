@@ -3,8 +3,8 @@ package com.evneren.flash.ui.profile.tag
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import b.a.a.b.AndroidSchedulers
-import b.a.h.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.evneren.flash.data.repository.UserRepo
 import com.evneren.flash.model.UserTag
 import com.evneren.flash.utils.ExceptionUtils
@@ -41,20 +41,20 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
             remainingCount.postValue(MAX_TAG_COUNT - it.size)
         }
 
-        userRepo.userTagsSubject.d {
+        userRepo.userTagsSubject.subscribe {
             tagList = it
             tags.postValue(it)
         }
 
         userRepo.fetchUserTags()
-            ?.a(AndroidSchedulers.mainThread())
-            ?.a {
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.doOnError {
                 // On failure the current list is published again, so observers still receive a
                 // value.
                 tags.postValue(tagList)
                 ToastUtils.show("获取标签失败")
             }
-            ?.d {
+            ?.subscribe {
                 tagList = it
                 tags.postValue(tagList)
             }
@@ -94,12 +94,12 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
         // Blocks further adds until the check returns; addTag rejects calls while this is true.
         submitting.value = true
         userRepo.checkTagDisabled(title)
-            .a(AndroidSchedulers.mainThread())
-            .a {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError {
                 appendTag(tag)
                 submitting.value = false
             }
-            .d {
+            .subscribe {
                 submitting.value = false
                 // A true result lets the tag through. False rejects it as sensitive and cancels
                 // the pending save.
@@ -136,12 +136,12 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
         // 1: 保存中，2: 保存成功，3: 保存失败
         saveState.postValue(1)
         userRepo.updateUserTags(tagList)
-            .a(AndroidSchedulers.mainThread())
-            .a { e ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { e ->
                 saveState.postValue(3)
                 ToastUtils.show(ExceptionUtils.getMessage(e, "保存失败"))
             }
-            .d { success ->
+            .subscribe { success ->
                 if (success) {
                     saveState.postValue(2)
                 } else {
@@ -159,10 +159,10 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
                 "page" to targetPage.toString(),
                 "pagesize" to "12"
             )
-        ).b(UserRepo.UserTagListMapper).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a { loading.value = false }
-            .d {
+        ).map(UserRepo.UserTagListMapper).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { loading.value = false }
+            .subscribe {
                 loading.value = false
                 // A full page (12, matching pagesize) or any page after the first counts as more.
                 // For example, 8 items on page 1 gives false; page 3 gives true.

@@ -25,7 +25,7 @@ import com.evneren.flash.model.UserTag
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
-import e.a.a.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 
 @BiPage(showEvent = "disp_009", quitEvent = "quit_009")
 class TagSettingActivity : BaseActivity() {
@@ -39,7 +39,7 @@ class TagSettingActivity : BaseActivity() {
         BiUtil.trackClickDefaults(key = "click_092", view = it, args = arrayOf<Any>(tag.id.toString()))
     }
     private val userTagAdapter = UserTagAdapter(tagClickListener)
-    private val recommendAdapter = e_2()
+    private val recommendAdapter = MultiTypeAdapter()
     private lateinit var rotationAnimation:Animation
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -178,7 +178,7 @@ class TagSettingActivity : BaseActivity() {
      */
     override fun onContentChanged() {
         super.onContentChanged()
-        recommendAdapter.a(UserTag::class.java,userTagAdapter)
+        recommendAdapter.register(UserTag::class.java,userTagAdapter)
         findViewById<RecyclerView>(ViewIds.recommendTagsList).apply {
             adapter = recommendAdapter
             val layoutManager = FlexboxLayoutManager(this@TagSettingActivity).apply {

@@ -7,9 +7,9 @@ import android.widget.TextView
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.UserTag
-import e.a.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
-class UserTagAdapter(private val itemClickListener: View.OnClickListener):c_2<UserTag, TagViewHolder>(){
+class UserTagAdapter(private val itemClickListener: View.OnClickListener):ItemViewBinder<UserTag, TagViewHolder>(){
 
     /**
      * The activity replaces this set before notifying, so rebinding reflects the user's current
