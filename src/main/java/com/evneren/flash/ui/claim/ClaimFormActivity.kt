@@ -75,7 +75,7 @@ class ClaimFormActivity : BaseActivity() {
             .map { it.data }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(com.evneren.flash.ui.claim.SubmitSuccessListener())
+            .doOnError(com.evneren.flash.ui.claim.SubmitSuccessListener())
             .subscribe(com.evneren.flash.ui.claim.SubmitErrorListener())
 
         // Observers are attached after the stored application is requested. LiveData hands each

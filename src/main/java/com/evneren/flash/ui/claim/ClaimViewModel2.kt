@@ -26,8 +26,8 @@ class ClaimViewModel2(
 
     fun loadClaims() {
         ClaimRepo.loadApplyWorkLogs(claimRepository, 1)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Any> { resultLiveData.value = ListResult<ClaimData>(null) }).d(Consumer<List<ClaimData>> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(Consumer<Any> { resultLiveData.value = ListResult<ClaimData>(null) }).subscribe(Consumer<List<ClaimData>> {
             page = 1
             resultLiveData.value = ListResult(it, false, 1)
         })

@@ -47,7 +47,7 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
     fun setLoginMode(mode: Int) {
         loginMode = mode
         if (mode == 0) {
-            tipText.a(unregTip)
+            tipText.setValue(unregTip)
             thirdLoginForm = null
         }
     }
@@ -107,39 +107,39 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
 
     init {
         userRepo.logout()
-        submitEnabled.b(false)
-        tipText.b(unregTip)
-        mobileInput.a(Observer<String> {
+        submitEnabled.postValue(false)
+        tipText.postValue(unregTip)
+        mobileInput.observeForever(Observer<String> {
             val mobile = it
             // Only exactly 11 characters counts as a complete number. Any other length disables
             // submit and, outside mode 0, clears the tip.
             if (mobile.length == 11) {
                 if (loginMode == 0) {
-                    submitEnabled.a(true)
+                    submitEnabled.setValue(true)
                 } else {
                     // The error consumer is empty, so a failed check leaves the tip and submit
                     // state as they were.
                     userRepo.checkMobile(mobile)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(Consumer<Boolean> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer<Boolean> {
                                 // loginMode is read again because the check is asynchronous and
                                 // the mode may have returned to 0 meanwhile. In third-party modes,
                                 // a registered number shows the registered tip and blocks submit.
                                 if (loginMode != 0) {
-                                    tipText.b(if (it) regedTip else "")
-                                    isLoading.b(it)
-                                    submitEnabled.b(!it)
+                                    tipText.postValue(if (it) regedTip else "")
+                                    isLoading.postValue(it)
+                                    submitEnabled.postValue(!it)
                                 } else {
-                                    submitEnabled.a(true)
-                                    tipText.b(unregTip)
+                                    submitEnabled.setValue(true)
+                                    tipText.postValue(unregTip)
                                 }
                             }, Consumer<Throwable> { })
                 }
             } else {
                 if (loginMode != 0) {
-                    tipText.b("")
+                    tipText.postValue("")
                 }
-                submitEnabled.a(false)
+                submitEnabled.setValue(false)
             }
         })
     }
@@ -147,15 +147,15 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
 
     private fun thirdLogin(formData: ThirdLoginForm) {
         thirdLoginForm = formData
-        userRepo.login(formData).a(AndroidSchedulers.mainThread()).a(LoginSuccessConsumer(), LoginErrorConsumer())
+        userRepo.login(formData).observeOn(AndroidSchedulers.mainThread()).subscribe(LoginSuccessConsumer(), LoginErrorConsumer())
     }
 
     private inner class LoginSuccessConsumer : Consumer<TokenResult> {
         override fun accept(t: TokenResult) {
             // Success is published with code 0 and an empty message. Failures use code 1 with a
             // message.
-            loginResult.b(ResponseEnvelope<TokenResult>(0, "", t))
-            tipText.b("")
+            loginResult.postValue(ResponseEnvelope<TokenResult>(0, "", t))
+            tipText.postValue("")
         }
     }
 
@@ -165,9 +165,9 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
             // API errors pass on the server message and timeouts use the network tip. Everything
             // else gets a fixed failure text.
             when (e) {
-                is ApiException -> loginResult.b(ResponseEnvelope<TokenResult>(1, e.errorMessage, null))
-                is SocketTimeoutException -> loginResult.b(ResponseEnvelope<TokenResult>(1, networkErrorTip, null))
-                else -> loginResult.b(ResponseEnvelope<TokenResult>(1, "登录失败", null))
+                is ApiException -> loginResult.postValue(ResponseEnvelope<TokenResult>(1, e.errorMessage, null))
+                is SocketTimeoutException -> loginResult.postValue(ResponseEnvelope<TokenResult>(1, networkErrorTip, null))
+                else -> loginResult.postValue(ResponseEnvelope<TokenResult>(1, "登录失败", null))
             }
         }
     }

@@ -21,11 +21,11 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
      */
     private val countdownTimer = object : CountDownTimer(60000, 1000) {
         override fun onFinish() {
-            canResend.a(true)
+            canResend.setValue(true)
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            countdownText.a("${millisUntilFinished / 1000}秒后重新获取验证码")
+            countdownText.setValue("${millisUntilFinished / 1000}秒后重新获取验证码")
         }
 
     }
@@ -48,25 +48,25 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
     }
 
     fun handleIntent(intent: Intent) {
-        mobile.b(intent.getStringExtra("EXTRA_MOBILE"))
+        mobile.postValue(intent.getStringExtra("EXTRA_MOBILE"))
         thirdLoginForm = intent.getParcelableExtra("EXTRA_THIRD_INFO")
         // A missing mobile extra returns from handleIntent, so the countdown below is not started
         // either.
-        userRepo.checkMobile(mobile.a() ?: return)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Any> { })
-                .d(Consumer<Boolean> {
+        userRepo.checkMobile(mobile.value ?: return)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(Consumer<Any> { })
+                .subscribe(Consumer<Boolean> {
                     // With a third-party form, registration status is exposed and the tip cleared.
                     // Otherwise an unregistered number gets the will-register tip.
                     if (thirdLoginForm != null) {
-                        mobileRegistered.b(it)
-                        tipText.a("")
+                        mobileRegistered.postValue(it)
+                        tipText.setValue("")
                         return@Consumer
                     }
                     if (it) {
-                        tipText.a("")
+                        tipText.setValue("")
                     } else {
-                        tipText.a(context.getString(R.string.login_mobile_will_registor))
+                        tipText.setValue(context.getString(R.string.login_mobile_will_registor))
                     }
                 })
         countdownTimer.start()
@@ -75,21 +75,21 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
     private inner class LoginErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             Log.e("VerifyCodeViewModel", "login", t)
-            codeSendState.a(-1)
+            codeSendState.setValue(-1)
             // Every failure sets both states first, whatever its kind.
-            loginResultCode.a(-49827)
+            loginResultCode.setValue(-49827)
             if (t is ApiException) {
                 if (t.code == 10121) {
-                    tipText.a(context.getString(R.string.login_vcode_outdate))
+                    tipText.setValue(context.getString(R.string.login_vcode_outdate))
                 } else if (t.code == 10123) {
-                    tipText.a(context.getString(R.string.login_vcode_error))
+                    tipText.setValue(context.getString(R.string.login_vcode_error))
                 } else {
-                    tipText.a(t.errorMessage)
+                    tipText.setValue(t.errorMessage)
                 }
             } else {
                 // Only non-API errors are posted to Bugly, wrapped with a login-failure message.
                 CrashReport.postCatchedException(RuntimeException("登录失败", t))
-                tipText.a(context.getString(R.string.login_login_failed))
+                tipText.setValue(context.getString(R.string.login_login_failed))
             }
         }
 
@@ -97,7 +97,7 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
 
     private inner class CountdownStarter : Consumer<Any> {
         override fun accept(t: Any) {
-            canResend.a(false)
+            canResend.setValue(false)
             // Cancelling before starting makes a resend restart the full 60 s.
             countdownTimer.cancel()
             countdownTimer.start()
@@ -107,14 +107,14 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
 
     private inner class SendCodeErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            tipText.a(ExceptionUtils.getMessage(t, context.getString(R.string.login_vcode_send_failed)))
+            tipText.setValue(ExceptionUtils.getMessage(t, context.getString(R.string.login_vcode_send_failed)))
         }
 
     }
 
     private inner class ResetStateConsumer : Consumer<Any> {
         override fun accept(t: Any) {
-            codeSendState.a(2)
+            codeSendState.setValue(2)
         }
 
     }

@@ -9,10 +9,10 @@ import android.content.DialogInterface
 internal class NicknameLoadingCancelListener(private val fragment : ProfileEditFragment) : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface?) {
         fragment.avatarViewModel.apply {
-            uploading.a(false)
+            uploading.setValue(false)
             uploadTask?.cancel()
             uploadTask = null
-            updateTask?.b()
+            updateTask?.dispose()
             updateTask = null
         }
     }

@@ -66,7 +66,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                     viewModel.pickedBirthday = date
                     // Age and draft birthday both come from the picked date. A null date stores an
                     // empty birthday, and an empty birthday blocks the save below.
-                    viewModel.age.a(ProfileEditViewModel.ageFromBirthday(date))
+                    viewModel.age.setValue(ProfileEditViewModel.ageFromBirthday(date))
                     viewModel.draft.birthday = date ?: ""
                 }
             }
@@ -95,7 +95,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                     if (province != null && city != null) {
                         viewModel.draft.province = province
                         viewModel.draft.city = city
-                        viewModel.city.a(province + " " + city)
+                        viewModel.city.setValue(province + " " + city)
                     }
                 }
             }
@@ -115,7 +115,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                 onConfirm = { _->
                     val sex = wheelPicker.getCurrentItemPosition() + 1
                     viewModel.draft.sex = sex
-                    viewModel.gender.a(ProfileEditViewModel.genderFromSex(sex))
+                    viewModel.gender.setValue(ProfileEditViewModel.genderFromSex(sex))
                 }
 
                 // Inverse of the confirm mapping: sex 1 selects position 0.
@@ -178,12 +178,12 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         requireView().findViewById<EditText>(ViewIds.nickEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val text = s.toString()
-                // Text equal to nicknameHolder().a() is ignored, so setting the same value from
+                // Text equal to nicknameHolder().value is ignored, so setting the same value from
                 // code does not count as an edit or clear the error.
-                if (viewModel.nicknameHolder().a() != text) {
-                    viewModel.nicknameHolder().b(text)
+                if (viewModel.nicknameHolder().value != text) {
+                    viewModel.nicknameHolder().postValue(text)
                     nicknameEdited = true
-                    viewModel.nicknameErrorHolder().b("")
+                    viewModel.nicknameErrorHolder().postValue("")
                 }
             }
 
@@ -251,17 +251,17 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         }
         requireView().findViewById<TextView>(ViewIds.btnSave).setOnClickListener {
             BiUtil.trackClickInternal("click_090", it)
-            val nickname = viewModel.nickname.a()
+            val nickname = viewModel.nickname.value
             val err = when {
                 // Only a null or blank nickname is rejected. Whitespace-only text counts as blank.
                 nickname.isNullOrBlank() -> "昵称不能为空"
                 else -> ""
             }
             if (!err.isNullOrBlank()) {
-                viewModel.nicknameError.b(err)
+                viewModel.nicknameError.postValue(err)
             } else {
                 viewModel.draft.nickname = nickname
-                viewModel.userRepo.a().apply {
+                viewModel.userRepo.getUserProfile().apply {
                     // When every draft field equals the stored user, success is reported without a
                     // request, and SaveResultObserver then finishes the activity.
                     if (viewModel.draft.nickname == this.nickname &&
@@ -270,7 +270,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                             viewModel.draft.birthday == birthday &&
                             viewModel.draft.signature == signature &&
                             viewModel.draft.sex == sex) {
-                        viewModel.saveResult.a(Pair(true, "保存成功"))
+                        viewModel.saveResult.setValue(Pair(true, "保存成功"))
                         return@setOnClickListener
                     }
                 }
@@ -280,7 +280,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                 if (!viewModel.draft.nickname.isNullOrBlank() &&
                         !viewModel.draft.birthday.isNullOrBlank()) {
                     // Setting true shows loadingDialog through ProgressDialogObserver.
-                    viewModel.saveState.a(true)
+                    viewModel.saveState.setValue(true)
                     viewModel.save(SaveProfileAction(viewModel), ResetSaveStateAction(viewModel))
 
                 }

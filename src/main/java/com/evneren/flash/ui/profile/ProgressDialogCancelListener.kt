@@ -8,7 +8,7 @@ import android.content.DialogInterface
 internal class ProgressDialogCancelListener(private val fragment : ProfileEditFragment) : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface?) {
         fragment.viewModel.apply {
-            loadingTask?.b()
+            loadingTask?.dispose()
             loadingTask = null
         }
     }

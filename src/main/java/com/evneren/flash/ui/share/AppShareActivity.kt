@@ -169,11 +169,11 @@ class AppShareActivity : BaseActivity() {
                         root = this.shareParams,
                         config = Bitmap.Config.ARGB_8888
                     )
-                        .b(SaveToGalleryFunction(activity.viewModel))
-                        .b(UriToFileFunction)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(SaveSuccessConsumer, SaveFailConsumer)
+                        .map(SaveToGalleryFunction(activity.viewModel))
+                        .map(UriToFileFunction)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(SaveSuccessConsumer, SaveFailConsumer)
                 }
             } else {
                 ToastUtils.show("没有保存文件到SD卡的权限")

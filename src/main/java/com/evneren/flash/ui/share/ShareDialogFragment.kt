@@ -160,7 +160,7 @@ class ShareDialogFragment : ViewModelFragment() {
             val tagMap = BiTracker.getPlatformMap()[tag]
             if (tagMap != null) {
                 //分享次数和bi
-                viewModel.shareRepository.trackShare(data.type, data.id, tagMap).e()
+                viewModel.shareRepository.trackShare(data.type, data.id, tagMap).subscribe()
                 BiTracker.trackPageClick(
                     "201",
                     "draw",

@@ -38,16 +38,16 @@ class AuthViewModel(
     init {
 
         this.disposable = UserProfileRepository.observeAll(currentUser)
-            .a(AndroidSchedulers.mainThread())
-            .d(Consumer { userProfileChange ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { userProfileChange ->
                 if (userProfileChange.action != 4) {
-                    loggedIn.b(userProfileChange.userProfile.isValid())
+                    loggedIn.postValue(userProfileChange.userProfile.isValid())
                 }
                 if (userProfileChange.userProfile.isValid()) {
-                    userName.b(userProfileChange.userProfile.nickname)
-                    userAvatar.b(userProfileChange.userProfile.avatar)
+                    userName.postValue(userProfileChange.userProfile.nickname)
+                    userAvatar.postValue(userProfileChange.userProfile.avatar)
                 } else {
-                    userName.b(context.getString(R.string.login))
+                    userName.postValue(context.getString(R.string.login))
                 }
                 if (loginRequested && userProfileChange.action == 1) {
                     authorize()
@@ -58,7 +58,7 @@ class AuthViewModel(
     override fun onCleared() {
         val d = disposable
         if (d != null) {
-            d.b()
+            d.dispose()
         }
         super.onCleared()
     }
@@ -67,11 +67,11 @@ class AuthViewModel(
         val packageManager = context.packageManager
         val appInfo = packageManager.getApplicationInfo(packageName, 0)
         appInfo.loadIcon(packageManager)?.let {
-            appIcon.b(it)
+            appIcon.postValue(it)
         }
         val label = appInfo.loadLabel(packageManager)
-        appName.b(label ?: "")
-        permInfo.b(
+        appName.postValue(label ?: "")
+        permInfo.postValue(
             """·获得你的公开信息（昵称/头像/性别）
 |·允许使用绑定你在触映上的账号绑定${label}账号以及使用相关服务""".trimMargin()
         )
@@ -90,7 +90,7 @@ class AuthViewModel(
     }
 
     fun authorize() {
-        authResult.b(
+        authResult.postValue(
             AuthResult(
                 Md5Utils.md5(
                     currentUser.getUserProfile().userId

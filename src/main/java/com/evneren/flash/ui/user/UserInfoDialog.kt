@@ -130,8 +130,8 @@ class UserInfoDialog : ViewModelFragment() {
                 val context = requireContext()
                 if (userRepo.isLoggedIn()) {
                     relationshipRepo.followUser(userId)
-                        .a(AndroidSchedulers.mainThread())
-                        .d(UserSpaceViewModel.FollowConsumer(this))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(UserSpaceViewModel.FollowConsumer(this))
                 } else {
                     // A user who is not logged in is sent to login instead of sending a follow
                     // request.

@@ -23,13 +23,13 @@ class UserSpaceActivity : BaseActivity() {
         }
         userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observe(11)
                 .distinctUntilChanged()
-                .b(UserSpaceViewModel.ExtractValueMapper)
-                .d(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel))
+                .map(UserSpaceViewModel.ExtractValueMapper)
+                .subscribe(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel))
         userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observe(4)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(UserSpaceViewModel.ExtractValueMapper2)
-                .a(UserSpaceViewModel.SelfProfileFilter(userSpaceViewModel))
-                .d(UserSpaceViewModel.RefreshObserver(userSpaceViewModel))
+                .map(UserSpaceViewModel.ExtractValueMapper2)
+                .filter(UserSpaceViewModel.SelfProfileFilter(userSpaceViewModel))
+                .subscribe(UserSpaceViewModel.RefreshObserver(userSpaceViewModel))
 
         // Cached so page tracking uses the value decided in onCreate.
         isSelfSpace = userSpaceViewModel.isSelf

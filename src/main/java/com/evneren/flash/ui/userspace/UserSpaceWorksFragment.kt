@@ -51,7 +51,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
             // released in the view model's onCleared.
             viewModel.loadDisposable = viewModel.feedSource?.observeDataChanges()
                 ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                ?.d(viewModel.onRefreshRequest)
+                ?.subscribe(viewModel.onRefreshRequest)
         }
         // Observing only when already resumed. Otherwise onResume does it, so the observer is
         // attached once either way. Exceptions from observe are swallowed.

@@ -69,7 +69,7 @@ class UserApi(
 
     private fun buildUserJson(profile: UserProfile): JSONObject {
         val webInterface = webInterface ?: return JSONObject()
-        val userJsonObject = JSONObject(webInterface!!.getGson().b(profile))
+        val userJsonObject = JSONObject(webInterface!!.getGson().toJson(profile))
         userJsonObject.put("accessToken", tokenStorage.getToken().accessToken)
         userJsonObject.put("installToken", appPreference.getDeviceId())
         return userJsonObject

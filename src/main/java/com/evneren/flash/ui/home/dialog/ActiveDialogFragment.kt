@@ -87,7 +87,7 @@ class ActiveDialogFragment : ViewModelFragment() {
                     sceneId = viewModel.sceneId, alertIds = arrayOf<Any>(viewModel.alertId))
             // The close button does not dismiss here. It passes false to closeEvent, the same
             // value a jump click sends.
-            viewModel.closeEvent.a(false)
+            viewModel.closeEvent.setValue(false)
         }
         requireView().findViewById<FrameLayout>(ViewIds.contentLayout).setOnClickListener {
             viewModel.onJumpClick(it)

@@ -70,7 +70,7 @@ class RankRewardDialogFragment : ViewModelFragment() {
         }
         requireView().findViewById<ImageView>(ViewIds.closeDialog).setOnClickListener {
             // The close button does not dismiss here. It passes false to canClaim.
-            viewModel.canClaim.b(false)
+            viewModel.canClaim.postValue(false)
             BiUtil.trackPopClickDefaults("popclick_102", it, elementId = "judge_reward", alertIds = arrayOf<Any>(viewModel.getRewardType()))
         }
 

@@ -256,7 +256,7 @@ class TagSettingActivity : BaseActivity() {
     }
 
     private fun setRecommendTags(result: List<UserTag>) {
-        recommendAdapter.a(result)
+        recommendAdapter.items = result
         recommendAdapter.notifyDataSetChanged()
     }
 
