@@ -27,7 +27,7 @@ class RewardVideoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this, getViewModelProviderFactory()).get(RewardVideoViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RewardVideoViewModel::class.java)
         val extra = intent.getStringExtra(EXTRA)
         // The extra becomes the ad slot's media extra, so without it the screen toasts and closes
         // before any view or request.

@@ -17,14 +17,14 @@ import com.fenvezo.player.utils.ImageUrlHelper
 import com.evneren.flash.R
 import com.evneren.flash.model.FeedbackReply
 import com.evneren.flash.model.ListResult
-import com.evneren.flash.ui.base.BaseFragment
+import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.drakeet.multitype.ItemViewBinder
 import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.fragment_feedback_reply.*
 import kotlinx.android.synthetic.main.view_feedback_reply_item.*
 
-class FeedbackReplyFragment : BaseFragment() {
+class FeedbackReplyFragment : ViewModelSupportFragment() {
 
     private lateinit var viewModel: FeedbackReplyViewModel
 

@@ -66,23 +66,23 @@ class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DebugLog.log("HomeActivity.onCreate")
-        viewModel = ViewModelProviders.of(this, viewModelFactory).get(HomeViewModel::class.java)
-        cateViewModel = ViewModelProviders.of(this, viewModelFactory).get(FeedViewModel::class.java)
-        userspaceViewModel = ViewModelProviders.of(this, viewModelFactory).get(UserSpaceViewModel::class.java).apply {
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(HomeViewModel::class.java)
+        cateViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(FeedViewModel::class.java)
+        userspaceViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(UserSpaceViewModel::class.java).apply {
             isSelf = true
             // These subscriptions are added to the view model's disposables and are tied to its
             // lifetime, not the activity's.
-            disposables.add(currentUser.observe(11)
+            disposables.add(currentUser.observeChanges(11)
                 .map(UserSpaceViewModel.ExtractValueMapper3)
                 .subscribe(UserSpaceViewModel.FollowSuccessObserver(this)))
-            disposables.add(currentUser.observe(4).observeOn(AndroidSchedulers.mainThread())
+            disposables.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
                 .map(UserSpaceViewModel.ExtractValueMapper4)
                 .filter(UserSpaceViewModel.SelfProfileFilter2(this))
                 .subscribe(UserSpaceViewModel.RefreshObserver2(this)))
         }
-        rewardViewModel = ViewModelProviders.of(this, viewModelFactory).get(RewardDialogViewModel::class.java)
-        rankRewardViewModel = ViewModelProviders.of(this, viewModelFactory).get(RankRewardViewModel::class.java)
-        activityViewModel = ViewModelProviders.of(this, viewModelFactory).get(ActivityDialogViewModel::class.java)
+        rewardViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RewardDialogViewModel::class.java)
+        rankRewardViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RankRewardViewModel::class.java)
+        activityViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(ActivityDialogViewModel::class.java)
 
         setContentView(R.layout.activity_home_v2)
 
@@ -109,7 +109,7 @@ class HomeActivity : BaseActivity() {
             .setImageResource(viewModel.appRepo.getChannelIconResId())
 
         // Each categories emission moves the pager to page 0.
-        cateViewModel.categories.observe(this, {
+        cateViewModel.loginRequest.observe(this, {
             homeViewPager.currentItem = 0
         })
 

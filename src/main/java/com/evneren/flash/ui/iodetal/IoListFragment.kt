@@ -61,9 +61,9 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
         // The withdraw and recharge view models are scoped to the activity, so all tabs share
         // them. The record view model is scoped to this fragment, so each tab keeps its own
         // paging.
-        detailViewModel = ViewModelProviders.of(requireActivity(), getViewModelProviderFactory()).get(WithdrawViewModel::class.java)
-        rechargeViewModel = ViewModelProviders.of(requireActivity(), getViewModelProviderFactory()).get(LiveChargeViewModel::class.java)
-        viewModel = ViewModelProviders.of(this, getViewModelProviderFactory()).get(IoRecordViewModel::class.java)
+        detailViewModel = ViewModelProviders.of(requireActivity(), viewModelProviderFactory).get(WithdrawViewModel::class.java)
+        rechargeViewModel = ViewModelProviders.of(requireActivity(), viewModelProviderFactory).get(LiveChargeViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(IoRecordViewModel::class.java)
         // Missing arguments give 0. That matches no PAGE_ constant, so no header row type is
         // registered, no switch data is observed and tabName is empty.
         tabType = arguments?.getInt("type") ?: 0

@@ -42,7 +42,7 @@ class VerifyCodeActivity : BaseActivity() {
 			finish()
 		}
 
-		viewModel = ViewModelProviders.of(this, viewModelFactory).get(VerifyCodeViewModel::class.java)
+		viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(VerifyCodeViewModel::class.java)
 		viewModel.handleIntent(intent)
 		sendSmsMobileText.text = "验证码已发送至 +86 ${viewModel.mobile.value}"
 

@@ -74,7 +74,7 @@ class UserSpaceViewModel(
     /**
      * Ignores the emitted value and only applies followUser.
      */
-    private class FollowConsumer(private val viewModel: UserSpaceViewModel) :
+    class FollowConsumer(private val viewModel: UserSpaceViewModel) :
         Consumer<Any> {
         override fun accept(ignored: Any) {
             viewModel.followUser()

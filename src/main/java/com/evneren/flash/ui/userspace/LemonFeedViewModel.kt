@@ -6,7 +6,7 @@ import com.evneren.flash.model.feed.FeedData
 
 class LemonFeedViewModel(
         private val repository: UserSpaceRepository
-) : BaseViewModel(repository, null) {
+) : UserSpaceViewModel2(repository, null) {
 
     /**
      * Until this is true, refresh and loadMore do nothing, so paging cannot start before the
@@ -26,5 +26,5 @@ class LemonFeedViewModel(
         super.loadMore()
     }
 
-    override fun requestFeed(page: Int): io.reactivex.Observable<List<FeedData>> = repository.fetchUserFeedsDefault(userId, page)
+    override fun fetchFeeds(page: Int): io.reactivex.Observable<List<FeedData>> = repository.fetchUserFeedsDefault(userId, page)
 }

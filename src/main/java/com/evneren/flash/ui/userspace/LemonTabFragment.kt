@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.GlobalStateView
 
-class LemonTabFragment : BaseTabFragment() {
+class LemonTabFragment : UserSpaceWorksFragment() {
 
     companion object
 
@@ -15,10 +15,10 @@ class LemonTabFragment : BaseTabFragment() {
      * The view model is activity-scoped, and the loaded flag makes the first refresh happen once
      * per activity. The flag must be set before refresh, which returns early while it is false.
      */
-    override fun createViewModel(): BaseViewModel {
+    override fun createViewModel(): UserSpaceViewModel2 {
         return ViewModelProviders.of(
                 requireActivity(),
-                getViewModelProviderFactory()
+                viewModelProviderFactory
         ).get(LemonFeedViewModel::class.java).also {
             if (!it.loaded) {
                 it.loaded = true
@@ -36,7 +36,7 @@ class LemonTabFragment : BaseTabFragment() {
         requireView().findViewById<GlobalStateView>(ViewIds.stateView).showError("还没爆柠过作品呢~")
     }
 
-    override fun getSourceType(): Int = 2
+    override val sourceType: Int = 2
 
     override fun getTrackParams(first: Boolean): String = "show,personal_space_master,lemon_tab_content,300"
 }

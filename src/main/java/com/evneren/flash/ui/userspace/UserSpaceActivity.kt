@@ -1,6 +1,7 @@
 package com.evneren.flash.ui.userspace
 
 import android.os.Bundle
+import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiTracker
@@ -15,17 +16,17 @@ class UserSpaceActivity : BaseActivity() {
         val id = intent.getStringExtra("id")
         userSpaceViewModel = createViewModel()
         // No id, or the signed-in user's own id, opens the user's own space
-        userSpaceViewModel.isSelf = (id.isNullOrBlank()) || userSpaceViewModel.currentUser.getUserInfo().userId == id
+        userSpaceViewModel.isSelf = (id.isNullOrBlank()) || userSpaceViewModel.currentUser.getUserProfile().userId == id
         // A null id leaves userId unset and skips the initial refresh.
         if (id != null) {
             userSpaceViewModel.userId = id
             userSpaceViewModel.refreshDefault()
         }
-        userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observe(11)
+        userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observeChanges(11)
                 .distinctUntilChanged()
                 .map(UserSpaceViewModel.ExtractValueMapper)
                 .subscribe(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel))
-        userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observe(4)
+        userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observeChanges(4)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(UserSpaceViewModel.ExtractValueMapper2)
                 .filter(UserSpaceViewModel.SelfProfileFilter(userSpaceViewModel))
@@ -44,6 +45,9 @@ class UserSpaceActivity : BaseActivity() {
             intent.putExtra("__bi_display_event_name__", "disp_018")
         }
     }
+
+    private fun createViewModel(): UserSpaceViewModel =
+            ViewModelProviders.of(this, viewModelProviderFactory).get(UserSpaceViewModel::class.java)
 
     override fun trackPage() {
         if (isSelfSpace) {

@@ -48,7 +48,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class UserSpaceFragment : ViewModelSupportFragment() {
+open class UserSpaceFragment : ViewModelSupportFragment() {
 
     lateinit var viewModel: UserSpaceViewModel
     private lateinit var userWorksViewModel: UserWorksViewModel

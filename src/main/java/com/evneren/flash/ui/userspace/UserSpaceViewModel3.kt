@@ -18,7 +18,7 @@ import java.util.ArrayList
  * Publishes the withdraw switches to show, refreshing them on profile updates and when the network
  * comes back.
  */
-class UserSpaceViewModel3(
+open class UserSpaceViewModel3(
         private val userRepo: UserRepo,
         private val currentUser: UserProfileRepository,
         private val unReadModuleRepo: UnreadRepository
@@ -36,7 +36,7 @@ class UserSpaceViewModel3(
     private val throttle = ClickThrottle(5000L)
 
     init {
-        disposables.add(currentUser.observeAll().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        disposables.add(currentUser.observeChanges(UserProfileRepository.All).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe {
                     val profile = it.userProfile
                     // Live anchoring is allowed only when isLiveAnchor is 1 and isAnchorBan is 0.

@@ -30,8 +30,8 @@ class WalletFragment : ViewModelSupportFragment() {
         super.onAttach(context)
         // Both view models are scoped to the activity, so other fragments of the same activity
         // share this wallet and recharge state.
-        viewModel = ViewModelProviders.of(requireActivity(), getViewModelProviderFactory()).get(WalletViewModel::class.java)
-        rechargeViewModel = ViewModelProviders.of(requireActivity(), getViewModelProviderFactory()).get(LiveChargeViewModel::class.java)
+        viewModel = ViewModelProviders.of(requireActivity(), viewModelProviderFactory).get(WalletViewModel::class.java)
+        rechargeViewModel = ViewModelProviders.of(requireActivity(), viewModelProviderFactory).get(LiveChargeViewModel::class.java)
         // Kept for building income rows later from observers, outside onCreateView.
         inflater = LayoutInflater.from(context)
     }

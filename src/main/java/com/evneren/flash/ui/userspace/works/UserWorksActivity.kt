@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.ui.base.BaseActivity
+import com.evneren.flash.ui.userspace.UserWorksViewModel
 import com.evneren.flash.utils.analytics.PageEvent
 import kotlinx.android.synthetic.main.activity_my_works.*
 
@@ -15,7 +16,7 @@ class UserWorksActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this, viewModelFactory)[UserWorksViewModel::class.java]
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory)[UserWorksViewModel::class.java]
         setContentView(R.layout.activity_my_works)
         if (!viewModel.isSelf()) {
             intent.putExtra("__bi_display_event_name__", "disp_037")
