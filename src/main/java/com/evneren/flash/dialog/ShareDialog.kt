@@ -107,7 +107,7 @@ class ShareDialog(context: Context) : BottomSheetDialog(context) {
 
         // Every direct child of the layout gets the same listener; the platform comes from its
         // tag.
-        for (i in 0..<viewGroup.childCount) {
+        for (i in 0 until viewGroup.childCount) {
             val v = viewGroup.getChildAt(i)
             v.setOnClickListener(shareClickListener)
         }

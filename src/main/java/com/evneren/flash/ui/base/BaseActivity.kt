@@ -39,11 +39,9 @@ abstract class BaseActivity: InjectableActivity(), BiInfoSource {
         )
     }
 
-    override fun getKey(): String? {
-        return null
-    }
+    override val key: String?
+        get() = null
 
-    override fun getValue(): String? {
-        return null
-    }
+    override val value: String?
+        get() = null
 }

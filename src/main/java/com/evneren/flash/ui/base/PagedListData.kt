@@ -22,7 +22,7 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
     var loadError: Throwable? = null
         private set
     private var loadDisposable: Disposable? = null
-    private val items = mutableListOf<T>()
+    val items = mutableListOf<T>()
     private var initialList: List<T>? = null // 由setData设置的新数据
     private var loading = false
 
@@ -46,7 +46,7 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
         // New items go right after initialList, ahead of loaded pages: initial [a,b], loaded
         // [c,d], addData(x) gives [a,b,x,c,d].
         items.addAll(initialList?.size ?: 0, newItems)
-        _listData.value = ListResult(items = items.toList(), noMoreData = noMoreData, page = currentPage)
+        _listData.value = ListResult(data = items.toList(), noMoreData = noMoreData, page = currentPage)
         loadMoreState.value = 0
         refreshState.value = 0
     }
@@ -57,7 +57,7 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
         items.addAll(0, list)
         // Loaded pages and added items stay after the new head.
         items.addAll(appendedItems)
-        _listData.value = ListResult(items = items.toList(), noMoreData = noMoreData, page = currentPage)
+        _listData.value = ListResult(data = items.toList(), noMoreData = noMoreData, page = currentPage)
     }
 
     fun appendItems(vararg item: T) {
@@ -65,7 +65,7 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
         appendedItems.addAll(item)
         // Publishes only once a result exists, reusing its noMoreData and page.
         _listData.value?.also {
-            _listData.postValue(ListResult(items = items.toList(), noMoreData = it.noMoreData, page = it.page))
+            _listData.postValue(ListResult(data = items.toList(), noMoreData = it.noMoreData, page = it.page))
         }
     }
 
@@ -74,7 +74,7 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
         // Requests during a load are dropped; a later page emits a null-items result instead.
         if (loading) {
             if (page > startPage) {
-                _listData.value = ListResult(items = null, page = page)
+                _listData.value = ListResult(data = null, page = page)
             }
             return
         }
@@ -103,7 +103,7 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
                             refreshState.value = -1
                         }
                     }
-                    _listData.value = ListResult(items = null, page = page, reset = false)
+                    _listData.value = ListResult(data = null, page = page)
                 }
                 .doAfterTerminate {
                     loading = false
@@ -128,7 +128,7 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
                         appendedItems.addAll(result)
                         items.addAll(result)
                     }
-                    _listData.value = ListResult(items = items.toList(), noMoreData = noMoreData, page = currentPage)
+                    _listData.value = ListResult(data = items.toList(), noMoreData = noMoreData, page = currentPage)
                     when {
                         isFirstRefresh -> loadMoreState.value = if (!noMoreData) 0 else 2
                         isRefresh -> {

@@ -18,8 +18,7 @@ class FeedCateFragment2 : WebViewFragment() {
     
     private var cateData: FeedCateData? = null
 
-    override val topPadding: Int
-        get() = 0
+    override fun getTopPadding(): Int = 0
 
     @Inject
     lateinit var feedCateRepo: FeedCateRepository

@@ -20,7 +20,7 @@ import com.evneren.flash.model.ListResult
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.ui.feed.BannerDelegate
-import com.evneren.flash.ui.feed.FeedItemBinder
+import com.evneren.flash.ui.feed.FeedViewBinder195
 import com.evneren.flash.ui.feed.NativeAdBinder
 import com.evneren.flash.ui.read.ReadFragment
 import com.evneren.flash.utils.ExceptionUtils
@@ -117,7 +117,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
         loadMoreHelper?.apply {
             onLoadMore = {
-                viewModel.refresh(false)
+                viewModel.feedAdapter.loadMore()
                 BiUtil.trackLoadMore(this@FeedListFragment)
             }
         }
@@ -182,7 +182,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         }
         listView.addItemDecoration(ItemSpacingDecoration(halfPadding))
 
-        val itemBinder = FeedItemBinder(viewModel.cateId, cardWidth, { feed ->
+        val itemBinder = FeedViewBinder195(viewModel.cateId, cardWidth, { feed ->
             viewModel.onDisplay(feed)
 
             viewModel.trackFeedShow(feed)
@@ -210,7 +210,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         }
 
 
-        listView.layoutManager = FixStaggeredGridLayoutManager()
+        listView.layoutManager = FixStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
         // Each view creation builds a new e_2 from the previous instance's c before the binders
         // are registered again.

@@ -75,7 +75,7 @@ class DetailActivity: BaseActivity() {
         }
         // The seven timeline views below are shown or hidden together, only when isWithdraw is
         // true and withdrawalStatus is 0.
-        val isWithdrawing = parcelableExtra.isWithdraw && parcelableExtra.withdrawalStatus == 0
+        val isWithdrawing = parcelableExtra.isWithdraw() && parcelableExtra.withdrawalStatus == 0
 
         findViewById<TextView>(ViewIds.withdrawStartTime).visibility =
             if (isWithdrawing) View.VISIBLE else View.GONE

@@ -25,7 +25,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import javax.inject.Inject
 
-class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
+open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
     private var fullPage:Boolean = false
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -100,7 +100,7 @@ class ActiveDialogFragment : ViewModelFragment() {
         viewModel.dialogData.observe(this, Observer<ActivityDialogData> {
             val item = it.imageList?.firstOrNull()
             item?.apply {
-                val isSVGA = isSVGA
+                val isSVGA = isSVGA()
                 val imageView = requireView().findViewById<ImageView>(ViewIds.imageView)
                 val svga = requireView().findViewById<SVGAImageView>(ViewIds.svgaImageView)
                 // Exactly one of the two views is visible, chosen by isSVGA.
@@ -178,7 +178,6 @@ class ActiveDialogFragment : ViewModelFragment() {
          * creation, so the holder never starts with that dialog still showing.
          */
         var dialog = fragmentManager.findFragmentByTag("ActiveDialogFragment") as? ActiveDialogFragment
-            private set
 
         init {
             dialog?.dismissAllowingStateLoss()

@@ -121,7 +121,6 @@ class RankRewardDialogFragment : ViewModelFragment() {
 
     class DialogHolder(val fragmentManager: FragmentManager) {
         var dialog = fragmentManager.findFragmentByTag("RankRewardDialogFragment") as? RankRewardDialogFragment
-            private set
 
         init {
             dialog?.dismissAllowingStateLoss()

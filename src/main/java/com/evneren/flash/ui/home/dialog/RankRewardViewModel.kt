@@ -23,7 +23,7 @@ class RankRewardViewModel(
      * read.
      */
     val canClaim = MutableLiveData<Boolean>()
-    internal val rewardInfoData = MutableLiveData<RankRewordInfo?>()
+    internal val rewardInfoData = MutableLiveData<RankRewordInfo>()
     var firstLoad = true
 
     private var rewardInfo: RankRewordInfo? = null
