@@ -75,8 +75,8 @@ class ClaimFormActivity : BaseActivity() {
             .map { it.data }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError(com.evneren.flash.ui.claim.SubmitSuccessListener())
-            .subscribe(com.evneren.flash.ui.claim.SubmitErrorListener())
+            .doOnError(ClaimViewModel.SubmitSuccessListener(viewModel))
+            .subscribe(ClaimViewModel.SubmitErrorListener(viewModel))
 
         // Observers are attached after the stored application is requested. LiveData hands each
         // new observer its latest value, so results that arrived earlier still reach the views.
@@ -183,7 +183,7 @@ class ClaimFormActivity : BaseActivity() {
                     .map { it.data }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(com.evneren.flash.ui.claim.CheckCallback())
+                    .subscribe(ClaimViewModel.CheckCallback(viewModel))
         }
 
         chumanAccountItemView.addTextListener {
@@ -271,7 +271,7 @@ class ClaimFormActivity : BaseActivity() {
                 // in ".".
                 val filePath = "user/${viewModel.currentUser.value.userId}/image/claim_${System.currentTimeMillis()}.${file.extension}"
                 Logger.info("ClaimViewModel", "uploadSnapshat file = ${file} ,key = $filePath")
-                viewModel.disposable = viewModel.uploaderState.upload(file, filePath, com.evneren.flash.ui.claim.UploadCallbackListener(file))
+                viewModel.disposable = viewModel.uploaderState.upload(file, filePath, ClaimViewModel.UploadCallbackListener(viewModel, file))
             }
         }
         super.onActivityResult(requestCode, resultCode, data)

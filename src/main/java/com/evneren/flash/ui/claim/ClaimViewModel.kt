@@ -119,8 +119,8 @@ class ClaimViewModel(val claimRepo: ClaimRepo, private val uploaderManager: Uplo
     /**
      * Marks `status` -1, clears the limit and loading, and republishes the form.
      */
-    class SubmitSuccessListener(private val viewModel: ClaimViewModel) : Consumer<String> {
-        override fun accept(t: String) {
+    class SubmitSuccessListener(private val viewModel: ClaimViewModel) : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             viewModel.status.value = -1
             viewModel.limitReached.value = false
             viewModel.loading.value = false

@@ -8,7 +8,7 @@ import com.drakeet.multitype.ItemViewBinder
 /**
  * Feed list data delegate
  */
-abstract class AbstractFeedAdapter<VH: AbstractFeedViewHolder>(val cateId: String, val viewType: Int, open val onItemClick: (feed: FeedData) -> Unit) : ItemViewBinder<FeedData, VH>() {
+abstract class AbstractFeedAdapter<VH: AbstractFeedViewHolder>(val cateId: String, val viewType: Int, open val onItemClick: ((feed: FeedData) -> Unit)?) : ItemViewBinder<FeedData, VH>() {
     var showListener: ((view: View, model: FeedData) -> Unit)? = null
 
     /**

@@ -30,8 +30,8 @@ class FeedViewBinder195(
         cateId: String,
         viewType: Int,
         onItemClick: ((FeedData) -> Unit)?
-    ): AbstractFeedAdapter(cateId, viewType, onItemClick) {
-        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    ): AbstractFeedAdapter<FeedViewBinder195.FeedItemViewHolder195>(cateId, viewType, onItemClick) {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): FeedItemViewHolder195 {
             // The corner radius is 5dp, truncated to whole pixels: at density 2.625 that is
             // 13.125, which becomes 13 px.
             val cornerRadius = parent.resources.displayMetrics.density*5f
@@ -43,7 +43,7 @@ class FeedViewBinder195(
             return holder
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+        override fun onBindViewHolder(holder: FeedItemViewHolder195, item: FeedData) {
             holder as FeedItemViewHolder195
             item as FeedData
             holder.itemView.tag = holder
@@ -224,9 +224,8 @@ class FeedViewBinder195(
 
         var verticalPadding = 0
 
-        override fun getImageView(): ImageView {
-            return findViewById(ViewIds.imageView) as ImageView
-        }
+        override val imageView: ImageView
+            get() = findViewById(ViewIds.imageView) as ImageView
 
         /**
          * Rounded to the nearest pixel. At density 2.75, 3dp is 8.25, giving 8 px, and 2dp is 5.5,
@@ -237,7 +236,7 @@ class FeedViewBinder195(
 
         private val roundedCorners = RoundedCornersTransformation(cornerRadiusPx, cornerRadiusPx)
         /**
-         * Transforms apply in order: g_2 first, then rounded corners.
+         * Transforms apply in order: CenterCrop first, then rounded corners.
          */
         val imageTransform = MultiTransformation<Bitmap>(
             CenterCrop(), roundedCorners

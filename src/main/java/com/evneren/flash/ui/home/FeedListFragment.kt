@@ -212,7 +212,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
         listView.layoutManager = FixStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
-        // Each view creation builds a new e_2 from the previous instance's c before the binders
+        // Each view creation builds a new MultiTypeAdapter from the previous instance's items before the binders
         // are registered again.
         val oldData = adapter.items
         adapter = MultiTypeAdapter(oldData)

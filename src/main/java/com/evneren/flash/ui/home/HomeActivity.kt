@@ -145,7 +145,7 @@ class HomeActivity : BaseActivity() {
                         holder.fragmentManager,
                         "RewardDialogFragment"
                     )
-                    holder.dialog = dialog
+                    holder.fragment = dialog
                 }
             } else {
                 rewordDialogManager.dismiss()

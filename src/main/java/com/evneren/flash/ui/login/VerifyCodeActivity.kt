@@ -131,7 +131,7 @@ class VerifyCodeActivity : BaseActivity() {
 							)
 						}.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
-								.subscribe(ResetStateConsumer(viewModel), LoginErrorHandler(viewModel))
+								.subscribe(viewModel.ResetStateConsumer(), viewModel.LoginErrorHandler())
 					}
 				}
 
@@ -192,7 +192,7 @@ class VerifyCodeActivity : BaseActivity() {
 				viewModel.userRepo.sendSmsCode(mobile)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
-						.subscribe(CountdownStarter(viewModel), SendCodeErrorConsumer(viewModel))
+						.subscribe(viewModel.CountdownStarter(), viewModel.SendCodeErrorConsumer())
 			}
 		}
 	}

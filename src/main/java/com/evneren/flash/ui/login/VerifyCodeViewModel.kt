@@ -72,7 +72,7 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
         countdownTimer.start()
     }
 
-    private inner class LoginErrorHandler : Consumer<Throwable> {
+    inner class LoginErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             Log.e("VerifyCodeViewModel", "login", t)
             codeSendState.setValue(-1)
@@ -95,7 +95,7 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
 
     }
 
-    private inner class CountdownStarter : Consumer<Any> {
+    inner class CountdownStarter : Consumer<Any> {
         override fun accept(t: Any) {
             canResend.setValue(false)
             // Cancelling before starting makes a resend restart the full 60 s.
@@ -105,14 +105,14 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
 
     }
 
-    private inner class SendCodeErrorConsumer : Consumer<Throwable> {
+    inner class SendCodeErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             tipText.setValue(ExceptionUtils.getMessage(t, context.getString(R.string.login_vcode_send_failed)))
         }
 
     }
 
-    private inner class ResetStateConsumer : Consumer<Any> {
+    inner class ResetStateConsumer : Consumer<Any> {
         override fun accept(t: Any) {
             codeSendState.setValue(2)
         }

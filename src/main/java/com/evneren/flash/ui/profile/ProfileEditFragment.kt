@@ -26,6 +26,8 @@ import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.dialog.PickerContentDialog
 import com.evneren.flash.dialog.WheelPickerView
 import com.evneren.flash.ui.base.ViewModelSupportFragment
+import com.evneren.flash.ui.profile.ProfileEditViewModel.ResetSaveStateAction
+import com.evneren.flash.ui.profile.ProfileEditViewModel.SaveProfileAction
 import com.evneren.flash.utils.SoftKeyboardObserver
 import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.utils.analytics.BiUtil

@@ -32,7 +32,7 @@ class AlipayAuthWebApi(
         super.onDetach()
     }
 
-    private fun startAuth(host: HostCallbacks) {
+    private fun startAuth(host: HostedWebHandler.HostCallbacks) {
         disposables2.add(
             userRepo.getAliAuthSignature()
                 .map { signature -> host.getActivity2()?.let { AuthTask(it).authV2(signature, true) } }

@@ -2,6 +2,7 @@ package com.evneren.flash.ui.web
 
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.config.AppRouter
+import com.evneren.flash.ui.web.HostedWebHandler.HostCallbacks
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.advertisement.RewardVideoActivity
 import org.json.JSONObject
