@@ -12,7 +12,7 @@ class PickerContentDialog(context: Context) : BottomPickerDialog(context) {
      * Declared before init because initializers run in order; setCustomView needs it already
      * built.
      */
-    private val contentView: AddressPickerView = AddressPickerView(context)
+    val contentView: AddressPickerView = AddressPickerView(context)
 
     init {
         setCustomView(contentView)

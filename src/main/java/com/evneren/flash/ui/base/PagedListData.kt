@@ -3,11 +3,11 @@ package com.evneren.flash.ui.base
 import androidx.lifecycle.MutableLiveData
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.model.ListResult
-import io.reactivex.Single
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private val loader: (page: Int, pageSize: Int) -> Single<List<T>>) {
+class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private val loader: (page: Int, pageSize: Int) -> Observable<List<T>>) {
     val _listData = MutableLiveData<ListResult<T>>() // 结果列表
     val loadMoreState = MutableLiveData<Int>() // 加载更多数据状态-1 出错/0 加载完成/1加载中/2暂无更多数据
     /**

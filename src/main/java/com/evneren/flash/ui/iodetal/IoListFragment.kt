@@ -301,7 +301,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             viewHolder.containerView.titleView.text = item.typeName
             // Hidden when rbmNum is null or blank.
             viewHolder.containerView.rmbValueView.isVisible = !item.rbmNum.isNullOrBlank()
-            viewHolder.containerView.rmbValueView.text = if (item.isWithdraw == true) {
+            viewHolder.containerView.rmbValueView.text = if (item.isWithdraw() == true) {
                 // The ellipsis is added only while withdrawalStatus is 0.
                 val cashDes = if (item.withdrawalStatus == 0) { "…" } else {""}
                 "${item.rbmNum} ${item.withdrawalStatusName}$cashDes"

@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
         })
         viewModel.loginResult.observe(this, Observer {
             val result = it.data
-            val success = it.isSuccess()
+            val success = it.isSuccess
             if (success && result != null) {
                 // bind == 0 means a third-party login with no phone bound yet. The screen stays
                 // open for binding. A failure or null data only shows a toast.

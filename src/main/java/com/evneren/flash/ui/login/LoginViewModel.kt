@@ -34,12 +34,12 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
     private val unregTip = context.getString(R.string.mobile_unreg_tip)
     private val regedTip = context.getString(R.string.mobile_reged_tip)
     private val networkErrorTip = context.getString(R.string.error_msg_network)
-    private var thirdLoginForm: ThirdLoginForm? = null
+    var thirdLoginForm: ThirdLoginForm? = null
     /**
      * 0 is phone login. 1, 2 and 3 are set for WeChat, QQ and weibo authorisation, and only
      * non-zero modes check the mobile against the server.
      */
-    private var loginMode = 0
+    var loginMode = 0
     /**
      * Only mode 0 restores the unregistered tip and drops the stored third-party form. Other modes
      * leave both untouched.

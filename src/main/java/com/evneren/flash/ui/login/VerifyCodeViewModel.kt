@@ -15,7 +15,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
-class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: Context) : ViewModel() {
+class VerifyCodeViewModel(val userRepo: UserRepo, private val context: Context) : ViewModel() {
     /**
      * Runs for 60 s with a tick every second. The text uses whole seconds, so 59500 ms shows 59.
      */
@@ -30,7 +30,7 @@ class VerifyCodeViewModel(private val userRepo: UserRepo, private val context: C
 
     }
     val mobile = MutableLiveData<String>()
-    private var thirdLoginForm: ThirdLoginForm? = null
+    var thirdLoginForm: ThirdLoginForm? = null
     var verifyCode = ""
     val codeSendState = MutableLiveData<Int>()
     val tipText = MutableLiveData<String>()

@@ -10,7 +10,7 @@ import com.evneren.flash.R.id as ViewIds
 /**
  * A null or blank URL shows the img_avatar drawable directly, without a Glide request.
  */
-internal class AvatarObserver(private val fragment: ProfileEditFragment) : Observer<Any> {
+internal class AvatarObserver(private val fragment: ProfileEditFragment) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         val url = t as String?
         if (url.isNullOrBlank()) {

@@ -35,9 +35,9 @@ class AvatarViewModel(
 
     internal val avatarUrl = MutableLiveData<String?>()
 
-    private var uploadTask: Uploader.Cancellable? = null
+    var uploadTask: Uploader.Cancellable? = null
 
-    private var updateTask: Disposable? = null
+    var updateTask: Disposable? = null
 
     private var uploadedKey: String? = null
 

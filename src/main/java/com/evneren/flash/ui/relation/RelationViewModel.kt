@@ -33,7 +33,7 @@ class RelationViewModel(
     private var pendingProfile: UserProfile? = null
 
     init {
-        adapter = PagedListData(requestData = { page, pagesize ->
+        adapter = PagedListData(loader = { page, pagesize ->
             // 1: 粉丝列表, 其它: 关注列表
             if (listType == 1) {
                 relationshipRepo.getFans(targetUid, page, pagesize)
@@ -54,7 +54,7 @@ class RelationViewModel(
                 })
         )
         disposables.add(
-            relationshipRepo.followStateChanges
+            relationshipRepo.followChanges
                 .distinctUntilChanged()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<Pair<String, Int>> { state ->

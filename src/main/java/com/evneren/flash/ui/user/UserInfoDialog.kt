@@ -129,7 +129,7 @@ class UserInfoDialog : ViewModelFragment() {
             onFollowClickListener?.invoke(v) ?: viewModel.run {
                 val context = requireContext()
                 if (userRepo.isLoggedIn()) {
-                    relationshipRepo.followUser(userId)
+                    relationshipRepo.follow(userId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(UserSpaceViewModel.FollowConsumer(this))
                 } else {

@@ -10,8 +10,8 @@ import java.lang.ref.WeakReference
 abstract class HostedWebHandler(host: HostCallbacks) : BaseWebModule() {
 
     interface HostCallbacks {
-        fun getActivity(): Activity?
-        val topPadding: Int
+        fun getActivity2(): Activity?
+        fun getTopPadding(): Int
         fun setTitleBarVisible(visible: Boolean)
         fun setMenuItems(items: Array<String>)
         fun isLoggedIn(): Boolean

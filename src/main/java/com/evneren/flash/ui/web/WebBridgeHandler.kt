@@ -41,7 +41,7 @@ class WebBridgeHandler(
         val context = cb.context ?: return false
 
         return when (name) {
-            "getTopPadding" -> host.topPadding
+            "getTopPadding" -> host.getTopPadding()
 
             "openUrl" -> {
                 val url = params.optString("url")
@@ -97,7 +97,7 @@ class WebBridgeHandler(
             }
 
             "back" -> {
-                cb.post { host.getActivity()?.onBackPressed() }
+                cb.post { host.getActivity2()?.onBackPressed() }
                 true
             }
 
@@ -120,7 +120,7 @@ class WebBridgeHandler(
                 // A call without "on" turns keep-screen-on on.
                 val on = params.optBoolean("on", true)
                 // Does nothing if the activity has already been released.
-                cb.post { host.getActivity()?.window?.decorView?.keepScreenOn = on }
+                cb.post { host.getActivity2()?.window?.decorView?.keepScreenOn = on }
                 true
             }
 

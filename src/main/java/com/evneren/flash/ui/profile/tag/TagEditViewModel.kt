@@ -23,7 +23,7 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
     val remainingCount: MutableLiveData<Int> = MutableLiveData()
     val saveState: MutableLiveData<Int> = MutableLiveData()
     private var currentPage: Int = 0
-    private var tagList: List<UserTag> = emptyList()
+    var tagList: List<UserTag> = emptyList()
 
     /**
      * 为 true 时，标签添加成功后立即保存
