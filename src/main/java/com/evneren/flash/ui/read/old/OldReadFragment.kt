@@ -59,23 +59,23 @@ import com.pili.pldroid.player.widget.PLVideoTextureView
 import kotlinx.android.synthetic.main.fragment_read_old.*
 
 class OldReadFragment : ViewModelSupportFragment() {
-    private lateinit var viewModel: ReadViewModel
-    private var recommendLayout: BottomSheetLayout? = null
+    internal lateinit var viewModel: ReadViewModel
+    internal var recommendLayout: BottomSheetLayout? = null
     private lateinit var commentViewModel: CommentViewModel
     private lateinit var giveLemonViewModel: FeedLemonViewModel
     private lateinit var recommendViewModel: FeedViewModel
-    private lateinit var shareViewModel: ShareViewModel
-    private var videoView: PLVideoTextureView? = null
-    private var comicView: ComicView? = null
-    private var animView: MovieSceneView? = null
+    internal lateinit var shareViewModel: ShareViewModel
+    internal var videoView: PLVideoTextureView? = null
+    internal var comicView: ComicView? = null
+    internal var animView: MovieSceneView? = null
     private var videoPaused = false
-    private var loadingDialog : LoadingDialog? = null
-    private lateinit var commentSendDialog: CommentSendDialog
-    private var feedData: FeedData? = null
+    internal var loadingDialog : LoadingDialog? = null
+    internal lateinit var commentSendDialog: CommentSendDialog
+    internal var feedData: FeedData? = null
 
     private var lastLemonTime = 0L
 
-    private var autoPlayController: ProgressTicker? = null
+    internal var autoPlayController: ProgressTicker? = null
 
     private var paused: Boolean = false
 
@@ -198,11 +198,11 @@ class OldReadFragment : ViewModelSupportFragment() {
             viewModel.likeFeed()
         }
         likeSVGAView.setCallback(object : SVGACallback {
-            override fun a() {
+            override fun onFinished() {
                 likeIcon?.isVisible = true
             }
 
-            override fun a(percentage: Double) {
+            override fun onStep(percentage: Double) {
             }
         })
         btnAvatar.setOnClickListener {
@@ -252,9 +252,9 @@ class OldReadFragment : ViewModelSupportFragment() {
             }
         }
         lemonAnimateView.setCallback(object : SVGACallback {
-            override fun a() {
+            override fun onFinished() {
                 val lemonView = lemonAnimateView
-                if (lemonView != null && !lemonView.a) return
+                if (lemonView != null && !lemonView.isAnimating) return
                 lemonAnimateView?.animate()?.alpha(0f)
                     ?.setDuration(100)
                     ?.withEndAction {
@@ -264,7 +264,7 @@ class OldReadFragment : ViewModelSupportFragment() {
                     ?.start()
             }
 
-            override fun a(percentage: Double) {
+            override fun onStep(percentage: Double) {
             }
         })
         // stop animation without hide it
@@ -379,14 +379,14 @@ class OldReadFragment : ViewModelSupportFragment() {
         }
     }
 
-    private fun activateLemon() {
+    internal fun activateLemon() {
         // Already activated: colour is left alone, so repeated calls are harmless.
         if (btnLemon.isActivated) return
         btnLemon.isActivated = true
         lemonNumText.setTextColor(ResourcesCompat.getColor(resources, R.color.text_highlight, null))
     }
 
-    private fun setLemonCount(count: Int) {
+    internal fun setLemonCount(count: Int) {
         // Zero hides the count but keeps its space, so the layout does not shift.
         if (count == 0) {
             lemonNumText.isInvisible = true
@@ -400,7 +400,7 @@ class OldReadFragment : ViewModelSupportFragment() {
     // references are still reachable.
     override fun onDestroyView() {
         likeSVGAView?.setCallback(null)
-        likeSVGAView?.b()
+        likeSVGAView?.stopAnimation()
         autoPlayController?.reset()
         danmakuView?.release()
         videoView?.stopPlayback()
@@ -413,7 +413,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         super.onDestroyView()
     }
 
-    private fun showImageList(urlList: List<ImageData>, data: JsonObject?) {
+    internal fun showImageList(urlList: List<ImageData>, data: JsonObject?) {
         stateView?.hide()
         val comicBlocks = urlList.toComicBlockList()
         content.removeAllViews()
@@ -434,7 +434,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         danmakuView.isLoop = true
     }
 
-    private fun showComicView(jsonData: ComicJSONData, data: JsonObject?) {
+    internal fun showComicView(jsonData: ComicJSONData, data: JsonObject?) {
         stateView?.hide()
         content.removeAllViews()
         val readComicView = ReadComicView(context!!)
@@ -463,7 +463,7 @@ class OldReadFragment : ViewModelSupportFragment() {
     // Runs each time new content is shown and when a video is prepared. Danmaku times are spread
     // over the content duration: the view model's duration for immersive feeds, otherwise the
     // duration of whichever player is set.
-    private fun refreshPlayerUi() {
+    internal fun refreshPlayerUi() {
         initRecommendLayout()
 
         if (viewModel.isImmersiveType()) {
@@ -651,10 +651,10 @@ class OldReadFragment : ViewModelSupportFragment() {
         lemonAnimateView?.animate()?.cancel()
         lemonAnimateView.alpha = 1f
         lemonAnimateView.isVisible = true
-        lemonAnimateView.a()
+        lemonAnimateView.startAnimation()
     }
 
-    private fun showMovieView(animData: MovieJson) {
+    internal fun showMovieView(animData: MovieJson) {
         stateView?.hide()
         content.removeAllViews()
         val movieSceneView = MovieSceneView(context!!)
@@ -679,7 +679,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         }
     }
 
-    private fun showVideoView(videoUrl: String) {
+    internal fun showVideoView(videoUrl: String) {
         content.removeAllViews()
         val videoView = PLVideoTextureView(context!!)
         setVideoView(videoView)
@@ -730,7 +730,7 @@ class OldReadFragment : ViewModelSupportFragment() {
 
     // Clearing the setters stops the video and releases the comic and scene views, not just
     // detaches them.
-    private fun hideContent() {
+    internal fun hideContent() {
         feedDrawBottom.isGone = true
         progressBar.isGone = true
         danmakuView.release()
@@ -741,7 +741,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         setAnimView(null)
     }
 
-    private fun showCommentDialog() {
+    internal fun showCommentDialog() {
         feedDrawBottom.isGone = true
         commentSendDialog.setReplyHint(commentViewModel.replyDanmu?.content?.let {
             EmojiHelper.replaceEmoji(it)
@@ -753,7 +753,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         }
     }
 
-    private fun releaseDanmu() {
+    internal fun releaseDanmu() {
         // Both the controller's pool and the displayed items are cleared before reloading.
         danmakuView?.controller?.selfReleasePool?.clear()
         danmakuView?.clearItems()
@@ -828,13 +828,13 @@ class OldReadFragment : ViewModelSupportFragment() {
     }
 
     // Applies the current speed level; does nothing while the view or value is null.
-    private val speedChangeAction : () -> Unit = {
+    internal val speedChangeAction : () -> Unit = {
         val danmuView = danmakuView
         if (danmuView != null) {
             viewModel.danmuSpeedLive.value?.let { danmuView.setSpeedLevel(it) }
         }
     }
-    private val speedChangeListener : (Int)-> Unit = {level ->
+    internal val speedChangeListener : (Int)-> Unit = {level ->
         danmakuView.setSpeedLevel(level)
     }
 

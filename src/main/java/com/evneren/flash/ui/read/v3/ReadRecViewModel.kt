@@ -57,7 +57,7 @@ import kotlin.math.min
  */
 class ReadRecViewModel(
     private val recRepository: RecommendRepo,
-    private val userSpaceRepository: UserSpaceRepository,
+    internal val userSpaceRepository: UserSpaceRepository,
     internal val userRepository: UserRepo,
     sharedPreference: SharedPreferences,
     private val imageDownloadRepository: ImageShareRepository,
@@ -83,7 +83,7 @@ class ReadRecViewModel(
     private var downloadDisposable: Disposable? = null
     private var lastCachedPosition: Int = 0
     private var deleteDisposable: Disposable? = null
-    private var shareDisposable: Disposable? = null
+    internal var shareDisposable: Disposable? = null
     internal var sourceId: String = ""
     internal var recommendKey: String = ""
     internal val readController = TaskViewModel(taskRepository, abTestRepo)
@@ -248,7 +248,7 @@ class ReadRecViewModel(
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .c(Action {
+            .doFinally(Action {
                 downloadingData.value = false
             })
             .subscribe(::saveVideo)
@@ -270,7 +270,7 @@ class ReadRecViewModel(
         downloadDisposable = imageDownloadRepository.buildSharePath(userInfo, image, isOriginal)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(DownloadErrorConsumer)
-            .a(Action { downloadingData.value = false })
+            .doOnTerminate(Action { downloadingData.value = false })
             .subscribe(DownloadSuccessConsumer)
     }
 
