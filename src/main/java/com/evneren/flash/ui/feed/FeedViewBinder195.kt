@@ -161,8 +161,8 @@ class FeedViewBinder195(
             }
             // The same transform is used for static bitmaps and for animated WebP frames, so both
             // get the same corners.
-            builder.a(holder.imageTransform)
-                .a(
+            builder.transform(holder.imageTransform)
+                .optionalTransform(
                     WebpDrawable::class.java,
                     WebpDrawableTransformation(holder.imageTransform)
                 )

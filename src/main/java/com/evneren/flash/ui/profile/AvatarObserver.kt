@@ -19,9 +19,9 @@ internal class AvatarObserver(private val fragment: ProfileEditFragment) : Obser
             // Corner size is 4 dp converted by density: 12 px at density 3.0.
             val density = fragment.resources.displayMetrics.density
             Glide.with(fragment).load(url)
-                    .a(RoundedCornersTransformation(-1, density * 4.0f))
-                    .b(R.drawable.img_avatar)
-                    .a(R.drawable.img_avatar)
+                    .transform(RoundedCornersTransformation(-1, density * 4.0f))
+                    .error(R.drawable.img_avatar)
+                    .placeholder(R.drawable.img_avatar)
                     .into(fragment.requireView().findViewById<ImageView>(ViewIds.avatarImageView))
         }
     }

@@ -137,7 +137,7 @@ class AppShareActivity : BaseActivity() {
             // ActivityPermissionConsumer.
             RxPermissions(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .d(ActivityPermissionConsumer(this))
+                .subscribe(ActivityPermissionConsumer(this))
 
             // This is tracked on every tap, whether or not permission is granted.
             BiTracker.trackPageClickWithExtra("102", "app_share", "photo_download")

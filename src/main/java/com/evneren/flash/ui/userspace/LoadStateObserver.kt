@@ -11,7 +11,7 @@ class LoadStateObserver(private val owner:UserSpaceWorksFragment): Observer<Int>
     override fun onChanged(it: Int?) {
         when(it){
             1 -> {
-                if (owner.adapter.c.isEmpty()) {
+                if (owner.adapter.items.isEmpty()) {
                     GlobalStateView.showLoading(owner.stateView)
                 }
             }
