@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
@@ -75,8 +75,8 @@ class ClaimFormActivity : BaseActivity() {
             .map { it.data }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(com.evneren.flash.ui.claim.SubmitSuccessListener())
-            .subscribe(com.evneren.flash.ui.claim.SubmitErrorListener())
+            .doOnError(ClaimViewModel.SubmitSuccessListener(viewModel))
+            .subscribe(ClaimViewModel.SubmitErrorListener(viewModel))
 
         // Observers are attached after the stored application is requested. LiveData hands each
         // new observer its latest value, so results that arrived earlier still reach the views.
@@ -107,7 +107,7 @@ class ClaimFormActivity : BaseActivity() {
                 val radius = (resources.displayMetrics.density * 4f).toInt()
                 Glide.with(this)
                         .load(imageUrl)
-                        .transforms(g_2(), RoundedCornersTransformation(radius))
+                        .transforms(CenterCrop(), RoundedCornersTransformation(radius))
                         .into(snapshotView)
             }
         })
@@ -183,7 +183,7 @@ class ClaimFormActivity : BaseActivity() {
                     .map { it.data }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(com.evneren.flash.ui.claim.CheckCallback())
+                    .subscribe(ClaimViewModel.CheckCallback(viewModel))
         }
 
         chumanAccountItemView.addTextListener {
@@ -271,7 +271,7 @@ class ClaimFormActivity : BaseActivity() {
                 // in ".".
                 val filePath = "user/${viewModel.currentUser.value.userId}/image/claim_${System.currentTimeMillis()}.${file.extension}"
                 Logger.info("ClaimViewModel", "uploadSnapshat file = ${file} ,key = $filePath")
-                viewModel.disposable = viewModel.uploaderState.upload(file, filePath, com.evneren.flash.ui.claim.UploadCallbackListener(file))
+                viewModel.disposable = viewModel.uploaderState.upload(file, filePath, ClaimViewModel.UploadCallbackListener(viewModel, file))
             }
         }
         super.onActivityResult(requestCode, resultCode, data)

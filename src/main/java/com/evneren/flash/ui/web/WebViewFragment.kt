@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import com.cyvario.app.base.BaseFragment
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
@@ -25,7 +25,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import javax.inject.Inject
 
-class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
+open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
     private var fullPage:Boolean = false
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -202,7 +202,7 @@ class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
 
     override fun setTitleBarVisible(visible: Boolean) {
         view?.findViewById<TitlebarView>(ViewIds.titlebarView)?.let {
-            y.a(it, visible)
+            it.isVisible = visible
         }
     }
 
