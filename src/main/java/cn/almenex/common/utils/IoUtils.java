@@ -6,6 +6,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Closeable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class IoUtils {
 
@@ -35,6 +38,43 @@ public final class IoUtils {
         try (InputStream input = new FileInputStream(source);
              OutputStream output = new FileOutputStream(target)) {
             copyStream(input, output);
+        }
+    }
+
+    /**
+     * Closes without throwing; a null stream is ignored.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * Adds basePath + name to the archive under the entry name; a folder is added with all its
+     * files, recursively.
+     */
+    public static void zip(String basePath, String name, ZipOutputStream zipOut) throws IOException {
+        File file = new File(basePath + name);
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            zipOut.putNextEntry(new ZipEntry(name + File.separator));
+            zipOut.closeEntry();
+            if (children != null) {
+                for (File child : children) {
+                    zip(basePath, name + File.separator + child.getName(), zipOut);
+                }
+            }
+        } else if (file.exists()) {
+            zipOut.putNextEntry(new ZipEntry(name));
+            try (InputStream input = new FileInputStream(file)) {
+                copyStream(input, zipOut);
+            }
+            zipOut.closeEntry();
         }
     }
 }

@@ -46,25 +46,13 @@ public final class Logger {
     }
 
     try {
-      com.c.a.e.a.a_2.a_3 builder = new com.c.a.e.a.a_2.a_3(logPath);
-      builder.b = new com.c.a.e.a.c.b_2();
-      builder.c = new com.c.a.e.a.a.c_2();
-      builder.d = new com.c.a.e.a.b.b_2();
-      builder.e = new com.c.a.a.c_2("{d} {l}/{m}");
-      if (builder.b == null) {
-        builder.b = com.c.a.d.a_2.h();
-      }
-      if (builder.c == null) {
-        builder.c = com.c.a.d.a_2.i();
-      }
-      if (builder.d == null) {
-        builder.d = com.c.a.d.a_2.j();
-      }
-      if (builder.e == null) {
-        builder.e = com.c.a.d.a_2.g();
-      }
+      com.elvishew.xlog.printer.file.FilePrinter.Builder builder = new com.elvishew.xlog.printer.file.FilePrinter.Builder(logPath);
+      builder.fileNameGenerator(new com.elvishew.xlog.printer.file.naming.DateFileNameGenerator());
+      builder.backupStrategy(new com.elvishew.xlog.printer.file.backup.NeverBackupStrategy());
+      builder.cleanStrategy(new com.elvishew.xlog.printer.file.clean.NeverCleanStrategy());
+      builder.flattener(new com.elvishew.xlog.flattener.PatternFlattener("{d} {l}/{m}"));
 
-      com.c.a.e_2.a(new com.c.a.e.a.a_2(builder));
+      com.elvishew.xlog.XLog.init(builder.build());
       // initialized is set only after the writer is installed, so the log methods never write to
       // the file before that point.
       initialized = true;
@@ -83,7 +71,7 @@ public final class Logger {
       return;
     }
     try {
-      com.c.a.e_2.a("%s: %s", tag, string);
+      com.elvishew.xlog.XLog.d("%s: %s", tag, string);
     } catch (Throwable t) {
       t.printStackTrace();
     }
@@ -95,7 +83,7 @@ public final class Logger {
       return;
     }
     try {
-      com.c.a.e_2.a("%s: %s\n%s", tag, string, com.c.a.d.a.b_2.a(t));
+      com.elvishew.xlog.XLog.d("%s: %s\n%s", tag, string, com.elvishew.xlog.internal.util.StackTraceUtil.getStackTraceString(t));
     } catch (Throwable $t) {
       $t.printStackTrace();
     }
@@ -108,7 +96,7 @@ public final class Logger {
     }
 
     try {
-      com.c.a.e_2.b("%s :%s", tag, string);
+      com.elvishew.xlog.XLog.i("%s :%s", tag, string);
     } catch (Throwable t) {
       t.printStackTrace();
     }
@@ -121,7 +109,7 @@ public final class Logger {
     }
 
     try {
-      com.c.a.e_2.b("%s: %s\n%s", tag, string, com.c.a.d.a.b_2.a(t));
+      com.elvishew.xlog.XLog.i("%s: %s\n%s", tag, string, com.elvishew.xlog.internal.util.StackTraceUtil.getStackTraceString(t));
     } catch ( Throwable $t) {
 
     }
@@ -133,7 +121,7 @@ public final class Logger {
       return;
     }
     try {
-      com.c.a.e_2.c("%s: %s",tag,string);
+      com.elvishew.xlog.XLog.w("%s: %s",tag,string);
     } catch (Throwable t) {
       t.printStackTrace();
     }
@@ -145,7 +133,7 @@ public final class Logger {
       return;
     }
     try {
-      com.c.a.e_2.d("%s: %s",tag, string);
+      com.elvishew.xlog.XLog.e("%s: %s",tag, string);
     } catch (Throwable t) {
       t.printStackTrace();
     }
@@ -161,7 +149,7 @@ public final class Logger {
       return;
     }
     try {
-      com.c.a.e_2.d("%s: %s\n%s", tag, string, com.c.a.d.a.b_2.a(t));
+      com.elvishew.xlog.XLog.e("%s: %s\n%s", tag, string, com.elvishew.xlog.internal.util.StackTraceUtil.getStackTraceString(t));
     } catch (Throwable $t) {
       $t.printStackTrace();
     }
@@ -177,11 +165,40 @@ public final class Logger {
       return;
     }
     try {
-      com.c.a.e_2.c("%s: %s\n%s", tag, string, com.c.a.d.a.b_2.a(t));
+      com.elvishew.xlog.XLog.w("%s: %s\n%s", tag, string, com.elvishew.xlog.internal.util.StackTraceUtil.getStackTraceString(t));
     } catch (Throwable $t) {
       $t.printStackTrace();
     }
 
+  }
+
+  // Short names some callers use (the Logger/LogUtils aliases of dups.md).
+  public static void d(final String tag, final String string) {
+    debug(tag, string);
+  }
+
+  public static void w(final String tag, final String string) {
+    warn(tag, string);
+  }
+
+  public static void e(final String tag, final String string) {
+    error(tag, string);
+  }
+
+  public static void debug(final String string) {
+    debug("Log", string);
+  }
+
+  public static void logI(final String tag, final String string) {
+    info(tag, string);
+  }
+
+  public static void log(final String string) {
+    debug("Log", string);
+  }
+
+  public static void error(final Throwable t) {
+    errorWithThrowable("Log", String.valueOf(t), t);
   }
 
   public static File zipLogFile() {

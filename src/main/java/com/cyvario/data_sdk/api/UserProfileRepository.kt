@@ -1,12 +1,18 @@
 package com.cyvario.data_sdk.api
 
-import b.a.Observable
-import b.a.d.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import com.cyvario.data_sdk.model.UserProfile
 
 abstract class UserProfileRepository {
 
     abstract fun getUserProfile(): UserProfile
+
+    /**
+     * Property-style access for Kotlin callers (currentUser.userProfile).
+     */
+    val userProfile: UserProfile
+        @JvmName("currentUserProfile") get() = getUserProfile()
 
     abstract fun updateProfile(profile: UserProfile)
 

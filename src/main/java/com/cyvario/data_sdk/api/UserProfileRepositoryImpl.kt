@@ -1,15 +1,15 @@
 package com.cyvario.data_sdk.api
 
 import android.annotation.SuppressLint
-import b.a.Observable
-import b.a.ObservableSource
-import b.a.ObservableTransformer
-import b.a.Observer
-import b.a.d.Consumer
-import b.a.d.Function
-import b.a.d.Predicate
-import b.a.h.Schedulers
-import b.a.i.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
+import io.reactivex.Observer
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import com.cyvario.data_sdk.model.UserProfile
 import com.google.gson.Gson
 
@@ -34,15 +34,15 @@ class UserProfileRepositoryImpl(
      * Load change.
      */
     init {
-        Observable.just(1).b(Schedulers.b()).b(object : Function<Int, UserProfile> {
+        Observable.just(1).subscribeOn(Schedulers.io()).map(object : Function<Int, UserProfile> {
             @Throws(Exception::class)
-            override fun apply(integer: Int): UserProfile? {
+            override fun apply(integer: Int): UserProfile {
                 return if (storage.getSavedJson() == null)
                     UserProfile.defaultUser()
                 else
                     gson.fromJson(storage.getSavedJson(), UserProfile::class.java)
             }
-        }).d(Consumer { userProfile -> saveProfile(userProfile, Load) })
+        }).subscribe(Consumer { userProfile -> saveProfile(userProfile, Load) })
     }
 
     override fun getUserProfile(): UserProfile {
@@ -71,15 +71,15 @@ class UserProfileRepositoryImpl(
     private fun persistProfile(profile: UserProfile) {
         // Set first, so getUserProfile returns the new profile no matter when the JSON is written.
         currentProfile = profile
-        Observable.just(profile).b(Function {
-            gson.b(it)
-        }).b(Schedulers.a())
-            .a(Schedulers.b()).d(Consumer { storage.saveJson(it) })
+        Observable.just(profile).map(Function {
+            gson.toJson(it)
+        }).subscribeOn(Schedulers.computation())
+            .observeOn(Schedulers.io()).subscribe(Consumer { storage.saveJson(it) })
     }
 
     override fun observeChanges(action: Int): Observable<UserProfileChange> {
-        return actionSubject.a(ActionMatcher(action))
-            .b<UserProfileChange>(Function {
+        return actionSubject.filter(ActionMatcher(action))
+            .map<UserProfileChange>(Function {
                 UserProfileChange(
                     currentProfile,
                     it
@@ -102,8 +102,8 @@ class UserProfileRepositoryImpl(
     private inner class ActionTransformer : ObservableTransformer<UserProfileChange, UserProfileChange> {
         override fun apply(upstream: Observable<UserProfileChange>): ObservableSource<UserProfileChange> {
             return object : Observable<UserProfileChange>() {
-                override fun a(observer: Observer<in UserProfileChange>) {
-                    upstream.b(observer)
+                override fun subscribeActual(observer: Observer<in UserProfileChange>) {
+                    upstream.subscribe(observer)
                     // This snapshot is always tagged Load and skips ActionMatcher, whatever action
                     // the subscriber asked for.
                     observer.onNext(

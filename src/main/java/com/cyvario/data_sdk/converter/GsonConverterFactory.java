@@ -1,40 +1,50 @@
 package com.cyvario.data_sdk.converter;
 
-import com.google.gson.w;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import g.f_2;
-import g.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * Converter factory whose converters read and write JSON with Gson.
  */
 public final class GsonConverterFactory
-  extends f_2.a_2
+  extends Converter.Factory
 {
-  private final com.google.gson.f_2 gson;
+  private final Gson gson;
   
-  public GsonConverterFactory(com.google.gson.f_2 gson)
+  public GsonConverterFactory(Gson gson)
   {
     this.gson = gson;
   }
+
+  /**
+   * Also called JsonConverterFactory.create by callers.
+   */
+  public static GsonConverterFactory create(Gson gson)
+  {
+    return new GsonConverterFactory(gson);
+  }
   
   @Override
-  public final f_2<ad, ?> a(Type type, Annotation[] annotations, s retrofit)
+  public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit)
   {
-    w adapter = this.gson.a(com.google.gson.c.a_2.get(type));
+    TypeAdapter adapter = this.gson.getAdapter(TypeToken.get(type));
     return new GsonResponseBodyConverter(this.gson, adapter);
   }
   
   @Override
-  public final f_2<?, ab> a(Type type)
+  public final Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit)
   {
-    w adapter = this.gson.a(com.google.gson.c.a_2.get(type));
+    TypeAdapter adapter = this.gson.getAdapter(TypeToken.get(type));
     return new GsonRequestBodyConverter(this.gson, adapter);
   }
 }

@@ -7,23 +7,23 @@ import com.cyvario.data_sdk.network.RequestSigner;
 import com.cyvario.data_sdk.network.ServerConfig;
 import com.cyvario.data_sdk.network.TokenRefresher;
 import com.cyvario.data_sdk.network.TokenStore;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
-import f.c_2;
-import f.e_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.v;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,12 +33,12 @@ import org.json.JSONObject;
  *
  */
 public final class AccessTokenInterceptor
-  implements u
+  implements Interceptor
 {
   private final TokenRefresher tokenRefresher;
   private final TokenStore tokenStore;
   private final RequestSigner headerProvider;
-  private final f_2 gson;
+  private final Gson gson;
   /**
    * Time of the last refresh attempt in ms; a refresh within 30000 ms (30 s) of it reuses the
    * stored token instead.
@@ -49,32 +49,32 @@ public final class AccessTokenInterceptor
 
   public AccessTokenInterceptor(TokenStore tokenStore, TokenRefresher tokenRefresher, RequestSigner headerProvider, ServerConfig hostConfig) {
     this.hostConfig = hostConfig;
-    this.gson = new f_2();
+    this.gson = new Gson();
     this.tokenStore = tokenStore;
     this.tokenRefresher = tokenRefresher;
     this.headerProvider = headerProvider;
   }
 
   @Override
-  public final ac a(u.a_2 chain) throws IOException {
-    aa request = chain.a();
+  public final Response intercept(Interceptor.Chain chain) throws IOException {
+    Request request = chain.request();
     String baseUrl = this.hostConfig.getBaseUrl();
     // Requests outside a non-empty base URL pass through untouched; a null or empty base URL means
     // every request is handled.
-    if ((baseUrl != null) && (!baseUrl.isEmpty()) && (!request.a.toString().startsWith(baseUrl)))
-            return chain.a(request);
+    if ((baseUrl != null) && (!baseUrl.isEmpty()) && (!request.url().toString().startsWith(baseUrl)))
+            return chain.proceed(request);
     // On a rejected token, optional requests are retried without a token instead of forcing a new
     // login.
-    boolean optional = request.a("x-is-optional-token") != null;
+    boolean optional = request.header("x-is-optional-token") != null;
     // getToken() and its access token must be non-null; an empty token skips all handling below.
     String accessToken = this.tokenStore.getToken().getAccessToken();
     String reqAccessToken = null;
-    String method = request.b;
-    ab body = request.d;
+    String method = request.method();
+    RequestBody body = request.body();
     if (body != null) {
-      c_2 buffer = new c_2();
-      body.a(buffer);
-      String content = buffer.p();
+      Buffer buffer = new Buffer();
+      body.writeTo(buffer);
+      String content = buffer.readUtf8();
       // Matches only compact JSON without line breaks and with a token of letters, digits and
       // underscores; otherwise reqAccessToken stays null and the token is rewritten.
       Pattern pattern = Pattern.compile(".*\"access_token\":\"([a-zA-Z0-9_]+)\".*");
@@ -84,13 +84,13 @@ public final class AccessTokenInterceptor
       }
     }
     else if ("GET".equals(method)) {
-      t httpUrl = request.a;
-      if (httpUrl.e != null) {
-        int count = httpUrl.e.size();
-        // Entries come in name/value pairs at even and odd positions.
-        for (int i = 0; i < count; i += 2) {
-          if ("access_token".equals(httpUrl.e.get(i))) {
-            reqAccessToken = (String)httpUrl.e.get(i + 1);
+      HttpUrl httpUrl = request.url();
+      if (httpUrl.querySize() > 0) {
+        int count = httpUrl.querySize();
+        // Names and values are read by query position.
+        for (int i = 0; i < count; i++) {
+          if ("access_token".equals(httpUrl.queryParameterName(i))) {
+            reqAccessToken = httpUrl.queryParameterValue(i);
             break;
           }
         }
@@ -102,27 +102,27 @@ public final class AccessTokenInterceptor
       if (!accessToken.equals(reqAccessToken)) {
         request = withAccessToken(request, accessToken);
       }
-      aa.a_2 requestBuilder = request.a();
+      Request.Builder requestBuilder = request.newBuilder();
       this.headerProvider.sign(request, requestBuilder);
-      ac response = chain.a(requestBuilder.b("x-is-optional-token").a());
+      Response response = chain.proceed(requestBuilder.removeHeader("x-is-optional-token").build());
       // -1 means no usable body was read; 0 means a JSON object without a top-level code field.
       int type = -1;
-      if (response.a()) {
-        ad resp = response.g;
+      if (response.isSuccessful()) {
+        ResponseBody resp = response.body();
         if (resp != null) {
           // read the "code" field from a copy of at most 1 MB of the body, leaving the original unread
-          e_2 source = resp.c();
+          BufferedSource source = resp.source();
           // 1048576 bytes = 1024 × 1024, the 1 MB cap.
-          source.b(1048576L);
-          c_2 cloneCodeBuffer = source.b().u();
-          if (cloneCodeBuffer.b > 1048576L) {
-            c_2 newCloneCodeBuffer = new c_2();
-            newCloneCodeBuffer.a_(cloneCodeBuffer, 1048576L);
-            cloneCodeBuffer.s();
+          source.request(1048576L);
+          Buffer cloneCodeBuffer = source.buffer().clone();
+          if (cloneCodeBuffer.size() > 1048576L) {
+            Buffer newCloneCodeBuffer = new Buffer();
+            newCloneCodeBuffer.write(cloneCodeBuffer, 1048576L);
+            cloneCodeBuffer.clear();
             cloneCodeBuffer = newCloneCodeBuffer;
           }
-          ad copy = ad.a(resp.a(), cloneCodeBuffer.b, cloneCodeBuffer);
-          JsonReader reader = this.gson.a(copy.f());
+          ResponseBody copy = ResponseBody.create(resp.contentType(), cloneCodeBuffer.size(), cloneCodeBuffer);
+          JsonReader reader = this.gson.newJsonReader(copy.charStream());
           // The body must be a JSON object and code must be an integer, otherwise this throws.
           reader.beginObject();
           type = 0;
@@ -138,7 +138,7 @@ public final class AccessTokenInterceptor
       // Without a readable body the call fails with code -110; 403 and 429 get their own messages.
       if (type == -1) {
         String errMsg;
-        int retCode = response.c;
+        int retCode = response.code();
         switch (retCode) {
           case 403:
             errMsg = "签名错误";
@@ -184,11 +184,11 @@ public final class AccessTokenInterceptor
             } else {
               newToken = this.tokenStore.getToken().getAccessToken();
             }
-            aa.a_2 builder = withAccessToken(request, newToken).a();
+            Request.Builder builder = withAccessToken(request, newToken).newBuilder();
             this.headerProvider.sign(request, builder);
-            request = builder.a();
+            request = builder.build();
             System.out.println("--------------leave");
-            return chain.a(request); }
+            return chain.proceed(request); }
         // codes that call for a new login
         case 10011:
         case 10113:
@@ -196,16 +196,16 @@ public final class AccessTokenInterceptor
           // requests, so only optional ones reach the retry.
           handleTokenError(type, !optional);
           if (optional) {
-            aa.a_2 retryBuilder = withAccessToken(request, null).a();
+            Request.Builder retryBuilder = withAccessToken(request, null).newBuilder();
             this.headerProvider.sign(request, retryBuilder);
-            aa newReq = retryBuilder.a();
+            Request newReq = retryBuilder.build();
             System.out.println("refresh token err but not need login, remove token and retry");
-            return chain.a(newReq);
+            return chain.proceed(newReq);
           }
           return response; }
     }
     System.out.println("--------------not intercept");
-    return chain.a(request);
+    return chain.proceed(request);
   }
 
   private void handleTokenError(int code, boolean requireLogin) throws IOException {
@@ -223,36 +223,36 @@ public final class AccessTokenInterceptor
   /**
    * Only GET and POST are supported; any other method throws IOException.
    */
-  private static aa withAccessToken(aa request, String accessToken)
+  private static Request withAccessToken(Request request, String accessToken)
     throws IOException
   {
-    String method = request.b;
-    aa newRequest;
+    String method = request.method();
+    Request newRequest;
     // A null token is treated as empty, which removes the token from the request.
     if (accessToken == null) {
       accessToken = "";
     }
     if ("GET".equals(method)) {
       // GET carries the token as an access_token query parameter, replaced rather than appended.
-      t.a_2 builder = request.a.i().b("access_token");
+      HttpUrl.Builder builder = request.url().newBuilder().removeAllQueryParameters("access_token");
       if ((accessToken != null) && (accessToken.length() > 0)) {
-        builder.b("access_token");
-        builder.a("access_token", accessToken);
+        builder.removeAllQueryParameters("access_token");
+        builder.addQueryParameter("access_token", accessToken);
       }
-      t newUrl = builder.b();
-      newRequest = request.a().b("accessToken").b("accessToken", accessToken).a(newUrl).a("GET", (ab) null).a();
+      HttpUrl newUrl = builder.build();
+      newRequest = request.newBuilder().removeHeader("accessToken").header("accessToken", accessToken).url(newUrl).method("GET", (RequestBody) null).build();
     }
     else if ("POST".equals(method)) {
-      ab body = request.d;
+      RequestBody body = request.body();
 
       // POST must have a body, because the token goes into its JSON.
       if (body == null) {
         throw new IOException("The Post Method Must Have Body");
       }
-      c_2 buffer = new c_2();
-      body.a(buffer);
-      String str = buffer.p();
-      v mediaType = v.b("application/json; charset=utf-8");
+      Buffer buffer = new Buffer();
+      body.writeTo(buffer);
+      String str = buffer.readUtf8();
+      MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
       JSONObject json;
       try {
         json = new JSONObject(str);
@@ -273,15 +273,15 @@ public final class AccessTokenInterceptor
       }
 
       // The rebuilt body is always sent as UTF-8 JSON, whatever its original type.
-      ab newBody = ab.a(mediaType, str);
-      newRequest = request.a().b("accessToken").b("accessToken", accessToken).b("x-is-optional-token").a("POST", newBody).a();
+      RequestBody newBody = RequestBody.create(mediaType, str);
+      newRequest = request.newBuilder().removeHeader("accessToken").header("accessToken", accessToken).removeHeader("x-is-optional-token").method("POST", newBody).build();
     } else {
       throw new IOException("Current Api Server Not Support Http Method: " + method);
     }
     return newRequest;
   }
 
-  private synchronized String refreshAccessToken(u.a_2 chain)
+  private synchronized String refreshAccessToken(Interceptor.Chain chain)
     throws IOException
   {
     // A missing refresh token is reported as 10113, which the caller handles as a new login.

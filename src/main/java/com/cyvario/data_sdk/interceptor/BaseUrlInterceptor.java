@@ -8,16 +8,16 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 动态替换baseUrl
  *
  */
 public final class BaseUrlInterceptor
-  implements u
+  implements Interceptor
 {
   private final ServerConfig config;
   private final String baseUrl;
@@ -30,17 +30,17 @@ public final class BaseUrlInterceptor
   }
   
   @Override
-  public final ac a(u.a_2 chain)
+  public final Response intercept(Interceptor.Chain chain)
     throws IOException
   {
-    aa request = chain.a();
-    aa.a_2 requestBuilder = request.a();
+    Request request = chain.request();
+    Request.Builder requestBuilder = request.newBuilder();
     String baseUrl = this.config.getBaseUrl();
     if (!TextUtils.equals(this.baseUrl, baseUrl))
     {
       // Plain text replace swaps every occurrence of the old base, not only the prefix.
-      String str = request.a.toString().replace(this.baseUrl, baseUrl);
-      requestBuilder.a(str);
+      String str = request.url().toString().replace(this.baseUrl, baseUrl);
+      requestBuilder.url(str);
     }
     // Config headers are applied on every request, so getHeaders must not return null.
     Map headers = this.config.getHeaders();
@@ -49,8 +49,8 @@ public final class BaseUrlInterceptor
     {
       String key = (String)i.next();
       String value = (String)headers.get(key);
-      requestBuilder.b(key, value);
+      requestBuilder.header(key, value);
     }
-    return chain.a(requestBuilder.a());
+    return chain.proceed(requestBuilder.build());
   }
 }

@@ -4,16 +4,16 @@ import com.cyvario.data_sdk.network.RequestSigner;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 请求签名
  *
  */
 public final class RequestHeaderInterceptor
-  implements u
+  implements Interceptor
 {
   private final RequestSigner headerProvider;
   
@@ -23,14 +23,14 @@ public final class RequestHeaderInterceptor
   }
   
   @Override
-  public final ac a(u.a_2 chain)
+  public final Response intercept(Interceptor.Chain chain)
     throws IOException
   {
-    aa request = chain.a();
-    aa.a_2 requestBuilder = request.a();
+    Request request = chain.request();
+    Request.Builder requestBuilder = request.newBuilder();
     // The signer reads the original request and writes into the builder; only the built copy is
     // sent on.
     this.headerProvider.sign(request, requestBuilder);
-    return chain.a(requestBuilder.a());
+    return chain.proceed(requestBuilder.build());
   }
 }

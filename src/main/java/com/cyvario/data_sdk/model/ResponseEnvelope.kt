@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 data class ResponseEnvelope<T>(
     @SerializedName("code") val code: Int,
     @SerializedName("msg") val message: String,
-    @SerializedName("data") val data: T?
+    @SerializedName("data") val data: T
 ) {
     /**
      * Only code 0 counts as success; data can still be null then.

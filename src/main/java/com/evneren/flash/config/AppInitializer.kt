@@ -12,8 +12,8 @@ import com.cyvario.data_sdk.network.TokenStore
 import com.flavor.channel.reader.ChannelReader
 import com.google.gson.GsonBuilder
 import com.evneren.flash.data.repository.AppConfigProvider
-import com.evneren.lib.core.app.AppUtils
-import com.evneren.lib.core.json.JsonUtils
+import com.evneren.lib.core.app.AppContext as AppUtils
+import com.evneren.lib.bi.JsonHelper as JsonUtils
 import java.io.File
 
 class AppInitializer(
@@ -30,11 +30,9 @@ class AppInitializer(
      */
     override fun initialize(app: Application, processName: String, isMainProcess: Boolean) {
         AppRouter.setApplication(app)
-        com.cyvario.data_sdk.ApiConfig.Builder().apply {
-        }
 
         val requestParamsProvider = RequestParamsProvider(appPreference, tokenStorage, debugPreference)
-        val gsonBuilder = GsonBuilder().a(ServiceLocatorTypeAdapterFactory())
+        val gsonBuilder = GsonBuilder().registerTypeAdapterFactory(ServiceLocatorTypeAdapterFactory())
                 .addDeserializationExclusionStrategy(ServiceLocatorTypeAdapter())
         JsonUtils.init(gsonBuilder)
 

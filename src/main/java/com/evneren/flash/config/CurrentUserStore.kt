@@ -19,7 +19,7 @@ class CurrentUserStore internal constructor(context: Context) : ProfileStorage {
     private var currentUser by userPreference
 
     override fun getSavedJson() = currentUser
-    override fun saveJson(json: String?) {
+    override fun saveJson(json: String) {
         currentUser = json
     }
 

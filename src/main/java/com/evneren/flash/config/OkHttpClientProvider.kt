@@ -11,10 +11,10 @@ class OkHttpClientProvider : HttpClientProvider {
      */
     private val okHttpClientLazy = lazy {
         OkHttpClient.Builder()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .c(60000L, TimeUnit.MILLISECONDS)
-                .b(ClientInterceptor())
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(60000L, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(ClientInterceptor())
                 .build()
     }
 

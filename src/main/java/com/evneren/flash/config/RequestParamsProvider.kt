@@ -28,7 +28,7 @@ class RequestParamsProvider(
         // Every key is always present. accessToken is passed through as getToken() returns it,
         // with no fallback.
         return mapOf(
-            "versionCode" to "android_${AppInfo.versionName}",
+            "versionCode" to "android_${AppInfo.getVersionName()}",
             "channel" to channel,
             "X-Token" to deviceId,
             "biData" to biData,
@@ -47,7 +47,7 @@ class RequestParamsProvider(
                 try {
                     // The parse result is discarded. Only whether this call throws matters, and
                     // debugUrl is returned unchanged.
-                    HttpUrl.e(debugUrl)
+                    HttpUrl.get(debugUrl)
                     debugUrl
                 } catch (ex: Exception) {
                     ConfigRepository.defaults().apiHost!!

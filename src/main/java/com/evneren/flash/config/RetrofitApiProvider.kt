@@ -1,25 +1,31 @@
 package com.evneren.flash.config
 
-import cn.almenex.common.utils.net.NetworkEventListenerFactory
+import cn.almenex.common.utils.e.PassThroughEventListenerFactory
 import com.cyvario.data_sdk.ServiceLocator
-import com.cyvario.data_sdk.SessionListener
+import com.cyvario.data_sdk.AuthStateListener
 import com.cyvario.data_sdk.api.UserProfileRepository
-import com.cyvario.data_sdk.converter.JsonConverterFactory
-import com.cyvario.data_sdk.interceptor.ParamsInterceptor
-import com.cyvario.data_sdk.interceptor.TokenInterceptor
-import com.cyvario.data_sdk.interceptor.TokenStateInterceptor
+import com.cyvario.data_sdk.converter.GsonConverterFactory
+import com.cyvario.data_sdk.interceptor.BaseUrlInterceptor
+import com.cyvario.data_sdk.interceptor.AccessTokenInterceptor
+import com.cyvario.data_sdk.interceptor.RequestHeaderInterceptor
 import com.cyvario.data_sdk.model.TokenResult
 import com.cyvario.data_sdk.network.ServerConfig
 import com.cyvario.data_sdk.network.TokenRefresherImpl
 import com.cyvario.data_sdk.network.TokenStateImpl
 import com.cyvario.data_sdk.network.TokenStore
-import com.evneren.lib.core.app.AppUtils
-import com.evneren.lib.core.json.JsonUtils
-import com.evneren.lib.core.log.LogUtils
+import com.evneren.lib.core.app.AppContext as AppUtils
+import com.evneren.lib.bi.JsonHelper as JsonUtils
+import cn.almenex.common.utils.Logger as LogUtils
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.io.File
 import java.util.concurrent.TimeUnit
+
+/**
+ * Size cap of the HTTP cache in cacheDir/retrofit (the size argument is not in the tree).
+ */
+private const val RETROFIT_CACHE_SIZE = 10L * 1024 * 1024
 
 /**
  * Retrofit的服务提供者
@@ -49,14 +55,14 @@ class RetrofitApiProvider(
         val tokenState = TokenStateImpl()
 
         val client = OkHttpClient.Builder()
-                .a(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .cache(okhttp3.c_2(cache))
-                .a(NetworkEventListenerFactory())
-                .a(ParamsInterceptor(provider))
-                .a(TokenInterceptor(tokenProvider, TokenRefresherImpl(provider, tokenState), tokenState, provider).also {
-                    it.sessionListener = object : SessionListener {
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .cache(okhttp3.Cache(cache, RETROFIT_CACHE_SIZE))
+                .eventListenerFactory(PassThroughEventListenerFactory())
+                .addInterceptor(BaseUrlInterceptor(provider))
+                .addInterceptor(AccessTokenInterceptor(tokenProvider, TokenRefresherImpl(provider, tokenState), tokenState, provider).also {
+                    it.sessionListener = object : AuthStateListener {
                         // Every auth-state change clears the stored token with empty strings and
                         // resets the profile. Only toRelogin=true also routes to home.
                         override fun onAuthStateChanged(toRelogin: Boolean) {
@@ -69,14 +75,14 @@ class RetrofitApiProvider(
                         }
                     }
                 })
-                .a(TokenStateInterceptor(tokenState))
+                .addInterceptor(RequestHeaderInterceptor(tokenState))
                 .build()
 
         val retrofit = Retrofit.Builder()
                 .baseUrl(provider.baseUrl)
                 .client(client)
-                .addConverterFactory(JsonConverterFactory.create(JsonUtils.getGson()))
-                .addCallAdapterFactory(g.a.a.h_2())
+                .addConverterFactory(GsonConverterFactory.create(JsonUtils.getGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
         retrofit
     }

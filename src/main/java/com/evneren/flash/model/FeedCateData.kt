@@ -29,7 +29,7 @@ data class FeedCateData (
             return FeedCateData(
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt() != 0) SceneInfo.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) (SceneInfo::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel) as SceneInfo else null,
                 parcel.readInt(),
                 parcel.readString()
             )

@@ -9,22 +9,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
+
 /**
  * 简单的Json Helper
+ * Also the app's JsonUtils (lib.core.json / lib.core.utils): init(GsonBuilder) installs the app's Gson.
  */
 
-class JsonHelper {
+public class JsonHelper {
     private static Gson sGson;
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.b = true;
+        builder.serializeNulls();
         sGson = builder
-                .a(new ExclusionStrategy() {
+                .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
                         Expose annotation = f.getAnnotation(Expose.class);
-                        return annotation != null && !annotation.a();
+                        return annotation != null && !annotation.serialize();
                     }
 
                     @Override
@@ -36,23 +39,42 @@ class JsonHelper {
     /**
      * Input that is not a JSON object makes Gson throw rather than return a partial result.
      */
-    static JsonObject fromJson(String json) {
+    /**
+     * Replaces the Gson with one built from the app's builder.
+     */
+    public static void init(GsonBuilder builder) {
+        sGson = builder.create();
+    }
+
+    public static Gson getGson() {
+        return sGson;
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return sGson.fromJson(json, clazz);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return sGson.fromJson(json, type);
+    }
+
+    public static JsonObject fromJson(String json) {
         return sGson.fromJson(json, JsonObject.class);
     }
 
-    static <T> T fromJson(String json, TypeToken<T> token) {
+    public static <T> T fromJson(String json, TypeToken<T> token) {
         return sGson.fromJson(json, token.getType());
     }
 
-    static String toJson(JsonElement json) {
+    public static String toJson(JsonElement json) {
         return sGson.toJson(json);
     }
 
-    static String toJson(Object src) {
+    public static String toJson(Object src) {
         return sGson.toJson(src);
     }
 
-    static JsonElement toJsonElement(Object src) {
+    public static JsonElement toJsonElement(Object src) {
         return sGson.toJsonTree(src);
     }
 }

@@ -7,11 +7,11 @@ import okhttp3.EventListener
  * Both overrides only call super, so every event behaves exactly as in the base listener.
  */
 class PassThroughEventListener : EventListener() {
-    override fun a(call: Call) {
-        super.a(call)
+    override fun callStart(call: Call) {
+        super.callStart(call)
     }
 
-    override fun b(call: Call) {
-        super.b(call)
+    override fun callEnd(call: Call) {
+        super.callEnd(call)
     }
 }

@@ -7,7 +7,7 @@ class PassThroughEventListenerFactory : EventListener.Factory {
     /**
      * Returns a new listener for every call, so no listener is shared between calls.
      */
-    override fun a(call: Call): EventListener {
+    override fun create(call: Call): EventListener {
         return PassThroughEventListener()
     }
 }

@@ -1,6 +1,6 @@
 package com.evneren.flash.data.api
 
-import b.a.h_2
+import io.reactivex.Observable
 import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.evneren.flash.model.AccessTokenForm
 import com.evneren.flash.model.activity.ActivityDialogData
@@ -17,25 +17,25 @@ interface ActivityApi {
      * There is no body parameter, so an empty body is posted, as in getActivityAlert below.
      */
     @POST("api/user_lemon/getPrizeInfo")
-    fun getPrizeInfo(): h_2<ResponseEnvelope<RankRewordInfo>>
+    fun getPrizeInfo(): Observable<ResponseEnvelope<RankRewordInfo>>
 
     @POST("api/user_task/get_user_task_reward_notice_info")
-    fun getTaskRewardNoticeInfo(@Body form: AccessTokenForm): h_2<ResponseEnvelope<TaskRewardInfo>>
+    fun getTaskRewardNoticeInfo(@Body form: AccessTokenForm): Observable<ResponseEnvelope<TaskRewardInfo>>
 
     /**
      * The payload is parsed as a plain array, not wrapped in ListData like the other list calls.
      */
     @POST("api/home_page/get_home_page_alert")
     @Headers("x-is-optional-token:1")
-    fun getHomePageAlert(@Body params: Map<String, String>): h_2<ResponseEnvelope<Array<CopperActAlertData>>>
+    fun getHomePageAlert(@Body params: Map<String, String>): Observable<ResponseEnvelope<Array<CopperActAlertData>>>
 
     @POST("api/home_page/get_home_page_activity_alert")
-    fun getActivityAlert(): h_2<ResponseEnvelope<ActivityDialogData>>
+    fun getActivityAlert(): Observable<ResponseEnvelope<ActivityDialogData>>
 
     /**
      * This takes the same form and result type as getTaskRewardNoticeInfo but posts to the
      * gai_user_task_reward path.
      */
     @POST("api/user_task/gai_user_task_reward")
-    fun getTaskReward(@Body form: AccessTokenForm): h_2<ResponseEnvelope<TaskRewardInfo>>
+    fun getTaskReward(@Body form: AccessTokenForm): Observable<ResponseEnvelope<TaskRewardInfo>>
 }

@@ -1,7 +1,7 @@
 package com.evneren.flash.data.api
 
-import b.a.h_2
-import com.google.gson.l
+import io.reactivex.Observable
+import com.google.gson.JsonElement
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -11,11 +11,11 @@ interface LocationApi {
      * Fixed query parts written in the URL are kept, and ip and ak are appended after them.
      */
     @GET("https://api.map.baidu.com/location/ip?coor=gcj02")
-    fun getIpLocation(@Query("ip") ip: String, @Query("ak") ak: String): h_2<l>
+    fun getIpLocation(@Query("ip") ip: String, @Query("ak") ak: String): Observable<JsonElement>
 
     /**
      * This URL is plain HTTP, unlike the one above, and the ak argument is sent as "key".
      */
     @GET("http://api.map.baidu.com/geocoder?output=json")
-    fun getGeocoder(@Query("location") location: String, @Query("key") ak: String): h_2<l>
+    fun getGeocoder(@Query("location") location: String, @Query("key") ak: String): Observable<JsonElement>
 }

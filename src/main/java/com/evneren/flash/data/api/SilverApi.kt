@@ -1,15 +1,15 @@
 package com.evneren.flash.data.api
 
-import b.a.h_2
+import io.reactivex.Observable
 import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.evneren.flash.model.ActivityData
 import com.evneren.flash.model.ChargeItem
 import com.evneren.flash.model.ListData
 import com.evneren.flash.model.SilverRechargeForm
 import com.evneren.flash.model.SilverRechargeInfo
-import g.b.Body
-import g.b.Headers
-import g.b.POST
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
  * @description: WebApi
@@ -21,19 +21,19 @@ interface SilverApi {
      */
     @POST("api/activity/check_activity_status")
     @Headers("x-is-optional-token:1")
-    fun checkActivityStatus(@Body params: Map<String, String>): h_2<ResponseEnvelope<ActivityData>>
+    fun checkActivityStatus(@Body params: Map<String, String>): Observable<ResponseEnvelope<ActivityData>>
 
     /**
      * Unlike checkActivityStatus, this sends no x-is-optional-token:1 header.
      */
     @POST("api/user_res/get_charge_scales")
-    fun getChargeScales(@Body params: Map<String, String>): h_2<ResponseEnvelope<ListData<ChargeItem>>>
+    fun getChargeScales(@Body params: Map<String, String>): Observable<ResponseEnvelope<ListData<ChargeItem>>>
 
     /**
      * This submits a SilverRechargeForm and returns SilverRechargeInfo. It sends no optional-token
      * header.
      */
     @POST("api/user_res/submit_silver_order")
-    fun submitSilverOrder(@Body form: SilverRechargeForm): h_2<ResponseEnvelope<SilverRechargeInfo>>
+    fun submitSilverOrder(@Body form: SilverRechargeForm): Observable<ResponseEnvelope<SilverRechargeInfo>>
 
 }

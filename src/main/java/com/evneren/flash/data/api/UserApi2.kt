@@ -1,6 +1,6 @@
 package com.evneren.flash.data.api
 
-import b.a.h_2
+import io.reactivex.Observable
 import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.evneren.flash.model.ListData
 import com.evneren.flash.model.feed.FeedData
@@ -17,19 +17,19 @@ interface UserApi2 {
      */
     @POST("api/user_home_page/get_user_work_list")
     @Headers("x-is-optional-token:1")
-    fun getUserWorkList(@Body params: Map<String, String>): h_2<ResponseEnvelope<List<FeedData>>>
+    fun getUserWorkList(@Body params: Map<String, String>): Observable<ResponseEnvelope<List<FeedData>>>
 
     @POST("api/user_home_page/get_user_home_page_info")
     @Headers("x-is-optional-token:1")
-    fun getUserHomePageInfo(@Body params: Map<String, String>): h_2<ResponseEnvelope<SpaceInfo>>
+    fun getUserHomePageInfo(@Body params: Map<String, String>): Observable<ResponseEnvelope<SpaceInfo>>
 
     /**
      * Neither this nor the record list call carries the optional-token header, unlike the two
      * calls above.
      */
     @POST("api/user_home_page/get_user_give_lemon_list")
-    fun getUserGiveLemonList(@Body params: Map<String, String>): h_2<ResponseEnvelope<FeedListData>>
+    fun getUserGiveLemonList(@Body params: Map<String, String>): Observable<ResponseEnvelope<FeedListData>>
 
     @POST("api/user_res/get_user_res_record_list")
-    fun getUserResRecordList(@Body params: Map<String, String>): h_2<ResponseEnvelope<ListData<UserIORecord>>>
+    fun getUserResRecordList(@Body params: Map<String, String>): Observable<ResponseEnvelope<ListData<UserIORecord>>>
 }

@@ -24,6 +24,12 @@ class ConfigRepository constructor(
 
     companion object {
         val defaultConfigs: Configs by lazy(DefaultConfigsProvider)
+
+        /**
+         * The built-in configuration (api host and resource hosts) used until config.php answers.
+         */
+        @JvmStatic
+        fun defaults(): Configs = defaultConfigs
     }
 
     private val configUrl = "http://config.fizzpop.example/config.php"
@@ -32,16 +38,15 @@ class ConfigRepository constructor(
     @SuppressLint("CheckResult")
     fun refreshConfigs() {
         fetchConfigs()
-            .a(ConfigErrorReporter)
-            .e()
+            .subscribe(Consumer {}, ConfigErrorReporter)
     }
 
     fun fetchConfigs(): Observable<Configs> {
-        return Observable.b("$configUrl?system=android&version=${AppInfo.versionName}")
-            .b(Function {
+        return Observable.just("$configUrl?system=android&version=${AppInfo.getVersionName()}")
+            .map(Function {
                 // Falls back to the backup host when loading or parsing the primary config fails
                 try {
-                    URL("$configUrl?system=android&version=${AppInfo.versionName}")
+                    URL("$configUrl?system=android&version=${AppInfo.getVersionName()}")
                         .openStream()
                         .let { input ->
                             input.readBytes().toString(Charsets.UTF_8)
@@ -49,16 +54,16 @@ class ConfigRepository constructor(
                         .let { gson.fromJson<ResponseEnvelope<Configs>>(it, ConfigEnvelopeToken().type) }
                 } catch (e: Throwable) {
                     Logger.logI("ConfigRepo", "updateConfig from backup url")
-                    URL("$backupConfigUrl?system=android&version=${AppInfo.versionName}")
+                    URL("$backupConfigUrl?system=android&version=${AppInfo.getVersionName()}")
                         .openStream()
                         .readBytes().toString(Charsets.UTF_8)
                         .let { gson.fromJson<ResponseEnvelope<Configs>>(it, ConfigBackupEnvelopeToken().type) }
                 }.data
             })
-            .a(5L)
-            .b(Schedulers.b())
-            .b(Consumer { configs ->
-                com.evneren.lib.core.log.Logger.debug("configs=$configs")
+            .retry(5L)
+            .subscribeOn(Schedulers.io())
+            .doOnNext(Consumer { configs ->
+                Logger.debug("configs=$configs")
                 saveApiHost(configs.apiHost.orEmpty())
                 applyConfigs(configs)
             })
@@ -104,9 +109,9 @@ class ConfigRepository constructor(
         if (!configs.shareUrl.isNullOrBlank()) {
             appPreference.appShareUrl = configs.shareUrl
         }
-        ServerHolder.urls = AppConfigProvider(appPreference)
+        ServerHolder.setUrls(AppConfigProvider(appPreference))
         if (!configs.biAppKey.isNullOrBlank()) {
-            AppInfo.versionName
+            AppInfo.getVersionName()
             BiTracker.appKey = configs.biAppKey
         }
         appPreference.biMaxReportSize = configs.biMaxReportSize ?: 1

@@ -1,7 +1,7 @@
 package com.evneren.flash.model.creation
 
-import com.google.gson.l
-import com.google.gson.o
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.evneren.flash.model.feed.ComicInfoData
 import com.evneren.flash.model.feed.ImageData
 import com.evneren.flash.model.feed.MovieInfoData
@@ -15,7 +15,7 @@ data class WorksInfo(
     val comicInfo: ComicInfoData? = null,
     val movieInfo: MovieInfoData? = null,
     val videoData: VideoData? = null,
-    var scrollData: l? = null,
+    var scrollData: JsonElement? = null,
     var thumbFile: String,
     var width: Int,
     var height: Int,
@@ -25,7 +25,7 @@ data class WorksInfo(
     var sourceAudioUrl: String? = null,
     var bgm: BackgroundMusicData? = null,
     var bgmVolume: Int = 100,
-    var materials: l? = null,
+    var materials: JsonElement? = null,
     var stickerCount: Int = 0,
     var textCount: Int = 0,
     var sourceType: Int? = null,
@@ -35,7 +35,7 @@ data class WorksInfo(
      * Declared in the body, so data-class equals, hashCode, toString and copy ignore it, and a
      * copy starts with null here.
      */
-    var materialsJSON: o? = null
+    var materialsJSON: JsonObject? = null
 
     /**
      * Reads only the field that matches type, and gives null for an unknown type or when that

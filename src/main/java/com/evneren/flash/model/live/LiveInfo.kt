@@ -82,7 +82,7 @@ data class LiveInfo(
             return LiveInfo(
                 parcel.readParcelable(LiveInfo::class.java.classLoader),
                 if (parcel.readInt() != 0) StudioInfo.CREATOR.createFromParcel(parcel) else null,
-                if (parcel.readInt() != 0) HotNumFormula.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) (HotNumFormula::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel) as HotNumFormula else null,
                 parcel.readInt(),
                 if (parcel.readInt() != 0) {
                     val size = parcel.readInt()

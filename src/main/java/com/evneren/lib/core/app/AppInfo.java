@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.evneren.lib.core.common.Logger;
+import cn.almenex.common.utils.Logger;
 
 public final class AppInfo {
 
