@@ -197,6 +197,10 @@ public final class Logger {
     debug("Log", string);
   }
 
+  public static void error(final String string) {
+    error("Log", string);
+  }
+
   public static void error(final Throwable t) {
     errorWithThrowable("Log", String.valueOf(t), t);
   }

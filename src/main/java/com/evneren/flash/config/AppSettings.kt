@@ -23,4 +23,7 @@ interface AppSettings {
     fun getServerUrl(): String
 
     fun getLanguage(): String
+    fun getChannel(): String?
+    fun getInstallToken(): String?
+    val shouldShowFeedbackDialog: String?
 }

@@ -21,6 +21,6 @@ public final class DislikeDialogFactory implements Factory {
   public final Object get() {
     // Builds a new UserProfileConfig from a UserProfileRepository and an AppPreferencesImpl on
     // every call; nothing is cached.
-    return new UserProfileConfig(dataSourceProvider.get(), filterWordsProvider.get());
+    return new BuglyInitializer(dataSourceProvider.get(), filterWordsProvider.get());
   }
 }

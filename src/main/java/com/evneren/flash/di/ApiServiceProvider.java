@@ -1,7 +1,7 @@
 package com.evneren.flash.di;
 
-import com.cyvario.data_sdk.DataSource;
-import com.evneren.flash.data.api.ApiService;
+import com.cyvario.data_sdk.ServiceLocator;
+import com.evneren.flash.data.api.UserApi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -15,9 +15,9 @@ public final class ApiServiceProvider implements Factory {
 
   @Override
   public final Object get() {
-    Object service = DataSource.provideApi(ApiService.class);
+    Object service = ServiceLocator.provide(UserApi.class);
     // A null from DataSource throws NullPointerException here, at injection, rather than later in
     // a dependent.
-    return Preconditions.checkNotNull((ApiService) service, "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull((UserApi) service, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

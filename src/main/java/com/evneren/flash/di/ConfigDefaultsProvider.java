@@ -1,7 +1,7 @@
 package com.evneren.flash.di;
 
 import com.evneren.flash.config.HttpClientProvider;
-import com.evneren.flash.config.HttpClientProviderImpl;
+import com.evneren.flash.config.OkHttpClientProvider;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -17,6 +17,6 @@ public final class ConfigDefaultsProvider implements Factory {
   public final Object get() {
     // Returns a new HttpClientProviderImpl per call, typed as HttpClientProvider; the null check
     // cannot fail.
-    return Preconditions.checkNotNull((HttpClientProvider) new HttpClientProviderImpl(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull((HttpClientProvider) new OkHttpClientProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

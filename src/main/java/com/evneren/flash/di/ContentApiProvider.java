@@ -1,6 +1,6 @@
 package com.evneren.flash.di;
 
-import com.cyvario.data_sdk.DataSource;
+import com.cyvario.data_sdk.ServiceLocator;
 import com.evneren.flash.data.api.CommentApi;
 
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ public final class ContentApiProvider implements Factory {
 
   @Override
   public final Object get() {
-    Object service = DataSource.provideApi(CommentApi.class);
+    Object service = ServiceLocator.provide(CommentApi.class);
     // A null CommentApi from DataSource throws NullPointerException here instead of reaching a
     // dependent later.
     return Preconditions.checkNotNull((CommentApi) service, "Cannot return null from a non-@Nullable @Provides method");

@@ -1,7 +1,7 @@
 package com.evneren.flash.di;
 
-import com.cyvario.data_sdk.DataSource;
-import com.evneren.flash.data.api.FeedService;
+import com.cyvario.data_sdk.ServiceLocator;
+import com.evneren.flash.data.api.ContentApi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -15,9 +15,9 @@ public final class FeedApiProvider implements Factory {
 
   @Override
   public final Object get() {
-    Object service = DataSource.provideApi(FeedService.class);
-    // A null FeedService from DataSource throws NullPointerException here instead of reaching a
+    Object service = ServiceLocator.provide(ContentApi.class);
+    // A null ContentApi from DataSource throws NullPointerException here instead of reaching a
     // dependent later.
-    return Preconditions.checkNotNull((FeedService) service, "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull((ContentApi) service, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,6 +1,6 @@
 package com.evneren.flash.di;
 
-import com.cyvario.data_sdk.DataSource;
+import com.cyvario.data_sdk.ServiceLocator;
 import com.evneren.flash.data.api.ClaimApi;
 
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ public final class ImApiProvider implements Factory {
 
   @Override
   public final Object get() {
-    Object service = DataSource.provideApi(ClaimApi.class);
+    Object service = ServiceLocator.provide(ClaimApi.class);
     // A null ClaimApi from DataSource throws NullPointerException here instead of reaching a
     // dependent later.
     return Preconditions.checkNotNull((ClaimApi) service, "Cannot return null from a non-@Nullable @Provides method");

@@ -1,6 +1,6 @@
 package com.evneren.flash.di;
 
-import com.cyvario.data_sdk.DataSource;
+import com.cyvario.data_sdk.ServiceLocator;
 import com.evneren.flash.data.api.LiveApi;
 
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ public final class LiveApiProvider implements Factory {
 
   @Override
   public final Object get() {
-    Object service = DataSource.provideApi(LiveApi.class);
+    Object service = ServiceLocator.provide(LiveApi.class);
     // A null LiveApi from DataSource throws NullPointerException here instead of reaching a
     // dependent later.
     return Preconditions.checkNotNull((LiveApi) service, "Cannot return null from a non-@Nullable @Provides method");

@@ -1,8 +1,8 @@
 package com.evneren.flash.di;
 
 import com.evneren.flash.data.repository.LiveRepository;
-import com.evneren.flash.ui.live.UserSigProviderImpl;
-import com.evneren.flash.ui.live.UserSigProvider;
+import com.evneren.flash.ui.live.UserSigFetcher;
+import com.evneren.flash.ui.live.IMMessageManager.UserSigProvider;
 
 import javax.inject.Provider;
 
@@ -23,6 +23,6 @@ public final class LiveModelProvider implements Factory {
     // The repository is fetched on each call and handed to a new UserSigProviderImpl, exposed only
     // as UserSigProvider.
     LiveRepository liveRepo = liveRepoProvider.get();
-    return Preconditions.checkNotNull((UserSigProvider) new UserSigProviderImpl(liveRepo), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull((UserSigProvider) new UserSigFetcher(liveRepo), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

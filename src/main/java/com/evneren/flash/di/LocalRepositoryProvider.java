@@ -1,7 +1,7 @@
 package com.evneren.flash.di;
 
 import com.evneren.flash.data.upload.DownloaderProvider;
-import com.evneren.flash.data.local.DownloaderProviderImpl;
+import com.evneren.flash.data.upload.DownloaderFactory;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -17,6 +17,6 @@ public final class LocalRepositoryProvider implements Factory {
   public final Object get() {
     // Each call returns a new DownloaderProviderImpl; a freshly constructed object is never null,
     // so the check cannot fail.
-    return Preconditions.checkNotNull((DownloaderProvider) new DownloaderProviderImpl(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull((DownloaderProvider) new DownloaderFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

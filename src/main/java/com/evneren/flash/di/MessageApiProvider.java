@@ -1,6 +1,6 @@
 package com.evneren.flash.di;
 
-import com.cyvario.data_sdk.DataSource;
+import com.cyvario.data_sdk.ServiceLocator;
 import com.evneren.flash.data.api.SilverApi;
 
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ public final class MessageApiProvider implements Factory {
 
   @Override
   public final Object get() {
-    Object service = DataSource.provideApi(SilverApi.class);
+    Object service = ServiceLocator.provide(SilverApi.class);
     // A null SilverApi from DataSource throws NullPointerException here instead of reaching a
     // dependent later.
     return Preconditions.checkNotNull((SilverApi) service, "Cannot return null from a non-@Nullable @Provides method");

@@ -3,7 +3,7 @@ package com.evneren.flash.di;
 import com.cyvario.data_sdk.network.TokenStore;
 import com.evneren.flash.data.api.UserApi;
 import com.evneren.flash.data.upload.UploaderProvider;
-import com.evneren.flash.data.repository.UploaderProviderImpl;
+import com.evneren.flash.data.upload.UploaderRegistry;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -31,6 +31,6 @@ public final class ProvideRepositoryFactory implements Factory<UploaderProvider>
     // UploaderProviderImpl; nothing here caches it.
     UserApi apiService = apiServiceProvider.get();
     TokenStore tokenStorage = tokenStorageProvider.get();
-    return Preconditions.checkNotNull(new UploaderProviderImpl(apiService, tokenStorage), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new UploaderRegistry(apiService, tokenStorage), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

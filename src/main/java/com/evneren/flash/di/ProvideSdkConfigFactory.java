@@ -2,7 +2,7 @@ package com.evneren.flash.di;
 
 import android.content.Context;
 import com.cyvario.data_sdk.api.ProfileStorage;
-import com.evneren.flash.config.AppProfileStorage;
+import com.evneren.flash.config.CurrentUserStore;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -24,6 +24,6 @@ public final class ProvideSdkConfigFactory implements Factory<ProfileStorage> {
   public ProfileStorage get() {
     Context context = contextProvider.get();
     // Each call builds a new AppProfileStorage, so this null check can never fail.
-    return Preconditions.checkNotNull(new AppProfileStorage(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new CurrentUserStore(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

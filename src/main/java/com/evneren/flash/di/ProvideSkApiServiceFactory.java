@@ -1,11 +1,11 @@
 package com.evneren.flash.di;
 
 import com.cyvario.data_sdk.ServiceLocator;
-import com.evneren.flash.data.api.SkApiService;
+import com.evneren.flash.data.api.ActivityApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ProvideSkApiServiceFactory implements Factory<SkApiService> {
+public final class ProvideSkApiServiceFactory implements Factory<ActivityApi> {
   private final AppModule module;
 
   public ProvideSkApiServiceFactory(AppModule module) {
@@ -13,9 +13,9 @@ public final class ProvideSkApiServiceFactory implements Factory<SkApiService> {
   }
 
   @Override
-  public SkApiService get() {
+  public ActivityApi get() {
     // The cast fails with ClassCastException on a wrong type; a null from the locator throws
     // NullPointerException.
-    return Preconditions.checkNotNull((SkApiService) ServiceLocator.provide(SkApiService.class), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull((ActivityApi) ServiceLocator.provide(ActivityApi.class), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

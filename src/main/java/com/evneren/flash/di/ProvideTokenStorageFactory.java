@@ -2,7 +2,7 @@ package com.evneren.flash.di;
 
 import android.content.Context;
 import com.cyvario.data_sdk.network.TokenStore;
-import com.evneren.flash.config.AppTokenStore;
+import com.evneren.flash.config.TokenRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -24,6 +24,6 @@ public final class ProvideTokenStorageFactory implements Factory<TokenStore> {
   public TokenStore get() {
     Context context = contextProvider.get();
     // Each call builds a new AppTokenStore, so this null check can never fail.
-    return Preconditions.checkNotNull(new AppTokenStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new TokenRepository(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

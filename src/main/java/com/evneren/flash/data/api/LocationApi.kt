@@ -11,7 +11,7 @@ interface LocationApi {
      * Fixed query parts written in the URL are kept, and ip and ak are appended after them.
      */
     @GET("https://api.map.baidu.com/location/ip?coor=gcj02")
-    fun getIpLocation(@Query("ip") ip: String, @Query("ak") ak: String): Observable<JsonElement>
+    fun getIpLocation(@Query("ip") ip: String?, @Query("ak") ak: String): Observable<JsonElement>
 
     /**
      * This URL is plain HTTP, unlike the one above, and the ak argument is sent as "key".

@@ -20,7 +20,7 @@ class AbTestRepository(
         val abTestParams = mapOf("scene_id" to "2002")
         // Network errors become a fallback value, so subscribers never get onError, and every
         // result is pushed into the shared subject on the main thread.
-        return feedService.getRecABTest(abTestParams)
+        return feedService.getRecAbTest(abTestParams)
             .map(ExtractRecAbTestFunction)
             .onErrorReturn(RecAbTestErrorFallback)
             .subscribeOn(Schedulers.io())
@@ -39,12 +39,12 @@ class AbTestRepository(
 
     init {
         // Every distinct user change reloads the test. Identical repeated emissions do not.
-        currentUser.userChanges(11)
+        currentUser.observeChanges(11)
             .distinctUntilChanged()
             .subscribe { refreshRecAbTest() }
     }
 
-    companion object {
+    companion object AbTestUtil {
 
         fun getRecAbTest() = recAbTestSubject.value
         /**

@@ -1,6 +1,6 @@
 package com.evneren.flash.data.repository
 
-import com.cyvario.data_sdk.exception.DataSdkException
+import com.cyvario.data_sdk.exception.ApiException as DataSdkException
 import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.cyvario.data_sdk.network.TokenStore
 import com.evneren.flash.data.api.SilverApi
@@ -33,7 +33,7 @@ class ChargeRepository(val chargeApi: SilverApi, val tokenStorage: TokenStore) {
 
     fun getChargeItems(): Observable<List<ChargeItem>> {
         // Only one page of up to 100 items is requested, so items beyond that are not fetched.
-        return chargeApi.getChargeItems(
+        return chargeApi.getChargeScales(
             mapOf(
                 "page" to "1",
                 "pagesize" to "100"

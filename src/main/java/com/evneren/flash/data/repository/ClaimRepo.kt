@@ -94,7 +94,7 @@ class ClaimRepo(
 
     fun getWorkClaimStatus(objId: String, objType: Int): Observable<Int> {
         // objType goes out as a string, like every value in this query map.
-        return claimApi.getWorkClaimApplyInfo(mapOf("obj_id" to objId, "obj_type" to objType.toString())).map(ApplyWorkStatusMapper.instance)
+        return claimApi.getObjApplyInfo(mapOf("obj_id" to objId, "obj_type" to objType.toString())).map(ApplyWorkStatusMapper.instance)
             .subscribeOn(Schedulers.io())
     }
 

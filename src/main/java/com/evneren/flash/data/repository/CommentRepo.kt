@@ -101,7 +101,7 @@ class CommentRepo(
         val map = mutableMapOf("pagesize" to "20", "page" to page.toString())
         // Each page is a new subscription stored in disposable, replacing the previous page's.
         // retry(3) resubscribes to the request up to three more times, four attempts in all.
-        disposable = api.getRecommentComments(map)
+        disposable = api.getDefaultWordList(map)
             .map(CommentWordListMapper.instance)
             .subscribeOn(Schedulers.io())
             .retry(3)

@@ -43,7 +43,7 @@ import com.evneren.flash.utils.hls.HlsDownloader
 import com.evneren.flash.utils.hls.HlsException
 import com.evneren.flash.utils.hls.HlsKey
 import com.evneren.flash.utils.media.VideoExtractor
-import com.evneren.lib.core.json.JsonUtils
+import com.evneren.lib.bi.JsonHelper as JsonUtils
 import com.qiniu.pili.droid.shortvideo.PLMediaFile
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers

@@ -15,7 +15,7 @@ import com.evneren.flash.model.emojidub.DubRoom
 import com.evneren.flash.model.emojidub.DubRoomData
 import com.evneren.flash.ui.emojidub.video.DubVideoCreator
 import com.evneren.flash.utils.ImageFileUtils
-import com.evneren.lib.core.utils.JsonUtils
+import com.evneren.lib.bi.JsonHelper as JsonUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -33,20 +33,20 @@ class DubRepository (
         private val currentUser: UserProfileRepository,
         private val videoCreator: DubVideoCreator){
 
-    private object SuccessFilter : Function<ResponseEnvelope, Boolean> {
+    private object SuccessFilter : Function<ResponseEnvelope<*>, Boolean> {
 
-        override fun apply(responseEnvelope:ResponseEnvelope): Boolean {
+        override fun apply(responseEnvelope: ResponseEnvelope<*>): Boolean {
             return responseEnvelope.isSuccess
         }
     }
 
-    private object RoomExtractor : Function<ResponseEnvelope, DubRoom> {
-        override fun apply(responseEnvelope:ResponseEnvelope): DubRoom {
+    private object RoomExtractor : Function<ResponseEnvelope<*>, DubRoom> {
+        override fun apply(responseEnvelope: ResponseEnvelope<*>): DubRoom {
             return (responseEnvelope.data as DubRoomData).room
         }
     }
 
-    private object GrabResultExtractor : Function<ResponseEnvelope, DubGrabResult> {
+    private object GrabResultExtractor : Function<ResponseEnvelope<*>, DubGrabResult> {
         override fun apply(responseEnvelope :ResponseEnvelope): DubGrabResult {
             return  responseEnvelope.data as DubGrabResult
         }
@@ -63,8 +63,8 @@ class DubRepository (
     }
 
 
-    private object ReceiptMapper : Function<ResponseEnvelope, Boolean> {
-        override fun apply(responseEnvelope:ResponseEnvelope): Boolean {
+    private object ReceiptMapper : Function<ResponseEnvelope<*>, Boolean> {
+        override fun apply(responseEnvelope: ResponseEnvelope<*>): Boolean {
             return true
         }
     }
@@ -125,7 +125,7 @@ class DubRepository (
 
     private object ResultSaver : Function<DubResult, Unit> {
         override fun apply(dubResult: DubResult) {
-            DubGameDatabase.getInstance().dubResultDao().insertResult(dubResult)
+            DubGameDatabase.db.dubResultDao().insertResult(dubResult)
         }
     }
 
@@ -134,14 +134,14 @@ class DubRepository (
 
     companion object
 
-    private object SyncAckMapper : Function<ResponseEnvelope, Boolean> {
-        override fun apply(responseEnvelope:ResponseEnvelope): Boolean {
+    private object SyncAckMapper : Function<ResponseEnvelope<*>, Boolean> {
+        override fun apply(responseEnvelope: ResponseEnvelope<*>): Boolean {
             return true
         }
     }
 
-    private object DeleteAckMapper : Function<ResponseEnvelope, Boolean> {
-        override fun apply(responseEnvelope:ResponseEnvelope): Boolean {
+    private object DeleteAckMapper : Function<ResponseEnvelope<*>, Boolean> {
+        override fun apply(responseEnvelope: ResponseEnvelope<*>): Boolean {
             return true
         }
     }

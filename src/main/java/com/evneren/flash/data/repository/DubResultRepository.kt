@@ -7,7 +7,7 @@ import com.evneren.flash.data.api.EmojiDubApi
 import com.evneren.flash.data.dao.DubGameDatabase
 import com.evneren.flash.model.emojidub.DubAudio
 import com.evneren.flash.model.emojidub.DubResult
-import com.evneren.lib.core.utils.JsonUtils
+import com.evneren.lib.bi.JsonHelper as JsonUtils
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -32,7 +32,7 @@ class DubResultRepository(
         private val limit = 5
         override fun apply(t: String): List<DubResult> {
             val userId = t
-            val dao = DubGameDatabase.getInstance().dubResultDao()
+            val dao = DubGameDatabase.db.dubResultDao()
             if (checkCount) {
                 dao.countResults(userId)
             }
@@ -48,7 +48,7 @@ class DubResultRepository(
         // Keeps results with a positive duration; the others are removed from the database.
         private fun filterValidResults(results: List<DubResult>): List<DubResult> {
             val validResults = mutableListOf<DubResult>()
-            val dao = DubGameDatabase.getInstance().dubResultDao()
+            val dao = DubGameDatabase.db.dubResultDao()
             for (r in results) {
                 try {
                     // The JSON must be parsed before the duration check. A result whose JSON fails
@@ -73,7 +73,7 @@ class DubResultRepository(
      */
     object DubExistsChecker : Function<String, Boolean> {
         override fun apply(roomId: String): Boolean {
-            val deleted = DubGameDatabase.getInstance().dubResultDao().deleteResults(roomId)
+            val deleted = DubGameDatabase.db.dubResultDao().deleteResults(roomId)
             return deleted > 0
         }
     }
@@ -87,15 +87,15 @@ class DubResultRepository(
         }
     }
 
-    private object AckMapper : Function<ResponseEnvelope, Boolean> {
-        override fun apply(responseEnvelope: ResponseEnvelope): Boolean {
+    private object AckMapper : Function<ResponseEnvelope<*>, Boolean> {
+        override fun apply(responseEnvelope: ResponseEnvelope<*>): Boolean {
             return true
         }
     }
 
     private object ResultStorer : Function<DubResult, DubResult> {
         override fun apply(dubRes: DubResult): DubResult {
-            DubGameDatabase.getInstance().dubResultDao().updateResult(dubRes)
+            DubGameDatabase.db.dubResultDao().updateResult(dubRes)
             return dubRes
         }
     }

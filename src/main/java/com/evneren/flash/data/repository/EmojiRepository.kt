@@ -186,12 +186,12 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
 
 
         private fun saveEmojiPackages(emojiPackages: List<EmojiPackage>) {
-            val emojiDao = EmojiDatabase.getInstance().emojiDao()
+            val emojiDao = EmojiDatabase.db.emojiDao()
             emojiDao.insertPackagesWithIcons(*emojiPackages.toTypedArray())
         }
 
         private fun queryEmojiPackages(): List<EmojiPackage> {
-            val emojiDao = EmojiDatabase.getInstance().emojiDao()
+            val emojiDao = EmojiDatabase.db.emojiDao()
             val emojiPackages = emojiDao.getPackages()
             emojiPackages.forEach { pkg ->
                 pkg.emojiList = emojiDao.getIcons(pkg.id, IntArray(1) { 1 })

@@ -46,7 +46,7 @@ class FeedCateRepository(
     val feedSubject = BehaviorSubject.create<List<FeedCateData>>()
     val cateClickSubject = PublishSubject.create<FeedCateData>()
 
-    private val cacheFile = File(fileConfig.fileDir2, "home_feed_cate")
+    private val cacheFile = File(fileConfig.fileDir, "home_feed_cate")
 
     /**
      * Used when the cache cannot be read, so feedSubject still starts with a one-entry list.
@@ -102,7 +102,7 @@ class FeedCateRepository(
             }
         // A cached AB test result skips the network call.
         val abObservable = if (AbTestRepository.AbTestUtil.getRecAbTest() != null) {
-            Observable.just(AbTestRepository.AbTestUtil.getRecAbTest())
+            Observable.just(AbTestRepository.AbTestUtil.getRecAbTest()!!)
         } else {
             abTestRepo.loadRecAbTest()
         }
@@ -125,9 +125,9 @@ class FeedCateRepository(
     /**
      * The stream fails when data is not a ListData.
      */
-    private object EnvelopeToListMapper : Function<ResponseEnvelope, ListData> {
-        override fun apply(t: ResponseEnvelope): ListData {
-            return t.data as ListData
+    private object EnvelopeToListMapper : Function<ResponseEnvelope<ListData<FeedCateData>>, ListData<FeedCateData>> {
+        override fun apply(t: ResponseEnvelope<ListData<FeedCateData>>): ListData<FeedCateData> {
+            return t.data as ListData<FeedCateData>
         }
     }
 
@@ -135,8 +135,8 @@ class FeedCateRepository(
      * Stores actId as a side effect, before the list is written to the cache.
      */
     private class FeedListMapper(private val owner: FeedCateRepository) :
-        Function<ListData, List<FeedCateData>> {
-        override fun apply(t: ListData): List<FeedCateData> {
+        Function<ListData<FeedCateData>, List<FeedCateData>> {
+        override fun apply(t: ListData<FeedCateData>): List<FeedCateData> {
             owner.tabSceneActId = t.actId
             return t.list
         }

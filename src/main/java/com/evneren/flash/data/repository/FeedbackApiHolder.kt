@@ -10,8 +10,8 @@ class FeedbackApiHolder(val api: UserApi, val tokenStorage: TokenStore) {
     /**
      * Maps a response to its success flag. Stream errors are not turned into false.
      */
-    private object ApiSuccessMapper : Function<ResponseEnvelope, Boolean> {
-        override fun apply(t: ResponseEnvelope): Boolean =
+    private object ApiSuccessMapper : Function<ResponseEnvelope<Any>, Boolean> {
+        override fun apply(t: ResponseEnvelope<Any>): Boolean =
             t.isSuccess
     }
 

@@ -49,7 +49,7 @@ class FeedbackRepository(
     fun sendFeedback(type: Int, message: String, scheduler: Scheduler = Schedulers.io()): Observable<Boolean> {
         // The token is read when this is called, not at subscription.
         val form = FeedbackForm(tokenStorage.getToken().accessToken, type, message)
-        return apiService.feedback(form)
+        return apiService.submitFeedback(form)
             .subscribeOn(scheduler)
             .map(ApiSuccessMapper)
     }
@@ -57,8 +57,8 @@ class FeedbackRepository(
     /**
      * Gives only the envelope flag. Network failures still arrive as stream errors.
      */
-    private object ApiSuccessMapper : Function<ResponseEnvelope, Boolean> {
-        override fun apply(t: ResponseEnvelope): Boolean =
+    private object ApiSuccessMapper : Function<ResponseEnvelope<Any>, Boolean> {
+        override fun apply(t: ResponseEnvelope<Any>): Boolean =
             t.isSuccess
     }
 

@@ -104,7 +104,7 @@ class LiveRepository(
                 // file. A URL with no dot gives the whole URL as the suffix.
                 val md5 = Md5Utils.md5(it)
                 val suffix = it.substringAfterLast(".")
-                val file = File(fileConfig.getCacheDir2(), "live_bgm_$md5.$suffix")
+                val file = File(fileConfig.cacheDir, "live_bgm_$md5.$suffix")
                 downloaderManager.create()
                     .download(it, file)
                 // Emitted only after the download call has returned.
@@ -208,9 +208,9 @@ class LiveRepository(
 
     companion object
 
-    private object StudioInfoMapper : Function<ResponseEnvelope, StudioInfo> {
+    private object StudioInfoMapper : Function<ResponseEnvelope<*>, StudioInfo> {
 
-        override fun apply(t: ResponseEnvelope): StudioInfo {
+        override fun apply(t: ResponseEnvelope<*>): StudioInfo {
             // Throws ClassCastException if data holds another type, which fails the stream.
             return t.data as StudioInfo
         }
@@ -253,23 +253,23 @@ class LiveRepository(
     /**
      * Returns true for every reply, whatever its content.
      */
-    private object ConfirmMapper : Function<ResponseEnvelope, Boolean> {
-        override fun apply(t: ResponseEnvelope): Boolean {
+    private object ConfirmMapper : Function<ResponseEnvelope<*>, Boolean> {
+        override fun apply(t: ResponseEnvelope<*>): Boolean {
             return true
         }
 
     }
 
-    private object TrueMapper : Function<ResponseEnvelope, Boolean> {
+    private object TrueMapper : Function<ResponseEnvelope<*>, Boolean> {
 
-        override fun apply(t: ResponseEnvelope): Boolean {
+        override fun apply(t: ResponseEnvelope<*>): Boolean {
             return true
         }
 
     }
 
-    private object IsSuccessMapper : Function<ResponseEnvelope, Boolean> {
-        override fun apply(t: ResponseEnvelope): Boolean {
+    private object IsSuccessMapper : Function<ResponseEnvelope<*>, Boolean> {
+        override fun apply(t: ResponseEnvelope<*>): Boolean {
             return t.isSuccess
         }
     }
@@ -286,9 +286,9 @@ class LiveRepository(
 
     }
 
-    private object BgImageListMapper : Function<ResponseEnvelope, BgImageList> {
+    private object BgImageListMapper : Function<ResponseEnvelope<*>, BgImageList> {
 
-        override fun apply(t: ResponseEnvelope): BgImageList {
+        override fun apply(t: ResponseEnvelope<*>): BgImageList {
             return t.data as BgImageList
         }
 
@@ -314,32 +314,32 @@ class LiveRepository(
 
     }
 
-    private object ListMapper : Function<ResponseEnvelope, List<*>> {
+    private object ListMapper : Function<ResponseEnvelope<*>, List<*>> {
 
-        override fun apply(t: ResponseEnvelope): List<*> {
-            return (t.data as ListData).list
+        override fun apply(t: ResponseEnvelope<*>): List<*> {
+            return (t.data as ListData<*>).list
         }
 
     }
 
-    private object UserTagsMapper : Function<ResponseEnvelope, List<*>> {
-        override fun apply(t: ResponseEnvelope): List<*> {
+    private object UserTagsMapper : Function<ResponseEnvelope<*>, List<*>> {
+        override fun apply(t: ResponseEnvelope<*>): List<*> {
             return (t.data as UserTagList).list
         }
 
     }
 
-    private object UserSignMapper : Function<ResponseEnvelope, String> {
+    private object UserSignMapper : Function<ResponseEnvelope<*>, String> {
 
-        override fun apply(t: ResponseEnvelope): String {
+        override fun apply(t: ResponseEnvelope<*>): String {
             return (t.data as IMUserSign).userSign
         }
 
     }
 
-    private object LiveStatMapper : Function<ResponseEnvelope, LiveStatInfo> {
+    private object LiveStatMapper : Function<ResponseEnvelope<*>, LiveStatInfo> {
 
-        override fun apply(t: ResponseEnvelope): LiveStatInfo {
+        override fun apply(t: ResponseEnvelope<*>): LiveStatInfo {
             return t.data as LiveStatInfo
         }
 

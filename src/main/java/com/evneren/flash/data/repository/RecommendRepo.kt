@@ -49,7 +49,7 @@ class RecommendRepo(
         tokenStorage.getToken().accessToken.takeIf { it.isNotBlank() }?.let {
             map["access_token"] = it
         }
-        return feedService.getRecommendList(map)
+        return feedService.getRelateRecContentList(map)
                 .map { it.data.list }
                 .map { it }
                 .subscribeOn(Schedulers.io())
@@ -60,7 +60,7 @@ class RecommendRepo(
          * Falls back to DrawAvertiseAbtest("", 5) when no rec A/B test has been loaded.
          */
         fun getDrawAdvertiseAbtest(): DrawAvertiseAbtest {
-            return AbTestRepository.recAbTest?.drawAdvertiseAbtest
+            return AbTestRepository.getRecAbTest()?.drawAdvertiseAbtest
                 ?: DrawAvertiseAbtest("", 5)
         }
     }

@@ -91,7 +91,7 @@ class UserRelationRepo(
                 .map { liveStatus ->
                     list.onEach { user ->
                         val status = liveStatus[user.userId]
-                        user.currentUser = user.userId == currentUserId
+                        user.isCurrentUser = user.userId == currentUserId
                         if (status != null) {
                             user.anchorInfo = AnchorInfo(status.isOnline, status.liveId.orEmpty())
                             user.isLiveAnchor = 1

@@ -113,12 +113,12 @@ class UserRepo(
         val deviceToken = DeviceInfo.getUniqueId()
         val channel = appPreference.getChannel() ?: "default"
         val form = UserSyncForm(
-            access_token = tokenStorage.getToken().accessToken,
+            accessToken = tokenStorage.getToken().accessToken,
             brand = Build.BRAND,
-            guest_id = deviceToken,
-            os_type = Build.MODEL,
-            source = channel,
-            guest_no = DeviceInfo.getDreampixDeviceId()
+            deviceToken = deviceToken,
+            deviceModel = Build.MODEL,
+            channel = channel,
+            dreampixDeviceId = DeviceInfo.getDreampixDeviceId()
         )
 
         // The subscription is not kept and nothing is returned, so callers cannot wait for the
@@ -169,7 +169,7 @@ class UserRepo(
      */
     fun sendSmsCode(mobile: String): Observable<Boolean> {
         val form = SendSMSForm(mobile, DeviceInfo.getUniqueId())
-        return apiService.sendSMD(form)
+        return apiService.sendSms(form)
             .subscribeOn(Schedulers.io())
             .map(Function { true })
     }
@@ -246,7 +246,7 @@ class UserRepo(
      * @return 服务端返回的标签状态
      */
     fun checkTagDisabled(title: String): Observable<Boolean> {
-        return apiService.checkTagDisabled(mapOf("title" to title))
+        return apiService.checkDisabledWord(mapOf("title" to title))
             .map(Function { (it.data as TagStatus).status })
             .subscribeOn(Schedulers.io())
     }
@@ -265,7 +265,7 @@ class UserRepo(
      * 获取指定用户 ID 的在线状态。
      */
     fun getUserLiveStatus(userIds: String): Observable<Map<String, UserLiveStatus>> {
-        return liveApiService.getUserLiveStatus(mapOf("user_id" to userIds))
+        return liveApiService.checkAnchorOnlineInfo(mapOf("user_id" to userIds))
             .map(Function { it.data as Map<String, UserLiveStatus> })
             .subscribeOn(Schedulers.io())
     }
@@ -288,7 +288,7 @@ class UserRepo(
      * 用于调用支付宝授权, 发起认证授权用户信息，完成后执行 [bindAliAuth] 方法与服务端进行信息交互。
      */
     fun getAliAuthSignature(): Observable<String> {
-        return apiService.getAliAuthSign()
+        return apiService.getAlipayAuthLoginSign()
             .map(Function { (it.data as JsonObject).get("alipay_auth_login_sign").asString })
             .subscribeOn(Schedulers.io())
     }
@@ -315,7 +315,7 @@ class UserRepo(
         // Without an auth_code the form carries an empty string; the full parsed map is sent
         // either way.
         val form = AliAuthBindForm(map.get("auth_code")?.asString ?: "", map)
-        return apiService.bindAlipay(form)
+        return apiService.bindAlipayAuth(form)
             .map(Function { map })
             .subscribeOn(Schedulers.io())
     }
@@ -328,8 +328,8 @@ class UserRepo(
             repo.tokenStorage.setToken(result)
         }
     }
-    object TokenExtractor : Function<ResponseEnvelope, TokenResult> {
-        override fun apply(t: ResponseEnvelope): TokenResult {
+    object TokenExtractor : Function<ResponseEnvelope<*>, TokenResult> {
+        override fun apply(t: ResponseEnvelope<*>): TokenResult {
             return t.data as TokenResult
         }
     }
@@ -368,8 +368,8 @@ class UserRepo(
     /**
      * Refreshes profile data and maps the response to its success flag.
      */
-    class SuccessFlagMapper(private val repo: UserRepo) : Function<ResponseEnvelope, Boolean> {
-        override fun apply(response: ResponseEnvelope): Boolean {
+    class SuccessFlagMapper(private val repo: UserRepo) : Function<ResponseEnvelope<*>, Boolean> {
+        override fun apply(response: ResponseEnvelope<*>): Boolean {
             // Starts a background profile refresh as a side effect, whether or not the response
             // succeeded.
             repo.fetchUserProfile()?.subscribe()
@@ -380,8 +380,8 @@ class UserRepo(
     /**
      * Refreshes profile data and maps the response to its success flag.
      */
-    class LogoutSuccessMapper(private val repo: UserRepo) : Function<ResponseEnvelope, Boolean> {
-        override fun apply(response: ResponseEnvelope): Boolean {
+    class LogoutSuccessMapper(private val repo: UserRepo) : Function<ResponseEnvelope<*>, Boolean> {
+        override fun apply(response: ResponseEnvelope<*>): Boolean {
             // Starts a background profile refresh as a side effect, whether or not the response
             // succeeded.
             repo.fetchUserProfile()?.subscribe()
@@ -409,12 +409,12 @@ class UserRepo(
     class LogUploader(
         private val repo: UserRepo,
         private val userId: String
-    ) : Function<File, Any> {
-        override fun apply(file: File): Any {
+    ) : Function<File, Observable<String>> {
+        override fun apply(file: File): Observable<String> {
             // The date uses the device's default locale and clock, so each user gets one upload
             // path per calendar day.
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(System.currentTimeMillis())
-            return repo.uploadManager.logUploader().upload(file,"log/user_${userId}/${date}.log")
+            return repo.uploadManager.logUploader().uploadAsync(file,"log/user_${userId}/${date}.log")
         }
     }
 
@@ -453,8 +453,8 @@ class UserRepo(
     /**
      * 从响应中取出标签列表。
      */
-    object UserTagListExtractor : Function<ResponseEnvelope, List<UserTag>> {
-        override fun apply(t: ResponseEnvelope): List<UserTag> {
+    object UserTagListExtractor : Function<ResponseEnvelope<*>, List<UserTag>> {
+        override fun apply(t: ResponseEnvelope<*>): List<UserTag> {
             val envelope = t.data as UserTagList
             val list = envelope.list
             return list
@@ -464,8 +464,8 @@ class UserRepo(
     /**
      * 从响应中取出标签列表。
      */
-    object TagListExtractor : Function<ResponseEnvelope, List<UserTag>> {
-        override fun apply(t: ResponseEnvelope): List<UserTag> {
+    object TagListExtractor : Function<ResponseEnvelope<*>, List<UserTag>> {
+        override fun apply(t: ResponseEnvelope<*>): List<UserTag> {
             return (t.data as UserTagList).list
         }
     }
@@ -477,8 +477,8 @@ class UserRepo(
             return u
         }
     }
-    object TokenDataMapper : Function<ResponseEnvelope, TokenResult> {
-        override fun apply(t: ResponseEnvelope): TokenResult {
+    object TokenDataMapper : Function<ResponseEnvelope<*>, TokenResult> {
+        override fun apply(t: ResponseEnvelope<*>): TokenResult {
             return t.data as TokenResult
         }
     }
@@ -512,13 +512,13 @@ class UserRepo(
             repo.syncUserInfo()
         }
     }
-    object SuccessPredicate : Predicate<ResponseEnvelope> {
-        override fun test(t: ResponseEnvelope): Boolean {
+    object SuccessPredicate : Predicate<ResponseEnvelope<*>> {
+        override fun test(t: ResponseEnvelope<*>): Boolean {
             return t.isSuccess
         }
     }
-    object TokenResultExtractor : Function<ResponseEnvelope, TokenResult> {
-        override fun apply(t: ResponseEnvelope): TokenResult {
+    object TokenResultExtractor : Function<ResponseEnvelope<*>, TokenResult> {
+        override fun apply(t: ResponseEnvelope<*>): TokenResult {
             return t.data as TokenResult
         }
     }

@@ -39,7 +39,7 @@ class VoteRepository(
         val params = mapOf(
             "obj_id" to contentId, "vote_num" to voteNum.toString()
         )
-        return feedService.doVote(params)
+        return feedService.voteTrace(params)
             .map {
                 it.data.count
             }

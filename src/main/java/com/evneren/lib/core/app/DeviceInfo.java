@@ -10,8 +10,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.evneren.lib.core.common.IoUtils;
-import com.evneren.lib.core.common.Logger;
+import cn.almenex.common.utils.IoUtils;
+import cn.almenex.common.utils.Logger;
 import com.evneren.lib.core.crypto.Crypto;
 
 import java.io.File;
@@ -73,6 +73,13 @@ public class DeviceInfo {
      * Tries sources in order: stored value, IMEI, Android ID, SIM serial, random UUID. The UUID is
      * never empty, so a value is always stored and then reused on later calls and launches.
      */
+    /**
+     * The device id under the name some callers use.
+     */
+    public static String getUniqueId() {
+        return getDeviceId2();
+    }
+
     public static String getDeviceId2() {
         if (TextUtils.isEmpty(deviceId)) {
             synchronized (DeviceInfo.class) {
