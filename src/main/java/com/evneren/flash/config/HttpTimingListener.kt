@@ -22,37 +22,37 @@ class HttpTimingListener : EventListener() {
     }
 
     // 请求开始，记录开始时间
-    override fun a(call: Call) {
-        super.a(call)
+    override fun callStart(call: Call) {
+        super.callStart(call)
         callStartMillis = System.currentTimeMillis()
         Logger.debug(TAG, "")
     }
 
     // 记录从请求开始到此回调的耗时
-    override fun c(
+    override fun requestHeadersStart(
         call: Call
     ) {
-        super.c(call)
+        super.requestHeadersStart(call)
         // Measured from callStartMillis, so it relies on the start override having run first on
         // this instance.
         connectDurationMillis = System.currentTimeMillis() - callStartMillis
     }
 
     // 请求结束，输出耗时与数据量
-    override fun b(call: Call) {
-        super.b(call)
+    override fun callEnd(call: Call) {
+        super.callEnd(call)
         // For example, 2048 bytes is logged as 2.0Kb.
         val callDurationMillis = System.currentTimeMillis() - callStartMillis
         Logger.debug(
             TAG,
-            "callEnd:${call.a().a}\t${(responseBytes / 1024.0f)}Kb \t $callDurationMillis" +
+            "callEnd:${call.request().url()}\t${(responseBytes / 1024.0f)}Kb \t $callDurationMillis" +
                 "ms \t (connect use ${connectDurationMillis}ms)"
         )
     }
 
     // 记录传输的字节数
-    override fun a(call: Call, byteCount: Long) {
-        super.a(call, byteCount)
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
+        super.responseBodyEnd(call, byteCount)
         responseBytes = byteCount
     }
 }

@@ -21,56 +21,56 @@ public final class DubGameDatabase_Impl extends DubGameDatabase {
     private volatile DubResultDao daoInstance;
 
     @Override
-    public final SupportSQLiteOpenHelper b(DatabaseConfiguration config) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // Schema version 1. The first hash passed below must equal the one written into
         // room_master_table, or Room treats the stored database as a different schema.
         RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public final void b(SupportSQLiteDatabase db) {
+            public final void createAllTables(SupportSQLiteDatabase db) {
                 // Every column is NOT NULL, so an insert with a null field fails. The validation
                 // step marks all ten columns as not null to match.
-                db.c("CREATE TABLE IF NOT EXISTS `dub_result` (`roomId` TEXT NOT NULL, `uid` TEXT NOT NULL, `audios` TEXT NOT NULL, `videoFile` TEXT NOT NULL, `videoUrl` TEXT NOT NULL, `contentId` TEXT NOT NULL, `thumb` TEXT NOT NULL, `w` INTEGER NOT NULL, `h` INTEGER NOT NULL, `ec` INTEGER NOT NULL, PRIMARY KEY(`roomId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `dub_result` (`roomId` TEXT NOT NULL, `uid` TEXT NOT NULL, `audios` TEXT NOT NULL, `videoFile` TEXT NOT NULL, `videoUrl` TEXT NOT NULL, `contentId` TEXT NOT NULL, `thumb` TEXT NOT NULL, `w` INTEGER NOT NULL, `h` INTEGER NOT NULL, `ec` INTEGER NOT NULL, PRIMARY KEY(`roomId`))");
                 // The index name and column must be the same as the TableInfo.Index in the
                 // validation step.
-                db.c("CREATE  INDEX `index_dub_result_uid` ON `dub_result` (`uid`)");
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"6f6632c4d6572547b4f50cc12168f527\")");
+                db.execSQL("CREATE  INDEX `index_dub_result_uid` ON `dub_result` (`uid`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"6f6632c4d6572547b4f50cc12168f527\")");
             }
 
             @Override
-            public final void a(SupportSQLiteDatabase db) {
-                db.c("DROP TABLE IF EXISTS `dub_result`");
+            public final void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `dub_result`");
             }
 
             @Override
-            public final void a() {
-                if (DubGameDatabase_Impl.this.e != null) {
-                    int size = DubGameDatabase_Impl.this.e.size();
+            public final void onCreate(SupportSQLiteDatabase db) {
+                if (DubGameDatabase_Impl.this.mCallbacks != null) {
+                    int size = DubGameDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        DubGameDatabase_Impl.this.e.get(i);
+                        DubGameDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public final void c(SupportSQLiteDatabase db) {
-                DubGameDatabase_Impl.this.a = db;
-                DubGameDatabase_Impl.this.a(db);
-                if (DubGameDatabase_Impl.this.e != null) {
-                    int size = DubGameDatabase_Impl.this.e.size();
+            public final void onOpen(SupportSQLiteDatabase db) {
+                DubGameDatabase_Impl.this.mDatabase = db;
+                DubGameDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (DubGameDatabase_Impl.this.mCallbacks != null) {
+                    int size = DubGameDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        DubGameDatabase_Impl.this.e.get(i);
+                        DubGameDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public final void e(SupportSQLiteDatabase db) {
+            public final void onPreMigrate(SupportSQLiteDatabase db) {
                 DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public final void d(SupportSQLiteDatabase db) {
+            public final void validateMigration(SupportSQLiteDatabase db) {
                 // Builds the expected dub_result layout and compares it with the table actually
                 // found. Any difference in type, nullability, primary key position, foreign keys
                 // or indices throws IllegalStateException listing both layouts.
@@ -91,26 +91,43 @@ public final class DubGameDatabase_Impl extends DubGameDatabase {
                 HashSet<TableInfo.Index> dubResultIndices = new HashSet<>(1);
                 dubResultIndices.add(new TableInfo.Index("index_dub_result_uid", false, Arrays.asList("uid")));
                 TableInfo dubResultExpected = new TableInfo("dub_result", dubResultColumns, dubResultForeignKeys, dubResultIndices);
-                TableInfo dubResultFound = TableInfo.a(db, "dub_result");
+                TableInfo dubResultFound = TableInfo.read(db, "dub_result");
                 if (!dubResultExpected.equals(dubResultFound)) {
                     throw new IllegalStateException("Migration didn't properly handle dub_result(com.evneren.flash.model.emojidub.DubResult).\n Expected:\n" + dubResultExpected + "\n Found:\n" + dubResultFound);
                 }
             }
         }, "6f6632c4d6572547b4f50cc12168f527", "227c3d721c6a0b18028d535a91c0a93d");
-        SupportSQLiteOpenHelper.Configuration.Builder sqlRequest = SupportSQLiteOpenHelper.Configuration.builder(config.b);
-        sqlRequest.b = config.c;
-        sqlRequest.c = openHelper;
+        SupportSQLiteOpenHelper.Configuration.Builder sqlRequest = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        sqlRequest.name(config.name);
+        sqlRequest.callback(openHelper);
         SupportSQLiteOpenHelper.Configuration configuration = sqlRequest.build();
-        return config.a.create(configuration);
+        return config.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override
-    public final InvalidationTracker a() {
+    public final InvalidationTracker createInvalidationTracker() {
         // There are no views or FTS shadow tables, so both maps are empty. Only dub_result is
         // tracked for change notifications.
         HashMap<String, String> shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
         return new InvalidationTracker(this, shadowTablesMap, viewTables, "dub_result");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `dub_result`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

@@ -22,63 +22,63 @@ public final class EmojiDatabase_Impl extends EmojiDatabase {
     private volatile EmojiDao daoInstance;
 
     @Override
-    public final SupportSQLiteOpenHelper b(DatabaseConfiguration config) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // Schema version 4. The first hash passed below must equal the one inserted into
         // room_master_table.
         RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(4) {
             @Override
-            public final void b(SupportSQLiteDatabase db) {
-                db.c("CREATE TABLE IF NOT EXISTS `emoji_package` (`id` INTEGER NOT NULL, `image` TEXT NOT NULL, `status` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `sort` INTEGER NOT NULL, `size` INTEGER NOT NULL, `is_dynamic` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                db.c("CREATE  INDEX `index_emoji_package_status` ON `emoji_package` (`status`)");
+            public final void createAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `emoji_package` (`id` INTEGER NOT NULL, `image` TEXT NOT NULL, `status` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `sort` INTEGER NOT NULL, `size` INTEGER NOT NULL, `is_dynamic` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                db.execSQL("CREATE  INDEX `index_emoji_package_status` ON `emoji_package` (`status`)");
                 // emoji_url is the only nullable column here, so its TableInfo.Column passes false
                 // for not-null. Because of ON DELETE NO ACTION, a package that still has icons
                 // cannot be deleted while foreign keys are enforced.
-                db.c("CREATE TABLE IF NOT EXISTS `emoji_icon` (`id` INTEGER NOT NULL, `image` TEXT NOT NULL, `pid` INTEGER NOT NULL, `status` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `sort` INTEGER NOT NULL, `size` INTEGER NOT NULL, `is_dynamic` INTEGER NOT NULL, `emoji_url` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`pid`) REFERENCES `emoji_package`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION )");
-                db.c("CREATE  INDEX `index_emoji_icon_pid` ON `emoji_icon` (`pid`)");
-                db.c("CREATE  INDEX `index_emoji_icon_status` ON `emoji_icon` (`status`)");
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"fcdca30a91f9141f338386a48ec35b06\")");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `emoji_icon` (`id` INTEGER NOT NULL, `image` TEXT NOT NULL, `pid` INTEGER NOT NULL, `status` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `sort` INTEGER NOT NULL, `size` INTEGER NOT NULL, `is_dynamic` INTEGER NOT NULL, `emoji_url` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`pid`) REFERENCES `emoji_package`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION )");
+                db.execSQL("CREATE  INDEX `index_emoji_icon_pid` ON `emoji_icon` (`pid`)");
+                db.execSQL("CREATE  INDEX `index_emoji_icon_status` ON `emoji_icon` (`status`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"fcdca30a91f9141f338386a48ec35b06\")");
             }
 
             @Override
-            public final void a(SupportSQLiteDatabase db) {
-                db.c("DROP TABLE IF EXISTS `emoji_package`");
-                db.c("DROP TABLE IF EXISTS `emoji_icon`");
+            public final void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `emoji_package`");
+                db.execSQL("DROP TABLE IF EXISTS `emoji_icon`");
             }
 
             @Override
-            public final void a() {
-                if (EmojiDatabase_Impl.this.e != null) {
-                    int size = EmojiDatabase_Impl.this.e.size();
+            public final void onCreate(SupportSQLiteDatabase db) {
+                if (EmojiDatabase_Impl.this.mCallbacks != null) {
+                    int size = EmojiDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        EmojiDatabase_Impl.this.e.get(i);
+                        EmojiDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public final void c(SupportSQLiteDatabase db) {
-                EmojiDatabase_Impl.this.a = db;
+            public final void onOpen(SupportSQLiteDatabase db) {
+                EmojiDatabase_Impl.this.mDatabase = db;
                 // SQLite leaves foreign key enforcement off for each new connection, so it is
                 // switched on here each time the database is opened. Without this the pid
                 // reference is never checked.
-                db.c("PRAGMA foreign_keys = ON");
-                EmojiDatabase_Impl.this.a(db);
-                if (EmojiDatabase_Impl.this.e != null) {
-                    int size = EmojiDatabase_Impl.this.e.size();
+                db.execSQL("PRAGMA foreign_keys = ON");
+                EmojiDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (EmojiDatabase_Impl.this.mCallbacks != null) {
+                    int size = EmojiDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        EmojiDatabase_Impl.this.e.get(i);
+                        EmojiDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public final void e(SupportSQLiteDatabase db) {
+            public final void onPreMigrate(SupportSQLiteDatabase db) {
                 DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public final void d(SupportSQLiteDatabase db) {
+            public final void validateMigration(SupportSQLiteDatabase db) {
                 // Expected emoji_package layout. A mismatch with the table found throws before
                 // emoji_icon is checked.
                 HashMap<String, TableInfo.Column> emojiPackageColumns = new HashMap<>(7);
@@ -94,7 +94,7 @@ public final class EmojiDatabase_Impl extends EmojiDatabase {
                 HashSet<TableInfo.Index> emojiPackageIndices = new HashSet<>(1);
                 emojiPackageIndices.add(new TableInfo.Index("index_emoji_package_status", false, Arrays.asList("status")));
                 TableInfo emojiPackageExpected = new TableInfo("emoji_package", emojiPackageColumns, emojiPackageForeignKeys, emojiPackageIndices);
-                TableInfo emojiPackageFound = TableInfo.a(db, "emoji_package");
+                TableInfo emojiPackageFound = TableInfo.read(db, "emoji_package");
                 if (!emojiPackageExpected.equals(emojiPackageFound)) {
                     throw new IllegalStateException("Migration didn't properly handle emoji_package(com.evneren.flash.model.EmojiPackage).\n Expected:\n" + emojiPackageExpected + "\n Found:\n" + emojiPackageFound);
                 }
@@ -118,26 +118,45 @@ public final class EmojiDatabase_Impl extends EmojiDatabase {
                 emojiIconIndices.add(new TableInfo.Index("index_emoji_icon_pid", false, Arrays.asList("pid")));
                 emojiIconIndices.add(new TableInfo.Index("index_emoji_icon_status", false, Arrays.asList("status")));
                 TableInfo emojiIconExpected = new TableInfo("emoji_icon", emojiIconColumns, emojiIconForeignKeys, emojiIconIndices);
-                TableInfo emojiIconFound = TableInfo.a(db, "emoji_icon");
+                TableInfo emojiIconFound = TableInfo.read(db, "emoji_icon");
                 if (!emojiIconExpected.equals(emojiIconFound)) {
                     throw new IllegalStateException("Migration didn't properly handle emoji_icon(com.evneren.flash.model.EmojiIcon).\n Expected:\n" + emojiIconExpected + "\n Found:\n" + emojiIconFound);
                 }
             }
         }, "fcdca30a91f9141f338386a48ec35b06", "bde0b1fc38570354f82a5657cdf464ce");
-        SupportSQLiteOpenHelper.Configuration.Builder sqlRequest = SupportSQLiteOpenHelper.Configuration.builder(config.b);
-        sqlRequest.b = config.c;
-        sqlRequest.c = openHelper;
+        SupportSQLiteOpenHelper.Configuration.Builder sqlRequest = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        sqlRequest.name(config.name);
+        sqlRequest.callback(openHelper);
         SupportSQLiteOpenHelper.Configuration configuration = sqlRequest.build();
-        return config.a.create(configuration);
+        return config.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override
-    public final InvalidationTracker a() {
+    public final InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
         // Both tables are tracked. A table left out here would not notify observers when it
         // changes.
         return new InvalidationTracker(this, shadowTablesMap, viewTables, "emoji_package", "emoji_icon");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            db.execSQL("DELETE FROM `emoji_package`");
+            db.execSQL("DELETE FROM `emoji_icon`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
