@@ -42,11 +42,14 @@ class TokenRefresherImpl(
         val body = response.body() ?: throw ApiException(-110, "获取Token异常")
         val text = body.string()
         val type = object : TypeToken<ResponseEnvelope<TokenResult>>() {}.type
-        val envelope: ResponseEnvelope<TokenResult> = try {
-            gson.fromJson(text, type)
+        val envelope: ResponseEnvelope<TokenResult>? = try {
+            gson.fromJson<ResponseEnvelope<TokenResult>>(text, type)
         } catch (e: Exception) {
             throw ApiException(-110, "获取Token异常")
-        } ?: throw ApiException(-110, "获取Token异常")
+        }
+        if (envelope == null) {
+            throw ApiException(-110, "获取Token异常")
+        }
         if (!envelope.isSuccess) {
             throw ApiException(envelope.code, envelope.message)
         }
