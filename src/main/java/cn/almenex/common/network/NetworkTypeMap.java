@@ -2,18 +2,18 @@ package cn.almenex.common.network;
 
 public final class NetworkTypeMap
 {
-    // Maps NetworkType ordinals to switch case indices.
-    public static final int[] NETWORK_TYPE_SWITCH_MAP = new int[NetworkType.values().length];
+    // Maps NetType ordinals to switch case indices.
+    public static final int[] NETWORK_TYPE_SWITCH_MAP = new int[NetType.values().length];
 
     /**
-     * Values start at 1, so 0 marks any NetworkType constant not listed here.
+     * Values start at 1, so 0 marks any NetType constant not listed here.
      */
     static
     {
-        NETWORK_TYPE_SWITCH_MAP[NetworkType.AUTO.ordinal()] = 1;
-        NETWORK_TYPE_SWITCH_MAP[NetworkType.WIFI.ordinal()] = 2;
-        NETWORK_TYPE_SWITCH_MAP[NetworkType.CMWAP.ordinal()] = 3;
-        NETWORK_TYPE_SWITCH_MAP[NetworkType.CMNET.ordinal()] = 4;
-        NETWORK_TYPE_SWITCH_MAP[NetworkType.NONE.ordinal()] = 5;
+        NETWORK_TYPE_SWITCH_MAP[NetType.AUTO.ordinal()] = 1;
+        NETWORK_TYPE_SWITCH_MAP[NetType.WIFI.ordinal()] = 2;
+        NETWORK_TYPE_SWITCH_MAP[NetType.CMWAP.ordinal()] = 3;
+        NETWORK_TYPE_SWITCH_MAP[NetType.CMNET.ordinal()] = 4;
+        NETWORK_TYPE_SWITCH_MAP[NetType.NONE.ordinal()] = 5;
     }
 }

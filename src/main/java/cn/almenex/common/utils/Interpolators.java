@@ -20,7 +20,7 @@ public abstract class Interpolators {
     public float getInterpolation ( float  t){
       // The polynomial is 6t^5 - 15t^4 + 10t^3, giving 0 at t=0, 1 at t=1 and 0.5 at t=0.5 (0.1875
       // - 0.9375 + 1.25) before the result is passed on.
-      return androidx.core.b.a_2.a(t * t * t * (t * (t * 6.0f - 15.0f) + 10.0f));
+      return androidx.core.math.MathUtils.clamp(t * t * t * (t * (t * 6.0f - 15.0f) + 10.0f), 0.0f, 1.0f);
     }
   };
 

@@ -33,6 +33,12 @@ class ChannelRewardConfig(private val appPreference: AppPreferencesImpl) {
         "meizu" to 500L
     )
 
+    /**
+     * The splash-screen channel artwork, 0 when there is none.
+     */
+    val channelImage: Int
+        get() = getIconRes()
+
     fun getIconRes(): Int {
         if (!enabled) return 0
         // 0 stands for no icon.
