@@ -11,14 +11,14 @@ public final class AppRepositoryFactory implements Factory {
 
   private final Provider<TokenStore> repositoryProvider;
 
-  private final Provider<AppSettings> userSessionProvider;
+  private final Provider<AppPreferencesImpl> userSessionProvider;
 
   private final Provider<HttpClientProvider> configStoreProvider;
 
   public AppRepositoryFactory(
       Provider<UserProfileRepository> dataSourceProvider,
       Provider<TokenStore> repositoryProvider,
-      Provider<AppSettings> userSessionProvider,
+      Provider<AppPreferencesImpl> userSessionProvider,
       Provider<HttpClientProvider> configStoreProvider) {
     this.dataSourceProvider = dataSourceProvider;
     this.repositoryProvider = repositoryProvider;

@@ -17,7 +17,7 @@ import com.evneren.lib.bi.BiManager
 internal class BiInitializer(
         private val currentUser: UserProfileRepository,
         private val tokenStorage: TokenStore,
-        private val appPreference: AppSettings,
+        private val appPreference: AppPreferencesImpl,
         private val okHttpClient: HttpClientProvider
 ) : AppInitializer {
     override fun initialize(app: Application, processName: String, isMainProcess: Boolean) {
@@ -73,7 +73,7 @@ internal class BiInitializer(
     private fun updateBiUser(profile: UserProfile) {
         // The access token is sent only for a valid profile. Otherwise an empty token is sent with
         // the same user id.
-        if (profile.isValid()) {
+        if (profile.isValid) {
             BiManager.setUser(profile.userId, tokenStorage.getToken().accessToken, 0, 0)
         } else {
             BiManager.setUser(profile.userId, "", 0, 0)

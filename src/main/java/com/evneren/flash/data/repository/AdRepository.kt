@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.cyvario.data_sdk.api.UserProfileRepository
-import com.cyvario.data_sdk.exception.DataSdkException
+import com.cyvario.data_sdk.exception.ApiException as DataSdkException
 import com.evneren.flash.config.AdSdkManager
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 class CreationTemplateRepository(val api: CreationApi) {
 
     fun fetchTemplateList(tabId: Int, page: Int): Observable<List<CreationDetail>> {
-        return api.getCreationTemplateList(mapOf("tab_id" to tabId.toString(), "page" to page.toString(), "pagesize" to "20"))
+        return api.getVoiceTemplateList(mapOf("tab_id" to tabId.toString(), "page" to page.toString(), "pagesize" to "20"))
             .b(CreationListFallbackMapper)
     }
 

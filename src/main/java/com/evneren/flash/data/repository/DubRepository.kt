@@ -47,7 +47,7 @@ class DubRepository (
     }
 
     private object GrabResultExtractor : Function<ResponseEnvelope<*>, DubGrabResult> {
-        override fun apply(responseEnvelope :ResponseEnvelope): DubGrabResult {
+        override fun apply(responseEnvelope :ResponseEnvelope<*>): DubGrabResult {
             return  responseEnvelope.data as DubGrabResult
         }
     }
@@ -106,7 +106,7 @@ class DubRepository (
                 val options = ImageFileUtils.readImageBounds(file)
                 // All audios are stored as one JSON string and parsed back when results are
                 // loaded.
-                val dubResult = DubResult( id, uid, JsonUtils.toJson(audios), imageUrl = lastAudio.imageUrl, width = options.outWidth, height = options.outHeight)
+                val dubResult = DubResult( id, uid, JsonUtils.toJson(audios), thumb = lastAudio.imageUrl, width = options.outWidth, height = options.outHeight)
                 return dubResult
             }
 

@@ -65,11 +65,11 @@ data class PostData(
         id = id,
         title = title,
         content = content,
-        likeCount = likeCount,
-        liked = liked,
-        coverUrl = image ?: imageList?.firstOrNull()?.url ?: video?.url ?: "",
-        coverWidth = 713,
-        coverHeight = 1036,
+        likedCount = likeCount,
+        hasLike = liked,
+        image = image ?: imageList?.firstOrNull()?.url ?: video?.url ?: "",
+        width = 713,
+        height = 1036,
         type = type,
         tags = tags,
         authorId = authorId,
@@ -81,7 +81,7 @@ data class PostData(
     ).apply {
         // These are set on the built object, not passed to the constructor. videoUrl stays null
         // when there is no video.
-        setDetail(this@PostData)
+        detail = this@PostData
         videoUrl = video?.videoUrl
     }
 }

@@ -104,11 +104,11 @@ data class ReleaseContentData(
                 }
                 12, 51 -> {
                     result.videoListObj = VideoData(
-                            cover = data.image ?: "",
-                            height = data.height,
-                            width = data.width,
-                            url = data.videoUrl ?: return null,
-                            0
+                            url = data.image ?: "",
+                            maxHeight = data.height,
+                            maxWidth = data.width,
+                            videoUrl = data.videoUrl ?: return null,
+                            duration = 0
                     )
                 }
                 else -> {
