@@ -68,19 +68,19 @@ class FlashAppGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         val builder = OkHttpClient.Builder()
-                .a(5000L, TimeUnit.SECONDS)
-                .b(30000L, TimeUnit.SECONDS)
-                .c(10000L, TimeUnit.SECONDS)
-        builder.s = okhttp3.j(10, TimeUnit.MINUTES)
-        registry.b(
+                .connectTimeout(5000L, TimeUnit.SECONDS)
+                .readTimeout(30000L, TimeUnit.SECONDS)
+                .writeTimeout(10000L, TimeUnit.SECONDS)
+        builder.connectionPool(okhttp3.ConnectionPool(5, 10, TimeUnit.MINUTES))
+        registry.replace(
             GlideUrl::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory(
-            builder.b(com.d.a.a.a_2())
+            builder.addNetworkInterceptor(com.d.a.a.a_2())
                 .eventListenerFactory(EventListenerFactory).build()))
 
         // Emoji 模型加载
-        registry.a(EmojiTextModel::class.java, InputStream::class.java, EmojiUriModelLoader.Factory())
+        registry.append(EmojiTextModel::class.java, InputStream::class.java, EmojiUriModelLoader.Factory())
 
         super.registerComponents(context, glide, registry)
     }
