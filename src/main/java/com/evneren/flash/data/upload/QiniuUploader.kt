@@ -39,7 +39,7 @@ class QiniuUploader(
         val ref = Ref.ObjectRef<Uploader.Cancellable?>()
         ref.element = null
         return Observable.create(UploadObservable(this, ref, data, key))
-            .b(CancelAction(ref))
+            .doOnDispose(CancelAction(ref))
     }
 
     override fun upload(
