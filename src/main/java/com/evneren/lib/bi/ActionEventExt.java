@@ -158,7 +158,7 @@ public class ActionEventExt implements Parcelable {
         if(keyValues != null) {
             // The extra entries are added after the declared fields. JsonObject.add replaces an
             // existing key, so an extra named "tag" or "obj_id" overrides the field value.
-            for (Map.Entry<String, JsonElement> entry : keyValues.members.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : keyValues.entrySet()) {
                 json.add(entry.getKey(), entry.getValue());
             }
         }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.reflect.TypeToken;
 import com.evneren.lib.core.app.AppContext;
-import com.evneren.lib.core.common.Logger;
+import cn.almenex.common.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -328,7 +328,7 @@ public class BiDBCache {
         } catch (Exception e) {
             // If any row fails to parse, reading stops there and the caller gets the rows parsed
             // so far. The error is only logged.
-            Logger.d(e);
+            Logger.debugWithThrowable("BI", String.valueOf(e), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -478,7 +478,7 @@ public class BiDBCache {
         } catch (Exception e) {
             // If any row fails to parse, reading stops there and the caller gets the rows parsed
             // so far. The error is only logged.
-            Logger.d(e);
+            Logger.debugWithThrowable("BI", String.valueOf(e), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

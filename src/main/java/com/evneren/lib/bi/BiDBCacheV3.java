@@ -2,7 +2,7 @@ package com.evneren.lib.bi;
 
 import android.database.Cursor;
 
-import com.evneren.lib.core.log.Logger;
+import cn.almenex.common.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ public class BiDBCacheV3 extends BiDBCache {
                 list.add(entity);
             } while (cursor.moveToNext());
         } catch (Exception e) {
-            Logger.d(e);
+            Logger.debugWithThrowable("BI", String.valueOf(e), e);
         } finally {
             // This also runs for the early empty return, so no path leaves the cursor open.
             if (cursor != null && !cursor.isClosed()) {

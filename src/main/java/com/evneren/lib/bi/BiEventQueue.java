@@ -2,7 +2,7 @@ package com.evneren.lib.bi;
 
 import android.os.SystemClock;
 
-import com.evneren.lib.core.log.Logger;
+import cn.almenex.common.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -134,7 +134,7 @@ public class BiEventQueue<E> {
                 }
 
             } catch (Throwable e) {
-                Logger.d(e);
+                Logger.debugWithThrowable("BI", String.valueOf(e), e);
             }
 
             if (!done && !reportList.isEmpty()) {

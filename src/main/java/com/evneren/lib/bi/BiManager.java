@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.evneren.lib.core.app.AppContext;
 import com.evneren.lib.core.app.DeviceInfo;
 import com.evneren.lib.core.log.LogFilter;
-import com.evneren.lib.core.log.Logger;
+import cn.almenex.common.utils.Logger;
 import com.evneren.lib.core.util.ParamEncoder;
 
 import java.lang.annotation.Retention;

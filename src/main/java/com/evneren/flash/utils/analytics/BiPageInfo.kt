@@ -7,7 +7,7 @@ import java.util.Stack
 /**
  * BI页面信息
  */
-internal class BiPageInfo(private val autoTrackDisplay: String, private val autoTrackQuit: String) :
+class BiPageInfo(val autoTrackDisplay: String, val autoTrackQuit: String) :
     QuitEventBase() {
 
     /**

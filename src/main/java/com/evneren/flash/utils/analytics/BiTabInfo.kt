@@ -1,6 +1,6 @@
 package com.evneren.flash.utils.analytics
 
-internal data class BiTabInfo(
+data class BiTabInfo(
     var tabName: String,
     var tabId: String,
     private var fragmentHash: Int

@@ -18,7 +18,7 @@ import com.evneren.lib.bi.BiManager
 import com.evneren.lib.bi.BiManagerV3
 import com.evneren.lib.core.app.AppInfo
 import com.evneren.lib.core.app.DeviceInfo
-import com.evneren.lib.core.json.JsonUtils
+import com.evneren.lib.bi.JsonHelper as JsonUtils
 
 /**
  * Tracks app enter and leave from activity callbacks: enter on the first start after a leave,
@@ -68,7 +68,7 @@ object BiTracker : Application.ActivityLifecycleCallbacks {
         }
     }
 
-    private val platformMap = mapOf("pengyouquan" to "pengyouquan",
+    internal val platformMap = mapOf("pengyouquan" to "pengyouquan",
         "QQkongjian" to "QQkongjian",
         "QQ" to "QQ",
         "weixin" to "weixin",
@@ -167,12 +167,12 @@ object BiTracker : Application.ActivityLifecycleCallbacks {
      */
     fun trackPageLike(id: String, pos: String, objId: String?, keyValueMap: Map<String, Any>, vararg values: String) {
         // values 固定截取/补齐为 3 个
-        BiManager.trackPageEventV2(id, 1, "like", pos, objId, toJsonObject(keyValueMap), *values.copyOf(3))
+        BiManager.trackPageEventV2(id, 1, "like", pos, objId, toJsonObject(keyValueMap), *java.util.Arrays.copyOf(values, 3))
     }
 
     fun trackPageComment(id: String, pos: String, keyValueMap: Map<String, Any>, vararg values: String) {
         // values 固定截取/补齐为 3 个
-        BiManager.trackPageEventV2(id, 1, "comment", pos, null, toJsonObject(keyValueMap), *values.copyOf(3))
+        BiManager.trackPageEventV2(id, 1, "comment", pos, null, toJsonObject(keyValueMap), *java.util.Arrays.copyOf(values, 3))
     }
 
     fun trackPageClick(id: String, pos: String, subPos: String?, keyValueMap: Map<String, Any>, vararg values: String) {
@@ -362,7 +362,7 @@ object BiTracker : Application.ActivityLifecycleCallbacks {
         try {
             val field = BiManager::class.java.getDeclaredField("mV3BiEventQueue")
             field.isAccessible = true
-            val queue = field.get(BiManager.get()) as? BiEventQueue
+            val queue = field.get(BiManager.get()) as? BiEventQueue<*>
             queue?.setMaxReportEventSize(reportSize)
         } catch (e: Exception) {
             Log.e("BIConst", "setBiReportConfig", e)
@@ -411,7 +411,7 @@ object BiTracker : Application.ActivityLifecycleCallbacks {
                     model,
                     deviceId4,
                     rid,
-                    oaid,
+                    oaid ?: "",
                     sessionId,
                     syncTime,
                     os,

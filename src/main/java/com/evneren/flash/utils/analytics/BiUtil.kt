@@ -338,15 +338,21 @@ object BiUtil : Application.ActivityLifecycleCallbacks {//记录页面跳转的�
                 ?: obj::class.java.name
             else -> annotation.pageId
         } ?: return null
-        val pageInfo = BiPageInfo(
-            sourcePageId = annotation?.sourcePageId ?: "",
+        val pageInfo = BiPageInfo("", "").apply {
+            sourcePageId = annotation?.sourcePageId ?: ""
             pageName = annotation?.remark ?: ""
-        )
+        }
         // lifecycleEvent is overwritten only from an annotation.
         if (annotation != null) pageInfo.lifecycleEvent = annotation.lifecycleEvent
         pageInfo.pageId = pageId
         return pageInfo
     }
+
+    /**
+     * Called by BiInitializer at the end of the BI setup: reports global_001, the "start" event,
+     * through trackStayDuration.
+     */
+    fun start() = trackStayDuration()
 
     /**
      * 上报 global_001 事件，值为当前时间与 AppState.timeOffset 之差
@@ -471,8 +477,8 @@ object BiUtil : Application.ActivityLifecycleCallbacks {//记录页面跳转的�
                 if (tabInfoStack.isEmpty() || !tabInfoStack.peek().matchesTab(fragment)) {
                     tabInfoStack.push(
                         BiTabInfo(
-                            fragment.tabName,
-                            fragment.tabId,
+                            fragment.getTabName(),
+                            fragment.getTabId() ?: "",
                             fragment.hashCode()
                         )
                     )
@@ -480,11 +486,11 @@ object BiUtil : Application.ActivityLifecycleCallbacks {//记录页面跳转的�
                     // then "feed" give refererPage "home/feed".
                     pageInfo.refererPage = pageInfo.tabInfoStack.joinToString(
                         "/",
-                        transform = TabIdSelector
+                        transform = BiPageInfo.TabIdSelector.instance
                     )
                     pageInfo.pageParam = pageInfo.tabInfoStack.joinToString(
                         "/",
-                        transform = TabNameSelector
+                        transform = BiPageInfo.TabNameSelector.instance
                     )
                 }
             }

@@ -40,9 +40,9 @@ object EventTracker {
         refer: String,
         eventId: String,
         sceneId: String,
-        label: String? = null,
-        action: String? = null,
-        description: String? = null
+        elementId: String? = null,
+        elementType: String? = null,
+        popPage: String? = null
     ) {
         if (events.containsKey(name)) {
             // 事件已存在
@@ -52,7 +52,7 @@ object EventTracker {
          * reports the clash. Name is the only key, and the other fields may repeat freely across
          * entries.
          */
-        events[name] = EventInfo(name, type, act, pos, refer, eventId, sceneId, label, action, description)
+        events[name] = EventInfo(name, type, act, pos, refer, eventId, sceneId, elementId, elementType, popPage)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.evneren.lib.bi.ActionEventV3
 /**
  * Each instance creates its own quitExtData, which is never reassigned afterwards.
  */
-internal abstract class QuitEventBase {
+abstract class QuitEventBase {
     var type: Int=0
     val quitExtData = ActionEventV3.QuitExtData()
 }
