@@ -47,18 +47,18 @@ object UriDispatcher {
             val pageId = PushMessageHandler.parsePageId(pushData)
             val applyId = taskId
             if (isOnline) {
-                BiUtil.trackShowOrPopDisplay(
-                    eventId = "click_073",
-                    currentPage = BiUtil.getCurrentPage() ?: BiUtil.getEmptyPageData(),
-                    eventPageId = pageId,
-                    applyId = applyId
+                BiUtil.trackClick(
+                    eventName = "click_073",
+                    pageObj = BiUtil.currentPage ?: BiUtil.nonePageData,
+                    destinationPage = pageId,
+                    elementId = applyId
                 )
             } else {
-                BiUtil.trackShowOrPopDisplay(
-                    eventId = "click_124",
-                    currentPage = BiUtil.getCurrentPage() ?: BiUtil.getEmptyPageData(),
-                    eventPageId = pageId,
-                    applyId = applyId
+                BiUtil.trackClick(
+                    eventName = "click_124",
+                    pageObj = BiUtil.currentPage ?: BiUtil.nonePageData,
+                    destinationPage = pageId,
+                    elementId = applyId
                 )
             }
             Logger.info(
