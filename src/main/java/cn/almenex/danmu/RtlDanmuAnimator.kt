@@ -41,7 +41,7 @@ class RtlDanmuAnimator(private val laneCount: Int = 3, private val laneHeight: I
         val height = view.measuredHeight
 
         // Start just past the right edge so the item slides in from off screen.
-        view.translationX = player.width.toFloat()
+        view.translationX = player.getWidth().toFloat()
         // 取车道中偏移量最小的一行，用于绘制当前弹幕
         var index = 0
         // Take the lane with the least accumulated width; because the comparison is strict, ties
@@ -56,7 +56,7 @@ class RtlDanmuAnimator(private val laneCount: Int = 3, private val laneHeight: I
 
         // When no lane height is given, split the player evenly: a 600 px player with 3 lanes
         // gives 200 px lanes.
-        val laneHeight = if (laneHeight > 0) laneHeight else player.height / laneCount
+        val laneHeight = if (laneHeight > 0) laneHeight else player.getHeight() / laneCount
         val y = index * laneHeight
         // 当前车道的偏移量要加上弹幕的长度
         laneOffsets[index] += width
@@ -70,7 +70,7 @@ class RtlDanmuAnimator(private val laneCount: Int = 3, private val laneHeight: I
         // give 5000*200/1000 = 1000 ms.
         val duration = danmu.realDuration
         // 计算进入和离开时间
-        danmu.enterExitDuration = (duration.toFloat() * width / (width + player.width)).toLong()
+        danmu.enterExitDuration = (duration.toFloat() * width / (width + player.getWidth())).toLong()
 
         if (!fixedTiming) {
             // 为了尽可能挤满所有行
@@ -81,7 +81,7 @@ class RtlDanmuAnimator(private val laneCount: Int = 3, private val laneHeight: I
 
             // The later of the two limits wins, and the delay is never below 100 ms.
             danmu.offsetTime = max(offset2, offset1)
-            if (DanmuPlayer.isDebug) {
+            if (DanmuPlayer.isDebug()) {
                 Log.d("RtlDanmuAnimator", "onItemShow:offset1=$offset1, offset2=$offset2, content=${danmu.content}")
             }
         }
@@ -92,7 +92,7 @@ class RtlDanmuAnimator(private val laneCount: Int = 3, private val laneHeight: I
     }
 
     override fun onUpdate(player: DanmuPlayer, danmu: DanmuItem, progress: Float) {
-        val startX = player.width.toFloat()
+        val startX = player.getWidth().toFloat()
         val view = danmu.holder?.view ?: return
         val width = view.width.toFloat()
         // Progress 0 puts the left edge at the right border; progress 1 puts the right edge at x =
@@ -117,7 +117,7 @@ class RtlDanmuAnimator(private val laneCount: Int = 3, private val laneHeight: I
     override fun getDuration(player: DanmuPlayer, danmu: DanmuItem): Long {
         var duration: Long = 5000
         val view = danmu.holder?.view ?: return 0
-        val pWidth = player.width
+        val pWidth = player.getWidth()
         // -1 when the player or view has no size yet; 0 when there is no view.
         if (pWidth == 0) return -1
         val width = view.measuredWidth

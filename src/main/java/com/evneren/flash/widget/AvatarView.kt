@@ -67,13 +67,13 @@ class AvatarView : RelativeLayout {
             if (value == null || value.isBlank()) {
                 findViewById<ImageView>(ViewIds.imageView).setImageResource(R.drawable.img_avatar_no_border)
             } else {
-                com.bumptech.glide.d_2.a(this)
-                        .a(field)
-                        .a(com.bumptech.glide.load.d.a.g_2(),
-                                RoundedCornersTransformation(Color.WHITE, 0F, 0, 0, 0, 30))
-                        .a(R.drawable.img_avatar_no_border)
-                        .b(R.drawable.img_avatar_no_border)
-                        .a(findViewById<ImageView>(ViewIds.imageView))
+                com.bumptech.glide.Glide.with(this)
+                        .load(field)
+                        .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                RoundedCornersTransformation(Color.WHITE))
+                        .placeholder(R.drawable.img_avatar_no_border)
+                        .error(R.drawable.img_avatar_no_border)
+                        .into(findViewById<ImageView>(ViewIds.imageView))
             }
         }
 }

@@ -19,7 +19,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 
-import androidx.core.g.t
+import androidx.core.view.ScrollingView
 
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -225,7 +225,7 @@ class BottomSheetLayout @JvmOverloads constructor(
         fun check(): Boolean {
             for (i in root.childCount - 1 downTo 0) {
                 val v = root.getChildAt(i)
-                if (v is t || v is AbsListView || v is ScrollView) {
+                if (v is ScrollingView || v is AbsListView || v is ScrollView) {
                     scrollAbleChild = v
                     return true
                 }
@@ -434,7 +434,7 @@ class BottomSheetLayout @JvmOverloads constructor(
                 Log.i(TAG, "onTouchEvent: up: isContentShow=$contentShown")
                 if (scrollDirection != 0) {
                     // Velocity is in pixels per second, capped at this view's height.
-                    velocityTracker?.computeCurrentVelocity(1000, height)
+                    velocityTracker?.computeCurrentVelocity(1000, height.toFloat())
                     val yVel = velocityTracker?.yVelocity?:0f
                     // A fling faster than contentHeight px/s decides the outcome, so a 600 px
                     // sheet opens on an upward fling above 600 px/s.

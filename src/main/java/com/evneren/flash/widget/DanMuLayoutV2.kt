@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.almenex.common.utils.Logger
 import cn.almenex.danmu.DanmuContainer
-import cn.almenex.lib.danmu.DanmuItem
+import cn.almenex.danmu.DanmuItem
 import cn.almenex.danmu.DanmuListener
 import cn.almenex.danmu.DanmuPlayer
 import cn.almenex.danmu.DanmuViewHolder
@@ -50,13 +50,13 @@ class DanMuLayoutV2 @JvmOverloads constructor(
     }
 
     private class DanmuEmojiCallback(private val danmuItem: DanmuItem) : RefreshCallback {
-        override fun onRefresh(data: Any?) {
+        override fun refresh(data: Any?) {
             // Recycling the holder makes a text item redraw once its emoji has loaded.
             danmuItem.holder?.onRecycled()
         }
     }
 
-    private class DanmuAdapter(context: Context, private val itemClick: (DanmuData) -> Unit) : cn.almenex.lib.danmu.DanmuAdapter {
+    private class DanmuAdapter(context: Context, private val itemClick: (DanmuData) -> Unit) : cn.almenex.danmu.DanmuAdapter {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         override fun createViewHolder(parent: ViewGroup, type: Int): DanmuViewHolder {
             return when {
@@ -193,7 +193,7 @@ class DanMuLayoutV2 @JvmOverloads constructor(
         set(value) {
             field = value
             // An index outside the table falls back to speed 1.2.
-            engine.speed = WaveScaleTable.scales.getOrNull(value) ?: 1.2f
+            engine.speed = scales.getOrNull(value) ?: 1.2f
         }
 
     fun prepare() {

@@ -84,7 +84,7 @@ class DanMuLayoutV3 @JvmOverloads constructor(
 
     var randomTime = 0L
 
-    var onItemClickListener: OnDanMuItemClickListener? = null
+    var onItemClickListener: DanmuCallback? = null
 
     /**
      * Played items go back into the queue in the order they were dismissed, since mutableSetOf
@@ -337,7 +337,7 @@ class DanMuLayoutV3 @JvmOverloads constructor(
     }
 
     class DanMuItemEmojiListener(private val item: DanMuItem) : RefreshCallback {
-        override fun onRefresh(data: Any?) {
+        override fun refresh(data: Any?) {
             item.view?.refresh()
         }
     }

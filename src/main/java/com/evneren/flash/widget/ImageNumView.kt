@@ -12,14 +12,14 @@ import android.os.Build
 import android.util.AttributeSet
 import android.util.Log
 import androidx.annotation.Keep
-import androidx.appcompat.widget.p
+import androidx.appcompat.widget.AppCompatImageView
 import com.evneren.flash.R
 import com.evneren.flash.R.styleable as Styleable
 
 @Keep
 class ImageNumView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : p(context, attrs, defStyleAttr) {
+) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     companion object {
         /**
@@ -39,7 +39,7 @@ class ImageNumView @JvmOverloads constructor(
             }
             field = value
             // The minus sign has no digit image, so it is dropped
-            drawable.text = (prefix + value).replace("-", "")
+            drawable.setText((prefix + value).replace("-", ""))
             requestLayout()
         }
 
@@ -95,7 +95,7 @@ class ImageNumView @JvmOverloads constructor(
         set(value) {
             // Unlike number, this rewrites the text even when the value is unchanged.
             field = value
-            drawable.text = (value + number).replace("-", "")
+            drawable.setText((value + number).replace("-", ""))
         }
 
     init {
@@ -121,9 +121,9 @@ class ImageNumView @JvmOverloads constructor(
             val initNumber = getInt(2, 0)
             getInt(0, 200).toLong().let {
                 // A non-positive duration keeps the drawable's own default.
-                if (it > 0) drawable.animDuration = it
+                if (it > 0) drawable.duration = it
             }
-            drawable.animEnable = getBoolean(1, true)
+            drawable.animateEnabled = getBoolean(1, true)
             recycle()
             // The number is set after the animation settings are applied.
             number = initNumber
@@ -131,7 +131,7 @@ class ImageNumView @JvmOverloads constructor(
         // The zoom-out animator is attached only at runtime.
         if (!isInEditMode) {
             drawable.animator =
-                    ImageNumAnimations.getZoomOut()
+                    zoomOut
         }
     }
 

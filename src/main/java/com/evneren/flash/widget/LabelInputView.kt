@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.IdRes
-import androidx.core.g.y
+import androidx.core.view.isVisible
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.evneren.flash.R
@@ -265,7 +265,7 @@ class LabelInputView @JvmOverloads constructor(context: Context, attrs: Attribut
             inputView!!.layoutParams.width = 0
             inputView!!.animate().alpha(0F).setDuration(300)
                 .withEndAction(Runnable {
-                    inputView?.let { y.a(it, false) }
+                    inputView?.let { it.isVisible = false }
                     inputView?.alpha = 1F
                     inputView?.layoutParams?.width = LayoutParams.WRAP_CONTENT
                 })

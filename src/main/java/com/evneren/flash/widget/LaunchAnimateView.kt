@@ -64,7 +64,7 @@ class LaunchAnimateView @JvmOverloads constructor(
         // For a 1080x1920 screen this gives sqrt(1166400 + 3686400) ≈ 2203 px. That is more than
         // the half-diagonal, so a circle grown from the centre covers every corner.
         endRadius = Math.sqrt((width * width + height * height).toDouble()).toFloat()
-        accentColor = androidx.core.content.a.f_2.a(resources, R.color.colorAccent)
+        accentColor = androidx.core.content.res.ResourcesCompat.getColor(resources, R.color.colorAccent, null)
         circlePaint.color = accentColor
         backgroundPaint.color = Color.WHITE
         launchSVGAView.loops = 1

@@ -48,7 +48,7 @@ class NotchPaddingLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
         // Set on the parent on every attach; insets are returned unchanged so they still reach
         // other views.
-        ViewCompat.setOnApplyWindowInsetsListener(parent as ViewGroup, OnApplyWindowInsetsListener { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(parent as ViewGroup, androidx.core.view.OnApplyWindowInsetsListener { view, insets ->
             if (!hasNotchPadding) {
                 var statusBarHeight = 0
 

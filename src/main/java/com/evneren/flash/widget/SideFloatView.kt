@@ -186,23 +186,15 @@ class SideFloatView :ConstraintLayout {
         private const val SIDE_LEFT = 1
         private const val SIDE_RIGHT = 2
     }
-    override fun generateDefaultLayoutParams(): ViewGroup.LayoutParams {
-        return a()
-    }
-
-    override fun generateLayoutParams(attrs: AttributeSet?): ViewGroup.LayoutParams {
-        return a(attrs)
-    }
-
     /**
      * Every default path must return this class's LayoutParams, because expand, collapse and
      * onFinishInflate cast each child's params to it.
      */
-    override fun a(): ConstraintLayout.a {
+    override fun generateDefaultLayoutParams(): ConstraintLayout.LayoutParams {
         return LayoutParams()
     }
 
-    override fun a(attrs: AttributeSet?): ConstraintLayout.a {
+    override fun generateLayoutParams(attrs: AttributeSet?): ConstraintLayout.LayoutParams {
         return LayoutParams(context, attrs)
     }
 
@@ -219,7 +211,7 @@ class SideFloatView :ConstraintLayout {
     }
 
 
-    class LayoutParams : ConstraintLayout.a {
+    class LayoutParams : ConstraintLayout.LayoutParams {
         var gravity: Int = 0
 
         /**
@@ -235,7 +227,7 @@ class SideFloatView :ConstraintLayout {
             typedArray.recycle()
         }
 
-        constructor() : super()
+        constructor() : super(WRAP_CONTENT, WRAP_CONTENT)
         constructor(source: ViewGroup.LayoutParams?) : super(source)
     }
 }

@@ -12,7 +12,7 @@ import kotlin.math.ceil
  * Scales and fades the first TextView of each tab as the pager scrolls. The selected tab ends at
  * scale 1.43 and alpha 1, and the others at scale 1 and alpha 0.5.
  */
-class TabScaleListener private constructor(tabLayout: TabLayout) : ViewPager.f_2 {
+class TabScaleListener private constructor(tabLayout: TabLayout) : ViewPager.OnPageChangeListener {
 
     /**
      * Used only as the alpha of unselected tabs; no tab is ever scaled below 1.
@@ -33,8 +33,8 @@ class TabScaleListener private constructor(tabLayout: TabLayout) : ViewPager.f_2
      */
     private val tabLayoutRef = WeakReference(tabLayout)
     
-    private val tabListener = object : TabLayout.c_2 {
-        override fun a(tab: TabLayout.Tab?) {
+    private val tabListener = object : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             // Enlarge the newly selected tab
             tab?.let {
                 val v = it.view ?: it.customView
@@ -44,20 +44,20 @@ class TabScaleListener private constructor(tabLayout: TabLayout) : ViewPager.f_2
             }
         }
         
-        override fun a() {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
         }
         
-        override fun b(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
             // Not used
         }
     }
 
     init {
         // Add TabLayout listener
-        tabLayout.a(tabListener)
+        tabLayout.addOnTabSelectedListener(tabListener)
     }
     
-    override fun a(position: Int, positionOffset: Float) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         val tabLayout = tabLayoutRef.get() ?: return
         val currTabView = tabLayout.getTabAt(position)?.view
         // ceil picks position + 1 while scrolling, and position itself at offset 0.
@@ -82,7 +82,7 @@ class TabScaleListener private constructor(tabLayout: TabLayout) : ViewPager.f_2
         }
     }
     
-    override fun a(position: Int) {
+    override fun onPageSelected(position: Int) {
         val tabLayout = tabLayoutRef.get()
         // Positions past the last tab are ignored.
         if(tabLayout == null || position >= tabLayout.tabCount) {
@@ -104,7 +104,7 @@ class TabScaleListener private constructor(tabLayout: TabLayout) : ViewPager.f_2
         }
     }
     
-    override fun b(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         // Scrolling has settled
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             // Snaps away any partial scales left by an unfinished offset, using the TabLayout's

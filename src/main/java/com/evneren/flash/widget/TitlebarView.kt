@@ -10,9 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.widget.FrameLayout
-import androidx.core.g.c
-import androidx.core.g.q
-import androidx.core.g.v
+import androidx.core.view.ViewCompat
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.f.NotchHelper
 import com.evneren.flash.R
@@ -93,24 +91,24 @@ class TitlebarView @JvmOverloads constructor(
         val parent = parent as ViewGroup
         // Set on the parent. The insets are returned unchanged, so other listeners still receive
         // them.
-        v.a(parent, q { _, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(parent, androidx.core.view.OnApplyWindowInsetsListener { _, insets ->
             if (!hasNotchPadding) {
                 @SuppressLint("ObsoleteSdkInt")
-                var statusBarHeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) (insets.a as WindowInsets).stableInsetTop else 0
+                var statusBarHeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) insets.stableInsetTop else 0
                 if (statusBarHeight == 0) {
                     // fall back to the display cutout's safe inset
                     val cutoutCompat =
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) (insets.a as WindowInsets).displayCutout?.let { c(it) } else null
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) insets.displayCutout else null
                     statusBarHeight =
                             cutoutCompat?.let {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                                    (it.a as DisplayCutout).safeInsetTop
+                                    it.safeInsetTop
                                 } else {
                                     0
                                 }
                             } ?: 0
                 }
-                if (statusBarHeight == 0) statusBarHeight = insets.b()
+                if (statusBarHeight == 0) statusBarHeight = insets.systemWindowInsetTop
 
                 setPadding(paddingLeft, statusBarHeight, paddingRight, paddingBottom)
             }

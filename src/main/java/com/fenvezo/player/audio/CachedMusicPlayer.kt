@@ -79,7 +79,7 @@ internal class CachedMusicPlayer(internal val context: Context) {
     internal class CachedMusicPlayerLoadCallback(private val music: CachedMusicPlayer, private val mediaPlayer: MediaPlayer) : TargetCallback<File> {
 
         override fun onLoadFailed() {
-            TargetCallback.LoadFailedLogger.onLoadFailed()
+            super.onLoadFailed()
         }
 
         override fun onLoaded(resource: File) {

@@ -122,7 +122,7 @@ class SoundPlayer(private val context: Context) {
         }
 
         override fun onLoadFailed() {
-            TargetCallback.LoadFailedLogger.onLoadFailed()
+            super.onLoadFailed()
             player.pendingLoad = null
         }
     }

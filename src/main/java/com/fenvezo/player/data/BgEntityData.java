@@ -25,7 +25,7 @@ public class BgEntityData extends FileEntityData {
 
     @Override
     public final String getPrefixUrl() {
-        return ServerHolder.getApiHost();
+        return ServerHolder.INSTANCE.getApiHost();
     }
 
     @Override

@@ -46,7 +46,7 @@ open class ImageDrawable : Drawable(), TargetCallback<Bitmap> {
     }
 
     override fun onLoadFailed() {
-        TargetCallback.LoadFailedLogger.onLoadFailed()
+        super.onLoadFailed()
         needsReload = true
     }
 

@@ -17,7 +17,7 @@ import java.io.File
 class TextDrawable : Drawable(), TargetCallback<File> {
 
     override fun onLoadFailed() {
-        TargetCallback.LoadFailedLogger.onLoadFailed()
+        super.onLoadFailed()
     }
 
     val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)

@@ -107,7 +107,7 @@ class BlinkActionView(context: Context) : ActionView(context) {
 
     }
 
-    override fun getActionType(): ActionType {
+    override val actionType: ActionType get() {
         return ActionType.EFFECT
     }
 }

@@ -11,7 +11,7 @@ import com.fenvezo.player.drawable.CompositeDrawable
 import com.fenvezo.player.data.action.ActionType
 import com.fenvezo.player.data.action.BaseAction
 import com.fenvezo.player.data.action.CharacterAction
-import com.fenvezo.player.util.MatrixUtils
+import com.fenvezo.player.util.scale
 import kotlin.math.roundToInt
 
 class CharacterView(context: Context) : ActionView(context) {
@@ -61,7 +61,7 @@ class CharacterView(context: Context) : ActionView(context) {
             rect.bottom = rect.top + character.height
             // The rect comes from the character's position and size and is then scaled. The view
             // is placed at the scaled top-left and sized to the rounded scaled extent.
-            MatrixUtils.scaleRect(rect, scaleX, scaleY)
+            rect.scale(scaleX, scaleY)
             this@CharacterView.translationX = rect.left
             this@CharacterView.translationY = rect.top
 

@@ -129,14 +129,14 @@ class DialogueActionView(context: Context) : ActionView(context) {
                     titleDrawable
                 )
             } else {
-                titleDrawable.typeface = null
+                titleDrawable.setTypeface(null)
             }
             field = value
         }
 
     init {
-        setEnterDuration(300L)
-        setLeaveDuration(300L)
+        enterDuration = 300L
+        leaveDuration = 300L
 
         titleDrawable.callback = this
 
@@ -297,7 +297,7 @@ class DialogueActionView(context: Context) : ActionView(context) {
         scaleY = 1 - p
     }
 
-    override fun getActionType(): ActionType {
+    override val actionType: ActionType get() {
         return ActionType.Dialogue
     }
 

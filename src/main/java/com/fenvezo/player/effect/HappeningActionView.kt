@@ -33,7 +33,7 @@ class HappeningActionView(context: Context) : ActionView(context) {
         }
     }
 
-    override fun getActionType(): ActionType {
+    override val actionType: ActionType get() {
         return ActionType.Happening
     }
 

@@ -23,7 +23,7 @@ class PicActionView(context: Context) : ActionView(context) {
         }
     }
 
-    override fun getActionType(): ActionType {
+    override val actionType: ActionType get() {
         return ActionType.Pic
     }
 

@@ -40,7 +40,7 @@ class SubtitleActionView(context: Context) : ActionView(context) {
         addView(subtitleView, -1, -2)
     }
 
-    override fun getActionType(): ActionType {
+    override val actionType: ActionType get() {
         return ActionType.Subtitle
     }
 

@@ -18,7 +18,6 @@ class UserChatView(context: Context) : ActionView(context) {
     override val actionType: ActionType = ActionType.ChatUser
 
     var leftSide = false
-        private set
     val rightSide: Boolean
         get() = !leftSide
 

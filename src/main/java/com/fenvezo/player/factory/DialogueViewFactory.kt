@@ -48,26 +48,26 @@ object DialogueViewFactory : ActionViewFactory {
 
         var voice: MovieVoiceData? = null
 
-        dialogueView.titleText = data.name
+        dialogueView.setTitleText(data.name)
 
         if (data is DialogueCharacterAction) {
-            dialogueView.contentText = data.text
+            dialogueView.setContentText(data.text)
             voice = data.voice
 
             // The character is loaded at no less than 1.6 × (screen width / 750). On a
             // 1080-px-wide screen that is 1.6 × 1.44 ≈ 2.3.
             val widthPixels = context.resources.displayMetrics.widthPixels.toFloat()
             val density = 1.6f * (widthPixels / 750.0f)
-            dialogueView.characterDrawable = CharacterDrawableBuilder.buildCharacterDrawable(
+            dialogueView.setCharacterDrawable(CharacterDrawableBuilder.buildCharacterDrawable(
                 context,
                 data.character,
                 density
-            )
+            ))
         } else if (isNarrator) {
             val narratorAction = data as DialogueNarratorAction
-            dialogueView.contentText = narratorAction.text
+            dialogueView.setContentText(narratorAction.text)
             voice = narratorAction.voice
-            dialogueView.characterDrawable = null
+            dialogueView.setCharacterDrawable(null)
         }
 
         // A voice is applied only when its music URL is non-blank. The duration is multiplied by

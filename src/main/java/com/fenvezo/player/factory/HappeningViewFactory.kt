@@ -42,10 +42,10 @@ object HappeningViewFactory : ActionViewFactory {
       val imageUrl = ResourceLoader.toLocalUrl(action.img)
       // The thumbnail is fetched at screen pixels. At scale 1.44, 532 becomes 766.
       val size = (532 * scale).toInt()
-      view.imageSrc = ResourceLoader.thumbnailUrl(imageUrl, size, size)
+      view.setImageSrc(ResourceLoader.thumbnailUrl(imageUrl, size, size))
       // The size stays in 750-wide design units. Only the fetched image is scaled.
-      view.imageWidth = 532
-      view.imageHeight = 532
+      view.setImageWidth(532)
+      view.setImageHeight(532)
       view.data = action
       return view
     } else if (action is HappeningCustomAction) {
@@ -53,9 +53,9 @@ object HappeningViewFactory : ActionViewFactory {
       // Custom actions resolve img with toOriginalUrl, where image actions use toLocalUrl.
       val imageUrl = ResourceLoader.toOriginalUrl(action.img)
       val size = (532 * scale).toInt()
-      view.imageSrc = ResourceLoader.thumbnailUrl(imageUrl, size, size)
-      view.imageWidth = 532
-      view.imageHeight = 532
+      view.setImageSrc(ResourceLoader.thumbnailUrl(imageUrl, size, size))
+      view.setImageWidth(532)
+      view.setImageHeight(532)
       return view
     }
     return null

@@ -35,7 +35,7 @@ object PicEffectViewFactory : ActionViewFactory {
         if (effectView.effectType == PicEffectAction.EffectType.BLINKING) {
             effectView.color = StringParser.parseColor(effectAction.res.color, Color.TRANSPARENT)
         } else {
-            effectView.margin = effectAction.res.margin
+            effectView.margin = effectAction.res.margin.toFloat()
             effectView.direction = effectAction.res.direction
         }
         return effectView

@@ -24,10 +24,10 @@ object SubtitlesViewFactory : ActionViewFactory {
     view.data = action
     // Color.WHITE is passed as the default colour for action.color.
     view.color = StringParser.parseColor(action.color, Color.WHITE)
-    view.text = action.text
+    view.setText(action.text)
     view.voiceUrl = action.voice?.musicUrl
     // musicDuration is multiplied by 1000 to give milliseconds: 3 becomes 3000. No voice gives 0.
-    view.voiceDuration = (action.voice?.musicDuration ?: 0) * 1000
+    view.voiceDuration = (action.voice?.musicDuration ?: 0) * 1000L
     return view
   }
 }

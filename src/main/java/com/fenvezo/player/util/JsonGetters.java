@@ -3,13 +3,13 @@ package com.fenvezo.player.util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
-import com.google.gson.i;
+import com.google.gson.JsonArray;
 
 public final class JsonGetters {
 
     public static String getString(JsonObject json, String key, String defaultVal) {
         try {
-            return json.b(key).getAsString();
+            return json.get(key).getAsString();
         } catch (Exception e) {
             return defaultVal;
         }
@@ -17,7 +17,7 @@ public final class JsonGetters {
 
     public static int getInt(JsonObject json, String key, int defaultVal) {
         try {
-            return json.b(key).getAsInt();
+            return json.get(key).getAsInt();
         } catch (Exception e) {
             return defaultVal;
         }
@@ -25,7 +25,7 @@ public final class JsonGetters {
 
     public static float getFloat(JsonObject json, String key, float defaultVal) {
         try {
-            return json.b(key).getAsFloat();
+            return json.get(key).getAsFloat();
         } catch (Exception e) {
             return defaultVal;
         }
@@ -33,15 +33,15 @@ public final class JsonGetters {
 
     public static boolean getBoolean(JsonObject json, String key, boolean defaultVal) {
         try {
-            return json.b(key).h();
+            return json.get(key).getAsBoolean();
         } catch (Exception e) {
             return defaultVal;
         }
     }
 
-    public static i getElement(JsonObject json, String key) {
+    public static JsonArray getElement(JsonObject json, String key) {
         try {
-            return json.b(key).j();
+            return json.get(key).getAsJsonArray();
         } catch (Exception e) {
             return null;
         }
@@ -49,7 +49,7 @@ public final class JsonGetters {
 
     public static JsonObject getObject(JsonObject json, String key) {
         try {
-            return json.b(key).i();
+            return json.get(key).getAsJsonObject();
         } catch (Exception e) {
             return null;
         }

@@ -32,14 +32,14 @@ public final class JsonUtil {
     static {
         final Pattern dateRegex = Pattern.compile("\\/(Date\\((.*?)(\\+.*)?\\))\\/");
         builder = new GsonBuilder();
-        builder.a(Date.class, new JsonDeserializer() {
+        builder.registerTypeAdapter(Date.class, new JsonDeserializer() {
             @Override
             public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 return parseDate(json);
             }
 
             private Date parseDate(JsonElement jsonElement) throws JsonParseException {
-                final String dateString = jsonElement.k().c();
+                final String dateString = jsonElement.getAsJsonPrimitive().getAsString();
                 final String trimmedDateString = dateRegex.matcher(dateString).replaceAll("$2");
                 try {
                     return new Date(Long.valueOf(trimmedDateString));
@@ -48,14 +48,14 @@ public final class JsonUtil {
                 }
             }
         });
-        builder.a(BaseAction.class, new BaseActionDeserializer());
-        builder.a(BaseAction.class, new BaseActionSerializer());
-        builder.a(BaseScene.class, new BaseSceneDeserializer());
-        builder.a(BaseScene.class, new BaseSceneSerializer());
-        builder.a(ChatStyle.class, new ChatStyleTypeAdapter());
-        builder.a(MovieVideoData.class, new MovieVideoTypeAdapter());
-        builder.a(MovieVoiceData.class, new MovieVoiceTypeAdapter());
-        builder.a(CharacterEntityData.class, new CharacterEntityDataDeserializer());
+        builder.registerTypeAdapter(BaseAction.class, new BaseActionDeserializer());
+        builder.registerTypeAdapter(BaseAction.class, new BaseActionSerializer());
+        builder.registerTypeAdapter(BaseScene.class, new BaseSceneDeserializer());
+        builder.registerTypeAdapter(BaseScene.class, new BaseSceneSerializer());
+        builder.registerTypeAdapter(ChatStyle.class, new ChatStyleTypeAdapter());
+        builder.registerTypeAdapter(MovieVideoData.class, new MovieVideoTypeAdapter());
+        builder.registerTypeAdapter(MovieVoiceData.class, new MovieVoiceTypeAdapter());
+        builder.registerTypeAdapter(CharacterEntityData.class, new CharacterEntityDataDeserializer());
         gson = builder.create();
     }
 

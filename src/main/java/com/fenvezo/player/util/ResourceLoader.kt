@@ -35,7 +35,7 @@ object ResourceLoader {
         if (isNullOrBlank()) {
             return ""
         }
-        return ServerHolder.urls.toResourceUrl(this)
+        return ServerHolder.getUrls().toResourceUrl(this)
     }
 
     @JvmStatic
@@ -43,7 +43,7 @@ object ResourceLoader {
         if (isNullOrBlank()) {
             return ""
         }
-        return ServerHolder.urls.toAbsolute(this)
+        return ServerHolder.getUrls().toAbsolute(this)
     }
 
     @JvmStatic
@@ -51,7 +51,7 @@ object ResourceLoader {
         if (isNullOrBlank()) {
             return ""
         }
-        return ServerHolder.urls.toCdnUrl(this)
+        return ServerHolder.getUrls().toCdnUrl(this)
     }
 
     @JvmStatic
@@ -59,7 +59,7 @@ object ResourceLoader {
         if (isNullOrBlank()) {
             return ""
         }
-        return ServerHolder.urls.toSecureUrl(this)
+        return ServerHolder.getUrls().toSecureUrl(this)
     }
 
     @JvmStatic
@@ -67,7 +67,7 @@ object ResourceLoader {
         if (isNullOrBlank()) {
             return ""
         }
-        return ServerHolder.urls.toPrimaryUrl(this)
+        return ServerHolder.getUrls().toPrimaryUrl(this)
     }
 
     @JvmStatic
@@ -75,7 +75,7 @@ object ResourceLoader {
         if (isNullOrBlank()) {
             return ""
         }
-        return ServerHolder.urls.toBackupUrl(this)
+        return ServerHolder.getUrls().toBackupUrl(this)
     }
 
     @JvmStatic
@@ -128,13 +128,13 @@ object ResourceLoader {
         }
 
         val hostList = listOf(
-            ServerHolder.urls.pHost,
-            ServerHolder.urls.cncHost,
-            ServerHolder.urls.resourceHost,
-            ServerHolder.urls.dataHost,
-            ServerHolder.urls.videoHost,
-            ServerHolder.urls.apiHost,
-            ServerHolder.urls.uvHost,
+            ServerHolder.getUrls().getPHost(),
+            ServerHolder.getUrls().getCncHost(),
+            ServerHolder.getUrls().getResourceHost(),
+            ServerHolder.getUrls().getDataHost(),
+            ServerHolder.getUrls().getVideoHost(),
+            ServerHolder.getUrls().getApiHost(),
+            ServerHolder.getUrls().getUvHost(),
             "http://media-bucket.example"
         ).map {
             // Hosts are compared by hostname alone, so scheme and port differences still match.

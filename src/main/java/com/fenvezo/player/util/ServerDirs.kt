@@ -25,8 +25,13 @@ object ServerDirs {
     }
 
     @JvmStatic
-    lateinit var _serverDir: File
+    lateinit var serverDir: File
 
     @JvmStatic
     lateinit var serverPublicDir: File
+
+    /**
+     * Where block files are kept; read by BlockData.getLocalFileDir as a static field.
+     */
+    lateinit var blockDir: File
 }

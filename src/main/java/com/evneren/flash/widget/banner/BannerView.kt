@@ -54,7 +54,7 @@ class BannerView @JvmOverloads constructor(
         // Advances one step and reposts itself. The checks above end the chain when scrolling is
         // stopped, touched or empty.
         viewPager.currentItem = currentItem + 1
-        postDelayed(autoScrollTask, autoScrollInterval)
+        postDelayed(this@BannerView.autoScrollTask, autoScrollInterval)
     }
 
     /**
@@ -241,7 +241,7 @@ class BannerView @JvmOverloads constructor(
             }
         }
 
-        override fun a(itemCount: Int) {
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
             if (realCount != itemCount) {
                 onDataChanged()
                 cachedCount = realCount

@@ -112,7 +112,7 @@ object EmojiHelper {
         val drawableId = when (data) {
             "[<-]" -> R.drawable.ic_danmu_reply_2
             "[<=]" -> R.drawable.ic_danmu_reply_2
-            else -> EmojiCodeTable.getEmojiDrawables()[data]
+            else -> EmojiCodeTable.emojiDrawables[data]
         }
 
 

@@ -187,7 +187,7 @@ class EmojiSelectorView @JvmOverloads constructor(
             // The icon's index matches the package's position in pkgs, which groupClickListener
             // relies on.
             iconView.tag = groupIndex
-            com.bumptech.glide.d.b(context).d().a(pack.image).a(imageView)
+            com.bumptech.glide.Glide.with(context).asDrawable().load(pack.image).into(imageView)
             findViewById<LinearLayout>(ViewIds.emojiGroupLayout).addView(iconView)
             groupIndex++
         }

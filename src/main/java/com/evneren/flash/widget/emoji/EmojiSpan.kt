@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * 自定义Span, 实现表情图标
  */
 class EmojiSpan : DynamicDrawableSpan, TargetCallback<Bitmap> {
-    override fun onLoadFailed() = TargetCallback.LoadFailedLogger.onLoadFailed()
+    override fun onLoadFailed() = super.onLoadFailed()
 
     /**
      * Fills the placeholder and recomputes its fit, then asks the callback, if still alive, to

@@ -8,6 +8,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import kotlin.math.min
 
 class FitBitmapDrawable : Drawable() {
     private val paint =  Paint()

@@ -1,11 +1,11 @@
 package com.evneren.flash.widget.player
 
-import b.a.d.e_2
+import io.reactivex.functions.Consumer
 
 // Helper class for Consumer
 internal class ConsumerAdapter<T>(
     private val block: (T) -> Unit
-) : e_2<T> {
+) : Consumer<T> {
     /**
      * Passes each value to block unchanged, on the calling thread.
      */

@@ -1,10 +1,13 @@
 package com.evneren.flash.widget.player
 
 import android.net.Uri
-import b.a.b.b_2
-import b.a.d.e_2
-import b.a.d.f_2
-import b.a.h_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.e.WebUtil
 import com.b.a.g_2
@@ -70,17 +73,17 @@ object VideoCacheHelper {
         videoUrl: String,
         block: (String) -> Unit
     ): () -> Unit {
-        val disposable = h_2.b(videoUrl)
-            .b(ProxyUrlMapper)
-            .b(b.a.h.a_2.b())
-            .a(b.a.a.b.a_2.a())
-            .a(
-                e_2<Any> {
+        val disposable = Observable.just(videoUrl)
+            .map(ProxyUrlMapper)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(
+                Consumer<Any> {
                     block(videoUrl)
                 })
-            .d(ConsumerAdapter(block))
+            .subscribe(ConsumerAdapter(block))
         return {
-            disposable.b()
+            disposable.dispose()
         }
     }
 
@@ -91,25 +94,25 @@ object VideoCacheHelper {
             val disposable = preloadDisposables.remove()
             if (disposable != null) {
                 preloadedUrls.remove(disposable.url)
-                disposable.b()
+                disposable.dispose()
             }
         }
         Logger.debug("HttpProxyCacheHelper", "preload:$videoUrl")
         // Set before the subscription so the worker sees the url as wanted from its first chunk.
         preloadedUrls[videoUrl] = true
-        val disposable = h_2.b(videoUrl)
-            .b(PreloadWorker)
-            .b(b.a.h.a_2.b())
-            .a(b.a.a.b.a_2.a())
-            .a(e_2<Throwable> {
+        val disposable = Observable.just(videoUrl)
+            .map(PreloadWorker)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(Consumer<Throwable> {
                 Logger.errorWithThrowable("HttpProxyCacheHelper", "preload error: $videoUrl", it)
             })
-            .c(b.a.d.a_2 {
+            .doFinally(Action {
                 // Clears the url from both structures, including duplicate tasks queued for it.
                 preloadedUrls.remove(videoUrl)
                 preloadDisposables.removeAll { it.url == videoUrl }
             })
-            .e()
+            .subscribe()
 
         preloadDisposables.add(PreloadTask(disposable, videoUrl))
     }
@@ -154,14 +157,14 @@ object VideoCacheHelper {
         return server.b(url).length()
     }
 
-    class PreloadTask(private val base: b_2, val url: String) : b_2 {
+    class PreloadTask(private val base: Disposable, val url: String) : Disposable {
         
-        override fun a(): Boolean {
-            return base.a()
+        override fun isDisposed(): Boolean {
+            return base.isDisposed()
         }
 
-        override fun b() {
-            base.b()
+        override fun dispose() {
+            base.dispose()
         }
     }
 
@@ -180,13 +183,13 @@ object VideoCacheHelper {
         }
     }
     
-    object ProxyUrlMapper : f_2<String, String> {
+    object ProxyUrlMapper : Function<String, String> {
         override fun apply(t: String): String {
             return getProxyUrl(t)
         }
     }
     
-    object PreloadWorker : f_2<String, Any> {
+    object PreloadWorker : Function<String, Any> {
         override fun apply(t: String): Any {
             return preloadBytes(t)
         }

@@ -71,7 +71,8 @@ abstract class ActionView(context: Context) :
     /**
      * z-index
      */
-    override var zIndex = 0f
+    @get:JvmName("zIndexValue")
+    var zIndex = 0f
         set(value) {
             field = value
             // View.setZ exists only from API 21. Below that the value is only stored.
@@ -79,6 +80,8 @@ abstract class ActionView(context: Context) :
                 z = value
             }
         }
+
+    override fun getZIndex(): Float = zIndex
     /**
      * 数据
      */

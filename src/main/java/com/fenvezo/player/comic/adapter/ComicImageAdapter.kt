@@ -68,7 +68,7 @@ internal class ComicImageAdapter(
                 false
             }
         }
-        return ComicImageViewHolder(v)
+        return ComicViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -132,7 +132,7 @@ internal class ComicImageAdapter(
         val block = getBlock(position)
         // A width of 0 falls back to 640. For example, height 1000 and width 500 at viewWidth 1080
         // give 1000 * (1080 / 500) = 2160.
-        return (block.height * (viewWidth.toFloat() / (if (block.width == 0) 640 else block.width))).toInt()
+        return (block.getHeight() * (viewWidth.toFloat() / (if (block.getWidth() == 0) 640 else block.getWidth()))).toInt()
     }
 
     private fun getBlock(position: Int): ComicBlockData = blocks[position]

@@ -41,7 +41,7 @@ import com.fenvezo.player.data.scene.SubtitleScene
 import com.fenvezo.player.data.scene.VideoScene
 import com.fenvezo.player.util.ResourceLoader
 import com.fenvezo.player.util.preloadActionRes
-import com.fenvezo.player.util.preloadActions
+import com.fenvezo.player.util.preloadActionResources
 import com.google.gson.JsonObject
 import kotlin.math.max
 
@@ -842,7 +842,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
         // Resources for the next scene's actions are preloaded when a scene is selected.
         if (preloadEnabled) {
             adapter?.peekNextScene()?.also {
-                ResourceLoader.preloadActions(context.applicationContext, it.actions, false)
+                ResourceLoader.preloadActionResources(context.applicationContext, it.actions, false)
             }
         }
     }

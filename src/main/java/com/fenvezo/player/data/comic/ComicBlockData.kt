@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 import java.util.UUID
 import kotlin.math.roundToInt
 
-class ComicBlockData(
+open class ComicBlockData(
         @SerializedName(KEY_FILE_NAME) var fileUrl: String? = null,
         @SerializedName("block_width") var blockWidth: Int = 0,
         @SerializedName("block_height") var blockHeight: Int = 0,
@@ -137,14 +137,14 @@ class ComicBlockData(
                     var reqWidth = this.displayWidth
                     // The debug scale changes only the requested size. displayWidth and
                     // displayHeight stay unscaled.
-                    if (ResourceLoader.isDebugEnabled() && ResourceLoader.scale > 0f) {
+                    if (ResourceLoader.isDebugEnabled && ResourceLoader.scale > 0f) {
                         reqWidth = (reqWidth * ResourceLoader.scale).toInt()
                     }
                     sb.append("/w/$reqWidth")
                 }
                 if (this.displayHeight > 0) {
                     var reqHeight = this.displayHeight
-                    if (ResourceLoader.isDebugEnabled() && ResourceLoader.scale > 0f) {
+                    if (ResourceLoader.isDebugEnabled && ResourceLoader.scale > 0f) {
                         reqHeight = (reqHeight * ResourceLoader.scale).toInt()
                     }
                     sb.append("/h/$reqHeight")

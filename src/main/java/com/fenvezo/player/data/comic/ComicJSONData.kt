@@ -50,7 +50,7 @@ data class ComicJSONData(
      */
     fun scaleEntity(width: Int) {
         // The first block's width is the baseline for scaling, so blocks must not be empty.
-        val scale = width.toFloat() / blocks[0].width
+        val scale = width.toFloat() / blocks[0].getWidth()
         flashEntities?.forEach {
             it.scaleProps(scale)
         }
@@ -183,8 +183,8 @@ data class ComicJSONData(
         }
 
         private fun splitImage(maxImageWidth: Int, block: ComicBlockData, out: MutableList<ComicBlockData>) {
-            val imageWidth = block.width
-            val imageHeight = block.height
+            val imageWidth = block.getWidth()
+            val imageHeight = block.getHeight()
             // Images are never scaled up; a narrower image keeps its own width.
             val screenWidth = min(imageWidth, maxImageWidth)
 

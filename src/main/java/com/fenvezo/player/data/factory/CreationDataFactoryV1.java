@@ -172,7 +172,7 @@ public class CreationDataFactoryV1 implements ICreationDataFactory {
         blockData.setHeight(JsonGetters.getFloat(obj, JSON_BLOCK_HEIGHT, 0));
         // Entities keep their JSON order. Elements that fail to parse or have unknown types are
         // dropped silently.
-        JsonArray entities = JsonGetters.getArray(obj, JSON_BLOCK_ENTITIES);
+        JsonArray entities = JsonGetters.getElement(obj, JSON_BLOCK_ENTITIES);
         if (entities != null) {
             for (JsonElement element : entities) {
                 MetaData metaData = deserializeMetaData(element);
@@ -222,7 +222,7 @@ public class CreationDataFactoryV1 implements ICreationDataFactory {
         characterEntityData.setGender(JsonGetters.getString(obj, JSON_METADATA_CHARACTER_GENDER, ""));
         characterEntityData.setDirection(JsonGetters.getInt(obj, JSON_METADATA_CHARACTER_DIRECTION, 0));
         List<CharacterPartEntityData> characterPartEntities = new ArrayList<>();
-        JsonElement jsonElement = JsonGetters.getArray(obj, JSON_METADATA_CHARACTER_PARTS);
+        JsonElement jsonElement = JsonGetters.getElement(obj, JSON_METADATA_CHARACTER_PARTS);
         // Only elements whose type is "character_part" become parts; anything else in the array is
         // skipped. That check also makes the inferred cast on the next call hold.
         if (jsonElement != null && jsonElement instanceof JsonArray) {

@@ -10,7 +10,7 @@ internal class ActionZIndexLayout(context: Context) : ZOrderLayout(context) {
         super.onViewAdded(child)
         if (child is ActionView) {
             // The index is set after the child is added. Action types missing from the map get 0.
-            child.zIndex = ActionZOrder.zIndexMap[child.actionType] ?: 0
+            child.zIndex = (ActionZOrder.zIndexMap[child.actionType] ?: 0).toFloat()
         }
     }
 }

@@ -5,13 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.NinePatchDrawable
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import cn.almenex.common.utils.NinePatchUtil
+import cn.almenex.common.utils.NinePatchUtils
 import com.evneren.flash.R
 import com.fenvezo.player.data.ChatBubble
 import com.fenvezo.player.data.scene.ChatScene
@@ -132,7 +133,7 @@ class ChatSceneView(context: Context) :
      * Without data, the text colour is left unchanged. Black is passed as the fallback colour.
      */
     fun UserChatView.setupTextColor() {
-        val style = data?.style ?: return
+        val style = this@ChatSceneView.data?.style ?: return
         if (leftSide) {
             val textColor = StringParser.parseColor(style.leftBubble.textColor, Color.BLACK)
             textView.setTextColor(textColor)
@@ -140,6 +141,24 @@ class ChatSceneView(context: Context) :
             val textColor = StringParser.parseColor(style.rightBubble.textColor, Color.BLACK)
             textView.setTextColor(textColor)
         }
+    }
+
+    private var viewCache: HashMap<Int, View?>? = null
+
+    /**
+     * findViewById with the result kept per id, for the views of movie_scene_chat.
+     */
+    fun <T : View?> findCachedView(viewId: Int): T {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![viewId]
+        if (view == null) {
+            view = findViewById(viewId)
+            viewCache!![viewId] = view
+        }
+        @Suppress("UNCHECKED_CAST")
+        return view as T
     }
 
     class ScrollToBottom(val chatView: ChatSceneView): Runnable {
@@ -173,7 +192,7 @@ class ChatSceneView(context: Context) :
 
             // Only the region between the edge paddings stretches. For example, a 100-wide bitmap
             // with left 30 and right 20 stretches x 30..80.
-            return NinePatchUtil.createFixedNinePatch(
+            return NinePatchUtils.createNinePatch(
                 bitmap,
                 leftEdgePadding,
                 topEdgePadding,
