@@ -59,7 +59,7 @@ class AddressPickerView private constructor(context: Context) : LinearLayout(con
     private val mWPProvince: WheelPicker = WheelPicker(context)
     private val mWPCity: WheelPicker = WheelPicker(context)
     private val mWPArea: WheelPicker = WheelPicker(context)
-    private val mLayoutParams: LayoutParams = LayoutParams(
+    private val mLayoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
         LayoutParams.MATCH_PARENT,
         LayoutParams.WRAP_CONTENT
     )

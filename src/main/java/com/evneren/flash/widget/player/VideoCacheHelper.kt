@@ -220,7 +220,7 @@ object VideoCacheHelper {
                 
                 val bufferSize = 1024
                 val buffer = ByteArray(bufferSize)
-                var readLength: Int
+                var readLength = 0
                 
                 // The size check runs before each read, so at most one more 1 KB chunk follows the
                 // cap: up to 1048576 + 1023 bytes. The bytes are discarded; only the count is
