@@ -48,14 +48,14 @@ class BannerView @JvmOverloads constructor(
             if (realCount > 0) value?.onPageSelected(currentItem % realCount)
         }
 
-    private val autoScrollTask: Runnable = Runnable {
+    private val autoScrollTask: Runnable = object : Runnable { override fun run() {
         // 不是运行状态
-        if (!scheduled || touching || realCount <= 0) return@Runnable
+        if (!scheduled || touching || realCount <= 0) return
         // Advances one step and reposts itself. The checks above end the chain when scrolling is
         // stopped, touched or empty.
         viewPager.currentItem = currentItem + 1
-        postDelayed(this@BannerView.autoScrollTask, autoScrollInterval)
-    }
+        postDelayed(this, autoScrollInterval)
+    } }
 
     /**
      * Keeps the pager in the middle copy, [realCount, 2 * realCount), without animation. With 4
