@@ -51,7 +51,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class LiveGuestViewModel(
-    private val liveRepo: LiveRepository,
+    internal val liveRepo: LiveRepository,
     private val currentUser: UserProfileRepository,
     private val emojiRepo: EmojiRepository,
     private val relationshipRepo: UserRelationRepo,
@@ -128,7 +128,10 @@ class LiveGuestViewModel(
     /**  上一次刷新的时间 */
     private var lastRefreshTime = 0L
 
-    private var liveInfo: LiveInfo? = null
+    override var liveInfo: LiveInfo? = null
+
+    override val isHost: Boolean
+        get() = false
     private var userEventDisposable: Disposable? = null
 
     /** 视频播放 */
@@ -327,7 +330,7 @@ class LiveGuestViewModel(
         }
     }
 
-    override fun getCurrentLiveInfo(): LiveInfo? = liveInfo
+    fun getCurrentLiveInfo(): LiveInfo? = liveInfo
 
     private fun canShowFollowTip(): Boolean {
         // isFollowed must be explicitly false; null, meaning not loaded yet, blocks the tip. It
@@ -602,7 +605,7 @@ class LiveGuestViewModel(
      * isLeft is cleared before the groupId check. With no groupId there are no listeners, no join
      * and no watch timer.
      */
-    private fun enterLive(info: LiveInfo) {
+    internal fun enterLive(info: LiveInfo) {
         liveInfo = info
         isLeft = false
         val groupId = info.groupId ?: return
@@ -905,7 +908,7 @@ class LiveGuestViewModel(
         showFollowTip()
     }
 
-    private fun showFollowTip() {
+    internal fun showFollowTip() {
         if (!canShowFollowTip()) {
             return
         }
