@@ -15,7 +15,7 @@ import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.d.a.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
@@ -30,8 +30,8 @@ class FeedViewBinder195(
         cateId: String,
         viewType: Int,
         onItemClick: ((FeedData) -> Unit)?
-    ): AbstractFeedAdapter(cateId, viewType, onItemClick) {
-        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    ): AbstractFeedAdapter<FeedViewBinder195.FeedItemViewHolder195>(cateId, viewType, onItemClick) {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): FeedItemViewHolder195 {
             // The corner radius is 5dp, truncated to whole pixels: at density 2.625 that is
             // 13.125, which becomes 13 px.
             val cornerRadius = parent.resources.displayMetrics.density*5f
@@ -43,7 +43,7 @@ class FeedViewBinder195(
             return holder
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+        override fun onBindViewHolder(holder: FeedItemViewHolder195, item: FeedData) {
             holder as FeedItemViewHolder195
             item as FeedData
             holder.itemView.tag = holder
@@ -119,7 +119,7 @@ class FeedViewBinder195(
                     .load(avatarUrl)
                     .error(R.drawable.img_avatar_no_border)
                     .placeholder(R.drawable.img_avatar_no_border)
-                    .a(RoundedCornersTransformation(-1, holder.cornerRadius, -1))
+                    .transform(RoundedCornersTransformation(-1, holder.cornerRadius, -1))
                     .into(anchorAvatarView)
 
             }else{
@@ -161,8 +161,8 @@ class FeedViewBinder195(
             }
             // The same transform is used for static bitmaps and for animated WebP frames, so both
             // get the same corners.
-            builder.a(holder.imageTransform)
-                .a(
+            builder.transform(holder.imageTransform)
+                .optionalTransform(
                     WebpDrawable::class.java,
                     WebpDrawableTransformation(holder.imageTransform)
                 )
@@ -224,9 +224,8 @@ class FeedViewBinder195(
 
         var verticalPadding = 0
 
-        override fun getImageView(): ImageView {
-            return findViewById(ViewIds.imageView) as ImageView
-        }
+        override val imageView: ImageView
+            get() = findViewById(ViewIds.imageView) as ImageView
 
         /**
          * Rounded to the nearest pixel. At density 2.75, 3dp is 8.25, giving 8 px, and 2dp is 5.5,
@@ -237,10 +236,10 @@ class FeedViewBinder195(
 
         private val roundedCorners = RoundedCornersTransformation(cornerRadiusPx, cornerRadiusPx)
         /**
-         * Transforms apply in order: g_2 first, then rounded corners.
+         * Transforms apply in order: CenterCrop first, then rounded corners.
          */
         val imageTransform = MultiTransformation<Bitmap>(
-            g_2(), roundedCorners
+            CenterCrop(), roundedCorners
         )
         var feedData: FeedData? = null
 
