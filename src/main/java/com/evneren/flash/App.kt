@@ -38,9 +38,9 @@ class App : DaggerApplication() {
             DebugLog.log("App.onCreate")
         }
         // The session id can be null when no running process matches this pid.
-        AppState.setTimeOffset(applicationStartTime)
-        AppState.setEnabled(mainProcess)
-        AppState.setSessionId(processName)
+        AppState.timeOffset = applicationStartTime
+        AppState.enabled = mainProcess
+        AppState.sessionId = processName
 
         // 运行期初始化
         manager.initialize(this, processName ?: "", mainProcess)

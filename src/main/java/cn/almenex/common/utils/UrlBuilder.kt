@@ -73,6 +73,18 @@ open class UrlBuilder {
         return "${getCncHost()}$url"
     }
 
+    /** Relative paths of the shared resources, on the resource host. */
+    fun toPrimaryUrl(url: String): String = if (url.isEmpty() || isAbsolute(url)) url else "${getResourceHost()}$url"
+
+    /** The same paths on the public host, the second copy of the resources. */
+    fun toBackupUrl(url: String): String = if (url.isEmpty() || isAbsolute(url)) url else "${getPHost()}$url"
+
+    /** Relative paths of users' uploads, on the upload host. */
+    fun toSecureUrl(url: String): String = if (url.isEmpty() || isAbsolute(url)) url else "${getUvHost()}$url"
+
+    /** The lemon image host, which blocks with a lemonHost flag are read from. */
+    fun getLemonHostUrl(): String = getCncHost()
+
     companion object {
 
         /**

@@ -11,5 +11,5 @@ object AppState {
 
     var timeOffset = -1L
 
-    var sessionId = ""
+    var sessionId: String? = ""
 }
