@@ -4,12 +4,18 @@ package com.sina.weibo.sdk.share;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
 public class WbShareHandler {
     public WbShareHandler(Activity activity) {
     }
 
     public boolean registerApp() {
         return false;
+    }
+
+    /** Weibo is not installed, so nothing is sent and no result comes back to the activity. */
+    public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
     }
 
     public void doResultIntent(Intent data, WbShareCallback callback) {

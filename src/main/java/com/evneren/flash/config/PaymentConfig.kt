@@ -22,8 +22,8 @@ object PaymentConfig {
         // The flag is set before the channels are registered, so a call that throws partway
         // through still blocks every later call.
         paymentsRegistered = true
-        PayManager.PayManagerMarker.register("wxpay", WxPayChannel(context, "YOUR_WECHAT_APP_ID"))
-        PayManager.PayManagerMarker.register("alipay", AlipayChannel())
-        PayManager.PayManagerMarker.register("qqpay", QqPayChannel(context, "YOUR_QQ_APP_ID"))
+        PayManager.register("wxpay", WxPayChannel(context, "YOUR_WECHAT_APP_ID"))
+        PayManager.register("alipay", AlipayChannel())
+        PayManager.register("qqpay", QqPayChannel(context, "YOUR_QQ_APP_ID"))
     }
 }

@@ -33,20 +33,20 @@ object PushConfig {
     fun initPush(application: Application, okHttpClient: HttpClientProvider, currentUser: UserProfileRepository) {
         // This is a lateinit property, so reading it before initPush has run throws.
         this.application = application
-        PushLib.initialize(application, "sampleapp", DeviceInfo.getAppDeviceId())
-        PushLib.setDebug(false)
-        PushLib.setEnableLog(false)
+        PushLib.initialize(application, "sampleapp", DeviceInfo.getLocalDeviceId())
+        PushLib.isDebug = false
+        PushLib.enableLog = false
         // PushLib is always initialized with debug and logging off. The receiver, reporter, uid
         // binding and show and click hooks are only installed when AppState is enabled.
-        if (!AppState.isEnabled) {
+        if (!AppState.enabled) {
             return
         }
         PushLib.addMessageReceiver(PushMessageHandler::handle)
-        PushLib.setPushReporter(PushRegistrar(okHttpClient, PUSH_SERVER_URL))
+        PushLib.pushReporter = PushRegistrar(okHttpClient, PUSH_SERVER_URL)
 
-        AppLogCenter.runLazily {
-            currentUser.observeChanges(11).d { change ->
-                if (change.userProfile.isValid()) {
+        AppInitializer2.runLazily {
+            currentUser.observeChanges(11).subscribe { change ->
+                if (change.userProfile.isValid) {
                     // A valid profile binds its userId. Any invalid profile unbinds instead.
                     PushLib.bindUid(change.userProfile.userId)
                 } else {
@@ -54,7 +54,7 @@ object PushConfig {
                 }
             }
         }
-        PushLib.setOnNotifyShow { taskId, msgId, notify ->
+        PushLib.onNotifyShow = { taskId, msgId, notify ->
             val currentPage = BiUtil.getCurrentPage() ?: BiUtil.getEmptyPageData()
             BiUtil.trackShowOrPopDisplay(
                 "show_017",
@@ -67,14 +67,14 @@ object PushConfig {
                     try {
                         // If the payload fails to parse, the page id is sent as an empty string,
                         // so the display is still tracked.
-                        PushMessageHandler.parsePageId(notify.payload?.toString())
+                        PushMessageHandler.parsePageId(notify.payload.toString())
                     } catch (e: Exception) {
                         ""
                     }
                 )
             )
         }
-        PushLib.setOnOnlinePushClick { context, source ->
+        PushLib.onOnlinePushClick = { context, source ->
             if (UriDispatcher.isDispatchSuspended()) {
                 UriDispatcher.handleIntent(source)
                 try {

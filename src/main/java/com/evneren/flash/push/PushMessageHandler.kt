@@ -9,7 +9,7 @@ import android.os.Parcelable
 import android.util.Log
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.config.AppRouter
-import com.evneren.lib.core.json.JsonUtils
+import com.evneren.lib.bi.JsonHelper as JsonUtils
 import java.io.Serializable
 import java.lang.reflect.Type
 import org.json.JSONArray
@@ -90,7 +90,7 @@ object PushMessageHandler {
             val type = key.substringAfter(':', "")
             if (type.contains('L') || type.contains('P')) {
                 val clz = Class.forName(type.substring(1))
-                val obj = JsonUtils.fromJson(json.optString(key), clz as Type)
+                val obj = JsonUtils.fromJson<Any>(json.optString(key), clz as Type)
                 when {
                     type.contains('L') && obj is Serializable -> bundle.putSerializable(name, obj)
                     obj is Parcelable -> bundle.putParcelable(name, obj)

@@ -1,6 +1,7 @@
 package com.evneren.lib.push
 
 import com.evneren.flash.R
+import com.evneren.flash.push.PushNofity
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationChannel

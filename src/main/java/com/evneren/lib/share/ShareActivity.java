@@ -11,6 +11,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 
+import com.evneren.flash.R;
+
 import com.evneren.lib.share.a.QqShare;
 import com.evneren.lib.share.weibo.WeiboPlatform;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -85,9 +87,9 @@ public class ShareActivity extends Activity {
             if (platform instanceof QqShare) {
                 QqShare share = (QqShare) platform;
                 if (shareType == 1) {
-                    share.cancelLogin();
+                    share.notifyAuthCancelled();
                 } else {
-                    share.cancelShare();
+                    share.cancelPendingShare();
                 }
             }
         }
@@ -195,13 +197,13 @@ public class ShareActivity extends Activity {
     private void applyUiConfig(SharePlatform.UiConfig config) {
         if (config != null && config.enabled) {
             if (config.layoutRes == 0) {
-                setContentView(ShareResources.ShareLayouts.share_activity);
+                setContentView(R.layout.share_activity);
                 if (config.tintColor != 0) {
-                    ((ContentLoadingProgressBar) findViewById(ShareResources.ShareViewIds.clpb_loading))
+                    ((ContentLoadingProgressBar) findViewById(R.id.clpb_loading))
                             .getIndeterminateDrawable()
                             .setColorFilter(ContextCompat.getColor(this, config.tintColor), PorterDuff.Mode.MULTIPLY);
                 }
-                TextView loadingTextView = (TextView) findViewById(ShareResources.ShareViewIds.tv_loading);
+                TextView loadingTextView = (TextView) findViewById(R.id.tv_loading);
                 if (config.textColor != 0) {
                     loadingTextView.setTextColor(ContextCompat.getColor(this, config.textColor));
                 }

@@ -3,7 +3,7 @@ package com.evneren.flash.utils.pay
 import android.app.Activity
 import java.lang.ref.WeakReference
 
-class PayManager private constructor(activity: Activity) {
+class PayManager(activity: Activity) {
     /**
      * A weak reference, so the manager does not keep the activity alive.
      */
@@ -11,7 +11,7 @@ class PayManager private constructor(activity: Activity) {
 
     companion object {
         // Shared by all instances; registering a type again replaces the earlier channel.
-        private val channels: MutableMap<String, PayChannel> = mutableMapOf()
+        val channels: MutableMap<String, PayChannel> = mutableMapOf()
 
         fun register(type: String, source: PayChannel) {
             channels[type] = source

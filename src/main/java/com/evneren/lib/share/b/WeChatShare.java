@@ -6,9 +6,10 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.evneren.flash.R;
+
 import com.evneren.lib.share.HttpUtils;
 import com.evneren.lib.share.ShareException;
-import com.evneren.lib.share.ShareResources;
 import com.evneren.lib.share.SharePlatform;
 import com.evneren.lib.share.ShareUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -180,7 +181,7 @@ public final class WeChatShare extends SharePlatform {
 		if (!api.isWXAppInstalled()) {
 			listener.onShareActionFail("WeChat", 6,
 					new ShareException(ShareUtils.getContext().getString(
-							ShareResources.ShareErrorCodes.share_error_no_install_client,
+							R.string.share_error_no_install_client,
 							"WeChat", "WeChat"), 6, 0));
 			return;
 		}
