@@ -55,14 +55,14 @@ object PushConfig {
             }
         }
         PushLib.onNotifyShow = { taskId, msgId, notify ->
-            val currentPage = BiUtil.getCurrentPage() ?: BiUtil.getEmptyPageData()
+            val currentPage = BiUtil.currentPage ?: BiUtil.nonePageData
             BiUtil.trackShowOrPopDisplay(
                 "show_017",
                 currentPage,
                 notify.taskId ?: "",
                 "\u5728\u7ebf\u63a8\u9001\u6d88\u606f",
                 notify.title,
-                extParams = *arrayOf(
+                value = *arrayOf(
                     notify.taskId ?: "",
                     try {
                         // If the payload fails to parse, the page id is sent as an empty string,
