@@ -44,7 +44,7 @@ import com.evneren.flash.utils.media.VideoExtractor
 import com.evneren.lib.core.app.DeviceInfo
 import com.evneren.lib.core.utils.ToastUtils
 import com.evneren.lib.push.PushLib
-import com.evneren.lib.push.PushNofity
+import com.evneren.flash.push.PushNofity
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable

@@ -33,6 +33,7 @@ import com.evneren.flash.utils.TimeFormatUtils
 import com.evneren.lib.core.utils.ToastUtils
 import com.evneren.lib.share.ShareException
 import com.evneren.lib.share.ShareManager
+import com.evneren.lib.share.SharePlatform
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -112,7 +113,7 @@ class ShareViewModel(
      * Results are posted instead of set, because the share library may call back off the main
      * thread.
      */
-    private val shareActionListener = object : ShareManager.OnShareActionListener {
+    private val shareActionListener = object : SharePlatform.ShareListener {
         override fun onShareActionCancel(platform: String?) {
             ToastUtils.show("分享已取消")
             shareResult.postValue(false)

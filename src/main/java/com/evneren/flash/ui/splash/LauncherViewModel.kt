@@ -48,7 +48,7 @@ class LauncherViewModel (
                 = viewModel.stateSubject
         internal fun proceedToMain(viewModel: LauncherViewModel) = viewModel.startMain()
         private fun ensurePushOn() {
-            if (!PushLib.isPushTurnedOn()) {
+            if (!PushLib.isPushTurnedOn) {
                 PushLib.turnOnPush()
             }
         }
