@@ -19,11 +19,8 @@ import java.io.IOException
  */
 class BiReportClient(
         private val httpClientProvider: HttpClientProvider,
-        private val appSettings: AppSettings
+        private val preferences: AppPreferencesImpl
 ) : BiReportProcessor {
-
-    private val preferences: AppPreferencesImpl
-        get() = appSettings as AppPreferencesImpl
 
     override fun doBiReport(commitEventCount: Int, eventV2File: MutableMap<String, String>?, encryptionJson: String): BiReportResult {
         val urlBuilder = HttpUrl.get(preferences.biUrl).newBuilder()

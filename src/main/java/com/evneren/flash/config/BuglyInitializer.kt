@@ -83,7 +83,7 @@ internal class BuglyInitializer(
         } else {
             val strategy = CrashReport.UserStrategy(app)
             strategy.appChannel = appPreference.channel
-            strategy.deviceID = DeviceInfo.getDeviceId()
+            strategy.deviceID = DeviceInfo.getDeviceId2()
             CrashReport.initCrashReport(app, "YOUR_BUGLY_APP_ID", false, strategy)
 
             // Replaces the default handler in non-main processes only.
@@ -91,7 +91,7 @@ internal class BuglyInitializer(
         }
 
         // Runs in every process, after whichever branch was taken.
-        Bugly.putUserData(app, "deviceId", DeviceInfo.getDeviceId())
+        Bugly.putUserData(app, "deviceId", DeviceInfo.getDeviceId2())
 
         // From here on, errors passed to Logger are posted to Bugly as caught exceptions.
         Logger.errorHandler = ErrorReporter

@@ -23,7 +23,7 @@ class RequestParamsProvider(
         val channel = appPreference.userToken2 ?: ""
         val deviceId = appPreference.deviceId ?: ""
         // Falls back to an empty JSON object rather than an empty string.
-        val biData = BiTracker.eventV2Data ?: "{}"
+        val biData = BiTracker.getEventV2Data() ?: "{}"
 
         // Every key is always present. accessToken is passed through as getToken() returns it,
         // with no fallback.

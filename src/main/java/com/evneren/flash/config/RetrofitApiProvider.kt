@@ -70,7 +70,7 @@ class RetrofitApiProvider(
                             tokenProvider.setToken(TokenResult("", ""))
                             currentUser.resetProfile()
                             if (toRelogin) {
-                                AppRouter.startHomeWithApp()
+                                AppRouter.startHome()
                             }
                         }
                     }

@@ -25,6 +25,6 @@ class MiitHelper(private val _listener: OaidListener?) : IIdentifierListener {
     }
 
     interface OaidListener {
-        fun onOaidReceived(oaid: String)
+        fun onOaidReceived(oaid: String?)
     }
 }

@@ -112,7 +112,7 @@ class ConfigRepository constructor(
         ServerHolder.setUrls(AppConfigProvider(appPreference))
         if (!configs.biAppKey.isNullOrBlank()) {
             AppInfo.getVersionName()
-            BiTracker.appKey = configs.biAppKey
+            BiTracker.setAppKey(configs.biAppKey)
         }
         appPreference.biMaxReportSize = configs.biMaxReportSize ?: 1
         appPreference.biReportTimeWindow = configs.biReportTimeWindow ?: 30000L
