@@ -19,7 +19,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.widget.GlobalStateView
 import com.evneren.lib.core.utils.ToastUtils
 
-@BiPage(sourcePageId = "disp_026", remark = "quit_026")
+@BiPage(displayEvent = "disp_026", quitEvent = "quit_026")
 class RewardVideoActivity : BaseActivity() {
 
     private lateinit var viewModel: RewardVideoViewModel
@@ -58,10 +58,10 @@ class RewardVideoActivity : BaseActivity() {
                         Logger.errorWithThrowable("RewardVideoViewModel", "load ad failed", throwable)
                         viewModel.loadingLiveData.setValue(false)
                         viewModel.toastEvent.setValue("数据加载失败")
-                        BiUtil.trackAd(null, "ad_012", "fail")
+                        BiUtil.trackAd(null, "ad_012", arrayOf("fail"))
                     })
                     .subscribe(Consumer<TTRewardVideoAd> {
-                        BiUtil.trackAd(null, "ad_012", "success")
+                        BiUtil.trackAd(null, "ad_012", arrayOf("success"))
                         viewModel.loadingLiveData.setValue(false)
                         viewModel.currentAd = it
                         // The ad plays at once only if the tip dialog was confirmed or already
@@ -148,7 +148,7 @@ class RewardVideoActivity : BaseActivity() {
 
             override fun onAdVideoBarClick() {
                 // Falls back to 0 when no ad is cached.
-                BiUtil.trackAd(this@RewardVideoActivity, "ad_014", viewModel.currentAd?.interactionType ?: 0)
+                BiUtil.trackAd(this@RewardVideoActivity, "ad_014", arrayOf(viewModel.currentAd?.interactionType ?: 0))
             }
 
             // Closing the ad also closes this screen.

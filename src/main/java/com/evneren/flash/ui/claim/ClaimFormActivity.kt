@@ -43,7 +43,7 @@ import java.io.File
  * Form for claiming a work. It is opened with the extras "id", "type", "packageId" and "authorId",
  * and the id and type are copied into viewModel.claimForm.
  */
-@BiPage(sourcePageId = "disp_016", remark = "quit_016")
+@BiPage(displayEvent = "disp_016", quitEvent = "quit_016")
 class ClaimFormActivity : BaseActivity() {
     private lateinit var viewModel: ClaimViewModel
     private var authorId = ""

@@ -16,7 +16,7 @@ import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiPage
 import kotlinx.android.synthetic.main.activity_claim_record.*
 
-@BiPage(sourcePageId = "disp_011", remark = "quit_011")
+@BiPage(displayEvent = "disp_011", quitEvent = "quit_011")
 class ClaimRecordActivity : BaseActivity() {
     private lateinit var viewModel: ClaimViewModel2
     private val adapter = MultiTypeAdapter()

@@ -8,8 +8,8 @@ import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 
 @BiPage(
-        sourcePageId = "disp_027",
-        remark = "quit_027")
+        displayEvent = "disp_027",
+        quitEvent = "quit_027")
 class DubGameActivity : BaseActivity() {
 
     lateinit var viewModel: DubGameViewModel

@@ -24,7 +24,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.lib.app.ui.ActivityUtils
 import com.evneren.lib.core.utils.ToastUtils
 
-@BiPage(sourcePageId = "disp_012", remark = "quit_012")
+@BiPage(displayEvent = "disp_012", quitEvent = "quit_012")
 class FeedbackActivity : BaseActivity() {
     private lateinit var viewModel: FeedbackViewModel
     lateinit var loadingDialog: LoadingDialog
@@ -111,7 +111,7 @@ class FeedbackActivity : BaseActivity() {
         })
         findViewById<TextView>(ViewIds.btnFeedbackSubmit)!!.setOnClickListener {
             viewModel.submitFeedback()
-            BiUtil.trackClickInternal("click_111")
+            BiUtil.trackClick("click_111")
         }
 
         // The button starts disabled until the view model reports either some text or a rating.

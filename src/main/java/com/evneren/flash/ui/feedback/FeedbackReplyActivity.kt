@@ -3,12 +3,12 @@ package com.evneren.flash.ui.feedback
 import android.os.Bundle
 import com.evneren.flash.R
 import com.evneren.flash.ui.base.BaseActivity
-import com.evneren.flash.utils.analytics.PageEvent
+import com.evneren.flash.utils.analytics.BiPage
 
 /**
  * The display and quit event names share the 038 suffix, so they pair as one page.
  */
-@PageEvent(displayEvent = "disp_038", quitEvent = "quit_038")
+@BiPage(displayEvent = "disp_038", quitEvent = "quit_038")
 class FeedbackReplyActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -151,11 +151,11 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                     try {
                         val position = tab.position
                         val newsData = adapter?.cateList?.getOrNull(position)
-                        BiUtil.trackClickDefaults("click_001",
+                        BiUtil.trackClick("click_001",
                             tab.view,
-                            sourceInfo = newsData?.id ?: "", 
-                            attachTitle = newsData?.title, 
-                            scene = newsData?.sceneInfo?.scenceId
+                            tabId = newsData?.id ?: "", 
+                            tabName = newsData?.title, 
+                            pageName = newsData?.sceneInfo?.scenceId
                         )
                     } catch (e: Exception) {
                         ExceptionUtils.reportException(e)
@@ -171,12 +171,12 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 } else {
                     AppRouter.openLogin(context)
                 }
-                BiTracker.trackPageClick("001", "feed_rec", "account", extra = ReadRecViewModel.getCommonParams())
+                BiTracker.trackPageClick("001", "feed_rec", "account", keyValueMap = ReadRecViewModel.getCommonParams())
                 
-                BiUtil.trackClickDefaults("click_004",
+                BiUtil.trackClick("click_004",
                         v,
                         this@FeedCateFragment,
-                        targetPage = LoginActivity::class.java.name
+                        destinationPage = LoginActivity::class.java.name
                     )
             }
         })
@@ -184,12 +184,12 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             override fun onClick(v: View) {
                 val context = requireContext()
                 AppRouter.openLogin(context)
-                BiTracker.trackPageClick("001", "feed_rec", "login", extra = ReadRecViewModel.getCommonParams())
+                BiTracker.trackPageClick("001", "feed_rec", "login", keyValueMap = ReadRecViewModel.getCommonParams())
                 
-                BiUtil.trackClickDefaults("click_004",
+                BiUtil.trackClick("click_004",
                         v,
                         this@FeedCateFragment,
-                        targetPage = LoginActivity::class.java.name
+                        destinationPage = LoginActivity::class.java.name
                     )
             }
         })
@@ -199,19 +199,19 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 // resource selector is not opened.
                 if (!viewModel.isLoggedIn()) {
                     
-                    BiUtil.trackClickDefaults("click_005",
+                    BiUtil.trackClick("click_005",
                             v,
                             this@FeedCateFragment,
-                            targetPage = LoginActivity::class.java.name
+                            destinationPage = LoginActivity::class.java.name
                         )
                     AppRouter.openLogin(requireContext())
                     return
                 }
                 
-                BiUtil.trackClickDefaults("click_005",
+                BiUtil.trackClick("click_005",
                         v,
                         this@FeedCateFragment,
-                        targetPage = ResSelectorActivity::class.java.name
+                        destinationPage = ResSelectorActivity::class.java.name
                     )
                 BiRules.trackEvent("click,feed_rec,release,001", ReadRecViewModel.getCommonParams())
                 AppRouter.openResSelector(this@FeedCateFragment)
@@ -320,9 +320,9 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 adapter.cateList = cateList
                 adapter.notifyDataSetChanged()
             }
-            BiUtil.trackPopDisplay("show_006",
+            BiUtil.trackShowOrPopDisplay("show_006",
                     fragment,
-                    otherInfo = *cateList.map { it.id }.toTypedArray()
+                    value = *cateList.map { it.id }.toTypedArray()
                 )
         }
     }
@@ -338,10 +338,10 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             // 隐藏浮窗广告页
             hideFloatWindow(fragment)
             BiRules.trackEvent ("click,feed_rec,activity_guide_shut,001,2001", floatWindowData.id ?: "")
-            BiUtil.trackPopClickDefaults("popclick_003",
+            BiUtil.trackPopClick("popclick_003",
                     v,
                     "home_float_icon",
-                    otherInfo = arrayOf(floatWindowData.id ?: "0")
+                    value = arrayOf(floatWindowData.id ?: "0")
                 )
         }
     }
@@ -360,20 +360,20 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             val isSelected = v.isSelected
             if (!isSelected) {
                 BiRules.trackEvent("click,feed_rec,activity_guide_abbreviate,001,2001", floatWindowData.id ?: "")
-                BiUtil.trackPopClickDefaults("popclick_002",
+                BiUtil.trackPopClick("popclick_002",
                     v,
                     "home_float_icon",
-                    otherInfo = arrayOf(floatWindowData.id ?: "0")
+                    value = arrayOf(floatWindowData.id ?: "0")
                 )
                 v.isSelected = true
                 v.animate().translationX(0f).setDuration(250).start()
             } else {
                 BiRules.trackEvent ("click,feed_rec,activity_guide_complete,001,2001", floatWindowData.id ?: "")
                 // 进行页面跳转
-                BiUtil.trackPopClickDefaults("popclick_001",
+                BiUtil.trackPopClick("popclick_001",
                     v,
                     "home_float_icon",
-                    otherInfo = arrayOf(floatWindowData.id ?: "0")
+                    value = arrayOf(floatWindowData.id ?: "0")
                 )
                 handleFloatWindow(fragment, floatWindowData)
             }
@@ -406,13 +406,13 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             // 显示浮窗广告页
             fragment.requireView().findViewById<ViewStub?>(ViewIds.floatWindowViewStub)?.visibility = View.VISIBLE
             BiRules.trackEvent("show,feed_rec,activity_guide,001,2001", floatWindowData.id ?: "")
-            BiUtil.trackPopDisplay("popdisp_001",
+            BiUtil.trackShowOrPopDisplay("popdisp_001",
                     fragment,
                     "home_float_icon",
-                    attachTitle = floatWindowData.title,
-                    sourceInfo = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)?.id ?: "",
-                    scene = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)?.title ?: "",
-                    otherInfo = arrayOf(floatWindowData.id ?: "0")
+                    itemTitle = floatWindowData.title,
+                    tabId = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)?.id ?: "",
+                    tabName = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)?.title ?: "",
+                    value = *arrayOf(floatWindowData.id ?: "0")
                 )
             fragment.requireView().findViewById<ImageView>(ViewIds.closeBtn).setOnClickListener(CloseFloatClickListener(fragment, floatWindowData))
             // A failure while starting the image load is logged only, so the close button and side

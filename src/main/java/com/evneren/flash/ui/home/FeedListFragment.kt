@@ -28,6 +28,8 @@ import com.evneren.flash.utils.LoadMoreHelper
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.flash.utils.analytics.BiUtil
+import com.evneren.flash.utils.analytics.LoadScreensIncrement
+import com.evneren.flash.utils.analytics.RefreshTimesIncrement
 import com.evneren.flash.utils.analytics.TabInfo
 import com.evneren.flash.widget.rv.FixStaggeredGridLayoutManager
 import cn.almenex.common.utils.Logger
@@ -118,7 +120,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         loadMoreHelper?.apply {
             onLoadMore = {
                 viewModel.feedAdapter.loadMore()
-                BiUtil.trackLoadMore(this@FeedListFragment)
+                BiUtil.updatePageInfo(this@FeedListFragment, LoadScreensIncrement)
             }
         }
 
@@ -163,7 +165,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         })
         viewModel.adLoadState.observe(this, ScrollToTopObserver(this))
         viewModel.eventChannel.observe(this, Observer {
-            BiUtil.trackEvent(this, it.first, it.second)
+            BiUtil.trackAd(this, it.first, it.second)
         })
 
         val context = requireContext()
@@ -186,23 +188,23 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             viewModel.onDisplay(feed)
 
             viewModel.trackFeedShow(feed)
-            BiUtil.trackShow(
+            BiUtil.trackShowOrPopDisplay(
                 "show_001", this,
                 feed.id, feed.type.toString(), feed.title ?: "",
-                recPackageId = feed.recPackageId ?: "",
-                mapValues = *arrayOf(feed.typeTag.toString(), feed.id, feed.type.toString(),
+                reserved = feed.recPackageId ?: "",
+                value = *arrayOf(feed.typeTag.toString(), feed.id, feed.type.toString(),
                     feed.recPackageId ?: "null", viewModel.cateId, feed.typeFlag))
         }).apply {
             showListener = { view, item ->
                 val timeMillis = System.currentTimeMillis()
                 if (timeMillis - lastClickTime > 1000) {
                     viewModel.onFeedClick(this@FeedListFragment.requireActivity(), item)
-                    if (BiTracker.typeMapping[item.type] != null) {
-                        BiTracker.track("click", item)
+                    if (BiTracker.getFeedTypeMap()[item.type] != null) {
+                        BiTracker.trackFeedEvent("click", item)
                     }
                     BiUtil.trackClick("click_002", view, this@FeedListFragment,
-                        targetPage = ReadFragment::class.java,
-                        mapValues = *arrayOf(item.typeTag, item.id, item.type, item.recPackageId,
+                        destinationPage = ReadFragment::class.java,
+                        value = arrayOf(item.typeTag, item.id, item.type, item.recPackageId,
                             viewModel.cateId, item.typeFlag))
                 }
                 lastClickTime = timeMillis
@@ -233,7 +235,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
     private fun refreshData() {
         viewModel.refresh()
-        BiUtil.trackRefresh(this)
+        BiUtil.updatePageInfo(this, RefreshTimesIncrement)
     }
 
     private fun onBannerClick(view: View) {
@@ -242,16 +244,16 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         // Missing scene and act ids are recorded as empty strings.
         BiUtil.putSceneAct(tag.sceneId.orEmpty(), tag.actId.orEmpty())
         BiUtil.trackClick("click_029", view, this,
-            sceneId = tag.sceneId,
-            mapValues = *arrayOf(tag.id))
+            pageName = tag.sceneId,
+            value = arrayOf(tag.id))
         AppRouter.openBanner(requireActivity(), tag)
     }
 
     private fun onBannerShow(view: View, data: BannerData) {
         BiUtil.putSceneAct(data.sceneId.orEmpty(), data.actId.orEmpty())
-        BiUtil.trackShow("show_005",
-            sceneId = data.sceneId,
-            mapValues = *arrayOf(data.id ?: "0"))
+        BiUtil.trackShowOrPopDisplay("show_005",
+            pageName = data.sceneId,
+            value = *arrayOf(data.id ?: "0"))
     }
 
     private val updateCallback = object : ListUpdateCallback {

@@ -278,7 +278,7 @@ class HomeActivity : BaseActivity() {
             ToastUtils.showShort("再按一次退出")
             return
         }
-        BiTracker.onAppExit()
+        BiTracker.trackAppLeave()
         try {
             // If the default back handling throws, the activity is finished directly.
             super.onBackPressed()

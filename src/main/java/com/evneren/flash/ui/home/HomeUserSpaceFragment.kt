@@ -6,7 +6,7 @@ import com.evneren.flash.utils.analytics.BiPage
 /**
  * Analytics tags for display and quit events; behaviour comes entirely from UserSpaceFragment.
  */
-@BiPage(displayEvent = "disp_002", remark = "quit_002")
+@BiPage(displayEvent = "disp_002", quitEvent = "quit_002")
 class HomeUserSpaceFragment : UserSpaceFragment() {
     companion object
 }

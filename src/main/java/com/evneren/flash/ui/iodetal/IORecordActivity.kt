@@ -24,8 +24,8 @@ import com.evneren.flash.widget.GlobalStateView
 import com.evneren.lib.core.utils.ToastUtils
 
 @BiPage(
-	sourcePageId = "disp_004",
-	remark = "quit_004"
+	displayEvent = "disp_004",
+	quitEvent = "quit_004"
 )
 /**
  * Paged list of records, one tab per item from viewModel.tabs.
@@ -132,13 +132,13 @@ class IORecordActivity : BaseActivity() {
 					// tracked.
 					when (viewModel.countTabs() - position) {
 						1 -> {
-							BiUtil.trackClickDefaults("click_123", null, null, "lemon", "青柠", null, null, null, null, null, 16358)
+							BiUtil.trackClick("click_123", tabId = "lemon", tabName = "青柠")
 						}
 						2 -> {
-							BiUtil.trackClickDefaults("click_123", null, null, "gold", "金币", null, null, null, null, null, 16358)
+							BiUtil.trackClick("click_123", tabId = "gold", tabName = "金币")
 						}
 						3 -> {
-							BiUtil.trackClickDefaults("click_123", null, null, "diamon", "彩钻", null, null, null, null, null, 16358)
+							BiUtil.trackClick("click_123", tabId = "diamon", tabName = "彩钻")
 						}
 					}
 				}

@@ -92,7 +92,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                     AppRouter.openWebView(withdraw.context, withdrawSwitch.jumpUrl ?: return@OnClickListener)
                     // Set so onResume reloads the list and user info once the web view is closed.
                     needsRefresh = true
-                    BiUtil.trackClickInternal("click_082",withdraw)
+                    BiUtil.trackClick("click_082",withdraw)
                 }))
             }
             PAGE_GOLD_NUM -> {
@@ -100,14 +100,14 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                         withdraw ->
                     val withdrawSwitch = withdraw.tag as WithdrawSwitch
                     AppRouter.openWebView(withdraw.context, withdrawSwitch.jumpUrl ?: return@OnClickListener)
-                    BiUtil.trackClickInternal("click_080",withdraw)
+                    BiUtil.trackClick("click_080",withdraw)
                     needsRefresh = true
                 }))
             }
             PAGE_GOLD_BALANCE -> {
                 adapter.register(WithdrawSwitch::class.java, GoldBalanceAdapter(View.OnClickListener {
                     rechargeViewModel.startRecharge()
-                    BiUtil.trackClickInternal("click_081",it)
+                    BiUtil.trackClick("click_081",it)
                 }))
             }
         }

@@ -36,7 +36,7 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.functions.Consumer
 
-@BiPage(sourcePageId = "disp_021", remark = "quit_021")
+@BiPage(displayEvent = "disp_021", quitEvent = "quit_021")
 class LoginActivity : BaseActivity() {
 
     companion object {
@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity() {
         private fun Activity.showBindPhoneTitle() {
             findViewById<TextView>(R.id.labelWelcome).text = "绑定手机号码"
             findViewById<LinearLayout>(R.id.thirdLoginLayout).visibility = View.GONE
-            BiUtil.setPageValues(this, "disp_033", "quit_033")
+            BiUtil.setDisplayAndQuitNames(this, "disp_033", "quit_033")
             ViewUtil.simulateClick(findViewById(R.id.mobileEditText))
         }
 
@@ -191,16 +191,16 @@ class LoginActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.weixinLoginBtn).setOnClickListener { v ->
             ShareManager.login("WeChat", viewModel.shareListener)
-            BiUtil.trackClick("click_128", v, paramValues = arrayOf<Any>("weixin"))
+            BiUtil.trackClick("click_128", v, value = arrayOf<Any>("weixin"))
         }
 
         findViewById<ImageView>(R.id.qqLoginBtn).setOnClickListener { v ->
             ShareManager.login("QQ", viewModel.shareListener)
-            BiUtil.trackClick("click_128", v, paramValues = arrayOf<Any>("QQ"))
+            BiUtil.trackClick("click_128", v, value = arrayOf<Any>("QQ"))
         }
 
         findViewById<ImageView>(R.id.weboLoginBtn).setOnClickListener { v ->
-            BiUtil.trackClick("click_128", v, paramValues = arrayOf<Any>("weibo"))
+            BiUtil.trackClick("click_128", v, value = arrayOf<Any>("weibo"))
             if (AppInstallChecker.isInstalled("weibo")) {
                 // 检测权限
                 RxPermissions(this)
@@ -268,7 +268,7 @@ class LoginActivity : BaseActivity() {
         // Closes login only when the verify screen reports RESULT_OK with data. Other results
         // leave the user here.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
-            BiUtil.setPageExtras(this, "success")
+            BiUtil.setPageValues(this, "success")
             finish()
         }
     }
@@ -282,7 +282,7 @@ class LoginActivity : BaseActivity() {
             findViewById<TextView>(R.id.labelWelcome).setText(R.string.title_login)
             viewModel.setLoginMode(0)
             findViewById<LinearLayout>(R.id.thirdLoginLayout).visibility = View.VISIBLE
-            BiUtil.setPageValues(this, "disp_021", "quit_021")
+            BiUtil.setDisplayAndQuitNames(this, "disp_021", "quit_021")
         }
     }
 }

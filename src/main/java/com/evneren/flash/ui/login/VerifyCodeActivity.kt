@@ -23,7 +23,7 @@ import com.evneren.lib.app.utils.ActivityUtils
 import com.evneren.lib.core.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_verify_code.*
 
-@BiPage(sourcePageId = "disp_032", remark = "quit_032")
+@BiPage(displayEvent = "disp_032", quitEvent = "quit_032")
 class VerifyCodeActivity : BaseActivity() {
 
 	private lateinit var viewModel: VerifyCodeViewModel

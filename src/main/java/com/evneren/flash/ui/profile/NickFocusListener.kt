@@ -9,7 +9,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 internal object NickFocusListener : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         if (hasFocus) {
-            BiUtil.trackClickInternal("click_086", v)
+            BiUtil.trackClick("click_086", v)
         }
     }
 }

@@ -7,8 +7,8 @@ import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 
 @BiPage(
-    sourcePageId = "disp_008",
-    remark = "quit_008"
+    displayEvent = "disp_008",
+    quitEvent = "quit_008"
 )
 class ProfileEditActivity : BaseActivity() {
 
@@ -20,7 +20,7 @@ class ProfileEditActivity : BaseActivity() {
     override fun onBackPressed() {
         // Records the back press as a click on the back button before the default handling closes
         // the screen.
-        BiUtil.trackClickBack("click_091", null, null, null, null, null, R.id.btnBack)
+        BiUtil.trackClick("click_091", elementId = R.id.btnBack)
         super.onBackPressed()
     }
 }

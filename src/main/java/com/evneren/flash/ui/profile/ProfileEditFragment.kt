@@ -239,20 +239,20 @@ class ProfileEditFragment : ViewModelSupportFragment() {
             // Re-applies the draft birthday, because the reused picker keeps whatever was last
             // scrolled.
             datePicker?.setDate(viewModel.draft.birthday)
-            BiUtil.trackClickInternal("click_088", it)
+            BiUtil.trackClick("click_088", it)
         }
         requireView().findViewById<RelativeLayout>(ViewIds.citySelectItem).setOnClickListener {
             cityPicker?.show()
             cityPicker?.contentView?.selectCity(viewModel.draft.province, viewModel.draft.city)
-            BiUtil.trackClickInternal("click_089", it)
+            BiUtil.trackClick("click_089", it)
         }
         requireView().findViewById<RelativeLayout>(ViewIds.sexSelectItem).setOnClickListener {
             sexPicker?.show()
             sexPicker?.setSelectedPosition(viewModel.draft.sex - 1)
-            BiUtil.trackClickInternal("click_087", it)
+            BiUtil.trackClick("click_087", it)
         }
         requireView().findViewById<TextView>(ViewIds.btnSave).setOnClickListener {
-            BiUtil.trackClickInternal("click_090", it)
+            BiUtil.trackClick("click_090", it)
             val nickname = viewModel.nickname.value
             val err = when {
                 // Only a null or blank nickname is rejected. Whitespace-only text counts as blank.
@@ -291,7 +291,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         requireView().findViewById<ImageView>(ViewIds.avatarImageView).setOnClickListener {
             // REQUEST_PICK_IMAGE must match the check in onActivityResult.
             AppRouter.openImagePickerWithDefaults(this, REQUEST_PICK_IMAGE, false, 12)
-            BiUtil.trackClickInternal("click_085", it)
+            BiUtil.trackClick("click_085", it)
         }
         // Avatar upload and profile save share the same loadingDialog.
         avatarViewModel.uploading.observe(this, NicknameLoadingObserver(this))

@@ -6,6 +6,6 @@ internal class ActivityRemovedLogHandler(private val fragment: ReadFragment) : (
 
     override fun invoke() {
         // Passes no view; id and type are null when there is no current feed.
-        BiUtil.trackPopClickDefaults("popclick_042", null, "activity_work_removed_alert", null, null, null, null, arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
+        BiUtil.trackPopClick("popclick_042", null, "activity_work_removed_alert", value = arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
     }
 }

@@ -8,11 +8,11 @@ internal class ClickLogHandler(private val fragment: ReadFragment) : (View) -> U
     override fun invoke(it: View) {
         // Tracks the click anchored on the clicked view; feed fields are null without a current
         // feed.
-        BiUtil.trackClickDefaults(
+        BiUtil.trackClick(
             "click_012",
-            anchorView = it,
-            pageName = fragment,
-            feedOfArgs = *arrayOf(
+            view = it,
+            pageObj = fragment,
+            value = arrayOf(
                 fragment.currentFeed?.id,
                 fragment.currentFeed?.type,
                 fragment.currentFeed?.recPackageId

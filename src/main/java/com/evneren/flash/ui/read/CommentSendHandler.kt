@@ -10,12 +10,12 @@ internal class CommentSendHandler(private val fragment: ReadFragment, private va
         // The comment is posted before tracking, stamped with elapsedMillis; extra is ignored.
         fragment.commentViewModel.postComment(sequence, viewModel.elapsedMillis, fragment.viewModel.buildStatParams())
         // pageName here is the fragment; the constructor's pageName goes in as refPageName.
-        BiUtil.trackClickDefaults(
+        BiUtil.trackClick(
             "popclick_039",
-            pageName = fragment,
-            viewId = R.id.msgSendBtn,
-            refPageName = pageName,
-            feedOfArgs = *arrayOf(
+            pageObj = fragment,
+            elementId = R.id.msgSendBtn,
+            popId = pageName,
+            value = arrayOf(
                 fragment.currentFeed?.id,
                 fragment.currentFeed?.type,
                 fragment.currentFeed?.recPackageId

@@ -7,10 +7,10 @@ internal class CommentWordClick(private val fragment: ReadFragment, private val 
 
     override fun invoke(word: CommentWord) {
         // Only tracks the chosen word; feed fields are null when there is no current feed.
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             "popclick_038",
-            pageName = pageName,
-            feedOfArgs = *arrayOf(
+            popId = pageName,
+            value = arrayOf(
                 word.id,
                 fragment.currentFeed?.id,
                 fragment.currentFeed?.type,

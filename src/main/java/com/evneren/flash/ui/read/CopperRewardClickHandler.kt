@@ -11,11 +11,10 @@ internal class CopperRewardClickHandler(private val fragment: ReadFragment) : (V
         AppRouter.openWebViewWithDefaults(fragment.requireContext(), fragment.readRecViewModel.recCache.url)
 
         // A null current feed still logs, with null id and type.
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             "popclick_045",
             view,
             "copper_task_reward",
-            null, null, null, null,
-            arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
+            value = arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
     }
 }

@@ -16,7 +16,7 @@ internal class CreateClickHandler(private val fragment: ReadFragment) : (View) -
         //埋点
         fragment.viewModel.currentFeed?.let { data ->
             BiRules.trackEvent("click,draw,create,201", fragment.viewModel.buildStatParams(), data.userInfo?.userId ?: "", data.id, "${data.type}", "${data.recPackageId}")
-            BiUtil.trackPopClickDefaults("popclick_010", it, "read_share", feedOfArgs = *arrayOf(data.id, data.type, data.recPackageId))
+            BiUtil.trackPopClick("popclick_010", it, "read_share", value = arrayOf(data.id, data.type, data.recPackageId))
         }
     }
 }

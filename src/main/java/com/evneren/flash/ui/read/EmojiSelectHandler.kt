@@ -7,10 +7,10 @@ internal class EmojiSelectHandler(private val fragment: ReadFragment, private va
 
     override fun invoke(icon: EmojiItem) {
         // Every selection is tracked, with null feed fields when there is no current feed.
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             "popclick_037",
-            pageName = pageName,
-            feedOfArgs = *arrayOf(
+            popId = pageName,
+            value = arrayOf(
                 icon.key,
                 icon.name,
                 fragment.currentFeed?.id,

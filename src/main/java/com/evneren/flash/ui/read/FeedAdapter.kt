@@ -98,12 +98,12 @@ internal class FeedAdapter(
         }
 
         // Only types listed in BiTracker.feedTypeMap are tracked.
-        if (BiTracker.feedTypeMap[type] != null) {
+        if (BiTracker.getFeedTypeMap()[type] != null) {
             // isShown is set before tracking, so rebinding the same item after scrolling does not
             // send the show events again.
             if (!item.isShown) {
                 item.isShown = true
-                BiTracker.feedTypeMap[type]?.let { feedType ->
+                BiTracker.getFeedTypeMap()[type]?.let { feedType ->
                     BiTracker.trackPageShowWithParams(
                             "201",
                             "draw",
@@ -111,7 +111,7 @@ internal class FeedAdapter(
                             OldReadFragment.abTestParams,
                             item.id,
                             item.type.toString(),
-                            item.recPackageId == ""
+                            item.recPackageId ?: ""
                     )
 
                     BiTracker.trackEvent(

@@ -119,7 +119,7 @@ class FeedLemonViewModel(
         BiTracker.trackPageClick("201", "draw",
             "lenmon_pick", pramsMap, feedData.authorId ?: "", clickType, clicks.toString(),
             feedData.id, feedData.type.toString(), feedData.recPackageId.toString())
-        BiUtil.trackShowOrPopDisplay("click_010", viewId = R.id.btnLemon, extras = arrayOf(clicks, feedData.id, feedData.type, feedData.recPackageId))
+        BiUtil.trackClick("click_010", elementId = R.id.btnLemon, value = arrayOf(clicks, feedData.id, feedData.type, feedData.recPackageId))
     }
 
     private inner class LemonGiveConsumer<T>(private val feed: FeedData) : Consumer<T> {

@@ -12,7 +12,7 @@ internal class ImageClickHandler(private val fragment: ReadFragment) : (View) ->
                 if (fragment.readRecViewModel.saveVideo2(it, feed.videoUrl ?: "")) {
                     fragment.viewModel.hideRefresh()
                 }
-                BiUtil.trackPopClickDefaults("popclick_040", it, "read_share", feedOfArgs = *arrayOf(feed.id, feed.type, feed.recPackageId))
+                BiUtil.trackPopClick("popclick_040", it, "read_share", value = arrayOf(feed.id, feed.type, feed.recPackageId))
             } else {
                 // Nothing is saved or tracked without a visible block; the query is cut from its
                 // URL, so a.png?w=1 becomes a.png.
@@ -21,7 +21,7 @@ internal class ImageClickHandler(private val fragment: ReadFragment) : (View) ->
                     if (fragment.readRecViewModel.onSaveImageClick(it, cacheImage)) {
                         fragment.viewModel.hideRefresh()
                     }
-                    BiUtil.trackPopClickDefaults("popclick_040", it, "read_share", feedOfArgs = *arrayOf(feed.id, feed.type, feed.recPackageId))
+                    BiUtil.trackPopClick("popclick_040", it, "read_share", value = arrayOf(feed.id, feed.type, feed.recPackageId))
                 }
             }
         }

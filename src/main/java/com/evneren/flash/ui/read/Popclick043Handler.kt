@@ -7,11 +7,10 @@ internal class Popclick043Handler(private val fragment: ReadFragment) : (View) -
 
     override fun invoke(view: View) {
         // Logs with null id and type when there is no current feed.
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             "popclick_043",
             view,
             "copper_task_reward",
-            null, null, null, null,
-            arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
+            value = arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
     }
 }

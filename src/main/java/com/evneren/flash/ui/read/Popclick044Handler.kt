@@ -7,11 +7,10 @@ internal class Popclick044Handler(private val fragment: ReadFragment) : (View) -
 
     override fun invoke(view: View) {
         // Identical to popclick_043 and popclick_045 except for the event code.
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             "popclick_044",
             view,
             "copper_task_reward",
-            null, null, null, null,
-            arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
+            value = arrayOf(fragment.currentFeed?.id, fragment.currentFeed?.type))
     }
 }

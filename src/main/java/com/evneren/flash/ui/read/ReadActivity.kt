@@ -106,11 +106,11 @@ class ReadActivity : BaseActivity() {
                         getViewModel(activity).feedData?.type?.toString() ?: "",
                         getViewModel(activity).feedData?.recPackageId ?: ""
                     )
-                    BiUtil.trackPopClickDefaults(
+                    BiUtil.trackPopClick(
                         "popclick_015",
                         v,
-                        page = "read_more_pop",
-                        logData = *arrayOf(data.id, data.type, data.recPackageId)
+                        popId = "read_more_pop",
+                        value = arrayOf(data.id, data.type, data.recPackageId)
                     )
 
                 } else {
@@ -121,11 +121,11 @@ class ReadActivity : BaseActivity() {
                         getViewModel(activity).feedData?.type?.toString() ?: "",
                         getViewModel(activity).feedData?.recPackageId ?: ""
                     )
-                    BiUtil.trackPopClickDefaults(
+                    BiUtil.trackPopClick(
                         "popclick_016",
                         v,
-                        page = "read_more_pop",
-                        logData = *arrayOf(data.id, data.type, data.recPackageId)
+                        popId = "read_more_pop",
+                        value = arrayOf(data.id, data.type, data.recPackageId)
                     )
                 }
             }
@@ -148,11 +148,11 @@ class ReadActivity : BaseActivity() {
                     data.type.toString(),
                     getViewModel(activity).feedData?.recPackageId.toString()
                 )
-                BiUtil.trackPopClickDefaults(
+                BiUtil.trackPopClick(
                     "popclick_014",
                     v,
-                    page = "read_more_pop",
-                    logData = *arrayOf(data.id, data.type, data.recPackageId)
+                    popId = "read_more_pop",
+                    value = arrayOf(data.id, data.type, data.recPackageId)
                 )
             }
         }
@@ -169,11 +169,11 @@ class ReadActivity : BaseActivity() {
                     data.type.toString(),
                     data.recPackageId ?: "null"
                 )
-                BiUtil.trackPopClickDefaults(
+                BiUtil.trackPopClick(
                     "popclick_013",
                     v,
-                    page = "read_more_pop",
-                    logData = *arrayOf(data.id, data.type, data.recPackageId)
+                    popId = "read_more_pop",
+                    value = arrayOf(data.id, data.type, data.recPackageId)
                 )
                 // The click is tracked before the login check, so it is logged even when login is
                 // required. Errors from loading are swallowed, and the menu is dismissed either

@@ -72,7 +72,7 @@ import kotlin.math.roundToInt
  * 动漫阅读
  *
  */
-@BiPage(sourcePageId = "disp_014", remark = "quit_014")
+@BiPage(displayEvent = "disp_014", quitEvent = "quit_014")
 class ReadFragment : BaseFragment() {
     private var bottomSheet: BottomSheetLayout? = null
     internal var shareDialog: ShareDialog? = null
@@ -183,7 +183,7 @@ class ReadFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BiUtil.trackPage(this, currentFeed?.id.toString(), currentFeed?.type.toString(), currentFeed?.recPackageId.toString())
+        BiUtil.setPageValues(this, currentFeed?.id.toString(), currentFeed?.type.toString(), currentFeed?.recPackageId.toString())
     }
 
     override fun onCreateView(
@@ -243,8 +243,8 @@ class ReadFragment : BaseFragment() {
                 "click_019",
                 it,
                 this,
-                toPage = UserSpaceActivity::class.java,
-                eventParams = *arrayOf<Any?>(
+                destinationPage = UserSpaceActivity::class.java,
+                value = arrayOf<Any?>(
                     currentFeed?.authorId, currentFeed?.id,
                     currentFeed?.type, currentFeed?.recPackageId
                 )
@@ -256,7 +256,7 @@ class ReadFragment : BaseFragment() {
                 "click_007",
                 it,
                 this,
-                eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
+                value = arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
             )
         }
         btnCommentInput.setOnClickListener {
@@ -266,8 +266,8 @@ class ReadFragment : BaseFragment() {
                 "click_013",
                 null,
                 this,
-                viewId = R.id.msgSendBtn,
-                eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
+                elementId = R.id.msgSendBtn,
+                value = arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
             )
         }
         btnCommentEmoji.setOnClickListener {
@@ -275,7 +275,7 @@ class ReadFragment : BaseFragment() {
             viewModel.showCommentInput(2)
             BiUtil.trackClick(
                 "click_014", it, this,
-                eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
+                value = arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
             )
         }
 
@@ -284,7 +284,7 @@ class ReadFragment : BaseFragment() {
             viewModel.setDanmuEnabled(enable)
             val on = if (enable) "open" else "close"
             BiTracker.trackPageClick("201", "draw", "barrage_switch", viewModel.buildStatParams(), on)
-            BiUtil.trackClick("click_016", it, this, eventParams = *arrayOf<Any?>(on))
+            BiUtil.trackClick("click_016", it, this, value = arrayOf<Any?>(on))
         }
         viewModel.loadEmojiPackages()
         danmakuView.setOnItemClickListener(object : DanmuCallback {
@@ -298,7 +298,7 @@ class ReadFragment : BaseFragment() {
                 commentViewModel.currentFeed?.let { feed ->
                     BiUtil.trackClick(
                         "click_011", null, this,
-                        eventParams = *arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
+                        value = arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
                     )
                 }
             }
@@ -353,7 +353,7 @@ class ReadFragment : BaseFragment() {
                     viewModel.followUser(it)
                 }
             }
-            BiUtil.trackClick("click_018", it, this, eventParams = *arrayOf<Any?>(
+            BiUtil.trackClick("click_018", it, this, value = arrayOf<Any?>(
                 currentFeed?.authorId, currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId
             ))
         }
@@ -363,8 +363,8 @@ class ReadFragment : BaseFragment() {
             val on = if (!it.isSelected) "open" else "close"
             BiUtil.trackClick(
                 "click_015", it, this,
-                toPage = UserSpaceActivity::class.java,
-                eventParams = *arrayOf<Any?>(on)
+                destinationPage = UserSpaceActivity::class.java,
+                value = arrayOf<Any?>(on)
             )
 
             viewModel.bgmPaused = !viewModel.bgmPaused
@@ -379,19 +379,19 @@ class ReadFragment : BaseFragment() {
                 "click_009",
                 it,
                 this,
-                eventParams = *arrayOf<Any?>(item.id, currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
+                value = arrayOf<Any?>(item.id, currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId)
             )
         }))
         recCommentWordListView.adapter = wordAdapter
 
         creationButton.setOnClickListener {
             readRecViewModel.showMoreOptionFromMenu(requireActivity())
-            BiUtil.trackClick("click_028", it, this, eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
+            BiUtil.trackClick("click_028", it, this, value = arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
         }
         copperTaskTipView.setOnClickListener {
             showCopperDialog(copperTaskNumView.text)
             readRecViewModel.copperTask.hideTip()
-            BiUtil.trackClick("click_033", it, this, eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
+            BiUtil.trackClick("click_033", it, this, value = arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
         }
 
         viewModel.danmuEnabledLive.observe(this, Observer { updateDanmuState(it == true) })
@@ -471,9 +471,9 @@ class ReadFragment : BaseFragment() {
             copperTaskRewardDialog.dismiss()
         }
         copperTaskRewardDialog.show()
-        BiUtil.trackPopDisplay(
+        BiUtil.trackShowOrPopDisplay(
             "popdisplay_014", this, "copper_task_reward",
-            eventParams = *arrayOf<Any?>(currentFeed?.id ?: "", currentFeed?.type?.toString() ?: "")
+            value = *arrayOf<Any?>(currentFeed?.id ?: "", currentFeed?.type?.toString() ?: "")
         )
     }
 
@@ -640,7 +640,7 @@ class ReadFragment : BaseFragment() {
                     val p = (progressBar.max * progress).toInt()
                     progressBar.progress = p
                     viewModel.setReadProgress(p, view.currentTime)
-                    BiUtil.trackProgress(this@ReadFragment, progress)
+                    BiUtil.updateQuitMaxPos(this@ReadFragment, progress)
                 }
             })
             setOnCompleteListener {
@@ -703,7 +703,7 @@ class ReadFragment : BaseFragment() {
                 val value = (progressBar.max * p).roundToInt()
                 progressBar?.progress = value
                 viewModel.setReadProgress(value, position)
-                BiUtil.trackProgress(this@ReadFragment, value / 100f)
+                BiUtil.updateQuitMaxPos(this@ReadFragment, value / 100f)
                 // Playback that reaches here while hidden or not resumed is stopped. !paused is
                 // true only when the fragment is resumed, and then videoPaused blocks the next
                 // auto-resume.
@@ -718,7 +718,7 @@ class ReadFragment : BaseFragment() {
             Logger.debug("ReadFragment", "video complete")
             val elapsed = progressTimer?.position ?: 0L
             viewModel.setReadProgress(100, elapsed)
-            BiUtil.trackProgress(this@ReadFragment, 1f)
+            BiUtil.updateQuitMaxPos(this@ReadFragment, 1f)
             // Replays only if this player is still the current one and the page is visible and
             // resumed; a completion from a replaced player is ignored.
             if (userVisibleHint && isResumed && this.videoView == videoView) {
@@ -1036,7 +1036,7 @@ class ReadFragment : BaseFragment() {
                 val p = (progressBar.max * progress).toInt()
                 progressBar.progress = p
                 viewModel.setReadProgress(p, movieSceneView.currentTime)
-                BiUtil.trackProgress(this@ReadFragment, progress)
+                BiUtil.updateQuitMaxPos(this@ReadFragment, progress)
             }
         })
         setMovieView(movieSceneView)
@@ -1165,7 +1165,7 @@ class ReadFragment : BaseFragment() {
         )
         BiUtil.trackPopClick(
             "popclick_011", view, "read_share",
-            eventParams = *arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
+            value = arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
         )
         // The report click is tracked before the login check, so it is counted even when login is
         // required.
@@ -1345,7 +1345,7 @@ class ReadFragment : BaseFragment() {
                 BiUtil.trackClick("click_013", v, "comment_input_dialog")
             }
             dialog.onWordClick = { v, word ->
-                BiUtil.trackClick("click_009", v, "comment_input_dialog", eventParams = *arrayOf<Any?>(word))
+                BiUtil.trackClick("click_009", v, popId = "comment_input_dialog", value = arrayOf<Any?>(word))
             }
             dialog.emojiPanel.onLoadMore = {
                 viewModel.loadEmojiPackages()
@@ -1484,9 +1484,9 @@ class ReadFragment : BaseFragment() {
         shareDialog?.setDownloadEnabled(viewModel.sourceObjType)
         shareDialog?.show()
         val feed = viewModel.currentFeed ?: return
-        BiUtil.trackPopDisplay(
+        BiUtil.trackShowOrPopDisplay(
             "popdisp_004", this, "read_share",
-            eventParams = *arrayOf<Any?>(feed.id, feed.type.toString(), feed.recPackageId ?: "null")
+            value = *arrayOf<Any?>(feed.id, feed.type.toString(), feed.recPackageId ?: "null")
         )
     }
 
@@ -1499,7 +1499,7 @@ class ReadFragment : BaseFragment() {
         val feed = viewModel.currentFeed ?: return
         BiUtil.trackClick(
             "click_032", view, this,
-            eventParams = *arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
+            value = arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
         )
     }
 
@@ -1509,9 +1509,9 @@ class ReadFragment : BaseFragment() {
             viewModel.reload()
         }
         viewModel.voteHelper.markAlertShown()
-        BiUtil.trackPopDisplay(
+        BiUtil.trackShowOrPopDisplay(
             "popdisplay_013", this, "activity_work_removed_alert",
-            eventParams = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type)
+            value = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type)
         )
     }
 

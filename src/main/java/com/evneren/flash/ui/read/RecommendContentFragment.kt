@@ -69,7 +69,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
         val clickListener = View.OnClickListener {
             // Throws ClassCastException if the clicked view's tag is not a FeedData.
             val data = it.tag as FeedData
-            BiTracker.track(
+            BiTracker.trackPageClick(
                 "201",
                 "draw",
                 "relevant_recommend_card",
@@ -81,7 +81,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
             // Feed types missing from the map send no trackEvent. Null tags pass null instead of a
             // list.
             BiTracker.getFeedTypeMap()[data.type]?.let { biType ->
-                BiTracker.trackEvent(action = "click", type = biType, id = data.id, authorId = data.authorId, tags = data.tags?.split(","), logicVersion = 201)
+                BiTracker.trackEvent(eventId = "click", type = biType, objId = data.id, authorId = data.authorId, tags = data.tags?.split(","), key2 = 201)
             }
             // Throws if the fragment is detached. The transition override must come after finish
             // to replace its default animation.

@@ -9,7 +9,7 @@ internal class ShareClickHandler(private val fragment: ReadFragment) : (View) ->
         // Does nothing without a current feed; the share click is tracked before the claim is
         // applied.
         fragment.viewModel.currentFeed?.let { feed ->
-            BiUtil.trackPopClickDefaults("popclick_012", it, "read_share", feedOfArgs = *arrayOf(feed.id, feed.type, feed.recPackageId))
+            BiUtil.trackPopClick("popclick_012", it, "read_share", value = arrayOf(feed.id, feed.type, feed.recPackageId))
             fragment.viewModel.applyClaim(fragment)
         }
     }

@@ -31,8 +31,8 @@ internal class SharePlatformHandler(private val fragment: ReadFragment) : (View,
                     feed.type.toString(),
                     feed.recPackageId ?: "null"
                 )
-                BiUtil.trackPopClickDefaults("popclick_009", view,
-                    "read_share", null, null, null, null, arrayOf(feed.id, feed.type, feed.recPackageId, newPlatform))
+                BiUtil.trackPopClick("popclick_009", view,
+                    "read_share", value = arrayOf(feed.id, feed.type, feed.recPackageId, newPlatform))
             }
 
             // Unrecognised platform strings share nothing; "link" also does nothing when shareUrl

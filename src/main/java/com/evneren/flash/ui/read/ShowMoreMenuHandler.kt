@@ -14,7 +14,7 @@ internal class ShowMoreMenuHandler(private val fragment: ReadFragment) : (View) 
 
         //埋点
         fragment.viewModel.currentFeed?.let { data ->
-            BiUtil.trackPopClickDefaults("popclick_041", it, "read_share", feedOfArgs = *arrayOf(data.id, data.type, data.recPackageId))
+            BiUtil.trackPopClick("popclick_041", it, "read_share", value = arrayOf(data.id, data.type, data.recPackageId))
         }
     }
 }

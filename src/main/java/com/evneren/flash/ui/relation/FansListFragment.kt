@@ -21,7 +21,7 @@ import com.evneren.flash.widget.GlobalStateView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.drakeet.multitype.MultiTypeAdapter
 
-@BiPage(showEvent = "disp_003", remark = "quit_003")
+@BiPage(displayEvent = "disp_003", quitEvent = "quit_003")
 class FansListFragment : ViewModelSupportFragment(), TabInfo {
 
     override fun onAttach(context: Context) {
@@ -45,9 +45,9 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
         adapter.register(AnchorUser::class.java,
                 RelationAdapter(onItemFollowClick = { view, user ->
                     if (view.isSelected) {
-                        BiUtil.trackClickDefaults("click_121", attr = arrayOf("fan"))
+                        BiUtil.trackClick("click_121", value = arrayOf("fan"))
                     } else {
-                        BiUtil.trackClickDefaults("click_120", attr = arrayOf("fan"))
+                        BiUtil.trackClick("click_120", value = arrayOf("fan"))
                     }
                     viewModel.onFollowClick(view, user)
                 }, onItemClick = { view, user ->

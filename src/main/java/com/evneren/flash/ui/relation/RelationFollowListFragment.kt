@@ -20,7 +20,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.analytics.TabInfo
 import kotlinx.android.synthetic.main.fragment_follow_list.*
 
-@BiPage("disp_003", quitId = "quit_003")
+@BiPage("disp_003", quitEvent = "quit_003")
 class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
     lateinit var viewModel: FollowListViewModel
 
@@ -56,8 +56,8 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
         // The event is chosen from the button's selected state before onFollowClick runs: selected
         // sends click_121, otherwise click_120.
         val followClick: (View, AnchorUser) -> Unit = { v: View, user: AnchorUser ->
-            if (v.isSelected) BiUtil.trackClickTab("click_121", *arrayOf("follow")) else
-                BiUtil.trackClickTab("click_120", *arrayOf("follow"))
+            if (v.isSelected) BiUtil.trackClick("click_121", value = arrayOf("follow")) else
+                BiUtil.trackClick("click_120", value = arrayOf("follow"))
 
             viewModel.onFollowClick(v, user)
         }

@@ -52,7 +52,7 @@ class RelationshipActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                BiUtil.trackClickDefaults("click_122")
+                BiUtil.trackClick("click_122")
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -67,13 +67,13 @@ class RelationshipActivity : BaseActivity() {
                 val position = tab.position
                 if (isMaster) {
                     when(position) {
-                        0 -> BiUtil.trackClickDefaults("click_122", elementId = "follow", elementName = "关注")
-                        else -> BiUtil.trackClickDefaults("click_122", elementId = "fans", elementName = "粉丝")
+                        0 -> BiUtil.trackClick("click_122", tabId = "follow", tabName = "关注")
+                        else -> BiUtil.trackClick("click_122", tabId = "fans", tabName = "粉丝")
                     }
                 } else {
                     when(position) {
-                        0 -> BiUtil.trackClickDefaults("click_122", elementId = "follow", elementName = "关注")
-                        else -> BiUtil.trackClickDefaults("click_122", elementId = "fans", elementName = "粉丝")
+                        0 -> BiUtil.trackClick("click_122", tabId = "follow", tabName = "关注")
+                        else -> BiUtil.trackClick("click_122", tabId = "fans", tabName = "粉丝")
                     }
                 }
             }

@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
-@BiPage(sourcePageId = "disp_013", remark = "quit_013")
+@BiPage(displayEvent = "disp_013", quitEvent = "quit_013")
 class AppShareActivity : BaseActivity() {
 
     private var progressDialog: LoadingDialog? = null
@@ -88,10 +88,10 @@ class AppShareActivity : BaseActivity() {
         // This runs for every tag, including ones no branch matched. A tag missing from the
         // platform map is sent as an empty string.
         BiTracker.trackPageClickWithExtra(
-            pageId = "102",
-            eventName = "app_share",
-            extra_key = "share_channel",
-            extra_value = BiTracker.getPlatformMap()[it.tag.toString()] ?: ""
+            id = "102",
+            pos = "app_share",
+            subPos = "share_channel",
+            values = *arrayOf(BiTracker.getPlatformMap()[it.tag.toString()] ?: "")
         )
     }
 
@@ -144,10 +144,10 @@ class AppShareActivity : BaseActivity() {
         }
         // Each share result is tracked with the last tapped channel, or an empty source if none.
         viewModel.shareResult.observe(this, Observer {
-            BiUtil.trackShareDefaults(
-                event = "share_001",
-                source = viewModel.shareText ?: "",
-                activity = this@AppShareActivity
+            BiUtil.trackShare(
+                eventName = "share_001",
+                shareChannel = viewModel.shareText ?: "",
+                pageObj = this@AppShareActivity
             )
         })
     }

@@ -96,7 +96,7 @@ class AuthActivity : InjectableActivity() {
     override fun onContentChanged() {
         super.onContentChanged()
         findViewById<TextView>(R.id.btnAcceptAuth).setOnClickListener {
-            BiUtil.trackClickInternal("click_134", it)
+            BiUtil.trackClick("click_134", it)
             viewModel.onAcceptAuthClick(it)
         }
         findViewById<ImageView>(R.id.btnClose).setOnClickListener { onBackPressed() }
@@ -104,7 +104,7 @@ class AuthActivity : InjectableActivity() {
     }
 
     override fun onBackPressed() {
-        BiUtil.trackClickInternal("click_133")
+        BiUtil.trackClick("click_133")
         BiUtil.setPageValues(this, "2")
         setResult(Activity.RESULT_CANCELED)
         super.onBackPressed()

@@ -10,6 +10,6 @@ import com.evneren.flash.utils.analytics.BiUtil
 internal class ClickItem097Listener(private val observer: UserSpaceStateObserver) : View.OnClickListener {
     override fun onClick(v: View) {
         AppRouter.startProfileEdit(observer.fragment.requireContext())
-        BiUtil.trackClickDefaults("click_097", view = v)
+        BiUtil.trackClick("click_097", view = v)
     }
 }

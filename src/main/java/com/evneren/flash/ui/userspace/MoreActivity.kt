@@ -37,8 +37,8 @@ import java.io.FileFilter
 import java.util.Locale
 
 @BiPage(
-    sourcePageId = "disp_010",
-    remark = "quit_010"
+    displayEvent = "disp_010",
+    quitEvent = "quit_010"
 )
 class MoreActivity : InjectableActivity() {
     private var clearCacheDisposable: Disposable? = null
@@ -84,11 +84,11 @@ class MoreActivity : InjectableActivity() {
             AppRouter.startActivityAnimated(
                 this, Intent(AppRouter.getContextOf(this), ClaimRecordActivity::class.java)
             )
-            BiUtil.trackClickDefaults("click_106")
+            BiUtil.trackClick("click_106")
         }
         findViewById<MoreItemView>(ViewIds.itemClearCache).setOnClickListener {
 
-            BiUtil.trackClickDefaults("click_108")
+            BiUtil.trackClick("click_108")
             // Deletion runs on the io thread. The size is re-read on the main thread only after it
             // succeeds, and AutoDispose drops the result once the lifecycle scope ends.
             Observable.just(application)
@@ -112,18 +112,18 @@ class MoreActivity : InjectableActivity() {
         }
         findViewById<MoreItemView>(ViewIds.itemShareApp).setOnClickListener {
             AppRouter.startAppShare(this)
-            BiUtil.trackClickDefaults("click_112")
+            BiUtil.trackClick("click_112")
         }
         findViewById<MoreItemView>(ViewIds.itemFeedback).setOnClickListener {
             AppRouter.startFeedback(this)
-            BiUtil.trackClickDefaults("click_110")
+            BiUtil.trackClick("click_110")
         }
         findViewById<MoreItemView>(ViewIds.itemUpgrade).setOnClickListener {
             Beta.checkUpgrade(true, false)
-            BiUtil.trackClickDefaults("click_109")
+            BiUtil.trackClick("click_109")
         }
         findViewById<MoreItemView>(ViewIds.itemAbout).setOnClickListener {
-            BiUtil.trackClickDefaults("click_113")
+            BiUtil.trackClick("click_113")
             AppRouter.startAbout(this)
         }
         // When there is no upgrade info, or its updateType is 3, the up-to-date text is shown.
@@ -136,7 +136,7 @@ class MoreActivity : InjectableActivity() {
                 .setDesc(getString(R.string.desc_already_uptodate))
         }
         findViewById<TextView>(ViewIds.logoutButton).setOnClickListener {
-            BiUtil.trackClickDefaults("click_114")
+            BiUtil.trackClick("click_114")
             // Logout happens only after confirmation. Home is started before this screen finishes.
             FlashAlertDialog.Builder.showConfirm(this, "确定要退出吗？", "确定") {
                 userRepo.logout()
@@ -170,7 +170,7 @@ class MoreActivity : InjectableActivity() {
                         itemAnchorApply.setRedDotVisible(info.unread != 0)
 
                         itemAnchorApply.setOnClickListener {
-                            BiUtil.trackClickDefaults("click_107")
+                            BiUtil.trackClick("click_107")
                             // A null or blank jumpUrl makes the click record the event only.
                             if (!info.jumpUrl.isNullOrBlank()) {
                                 AppRouter.openWebView(this, info.jumpUrl!!)

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.evneren.flash.R
 import com.evneren.flash.model.user.SpaceInfo
-import com.evneren.flash.utils.formatW
+import com.evneren.flash.utils.formatCount
 import com.evneren.flash.widget.FlashViewPager
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 
@@ -45,14 +45,14 @@ internal class UserInfoObserver(private val fragment: UserSpaceFragment, private
         fragment.requireView().findViewById<TextView>(R.id.userNameView).text = userInfo.nickname
         fragment.requireView().findViewById<TextView>(R.id.tbUserNameView).text = userInfo.nickname
         fragment.requireView().findViewById<TextView>(R.id.userLemonIdView).text = fragment.getString(R.string.label_user_id, userInfo.showId)
-        fragment.requireView().findViewById<TextView>(R.id.lemonCountView).text = userInfo.receiveLemonNum.formatW()
+        fragment.requireView().findViewById<TextView>(R.id.lemonCountView).text = userInfo.receiveLemonNum.formatCount()
         // the first tab title carries the work count
-        fragment.tabTitles[0] = fragment.getString(R.string.text_userspace_work_count, userInfo.releaseContentNum.formatW())
+        fragment.tabTitles[0] = fragment.getString(R.string.text_userspace_work_count, userInfo.releaseContentNum.formatCount())
         // The title list is changed in place, so the pager is told to redraw it. With no adapter
         // set, the new title waits for the next refresh.
         fragment.requireView().findViewById<FlashViewPager>(R.id.viewPager).adapter?.notifyDataSetChanged()
-        fragment.requireView().findViewById<TextView>(R.id.fansCountView).text = userInfo.fansNum.formatW()
-        fragment.requireView().findViewById<TextView>(R.id.followCountView).text = userInfo.followNum.formatW()
+        fragment.requireView().findViewById<TextView>(R.id.fansCountView).text = userInfo.fansNum.formatCount()
+        fragment.requireView().findViewById<TextView>(R.id.followCountView).text = userInfo.followNum.formatCount()
         // Only exactly 1 counts as followed. Any other value shows the unfollowed state.
         val isFollowed = userInfo.isFollowed == 1
         fragment.requireView().findViewById<TextView>(R.id.followButton).isSelected = isFollowed

@@ -87,7 +87,7 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
         bannerListAdapter = BannerAdapter(inflater, View.OnClickListener {
             // Clicks on views whose tag is not BannerData are ignored.
             val data = it.tag as? BannerData ?: return@OnClickListener
-            BiUtil.trackClick("click_100", it, args = arrayOf<Any?>(data.id))
+            BiUtil.trackClick("click_100", it, value = arrayOf<Any?>(data.id))
             AppRouter.openBanner(viewModel.context, data)
         }, { _, _ -> })
         val screenDensity = resources.displayMetrics.density

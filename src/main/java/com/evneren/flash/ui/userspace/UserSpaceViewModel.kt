@@ -21,7 +21,7 @@ import com.evneren.flash.model.user.AnchorInfo
 import com.evneren.flash.model.user.SpaceInfo
 import com.evneren.flash.ui.relation.RelationshipActivity
 import com.evneren.flash.utils.ExceptionUtils
-import com.evneren.flash.utils.formatW
+import com.evneren.flash.utils.formatCount
 import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -119,8 +119,8 @@ class UserSpaceViewModel(
     private fun applySpaceInfo(info: SpaceInfo) {
         anchorInfo = info.anchorInfo
         spaceInfo.value = info
-        receiveLabel.value = info.receiveLemonNum.formatW()
-        lemonCountText.value = info.giveLemonNum.formatW()
+        receiveLabel.value = info.receiveLemonNum.formatCount()
+        lemonCountText.value = info.giveLemonNum.formatCount()
         signatureData.value = info.signature ?: ""
         tagListData.value = info.getTagList()
         followEnabledData.value = isSelf && info.releaseContentNum == 0

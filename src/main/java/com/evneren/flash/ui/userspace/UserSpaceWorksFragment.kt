@@ -74,9 +74,9 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
         val isSelf = userSpaceViewModel.isSelf
         getTrackParams(isSelf)
         if(isSelf){
-            BiUtil.track("show_003", this, item.id, item.type.toString())
+            BiUtil.trackShowOrPopDisplay("show_003", this, item.id, item.type.toString())
         }else{
-            BiUtil.track("show_004", this, item.id, item.type.toString())
+            BiUtil.trackShowOrPopDisplay("show_004", this, item.id, item.type.toString())
         }
     }
 
@@ -107,10 +107,10 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
                                 fromUserId = viewModel.userId)
                     }
                     if(isSelf){
-                        BiUtil.track("click_083", args = *arrayOf(it.id, it.type.toString()))
+                        BiUtil.trackClick("click_083", value = arrayOf(it.id, it.type.toString()))
                     }
                     else{
-                        BiUtil.track("click_115", args = *arrayOf(it.id, it.type.toString()))
+                        BiUtil.trackClick("click_115", value = arrayOf(it.id, it.type.toString()))
                     }
 
                 },

@@ -45,13 +45,13 @@ class WalletFragment : ViewModelSupportFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<TextView>(ViewIds.btnWallet).setOnClickListener {
-            BiUtil.trackDefaultClick("click_078", it)
+            BiUtil.trackClick("click_078", it)
             AppRouter.openUrlInBrowser(requireActivity(), viewModel.walletUrl)
         }
 
         requireView().findViewById<TextView>(ViewIds.btnRecharge).setOnClickListener {
             rechargeViewModel.startRecharge()
-            BiUtil.trackDefaultClick("click_079", it)
+            BiUtil.trackClick("click_079", it)
         }
 
         // True opens the recharge dialog; false dismisses it and drops the reference, so the next
@@ -114,10 +114,10 @@ class WalletFragment : ViewModelSupportFragment() {
         rechargeDialog?.apply {
             showAllowingStateLoss(manager, "recharge")
             onChargeSelected = { view, showModel ->
-                BiUtil.trackDefaultPopClick("popclick_017", view, "recharge", id = showModel.price.orEmpty())
+                BiUtil.trackPopClick("popclick_017", view, "recharge", value = arrayOf(showModel.price.orEmpty()))
             }
             onChargeClick = { view, showModel ->
-                BiUtil.trackDefaultPopClick("popclick_018", view, "recharge", id = showModel.price.orEmpty())
+                BiUtil.trackPopClick("popclick_018", view, "recharge", value = arrayOf(showModel.price.orEmpty()))
             }
             onCloseClick = View.OnClickListener { Unit }
             onPayTypeClick = { _, payType ->
@@ -142,9 +142,9 @@ class WalletFragment : ViewModelSupportFragment() {
             // The tracking event depends on the title resource; rows with other titles send no
             // click event.
             if (title == R.string.text_creation_income) {
-                BiUtil.trackDefaultClick("click_077", it)
+                BiUtil.trackClick("click_077", it)
             } else if (title == R.string.text_challenge_income) {
-                BiUtil.trackDefaultClick("click_076", it)
+                BiUtil.trackClick("click_076", it)
             }
         }
         return itemView

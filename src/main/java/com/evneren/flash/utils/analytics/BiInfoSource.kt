@@ -3,14 +3,14 @@ package com.evneren.flash.utils.analytics
 /**
  * BI外部参数数据来源
  */
-internal interface BiInfoSource {
+interface BiInfoSource {
     /**
      * 参数key
      */
-    val key :String
+    val key :String?
 
     /**
      * 参数值
      */
-    val value :String
+    val value :String?
 }

@@ -112,7 +112,7 @@ object BiTracker : Application.ActivityLifecycleCallbacks {
         BiManager.trackPageEventV2(id, 1, "show", pos, "", *values)
     }
 
-    fun trackPageShow(id: String, pos: String, subPos: String?, vararg values: String) {
+    fun trackPageShow(id: String, pos: String, subPos: String? = null, vararg values: String) {
         // values 不会透传
         BiManager.trackPageEventV2(id, 1, "show", pos, subPos)
     }

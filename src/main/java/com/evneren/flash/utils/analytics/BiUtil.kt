@@ -338,7 +338,7 @@ object BiUtil : Application.ActivityLifecycleCallbacks {//记录页面跳转的�
                 ?: obj::class.java.name
             else -> annotation.pageId
         } ?: return null
-        val pageInfo = BiPageInfo("", "").apply {
+        val pageInfo = BiPageInfo(annotation?.displayEvent ?: "", annotation?.quitEvent ?: "").apply {
             sourcePageId = annotation?.sourcePageId ?: ""
             pageName = annotation?.remark ?: ""
         }

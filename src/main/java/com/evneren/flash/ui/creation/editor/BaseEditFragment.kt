@@ -31,7 +31,7 @@ import com.evneren.flash.ui.creation.view.AudioRecordPanel
 import com.evneren.flash.ui.creation.view.BasePanel
 import com.evneren.flash.ui.creation.view.EditorTabView
 import com.evneren.flash.ui.creation.view.PanelFactory
-import com.evneren.flash.utils.analytics.BiTracker
+import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.widget.TitlebarView
 import com.evneren.lib.core.utils.ToastUtils
 import com.opensource.svgaplayer.SVGACallback
@@ -73,7 +73,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TitlebarView>(ViewIds.editorTitlebarView).setOnBackClickListener {
-            BiTracker.track("click,edit,return,440", protocol)
+            BiRules.trackEvent("click,edit,return,440", protocol)
             false
         }
         getAudioRecordPanel()?.findViewCached<ImageView>(ViewIds.recordBtn)?.setOnClickListener {
@@ -85,25 +85,25 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
             }
         }
         getAudioRecordPanel()?.findViewCached<ImageView>(ViewIds.removeLastBtn)?.setOnClickListener {
-            BiTracker.track("click,edit_dub_pop,dele_ahead,441", protocol)
+            BiRules.trackEvent("click,edit_dub_pop,dele_ahead,441", protocol)
             showConfirmDialog {
                 isRecording()
             }
         }
         requireView().findViewById<EditorTabView>(ViewIds.audioRecordBtn).setOnClickListener {
             viewModel.recordingData.postValue(true)
-            BiTracker.track("click,edit,dub,440", protocol)
+            BiRules.trackEvent("click,edit,dub,440", protocol)
         }
         requireView().findViewById<EditorTabView>(ViewIds.bgmSelectBtn).setOnClickListener {
             viewModel.previewData.postValue(true)
-            BiTracker.track("click,edit,bgm,440", protocol)
+            BiRules.trackEvent("click,edit,bgm,440", protocol)
         }
         requireView().findViewById<EditorTabView>(ViewIds.voiceSettingBtn).setOnClickListener {
             viewModel.saveData.postValue(true)
-            BiTracker.track("click,edit,acoustics,440", protocol)
+            BiRules.trackEvent("click,edit,acoustics,440", protocol)
         }
         requireView().findViewById<TextView>(ViewIds.nextButton).setOnClickListener {
-            BiTracker.track("click,edit,next,440", protocol)
+            BiRules.trackEvent("click,edit,next,440", protocol)
             if (!it.isActivated)
                 ToastUtils.show("配音后才能发布哦")
             else
@@ -255,14 +255,14 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
         val panel = getAudioRecordPanel() ?: return
         panel.setRecordEnabled(false)
         if (panel.findViewCached<ImageView>(ViewIds.recordBtn).isActivated) {
-            BiTracker.track("click,edit_dub_pop,action,441", protocol, "suspend")
+            BiRules.trackEvent("click,edit_dub_pop,action,441", protocol, "suspend")
             onDubSuspended()
             getAudioRecordPanel()?.setRecordBtnActivited(false)
             viewModel.stopRecording()
         } else {
             val started = viewModel.startRecording()
             if (started) {
-                BiTracker.track("click,edit_dub_pop,action,441", protocol, "start")
+                BiRules.trackEvent("click,edit_dub_pop,action,441", protocol, "start")
                 onDubStarted()
             } else {
                 panel.setRecordEnabled(true)

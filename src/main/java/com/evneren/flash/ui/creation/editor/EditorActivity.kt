@@ -21,7 +21,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_editor.*
 
-@BiPage(sourcePageId = "disp_023", remark = "quit_023")
+@BiPage(displayEvent = "disp_023", quitEvent = "quit_023")
 class EditorActivity : BaseActivity() {
 
     companion object {

@@ -54,7 +54,7 @@ class GalleryPreviewView : FrameLayout {
         setBackgroundColor(0xff000000.toInt())
         findViewById<ImageView>(ViewIds.closePreviewBtn).setOnClickListener {
             hidePreview()
-            BiRules.onEvent("click,preview,return,402", tabType)
+            BiRules.trackEvent("click,preview,return,402", tabType)
         }
         // Taps on the overlay itself close it; children with their own listeners consume their
         // taps first.

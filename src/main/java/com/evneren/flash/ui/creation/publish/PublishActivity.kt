@@ -45,7 +45,7 @@ import kotlinx.android.synthetic.main.view_publish_image_item.*
 import java.util.ArrayList
 import java.util.Collections
 
-@BiPage(sourcePageId = "disp_024", remark = "quit_024")
+@BiPage(displayEvent = "disp_024", quitEvent = "quit_024")
 class PublishActivity : BaseActivity() {
     companion object {
         fun createIntent(context: Context, workId: String, type: Int, isFromResSelect: Boolean): Intent {
@@ -84,7 +84,7 @@ class PublishActivity : BaseActivity() {
             viewModel.setZoneId(it.getString("zone", ""))
         }
 
-        BiUtil.trackPage(activity = this, pageData = arrayOf(type.toString()))
+        BiUtil.setPageValues(this, *arrayOf(type.toString()))
         setContentView(R.layout.activity_publish)
 
         viewModel.worksInfo.observe(this@PublishActivity, Observer { worksInfo ->
@@ -274,33 +274,33 @@ class PublishActivity : BaseActivity() {
                     viewModel.traceDesc.value = traceInfo?.title
                 }
                 traceSelectDialog.dismiss()
-                BiUtil.trackClickDefaults(
-                    actionId = "popclick_047",
+                BiUtil.trackClick(
+                    eventName = "popclick_047",
                     view = view,
-                    pageId = "trace_select_dialog",
-                    data = arrayOf(traceInfo.traceId, viewModel.worksType)
+                    popId = "trace_select_dialog",
+                    value = arrayOf(traceInfo.traceId, viewModel.worksType)
                 )
             }
             traceSelectDialog.onViewClick = {
-                BiUtil.trackClickDefaults(
-                    actionId = "popclick_046",
+                BiUtil.trackClick(
+                    eventName = "popclick_046",
                     view = it,
-                    pageId = "trace_select_dialog",
-                    data = arrayOf(viewModel.worksType)
+                    popId = "trace_select_dialog",
+                    value = arrayOf(viewModel.worksType)
                 )
             }
             traceSelectDialog.show()
-            BiUtil.trackClickDefaults(
-                actionId = "click_034",
+            BiUtil.trackClick(
+                eventName = "click_034",
                 view = view,
-                activity = this,
-                data = arrayOf(viewModel.worksType)
+                pageObj = this,
+                value = arrayOf(viewModel.worksType)
             )
-            BiUtil.trackPopClickDefaults(
-                actionId = "popdisplay_015",
-                activity = this,
-                pageId = "trace_select_dialog",
-                data = arrayOf(viewModel.worksType)
+            BiUtil.trackShowOrPopDisplay(
+                eventName = "popdisplay_015",
+                pageObj = this,
+                itemId = "trace_select_dialog",
+                value = *arrayOf(viewModel.worksType)
             )
         }
 
@@ -475,11 +475,11 @@ class PublishActivity : BaseActivity() {
         val data = it.tag as? FeedCateData
         // A view without a FeedCateData tag passes a null zone id.
         viewModel.setZoneId(data?.id)
-        BiUtil.trackClickDefaults(
-            actionId = "click_074",
+        BiUtil.trackClick(
+            eventName = "click_074",
             view = it,
-            activity = this,
-            data = arrayOf(viewModel.worksType, data?.id)
+            pageObj = this,
+            value = arrayOf(viewModel.worksType, data?.id)
         )
     }
 

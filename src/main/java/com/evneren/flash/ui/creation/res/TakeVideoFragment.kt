@@ -48,8 +48,8 @@ import java.io.File
 import java.util.Stack
 
 @BiPage(
-    sourcePageId = "disp_022",
-    remark = "quit_022"
+    displayEvent = "disp_022",
+    quitEvent = "quit_022"
 )
 /**
  * Camera capture and section recording for the video and photo tabs. Each take is a section;

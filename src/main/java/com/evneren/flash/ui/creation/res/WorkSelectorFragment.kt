@@ -15,7 +15,7 @@ import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.widget.TitlebarView
 
-@BiPage(displayEvent = "disp_022", remark = "quit_022")
+@BiPage(displayEvent = "disp_022", quitEvent = "quit_022")
 class WorkSelectorFragment : ResTabFragment() {
     companion object
 

@@ -52,7 +52,7 @@ class ActiveDialogFragment : ViewModelFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Data may not have arrived yet. In that case sceneId is "" and alertId is 0.
-        BiUtil.trackShowOrPopDisplay("popdisplay_039", null, elementId = "judge_reward", sceneId = viewModel.sceneId, alertIds = arrayOf(viewModel.alertId))
+        BiUtil.trackShowOrPopDisplay("popdisplay_039", null, itemId = "judge_reward", pageName = viewModel.sceneId, value = *arrayOf(viewModel.alertId))
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -79,20 +79,20 @@ class ActiveDialogFragment : ViewModelFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(ViewIds.btnOpen).setOnClickListener {
             viewModel.onJumpClick(it)
-            BiUtil.trackPopClickDefaults("popclick_103", it, elementId = "activity_dailog",
-                    sceneId = viewModel.sceneId, alertIds = arrayOf<Any>(viewModel.alertId))
+            BiUtil.trackPopClick("popclick_103", it, popId = "activity_dailog",
+                    pageName = viewModel.sceneId, value = arrayOf<Any>(viewModel.alertId))
         }
         requireView().findViewById<ImageView>(ViewIds.closeDialog).setOnClickListener {
-            BiUtil.trackPopClickDefaults("popclick_104", it, elementId = "activity_dailog",
-                    sceneId = viewModel.sceneId, alertIds = arrayOf<Any>(viewModel.alertId))
+            BiUtil.trackPopClick("popclick_104", it, popId = "activity_dailog",
+                    pageName = viewModel.sceneId, value = arrayOf<Any>(viewModel.alertId))
             // The close button does not dismiss here. It passes false to closeEvent, the same
             // value a jump click sends.
             viewModel.closeEvent.setValue(false)
         }
         requireView().findViewById<FrameLayout>(ViewIds.contentLayout).setOnClickListener {
             viewModel.onJumpClick(it)
-            BiUtil.trackPopClickDefaults("popclick_105", it, elementId = "activity_dailog",
-                    sceneId = viewModel.sceneId, alertIds = arrayOf<Any>(viewModel.alertId))
+            BiUtil.trackPopClick("popclick_105", it, popId = "activity_dailog",
+                    pageName = viewModel.sceneId, value = arrayOf<Any>(viewModel.alertId))
         }
 
         // Only the first entry of imageList is used. With no entries the image views are left

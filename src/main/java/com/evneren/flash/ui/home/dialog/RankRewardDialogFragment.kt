@@ -55,7 +55,7 @@ class RankRewardDialogFragment : ViewModelFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BiUtil.trackShowOrPopDisplay("popdisplay_038", null, elementId = "judge_reward", alertIds = arrayOf(viewModel.getRewardType()))
+        BiUtil.trackShowOrPopDisplay("popdisplay_038", null, itemId = "judge_reward", value = *arrayOf(viewModel.getRewardType()))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -66,12 +66,12 @@ class RankRewardDialogFragment : ViewModelFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(ViewIds.checkButton).setOnClickListener {
             viewModel.onJumpClick(it)
-            BiUtil.trackPopClickDefaults("popclick_101", it, elementId = "judge_reward", alertIds = arrayOf<Any>(viewModel.getRewardType()))
+            BiUtil.trackPopClick("popclick_101", it, popId = "judge_reward", value = arrayOf<Any>(viewModel.getRewardType()))
         }
         requireView().findViewById<ImageView>(ViewIds.closeDialog).setOnClickListener {
             // The close button does not dismiss here. It passes false to canClaim.
             viewModel.canClaim.postValue(false)
-            BiUtil.trackPopClickDefaults("popclick_102", it, elementId = "judge_reward", alertIds = arrayOf<Any>(viewModel.getRewardType()))
+            BiUtil.trackPopClick("popclick_102", it, popId = "judge_reward", value = arrayOf<Any>(viewModel.getRewardType()))
         }
 
         // Both prices above 0 give two rows, creator first. Exactly one above 0 gives a single row

@@ -97,10 +97,10 @@ class RewardDialogFragment : ViewModelFragment() {
         rewardDialogCloseButton.setOnClickListener {
             // cancel rather than dismiss, so onCancel runs and clears alertData.
             dialog?.cancel()
-            BiUtil.trackPopClickDefaults(
-                displayId = "popclick_004",
+            BiUtil.trackPopClick(
+                eventName = "popclick_004",
                 view = it,
-                dspName = "new_user_reward"
+                popId = "new_user_reward"
             )
         }
         primaryButtonView.setOnClickListener {
@@ -108,14 +108,14 @@ class RewardDialogFragment : ViewModelFragment() {
             if (!viewModel.userRepo.isLoggedIn()) {
                 AppRouter.postLoginDelayed(it.context)
                 BiRules.trackEvent("click,feed_rec,new_welfarepop_accept,001,2001")
-                BiUtil.trackPopClickDefaults(
-                    displayId = "popclick_005",
+                BiUtil.trackPopClick(
+                    eventName = "popclick_005",
                     view = it,
-                    dspName = "new_user_reward"
+                    popId = "new_user_reward"
                 )
             } else {
                 BiRules.trackEvent("click,feed_rec,new_welfarepop_check,001,2001")
-                BiUtil.trackClickDefaults(displayId = "popclick_006", view = it)
+                BiUtil.trackClick(eventName = "popclick_006", view = it)
                 // Type 2 first tries the external browser and falls back to the in-app web view if
                 // that fails. Other types go straight to the web view.
                 viewModel.alertData.value?.let { data ->

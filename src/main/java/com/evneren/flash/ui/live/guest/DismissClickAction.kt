@@ -11,8 +11,8 @@ internal class DismissClickAction(
     override fun invoke(it: View) {
         // Logs before dismissing; dismissal tolerates saved state, so clicks after
         // onSaveInstanceState don't throw.
-        BiUtil.trackPopClickDefaults("popclick_019", it, label, activity,
-            arrayOf(activity.viewModel.liveId, activity.viewModel.liveType))
+        BiUtil.trackPopClick("popclick_019", it, label, activity,
+            value = arrayOf(activity.viewModel.liveId, activity.viewModel.liveType))
         userInfoDialog.dismissAllowingStateLoss()
     }
 }

@@ -74,8 +74,8 @@ class GiftSendDialogFragment : ViewModelFragment() {
         val quantity = v.text.toString().toInt()
         viewModel.setQuantity(quantity)
         BiRules.trackEvent("click,live_room_audience_gift_pop_givenumber,number_detail,500",viewModel.sourceTag,viewModel.selectedGift?.id ?: "")
-        BiUtil.trackPopClickDefaults("popclick_027",v,tag ?: "",
-                params = *arrayOf<Any?>(viewModel.roomId, viewModel.selectedGift?.id, quantity, viewModel.sourceTag))
+        BiUtil.trackPopClick("popclick_027",v,tag ?: "",
+                value = arrayOf<Any?>(viewModel.roomId, viewModel.selectedGift?.id, quantity, viewModel.sourceTag))
         hideNumList()
     }
 
@@ -109,8 +109,8 @@ class GiftSendDialogFragment : ViewModelFragment() {
             }
 
             BiRules.trackEvent("click,live_room_audience_gift_pop,gift_detail,500",viewModel.sourceTag,gift.id.toString())
-            BiUtil.trackPopClickDefaults("popclick_025",v,tag ?: "",
-                    params = *arrayOf<Any?>(viewModel.roomId, gift.id, viewModel.sourceTag))
+            BiUtil.trackPopClick("popclick_025",v,tag ?: "",
+                    value = arrayOf<Any?>(viewModel.roomId, gift.id, viewModel.sourceTag))
 
         }, {BiRules.trackEvent("show,live_room_audience_giftpop_gift_detail,,500",viewModel.sourceTag,it.id.toString())})
         requireView().findViewById<ViewPager2>(R.id.giftViewPager).adapter = adapter
@@ -146,8 +146,8 @@ class GiftSendDialogFragment : ViewModelFragment() {
         requireView().findViewById<TextView>(R.id.silverNumView).setOnClickListener {
             viewModel.chargeViewModel.startRecharge()
             BiRules.trackEvent("click,live_room_audience_gift_pop,recharge,500",viewModel.sourceTag,viewModel.selectedGift?.id ?: "")
-            BiUtil.trackPopClickDefaults("popclick_028",it,tag ?: "",
-                    params = *arrayOf<Any?>(viewModel.roomId, viewModel.sourceTag))
+            BiUtil.trackPopClick("popclick_028",it,tag ?: "",
+                    value = arrayOf<Any?>(viewModel.roomId, viewModel.sourceTag))
         }
 
         requireView().findViewById<GlobalStateView>(R.id.giftLoadStateView)
@@ -159,8 +159,8 @@ class GiftSendDialogFragment : ViewModelFragment() {
             viewModel.banners.value?.firstOrNull()?.let { data ->
                 AppRouter.openBanner(viewModel.context, data)
             }
-            BiUtil.trackPopClickDefaults("popclick_026",it,tag ?: "",
-                    params = *arrayOf<Any?>(viewModel.roomId, viewModel.sourceTag))
+            BiUtil.trackPopClick("popclick_026",it,tag ?: "",
+                    value = arrayOf<Any?>(viewModel.roomId, viewModel.sourceTag))
             BiRules.trackEvent("click,live_room_audience_gift_pop,banner,500", viewModel.sourceTag,viewModel.selectedGift?.id ?: "")
         }
 
@@ -209,9 +209,9 @@ class GiftSendDialogFragment : ViewModelFragment() {
 
         viewModel.userResInfo.observe(this, Observer {
             requireView().findViewById<TextView>(R.id.copperNumView).text =
-                    formatFloat(it.copper)
+                    it.copper.formatFloat()
             requireView().findViewById<TextView>(R.id.silverNumView).text =
-                    formatFloat(it.silver)
+                    it.silver.formatFloat()
         })
 
         viewModel.quantityLiveData.observe(this, Observer {

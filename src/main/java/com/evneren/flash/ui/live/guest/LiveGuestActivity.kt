@@ -45,7 +45,7 @@ import kotlinx.android.synthetic.main.activity_live_guest.*
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-@BiPage(sourcePageId = "disp_019", remark = "quit_019")
+@BiPage(displayEvent = "disp_019", quitEvent = "quit_019")
 class LiveGuestActivity : BaseActivity() {
     internal lateinit var viewModel: LiveGuestViewModel
     internal lateinit var giftViewModel: LiveGiftViewModel
@@ -204,7 +204,7 @@ class LiveGuestActivity : BaseActivity() {
             toNextLiveTipView.visibility = View.VISIBLE
         }
         closeButton.setOnClickListener {
-            BiUtil.trackClickInternal("click_021", it, this, params = *arrayOf(viewModel.liveType, viewModel.liveId))
+            BiUtil.trackClick("click_021", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
             onBackPressed()
         }
         // Viewers who are not logged in are sent to login. The click is tracked either way.
@@ -214,28 +214,28 @@ class LiveGuestActivity : BaseActivity() {
             } else {
                 viewModel.onlineCount2.value = 1
             }
-            BiUtil.trackClickInternal("click_025", it, this, params = *arrayOf(viewModel.liveType, viewModel.liveId))
+            BiUtil.trackClick("click_025", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         btnFirstCharge.setOnClickListener {
             chargeViewModel.startRecharge()
-            BiUtil.trackClickInternal("click_026", it, this, params = *arrayOf(viewModel.liveType, viewModel.liveId))
+            BiUtil.trackClick("click_026", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         btnShowGift.setOnClickListener {
             giftViewModel.setLoading(true)
-            BiUtil.trackClickInternal("click_024", it, this, params = *arrayOf(viewModel.liveType, viewModel.liveId))
+            BiUtil.trackClick("click_024", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         btnShare.setOnClickListener {
             showShareDialog()
-            BiUtil.trackClickInternal("click_020", it, this, params = *arrayOf(viewModel.liveType, viewModel.liveId))
+            BiUtil.trackClick("click_020", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         followButton.setOnClickListener {
             viewModel.followLive()
-            BiUtil.trackClickInternal("click_022", it, this, params = *arrayOf(viewModel.liveType, viewModel.liveId))
+            BiUtil.trackClick("click_022", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         avatarView.setOnClickListener {
             // The anchor info dialog is opened by the observer of this value
             viewModel.inputText.postValue(viewModel.anchorUserId)
-            BiUtil.trackClickInternal("click_027", it, this, params = *arrayOf(viewModel.liveType, viewModel.liveId))
+            BiUtil.trackClick("click_027", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         dbClickAnimateView.callback = object : SVGACallback {
             override fun onPause() {
@@ -457,11 +457,11 @@ class LiveGuestActivity : BaseActivity() {
             arguments = Bundle()
         }
         giftSendDialog?.showAllowingStateLoss(supportFragmentManager, "gift_send_dialog")
-        BiUtil.setEventCustomValues(
+        BiUtil.trackShowOrPopDisplay(
             "popdisp_011",
             this@LiveGuestActivity,
             "gift_send_dialog",
-            params = *arrayOf(viewModel.liveId, viewModel.liveType)
+            value = *arrayOf(viewModel.liveId, viewModel.liveType)
         )
     }
 
@@ -497,11 +497,11 @@ class LiveGuestActivity : BaseActivity() {
                 BiRules.trackEvent("click,live_room_audience,select_channel,500")
             }
         }
-        BiUtil.setEventCustomValues(
+        BiUtil.trackShowOrPopDisplay(
             "popdisp_009",
             this@LiveGuestActivity,
             "recharge",
-            params = *arrayOf(viewModel.liveId, viewModel.liveType)
+            value = *arrayOf(viewModel.liveId, viewModel.liveType)
         )
     }
 
@@ -573,11 +573,11 @@ class LiveGuestActivity : BaseActivity() {
             }
             anchorInfoDialog = infoDialog
             BiRules.trackEvent("show,live_room_audience_infopop,,500")
-            BiUtil.setEventCustomValues(
+            BiUtil.trackShowOrPopDisplay(
                 "popdisp_007",
                 this@LiveGuestActivity,
                 "anchor_info_dialog",
-                params = *arrayOf(viewModel.liveId, viewModel.liveType)
+                value = *arrayOf(viewModel.liveId, viewModel.liveType)
             )
         }
     }
@@ -615,8 +615,8 @@ class LiveGuestActivity : BaseActivity() {
             // closes the dialog. Every other tag gets false.
             shareDialog!!.interceptor = { tag, _ ->
                 if (tag == "report") {
-                    BiUtil.trackClickEvent(
-                        "more_menu_click_006",
+                    BiTracker.trackPageClick(
+                        "more_menu_click_006", "live_watch", null,
                         mapOf(
                             "pos" to "live_watch",
                             "button_type" to "report",
@@ -635,11 +635,11 @@ class LiveGuestActivity : BaseActivity() {
         }
         shareDialog?.showWithData(LiveShareHelper.buildWatchShare(info))
 
-        BiUtil.setEventCustomValues(
+        BiUtil.trackShowOrPopDisplay(
             "popdisp_010",
             this@LiveGuestActivity,
             "share_dialog",
-            params = *arrayOf(viewModel.liveId, viewModel.liveType)
+            value = *arrayOf(viewModel.liveId, viewModel.liveType)
         )
     }
 

@@ -23,7 +23,7 @@ internal class LiveGuestReportClick(
         val selection = null
         val bs = null
 
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             "popclick_021",
             btnMore,
             channel,

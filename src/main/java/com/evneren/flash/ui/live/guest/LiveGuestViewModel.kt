@@ -446,7 +446,7 @@ class LiveGuestViewModel(
 
     private fun onLiveInfoLoaded(info: LiveInfo, isReload: Boolean) {
         if (!isReload) {
-            BiRules.track("into,live_room_audience,,500", liveType)
+            BiRules.trackEvent("into,live_room_audience,,500", liveType)
         }
         liveInfo = info
         isRefreshing.value = false
@@ -678,7 +678,7 @@ class LiveGuestViewModel(
         imManager.quitGroup(groupId)
         isLeft = true
         Logger.info("LiveGuestViewModel", "leaveLive:$infoLiveId , isLeaved=$isLeft")
-        BiRules.track("quit,live_room_audience,,500", liveType, infoLiveId)
+        BiRules.trackEvent("quit,live_room_audience,,500", liveType, infoLiveId)
     }
 
     /**

@@ -19,15 +19,11 @@ internal class PayChannelClick(
             val selection = null
             val clz = null
 
-            BiUtil.trackPopClickDefaults(
+            BiUtil.trackPopClick(
                 "popclick_069",
                 view,
                 channel,
-                page,
-                category,
-                selection,
-                clz,
-                arrayOf(activity.viewModel.liveId))
+                value = arrayOf(activity.viewModel.liveId))
         } else if (payId == LiveChargeViewModel.alipayType.payType) {
             val channel = "recharge"
             val page = null
@@ -35,15 +31,11 @@ internal class PayChannelClick(
             val selection = null
             val clz = null
 
-            BiUtil.trackPopClickDefaults(
+            BiUtil.trackPopClick(
                 "popclick_068",
                 view,
                 channel,
-                page,
-                category,
-                selection,
-                clz,
-                arrayOf(activity.viewModel.liveId))
+                value = arrayOf(activity.viewModel.liveId))
         }
     }
 }

@@ -11,7 +11,7 @@ internal class PopClickAction(
      */
     override fun invoke(it: View) {
         activity.viewModel.followLive()
-        BiUtil.trackPopClickDefaults("popclick_020", it, label, activity,
-            arrayOf(activity.viewModel.liveId, activity.viewModel.liveType))
+        BiUtil.trackPopClick("popclick_020", it, label, activity,
+            value = arrayOf(activity.viewModel.liveId, activity.viewModel.liveType))
     }
 }

@@ -17,14 +17,10 @@ internal class RechargeButtonClick(
         val selection = null
         val clz = null
 
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             "popclick_067",
             view,
             channel,
-            page,
-            category,
-            selection,
-            clz,
-            arrayOf(activity.viewModel.liveId))
+            value = arrayOf(activity.viewModel.liveId))
     }
 }

@@ -19,14 +19,10 @@ internal class RechargeItemClick(
         val selection = null
         val clz = null
 
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             "popclick_023",
             view,
             channel,
-            page,
-            category,
-            selection,
-            clz,
-            arrayOf(activity.viewModel.liveId, item.price, activity.viewModel.liveType))
+            value = arrayOf(activity.viewModel.liveId, item.price, activity.viewModel.liveType))
     }
 }

@@ -27,11 +27,11 @@ class ShareMenuAction (private val activity: LiveGuestActivity):Function2<View, 
             // A type absent from platformMap is tracked as an empty channel name.
             shareType = BiTracker.platformMap[type] ?: ""
             BiRules.trackEvent("click,live_room_audience_sharepop,share_channel,500", shareType)
-            BiUtil.trackPopClickDefaults(
+            BiUtil.trackPopClick(
                 "popclick_024",
                 v,
                 "share_dialog",
-                args = arrayOf<Any>(
+                value = arrayOf<Any>(
                     activity.viewModel.liveId,
                     shareType,
                     activity.viewModel.liveType

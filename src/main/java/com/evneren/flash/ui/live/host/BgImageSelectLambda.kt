@@ -23,11 +23,11 @@ internal class BgImageSelectLambda(
                     .subscribe(ThemeSyncHandler(this, url))
             }
         }
-        BiUtil.trackPopClickDefaults(
-            code = "popclick_093",
-            source = popName,
-            activity = activity,
-            params = *arrayOf(
+        BiUtil.trackPopClick(
+            eventName = "popclick_093",
+            popId = popName,
+            pageObj = activity,
+            value = arrayOf(
                 activity.viewModel.hostId,
                 p1?.id
             )

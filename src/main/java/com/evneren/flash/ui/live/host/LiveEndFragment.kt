@@ -71,7 +71,7 @@ class LiveEndFragment : ViewModelSupportFragment() {
         btnBackToHome.setOnClickListener {
             AppRouter.goBackToHome()
 
-            BiTracker.logEvent("504", "live_end", "return", liveViewModel.getTrackParams())
+            BiTracker.trackPageClickWithExtra("504", "live_end", "return", liveViewModel.getTrackParams())
         }
         // A zero resource id means no tip, so the view is hidden; any other value is shown as a
         // string resource.

@@ -143,11 +143,11 @@ class LiveHostActivity : BaseActivity() {
         }
         bgImageButton.setOnClickListener {
             showBgImageConfig()
-            BiUtil.trackClickDefaults(
+            BiUtil.trackClick(
                 "click_069",
                 it,
                 this,
-                liveId = viewModel.getLiveId()
+                value = arrayOf(viewModel.getLiveId())
             )
         }
         shareBtn.setOnClickListener {
@@ -159,18 +159,18 @@ class LiveHostActivity : BaseActivity() {
         themeEffectButton.setOnClickListener {
             showThemeEffectConfig()
             if (viewModel.isHost()) {
-                BiUtil.trackClickDefaults(
+                BiUtil.trackClick(
                     "click_062",
                     it,
                     this,
-                    liveId = viewModel.getLiveId()
+                    value = arrayOf(viewModel.getLiveId())
                 )
             } else {
-                BiUtil.trackClickDefaults(
+                BiUtil.trackClick(
                     "click_068",
                     it,
                     this,
-                    liveId = viewModel.getLiveId()
+                    value = arrayOf(viewModel.getLiveId())
                 )
             }
         }
@@ -613,7 +613,7 @@ class LiveHostActivity : BaseActivity() {
             }
         }
         showConfigPanel(bgImageConfigView)
-        BiUtil.trackDisplayDefaults("popdisplay_035", this, "bgImageConfig", liveId = viewModel.getLiveId())
+        BiUtil.trackShowOrPopDisplay("popdisplay_035", this, "bgImageConfig", value = *arrayOf(viewModel.getLiveId()))
     }
 
     private fun showShareDialog() {
@@ -728,9 +728,9 @@ class LiveHostActivity : BaseActivity() {
         viewModel.themeVm.loadEffectAndTheme()
         showConfigPanel(themeEffectConfigView)
         if (viewModel.isHost()) {
-            BiUtil.trackDisplayDefaults("popdisplay_028", this, popName, liveId = viewModel.getLiveId())
+            BiUtil.trackShowOrPopDisplay("popdisplay_028", this, popName, value = *arrayOf(viewModel.getLiveId()))
         } else {
-            BiUtil.trackDisplayDefaults("popdisplay_034", this, popName, liveId = viewModel.getLiveId())
+            BiUtil.trackShowOrPopDisplay("popdisplay_034", this, popName, value = *arrayOf(viewModel.getLiveId()))
         }
     }
 
@@ -741,7 +741,7 @@ class LiveHostActivity : BaseActivity() {
         } else {
             "share_009"
         }
-        BiUtil.trackShareDefaults(event, result ?: "", viewModel.getShareSource(), viewModel.getLiveId(), activity = this)
+        BiUtil.trackShare(event, result ?: "", viewModel.getShareSource(), viewModel.getLiveId(), pageObj = this)
     }
 
     companion object

@@ -502,7 +502,7 @@ class LiveHostViewModel2(
             formula.f * stats.duration.toFloat() / 60_000f
             ).let {
                 stats.hotNumber = it
-                hotNumLiveData.postValue(formatFloat(it))
+                hotNumLiveData.postValue(it.formatFloat())
 
                 val num = stats.hotNumber
                 val currentTimeMillis = SystemClock.elapsedRealtime()
@@ -513,7 +513,7 @@ class LiveHostViewModel2(
                     if (currentTimeMillis - lastHotNumTime > 10_000) {
                         lastHotNumTime = currentTimeMillis
                         lastHotNum = num
-                        syncHostMessage(SyncMessageData(hotNum = formatFloat(num)))
+                        syncHostMessage(SyncMessageData(hotNum = num.formatFloat()))
                         updateHotNum(num)
                     } else {
                         if (hotNumPending) {

@@ -17,19 +17,19 @@ internal class TabClickReporter(
     override fun invoke(position: Int, tab: BaseCachedLayout.Tab) {
         if (activity.viewModel.isVertical()) {
             // Both orientations send the same fields and differ only in event id.
-            BiUtil.trackPopClickDefaults("popclick_079",
-                label = label,
-                activity = activity,
-                resourceId = "${1 - position}",
-                resourceName = "${tab.label}",
-                extras = *arrayOf<Any>(activity.viewModel.currentRoomId()))
+            BiUtil.trackPopClick("popclick_079",
+                popId = label,
+                pageObj = activity,
+                tabId = "${1 - position}",
+                tabName = "${tab.label}",
+                value = arrayOf<Any>(activity.viewModel.currentRoomId()))
         } else {
-            BiUtil.trackPopClickDefaults("popclick_091",
-                label = label,
-                activity = activity,
-                resourceId = "${1 - position}",
-                resourceName = "${tab.label}",
-                extras = *arrayOf<Any>(activity.viewModel.currentRoomId()))
+            BiUtil.trackPopClick("popclick_091",
+                popId = label,
+                pageObj = activity,
+                tabId = "${1 - position}",
+                tabName = "${tab.label}",
+                value = arrayOf<Any>(activity.viewModel.currentRoomId()))
         }
     }
 }

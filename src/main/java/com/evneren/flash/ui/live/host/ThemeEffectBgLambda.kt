@@ -35,14 +35,14 @@ internal class ThemeEffectBgLambda(
         }
         // The tracking code depends on live state: popclick_078 when live, popclick_090 otherwise.
         val code = if (activity.viewModel.isLive()) "popclick_078" else "popclick_090"
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             code,
             p1,
             popName,
             activity,
             "0",
             themeView.currentTab?.title?.toString(),
-            params = *arrayOf(
+            value = arrayOf(
                 activity.viewModel.hostId,
                 p2.id
             )

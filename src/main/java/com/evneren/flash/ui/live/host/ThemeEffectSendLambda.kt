@@ -28,14 +28,14 @@ internal class ThemeEffectSendLambda(
 
         // The tracking code depends on live state: popclick_080 when live, popclick_092 otherwise.
         val code = if (activity.viewModel.isLive()) "popclick_080" else "popclick_092"
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             code,
             p1,
             popName,
             activity,
             "0",
             themeView.currentTab?.title?.toString(),
-            params = *arrayOf(
+            value = arrayOf(
                 activity.viewModel.hostId,
                 p2.id
             )

@@ -22,7 +22,7 @@ internal class ThemeEffectShowLambda(
             p1.id.toString(),
             "",
             p1.title,
-            params = *arrayOf(
+            value = *arrayOf(
                 activity.viewModel.hostId,
                 p1.id
             )

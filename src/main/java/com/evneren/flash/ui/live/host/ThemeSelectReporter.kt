@@ -16,6 +16,6 @@ internal class ThemeSelectReporter(
         // theme id.
         BiUtil.trackShowOrPopDisplay(if (viewModel.isVertical()) "show_014" else "show_016",
             activity, data.id.toString(), "", data.title,
-            extras = *arrayOf(viewModel.currentRoomId(), data.id))
+            value = *arrayOf(viewModel.currentRoomId(), data.id))
     }
 }

@@ -27,7 +27,7 @@ import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 import com.drakeet.multitype.MultiTypeAdapter
 
-@BiPage(showEvent = "disp_009", quitEvent = "quit_009")
+@BiPage(displayEvent = "disp_009", quitEvent = "quit_009")
 class TagSettingActivity : BaseActivity() {
 
     private lateinit var viewModel: TagEditViewModel
@@ -36,7 +36,7 @@ class TagSettingActivity : BaseActivity() {
     private val tagClickListener = View.OnClickListener {
         val tag = it.tag as UserTag
         viewModel.addTag(tag.title, tag.id)
-        BiUtil.trackClickDefaults(key = "click_092", view = it, args = arrayOf<Any>(tag.id.toString()))
+        BiUtil.trackClick(eventName = "click_092", view = it, value = arrayOf<Any>(tag.id.toString()))
     }
     private val userTagAdapter = UserTagAdapter(tagClickListener)
     private val recommendAdapter = MultiTypeAdapter()
@@ -153,7 +153,7 @@ class TagSettingActivity : BaseActivity() {
             viewModel.loadPage()
         }
         findViewById<TextView>(ViewIds.btnSave).setOnClickListener { v->
-            BiUtil.trackClickDefaults(key = "click_093", view = v)
+            BiUtil.trackClick(eventName = "click_093", view = v)
             val inputView = findViewById<EditText>(ViewIds.tagInputView)
             // Text left in the input is added as a tag, with addingTag set first. Otherwise the
             // current list is saved directly.
@@ -206,7 +206,7 @@ class TagSettingActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // The click is tracked before super, which may finish the activity.
-        BiUtil.trackClickDefaults(key = "click_094",cId = R.id.btnBack)
+        BiUtil.trackClick(eventName = "click_094",elementId = R.id.btnBack)
         super.onBackPressed()
     }
 

@@ -17,7 +17,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.widget.GlobalStateView
 import kotlinx.android.synthetic.main.fragment_ad_draw.*
 
-@BiPage(sourcePageId = "disp_025", remark = "quit_025")
+@BiPage(displayEvent = "disp_025", quitEvent = "quit_025")
 class AdDrawFragment : ViewModelSupportFragment() {
 
     private lateinit var viewModel: AdDrawViewModel
@@ -62,7 +62,7 @@ class AdDrawFragment : ViewModelSupportFragment() {
         viewModel.eventData.observe(this, Observer {
             // first must be a String and second an Array, which is spread as params; any other
             // type throws ClassCastException.
-            BiUtil.trackAd(this, action = it.first as String, params = *(it.second as Array<Any>))
+            BiUtil.trackAd(this, eventName = it.first as String, value = (it.second as Array<Any>))
         })
 
         val loadResult = viewModel.loadAd(requireActivity().window.decorView.measuredHeight)

@@ -127,7 +127,7 @@ class OldReadFragment : ViewModelSupportFragment() {
                     , feedData?.type.toString(), feedData?.recPackageId.toString())
             if (icon.kind != EmojiItem.EmojiIconKind.NORMAL) {
                 // NORMAL icons are not posted from this callback.
-                commentViewModel.postComment(icon.emojiText, viewModel.currentPlayTime, BiTracker.abTestMap("", "2002"))
+                commentViewModel.postComment(icon.emojiText, viewModel.currentPlayTime, BiTracker.buildActParams("", "2002"))
             }
         }
         commentSendDialog.onCueWordClick = { word ->
@@ -136,7 +136,7 @@ class OldReadFragment : ViewModelSupportFragment() {
             , feedData?.recPackageId.toString())
         }
         commentSendDialog.onSend = { s, _ ->
-            commentViewModel.postComment(s, viewModel.currentPlayTime, BiTracker.abTestMap("", "2002"))
+            commentViewModel.postComment(s, viewModel.currentPlayTime, BiTracker.buildActParams("", "2002"))
         }
         commentSendDialog.inputPanel.onOpen = {
             commentViewModel
@@ -229,7 +229,7 @@ class OldReadFragment : ViewModelSupportFragment() {
                 feed.id, feed.type.toString(), feed.recPackageId + "")
             // Share tracking is sent only for feed types present in the type map.
             if (BiTracker.getFeedTypeMap()[feed.type] != null) {
-                BiTracker.trackShare("share", feed, 0, 0)
+                BiTracker.trackFeedEvent("share", feed, 0, 0)
             }
         }
         btnCommentInput.setOnClickListener {
@@ -248,7 +248,7 @@ class OldReadFragment : ViewModelSupportFragment() {
             viewModel.requestCommentInput()
             commentViewModel.replyDanmu = it
             commentViewModel.feed?.also { feed ->
-                BiTracker.trackElementClick("201", "draw", "barrage", feed.id, feed.type.toString())
+                BiTracker.trackPageClickWithExtra("201", "draw", "barrage", feed.id, feed.type.toString())
             }
         }
         lemonAnimateView.setCallback(object : SVGACallback {
@@ -845,7 +845,7 @@ class OldReadFragment : ViewModelSupportFragment() {
          * Computed once when the companion is first loaded; later changes to the A/B test data are
          * not reflected here.
          */
-        val abTestParams: Map<String, String> = BiTracker.abTestMap(
+        val abTestParams: Map<String, String> = BiTracker.buildActParams(
             AbTestRepository.getRecAbTestData()?.readStyleAbTest?.actId ?: "", "2002")
     }
 }

@@ -21,7 +21,7 @@ internal class ShareClickListener(private val fragment: OldReadFragment) : View.
         }
 
         // 创作引导点击埋点
-        BiRules.sPage("click,draw,create_guide_complete,201", AbTestRepository.AbTestUtil.getRecAbTestParams(),
+        BiRules.trackEvent("click,draw,create_guide_complete,201", AbTestRepository.AbTestUtil.getRecAbTestParams(),
             fragment.feedData?.authorId.toString(), fragment.feedData?.id.toString(),
             fragment.feedData?.type.toString(), fragment.feedData?.recPackageId.toString())
     }

@@ -17,7 +17,7 @@ internal class SideFloatVisibilityHandler(private val fragment: OldReadFragment)
         // Logs only user collapses. Null feed fields are sent as the text "null".
         if (collapsed && fromUser) {
             // 创作引导收起埋点
-            BiRules.sPage("click,draw,create_guide_abbreviate,201", AbTestRepository.AbTestUtil.getRecAbTestParams(),
+            BiRules.trackEvent("click,draw,create_guide_abbreviate,201", AbTestRepository.AbTestUtil.getRecAbTestParams(),
                 fragment.feedData?.authorId.toString(), fragment.feedData?.id.toString(),
                 fragment.feedData?.type.toString(), fragment.feedData?.recPackageId.toString())
         }

@@ -24,7 +24,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.widget.GlobalStateView
 import com.evneren.lib.core.utils.ToastUtils
 
-@BiPage(sourcePageId = "disp_015", remark = "quit_015")
+@BiPage(displayEvent = "disp_015", quitEvent = "quit_015")
 class ShareImageActivity : BaseActivity() {
     companion object {
         /**
@@ -77,7 +77,7 @@ class ShareImageActivity : BaseActivity() {
                 "share_download",
                 "share_download_channel",
                 shareChannels,
-                BiTracker.getShareChannelNames()[shareTypeName] ?: "",
+                BiTracker.getPlatformMap()[shareTypeName] ?: "",
                 viewModel.feedData?.id.toString(),
                 viewModel.feedData?.type.toString(),
                 viewModel.feedData?.recPackageId.toString()

@@ -10,8 +10,8 @@ class CommentSendAction(private val fragment: ReadFragment, private val eventNam
                 fragment.viewModel.readDuration, ReadViewModel.getReportParams())
         fragment.readRecViewModel.setVisible(true)
         // Tracking runs after posting and names msgSendBtn as the clicked id, with no view.
-        BiUtil.trackClick("popclick_039", null, fragment, clickId = R.id.msgSendBtn, event_name = eventName,
-                data_obj = arrayOf(
+        BiUtil.trackClick("popclick_039", null, fragment, elementId = R.id.msgSendBtn, popId = eventName,
+                value = arrayOf(
                         fragment.feedData?.id, fragment.feedData?.type,
                         fragment.feedData?.recPackageId))
     }

@@ -7,7 +7,7 @@ class CommentWordSelectedAction(private val fragment: ReadFragment, private val 
     override fun invoke(word: CommentWord) {
 
         // This only tracks the chosen word; feed id, type and package are null without feed data.
-        BiUtil.trackPopClick("popclick_038", event_name = eventName, data_obj = arrayOf(
+        BiUtil.trackPopClick("popclick_038", popId = eventName, value = arrayOf(
                 word.id, fragment.feedData?.id, fragment.feedData?.type,
                 fragment.feedData?.recPackageId
         ))

@@ -25,11 +25,11 @@ internal class CreateShareHandler(
                     feed.recPackageId.toString()
                 )
 
-                BiUtil.trackPopClickDefaults(
-                    eventId = "popclick_010",
-                    clickView = clickView,
-                    pageId = "read_share",
-                    args = arrayOf(feed.id, feed.type, feed.recPackageId, feed.typeFlag)
+                BiUtil.trackPopClick(
+                    eventName = "popclick_010",
+                    view = clickView,
+                    popId = "read_share",
+                    value = arrayOf(feed.id, feed.type, feed.recPackageId, feed.typeFlag)
                 )
             }
         }

@@ -1056,7 +1056,7 @@ class ReadViewModel(
             return
         }
         val feed = feedData ?: return
-        BiUtil.trackShareDefaults(
+        BiUtil.trackShare(
             "share_002", shareType, feed.type.toString(),
             feed.id, arrayOf<Any>(feed.recPackageId.toString(), feed.typeFlag)
         )

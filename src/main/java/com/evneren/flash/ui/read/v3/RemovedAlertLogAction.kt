@@ -7,11 +7,11 @@ internal class RemovedAlertLogAction(
 ) : () -> Unit {
     override fun invoke() {
         // With no feed loaded, the id and type entries in args are null.
-        BiUtil.trackPopClickDefaults(
-            eventId = "popclick_042",
-            clickView = null,
-            pageId = "activity_work_removed_alert",
-            args = arrayOf(readFragment.getFeedData()?.id, readFragment.getFeedData()?.type)
+        BiUtil.trackPopClick(
+            eventName = "popclick_042",
+            view = null,
+            popId = "activity_work_removed_alert",
+            value = arrayOf(readFragment.getFeedData()?.id, readFragment.getFeedData()?.type)
         )
     }
 }

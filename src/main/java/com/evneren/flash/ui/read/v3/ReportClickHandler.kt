@@ -12,11 +12,11 @@ internal class ReportClickHandler(
         val viewModel = readFragment.getViewModel()
         // Nothing happens at all when no feed is loaded.
         viewModel.feedData?.let { feed ->
-            BiUtil.trackPopClickDefaults(
-                eventId = "popclick_012",
-                clickView = clickView,
-                pageId = "read_share",
-                args = arrayOf(feed.id, feed.type, feed.recPackageId, feed.typeFlag)
+            BiUtil.trackPopClick(
+                eventName = "popclick_012",
+                view = clickView,
+                popId = "read_share",
+                value = arrayOf(feed.id, feed.type, feed.recPackageId, feed.typeFlag)
             )
             with(readFragment) {
                 // Logged-out users are sent to login instead, and no report form opens.

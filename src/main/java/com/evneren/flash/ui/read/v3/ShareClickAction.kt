@@ -28,11 +28,11 @@ internal class ShareClickAction(
                     platForm, id, type.toString(), recPackageId ?: "null"
                 )
 
-                BiUtil.trackPopClickDefaults(
-                    eventId = "popclick_009",
-                    clickView = clickView,
-                    pageId = "read_share",
-                    args = arrayOf(id, type, recPackageId, platForm, typeFlag)
+                BiUtil.trackPopClick(
+                    eventName = "popclick_009",
+                    view = clickView,
+                    popId = "read_share",
+                    value = arrayOf(id, type, recPackageId, platForm, typeFlag)
                 )
             }
             // Each channel builds its model with its own factory. A key that matches no branch

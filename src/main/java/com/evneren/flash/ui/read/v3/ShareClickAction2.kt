@@ -16,8 +16,8 @@ class ShareClickAction2(private val fragment: ReadFragment) : (View) -> Unit {
                 if (fragment.readRecViewModel.downloadVideo(v, data.videoUrl ?: "")) {
                     fragment.viewModel.hideDownloadGuide()
                 }
-                BiUtil.trackPopClick("popclick_040", v, event_name = "read_share",
-                        data_obj = arrayOf(data.id, data.type, data.recPackageId))
+                BiUtil.trackPopClick("popclick_040", v, popId = "read_share",
+                        value = arrayOf(data.id, data.type, data.recPackageId))
             } else {
                 // With no visible block there is no download and no tracking.
                 val comicBlock = fragment.comicView?.findVisibleBlock()
@@ -29,8 +29,8 @@ class ShareClickAction2(private val fragment: ReadFragment) : (View) -> Unit {
                     if (fragment.readRecViewModel.onDownloadClick(v, img)) {
                         fragment.viewModel.hideDownloadGuide()
                     }
-                    BiUtil.trackPopClick("popclick_040", v, event_name = "read_share",
-                            data_obj = arrayOf(data.id, data.type, data.recPackageId))
+                    BiUtil.trackPopClick("popclick_040", v, popId = "read_share",
+                            value = arrayOf(data.id, data.type, data.recPackageId))
                 }
             }
         }

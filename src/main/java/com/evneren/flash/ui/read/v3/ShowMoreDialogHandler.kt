@@ -14,11 +14,11 @@ internal class ShowMoreDialogHandler(
             // The dialog starts at the current page count, or at 2 while none has been emitted.
             getSpeedDialog().setSpeed(getViewModel().pageCountLive.value ?: 2)
             getViewModel().feedData?.let { feed ->
-                BiUtil.trackPopClickDefaults(
-                    eventId = "popclick_041",
-                    clickView = clickView,
-                    pageId = "read_share",
-                    args = arrayOf(feed.id, feed.type, feed.recPackageId)
+                BiUtil.trackPopClick(
+                    eventName = "popclick_041",
+                    view = clickView,
+                    popId = "read_share",
+                    value = arrayOf(feed.id, feed.type, feed.recPackageId)
                 )
             }
         }

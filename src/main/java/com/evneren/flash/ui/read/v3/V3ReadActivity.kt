@@ -339,11 +339,11 @@ class V3ReadActivity : BaseActivity() {
                 val copper = copperTaskNumView.text
                 showCopperRewardDialog(copper)
                 viewModel.readController.onCopperTaskClick()
-                BiUtil.trackClickDefaults(
-                    eventCode = "click_033",
+                BiUtil.trackClick(
+                    eventName = "click_033",
                     view = it,
-                    pageTitle = this,
-                    refParam = arrayOf(viewModel.currentFeed?.id, viewModel.currentFeed?.type, viewModel.currentFeed?.recPackageId)
+                    pageObj = this,
+                    value = arrayOf(viewModel.currentFeed?.id, viewModel.currentFeed?.type, viewModel.currentFeed?.recPackageId)
                 )
             }
         // Dragging of the copper task view is bounded to the full screen size in pixels.
@@ -479,8 +479,8 @@ class V3ReadActivity : BaseActivity() {
         when(status) {
             1 -> {
                 BiUtil.trackSlide(
-                    eventCode = "slide_002",
-                    refParam = arrayOf(info?.id,
+                    eventName = "slide_002",
+                    value = *arrayOf(info?.id,
                         info?.type,
                         info?.recPackageId ?: "null",
                         info?.readProgress,
@@ -492,8 +492,8 @@ class V3ReadActivity : BaseActivity() {
             }
             -1 -> {
                 BiUtil.trackSlide(
-                    eventCode = "slide_001",
-                    refParam = arrayOf(info?.id,
+                    eventName = "slide_001",
+                    value = *arrayOf(info?.id,
                         info?.type,
                         info?.recPackageId ?: "null",
                         info?.readProgress,
@@ -529,13 +529,13 @@ class V3ReadActivity : BaseActivity() {
             it.onOpenTaskClick = { view ->
                 val feed = viewModel.currentFeed
                 AppRouter.openWebViewWithDefaults(this, viewModel.readController.copperTaskUrl)
-                BiUtil.trackPopClick(eventCode = "popclick_045", view = view, pageTitle = "copper_task_reward", refParam = arrayOf(feed?.id, feed?.type))
+                BiUtil.trackPopClick(eventName = "popclick_045", view = view, popId = "copper_task_reward", value = arrayOf(feed?.id, feed?.type))
             }
             it.onCloseClick = { view ->
-                BiUtil.trackPopClick(eventCode = "popclick_044", view = view, pageTitle = "copper_task_reward", refParam = arrayOf(viewModel.currentFeed?.id, viewModel.currentFeed?.type))
+                BiUtil.trackPopClick(eventName = "popclick_044", view = view, popId = "copper_task_reward", value = arrayOf(viewModel.currentFeed?.id, viewModel.currentFeed?.type))
             }
             it.onConfirmClick = { view ->
-                BiUtil.trackPopClick(eventCode = "popclick_043", view = view, pageTitle = "copper_task_reward", refParam = arrayOf(viewModel.currentFeed?.id, viewModel.currentFeed?.type))
+                BiUtil.trackPopClick(eventName = "popclick_043", view = view, popId = "copper_task_reward", value = arrayOf(viewModel.currentFeed?.id, viewModel.currentFeed?.type))
             }
         }
         copperRewardDialog = dialog
@@ -545,7 +545,7 @@ class V3ReadActivity : BaseActivity() {
             "popdisplay_014",
             this,
             "copper_task_reward",
-            refParam = arrayOf(
+            value = *arrayOf(
                 viewModel.currentFeed?.id.orEmpty(),
                 viewModel.currentFeed?.type?.toString().orEmpty()
             )

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evneren.flash.R
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiTracker
+import com.evneren.flash.utils.analytics.BiUtil
 
 class ReadMoreGuideView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -31,7 +32,7 @@ class ReadMoreGuideView @JvmOverloads constructor(context: Context, attrs: Attri
     private val nextClickListener = OnClickListener {
         showStep()
         BiRules.trackEvent("click,draw_new_guide_pop,next,201", actSceneKeyValues)
-        BiTracker.trackPopClickDisplay("popclick_008", it)
+        BiUtil.trackClick("popclick_008", it)
     }
 
 
@@ -40,7 +41,7 @@ class ReadMoreGuideView @JvmOverloads constructor(context: Context, attrs: Attri
         (findChild(R.id.nextGuideButton) as TextView).setOnClickListener(nextClickListener)
         (findChild(R.id.dismissGuideButton) as TextView).setOnClickListener {
             BiRules.trackEvent("click,draw_new_guide_pop,know,201", actSceneKeyValues)
-            BiTracker.trackPopClickDisplay("popclick_007", it)
+            BiUtil.trackClick("popclick_007", it)
             // A listener, if set, replaces the default removal. The caller must then remove the
             // view.
             if (onDismissListener != null) {

@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.userspace.UserWorksViewModel
-import com.evneren.flash.utils.analytics.PageEvent
+import com.evneren.flash.utils.analytics.BiPage
 import kotlinx.android.synthetic.main.activity_my_works.*
 
-@PageEvent(displayEvent = "disp_036", quitEvent = "quit_036")
+@BiPage(displayEvent = "disp_036", quitEvent = "quit_036")
 class UserWorksActivity : BaseActivity() {
 
     private lateinit var viewModel: UserWorksViewModel

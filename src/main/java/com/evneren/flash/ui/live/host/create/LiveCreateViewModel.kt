@@ -913,7 +913,7 @@ class LiveCreateViewModel(
 
     private fun onShareResult(type: String?) {
         if (type == null) return
-        BiUtil.trackShareDefaults("share_003", type, liveTypeName, liveInfo?.liveId)
+        BiUtil.trackShare("share_003", type, liveTypeName, liveInfo?.liveId)
     }
 
     private var bgImageSwitchTipHasShown: Int by SharedIntPreference(

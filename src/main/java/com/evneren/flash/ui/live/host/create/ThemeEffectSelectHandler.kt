@@ -14,7 +14,7 @@ internal class ThemeEffectSelectHandler(
         fragment.showThemeEffect(effect)
         // The event id depends on whether this is a video live. The "1" marks an effect pick,
         // against "0" for theme picks.
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             (if (fragment.viewModel.isVideoLive) {
                 "popclick_059"
             } else {
@@ -26,7 +26,7 @@ internal class ThemeEffectSelectHandler(
             "1",
             configView.currentTab?.title?.toString(),
             null,
-            effect.id
+            arrayOf(effect.id)
         )
     }
 }

@@ -22,7 +22,7 @@ internal class ThemeSelectHandler(
             .setTheme(theme.data)
         // The event id depends on whether this is a video live. The "0" marks a theme pick,
         // against "1" for effect picks.
-        BiUtil.trackPopClickDefaults(
+        BiUtil.trackPopClick(
             (if (fragment.viewModel.isVideoLive) {
                 "popclick_057"
             } else {
@@ -34,7 +34,7 @@ internal class ThemeSelectHandler(
             "0",
             configView.currentTab?.title?.toString(),
             null,
-            theme.id
+            arrayOf(theme.id)
         )
     }
 }
