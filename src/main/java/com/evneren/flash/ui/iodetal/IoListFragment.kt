@@ -396,7 +396,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             // The fragment's click listener casts the button's tag back to WithdrawSwitch, so the
             // tag must be set on every bind.
             viewHolder.containerView.withdrawBtn.tag = item
-            viewHolder.containerView.rmbValue.text = item.rmbValue.formatFloat()
+            viewHolder.containerView.rmbValue.text = item.getRmbValue().formatFloat()
             viewHolder.itemView.tag = item
             val msg = viewHolder.itemView.resources.getString(R.string.copper)
             viewHolder.containerView.lemonValue.text = "=${item.copper.formatFloat()}$msg"
@@ -432,7 +432,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             viewHolder.containerView.withdrawBtn.tag = item
             viewHolder.containerView.rmbValue.text = item.copper.formatFloat()
             val msg = viewHolder.itemView.resources.getString(R.string.gold)
-            viewHolder.containerView.lemonValue.text = "=${item.rmbValue.formatFloat()}$msg"
+            viewHolder.containerView.lemonValue.text = "=${item.getRmbValue().formatFloat()}$msg"
             if (item.withdrawMinRmb == "1") {
                 viewHolder.containerView.withdrawBtn.text = "满一元可提现"
             } else {

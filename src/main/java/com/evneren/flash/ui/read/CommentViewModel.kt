@@ -169,7 +169,7 @@ class CommentViewModel(
 
         // "1" means a top-level comment and "2" means a reply to replyDanmu.
         val commentType = if (replyDanmu == null) "1" else "2"
-        BiTracker.trackPageClick("201","draw", "comment", actSceneMap, columnId = commentType, entityId = feed.id, entityType = feed.type.toString(), entityInfo = feed.recPackageId.toString())
+        BiTracker.trackPageClick("201","draw", "comment", actSceneMap, commentType, feed.id, feed.type.toString(), feed.recPackageId.toString())
 
         val form = CommentRepo.CommentForm(feed.type, feed.id, message.toString(), time, replyDanmu?.id, replyDanmu?.content?.toString())
         // The form is queued before the login check, so the user-change observer can send it once

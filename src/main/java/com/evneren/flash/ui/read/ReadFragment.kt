@@ -1339,10 +1339,10 @@ class ReadFragment : BaseFragment() {
                 commentViewModel.sendComment(text, viewModel.getReadElapsedMillis())
             }
             dialog.onEmojiClick = { v ->
-                BiUtil.trackClick("click_014", v, "comment_input_dialog")
+                BiUtil.trackClick("click_014", v, popId = "comment_input_dialog")
             }
             dialog.onSendClick = { v ->
-                BiUtil.trackClick("click_013", v, "comment_input_dialog")
+                BiUtil.trackClick("click_013", v, popId = "comment_input_dialog")
             }
             dialog.onWordClick = { v, word ->
                 BiUtil.trackClick("click_009", v, popId = "comment_input_dialog", value = arrayOf<Any?>(word))

@@ -73,7 +73,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
                 "201",
                 "draw",
                 "relevant_recommend_card",
-                OldReadFragment.getAbTestParams(),
+                OldReadFragment.abTestParams,
                 data.id,
                 data.type.toString(),
                 data.recPackageId + ""

@@ -25,7 +25,7 @@ internal class FollowTipObserver(
         if (followTip) {
             BiRules.trackEvent("show,live_room_audience_followguide,,500")
             BiUtil.trackShowOrPopDisplay("popdisp_008", activity,
-                "follow_tip", arrayOf(activity.viewModel.liveId, activity.viewModel.liveType))
+                "follow_tip", value = *arrayOf(activity.viewModel.liveId, activity.viewModel.liveType))
         }
     }
 }

@@ -14,9 +14,9 @@ class BeautyLevelListener(private val activity: LiveHostActivity) : BeautyConfig
 
 
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_prettifypop",
-            action = "beauty_progress_bar"
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+            subPos = "beauty_progress_bar"
         )
     }
 
@@ -27,9 +27,9 @@ class BeautyLevelListener(private val activity: LiveHostActivity) : BeautyConfig
         activity.viewModel.livePushUtil.setWhiteLevel(level)
 
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_prettifypop",
-            action = "white_progress_bar"
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+            subPos = "white_progress_bar"
         )
     }
 }

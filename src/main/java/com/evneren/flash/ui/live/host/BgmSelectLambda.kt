@@ -27,10 +27,10 @@ internal class BgmSelectLambda(
         }
 
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_musicpop",
-            action = "bgm_music",
-            extra = p1.musicId.toString()
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            subPos = "bgm_music",
+            values = *arrayOf(p1.musicId.toString())
         )
     }
 }

@@ -9,10 +9,10 @@ internal class BgmVoiceVolumeLambda(private val activity: LiveHostActivity) : (F
         // bgm_voice.
         activity.viewModel.livePushUtil.bgmVolume = p1
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_musicpop",
-            action = "volume_progress_bar",
-            extra = "bgm_voice"
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            subPos = "volume_progress_bar",
+            values = *arrayOf("bgm_voice")
         )
     }
 }

@@ -18,10 +18,10 @@ internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bit
             livePushUtil.resetSpecialRatio()
 
             BiTracker.trackPageClickWithExtra(
-                page = activity.viewModel.getPageName(),
-                container = activity.viewModel.getPagePrefix() + "_prettifypop",
-                action = "filter_detail",
-                extra = p2.toString()
+                id = activity.viewModel.getPageName(),
+                pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+                subPos = "filter_detail",
+                values = *arrayOf(p2.toString())
             )
         }
     }

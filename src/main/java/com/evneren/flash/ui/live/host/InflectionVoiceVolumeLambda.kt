@@ -8,10 +8,10 @@ internal class InflectionVoiceVolumeLambda(private val activity: LiveHostActivit
         // inflection_voice.
         activity.viewModel.livePushUtil.bgmPitch = p1
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_musicpop",
-            action = "volume_progress_bar",
-            extra = "inflection_voice"
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            subPos = "volume_progress_bar",
+            values = *arrayOf("inflection_voice")
         )
     }
 }

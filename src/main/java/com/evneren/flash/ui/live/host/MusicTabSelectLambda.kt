@@ -10,9 +10,9 @@ internal class MusicTabSelectLambda(private val activity: LiveHostActivity) : (I
         // Index 0 is reported as the music tab; every other index is reported as the volume tab.
         val tab = if (p1 == 0) "bgm_tab" else "volume_tab"//背景音乐 和 音量调节
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_musicpop",
-            action = tab
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            subPos = tab
         )
     }
 }

@@ -9,10 +9,10 @@ internal class OriginalVoiceVolumeLambda(private val activity: LiveHostActivity)
         // original_voice.
         activity.viewModel.livePushUtil.micVolume = p1
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_musicpop",
-            action = "volume_progress_bar",
-            extra = "original_voice"
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            subPos = "volume_progress_bar",
+            values = *arrayOf("original_voice")
         )
     }
 }

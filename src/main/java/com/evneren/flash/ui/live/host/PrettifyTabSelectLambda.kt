@@ -9,9 +9,9 @@ internal class PrettifyTabSelectLambda(private val activity: LiveHostActivity) :
         // Index 0 is reported as the filter tab; every other index is reported as the beauty tab.
         val tab = if (p1 == 0) "filter_tab" else "beauty_tab"
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_prettifypop",
-            action = tab
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+            subPos = tab
         )
     }
 

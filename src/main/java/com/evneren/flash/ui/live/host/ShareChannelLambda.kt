@@ -10,10 +10,10 @@ internal class ShareChannelLambda(private val activity: LiveHostActivity) : (Vie
         }
         // Channels missing from platformMap are tracked with an empty extra.
         BiTracker.trackPageClickWithExtra(
-            page = activity.viewModel.getPageName(),
-            container = activity.viewModel.getPagePrefix() + "_sharepop",
-            action = "share_channel",
-            extra = BiTracker.platformMap[p2] ?: ""
+            id = activity.viewModel.getPageName(),
+            pos = activity.viewModel.getPagePrefix() + "_sharepop",
+            subPos = "share_channel",
+            values = *arrayOf(BiTracker.platformMap[p2] ?: "")
         )
         // Returns false for every channel, after the share and tracking have run.
         return false

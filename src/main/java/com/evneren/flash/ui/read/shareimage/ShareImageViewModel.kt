@@ -72,7 +72,7 @@ class ShareImageViewModel(
             shareType,
             getShareType().toString(),
             getFeedId(),
-            feedData?.recPackageId ?: "null"
+            arrayOf(feedData?.recPackageId ?: "null")
         )
     }
 
