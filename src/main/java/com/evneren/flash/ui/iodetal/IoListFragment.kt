@@ -92,7 +92,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                     AppRouter.openWebView(withdraw.context, withdrawSwitch.jumpUrl ?: return@OnClickListener)
                     // Set so onResume reloads the list and user info once the web view is closed.
                     needsRefresh = true
-                    BiUtil.trackClickInternal("click_082",withdraw)
+                    BiUtil.trackClick("click_082",withdraw)
                 }))
             }
             PAGE_GOLD_NUM -> {
@@ -100,14 +100,14 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                         withdraw ->
                     val withdrawSwitch = withdraw.tag as WithdrawSwitch
                     AppRouter.openWebView(withdraw.context, withdrawSwitch.jumpUrl ?: return@OnClickListener)
-                    BiUtil.trackClickInternal("click_080",withdraw)
+                    BiUtil.trackClick("click_080",withdraw)
                     needsRefresh = true
                 }))
             }
             PAGE_GOLD_BALANCE -> {
                 adapter.register(WithdrawSwitch::class.java, GoldBalanceAdapter(View.OnClickListener {
                     rechargeViewModel.startRecharge()
-                    BiUtil.trackClickInternal("click_081",it)
+                    BiUtil.trackClick("click_081",it)
                 }))
             }
         }
@@ -396,7 +396,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             // The fragment's click listener casts the button's tag back to WithdrawSwitch, so the
             // tag must be set on every bind.
             viewHolder.containerView.withdrawBtn.tag = item
-            viewHolder.containerView.rmbValue.text = item.rmbValue.formatFloat()
+            viewHolder.containerView.rmbValue.text = item.getRmbValue().formatFloat()
             viewHolder.itemView.tag = item
             val msg = viewHolder.itemView.resources.getString(R.string.copper)
             viewHolder.containerView.lemonValue.text = "=${item.copper.formatFloat()}$msg"
@@ -432,7 +432,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             viewHolder.containerView.withdrawBtn.tag = item
             viewHolder.containerView.rmbValue.text = item.copper.formatFloat()
             val msg = viewHolder.itemView.resources.getString(R.string.gold)
-            viewHolder.containerView.lemonValue.text = "=${item.rmbValue.formatFloat()}$msg"
+            viewHolder.containerView.lemonValue.text = "=${item.getRmbValue().formatFloat()}$msg"
             if (item.withdrawMinRmb == "1") {
                 viewHolder.containerView.withdrawBtn.text = "满一元可提现"
             } else {
