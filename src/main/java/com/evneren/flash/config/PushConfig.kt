@@ -25,6 +25,11 @@ object PushConfig {
     lateinit var application: Application
 
 
+    /** Registers with the push service again, from each screen, since it may have stopped after the start. */
+    fun reinit() {
+        PushLib.initialize(application, "sampleapp", DeviceInfo.getLocalDeviceId())
+    }
+
     /**
      * 注册推送
      *

@@ -26,5 +26,5 @@ data class EmojiIcon(
      * Computed on each read from id, size and isDynamic; only the value 1 counts as big or
      * dynamic, any other number as false.
      */
-    val text get() = EmojiHelper.emojiText(id, size == 1, isDynamic == 1)
+    val text get() = EmojiHelper.toEmojiTag(id, size == 1, isDynamic == 1)
 }

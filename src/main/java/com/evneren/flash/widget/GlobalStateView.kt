@@ -119,7 +119,7 @@ class GlobalStateView @JvmOverloads constructor(
      * iconDrawable: -2 uses normalIcon, -1 uses errorIcon, 0 clears the image, and any other value
      * is used as a drawable resource id. Nothing changes while the view is disabled.
      */
-    private fun showError(message: CharSequence? = null, showReloadBtn: Boolean = true, iconDrawable: Int = -1) {
+    fun showError(message: CharSequence? = null, showReloadBtn: Boolean = true, iconDrawable: Int = -1) {
         if (!isEnabled) {
             return
         }

@@ -74,7 +74,7 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
             t.forEach { pkg ->
                 pkg.emojiList.forEach { e ->
                     e.packageId = pkg.id
-                    EmojiHelper.registerEmoji(e.text, e.image)
+                    EmojiHelper.saveEmojiUrl(e.text, e.image)
                 }
             }
             EmojiRepository.saveEmojiPackages(t)
@@ -133,9 +133,9 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
                     val emojiUrl = it.emojiUrl
                     // A non-empty emojiUrl is registered in place of image.
                     if (!emojiUrl.isNullOrEmpty()) {
-                        EmojiHelper.registerEmoji(it.text, emojiUrl)
+                        EmojiHelper.saveEmojiUrl(it.text, emojiUrl)
                     } else {
-                        EmojiHelper.registerEmoji(it.text, it.image)
+                        EmojiHelper.saveEmojiUrl(it.text, it.image)
                     }
                 }
             }

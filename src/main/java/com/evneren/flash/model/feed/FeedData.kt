@@ -420,7 +420,7 @@ fun FeedData.getCroppedImageUrl(
     }
     displayHeight = itemHeight
     displayWidth = width
-    displayUrl = ResourceLoader.toOriginalUrl(image).addImageParam(cropWidth, cropHeight, quality = 50)
+    displayUrl = with(ResourceLoader) { image.toOriginalUrl() }.addImageParam(cropWidth, cropHeight, quality = 50)
     return displayUrl ?: ""
 }
 
@@ -458,7 +458,7 @@ private fun String.addImageParam(
         var w = width
         var h = height
         //满足条件时缩小请求的尺寸
-        if (ResourceLoader.getLoadQuality() < 0.5f && ResourceLoader.isReduceSizeEnabled()) {
+        if (ResourceLoader.scale < 0.5f && ResourceLoader.isDebugEnabled) {
             // For example, 340x534 becomes 272x427.
             w = (w * 0.8f).toInt()
             h = (h * 0.8f).toInt()

@@ -5,7 +5,7 @@ import android.os.Bundle
 import cn.almenex.common.utils.f.NotchHelper
 import com.cyvario.app.base.BaseActivity
 import com.evneren.flash.R
-import com.evneren.lib.ui.activity.ActivityUtils
+import com.evneren.lib.ui.utils.ActivityUtils
 import kotlinx.android.synthetic.main.activity_claim_state.*
 
 class ClaimStateActivity : BaseActivity() {

@@ -21,7 +21,7 @@ import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.utils.WindowResizeHelper
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
-import com.evneren.lib.app.ui.ActivityUtils
+import com.evneren.lib.ui.utils.ActivityUtils
 import com.evneren.lib.core.utils.ToastUtils
 
 @BiPage(displayEvent = "disp_012", quitEvent = "quit_012")
@@ -40,7 +40,7 @@ class FeedbackActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.setup(this)
+        ActivityUtils.setStatusBarDarkMode(this)
         // The view model is obtained before setContentView, because onContentChanged runs inside
         // that call and wires listeners that use it.
         viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(FeedbackViewModel::class.java)

@@ -12,7 +12,7 @@ import com.cyvario.app.base.BaseActivity
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.user.UserIORecord
-import com.evneren.lib.app.compat.ActivityUtils
+import com.evneren.lib.ui.utils.ActivityUtils
 
 /**
  * Shows one UserIORecord passed in the "data" extra; it never loads anything itself.
@@ -25,7 +25,7 @@ class DetailActivity: BaseActivity() {
         super.onCreate(bundle)
         NotchHelper.enableNotch(window)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ActivityUtils.applyOreoCompat(this)
+            ActivityUtils.fixTranslucent(this)
         }
         setContentView(R.layout.activity_iorecord_detail)
 

@@ -30,7 +30,7 @@ import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.lib.core.utils.ToastUtils
 import com.evneren.lib.share.ShareManager
-import com.evneren.lib.app.utils.ActivityUtils
+import com.evneren.lib.ui.utils.ActivityUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -95,7 +95,7 @@ class LoginActivity : BaseActivity() {
     @SuppressLint("AutoDispose")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.register(this)
+        ActivityUtils.setStatusBarDarkMode(this)
         val factory = viewModelProviderFactory
         viewModel = ViewModelProviders.of(this, factory).get(LoginViewModel::class.java)
         setContentView(R.layout.activity_login)

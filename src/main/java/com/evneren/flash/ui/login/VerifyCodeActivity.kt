@@ -19,7 +19,7 @@ import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.widget.CodeInputView
-import com.evneren.lib.app.utils.ActivityUtils
+import com.evneren.lib.ui.utils.ActivityUtils
 import com.evneren.lib.core.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_verify_code.*
 
@@ -32,7 +32,7 @@ class VerifyCodeActivity : BaseActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		ActivityUtils.initActivity(this)
+		ActivityUtils.setStatusBarDarkMode(this)
 		setContentView(R.layout.activity_verify_code)
 
 		loadingDialog = LoadingDialog(this)

@@ -3,8 +3,8 @@ package com.evneren.flash.ui.splash
 import android.text.TextUtils
 import io.reactivex.Observable
 import io.reactivex.functions.Function
-import com.evneren.flash.data.repository.FallbackMapper
-import com.evneren.flash.data.repository.InstallFlow
+import com.evneren.flash.data.repository.UserRepo.FallbackMapper
+import com.evneren.flash.data.repository.UserRepo.InstallFlow
 import com.evneren.flash.model.InstallForm
 import com.evneren.flash.utils.randomString
 import com.evneren.lib.core.app.DeviceInfo
@@ -22,7 +22,7 @@ class InstallCheck(private val viewModel: LauncherViewModel) : Function<Int, Obs
                     val form = InstallForm(
                         DeviceInfo.getDeviceId2(),
                         System.currentTimeMillis().toString(),
-                        randomString(Random),
+                        Random.randomString(),
                         DeviceInfo.getDreampixDeviceId()
                     )
                     // Config fetch errors are mapped by FallbackMapper so the install flow still

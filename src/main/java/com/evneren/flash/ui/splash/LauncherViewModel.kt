@@ -78,7 +78,7 @@ class LauncherViewModel (
     init {
         MixAudioUtils.disableStaticBooleanFlag()
         QbSdk.initX5Environment(context, null)
-        val cacheDir = File(fileConfig.getCacheDir2(), "http")
+        val cacheDir = File(fileConfig.cacheDir, "http")
 
         // The cache is installed only if the directory exists or could be created. The limit is 80
         // × 1024 × 1024 = 83,886,080 bytes.

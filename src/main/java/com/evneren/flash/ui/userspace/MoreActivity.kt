@@ -19,7 +19,7 @@ import com.evneren.flash.ui.userspace.view.MoreItemView
 import com.evneren.flash.utils.AppSettings
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
-import com.evneren.lib.ui.activity.ActivityUtils
+import com.evneren.lib.ui.utils.ActivityUtils
 import com.evneren.lib.core.app.AppInfo
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.f.NotchHelper
@@ -78,7 +78,7 @@ class MoreActivity : InjectableActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         NotchHelper.enableNotch(window)
-        ActivityUtils.setup(this)
+        ActivityUtils.setStatusBarDarkMode(this)
         setContentView(R.layout.activity_more)
         findViewById<MoreItemView>(ViewIds.itemClaim).setOnClickListener {
             AppRouter.startActivityAnimated(

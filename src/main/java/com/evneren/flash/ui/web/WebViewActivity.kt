@@ -21,7 +21,7 @@ import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.widget.GlobalStateView
 import com.evneren.flash.widget.TitlebarView
-import com.evneren.lib.app.utils.ActivityUtils
+import com.evneren.lib.ui.utils.ActivityUtils
 import com.evneren.lib.core.log.Logger
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
@@ -40,7 +40,7 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         NotchHelper.enableNotch(window)
-        ActivityUtils.onActivityCreated(this)
+        ActivityUtils.setStatusBarDarkMode(this)
         try {
             setContentView(R.layout.activity_webview)
         } catch (e: Exception) {

@@ -64,7 +64,7 @@ object EmojiHelper {
             id = id.replace("[#", "").replace("x]", "").replace("v]", "").replace("]", "")
             try {
                 val code = Integer.parseInt(id, 16)
-                val emojiIcon = EmojiDatabase.getInstance().emojiDao().getEmoji(code)
+                val emojiIcon = EmojiDatabase.db.emojiDao().getIcon(code)
                 if (emojiIcon != null) {
                     val emojiUrl = emojiIcon.emojiUrl
                     result = when {

@@ -1,0 +1,112 @@
+package com.evneren.flash.di
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import com.cyvario.app.base.BaseDialogFragment
+import com.cyvario.app.base.BaseFragment
+import com.cyvario.app.base.InjectableActivity
+import com.cyvario.app.init.CompositeAppInitializer
+import com.cyvario.data_sdk.api.ProfileStorage
+import com.cyvario.data_sdk.api.UserProfileRepository
+import com.cyvario.data_sdk.network.TokenStore
+import com.cyvario.viewmodel.factory.MapViewModelFactory
+import com.evneren.flash.App
+import com.evneren.flash.config.AnalyticsFactory
+import com.evneren.flash.config.AppDirectories
+import com.evneren.flash.config.AppInitializer
+import com.evneren.flash.config.AppPreferencesImpl
+import com.evneren.flash.config.AppRepositoryFactory
+import com.evneren.flash.config.AppSettings
+import com.evneren.flash.config.BiInitializer
+import com.evneren.flash.config.BuglyInitializer
+import com.evneren.flash.config.DatabaseInitializer
+import com.evneren.flash.config.DebugPreference
+import com.evneren.flash.config.DislikeDialogFactory
+import com.evneren.flash.config.HttpClientProvider
+import com.evneren.flash.config.NoOpAppInitializer
+import com.evneren.flash.config.ServiceFactory
+import com.evneren.flash.config.SettingsFactory
+import com.evneren.flash.ui.base.BaseActivity
+import com.evneren.flash.ui.base.ViewModelFragment
+import com.evneren.flash.ui.base.ViewModelSupportFragment
+import com.google.gson.Gson
+import dagger.android.AndroidInjector
+import dagger.android.DaggerApplication_MembersInjector
+import dagger.android.DispatchingAndroidInjector
+import dagger.android.DispatchingAndroidInjector_Factory
+import dagger.internal.DoubleCheck
+import javax.inject.Provider
+
+/**
+ * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
+ * app-wide singletons from the hand-written factories, the view models' map, and one injector for
+ * each activity, fragment and service that is injected.
+ */
+class DaggerAppComponent private constructor(private val app: App) : AndroidInjector<App> {
+
+    class Builder : AndroidInjector.Builder<App>() {
+        private lateinit var app: App
+        override fun seedInstance(instance: App) { app = instance }
+        override fun build(): AndroidInjector<App> = DaggerAppComponent(app)
+    }
+
+    private val module = AppModule()
+    private val context: Provider<Context> = single(AppContextProvider(module, Provider { app }))
+    private val gson: Provider<Gson> = single(GsonProvider(module))
+    private val sharedPreferences: Provider<SharedPreferences> = single(ProvideSharedPreferencesFactory(module, context))
+    private val tokenStore: Provider<TokenStore> = single(ProvideTokenStorageFactory(module, context))
+    private val profileStorage: Provider<ProfileStorage> = single(ProvideSdkConfigFactory(module, context))
+    private val currentUser: Provider<UserProfileRepository> = single(DataRepositoryProvider(module, profileStorage, gson))
+    private val httpClientProvider: Provider<HttpClientProvider> = single(ConfigDefaultsProvider(module))
+    /** One preferences object serves as AppSettings and as AppPreferencesImpl. */
+    private val appSettings: Provider<AppSettings> = single(ContextConfigProvider(module, context))
+    private val appPreferences: Provider<AppPreferencesImpl> = Provider { appSettings.get() as AppPreferencesImpl }
+    private val debugPreference: Provider<DebugPreference> = single(ServiceFactory(context))
+    private val appDirectories: Provider<AppDirectories> = single(AnalyticsFactory.getInstance())
+
+    private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
+        CoreConfigProvider.provideCoreConfig(
+            DislikeDialogFactory(currentUser, appPreferences).get() as BuglyInitializer,
+            AppInitializer(appPreferences.get(), debugPreference.get(), tokenStore.get(), currentUser.get(), httpClientProvider.get()),
+            NoOpAppInitializer(), appDirectories.get(),
+            AppRepositoryFactory(currentUser, tokenStore, appPreferences, httpClientProvider).get() as BiInitializer,
+            SettingsFactory.getInstance().get() as DatabaseInitializer)
+    })
+
+    private val viewModels: Map<Class<out ViewModel?>?, Provider<ViewModel?>> = linkedMapOf()
+    private val viewModelFactory = MapViewModelFactory(viewModels)
+
+    /** The classes that get an injector; each is injected by [injectMembers]. */
+    private val injected: List<Class<*>> = listOf()
+    private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
+        injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
+
+    private fun <T> dispatcher(): DispatchingAndroidInjector<T> = DispatchingAndroidInjector_Factory.newInstance(injectors, emptyMap())
+
+    override fun inject(instance: App) {
+        DaggerApplication_MembersInjector.injectAndroidInjector(instance, dispatcher())
+        instance.manager = appInitializer.get()
+    }
+
+    private fun injectMembers(target: Any) {
+        if (target is InjectableActivity) {
+            target.supportFragmentInjector = dispatcher<Fragment>()
+            target.frameworkFragmentInjector = dispatcher<android.app.Fragment>()
+        }
+        if (target is BaseActivity) target.viewModelProviderFactory = viewModelFactory
+        if (target is BaseFragment) target.childFragmentInjector = dispatcher()
+        if (target is BaseDialogFragment) target.childFragmentInjector = dispatcher()
+        if (target is ViewModelSupportFragment) target.viewModelProviderFactory = viewModelFactory
+        if (target is ViewModelFragment) target.viewModelProviderFactory = viewModelFactory
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder(): Builder = Builder()
+
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> single(factory: Provider<*>): Provider<T> = DoubleCheck.provider(factory as Provider<T>)
+    }
+}
