@@ -13,33 +13,44 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The host's part of a phone under Robolectric: starts the manifest's launcher activity (the
  * application is created first by Robolectric), drives the main looper and opens each activity
- * that the app starts, until [done] holds for the front activity or [timeoutMs] passes.
+ * that the app starts, until [stop] takes a started intent, the front activity has stayed for
+ * [settleMs], or [timeoutMs] passes.
  */
 object AppHost {
 
-    fun launch(timeoutMs: Long = 20_000, done: (Activity) -> Boolean): Activity {
+    class Screen(val activity: Activity, val next: Intent?)
+
+    fun launch(timeoutMs: Long = 20_000, settleMs: Long = 3_000, stop: (Intent) -> Boolean = { false }): Screen {
         val app = RuntimeEnvironment.getApplication()
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(main, 0).first().activityInfo.name
-        var front = open(main.setClassName(app, launcher))
-        val end = System.currentTimeMillis() + timeoutMs
+        var front = open(main.setClassName(app, launcher))!!
+        var since = System.currentTimeMillis()
+        val end = since + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
-                front = open(next)
-            } else if (done(front)) {
-                return front
+                if (stop(next)) return Screen(front, next)
+                front = open(next) ?: return Screen(front, next)
+                since = System.currentTimeMillis()
+            } else if (!front.isFinishing && System.currentTimeMillis() - since > settleMs) {
+                return Screen(front, null)
             } else {
                 Thread.sleep(20)
             }
         }
-        return front
+        return Screen(front, null)
     }
 
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
+    /** Null when the started class is not in the app. */
+    private fun open(intent: Intent): Activity? {
+        val type = try {
+            @Suppress("UNCHECKED_CAST")
+            Class.forName(intent.component!!.className) as Class<Activity>
+        } catch (e: ClassNotFoundException) {
+            return null
+        }
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 

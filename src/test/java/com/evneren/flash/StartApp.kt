@@ -3,19 +3,27 @@ package com.evneren.flash
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.backend.BackendServer
+import java.nio.file.Paths
 
-/** The README's start command: starts the app as a phone would and prints the screen it reaches. */
+/**
+ * The README's start command: starts the stand-in backend, points the app's http proxy at it,
+ * starts the app as a phone would and prints the screen it reaches.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
-        var last: Any? = null
-        var stableSince = 0L
-        val screen = AppHost.launch { front ->
-            if (front !== last || front.isFinishing) { last = front; stableSince = System.currentTimeMillis() }
-            !front.isFinishing && System.currentTimeMillis() - stableSince > 3000
+        val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.start(0).toString())
+        try {
+            val screen = AppHost.launch()
+            println("Activity: ${screen.activity.javaClass.name}")
+            AppHost.texts(screen.activity).forEach { println("  text: $it") }
+            screen.next?.let { println("Started, not in the build yet: ${it.component?.className}") }
+        } finally {
+            server.stop()
         }
-        println("Activity: ${screen.javaClass.name}")
-        AppHost.texts(screen).forEach { println("  text: $it") }
     }
 }

@@ -28,6 +28,28 @@ import com.evneren.flash.config.HttpClientProvider
 import com.evneren.flash.config.NoOpAppInitializer
 import com.evneren.flash.config.ServiceFactory
 import com.evneren.flash.config.SettingsFactory
+import com.evneren.flash.data.api.CommentApi
+import com.evneren.flash.data.api.ContentApi
+import com.evneren.flash.data.api.LiveApi
+import com.evneren.flash.data.api.UserApi
+import com.evneren.flash.data.repository.AbTestRepository
+import com.evneren.flash.data.repository.ChannelFactory
+import com.evneren.flash.data.repository.ChannelRewardConfig
+import com.evneren.flash.data.repository.ConfigRepository
+import com.evneren.flash.data.repository.ConfigStoreFactory
+import com.evneren.flash.data.repository.EmojiRepository
+import com.evneren.flash.data.repository.FeedCateRepository
+import com.evneren.flash.data.repository.FeedRepository
+import com.evneren.flash.data.repository.HelperFactory
+import com.evneren.flash.data.repository.LocalStoreFactory
+import com.evneren.flash.data.repository.ModuleFactory
+import com.evneren.flash.data.repository.ParserFactory
+import com.evneren.flash.data.repository.PrefsStoreFactory
+import com.evneren.flash.data.repository.UserRepo
+import com.evneren.flash.data.upload.UploaderProvider
+import com.evneren.flash.ui.splash.LauncherActivity
+import com.evneren.flash.ui.splash.LauncherViewModel
+import com.evneren.flash.ui.splash.SplashViewModelFactory
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.ui.base.ViewModelSupportFragment
@@ -66,6 +88,19 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val debugPreference: Provider<DebugPreference> = single(ServiceFactory(context))
     private val appDirectories: Provider<AppDirectories> = single(AnalyticsFactory.getInstance())
 
+    private val userApi: Provider<UserApi> = single(ApiServiceProvider(module))
+    private val contentApi: Provider<ContentApi> = single(FeedApiProvider(module))
+    private val uploaderProvider: Provider<UploaderProvider> = single(ProvideRepositoryFactory(module, userApi, tokenStore))
+
+    private val configRepository: Provider<ConfigRepository> = single(ParserFactory(appPreferences, gson))
+    private val abTestRepository: Provider<AbTestRepository> = single(ChannelFactory(contentApi, currentUser, appPreferences))
+    private val feedRepository: Provider<FeedRepository> = single(ConfigStoreFactory(contentApi, tokenStore, appPreferences, appDirectories, context))
+    private val feedCateRepository: Provider<FeedCateRepository> = single(PrefsStoreFactory(contentApi, appDirectories, gson, abTestRepository, sharedPreferences))
+    private val emojiRepository: Provider<EmojiRepository> = single(LocalStoreFactory.create(single<CommentApi>(ContentApiProvider(module)), context))
+    private val channelRewardConfig: Provider<ChannelRewardConfig> = single(HelperFactory(appPreferences))
+    private val userRepo: Provider<UserRepo> = single(ModuleFactory(userApi, currentUser, tokenStore, appSettings, configRepository,
+        single<LiveApi>(LiveApiProvider(module)), uploaderProvider, context))
+
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
             DislikeDialogFactory(currentUser, appPreferences).get() as BuglyInitializer,
@@ -75,11 +110,16 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
             SettingsFactory.getInstance().get() as DatabaseInitializer)
     })
 
-    private val viewModels: Map<Class<out ViewModel?>?, Provider<ViewModel?>> = linkedMapOf()
+    private val viewModels: Map<Class<out ViewModel?>?, Provider<ViewModel?>> = linkedMapOf(
+        LauncherViewModel::class.java to viewModel(SplashViewModelFactory(userRepo, feedRepository, configRepository, emojiRepository,
+            feedCateRepository, channelRewardConfig, context, appDirectories, httpClientProvider))
+    )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
     /** The classes that get an injector; each is injected by [injectMembers]. */
-    private val injected: List<Class<*>> = listOf()
+    private val injected: List<Class<*>> = listOf(
+        LauncherActivity::class.java
+    )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
 
@@ -108,5 +148,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
 
         @Suppress("UNCHECKED_CAST")
         private fun <T> single(factory: Provider<*>): Provider<T> = DoubleCheck.provider(factory as Provider<T>)
+
+        /** View models are made anew for each screen. */
+        @Suppress("UNCHECKED_CAST")
+        private fun viewModel(factory: Provider<*>): Provider<ViewModel?> = factory as Provider<ViewModel?>
     }
 }
