@@ -15,4 +15,9 @@ public final class ApiException
     this.code = code;
     this.message = message;
   }
+
+  /** The server's text alone, without the code. */
+  public String getErrorMessage() {
+    return message;
+  }
 }

@@ -100,4 +100,10 @@ object AppRouter {
     } catch (e: ActivityNotFoundException) {
         false
     }
+
+    /** The user agreement (fixed page) in the app's web view. */
+    fun openUserProtocol(context: Context = currentContext()) = openWebView(context, "https://www.evneren.com/agreement/user.html", "用户协议")
+
+    /** The privacy policy (fixed page) in the app's web view. */
+    fun openPrivacyPolicy(context: Context = currentContext()) = openWebView(context, "https://www.evneren.com/agreement/privacy.html", "隐私政策")
 }

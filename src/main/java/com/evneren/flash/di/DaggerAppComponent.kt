@@ -48,6 +48,12 @@ import com.evneren.flash.data.repository.PrefsStoreFactory
 import com.evneren.flash.data.repository.UserRepo
 import com.evneren.flash.data.upload.UploaderProvider
 import com.evneren.flash.ui.splash.LauncherActivity
+import com.evneren.flash.ui.login.LoginActivity
+import com.evneren.flash.ui.login.LoginHelperFactory
+import com.evneren.flash.ui.login.LoginViewModel
+import com.evneren.flash.ui.login.LoginViewModelFactory
+import com.evneren.flash.ui.login.VerifyCodeActivity
+import com.evneren.flash.ui.login.VerifyCodeViewModel
 import com.evneren.flash.ui.splash.LauncherViewModel
 import com.evneren.flash.ui.splash.SplashViewModelFactory
 import com.evneren.flash.ui.base.BaseActivity
@@ -112,13 +118,17 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
 
     private val viewModels: Map<Class<out ViewModel?>?, Provider<ViewModel?>> = linkedMapOf(
         LauncherViewModel::class.java to viewModel(SplashViewModelFactory(userRepo, feedRepository, configRepository, emojiRepository,
-            feedCateRepository, channelRewardConfig, context, appDirectories, httpClientProvider))
+            feedCateRepository, channelRewardConfig, context, appDirectories, httpClientProvider)),
+        LoginViewModel::class.java to viewModel(LoginViewModelFactory(userRepo, currentUser, tokenStore, context)),
+        VerifyCodeViewModel::class.java to viewModel(LoginHelperFactory(userRepo, context))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
     /** The classes that get an injector; each is injected by [injectMembers]. */
     private val injected: List<Class<*>> = listOf(
-        LauncherActivity::class.java
+        LauncherActivity::class.java,
+        LoginActivity::class.java,
+        VerifyCodeActivity::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

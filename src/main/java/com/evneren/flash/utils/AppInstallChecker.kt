@@ -12,7 +12,7 @@ object AppInstallChecker {
      * "wechat" or "Weibo" fall through to the QQ check.
      */
     fun isInstalled(name: String): Boolean {
-        val context: Context = AppContext.application
+        val context: Context = AppContext.getApplication()
         when (name) {
             "WeChat" -> {
                 val packageName = "com.tencent.mm"

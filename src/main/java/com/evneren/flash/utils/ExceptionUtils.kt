@@ -5,7 +5,7 @@ import io.reactivex.exceptions.CompositeException
 import cn.almenex.common.utils.Logger
 import com.cyvario.data_sdk.exception.ApiException
 import com.evneren.flash.R
-import com.evneren.lib.core.app.AppUtils
+import com.evneren.lib.core.app.AppContext as AppUtils
 import com.tencent.bugly.crashreport.CrashReport
 import java.net.SocketException
 import java.net.SocketTimeoutException

@@ -118,6 +118,12 @@ interface UserApi {
     fun bindThirdLogin(@Body form: ThirdBindForm): Observable<ResponseEnvelope<TokenResult>>
 
     /**
+     * 手机号 + 短信验证码登录（mobile, smscode, device）
+     */
+    @POST("api/user/third_login")
+    fun mobileLogin(@Body params: Map<String, String>): Observable<ResponseEnvelope<TokenResult>>
+
+    /**
      * 校验昵称是否合法
      */
     @POST("api/user/check_nickname")

@@ -31,6 +31,8 @@ import com.evneren.flash.model.InstallForm
 import com.evneren.flash.model.InstallResult
 import com.evneren.flash.model.SendSMSForm
 import com.evneren.flash.model.TagStatus
+import com.evneren.flash.model.ThirdBindForm
+import com.evneren.flash.model.ThirdLoginForm
 import com.evneren.flash.model.UserRes
 import com.evneren.flash.model.UserSyncForm
 import com.evneren.flash.model.UserTag
@@ -318,6 +320,37 @@ class UserRepo(
         return apiService.bindAlipayAuth(form)
             .map(Function { map })
             .subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * 第三方账号登录。已绑定手机号时保存令牌并加载档案；未绑定（bind == 0）时原样返回令牌。
+     */
+    fun login(form: ThirdLoginForm): Observable<TokenResult> {
+        return apiService.thirdLogin(form)
+            .subscribeOn(Schedulers.io())
+            .map(TokenResultExtractor)
+            .flatMap(TokenBindHandler(this))
+    }
+
+    /**
+     * 手机号 + 短信验证码登录：保存令牌，同步设备信息并加载用户档案。
+     */
+    fun thirdPartyLogin(mobile: String, verifyCode: String): Observable<TokenResult> {
+        val params = mapOf("mobile" to mobile, "smscode" to verifyCode, "device" to "1")
+        return apiService.mobileLogin(params)
+            .subscribeOn(Schedulers.io())
+            .map(TokenResultExtractor)
+            .flatMap(TokenBindHandler(this))
+    }
+
+    /**
+     * 把验证过的手机号绑定到第三方账号，并以该账号登录。
+     */
+    fun thirdLoginBind(form: ThirdBindForm): Observable<TokenResult> {
+        return apiService.bindThirdLogin(form)
+            .subscribeOn(Schedulers.io())
+            .map(TokenResultExtractor)
+            .flatMap(TokenBindHandler(this))
     }
 
     // ── Login branches ──────────────────────────────────────────────────

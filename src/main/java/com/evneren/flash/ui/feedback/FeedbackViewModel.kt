@@ -71,7 +71,7 @@ class FeedbackViewModel(
         // submitting state that the user subscription checks.
         submitState.postValue(SUBMIT_STATE_SUBMITTING)
         if (userRepo.isLoggedIn().not()) {
-            AppRouter.startLoginWithApp()
+            AppRouter.openLogin()
             return
         }
         feedbackRepo.sendFeedback(

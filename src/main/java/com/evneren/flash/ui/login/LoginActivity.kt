@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.LoadingDialog
+import com.evneren.flash.dialog.LoadingDialog.Companion.showWithMessage
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.SoftKeyboardObserver
 import com.evneren.flash.utils.ViewUtil

@@ -14,10 +14,11 @@ import com.cyvario.data_sdk.network.TokenStore
 import com.evneren.flash.R
 import com.evneren.flash.data.repository.UserRepo
 import com.evneren.flash.model.ThirdLoginForm
-import com.evneren.lib.core.utils.LogUtils
+import cn.almenex.common.utils.Logger as LogUtils
 import com.evneren.lib.core.utils.ToastUtils
 import com.evneren.lib.share.ShareException
 import com.evneren.lib.share.SharePlatform
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.net.SocketTimeoutException
@@ -29,7 +30,7 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
     var mobileInput = MutableLiveData<String>()
     val tipText = MutableLiveData<CharSequence>()
     val submitEnabled = MutableLiveData<Boolean>()
-    val loginResult = MutableLiveData<ResponseEnvelope<TokenResult>>()
+    val loginResult = MutableLiveData<ResponseEnvelope<TokenResult?>>()
     val isLoading = MutableLiveData<Boolean>()
     private val unregTip = context.getString(R.string.mobile_unreg_tip)
     private val regedTip = context.getString(R.string.mobile_reged_tip)
@@ -44,6 +45,7 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
      * Only mode 0 restores the unregistered tip and drops the stored third-party form. Other modes
      * leave both untouched.
      */
+    @JvmName("changeLoginMode") // the property's own setter is setLoginMode on the JVM
     fun setLoginMode(mode: Int) {
         loginMode = mode
         if (mode == 0) {
@@ -54,7 +56,7 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
 
     val shareListener = object : SharePlatform.ShareListener {
         override fun onShareActionSuccess(actionName: String?, info: HashMap<String, String>?) {
-            LogUtils.d("success $actionName, $info")
+            LogUtils.debug("success $actionName, $info")
             ToastUtils.show("授权成功")
             // A missing info map, action name or uid ends here, after the success toast, without
             // any login attempt.
@@ -90,7 +92,7 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
         }
 
         override fun onShareActionFail(actionName: String?, platformCode: Int, throwable: Throwable?) {
-            Logger.e("LoginViewModel", "onShareActionFail $actionName, $platformCode ", throwable)
+            Logger.errorWithThrowable("LoginViewModel", "onShareActionFail $actionName, $platformCode ", throwable)
             // Only a ShareException with non-blank text shows its own message. Every other failure
             // gets the generic toast.
             if (throwable is ShareException && !throwable.message.isNullOrBlank()) {
@@ -101,7 +103,7 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
         }
 
         override fun onShareActionCancel(actionName: String?) {
-            LogUtils.d("cancel $actionName")
+            LogUtils.debug("cancel $actionName")
         }
     }
 
@@ -145,6 +147,17 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
     }
 
 
+    /**
+     * Asks the server to send an SMS code to the entered number. Null while no number is entered;
+     * a failure shows the server's message (or a fixed text) as a toast.
+     */
+    fun submitMobile(): Observable<Boolean>? {
+        val mobile = mobileInput.value ?: return null
+        return userRepo.sendSmsCode(mobile)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(ErrorToastConsumer())
+    }
+
     private fun thirdLogin(formData: ThirdLoginForm) {
         thirdLoginForm = formData
         userRepo.login(formData).observeOn(AndroidSchedulers.mainThread()).subscribe(LoginSuccessConsumer(), LoginErrorConsumer())
@@ -154,7 +167,7 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
         override fun accept(t: TokenResult) {
             // Success is published with code 0 and an empty message. Failures use code 1 with a
             // message.
-            loginResult.postValue(ResponseEnvelope<TokenResult>(0, "", t))
+            loginResult.postValue(ResponseEnvelope<TokenResult?>(0, "", t))
             tipText.postValue("")
         }
     }
@@ -165,9 +178,9 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
             // API errors pass on the server message and timeouts use the network tip. Everything
             // else gets a fixed failure text.
             when (e) {
-                is ApiException -> loginResult.postValue(ResponseEnvelope<TokenResult>(1, e.errorMessage, null))
-                is SocketTimeoutException -> loginResult.postValue(ResponseEnvelope<TokenResult>(1, networkErrorTip, null))
-                else -> loginResult.postValue(ResponseEnvelope<TokenResult>(1, "登录失败", null))
+                is ApiException -> loginResult.postValue(ResponseEnvelope<TokenResult?>(1, e.errorMessage, null))
+                is SocketTimeoutException -> loginResult.postValue(ResponseEnvelope<TokenResult?>(1, networkErrorTip, null))
+                else -> loginResult.postValue(ResponseEnvelope<TokenResult?>(1, "登录失败", null))
             }
         }
     }

@@ -12,6 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.evneren.flash.R
 import com.evneren.flash.dialog.LoadingDialog
+import com.evneren.flash.dialog.LoadingDialog.Companion.showWithMessage
 import com.evneren.flash.model.ThirdBindForm
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.SoftKeyboardObserver
@@ -98,8 +99,8 @@ class VerifyCodeActivity : BaseActivity() {
 			finish()
 		})
 
-		codeInputView.setOnCodeChangeListener(object : CodeInputView.OnCodeChangeListener {
-			override fun onCodeChange(code: String) {
+		codeInputView.onCodeChangeListener = object : CodeInputView.OnCodeChangeListener {
+			override fun onCodeChanged(code: String) {
 				Log.i("VerifyCodeActivity", "onCodeChange:$code")
 				viewModel.verifyCode = code
 				//输入满4位验证码后登录
@@ -143,7 +144,7 @@ class VerifyCodeActivity : BaseActivity() {
 					viewModel.loginResultCode.value = -13421773
 				}
 			}
-		})
+		}
 
 	}
 

@@ -176,7 +176,7 @@ class CommentViewModel(
         // login completes.
         pendingForms.add(form)
         if (!userRepository.isLoggedIn()) {
-            AppRouter.startLoginWithApp()
+            AppRouter.openLogin()
             return
         }
 

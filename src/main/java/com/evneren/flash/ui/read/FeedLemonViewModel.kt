@@ -54,7 +54,7 @@ class FeedLemonViewModel(
         // and get reported once the user changes.
         clickCount.incrementAndGet()
         if (!userRepo.isLogin()) {
-            AppRouter.startLoginWithApp()
+            AppRouter.openLogin()
             return false
         }
         val count = clickCount.get()

@@ -345,7 +345,7 @@ class ReadFragment : BaseFragment() {
             BiRules.trackEvent("click,draw,follow,201")
             viewModel.currentFeed?.userInfo?.userId?.let {
                 if (!viewModel.loginManager.isLogin()) {
-                    AppRouter.loginRedirect()
+                    AppRouter.openLogin()
                 } else {
                     // State 2 disables the follow button through the followStateLive observer
                     // until the request updates the state.
@@ -444,7 +444,7 @@ class ReadFragment : BaseFragment() {
         viewModel.voteHelper.votedLive.observe(this, Observer { creationButton.isSelected = it == true })
         viewModel.voteHelper.voteEnabledLive.observe(this, Observer { creationButton.isEnabled = it == true })
         viewModel.voteHelper.tipVisibleLive.observe(this, Observer { setCreationTipVisible(it == true) })
-        viewModel.voteHelper.loginRequiredLive.observe(this, Observer { if (it == true) AppRouter.login(requireContext()) })
+        viewModel.voteHelper.loginRequiredLive.observe(this, Observer { if (it == true) AppRouter.openLogin(requireContext()) })
         viewModel.voteHelper.refreshLive.observe(this, Observer { if (it == true) viewModel.reload() })
         readRecViewModel.copperTask.tipLive.observe(this, Observer { copperTaskTipView.isVisible = it == true })
     }
@@ -1170,7 +1170,7 @@ class ReadFragment : BaseFragment() {
         // The report click is tracked before the login check, so it is counted even when login is
         // required.
         if (!viewModel.loginManager.isLogin()) {
-            AppRouter.login()
+            AppRouter.openLogin()
             return
         }
         AppRouter.openReport(requireActivity(), feed.id, feed.type)
@@ -1494,7 +1494,7 @@ class ReadFragment : BaseFragment() {
         if (viewModel.loginManager.isLogin()) {
             viewModel.voteHelper.vote(viewModel.currentUser.userProfile.userId)
         } else {
-            AppRouter.login(view.context)
+            AppRouter.openLogin(view.context)
         }
         val feed = viewModel.currentFeed ?: return
         BiUtil.trackClick(

@@ -82,7 +82,7 @@ class RelationViewModel(
             return
         }
         if (!userRepo.isLoggedIn()) {
-            AppRouter.startLogin(view.context)
+            AppRouter.openLogin(view.context)
             // Stored so the follow resumes after login through the profile-change observer set up
             // in init.
             pendingProfile = user

@@ -241,7 +241,7 @@ class ShareDialogFragment : ViewModelFragment() {
                     b.recPackageId.toString()
                 )
                 if (!viewModel.userSession.isLoggedIn()) {
-                    AppRouter.loginRedirect()
+                    AppRouter.openLogin()
                     return@OnClickListener
                 }
                 AppRouter.openReport(requireActivity(), b.id, b.type)

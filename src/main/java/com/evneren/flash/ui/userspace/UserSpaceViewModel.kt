@@ -133,7 +133,7 @@ class UserSpaceViewModel(
         val info = spaceInfo.value ?: return
         if (followButtonState.value ?: 0 != 0) return
         if (!userRepo.isLoggedIn()) {
-            AppRouter.startLogin(view.context)
+            AppRouter.openLogin(view.context)
             return
         }
         val follow = info.isFollowed != 1

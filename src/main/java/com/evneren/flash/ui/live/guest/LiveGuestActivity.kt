@@ -210,7 +210,7 @@ class LiveGuestActivity : BaseActivity() {
         // Viewers who are not logged in are sent to login. The click is tracked either way.
         showCommentButton.setOnClickListener {
             if (!viewModel.isLoggedIn()) {
-                AppRouter.login()
+                AppRouter.openLogin()
             } else {
                 viewModel.onlineCount2.value = 1
             }

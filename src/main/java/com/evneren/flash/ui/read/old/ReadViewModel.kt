@@ -454,7 +454,7 @@ class ReadViewModel(
         val feed = currentFeed?:return
         if (feed.liked) return
         if (!userRepo.isLoggedIn()) {
-            AppRouter.startLoginWithApp()
+            AppRouter.openLogin()
             pendingLike = true
             return
         }
@@ -544,7 +544,7 @@ class ReadViewModel(
         // observer after login.
         pendingTimeReport = true
         if (!userRepo.isLoggedIn()) {
-            AppRouter.startLoginWithApp()
+            AppRouter.openLogin()
             return
         }
         exposureLive.setValue(true)

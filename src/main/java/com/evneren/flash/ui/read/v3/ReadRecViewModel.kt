@@ -314,7 +314,7 @@ class ReadRecViewModel(
      */
     fun shareFeed(activity: Activity): Boolean {
         if (!userRepository.isLoggedIn()) {
-            AppRouter.startLogin(activity)
+            AppRouter.openLogin(activity)
             return false
         }
         val feed = currentFeed ?: return true

@@ -1166,7 +1166,7 @@ class ReadViewModel(
             flagPaused = true
         }
         if (!userRepo.isLoggedIn()) {
-            AppRouter.startLoginWithApp()
+            AppRouter.openLogin()
         } else {
             sendProgressLive.postValue(progress)
             flagPaused = false
