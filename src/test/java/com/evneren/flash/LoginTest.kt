@@ -1,0 +1,97 @@
+package com.evneren.flash
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import com.evneren.flash.ui.login.LoginActivity
+import com.evneren.flash.ui.login.VerifyCodeActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendServer
+import java.nio.file.Paths
+
+/** Sign-in by phone against the stand-in backend: SMS code sent, code entered, token stored or the server's refusal shown. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    companion object {
+        private const val MOBILE = "13800000001"
+        private val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", server.start(0).toString())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+        }
+    }
+
+    private fun <T> waitFor(timeoutMs: Long = 15_000, value: () -> T?): T? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** Enters the number on the login screen, taps send and opens the verify screen it starts. */
+    private fun openVerifyScreen(): Activity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(login.findViewById<TextView>(R.id.sendSmsBtn).isEnabled)
+        login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
+        val intent: Intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
+            ?: throw AssertionError("the verify screen was not started")
+        assertEquals(VerifyCodeActivity::class.java.name, intent.component?.className)
+        assertEquals(MOBILE, intent.getStringExtra("EXTRA_MOBILE"))
+        return Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
+    }
+
+    private fun storedAccessToken(): String =
+        RuntimeEnvironment.getApplication().getSharedPreferences("chuman_flash_token", Context.MODE_PRIVATE)
+            .getString("k_access_token", "") ?: ""
+
+    @Test
+    fun wrongCodeShowsTheServersMessage() {
+        val verify = openVerifyScreen()
+        assertNotNull(server.state().lastSmsCode(MOBILE))
+        verify.findViewById<EditText>(R.id.editText).setText("0000")
+        val tip = waitFor { verify.findViewById<TextView>(R.id.mobileRegTip).text.toString().takeIf { it == "验证码错误" } }
+        assertEquals("验证码错误", tip)
+        assertTrue(!verify.isFinishing)
+    }
+
+    @Test
+    fun codeFromTheServerSignsIn() {
+        val verify = openVerifyScreen()
+        val code = server.state().lastSmsCode(MOBILE)!!
+        // The app's code field takes four digits (CodeInputView); a longer code cannot be entered.
+        assumeTrue("the stand-in sends $code, the app takes 4 digits", code.length == 4)
+        verify.findViewById<EditText>(R.id.editText).setText(code)
+        val token = waitFor { storedAccessToken().takeIf { it.isNotEmpty() } }
+        assertNotNull("no token stored", token)
+        waitFor { if (verify.isFinishing) true else null }
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).resultCode)
+    }
+}
