@@ -180,9 +180,9 @@ public class BackendState {
 
     // ── SMS codes ────────────────────────────────────────────────────
 
-    /** api/app/sendsms: makes a six-digit code for the number and keeps it; every code sent stays valid. */
+    /** api/app/sendsms: makes a four-digit code (the length of the app's code field) for the number and keeps it; every code sent stays valid. */
     public synchronized String sendSmsCode(String mobile) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         List<String> codes = smsCodes.get(mobile);
         if (codes == null) {
             codes = new ArrayList<>();

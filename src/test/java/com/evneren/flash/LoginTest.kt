@@ -12,7 +12,6 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,8 +85,6 @@ class LoginTest {
     fun codeFromTheServerSignsIn() {
         val verify = openVerifyScreen()
         val code = server.state().lastSmsCode(MOBILE)!!
-        // The app's code field takes four digits (CodeInputView); a longer code cannot be entered.
-        assumeTrue("the stand-in sends $code, the app takes 4 digits", code.length == 4)
         verify.findViewById<EditText>(R.id.editText).setText(code)
         val token = waitFor { storedAccessToken().takeIf { it.isNotEmpty() } }
         assertNotNull("no token stored", token)

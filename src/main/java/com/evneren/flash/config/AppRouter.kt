@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import cn.almenex.common.utils.ServerHolder
 import com.evneren.flash.R
 import java.lang.ref.WeakReference
 
@@ -102,8 +103,8 @@ object AppRouter {
     }
 
     /** The user agreement (fixed page) in the app's web view. */
-    fun openUserProtocol(context: Context = currentContext()) = openWebView(context, "https://www.evneren.com/agreement/user.html", "用户协议")
+    fun openUserProtocol(context: Context = currentContext()) = openWebView(context, ServerHolder.getApiHost() + "agreement/user.html", "用户协议")
 
     /** The privacy policy (fixed page) in the app's web view. */
-    fun openPrivacyPolicy(context: Context = currentContext()) = openWebView(context, "https://www.evneren.com/agreement/privacy.html", "隐私政策")
+    fun openPrivacyPolicy(context: Context = currentContext()) = openWebView(context, ServerHolder.getApiHost() + "agreement/privacy.html", "隐私政策")
 }
