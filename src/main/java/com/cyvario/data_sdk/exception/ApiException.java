@@ -15,4 +15,10 @@ public final class ApiException
     this.code = code;
     this.message = message;
   }
+
+  /** The server's text without the code (Kotlin cannot tell the field from Throwable.message). */
+  public String getErrorMessage()
+  {
+    return message;
+  }
 }

@@ -100,4 +100,16 @@ object AppRouter {
     } catch (e: ActivityNotFoundException) {
         false
     }
+
+    fun openUserProtocol(context: Context) {
+        openWebView(context, url = "https://dnp.app.example/resources/user_protocol.html", title = "用户协议")
+    }
+
+    fun openPrivacyPolicy(context: Context) {
+        openWebView(context, url = "https://dnp.app.example/resources/privacy_policy.html", title = "隐私政策")
+    }
+
+    fun openResSelector(context: Context) {
+        startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
+    }
 }

@@ -5,7 +5,7 @@ import io.reactivex.exceptions.CompositeException
 import cn.almenex.common.utils.Logger
 import com.cyvario.data_sdk.exception.ApiException
 import com.evneren.flash.R
-import com.evneren.lib.core.app.AppUtils
+import com.evneren.lib.core.app.AppContext
 import com.tencent.bugly.crashreport.CrashReport
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -28,7 +28,7 @@ object ExceptionUtils {
 
         return when {
             isNetworkException(error) -> { //网络连接错误
-                AppUtils.getApplication().getString(R.string.error_msg_network)
+                AppContext.getApplication().getString(R.string.error_msg_network)
             }
             error is ApiException -> { //后台业务错误
                 error.errorMessage
@@ -72,7 +72,7 @@ object ExceptionUtils {
         return when {
             isNetworkException(error) -> { //网络连接错误
                 Pair(
-                    AppUtils.getApplication().getString(R.string.error_msg_network),
+                    AppContext.getApplication().getString(R.string.error_msg_network),
                     -1
                 )
             }

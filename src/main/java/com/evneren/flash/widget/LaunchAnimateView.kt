@@ -26,6 +26,8 @@ class LaunchAnimateView @JvmOverloads constructor(
     companion object {
         val mainHandler = Handler()
         private var dismissed = false
+        val isDismissed: Boolean
+            get() = dismissed
         fun resetDismissed() {
             dismissed = false
         }

@@ -12,7 +12,7 @@ import kotlin.math.ceil
  * Scales and fades the first TextView of each tab as the pager scrolls. The selected tab ends at
  * scale 1.43 and alpha 1, and the others at scale 1 and alpha 0.5.
  */
-class TabScaleListener private constructor(tabLayout: TabLayout) : ViewPager.OnPageChangeListener {
+class TabScaleListener(tabLayout: TabLayout) : ViewPager.OnPageChangeListener {
 
     /**
      * Used only as the alpha of unselected tabs; no tab is ever scaled below 1.

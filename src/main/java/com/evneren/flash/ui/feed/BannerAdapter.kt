@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.evneren.flash.R
 import com.evneren.flash.model.BannerData
@@ -64,7 +65,7 @@ class BannerAdapter (
                     // view first.
                     holder.svgaView.stopAnimation()
                     Glide.with(holder.imageView)
-                        .load(ResourceLoader.thumbnailUrl(url, itemView.resources.displayMetrics.widthPixels, 0))
+                        .load(url.thumbnailUrl(itemView.resources.displayMetrics.widthPixels, 0))
                         .transform(
                             com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             RoundedCornersTransformation(cornerRadius.toInt())

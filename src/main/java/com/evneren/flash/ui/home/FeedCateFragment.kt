@@ -22,7 +22,7 @@ import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.google.android.material.tabs.TabLayout
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
@@ -30,9 +30,6 @@ import com.evneren.flash.config.AppRouter
 import com.evneren.flash.model.FeedCateData
 import com.evneren.flash.model.FloatWindowData
 import com.evneren.flash.ui.base.ViewModelSupportFragment
-import com.evneren.flash.ui.creation.res.ResSelectorActivity
-import com.evneren.flash.ui.login.LoginActivity
-import com.evneren.flash.ui.read.ReadRecViewModel
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiTracker
@@ -73,7 +70,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
         requireView().findViewById<ViewPager>(ViewIds.viewPager).offscreenPageLimit = 2
         requireView().findViewById<ViewPager>(ViewIds.viewPager).adapter = adapter
         requireView().findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById(ViewIds.viewPager))
-        requireView().findViewById<TitlebarView>(ViewIds.titlebarView).setOnDblClickListener(object : View.OnClickListener {
+        requireView().findViewById<TitlebarView>(ViewIds.titlebarView).onDblClickListener = (object : View.OnClickListener {
             override fun onClick(v: View) {
                     viewModel.onDoubleClick(requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)
                 }
@@ -171,12 +168,12 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 } else {
                     AppRouter.openLogin(context)
                 }
-                BiTracker.trackPageClick("001", "feed_rec", "account", keyValueMap = ReadRecViewModel.getCommonParams())
+                BiTracker.trackPageClick("001", "feed_rec", "account", keyValueMap = emptyMap())
                 
                 BiUtil.trackClick("click_004",
                         v,
                         this@FeedCateFragment,
-                        destinationPage = LoginActivity::class.java.name
+                        destinationPage = "com.evneren.flash.ui.login.LoginActivity"
                     )
             }
         })
@@ -184,12 +181,12 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             override fun onClick(v: View) {
                 val context = requireContext()
                 AppRouter.openLogin(context)
-                BiTracker.trackPageClick("001", "feed_rec", "login", keyValueMap = ReadRecViewModel.getCommonParams())
+                BiTracker.trackPageClick("001", "feed_rec", "login", keyValueMap = emptyMap())
                 
                 BiUtil.trackClick("click_004",
                         v,
                         this@FeedCateFragment,
-                        destinationPage = LoginActivity::class.java.name
+                        destinationPage = "com.evneren.flash.ui.login.LoginActivity"
                     )
             }
         })
@@ -202,7 +199,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                     BiUtil.trackClick("click_005",
                             v,
                             this@FeedCateFragment,
-                            destinationPage = LoginActivity::class.java.name
+                            destinationPage = "com.evneren.flash.ui.login.LoginActivity"
                         )
                     AppRouter.openLogin(requireContext())
                     return
@@ -211,10 +208,10 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 BiUtil.trackClick("click_005",
                         v,
                         this@FeedCateFragment,
-                        destinationPage = ResSelectorActivity::class.java.name
+                        destinationPage = "com.evneren.flash.ui.creation.res.ResSelectorActivity"
                     )
-                BiRules.trackEvent("click,feed_rec,release,001", ReadRecViewModel.getCommonParams())
-                AppRouter.openResSelector(this@FeedCateFragment)
+                BiRules.trackEvent("click,feed_rec,release,001", emptyMap())
+                AppRouter.openResSelector(requireContext())
             }
         })
         viewModel.cateList.observe(this, FeedListObserver(this))
@@ -305,7 +302,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             // is square.
             val size = imageView.layoutParams.width
             Glide.with(fragment)
-                .load(ResourceLoader.thumbnailUrl(avatarPath, size, size))
+                .load(avatarPath.thumbnailUrl(size, size))
                 .transforms(CenterCrop(), RoundedCornersTransformation(Color.WHITE))
                 .error(R.drawable.img_avatar)
                 .placeholder(R.drawable.img_avatar)

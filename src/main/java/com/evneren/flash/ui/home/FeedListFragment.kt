@@ -22,7 +22,6 @@ import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.ui.feed.BannerDelegate
 import com.evneren.flash.ui.feed.FeedViewBinder195
 import com.evneren.flash.ui.feed.NativeAdBinder
-import com.evneren.flash.ui.read.ReadFragment
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.LoadMoreHelper
 import com.evneren.flash.utils.analytics.BiPage
@@ -62,8 +61,9 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         val feedCateData = arguments?.getParcelable<FeedCateData>("cate")
         if (feedCateData != null) {
             viewModel.category = feedCateData
-            viewModel.bindCacheLoader(feedCateData.id)
-            viewModel.bindFeedItemObserver(feedCateData.id)
+            // FeedRepository has no feed cache nor per-category item stream yet:
+            // viewModel.bindCacheLoader(feedCateData.id)
+            // viewModel.bindFeedItemObserver(feedCateData.id)
             viewModel.refresh()
 
             // bi
@@ -101,11 +101,12 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                viewModel.onScrollStateChanged(newState)
+                // FeedListViewModel.onScrollStateChanged is not written yet:
+                // viewModel.onScrollStateChanged(newState)
             }
         })
 
-        stateView.setOnReloadClickListener {
+        stateView.onReloadClickListener = View.OnClickListener {
             refreshData()
         }
 
@@ -124,7 +125,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             }
         }
 
-        viewModel.feedAdapter.loadingState.observe(this, Observer {
+        viewModel.feedAdapter.refreshState.observe(this, Observer {
             when (it) {
                 -1 -> refreshLayout.finishRefresh(false)
                 0 -> refreshLayout.finishRefresh(0, true, false)
@@ -132,13 +133,13 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             }
         })
 
-        viewModel.feedAdapter.state.observe(this, Observer {
+        viewModel.feedAdapter.loadMoreState.observe(this, Observer {
             when (it) {
                 -1 -> {
                     // An error is shown only when adapter.items is empty and an error exists.
                     // Otherwise the loaded content stays visible.
                     if (adapter.items.isEmpty()) {
-                        val throwable = viewModel.feedAdapter.error
+                        val throwable = viewModel.feedAdapter.loadError
                         if (throwable != null) {
                             stateView.showError(ExceptionUtils.getMessage(throwable, "加载失败"))
                         }
@@ -146,11 +147,11 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
                 }
                 1 -> stateView.showLoading()
                 0 -> {
-                    stateView.hide()
+                    stateView.setState(0)
                     // Disabled after content appears.
                     stateView.isEnabled = false
                 }
-                2 -> stateView.showEmpty()
+                2 -> stateView.setState(2)
             }
         })
 
@@ -185,9 +186,10 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         listView.addItemDecoration(ItemSpacingDecoration(halfPadding))
 
         val itemBinder = FeedViewBinder195(viewModel.cateId, cardWidth, { feed ->
-            viewModel.onDisplay(feed)
+            // FeedListViewModel.onDisplay is not written yet:
+            // viewModel.onDisplay(feed)
 
-            viewModel.trackFeedShow(feed)
+            FeedListViewModel.trackFeedShow(feed)
             BiUtil.trackShowOrPopDisplay(
                 "show_001", this,
                 feed.id, feed.type.toString(), feed.title ?: "",
@@ -198,12 +200,13 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             showListener = { view, item ->
                 val timeMillis = System.currentTimeMillis()
                 if (timeMillis - lastClickTime > 1000) {
-                    viewModel.onFeedClick(this@FeedListFragment.requireActivity(), item)
+                    // The reader (ui/read) is not in the build yet:
+                    // viewModel.onFeedClick(this@FeedListFragment.requireActivity(), item)
                     if (BiTracker.getFeedTypeMap()[item.type] != null) {
                         BiTracker.trackFeedEvent("click", item)
                     }
                     BiUtil.trackClick("click_002", view, this@FeedListFragment,
-                        destinationPage = ReadFragment::class.java,
+                        destinationPage = "com.evneren.flash.ui.read.ReadFragment",
                         value = arrayOf(item.typeTag, item.id, item.type, item.recPackageId,
                             viewModel.cateId, item.typeFlag))
                 }
@@ -220,7 +223,8 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         adapter = MultiTypeAdapter(oldData)
 
         // Banner
-        adapter.register(MutableList::class.java, BannerDelegate(View.OnClickListener(::onBannerClick), ::onBannerShow))
+        @Suppress("UNCHECKED_CAST")
+        adapter.register(MutableList::class.java as Class<List<BannerData>>, BannerDelegate(View.OnClickListener(::onBannerClick), ::onBannerShow))
         // NativeAd
         adapter.register(TTNativeExpressAd::class.java, NativeAdBinder(requireActivity(), cardWidth, paddingList) { ad, msg ->
             viewModel.removeAd(ad)
@@ -246,7 +250,8 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         BiUtil.trackClick("click_029", view, this,
             pageName = tag.sceneId,
             value = arrayOf(tag.id))
-        AppRouter.openBanner(requireActivity(), tag)
+        // AppRouter.openBanner is not written yet:
+        // AppRouter.openBanner(requireActivity(), tag)
     }
 
     private fun onBannerShow(view: View, data: BannerData) {
@@ -313,7 +318,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             // Results are only applied between onResume and onPause. Observing again makes
             // LiveData redeliver its latest value, so the last ListResult is applied again on
             // every resume.
-            viewModel.feedAdapter.resultLiveData.observe(this, resultObserver)
+            viewModel.feedAdapter._listData.observe(this, resultObserver)
         } catch (ignored: Exception) {
         }
     }
@@ -321,7 +326,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
     override fun onPause() {
         super.onPause()
         try {
-            viewModel.feedAdapter.resultLiveData.removeObserver(resultObserver)
+            viewModel.feedAdapter._listData.removeObserver(resultObserver)
         } catch (ignored: Exception) {
         }
     }
@@ -354,7 +359,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
                 // Follow-up after 200 ms: jumps straight to position 0 when manager.o() holds, in
                 // case the smooth scroll has not finished.
                 fragment.listView.postDelayed({
-                    if (manager.o()) {
+                    if (manager.isSmoothScrolling) {
                         fragment.listView.scrollToPosition(0)
                     }
                 }, 200)

@@ -18,7 +18,6 @@ import com.evneren.flash.config.AdSdkManager
 import com.evneren.flash.data.repository.AbTestRepository
 import com.evneren.flash.data.repository.AdRepository
 import com.evneren.flash.data.repository.BannerRepository
-import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.FeedCateRepository
 import com.evneren.flash.data.repository.FeedRepository
 import com.evneren.flash.data.repository.UserRepo
@@ -47,7 +46,7 @@ class FeedListViewModel constructor(
     private val adsRepo: AdRepository,
     private val context: Context,
     private val bannerRepo: BannerRepository,
-    private val creationRepo: CreationRepository,
+    // private val creationRepo: CreationRepository, (data/repository/CreationRepository is not in the build yet)
 ) : ViewModel(), NetTypeListener {
     var category: FeedCateData? = null
     var feedDisposable: Disposable? = null
@@ -75,8 +74,8 @@ class FeedListViewModel constructor(
         if (page == 1) {
             feedListObservable.map { it }
         } else {
-            val abTest = FeedCateRepository.findAbTest(cateId)
-            val adCount = abTest.adCount
+            val abTest = feedCateRepo.findAbTest(cateId)
+            val adCount = abTest.getAdCount()
             if (adCount > 0) {
                 // The ad request runs on computation while feeds run on io. Zip waits for both,
                 // and ad errors become an empty list, so a failed ad load never blocks the feed
@@ -115,7 +114,7 @@ class FeedListViewModel constructor(
                 if (index >= 0 && index < adapter.items.size) {
                     val removed = adapter.items.removeAt(index)
                     if (removed != null) {
-                        adapter.itemSet.remove(removed)
+                        adapter.appendedItems.remove(removed)
                         val result = adapter._listData.value
                         if (result != null) {
                             // Posts a fresh copy, keeping the old noMoreData and page values, so
@@ -127,7 +126,7 @@ class FeedListViewModel constructor(
                     }
                 }
             } else {
-                feedAdapter.addItem(feed)
+                feedAdapter.addData(feed)
             }
         }
     }
@@ -139,14 +138,14 @@ class FeedListViewModel constructor(
             }
         )
         disposables.add(
-            feedCateRepo.changeSubject.subscribe {
-                adLoadState.value = true
+            feedCateRepo.feedSubject.subscribe {
+                adLoadState.setValue(true)
             }
         )
         // Must be matched by unregister in onCleared, or the monitor keeps this view model alive.
         NetworkMonitor.register(this)
         // 被移出列表的广告需要销毁
-        feedAdapter.onItemsRemoved = { items ->
+        feedAdapter.onLoaded = { items ->
             for (item in items) {
                 if (item is TTNativeExpressAd) {
                     item.destroy()
@@ -179,9 +178,9 @@ class FeedListViewModel constructor(
         val banner = bannerRepo.getBannerList("4").observeOn(AndroidSchedulers.mainThread()).subscribe {
             if (it.isNotEmpty()) {
                 // 整个横幅列表作为一个条目
-                feedAdapter.setItems(listOf(it))
+                feedAdapter.setData(listOf(it))
             } else {
-                feedAdapter.setItems(emptyList())
+                feedAdapter.setData(emptyList())
             }
         }
         disposables.add(banner)
@@ -196,7 +195,7 @@ class FeedListViewModel constructor(
 
     override fun onNetTypeChanged(type: NetType, oldType: NetType) {
         // Reloads only when the network comes back from NONE and loadMoreStatus is 0.
-        if (oldType == NetType.NONE && feedAdapter.loadMoreStatus == 0) {
+        if (oldType == NetType.NONE && feedAdapter.loadMoreState.value == 0) {
             refresh()
         }
     }
@@ -213,7 +212,7 @@ class FeedListViewModel constructor(
                 "scene_id" to "2001",
                 "device_token" to DeviceInfo.getDeviceId2()
             )
-            feedRepo.feedService.getRecommendFeeds(params)
+            feedRepo.feedService.getRecommendContentList(params)
                 .map(FeedRepository.FeedListStepOne(feedRepo))
                 .map(FeedRepository.FeedListStepTwo(feedRepo, page))
                 .subscribeOn(Schedulers.io())
@@ -227,7 +226,7 @@ class FeedListViewModel constructor(
                 "scene_id" to "2001",
                 "device_token" to DeviceInfo.getDeviceId2()
             )
-            feedRepo.feedService.getFeedCateContent(params)
+            feedRepo.feedService.getZoneContentList(params)
                 .map(FeedRepository.FeedListStepFour(feedRepo))
                 .map(FeedRepository.FeedListStepFive(feedRepo, page, cateId))
                 .subscribeOn(Schedulers.io())
@@ -237,7 +236,7 @@ class FeedListViewModel constructor(
             it.data.list
         }.map { list ->
             if (list.isEmpty() && page == 1) {
-                throw ApiException(0, AppContext.getContext().getString(R.string.error_msg_data))
+                throw ApiException(0, AppContext.getApplication().getString(R.string.error_msg_data))
             } else {
                 list
             }
@@ -250,7 +249,7 @@ class FeedListViewModel constructor(
 
     private fun reportAdLoadResult(success: Boolean) {
         Logger.debug(TAG, "onAdLoadResult:$success")
-        eventChannel.value = EVENT_AD_002 to arrayOf<Any?>(if (success) "success" else "fail")
+        eventChannel.setValue(EVENT_AD_002 to arrayOf<Any?>(if (success) "success" else "fail"))
     }
 
     private fun createAdListObservable(adCount: Int): Observable<List<TTNativeExpressAd>> {
@@ -258,16 +257,16 @@ class FeedListViewModel constructor(
         // = 504px.
         val imageWidth =
             (context.resources.displayMetrics.widthPixels - context.resources.displayMetrics.density * 24f) / 2f
-        eventChannel.value = EVENT_AD_001 to arrayOf<Any?>(adCount)
+        eventChannel.setValue(EVENT_AD_001 to arrayOf<Any?>(adCount))
         val width = imageWidth.toInt()
         // Without an initialized SDK the page gets no ads, but the request event above is still
         // sent.
-        val adListObservable: Observable<List<TTNativeExpressAd>> = if (!AdSdkManager.getInitialized()) {
+        val adListObservable: Observable<List<TTNativeExpressAd>> = if (!AdSdkManager.isInitialized()) {
             Observable.just(emptyList())
         } else {
             // Clamped to at least 1 so the dp size is never divided by zero or scaled up. At
             // density 3, 504px becomes 168.
-            val density = Math.max(1f, adsRepo.context.resources.displayMetrics.density)
+            val density = Math.max(1f, context.resources.displayMetrics.density)
             val slot = AdSlot.Builder()
                 .setAdCount(adCount)
                 .setImageAcceptedSize(640, 640)
@@ -275,8 +274,8 @@ class FeedListViewModel constructor(
                 .setCodeId("YOUR_AD_CODE_ID")
                 .setSupportDeepLink(true)
                 .build()
-            val adNative: TTAdNative = adsRepo.getAdNative()
-            Observable.create(AdRepository.FeedAdObservable(adNative, slot))
+            val adNative: TTAdNative = AdSdkManager.getAdManager().createAdNative(context)
+            Observable.create(AdRepository.ExpressAdSource(adNative, slot))
         }
         return adListObservable
             .doOnNext {
@@ -326,15 +325,23 @@ class FeedListViewModel constructor(
     }
 
     private fun reportAdShow(ad: TTNativeExpressAd) {
-        eventChannel.value = EVENT_AD_004 to arrayOf<Any?>(ad.interactionType)
+        eventChannel.setValue(EVENT_AD_004 to arrayOf<Any?>(ad.interactionType))
     }
 
     private fun reportAdClick(ad: TTNativeExpressAd) {
-        eventChannel.value = EVENT_AD_005 to arrayOf<Any?>(ad.interactionType)
+        eventChannel.setValue(EVENT_AD_005 to arrayOf<Any?>(ad.interactionType))
     }
 
     private fun reportAdRender(success: Boolean) {
-        eventChannel.value = EVENT_AD_003 to arrayOf<Any?>(if (success) "success" else "fail")
+        eventChannel.setValue(EVENT_AD_003 to arrayOf<Any?>(if (success) "success" else "fail"))
+    }
+
+    /** Takes [item] out of the list and publishes the rest. */
+    private fun PagedListData<Any>.removeItem(item: Any) {
+        if (items.remove(item)) {
+            appendedItems.remove(item)
+            _listData.value = ListResult(items.toList(), noMoreData, currentPage)
+        }
     }
 
     fun removeAd(ad: TTNativeExpressAd) {

@@ -20,14 +20,12 @@ import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.FeedbackRepository
 import com.evneren.flash.data.repository.TaskRepository
 import com.evneren.flash.ui.base.BaseActivity
-import com.evneren.flash.ui.feedback.FeedbackDialogFragment
 import com.evneren.flash.ui.home.dialog.ActiveDialogFragment
 import com.evneren.flash.ui.home.dialog.ActivityDialogViewModel
 import com.evneren.flash.ui.home.dialog.RankRewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RankRewardViewModel
 import com.evneren.flash.ui.home.dialog.RewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RewardDialogViewModel
-import com.evneren.flash.ui.userspace.UserSpaceViewModel
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.flash.utils.DebugLog
@@ -48,7 +46,7 @@ class HomeActivity : BaseActivity() {
 
     private lateinit var viewModel: HomeViewModel
     private lateinit var cateViewModel: FeedViewModel
-    private lateinit var userspaceViewModel: UserSpaceViewModel
+    // private lateinit var userspaceViewModel: UserSpaceViewModel
     private lateinit var rewardViewModel: RewardDialogViewModel
     private lateinit var rankRewardViewModel: RankRewardViewModel
     private lateinit var activityViewModel: ActivityDialogViewModel
@@ -68,18 +66,19 @@ class HomeActivity : BaseActivity() {
         DebugLog.log("HomeActivity.onCreate")
         viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(HomeViewModel::class.java)
         cateViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(FeedViewModel::class.java)
-        userspaceViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(UserSpaceViewModel::class.java).apply {
-            isSelf = true
-            // These subscriptions are added to the view model's disposables and are tied to its
-            // lifetime, not the activity's.
-            disposables.add(currentUser.observeChanges(11)
-                .map(UserSpaceViewModel.ExtractValueMapper3)
-                .subscribe(UserSpaceViewModel.FollowSuccessObserver(this)))
-            disposables.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
-                .map(UserSpaceViewModel.ExtractValueMapper4)
-                .filter(UserSpaceViewModel.SelfProfileFilter2(this))
-                .subscribe(UserSpaceViewModel.RefreshObserver2(this)))
-        }
+        // ui/userspace (UserSpaceViewModel, UserSpaceFragment) is not in the build yet:
+        // userspaceViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(UserSpaceViewModel::class.java).apply {
+        //     isSelf = true
+        //     // These subscriptions are added to the view model's disposables and are tied to its
+        //     // lifetime, not the activity's.
+        //     disposables.add(currentUser.observeChanges(11)
+        //         .map(UserSpaceViewModel.ExtractValueMapper3)
+        //         .subscribe(UserSpaceViewModel.FollowSuccessObserver(this)))
+        //     disposables.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
+        //         .map(UserSpaceViewModel.ExtractValueMapper4)
+        //         .filter(UserSpaceViewModel.SelfProfileFilter2(this))
+        //         .subscribe(UserSpaceViewModel.RefreshObserver2(this)))
+        // }
         rewardViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RewardDialogViewModel::class.java)
         rankRewardViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RankRewardViewModel::class.java)
         activityViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(ActivityDialogViewModel::class.java)
@@ -88,25 +87,25 @@ class HomeActivity : BaseActivity() {
 
         // The view model outlives recreation. Once initialized is set, a recreated activity skips
         // the animation and finishes the launch view directly.
-        launchAnimateView.isLaunched = viewModel.initialized
-        launchAnimateView.setOnCompleteListener {
+        launchAnimateView.launched = viewModel.initialized
+        launchAnimateView.onCompleteListener = {
             viewModel.initialized = true
             checkStartup()
         }
         val launchView = launchAnimateView
         Logger.debug("LaunchAnimateView", "start")
-        if (launchView.isLaunched) {
-            launchView.finishLaunch()
+        if (launchView.launched) {
+            launchView.dismiss()
         } else {
-            launchView.isLaunched = true
+            launchView.launched = true
             launchView.visibility = View.VISIBLE
             launchView.findViewById<SVGAImageView>(ViewIds.launchSVGAView)
                 .load("svga/launch.svga", true, null)
             // The completion runnable is posted 1500 ms after the animation starts.
-            LaunchAnimateView.handler.postDelayed(launchView.completeRunnable, 1500L)
+            LaunchAnimateView.mainHandler.postDelayed(launchView.dismissRunnable, 1500L)
         }
         launchAnimateView.findViewById<ImageView>(ViewIds.channelImageView)
-            .setImageResource(viewModel.appRepo.getChannelIconResId())
+            .setImageResource(viewModel.appRepo.getIconRes())
 
         // Each categories emission moves the pager to page 0.
         cateViewModel.loginRequest.observe(this, {
@@ -154,7 +153,7 @@ class HomeActivity : BaseActivity() {
                     // without affecting the other observers.
                     if (!it.firstLoad) return@observe
                     Observable.just(0)
-                        .flatMap(TaskRepository.RankRewardLoader(it.taskRepository), Int.MAX_VALUE)
+                        .flatMap(TaskRepository.RankRewardLoader(it.taskRepo), Int.MAX_VALUE)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(RankRewardViewModel.RankRewardConsumer(it))
@@ -247,20 +246,21 @@ class HomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The feedback dialog needs a stored value containing both "like" and "comment".
-        viewModel.appPreference.shouldShowFeedbackDialog2.let { key ->
-            if (key != null && key.contains("like") &&
-                key.contains("comment")
-            ) {
-                try {
-                    FeedbackDialogFragment().show(supportFragmentManager, "feedback-dialog")
-                    // This is marked only after show() returns. A throw skips the mark and is
-                    // swallowed, so onResume still reaches logParticulars.
-                    FeedbackRepository.markShown(viewModel.appPreference)
-                } catch (e: Throwable) {
-                }
-            }
-        }
-        viewModel.userRepo.logParticulars()
+        // ui/feedback (FeedbackDialogFragment, FeedbackViewModel) is not in the build yet:
+        // viewModel.appPreference.shouldShowFeedbackDialog2.let { key ->
+        //     if (key != null && key.contains("like") &&
+        //         key.contains("comment")
+        //     ) {
+        //         try {
+        //             FeedbackDialogFragment().show(supportFragmentManager, "feedback-dialog")
+        //             // This is marked only after show() returns. A throw skips the mark and is
+        //             // swallowed, so onResume still reaches logParticulars.
+        //             FeedbackRepository.markShown(viewModel.appPreference)
+        //         } catch (e: Throwable) {
+        //         }
+        //     }
+        // }
+        viewModel.userRepo.syncUserInfo()
     }
 
     override fun onBackPressed() {
@@ -348,8 +348,8 @@ class HomeActivity : BaseActivity() {
                 }
                 val dialogView = FlashDialogView(this)
                     .setContentLayout(R.layout.view_privacy_content)
-                dialogView.setMessage(spannableString, R.id.textView)
-                dialogView.setOnButtonClickListener {
+                dialogView.setContentText(spannableString, R.id.textView)
+                dialogView.onButtonClickListener = {
                     BiTracker.trackPageShow("001", "feed_rec", "privacy_pop_sure")
                     viewModel.privacyDialogConfirmed = true
                     showPermissionRationale { requestPermissions() }
@@ -375,6 +375,15 @@ class HomeActivity : BaseActivity() {
         } else {
             observeViewModels()
         }
+    }
+
+    /** Tells why the permissions are needed; the button runs [onConfirm]. */
+    private fun showPermissionRationale(onConfirm: () -> Unit) {
+        val dialogView = FlashDialogView(this)
+            .setContentText(getString(R.string.msg_home_permission_rationale))
+        dialogView.onButtonClickListener = onConfirm
+        dialogView.setShowCloseButton(false)
+        dialogView.show().setCancelable(false)
     }
 
     private fun requestPermissions() {

@@ -20,7 +20,9 @@ internal class HomePagerAdapter(fragmentActivity: FragmentActivity) : FragmentPa
      */
     override fun getItem(position: Int): Fragment {
         return if (position == 0) {
-            HomeUserSpaceFragment().apply { arguments = Bundle() }
+            // HomeUserSpaceFragment (ui/userspace/UserSpaceFragment) is not in the build yet; an empty page stands in.
+            // HomeUserSpaceFragment().apply { arguments = Bundle() }
+            Fragment().apply { arguments = Bundle() }
         } else {
             FeedCateFragment().apply { arguments = Bundle() }
         }

@@ -10,12 +10,11 @@ import cn.almenex.common.utils.connectionclass.DeviceBandwidthSampler
 import com.fenvezo.player.util.ResourceLoader
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.cyvario.data_sdk.network.TokenStore
-import com.evneren.flash.config.AppInitializer
+import com.evneren.flash.config.AppInitializer2
 import com.evneren.flash.config.AppPreferencesImpl
 import com.evneren.flash.config.BooleanPreference
 import com.evneren.flash.data.repository.ChannelRewardConfig
 import com.evneren.flash.data.repository.UserRepo
-import com.evneren.flash.ui.emojidub.video.DubVideoCreator
 import com.tencent.bugly.beta.Beta
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -49,10 +48,10 @@ class HomeViewModel(
     private var disposable: Disposable? = null
 
     init {
-        AppInitializer.init(context.applicationContext as Application)
+        AppInitializer2.init(context.applicationContext as Application)
         // distinctUntilChanged runs before the token check, so the same result can be posted
         // twice. postValue lets emissions arrive off the main thread.
-        disposable = currentUser.observeAll()
+        disposable = UserProfileRepository.observeAll(currentUser).map(UserProfileRepository.ValidProfileFilter)
             .distinctUntilChanged()
             .map { valid ->
                 valid && tokenStorage.token.refreshToken.isNotEmpty() && tokenStorage.token.accessToken.isNotEmpty()
@@ -65,7 +64,7 @@ class HomeViewModel(
         ConnectionClassManager.getInstance().register(connectionListener)
         applyPlayerQuality(ConnectionClassManager.getInstance().currentBandwidthQuality)
         DeviceBandwidthSampler.getInstance().startSampling()
-        AppInitializer.runLazily {
+        AppInitializer2.runLazily {
             // syncPending keeps the log upload to one start per UserRepo, even if several view
             // models are created.
             if (!userRepo.syncPending) {
@@ -81,7 +80,8 @@ class HomeViewModel(
                 }
             }
             Beta.checkUpgrade(false, true)
-            DubVideoCreator.startDubService(context)
+            // ui/emojidub/video/DubVideoCreator is not in the build yet:
+            // DubVideoCreator.startDubService(context)
         }
     }
 
@@ -93,7 +93,7 @@ class HomeViewModel(
         if (quality == null) {
             return
         }
-        ResourceLoader.setScale(
+        ResourceLoader.scale = (
                 when (quality) {
                     ConnectionQuality.POOR -> 0.3f
                     ConnectionQuality.MODERATE -> 0.6f

@@ -41,7 +41,7 @@ class RankRewardViewModel(
 
     class RankRewardErrorConsumer(private val viewModel: RankRewardViewModel) : Consumer<Any> {
         override fun accept(t: Any) {
-            Logger.e("RankRewardViewModel", "loadData", t as Throwable)
+            Logger.errorWithThrowable("RankRewardViewModel", "loadData", t as Throwable)
             updateRewardInfo(viewModel, null)
         }
 
@@ -61,7 +61,7 @@ class RankRewardViewModel(
     }
 
     fun onJumpClick(view: View) {
-        AppRouter.openWebViewWithDefaults(view.context, rewardInfo?.jumpUrl ?: return)
+        AppRouter.openWebView(view.context, rewardInfo?.jumpUrl ?: return)
     }
 
     fun markRewardRead() {

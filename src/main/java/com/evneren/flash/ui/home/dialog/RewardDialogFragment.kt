@@ -125,7 +125,7 @@ class RewardDialogFragment : ViewModelFragment() {
                         if (data.jumpType == 2 && AppRouter.openUrlInBrowser(it.context, jumpUrl)) {
                             return@setOnClickListener
                         }
-                        AppRouter.openWebViewWithDefaults(it.context, jumpUrl)
+                        AppRouter.openWebView(it.context, jumpUrl)
                     }
                 }
             }
