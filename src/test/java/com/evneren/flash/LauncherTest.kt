@@ -2,6 +2,7 @@ package com.evneren.flash
 
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,9 +31,11 @@ class LauncherTest {
     }
 
     @Test
-    fun launcherRegistersTheInstallAndOpensHome() {
-        val screen = AppHost.launch { it.component?.className == "com.evneren.flash.ui.home.HomeActivity" }
-        assertEquals("com.evneren.flash.ui.home.HomeActivity", screen.next?.component?.className)
+    fun launcherRegistersTheInstallAndOpensHomeWithTheFeed() {
+        val screen = AppHost.launch()
+        assertEquals("com.evneren.flash.ui.home.HomeActivity", screen.activity.javaClass.name)
         assertEquals(1, server.state().installCount())
+        // The seed's zones as tabs, and its works on the recommend page.
+        assertTrue(AppHost.texts(screen.activity).containsAll(listOf("推荐", "漫画", "Placeholder comic", "Placeholder picture post")))
     }
 }

@@ -60,6 +60,33 @@ import dagger.android.DispatchingAndroidInjector
 import dagger.android.DispatchingAndroidInjector_Factory
 import dagger.internal.DoubleCheck
 import javax.inject.Provider
+import com.evneren.flash.data.api.ActivityApi
+import com.evneren.flash.data.repository.AdRepository
+import com.evneren.flash.data.repository.BannerRepository
+import com.evneren.flash.data.repository.DownloadFactory
+import com.evneren.flash.data.repository.ModelFactory
+import com.evneren.flash.data.repository.ReaderFactory
+import com.evneren.flash.data.repository.StorageFactory
+import com.evneren.flash.data.repository.TaskRepository
+import com.evneren.flash.data.repository.UnreadRepository
+import com.evneren.flash.ui.home.FeedCateFragment
+import com.evneren.flash.ui.home.FeedListFragment
+import com.evneren.flash.ui.home.FeedListViewModel
+import com.evneren.flash.ui.home.FeedViewModel
+import com.evneren.flash.ui.home.HomeActivity
+import com.evneren.flash.ui.home.HomeModelFactory
+import com.evneren.flash.ui.home.HomePresenterFactory
+import com.evneren.flash.ui.home.HomeViewModel
+import com.evneren.flash.ui.home.HomeViewModelFactory
+import com.evneren.flash.ui.home.dialog.ActiveDialogFragment
+import com.evneren.flash.ui.home.dialog.ActivityDialogViewModel
+import com.evneren.flash.ui.home.dialog.HomeDetailViewModelFactory
+import com.evneren.flash.ui.home.dialog.HomeRepoFactory
+import com.evneren.flash.ui.home.dialog.HomeRepoSourceFactory
+import com.evneren.flash.ui.home.dialog.RankRewardDialogFragment
+import com.evneren.flash.ui.home.dialog.RankRewardViewModel
+import com.evneren.flash.ui.home.dialog.RewardDialogFragment
+import com.evneren.flash.ui.home.dialog.RewardDialogViewModel
 
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
@@ -100,6 +127,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val channelRewardConfig: Provider<ChannelRewardConfig> = single(HelperFactory(appPreferences))
     private val userRepo: Provider<UserRepo> = single(ModuleFactory(userApi, currentUser, tokenStore, appSettings, configRepository,
         single<LiveApi>(LiveApiProvider(module)), uploaderProvider, context))
+    private val taskRepository: Provider<TaskRepository> = single(DownloadFactory(single<ActivityApi>(ProvideSkApiServiceFactory(module)), tokenStore, context))
+    private val unreadRepository: Provider<UnreadRepository> = single(ReaderFactory(userApi, tokenStore))
+    private val bannerRepository: Provider<BannerRepository> = single(ModelFactory(userApi))
+    private val adRepository: Provider<AdRepository> = single(StorageFactory(context, currentUser))
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -112,13 +143,21 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
 
     private val viewModels: Map<Class<out ViewModel?>?, Provider<ViewModel?>> = linkedMapOf(
         LauncherViewModel::class.java to viewModel(SplashViewModelFactory(userRepo, feedRepository, configRepository, emojiRepository,
-            feedCateRepository, channelRewardConfig, context, appDirectories, httpClientProvider))
+            feedCateRepository, channelRewardConfig, context, appDirectories, httpClientProvider)),
+        HomeViewModel::class.java to viewModel(HomeViewModelFactory(currentUser, tokenStore, appPreferences, userRepo, channelRewardConfig, context)),
+        FeedViewModel::class.java to viewModel(HomePresenterFactory(feedCateRepository, currentUser, userRepo, unreadRepository)),
+        FeedListViewModel::class.java to viewModel(HomeModelFactory(feedRepository, userRepo, feedCateRepository, abTestRepository, adRepository, context, bannerRepository)),
+        RewardDialogViewModel::class.java to viewModel(HomeDetailViewModelFactory(taskRepository, userRepo, context, currentUser)),
+        RankRewardViewModel::class.java to viewModel(HomeRepoSourceFactory(taskRepository, userRepo)),
+        ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
     /** The classes that get an injector; each is injected by [injectMembers]. */
     private val injected: List<Class<*>> = listOf(
-        LauncherActivity::class.java
+        LauncherActivity::class.java,
+        HomeActivity::class.java, FeedCateFragment::class.java, FeedListFragment::class.java,
+        RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
