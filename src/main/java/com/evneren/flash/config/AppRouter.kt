@@ -107,4 +107,8 @@ object AppRouter {
 
     /** The privacy policy (fixed page) in the app's web view. */
     fun openPrivacyPolicy(context: Context = currentContext()) = openWebView(context, ServerHolder.getApiHost() + "agreement/privacy.html", "隐私政策")
+
+    fun openResSelector(context: Context) {
+        startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
+    }
 }
