@@ -57,11 +57,11 @@ public class ApiRoutes {
             this.data = data;
         }
 
-        static Reply ok(JsonElement data) {
+        public static Reply ok(JsonElement data) {
             return new Reply(BackendState.OK, "success", data);
         }
 
-        static Reply error(int code, String msg) {
+        public static Reply error(int code, String msg) {
             return new Reply(code, msg, null);
         }
 
@@ -74,7 +74,7 @@ public class ApiRoutes {
         }
     }
 
-    private interface Endpoint {
+    interface Endpoint {
         Reply handle(Call call);
     }
 
@@ -106,9 +106,10 @@ public class ApiRoutes {
         add("api/recommend/get_rec_abtest", false, this::recAbTest);
         add("api/banner/get_banner_list", false, this::banners);
         add("api/emoji_package/get_emoji_package_list", false, this::emojiPackages);
+        // later screens: each area's endpoints, in its own file
     }
 
-    private void add(String path, boolean userOnly, Endpoint endpoint) {
+    void add(String path, boolean userOnly, Endpoint endpoint) {
         endpoints.put(path.toLowerCase(Locale.ROOT), endpoint);
         needsUser.put(path.toLowerCase(Locale.ROOT), userOnly);
     }
@@ -307,7 +308,7 @@ public class ApiRoutes {
         return Reply.ok(data);
     }
 
-    private static JsonArray toArray(List<JsonObject> list) {
+    static JsonArray toArray(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         for (JsonObject o : list) a.add(o);
         return a;
