@@ -476,4 +476,43 @@ public class BackendState {
         JsonElement e = o.get(key);
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
+
+    // ── reader: one work, its comments, likes (ReadRoutes) ────────────
+
+    /** A work as a FeedData object for the viewer (see feed), or null when unknown or deleted. */
+    public synchronized JsonObject work(String objId, String viewerId) {
+        JsonObject w = works.get(objId);
+        if (w == null || (w.has("is_delete") && w.get("is_delete").getAsInt() == 1)) return null;
+        return feedItem(w, viewerId);
+    }
+
+    /** The comments kept on a work, oldest first. */
+    public synchronized List<JsonObject> commentsOf(String objId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : comments) if (str(c, "obj_id").equals(objId)) out.add(c.deepCopy());
+        return out;
+    }
+
+    /** Keeps a new comment of userId on objId (a reply when parentId is not empty) and returns it. */
+    public synchronized JsonObject addComment(String objId, String userId, String content, long contentTime, String parentId) {
+        long max = 30000;
+        for (JsonObject c : comments) max = Math.max(max, parseLong(str(c, "comment_id"), 0));
+        JsonObject c = new JsonObject();
+        c.addProperty("comment_id", String.valueOf(max + 1));
+        c.addProperty("obj_id", objId);
+        c.addProperty("user_id", userId);
+        c.addProperty("content", content);
+        c.addProperty("content_time", contentTime);
+        if (parentId != null && !parentId.isEmpty()) c.addProperty("parent_id", parentId);
+        c.addProperty("ctime", nowSeconds());
+        comments.add(c);
+        return c.deepCopy();
+    }
+
+    /** Records userId's like of objId; false when it was liked already. */
+    public synchronized boolean like(String userId, String objId) {
+        for (String[] l : likes) if (l[0].equals(userId) && l[1].equals(objId)) return false;
+        likes.add(new String[]{userId, objId});
+        return true;
+    }
 }

@@ -13,6 +13,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import cn.almenex.common.utils.ServerHolder
 import com.evneren.flash.R
+import com.evneren.flash.model.feed.FeedData
 import java.lang.ref.WeakReference
 
 /**
@@ -110,5 +111,21 @@ object AppRouter {
 
     fun openResSelector(context: Context) {
         startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
+    }
+
+    /** The reader over [data]; [fromPage] is the list it came from (0 this work, 1 user works, 2 shared list). */
+    fun startRead(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String = "", extras: Bundle? = null) {
+        val intent = screen(context, "ui.read.ReadActivity").putExtra("data", data).putExtra("refer", fromPage)
+            .putExtra("uid", fromUserId)
+        if (extras != null) intent.putExtra("ext", extras)
+        startActivity(context, intent)
+    }
+
+    /** The "v3" reader over [data]; [fromPage] is the list it came from (0 this work, 1 user works, 2 shared list). */
+    fun startV3Read(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String = "", extras: Bundle? = null) {
+        val intent = screen(context, "ui.read.v3.V3ReadActivity").putExtra("data", data).putExtra("refer", fromPage)
+            .putExtra("uid", fromUserId)
+        if (extras != null) intent.putExtra("ext", extras)
+        startActivity(context, intent)
     }
 }

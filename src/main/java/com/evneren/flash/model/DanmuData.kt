@@ -12,7 +12,7 @@ data class DanmuData(
         var id: String,
         var content: CharSequence,
         var priority: Byte = 0,
-        var replies: List<DanmuData>? = null,
+        var replies: MutableList<DanmuData>? = null,
         var timeOffset: Long = TIME_AUTO,
         var isActive: Boolean = false,
         var isReplace: Boolean = false,
@@ -26,7 +26,7 @@ data class DanmuData(
             // Strip line breaks and <b/> tags, then cap the text at 30 characters
             val content = data.message.replace("\n+|\r+".toRegex(), "").replace("<b/>", "")
                     .let {
-                        if (EmojiHelper.textLength(it) > 30) {
+                        if (EmojiHelper.countEmojis(it) > 30) {
                             it.substring(0, 30)
                         } else it
                     }

@@ -5,6 +5,7 @@ import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.cyvario.data_sdk.network.TokenStore
 import com.evneren.flash.config.AppPreferencesImpl
 import com.evneren.flash.data.api.CommentApi
+import com.evneren.flash.model.CommentData
 import com.evneren.flash.model.CommentListData
 import com.evneren.flash.model.CommentWord
 import com.evneren.flash.model.CommentWordList
@@ -31,7 +32,10 @@ class CommentRepo(
      */
     private val comments = mutableListOf<CommentWord>()
 
-    private var disposable: Disposable? = null
+    internal var disposable: Disposable? = null
+
+    /** Set once the recommended words have been loaded into [comments]. */
+    val hasCachedComments = java.util.concurrent.atomic.AtomicBoolean(false)
 
     private val throttle = ClickThrottle(5000)
 
@@ -75,12 +79,12 @@ class CommentRepo(
     }
 
 
-    class CommentListMapper : Function<ResponseEnvelope<CommentListData>, List<CommentWord>> {
+    class CommentListMapper : Function<ResponseEnvelope<CommentListData>, List<CommentData>> {
         companion object {
             val instance = CommentListMapper()
         }
 
-        override fun apply(t: ResponseEnvelope<CommentListData>): List<CommentWord> {
+        override fun apply(t: ResponseEnvelope<CommentListData>): List<CommentData> {
             return t.data.list
         }
     }
@@ -117,6 +121,7 @@ class CommentRepo(
 
                 if (it.isNotEmpty()) {
                     comments.addAll(it)
+                    hasCachedComments.set(true)
                     commentsSubject.onNext(comments)
                 }
             }
@@ -130,6 +135,44 @@ class CommentRepo(
                     loadRecommendComments(page + 1)
                 }
             }
+    }
+
+    fun loadComments(type: Int, contentId: String, lastId: String?, page: Int): Observable<List<CommentData>> =
+        loadComments(this, type, contentId, lastId, page)
+
+    /**
+     * Sends [form] to the add-comment endpoint of the content's type, with the id under the same key as
+     * the list; a reply also carries the danmu it answers. The comment event is reported on success.
+     */
+    fun sendComment(form: CommentForm, feed: FeedData): Observable<ResponseEnvelope<CommentData>> {
+        val map = mutableMapOf("message" to form.message, "content_time" to form.time.toString())
+        form.parentId?.let { map.put("parent_id", it) }
+        form.parentMessage?.let { map.put("parent_message", it) }
+        val request = when (form.contentType) {
+            4 -> {
+                map.put("comic_id", form.contentId)
+                api.addComicComment(map)
+            }
+            2 -> {
+                map.put("single_id", form.contentId)
+                api.addGameComment(map)
+            }
+            7, 8 -> {
+                map.put("post_id", form.contentId)
+                api.addPostComment(map)
+            }
+            9, 10 -> {
+                map.put("content_id", form.contentId)
+                api.addExternalComment(map)
+            }
+            else -> {
+                map.put("release_id", form.contentId)
+                api.addReleaseComment(map)
+            }
+        }
+        return request.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(CommentStatsReporter(form.contentType, form.contentId, feed))
     }
 
     /**
@@ -166,7 +209,7 @@ class CommentRepo(
             contentId: String,
             lastId: String?,
             page: Int
-        ): Observable<List<CommentWord>> {
+        ): Observable<List<CommentData>> {
             // no more than 2400 comments are loaded
             if (page * 100 > 2400) {
                 // Pages from 25 up exceed the limit (25 × 100 = 2500) and emit an empty list

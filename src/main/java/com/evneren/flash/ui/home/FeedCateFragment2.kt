@@ -9,7 +9,7 @@ import com.evneren.flash.model.FeedCateData
 import com.evneren.flash.ui.web.FixedWebView
 import com.evneren.flash.ui.web.WebViewFragment
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 
@@ -35,7 +35,7 @@ class FeedCateFragment2 : WebViewFragment() {
         // Reload the page when the content of this category is asked to refresh
         feedCateRepo.cateClickSubject.filter { it == cateData }
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(AndroidLifecycleScopeProvider.from(this))
+            .autoDispose(AndroidLifecycleScopeProvider.from(this))
             .subscribe {
                 // The scope follows the fragment, not its view, so the view may already be gone;
                 // the safe calls then skip the reload.

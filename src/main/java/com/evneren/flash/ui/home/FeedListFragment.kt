@@ -200,8 +200,13 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             showListener = { view, item ->
                 val timeMillis = System.currentTimeMillis()
                 if (timeMillis - lastClickTime > 1000) {
-                    // The reader (ui/read) is not in the build yet:
-                    // viewModel.onFeedClick(this@FeedListFragment.requireActivity(), item)
+                    // FeedListViewModel.onFeedClick is not written: the reader is chosen as at every other
+                    // "open a work" site, by the read-style A/B flag.
+                    if (com.evneren.flash.data.repository.FeedRepository.isNewReadStyle()) {
+                        AppRouter.startV3Read(this@FeedListFragment.requireActivity(), item)
+                    } else {
+                        AppRouter.startRead(this@FeedListFragment.requireActivity(), item)
+                    }
                     if (BiTracker.getFeedTypeMap()[item.type] != null) {
                         BiTracker.trackFeedEvent("click", item)
                     }

@@ -154,7 +154,7 @@ class BgMusicPlayer(private val playStateChange: (Boolean) -> Unit) {
                 player?.release()
                 player = null
             } catch (e: Throwable) {
-                Logger.error(TAG, "forceRelease", e)
+                Logger.errorWithThrowable(TAG, "forceRelease", e)
             }
         }
 
@@ -193,7 +193,7 @@ class BgMusicPlayer(private val playStateChange: (Boolean) -> Unit) {
                                 }
                                 onPlayStateChange.invoke(player.isPlaying)
                             } catch (e: Throwable) {
-                                Logger.error(TAG, "playInternal", e)
+                                Logger.errorWithThrowable(TAG, "playInternal", e)
                                 onErrorCallback?.invoke(e)
                             }
                         }
@@ -206,7 +206,7 @@ class BgMusicPlayer(private val playStateChange: (Boolean) -> Unit) {
                                     player.pause()
                                     onPlayStateChange.invoke(false)
                                 } catch (e: Throwable) {
-                                    Logger.error(TAG, "pauseInternal", e)
+                                    Logger.errorWithThrowable(TAG, "pauseInternal", e)
                                 }
                             }
                         }
@@ -219,7 +219,7 @@ class BgMusicPlayer(private val playStateChange: (Boolean) -> Unit) {
                                     player.start()
                                     onPlayStateChange.invoke(player.isPlaying)
                                 } catch (e: Throwable) {
-                                    Logger.error(TAG, "resumeInternal", e)
+                                    Logger.errorWithThrowable(TAG, "resumeInternal", e)
                                 }
                             }
                         }
@@ -232,7 +232,7 @@ class BgMusicPlayer(private val playStateChange: (Boolean) -> Unit) {
                                 player.stop()
                                 onPlayStateChange.invoke(false)
                             } catch (e: Throwable) {
-                                Logger.error(TAG, "stopInternal", e)
+                                Logger.errorWithThrowable(TAG, "stopInternal", e)
                             }
                         }
                     }
@@ -246,7 +246,7 @@ class BgMusicPlayer(private val playStateChange: (Boolean) -> Unit) {
                 }
             } catch (e: Throwable) {
                 // Errors are logged so that one failing command does not stop the player thread.
-                Logger.error(TAG, "handleMessage", e)
+                Logger.errorWithThrowable(TAG, "handleMessage", e)
             }
             super.handleMessage(msg)
         }

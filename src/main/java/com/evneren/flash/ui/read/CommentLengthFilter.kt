@@ -20,13 +20,13 @@ class CommentLengthFilter : InputFilter {
     ): CharSequence? {
         // Room left after the replaced range is removed. For example, dest counting 28 with
         // nothing replaced gives keep 2.
-        val keep = MAX_LENGTH - (EmojiHelper.countChars(dest) - (dend - dstart))
+        val keep = MAX_LENGTH - (EmojiHelper.countEmojis(dest) - (dend - dstart))
         if (keep <= 0) {
             ToastUtils.show("最多30个字哦")
             return ""
         }
 
-        val sourceLength = EmojiHelper.countChars(source)
+        val sourceLength = EmojiHelper.countEmojis(source)
         if (keep >= sourceLength) {
             // Null keeps the source unchanged.
             return null

@@ -173,7 +173,7 @@ class CommentSendDialog @JvmOverloads constructor(
                     if (s.isEmpty()) View.VISIBLE else View.GONE
                 val textNotEmpty = s.isNotBlank()
                 findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
-                    .setSendButtonEnabled(textNotEmpty)
+                    .sendButtonEnabled = textNotEmpty
                 findViewById<TextView>(ViewIds.msgSendBtn)!!.apply {
                     isEnabled = textNotEmpty
                     alpha = if (textNotEmpty) 1f else 0.6f
@@ -187,7 +187,7 @@ class CommentSendDialog @JvmOverloads constructor(
         }
 
         findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
-            .setListener(object : EmojiSelectorView.EmojiSelectorListener {
+            .listener = (object : EmojiSelectorView.EmojiSelectorListener {
                 override fun onEmojiSelected(icon: EmojiItem) {
                     // Fires for every emoji kind, before the NORMAL-only check below.
                     this@CommentSendDialog.onEmojiSelected?.invoke(icon)
@@ -201,7 +201,7 @@ class CommentSendDialog @JvmOverloads constructor(
                     val el = findViewById<EditText>(ViewIds.commentEditText)!!
                     // Checked here so the whole emoji text is rejected. Otherwise
                     // CommentLengthFilter would cut it to the remaining room.
-                    if (EmojiHelper.countChars(el.text) + icon.emojiText.length > CommentLengthFilter.MAX_LENGTH) {
+                    if (EmojiHelper.countEmojis(el.text) + icon.emojiText.length > CommentLengthFilter.MAX_LENGTH) {
                         ToastUtils.show("最多30个字哦")
                         return
                     }
@@ -210,8 +210,8 @@ class CommentSendDialog @JvmOverloads constructor(
                         val callback = emojiEditHelper
 
                         // If no span can be created, nothing is inserted.
-                        val imageSpan = EmojiHelper.createEmojiSpan(text) ?: return
-                        imageSpan.bindRefreshCallback(callback)
+                        val imageSpan = EmojiHelper.createSpan(text) ?: return
+                        imageSpan.setRefreshCallback(callback)
                         val start = it.selectionStart
                         when {
                             it.hasSelection() -> {
@@ -298,7 +298,7 @@ class CommentSendDialog @JvmOverloads constructor(
 
         // Stays loading until setEmojiPackages() supplies data or shows the error state.
         findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.showLoading()
-        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.setOnReloadClickListener(View.OnClickListener {
+        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.onReloadClickListener = (View.OnClickListener {
             // After a reload click the loading state is shown again. The result arrives through
             // setEmojiPackages().
             reloadClickListener?.onClick(it)
@@ -392,12 +392,12 @@ class CommentSendDialog @JvmOverloads constructor(
         // A null list only stops load-more. The current words stay, while an empty list hides the
         // list view.
         if (wordList == null) {
-            recommendScrollHelper.loadMoreEnabled = false
+            recommendScrollHelper.noMoreData = true
             return
         }
         // Compares the new list size with recommendWordAdapter.itemCount before items = wordList hands the
         // list to the adapter.
-        recommendScrollHelper.setLoadMoreState(wordList.size == recommendWordAdapter.itemCount)
+        recommendScrollHelper.finishLoad(wordList.size == recommendWordAdapter.itemCount)
         recommendWordAdapter.items = wordList
         recommendWordAdapter.notifyDataSetChanged()
         findViewById<RecyclerView>(ViewIds.recommendWordList)?.let {
@@ -416,14 +416,14 @@ class CommentSendDialog @JvmOverloads constructor(
         // A null or empty list keeps the previous packages. The error state appears only once the
         // selector reports its last page.
         if (ems.isNullOrEmpty()) {
-            if (findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!.isLastPage) {
+            if (findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!.isLastPage()) {
                 findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.showError()
             }
             return
         }
         emojiPackages = ems
         refreshEmojiData()
-        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.hide()
+        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.setState(0)
     }
 
     private fun refreshEmojiData() {
@@ -431,7 +431,7 @@ class CommentSendDialog @JvmOverloads constructor(
         // Reply mode offers only packages whose isDynamic() is 0.
         if (replyMode) {
             findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
-                .setEmojiData(ems.filter { it.isDynamic() == 0 })
+                .setEmojiData(ems.filter { it.isDynamic == 0 })
         } else {
             findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!.setEmojiData(ems)
         }

@@ -19,8 +19,8 @@ internal class CommentToDanmuFunction : Function<List<CommentData>, List<DanmuDa
             val convert = DanmuData.fromComment(it)
 
             // Emoji-only content gets its SVGA url from the original message.
-            if (EmojiHelper.isEmoji(convert.content)) {
-                convert.svgaUrl = EmojiHelper.getSvgaUrl(it.message)
+            if (EmojiHelper.isXEmojiTag(convert.content)) {
+                convert.svgaUrl = EmojiHelper.getEmojiUrl(it.message)
                 Logger.debug("CommentViewModel", "svgaUrl=${convert.svgaUrl}")
             }
             convert

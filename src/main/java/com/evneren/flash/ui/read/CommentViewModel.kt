@@ -156,7 +156,7 @@ class CommentViewModel(
             .subscribe {
                 sendStateData.postValue(3)
                 pendingForms.remove(form)
-                appendDanmu(DanmuData(it.data.id, form.message, 10, time = 0L, isSelf = true))
+                appendDanmu(DanmuData(it.data.id, form.message, 10, timeOffset = 0L, isActive = true))
             }
     }
 
@@ -203,14 +203,14 @@ class CommentViewModel(
     }
 
     private fun appendDanmu(danmu: DanmuData) {
-        if (EmojiHelper.isEmoji(danmu.content)) {
-            danmu.svgaUrl = EmojiHelper.getSvgaUrl(danmu.content.toString())
+        if (EmojiHelper.isXEmojiTag(danmu.content)) {
+            danmu.svgaUrl = EmojiHelper.getEmojiUrl(danmu.content.toString())
         }
         // 如果选中了某条评论，就以回复的形式插入
         replyDanmu?.apply {
             // A selected danmu is reposted with the new reply attached. This return leaves
             // appendDanmu, so the reply is not also posted on its own.
-            replace = true
+            isReplace = true
             priority = 10
             if (replies == null)
                 replies = mutableListOf(danmu)

@@ -53,7 +53,7 @@ class FeedLemonViewModel(
         // The click is counted before the login check, so taps made while logged out stay pending
         // and get reported once the user changes.
         clickCount.incrementAndGet()
-        if (!userRepo.isLogin()) {
+        if (!userRepo.isLoggedIn()) {
             AppRouter.openLogin()
             return false
         }
@@ -71,12 +71,12 @@ class FeedLemonViewModel(
             // request, even if this one fails.
             feedData.hasGiveLemon = 1
             val form = LemonForm(feedData.type, feedData.id, 1)
-            val accessToken = lemonRepo.tokenStorage.get().accessToken
+            val accessToken = lemonRepo.tokenStorage.getToken().accessToken
             if (accessToken.isNotBlank()) {
                 form.accessToken = accessToken
             }
             lemonRepo.api.giveLemon(form)
-                .map(FeedbackApiHolder.ApiSuccessMapper)
+                .map { it.isSuccess }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LemonGiveConsumer(feedData))

@@ -20,6 +20,7 @@ import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.data.repository.AbTestRepository
 import com.evneren.flash.dialog.LoadingDialog
+import com.evneren.flash.dialog.LoadingDialog.Companion.showDelayed
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.base.BaseActivity
@@ -190,7 +191,7 @@ class ReadActivity : BaseActivity() {
         private class HideLemonRunnable(private val activity: ReadActivity) : Runnable {
             override fun run() {
                 activity.findViewById<ConstraintLayout>(ViewIds.lemonAnimateLayout)?.let { it.isVisible = false }
-                activity.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.setNumber(0)
+                activity.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.number = 0
             }
         }
 
@@ -330,7 +331,7 @@ class ReadActivity : BaseActivity() {
                     activity.loadingDialog = LoadingDialog(activity)
                 }
                 activity.loadingDialog?.run {
-                    LoadingDialog.showDelayed(this)
+                    showDelayed()
                 }
                 // The cancel listener is attached on every show and removed on hide, so cancelling
                 // only drops the detail request while the dialog is up.
@@ -354,7 +355,7 @@ class ReadActivity : BaseActivity() {
                 buildStatParams("2002003")
             // Dismissing the guide also sets longPressGuide, which keeps onCreate from requesting
             // the guide again.
-            activity.findViewById<ReadMoreGuideView>(ViewIds.readMoreGuideView).setOnDismissListener {
+            activity.findViewById<ReadMoreGuideView>(ViewIds.readMoreGuideView).onDismissListener = {
                 getViewModel(activity).moreOptionLoading.value = false
                 getViewModel(activity).longPressGuide = true
             }
@@ -371,7 +372,7 @@ class ReadActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = FeedPagerAdapter(this)
-        viewModel = ViewModelProviders.of(this, getViewModelProviderFactory()).get(
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(
             ReadRecViewModel::class.java
         )
         setContentView(R.layout.activity_read)
@@ -397,20 +398,19 @@ class ReadActivity : BaseActivity() {
         // feed list. Any other value leaves the list as it is.
         when (refer) {
             0 -> {
-                viewModel.feedList.clear()
-                viewModel.feedList.setList(listOf(feedData))
+                viewModel.feedList.setData(listOf(feedData))
             }
             1 -> {
-                val list = viewModel.userSpaceRepo.getFeedsByUid(uid)
-                viewModel.feedList.setList(list)
+                val list = viewModel.userSpaceRepo.getList(uid)
+                viewModel.feedList.setData(list)
                 // The page count is rounded up: 25 feeds with a page size of 10 give 3 pages.
                 viewModel.feedList.pageCount =
                     ceil((list.size.toFloat() / viewModel.feedList.pageSize)).toInt()
             }
             2 -> {
-                viewModel.feedList.setList(viewModel.userSpaceRepo.feeds)
+                viewModel.feedList.setData(viewModel.userSpaceRepo.dataList)
                 viewModel.feedList.pageCount =
-                    ceil((viewModel.userSpaceRepo.feeds.size.toFloat() / viewModel.feedList.pageSize)).toInt()
+                    ceil((viewModel.userSpaceRepo.dataList.size.toFloat() / viewModel.feedList.pageSize)).toInt()
             }
         }
         if (viewModel.page == 9) {
@@ -428,7 +428,7 @@ class ReadActivity : BaseActivity() {
         val vc = ViewConfiguration.get(this)
         touchSlop = vc.scaledTouchSlop.toFloat()
         viewModel.run {
-            feedList.resultLiveData.observe(this@ReadActivity, Observer {
+            feedList._listData.observe(this@ReadActivity, Observer {
                 it.data?.let { feedDataList ->
                     adapter.feedList = feedDataList
                     adapter.notifyDataSetChanged()
@@ -465,7 +465,7 @@ class ReadActivity : BaseActivity() {
             saveLoading.observe(this@ReadActivity, Observer {
                 if (it) {
                     if (progressDialog == null) {
-                        progressDialog = ProgressDialog(this@ReadActivity)
+                        progressDialog = ProgressDialog(this@ReadActivity, 0)
                     }
                     progressDialog?.show()
                 } else {
@@ -493,7 +493,7 @@ class ReadActivity : BaseActivity() {
                     }
                 }
                 if (it > 0) {
-                    findViewById<ImageNumView>(ViewIds.fastClickNumView).setNumber(it)
+                    findViewById<ImageNumView>(ViewIds.fastClickNumView).number = it
                     findViewById<SVGAImageView>(ViewIds.lemonAnimateView).startAnimation()
                 }
             })
@@ -657,7 +657,7 @@ class ReadActivity : BaseActivity() {
         ) {
             Logger.debug("ReadRecViewModel", "downloadImage")
             viewModel.feedData?.let {
-                it.needShareBeforeDownload = false
+                it.isNeedShareBeforeDownload = false
                 viewModel.selectedImage?.let { image ->
                     viewModel.downloadImage(it, image)
                 }

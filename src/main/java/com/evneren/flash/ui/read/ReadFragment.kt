@@ -432,7 +432,7 @@ class ReadFragment : BaseFragment() {
         giveLemonViewModel.lemonSentLive.observe(this, Observer { if (it == true) highlightLemonButton() })
         viewModel.followStateLive.observe(this, Observer { followButton.isEnabled = it != 2 })
         viewModel.comicLive.observe(this, Observer { attachComic(it) })
-        readRecViewModel.scrollStateLive.observe(this, Observer { hideCreationFloatTip() })
+        readRecViewModel.detailIndex.observe(this, Observer { hideCreationFloatTip() })
         viewModel.toastLive.observe(this, Observer { ToastUtils.show(it) })
         viewModel.creationButtonVisibleLive.observe(this, Observer { creationButton.isVisible = it == true })
         viewModel.shareDialogLive.observe(this, Observer { showShareDialog(it == true) })
@@ -446,7 +446,7 @@ class ReadFragment : BaseFragment() {
         viewModel.voteHelper.tipVisibleLive.observe(this, Observer { setCreationTipVisible(it == true) })
         viewModel.voteHelper.loginRequiredLive.observe(this, Observer { if (it == true) AppRouter.openLogin(requireContext()) })
         viewModel.voteHelper.refreshLive.observe(this, Observer { if (it == true) viewModel.reload() })
-        readRecViewModel.copperTask.tipLive.observe(this, Observer { copperTaskTipView.isVisible = it == true })
+        readRecViewModel.copperTask.copperLabelData.observe(this, Observer { copperTaskTipView.isVisible = !it.isNullOrEmpty() })
     }
 
     private fun hideCreationFloatTip() {
@@ -462,7 +462,7 @@ class ReadFragment : BaseFragment() {
     private fun showCopperDialog(text: CharSequence) {
         copperTaskRewardDialog.setCopperText(text)
         copperTaskRewardDialog.onOpenTaskClick = {
-            readRecViewModel.copperTask.openTask(requireActivity())
+            AppRouter.openWebView(requireActivity(), readRecViewModel.copperTask.taskUrl)
         }
         copperTaskRewardDialog.onConfirmClick = {
             copperTaskRewardDialog.dismiss()
@@ -587,7 +587,7 @@ class ReadFragment : BaseFragment() {
             viewModel.checkOnlineStatus()
         }
         viewModel.voteHelper.resume()
-        readRecViewModel.copperTask.refresh()
+        readRecViewModel.copperTask.refreshTaskReward()
 
         btnCommentInput.startAnimation()
     }
@@ -1154,7 +1154,7 @@ class ReadFragment : BaseFragment() {
     }
 
     private fun setSendEnabled(enabled: Boolean) {
-        readRecViewModel.pageLockedLive.postValue(enabled)
+        readRecViewModel.loadingState.postValue(enabled)
     }
 
     private fun report(view: View) {
@@ -1419,7 +1419,7 @@ class ReadFragment : BaseFragment() {
                 // Success posts 0 to the input state, and its observer dismisses the dialog.
                 viewModel.commentInputLive.postValue(0)
                 setSendEnabled(false)
-                readRecViewModel.copperTask.refresh()
+                readRecViewModel.copperTask.refreshTaskReward()
             }
         }
     }

@@ -41,7 +41,7 @@ class AdDrawFragment : ViewModelSupportFragment() {
         // The container is cleared on every result, so at most one ad view is shown; a null result
         // leaves it empty.
         viewModel.adLiveData.observe(this, Observer {
-            GlobalStateView.hide(stateView)
+            stateView.setState(0)
             val adView = it?.expressAdView
             adContainer.removeAllViews()
             if (adView != null) {
@@ -51,12 +51,12 @@ class AdDrawFragment : ViewModelSupportFragment() {
         })
 
         viewModel.errorMessage.observe(this, Observer {
-            GlobalStateView.showError(stateView, it)
+            stateView.showError(it)
         })
 
         stateView.onReloadClickListener = View.OnClickListener {
             viewModel.loadAd(requireActivity().window.decorView.measuredHeight)
-            GlobalStateView.showLoading(stateView)
+            stateView.showLoading()
         }
 
         viewModel.eventData.observe(this, Observer {
@@ -69,7 +69,7 @@ class AdDrawFragment : ViewModelSupportFragment() {
 
         // The loading state is shown only when loadAd returns true.
         if (loadResult) {
-            GlobalStateView.showLoading(stateView, loadingDelay = 1000)
+            stateView.showLoading(startDelay = 1000)
         }
 
         // Missing arguments or a missing flag count as false, which keeps the default back icon.

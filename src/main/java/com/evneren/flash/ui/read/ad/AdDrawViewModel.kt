@@ -44,7 +44,7 @@ class AdDrawViewModel(private val adsRepo: AdRepository,
         if (adLiveData.value != null) {
             return false
         }
-        eventData.value = "ad_006" to arrayOf()
+        eventData.setValue("ad_006" to arrayOf())
         // The repository takes sizes in dp. For example, 1080 px at density 3.0 gives 360 dp.
         val density = context.resources.displayMetrics.density
         val widthDp = context.resources.displayMetrics.widthPixels / density
@@ -56,12 +56,12 @@ class AdDrawViewModel(private val adsRepo: AdRepository,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
-                    Logger.ex("AdDrawViewModel", "加载Draw广告失败", it)
+                    Logger.errorWithThrowable("AdDrawViewModel", "加载Draw广告失败", it)
                     errorMessage.value = "数据加载失败"
-                    eventData.value = "ad_007" to arrayOf("fail")
+                    eventData.setValue("ad_007" to arrayOf("fail"))
                 }
                 .subscribe {
-                    eventData.value = "ad_007" to arrayOf("success")
+                    eventData.setValue("ad_007" to arrayOf("success"))
                     // Only the first ad of the returned list is rendered.
                     renderAd(it.first())
                 }
@@ -78,11 +78,11 @@ class AdDrawViewModel(private val adsRepo: AdRepository,
         ad.setCanInterruptVideoPlay(false)
         ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
             override fun onAdClicked(view: View?, type: Int) {
-                eventData.value = "ad_010" to arrayOf(ad.interactionType)
+                eventData.setValue("ad_010" to arrayOf(ad.interactionType))
             }
 
             override fun onAdShow(view: View?, type: Int) {
-                eventData.value = "ad_009" to arrayOf()
+                eventData.setValue("ad_009" to arrayOf())
             }
 
             override fun onRenderSuccess(view: View?, width: Float, height: Float) {
@@ -96,13 +96,13 @@ class AdDrawViewModel(private val adsRepo: AdRepository,
                         adLiveData.value = ad
                     }
                 }
-                eventData.value = "ad_008" to arrayOf("success")
+                eventData.setValue("ad_008" to arrayOf("success"))
             }
 
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
                 Logger.e("AdDrawViewModel", "initData#onRenderFail:$msg, $code")
                 errorMessage.value = "数据加载失败"
-                eventData.value = "ad_008" to arrayOf("fail")
+                eventData.setValue("ad_008" to arrayOf("fail"))
             }
 
         })

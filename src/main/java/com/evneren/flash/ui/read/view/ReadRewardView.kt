@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import cn.almenex.common.utils.LogUtils
+import cn.almenex.common.utils.Logger
 
 import com.evneren.flash.R
 import com.evneren.flash.widget.drawable.ProgressDrawable
@@ -42,7 +42,7 @@ class ReadRewardView @JvmOverloads constructor(
         val childCount = contentLayout.childCount
         for (i in 0 until childCount) {
             val childAt = contentLayout.getChildAt(i)
-            LogUtils.debug("ReadRewardView", "setLogined: ${childAt.tag}")
+            Logger.debug("ReadRewardView", "setLogined: ${childAt.tag}")
             // A missing or non-numeric tag becomes -1, so that child's visibility is never changed
             // here.
             val tag = childAt.tag?.toString()?.toIntOrNull() ?: -1
@@ -142,7 +142,7 @@ class ReadRewardView @JvmOverloads constructor(
 
     override fun setGuardTip(tip: String) {
         super.setGuardTip(tip)
-        LogUtils.debug("ReadRewardView", "setGuardTip:tip=${tip}")
+        Logger.debug("ReadRewardView", "setGuardTip:tip=${tip}")
         guardTipView.text = tip
         guardTipView.visibility = if (tip.isEmpty()) View.GONE else View.VISIBLE
     }

@@ -34,13 +34,13 @@ class TaskViewModel(
         taskDisposable?.dispose()
         taskDisposable = Observable.timer(800L, TimeUnit.MILLISECONDS)
             .flatMap(Function<Long, Observable<TaskRewardInfo>> {
-                val token = taskRepository.tokenStorage.load()
+                val token = taskRepository.tokenStorage.getToken()
                 val accessToken = token.accessToken
                 // without a login there is no reward to query
                 if (accessToken.isEmpty()) return@Function Observable.just(TaskRewardInfo())
                 // The network call runs on the io scheduler, and the result is delivered on the
                 // main thread.
-                taskRepository.taskApiService.fetchTaskReward(AccessTokenForm(accessToken))
+                taskRepository.taskApiService.getTaskRewardNoticeInfo(AccessTokenForm(accessToken))
                     .map(TaskRepository.TaskRewardExtractor)
                     .subscribeOn(Schedulers.io())
             }, Int.MAX_VALUE)
