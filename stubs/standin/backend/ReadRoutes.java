@@ -71,7 +71,7 @@ public final class ReadRoutes {
         JsonObject info = new JsonObject();
         String id = BackendState.str(w, "obj_id");
         info.addProperty("comic_id", BackendState.parseLong(id, 0));
-        info.addProperty(idKey, id);
+        if (!idKey.equals("comic_id")) info.addProperty(idKey, id);
         info.addProperty("comic_token", id);
         info.addProperty("intro", BackendState.str(w, "content"));
         common(w, info);

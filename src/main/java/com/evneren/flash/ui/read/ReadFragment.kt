@@ -172,7 +172,7 @@ class ReadFragment : BaseFragment() {
             // model holds.
             currentFeed = viewModel.currentFeed
             commentViewModel.setFeed(currentFeed)
-            giveLemonViewModel.bindFeed(currentFeed!!)
+            giveLemonViewModel.setFeedData(currentFeed!!)
             // Fragment starts with the hint true, so setting it false here runs the hidden branch
             // of setUserVisibleHint once and lets the pager's later true call pass its equality
             // check. It must come after the view models are assigned, because that branch uses
@@ -411,8 +411,8 @@ class ReadFragment : BaseFragment() {
         viewModel.bgmCoverLive.observe(this, Observer { updateBgmCover(it) })
         viewModel.bgmPlayingLive.observe(this, Observer { setBgmSelected(it == true) })
         viewModel.descriptionVisibleLive.observe(this, Observer { setDescriptionVisible(it == true) })
-        commentViewModel.sendStateLive.observe(this, Observer { onCommentSendState(it ?: 0) })
-        commentViewModel.wordList.observe(this, Observer {
+        commentViewModel.sendState.observe(this, Observer { onCommentSendState(it ?: 0) })
+        commentViewModel.commentWords.observe(this, Observer {
             wordAdapter.items = it ?: emptyList()
             wordAdapter.notifyDataSetChanged()
             updateRecCommentWords()
@@ -424,7 +424,7 @@ class ReadFragment : BaseFragment() {
         viewModel.copperTaskNumLive.observe(this, Observer { copperTaskNumView.text = it })
         viewModel.sourceFeedLive.observe(this, Observer { openSourceFeed(it) })
         commentViewModel.sentDanmuLive.observe(this, Observer { danmakuView.addDanmu(it) })
-        giveLemonViewModel.lemonCountLive.observe(this, Observer { updateLemonCount(it ?: 0) })
+        giveLemonViewModel.lemonLive.observe(this, Observer { updateLemonCount(it ?: 0) })
         viewModel.previewImageLive.observe(this, Observer { showPreviewImage(it) })
         viewModel.speedLevel.observe(this, Observer { speedLevelCallback(it) })
         viewModel.movieLive.observe(this, Observer { showMovie(it) })
@@ -521,7 +521,7 @@ class ReadFragment : BaseFragment() {
             commentViewModel.setFeed(data)
         }
         if (this::giveLemonViewModel.isInitialized) {
-            giveLemonViewModel.bindFeed(data)
+            giveLemonViewModel.setFeedData(data)
         }
     }
 
@@ -683,7 +683,7 @@ class ReadFragment : BaseFragment() {
         errorReported = false
 
         if (!userVisibleHint) {
-            stateView?.hide()
+            stateView?.setState(0)
         }
 
         val videoView = VideoView2(context!!)
@@ -733,7 +733,7 @@ class ReadFragment : BaseFragment() {
                 videoView.start()
                 progressTimer?.start()
                 videoView.keepScreenOn = true
-                stateView?.hide()
+                stateView?.setState(0)
                 stateView?.isEnabled = false
             }
             var duration = videoView.duration.toLong()
@@ -777,7 +777,7 @@ class ReadFragment : BaseFragment() {
                         viewModel.onPlaying()
                     }, 200)
                     onContentShown()
-                    stateView?.hide()
+                    stateView?.setState(0)
                     stateView?.isEnabled = false
                 }
                 IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
@@ -972,7 +972,7 @@ class ReadFragment : BaseFragment() {
             return
         }
         if (videoView != null) {
-            stateView?.hide()
+            stateView?.setState(0)
         }
         // Hidden: stop BGM and rewind every kind of content so the page restarts from the
         // beginning when it is shown again.
@@ -1026,7 +1026,7 @@ class ReadFragment : BaseFragment() {
     }
 
     internal fun showMovie(movie: MovieJson) {
-        stateView?.hide()
+        stateView?.setState(0)
         content.removeAllViews()
 
         val movieSceneView = MovieSceneView(context!!)
@@ -1057,7 +1057,7 @@ class ReadFragment : BaseFragment() {
     }
 
     private fun attachComic(comic: ComicJSONData, material: JsonObject? = null) {
-        stateView?.hide()
+        stateView?.setState(0)
         content.removeAllViews()
         val comicView = ComicView(context!!)
         comicView.setOnClickListener {
@@ -1098,7 +1098,7 @@ class ReadFragment : BaseFragment() {
     }
 
     private fun addImageListView(imageList: List<ImageData>, material: JsonObject? = null) {
-        stateView?.hide()
+        stateView?.setState(0)
         val blocks = imageList.toComicBlockList()
         content.removeAllViews()
         val comicView = ComicView(context!!)
@@ -1231,14 +1231,14 @@ class ReadFragment : BaseFragment() {
                     addImageListView(imgList, data.material?.deepCopy())
                     return
                 }
-                stateView?.showError(showRetry = false)
+                stateView?.showError(showReloadBtn = false)
                 return
             }
             12, 51 -> Unit
             13 -> {
                 val comicData = data.comicData
                 if (comicData == null) {
-                    stateView?.showError(showRetry = false)
+                    stateView?.showError(showReloadBtn = false)
                     return
                 }
                 attachComic(comicData, data.material?.deepCopy())
@@ -1247,7 +1247,7 @@ class ReadFragment : BaseFragment() {
             14 -> {
                 val movieJson = data.movieJson
                 if (movieJson == null) {
-                    stateView?.showError(showRetry = false)
+                    stateView?.showError(showReloadBtn = false)
                     return
                 }
                 movieJson.materialJson = data.material?.deepCopy()
@@ -1258,7 +1258,7 @@ class ReadFragment : BaseFragment() {
         }
         val videoUrl = data.videoListObj?.videoUrl
         if (videoUrl.isNullOrEmpty()) {
-            stateView?.showError(showRetry = false)
+            stateView?.showError(showReloadBtn = false)
             return
         }
         showVideo(ResourceLoader.resolveVideoUrl(videoUrl))
@@ -1356,7 +1356,7 @@ class ReadFragment : BaseFragment() {
             dialog.onInputFocusChanged = { focused ->
                 setSendEnabled(focused)
             }
-            commentViewModel.wordList.observe(this, Observer { dialog.setWords(it) })
+            commentViewModel.commentWords.observe(this, Observer { dialog.setWords(it) })
             commentViewModel.sendingLive.observe(this, Observer { dialog.setSending(it == true) })
         }
         val dialog = commentDialog ?: return
