@@ -460,7 +460,7 @@ class ReadFragment : BaseFragment() {
     }
 
     private fun showCopperDialog(text: CharSequence) {
-        copperTaskRewardDialog.setCopperText(text)
+        copperTaskRewardDialog.copperText = text
         copperTaskRewardDialog.onOpenTaskClick = {
             AppRouter.openWebView(requireActivity(), readRecViewModel.copperTask.taskUrl)
         }
@@ -1356,7 +1356,7 @@ class ReadFragment : BaseFragment() {
             dialog.onInputFocusChanged = { focused ->
                 setSendEnabled(focused)
             }
-            commentViewModel.commentWords.observe(this, Observer { dialog.setWords(it) })
+            commentViewModel.commentWords.observe(this, Observer { dialog.setRecommendWords(it) })
             commentViewModel.sendingLive.observe(this, Observer { dialog.setSending(it == true) })
         }
         val dialog = commentDialog ?: return
@@ -1366,7 +1366,7 @@ class ReadFragment : BaseFragment() {
         feedDrawBottom.visibility = View.GONE
         val content = commentViewModel.replyDanmu?.content
         val reply = if (content != null) EmojiHelper.parse(content) else null
-        dialog.setReplyText(reply)
+        dialog.setReplyHint(reply)
         dialog.inputType = type
         dialog.show()
         dialog.setOnDismissListener {
