@@ -476,4 +476,26 @@ public class BackendState {
         JsonElement e = o.get(key);
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
+
+    // ── creation: published works (CreationRoutes) ──────────────────
+
+    /**
+     * api/release_content/add_content_info: stores a published work under the next free obj_id
+     * and returns it as a feed item for its author.
+     */
+    public synchronized JsonObject addWork(JsonObject work) {
+        long id = 20001;
+        while (works.containsKey(String.valueOf(id))) id++;
+        work.addProperty("obj_id", String.valueOf(id));
+        works.put(String.valueOf(id), work);
+        return feedItem(work, str(work, "author_id"));
+    }
+
+    /** api/release_content/del_release_content: marks the author's own work deleted. */
+    public synchronized boolean deleteWork(String objId, String userId) {
+        JsonObject w = works.get(objId);
+        if (w == null || !str(w, "author_id").equals(userId)) return false;
+        w.addProperty("is_delete", 1);
+        return true;
+    }
 }

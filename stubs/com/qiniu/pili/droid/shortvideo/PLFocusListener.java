@@ -9,4 +9,6 @@ public interface PLFocusListener {
     void onAutoFocusStart();
 
     void onAutoFocusStop();
+
+    void onManualFocusCancel();
 }

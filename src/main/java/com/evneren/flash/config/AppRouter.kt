@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import com.evneren.flash.model.feed.FeedData
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -110,5 +111,21 @@ object AppRouter {
 
     fun openResSelector(context: Context) {
         startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
+    }
+    /** Opens a work in the reader: extras data (the work), refer (0 this work, 1 the user's works, 2 ...), uid, ext. */
+    fun startRead(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String? = null, extras: Bundle? = null) {
+        startActivity(context, readIntent(screen(context, "ui.read.ReadActivity"), data, fromPage, fromUserId, extras))
+    }
+
+    /** The same for the new-style (v3) reader, chosen when FeedRepository.isNewReadStyle(). */
+    fun startV3Read(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String? = null, extras: Bundle? = null) {
+        startActivity(context, readIntent(screen(context, "ui.read.v3.V3ReadActivity"), data, fromPage, fromUserId, extras))
+    }
+
+    private fun readIntent(intent: Intent, data: FeedData, fromPage: Int, fromUserId: String?, extras: Bundle?): Intent {
+        intent.putExtra("data", data).putExtra("refer", fromPage)
+        if (fromUserId != null) intent.putExtra("uid", fromUserId)
+        if (extras != null) intent.putExtra("ext", extras)
+        return intent
     }
 }

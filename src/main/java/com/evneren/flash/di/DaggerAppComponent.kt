@@ -93,6 +93,25 @@ import com.evneren.flash.ui.home.dialog.RankRewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RankRewardViewModel
 import com.evneren.flash.ui.home.dialog.RewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RewardDialogViewModel
+import com.evneren.flash.data.api.CreationApi
+import com.evneren.flash.data.repository.CreationRepository
+import com.evneren.flash.data.repository.CreationTemplateRepository
+import com.evneren.flash.data.repository.LocalSourceFactory
+import com.evneren.flash.data.repository.RepositoryFactory2
+import com.evneren.flash.data.upload.DownloaderProvider
+import com.evneren.flash.ui.creation.publish.PublishActivity
+import com.evneren.flash.ui.creation.publish.PublishViewModel
+import com.evneren.flash.ui.creation.publish.PublishViewModelFactory
+import com.evneren.flash.ui.creation.gallery.GalleryActivity
+import com.evneren.flash.ui.creation.gallery.GalleryFactory
+import com.evneren.flash.ui.creation.gallery.GalleryViewModel
+import com.evneren.flash.ui.creation.gallery.PhotoSelectorFragment
+import com.evneren.flash.ui.creation.res.PermissionFragment
+import com.evneren.flash.ui.creation.res.PermissionViewModel
+import com.evneren.flash.ui.creation.res.ResSelectorActivity
+import com.evneren.flash.ui.creation.res.ResSelectorViewModel
+import com.evneren.flash.ui.creation.res.ResSelectorViewModelFactory
+import com.evneren.flash.ui.creation.res.TakeVideoFragment
 
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
@@ -137,6 +156,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val unreadRepository: Provider<UnreadRepository> = single(ReaderFactory(userApi, tokenStore))
     private val bannerRepository: Provider<BannerRepository> = single(ModelFactory(userApi))
     private val adRepository: Provider<AdRepository> = single(StorageFactory(context, currentUser))
+    private val creationApi: Provider<CreationApi> = single(InteractionApiProvider(module))
+    private val creationRepository: Provider<CreationRepository> = single(RepositoryFactory2(uploaderProvider, single<DownloaderProvider>(LocalRepositoryProvider(module)), creationApi, tokenStore, appDirectories, currentUser, feedRepository, contentApi))
+    private val creationTemplateRepository: Provider<CreationTemplateRepository> = single(LocalSourceFactory(creationApi))
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -154,10 +176,14 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         VerifyCodeViewModel::class.java to viewModel(LoginHelperFactory(userRepo, context)),
         HomeViewModel::class.java to viewModel(HomeViewModelFactory(currentUser, tokenStore, appPreferences, userRepo, channelRewardConfig, context)),
         FeedViewModel::class.java to viewModel(HomePresenterFactory(feedCateRepository, currentUser, userRepo, unreadRepository)),
-        FeedListViewModel::class.java to viewModel(HomeModelFactory(feedRepository, userRepo, feedCateRepository, abTestRepository, adRepository, context, bannerRepository)),
+        FeedListViewModel::class.java to viewModel(HomeModelFactory(feedRepository, userRepo, feedCateRepository, abTestRepository, adRepository, context, bannerRepository, creationRepository)),
         RewardDialogViewModel::class.java to viewModel(HomeDetailViewModelFactory(taskRepository, userRepo, context, currentUser)),
         RankRewardViewModel::class.java to viewModel(HomeRepoSourceFactory(taskRepository, userRepo)),
-        ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository))
+        ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository)),
+        PublishViewModel::class.java to viewModel(PublishViewModelFactory(creationRepository, userRepo, context)),
+        ResSelectorViewModel::class.java to viewModel(ResSelectorViewModelFactory(context, creationRepository, creationTemplateRepository, feedRepository, appDirectories, currentUser)),
+        PermissionViewModel::class.java to viewModel(Provider { PermissionViewModel() }),
+        GalleryViewModel::class.java to viewModel(GalleryFactory.create(context, creationRepository))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -167,7 +193,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         LoginActivity::class.java,
         VerifyCodeActivity::class.java,
         HomeActivity::class.java, FeedCateFragment::class.java, FeedListFragment::class.java,
-        RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java
+        RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java,
+        PublishActivity::class.java,
+        ResSelectorActivity::class.java, PhotoSelectorFragment::class.java, TakeVideoFragment::class.java, PermissionFragment::class.java,
+        GalleryActivity::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
@@ -189,6 +218,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         if (target is BaseDialogFragment) target.childFragmentInjector = dispatcher()
         if (target is ViewModelSupportFragment) target.viewModelProviderFactory = viewModelFactory
         if (target is ViewModelFragment) target.viewModelProviderFactory = viewModelFactory
+        if (target is TakeVideoFragment) target.fileConfig = appDirectories.get()
     }
 
     companion object {

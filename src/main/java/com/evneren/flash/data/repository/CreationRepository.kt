@@ -19,7 +19,7 @@ import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.data.api.ContentApi
 import com.evneren.flash.data.api.CreationApi
 import com.evneren.flash.data.upload.DownloaderProvider
-import com.evneren.flash.data.upload.UploadClient
+import com.evneren.flash.data.upload.QiniuUploader.UploadException
 import com.evneren.flash.data.upload.Uploader
 import com.evneren.flash.data.upload.UploaderProvider
 import com.evneren.flash.model.FeedCateData
@@ -38,7 +38,7 @@ import com.evneren.flash.model.feed.LemonGameObj
 import com.evneren.flash.model.feed.MovieInfoData
 import com.evneren.flash.model.feed.ReleaseContentData
 import com.evneren.flash.model.feed.VideoData
-import com.evneren.flash.ui.web.WebInterface
+// not in the build yet: import com.evneren.flash.ui.web.WebInterface
 import com.evneren.flash.utils.hls.HlsDownloader
 import com.evneren.flash.utils.hls.HlsException
 import com.evneren.flash.utils.hls.HlsKey
@@ -84,8 +84,8 @@ class CreationRepository(
 ) {
     val worksCache = mutableMapOf<String, WorksInfo>()
 
-    private val uploader = uploaderManager.defaultUploader
-    private val videoUploader = uploaderManager.videoUploader
+    private val uploader = uploaderManager.defaultUploader()
+    private val videoUploader = uploaderManager.videoUploader()
 
     private val downloader = downloaderManager.create()
 
@@ -118,7 +118,7 @@ class CreationRepository(
                 }
 
                 if (config == null) {
-                    creationApi.creationConfig
+                    creationApi.getCreationConfig()
                         .map { response -> response.data }
                 } else {
                     Observable.just(config)
@@ -166,7 +166,7 @@ class CreationRepository(
      * The directory is created as a side effect, even when only looking up an id.
      */
     fun getWorkDir(workId: String): File {
-        val dir = File(fileConfig.workDir2, workId)
+        val dir = File(fileConfig.workDir, workId)
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -226,13 +226,13 @@ class CreationRepository(
                 val info = WorksInfo(
                     workId = workId,
                     type = 11,
-                    mediaType = 1,
+                    creationType = 1,
                     imageList = images,
                     thumbFile = thumbFile,
                     width = cover.maxWidth,
                     height = cover.maxHeight,
-                    sourceObjId = sourceObjId,
-                    sourceObjType = sourceObjType,
+                    sourceId = sourceObjId,
+                    sourceType = sourceObjType,
                     bgm = backgroundMusicData,
                     bgmVolume = volume
                 )
@@ -258,18 +258,18 @@ class CreationRepository(
                 val workId = UUID.randomUUID().toString().replace("-", "")
                 val workDir = getWorkDir(workId)
                 val cover = File(workDir, "movie-thumb.jpg")
-                downloadOrCopy(ResourceLoader.resolveUrl(it.titleImage), cover)
+                downloadOrCopy(ResourceLoader.toSafeUrl(it.titleImage), cover)
 
                 val info = WorksInfo(
                     workId = workId,
                     type = 14,
-                    mediaType = 3,
+                    creationType = 3,
                     movieInfo = movieInfoData,
                     thumbFile = cover.absolutePath,
                     width = 713,
                     height = 1036,
-                    sourceObjId = movieInfoData.singleId,
-                    sourceObjType = 2
+                    sourceId = movieInfoData.singleId,
+                    sourceType = 2
                 )
                 saveWorksInfo(workId, info)
             }
@@ -284,7 +284,7 @@ class CreationRepository(
      * 3. 生成封面图并读取视频时长
      * 4. 构建作品信息并保存
      */
-    private fun createVideoWork(
+    fun createVideoWork(
         videoData: VideoData,
         sourceObjId: String? = null,
         sourceObjType: Int? = null,
@@ -311,7 +311,7 @@ class CreationRepository(
         // work directory.
         if (videoData.videoUrl.startsWith("http") || srcVideoFile == null) {
             Log.i("CreationRepo", "newVideoWorkInfo: download video :${videoData.videoUrl}")
-            val videoDir = fileConfig.cacheDir2
+            val videoDir = fileConfig.cacheDir
             val downloadVideoFile = File(videoDir, Md5Utils.md5(videoData.videoUrl))
             downloadOrCopy(videoData.videoUrl, downloadVideoFile)
 
@@ -379,13 +379,13 @@ class CreationRepository(
         val info = WorksInfo(
             workId = workId,
             type = 12,
-            mediaType = 2,
+            creationType = 2,
             videoData = videoData,
             thumbFile = thumbFile.absolutePath,
             width = videoData.maxWidth,
             height = videoData.maxHeight,
-            sourceObjId = sourceObjId,
-            sourceObjType = sourceObjType
+            sourceId = sourceObjId,
+            sourceType = sourceObjType
         )
         return saveWorksInfo(workId, info)
     }
@@ -503,7 +503,7 @@ class CreationRepository(
                 bgmUrlJson.asString?.let { bgmUrl ->
                     BackgroundMusicData(
                         musicId = bgmId,
-                        musicName = "",
+                        title = "",
                         musicUrl = bgmUrl
                     )
                 }
@@ -531,22 +531,22 @@ class CreationRepository(
                 val workId = UUID.randomUUID().toString().replace("-", "")
                 val workDir = getWorkDir(workId)
                 val cover = File(workDir, "comic-thumb-$workId.jpg")
-                downloadOrCopy(ResourceLoader.resolveUrl(comic.titleImage), cover)
+                downloadOrCopy(ResourceLoader.toSafeUrl(comic.titleImage), cover)
 
                 val json =
-                    FeedRepository.buildComicJson(comic.staticJsonData, comic.motionJsonData)
+                    ComicJsonBuilder.buildComicJson(comic.staticJsonData, comic.motionJsonData)
                 comic.comicData = json?.comicData
 
                 val info = WorksInfo(
                     workId = workId,
                     type = 13,
-                    mediaType = 3,
+                    creationType = 3,
                     comicInfo = comic,
                     thumbFile = cover.absolutePath,
                     width = 640,
                     height = 400,
-                    sourceObjId = comic.comicId.toString(),
-                    sourceObjType = 4
+                    sourceId = comic.comicId.toString(),
+                    sourceType = 4
                 )
 
                 saveWorksInfo(workId, info)
@@ -559,7 +559,7 @@ class CreationRepository(
             .map {
                 // The file is named by musicId, so one id always maps to one path under
                 // resourceDir/bgm.
-                val file = File(fileConfig.resourceDir, "bgm/${bgm.musicId}")
+                val file = File(fileConfig.fileDir, "bgm/${bgm.musicId}")
                 downloadOrCopy(it, file)
                 file
             }
@@ -624,8 +624,8 @@ class CreationRepository(
             14 -> {
                 val movieInfo = worksInfo.movieInfo
                 if (movieInfo != null) {
-                    movieInfo.jsonObject?.toString()?.let { movieJson ->
-                        val file = File(fileConfig.tempDir2, "movie-${movieInfo.singleId}.json")
+                    movieInfo.getJsonObject()?.toString()?.let { movieJson ->
+                        val file = File(fileConfig.tempDir, "movie-${movieInfo.singleId}.json")
                         file.writeText(movieJson)
                         val key = buildUploadKey("drama/json")
                         uploadList.add(UploadParam(file, key))
@@ -663,7 +663,7 @@ class CreationRepository(
         if (files.isNotEmpty()) {
             val subject = PublishSubject.create<Int>()
             val iterator = files.iterator()
-            val canceller = Uploader.Canceller()
+            val canceller = Uploader.CancellationSet()
             var totalSize = 0
             // The total is the sum of all file lengths, read once before any upload starts.
             for (param in files) {
@@ -675,20 +675,20 @@ class CreationRepository(
                 // Files upload one after another. Each success callback starts the next file, and
                 // the canceller is re-attached to that task so it always holds the upload in
                 // flight.
-                canceller.attach(uploadNext(iterator, object : Uploader.UploadCallback {
+                canceller.add(uploadNext(iterator, object : Uploader.UploadListener {
                     override fun onUploadSuccess(key: String, data: Any) {
                         if (iterator.hasNext()) {
                             // The finished file's size is added before the next upload starts, so
                             // later progress values build on it. The callback casts data to File,
                             // so the uploader must hand back the uploaded File as data.
                             uploadedSize += (data as File).length().toInt()
-                            canceller.attach(uploadNext(iterator, this))
+                            canceller.add(uploadNext(iterator, this))
                             return
                         }
                         subject.onComplete()
                     }
 
-                    override fun onUploadFailed(e: UploadClient.UploadException) {
+                    override fun onUploadFailed(e: UploadException) {
                         subject.onError(e)
                     }
 
@@ -712,9 +712,9 @@ class CreationRepository(
         return Observable.just(100)
     }
 
-    private fun uploadNext(iterator: Iterator<UploadParam>, callback: Uploader.UploadCallback): Uploader.UploadTask {
+    private fun uploadNext(iterator: Iterator<UploadParam>, callback: Uploader.UploadListener): Uploader.Cancellable {
         val param = iterator.next()
-        return (if (param.isVideo) videoUploader else uploader).upload(param.file, param.key, callback)
+        return (if (param.isVideo) videoUploader else uploader).upload(param.file, param.key, callback)!!
     }
 
     private fun buildImageUploadList(
@@ -767,14 +767,14 @@ class CreationRepository(
             }
 
             val json = jsonData.toString()
-            val file = File(fileConfig.tempDir2, "comic-${comicInfo.comicId}.json")
+            val file = File(fileConfig.tempDir, "comic-${comicInfo.comicId}.json")
             file.writeText(json)
             val key = buildUploadKey("comic/json")
             uploadList.add(UploadParam(file, key))
             releaseForm.dataJson = key
 
             motionData?.toString()?.let { motionJson ->
-                val motionFile = File(fileConfig.tempDir2, "motion-${comicInfo.comicId}.json")
+                val motionFile = File(fileConfig.tempDir, "motion-${comicInfo.comicId}.json")
                 motionFile.writeText(motionJson)
                 val motionKey = buildUploadKey("comic/json")
                 uploadList.add(UploadParam(motionFile, motionKey))
@@ -797,7 +797,7 @@ class CreationRepository(
             joinForm.voiceType = 0
         }
 
-        return feedService.joinTraceActivity(joinForm)
+        return feedService.enterTraceActivity(joinForm)
             .map { true }
             .subscribeOn(Schedulers.io())
     }
@@ -805,13 +805,13 @@ class CreationRepository(
     fun getTraceInfoList(): Observable<TraceInfoList> {
         // Requests the first page with up to 100 entries.
         val form = PaginationForm(1, 100, tokenStorage.getToken().accessToken)
-        return feedService.getTraceInfoList(form)
+        return feedService.getTraceList(form)
             .map { it.data }
             .subscribeOn(Schedulers.io())
     }
 
     fun getZoneList(): Observable<List<FeedCateData>> {
-        return creationApi.zoneList
+        return creationApi.getZoneList()
             .map { it.data.list }
             .subscribeOn(Schedulers.io())
     }
@@ -861,7 +861,7 @@ class CreationRepository(
 
             // listFiles is called only for the filter's side effect: each entry directly under
             // workDir2 is deleted recursively as it is visited.
-            fileConfig.workDir2.listFiles(DeleteFileFilter)
+            fileConfig.workDir.listFiles(DeleteFileFilter)
         }
     }
 
@@ -924,8 +924,8 @@ class CreationRepository(
                                     if (json != null) {
                                         content.videoListObj = content.videoListObj ?: VideoData(
                                             url = feed.image ?: "",
-                                            height = json["h"].asInt,
-                                            width = json["w"].asInt,
+                                            maxHeight = json["h"].asInt,
+                                            maxWidth = json["w"].asInt,
                                             videoUrl = json["v"].asString,
                                             duration = json["l"].asInt
                                         )
@@ -993,7 +993,7 @@ class CreationRepository(
                         val data = JSONObject()
                         data.put("id", id)
                         data.put("type", type)
-                        WebInterface.postMessage("work_removed", data)
+                        // not in the build yet: WebInterface.postMessage("work_removed", data)
                     } catch (ignore: Exception) {
                     }
                 }
@@ -1013,7 +1013,7 @@ class CreationRepository(
                         val data = JSONObject()
                         data.put("id", id)
                         data.put("type", type)
-                        WebInterface.postMessage("work_removed", data)
+                        // not in the build yet: WebInterface.postMessage("work_removed", data)
                     } catch (ignore: Exception) {
                     }
                 }
@@ -1091,11 +1091,11 @@ class CreationRepository(
                                 // The key is fetched again only when its URI differs from the last
                                 // one and fixedKey is not set. A URI not starting with "http" is
                                 // appended to the key's base URL.
-                                if (!key.fixedKey && keyUri != key.keyUrl) {
+                                if (!key.loaded && keyUri != key.keyUrl) {
                                     if (keyUri.startsWith("http")) {
                                         key.keyUrl = keyUri
                                     } else {
-                                        key.keyUrl = key.baseUrl + keyUri
+                                        key.keyUrl = key.sourceLine + keyUri
                                     }
                                     key.fetchKey()
                                 }
@@ -1107,7 +1107,7 @@ class CreationRepository(
                             // that is already installed.
                             Security.addProvider(BouncyCastleProvider())
                             try {
-                                val keySpec = SecretKeySpec(key.keyBytes, "AES")
+                                val keySpec = SecretKeySpec(key.key, "AES")
                                 key.cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC")
                                 key.cipher.init(Cipher.DECRYPT_MODE, keySpec, IvParameterSpec(key.iv))
                             } catch (e: Exception) {
@@ -1199,7 +1199,7 @@ class CreationRepository(
         // The material file is uploaded only when at least one property was added. materialsJSON
         // is still assigned, possibly as an empty object.
         if (materials.size() > 0) {
-            val file = File(fileConfig.tempDir2, "material-${workInfo.workId}.json")
+            val file = File(fileConfig.tempDir, "material-${workInfo.workId}.json")
             file.writeText(materials.toString())
 
             val key = buildUploadKey("data/json")
@@ -1209,6 +1209,25 @@ class CreationRepository(
         }
         workInfo.materialsJSON = materials
         return materials
+    }
+
+    /**
+     * The save chain of the publish screen: load the work, build its upload list into the release
+     * form, then upload the files (emitting progress 0 - 100).
+     */
+    class LoadWorksFunc(private val repo: CreationRepository, private val workId: String) :
+        io.reactivex.functions.Function<String, Observable<WorksInfo>> {
+        override fun apply(t: String): Observable<WorksInfo> = repo.getWorksInfo(workId)
+    }
+
+    class BuildReleaseParamsFunc(private val repo: CreationRepository, private val form: ReleaseWorkForm) :
+        io.reactivex.functions.Function<WorksInfo, List<UploadParam>> {
+        override fun apply(t: WorksInfo): List<UploadParam> = repo.prepareUploadFiles(t, form)
+    }
+
+    class UploadFilesFunc(private val repo: CreationRepository) :
+        io.reactivex.functions.Function<List<UploadParam>, Observable<Int>> {
+        override fun apply(t: List<UploadParam>): Observable<Int> = repo.uploadFiles(t)
     }
 
     companion object {

@@ -15,6 +15,7 @@ import com.cyvario.data_sdk.exception.ApiException
 import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.evneren.flash.R
 import com.evneren.flash.config.AdSdkManager
+import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.AbTestRepository
 import com.evneren.flash.data.repository.AdRepository
 import com.evneren.flash.data.repository.BannerRepository
@@ -46,7 +47,7 @@ class FeedListViewModel constructor(
     private val adsRepo: AdRepository,
     private val context: Context,
     private val bannerRepo: BannerRepository,
-    // private val creationRepo: CreationRepository, (data/repository/CreationRepository is not in the build yet)
+    private val creationRepo: CreationRepository,
 ) : ViewModel(), NetTypeListener {
     var category: FeedCateData? = null
     var feedDisposable: Disposable? = null

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evneren.flash.data.repository.AbTestRepository;
 import com.evneren.flash.data.repository.AdRepository;
 import com.evneren.flash.data.repository.BannerRepository;
-// import com.evneren.flash.data.repository.CreationRepository; (not in the build yet)
+import com.evneren.flash.data.repository.CreationRepository;
 import com.evneren.flash.data.repository.FeedCateRepository;
 import com.evneren.flash.data.repository.FeedRepository;
 import com.evneren.flash.data.repository.UserRepo;
@@ -31,15 +31,15 @@ public final class HomeModelFactory implements Factory<FeedListViewModel> {
 
   private final Provider<BannerRepository> cacheProvider;
 
-  // private final Provider<CreationRepository> settingsProvider;
+  private final Provider<CreationRepository> settingsProvider;
 
   public HomeModelFactory(Provider<FeedRepository> userProvider,
       Provider<UserRepo> feedRepositoryProvider,
       Provider<FeedCateRepository> userDataProvider,
       Provider<AbTestRepository> localStoreProvider,
       Provider<AdRepository> remoteStoreProvider, Provider<Context> contextProvider,
-      Provider<BannerRepository> cacheProvider
-      /* , Provider<CreationRepository> settingsProvider */) {
+      Provider<BannerRepository> cacheProvider,
+      Provider<CreationRepository> settingsProvider) {
     this.userProvider = userProvider;
     this.feedRepositoryProvider = feedRepositoryProvider;
     this.userDataProvider = userDataProvider;
@@ -47,7 +47,7 @@ public final class HomeModelFactory implements Factory<FeedListViewModel> {
     this.remoteStoreProvider = remoteStoreProvider;
     this.contextProvider = contextProvider;
     this.cacheProvider = cacheProvider;
-    // this.settingsProvider = settingsProvider;
+    this.settingsProvider = settingsProvider;
   }
 
   @Override
@@ -55,6 +55,6 @@ public final class HomeModelFactory implements Factory<FeedListViewModel> {
     // Order is FeedRepository, UserRepo, FeedCateRepository, AbTestRepository, AdRepository,
     // Context, BannerRepository, CreationRepository. The field names do not reflect these types,
     // so reorder only by type.
-    return new FeedListViewModel(userProvider.get(), feedRepositoryProvider.get(), userDataProvider.get(), localStoreProvider.get(), remoteStoreProvider.get(), contextProvider.get(), cacheProvider.get() /* , settingsProvider.get() */);
+    return new FeedListViewModel(userProvider.get(), feedRepositoryProvider.get(), userDataProvider.get(), localStoreProvider.get(), remoteStoreProvider.get(), contextProvider.get(), cacheProvider.get(), settingsProvider.get());
   }
 }

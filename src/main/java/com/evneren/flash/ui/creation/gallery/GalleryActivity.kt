@@ -26,7 +26,7 @@ class GalleryActivity : InjectableActivity(), PhotoSelectorFragment.Listener {
                 PhotoSelectorFragment.newInstance(
                     type = type,
                     selectionCount = intent.getIntExtra("selectionCount", 1),
-                    filter = intent.getParcelableExtra("filter")
+                    filterParam = intent.getParcelableExtra("filter")!!
                 )
             supportFragmentManager
                 .beginTransaction()

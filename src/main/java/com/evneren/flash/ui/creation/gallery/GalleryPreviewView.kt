@@ -15,7 +15,7 @@ import com.pili.pldroid.player.widget.PLVideoTextureView
 
 class GalleryPreviewView : FrameLayout {
 
-    private var videoView : PLVideoTextureView? = null
+    internal var videoView : PLVideoTextureView? = null
 
     var previewItem: MediaItem? = null
     var isPlaying : Boolean = false

@@ -166,7 +166,7 @@ class GalleryViewModel(
                             // Reorders the picked photos to follow imageList. For ids [b, a], a
                             // selection [a, b] becomes [b, a]. Photos whose id is missing compare
                             // as null and go first.
-                            sortWith(Comparator { o1, o2 -> compareValues(multimaps[o1.id], multimaps[o2.id]) })
+                            sortWith(Comparator { o1, o2 -> compareValues(multimaps[o1.path], multimaps[o2.path]) })
                         }
                     }
                     // postValue lets this consumer run off the main thread.

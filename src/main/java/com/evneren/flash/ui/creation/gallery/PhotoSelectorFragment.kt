@@ -128,7 +128,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
 
     private val itemClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
-            if (!ClickThrottle.getInstance().isWithinInterval()) {
+            if (!ClickThrottle.instance.isWithinInterval()) {
                 val item = v.tag as Gallery.MediaItem
                 var listener: Listener? = listener
                 if (listener == null) {
@@ -149,7 +149,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
     private val itemSelectListener: View.OnClickListener =
         object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!ClickThrottle.getInstance().isWithinInterval()) {
+                if (!ClickThrottle.instance.isWithinInterval()) {
                     val item = v.tag as Gallery.MediaItem
                     toggleItem(this@PhotoSelectorFragment, item)
                 }
@@ -261,10 +261,10 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 if (`is`) {
                     requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).showLoading()
                 } else {
-                    requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).hide()
+                    requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).setState(0)
                 }
             })
-        viewModel.mediaListLiveData.observe(this, Observer<List<Any>> { list ->
+        viewModel.albumPhotosLiveData.observe(this, Observer<List<Any>> { list ->
             mediaAdapter.items = list
             mediaAdapter.notifyDataSetChanged()
             // Ends the pull-to-refresh spinner once a list arrives. The view may already be gone,
@@ -282,7 +282,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 if (`is`) {
                     requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).showError(message = "没有照片或视频")
                 } else {
-                    requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).hide()
+                    requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).setState(0)
                 }
             })
         viewModel.titleLiveData.observe(this, Observer<String> { title ->
@@ -407,7 +407,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         if (previewView == null) {
             val preview = GalleryPreviewView(requireContext()).apply {
                 this.tabType = this@PhotoSelectorFragment.tabType
-                this.setOnCheckChangeListener { mediaItem, isChecked ->
+                this.onCheckChangeListener = setOnCheckChangeListener@{ mediaItem, isChecked ->
                     var listener: Listener? = this@PhotoSelectorFragment.listener
                     if (listener == null) {
                         listener = parentListener
@@ -489,7 +489,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             alpha = 0f
             animate().alpha(1f).start()
             // The next button is offered only for videos.
-            setShowNextButton(item.mime.startsWith("video"))
+            showNextButton = item.mime.startsWith("video")
         }
         BiRules.trackEvent("show,preview,,402", tabType)
     }

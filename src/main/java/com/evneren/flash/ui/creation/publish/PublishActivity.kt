@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import com.google.android.flexbox.FlexboxLayout
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
-import com.evneren.flash.dialog.FlashAlertDialog
+// not in the build yet: import com.evneren.flash.dialog.FlashAlertDialog
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.model.FeedCateData
 import com.evneren.flash.model.feed.ImageData
@@ -60,7 +60,7 @@ class PublishActivity : BaseActivity() {
     lateinit var viewModel: PublishViewModel
     private var titleEmpty: Boolean = false
     val progressDialog by lazy {
-        ProgressDialog(this)
+        ProgressDialog(this, 0)
     }
     private val traceSelectDialog by lazy {
         ActivityTraceSelectDialog(this)
@@ -87,7 +87,7 @@ class PublishActivity : BaseActivity() {
         BiUtil.setPageValues(this, *arrayOf(type.toString()))
         setContentView(R.layout.activity_publish)
 
-        viewModel.worksInfo.observe(this@PublishActivity, Observer { worksInfo ->
+        viewModel.workInfoData.observe(this@PublishActivity, Observer { worksInfo ->
             val imageList = worksInfo.imageList
             if (imageList != null) {
                 // the leading 0 is the "add image" cell
@@ -106,13 +106,13 @@ class PublishActivity : BaseActivity() {
             // This retries the show event after worksInfo changes, but only when the last
             // trackPageShow found trackData empty.
             if (titleEmpty) {
-                trackPageShow()
+                trackPage()
             }
         })
         viewModel.progress.observe(this@PublishActivity, Observer {
             progressDialog.setProgress(it)
         })
-        viewModel.showProgress.observe(this@PublishActivity, Observer {
+        viewModel.loading.observe(this@PublishActivity, Observer {
             if (it) {
                 // The cancel listener is attached only while the dialog is shown. Cancelling it
                 // replaces viewModel.disposables with a new instance.
@@ -123,16 +123,16 @@ class PublishActivity : BaseActivity() {
                 progressDialog.dismiss()
             }
         })
-        viewModel.publishResult.observe(this@PublishActivity, EventObserver {
+        viewModel.resultEvent.observe(this@PublishActivity, EventObserver {
             when (it) {
                 // 1 is success: finish with the published feed under "data" when there is one. 2
                 // shows errorMessage. Other values are ignored.
                 1 -> {
                     val intent = Intent()
-                    viewModel.publishedFeed?.let {
+                    viewModel.feedData?.let {
                         intent.putExtra("data", it)
                     }
-                    ToastUtils.show("发布成功", 1)
+                    ToastUtils.show("发布成功")
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
@@ -141,24 +141,24 @@ class PublishActivity : BaseActivity() {
                 }
             }
         })
-        viewModel.publishEnabled.observe(this@PublishActivity, Observer {
+        viewModel.submitEnabled.observe(this@PublishActivity, Observer {
             publishBtn.alpha = if (it) 1f else 0.6f
         })
-        viewModel.showTraceSelect.observe(this@PublishActivity, Observer {
+        viewModel.traceDescVisibleData.observe(this@PublishActivity, Observer {
             activitySelectLayout.visibility = if (it) View.VISIBLE else View.GONE
         })
-        viewModel.traceDesc.observe(this@PublishActivity, Observer {
+        viewModel.traceDescData.observe(this@PublishActivity, Observer {
             activityDescView.text = it
         })
-        viewModel.traceList.observe(this@PublishActivity, Observer {
+        viewModel.traceListData.observe(this@PublishActivity, Observer {
             traceSelectDialog.traces = it
             traceSelectDialog.multiTypeAdapter.items = it ?: emptyList()
             traceSelectDialog.multiTypeAdapter.notifyDataSetChanged()
         })
-        viewModel.traceSelected.observe(this@PublishActivity, Observer {
+        viewModel.traceSelectedData.observe(this@PublishActivity, Observer {
             activityDescView.isActivated = it
         })
-        viewModel.zoneList.observe(this@PublishActivity, Observer {
+        viewModel.feedCateData.observe(this@PublishActivity, Observer {
             // With an empty zone list, both the label and the tag container are hidden.
             zoneListLayout.visibility =
                 if (it.isEmpty()) View.GONE else View.VISIBLE
@@ -166,7 +166,7 @@ class PublishActivity : BaseActivity() {
                 if (it.isEmpty()) View.GONE else View.VISIBLE
             bindZones(zones = it)
         })
-        viewModel.selectedZoneId.observe(this@PublishActivity, Observer { zoneId ->
+        viewModel.zoneIdsData.observe(this@PublishActivity, Observer { zoneId ->
             zoneListLayout?.forEach {
                 // A tag is selected when the FeedCateData stored in its tag has this id. Views
                 // without such a tag never match.
@@ -174,7 +174,7 @@ class PublishActivity : BaseActivity() {
                 it.isSelected = selected
             }
         })
-        post {
+        titleEditView.post {
             ViewUtil.showKeyboard(titleEditView)
         }
     }
@@ -238,16 +238,16 @@ class PublishActivity : BaseActivity() {
         })
         // The text is set after the watchers are attached, so the initial title and desc also
         // reach the view model and the counters.
-        titleEditView.setText(viewModel.loadingData.title)
-        descEditView.setText(viewModel.loadingData.desc)
+        titleEditView.setText(viewModel.releaseWorkForm.title)
+        descEditView.setText(viewModel.releaseWorkForm.desc)
         // isOpen() is an int flag: 1 is activated, anything else is off.
-        openCheckView.isActivated = viewModel.loadingData.isOpen() == 1
+        openCheckView.isActivated = viewModel.releaseWorkForm.isOpen == 1
         openCheckView.setOnClickListener { view ->
             view.isActivated = !view.isActivated
-            viewModel.loadingData.setOpen(if (view.isActivated) 1 else 0)
+            viewModel.releaseWorkForm.isOpen = if (view.isActivated) 1 else 0
             BiRules.trackEvent(
                 "click,release,copyright,460",
-                viewModel.trackData(),
+                viewModel.releaseTypeName,
                 if (view.isActivated) "yes" else "no"
             )
         }
@@ -255,7 +255,7 @@ class PublishActivity : BaseActivity() {
             viewModel.publish()
             BiRules.trackEvent(
                 "click,release,publish,460",
-                viewModel.trackData()
+                viewModel.releaseTypeName
             )
         }
         // The dialog is lazy and reused, so its selection is copied from the view model before
@@ -267,18 +267,18 @@ class PublishActivity : BaseActivity() {
             traceSelectDialog.onTraceSelected = { _, traceInfo ->
                 viewModel.selectedTrace = traceInfo
                 if (traceInfo?.traceId.isNullOrEmpty()) {
-                    viewModel.traceDesc.value = viewModel.defaultTraceDesc ?: ""
-                    viewModel.traceSelected.value = false
+                    viewModel.traceDescData.value = viewModel.selectedTraceDesc ?: ""
+                    viewModel.traceSelectedData.value = false
                 } else {
-                    viewModel.traceSelected.value = true
-                    viewModel.traceDesc.value = traceInfo?.title
+                    viewModel.traceSelectedData.value = true
+                    viewModel.traceDescData.value = traceInfo?.title
                 }
                 traceSelectDialog.dismiss()
                 BiUtil.trackClick(
                     eventName = "popclick_047",
                     view = view,
                     popId = "trace_select_dialog",
-                    value = arrayOf(traceInfo.traceId, viewModel.worksType)
+                    value = arrayOf(traceInfo.traceId, viewModel.releaseType)
                 )
             }
             traceSelectDialog.onViewClick = {
@@ -286,7 +286,7 @@ class PublishActivity : BaseActivity() {
                     eventName = "popclick_046",
                     view = it,
                     popId = "trace_select_dialog",
-                    value = arrayOf(viewModel.worksType)
+                    value = arrayOf(viewModel.releaseType)
                 )
             }
             traceSelectDialog.show()
@@ -294,13 +294,13 @@ class PublishActivity : BaseActivity() {
                 eventName = "click_034",
                 view = view,
                 pageObj = this,
-                value = arrayOf(viewModel.worksType)
+                value = arrayOf(viewModel.releaseType)
             )
             BiUtil.trackShowOrPopDisplay(
                 eventName = "popdisplay_015",
                 pageObj = this,
                 itemId = "trace_select_dialog",
-                value = *arrayOf(viewModel.worksType)
+                value = *arrayOf(viewModel.releaseType)
             )
         }
 
@@ -332,7 +332,7 @@ class PublishActivity : BaseActivity() {
 
         // Drag reordering is attached only when worksType is 11. For other types the order stays
         // as loaded.
-        if (viewModel.worksType == 11) {
+        if (viewModel.releaseType == 11) {
             val callback = object : ItemTouchHelper.Callback() {
                 override fun isLongPressDragEnabled(): Boolean {
                     // The default returns true, so a drag starts on long press.
@@ -346,7 +346,7 @@ class PublishActivity : BaseActivity() {
                     // Video cells also use ImageViewHolder, so they pass this check. The add cell
                     // uses AddImageViewHolder and gets no movement flags.
                     return if (viewHolder is ImageViewHolder) {
-                        super.getMovementFlags(recyclerView, viewHolder)
+                        makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0)
                     } else {
                         0
                     }
@@ -362,7 +362,7 @@ class PublishActivity : BaseActivity() {
                     // position 0 is the "add image" cell and cannot be moved
                     if (fromIndex > 0 && toIndex > 0) {
                         imageAdapter.notifyItemMoved(fromIndex, toIndex)
-                        viewModel.worksInfo.value?.imageList?.let {
+                        viewModel.workInfoData.value?.imageList?.let {
                             // Adapter positions are shifted by one from imageList because of the
                             // leading add cell. Moving adapter item 3 onto item 1 swaps
                             // imageList[2] and imageList[0].
@@ -391,31 +391,31 @@ class PublishActivity : BaseActivity() {
             // This copies every incoming extra (id, type, isFromResSelect) so the caller gets them
             // back beside the draft.
             result.putExtras(intent)
-            result.putExtra("title", viewModel.loadingData.title)
-            result.putExtra("desc", viewModel.loadingData.desc)
-            result.putExtra("zone", viewModel.zoneId)
+            result.putExtra("title", viewModel.releaseWorkForm.title)
+            result.putExtra("desc", viewModel.releaseWorkForm.desc)
+            result.putExtra("zone", viewModel.zoneIds)
             setResult(Activity.RESULT_CANCELED, result)
             super.onBackPressed()
             return
         }
         // onOk finishes through super.onBackPressed with no result set, which Android reports as
         // RESULT_CANCELED. onNature finishes with RESULT_OK and no data.
-        FlashAlertDialog.showDialog(
-            context = this,
-            msg = "要返回编辑吗？",
-            ok = "返回编辑",
-            onOk = {
-                BiRules.trackEvent("click,release,return,460", viewModel.trackData(), "edit")
-                super.onBackPressed()
-            },
-            nature = "直接退出",
-            onNature = {
-                BiRules.trackEvent("click,release,return,460", viewModel.trackData(), "exit")
-                setResult(Activity.RESULT_OK)
-                finish()
-            },
-            cancel = "取消"
-        )
+        // not in the build yet: FlashAlertDialog.showDialog(
+        // not in the build yet:     context = this,
+        // not in the build yet:     msg = "要返回编辑吗？",
+        // not in the build yet:     ok = "返回编辑",
+        // not in the build yet:     onOk = {
+        // not in the build yet:         BiRules.trackEvent("click,release,return,460", viewModel.releaseTypeName, "edit")
+        // not in the build yet:         super.onBackPressed()
+        // not in the build yet:     },
+        // not in the build yet:     nature = "直接退出",
+        // not in the build yet:     onNature = {
+        // not in the build yet:         BiRules.trackEvent("click,release,return,460", viewModel.releaseTypeName, "exit")
+        // not in the build yet:         setResult(Activity.RESULT_OK)
+        // not in the build yet:         finish()
+        // not in the build yet:     },
+        // not in the build yet:     cancel = "取消"
+        // not in the build yet: )
     }
 
     override fun onResume() {
@@ -424,10 +424,10 @@ class PublishActivity : BaseActivity() {
         viewModel.refresh()
     }
 
-    override fun trackPageShow() {
+    override fun trackPage() {
         // The show event fires only once trackData is non-empty. Otherwise titleEmpty stays true,
         // so the worksInfo observer calls this again.
-        titleEmpty = viewModel.trackData().isEmpty()
+        titleEmpty = viewModel.releaseTypeName.isEmpty()
         if (!titleEmpty) BiRules.trackEvent("show,release,,460")
     }
 
@@ -436,7 +436,7 @@ class PublishActivity : BaseActivity() {
         view.setOnClickListener(itemClickListener)
         val textView: TextView = view.findViewById(R.id.tagTextView)
         textView.text = data.title
-        view.isSelected = data.id == viewModel.zoneId
+        view.isSelected = data.id == viewModel.zoneIds
         view.visibility = View.VISIBLE
     }
 
@@ -479,20 +479,20 @@ class PublishActivity : BaseActivity() {
             eventName = "click_074",
             view = it,
             pageObj = this,
-            value = arrayOf(viewModel.worksType, data?.id)
+            value = arrayOf(viewModel.releaseType, data?.id)
         )
     }
 
     private fun openImagePreview(data: ImageData) {
-        viewModel.worksInfo.value?.let { worksInfo ->
+        viewModel.workInfoData.value?.let { worksInfo ->
             worksInfo.imageList?.let { imageList ->
                 val images = ArrayList(imageList)
                 // indexOf matches by equals and gives -1 if data is no longer in the list. The
                 // list is copied into an ArrayList for the parcelable extra.
                 val selectedIndex = imageList.indexOf(data)
-                AppRouter.startActivityWithDefaults(
+                AppRouter.startActivityAnimated(
                     context = this,
-                    intent = Intent(this, PreviewActivity::class.java).apply {
+                    intent = Intent().setClassName(this, "com.evneren.flash.ui.creation.publish.PreviewActivity").apply {
                         putParcelableArrayListExtra("images", images)
                         putExtra("position", selectedIndex)
                     },
@@ -503,9 +503,9 @@ class PublishActivity : BaseActivity() {
     }
 
     private fun openVideoPreview(data: VideoData) {
-        AppRouter.startActivityWithDefaults(
+        AppRouter.startActivityAnimated(
             context = this,
-            intent = Intent(this, PreviewActivity::class.java).apply {
+            intent = Intent().setClassName(this, "com.evneren.flash.ui.creation.publish.PreviewActivity").apply {
                 putExtra("video", data)
             },
             enter = R.anim.bottom_in

@@ -6,16 +6,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.evneren.flash.R
 import com.evneren.flash.data.repository.CreationRepository
-import com.evneren.flash.data.repository.CreationRepository.BuildReleaseParamsFunc
-import com.evneren.flash.data.repository.CreationRepository.LoadWorksFunc
-import com.evneren.flash.data.repository.CreationRepository.UploadFilesFunc
 import com.evneren.flash.data.repository.UserRepo
 import com.evneren.flash.model.FeedCateData
 import com.evneren.flash.model.activity.TraceInfo
 import com.evneren.flash.model.creation.ReleaseWorkForm
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.model.feed.FeedData
-import com.evneren.flash.ui.web.WebInterface
+// not in the build yet: import com.evneren.flash.ui.web.WebInterface
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.SingleEvent
 import com.evneren.lib.core.utils.ToastUtils
@@ -65,6 +62,8 @@ class PublishViewModel(
 
     val zoneSelectedData = MutableLiveData<Boolean>()
 
+    val traceSelectedData = MutableLiveData<Boolean>()
+
     val zoneIdsData = MutableLiveData<String>()
 
     val feedCateData = MutableLiveData<List<FeedCateData>>()
@@ -101,6 +100,36 @@ class PublishViewModel(
             }
         }
 
+    /**
+     * Loads the local work; WorksInfoConsumer posts it and copies its type and source into the
+     * release form.
+     */
+    fun setWorksId(id: String) {
+        workId = id
+        disposables.add(
+            creationRepo.getWorksInfo(id)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(WorksInfoConsumer(this), Consumer { onSaveFailed(it) })
+        )
+    }
+
+    /**
+     * Reloads the activity (trace) list and the zone list.
+     */
+    fun refresh() {
+        loadTraceList()
+        loadFeedCates()
+    }
+
+    /**
+     * Shows the loading state, checks the title and then the description for disabled words, and
+     * saves.
+     */
+    fun publish() {
+        _loading.postValue(true)
+        checkSensitiveWords(releaseWorkForm.title, "标题含有敏感词汇，再改改吧~", SensitiveWordCheck(this))
+    }
+
     fun setTitle(value: String) {
         releaseWorkForm.title = value
         updateSubmitState()
@@ -133,7 +162,7 @@ class PublishViewModel(
                 if (isFeedCateEmpty()) !zoneIds.isNullOrEmpty() else true
     }
 
-    private var disposables = CompositeDisposable()
+    internal var disposables = CompositeDisposable()
 
     private fun loadTraceList() {
         disposables.add(
@@ -275,7 +304,7 @@ class PublishViewModel(
         param.put("type", feedData?.type)
         // org.json drops a key whose value is null, so a missing id or type leaves that key out of
         // the message.
-        WebInterface.postMessage("work_published", param)
+        // not in the build yet: WebInterface.postMessage("work_published", param)
     }
 
     fun save() {
@@ -285,10 +314,10 @@ class PublishViewModel(
             saveNewWork()
         } else {
             disposables.add(Observable.just(workId)
-                .flatMap(LoadWorksFunc(creationRepo, workId))
-                .map(BuildReleaseParamsFunc(creationRepo, releaseWorkForm))
+                .flatMap(CreationRepository.LoadWorksFunc(creationRepo, workId))
+                .map(CreationRepository.BuildReleaseParamsFunc(creationRepo, releaseWorkForm))
                 .subscribeOn(Schedulers.io())
-                .flatMap(UploadFilesFunc(creationRepo))
+                .flatMap(CreationRepository.UploadFilesFunc(creationRepo))
                 .doOnComplete {
                     // Files are uploaded; submit the release form next
                     hasPendingSave = true

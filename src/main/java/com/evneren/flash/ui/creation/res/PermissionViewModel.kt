@@ -61,7 +61,7 @@ class PermissionViewModel : ViewModel() {
      * Re-reads the real state of all three permissions. allGranted is true only when all three are
      * granted.
      */
-    private fun refreshStates(rxPermissions: RxPermissions) {
+    fun refreshStates(rxPermissions: RxPermissions) {
         val cameraGranted = rxPermissions.isGranted(Manifest.permission.CAMERA)
         val audioGranted = rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO)
         val storageGranted = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -22,8 +22,8 @@ import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.creation.gallery.GalleryFilterParam
 import com.evneren.flash.ui.creation.gallery.GalleryViewModel
 import com.evneren.flash.ui.creation.gallery.PhotoSelectorFragment
-import com.evneren.flash.ui.live.host.create.LiveCreateFragment
-import com.evneren.flash.ui.live.host.create.LiveCreateViewModel
+// not in the build yet: import com.evneren.flash.ui.live.host.create.LiveCreateFragment
+// not in the build yet: import com.evneren.flash.ui.live.host.create.LiveCreateViewModel
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.Gallery.MediaItem
@@ -38,11 +38,11 @@ import java.io.FileFilter
 )
 class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
 
-    companion object
+    companion object {}
     lateinit var viewModel: ResSelectorViewModel
     private lateinit var tabItems: Array<TabItem>
     lateinit var permissionViewModel: PermissionViewModel
-    lateinit var liveCreateViewModel: LiveCreateViewModel
+    // not in the build yet: lateinit var liveCreateViewModel: LiveCreateViewModel
     lateinit var galleryViewModel: GalleryViewModel
     private var currentFragment: PermissionFragment? = null
 
@@ -52,8 +52,8 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
             .get(ResSelectorViewModel::class.java)
         permissionViewModel = ViewModelProviders.of(this, viewModelProviderFactory)
             .get(PermissionViewModel::class.java)
-        liveCreateViewModel = ViewModelProviders.of(this, viewModelProviderFactory)
-            .get(LiveCreateViewModel::class.java)
+        // not in the build yet: liveCreateViewModel = ViewModelProviders.of(this, viewModelProviderFactory)
+        // not in the build yet:     .get(LiveCreateViewModel::class.java)
         galleryViewModel =
             ViewModelProviders.of(this, viewModelProviderFactory).get(GalleryViewModel::class.java)
         // This runs before setContentView, so only view-model state can change here, not views.
@@ -69,7 +69,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
 
         // Clicks are tracked under the old tab's event with the new tab's tag. A position missing
         // from the map is ignored.
-        tabBar.setOnItemSelectedListener { old, new ->
+        tabBar.onItemSelectedListener = { old, new ->
             val oldId = tabPositionToId[old]
             val newId = tabPositionToId[new]
             if (oldId != null && newId != null) {
@@ -94,7 +94,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         })
 
         // Ids without a bar position leave the bar selection unchanged but still move the pager.
-        viewModel.selectMode.observe(this, Observer { tabId ->
+        viewModel.stepStateLive.observe(this, Observer { tabId ->
             val pos = tabIdToPosition[tabId]
             if (pos != null) {
                 tabBar?.selectedItem = pos
@@ -152,13 +152,13 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
 
         // Three sources write showNavigation and the last emission wins. Navigation shows for view
         // type 0, a hidden label selector, or a null or empty photo selection.
-        liveCreateViewModel.configViewType.observe(this, Observer { viewType ->
-            viewModel.showNavigation.value = viewType == 0
-        })
+        // not in the build yet: liveCreateViewModel.configViewType.observe(this, Observer { viewType ->
+        // not in the build yet:     viewModel.showNavigation.value = viewType == 0
+        // not in the build yet: })
 
-        liveCreateViewModel.labelSelectViewVisibleData.observe(this, Observer { visible ->
-            viewModel.showNavigation.value = !visible
-        })
+        // not in the build yet: liveCreateViewModel.labelSelectViewVisibleData.observe(this, Observer { visible ->
+        // not in the build yet:     viewModel.showNavigation.value = !visible
+        // not in the build yet: })
 
         galleryViewModel.selectedPhotosLiveData.observe(this, Observer { photos ->
             viewModel.showNavigation.value = photos.isNullOrEmpty()
@@ -167,11 +167,11 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
 
     private fun dispatchTabAction(tabId: Int) {
         when (tabId) {
-            0 -> viewModel.switchToLiveVideo()
-            1 -> viewModel.switchToLiveVoice()
-            3 -> viewModel.switchToTakePhoto()
-            4 -> viewModel.switchToTakeVideo()
-            5 -> viewModel.switchToGallery()
+            0 -> viewModel.resetStep()
+            1 -> viewModel.showStepOne()
+            3 -> viewModel.loadLocalImages()
+            4 -> viewModel.loadLocalVideos()
+            5 -> viewModel.showStepFive()
         }
     }
 
@@ -197,7 +197,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         // Anchors get five bar entries over three pager pages; other users get three entries over
         // two pages.
         if (isAnchor) {
-            this.tabItems = arrayOf(GalleryTab(), DraftTab(), LiveCreateTab())
+            this.tabItems = arrayOf(GalleryTab(), DraftTab() /* not in the build yet: , LiveCreateTab() */)
             tabPositionToId[0] = 5
             tabPositionToId[1] = 4
             tabPositionToId[2] = 3
@@ -217,11 +217,11 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         // Here this.tabItems holds the pager pages, while the loop below uses the local tabItems,
         // which is the string array of bar labels.
         this.tabItems.forEach { tabItemsById[it.tabId] = it }
-        tabBar.removeAllItems()
+        tabBar.tabContainer.removeAllViews()
         tabItems.forEach { tab ->
             val tabView = inflater.inflate(R.layout.view_res_selector_tab, tabBar, false) as TextView
             tabView.text = tab
-            tabBar.addItem(tabView)
+            tabBar.addView(tabView)
         }
         // Paging is driven only by setCurrentItem from the selectMode observer.
         viewPager.isEnabled = false
@@ -249,9 +249,9 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         tabItemsById[0]?.let { tab ->
             viewPager.setCurrentItem(tab.position, true)
             if (tabId == 0) {
-                liveCreateViewModel.switchToVideoLive()
+                // not in the build yet: liveCreateViewModel.switchToVideoLive()
             } else {
-                liveCreateViewModel.switchToAudioLive()
+                // not in the build yet: liveCreateViewModel.switchToAudioLive()
             }
         }
     }
@@ -275,7 +275,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
                 desc.isNullOrEmpty().not() ||
                 zone.isNullOrEmpty().not()
         if (hasContent) {
-            FlashAlertDialog.Builder.showConfirm(
+            FlashAlertDialog.showConfirm(
                 this,
                 "关闭将无法恢复已编辑内容",
                 "放弃发布",
@@ -295,8 +295,8 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
             }
         }
 
-        viewModel.storage.videoCacheDir.listFiles(FileFilter { false })
-        viewModel.storage.getVideoTailorTemp().listFiles(FileFilter { false })
+        File(viewModel.fileConfig.videoDir, "cache").listFiles(FileFilter { false })
+        viewModel.fileConfig.tempDir.listFiles(FileFilter { false })
 
         super.onBackPressed()
     }
@@ -329,7 +329,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
                         if (bundle.getInt("type") == 11 &&
                             viewModel.selectedPhotos.isNotEmpty()) {
                             bundle.getString("id")?.let {
-                                viewModel.publishDisposable = viewModel.repository.getPublishData(it)
+                                viewModel.selectDisposable = viewModel.creationRepo.getWorksInfo(it)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(GalleryViewModel.PublishDataConsumer(viewModel))
                             }
@@ -350,12 +350,12 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
     /**
      * Only the first item's mime decides whether the whole list is one video or a list of images.
      */
-    override fun onItemsSelected(fragment: PhotoSelectorFragment, list: ArrayList<MediaItem>) {
+    override fun onConfirm(fragment: PhotoSelectorFragment, list: ArrayList<MediaItem>) {
         val item = list.first()
         if (item.mime.startsWith("video")) {
             // 67108864 bytes is 64 * 1024 * 1024. The duration check is in milliseconds, so 60000
             // is 60 s.
-            if (item.size > 67108864L) {
+            if (item.fileSize > 67108864L) {
                 ToastUtils.show("视频大小超过60M，不能选择~")
                 return
             }
@@ -385,7 +385,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
     ): Boolean {
 
         return if (item.mime.startsWith("video")) {
-            if (item.size > 67108864L) {
+            if (item.fileSize > 67108864L) {
                 ToastUtils.show("视频大小超过60M，不能选择~")
                 return false
             }
@@ -423,7 +423,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
                 ToastUtils.show("不能同时选择图片和视频")
                 return false
             }
-            if (item.size > 67108864L) {
+            if (item.fileSize > 67108864L) {
                 ToastUtils.show("视频大小超过60M，不能选择~")
                 return false
             }
@@ -457,7 +457,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
     private val loadingDialog: LoadingDialog by lazy {
         LoadingDialog(this).apply {
             setOnCancelListener {
-                viewModel.importDisposable?.dispose()
+                viewModel.editorDisposable?.dispose()
                 viewModel.loadingState.postValue(false)
             }
         }
@@ -498,12 +498,12 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
     /**
      * Pager page 2, present only in the anchor layout.
      */
-    private class LiveCreateTab : TabItem(2) {
-
-        override val tabId: Int = 0
-
-        override fun createFragment(): Fragment = LiveCreateFragment.newInstance()
-    }
+    // not in the build yet: private class LiveCreateTab : TabItem(2) {
+    // not in the build yet:
+    // not in the build yet:     override val tabId: Int = 0
+    // not in the build yet:
+    // not in the build yet:     override fun createFragment(): Fragment = LiveCreateFragment.newInstance()
+    // not in the build yet: }
 
     private class GalleryTab : TabItem(0) {
         override val tabId: Int = 3
@@ -513,7 +513,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
          */
         override fun createFragment(): Fragment = PhotoSelectorFragment.newInstance(
             null,
-            maxSelect = 15,
+            selectionCount = 15,
             filterParam = GalleryFilterParam()
         )
 

@@ -1,6 +1,7 @@
 package com.evneren.flash.ui.creation.res
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.LiveData
@@ -28,6 +29,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.io.FileOutputStream
 
 /**
  * Backs the resource selector. It loads template tabs, turns local images or a video into a new
@@ -38,7 +40,7 @@ class ResSelectorViewModel(
         internal val creationRepo: CreationRepository,
         private val resRepo: CreationTemplateRepository,
         private val feedRepo: FeedRepository,
-        private val fileConfig: AppDirectories,
+        internal val fileConfig: AppDirectories,
         private val currentUser: UserProfileRepository
 ) : ViewModel() {
 
@@ -60,6 +62,11 @@ class ResSelectorViewModel(
     val showNavigation = MutableLiveData<Boolean>()
 
     val searchKeyword = MutableLiveData<String>()
+
+    /**
+     * The signed-in user's profile, read once: the selector offers the live tabs to anchors.
+     */
+    val userInfo = lazy { currentUser.getUserProfile() }
 
     /**
      * Tabs load once per view model. On failure templateTabs stays unset and only a notice message
@@ -105,7 +112,7 @@ class ResSelectorViewModel(
                 })
                 .addPaths(files)
                 .apply { quality = 90 }
-                .setOutputDir(fileConfig.cacheDir2)
+                .setOutputDir(fileConfig.cacheDir)
                 .build()
         // just emits the whole list once, so compression runs synchronously inside map on the io
         // scheduler.
@@ -144,13 +151,25 @@ class ResSelectorViewModel(
                 }
     }
 
+    /**
+     * A captured photo: written as a JPEG (quality 90) into cacheDir, then imported like a picked
+     * image.
+     */
+    fun importBitmap(context: Context, bitmap: Bitmap) {
+        val file = File(fileConfig.cacheDir, "capture-${System.currentTimeMillis()}.jpg")
+        FileOutputStream(file).use {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        importImages(context, listOf(file.absolutePath))
+    }
+
     fun importVideo(context: Context, videoFile: File, width: Int, height: Int, duration: Int) {
         loadingState.postValue(true)
         // inPath stays empty. The file URI goes to outPath and the plain path to filePath.
         val videoInfo = videoFile.let {
             val path = Uri.fromFile(it).toString()
             val videoPath = videoFile.toString()
-            VideoData(inPath = "", inHeight = height, inWidth = width, outPath = path, duration = duration, filePath = videoPath)
+            VideoData(url = "", maxHeight = height, maxWidth = width, videoUrl = path, duration = duration, videoFile = videoPath)
         }
         editorDisposable = creationRepo.createVideoWork(videoInfo)
                 .subscribeOn(Schedulers.io())
@@ -185,7 +204,7 @@ class ResSelectorViewModel(
         stepState.postValue(3)
         loadDisposable?.dispose()
         loadDisposable = Observable.just(1)
-                .map { Gallery.query.getFirstImage(context) ?: throw IllegalArgumentException("no images") }
+                .map { Gallery.MediaQuery.getFirstImage(context) ?: throw IllegalArgumentException("no images") }
                 .subscribeOn(Schedulers.io())
                 .subscribe {
                     searchKeyword.postValue(it.path)
@@ -200,7 +219,7 @@ class ResSelectorViewModel(
         stepState.postValue(4)
         loadDisposable?.dispose()
         loadDisposable = Observable.just(1)
-                .map { Gallery.query.getFirstVideo(context) ?: throw IllegalArgumentException("no videos") }
+                .map { Gallery.MediaQuery.getFirstVideo(context) ?: throw IllegalArgumentException("no videos") }
                 .subscribe {
                     searchKeyword.postValue(it.path)
                     loadDisposable = null

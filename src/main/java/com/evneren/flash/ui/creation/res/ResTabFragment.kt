@@ -3,12 +3,12 @@ package com.evneren.flash.ui.creation.res
 import android.content.Context
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.ui.base.ViewModelSupportFragment
-import com.evneren.flash.utils.analytics.BaseTabFragment
+import com.evneren.flash.utils.analytics.TabInfo
 
 /**
  * Base for the selector tabs. It binds each tab to the activity-scoped ResSelectorViewModel.
  */
-abstract class ResTabFragment : ViewModelSupportFragment(), BaseTabFragment {
+abstract class ResTabFragment : ViewModelSupportFragment(), TabInfo {
 
     lateinit var viewModel: ResSelectorViewModel
 

@@ -137,9 +137,9 @@ class TakeVideoFragment : ResTabFragment() {
                 // Config value is in milliseconds; the progress bar and the completion callback
                 // both depend on this limit.
                 maxRecordDuration =
-                    resSelectorViewModel.creationRepo.config.videoRecordDurationMs.toLong()
+                    resSelectorViewModel.creationRepo.creationConfig.videoRecordDurationMs.toLong()
                 setRecordSpeedVariable(false)
-                videoCacheDir = File(fileConfig.videoDir2, "cache")
+                videoCacheDir = File(fileConfig.videoDir, "cache")
                 // Output goes to the public Movies directory with a timestamped name, so each
                 // session writes a new file.
                 videoFilepath = File(
@@ -167,7 +167,7 @@ class TakeVideoFragment : ResTabFragment() {
                     return false
                 }
             })
-        progressDialog = ProgressDialog(context)
+        progressDialog = ProgressDialog(context, 0)
     }
 
     override fun getTabId(): String {
@@ -198,7 +198,7 @@ class TakeVideoFragment : ResTabFragment() {
         super.onViewCreated(view, savedInstanceState)
         MixAudioUtils.disableStaticBooleanFlag()
 
-        takeVideoTitleBar.setOnBackClickListener {
+        takeVideoTitleBar.onBackClickListener = {
             if (sectionProgressBar.hasSections()) {
                 BiRules.trackEvent("click,take_vedio,shut,420")
             } else {
@@ -251,7 +251,7 @@ class TakeVideoFragment : ResTabFragment() {
             }
         }
         btnDelete.setOnClickListener {
-            FlashAlertDialog.Builder.showConfirm(
+            FlashAlertDialog.showConfirm(
                 requireContext(),
                 "删除上一段视频？",
                 "删除",
@@ -538,7 +538,7 @@ class TakeVideoFragment : ResTabFragment() {
                 val file = File(path)
                 // The file is scanned into the media store before import. A null uri means the
                 // scan failed and nothing is imported.
-                Gallery.query.scanFile(ctx, file) { _, uri ->
+                Gallery.MediaQuery.scanFile(ctx, file) { _, uri ->
                     progressDialog.dismiss()
                     if (uri == null) {
                         ToastUtils.show("保存视频失败")
@@ -603,7 +603,7 @@ class TakeVideoFragment : ResTabFragment() {
                 File(mediaItem.path),
                 width = mediaItem.width,
                 height = mediaItem.height,
-                durationMs = 0
+                duration = 0
             )
         }
     }

@@ -1,0 +1,98 @@
+package com.evneren.flash.ui.creation
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.evneren.flash.AppHost
+import com.evneren.flash.ui.home.HomeActivity
+import com.evneren.flash.R
+import com.evneren.flash.ui.creation.res.ResSelectorActivity
+import com.evneren.flash.ui.login.LoginActivity
+import com.evneren.flash.ui.login.VerifyCodeActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendServer
+import java.nio.file.Paths
+
+/**
+ * For a signed-in user the home screen's create button opens the resource selector: its tabs show,
+ * and it loads the stand-in's template tabs.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ResSelectorTest {
+    companion object {
+        private const val MOBILE = "13800000003"
+        private val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", server.start(0).toString())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+        }
+    }
+
+    private fun <T> waitFor(timeoutMs: Long = 20_000, value: () -> T?): T? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private fun signIn() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
+        shadowOf(Looper.getMainLooper()).idle()
+        login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
+        val intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
+            ?: throw AssertionError("the verify screen was not started")
+        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
+        verify.findViewById<EditText>(R.id.editText).setText(server.state().lastSmsCode(MOBILE)!!)
+        assertNotNull("not signed in", waitFor { if (verify.isFinishing) true else null })
+    }
+
+    @Test
+    fun createButtonOpensTheSelectorWithTheStandInsTemplateTabs() {
+        signIn()
+        // Home opened directly: a launcher run here would leave its once-per-process state set for
+        // LauncherTest in the same JVM.
+        val homeScreen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = homeScreen.get()
+        val createButton = waitFor { home.findViewById<ImageView>(R.id.createButton) }
+            ?: throw AssertionError("home has no create button")
+        createButton.performClick()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = waitFor { shadowOf(app).nextStartedActivity }
+            ?: throw AssertionError("nothing was started")
+        assertEquals(ResSelectorActivity::class.java.name, intent.component?.className)
+
+        val selector = Robolectric.buildActivity(ResSelectorActivity::class.java, intent).setup().get()
+        val tabs = waitFor { selector.viewModel.templateTabs.value }
+            ?: throw AssertionError("the template tabs were not loaded")
+        assertEquals(listOf("热门", "最新"), tabs.map { it.title })
+        assertTrue(AppHost.texts(selector).containsAll(listOf("相册", "拍视频", "拍照")))
+
+        // leaving home ends it as the user would (it suspends URI dispatch until it finishes)
+        home.finish()
+        homeScreen.pause().stop().destroy()
+    }
+}

@@ -1,0 +1,274 @@
+// Stand-in for the app's backend (API host): the creation endpoints — template tabs and templates, release conditions, zones, activities (traces), disabled-word check, upload tokens, background music, publishing and deleting works.
+package standin.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Endpoints of the resource selector, editor and publish screens, worked out from
+ * data/api/CreationApi.kt, UserApi.getUploadToken/checkDisabledWord, ContentApi.getTraceList/
+ * enterTraceActivity and the forms (ReleaseWorkForm, TraceJoinForm, PaginationForm). The area's own
+ * data (template tabs, traces, background music, trace entries, issued upload tokens) is kept here;
+ * works are stored in {@link BackendState}, so a published work shows in the feed.
+ */
+public class CreationRoutes {
+
+    /** Template tabs: id → title. Tab 1 lists the most liked works, tab 2 the newest. */
+    private final Map<String, String> tabs = new LinkedHashMap<>();
+    private final List<JsonObject> traces = new ArrayList<>();
+    private final List<JsonObject> backgroundMusic = new ArrayList<>();
+    /** {trace_id, obj_type, obj_id, voice_url, user_id} */
+    private final List<JsonObject> traceEntries = new ArrayList<>();
+    /** upload token → user id */
+    private final Map<String, String> uploadTokens = new LinkedHashMap<>();
+    /** Words a title or description may not hold. */
+    private final List<String> disabledWords = new ArrayList<>();
+
+    private static CreationRoutes current;
+
+    private final BackendState state;
+
+    private CreationRoutes(BackendState state) {
+        this.state = state;
+        tabs.put("1", "热门");
+        tabs.put("2", "最新");
+        traces.add(trace("501", "夏日配音大赛", "用声音讲一个夏天的故事"));
+        traces.add(trace("502", "表情包创作季", "做一张最好笑的表情包"));
+        backgroundMusic.add(music(1, "轻快", "{qnp}/resources/bgm/1.mp3"));
+        backgroundMusic.add(music(2, "抒情", "{qnp}/resources/bgm/2.mp3"));
+        disabledWords.add("违禁");
+    }
+
+    public static void register(ApiRoutes routes, BackendState state) {
+        CreationRoutes r = new CreationRoutes(state);
+        current = r;
+        routes.add("api/voice_template/get_tab_list", false, r::tabList);
+        routes.add("api/voice_template/get_voice_template_list", false, r::templateList);
+        routes.add("api/release_content/get_release_content_condition", true, r::condition);
+        routes.add("api/release_content/get_zone_list", true, r::zoneList);
+        routes.add("api/trace_activity/get_trace_list", true, r::traceList);
+        routes.add("api/trace_activity/enter_trace_activity", true, r::enterTrace);
+        routes.add("api/user_tag/check_disabled_word", true, r::checkDisabledWord);
+        routes.add("api/app/uptoken", true, r::uploadToken);
+        routes.add("api/background_music/get_background_music_list", true, r::backgroundMusicList);
+        routes.add("api/release_content/add_content_info", true, r::addContentInfo);
+        routes.add("api/release_content/del_release_content", true, r::deleteRelease);
+    }
+
+    /** Whether an upload token was issued here (the Qiniu upload stand-in asks). */
+    public static boolean isUploadToken(String token) {
+        CreationRoutes r = current;
+        if (r == null) return false;
+        synchronized (r) {
+            return r.uploadTokens.containsKey(token);
+        }
+    }
+
+    // ── templates ────────────────────────────────────────────────────
+
+    /** {} → ListData<CreationTemplateTab> {tab_id, title}. */
+    private ApiRoutes.Reply tabList(ApiRoutes.Call c) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> t : tabs.entrySet()) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("tab_id", Integer.parseInt(t.getKey()));
+            tab.addProperty("title", t.getValue());
+            list.add(tab);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** tab_id, page, pagesize → ListData<FeedData>: the works, most liked (tab 1) or newest (tab 2). */
+    private ApiRoutes.Reply templateList(ApiRoutes.Call c) {
+        String tabId = c.param("tab_id");
+        if (!tabs.containsKey(tabId)) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "分类不存在");
+        List<JsonObject> all = state.feed(null, c.auth.userId);
+        if (tabId.equals("1")) {
+            all.sort((a, b) -> Integer.compare(b.get("like_num").getAsInt(), a.get("like_num").getAsInt()));
+        }
+        int page = Math.max(1, c.intParam("page", 1));
+        int size = Math.max(1, c.intParam("pagesize", 20));
+        int from = Math.min(all.size(), (page - 1) * size);
+        int to = Math.min(all.size(), from + size);
+        JsonObject data = new JsonObject();
+        data.add("list", ApiRoutes.toArray(all.subList(from, to)));
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    // ── publish screen ───────────────────────────────────────────────
+
+    /** {} → CreationConfig. */
+    private ApiRoutes.Reply condition(ApiRoutes.Call c) {
+        JsonObject data = new JsonObject();
+        data.addProperty("image_num_max", 15);
+        data.addProperty("voice_time_max", 60);
+        data.addProperty("comic_voice_time_max", 60);
+        data.addProperty("video_time_max", 60);
+        data.addProperty("video_size_max", 64);
+        data.addProperty("voice_volume_percent", 100);
+        data.add("colour_list", new JsonArray());
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** {} → ListData<FeedCateData>: the zones a work may be published to. */
+    private ApiRoutes.Reply zoneList(ApiRoutes.Call c) {
+        JsonObject data = new JsonObject();
+        data.add("list", ApiRoutes.toArray(state.zones()));
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** PaginationForm (page, pagesize) → TraceInfoList {list, trace_desc}. */
+    private synchronized ApiRoutes.Reply traceList(ApiRoutes.Call c) {
+        int page = Math.max(1, c.intParam("page", 1));
+        int size = Math.max(1, c.intParam("pagesize", 100));
+        int from = Math.min(traces.size(), (page - 1) * size);
+        int to = Math.min(traces.size(), from + size);
+        JsonArray list = new JsonArray();
+        for (JsonObject t : traces.subList(from, to)) list.add(t.deepCopy());
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("trace_desc", traces.isEmpty() ? "" : "参加活动，赢取奖励");
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** TraceJoinForm (trace_id, obj_type, obj_id, voice_type, voice_url) → {}. */
+    private synchronized ApiRoutes.Reply enterTrace(ApiRoutes.Call c) {
+        String traceId = c.param("trace_id");
+        boolean known = false;
+        for (JsonObject t : traces) if (BackendState.str(t, "trace_id").equals(traceId)) known = true;
+        if (!known) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "活动不存在");
+        JsonObject entry = new JsonObject();
+        entry.addProperty("trace_id", traceId);
+        entry.addProperty("obj_type", c.param("obj_type"));
+        entry.addProperty("obj_id", c.param("obj_id"));
+        entry.addProperty("voice_url", c.param("voice_url"));
+        entry.addProperty("user_id", c.auth.userId);
+        traceEntries.add(entry);
+        return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    /** title → TagStatus {status}: false when the text holds a disabled word. */
+    private ApiRoutes.Reply checkDisabledWord(ApiRoutes.Call c) {
+        String title = c.param("title");
+        boolean ok = true;
+        for (String w : disabledWords) if (title.contains(w)) ok = false;
+        JsonObject data = new JsonObject();
+        data.addProperty("status", ok);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** upload_type, is_video → UpToken {up_token, key}. */
+    private synchronized ApiRoutes.Reply uploadToken(ApiRoutes.Call c) {
+        String token = "standin-up-" + UUID.randomUUID().toString().replace("-", "");
+        uploadTokens.put(token, c.auth.userId);
+        JsonObject data = new JsonObject();
+        data.addProperty("up_token", token);
+        data.add("key", null);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** page, pagesize → ListData<BackgroundMusicData> {music_id, title, music_url}. */
+    private synchronized ApiRoutes.Reply backgroundMusicList(ApiRoutes.Call c) {
+        int page = Math.max(1, c.intParam("page", 1));
+        int size = Math.max(1, c.intParam("pagesize", 20));
+        int from = Math.min(backgroundMusic.size(), (page - 1) * size);
+        int to = Math.min(backgroundMusic.size(), from + size);
+        JsonArray list = new JsonArray();
+        for (JsonObject m : backgroundMusic.subList(from, to)) list.add(m.deepCopy());
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /**
+     * ReleaseWorkForm → FeedData of the stored work. Uploaded keys (cover, images, video, JSON) are
+     * named on the public media host, the work goes into the zones named by zone_ids.
+     */
+    private ApiRoutes.Reply addContentInfo(ApiRoutes.Call c) {
+        String title = c.param("title");
+        if (title.trim().isEmpty()) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "请输入标题");
+        int type = c.intParam("type", 0);
+        if (type == 0) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "作品类型错误");
+        JsonObject work = new JsonObject();
+        work.addProperty("type", type);
+        work.addProperty("title", title);
+        work.addProperty("content", c.param("desc"));
+        work.addProperty("author_id", c.auth.userId);
+        JsonObject cover = parseObject(c.param("title_image"));
+        if (cover != null) {
+            work.addProperty("title_image", mediaUrl(BackendState.str(cover, "u")));
+            work.addProperty("width", cover.has("w") ? cover.get("w").getAsInt() : 0);
+            work.addProperty("height", cover.has("h") ? cover.get("h").getAsInt() : 0);
+        }
+        JsonArray zones = new JsonArray();
+        for (String z : c.param("zone_ids").split(",")) {
+            if (!z.trim().isEmpty() && state.hasZone(z.trim())) zones.add(z.trim());
+        }
+        work.add("zone_ids", zones);
+        for (String key : new String[]{"img_list", "video_list", "data_json", "motion_json", "material_json",
+                "style_id", "material_type", "is_open", "create_type", "source_obj_type", "source_obj_id"}) {
+            if (!c.param(key).isEmpty()) work.addProperty(key, c.param(key));
+        }
+        JsonObject video = parseObject(c.param("video_list"));
+        if (video != null && video.has("v")) work.addProperty("video_url", mediaUrl(BackendState.str(video, "v")));
+        work.addProperty("like_num", 0);
+        work.addProperty("lemon_num", 0);
+        work.addProperty("ctime", BackendState.nowSeconds());
+        JsonObject feed = state.addWork(work);
+        feed.addProperty("share_url", "{api}/share/" + BackendState.str(feed, "obj_id"));
+        return ApiRoutes.Reply.ok(feed);
+    }
+
+    /** access_token, release_id, type → {}: marks the user's own work deleted. */
+    private ApiRoutes.Reply deleteRelease(ApiRoutes.Call c) {
+        if (!state.deleteWork(c.param("release_id"), c.auth.userId)) {
+            return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+        }
+        return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    // ── helpers ──────────────────────────────────────────────────────
+
+    private static JsonObject parseObject(String text) {
+        if (text == null || text.trim().isEmpty()) return null;
+        try {
+            JsonElement e = JsonParser.parseString(text);
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** An uploaded key (user/7/image/ab.jpg) as a URL of the public media host; full URLs stay. */
+    private static String mediaUrl(String key) {
+        if (key.startsWith("http")) return key;
+        return "{qnp}/" + key.replaceFirst("^/+", "");
+    }
+
+    private static JsonObject trace(String id, String title, String desc) {
+        JsonObject t = new JsonObject();
+        t.addProperty("trace_id", id);
+        t.addProperty("title", title);
+        t.addProperty("desc", desc);
+        t.add("icon", null);
+        return t;
+    }
+
+    private static JsonObject music(int id, String title, String url) {
+        JsonObject m = new JsonObject();
+        m.addProperty("music_id", id);
+        m.addProperty("title", title);
+        m.addProperty("music_url", url);
+        return m;
+    }
+}
