@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import com.evneren.flash.model.feed.FeedData
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
