@@ -111,4 +111,10 @@ object AppRouter {
     fun openResSelector(context: Context) {
         startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
     }
+
+    /** The live room [liveId] as a viewer (LiveGuestActivity, extra liveId). */
+    fun openLiveGuest(context: Context, liveId: String) {
+        startActivity(context, screen(context, "ui.live.guest.LiveGuestActivity").putExtra("liveId", liveId)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+    }
 }

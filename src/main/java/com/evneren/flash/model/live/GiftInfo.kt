@@ -51,7 +51,7 @@ data class GiftInfo(
     /**
      * Parse give nums
      */
-    fun getGiveNumList(): List<Int> {
+    val giveNumList: List<Int> get() {
         // Example: "66,188,520,1314" gives [1314, 520, 188, 66]. Empty parts are dropped, but each
         // entry must be plain digits without spaces, or toInt() throws NumberFormatException.
         return multiGiveNums.orEmpty()

@@ -32,11 +32,11 @@ data class LiveInfo(
         const val STOPPED = 2
     }
 
-    fun getLiveId(): String? = studioInfo?.liveId
+    val liveId: String? get() = studioInfo?.liveId
 
-    fun getGroupId(): String? = studioInfo?.groupId
+    val groupId: String? get() = studioInfo?.groupId
 
-    fun getPushUrl(): String? = studioInfo?.pushUrl
+    val pushUrl: String? get() = studioInfo?.pushUrl
 
     fun isOnline(): Boolean = status == ONLINE
 
@@ -54,7 +54,7 @@ data class LiveInfo(
     /**
      * Blank or null descriptions are dropped, so a list of only blank notices yields empty.
      */
-    fun getAnnouncements(): List<String> = notice?.filter { !it.desc.isNullOrBlank() }?.map { it.desc ?: "" } ?: emptyList()
+    val announcements: List<String> get() = notice?.filter { !it.desc.isNullOrBlank() }?.map { it.desc ?: "" } ?: emptyList()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -64,14 +64,14 @@ data class LiveInfo(
 
         // Only the live id is compared, so a live that went from ONLINE to STOPPED still equals
         // its older copy. Two null ids are equal.
-        if (getLiveId() != other.getLiveId()) return false
+        if (liveId != other.liveId) return false
 
         return true
     }
 
     override fun hashCode(): Int {
         // A null live id hashes to 0, matching equals for null ids.
-        return getLiveId().hashCode()
+        return liveId.hashCode()
     }
 
 

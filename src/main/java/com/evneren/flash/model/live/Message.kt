@@ -161,7 +161,7 @@ abstract class Message(
     /**
      * Renders the whole message as JSON rather than a field list.
      */
-    override fun toString(): String = JsonGetters.gson().toJson(this)
+    override fun toString(): String = JsonGetters.getGson().toJson(this)
 
     /**
      * isSelf has no SerializedName, so JSON uses the key "isSelf". Keys absent from the JSON keep

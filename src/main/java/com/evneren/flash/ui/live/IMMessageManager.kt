@@ -31,6 +31,11 @@ abstract class IMMessageManager {
         val executor = Executors.newSingleThreadExecutor()
         val gson = JsonGetters.getGson()
 
+        /** The IM implementation the app uses (Tencent TIM). */
+        @JvmStatic
+        val instance: IMMessageManager
+            get() = IMMessageManager2
+
         fun handleUserProfile(manager: IMMessageManager, userProfile: UserProfile) {
             if (userProfile.isValid) {
                 Logger.info("IMMessageMgr", "用户已登录，开始登录IM")
@@ -86,7 +91,7 @@ abstract class IMMessageManager {
 
     val selfInfo = Message.UserInfo()
 
-    private var tokenProvider: UserSigProvider? = null
+    protected var tokenProvider: UserSigProvider? = null
 
     protected var currentUser: UserProfileRepository? = null
 
@@ -239,7 +244,7 @@ abstract class IMMessageManager {
      *
      * @param groupId 群聊ID
      */
-    abstract fun joinGroup(groupId: String)
+    abstract fun joinGroup(groupId: String, callback: ImCallback)
 
     /**
      * 离开群聊
@@ -247,17 +252,17 @@ abstract class IMMessageManager {
      * @param groupId  群聊ID
      * @param callback 回调
      */
-    abstract fun leaveGroup(groupId: String, callback: ImCallback?)
+    abstract fun leaveGroup(groupId: String)
 
     /**
      * 发送消息
      */
-    abstract fun sendMessage(identifier: String?, message: Message?, callback: ImCallback?)
+    abstract fun sendMessage(identifier: String, message: Message, callback: ImCallback?)
 
     /**
      * 发送群消息
      */
-    abstract fun sendGroupMessage(groupId: String?, message: Message?, callback: ImCallback?)
+    abstract fun sendGroupMessage(groupId: String, message: Message, callback: ImCallback?)
 
     /**
      * 执行登录的具体操作
@@ -390,7 +395,7 @@ abstract class IMMessageManager {
                 val message: Message = Message.parse(gson, messageJson)
                 // Marks the message as the local user's own when the sender id equals
                 // selfInfo.userId; nothing is set when the message has no user.
-                message.user?.self = message.user?.userId == manager.selfInfo.userId
+                message.user?.isSelf = message.user?.userId == manager.selfInfo.userId
                 manager.mainHandler.post {
                     manager.onReceiveMessage(type, peer, message)
                 }

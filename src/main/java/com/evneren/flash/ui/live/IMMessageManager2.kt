@@ -27,8 +27,7 @@ object IMMessageManager2 : IMMessageManager() {
     private val timManager: TIMManager = TIMManager.getInstance()
 
     /** 是否已登录 **/
-    override val isLoggedIn: Boolean
-        get() {
+    override fun isLoggedIn(): Boolean {
             // A null or blank login user counts as not logged in.
             val loginUser = timManager.loginUser
             return !loginUser.isNullOrBlank()
@@ -63,7 +62,7 @@ object IMMessageManager2 : IMMessageManager() {
         Logger.info("IMMessageMgr", "doLogin:$userId, isVisitor=$isVisitor")
         // The same user already logged in succeeds at once. A different user falls through and
         // logs in again without logging out first.
-        if (isLoggedIn) {
+        if (isLoggedIn()) {
             if (loginUserId == userId) {
                 callback?.onSuccess()
                 return
@@ -150,7 +149,7 @@ object IMMessageManager2 : IMMessageManager() {
             loginWithSig(params[0] as String, callback)
         }
 
-        override fun onError(i: Int, s: String) {
+        override fun onError(i: Int, s: String?) {
             callback?.onError(i, s)
         }
     }
@@ -290,7 +289,7 @@ object IMMessageManager2 : IMMessageManager() {
             // This echoes the sent message locally as a group message, marked as self, so the
             // sender sees it like a received one. The callback fires before the self flag is set.
             callback?.onSuccess(message)
-            message.user?.self = true
+            message.user?.isSelf = true
             // 1: 群消息
             onReceiveMessage(1, groupId, message)
         }

@@ -50,7 +50,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
     val messageEvents = EventLiveData<Message>()
 
     @JvmField
-    val textMessages = EventLiveData<TextMessage>()
+    val textMessages = EventLiveData<TextMessage?>()
     @JvmField
     val loadingState = EventLiveData<Boolean>()
     private var disposables = io.reactivex.disposables.CompositeDisposable()
@@ -166,6 +166,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
                 appendMessage(message)
             }
             is MemberJoinMessage -> {
+                message.user?.let { onUserEnter(it) }
                 appendMessage(message)
             }
             is MemberLeaveMessage -> {
@@ -198,6 +199,19 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
 
     protected open fun onContentMessage(message: Message) {}
 
+    /** The IM manager of the live rooms. */
+    protected val imManager: IMMessageManager
+        get() = getLiveRoomController()
+
+    /** A user entered the room (a MemberJoinMessage). */
+    protected open fun onUserEnter(user: Message.UserInfo) {}
+
+    protected open fun onUserInteract() {}
+
+    protected open fun rejoinGroup(directly: Boolean) {}
+
+    open fun isAnchor(): Boolean = isHost
+
     private fun buildMessageText(message: Message) {
         val nickname = message.user?.nickname ?: ""
         val span = SpannableStringBuilder()
@@ -214,7 +228,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
                 span.append("$nickname: ")
                 span.setSpan(nicknameSpan, start, span.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 val content = message.data.content
-                span.append(EmojiHelper.parse(content, emojiCallback, message))
+                span.append(EmojiHelper.toSpannable(content, emojiCallback, message))
             }
             is MemberJoinMessage -> {
                 val start = span.length
@@ -284,7 +298,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
         messagesLiveData.setValue(allMessages.toList())
         loadingState.setValue(true)
         addAnnouncements()
-        audioLive.setValue(liveInfo?.isAudioLive ?: false)
+        audioLive.setValue(liveInfo?.isAudioLive() ?: false)
     }
 
     protected fun addAnnouncements() {

@@ -54,7 +54,7 @@ class GiftMessageAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
         holder.giftClickCountView.let { numView ->
             val amount = item.data.amount?.toIntOrNull() ?: 1
             numView.isVisible = amount > 0
-            numView.setImageTransformer(null)
+            numView.imageTransformer = null
             // The duration uses the counter's value before the reset below, capped at 20 steps of
             // 100 ms. For example, a previous 2 and an amount of 5 give 300 ms, and any gap of 20
             // or more gives 2000 ms.

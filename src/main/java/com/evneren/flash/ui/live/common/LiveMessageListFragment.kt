@@ -21,6 +21,8 @@ import com.evneren.flash.model.live.TextMessage
 import com.evneren.flash.model.live.ThemeEffectMessage
 import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.ui.live.host.view.BigGiftView
+import com.evneren.flash.ui.live.host.view.HideEffectCallback
+import com.evneren.flash.ui.live.host.view.ScheduleHideCallback
 import com.evneren.flash.widget.SpaceItemDecoration
 import me.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.fragment_live_message_list.*
@@ -269,17 +271,17 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
         }
         this.effectView = effect
         effect.avatar = nextMessage.user?.avatar
-        effect.setUserName(nextMessage.user?.nickname ?: "")
+        effect.userName = nextMessage.user?.nickname ?: ""
         when (nextMessage) {
             is GiftMessage -> {
                 val data = nextMessage.data
-                effect.setGiftName(data.title)
+                effect.giftName = data.title
                 val giftImage = data.image
                 effect.effectType = data.bannerType
                 effect.visibility = View.VISIBLE
                 if (!giftImage.isNullOrBlank()) {
                     effect.effectSvgaView?.apply {
-                        a(ResourceLoader.toBackupUrl(giftImage), true, BigGiftView.ScheduleHideCallback(effect))
+                        load(ResourceLoader.toBackupUrl(giftImage), true, Runnable { ScheduleHideCallback(effect).invoke(false) })
                     }
                 } else {
                     // With no image there is no animation to wait for, so the effect hides on its
@@ -307,7 +309,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
                 effect.userLayout.visibility = View.INVISIBLE
                 if (!effectUrl.isNullOrBlank()) {
                     effect.effectSvgaView?.apply {
-                        a(ResourceLoader.toBackupUrl(effectUrl), true, BigGiftView.HideEffectCallback(effect))
+                        load(ResourceLoader.toBackupUrl(effectUrl), true, Runnable { HideEffectCallback(effect).invoke(false) })
                     }
                 } else {
                     // A theme effect without a URL hides at once. No animation is loaded.

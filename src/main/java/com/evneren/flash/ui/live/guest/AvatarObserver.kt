@@ -4,6 +4,7 @@ import android.widget.ImageView
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
+import com.evneren.flash.ui.live.common.thumbnailUrl
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import cn.almenex.common.utils.glide.RoundedCornersTransformation

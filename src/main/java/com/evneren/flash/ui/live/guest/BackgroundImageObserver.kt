@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.fenvezo.player.util.ResourceLoader
+import com.evneren.flash.ui.live.common.thumbnailUrl
 import com.evneren.flash.R.id as ViewIds
 
 /**

@@ -29,6 +29,7 @@ import com.evneren.flash.utils.pay.PayManager
 import com.evneren.flash.widget.SpaceItemDecoration
 import com.evneren.lib.core.utils.ToastUtils
 import com.fenvezo.player.util.ResourceLoader
+import com.evneren.flash.ui.live.common.thumbnailUrl
 import me.drakeet.multitype.MultiTypeAdapter
 import com.evneren.flash.ui.live.guest.LiveChargeViewModel.PayErrorConsumer
 import com.evneren.flash.ui.live.guest.LiveChargeViewModel.PayStarter

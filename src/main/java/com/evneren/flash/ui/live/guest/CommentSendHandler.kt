@@ -10,7 +10,7 @@ internal class CommentSendHandler(
 
     override fun invoke(text: CharSequence, extra: Any?) {
         val s = text.toString()
-        activity.viewModel.sendComment(s)
+        activity.viewModel.sendMessage(s)
         BiRules.trackEvent("click,live_room_audience,comment_send,500", activity.viewModel.liveType)
     }
 }

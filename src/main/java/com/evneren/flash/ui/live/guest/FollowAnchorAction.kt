@@ -8,6 +8,6 @@ internal class FollowAnchorAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        activity.viewModel.followAnchor()
+        activity.viewModel.follow()
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
+import com.evneren.flash.ui.live.common.thumbnailUrl
 import com.evneren.flash.R
 import com.evneren.flash.model.live.GiftInfo
 import com.evneren.flash.R.id as ViewIds

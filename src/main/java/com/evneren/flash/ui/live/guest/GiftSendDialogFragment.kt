@@ -151,7 +151,7 @@ class GiftSendDialogFragment : ViewModelFragment() {
         }
 
         requireView().findViewById<GlobalStateView>(R.id.giftLoadStateView)
-            .setOnReloadClickListener {
+            .onReloadClickListener = View.OnClickListener {
                 viewModel.refresh()
             }
 
@@ -164,7 +164,7 @@ class GiftSendDialogFragment : ViewModelFragment() {
             BiRules.trackEvent("click,live_room_audience_gift_pop,banner,500", viewModel.sourceTag,viewModel.selectedGift?.id ?: "")
         }
 
-        viewModel.giftList.listLive.observe(this, Observer { result ->
+        viewModel.giftList._listData.observe(this, Observer { result ->
             result.data?.let { list ->
                 val pageSize = 8
                 // Gifts are split into pages of 8. Example: 19 gifts give ceil(19/8) = 3 pages
@@ -186,16 +186,16 @@ class GiftSendDialogFragment : ViewModelFragment() {
         })
 
         // 1: loading, 0: loaded, -1: failed
-        viewModel.giftList.stateLive.observe(this, Observer { state ->
+        viewModel.giftList.loadMoreState.observe(this, Observer { state ->
             when (state) {
                 1 -> requireView().findViewById<GlobalStateView>(R.id.giftLoadStateView)
                         .showLoading()
                 0 -> {
-                    GlobalStateView.hide(requireView().findViewById(R.id.giftLoadStateView))
+                    requireView().findViewById<GlobalStateView>(R.id.giftLoadStateView).setState(0)
                     requireView().findViewById<GlobalStateView>(R.id.giftLoadStateView).isEnabled = false
                 }
                 -1 -> {
-                    viewModel.giftList.error?.let {
+                    viewModel.giftList.loadError?.let {
                         requireView().findViewById<GlobalStateView>(R.id.giftLoadStateView)
                                 .showError(ExceptionUtils.getMessage(it, getString(R.string.msg_load_fialed)))
                     }

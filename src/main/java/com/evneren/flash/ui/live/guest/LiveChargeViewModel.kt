@@ -197,7 +197,7 @@ class LiveChargeViewModel(
 
     fun startRechargeWithAmount(number: Int) {
         if (!userRepo.isLoggedIn()) {
-            AppRouter.startHomeWithApp()
+            AppRouter.startHome()
         } else {
             loadBanner()
             titleLive.postValue(context.getString(R.string.title_recharge_insufficient))
@@ -211,7 +211,7 @@ class LiveChargeViewModel(
 
     fun startRecharge() {
         if (!userRepo.isLoggedIn()) {
-            AppRouter.startHomeWithApp()
+            AppRouter.startHome()
         } else {
             tipLive.postValue("")
             // With 0, the loaders select the first item instead of matching a shortfall.

@@ -11,7 +11,7 @@ internal class LiveEndFollowClick(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        activity.viewModel.followAnchor()
+        activity.viewModel.follow()
         BiRules.trackEvent("click,live_room_audience_end,follow,500", activity.viewModel.liveType)
     }
 }

@@ -16,6 +16,7 @@ import com.evneren.flash.model.UserRes
 import com.evneren.flash.model.UserResInfo
 import com.evneren.flash.model.live.GiftInfo
 import com.evneren.flash.ui.base.PagedListData
+import com.evneren.flash.ui.live.liveApi
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.lib.core.utils.ToastUtils
 
@@ -36,13 +37,13 @@ class LiveGiftViewModel(
      * Gifts load 100 per page on a background scheduler.
      */
     val giftList = PagedListData<GiftInfo>(100, 0, { page, pageSize ->
-        liveRepo.liveApiService.getGiftList(
+        liveRepo.liveApi.getGiftList(
             mapOf(
                 "page" to page.toString(),
                 "pagesize" to pageSize.toString()
             )
-        ).map(LiveRepository.ListMapper).subscribeOn(Schedulers.io())
-    }, 2)
+        ).map { it.data.list }.subscribeOn(Schedulers.io())
+    })
 
     /**
      * Must be set before sendGift gets a failure with key 88000 or 88005.

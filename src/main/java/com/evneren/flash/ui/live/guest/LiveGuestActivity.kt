@@ -65,7 +65,7 @@ class LiveGuestActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveGuestViewModel::class.java)
         giftViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveGiftViewModel::class.java)
         chargeViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveChargeViewModel::class.java)
-        userInfoViewModel = ViewModelProviders.of(this, viewModelProviderFactory2).get(UserSpaceViewModel::class.java)
+        userInfoViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(UserSpaceViewModel::class.java)
         // The charge model has to be attached before any gift action runs.
         giftViewModel.chargeViewModel = chargeViewModel
 
@@ -79,7 +79,7 @@ class LiveGuestActivity : BaseActivity() {
             return
         }
         giftViewModel.setRoomId(liveId)
-        viewModel.enterLive(liveId)
+        viewModel.openLive(liveId)
         setContentView(R.layout.activity_live_guest)
         val metrics = resources.displayMetrics
         Logger.debug("LiveGuestActivity", "screenHeight=${metrics.heightPixels}")
@@ -138,7 +138,7 @@ class LiveGuestActivity : BaseActivity() {
         // The cast requires the layout to contain a LiveMessageListFragment under this id.
         // Otherwise onCreate throws.
         val fragment = supportFragmentManager.findFragmentById(R.id.fragMessageList) as LiveMessageListFragment
-        fragment.setViewModel(viewModel)
+        fragment.viewModel = viewModel
 
         BiUtil.setPageValues(this, liveId, viewModel.liveType)
     }
@@ -150,7 +150,7 @@ class LiveGuestActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         val liveId = parseLiveId(intent) ?: return
-        viewModel.enterLive(liveId)
+        viewModel.openLive(liveId)
         giftViewModel.setRoomId(liveId)
     }
 
@@ -166,21 +166,21 @@ class LiveGuestActivity : BaseActivity() {
         }
 
         // The tip text changes according to whether releasing now would switch rooms.
-        liveSwithLayout.setOnWillScrollToNext {
+        liveSwithLayout.onWillScrollToNext = {
             if (it) {
                 toNextLiveTipView.text = "松手进入下一个直播~"
             } else {
                 toNextLiveTipView.text = getString(R.string.msg_push_switch_live)
             }
         }
-        liveSwithLayout.setOnWillScrollToPrev {
+        liveSwithLayout.onWillScrollToPrev = {
             if (it) {
                 toPrevLiveTipView.text = "松手进入上一个直播~"
             } else {
                 toPrevLiveTipView.text = getString(R.string.pull_switch_live)
             }
         }
-        liveSwithLayout.setOnScrollToNext {
+        liveSwithLayout.onScrollToNext = {
             viewModel.loadNextLive()
             toNextLiveTipView.visibility = View.GONE
             BiRules.trackEvent(
@@ -191,15 +191,15 @@ class LiveGuestActivity : BaseActivity() {
         }
         // An argument of -1 loads the previous room. The call without an argument above loads the
         // next one.
-        liveSwithLayout.setOnScrollToPrev {
+        liveSwithLayout.onScrollToPrev = {
             viewModel.loadNextLive(-1)
             toPrevLiveTipView.visibility = View.GONE
             BiRules.trackEvent("verticalslide,live_room_audience,more_live_room,500", viewModel.liveType)
         }
         // A swipe that doesn't switch rooms refreshes the current one and shows both tip views
         // again, since a switch hid one of them.
-        liveSwithLayout.setOnScrollReset {
-            viewModel.refreshLiveInfo()
+        liveSwithLayout.onScrollReset = {
+            viewModel.reloadLive()
             toPrevLiveTipView.visibility = View.VISIBLE
             toNextLiveTipView.visibility = View.VISIBLE
         }
@@ -229,12 +229,12 @@ class LiveGuestActivity : BaseActivity() {
             BiUtil.trackClick("click_020", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         followButton.setOnClickListener {
-            viewModel.followLive()
+            viewModel.follow()
             BiUtil.trackClick("click_022", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         avatarView.setOnClickListener {
             // The anchor info dialog is opened by the observer of this value
-            viewModel.inputText.postValue(viewModel.anchorUserId)
+            viewModel.inputText.postValue(viewModel.anchorId)
             BiUtil.trackClick("click_027", it, this, value = arrayOf(viewModel.liveType, viewModel.liveId))
         }
         dbClickAnimateView.callback = object : SVGACallback {
@@ -257,7 +257,7 @@ class LiveGuestActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.onResume()
+        viewModel.resume()
         // Without the gift button there is no animation target, so the helper is not created or
         // scheduled.
         val target = btnShowGift ?: return
@@ -273,7 +273,7 @@ class LiveGuestActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         viewModel.player.pause()
-        tipHelper?.cancel2()
+        tipHelper?.cancel()
     }
 
     /**
@@ -315,7 +315,7 @@ class LiveGuestActivity : BaseActivity() {
         // Every finger lift counts as one interaction and re-runs the free-time tip check.
         if (ev.action == MotionEvent.ACTION_UP) {
             viewModel.enterCount++
-            viewModel.checkFreeTimeTip()
+            viewModel.tryShowRechargeCountdown()
         }
         if (gestureDetector == null) {
             gestureDetector = GestureDetector(this, gestureListener)
@@ -339,7 +339,7 @@ class LiveGuestActivity : BaseActivity() {
      */
     override fun onDestroy() {
         tipHelper?.run {
-            cancel2()
+            cancel()
             target = null
             recycledViews.clear()
         }
@@ -379,7 +379,7 @@ class LiveGuestActivity : BaseActivity() {
                 message = getString(R.string.msg_live_no_wifi),
                 confirmText = getString(R.string.text_continue_play),
                 confirmClick = {
-                    viewModel.sourceType.value = 5
+                    NoWifiWatchAction(this@LiveGuestActivity).invoke()
                 },
                 cancelText = getString(R.string.cancel),
                 cancelClick = {
@@ -398,7 +398,7 @@ class LiveGuestActivity : BaseActivity() {
      * emojiPackages has none, so repeated calls never register it twice. Missing values default to
      * tab index 1 and code 0.
      */
-    private fun showCommentDialog() {
+    internal fun showCommentDialog() {
         if (readDialog == null) {
             readDialog = CommentSendDialog(this, R.style.DialogTransparentStyle).apply {
                 onSendClick = { index, content ->
@@ -514,13 +514,13 @@ class LiveGuestActivity : BaseActivity() {
      * attached once. Confirm follows and then finishes, a plain cancel finishes, and dismissing
      * with back or outside re-checks the follow state and stays in the room.
      */
-    private fun showExitDialog() {
+    internal fun showExitDialog() {
         val dialog = commonDialog ?: ExitDialog(this).apply {
-            onConfirmClick = {
-                viewModel.followLive()
+            followCallback = {
+                viewModel.follow()
                 finish()
             }
-            onCancelClick = {
+            exitCallback = {
                 finish()
             }
             setOnCancelListener {

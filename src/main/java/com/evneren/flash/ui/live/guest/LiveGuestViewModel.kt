@@ -33,6 +33,7 @@ import com.evneren.flash.model.live.Message
 import com.evneren.flash.model.live.SyncMessageData
 import com.evneren.flash.ui.live.IMMessageManager
 import com.evneren.flash.ui.live.UserSigFetcher
+import com.evneren.flash.ui.live.followAnchor
 import com.evneren.flash.ui.live.common.BaseLiveMessageViewModel
 import com.evneren.flash.utils.EventLiveData
 import com.evneren.flash.utils.ExceptionUtils
@@ -213,7 +214,7 @@ class LiveGuestViewModel(
 
     init {
         player.setPlayListener(playListener)
-        imManager.initialize(context, currentUser, UserSigFetcher(liveRepo))
+        imManager.init(context, currentUser, UserSigFetcher(liveRepo))
         val connected = NetworkUtils.isConnected(this.context)
         val wifi = NetworkUtils.isWifi(this.context)
         val isTraffic = connected && !wifi
@@ -232,7 +233,7 @@ class LiveGuestViewModel(
         checkFirstRecharge()
         // Re-checks recharge and follow state whenever the profile emits, for example after login
         // or logout.
-        userEventDisposable = currentUser.observe(11).subscribe {
+        userEventDisposable = currentUser.observeChanges(11).subscribe {
             checkFirstRecharge()
             val userId = liveInfo?.anchorInfo?.userId
             if (userId != null) {
@@ -362,7 +363,7 @@ class LiveGuestViewModel(
             callback(true)
             return
         }
-        val loginCallback = object : IMMessageManager.Callback {
+        val loginCallback = object : IMMessageManager.ImCallback {
             override fun onError(code: Int, msg: String?) {
                 callback(false)
             }
@@ -371,10 +372,10 @@ class LiveGuestViewModel(
                 callback(true)
             }
         }
-        if (currentUser.userProfile.isValid() && userRepo.isLogin()) {
+        if (currentUser.userProfile.isValid && userRepo.isLoggedIn()) {
             val manager = imManager
             val userId = currentUser.userProfile.userId
-            manager.login(userId, object : IMMessageManager.Callback {
+            manager.login(userId, object : IMMessageManager.ImCallback {
                 override fun onError(code: Int, msg: String?) {
                     loginCallback.onError(code, msg)
                 }
@@ -385,7 +386,7 @@ class LiveGuestViewModel(
             })
             return
         }
-        imManager.loginAsGuest(loginCallback)
+        imManager.visitorLogin(loginCallback)
     }
 
     override fun onNetTypeChanged(type: NetType, oldType: NetType) {
@@ -476,7 +477,7 @@ class LiveGuestViewModel(
         }
         val studio = info.studioInfo
         if (studio != null) {
-            hotNum.postValue(formatCount(studio.hotNum))
+            hotNum.postValue(studio.hotNum.toInt().formatCount())
             // The background image applies only to audio lives; an empty string clears it.
             if (studio.bgImage != null && info.isAudioLive()) {
                 bgImage.postValue(studio.bgImage)
@@ -508,7 +509,7 @@ class LiveGuestViewModel(
             }
         } else if (info.isStopped()) {
             if (!isReload) {
-                clearMessages()
+                resetState()
             }
             refreshFavoriteState()
             setPlayerLoading(false)
@@ -537,7 +538,7 @@ class LiveGuestViewModel(
     }
 
     private fun loadFollowState(anchorId: String) {
-        if (userRepo.isLogin()) {
+        if (userRepo.isLoggedIn()) {
             relationshipRepo.getRelationship(anchorId)
                 .map { it.followed == 1 }
                 .subscribe { isFollowed.postValue(it) }
@@ -554,13 +555,13 @@ class LiveGuestViewModel(
         isPaused = true
     }
 
-    override fun onLiveResume() {
-        super.onLiveResume()
+    override fun onLiveStart() {
+        super.onLiveStart()
         restartPlay()
     }
 
-    override fun onSyncMessage(data: SyncMessageData) {
-        super.onSyncMessage(data)
+    override fun onSyncData(data: SyncMessageData) {
+        super.onSyncData(data)
         val hot = data.hotNum
         if (hot != null) {
             hotNum.postValue(hot)
@@ -597,7 +598,7 @@ class LiveGuestViewModel(
         }
         isEnteringGroup = false
         isGroupJoined = false
-        imManager.quitGroup(groupId)
+        imManager.leaveGroup(groupId)
         joinGroup(groupId)
     }
 
@@ -609,10 +610,10 @@ class LiveGuestViewModel(
         liveInfo = info
         isLeft = false
         val groupId = info.groupId ?: return
-        imManager.addMessageListener(groupId, this)
-        imManager.addStatusListener(this)
+        imManager.addGroupListener(groupId, this)
+        imManager.addLoginStateListener(this)
         joinGroup(groupId)
-        onRoomEntered()
+        resetState()
         enterTime = System.currentTimeMillis()
         val newTimer = Timer()
         newTimer.schedule(object : TimerTask() {
@@ -638,7 +639,7 @@ class LiveGuestViewModel(
         loginIM { success ->
             if (success && !isGroupJoined) {
                 isGroupJoined = true
-                imManager.joinGroup(groupId, object : IMMessageManager.Callback {
+                imManager.joinGroup(groupId, object : IMMessageManager.ImCallback {
                     override fun onSuccess(vararg params: Any?) {
                         // Guests join the group but send no enter message.
                         if (isLoggedIn()) {
@@ -668,14 +669,14 @@ class LiveGuestViewModel(
         setSnapshotEnabled(false)
         trafficModeTip.postValue(false)
         val infoLiveId = liveInfo?.liveId ?: return
-        liveRepo.leaveLive(infoLiveId).subscribe()
+        liveRepo.visitorLeave(infoLiveId).subscribe()
         timer = null
         isGroupJoined = false
         isEnteringGroup = false
         val groupId = liveInfo?.groupId ?: return
-        imManager.removeMessageListener(groupId, this)
-        imManager.removeStatusListener(this)
-        imManager.quitGroup(groupId)
+        imManager.removeGroupListener(groupId, this)
+        imManager.removeLoginStateListener(this)
+        imManager.leaveGroup(groupId)
         isLeft = true
         Logger.info("LiveGuestViewModel", "leaveLive:$infoLiveId , isLeaved=$isLeft")
         BiRules.trackEvent("quit,live_room_audience,,500", liveType, infoLiveId)
@@ -721,7 +722,7 @@ class LiveGuestViewModel(
 
     private fun stopPlayAndShowEnd() {
         // The exception is never thrown; it only records the caller's stack in the log.
-        Logger.info("LiveGuestViewModel", "stopPlayAndShowEnd", RuntimeException())
+        Logger.infoWithThrowable("LiveGuestViewModel", "stopPlayAndShowEnd", RuntimeException())
         loading.postValue(false)
         // false keeps the last frame behind the end view.
         stopPlay(false)
@@ -767,10 +768,10 @@ class LiveGuestViewModel(
 
     @SuppressLint("CheckResult")
     fun loadEmojiPackages() {
-        emojiRepo.getLocalEmojiPackages()
+        emojiRepo.loadLocalEmojiPackages()
             .flatMap({ list ->
                 if (list.isEmpty()) {
-                    emojiRepo.fetchEmojiPackages()
+                    emojiRepo.fetchEmojiPackagesRemote()
                 } else {
                     Observable.just(list)
                 }
@@ -782,10 +783,10 @@ class LiveGuestViewModel(
     }
 
     fun isLoggedIn(): Boolean {
-        return currentUser.userProfile.isValid() && userRepo.isLogin()
+        return currentUser.userProfile.isValid && userRepo.isLoggedIn()
     }
 
-    private fun tryShowRechargeCountdown(): Boolean {
+    fun tryShowRechargeCountdown(): Boolean {
         if (isLongWatchTip.value == true) {
             return false
         }
@@ -846,9 +847,9 @@ class LiveGuestViewModel(
         liveRepo.getNextLive(currentId, direction)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
-                Logger.error("LiveGuestViewModel", "loadNextLive:加载下一个直播失败", it)
+                Logger.errorWithThrowable("LiveGuestViewModel", "loadNextLive:加载下一个直播失败", it)
                 loading.postValue(false)
-                isLiveFavorite.postValue(liveRepo.isFavorite(currentId))
+                isLiveFavorite.postValue(liveRepo.hasOtherLive(currentId))
                 // liveInfo!! throws if no room has loaded yet.
                 mutableLiveInfo.postValue(liveInfo!!)
                 refreshFavoriteState()
@@ -870,7 +871,7 @@ class LiveGuestViewModel(
                 liveId = nextId
                 onLiveInfoLoaded(info, false)
                 mutableLiveInfo.postValue(info)
-                isLiveFavorite.postValue(liveRepo.isFavorite(nextId))
+                isLiveFavorite.postValue(liveRepo.hasOtherLive(nextId))
             }
     }
 
@@ -884,10 +885,10 @@ class LiveGuestViewModel(
             return
         }
         lastRefreshTime = currentTimeMillis
-        liveRepo.refreshFavoriteLives()
+        liveRepo.getLiveList()
             .doFinally { lastRefreshTime = System.currentTimeMillis() }
             .subscribe {
-                isLiveFavorite.postValue(liveRepo.isFavorite(liveId))
+                isLiveFavorite.postValue(liveRepo.hasOtherLive(liveId))
             }
     }
 
@@ -926,7 +927,7 @@ class LiveGuestViewModel(
 
     override fun onUserEnter(user: Message.UserInfo) {
         super.onUserEnter(user)
-        if (!user.isSelf()) {
+        if (!user.isSelf) {
             // Every other user's entry posts 1; the user's own entry is ignored.
             unreadCount.postValue(1)
         }
@@ -977,7 +978,7 @@ class LiveGuestViewModel(
         if (!isEnteringGroup) {
             isEnteringGroup = true
             val manager = imManager
-            manager.sendMessage(groupId, Message.enter(manager.currentUser), object : IMMessageManager.Callback {
+            manager.sendGroupMessage(groupId, Message.enter(manager.selfInfo), object : IMMessageManager.ImCallback {
                 override fun onError(code: Int, msg: String?) {
                     isEnteringGroup = false
                     onIMError(code)
@@ -1005,7 +1006,7 @@ class LiveGuestViewModel(
             isMessageSending.postValue(false)
             return
         }
-        userRepo.checkText(text)
+        userRepo.checkTagDisabled(text)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
                 ToastUtils.show(ExceptionUtils.getMessage(it, "留言失败"))
@@ -1014,7 +1015,7 @@ class LiveGuestViewModel(
             .subscribe { passed ->
                 if (passed) {
                     val manager = imManager
-                    manager.sendMessage(groupId, Message.text(manager.currentUser, text), object : IMMessageManager.Callback {
+                    manager.sendGroupMessage(groupId, Message.text(manager.selfInfo, text), object : IMMessageManager.ImCallback {
                         override fun onError(code: Int, msg: String?) {
                             Logger.warn("LiveGuestViewModel", "sendTextMsg failed:$code, $msg")
                             // Codes 9506 through 9519 inclusive toast a network error; all others
@@ -1046,7 +1047,7 @@ class LiveGuestViewModel(
             Logger.error("LiveGuestViewModel", "没有获取到直播群")
             return
         }
-        imManager.sendMessage(groupId, Message.follow(imManager.currentUser), object : IMMessageManager.Callback {
+        imManager.sendGroupMessage(groupId, Message.follow(imManager.selfInfo), object : IMMessageManager.ImCallback {
             override fun onError(code: Int, msg: String?) {
                 onIMError(code)
             }

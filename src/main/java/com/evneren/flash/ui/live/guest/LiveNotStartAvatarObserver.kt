@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.fenvezo.player.util.ResourceLoader
+import com.evneren.flash.ui.live.common.thumbnailUrl
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 
 /**

@@ -6,7 +6,7 @@ internal class LoadingDialogObserver(private val activity: LiveGuestActivity): O
     override fun onChanged(t: Boolean) {
         val show = t
         if (show) {
-            activity.showCommonDialog()
+            activity.showExitDialog()
         } else {
             // Skipped when no dialog exists; nothing is dismissed then.
             activity.commonDialog?.dismiss()

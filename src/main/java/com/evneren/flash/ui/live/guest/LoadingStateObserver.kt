@@ -16,7 +16,7 @@ class LoadingStateObserver(private val activity: LiveGuestActivity) : Observer<B
             activity.findViewById<GlobalStateView>(ViewIds.stateView).showLoading()
             activity.findViewById<FrameLayout>(ViewIds.toNextLiveLayout).visibility = View.GONE
         } else {
-            activity.findViewById<GlobalStateView>(ViewIds.stateView).hide()
+            activity.findViewById<GlobalStateView>(ViewIds.stateView).setState(0)
             activity.findViewById<FrameLayout>(ViewIds.toNextLiveLayout).visibility = View.VISIBLE
         }
     }

@@ -9,7 +9,7 @@ internal class PersonalSpaceClick(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val anchorUserId = activity.viewModel.anchorUserId
+        val anchorUserId = activity.viewModel.anchorId
         // Without an anchor user id the click does nothing, not even tracking.
         anchorUserId ?: return
         BiRules.trackEvent("click,live_room_audience_end,personal_space,500", activity.viewModel.liveType)

@@ -10,7 +10,7 @@ internal class PopClickAction(
      * Follows the live first, then logs the click with live id and type.
      */
     override fun invoke(it: View) {
-        activity.viewModel.followLive()
+        activity.viewModel.follow()
         BiUtil.trackPopClick("popclick_020", it, label, activity,
             value = arrayOf(activity.viewModel.liveId, activity.viewModel.liveType))
     }

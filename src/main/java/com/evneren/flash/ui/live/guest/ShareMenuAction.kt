@@ -38,7 +38,7 @@ class ShareMenuAction (private val activity: LiveGuestActivity):Function2<View, 
                 )
             )
             // The raw type, not the mapped name, is passed to the share call.
-            activity.viewModel.liveRepo.share(type, activity.viewModel.liveId)
+            activity.viewModel.liveRepo.shareLive(type, activity.viewModel.liveId)
             return false
         }
     }

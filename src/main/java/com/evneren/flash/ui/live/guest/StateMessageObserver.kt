@@ -11,6 +11,6 @@ class StateMessageObserver(val activity: LiveGuestActivity):Observer<String>{
     override fun onChanged(t: String?) {
         // A null message is passed on to showError unchanged.
         activity.findViewById<GlobalStateView>(ViewIds.stateView).showError(t)
-        activity.findViewById<GlobalStateView>(ViewIds.stateView).setOnReloadClickListener(ReloadClickListener(this))
+        activity.findViewById<GlobalStateView>(ViewIds.stateView).onReloadClickListener = ReloadClickListener(this)
     }
 }
