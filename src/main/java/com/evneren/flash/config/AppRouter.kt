@@ -117,4 +117,16 @@ object AppRouter {
         startActivity(context, screen(context, "ui.live.guest.LiveGuestActivity").putExtra("liveId", liveId)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
+
+    /** A user's space (UserSpaceActivity, extra id). */
+    fun openUserSpace(context: Context, uid: String) {
+        startActivity(context, screen(context, "ui.userspace.UserSpaceActivity").putExtra("id", uid))
+    }
+
+    /** Reports [id] of [type] (ReportActivity, extras id, type, sub_type). */
+    fun openReport(context: Context, id: String, type: Int, subType: String? = null) {
+        val intent = screen(context, "ui.report.ReportActivity").putExtra("id", id).putExtra("type", type)
+        if (subType != null) intent.putExtra("sub_type", subType)
+        startActivity(context, intent)
+    }
 }

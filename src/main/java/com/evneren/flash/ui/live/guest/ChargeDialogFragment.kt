@@ -47,7 +47,7 @@ class ChargeDialogFragment : ViewModelFragment() {
         }
     }
 
-    var onChargeSelected: ((View, ChargeItem) -> Unit)? = null
+    var onChargeSelected: ((View?, ChargeItem) -> Unit)? = null
     var onChargeClick: ((View, ChargeItem) -> Unit)? = null
     var onCloseClick: View.OnClickListener? = null
     var onPayTypeClick: ((View, String) -> Unit)? = null
@@ -182,7 +182,7 @@ class ChargeDialogFragment : ViewModelFragment() {
             }
         })
         viewModel.loadingLive.observe(this, Observer { loading ->
-            if (loading) {
+            if (loading == true) {
                 view.findViewById<ImageView>(ViewIds.collapseIcon).animate().rotation(0F).setDuration(200).start()
                 view.findViewById<LinearLayout>(ViewIds.payTypeListLayout).visibility = View.VISIBLE
             } else {
@@ -227,9 +227,9 @@ class ChargeDialogFragment : ViewModelFragment() {
         })
         viewModel.payTypeLive.observe(this, Observer {
             view.findViewById<LinearLayout>(ViewIds.payTypeListLayout).children.forEach { pay ->
-                pay.isSelected = pay.tag == it.id
+                pay.isSelected = pay.tag == it?.id
             }
-            view.findViewById<TextView>(ViewIds.selectedPayName).text = it.title
+            it?.let { type -> view.findViewById<TextView>(ViewIds.selectedPayName).setText(type.title) }
         })
         viewModel.selectedItemLive.observe(this, ChargeItemObserver(chargePriceBinder))
         viewModel.titleLive.observe(this, Observer {
@@ -286,7 +286,7 @@ class ChargeDialogFragment : ViewModelFragment() {
         for (payType in list) {
             val view = inflater.inflate(R.layout.view_pay_type, container, false)
             view.findViewById<TextView>(R.id.payNameView).apply {
-                text = payType.title
+                setText(payType.title)
                 setCompoundDrawablesWithIntrinsicBounds(payType.icon, 0, 0, 0)
             }
             // The id tag is read by payTypeClickListener and by the payTypeLive observer.
@@ -302,7 +302,7 @@ class ChargeDialogFragment : ViewModelFragment() {
             loadingDialog = LoadingDialog(requireContext())
         }
         if (visible) {
-            loadingDialog?.let { LoadingDialog.showDelayed(it) }
+            loadingDialog?.let { with(LoadingDialog) { it.showDelayed() } }
         } else {
             loadingDialog?.dismiss()
         }

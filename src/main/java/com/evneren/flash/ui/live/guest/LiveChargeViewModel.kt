@@ -62,8 +62,8 @@ class LiveChargeViewModel(
 
 
     companion object {
-        private val WECHAT = PayType(R.string.wexin_pay, R.drawable.ic_live_charge_weixin, "wxpay")
-        private val ALIPAY = PayType(R.string.alipay, R.drawable.ic_live_charge_ali, "alipay")
+        internal val WECHAT = PayType(R.string.wexin_pay, R.drawable.ic_live_charge_weixin, "wxpay")
+        internal val ALIPAY = PayType(R.string.alipay, R.drawable.ic_live_charge_ali, "alipay")
         private val QQ = PayType(R.string.qq_pay, R.drawable.ic_live_charge_qq, "qqpay")
         private val PAY_TYPE_MAP = mapOf(
             WECHAT.id to WECHAT,
@@ -249,7 +249,7 @@ class LiveChargeViewModel(
     /**
      * Disposes the previous payment flow so that only one stays active.
      */
-    internal fun replaceChargeDisposable(disposable: Disposable) {
+    internal fun replaceChargeDisposable(disposable: Disposable?) {
         chargeDisposable?.dispose()
         chargeDisposable = disposable
     }

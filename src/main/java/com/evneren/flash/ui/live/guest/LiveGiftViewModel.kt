@@ -82,6 +82,16 @@ class LiveGiftViewModel(
         refresh()
     }
 
+    /**
+     * A pay result from the charge view model (1 paid, 0 cancelled, -1 failed): after a payment the
+     * balances are loaded again.
+     */
+    fun onMessage(context: Context, code: Int) {
+        if (code == 1) {
+            loadUserRes()
+        }
+    }
+
     fun setLoading(value: Boolean) {
         loading.postValue(value)
         // Ending loading also drops the selection and puts the quantity back to 1.

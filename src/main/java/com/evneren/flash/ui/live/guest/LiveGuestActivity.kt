@@ -374,15 +374,15 @@ class LiveGuestActivity : BaseActivity() {
     internal fun showNoWifiDialog() {
         BiRules.trackEvent("click,live_room_audience,nowifi_watch,500", viewModel.liveType)
         if (noWifiDialog == null) {
-            noWifiDialog = FlashAlertDialog.Builder.showConfirm(
+            noWifiDialog = FlashAlertDialog.showConfirm(
                 context = this,
-                message = getString(R.string.msg_live_no_wifi),
-                confirmText = getString(R.string.text_continue_play),
-                confirmClick = {
+                msg = getString(R.string.msg_live_no_wifi),
+                ok = getString(R.string.text_continue_play),
+                okCallback = {
                     NoWifiWatchAction(this@LiveGuestActivity).invoke()
                 },
                 cancelText = getString(R.string.cancel),
-                cancelClick = {
+                cancelCallback = {
                     onBackPressed()
                 }
             ).apply {
@@ -401,53 +401,20 @@ class LiveGuestActivity : BaseActivity() {
     internal fun showCommentDialog() {
         if (readDialog == null) {
             readDialog = CommentSendDialog(this, R.style.DialogTransparentStyle).apply {
-                onSendClick = { index, content ->
-                    viewModel.sendMessage(content, index)
-                }
-                onFollowClick = View.OnClickListener {
-                    viewModel.initialContent()
-                    viewModel.checkFollow()
-                    viewModel.showFollowTip {
-                        viewModel.initialGuestReadStatus()
-                        readDialog?.initData(
-                            viewModel.emojiPackages.value,
-                            viewModel.recentTabIndex.value ?: 1,
-                            viewModel.messageCode.value ?: 0,
-                            viewModel.messageMsg.value ?: ""
-                        )
-                    }
-                }
-                onEmojiSelected = { p ->
-                    BiRules.trackEvent(
-                        "click,live_room_audience,emoticon_select,500",
-                        p,
-                        viewModel.liveId
-                    )
-                }
-                onTabChanged = {
-                    viewModel.recentTabIndex.value = it
-                }
-                setOnDismissListener {
-                    viewModel.initNormalInput()
-                    viewModel.checkFollow()
-                }
+                onSendComment = CommentSendHandler(this@LiveGuestActivity)
+                onEmojiSelected = EmojiSelectTracker(this@LiveGuestActivity)
+                onKeyboardHeightChanged = SelectedIndexHandler(this@LiveGuestActivity)
+                setOnDismissListener(DialogDismissHandler(this@LiveGuestActivity))
             }
             if (!viewModel.emojiPackages.hasObservers()) {
-                viewModel.emojiPackages.observe(this, Observer {
-                    readDialog?.initData(
-                        it,
-                        viewModel.recentTabIndex.value ?: 1,
-                        viewModel.messageCode.value ?: 0,
-                        viewModel.messageMsg.value ?: ""
-                    )
-                })
+                viewModel.emojiPackages.observe(this, ReadListObserver(this))
             }
         }
         readDialog?.show()
     }
 
     internal fun showGiftDialog() {
-        chargeViewModel.setTipText(viewModel.liveType)
+        chargeViewModel.tipText = viewModel.liveType
         giftViewModel.sourceTag = viewModel.liveType
         // Each call throws away any previous gift dialog and shows a fresh fragment. The
         // allowingStateLoss variants let this run even after state has been saved.
@@ -473,7 +440,7 @@ class LiveGuestActivity : BaseActivity() {
         val tag = ChargeDialogFragment::class.java.simpleName
         val dialog = rechargeDialog
             ?: supportFragmentManager.findFragmentByTag(tag) as? ChargeDialogFragment
-            ?: ChargeDialogFragment.newInstance()
+            ?: ChargeDialogFragment.create()
         rechargeDialog = dialog
         // A second request while the dialog is shown closes it
         if (dialog.isAdded) {
@@ -484,11 +451,9 @@ class LiveGuestActivity : BaseActivity() {
         // them.
         dialog.apply {
             showAllowingStateLoss(this@LiveGuestActivity.supportFragmentManager, tag)
-            onChargeClick = { item, _ ->
-                chargeViewModel.charge(item)
-            }
-            onChargeSelected = { item, _ ->
-                BiRules.trackEvent("click,live_room_audience,recharge,500", item.coin)
+            onChargeClick = RechargeItemClick(this@LiveGuestActivity)
+            onChargeSelected = { _, item ->
+                BiRules.trackEvent("click,live_room_audience,recharge,500", item.silverCount ?: "")
             }
             onCloseClick = View.OnClickListener {
                 BiRules.trackEvent("click,live_room_audience,close_recharge,500")
@@ -559,13 +524,13 @@ class LiveGuestActivity : BaseActivity() {
                 viewModel.showFollowTip()
             }
             infoDialog.onFollowClickListener = {
-                viewModel.initialContent()
+                viewModel.inputText.value = null
                 viewModel.checkFollow()
                 viewModel.showFollowTip()
             }
             infoDialog.onShowSpaceClickListener = {
                 infoDialog.dismissAllowingStateLoss()
-                viewModel.initNormalInput()
+                PersonalSpaceClick(this).onClick(it)
             }
             infoDialog.onReportClickListener = {
                 viewModel.reportAnchor()
@@ -610,10 +575,10 @@ class LiveGuestActivity : BaseActivity() {
             button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_share_report,0,0)
             button.tag = "report"
             button.setOnClickListener(shareDialog!!.shareClickListener)
-            shareDialog!!.findViewById<FlexboxLayout>(R.id.shareButtonLayout).addView(button)
+            shareDialog!!.findViewById<FlexboxLayout>(R.id.shareButtonLayout)!!.addView(button)
             // The interceptor returns true only for the report tag, which reports the anchor and
             // closes the dialog. Every other tag gets false.
-            shareDialog!!.interceptor = { tag, _ ->
+            shareDialog!!.interceptor = { _, tag ->
                 if (tag == "report") {
                     BiTracker.trackPageClick(
                         "more_menu_click_006", "live_watch", null,
@@ -633,7 +598,7 @@ class LiveGuestActivity : BaseActivity() {
                 }
             }
         }
-        shareDialog?.showWithData(LiveShareHelper.buildWatchShare(info))
+        ShareDialog.showWithData(shareDialog!!, LiveShareHelper.buildWatchShare(info) ?: return)
 
         BiUtil.trackShowOrPopDisplay(
             "popdisp_010",

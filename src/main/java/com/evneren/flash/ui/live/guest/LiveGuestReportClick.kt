@@ -14,7 +14,7 @@ internal class LiveGuestReportClick(
 ) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        activity.viewModel.onReport(view.context)
+        activity.viewModel.reportAnchor()
 
         val btnMore = view
         val channel = source

@@ -782,6 +782,21 @@ class LiveGuestViewModel(
             }
     }
 
+    /** Loads again whether the viewer follows the anchor. */
+    fun checkFollow() {
+        val userId = anchorId ?: return
+        loadFollowState(userId)
+    }
+
+    /** Reports the room (report type 15, sub type the live type); logged-out viewers go to login first. */
+    fun reportAnchor() {
+        if (!isLoggedIn()) {
+            AppRouter.postLoginDelayed(context)
+            return
+        }
+        AppRouter.openReport(context, liveInfo?.liveId ?: "", 15, liveType)
+    }
+
     fun isLoggedIn(): Boolean {
         return currentUser.userProfile.isValid && userRepo.isLoggedIn()
     }

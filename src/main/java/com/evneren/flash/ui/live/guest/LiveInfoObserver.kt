@@ -21,7 +21,7 @@ internal class LiveInfoObserver(private val activity: LiveGuestActivity) : Obser
         // A null live id becomes an empty room id.
         val roomId = info.liveId ?: ""
         activity.giftViewModel.setRoomId(roomId)
-        activity.chargeViewModel.sourceTag = if (info.isVideoLive()) "live_video" else "live_voice"
+        activity.chargeViewModel.tipText = if (info.isVideoLive()) "live_video" else "live_voice"
         activity.readDialog?.clearInput()
     }
 }

@@ -12,7 +12,7 @@ internal class PayChannelClick(
     override fun invoke(view: View, payId: String) {
         // Only the WeChat and Alipay pay types are tracked, each under its own event id; any other
         // id logs nothing.
-        if (payId == LiveChargeViewModel.wechatType.payType) {
+        if (payId == LiveChargeViewModel.WECHAT.id) {
             val channel = "recharge"
             val page = null
             val category = null
@@ -24,7 +24,7 @@ internal class PayChannelClick(
                 view,
                 channel,
                 value = arrayOf(activity.viewModel.liveId))
-        } else if (payId == LiveChargeViewModel.alipayType.payType) {
+        } else if (payId == LiveChargeViewModel.ALIPAY.id) {
             val channel = "recharge"
             val page = null
             val category = null
