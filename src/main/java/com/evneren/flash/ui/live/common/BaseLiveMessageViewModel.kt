@@ -200,7 +200,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
     protected open fun onContentMessage(message: Message) {}
 
     /** The IM manager of the live rooms. */
-    protected val imManager: IMMessageManager
+    val imManager: IMMessageManager
         get() = getLiveRoomController()
 
     /** A user entered the room (a MemberJoinMessage). */
