@@ -109,6 +109,7 @@ public class ApiRoutes {
         // later screens: each area's endpoints, in its own file
         ReadRoutes.register(this, state);
         CreationRoutes.register(this, state);
+        LiveRoutes.register(this, state);
     }
 
     void add(String path, boolean userOnly, Endpoint endpoint) {
