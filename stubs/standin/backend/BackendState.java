@@ -476,4 +476,18 @@ public class BackendState {
         JsonElement e = o.get(key);
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
+
+    // ── records kept by later screens' routes (feedback, reports, claims, wallet) ──
+
+    private final Map<String, List<JsonObject>> areaRecords = new LinkedHashMap<>();
+
+    /** The records kept under {@code kind} by a later screen's routes, oldest first (a live list). */
+    public synchronized List<JsonObject> records(String kind) {
+        return areaRecords.computeIfAbsent(kind, k -> new ArrayList<>());
+    }
+
+    /** The work {@code objId} (as seeded or published), or null. */
+    public synchronized JsonObject work(String objId) {
+        return works.get(objId);
+    }
 }

@@ -111,4 +111,45 @@ object AppRouter {
     fun openResSelector(context: Context) {
         startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
     }
+
+    /** [openWebView] from any caller: the resumed activity opens it. */
+    fun openWebViewWithDefaults(context: Context? = null, url: String, cookie: String = "") =
+        openWebView(context ?: currentContext(), url, "", cookie)
+
+    fun openUserProtocolWithApp() = openUserProtocol(currentContext())
+
+    fun openPrivacyWithApp() = openPrivacyPolicy(currentContext())
+
+    fun openDubGame(context: Context, roomId: String) {
+        startActivity(context, screen(context, "ui.emojidub.DubGameActivity").putExtra("roomId", roomId))
+    }
+
+    fun openIORecord(context: Context, isAnchor: Boolean, type: Int) {
+        startActivity(context, screen(context, "ui.iodetal.IORecordActivity").putExtra("anchor", isAnchor).putExtra("type", type))
+    }
+
+    fun startRecharge(context: Context) {
+        startActivity(context, screen(context, "ui.recharge.RechargeActivity"))
+    }
+
+    fun startFeedback(context: Context) {
+        startActivityAnimated(context, screen(context, "ui.feedback.FeedbackActivity"))
+    }
+
+    fun startAbout(context: Context) {
+        startActivityAnimated(context, screen(context, "ui.about.AboutActivity"))
+    }
+
+    fun openReport(context: Context, id: String, type: Int, subType: String? = null) {
+        val intent = screen(context, "ui.report.ReportActivity").putExtra("id", id).putExtra("type", type)
+        if (subType != null) intent.putExtra("sub_type", subType)
+        startActivity(context, intent)
+    }
+
+    fun openClaimForm(context: Context, type: Int, id: String, authorId: String, packageId: String? = null) {
+        startActivity(context, screen(context, "ui.claim.ClaimFormActivity").putExtra("type", type).putExtra("id", id)
+            .putExtra("authorId", authorId).putExtra("packageId", packageId))
+    }
+
+    fun openClaimFormWithDefaults(context: Context, type: Int, id: String, authorId: String) = openClaimForm(context, type, id, authorId)
 }

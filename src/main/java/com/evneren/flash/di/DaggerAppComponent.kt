@@ -93,6 +93,26 @@ import com.evneren.flash.ui.home.dialog.RankRewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RankRewardViewModel
 import com.evneren.flash.ui.home.dialog.RewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RewardDialogViewModel
+import com.evneren.flash.data.api.ClaimApi
+import com.evneren.flash.data.repository.CacheFactory
+import com.evneren.flash.data.repository.ClaimRepo
+import com.evneren.flash.data.repository.FeedbackRepository
+import com.evneren.flash.data.repository.ReportRepo
+import com.evneren.flash.data.repository.SessionStoreFactory
+import com.evneren.flash.data.repository.WrapperFactory
+import com.evneren.flash.ui.claim.ClaimDetailActivity
+import com.evneren.flash.ui.claim.ClaimLoaderFactory
+import com.evneren.flash.ui.claim.ClaimRecordActivity
+import com.evneren.flash.ui.claim.ClaimRecordViewModel
+import com.evneren.flash.ui.claim.ClaimViewModel2
+import com.evneren.flash.ui.claim.ClaimViewModelFactory
+import com.evneren.flash.ui.feedback.FeedbackActivity
+import com.evneren.flash.ui.feedback.FeedbackDialogFragment
+import com.evneren.flash.ui.feedback.FeedbackPresenterFactory
+import com.evneren.flash.ui.feedback.FeedbackViewModel
+import com.evneren.flash.ui.report.ReportActivity
+import com.evneren.flash.ui.report.ReportPresenterFactory
+import com.evneren.flash.ui.report.ReportViewModel
 
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
@@ -137,6 +157,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val unreadRepository: Provider<UnreadRepository> = single(ReaderFactory(userApi, tokenStore))
     private val bannerRepository: Provider<BannerRepository> = single(ModelFactory(userApi))
     private val adRepository: Provider<AdRepository> = single(StorageFactory(context, currentUser))
+    private val feedbackRepository: Provider<FeedbackRepository> = single(SessionStoreFactory(userApi, tokenStore))
+    private val reportRepo: Provider<ReportRepo> = single(CacheFactory(userApi, tokenStore))
+    private val claimRepo: Provider<ClaimRepo> = single(WrapperFactory(single<ClaimApi>(ImApiProvider(module))))
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -157,7 +180,11 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         FeedListViewModel::class.java to viewModel(HomeModelFactory(feedRepository, userRepo, feedCateRepository, abTestRepository, adRepository, context, bannerRepository)),
         RewardDialogViewModel::class.java to viewModel(HomeDetailViewModelFactory(taskRepository, userRepo, context, currentUser)),
         RankRewardViewModel::class.java to viewModel(HomeRepoSourceFactory(taskRepository, userRepo)),
-        ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository))
+        ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository)),
+        FeedbackViewModel::class.java to viewModel(FeedbackPresenterFactory.create(userRepo, feedbackRepository, currentUser, appPreferences, context)),
+        ReportViewModel::class.java to viewModel(ReportPresenterFactory(reportRepo)),
+        ClaimViewModel2::class.java to viewModel(ClaimLoaderFactory.create(claimRepo)),
+        ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -167,7 +194,12 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         LoginActivity::class.java,
         VerifyCodeActivity::class.java,
         HomeActivity::class.java, FeedCateFragment::class.java, FeedListFragment::class.java,
-        RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java
+        RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java,
+        FeedbackActivity::class.java,
+        ReportActivity::class.java,
+        ClaimRecordActivity::class.java,
+        ClaimDetailActivity::class.java,
+        FeedbackDialogFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

@@ -3,13 +3,13 @@ package com.evneren.flash.utils
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import cn.almenex.common.utils.LogUtils
+import cn.almenex.common.utils.Logger as LogUtils
 import com.evneren.flash.R
 import com.evneren.flash.data.repository.ConfigRepository
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.getShareImageUrl
 import com.evneren.lib.core.app.AppContext
-import com.evneren.lib.core.util.Logger
+import cn.almenex.common.utils.Logger
 import com.evneren.lib.core.utils.ToastUtils
 import com.evneren.lib.share.ShareException
 import com.evneren.lib.share.ShareManager
@@ -170,7 +170,7 @@ object ShareUtil {
      */
     fun copyLink(text: String, callback: SharePlatform.ShareListener) {
         val clipboard =
-            AppContext.application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            AppContext.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         var success = false
         if (text.isNotEmpty()) {
             clipboard.setPrimaryClip(ClipData.newPlainText(null, text))
@@ -261,8 +261,8 @@ object ShareUtil {
              * This is read once, when the companion is first used. If the config default is null,
              * !! throws and every fromFeed* call fails.
              */
-            val defaultImageUrl: String = ConfigRepository.defaults().defaultImageUrl!!
-            private val defaultShareUrl: String = ConfigRepository.defaults().defaultShareUrl!!
+            val defaultImageUrl: String = ConfigRepository.defaults().shareIcon!!
+            private val defaultShareUrl: String = ConfigRepository.defaults().shareUrl!!
 
             /**
              * A null or blank title or content falls back to fixed text. A null shareUrl becomes

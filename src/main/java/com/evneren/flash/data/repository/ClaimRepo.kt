@@ -3,6 +3,7 @@ package com.evneren.flash.data.repository
 import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.evneren.flash.data.api.ClaimApi
 import com.evneren.flash.model.claim.ChumaNumberStatus
+import com.evneren.flash.model.claim.ClaimData
 import com.evneren.flash.model.claim.ClaimForm
 import com.evneren.flash.model.claim.ClaimListData
 import com.evneren.flash.model.claim.ClaimRecord
@@ -16,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  * views.
  */
 class ClaimRepo(
-    private val claimApi: ClaimApi
+    val claimApi: ClaimApi
 ) {
 
     class ApplyWorkStatusMapper : Function<ResponseEnvelope<ClaimRecordInfo>, Int> {
@@ -62,12 +63,12 @@ class ClaimRepo(
         }
     }
 
-    class ClaimListMapper : Function<ResponseEnvelope<ClaimListData>, List<ClaimRecord>> {
+    class ClaimListMapper : Function<ResponseEnvelope<ClaimListData>, List<ClaimData>> {
         companion object {
             val instance = ClaimListMapper()
         }
 
-        override fun apply(t: ResponseEnvelope<ClaimListData>): List<ClaimRecord> {
+        override fun apply(t: ResponseEnvelope<ClaimListData>): List<ClaimData> {
             return t.data.list
         }
     }
@@ -106,7 +107,7 @@ class ClaimRepo(
     companion object {
 
         @JvmStatic
-        fun loadApplyWorkLogs(repo: ClaimRepo, page: Int): Observable<List<ClaimRecord>> {
+        fun loadApplyWorkLogs(repo: ClaimRepo, page: Int): Observable<List<ClaimData>> {
             // The page size is fixed at 20 and callers cannot change it. The repo is passed in so
             // Java code can call this as a static method.
             return repo.claimApi.getApplyWorkLogList(mapOf("page" to page.toString(), "pagesize" to "20"))

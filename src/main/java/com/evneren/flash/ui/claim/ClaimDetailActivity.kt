@@ -1,5 +1,7 @@
 package com.evneren.flash.ui.claim
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
@@ -12,6 +14,7 @@ import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.widget.FlashDialogView
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import kotlinx.android.synthetic.main.activity_claim_detail.*
+import com.evneren.flash.ui.misc.setOnReloadClickListener
 
 class ClaimDetailActivity : BaseActivity() {
 
@@ -19,7 +22,9 @@ class ClaimDetailActivity : BaseActivity() {
     private var rejectReason: String = ""
 
     companion object {
-
+        /** Opens the detail of the claim record [id] (the extra "id"). */
+        fun createRecordVersionIntent(context: Context, id: String): Intent =
+            Intent(context, ClaimDetailActivity::class.java).putExtra("id", id)
     }
 
     // One dialog is built on first use and reused for every reject-reason tap.
@@ -44,7 +49,7 @@ class ClaimDetailActivity : BaseActivity() {
         // observer, so a result that arrives early is still shown.
         setContentView(R.layout.activity_claim_detail)
 
-        viewModel.detailData.observe(this) {
+        viewModel.recordLiveData.observe(this) {
             chumanAccountItemView.text = it.chumanAcount
             chumanNumItemView.text = it.chumanNumber
             qqItemView.text = it.qq
@@ -104,12 +109,12 @@ class ClaimDetailActivity : BaseActivity() {
             buttonReClaim.visibility = View.GONE
         }
         viewModel.state.observe(this) {
-            stateView.state = it
+            stateView.setState(it)
         }
 
         showRejectReasonBtn.setOnClickListener {
             reasonDialog.apply {
-                setContentTextDefault(rejectReason)
+                setContentText(rejectReason)
             }.show()
         }
         stateView.setOnReloadClickListener {
@@ -136,7 +141,7 @@ class ClaimDetailActivity : BaseActivity() {
         buttonReClaim.setOnClickListener {
             // Re-claim needs a loaded record with an objId. A missing authorId is passed as an
             // empty string, and this screen then closes.
-            val record = viewModel.detailData.value ?: return@setOnClickListener
+            val record = viewModel.recordLiveData.value ?: return@setOnClickListener
             if(record.objId == null) return@setOnClickListener
             AppRouter.openClaimFormWithDefaults(
                 this,

@@ -24,6 +24,7 @@ import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.LoadingDialog
+import com.evneren.flash.dialog.LoadingDialog.Companion.showDelayed
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiRules
@@ -71,8 +72,8 @@ class ClaimFormActivity : BaseActivity() {
         viewModel.loading.value = true
 
         // Loads the claim application already stored for this work
-        viewModel.claimRepo.claimApi.getWorkClaimApplication(mapOf("obj_id" to objId, "obj_type" to objType.toString()))
-            .map { it.data }
+        viewModel.claimRepo.claimApi.getObjApplyInfo(mapOf("obj_id" to objId, "obj_type" to objType.toString()))
+            .map { it.data.info }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(ClaimViewModel.SubmitSuccessListener(viewModel))
@@ -127,10 +128,10 @@ class ClaimFormActivity : BaseActivity() {
             }
         })
         viewModel.formData.observe(this, Observer { claimForm ->
-            chumanNumItemView.setText(claimForm.chumanNumber)
-            chumanAccountItemView.setText(claimForm.chumanAcount)
-            qqItemView.setText(claimForm.qq)
-            shareUrlItemView.setText(claimForm.shareUrl)
+            chumanNumItemView.text = claimForm.chumanNumber
+            chumanAccountItemView.text = claimForm.chumanAcount
+            qqItemView.text = claimForm.qq
+            shareUrlItemView.text = claimForm.shareUrl
             descTextEdit.setText(claimForm.desc)
         })
         viewModel.loadingData.observe(this, Observer {
@@ -172,15 +173,15 @@ class ClaimFormActivity : BaseActivity() {
         }
 
         // Checks the entered number against the work once the field loses focus
-        chumanNumItemView.setOnBlur {
+        chumanNumItemView.onBlur = {
             val chumanNumber = viewModel.claimForm.chumanNumber
             val objType = viewModel.claimForm.objType
             val objId = viewModel.claimForm.objId
-            viewModel.claimRepo.claimApi.checkObjChumaNumber(mapOf(
+            viewModel.claimRepo.claimApi.checkChumanNumber(mapOf(
                     "obj_type" to objType.toString(),
                     "obj_id" to objId,
                     "chuman_number" to chumanNumber))
-                    .map { it.data }
+                    .map { it.data.isCorrect }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ClaimViewModel.CheckCallback(viewModel))
@@ -216,13 +217,13 @@ class ClaimFormActivity : BaseActivity() {
         })
         descTextEdit.filters = arrayOf<InputFilter>(MaxLengthFilter(200))
 
-        chumanNumItemView.setOnQuestionClickListener {
+        chumanNumItemView.onQuestionClickListener = {
             FlashDialogView(this).also {
                 it.setContentLayout(R.layout.view_claim_tip_chuma_num)
             }.show()
         }
 
-        shareUrlItemView.setOnQuestionClickListener {
+        shareUrlItemView.onQuestionClickListener = {
             FlashDialogView(this).also {
                 it.setContentLayout(R.layout.view_claim_tip_share_url)
             }.show()
@@ -269,7 +270,7 @@ class ClaimFormActivity : BaseActivity() {
                 // the file extension. For example, user 42 and a.png give
                 // "user/42/image/claim_<millis>.png". A file with no extension gives a key ending
                 // in ".".
-                val filePath = "user/${viewModel.currentUser.value.userId}/image/claim_${System.currentTimeMillis()}.${file.extension}"
+                val filePath = "user/${viewModel.currentUser.userProfile.userId}/image/claim_${System.currentTimeMillis()}.${file.extension}"
                 Logger.info("ClaimViewModel", "uploadSnapshat file = ${file} ,key = $filePath")
                 viewModel.disposable = viewModel.uploaderState.upload(file, filePath, ClaimViewModel.UploadCallbackListener(viewModel, file))
             }

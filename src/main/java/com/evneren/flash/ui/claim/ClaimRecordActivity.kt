@@ -15,6 +15,8 @@ import com.evneren.flash.model.claim.ClaimData
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiPage
 import kotlinx.android.synthetic.main.activity_claim_record.*
+import com.evneren.flash.ui.misc.hide
+import com.evneren.flash.ui.misc.setOnReloadClickListener
 
 @BiPage(displayEvent = "disp_011", quitEvent = "quit_011")
 class ClaimRecordActivity : BaseActivity() {
@@ -53,7 +55,7 @@ class ClaimRecordActivity : BaseActivity() {
                         adapter.notifyDataSetChanged()
                         // An empty first page shows a message instead of a blank list.
                         if (data.isEmpty()) {
-                            globalStateView.showErrorWithIcon("暂无认领内容~")
+                            globalStateView.showError("暂无认领内容~", false, -2)
                         } else {
                             globalStateView.hide()
                             globalStateView.isEnabled = false

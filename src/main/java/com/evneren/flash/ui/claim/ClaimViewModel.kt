@@ -28,7 +28,7 @@ import java.net.URI
  */
 class ClaimViewModel(val claimRepo: ClaimRepo, private val uploaderManager: UploaderProvider, val currentUser: UserProfileRepository) : ViewModel() {
     var disposable: Uploader.Cancellable? = null
-    val uploaderState: Uploader = uploaderManager.default()
+    val uploaderState: Uploader = uploaderManager.defaultUploader()
 
     val claimForm = ClaimForm()
 
@@ -148,7 +148,7 @@ class ClaimViewModel(val claimRepo: ClaimRepo, private val uploaderManager: Uplo
                             if (path.startsWith('/')) {
                                 path = path.substring(1)
                             }
-                            viewModel.claimForm.imgList.add(ImageObj(path, imageData.maxWidth, imageData.maxHeight))
+                            (viewModel.claimForm.imgList as MutableList<ImageObj>).add(ImageObj(path, imageData.maxWidth, imageData.maxHeight))
                         }
                     }
                 }
@@ -192,15 +192,15 @@ class ClaimViewModel(val claimRepo: ClaimRepo, private val uploaderManager: Uplo
     class UploadCallbackListener(private val viewModel: ClaimViewModel, private val file: File) : Uploader.UploadListener {
 
         override fun onUploadProgress(key: String, data: Any, percent: Float) {
-            super.onUploadProgress(key, data, percent)
+            Logger.debug("ClaimViewModel", "uploadSnapshat.onUploadProgress $percent")
         }
 
         override fun onUploadSuccess(key: String, data: Any) {
             val options = ImageFileUtils.readImageBounds(file)
             // Any earlier image is dropped, so the form holds one image keyed by the upload key.
-            viewModel.claimForm.imgList.clear()
-            viewModel.claimForm.imgList.add(ImageObj(key, options.outHeight, options.outWidth))
-            viewModel.imageUrl.postValue(ServerHolder.urls.getFullUrl(key))
+            (viewModel.claimForm.imgList as MutableList<ImageObj>).clear()
+            (viewModel.claimForm.imgList as MutableList<ImageObj>).add(ImageObj(key, options.outHeight, options.outWidth))
+            viewModel.imageUrl.postValue(ServerHolder.getUrls().toResourceUrl(key))
 
             // This is cleared before the deferred `submit()`, otherwise that call would defer
             // itself again.

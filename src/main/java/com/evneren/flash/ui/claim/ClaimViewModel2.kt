@@ -32,6 +32,14 @@ class ClaimViewModel2(
             resultLiveData.value = ListResult(it, false, 1)
         })
     }
+    /** The next page, appended to the list; an empty page means all is loaded. */
+    fun loadClaim() {
+        val next = page + 1
+        ClaimRepo.loadApplyWorkLogs(claimRepository, next)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ClaimLoadConsumer(this, next), ClaimErrorConsumer(this, next))
+    }
+
     override fun onCleared() {
         super.onCleared()
     }

@@ -16,6 +16,7 @@ import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.LoadingDialog
+import com.evneren.flash.dialog.LoadingDialog.Companion.setLoadingMessage
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.utils.WindowResizeHelper

@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.LoadingDialog
+import com.evneren.flash.dialog.LoadingDialog.Companion.showWithMessage
 import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.lib.core.utils.ToastUtils

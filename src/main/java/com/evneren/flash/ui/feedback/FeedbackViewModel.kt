@@ -32,7 +32,7 @@ class FeedbackViewModel(
     internal val submitEnabled = MutableLiveData<Boolean>()
 
     init {
-        FeedbackRepository.initPrefs(appPreference)
+        FeedbackRepository.markShown(appPreference)
         // The value is set before observeForever so the observer runs at once, and submitEnabled
         // starts out false while the text is empty.
         starRating.value = 0
@@ -43,7 +43,7 @@ class FeedbackViewModel(
         // This re-submits when the user emits while a submission is pending, for example one left
         // waiting by the login redirect. Rating-only feedback with empty text is not re-sent this
         // way.
-        disposable = currentUser.observable(9).observeOn(AndroidSchedulers.mainThread())
+        disposable = currentUser.observeChanges(9).observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // A null state means nothing has been submitted yet, so emissions before the first
                 // submit are ignored.

@@ -246,20 +246,19 @@ class HomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The feedback dialog needs a stored value containing both "like" and "comment".
-        // ui/feedback (FeedbackDialogFragment, FeedbackViewModel) is not in the build yet:
-        // viewModel.appPreference.shouldShowFeedbackDialog2.let { key ->
-        //     if (key != null && key.contains("like") &&
-        //         key.contains("comment")
-        //     ) {
-        //         try {
-        //             FeedbackDialogFragment().show(supportFragmentManager, "feedback-dialog")
-        //             // This is marked only after show() returns. A throw skips the mark and is
-        //             // swallowed, so onResume still reaches logParticulars.
-        //             FeedbackRepository.markShown(viewModel.appPreference)
-        //         } catch (e: Throwable) {
-        //         }
-        //     }
-        // }
+        viewModel.appPreference.shouldShowFeedbackDialog2.let { key ->
+            if (key != null && key.contains("like") &&
+                key.contains("comment")
+            ) {
+                try {
+                    com.evneren.flash.ui.feedback.FeedbackDialogFragment().show(supportFragmentManager, "feedback-dialog")
+                    // This is marked only after show() returns. A throw skips the mark and is
+                    // swallowed, so onResume still reaches logParticulars.
+                    FeedbackRepository.markShown(viewModel.appPreference)
+                } catch (e: Throwable) {
+                }
+            }
+        }
         viewModel.userRepo.syncUserInfo()
     }
 

@@ -7,6 +7,8 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.evneren.flash.R
 import com.evneren.flash.dialog.LoadingDialog
+import com.evneren.flash.dialog.LoadingDialog.Companion.showDelayed
+import com.evneren.flash.ui.misc.hide
 import com.evneren.flash.model.ReportReason
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.report.ReportViewModel.Companion.LOADING
@@ -132,7 +134,7 @@ class ReportActivity : BaseActivity() {
     private class SubmitStateObserver(private val activity: ReportActivity) : Observer<Int> {
         override fun onChanged(state: Int?) {
             if (state == LOADING) {
-                LoadingDialog.showDelayed(activity.loadingDialog)
+                activity.loadingDialog.showDelayed()
                 activity.loadingDialog.setOnCancelListener {
                     activity.viewModel.cancelSubmit()
                 }

@@ -59,7 +59,7 @@ class ReportViewModel(
             .doOnError {
                 errorData.value = ExceptionUtils.getMessage(it, "数据加载失败")
             }
-            .doOnSuccess {
+            .doOnNext {
                 loadingData.value = false
             }
             .subscribe(ReasonPageConsumer(this))

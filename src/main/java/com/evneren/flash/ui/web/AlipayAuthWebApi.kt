@@ -11,11 +11,11 @@ class AlipayAuthWebApi(
     private val userRepo: UserRepo
 ) : HostedWebHandler(host) {
 
-    override val methodNames: Array<String>
-        get() = arrayOf("alipayAuth")
+    override fun getMethodNames(): Array<String>
+        = arrayOf("alipayAuth")
 
-    override fun invoke2(method: String, callbackId: String, params: JSONObject): Any? {
-        val host = host ?: return null
+    override fun doInvoke(method: String, callbackId: String, params: JSONObject): Any? {
+        val host = getHost() ?: return null
         when (method) {
             "alipayAuth" -> {
                 webInterface?.post {

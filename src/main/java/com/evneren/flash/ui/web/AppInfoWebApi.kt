@@ -10,12 +10,12 @@ class AppInfoWebApi(private val appPreference: AppPreferencesImpl) : BaseWebModu
     companion object {
         private const val MODEL = "product"
     }
-    override val methodNames: Array<String>
-        get() = arrayOf("getAppInfo", "getVersion", "getModel", "getAppChannel", "getInstallToken")
+    override fun getMethodNames(): Array<String>
+        = arrayOf("getAppInfo", "getVersion", "getModel", "getAppChannel", "getInstallToken")
 
-    override fun invoke(name: String, requestId: String, params: JSONObject): Any? {
+    override fun doInvoke(name: String, requestId: String, params: JSONObject): Any? {
         when (name) {
-            "getVersion" -> return AppInfo.versionName
+            "getVersion" -> return AppInfo.getVersionName()
             "getModel" -> {
                 return MODEL
             }
@@ -25,12 +25,12 @@ class AppInfoWebApi(private val appPreference: AppPreferencesImpl) : BaseWebModu
             "getInstallToken" -> return appPreference.deviceId
             "getAppInfo" -> {
                 val json = JSONObject()
-                json.put("versionName", AppInfo.versionName)
-                json.put("versionCode", AppInfo.versionCode)
-                json.put("packageName", AppInfo.packageName)
-                json.put("deviceId", DeviceInfo.deviceId)
-                json.put("appDeviceId", DeviceInfo.deviceId2)
-                json.put("dreampixDeviceId", DeviceInfo.deviceId3)
+                json.put("versionName", AppInfo.getVersionName())
+                json.put("versionCode", AppInfo.getVersionCode())
+                json.put("packageName", AppInfo.getPackageName())
+                json.put("deviceId", DeviceInfo.getDeviceId2())
+                json.put("appDeviceId", DeviceInfo.getLocalDeviceId())
+                json.put("dreampixDeviceId", DeviceInfo.getDreampixDeviceId())
                 json.put("channel", appPreference.userToken ?: "default")
                 json.put("installToken", appPreference.deviceId)
                 return json.toString()

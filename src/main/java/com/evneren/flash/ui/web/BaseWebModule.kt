@@ -11,7 +11,7 @@ abstract class BaseWebModule:WebApi {
             return webInterface?.context
         }
 
-    private val disposables = io.reactivex.disposables.CompositeDisposable()
+    protected val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun attach(webInterface: WebInterface) {
         this.webInterface = webInterface

@@ -45,7 +45,7 @@ open class DialogChromeClient(activity: Activity) : WebChromeClient() {
         private val result: JsResult
     ) : Runnable {
         override fun run() {
-            FlashAlertDialog.Builder.showMessage(activity, message, "", {})
+            FlashAlertDialog.showMessage(activity, message, "", {})
                 .setOnDismissListener {
                     result.confirm()
                 }
@@ -58,7 +58,7 @@ open class DialogChromeClient(activity: Activity) : WebChromeClient() {
         private val result: JsResult
     ) : Runnable {
         override fun run() {
-            FlashAlertDialog.Builder.showConfirm(activity, message, "", { result.confirm() })
+            FlashAlertDialog.showConfirm(activity, message, "", { result.confirm() })
                 .setOnCancelListener {
                     result.cancel()
                 }

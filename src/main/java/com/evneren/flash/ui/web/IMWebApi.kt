@@ -26,7 +26,7 @@ class IMWebApi(
         private val data: Any?
     ) :
         IMMessageManager.ImCallback {
-        override fun onSuccess(vararg params: Any) {
+        override fun onSuccess(vararg params: Any?) {
             webApi.webInterface?.callWebMethod("${JS_NAME}_sendGroupMessageSuccess", arrayOf(peer, extra, data)) {}
         }
 
@@ -42,7 +42,7 @@ class IMWebApi(
         private val data: Any?
     ) :
         IMMessageManager.ImCallback {
-        override fun onSuccess(vararg params: Any) {
+        override fun onSuccess(vararg params: Any?) {
             webApi.webInterface?.callWebMethod("${JS_NAME}_sendC2CMessageSuccess", arrayOf(peer, extra, data)) {}
         }
 
@@ -51,8 +51,8 @@ class IMWebApi(
         }
     }
 
-    override val methodNames: Array<String>
-        get() = arrayOf("${JS_NAME}_init", "${JS_NAME}_sendGroupMessage", "")
+    override fun getMethodNames(): Array<String>
+        = arrayOf("${JS_NAME}_init", "${JS_NAME}_sendGroupMessage", "")
 
 
     private val messageListener = object : IMMessageManager.MessageListener {
@@ -86,7 +86,7 @@ class IMWebApi(
         IMMessageManager2.removeMessageListener(messageListener)
     }
 
-    override fun invoke(name: String, requestId: String, params: JSONObject): Any? {
+    override fun doInvoke(name: String, requestId: String, params: JSONObject): Any? {
         val context = context ?: return null
         Logger.debug(TAG, "invoke:$name, params=$params")
         when (name) {

@@ -42,7 +42,7 @@ class SystemApi : BaseWebModule() {
                         } else {
                             "jpg"
                         }
-                        val imageFilePath = Gallery.saveImageToAlbum(
+                        val imageFilePath = Gallery.MediaQuery.saveImageToAlbum(
                             context,
                             bitmap,
                             "AlmeNex_${System.currentTimeMillis()}.$extension"
@@ -78,7 +78,7 @@ class SystemApi : BaseWebModule() {
                             "jpg"
                         }
 
-                        val imageFilePath = Gallery.saveImageToAlbum(
+                        val imageFilePath = Gallery.MediaQuery.saveImageToAlbum(
                             context,
                             bitmap,
                             "AlmeNex_${System.currentTimeMillis()}.$extension"

@@ -69,7 +69,7 @@ class UserApi(
 
     private fun buildUserJson(profile: UserProfile): JSONObject {
         val webInterface = webInterface ?: return JSONObject()
-        val userJsonObject = JSONObject(webInterface!!.getGson().toJson(profile))
+        val userJsonObject = JSONObject(webInterface!!.gson.toJson(profile))
         userJsonObject.put("accessToken", tokenStorage.getToken().accessToken)
         userJsonObject.put("installToken", appPreference.getDeviceId())
         return userJsonObject
@@ -105,7 +105,7 @@ class UserApi(
     }
 
     fun isLoggedIn(): Boolean {
-        return currentUser.getUserProfile().isValid() && tokenStorage.getToken().accessToken.isNotEmpty()
+        return currentUser.getUserProfile().isValid && tokenStorage.getToken().accessToken.isNotEmpty()
     }
 
     private fun notifyLoginChanged(profile: UserProfile) {

@@ -15,7 +15,7 @@ class WebApiRegistry(
     private val userSigProvider: IMMessageManager.UserSigProvider,
     private val userRepo: UserRepo
 ) {
-    fun registerApis(webInterface: WebInterface, webHost: WebActivityHost) {
+    fun registerApis(webInterface: WebInterface, webHost: HostedWebHandler.HostCallbacks) {
         // 添加 js 供页面调用的方法
         webInterface.registerApi(AppInfoWebApi(appPreference))
         webInterface.registerApi(UserApi(currentUser, tokenStorage, appPreference, userRepo))

@@ -22,7 +22,7 @@ class WebBridgeHandler(
      * Command names the H5 page may call; each one needs a matching branch in invoke, or it falls
      * to the catch-all and silently returns true.
      */
-    override val methodNames: Array<String> = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "closeAPPWebView", "hideTitleBar", "showTitleBar",
         "openUrl", "getTopPadding",
         "openLiveCreation", "openLivePlayer", "goPayDetail",
@@ -34,9 +34,9 @@ class WebBridgeHandler(
      * Returns null once the host is gone, false without a callback or context, a message string
      * when parameters are rejected, and true once the action is posted.
      */
-    override operator fun invoke(name: String, requestId: String, params: JSONObject): Any? {
+    override fun doInvoke(name: String, requestId: String, params: JSONObject): Any? {
         val host = getHost() ?: return null
-        val cb = callback ?: return false
+        val cb = webInterface ?: return false
         // The context is taken once here and captured by the posted actions
         val context = cb.context ?: return false
 
@@ -141,7 +141,7 @@ class WebBridgeHandler(
                         }
                     }
                     cb.post {
-                        val fd = FeedData(novelId = id, type = type)
+                        val fd = FeedData(id = id, type = type)
                         // The reader style is chosen when the action runs.
                         if (com.evneren.flash.data.repository.FeedRepository.isNewReadStyle()) {
                             AppRouter.startV3Read(context, fd, extras = bundle)
@@ -174,7 +174,7 @@ class WebBridgeHandler(
                 if (extra.isNullOrEmpty()) {
                     "参数extra不能空为"
                 } else {
-                    cb.post { RewardVideoActivity.launcher.start(context, extra) }
+                    cb.post { RewardVideoActivity.start(context, extra) }
                     true
                 }
             }

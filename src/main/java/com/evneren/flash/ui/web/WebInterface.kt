@@ -150,7 +150,7 @@ class WebInterface(name: String, webview: View) {
             Logger.error("WebInterface", "$name 方法未注册")
             return null
         }
-        return webApi.invoke2(name, requestId, paramsJson)?.toString()
+        return webApi.doInvoke(name, requestId, paramsJson)?.toString()
     }
 
     @JavascriptInterface
@@ -550,7 +550,7 @@ class WebInterface(name: String, webview: View) {
 
     @JavascriptInterface
     fun IM_isVisitor(): Boolean {
-        return IMMessageManager.instance.isVisitor
+        return IMMessageManager.instance.connected
     }
 
     //endregion

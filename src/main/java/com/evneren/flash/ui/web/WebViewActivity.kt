@@ -22,16 +22,19 @@ import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.widget.GlobalStateView
 import com.evneren.flash.widget.TitlebarView
 import com.evneren.lib.ui.utils.ActivityUtils
-import com.evneren.lib.core.log.Logger
+import cn.almenex.common.utils.Logger
+import com.evneren.flash.ui.misc.hide
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import javax.inject.Inject
 
-open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
+open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallbacks {
 
     companion object
 
+    @Inject
     lateinit var webApiInjector: WebApiRegistry
     private var webInterface: WebInterface? = null
     private var loadingDialog: ProgressDialog? = null
@@ -51,7 +54,7 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
         val title = intent.getStringExtra("title") ?: ""
         val url = intent.getStringExtra("url") ?: ""
         if (url.isBlank()) {
-            Logger.d("没有地址，你要干啥")
+            Logger.debug("没有地址，你要干啥")
             finish()
             return
         }
@@ -123,7 +126,7 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
             return
         }
         if (loadingDialog == null) {
-            loadingDialog = ProgressDialog(this).apply {
+            loadingDialog = ProgressDialog(this, 0).apply {
                 setOwnerActivity(this@WebViewActivity)
             }
         }
@@ -184,7 +187,7 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
 
     override fun onBackPressed() {
         findViewById<FixedWebView>(ViewIds.webView)?.postDelayed(backRunnable, 800L)
-        webInterface?.callWebMethod("Android_backPress"){
+        webInterface?.callWebMethod("Android_backPress", arrayOf()){
             findViewById<FixedWebView>(ViewIds.webView)?.removeCallbacks(backRunnable)
             if (it != "true") backRunnable.run()
         }
@@ -216,7 +219,7 @@ open class WebViewActivity : InjectableActivity(), HostApi.WebActivityHost {
     override fun onPause() {
         super.onPause()
         webInterface?.onPause()
-        if (RomUtils.isAffectedRom() && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (RomUtils.usesFtFeature() && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             // On this ROM with Android 6.0 the web view is not paused
             return
         }

@@ -19,6 +19,7 @@ import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.widget.GlobalStateView
 import com.evneren.flash.widget.TitlebarView
+import com.evneren.flash.ui.misc.hide
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebView
@@ -151,7 +152,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
         }
 
         if (loadingDialog == null) {
-            loadingDialog = ProgressDialog(requireContext()).apply {
+            loadingDialog = ProgressDialog(requireContext(), 0).apply {
                 ownerActivity = requireActivity()
             }
         }
@@ -195,7 +196,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 111) {
-            webInterface?.onRequestPermissionsResult(permissions, grantResults)
+            webInterface?.onRequestPermissionsResult(permissions as Array<String>, grantResults)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }

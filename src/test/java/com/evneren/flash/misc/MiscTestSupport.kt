@@ -1,0 +1,90 @@
+package com.evneren.flash.misc
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.evneren.flash.R
+import com.evneren.flash.ui.login.LoginActivity
+import com.evneren.flash.ui.login.VerifyCodeActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendServer
+import java.nio.file.Paths
+import java.time.Duration
+
+/** The stand-in server behind the system proxy, sign-in through the login screens, and waiting on the main looper. */
+object MiscTestSupport {
+
+    fun startServer(): BackendServer {
+        val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.start(0).toString())
+        return server
+    }
+
+    fun stopServer(server: BackendServer) {
+        server.stop()
+        System.clearProperty("http.proxyHost")
+        System.clearProperty("http.proxyPort")
+    }
+
+    fun <T> waitFor(timeoutMs: Long = 15_000, value: () -> T?): T? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** Signs [mobile] in as a user does: number, send, the code the server sent; true once the verify screen closes with OK. */
+    fun signIn(server: BackendServer, mobile: String): Boolean {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.mobileEditText).setText(mobile)
+        shadowOf(Looper.getMainLooper()).idle()
+        login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
+        val intent: Intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent } ?: return false
+        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
+        val code = waitFor { server.state().lastSmsCode(mobile) } ?: return false
+        verify.findViewById<EditText>(R.id.editText).setText(code)
+        waitFor { if (verify.isFinishing) true else null } ?: return false
+        login.finish()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) Unit
+        return shadowOf(verify).resultCode == Activity.RESULT_OK
+    }
+
+    /** Lays the activity's views out on a 1080x1920 screen (list rows appear). */
+    fun layOut(activity: Activity) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+    }
+
+    /** The shown view whose text is [text], after laying the activity out. */
+    fun viewWithText(activity: Activity, text: String): View? {
+        layOut(activity)
+        fun find(v: View): View? {
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(activity.window.decorView)
+    }
+
+    /** Opens the activity that the app asked to start last (as the system would). */
+    fun openStarted(): Activity {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            ?: throw AssertionError("no activity was started")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
