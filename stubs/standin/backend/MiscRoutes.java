@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * Feedback (api/app/feedback, FeedbackForm), reports (api/report/*, ReportForm / ReportReasonList),
  * authorship claims (api/apply_work/*, ClaimForm / ClaimRecordInfo / ClaimListData). What is sent is
- * kept in {@link BackendState#records} under "feedback", "report" and "claim" (seeded below).
+ * kept in {@link BackendState#records} under "feedback", "report" and "claim" (seeded below); wallet
+ * records (api/user_res/get_user_res_record_list, ListData of UserIORecord) under "wallet".
  */
 public final class MiscRoutes {
 
@@ -49,6 +50,10 @@ public final class MiscRoutes {
         routes.add("api/apply_work/apply_work", true, call -> applyWork(state, call));
         routes.add("api/apply_work/get_apply_work_log_list", true, call -> claimList(state, call));
         routes.add("api/apply_work/get_apply_log_info", true, call -> claimInfo(state, call));
+        synchronized (state) {
+            if (state.records("wallet").isEmpty()) state.records("wallet").addAll(seedWallet());
+        }
+        routes.add("api/user_res/get_user_res_record_list", true, call -> walletRecords(state, call));
     }
 
     private static long now() {
@@ -287,5 +292,58 @@ public final class MiscRoutes {
             }
         }
         return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "认领记录不存在");
+    }
+
+    // ── wallet records ───────────────────────────────────────────────
+
+    private static JsonObject walletRecord(String logId, String userId, int payType, long time, int resType,
+                                           String value, String typeName, String rmb) {
+        JsonObject r = new JsonObject();
+        r.addProperty("log_id", logId);
+        r.addProperty("user_id", userId);
+        r.addProperty("log_pay_type", payType);
+        r.addProperty("log_time", time);
+        r.addProperty("res_type", resType);
+        r.addProperty("res_val", value);
+        r.addProperty("log_icon_url", "");
+        r.addProperty("log_type_name", typeName);
+        r.addProperty("rmb_num", rmb);
+        r.addProperty("withdrawal_status", 1);
+        r.addProperty("withdrawal_status_name", "");
+        r.addProperty("log_type", payType == 1 ? "income" : "expend");
+        return r;
+    }
+
+    /**
+     * Seed: income and spending of user 10001 (Amber) in each currency (res_type 1 lemon/copper,
+     * 2 silver, 3 gold; log_pay_type 1 income, 2 spent), oldest first.
+     */
+    private static List<JsonObject> seedWallet() {
+        List<JsonObject> seed = new ArrayList<>();
+        seed.add(walletRecord("40001", "10001", 1, 1765900100L, 1, "20", "每日任务奖励", ""));
+        seed.add(walletRecord("40002", "10001", 2, 1765900200L, 1, "5", "打赏作品《Placeholder comic》", ""));
+        seed.add(walletRecord("40003", "10001", 1, 1765900300L, 2, "60", "充值", "6"));
+        seed.add(walletRecord("40004", "10001", 1, 1765900400L, 3, "12", "直播收到礼物", ""));
+        return seed;
+    }
+
+    /** (type: res_type or 0 for all, page, pagesize) → ListData {list: UserIORecord}: the user's records, newest first. */
+    private static ApiRoutes.Reply walletRecords(BackendState state, ApiRoutes.Call c) {
+        int type = c.intParam("type", 0);
+        int page = Math.max(1, c.intParam("page", 1));
+        int size = Math.max(1, c.intParam("pagesize", 20));
+        List<JsonObject> mine = new ArrayList<>();
+        synchronized (state) {
+            for (JsonObject r : state.records("wallet")) {
+                if (BackendState.str(r, "user_id").equals(c.auth.userId)
+                        && (type == 0 || r.get("res_type").getAsInt() == type)) mine.add(r);
+            }
+        }
+        java.util.Collections.reverse(mine);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) list.add(mine.get(i));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ApiRoutes.Reply.ok(data);
     }
 }

@@ -152,4 +152,9 @@ object AppRouter {
     }
 
     fun openClaimFormWithDefaults(context: Context, type: Int, id: String, authorId: String) = openClaimForm(context, type, id, authorId)
+
+    /** [startActivityAnimated] under the name some callers use. */
+    fun startActivityWithDefaults(context: Context, intent: Intent, requestCode: Int = -1,
+                                  enter: Int = R.anim.slide_in_right, previousAnimId: Int = R.anim.no_anim) =
+        startActivityAnimated(context, intent, requestCode, enter, previousAnimId)
 }

@@ -17,6 +17,7 @@ import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.widget.GlobalStateView
+import com.evneren.flash.ui.misc.hide
 import com.evneren.lib.core.utils.ToastUtils
 
 @BiPage(displayEvent = "disp_026", quitEvent = "quit_026")
@@ -47,7 +48,7 @@ class RewardVideoActivity : BaseActivity() {
                     .setAdCount(1) //请求广告数量
                     .setMediaExtra(extra)
                     .setExpressViewAcceptedSize(500f, 500f) //期望模板广告view的size
-                    .setUserID(viewModel.adsRepo.userRepository.getCurrentUser().userId) //用户id
+                    .setUserID(viewModel.adsRepo.currentUser.getUserProfile().userId) //用户id
                     .setOrientation(1) //期望视频的播放方向
                     .build()
             //加载广告，失败时通过toastEvent提示，成功后缓存广告

@@ -1,5 +1,7 @@
 package com.evneren.flash.ui.iodetal
 
+import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -111,5 +113,10 @@ class DetailActivity: BaseActivity() {
         findViewById<TextView>(ViewIds.priceTextView).text = parcelableExtra.resValue
     }
 
-    companion object
+    companion object {
+        /** Shows one record's detail (extra "data"). */
+        fun start(context: Context, record: UserIORecord) {
+            context.startActivity(Intent(context, DetailActivity::class.java).putExtra("data", record))
+        }
+    }
 }

@@ -21,6 +21,7 @@ import com.evneren.flash.ui.live.guest.LiveChargeViewModel
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.widget.GlobalStateView
+import com.evneren.flash.ui.misc.setOnReloadClickListener
 import com.evneren.lib.core.utils.ToastUtils
 
 @BiPage(
@@ -74,7 +75,7 @@ class IORecordActivity : BaseActivity() {
 		})
 
 		viewModel.loadingState.observe(this, Observer {
-			findViewById<GlobalStateView>(ViewIds.stateView).state = it
+			findViewById<GlobalStateView>(ViewIds.stateView).setState(it)
 		})
 
 		rechargeViewModel.firstRechargeLive.observe(this, Observer {
@@ -167,7 +168,7 @@ class IORecordActivity : BaseActivity() {
 			rechargeDialog = fm.findFragmentByTag("recharge") as? ChargeDialogFragment
 		}
 		rechargeDialog?.dismissAllowingStateLoss()
-		rechargeDialog = ChargeDialogFragment.factory().apply {
+		rechargeDialog = ChargeDialogFragment.create().apply {
 			showAllowingStateLoss(fm, "recharge")
 			onChargeSelected = { _, _ ->
 			}
@@ -177,9 +178,9 @@ class IORecordActivity : BaseActivity() {
 			}
 			onPayTypeClick = { _, payId ->
 				when (payId) {
-					LiveChargeViewModel.getWechatType().payId -> {
+					"wxpay" -> { // LiveChargeViewModel's WeChat pay type
 					}
-					LiveChargeViewModel.getAlipayType().payId -> {
+					"alipay" -> { // LiveChargeViewModel's Alipay pay type
 					}
 				}
 			}

@@ -24,6 +24,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.analytics.TabInfo
 import com.evneren.flash.utils.formatFloat
 import com.evneren.flash.widget.GlobalStateView
+import com.evneren.flash.ui.misc.hide
 import com.evneren.flash.widget.SpaceItemDecoration
 import com.drakeet.multitype.ItemViewBinder
 import com.drakeet.multitype.MultiTypeAdapter
@@ -75,7 +76,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
 
         // Only records with a detail open the detail screen, matching the arrow shown in
         // RecordAdapter.
-        adapter.register(UserIORecord::class.java, RecordAdapter {
+        adapter.register(UserIORecord::class.java as Class<Any>, RecordAdapter {
             record ->
             if (record.detail != null) {
                 DetailActivity.start(requireContext(), record)
@@ -84,7 +85,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
 
         when(tabType) {
             PAGE_COPPER_NUM -> {
-                adapter.register(WithdrawSwitch::class.java, CopperNumAdapter(View.OnClickListener {
+                adapter.register(WithdrawSwitch::class.java as Class<Any>, CopperNumAdapter(View.OnClickListener {
                         withdraw ->
                     val withdrawSwitch = withdraw.tag as WithdrawSwitch
                     // A null jumpUrl returns early, so needsRefresh stays false and no click is
@@ -96,7 +97,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 }))
             }
             PAGE_GOLD_NUM -> {
-                adapter.register(WithdrawSwitch::class.java, GoldNumAdapter(View.OnClickListener {
+                adapter.register(WithdrawSwitch::class.java as Class<Any>, GoldNumAdapter(View.OnClickListener {
                         withdraw ->
                     val withdrawSwitch = withdraw.tag as WithdrawSwitch
                     AppRouter.openWebView(withdraw.context, withdrawSwitch.jumpUrl ?: return@OnClickListener)
@@ -105,7 +106,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 }))
             }
             PAGE_GOLD_BALANCE -> {
-                adapter.register(WithdrawSwitch::class.java, GoldBalanceAdapter(View.OnClickListener {
+                adapter.register(WithdrawSwitch::class.java as Class<Any>, GoldBalanceAdapter(View.OnClickListener {
                     rechargeViewModel.startRecharge()
                     BiUtil.trackClick("click_081",it)
                 }))
@@ -146,7 +147,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
 
                     // This replaces any earlier reload listener, including the one the gold-num
                     // empty state sets.
-                    stateView.setOnReloadClickListener(View.OnClickListener {
+                    stateView.onReloadClickListener = (View.OnClickListener {
                         viewModel.loadMore()
                     })
                     // With no loadError, showError receives null.
@@ -173,7 +174,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             }
         })
 
-        viewModel.paging.listData.observe(this, Observer {
+        viewModel.paging._listData.observe(this, Observer {
             listResult ->
             refreshLayout.finishRefresh(0, listResult.success, listResult.noMoreData)
             refreshLayout.finishLoadMore(0, listResult.success, listResult.noMoreData)
@@ -246,10 +247,8 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
     /**
      * The numeric type as text, e.g. "2" for PAGE_GOLD_BALANCE.
      */
-    override val tabId: String
-        get() = tabType.toString()
-    override val tabName: String
-        get() = when (tabType) {
+    override fun getTabId(): String = tabType.toString()
+    override fun getTabName(): String = when (tabType) {
 
             PAGE_COPPER_NUM -> { "青柠" }
             PAGE_GOLD_BALANCE -> { "金条" }
@@ -271,21 +270,21 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
         stateView.layoutReloadButton()
         when (tabType) {
             PAGE_GOLD_BALANCE -> {
-                stateView.showErrorWithIcon("暂时还无金条哦，快去充值获得吧~")
+                stateView.showError("暂时还无金条哦，快去充值获得吧~", false, -2)
             }
             PAGE_GOLD_NUM -> {
                 // Only the gold-num empty state has an action button. It opens the res selector.
-                stateView.setOnReloadClickListener(View.OnClickListener {
+                stateView.onReloadClickListener = (View.OnClickListener {
                     AppRouter.openResSelector(requireActivity())
 
                 })
                 stateView.layoutReloadButton()
-                stateView.showError("暂时还无彩钻哦，快去开播获得吧~", iconResId = -2)
+                stateView.showError("暂时还无彩钻哦，快去开播获得吧~", iconDrawable = -2)
                 stateView.findViewById<TextView>(R.id.btnReLoad).text = getString(R.string.text_create_live_now)
 
             }
             else -> {
-                stateView.showErrorWithIcon("青柠可以用于打赏，暂时还无青柠哦，\n快去参与活动获得吧~")
+                stateView.showError("青柠可以用于打赏，暂时还无青柠哦，\n快去参与活动获得吧~", false, -2)
             }
         }
 
@@ -310,7 +309,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             }
             // logTime is in seconds. The 1000L factor converts it to milliseconds in Long, e.g.
             // 1,600,000,000 becomes 1,600,000,000,000.
-            viewHolder.containerView.logTimeView.text = TimeFormatUtils.formatDisplayTime(viewHolder.itemView.context, item.logTime * 1000L)
+            viewHolder.containerView.logTimeView.text = TimeFormatUtils.formatDayAndTime(viewHolder.itemView.context, item.logTime * 1000L)
             // payType 1 means income ("+" and the selected style); every other value is shown as
             // "-".
             val direction = if (item.payType == 1) "+" else "-"

@@ -56,6 +56,9 @@ class WithdrawViewModel constructor(
     val silverSwitchData: MutableLiveData<WithdrawSwitch> = MutableLiveData()
     var tabCount = 3
 
+    /** Set by IORecordActivity from its "anchor" extra before loading. */
+    var isAnchor = false
+
     fun countTabs(): Int {
         // Falls back to 2 before the first tab list has been posted.
         return tabs.value?.size ?: 2
@@ -85,7 +88,7 @@ class WithdrawViewModel constructor(
                 // Without info none of the three switch LiveData is posted, though ruleText and
                 // withdrawSwitch are already set.
                 val personInfo = it.info ?: return@subscribe
-                silverSwitchData.setValue(WithdrawSwitch(info = personInfo.silver))
+                silverSwitchData.setValue(WithdrawSwitch(copper = personInfo.silver))
 
                 // The server's switch object is changed in place and then posted, so observers get
                 // the same instance held in userRes.

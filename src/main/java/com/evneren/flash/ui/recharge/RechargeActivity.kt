@@ -17,7 +17,7 @@ import com.evneren.flash.ui.live.guest.LiveChargeViewModel
  */
 class RechargeActivity : BaseActivity() {
     private val cachedViews: HashMap<Int, View> = HashMap()
-    override fun findCachedViewById(nId: Int): View? = cachedViews[nId]
+    fun findCachedViewById(nId: Int): View? = cachedViews[nId]
         ?: findViewById<View>(nId)?.also { cachedViews[nId] = it }
 
     private var chargeDialog: ChargeDialogFragment? = null
