@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import androidx.core.view.DisplayCutoutCompat
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
-import cn.almenex.common.utils.notch.NotchHelper
-import com.evneren.flash.utils.StatusBarUtil
+import cn.almenex.common.utils.f.NotchHelper
+import com.evneren.flash.utils.ViewUtil as StatusBarUtil
 
 class NotchPaddingLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
@@ -31,8 +31,8 @@ class NotchPaddingLayout @JvmOverloads constructor(context: Context, attrs: Attr
         if (context is Activity) {
             val window = context.window
 
-            NotchHelper.init()
-            val notchScreen = NotchHelper.notchScreen
+            NotchHelper.selectStrategy()
+            val notchScreen = NotchHelper.strategy
             if (notchScreen!!.hasNotch(window)) {
                 setPadding(0, StatusBarUtil.getStatusBarHeight(resources), 0, 0)
                 hasNotchPadding = true

@@ -14,9 +14,9 @@ fun List<ImageData>.toComicBlockList(): List<ComicBlockData> {
     forEach { item ->
         list.add(
             ComicBlockData(
-                uri = item.url,
-                width = item.maxWidth,
-                height = item.maxHeight
+                fileUrl = item.url,
+                blockWidth = item.maxWidth,
+                blockHeight = item.maxHeight
             )
         )
     }
