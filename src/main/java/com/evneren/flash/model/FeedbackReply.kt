@@ -1,7 +1,7 @@
 package com.evneren.flash.model
 
 import com.google.gson.annotations.SerializedName
-import com.evneren.flash.utils.TimeUtils
+import com.evneren.flash.utils.TimeFormatUtils as TimeUtils
 import com.evneren.lib.core.app.AppContext
 
 private const val TAG = "FeedbackReply"
@@ -27,13 +27,13 @@ data class FeedbackReply(
 		replyTime?.toLongOrNull()?.let {
 			// Seconds become milliseconds, e.g. 1500 becomes 1500000. Null or non-numeric text
 			// gives an empty string.
-			TimeUtils.formatTime(AppContext.getApplication(), it * 1000)
+			TimeUtils.formatDayAndTime(AppContext.getApplication(), it * 1000)
 		} ?: ""
 	}
 
 	val formattedPostTime by lazy {
 		feedbackTime?.toLongOrNull()?.let {
-			TimeUtils.formatTime(AppContext.getApplication(), it * 1000)
+			TimeUtils.formatDayAndTime(AppContext.getApplication(), it * 1000)
 		} ?: ""
 	}
 
