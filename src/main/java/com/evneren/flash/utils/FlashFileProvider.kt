@@ -1,7 +1,7 @@
 package com.evneren.flash.utils
 
 import androidx.core.content.FileProvider
-import com.evneren.lib.core.app.AppUtils
+import com.evneren.lib.core.app.AppContext as AppUtils
 
 class FlashFileProvider : FileProvider() {
 
