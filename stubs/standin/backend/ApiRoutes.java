@@ -110,6 +110,7 @@ public class ApiRoutes {
         ReadRoutes.register(this, state);
         CreationRoutes.register(this, state);
         LiveRoutes.register(this, state);
+        MiscRoutes.register(this, state);
     }
 
     void add(String path, boolean userOnly, Endpoint endpoint) {

@@ -112,6 +112,26 @@ import com.evneren.flash.ui.creation.res.ResSelectorActivity
 import com.evneren.flash.ui.creation.res.ResSelectorViewModel
 import com.evneren.flash.ui.creation.res.ResSelectorViewModelFactory
 import com.evneren.flash.ui.creation.res.TakeVideoFragment
+import com.evneren.flash.data.api.ClaimApi
+import com.evneren.flash.data.repository.CacheFactory
+import com.evneren.flash.data.repository.ClaimRepo
+import com.evneren.flash.data.repository.FeedbackRepository
+import com.evneren.flash.data.repository.ReportRepo
+import com.evneren.flash.data.repository.SessionStoreFactory
+import com.evneren.flash.data.repository.WrapperFactory
+import com.evneren.flash.ui.claim.ClaimDetailActivity
+import com.evneren.flash.ui.claim.ClaimLoaderFactory
+import com.evneren.flash.ui.claim.ClaimRecordActivity
+import com.evneren.flash.ui.claim.ClaimRecordViewModel
+import com.evneren.flash.ui.claim.ClaimViewModel2
+import com.evneren.flash.ui.claim.ClaimViewModelFactory
+import com.evneren.flash.ui.feedback.FeedbackActivity
+import com.evneren.flash.ui.feedback.FeedbackDialogFragment
+import com.evneren.flash.ui.feedback.FeedbackPresenterFactory
+import com.evneren.flash.ui.feedback.FeedbackViewModel
+import com.evneren.flash.ui.report.ReportActivity
+import com.evneren.flash.ui.report.ReportPresenterFactory
+import com.evneren.flash.ui.report.ReportViewModel
 
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
@@ -159,6 +179,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val creationApi: Provider<CreationApi> = single(InteractionApiProvider(module))
     private val creationRepository: Provider<CreationRepository> = single(RepositoryFactory2(uploaderProvider, single<DownloaderProvider>(LocalRepositoryProvider(module)), creationApi, tokenStore, appDirectories, currentUser, feedRepository, contentApi))
     private val creationTemplateRepository: Provider<CreationTemplateRepository> = single(LocalSourceFactory(creationApi))
+    private val feedbackRepository: Provider<FeedbackRepository> = single(SessionStoreFactory(userApi, tokenStore))
+    private val reportRepo: Provider<ReportRepo> = single(CacheFactory(userApi, tokenStore))
+    private val claimRepo: Provider<ClaimRepo> = single(WrapperFactory(single<ClaimApi>(ImApiProvider(module))))
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -183,7 +206,11 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         PublishViewModel::class.java to viewModel(PublishViewModelFactory(creationRepository, userRepo, context)),
         ResSelectorViewModel::class.java to viewModel(ResSelectorViewModelFactory(context, creationRepository, creationTemplateRepository, feedRepository, appDirectories, currentUser)),
         PermissionViewModel::class.java to viewModel(Provider { PermissionViewModel() }),
-        GalleryViewModel::class.java to viewModel(GalleryFactory.create(context, creationRepository))
+        GalleryViewModel::class.java to viewModel(GalleryFactory.create(context, creationRepository)),
+        FeedbackViewModel::class.java to viewModel(FeedbackPresenterFactory.create(userRepo, feedbackRepository, currentUser, appPreferences, context)),
+        ReportViewModel::class.java to viewModel(ReportPresenterFactory(reportRepo)),
+        ClaimViewModel2::class.java to viewModel(ClaimLoaderFactory.create(claimRepo)),
+        ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -196,7 +223,12 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java,
         PublishActivity::class.java,
         ResSelectorActivity::class.java, PhotoSelectorFragment::class.java, TakeVideoFragment::class.java, PermissionFragment::class.java,
-        GalleryActivity::class.java
+        GalleryActivity::class.java,
+        FeedbackActivity::class.java,
+        ReportActivity::class.java,
+        ClaimRecordActivity::class.java,
+        ClaimDetailActivity::class.java,
+        FeedbackDialogFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

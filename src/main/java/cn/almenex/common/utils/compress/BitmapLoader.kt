@@ -56,4 +56,12 @@ object BitmapLoader {
             context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
         }
     }
+
+    /** True for a path or file:// address, false for anything fetched over the network. */
+    fun isLocalFile(url: String): Boolean = url.startsWith("/") || url.startsWith("file://")
+
+    fun loadBitmap(url: String): Bitmap {
+        val path = url.removePrefix("file://")
+        return BitmapFactory.decodeFile(path) ?: throw FileNotFoundException(path)
+    }
 }
