@@ -476,4 +476,37 @@ public class BackendState {
         JsonElement e = o.get(key);
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
+
+    // ── relations (UserSpaceRoutes) ──────────────────────────────────
+
+    /** The ids [userId] follows, newest follow first. */
+    public synchronized List<String> followIds(String userId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject f : follows) if (str(f, "user_id").equals(userId)) out.add(0, str(f, "follow_id"));
+        return out;
+    }
+
+    /** The ids of the users following [userId], newest first. */
+    public synchronized List<String> fanIds(String userId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject f : follows) if (str(f, "follow_id").equals(userId)) out.add(0, str(f, "user_id"));
+        return out;
+    }
+
+    /** [userId] follows [followId]; false when either is unknown, it is oneself, or already followed. */
+    public synchronized boolean follow(String userId, String followId) {
+        if (!users.containsKey(userId) || !users.containsKey(followId) || userId.equals(followId)) return false;
+        if (isFollowing(userId, followId)) return false;
+        JsonObject f = new JsonObject();
+        f.addProperty("user_id", userId);
+        f.addProperty("follow_id", followId);
+        f.addProperty("ctime", nowSeconds());
+        follows.add(f);
+        return true;
+    }
+
+    /** [userId] stops following [followId]; false when it did not follow. */
+    public synchronized boolean unfollow(String userId, String followId) {
+        return follows.removeIf(f -> str(f, "user_id").equals(userId) && str(f, "follow_id").equals(followId));
+    }
 }

@@ -13,6 +13,8 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import cn.almenex.common.utils.ServerHolder
 import com.evneren.flash.R
+import com.evneren.flash.model.BannerData
+import com.evneren.flash.model.feed.FeedData
 import java.lang.ref.WeakReference
 
 /**
@@ -110,5 +112,67 @@ object AppRouter {
 
     fun openResSelector(context: Context) {
         startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
+    }
+    /** A banner's page: jump type 2 in the browser (the web view when none can take it), any other in the app's web view. */
+    fun openBanner(context: Context, data: BannerData) {
+        val url = data.linkUrl ?: return
+        if (url.isBlank()) return
+        if (data.linkType == 2 && openUrlInBrowser(context, url)) return
+        openWebView(context, url)
+    }
+
+    fun startProfileEdit(context: Context) {
+        startActivity(context, screen(context, "ui.profile.ProfileEditActivity"))
+    }
+
+    fun openTagSetting(fragment: Fragment) {
+        fragment.startActivity(screen(fragment.requireContext(), "ui.profile.tag.TagSettingActivity"))
+    }
+
+    /** Picks images from the device's gallery; the fragment reads the result with ImageSelector.onResult. */
+    fun openImageSelector(fragment: Fragment, requestCode: Int, single: Boolean) {
+        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single)
+        try {
+            fragment.startActivityForResult(intent, requestCode)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+
+    /** The space of the user [uid]; a blank id is one's own space. */
+    fun openUserSpace(context: Context, uid: String?) {
+        startActivity(context, screen(context, "ui.userspace.UserSpaceActivity").putExtra("id", uid ?: ""))
+    }
+
+    fun openSelfUserSpace(fragment: Fragment) = openUserSpace(fragment.requireContext(), "")
+
+    fun openLiveGuest(context: Context, liveId: String) {
+        startActivity(context, screen(context, "ui.live.guest.LiveGuestActivity").putExtra("liveId", liveId))
+    }
+
+    private fun readIntent(context: Context, name: String, data: FeedData, fromPage: Int, fromUserId: String?, extras: Bundle?): Intent {
+        val intent = screen(context, name).putExtra("data", data).putExtra("refer", fromPage).putExtra("uid", fromUserId ?: "")
+        if (extras != null) intent.putExtra("ext", extras)
+        return intent
+    }
+
+    /** The reader; fromPage is the refer (0 feed, 1 works of a user, 2 lemon list), fromUserId that user. */
+    fun startRead(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String? = null, extras: Bundle? = null) {
+        startActivity(context, readIntent(context, "ui.read.ReadActivity", data, fromPage, fromUserId, extras))
+    }
+
+    fun startV3Read(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String? = null, extras: Bundle? = null) {
+        startActivity(context, readIntent(context, "ui.read.v3.V3ReadActivity", data, fromPage, fromUserId, extras))
+    }
+
+    fun openReport(context: Context, id: String, type: Int, subType: String? = null) {
+        val intent = screen(context, "ui.report.ReportActivity").putExtra("id", id).putExtra("type", type)
+        if (subType != null) intent.putExtra("sub_type", subType)
+        startActivity(context, intent)
+    }
+
+    /** The settings page of one's own space. */
+    fun startMore(context: Context) {
+        startActivity(context, screen(context, "ui.userspace.MoreActivity"))
     }
 }

@@ -93,6 +93,40 @@ import com.evneren.flash.ui.home.dialog.RankRewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RankRewardViewModel
 import com.evneren.flash.ui.home.dialog.RewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RewardDialogViewModel
+import com.evneren.flash.data.api.SilverApi
+import com.evneren.flash.data.api.UserApi2
+import com.evneren.flash.data.repository.ChargeRepository
+import com.evneren.flash.data.repository.ListenerFactory
+import com.evneren.flash.data.repository.ResourceFactory
+import com.evneren.flash.data.repository.SyncRepoFactory
+import com.evneren.flash.data.repository.UserRelationRepo
+import com.evneren.flash.data.repository.UserSpaceRepository
+import com.evneren.flash.ui.home.HomeUserSpaceFragment
+import com.evneren.flash.ui.profile.AvatarViewModel
+import com.evneren.flash.ui.profile.ProfileViewModelFactory
+import com.evneren.flash.ui.userspace.LemonFeedViewModel
+import com.evneren.flash.ui.userspace.LemonTabFragment
+import com.evneren.flash.ui.userspace.UserSpaceActivity
+import com.evneren.flash.ui.userspace.UserSpaceFragment
+import com.evneren.flash.ui.userspace.UserSpaceHelperFactory
+import com.evneren.flash.ui.userspace.UserSpacePresenterFactory
+import com.evneren.flash.ui.userspace.UserSpaceViewModel
+import com.evneren.flash.ui.userspace.UserSpaceViewModel2
+import com.evneren.flash.ui.userspace.UserSpaceViewModelFactory
+import com.evneren.flash.ui.userspace.UserSpaceWorksFragment
+import com.evneren.flash.ui.userspace.UserWorksViewModel
+import com.evneren.flash.ui.userspace.WalletViewModel
+import com.evneren.flash.ui.userspace.WorksChangeSource
+import com.evneren.flash.ui.relation.FansListFragment
+import com.evneren.flash.ui.relation.FollowListViewModel
+import com.evneren.flash.ui.relation.RelationFollowListFragment
+import com.evneren.flash.ui.relation.RelationPresenterFactory
+import com.evneren.flash.ui.relation.RelationServiceFactory
+import com.evneren.flash.ui.relation.RelationViewModel
+import com.evneren.flash.ui.relation.RelationshipActivity
+import com.evneren.flash.ui.profile.tag.TagEditViewModel
+import com.evneren.flash.ui.profile.tag.TagSettingActivity
+import com.evneren.flash.ui.profile.tag.TagViewModelFactory
 
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
@@ -137,6 +171,11 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val unreadRepository: Provider<UnreadRepository> = single(ReaderFactory(userApi, tokenStore))
     private val bannerRepository: Provider<BannerRepository> = single(ModelFactory(userApi))
     private val adRepository: Provider<AdRepository> = single(StorageFactory(context, currentUser))
+    private val userSpaceRepository: Provider<UserSpaceRepository> = single(ResourceFactory(single<UserApi2>(ProvideUserSpaceApiFactory(module)), context))
+    private val userRelationRepo: Provider<UserRelationRepo> = single(SyncRepoFactory(userApi, tokenStore, currentUser, userRepo))
+    private val chargeRepository: Provider<ChargeRepository> = single(ListenerFactory(single<SilverApi>(MessageApiProvider(module)), tokenStore))
+    /** The works pages' change source (CreationRepository's changes); none until creation is in the build. */
+    private val worksChangeSource: Provider<WorksChangeSource?> = Provider { null }
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -157,7 +196,16 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         FeedListViewModel::class.java to viewModel(HomeModelFactory(feedRepository, userRepo, feedCateRepository, abTestRepository, adRepository, context, bannerRepository)),
         RewardDialogViewModel::class.java to viewModel(HomeDetailViewModelFactory(taskRepository, userRepo, context, currentUser)),
         RankRewardViewModel::class.java to viewModel(HomeRepoSourceFactory(taskRepository, userRepo)),
-        ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository))
+        ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository)),
+        UserSpaceViewModel::class.java to viewModel(UserSpaceViewModelFactory.create(userRepo, userSpaceRepository, currentUser, userRelationRepo, chargeRepository, bannerRepository, context, unreadRepository, abTestRepository)),
+        UserSpaceViewModel2::class.java to viewModel(UserSpaceHelperFactory.create(userSpaceRepository, worksChangeSource)),
+        UserWorksViewModel::class.java to viewModel(Provider { UserWorksViewModel(userSpaceRepository.get(), worksChangeSource.get(), currentUser.get()) }),
+        LemonFeedViewModel::class.java to viewModel(UserSpacePresenterFactory.create(userSpaceRepository)),
+        AvatarViewModel::class.java to viewModel(ProfileViewModelFactory.create(userRepo, currentUser, uploaderProvider)),
+        WalletViewModel::class.java to viewModel(Provider { WalletViewModel(userRepo.get(), currentUser.get(), unreadRepository.get()) }),
+        RelationViewModel::class.java to viewModel(RelationPresenterFactory(userRelationRepo, userRepo, currentUser)),
+        FollowListViewModel::class.java to viewModel(RelationServiceFactory(userRelationRepo, userRepo, currentUser)),
+        TagEditViewModel::class.java to viewModel(TagViewModelFactory(userRepo))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -167,7 +215,14 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         LoginActivity::class.java,
         VerifyCodeActivity::class.java,
         HomeActivity::class.java, FeedCateFragment::class.java, FeedListFragment::class.java,
-        RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java
+        RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java,
+        HomeUserSpaceFragment::class.java,
+        UserSpaceActivity::class.java,
+        UserSpaceFragment::class.java,
+        UserSpaceWorksFragment::class.java,
+        LemonTabFragment::class.java,
+        RelationshipActivity::class.java, RelationFollowListFragment::class.java, FansListFragment::class.java,
+        TagSettingActivity::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.evneren.flash.widget.AddressPickerView
 
 class PickerContentDialog(context: Context) : BottomPickerDialog(context) {
+    @JvmName("contentViewOf")
     fun getContentView(): AddressPickerView {
         return contentView
     }

@@ -13,7 +13,7 @@ import java.io.InputStreamReader
 /**
  * Province, city and area wheels sit side by side in one horizontal row.
  */
-class AddressPickerView private constructor(context: Context) : LinearLayout(context, null, 0) {
+class AddressPickerView(context: Context) : LinearLayout(context, null, 0) {
     companion object {
         @JvmStatic
         protected fun loadAreaData(assetManager: AssetManager?): List<Province>? {
@@ -59,7 +59,7 @@ class AddressPickerView private constructor(context: Context) : LinearLayout(con
     private val mWPProvince: WheelPicker = WheelPicker(context)
     private val mWPCity: WheelPicker = WheelPicker(context)
     private val mWPArea: WheelPicker = WheelPicker(context)
-    private val mLayoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
+    private val wheelLayoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
         LayoutParams.MATCH_PARENT,
         LayoutParams.WRAP_CONTENT
     )
@@ -80,8 +80,8 @@ class AddressPickerView private constructor(context: Context) : LinearLayout(con
 
 
     init {
-        mLayoutParams.setMargins(0, 5, 0, 5)
-        mLayoutParams.width = 0
+        wheelLayoutParams.setMargins(0, 5, 0, 5)
+        wheelLayoutParams.width = 0
         orientation = HORIZONTAL
 
         setupPicker(mWPProvince, 1f)
@@ -103,14 +103,14 @@ class AddressPickerView private constructor(context: Context) : LinearLayout(con
     }
 
     private fun setupPicker(picker: WheelPicker, weight: Float) {
-        this.mLayoutParams.weight = weight
+        this.wheelLayoutParams.weight = weight
         // Converts to pixels rounding half up. For example, 17 × 2.75 + 0.5 = 47.25 gives 47.
         picker.setItemTextSize((itemTextSize * resources.displayMetrics.density + 0.5f).toInt())
         picker.setCurved(true)
         picker.setSelectedItemTextColor(context.resources.getColor(R.color.text_primary))
         picker.setIndicator(true)
         picker.setIndicatorColor(context.resources.getColor(R.color.wheel_picker_divider))
-        picker.layoutParams = mLayoutParams
+        picker.layoutParams = wheelLayoutParams
         this.addView(picker)
     }
 

@@ -100,4 +100,19 @@ class UserRelationRepo(
                 }
     }
 
+    /** A page of the users [uid] follows, with their live state (api/user/get_follow_list). */
+    fun getFollows(uid: String, page: Int, pageSize: Int): Observable<List<AnchorUser>> {
+        return apiService.getFollowList(mapOf("user_id" to uid, "page" to "$page", "pagesize" to "$pageSize",
+                "access_token" to tokenStorage.getToken().accessToken))
+                .flatMap { fillAnchorInfo(it.data.list) }
+                .subscribeOn(Schedulers.io())
+    }
+
+    /** A page of the fans of [uid], with their live state (api/user/get_fans_list). */
+    fun getFans(uid: String, page: Int, pageSize: Int): Observable<List<AnchorUser>> {
+        return apiService.getFansList(mapOf("user_id" to uid, "page" to "$page", "pagesize" to "$pageSize",
+                "access_token" to tokenStorage.getToken().accessToken))
+                .flatMap { fillAnchorInfo(it.data.list) }
+                .subscribeOn(Schedulers.io())
+    }
 }

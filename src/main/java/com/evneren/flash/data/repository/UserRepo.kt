@@ -247,6 +247,14 @@ class UserRepo(
      *
      * @return 服务端返回的标签状态
      */
+    /** The signed-in user's own tags (api/user_tag/get_user_tag_list). */
+    fun fetchUserTags(): Observable<List<UserTag>>? {
+        return apiService.getUserTagList(AccessTokenForm(tokenStorage.getToken().accessToken))
+            .map(UserTagListExtractor)
+            .map(TagListCacher(this))
+            .subscribeOn(Schedulers.io())
+    }
+
     fun checkTagDisabled(title: String): Observable<Boolean> {
         return apiService.checkDisabledWord(mapOf("title" to title))
             .map(Function { (it.data as TagStatus).status })

@@ -19,6 +19,8 @@ data class SpaceInfo(
     var anchorInfo: AnchorInfo? = null,
     @SerializedName("tag_list")
     var tags: List<UserTag>? = null,
+    @SerializedName("signature")
+    var signature: String? = null,
 ): UserProfile() {
     /**
      * Null when tags is null; blank titles are kept, so titles "a", "" and "b" give "a,,b".

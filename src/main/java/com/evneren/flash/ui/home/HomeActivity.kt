@@ -26,6 +26,7 @@ import com.evneren.flash.ui.home.dialog.RankRewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RankRewardViewModel
 import com.evneren.flash.ui.home.dialog.RewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RewardDialogViewModel
+import com.evneren.flash.ui.userspace.UserSpaceViewModel
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.flash.utils.DebugLog
@@ -46,7 +47,7 @@ class HomeActivity : BaseActivity() {
 
     private lateinit var viewModel: HomeViewModel
     private lateinit var cateViewModel: FeedViewModel
-    // private lateinit var userspaceViewModel: UserSpaceViewModel
+    private lateinit var userspaceViewModel: UserSpaceViewModel
     private lateinit var rewardViewModel: RewardDialogViewModel
     private lateinit var rankRewardViewModel: RankRewardViewModel
     private lateinit var activityViewModel: ActivityDialogViewModel
@@ -66,19 +67,18 @@ class HomeActivity : BaseActivity() {
         DebugLog.log("HomeActivity.onCreate")
         viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(HomeViewModel::class.java)
         cateViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(FeedViewModel::class.java)
-        // ui/userspace (UserSpaceViewModel, UserSpaceFragment) is not in the build yet:
-        // userspaceViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(UserSpaceViewModel::class.java).apply {
-        //     isSelf = true
-        //     // These subscriptions are added to the view model's disposables and are tied to its
-        //     // lifetime, not the activity's.
-        //     disposables.add(currentUser.observeChanges(11)
-        //         .map(UserSpaceViewModel.ExtractValueMapper3)
-        //         .subscribe(UserSpaceViewModel.FollowSuccessObserver(this)))
-        //     disposables.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
-        //         .map(UserSpaceViewModel.ExtractValueMapper4)
-        //         .filter(UserSpaceViewModel.SelfProfileFilter2(this))
-        //         .subscribe(UserSpaceViewModel.RefreshObserver2(this)))
-        // }
+        userspaceViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(UserSpaceViewModel::class.java).apply {
+            isSelf = true
+            // These subscriptions are added to the view model's disposables and are tied to its
+            // lifetime, not the activity's.
+            disposables.add(currentUser.observeChanges(11)
+                .map(UserSpaceViewModel.ExtractValueMapper3)
+                .subscribe(UserSpaceViewModel.FollowSuccessObserver(this)))
+            disposables.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
+                .map(UserSpaceViewModel.ExtractValueMapper4)
+                .filter(UserSpaceViewModel.SelfProfileFilter2(this))
+                .subscribe(UserSpaceViewModel.RefreshObserver2(this)))
+        }
         rewardViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RewardDialogViewModel::class.java)
         rankRewardViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RankRewardViewModel::class.java)
         activityViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(ActivityDialogViewModel::class.java)

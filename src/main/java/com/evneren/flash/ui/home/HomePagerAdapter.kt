@@ -20,9 +20,7 @@ internal class HomePagerAdapter(fragmentActivity: FragmentActivity) : FragmentPa
      */
     override fun getItem(position: Int): Fragment {
         return if (position == 0) {
-            // HomeUserSpaceFragment (ui/userspace/UserSpaceFragment) is not in the build yet; an empty page stands in.
-            // HomeUserSpaceFragment().apply { arguments = Bundle() }
-            Fragment().apply { arguments = Bundle() }
+            HomeUserSpaceFragment().apply { arguments = Bundle() }
         } else {
             FeedCateFragment().apply { arguments = Bundle() }
         }

@@ -10,7 +10,7 @@ import com.evneren.flash.data.upload.QiniuUploader
 import com.evneren.flash.data.upload.Uploader
 import com.evneren.flash.data.upload.UploaderProvider
 import com.evneren.flash.utils.ExceptionUtils
-import com.evneren.lib.core.utils.Logger
+import cn.almenex.common.utils.Logger
 import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -47,12 +47,12 @@ class AvatarViewModel(
         // Set synchronously so the first observer already sees the current avatar. Later profile
         // changes arrive through postValue.
         val currentUserValue = currentUser.getUserProfile()
-        avatarUrl.value = ResourceLoader.toOriginalUrl(currentUserValue.avatar)
+        avatarUrl.value = with(ResourceLoader) { currentUserValue.avatar.toOriginalUrl() }
 
         // Kept so onCleared can dispose it when the view model goes away.
         userSubscription = UserProfileRepository
             .observeAll(currentUser)
-            .subscribe { avatarUrl.postValue(ResourceLoader.toOriginalUrl(it.userProfile.avatar)) }
+            .subscribe { avatarUrl.postValue(with(ResourceLoader) { it.userProfile.avatar.toOriginalUrl() }) }
 
     }
 
@@ -70,13 +70,12 @@ class AvatarViewModel(
         uploadTask = uploader.upload(File(path), key, object : Uploader.UploadListener {
             override fun onUploadFailed(e: QiniuUploader.UploadException) {
                 ToastUtils.show("头像上传失败")
-                Logger.d("${e.code}, ${e.message}")
+                Logger.debug("AvatarViewModel", "${e.code}, ${e.message}")
                 uploading.postValue(false)
                 avatarUrl.postValue(preImg)
             }
 
             override fun onUploadProgress(key: String, data: Any, progress: Float) {
-                super.onUploadProgress(key, data, progress)
                 Log.i("AvatarUpdateViewModel", "onUploadProgress:$progress :$key")
             }
 
@@ -84,7 +83,7 @@ class AvatarViewModel(
             override fun onUploadSuccess(key: String, data: Any) {
                 uploadedKey = key
                 submitAvatar(key)
-                avatarUrl.postValue(ResourceLoader.toOriginalUrl(key))
+                avatarUrl.postValue(with(ResourceLoader) { key.toOriginalUrl() })
             }
 
         })
@@ -97,7 +96,7 @@ class AvatarViewModel(
         )
 
         updateTask = userRepo.apiService
-            .updateAvatar(params)
+            .uploadAvatar(params)
             .map(UserRepo.SuccessFlagMapper(userRepo))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

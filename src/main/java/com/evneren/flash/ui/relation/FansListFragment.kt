@@ -43,14 +43,14 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
         super.onViewCreated(view, savedInstanceState)
         val adapter = MultiTypeAdapter()
         adapter.register(AnchorUser::class.java,
-                RelationAdapter(onItemFollowClick = { view, user ->
+                RelationAdapter(followBtnClickListener = { view, user ->
                     if (view.isSelected) {
                         BiUtil.trackClick("click_121", value = arrayOf("fan"))
                     } else {
                         BiUtil.trackClick("click_120", value = arrayOf("fan"))
                     }
                     viewModel.onFollowClick(view, user)
-                }, onItemClick = { view, user ->
+                }, itemClickListener = { view, user ->
                     val roomId = user.anchorInfo?.liveId
                     val isOnline = user.anchorInfo?.isOnline == 1
                     if (isOnline && roomId != null) {
@@ -81,22 +81,22 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
         }
         // State codes: 1 loading, -1 error, 2 empty, 0 content. Any other value leaves the state
         // view unchanged.
-        viewModel.adapter.pageState.observe(this, Observer {
+        viewModel.adapter.loadMoreState.observe(this, Observer {
             when(it) {
                 // loading
                 1 -> requireView().findViewById<GlobalStateView>(R.id.stateView).showLoading()
                 // error
                 -1 -> requireView().findViewById<GlobalStateView>(R.id.stateView).showError()
                 // empty
-                2 -> requireView().findViewById<GlobalStateView>(R.id.stateView).showErrorWithIcon("暂无粉丝哦~")
+                2 -> requireView().findViewById<GlobalStateView>(R.id.stateView).showError("暂无粉丝哦~", false, -2)
                 // content
                 0 -> {
-                    GlobalStateView.hide(requireView().findViewById(R.id.stateView))
+                    requireView().findViewById<GlobalStateView>(R.id.stateView).setState(0)
                     requireView().findViewById<GlobalStateView>(R.id.stateView).isEnabled = false
                 }
             }
         })
-        viewModel.adapter.listResult.observe(this, Observer {
+        viewModel.adapter._listData.observe(this, Observer {
             // A null page keeps the current items, but the refresh or load-more below still
             // finishes so the indicator stops.
             if (it.data != null) {
@@ -105,7 +105,7 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
             }
             // A first-page result ends pull-to-refresh and later pages end load-more; noMoreData
             // lets the footer stop offering more.
-            if (it.page == viewModel.adapter.firstPage) {
+            if (it.page == viewModel.adapter.startPage) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishRefresh(0, it.success, it.noMoreData)
             } else {

@@ -15,7 +15,7 @@ class RelationAdapter(
     override fun onBindViewHolder(holder: AnchorViewHolder, item: AnchorUser) {
         val user = item
         // The viewer's own row never shows a follow button.
-        if (user.isCurrentUser()) {
+        if (user.isCurrentUser) {
             holder.followButton.visibility = View.GONE
         } else {
             holder.followButton.visibility = View.VISIBLE
@@ -47,12 +47,12 @@ class RelationAdapter(
         // The bound user is stored as the tag on the row and the button so the shared listeners
         // read it at click time.
         holder.itemView.tag = user
-        holder.avatarView.setAvatarUrl(user.avatar)
+        holder.avatarView.avatarUrl = user.avatar
         // A banned anchor does not get the live-anchor badge.
-        holder.avatarView.isLiveAnchor =
+        holder.avatarView.liveAnchor =
             user.isLiveAnchor == 1 && user.isAnchorBan == 0
         // A missing anchorInfo counts as offline.
-        holder.avatarView.isLiveOnline =
+        holder.avatarView.liveOnline =
             user.anchorInfo != null && user.anchorInfo!!.isOnline == 1
         holder.userNameView.text = user.nickname
         holder.followButton.tag = user

@@ -14,7 +14,7 @@ import com.evneren.flash.config.AppRouter
 import com.evneren.flash.model.ListResult
 import com.evneren.flash.model.user.AnchorUser
 import com.evneren.flash.ui.base.ViewModelSupportFragment
-import com.evneren.flash.utils.analytics.BiEventUtil
+import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.analytics.TabInfo
@@ -39,10 +39,8 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
         }
     }
 
-    override val tabId: String?
-        get() = "follow"
-    override val tabName: String?
-        get() = "关注"
+    override fun getTabId(): String? = "follow"
+    override fun getTabName(): String = "关注"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_follow_list, container, false)
@@ -71,11 +69,11 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
             } else {
                 AppRouter.openUserSpace(v.context, user.userId)
             }
-            if (viewModel.isCurrentUser()) BiEventUtil.trackEvent(
+            if (viewModel.isCurrentUser()) BiRules.trackEvent(
                 "click,personal_space_master_flist,user_headportrait,304",
                 "follow"
             )
-            else BiEventUtil.trackEvent("click,personal_space_guest_flist,user_headportrait,351", "follow")
+            else BiRules.trackEvent("click,personal_space_guest_flist,user_headportrait,351", "follow")
         }
 
         adapter.register(AnchorUser::class.java, RelationAdapter(followClick, itemClick))
@@ -90,22 +88,22 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
             viewModel.adapter.loadMore()
         }
 
-        stateView.setOnReloadClickListener {
+        stateView.onReloadClickListener = View.OnClickListener {
             viewModel.adapter.refresh()
         }
         // State codes: 1 loading, -1 error, 2 empty, 0 loaded
-        viewModel.adapter.stateEvent.observe(this, Observer {
+        viewModel.adapter.loadMoreState.observe(this, Observer {
             when (it) {
                 1 -> stateView.showLoading()
                 0 -> {
-                    stateView.hide()
+                    stateView.setState(0)
                     stateView.isEnabled = false
                 }
                 -1 -> stateView.showError()
-                2 -> stateView.showErrorWithIcon("还没有关注的人~")
+                2 -> stateView.showError("还没有关注的人~", false, -2)
             }
         })
-        viewModel.adapter.dataList.observe(this, Observer {
+        viewModel.adapter._listData.observe(this, Observer {
             val data = it as ListResult<*>
             // Null data keeps the current items, but the refresh or load-more below still
             // finishes.
@@ -115,14 +113,14 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
             }
             // A result for defaultPage ends a pull-to-refresh, and any later page ends a
             // load-more. Both finish with no delay.
-            if (data.page == viewModel.adapter.defaultPage) {
+            if (data.page == viewModel.adapter.startPage) {
                 refreshLayout.finishRefresh(0, data.success, data.noMoreData)
             } else {
                 refreshLayout.finishLoadMore(0, data.success, data.noMoreData)
             }
         })
         // A follow toggle updates a single row in place rather than reloading the list.
-        viewModel.followChange.observe(this, FollowChangeObserver(adapter))
+        viewModel.profileSubject.observe(this, FollowChangeObserver(adapter))
     }
 
     override fun onResume() {
@@ -133,5 +131,12 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
         super.onDestroyView()
     }
 
-    companion object
+    companion object {
+        /** The follow list of the user [uid] (the "uid" argument). */
+        fun create(uid: String): RelationFollowListFragment {
+            return RelationFollowListFragment().apply {
+                this.arguments = Bundle().apply { putString("uid", uid) }
+            }
+        }
+    }
 }

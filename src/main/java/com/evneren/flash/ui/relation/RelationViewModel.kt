@@ -17,7 +17,7 @@ import com.evneren.lib.core.utils.ToastUtils
  * Loads the fan or follow list for one user and keeps each row's follow state in step with follow
  * requests and outside follow changes.
  */
-class RelationViewModel(
+open class RelationViewModel(
     private val relationshipRepo: UserRelationRepo,
     private val userRepo: UserRepo,
     private val currentUser: UserProfileRepository
@@ -117,8 +117,8 @@ class RelationViewModel(
     private fun emitProfile(profile: UserProfile) {
         // Emits the row position with the profile; indexOf gives -1 when the profile is not in the
         // loaded list.
-        profileSubject.value =
-            adapter.items.indexOf(profile) to profile
+        profileSubject.setValue(
+            adapter.items.indexOf(profile) to profile)
     }
 
     /** 关注状态改变时,同步列表中的用户 */
@@ -126,7 +126,7 @@ class RelationViewModel(
         // Changes for users not in the loaded list are dropped.
         val user = adapter.items.find { it.userId == data.first } ?: return
         user.isFollowed = data.second
-        profileSubject.value = adapter.items.indexOf(user) to user
+        profileSubject.setValue(adapter.items.indexOf(user) to user)
     }
 
     override fun onCleared() {

@@ -21,7 +21,7 @@ class RelationshipActivity : BaseActivity() {
 
     private val cachedViews: HashMap<Int, View> = HashMap()
 
-    override fun findCachedViewById(nId: Int): View? = cachedViews[nId]
+    fun findCachedViewById(nId: Int): View? = cachedViews[nId]
             ?: findViewById<View>(nId)?.also { cachedViews[nId] = it }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -70,7 +70,7 @@ class UserFragment : ViewModelSupportFragment() {
                 // The 4dp corner radius is converted to pixels. For example, density 3.0 gives
                 // 12px.
                 Glide.with(this)
-                        .load(ResourceLoader.toOriginalUrl(userProfile.avatar))
+                        .load(with(ResourceLoader) { userProfile.avatar.toOriginalUrl() })
                         .transform(RoundedCornersTransformation(Color.WHITE, 4f * resources.displayMetrics.density))
                         .error(R.drawable.img_avatar)
                         .placeholder(R.drawable.img_avatar)

@@ -79,7 +79,7 @@ class UserInfoDialog : ViewModelFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel.spaceInfo.observe(this, Observer {
             // Every spaceInfo emission hides the state view, clearing any loading or error state.
-            stateView.hide()
+            stateView.setState(0)
             userAvatarView.let { imageView ->
                 Glide.with(this)
                     .load(it.avatar)
@@ -99,14 +99,14 @@ class UserInfoDialog : ViewModelFragment() {
                 userDescView.text = it.signature
             }
             lemonIdView.text = getString(R.string.label_user_id, it.showId)
-            val userTags = it.tagList
+            val userTags = it.getTagList()
             // The tag row is hidden for an empty list. renderTags still runs so old tag views are
             // cleared.
             userTagsLayout.isVisible = userTags.isNotEmpty()
             renderTags(userTags)
-            fansCountView.text = formatCount(it.fansNum)
-            followCountView.text = formatCount(it.followNum)
-            lemonCountView.text = formatCount(it.releaseContentNum)
+            fansCountView.text = it.fansNum.formatCount()
+            followCountView.text = it.followNum.formatCount()
+            lemonCountView.text = it.releaseContentNum.formatCount()
             // An isFollowed value of 0 shows text_follow, and any other value shows text_followed.
             val isFollowed = it.isFollowed == 0
             btnFollow.setText(if (isFollowed) R.string.text_follow else R.string.text_followed)
@@ -149,7 +149,7 @@ class UserInfoDialog : ViewModelFragment() {
                 }
             }
         }
-        stateView.setOnReloadClickListener {
+        stateView.onReloadClickListener = View.OnClickListener {
             viewModel.loadSpaceInfo()
             // The loading state is shown after the reload request has been started.
             stateView.showLoading()

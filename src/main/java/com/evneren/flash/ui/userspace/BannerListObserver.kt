@@ -16,6 +16,6 @@ internal class BannerListObserver(private val fragment: UserSpaceFragment)
         // frame.
         fragment.requireView().findViewById<FrameLayout>(R.id.bannerLayout).visibility =
                 if (data!!.isNotEmpty()) View.VISIBLE else View.GONE
-        fragment.bannerAdapter.setData(data)
+        fragment.bannerListAdapter.setBanners(data)
     }
 }

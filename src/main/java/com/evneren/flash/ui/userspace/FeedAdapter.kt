@@ -23,11 +23,11 @@ internal class FeedAdapter(
         val onItemClick: (feedData: FeedData) -> Unit,
         private val onItemShow: (feedData: FeedData) -> Unit
 ) :
-        ItemViewBinder<Any, androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+        ItemViewBinder<FeedData, androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     // Holders are reused, so every bind resets the scale type, size, both images, the audit label
     // and the type icon.
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: FeedData) {
         val holder1 = holder as FeedViewHolder
         val data = item as FeedData
         val titleView = holder1.titleView
@@ -45,14 +45,14 @@ internal class FeedAdapter(
             val smallImageHeight = (holder1.width / 1.6f).toInt()
             // The blurred background always uses the thumbnail at the full item size.
             Glide.with(wrappedContext).asBitmap()
-                    .load(ResourceLoader.thumbnailUrl(data.image ?: "", holder1
-                            .width, holder1.height))
+                    .load(with(ResourceLoader) { (data.image ?: "").thumbnailUrl(holder1
+                            .width, holder1.height) })
                     .override(holder1.width, holder1.height)
                     .transform(*arrayOf<Transformation<Bitmap>>(CenterCrop(), BlurTransformation(20, 4)))
                     .into(holder1.blurImageView)
             Glide.with(wrappedContext).asBitmap()
-                    .load(ResourceLoader.thumbnailUrl(data.image ?: "", holder1
-                            .width, smallImageHeight))
+                    .load(with(ResourceLoader) { (data.image ?: "").thumbnailUrl(holder1
+                            .width, smallImageHeight) })
                     .override(holder1.width, smallImageHeight)
                     .placeholder(R.drawable.ic_placeholder)
                     .error(R.drawable.ic_loading_error)
@@ -60,8 +60,8 @@ internal class FeedAdapter(
         } else {
             holder1.imageView.scaleType = ImageView.ScaleType.FIT_CENTER
             Glide.with(wrappedContext).asBitmap()
-                    .load(ResourceLoader.thumbnailUrl(data.image ?: "", holder1
-                            .width, holder1.height))
+                    .load(with(ResourceLoader) { (data.image ?: "").thumbnailUrl(holder1
+                            .width, holder1.height) })
                     .override(holder1.width, holder1.height)
                     .transform(*arrayOf<Transformation<Bitmap>>(CenterCrop(), BlurTransformation(20, 4)))
                     .into(holder1.blurImageView)
@@ -89,7 +89,7 @@ internal class FeedAdapter(
         }
         holder1.typeIconView.apply {
             // Deleted items and unlisted types get resource 0, which clears the icon.
-            if (data.isDeleted() == 0)
+            if (data.isDeleted == 0)
                 setImageResource(when (data.type) {
                     51, 8, 10, 12 -> R.drawable.ic_video
                     2, 14 -> R.drawable.ic_movie

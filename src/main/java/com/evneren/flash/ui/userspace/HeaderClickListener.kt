@@ -8,6 +8,6 @@ import android.view.View
 internal class HeaderClickListener(private val observer: UserSpaceStateObserver) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        observer.fragment.onHeaderClick(view)
+        observer.fragment.pickAvatar(view)
     }
 }

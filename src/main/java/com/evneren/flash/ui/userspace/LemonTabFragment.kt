@@ -1,12 +1,16 @@
 package com.evneren.flash.ui.userspace
 
+import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.GlobalStateView
 
 class LemonTabFragment : UserSpaceWorksFragment() {
 
-    companion object
+    companion object {
+        /** The lemon tab of the user [id] (the "id" argument). */
+        fun newInstance(id: String): LemonTabFragment = LemonTabFragment().apply { arguments = Bundle().apply { putString("id", id) } }
+    }
 
     override fun getTabId(): String = "lemon"
     override fun getTabName(): String = "爆柠"

@@ -10,7 +10,7 @@ import com.evneren.flash.utils.analytics.BiRules
 internal class LiveEnterClickListener(private val observer: UserSpaceStateObserver) : View.OnClickListener {
     override fun onClick(view: View?) {
         val fragment = observer.fragment
-        val viewModel = fragment.userSpaceViewModel
+        val viewModel = fragment.viewModel
         // Only guests act here. The event is tracked with an empty live id when there is none, but
         // opening the live room needs a live id and isOnline == 1.
         if (!viewModel.isSelf) {

@@ -12,7 +12,7 @@ class LoadStateObserver(private val owner:UserSpaceWorksFragment): Observer<Int>
         when(it){
             1 -> {
                 if (owner.adapter.items.isEmpty()) {
-                    GlobalStateView.showLoading(owner.stateView)
+                    owner.stateView.showLoading()
                 }
             }
         }

@@ -10,7 +10,7 @@ internal class LoadingObserver(private val fragment: UserSpaceFragment) : Observ
     override fun onChanged(data: Boolean?) {
         if (data!!) {
             // Showing goes through showDelayed, while hiding dismisses the dialog at once.
-            LoadingDialog.showDelayed(fragment.loadingDialog)
+            with(LoadingDialog) { fragment.loadingDialog.showDelayed() }
         } else {
             fragment.loadingDialog.dismiss()
         }

@@ -5,6 +5,6 @@ import androidx.lifecycle.Observer
 internal class OwnerFlagObserver(private val fragment: UserSpaceFragment) : Observer<Boolean> {
     override fun onChanged(data: Boolean?) {
         // All owner-flag handling lives in the fragment's applyOwnerFlag.
-        fragment.applyOwnerFlag(data!!)
+        fragment.showNewFansTip(data!!)
     }
 }

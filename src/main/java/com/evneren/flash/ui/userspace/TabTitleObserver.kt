@@ -11,9 +11,9 @@ internal class TabTitleObserver(private val fragment: UserSpaceFragment) : Obser
     override fun onChanged(data: CharSequence) {
         // Only a real change to a second tab title that was already set refreshes the page; the
         // first title set after empty does not.
-        if (fragment.tags[1].isNotEmpty() && fragment.tags[1] != data)
-            fragment.pageRefresher.refresh()
-        fragment.tags[1] = data
+        if (fragment.titles[1].isNotEmpty() && fragment.titles[1] != data)
+            fragment.lemonWorksViewModel.refresh()
+        fragment.titles[1] = data
         fragment.requireView().findViewById<FlashViewPager>(R.id.viewPager).adapter?.notifyDataSetChanged()
     }
 }

@@ -47,7 +47,7 @@ internal class UserInfoObserver(private val fragment: UserSpaceFragment, private
         fragment.requireView().findViewById<TextView>(R.id.userLemonIdView).text = fragment.getString(R.string.label_user_id, userInfo.showId)
         fragment.requireView().findViewById<TextView>(R.id.lemonCountView).text = userInfo.receiveLemonNum.formatCount()
         // the first tab title carries the work count
-        fragment.tabTitles[0] = fragment.getString(R.string.text_userspace_work_count, userInfo.releaseContentNum.formatCount())
+        fragment.titles[0] = fragment.getString(R.string.text_userspace_work_count, userInfo.releaseContentNum.formatCount())
         // The title list is changed in place, so the pager is told to redraw it. With no adapter
         // set, the new title waits for the next refresh.
         fragment.requireView().findViewById<FlashViewPager>(R.id.viewPager).adapter?.notifyDataSetChanged()
@@ -66,7 +66,7 @@ internal class UserInfoObserver(private val fragment: UserSpaceFragment, private
         // The avatar is selected only while an anchor is online. With no anchorInfo the flag is
         // hidden and the avatar is deselected.
         if (anchorInfo != null) {
-            if (anchorInfo.isOnline() == 1) {
+            if (anchorInfo.isOnline == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.anchorFlagView).setText(R.string.text_live_online)
                 fragment.requireView().findViewById<ImageView>(R.id.userAvatarView).isSelected = true
             } else {

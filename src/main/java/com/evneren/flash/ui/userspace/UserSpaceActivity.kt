@@ -22,15 +22,15 @@ class UserSpaceActivity : BaseActivity() {
             userSpaceViewModel.userId = id
             userSpaceViewModel.refreshDefault()
         }
-        userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observeChanges(11)
+        userSpaceViewModel.disposables.add(userSpaceViewModel.currentUser.observeChanges(11)
                 .distinctUntilChanged()
                 .map(UserSpaceViewModel.ExtractValueMapper)
-                .subscribe(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel))
-        userSpaceViewModel.disposables += userSpaceViewModel.currentUser.observeChanges(4)
+                .subscribe(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel)))
+        userSpaceViewModel.disposables.add(userSpaceViewModel.currentUser.observeChanges(4)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(UserSpaceViewModel.ExtractValueMapper2)
                 .filter(UserSpaceViewModel.SelfProfileFilter(userSpaceViewModel))
-                .subscribe(UserSpaceViewModel.RefreshObserver(userSpaceViewModel))
+                .subscribe(UserSpaceViewModel.RefreshObserver(userSpaceViewModel)))
 
         // Cached so page tracking uses the value decided in onCreate.
         isSelfSpace = userSpaceViewModel.isSelf

@@ -52,11 +52,11 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
 
     lateinit var viewModel: UserSpaceViewModel
     private lateinit var userWorksViewModel: UserWorksViewModel
-    private lateinit var lemonWorksViewModel: LemonFeedViewModel
+    internal lateinit var lemonWorksViewModel: LemonFeedViewModel
     private lateinit var avatarViewModel: AvatarViewModel
     private lateinit var walletViewModel: WalletViewModel
 
-    private lateinit var bannerListAdapter: BannerAdapter
+    internal lateinit var bannerListAdapter: BannerAdapter
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -107,7 +107,7 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
         viewModel.fansRedDot.observe(this,OwnerFlagObserver(this))
     }
 
-    private val titles: List<CharSequence> = listOf("", "")
+    internal val titles: MutableList<CharSequence> = mutableListOf("", "")
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -158,7 +158,7 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
             viewModel.lastRefreshTime=0L
         }
         requireView().findViewById<ImageView>(ViewIds.btnMore).setOnClickListener {
-            startActivity(Intent(requireActivity(),MoreActivity::class.java))
+            AppRouter.startMore(requireActivity())
             BiUtil.trackClick("click_101",it)
         }
         val header = requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).refreshHeader
@@ -284,7 +284,7 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
         viewModel.refresh()
     }
 
-    internal fun updateUserTags(tags: List<String>) {
+    internal fun updateUserTags(tags: List<CharSequence>) {
         val inflater = LayoutInflater.from(requireContext())
         // Cleared first, so repeated updates replace the tags instead of appending to them; an
         // empty list leaves the layout empty.

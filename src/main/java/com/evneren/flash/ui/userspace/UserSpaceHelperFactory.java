@@ -1,6 +1,5 @@
 package com.evneren.flash.ui.userspace;
 
-import com.evneren.flash.data.repository.CreationRepository;
 import com.evneren.flash.data.repository.UserSpaceRepository;
 
 import dagger.internal.Factory;
@@ -13,10 +12,10 @@ import javax.inject.Provider;
 public final class UserSpaceHelperFactory implements Factory {
   private final Provider<UserSpaceRepository> userSpaceRepositoryProvider;
 
-  private final Provider<CreationRepository> mediaRepositoryProvider;
+  private final Provider<? extends WorksChangeSource> mediaRepositoryProvider;
 
   private UserSpaceHelperFactory(Provider<UserSpaceRepository> userSpaceRepositoryProvider,
-      Provider<CreationRepository> mediaRepositoryProvider) {
+      Provider<? extends WorksChangeSource> mediaRepositoryProvider) {
     this.userSpaceRepositoryProvider = userSpaceRepositoryProvider;
     this.mediaRepositoryProvider = mediaRepositoryProvider;
   }
@@ -31,7 +30,7 @@ public final class UserSpaceHelperFactory implements Factory {
    */
   public static UserSpaceHelperFactory create(
       Provider<UserSpaceRepository> userSpaceRepositoryProvider,
-      Provider<CreationRepository> mediaRepositoryProvider) {
+      Provider<? extends WorksChangeSource> mediaRepositoryProvider) {
     return new UserSpaceHelperFactory(userSpaceRepositoryProvider, mediaRepositoryProvider);
   }
 }

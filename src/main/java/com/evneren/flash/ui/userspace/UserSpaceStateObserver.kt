@@ -24,7 +24,7 @@ internal class UserSpaceStateObserver(val fragment: UserSpaceFragment)
         val state = data.first
         val userId = data.second
 
-        fragment.setSelfState(state)
+        fragment.setWalletVisible(state)
         fragment.requireView().findViewById<TextView>(R.id.followButton).visibility = if (!state) View.VISIBLE else View.GONE
         // This must come after followButton, because it copies that button's visibility.
         fragment.requireView().findViewById<TextView>(R.id.tbFollowButton).visibility =
@@ -53,7 +53,7 @@ internal class UserSpaceStateObserver(val fragment: UserSpaceFragment)
         }
         // A new adapter is built on every state change, and fragment.tags supplies the page
         // titles.
-        fragment.requireView().findViewById<FlashViewPager>(R.id.viewPager).adapter = UserSpaceFragment.TitlePagesAdapter(
-                fragment.childFragmentManager, fragmentList.toTypedArray(), fragment.tags)
+        fragment.requireView().findViewById<FlashViewPager>(R.id.viewPager).adapter = UserSpaceFragment.UserSpacePagerAdapter(
+                fragment.childFragmentManager, fragmentList.toTypedArray(), fragment.titles)
     }
 }

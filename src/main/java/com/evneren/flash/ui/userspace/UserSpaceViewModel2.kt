@@ -7,7 +7,6 @@ import io.reactivex.Observable
 import cn.almenex.common.network.NetType
 import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
-import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.UserSpaceRepository
 import com.evneren.flash.model.ListResult
 import com.evneren.flash.model.feed.FeedData
@@ -16,7 +15,7 @@ import com.evneren.flash.model.feed.FeedData
  * Load states, as set below: 1 is running, 5 is succeeded, -1 is failed.
  */
 open class UserSpaceViewModel2(private val repository: UserSpaceRepository
-                          , val feedSource: CreationRepository?
+                          , val feedSource: WorksChangeSource?
 ) : ViewModel(), NetTypeListener {
     var loadDisposable: io.reactivex.disposables.Disposable? = null
     var userId = ""
@@ -90,7 +89,7 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
                 }
     }
 
-    val onRefreshRequest: (Pair<FeedData, Boolean>) -> Unit = {
+    val onRefreshRequest: (Pair<FeedData?, Boolean>) -> Unit = {
         refresh()
     }
 

@@ -63,7 +63,7 @@ open class UserSpaceViewModel3(
             return
         }
         // Unforced calls are dropped while the 5000 ms throttle reports it is within its interval.
-        if (!force && throttle.isWithinInterval) {
+        if (!force && throttle.isWithinInterval()) {
             return
         }
         userRepo.refreshUserProfile()

@@ -51,7 +51,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
             // released in the view model's onCleared.
             viewModel.loadDisposable = viewModel.feedSource?.observeDataChanges()
                 ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                ?.subscribe(viewModel.onRefreshRequest)
+                ?.subscribe { viewModel.onRefreshRequest(it) }
         }
         // Observing only when already resumed. Otherwise onResume does it, so the observer is
         // attached once either way. Exceptions from observe are swallowed.
@@ -149,7 +149,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
                 }
             }
         }
-        stateView.setOnReloadClickListener {
+        stateView.onReloadClickListener = View.OnClickListener {
             viewModel.refresh()
         }
         paginator.onLoadMore = {
@@ -196,7 +196,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
                 paginator.finishLoad(result.noMoreData)
                 return@Observer
             }
-            paginator.isLoading = false
+            paginator.loading = false
             return@Observer
         }
         // A page-1 result replaces the list. Null data shows loading only if nothing is displayed
@@ -209,11 +209,11 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
             if (list.isEmpty()) {
                 showEmptyState()
             } else {
-                GlobalStateView.hide(stateView)
+                stateView.setState(0)
             }
         } else {
             if (adapter.items.isEmpty()) {
-                GlobalStateView.showLoading(stateView)
+                stateView.showLoading()
             }
         }
     }
@@ -223,7 +223,7 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
     protected open fun getEmptyText(): CharSequence = "暂无作品呢~"
 
     protected open fun showEmptyState() {
-        GlobalStateView.showErrorWithIcon(stateView, getEmptyText())
+        stateView.showError(getEmptyText(), false, -2)
     }
 
     // For example, the owner gets "show,personal_space_master,work_tab_content,300".
@@ -235,6 +235,11 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    companion object {
+        /** The works page of the user [id] (the "id" argument). */
+        fun newInstance(id: String): UserSpaceWorksFragment = UserSpaceWorksFragment().apply { arguments = Bundle().apply { putString("id", id) } }
     }
 
     // Feed items match by id and type. Other items, such as the footer string, match by equality.

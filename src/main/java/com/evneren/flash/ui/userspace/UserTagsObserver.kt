@@ -12,7 +12,7 @@ internal class UserTagsObserver(private val fragment: UserSpaceFragment) : Obser
     override fun onChanged(data: List<CharSequence>?) {
         // Tags go to the fragment first; an empty list then hides the tag layout, and a non-empty
         // one shows it.
-        fragment.updateTags(data!!)
+        fragment.updateUserTags(data!!)
         if (data.isEmpty()) {
             fragment.requireView().findViewById<FlexboxLayout>(R.id.userTagsLayout).visibility = View.GONE
         } else {

@@ -2,7 +2,6 @@ package com.evneren.flash.ui.userspace
 
 import androidx.lifecycle.MutableLiveData
 import com.cyvario.data_sdk.api.UserProfileRepository
-import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.UserSpaceRepository
 
 /**
@@ -11,7 +10,7 @@ import com.evneren.flash.data.repository.UserSpaceRepository
  */
 class UserWorksViewModel(
         repository: UserSpaceRepository,
-        feedSource: CreationRepository?,
+        feedSource: WorksChangeSource?,
         private val currentUser: UserProfileRepository
 ) : UserSpaceViewModel2(repository, feedSource) {
 

@@ -154,12 +154,12 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
     fun loadPage() {
         val targetPage = currentPage + 1
         loading.value = true
-        userRepo.apiService.getTagList(
+        userRepo.apiService.getRecommendTagList(
             mapOf(
                 "page" to targetPage.toString(),
                 "pagesize" to "12"
             )
-        ).map(UserRepo.UserTagListMapper).subscribeOn(Schedulers.io())
+        ).map(UserRepo.TagListExtractor).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { loading.value = false }
             .subscribe {

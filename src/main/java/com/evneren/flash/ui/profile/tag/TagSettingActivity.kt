@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.FlexWrap
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.LoadingDialog
@@ -51,7 +52,7 @@ class TagSettingActivity : BaseActivity() {
         loadingDialog = LoadingDialog(this).apply {
             // The dialog is shown with a delay at creation and closed when the first tag list
             // arrives or on any save state other than 1.
-            LoadingDialog.showDelayed(this)
+            with(LoadingDialog) { showDelayed() }
         }
         rotationAnimation = AnimationUtils.loadAnimation(this,R.anim.refresh_rotate).apply {
             // Each turn takes 400 ms and repeats until the loading observer clears the animation.
@@ -182,7 +183,7 @@ class TagSettingActivity : BaseActivity() {
         findViewById<RecyclerView>(ViewIds.recommendTagsList).apply {
             adapter = recommendAdapter
             val layoutManager = FlexboxLayoutManager(this@TagSettingActivity).apply {
-                h()
+                flexWrap = FlexWrap.WRAP
             }
             setLayoutManager(layoutManager)
             //设置item间距

@@ -19,7 +19,7 @@ class UserTagAdapter(private val itemClickListener: View.OnClickListener):ItemVi
 
     override fun onBindViewHolder(holder: TagViewHolder, item: UserTag) {
         val tag = item
-        holder.findViewById<TextView>(ViewIds.tagTextView).apply {
+        holder.itemView.findViewById<TextView>(ViewIds.tagTextView).apply {
             setText(tag.title)
             setTag(tag)
             // Recommended tags the user already chose are drawn as selected.
@@ -35,7 +35,7 @@ class UserTagAdapter(private val itemClickListener: View.OnClickListener):ItemVi
             .let(::TagViewHolder).apply {
                 // The listener is attached once per holder. The tag set during bind tells the
                 // shared listener which UserTag was clicked.
-                findViewById<TextView>(ViewIds.tagTextView).setOnClickListener(itemClickListener)
+                itemView.findViewById<TextView>(ViewIds.tagTextView).setOnClickListener(itemClickListener)
             }
     }
 }

@@ -1,0 +1,141 @@
+package com.evneren.flash.userspace
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import com.evneren.flash.AppHost
+import com.evneren.flash.R
+import com.evneren.flash.config.AppRouter
+import com.evneren.flash.ui.home.HomeActivity
+import com.evneren.flash.ui.relation.RelationshipActivity
+import com.evneren.flash.ui.userspace.UserSpaceActivity
+import com.evneren.flash.ui.userspace.UserSpaceFragment
+import com.evneren.flash.utils.UriDispatcher
+import com.evneren.flash.ui.login.LoginActivity
+import com.evneren.flash.ui.login.VerifyCodeActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendServer
+import java.nio.file.Paths
+
+/**
+ * The user's page on the home screen, the follow / fans lists it opens, and another user's space,
+ * signed in as the stand-in's user 10001 ("Amber").
+ */
+@RunWith(RobolectricTestRunner::class)
+class UserSpaceTest {
+    companion object {
+        private const val MOBILE = "13800000001"
+        private val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", server.start(0).toString())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+        }
+    }
+
+    private fun <T> waitFor(timeoutMs: Long = 15_000, value: () -> T?): T? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** Signs in by phone as a user would: number, SMS code from the stand-in, until the verify screen finishes. */
+    private fun signIn() {
+        // A new process starts with URI dispatch on; an earlier test's home screen left it suspended.
+        UriDispatcher.resumeDispatch()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
+        shadowOf(Looper.getMainLooper()).idle()
+        login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
+        val intent: Intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
+            ?: throw AssertionError("the verify screen was not started")
+        val verify: Activity = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
+        verify.findViewById<EditText>(R.id.editText).setText(server.state().lastSmsCode(MOBILE)!!)
+        waitFor { if (verify.isFinishing) true else null } ?: throw AssertionError("sign-in did not finish")
+        // The sign-in screens were opened by hand; the host starts from the launcher.
+        val app = RuntimeEnvironment.getApplication()
+        while (shadowOf(app).nextStartedActivity != null) { }
+    }
+
+    @Test
+    fun signedInUserSeesTheirProfileOnTheUserPage() {
+        val page = openUserPage()
+        assertEquals("Amber", page.findViewById<TextView>(R.id.userNameView).text.toString())
+        assertEquals(server.state().profile("10001", "10001").get("fans_num").asInt.toString(),
+            page.findViewById<TextView>(R.id.fansCountView).text.toString())
+    }
+
+    /** Signs in, starts from the launcher and moves the home pager to the user page; the page's view once the profile shows. */
+    private fun openUserPage(): View {
+        signIn()
+        val screen = AppHost.launch(settleMs = 8_000)
+        val home = screen.activity
+        assertTrue("home is not in front: $home, next ${screen.next}", home is HomeActivity)
+        home.findViewById<ViewPager>(R.id.homeViewPager).currentItem = 0
+        val page = waitFor {
+            (home as FragmentActivity).supportFragmentManager.fragments.firstOrNull { it is UserSpaceFragment }?.view
+        } ?: throw AssertionError("the user page was not created")
+        waitFor { page.findViewById<TextView>(R.id.userNameView).text.toString().takeIf { it.isNotEmpty() } }
+            ?: throw AssertionError("the user page shows no name: ${AppHost.texts(home)}")
+        return page
+    }
+
+    @Test
+    fun followCountOpensTheFollowListWithTheSeedFollows() {
+        val page = openUserPage()
+        page.findViewById<View>(R.id.followNumLayout).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: throw AssertionError("no list was opened")
+        assertEquals(RelationshipActivity::class.java.name, intent.component?.className)
+        val lists = Robolectric.buildActivity(RelationshipActivity::class.java, intent).setup().get()
+        // The seed has 10001 follow 10002 ("Bolt"); the list shows whom the stand-in says 10001 follows.
+        val expected = server.state().followIds("10001").map { server.state().user(it).get("nickname").asString }
+        assertTrue(expected.contains("Bolt"))
+        val shown = waitFor { AppHost.texts(lists).takeIf { it.containsAll(expected) } }
+        assertTrue("follow list shows ${AppHost.texts(lists)}, expected $expected", shown != null)
+    }
+
+    @Test
+    fun anotherUsersSpaceFollowsThatUserAtTheStandIn() {
+        signIn()
+        assertTrue(!server.state().isFollowing("10001", "10003"))
+        val app = RuntimeEnvironment.getApplication()
+        AppRouter.openUserSpace(app, "10003")
+        val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("the user space was not started")
+        val space = Robolectric.buildActivity(UserSpaceActivity::class.java, intent).setup().get()
+        val name = waitFor { space.findViewById<TextView>(R.id.userNameView)?.text?.toString()?.takeIf { it.isNotEmpty() } }
+        assertEquals("Cedar", name)
+        val follow = space.findViewById<TextView>(R.id.followButton)
+        assertTrue(follow.isShown)
+        follow.performClick()
+        val followed = waitFor { if (server.state().isFollowing("10001", "10003")) true else null }
+        assertTrue("the follow did not reach the stand-in", followed == true)
+        waitFor { follow.text.toString().takeIf { it == space.getString(R.string.text_followed) } }
+        assertEquals(space.getString(R.string.text_followed), follow.text.toString())
+    }
+}
