@@ -198,13 +198,13 @@ public final class UserSpaceRoutes {
         return ApiRoutes.Reply.ok(data);
     }
 
-    /** tag → TagStatus {status}: 1 when the tag holds a disabled word, else 0. */
+    /** title → TagStatus {status}: false when the title holds a disabled word. */
     private ApiRoutes.Reply checkDisabledWord(ApiRoutes.Call c) {
-        String text = c.param("tag").isEmpty() ? c.param("word") : c.param("tag");
-        int status = 0;
-        for (String w : DISABLED_WORDS) if (text.toLowerCase().contains(w)) status = 1;
+        String text = c.param("title");
+        boolean allowed = true;
+        for (String w : DISABLED_WORDS) if (text.toLowerCase().contains(w)) allowed = false;
         JsonObject data = new JsonObject();
-        data.addProperty("status", status);
+        data.addProperty("status", allowed);
         return ApiRoutes.Reply.ok(data);
     }
 

@@ -175,4 +175,16 @@ object AppRouter {
     fun startMore(context: Context) {
         startActivity(context, screen(context, "ui.userspace.MoreActivity"))
     }
+
+    fun startAppShare(context: Context) {
+        startActivity(context, screen(context, "ui.share.AppShareActivity"))
+    }
+
+    fun startFeedback(context: Context) {
+        startActivity(context, screen(context, "ui.feedback.FeedbackActivity"))
+    }
+
+    fun startAbout(context: Context) {
+        startActivity(context, screen(context, "ui.about.AboutActivity"))
+    }
 }

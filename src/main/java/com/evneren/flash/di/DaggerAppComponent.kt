@@ -127,6 +127,8 @@ import com.evneren.flash.ui.relation.RelationshipActivity
 import com.evneren.flash.ui.profile.tag.TagEditViewModel
 import com.evneren.flash.ui.profile.tag.TagSettingActivity
 import com.evneren.flash.ui.profile.tag.TagViewModelFactory
+import com.evneren.flash.ui.user.UserInfoDialog
+import com.evneren.flash.ui.user.UserViewModelFactory
 
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
@@ -205,7 +207,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         WalletViewModel::class.java to viewModel(Provider { WalletViewModel(userRepo.get(), currentUser.get(), unreadRepository.get()) }),
         RelationViewModel::class.java to viewModel(RelationPresenterFactory(userRelationRepo, userRepo, currentUser)),
         FollowListViewModel::class.java to viewModel(RelationServiceFactory(userRelationRepo, userRepo, currentUser)),
-        TagEditViewModel::class.java to viewModel(TagViewModelFactory(userRepo))
+        TagEditViewModel::class.java to viewModel(TagViewModelFactory(userRepo)),
+        com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -222,7 +225,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         UserSpaceWorksFragment::class.java,
         LemonTabFragment::class.java,
         RelationshipActivity::class.java, RelationFollowListFragment::class.java, FansListFragment::class.java,
-        TagSettingActivity::class.java
+        TagSettingActivity::class.java,
+        UserInfoDialog::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

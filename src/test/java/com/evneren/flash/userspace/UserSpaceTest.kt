@@ -13,6 +13,8 @@ import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.ui.home.HomeActivity
 import com.evneren.flash.ui.relation.RelationshipActivity
+import com.evneren.flash.ui.profile.tag.TagSettingActivity
+import com.evneren.flash.model.UserTag
 import com.evneren.flash.ui.userspace.UserSpaceActivity
 import com.evneren.flash.ui.userspace.UserSpaceFragment
 import com.evneren.flash.utils.UriDispatcher
@@ -137,5 +139,27 @@ class UserSpaceTest {
         assertTrue("the follow did not reach the stand-in", followed == true)
         waitFor { follow.text.toString().takeIf { it == space.getString(R.string.text_followed) } }
         assertEquals(space.getString(R.string.text_followed), follow.text.toString())
+    }
+
+    /** The tag chips a tag setting screen shows. */
+    private fun chips(screen: Activity): List<String> {
+        val layout = screen.findViewById<android.view.ViewGroup>(R.id.userTagsLayout)
+        return (0 until layout.childCount).mapNotNull { (layout.getChildAt(it).tag as? UserTag)?.title }
+    }
+
+    @Test
+    fun tagTypedOnTheTagScreenIsSavedAtTheStandIn() {
+        val page = openUserPage()
+        page.findViewById<View>(R.id.userTagsLayout).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: throw AssertionError("the tag screen was not opened")
+        assertEquals(TagSettingActivity::class.java.name, intent.component?.className)
+        val tags = Robolectric.buildActivity(TagSettingActivity::class.java, intent).setup().get()
+        tags.findViewById<EditText>(R.id.tagInputView).setText("配音")
+        tags.findViewById<View>(R.id.btnSave).performClick()
+        waitFor { if (tags.isFinishing) true else null } ?: throw AssertionError("saving did not finish")
+        // A new tag screen reads the user's tags back from the stand-in.
+        val again = Robolectric.buildActivity(TagSettingActivity::class.java, intent).setup().get()
+        val shown = waitFor { chips(again).takeIf { it.contains("配音") } }
+        assertEquals(listOf("配音"), shown)
     }
 }
