@@ -19,7 +19,7 @@ public class WheelDatePicker extends LinearLayout {
     private static final int YEAR_START = 1900;
     private static final int YEAR_END = 2100;
 
-    private final WheelPicker wheelYearPicker;
+    private final WheelYearPicker wheelYearPicker;
     private final WheelPicker wheelMonthPicker;
     private final WheelPicker wheelDayPicker;
     private final TextView textViewYear;
@@ -40,7 +40,7 @@ public class WheelDatePicker extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        wheelYearPicker = new WheelPicker(context);
+        wheelYearPicker = new WheelYearPicker(context);
         wheelMonthPicker = new WheelPicker(context);
         wheelDayPicker = new WheelPicker(context);
         textViewYear = label(context, "年");
@@ -91,7 +91,7 @@ public class WheelDatePicker extends LinearLayout {
         wheelDayPicker.setSelectedItemPosition(Math.min(day, days - 1), false);
     }
 
-    public WheelPicker getWheelYearPicker() {
+    public WheelYearPicker getWheelYearPicker() {
         return wheelYearPicker;
     }
 
@@ -150,7 +150,7 @@ public class WheelDatePicker extends LinearLayout {
     }
 
     private int getCurrentYear() {
-        return YEAR_START + wheelYearPicker.getCurrentItemPosition();
+        return wheelYearPicker.getCurrentYear();
     }
 
     private int getCurrentMonth() {
@@ -158,7 +158,8 @@ public class WheelDatePicker extends LinearLayout {
     }
 
     public void setSelectedYear(int year) {
-        wheelYearPicker.setSelectedItemPosition(year - YEAR_START, false);
+        wheelYearPicker.setSelectedYear(year);
+        wheelYearPicker.updateSelectedYear();
         updateDays();
     }
 

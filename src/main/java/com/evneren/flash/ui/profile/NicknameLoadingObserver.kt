@@ -1,5 +1,6 @@
 package com.evneren.flash.ui.profile
 
+import com.evneren.flash.dialog.LoadingDialog.Companion.showDelayed
 import androidx.lifecycle.Observer
 
 internal class NicknameLoadingObserver(private val fragment: ProfileEditFragment) : Observer<Any> {

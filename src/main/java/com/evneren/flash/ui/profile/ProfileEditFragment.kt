@@ -32,7 +32,7 @@ import com.evneren.flash.utils.SoftKeyboardObserver
 import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.text.MaxLengthFilter
-import com.evneren.imagepicker.ImagePickerResult
+import com.evneren.imagepicker.ImageSelector
 import java.util.Calendar
 
 /**
@@ -75,12 +75,12 @@ class ProfileEditFragment : ViewModelSupportFragment() {
             // 年份从1900年到现在年份
             val year = Calendar.getInstance().get(Calendar.YEAR)
 
-            datePicker.yearPicker.apply {
-                this.a = 1900
-                this.b = year
-                this.c = currentYear
-                a()
-                b()
+            datePicker.wheelYearPicker.apply {
+                this.yearStart = 1900
+                this.yearEnd = year
+                this.selectedYear = currentYear
+                updateYears()
+                updateSelectedYear()
             }
             setDate(viewModel.draft.birthday)
         }}
@@ -319,7 +319,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             // A null result or an empty list uploads nothing. Of several images, only the last is
             // uploaded.
-            val list = ImagePickerResult.getResult(requestCode, resultCode, data) ?: return
+            val list = ImageSelector.onResult(requestCode, resultCode, data) ?: return
             list.lastOrNull()?.let {
                 avatarViewModel.uploadAvatar(it)
             }
