@@ -111,6 +111,7 @@ public class ApiRoutes {
         CreationRoutes.register(this, state);
         LiveRoutes.register(this, state);
         MiscRoutes.register(this, state);
+        UserSpaceRoutes.register(this, state);
     }
 
     void add(String path, boolean userOnly, Endpoint endpoint) {

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import com.evneren.flash.model.feed.FeedData
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -14,6 +13,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import cn.almenex.common.utils.ServerHolder
 import com.evneren.flash.R
+import com.evneren.flash.model.BannerData
 import com.evneren.flash.model.feed.FeedData
 import java.lang.ref.WeakReference
 
@@ -115,7 +115,7 @@ object AppRouter {
     }
 
     /** The reader over [data]; [fromPage] is the list it came from (0 this work, 1 user works, 2 shared list). */
-    fun startRead(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String = "", extras: Bundle? = null) {
+    fun startRead(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String? = null, extras: Bundle? = null) {
         val intent = screen(context, "ui.read.ReadActivity").putExtra("data", data).putExtra("refer", fromPage)
             .putExtra("uid", fromUserId)
         if (extras != null) intent.putExtra("ext", extras)
@@ -123,7 +123,7 @@ object AppRouter {
     }
 
     /** The "v3" reader over [data]; [fromPage] is the list it came from (0 this work, 1 user works, 2 shared list). */
-    fun startV3Read(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String = "", extras: Bundle? = null) {
+    fun startV3Read(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String? = null, extras: Bundle? = null) {
         val intent = screen(context, "ui.read.v3.V3ReadActivity").putExtra("data", data).putExtra("refer", fromPage)
             .putExtra("uid", fromUserId)
         if (extras != null) intent.putExtra("ext", extras)
@@ -137,7 +137,7 @@ object AppRouter {
     }
 
     /** A user's space (UserSpaceActivity, extra id). */
-    fun openUserSpace(context: Context, uid: String) {
+    fun openUserSpace(context: Context, uid: String?) {
         startActivity(context, screen(context, "ui.userspace.UserSpaceActivity").putExtra("id", uid))
     }
 
@@ -187,4 +187,41 @@ object AppRouter {
     fun startActivityWithDefaults(context: Context, intent: Intent, requestCode: Int = -1,
                                   enter: Int = R.anim.slide_in_right, previousAnimId: Int = R.anim.no_anim) =
         startActivityAnimated(context, intent, requestCode, enter, previousAnimId)
+
+    /** A banner's page: jump type 2 in the browser (the web view when none can take it), any other in the app's web view. */
+    fun openBanner(context: Context, data: BannerData) {
+        val url = data.linkUrl ?: return
+        if (url.isBlank()) return
+        if (data.linkType == 2 && openUrlInBrowser(context, url)) return
+        openWebView(context, url)
+    }
+
+    /** Picks images from the device's gallery; the fragment reads the result with ImageSelector.onResult. */
+    fun openImageSelector(fragment: Fragment, requestCode: Int, single: Boolean) {
+        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single)
+        try {
+            fragment.startActivityForResult(intent, requestCode)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+
+    fun openSelfUserSpace(fragment: Fragment) = openUserSpace(fragment.requireContext(), "")
+
+    fun openTagSetting(fragment: Fragment) {
+        fragment.startActivity(screen(fragment.requireContext(), "ui.profile.tag.TagSettingActivity"))
+    }
+
+    fun startAppShare(context: Context) {
+        startActivity(context, screen(context, "ui.share.AppShareActivity"))
+    }
+
+    /** The settings page of one's own space. */
+    fun startMore(context: Context) {
+        startActivity(context, screen(context, "ui.userspace.MoreActivity"))
+    }
+
+    fun startProfileEdit(context: Context) {
+        startActivity(context, screen(context, "ui.profile.ProfileEditActivity"))
+    }
 }

@@ -132,6 +132,41 @@ import com.evneren.flash.ui.feedback.FeedbackViewModel
 import com.evneren.flash.ui.report.ReportActivity
 import com.evneren.flash.ui.report.ReportPresenterFactory
 import com.evneren.flash.ui.report.ReportViewModel
+import com.evneren.flash.data.api.SilverApi
+import com.evneren.flash.data.api.UserApi2
+import com.evneren.flash.data.repository.ChargeRepository
+import com.evneren.flash.data.repository.ListenerFactory
+import com.evneren.flash.data.repository.ResourceFactory
+import com.evneren.flash.data.repository.SyncRepoFactory
+import com.evneren.flash.data.repository.UserRelationRepo
+import com.evneren.flash.data.repository.UserSpaceRepository
+import com.evneren.flash.ui.home.HomeUserSpaceFragment
+import com.evneren.flash.ui.profile.AvatarViewModel
+import com.evneren.flash.ui.profile.ProfileViewModelFactory
+import com.evneren.flash.ui.userspace.LemonFeedViewModel
+import com.evneren.flash.ui.userspace.LemonTabFragment
+import com.evneren.flash.ui.userspace.UserSpaceActivity
+import com.evneren.flash.ui.userspace.UserSpaceFragment
+import com.evneren.flash.ui.userspace.UserSpaceHelperFactory
+import com.evneren.flash.ui.userspace.UserSpacePresenterFactory
+import com.evneren.flash.ui.userspace.UserSpaceViewModel
+import com.evneren.flash.ui.userspace.UserSpaceViewModel2
+import com.evneren.flash.ui.userspace.UserSpaceViewModelFactory
+import com.evneren.flash.ui.userspace.UserSpaceWorksFragment
+import com.evneren.flash.ui.userspace.UserWorksViewModel
+import com.evneren.flash.ui.userspace.WalletViewModel
+import com.evneren.flash.ui.relation.FansListFragment
+import com.evneren.flash.ui.relation.FollowListViewModel
+import com.evneren.flash.ui.relation.RelationFollowListFragment
+import com.evneren.flash.ui.relation.RelationPresenterFactory
+import com.evneren.flash.ui.relation.RelationServiceFactory
+import com.evneren.flash.ui.relation.RelationViewModel
+import com.evneren.flash.ui.relation.RelationshipActivity
+import com.evneren.flash.ui.profile.tag.TagEditViewModel
+import com.evneren.flash.ui.profile.tag.TagSettingActivity
+import com.evneren.flash.ui.profile.tag.TagViewModelFactory
+import com.evneren.flash.ui.user.UserInfoDialog
+import com.evneren.flash.ui.user.UserViewModelFactory
 
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
@@ -182,6 +217,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val feedbackRepository: Provider<FeedbackRepository> = single(SessionStoreFactory(userApi, tokenStore))
     private val reportRepo: Provider<ReportRepo> = single(CacheFactory(userApi, tokenStore))
     private val claimRepo: Provider<ClaimRepo> = single(WrapperFactory(single<ClaimApi>(ImApiProvider(module))))
+    private val userSpaceRepository: Provider<UserSpaceRepository> = single(ResourceFactory(single<UserApi2>(ProvideUserSpaceApiFactory(module)), context))
+    private val userRelationRepo: Provider<UserRelationRepo> = single(SyncRepoFactory(userApi, tokenStore, currentUser, userRepo))
+    private val chargeRepository: Provider<ChargeRepository> = single(ListenerFactory(single<SilverApi>(MessageApiProvider(module)), tokenStore))
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -210,7 +248,17 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         FeedbackViewModel::class.java to viewModel(FeedbackPresenterFactory.create(userRepo, feedbackRepository, currentUser, appPreferences, context)),
         ReportViewModel::class.java to viewModel(ReportPresenterFactory(reportRepo)),
         ClaimViewModel2::class.java to viewModel(ClaimLoaderFactory.create(claimRepo)),
-        ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo))
+        ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo)),
+        UserSpaceViewModel::class.java to viewModel(UserSpaceViewModelFactory.create(userRepo, userSpaceRepository, currentUser, userRelationRepo, chargeRepository, bannerRepository, context, unreadRepository, abTestRepository)),
+        UserSpaceViewModel2::class.java to viewModel(UserSpaceHelperFactory.create(userSpaceRepository, creationRepository)),
+        UserWorksViewModel::class.java to viewModel(Provider { UserWorksViewModel(userSpaceRepository.get(), creationRepository.get(), currentUser.get()) }),
+        LemonFeedViewModel::class.java to viewModel(UserSpacePresenterFactory.create(userSpaceRepository)),
+        AvatarViewModel::class.java to viewModel(ProfileViewModelFactory.create(userRepo, currentUser, uploaderProvider)),
+        WalletViewModel::class.java to viewModel(Provider { WalletViewModel(userRepo.get(), currentUser.get(), unreadRepository.get()) }),
+        RelationViewModel::class.java to viewModel(RelationPresenterFactory(userRelationRepo, userRepo, currentUser)),
+        FollowListViewModel::class.java to viewModel(RelationServiceFactory(userRelationRepo, userRepo, currentUser)),
+        TagEditViewModel::class.java to viewModel(TagViewModelFactory(userRepo)),
+        com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -228,7 +276,15 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ReportActivity::class.java,
         ClaimRecordActivity::class.java,
         ClaimDetailActivity::class.java,
-        FeedbackDialogFragment::class.java
+        FeedbackDialogFragment::class.java,
+        HomeUserSpaceFragment::class.java,
+        UserSpaceActivity::class.java,
+        UserSpaceFragment::class.java,
+        UserSpaceWorksFragment::class.java,
+        LemonTabFragment::class.java,
+        RelationshipActivity::class.java, RelationFollowListFragment::class.java, FansListFragment::class.java,
+        TagSettingActivity::class.java,
+        UserInfoDialog::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

@@ -90,7 +90,7 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
                 }
     }
 
-    val onRefreshRequest: (Pair<FeedData, Boolean>) -> Unit = {
+    val onRefreshRequest: (Pair<FeedData?, Boolean>) -> Unit = {
         refresh()
     }
 
