@@ -168,6 +168,15 @@ import com.evneren.flash.ui.profile.tag.TagViewModelFactory
 import com.evneren.flash.ui.user.UserInfoDialog
 import com.evneren.flash.ui.user.UserViewModelFactory
 
+import com.evneren.flash.data.api.LocationApi
+import com.evneren.flash.data.repository.LiveRepository
+import com.evneren.flash.ui.advertisement.AdvertisementFactory
+import com.evneren.flash.ui.advertisement.RewardVideoActivity
+import com.evneren.flash.ui.advertisement.RewardVideoViewModel
+import com.evneren.flash.ui.live.IMMessageManager
+import com.evneren.flash.ui.web.WebApiRegistry
+import com.evneren.flash.ui.web.WebViewActivity
+import com.evneren.flash.ui.web.WebViewFragment
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
  * app-wide singletons from the hand-written factories, the view models' map, and one injector for
@@ -217,6 +226,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val feedbackRepository: Provider<FeedbackRepository> = single(SessionStoreFactory(userApi, tokenStore))
     private val reportRepo: Provider<ReportRepo> = single(CacheFactory(userApi, tokenStore))
     private val claimRepo: Provider<ClaimRepo> = single(WrapperFactory(single<ClaimApi>(ImApiProvider(module))))
+    private val liveRepository: Provider<LiveRepository> = single(com.evneren.flash.data.repository.ServiceFactory(single<LiveApi>(LiveApiProvider(module)),
+        single<LocationApi>(BsApiProvider(module)), userApi, currentUser, tokenStore, single<DownloaderProvider>(LocalRepositoryProvider(module)), uploaderProvider, appDirectories))
+    private val userSigProvider: Provider<IMMessageManager.UserSigProvider> = single(LiveModelProvider(module, liveRepository))
+    private val webApiRegistry: Provider<WebApiRegistry> = Provider { WebApiRegistry(appPreferences.get(), currentUser.get(), tokenStore.get(), uploaderProvider.get(), userSigProvider.get(), userRepo.get()) }
     private val userSpaceRepository: Provider<UserSpaceRepository> = single(ResourceFactory(single<UserApi2>(ProvideUserSpaceApiFactory(module)), context))
     private val userRelationRepo: Provider<UserRelationRepo> = single(SyncRepoFactory(userApi, tokenStore, currentUser, userRepo))
     private val chargeRepository: Provider<ChargeRepository> = single(ListenerFactory(single<SilverApi>(MessageApiProvider(module)), tokenStore))
@@ -249,6 +262,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ReportViewModel::class.java to viewModel(ReportPresenterFactory(reportRepo)),
         ClaimViewModel2::class.java to viewModel(ClaimLoaderFactory.create(claimRepo)),
         ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo)),
+        RewardVideoViewModel::class.java to viewModel(AdvertisementFactory(adRepository, sharedPreferences)),
         UserSpaceViewModel::class.java to viewModel(UserSpaceViewModelFactory.create(userRepo, userSpaceRepository, currentUser, userRelationRepo, chargeRepository, bannerRepository, context, unreadRepository, abTestRepository)),
         UserSpaceViewModel2::class.java to viewModel(UserSpaceHelperFactory.create(userSpaceRepository, creationRepository)),
         UserWorksViewModel::class.java to viewModel(Provider { UserWorksViewModel(userSpaceRepository.get(), creationRepository.get(), currentUser.get()) }),
@@ -277,6 +291,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ClaimRecordActivity::class.java,
         ClaimDetailActivity::class.java,
         FeedbackDialogFragment::class.java,
+        WebViewActivity::class.java, WebViewFragment::class.java,
+        RewardVideoActivity::class.java,
         HomeUserSpaceFragment::class.java,
         UserSpaceActivity::class.java,
         UserSpaceFragment::class.java,
@@ -306,6 +322,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         if (target is BaseDialogFragment) target.childFragmentInjector = dispatcher()
         if (target is ViewModelSupportFragment) target.viewModelProviderFactory = viewModelFactory
         if (target is ViewModelFragment) target.viewModelProviderFactory = viewModelFactory
+        if (target is WebViewActivity) target.webApiInjector = webApiRegistry.get()
+        if (target is WebViewFragment) target.webApiInjector = webApiRegistry.get()
         if (target is TakeVideoFragment) target.fileConfig = appDirectories.get()
     }
 

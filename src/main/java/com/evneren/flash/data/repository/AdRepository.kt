@@ -14,7 +14,7 @@ import io.reactivex.ObservableOnSubscribe
 
 class AdRepository(
     private val context: Context,
-    private val currentUser: UserProfileRepository
+    val currentUser: UserProfileRepository
 ) {
 
     /**
