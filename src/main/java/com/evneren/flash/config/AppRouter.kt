@@ -13,6 +13,8 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import cn.almenex.common.utils.ServerHolder
 import com.evneren.flash.R
+import com.evneren.flash.model.creation.WorksInfo
+import com.evneren.flash.model.feed.FeedData
 import java.lang.ref.WeakReference
 
 /**
@@ -110,5 +112,19 @@ object AppRouter {
 
     fun openResSelector(context: Context) {
         startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
+    }
+
+    /** The "v3" reader over [data]; [fromPage] is the list it came from (0 this work, 1 user works, 2 shared list). */
+    fun startV3Read(context: Context, data: FeedData, fromPage: Int = 0, fromUserId: String = "", extras: Bundle? = null) {
+        val intent = screen(context, "ui.read.v3.V3ReadActivity").putExtra("data", data).putExtra("refer", fromPage)
+            .putExtra("uid", fromUserId)
+        if (extras != null) intent.putExtra("ext", extras)
+        startActivity(context, intent)
+    }
+
+    /** The editor over a work made from [worksInfo]; [from] tells the editor where it was opened. */
+    fun openEditor(context: Context, worksInfo: WorksInfo, from: Int = 0, requestCode: Int = -1) {
+        startActivity(context, screen(context, "ui.creation.editor.EditorActivity").putExtra("", worksInfo.workId)
+            .putExtra("type", worksInfo.type).putExtra("from", from), requestCode)
     }
 }

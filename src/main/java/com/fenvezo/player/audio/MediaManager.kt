@@ -453,7 +453,7 @@ class MediaManager(context: Context) : MusicController {
                 if (state != 0)
                     release()
 
-                url = originalUrl
+                this.url = originalUrl
                 val mp = this.player ?: MediaPlayer()
                 // Uses the manager's prepared listener, so the player starts once prepared and
                 // honours a pause that came during loading.

@@ -16,7 +16,7 @@ import java.util.Queue
  * Plays sounds through a single SoundPool. A sound is queued when its load is requested and is
  * played once the pool reports a load as complete.
  */
-class SoundPlayer(private val context: Context) {
+class SoundPlayer(internal val context: Context) {
 
     class PendingVoice(val soundId: Int, val loop: Int) {
         override fun equals(other: Any?): Boolean {
@@ -37,11 +37,11 @@ class SoundPlayer(private val context: Context) {
         }
     }
 
-    private val loadedIds = mutableMapOf<String, Int>()
+    internal val loadedIds = mutableMapOf<String, Int>()
 
-    private val streamIds = SparseIntArray()
+    internal val streamIds = SparseIntArray()
 
-    private var pendingLoad: TargetCallback<File>? = null
+    internal var pendingLoad: TargetCallback<File>? = null
 
     /**
      * Voices whose load was requested but that have not played yet. The completion listener drains
@@ -49,16 +49,16 @@ class SoundPlayer(private val context: Context) {
      */
     private val pendingVoices: Queue<PendingVoice> = LinkedList<PendingVoice>()
 
-    private var soundPool: SoundPool? = null
+    internal var soundPool: SoundPool? = null
 
-    private var volume = 1f
+    internal var volume = 1f
 
     init {
         initPool()
     }
 
     @SuppressLint("NewApi")
-    private fun initPool() {
+    internal fun initPool() {
         if (soundPool != null) return
         soundPool = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val audioAttributes = AudioAttributes.Builder()
@@ -82,7 +82,7 @@ class SoundPlayer(private val context: Context) {
         }
     }
 
-    private fun playSound(soundId: Int, loop: Int) {
+    internal fun playSound(soundId: Int, loop: Int) {
         val soundManager = this.soundPool ?: return
         val streamId = soundManager.play(
                 soundId,

@@ -33,6 +33,12 @@ class CompositeDrawable : Drawable() {
 
     val matrix = Matrix()
 
+    /** 1 draws the character as it is, -1 mirrors it; CharacterView scales by it horizontally. */
+    var flip = 1
+
+    val horizontalScale: Float
+        get() = flip.toFloat()
+
     private val borderPaint = Paint().apply {
         this.color = Color.argb(50, 255, 0, 0)
     }

@@ -120,7 +120,7 @@ class BackgroundView(context: Context) : ActionView(context) {
     fun setImageSrc(src: String) {
         backgroundDrawable.imageSrc = src
         // The image is requested resized to the 750x1334 design size.
-        ResourceLoader.loadBitmapSized(context, ResourceLoader.toF460Resize(src, 750, 1334), backgroundDrawable, 750, 1334)
+        ResourceLoader.loadBitmapSized(context, ResourceLoader.thumbnailUrl(src, 750, 1334), backgroundDrawable, 750, 1334)
     }
 
     fun setFlashData(list: List<MovieFlashEntity>?) {

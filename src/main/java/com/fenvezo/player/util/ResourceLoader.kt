@@ -78,6 +78,30 @@ object ResourceLoader {
         return ServerHolder.getUrls().toBackupUrl(this)
     }
 
+    // Kotlin callers write these as ResourceLoader.toOriginalUrl(url), the way Java calls the
+    // extensions above; each does what its extension does.
+    @JvmStatic @JvmName("localUrlOf")
+    fun toLocalUrl(url: String?): String = url.toLocalUrl()
+
+    @JvmStatic @JvmName("originalUrlOf")
+    fun toOriginalUrl(url: String?): String = url.toOriginalUrl()
+
+    @JvmStatic @JvmName("cdnUrlOf")
+    fun toCdnUrl(url: String?): String = url.toCdnUrl()
+
+    @JvmStatic @JvmName("secureUrlOf")
+    fun toSecureUrl(url: String?): String = url.toSecureUrl()
+
+    @JvmStatic @JvmName("primaryUrlOf")
+    fun toPrimaryUrl(url: String?): String = url.toPrimaryUrl()
+
+    @JvmStatic @JvmName("backupUrlOf")
+    fun toBackupUrl(url: String?): String = url.toBackupUrl()
+
+    @JvmStatic @JvmName("thumbnailUrlOf")
+    fun thumbnailUrl(url: String, width: Int, height: Int, quality: Int = 80, format: String = "webp", mode: Int = 1): String =
+        url.thumbnailUrl(width, height, quality, format, mode)
+
     @JvmStatic
     var scale = 0F
         set(value) {

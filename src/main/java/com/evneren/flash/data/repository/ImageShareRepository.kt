@@ -9,7 +9,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.text.TextPaint
-import cn.almenex.common.utils.LogUtils
+import cn.almenex.common.utils.Logger
 import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
 import com.cyvario.data_sdk.model.UserProfile
@@ -36,7 +36,7 @@ class ImageShareRepository(
     fun buildSharePath(user: UserProfile, data: ImageData, isQrCode: Boolean): Observable<String> {
         return buildImage(data, -1, -1, user, isQrCode)
             .map {
-                ImageFileUtils.saveBitmapToDir(context, it, "Camera")?.absolutePath
+                ImageFileUtils.saveBitmap(context, it, "Camera")?.absolutePath
                     .orEmpty()
             }
             .subscribeOn(Schedulers.io())
@@ -90,7 +90,7 @@ class ImageShareRepository(
                     croppedWidth = (croppedWidth * r).roundToInt()
                     croppedHeight = (croppedHeight * r).roundToInt()
                 }
-                val request = ResourceLoader.thumbnailUrl(url, croppedWidth, croppedHeight, 0, null, 1, 120)
+                val request = with(ResourceLoader) { url.thumbnailUrl(croppedWidth, croppedHeight) }
                 return@map loadBitmap(request)
             }
             .map {
@@ -111,7 +111,7 @@ class ImageShareRepository(
      * layout: on 750 px the icon is 104 px and the text 28 px.
      */
     private fun addWaterMark(bitmap: Bitmap, user: UserProfile?): Bitmap {
-        LogUtils.d("ImageDownloadRepo", "addWaterMaskForOriginImage")
+        Logger.d("ImageDownloadRepo", "addWaterMaskForOriginImage")
         val canvas = Canvas(bitmap)
         val markText = "@${user?.nickname ?: ""}"
         val imageInputStream = context.assets.open("img_image_water_mask.png")
@@ -176,7 +176,7 @@ class ImageShareRepository(
         canvas.restore()
 
         val imageWidth: Float = bitmap.width.toFloat()
-        val renderWidth: Float = renderer.width.toFloat()
+        val renderWidth: Float = renderer.getWidth().toFloat()
         // The template is drawn at its own width, then scaled uniformly to the image width below
         // the photo.
         val scaleX = imageWidth / renderWidth

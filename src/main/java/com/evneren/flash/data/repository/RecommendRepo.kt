@@ -17,7 +17,7 @@ class RecommendRepo(
     private val feedRepo: FeedRepository
 ) {
 
-    private fun getRecommendList(
+    fun fetchRecommendList(
         type: Int, id: String,
         page: Int = 1, pageSize: Int = 4,
         extras: Bundle? = null

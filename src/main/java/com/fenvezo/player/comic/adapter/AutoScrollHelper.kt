@@ -41,7 +41,7 @@ class AutoScrollHelper(
     scrollToIndex(currentIndex)
   }
 
-  private var scrollTask: CancellableTask? = null
+  internal var scrollTask: CancellableTask? = null
   private val timer = Timer()
 
   private fun scrollToIndex(index: Int) {
@@ -58,7 +58,7 @@ class AutoScrollHelper(
       onComplete?.invoke()
       scrollTask?.cancel()
       scrollTask = null
-      comicView.audioPlayer.stop()
+      comicView.audioPlayer.stopAll()
       currentIndex = 0
       startTime = 0
       return

@@ -48,6 +48,10 @@ internal class ComicImageAdapter(
     /** 首张图的背景占位图 */
     var placeholder: Drawable? = null
 
+    /** Drawables Glide shows while an image loads and when it fails; 0 shows none. */
+    var placeholderRes = 0
+    var errorRes = 0
+
     /** 加载图片时传入的上下边距 */
     var topMargin = 0
     var bottomMargin = 0

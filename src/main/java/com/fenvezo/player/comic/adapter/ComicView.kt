@@ -189,9 +189,9 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
         }
 
     var onItemLongClickListener: ((ComicBlockData) -> Boolean)?
-        get() = blockAdapter.onItemLongClickListener
+        get() = blockAdapter.longClickFilter
         set(value) {
-            blockAdapter.onItemLongClickListener = value
+            blockAdapter.longClickFilter = value
             blockAdapter.notifyDataSetChanged()
         }
 
@@ -213,7 +213,7 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
         autoScrollHelper?.onComplete = null
         progressListener = null
         autoScrollHelper = null
-        blockAdapter.setBlocks(emptyList())
+        blockAdapter.blocks = emptyList()
     }
 
     fun scrollByOffset(offset: Int) {
@@ -231,7 +231,7 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
     /**
      * Zero or negative when all blocks fit inside the view.
      */
-    private fun getMaxScrollOffset(): Int = blockAdapter.totalHeight - height
+    private fun getMaxScrollOffset(): Int = blockAdapter.getTotalHeight() - height
 
     private fun onScrolled(offset: Int) {
         val maxScrollOffset = getMaxScrollOffset()
@@ -242,7 +242,7 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
             if (maxScrollOffset <= 0) {
                 scrollProgress = 0f
                 if (autoScrollHelper == null) {
-                    progressListener?.onProgressChanged(1.0f)
+                    progressListener?.onProgress(1.0f)
                 }
             } else {
                 val progress = (offset.toFloat() * 1.0f) / maxScrollOffset
@@ -250,7 +250,7 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
                 // While an auto-scroll helper exists, it reports progress through its own
                 // onProgress instead.
                 if (autoScrollHelper == null) {
-                    progressListener?.onProgressChanged(progress)
+                    progressListener?.onProgress(progress)
                 }
             }
         } catch (e: Exception) {
@@ -351,7 +351,7 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
 
     fun setData(data: ComicJSONData) {
         comicData = data
-        blockAdapter.setBlocks(data.blocks)
+        blockAdapter.blocks = data.blocks
         data.flashEntities?.let { setFlashEntities(it) }
         // Runs the offset-0 logic so progress and triggers at the top apply before any scroll.
         onScrolled(0)
@@ -375,7 +375,7 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
         }
 
     fun setBlocks(blocks: List<ComicBlockData>) {
-        blockAdapter.setBlocks(blocks)
+        blockAdapter.blocks = blocks
         blockAdapter.notifyDataSetChanged()
     }
 
@@ -418,14 +418,14 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
         stopAutoScroll()
         if (scrollsArray != null) {
             autoScrollHelper = AutoScrollHelper(this, scrollsArray).apply {
-                onProgress = { progress -> progressListener?.onProgressChanged(progress) }
+                onProgress = { progress -> progressListener?.onProgress(progress) }
                 onComplete = onCompleteListener
             }
         }
         // Volumes arrive as percentages. Example: 50 becomes 0.5.
-        bgmVolume?.let { audioPlayer.bgmVolume = it / 100.0f }
-        effectVolume?.let { audioPlayer.volume = it / 100.0f }
-        audioVolume?.let { audioPlayer.userVolume = it / 100.0f }
+        bgmVolume?.let { audioPlayer.setBgmVolume(it / 100.0f) }
+        effectVolume?.let { audioPlayer.setVolume(it / 100.0f) }
+        audioVolume?.let { audioPlayer.setUserVolume(it / 100.0f) }
         // A different audio URL clears the record of an unfinished earlier playback.
         if (this.audioUrl != audioUrl) {
             musicStopped = false

@@ -87,7 +87,7 @@ class ShareImageActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this, viewModelFactory).get(ShareImageViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(ShareImageViewModel::class.java)
         // A missing image, user or pending feed finishes the activity before any layout is set.
         val data: ImageData = intent.getParcelableExtra<ImageData>("data") ?: run {
             finish()
@@ -122,14 +122,14 @@ class ShareImageActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.btnCancel).setOnClickListener {
             finish()
         }
-        findViewById<GlobalStateView>(ViewIds.globalStateView).setOnReloadClickListener {
+        findViewById<GlobalStateView>(ViewIds.globalStateView).onReloadClickListener = View.OnClickListener {
             // Reload pushes the same image data again so the layout observer reruns.
             viewModel.imageData?.let {
                 viewModel.imageLiveData.setValue(it)
             }
         }
 
-        val finishEvent = viewModel.finishEvent
+        val finishEvent = viewModel.shareSuccessEvent
         finishEvent.observe(this, Observer {
             finish()
         })

@@ -63,7 +63,7 @@ internal class ShareImageLayoutObserver<T>(private val activity: ShareImageActiv
 
         imageView.requestLayout()
         Glide.with(activity)
-            .load(ResourceLoader.thumbnailUrl(data.url, reqWidth, reqHeight))
+            .load(with(ResourceLoader) { data.url.thumbnailUrl(reqWidth, reqHeight) })
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     globalStateView.showError()
@@ -71,7 +71,7 @@ internal class ShareImageLayoutObserver<T>(private val activity: ShareImageActiv
                 }
 
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                    globalStateView.hide()
+                    globalStateView.setState(0)
                     return false
                 }
             }).into(imageView)

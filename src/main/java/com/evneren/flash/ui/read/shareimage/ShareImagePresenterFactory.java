@@ -21,6 +21,6 @@ public final class ShareImagePresenterFactory implements Factory {
   public final Object get() {
     // Both providers are queried on every call, so each presenter gets whatever their scopes
     // yield.
-    return new ShareImagePresenter(repository.get(), settings.get());
+    return new ShareImageViewModel(repository.get(), settings.get());
   }
 }

@@ -11,8 +11,10 @@ import com.evneren.flash.utils.EventLiveData
 import com.evneren.flash.utils.ShareUtil
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.lib.core.utils.ToastUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class ShareImageViewModel(
@@ -53,6 +55,29 @@ class ShareImageViewModel(
         }
     }
 
+
+    /** Reports the channel the user picked. */
+    internal fun report(shareType: String) {
+        reportShare(shareType)
+    }
+
+    /**
+     * Draws the poster (or the watermarked original) for [image], saves it and shares the file on
+     * the [shareType] channel.
+     */
+    internal fun shareImage(image: ImageData, shareType: String) {
+        disposable?.dispose()
+        disposable = imageDownloadRepo.buildImage(image, -1, -1, userProfile, feedData?.isOriginal ?: false)
+            .map(ImageShareRepository.SaveBitmapMapper(imageDownloadRepo))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ShareFileConsumer(this, shareType), ShareFailureConsumer)
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
 
     private fun getFeedId(): String {
         // Empty string when no feed has been set.

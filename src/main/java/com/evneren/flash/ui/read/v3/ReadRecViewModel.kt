@@ -91,7 +91,7 @@ class ReadRecViewModel(
      * recType 0 loads recommendations with ad slots, 1 loads works and 2 loads feeds for
      * recommendKey. Any other value yields an empty page.
      */
-    internal val feedPager = PagedListData<FeedData>(loadBlock = { page, pageSize ->
+    internal val feedPager = PagedListData<FeedData>(loader = { page, pageSize ->
         when (recType) {
             0 -> loadRecommendList(page, pageSize)
             1 -> userSpaceRepository.fetchWorks(recommendKey, page, pageSize)
@@ -219,7 +219,7 @@ class ReadRecViewModel(
         // Only one download runs at a time. Disposing the previous chain means its save and toast
         // never fire.
         downloadDisposable?.dispose()
-        val target = File(fileConfig.getDcim2(), System.currentTimeMillis().toString() + ".mp4")
+        val target = File(fileConfig.dcim, System.currentTimeMillis().toString() + ".mp4")
         downloadDisposable = Observable.just(url)
             .map(VideoUrlMapper)
             .map(Function {
@@ -232,7 +232,7 @@ class ReadRecViewModel(
                     // written to the target.
                     val inputStream = WebUtil.getOkStream(it)
                         ?: throw ApiException(0, "下载失败")
-                    val dir = fileConfig.getTempDir2()
+                    val dir = fileConfig.tempDir
                     val tempFileName = System.currentTimeMillis().toString() + ".mp4"
                     val tempFile = File(dir, tempFileName)
                     tempFile.outputStream().use { output ->
@@ -371,14 +371,14 @@ class ReadRecViewModel(
     }
 
     private fun saveVideo(file: File) {
-        Gallery.query.scanFile(context, file, VideoSavedToast)
+        Gallery.MediaQuery.scanFile(context, file, VideoSavedToast)
     }
 
     companion object {
         /**
          * When there is no A/B config, the new slide style is used.
          */
-        fun isNewSlideStyle() = AbTestRepository.util.getRecAbTest()?.isNewSlideIconStyle ?: true
+        fun isNewSlideStyle() = AbTestRepository.getRecAbTest()?.isNewSlideIconStyle() ?: true
         fun isSlideGuideDisabled() = false
         fun likeFeed(vm: ReadRecViewModel) {
             // Likes are ignored until at least two slides have been seen, or when judging is
@@ -409,7 +409,7 @@ class ReadRecViewModel(
                 if (it.size < 5) {
                     it
                 } else {
-                    this.recRepository.getDrawAdvertiseAbtest().let { abTest ->
+                    RecommendRepo.getDrawAdvertiseAbtest().let { abTest ->
                         val count = abTest.getAdCount(pageSize)
                         // A copy is used so that insertAd can add into a growing list while it is
                         // told the original size.
