@@ -127,4 +127,15 @@ object AppRouter {
         startActivity(context, screen(context, "ui.creation.editor.EditorActivity").putExtra("", worksInfo.workId)
             .putExtra("type", worksInfo.type).putExtra("from", from), requestCode)
     }
+
+    /** The space of the user [uid]; a blank id is one's own space. */
+    fun openUserSpace(context: Context, uid: String?) {
+        startActivity(context, screen(context, "ui.userspace.UserSpaceActivity").putExtra("id", uid ?: ""))
+    }
+
+    /** The live room [liveId] as a viewer (LiveGuestActivity, extra liveId). */
+    fun openLiveGuest(context: Context, liveId: String) {
+        startActivity(context, screen(context, "ui.live.guest.LiveGuestActivity").putExtra("liveId", liveId)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+    }
 }

@@ -118,7 +118,7 @@ class BackgroundView(context: Context) : ActionView(context) {
     }
 
     fun setImageSrc(src: String) {
-        backgroundDrawable.imageSrc = src
+        backgroundDrawable.resourcePath = src
         // The image is requested resized to the 750x1334 design size.
         ResourceLoader.loadBitmapSized(context, ResourceLoader.thumbnailUrl(src, 750, 1334), backgroundDrawable, 750, 1334)
     }
@@ -151,7 +151,7 @@ class BackgroundView(context: Context) : ActionView(context) {
         if (flashContainer.visibility == View.VISIBLE && this.visibility == View.VISIBLE) {
             flashContainer.setCurrentPlayTime(time)
         }
-        if (backgroundDrawable.isDirty) {
+        if (backgroundDrawable.needsReload) {
             backgroundDrawable.reload(context)
         }
     }

@@ -95,7 +95,7 @@ object CharacterDrawableBuilder {
                 50
             )
 
-            drawable.bitmap = ResourceLoader.loadBitmapSized(context, url, drawable, partW, partH);
+            drawable.resourcePath = ResourceLoader.loadBitmapSized(context, url, drawable, partW, partH);
             characterDrawable.children.add(drawable);
             // Children share the composite's paint and callback, so a child's invalidation reaches
             // whatever hosts the composite.

@@ -6,24 +6,17 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 
-/**
- * Opens network streams for downloads. Both return null when the address cannot be read.
- */
+/** Plain HTTP(S) reads. */
 object WebUtil {
     private val client by lazy { OkHttpClient() }
 
-    /** The body of [url] read through URLConnection. */
-    @JvmStatic
-    fun openStream(url: String): InputStream? {
-        return try {
-            URL(url).openStream()
-        } catch (e: IOException) {
-            null
-        }
-    }
+    /** The body of [url]; the caller closes the stream. */
+    fun openStream(url: String): InputStream = URL(url).openStream()
 
-    /** The body of [url] read through OkHttp; null on a failed call or an unsuccessful answer. */
-    @JvmStatic
+    /**
+     * The body of [url] read through OkHttp, or null when the call fails or the answer is not a
+     * success; the caller closes the stream.
+     */
     fun getOkStream(url: String): InputStream? {
         return try {
             val response = client.newCall(Request.Builder().url(url).build()).execute()

@@ -105,7 +105,7 @@ class ShareImageViewModel(
         override fun onShareActionSuccess(shareType: String?, values: HashMap<String, String>?) {
             super.onShareActionSuccess(shareType, values)
             // Only success fires shareSuccessEvent; cancel and failure are still reported.
-            shareSuccessEvent.value = true
+            shareSuccessEvent.setValue(true)
             reportShare(shareType)
         }
 

@@ -123,6 +123,12 @@ class ReadRecViewModel(
 
     internal val deleteResultData = MutableLiveData<Boolean>()
 
+    /** The pager's scroll state (ViewPager2.SCROLL_STATE_*), as a value and for observers. */
+    internal var pageScrollState = 0
+    internal val pageScrollStateLiveData = MutableLiveData<Int>()
+    /** -1 while the user drags the pager. */
+    internal val swipeState = MutableLiveData<Int>()
+
     init {
         visibleData.postValue(true)
         // This is twice the platform touch slop, so a gesture must move further before it counts
@@ -364,6 +370,21 @@ class ReadRecViewModel(
                 // main thread.
                 deleteResultData.value = it
             })
+    }
+
+    /** Another work came to the front: one more slide seen. */
+    fun onPositionChanged() {
+        slideCount++
+    }
+
+    /** The page was swiped away to the like side: likes the work. */
+    fun likePosition() {
+        likeFeed(this)
+    }
+
+    /** The page was swiped away to the dislike side; the work is not liked. */
+    fun disLikePosition() {
+        clickEvent.value = -1
     }
 
     fun setVisible(visible: Boolean) {

@@ -59,6 +59,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -240,7 +241,7 @@ class ReadViewModel(
                 if (flagPaused) {
                     sendProgress()
                 }
-                voteController.refresh()
+                voteController.reload()
                 refreshJudge()
                 checkFollowed()
             }
@@ -428,7 +429,7 @@ class ReadViewModel(
                     feed.hasShare = movieInfoData.hasShare
                     feed.hasGiveLemon = movieInfoData.hasGiveLemon
                     feed.isAllowDownload = movieInfoData.allowShareImg == 1
-                    feed.needShareBeforeDownload = movieInfoData.allowSaveImg == 0
+                    feed.isNeedShareBeforeDownload = movieInfoData.allowSaveImg == 0
                     feed.lemonCount = movieInfoData.lemonCount
 
                     val startTime = System.currentTimeMillis()
@@ -490,14 +491,14 @@ class ReadViewModel(
                     feed.hasShare = comicInfoData.hasShare
                     feed.hasGiveLemon = comicInfoData.hasGiveLemon
                     feed.isAllowDownload = comicInfoData.allowShareImg == 1
-                    feed.needShareBeforeDownload = comicInfoData.allowSaveImg == 0
+                    feed.isNeedShareBeforeDownload = comicInfoData.allowSaveImg == 0
                     var height = 0
                     var width = 0
                     // The total height is the sum of all block heights and the width is the widest
                     // block. For example, blocks 800x1000 and 720x1500 give 800x2500.
                     comicInfoData.comicData?.blocks?.forEach {
-                        height += it.height
-                        width = Math.max(width, it.width)
+                        height += it.getHeight()
+                        width = Math.max(width, it.getWidth())
                     }
                     setSizeRatio(width, height)
                     loadCoverImage()
@@ -537,7 +538,7 @@ class ReadViewModel(
                 .skipMemoryCache(true).submit().get()
             coverDrawable = ImageDrawable().also {
                 it.bitmap = bitmap
-                it.scaleType = ImageView.ScaleType.FIT_START
+                it.setScaleType(ImageView.ScaleType.FIT_START)
             }
         } catch (e: Exception) {
             // ignore
@@ -564,7 +565,7 @@ class ReadViewModel(
                 0
             )
         }
-        feedRepo.fetchVideoPost(postId)
+        feedRepo.fetchByType(postId, feed.type)
             .map {
                 applyPostData(it)
                 val video = it.video
@@ -593,7 +594,7 @@ class ReadViewModel(
             errorLive.postValue(Pair("数据异常", 0))
             return
         }
-        feedRepo.fetchPostImages(postId).map {
+        feedRepo.fetchByType(postId, feed.type).map {
             applyPostData(it)
             // A null image list throws here, which routes the load to the error branch.
             it.imageList!!
@@ -671,7 +672,7 @@ class ReadViewModel(
                 0
             )
         }
-        feedRepo.fetchPostWithVideo(postId)
+        feedRepo.fetchByType(postId, feed.type)
             .map {
                 applyPostData(it)
                 val video = it.video
@@ -703,7 +704,7 @@ class ReadViewModel(
             return
         }
         (feed.detail as? ReleaseContentData)?.let {
-            if (it.isValid) {
+            if (it.isValid()) {
                 releaseContentLive.value = it
             }
         }
@@ -740,7 +741,7 @@ class ReadViewModel(
                 // Download is allowed if either flag permits it. A share is required only when
                 // both flags deny saving.
                 feed.isAllowDownload = it.allowShareImg == 1 || it.allowDownload == 1
-                feed.needShareBeforeDownload = it.allowSaveImg == 0 && it.allowDownload == 0
+                feed.isNeedShareBeforeDownload = it.allowSaveImg == 0 && it.allowDownload == 0
                 loadCoverImage()
                 feed.videoUrl = it.videoListObj?.videoUrl
                 feed.isAutoScroll = (it.material?.has("scrolls") == true)
@@ -763,8 +764,8 @@ class ReadViewModel(
                     width = Math.max(it.maxWidth, width)
                 }
                 it.comicData?.blocks?.forEach {
-                    height += it.height
-                    width = Math.max(it.width, width)
+                    height += it.getHeight()
+                    width = Math.max(it.getWidth(), width)
                 }
                 setSizeRatio(width, height)
                 it
@@ -859,10 +860,10 @@ class ReadViewModel(
             Single.just(0)
                 .delay(3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe(Consumer {
                     shareGuideShown = true
                     checkShareType()
-                }
+                })
         }
 
         checkFollowed()
@@ -913,7 +914,7 @@ class ReadViewModel(
         feed?.hasShare = postData.hasShare
         feed?.hasGiveLemon = postData.hasGiveLemon
         feed?.isAllowDownload = postData.allowShareImg == 1
-        feed?.needShareBeforeDownload = postData.allowSaveImg == 0
+        feed?.isNeedShareBeforeDownload = postData.allowSaveImg == 0
         val videoUrl = postData.video?.videoUrl
         feed?.videoUrl = videoUrl
         loadCoverImage()
@@ -969,7 +970,7 @@ class ReadViewModel(
                 return
             }
 
-            if (throttleShare.isThrottled()) return
+            if (throttleShare.isWithinInterval()) return
 
             val disposable = relationshipRepo.getRelationship(userIdTarget)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -992,7 +993,7 @@ class ReadViewModel(
     fun checkLiveStatus() {
         val feed = feedData ?: return
         feed.userInfo?.userId?.let { userIdTarget ->
-            if (throttleFollow.isThrottled()) return
+            if (throttleFollow.isWithinInterval()) return
             val disposable =
                 userRepo.getUserLiveStatus(userIdTarget)
                     .map {
@@ -1259,7 +1260,7 @@ class ReadViewModel(
         judgeDisposable?.dispose()
         judgeDisposable = feedRepo.getJudgeInfo(feed.id, feed.type)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSuccess { info ->
+            .doOnNext { info ->
                 if (errorLive.value != null) {
                     judgedLive.value = false
                     shareTypeLive.value = SHARE_TYPE_TIME_CAPSULE

@@ -58,7 +58,7 @@ class V3ReadActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = ReadPagerAdapter(this, onScrollFinished, ::onScrollStartListener, ::onScrollEnd)
-        viewModel = ViewModelProviders.of(this, viewModelProvider).get(ReadRecViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(ReadRecViewModel::class.java)
         setContentView(R.layout.activity_read_v3)
 
         // Without a feed extra the activity finishes before any observer is registered.
@@ -79,7 +79,7 @@ class V3ReadActivity : BaseActivity() {
             extras = ext
             currentFeed = feed
             // Videos and feed types 2 and 14 show the guide.
-            isGuideVisible = feed.isVideo || feed.type == 2 || feed.type == 14
+            setGuideVisible(feed.isVideo || feed.type == 2 || feed.type == 14)
         }
         when (refer) {
             1 -> {
@@ -95,14 +95,14 @@ class V3ReadActivity : BaseActivity() {
             }
             0 -> {
                 // The pager is cleared first, so it holds exactly the opened feed.
-                viewModel.feedPager.clear()
+                viewModel.feedPager.appendedItems.clear()
                 viewModel.feedPager.setData(listOf(feed))
             }
         }
         // Channel 9 takes the long-press guide preference into account. A null preference is
         // treated like false.
         if(viewModel.channelId == 9){
-            val readGuidePref = this.viewModel.longPressGuidePref
+            val readGuidePref = this.viewModel.longPressGuideHasShown
             this.viewModel.refreshData.postValue(!(readGuidePref == true))
         }
 
@@ -113,7 +113,7 @@ class V3ReadActivity : BaseActivity() {
             VideoCacheHelper.releaseUrl(playUrl)
         }
 
-        viewModel.feedPager.result.observe(this, Observer {
+        viewModel.feedPager._listData.observe(this, Observer {
             if (it.data != null) {
                 adapter.feedList = it.data
                 pagingController.finishLoad(it.noMoreData)
@@ -137,25 +137,25 @@ class V3ReadActivity : BaseActivity() {
             pagingController.loading = false
         })
 
-        viewModel.loadingVisible.observe(this, Observer {
+        viewModel.downloadingData.observe(this, Observer {
             if (it) {
                 if (loadingDialog == null) {
-                    loadingDialog = ProgressDialog(this)
+                    loadingDialog = ProgressDialog(this, 0)
                 }
                 loadingDialog?.show()
                 return@Observer
             }
             loadingDialog?.dismiss()
         })
-        viewModel.finishPage.observe(this, Observer {
+        viewModel.deleteResultData.observe(this, Observer {
             if (it) {
                 finish()
             }
         })
-        viewModel.progressVisible.observe(this, Observer {
+        viewModel.loadingLiveData.observe(this, Observer {
             setProgressDialogVisible(it)
         })
-        viewModel.likeState.observe(this, Observer {
+        viewModel.clickEvent.observe(this, Observer {
             if (it == 1) {
                 animator?.resetLikeAnimation()
                 return@Observer
@@ -164,7 +164,7 @@ class V3ReadActivity : BaseActivity() {
                 animator?.resetAnimation()
             }
         })
-        viewModel.likeViewState.observe(this, Observer {
+        viewModel.positionLiveData.observe(this, Observer {
             if (it == 0) {
                 animator?.hideDislikeView(true)
                 animator?.hideLikeView(true)
@@ -174,7 +174,7 @@ class V3ReadActivity : BaseActivity() {
                 animator?.playDislikeAnimation()
             }
         })
-        viewModel.readController.copperText.observe(this, Observer {
+        viewModel.readController.copperLabelData.observe(this, Observer {
             copperTaskNumView?.text = it
             copperTaskLayout?.let { layout -> layout.isVisible = it.isNotEmpty() }
         })
@@ -237,7 +237,7 @@ class V3ReadActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 Logger.debug("ReadActivity", "onPageSelected:position=$position,state=${viewPager.scrollState}")
-                pagingController.checkLoadMore(adapter.itemCount, position)
+                pagingController.onScrolled(adapter.itemCount, position)
                 // While settling, the change is recorded later by the IDLE branch in
                 // onPageScrollStateChanged, which compares against scrollStartPosition. Recording
                 // it here too would report one move twice.
@@ -245,7 +245,7 @@ class V3ReadActivity : BaseActivity() {
                     onPositionChange(false)
                     Logger.debug("ReadActivity", "onPageSelected:没有滑动的时候，才记录")
                 }
-                viewModel.updateCurrent(position)
+                viewModel.cacheNextVideos(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -321,7 +321,7 @@ class V3ReadActivity : BaseActivity() {
 
         // The new slide style uses the switch animation and draws on the extra view. Otherwise the
         // SVGA animation follows the touch point.
-        animator = if (viewModel.isNewSlideStyle()) {
+        animator = if (ReadRecViewModel.isNewSlideStyle()) {
             SwitchAnimateAnimator(
                 readSwithAniamteView,
                 likeSVGAView,
@@ -338,7 +338,7 @@ class V3ReadActivity : BaseActivity() {
             .setOnClickListener {
                 val copper = copperTaskNumView.text
                 showCopperRewardDialog(copper)
-                viewModel.readController.onCopperTaskClick()
+                viewModel.readController.resetCopper()
                 BiUtil.trackClick(
                     eventName = "click_033",
                     view = it,
@@ -357,7 +357,7 @@ class V3ReadActivity : BaseActivity() {
         animator?.let {
             // The like view's callback is cleared and the animator dropped, so nothing calls back
             // into a destroyed activity.
-            it.likeView.b()
+            it.likeView.stopAnimation()
             it.likeView.callback = null
         }
         animator = null
@@ -408,7 +408,7 @@ class V3ReadActivity : BaseActivity() {
     companion object
 
     private fun onScrollStartListener(view: ReadDrawLayout, offset: Int): Boolean {
-        view.setSpeedLimited(viewModel.isNewSlideStyle())
+        view.speedLimited = ReadRecViewModel.isNewSlideStyle()
         // A drag on a page may start only while the pager is idle and the view model reports at
         // least one slide.
         return viewPager.scrollState == ViewPager2.SCROLL_STATE_IDLE && viewModel.slideCount > 0
@@ -426,7 +426,7 @@ class V3ReadActivity : BaseActivity() {
             if (progressDialog == null) {
                 progressDialog = LoadingDialog(this)
             }
-            progressDialog?.showLoading()
+            progressDialog?.show()
             // Cancelling the dialog disposes any running share work. The listener is removed when
             // the dialog is hidden.
             progressDialog?.setOnCancelListener {
@@ -528,7 +528,7 @@ class V3ReadActivity : BaseActivity() {
         val dialog = copperRewardDialog ?: CopperTaskRewardDialog(this).also {
             it.onOpenTaskClick = { view ->
                 val feed = viewModel.currentFeed
-                AppRouter.openWebViewWithDefaults(this, viewModel.readController.copperTaskUrl)
+                AppRouter.openWebView(this, viewModel.readController.taskUrl)
                 BiUtil.trackPopClick(eventName = "popclick_045", view = view, popId = "copper_task_reward", value = arrayOf(feed?.id, feed?.type))
             }
             it.onCloseClick = { view ->
@@ -539,7 +539,7 @@ class V3ReadActivity : BaseActivity() {
             }
         }
         copperRewardDialog = dialog
-        copperRewardDialog?.setCopperText(copper)
+        copperRewardDialog?.copperText = copper
         copperRewardDialog?.show()
         BiUtil.trackShowOrPopDisplay(
             "popdisplay_014",
@@ -613,7 +613,7 @@ class V3ReadActivity : BaseActivity() {
                 callback = null
                 visibility = View.VISIBLE
                 alpha = 0f
-                b(false)
+                stopAnimation(false)
             }
         }
 
@@ -641,7 +641,7 @@ class V3ReadActivity : BaseActivity() {
                     it.visibility = View.GONE
                     it.isSelected = false
                     it.callback = null
-                    it.b()
+                    it.stopAnimation()
                 }
             }
         }
@@ -657,7 +657,7 @@ class V3ReadActivity : BaseActivity() {
                 // hidden.
                 if (fraction <= 0.5f && !likeView.isSelected) {
                     likeView.isSelected = true
-                    likeView.b(true)
+                    likeView.stopAnimation(true)
                 }
                 likeView
             }
@@ -718,12 +718,12 @@ class V3ReadActivity : BaseActivity() {
                 }
             }
             // The colour is set on every call, even when the icon was already visible.
-            switchView.setColor(0xFFFF6073.toInt())
+            switchView.color = 0xFFFF6073.toInt()
         }
 
         override fun resetLikeAnimation() {
             hideLikeView()
-            switchView.play()
+            switchView.startReveal()
         }
 
         override fun playDislikeAnimation() {
@@ -738,7 +738,7 @@ class V3ReadActivity : BaseActivity() {
                     it.alpha = 0f
                 }
             }
-            switchView.setColor(0xFFBABABA.toInt())
+            switchView.color = 0xFFBABABA.toInt()
         }
 
         override fun hideDislikeView(immediately: Boolean) {
@@ -761,7 +761,7 @@ class V3ReadActivity : BaseActivity() {
                     visibility = View.GONE
                     this.isSelected = false
                     this.callback = null
-                    b()
+                    stopAnimation()
                 }
                 if (immediately) {
                     switchView.reset()
@@ -773,7 +773,7 @@ class V3ReadActivity : BaseActivity() {
         override fun resetAnimation() {
             Logger.debug("ReadActivity", "playDislikeAnimate")
             hideDislikeView()
-            switchView.play()
+            switchView.startReveal()
         }
 
         override fun onSwipeOffset(offset: Int) {
@@ -782,12 +782,12 @@ class V3ReadActivity : BaseActivity() {
             val dis = 0.5f * screenWidth
             val fraction = Interpolators.sineIn.getInterpolation(androidx.core.math.MathUtils.clamp((dis - abs(offset)) / dis, 0f, 1f))
             val view =  if (offset < 0) {
-                switchView.setColor(0xFFBABABA.toInt())
-                switchView.setMaxAlpha(178)
+                switchView.color = 0xFFBABABA.toInt()
+                switchView.maxAlpha = 178
                 dislikeView
             } else {
-                switchView.setMaxAlpha(76)
-                switchView.setColor(0xFFFF6073.toInt())
+                switchView.maxAlpha = 76
+                switchView.color = 0xFFFF6073.toInt()
                 likeView
             }
 
