@@ -40,7 +40,7 @@ abstract class ActionView(context: Context) :
      * 当前状态
      */
     var status: Int = 0
-        private set
+        internal set
     /**
      * 动画开始时间（绝对时间）
      */

@@ -256,7 +256,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
         videoSceneView.visibility = GONE
         videoSceneView.alpha = 0f
         // When a video ends, the scene clock restarts before the next action is taken.
-        videoSceneView.setOnCompletedListener {
+        videoSceneView.onCompletedListener = {
             resumeScene()
             playNextAction()
         }
@@ -458,8 +458,8 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
                 (actionView.layoutParams as MarginLayoutParams).apply {
                     bottomMargin = 10
                 }
-                chatContainer.setupBubble(actionView)
-                chatContainer.setupTextColor(actionView)
+                with(chatContainer) { actionView.setupBubble() }
+                with(chatContainer) { actionView.setupTextColor() }
             }
             // Delayed 100 ms so the new message has been laid out before scrolling to the bottom.
             chatContainer.findCachedView<ScrollView>(R.id.scrollView).postDelayed(ChatSceneView.ScrollToBottom(chatContainer), 100)
@@ -587,7 +587,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
     private fun updateActionTimes(currentTime: Long) {
         // Goes over a copy, so the loop is not broken if actionViews changes while times are set.
         for (view in actionViews.toTypedArray()) {
-            view.currentTime = currentTime
+            view.setCurrentTime(currentTime)
         }
     }
 
@@ -660,7 +660,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
         pauseTime = System.currentTimeMillis()
         mediaManager.pause()
         if (isMusic) {
-            videoSceneView.pause2()
+            videoSceneView.pause()
         }
     }
 
@@ -803,7 +803,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
     }
 
     override fun setVolume(volume: Float) {
-        videoSceneView.setVolume(volume)
+        videoSceneView.volume = volume
     }
 
     override fun onSceneSelected(scene: BaseScene?) {
@@ -818,7 +818,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
         when (scene) {
             is ChatScene -> {
                 chatContainer.visibility = VISIBLE
-                chatContainer.setData(scene)
+                chatContainer.data = scene
                 chatContainer.animate().alpha(1f).setDuration(300).start()
             }
 
@@ -893,11 +893,11 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
     }
 
     private fun registerView(actionView: ActionView) {
-        effectView?.setEffectDelegate(null)
+        effectView?.effectDelegate = null
         // Only the last registered view can drive the curtain. Registering any non-background view
         // clears effectView, which turns dispatchDraw's curtain off.
         effectView = if (actionView is BackgroundView) actionView else null
-        effectView?.setEffectDelegate(this@MovieSceneView)
+        effectView?.effectDelegate = this@MovieSceneView
         actionListMap.getOrPut(actionView.actionType) { ArrayList() }.add(actionView)
     }
 

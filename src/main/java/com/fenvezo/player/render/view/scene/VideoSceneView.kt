@@ -17,8 +17,10 @@ import com.pili.pldroid.player.widget.PLVideoTextureView
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 /**
  * Plays one video over a black background. The cover image stays on top until the first frame
@@ -167,6 +169,15 @@ class VideoSceneView(
             }
             scene.skipButton.isEnabled = true
         }
+    }
+
+    /**
+     * Starts [res] in place of the current video; the lookup runs in [job], which release()
+     * cancels.
+     */
+    fun addVideo(res: MovieVideoData) {
+        job?.cancel()
+        job = GlobalScope.launch { addVideo(res) }
     }
 
     /**
