@@ -42,8 +42,6 @@ class ShareImageTest {
 
     @Test
     fun startShowsTheShareChannelsForTheWorksImage() {
-        // The app is started from the launcher first, so config and install are done as in use.
-        AppHost.launch()
         val work = Gson().fromJson(server.state().feed(null, null).first { it.has("user_info") }, FeedData::class.java)
         val image = ImageData(work.image ?: "", work.height, work.width)
         val app = RuntimeEnvironment.getApplication()
