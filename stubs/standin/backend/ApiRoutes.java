@@ -110,6 +110,7 @@ public class ApiRoutes {
         ReadRoutes.register(this, state);
         CreationRoutes.register(this, state);
         LiveRoutes.register(this, state);
+        ReadV3Routes.register(this, state);
         MiscRoutes.register(this, state);
         UserSpaceRoutes.register(this, state);
     }

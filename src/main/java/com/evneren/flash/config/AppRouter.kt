@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import cn.almenex.common.utils.ServerHolder
 import com.evneren.flash.R
 import com.evneren.flash.model.BannerData
+import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.model.feed.FeedData
 import java.lang.ref.WeakReference
 
@@ -223,5 +224,11 @@ object AppRouter {
 
     fun startProfileEdit(context: Context) {
         startActivity(context, screen(context, "ui.profile.ProfileEditActivity"))
+    }
+
+    /** The editor over a work made from [worksInfo]; [from] tells the editor where it was opened. */
+    fun openEditor(context: Context, worksInfo: WorksInfo, from: Int = 0, requestCode: Int = -1) {
+        startActivity(context, screen(context, "ui.creation.editor.EditorActivity").putExtra("", worksInfo.workId)
+            .putExtra("type", worksInfo.type).putExtra("from", from), requestCode)
     }
 }

@@ -112,6 +112,10 @@ import com.evneren.flash.ui.creation.res.ResSelectorActivity
 import com.evneren.flash.ui.creation.res.ResSelectorViewModel
 import com.evneren.flash.ui.creation.res.ResSelectorViewModelFactory
 import com.evneren.flash.ui.creation.res.TakeVideoFragment
+import com.evneren.flash.data.repository.ImageShareRepository
+import com.evneren.flash.ui.read.shareimage.ShareImageActivity
+import com.evneren.flash.ui.read.shareimage.ShareImagePresenterFactory
+import com.evneren.flash.ui.read.shareimage.ShareImageViewModel
 import com.evneren.flash.data.api.ClaimApi
 import com.evneren.flash.data.repository.CacheFactory
 import com.evneren.flash.data.repository.ClaimRepo
@@ -234,6 +238,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val userRelationRepo: Provider<UserRelationRepo> = single(SyncRepoFactory(userApi, tokenStore, currentUser, userRepo))
     private val chargeRepository: Provider<ChargeRepository> = single(ListenerFactory(single<SilverApi>(MessageApiProvider(module)), tokenStore))
 
+    private val imageShareRepository: Provider<ImageShareRepository> = single(com.evneren.flash.data.repository.SettingsFactory(context, appSettings, appDirectories))
+
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
             DislikeDialogFactory(currentUser, appPreferences).get() as BuglyInitializer,
@@ -272,7 +278,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         RelationViewModel::class.java to viewModel(RelationPresenterFactory(userRelationRepo, userRepo, currentUser)),
         FollowListViewModel::class.java to viewModel(RelationServiceFactory(userRelationRepo, userRepo, currentUser)),
         TagEditViewModel::class.java to viewModel(TagViewModelFactory(userRepo)),
-        com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser))
+        com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser)),
+        ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -300,7 +307,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         LemonTabFragment::class.java,
         RelationshipActivity::class.java, RelationFollowListFragment::class.java, FansListFragment::class.java,
         TagSettingActivity::class.java,
-        UserInfoDialog::class.java
+        UserInfoDialog::class.java,
+        ShareImageActivity::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
