@@ -107,6 +107,7 @@ public class ApiRoutes {
         add("api/banner/get_banner_list", false, this::banners);
         add("api/emoji_package/get_emoji_package_list", false, this::emojiPackages);
         // later screens: each area's endpoints, in its own file
+        LiveHostRoutes.register(this, state);
     }
 
     void add(String path, boolean userOnly, Endpoint endpoint) {

@@ -13,6 +13,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import cn.almenex.common.utils.ServerHolder
 import com.evneren.flash.R
+import com.evneren.flash.model.live.LiveInfo
 import java.lang.ref.WeakReference
 
 /**
@@ -110,5 +111,10 @@ object AppRouter {
 
     fun openResSelector(context: Context) {
         startActivity(context, screen(context, "ui.creation.res.ResSelectorActivity"))
+    }
+
+    /** The anchor's room for a live just created ([liveInfo] carries the push url). */
+    fun openLiveHost(context: Context, liveInfo: LiveInfo) {
+        startActivity(context, screen(context, "ui.live.host.LiveHostActivity").putExtra("data", liveInfo))
     }
 }

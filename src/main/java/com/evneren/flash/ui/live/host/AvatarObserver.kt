@@ -7,6 +7,7 @@ import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 
@@ -20,7 +21,7 @@ internal class AvatarObserver(private val activity: LiveHostActivity) : Observer
         val width = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.width
         val height = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.height
         // The same avatar drawable shows while loading and when loading fails.
-        ResourceLoader.thumbUrl(value, width, height).also { s ->
+        value.thumbnailUrl(width, height).also { s ->
             Glide.with(activity).load(s)
                 .transform(CenterCrop(), RoundedCornersTransformation(Color.WHITE))
                 .placeholder(R.drawable.img_avatar).error(R.drawable.img_avatar)

@@ -4,6 +4,7 @@ import android.widget.ImageView
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.evneren.flash.R
 
 internal class BackgroundUrlObserver(
@@ -25,7 +26,7 @@ internal class BackgroundUrlObserver(
             return
         }
         // Requests a thumbnail sized to the width and height given at construction.
-        val backgroundUrl = ResourceLoader.thumbnailUrl(url, width, height)
+        val backgroundUrl = url.thumbnailUrl(width, height)
 
         Glide.with(activity).load(backgroundUrl)
             .into(activity.findViewById<ImageView>(R.id.backgroundImageView))

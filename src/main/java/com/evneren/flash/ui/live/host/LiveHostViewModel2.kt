@@ -13,7 +13,7 @@ import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.e.WebUtil
-import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.toSecureUrl
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.R
 import com.evneren.flash.config.AppDirectories
@@ -71,7 +71,7 @@ class LiveHostViewModel2(
     private val timeoutMs = 4 * 60 * 1000
 
     val isVideoLive: Boolean
-        get() = currentLiveInfo?.isVideoLive ?: false
+        get() = currentLiveInfo?.isVideoLive() ?: false
 
     fun getLiveId(): String {
         return currentLiveInfo?.liveId ?: ""
@@ -169,7 +169,7 @@ class LiveHostViewModel2(
 
     init {
         pushStateLiveData.value = livePushUtil.state
-        liveRoomController.addMessageListener(this)
+        getLiveRoomController().addMessageListener(this)
         disposables.add(currentUser.observeChanges(2)
             .filter { it.action == 2 }
             .subscribe {
@@ -184,7 +184,7 @@ class LiveHostViewModel2(
 
     override fun onNetTypeChanged(type: NetType, oldType: NetType) {
         if (type != NetType.WIFI) {
-            ToastUtils.toast(R.string.network_not_wifi)
+            ToastUtils.show(R.string.network_not_wifi)
         }
     }
 
@@ -193,14 +193,14 @@ class LiveHostViewModel2(
         currentLiveInfo = liveInfo
         themeLiveData.postValue(LiveThemeData(data = liveInfo.studioInfo?.theme))
 
-        if (!liveInfo.isVideoLive) {
+        if (!liveInfo.isVideoLive()) {
             bgImageLiveData.postValue(liveInfo.studioInfo?.bgImage)
         }
-        avatarLiveData.postValue(ResourceLoader.toSecureUrl(liveInfo.anchorInfo?.avatar))
+        avatarLiveData.postValue(liveInfo.anchorInfo?.avatar.toSecureUrl())
         livePushUtil.prepareLive(liveInfo)
         resetState()
         // The flash toggle is offered only for video lives on the front camera.
-        if (isVideoLive && LivePushUtil.isFrontCamera) {
+        if (isVideoLive && LivePushUtil.isFrontCamera()) {
             flashAvailableLiveData.postValue(true)
         } else {
             flashAvailableLiveData.postValue(false)
@@ -248,7 +248,7 @@ class LiveHostViewModel2(
             val disposable = Single.timer(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    liveRoomController.sendMessage(
+                    getLiveRoomController().sendMessage(
                         groupId,
                         Message.liveStart(),
                         null
@@ -275,7 +275,7 @@ class LiveHostViewModel2(
         pushStarted = false
 
         currentLiveInfo?.groupId?.let {
-            liveRoomController.sendMessage(
+            getLiveRoomController().sendMessage(
                 it,
                 Message.liveEnd(),
                 null
@@ -318,7 +318,7 @@ class LiveHostViewModel2(
         NetworkMonitor.unregister(this)
         stopPush(false)
         livePushUtil.release()
-        liveRoomController.removeMessageListener(this)
+        getLiveRoomController().removeMessageListener(this)
         super.onCleared()
     }
 
@@ -329,7 +329,7 @@ class LiveHostViewModel2(
     private fun updateHotNum(hotNum: Float) {
         val liveId = currentLiveInfo?.liveId ?: return
         hotNumPending = false
-        liveRepo.liveApiService.updateLiveHotNum(
+        liveRepo.liveApiService.updateLiveHeatNum(
             mapOf(
                 "live_id" to liveId,
                 "heat_num" to hotNum.toString(),
@@ -350,7 +350,7 @@ class LiveHostViewModel2(
 
     internal fun syncHostMessage(data: SyncMessageData) {
         liveInfo?.groupId?.let {
-            liveRoomController.sendMessage(
+            getLiveRoomController().sendMessage(
                 it, Message.sync(data), sendCallback
             )
         }
@@ -401,7 +401,7 @@ class LiveHostViewModel2(
         super.onUserFollowed(user)
         // The set keeps the follow total counting each userId once.
         followedUserIds += user.userId
-        followTotalLiveData.postValue(formatCount(followedUserIds.size.toLong()))
+        followTotalLiveData.postValue(followedUserIds.size.formatCount())
     }
 
     fun getReportType(): String {
@@ -494,12 +494,12 @@ class LiveHostViewModel2(
         // 0.5, 100 copper, 10 gold and 600000 ms gives 10+8+5+1+1+5 = 30.
         val formula = currentLiveInfo?.hotNumFormula ?: return
         //公式 hotNum = a*(在线人数+1) + b*人均发送消息次数 + c*发送消息人数占比 + d*赠送铜币数量 + e*赠送金币数量 + f*直播分钟数
-        (formula.a * (stats.onlineUserCount + 1) +
-            formula.b * stats.avgMsgCount +
-            formula.c * stats.msgSendRate +
-            formula.d * stats.giftCopperCointCount +
-            formula.e * stats.giftGoldCointCount +
-            formula.f * stats.duration.toFloat() / 60_000f
+        (formula.A * (stats.onlineUserCount + 1) +
+            formula.B * stats.avgMsgCount +
+            formula.C * stats.msgSendRate +
+            formula.D * stats.giftCopperCointCount +
+            formula.E * stats.giftGoldCointCount +
+            formula.F * stats.duration.toFloat() / 60_000f
             ).let {
                 stats.hotNumber = it
                 hotNumLiveData.postValue(it.formatFloat())
@@ -545,11 +545,11 @@ class LiveHostViewModel2(
     }
 
     private val sendCallback = object :IMMessageManager.ImCallback {
-        override fun onSuccess(vararg params: Any) {
+        override fun onSuccess(vararg params: Any?) {
             //do nothing
         }
 
-        override fun onError(code: Int, desc: String) {
+        override fun onError(code: Int, desc: String?) {
             handleMessageError(code)
         }
     }
@@ -561,9 +561,9 @@ class LiveHostViewModel2(
         } else if (6014 == code) { //用户未登录
             // 6014 triggers an IM re-login as the current user. A second 6014 from that login is
             // not handled again, which prevents a login loop.
-            liveRoomController.login(currentUser.userProfile.userId, object : IMMessageManager.ImCallback {
-                override fun onSuccess(vararg params: Any) {}
-                override fun onError(code: Int, desc: String) {
+            getLiveRoomController().login(currentUser.userProfile.userId, object : IMMessageManager.ImCallback {
+                override fun onSuccess(vararg params: Any?) {}
+                override fun onError(code: Int, desc: String?) {
                     if (6014 != code) {
                         handleMessageError(code)
                     }
@@ -615,7 +615,7 @@ class LiveHostViewModel2(
 
     // bgm list
     val bgmList = PagedListData { page, limit ->
-        liveRepo.getBGMList(page, limit)
+        liveRepo.getBackgroundMusicList(page, limit)
             .map {
                 // Page numbers start at 1. Only the first page gets the extra entry at position 0.
                 if (page == 1) it.toMutableList().apply { add(0, BackgroundMusicData(0, "无", "")) }
@@ -631,7 +631,7 @@ class LiveHostViewModel2(
      */
     init {
         bgmList.refresh()
-        bgImageViewModel.loadHostBackgrounds()
+        bgImageViewModel.loadBgImages("")
         themeViewModel.loadThemes()
     }
 

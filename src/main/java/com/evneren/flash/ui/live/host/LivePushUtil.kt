@@ -35,7 +35,7 @@ class LivePushUtil {
     var flashOn = false
         private set
     private var bgmDisabled = false
-    private var paused = false
+    var isPaused = false
     var previewId = 0
         private set
     var resumed = false
@@ -132,7 +132,7 @@ class LivePushUtil {
 
     fun setListener(listener: HostCallback?) {
         this.listener = listener
-        com.evneren.lib.core.log.LogUtils.debug("set Listener: $listener")
+        Logger.debug("LivePushUtil", "set Listener: $listener")
     }
 
     fun isPushing() = pusher?.isPushing ?: false
@@ -325,7 +325,7 @@ class LivePushUtil {
             return
         }
         Logger.info("LivePushUtil", "prepare to live: $liveInfo")
-        this.pushUrl = liveInfo.pushUrl ?: ""
+        this.pushUrl = liveInfo.studioInfo?.pushUrl ?: ""
         this.liveInfo = liveInfo
         // With no push URL the state stays unchanged.
         if (pushUrl.isNotEmpty()) {

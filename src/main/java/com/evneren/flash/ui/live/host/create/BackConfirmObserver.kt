@@ -9,7 +9,7 @@ internal class BackConfirmObserver(private val fragment: LiveCreateFragment) : O
     override fun onChanged(message: String) {
         // An empty message means no back confirmation is pending, so no dialog is shown.
         if (message.isNotEmpty()) {
-            FlashAlertDialog.Builder.showConfirm(fragment.requireContext(),
+            FlashAlertDialog.showConfirm(fragment.requireContext(),
                 message,
                 fragment.getString(R.string.text_not_back),
                 {

@@ -94,7 +94,7 @@ class LabelSelectDialogFragment : ViewModelFragment() {
         closePanelBtn.setOnClickListener {
             dialog?.cancel()
         }
-        labelInputView.setOnLabelChangeListener(object : LabelInputView.OnLabelChangeListener {
+        labelInputView.onLabelChangeListener = object : LabelInputView.OnLabelChangeListener {
 
             // This matches one or more of / \ * ? : " < > | , . anywhere in the typed label.
             val illegalRegex = Regex("[\\/\\\\\\*\\?\\:\"\\<\\>|,\\.]+")
@@ -142,7 +142,7 @@ class LabelSelectDialogFragment : ViewModelFragment() {
                 )
                 labelCountRemainView.text = builder
             }
-        })
+        }
 
         btnChangeLabels.setOnClickListener {
             viewModel.loadHotLabels(true)
@@ -187,7 +187,7 @@ class LabelSelectDialogFragment : ViewModelFragment() {
 
 
         viewModel.labelsData.observe(this, Observer { labels ->
-            tagItemBinder.setSelectedTags(labels.toList())
+            tagItemBinder.selectedTags = labels.toSet()
 
             adapter.notifyDataSetChanged()
         })
@@ -241,7 +241,7 @@ class LabelSelectDialogFragment : ViewModelFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        viewModel.setLabelSelectViewVisible(false)
+        viewModel.labelSelectViewVisible = false
         // Any text still being typed is committed as a label before the keyboard is hidden.
         labelInputView?.submitInput()
         ViewUtil.hideKeyboard(requireContext(), labelInputView?.windowToken)

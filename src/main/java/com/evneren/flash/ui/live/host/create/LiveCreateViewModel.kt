@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.almenex.common.utils.Logger
-import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.toSecureUrl
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.config.AppRouter
@@ -35,7 +35,7 @@ import com.evneren.flash.model.live.LiveInfo
 import com.evneren.flash.model.live.LiveThemeData
 import com.evneren.flash.model.live.Location
 import com.evneren.flash.ui.base.PagedListData
-import com.evneren.flash.ui.live.IMMessageManager
+import com.evneren.flash.ui.live.IMMessageManager2
 import com.evneren.flash.ui.live.IMMessageManager.ImCallback
 import com.evneren.flash.ui.live.UserSigFetcher
 import com.evneren.flash.ui.live.host.LivePushUtil
@@ -268,7 +268,7 @@ class LiveCreateViewModel(
      * treats that id as "no music".
      */
     private val bgmPageLoader = { page: Int, pageSize: Int ->
-        liveRepo.getBGMList(page, pageSize)
+        liveRepo.getBackgroundMusicList(page, pageSize)
             .map { list ->
                 if (page == 1) {
                     list.toMutableList().apply {
@@ -279,8 +279,8 @@ class LiveCreateViewModel(
                 }
             }
     }
-    val bgmListLoader = PagedListData(pageLoader = bgmPageLoader)
-    val bgmListData: LiveData<ListResult<BackgroundMusicData>> = bgmListLoader.listData
+    val bgmListLoader = PagedListData(loader = bgmPageLoader)
+    val bgmListData: LiveData<ListResult<BackgroundMusicData>> = bgmListLoader._listData
 
     private val _downloadingBGM = MutableLiveData<BackgroundMusicData?>()
     val downloadingBGM: LiveData<BackgroundMusicData?> = _downloadingBGM
@@ -340,7 +340,7 @@ class LiveCreateViewModel(
             Logger.errorWithThrowable("LiveCreateViewModel", "loadLocation", t)
             getCityNameByIP()
         }
-        IMMessageManager.init(context, currentUser, UserSigFetcher(liveRepo))
+        IMMessageManager2.init(context, currentUser, UserSigFetcher(liveRepo))
         loadHotLabels()
         // 1 matches the video type that isVideoLive checks.
         _liveType.postValue(1)
@@ -362,7 +362,7 @@ class LiveCreateViewModel(
         // call advances. The change button shows when page 1 came back full or a later page is
         // loaded. If page 1 returns 12, the next request is page 2. If page 2 returns 5, the
         // following request wraps back to 1.
-        liveRepo.liveApiService.getRecTag(
+        liveRepo.liveApiService.getRecTagList(
             mapOf(
                 "page" to hotLabelPage.toString(),
                 "pagesize" to "12"
@@ -377,7 +377,7 @@ class LiveCreateViewModel(
                     hotLabelPage = 1
                 }
 
-                _hotLabelsData.value = list
+                _hotLabelsData.value = list.filterIsInstance<UserTag>()
             }
     }
 
@@ -413,13 +413,13 @@ class LiveCreateViewModel(
      */
     private fun loginIM(callback: ImCallback): Boolean {
         Logger.info("LiveCreateViewModel", "loginIM 登录IM")
-        if (!currentUser.userProfile.isValid()) {
+        if (!currentUser.userProfile.isValid) {
             Logger.info("LiveCreateViewModel", "loginIM 用户未登录")
-            AppRouter.startHomeWithApp()
+            AppRouter.startHome()
             return false
         }
         val userId = currentUser.userProfile.userId
-        IMMessageManager.login(userId, callback)
+        IMMessageManager2.login(userId, callback)
         return true
     }
 
@@ -439,14 +439,14 @@ class LiveCreateViewModel(
 
     @SuppressLint("CheckResult")
     private fun getCityNameByIP() {
-        LiveRepository.getCityByIp(liveRepo)
+        liveRepo.getCityByIp()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { location -> setupLocation(location) }
     }
 
     @SuppressLint("CheckResult")
     internal fun getCityName(latitude: Double, longitude: Double) {
-        liveRepo.lbsApiService.getCityByLocation(
+        liveRepo.lbsApiService.getGeocoder(
             "$latitude,$longitude",
             "YOUR_LBS_API_KEY"
         ).map(AddressComponentLocationMapper(latitude, longitude))
@@ -523,6 +523,8 @@ class LiveCreateViewModel(
                 _coverUploadProgressVisible.value = false
             }
 
+            override fun onUploadProgress(key: String, data: Any, progress: Float) {}
+
             override fun onUploadFailed(e: QiniuUploader.UploadException) {
                 Logger.errorWithThrowable("LiveCreateViewModel", "uploadCover fialed:$file => $coverFileName", e)
                 _coverUploadProgressVisible.value = false
@@ -564,9 +566,9 @@ class LiveCreateViewModel(
 
     fun create() {
         Logger.info("LiveCreateViewModel", "create 开始创建直播")
-        if (!currentUser.userProfile.isValid()) {
+        if (!currentUser.userProfile.isValid) {
             Logger.info("LiveCreateViewModel", "create 未登录")
-            AppRouter.startHomeWithApp()
+            AppRouter.startHome()
             return
         }
         // A room already handed to the screen is not reused, so the next create builds a new one.
@@ -604,8 +606,8 @@ class LiveCreateViewModel(
         Logger.info("LiveCreateViewModel", "createLive 调后端接口创建直播间")
         // Reuses the room when both id and push url exist. The title and cover setters clear
         // liveInfo, so this holds only while neither changed.
-        if (liveInfo?.liveId.isNullOrBlank().not()
-            && liveInfo?.pushUrl.isNullOrBlank().not()) {
+        if (liveInfo?.studioInfo?.liveId.isNullOrBlank().not()
+            && liveInfo?.studioInfo?.pushUrl.isNullOrBlank().not()) {
             Logger.info("LiveCreateViewModel", "createLive 直播间已经创建过了")
             startLive()
             return
@@ -614,7 +616,7 @@ class LiveCreateViewModel(
         val token = tokenStorage.getToken().accessToken
         // Steps run in order: create the room, map the studio info, join the IM group, then fetch
         // the full live info. The token is read once, before the chain.
-        createDisposable = liveRepo.liveApiService.createLive(createForm)
+        createDisposable = liveRepo.liveApiService.createBroadcasting(createForm)
             .map(StudioInfoMapper)
             .flatMap(JoinGroupFunction(liveRepo, token), Int.MAX_VALUE)
             .flatMap(LiveInfoFetcher(liveRepo), Int.MAX_VALUE)
@@ -627,7 +629,7 @@ class LiveCreateViewModel(
             .subscribe { info ->
                 liveInfo = info
 
-                val pushUrl = info.pushUrl
+                val pushUrl = info.studioInfo?.pushUrl
                 // A room without a push url counts as failed. liveInfo keeps it, but the reuse
                 // check above still rejects it.
                 if (pushUrl.isNullOrBlank()) {
@@ -690,7 +692,7 @@ class LiveCreateViewModel(
         if (shareUrl.isNullOrBlank()) {
             return
         }
-        shareModel.imageUrl = ResourceLoader.toSecureUrl(studio.coverImage)
+        shareModel.imageUrl = studio.coverImage.toSecureUrl()
         shareModel.title = createForm.title
         shareModel.content = "我正在触映直播，二次元直播，给你全新体验，快来为我打call"
         shareModel.shareUrl = shareUrl
@@ -704,8 +706,8 @@ class LiveCreateViewModel(
         Logger.debug("LiveCreateViewModel", "startLive+ 开始直播")
         // Clearing the flag makes later checkShareResult calls no-ops.
         shareStart = false
-        val liveId = liveInfo?.liveId
-        val groupId = liveInfo?.groupId
+        val liveId = liveInfo?.studioInfo?.liveId
+        val groupId = liveInfo?.studioInfo?.groupId
         if (liveId == null || groupId == null) {
             _createLoadingVisible.value = false
             Logger.error("LiveCreateViewModel", "startLive:未创建直播")
@@ -765,10 +767,10 @@ class LiveCreateViewModel(
         livePushUtil.release()
         LivePushUtil.resetPureAudio()
         LivePushUtil.resetFrontCamera()
-        LivePushUtil.clearBgmPath()
+        LivePushUtil.resetBgmPath()
         LivePushUtil.setBackgroundMusic(null)
         LivePushUtil.resetRetryCount()
-        LivePushUtil.clearFilterImage()
+        LivePushUtil.resetFilterImage()
         LivePushUtil.resetMicVolume()
         LivePushUtil.resetBgmVolume()
         LivePushUtil.resetBgmPitch()
@@ -850,7 +852,7 @@ class LiveCreateViewModel(
 
     @SuppressLint("CheckResult")
     fun loadBgImageList() {
-        bgImageVM.loadBgImages()
+        bgImageVM.loadBgImages("")
     }
 
     @SuppressLint("CheckResult")
@@ -913,7 +915,7 @@ class LiveCreateViewModel(
 
     private fun onShareResult(type: String?) {
         if (type == null) return
-        BiUtil.trackShare("share_003", type, liveTypeName, liveInfo?.liveId)
+        BiUtil.trackShare("share_003", type, liveTypeName, liveInfo?.studioInfo?.liveId)
     }
 
     private var bgImageSwitchTipHasShown: Int by SharedIntPreference(
@@ -924,7 +926,7 @@ class LiveCreateViewModel(
 
     private var newUserGuideHasShown: Boolean? by BooleanPreference(
         preferences = preferences,
-        key = "live_create_user_guide_has_shown_180",
+        name = "live_create_user_guide_has_shown_180",
         defaultValue = false
     )
 

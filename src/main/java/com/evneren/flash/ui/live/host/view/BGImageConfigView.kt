@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.live.BgImage
 import com.evneren.flash.utils.setPaddingTopDp
@@ -298,9 +299,8 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                     val imageHeight = holder.containerView.findViewById<ImageView>(ViewIds.imageView).layoutParams.height
                     Glide.with(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
                         .load(
-                            ResourceLoader.thumbnailUrl(
-                                url,
-                                imageWidth,
+                            
+                                url.thumbnailUrl(imageWidth,
                                 imageHeight
                             )
                         )

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.evneren.flash.R
 import com.evneren.flash.model.live.BgImage
 import me.drakeet.multitype.ItemViewBinder
@@ -28,7 +29,7 @@ internal class BgImageAdapter(context: Context) : ItemViewBinder<BgImage, ImageV
 
         val requestManager = Glide.with(holder.imageView)
         // Thumbnails are requested at full screen size, since each item fills the list.
-        requestManager.load(ResourceLoader.thumbnailUrl(url, screenWidth, screenHeight))
+        requestManager.load(url.thumbnailUrl(screenWidth, screenHeight))
             .into(holder.imageView)
     }
 

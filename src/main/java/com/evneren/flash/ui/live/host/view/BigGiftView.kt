@@ -13,6 +13,7 @@ import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.opensource.svgaplayer.SVGAImageView
@@ -129,10 +130,10 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
             val avatarView = findCachedView<ImageView>(ViewIds.avatarImageView)
 
             val size = avatarView.layoutParams.width
-            ResourceLoader.thumbnailUrl(value, size, size)
+            value.thumbnailUrl(size, size)
             val defaultTransform = CenterCrop()
             // CenterCrop runs first, so the corners are rounded on the cropped image.
-            val roundedCorners = RoundedCornersTransformation(Color.WHITE, 0f, 0, 0, 0, 30)
+            val roundedCorners = RoundedCornersTransformation(Color.WHITE, 0f, 0, 0, 0)
             Glide.with(this)
                 .load(value)
                 .transform(defaultTransform, roundedCorners)

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.evneren.flash.R
 import com.evneren.flash.model.live.LiveEffect
 import com.evneren.flash.model.live.LiveThemeData
@@ -184,9 +185,8 @@ class ThemeEffectConfigView @JvmOverloads constructor(
                 } else {
                     // The thumbnail is requested at the view's declared layout size.
                     Glide.with(thumbView.context).load(
-                        ResourceLoader.thumbnailUrl(
-                            thumb,
-                            layoutParams.width, layoutParams.height
+                        
+                            thumb.thumbnailUrl(layoutParams.width, layoutParams.height
                         )
                     )
                             .transform(glideOptions)
@@ -255,9 +255,8 @@ class ThemeEffectConfigView @JvmOverloads constructor(
             if (thumbnail != null) {
                 Glide.with(iconImageView)
                         .load(
-                            ResourceLoader.thumbnailUrl(
-                                thumbnail,
-                                iconImageView.layoutParams.width, iconImageView.layoutParams.height
+                            
+                                thumbnail.thumbnailUrl(iconImageView.layoutParams.width, iconImageView.layoutParams.height
                             )
                         )
                         .error(R.drawable.ic_loading_error)

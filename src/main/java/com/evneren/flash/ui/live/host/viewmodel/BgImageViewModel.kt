@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import cn.almenex.common.utils.Logger
 import cn.almenex.common.utils.compress.BitmapCompresser
-import com.fenvezo.player.util.ResourceLoader
+import com.fenvezo.player.util.ResourceLoader.toSecureUrl
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.data.repository.LiveRepository
 import com.evneren.flash.data.upload.QiniuUploader
@@ -63,7 +63,7 @@ class BgImageViewModel(
     fun loadBgImages(newImageUrl: String) {
         throttle.isWithinInterval()
         // Requests page 1 with 100 items per page.
-        liveRepo.liveApiService.getBgImageList(mapOf("page" to "1", "pagesize" to "100"))
+        liveRepo.liveApiService.getBackgroundImgList(mapOf("page" to "1", "pagesize" to "100"))
             .map(LiveRepository.BgImageListMapper)
             .subscribeOn(Schedulers.io())
             .map {
@@ -93,7 +93,7 @@ class BgImageViewModel(
                         if (url != null && !url.isEmpty() && newImageUrl.isNotEmpty() && url.contains(newImageUrl)) {
                             image.isNewAdded = true
                         }
-                        image.url = ResourceLoader.toSecureUrl(url)
+                        image.url = url.toSecureUrl()
                         image.isUserImage = true
                     }
                     out.addAll(userList)
@@ -154,11 +154,11 @@ class BgImageViewModel(
                         vm.uploading.postValue(true)
                         vm.liveRepo.run {
                             val key =
-                                "user/" + currentUser.user.userId + "/live_bg/" + UUID.randomUUID() + ".jpg"
+                                "user/" + currentUser.userProfile.userId + "/live_bg/" + UUID.randomUUID() + ".jpg"
                             // Upload, then save the image. On success the list reloads with the
                             // returned url flagged as new, and doFinally clears uploading on both
                             // success and error.
-                            uploadManager.upload(target, key)
+                            uploadManager.defaultUploader().uploadAsync(target, key)
                                 .flatMap(LiveRepository.EditBgImageFunction(this))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnError(UploadErrorHandler)
