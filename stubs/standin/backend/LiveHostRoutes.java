@@ -136,14 +136,21 @@ public final class LiveHostRoutes {
 
     /** live_id → LiveInfo (anchor profile, studio info, online state). */
     private synchronized ApiRoutes.Reply studioInfo(ApiRoutes.Call c) {
-        JsonObject room = rooms.get(c.param("live_id"));
-        if (room == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "直播间不存在");
+        JsonObject info = liveInfo(c.param("live_id"), c.auth.userId);
+        if (info == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "直播间不存在");
+        return ApiRoutes.Reply.ok(info);
+    }
+
+    /** The LiveInfo of a room created here as [viewerId] sees it, or null (for other route files that answer get_studio_info). */
+    public synchronized JsonObject liveInfo(String liveId, String viewerId) {
+        JsonObject room = rooms.get(liveId);
+        if (room == null) return null;
         JsonObject info = new JsonObject();
-        info.add("anchor_info", state.profile(BackendState.str(room, "anchor_id"), c.auth.userId));
+        info.add("anchor_info", state.profile(BackendState.str(room, "anchor_id"), viewerId));
         info.add("studio_info", studio(room));
         info.addProperty("is_online", room.get("is_online").getAsInt());
         info.add("official_notice", new JsonArray());
-        return ApiRoutes.Reply.ok(info);
+        return info;
     }
 
     private synchronized ApiRoutes.Reply start(ApiRoutes.Call c) {

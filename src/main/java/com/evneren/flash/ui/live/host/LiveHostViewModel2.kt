@@ -247,7 +247,7 @@ class LiveHostViewModel2(
         liveInfo.groupId?.also { groupId ->
             val disposable = Single.timer(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { _ ->
                     getLiveRoomController().sendMessage(
                         groupId,
                         Message.liveStart(),
@@ -338,7 +338,7 @@ class LiveHostViewModel2(
         ).subscribeOn(Schedulers.io())
             .retry(3)
             .doOnError { checkApiException(it) ; hotNumPending = true }
-            .doOnSuccess { hotNumPending = false }
+            .doOnNext { hotNumPending = false }
             .subscribe()
     }
 

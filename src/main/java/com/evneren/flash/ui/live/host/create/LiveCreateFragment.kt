@@ -1,7 +1,9 @@
 package com.evneren.flash.ui.live.host.create
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.location.LocationManager
 import android.os.Bundle
 import android.text.Editable
@@ -16,6 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
+import com.evneren.flash.dialog.FlashAlertDialog
 import com.evneren.flash.model.live.BgImage
 import com.evneren.flash.model.live.LiveEffect
 import com.evneren.flash.ui.base.ViewModelSupportFragment
@@ -23,6 +26,8 @@ import com.evneren.flash.ui.live.host.view.BGImageConfigView
 import com.evneren.flash.ui.live.host.view.BigGiftView
 import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
 import com.evneren.flash.ui.live.host.view.ThemeLayout
+import com.evneren.imagepicker.ImageSelector
+import com.evneren.lib.core.utils.ToastUtils
 import com.tencent.rtmp.ui.TXCloudVideoView
 
 /**
@@ -39,6 +44,9 @@ class LiveCreateFragment : ViewModelSupportFragment() {
     private var effectView: BigGiftView? = null
 
     companion object {
+        /** Request code of the cover picker (ImageSelector, one image). */
+        const val REQUEST_COVER = 1
+
         @JvmStatic
         fun newInstance(): LiveCreateFragment {
             return LiveCreateFragment()
@@ -77,6 +85,9 @@ class LiveCreateFragment : ViewModelSupportFragment() {
         }
         view.findViewById<View>(R.id.createButton).setOnClickListener {
             viewModel.create()
+        }
+        view.findViewById<View>(R.id.coverImageView).setOnClickListener {
+            AppRouter.openImageSelector(this, REQUEST_COVER, true)
         }
 
         val titleView = view.findViewById<EditText>(R.id.titleEditText)
@@ -130,6 +141,36 @@ class LiveCreateFragment : ViewModelSupportFragment() {
                 labels?.joinToString(" ", transform = UserTagTitleSelector)
         })
         viewModel.getBackDialogVisible().observe(viewLifecycleOwner, BackConfirmObserver(this))
+        // The cover shows the local file at once; the label gives way to it, the progress covers the upload.
+        viewModel.coverUrl.observe(viewLifecycleOwner, Observer { url ->
+            val coverView = view.findViewById<ImageView>(R.id.coverImageView)
+            view.findViewById<View>(R.id.coverLabelView).visibility = if (url.isNullOrBlank()) View.VISIBLE else View.GONE
+            if (url.isNullOrBlank()) {
+                coverView.setImageDrawable(null)
+            } else {
+                com.bumptech.glide.Glide.with(coverView).load(url).into(coverView)
+            }
+        })
+        viewModel.coverUploadProgressVisible.observe(viewLifecycleOwner, Observer { visible ->
+            view.findViewById<View>(R.id.coverUploadProgress).visibility = if (visible == true) View.VISIBLE else View.GONE
+        })
+        viewModel.coverUploadRetryDialogVisible.observe(viewLifecycleOwner, Observer { visible ->
+            if (visible == true) {
+                FlashAlertDialog.showConfirm(requireContext(), getString(R.string.live_create_cover_upload_failed),
+                    getString(R.string.live_create_cover_retry), { viewModel.retryCoverUpload() },
+                    getString(android.R.string.cancel), { viewModel.cancelCoverUploadRetry() })
+            }
+        })
+        viewModel.coverEmptyTipVisible.observe(viewLifecycleOwner, Observer { visible ->
+            if (visible == true) ToastUtils.show(getString(R.string.live_create_cover_empty))
+        })
+        viewModel.titleEmptyTipVisible.observe(viewLifecycleOwner, Observer { visible ->
+            if (visible == true) ToastUtils.show(getString(R.string.live_create_title_empty))
+        })
+        // The start button stays disabled while the room is being created.
+        viewModel.createLoadingVisible.observe(viewLifecycleOwner, Observer { loading ->
+            view.findViewById<View>(R.id.createButton).isEnabled = loading != true
+        })
         viewModel.createdLiveInfo.observe(viewLifecycleOwner, Observer { liveInfo ->
             if (liveInfo != null) {
                 viewModel.createdLiveInfoHandled()
@@ -184,6 +225,15 @@ class LiveCreateFragment : ViewModelSupportFragment() {
         effectView.visibility = View.VISIBLE
         effectView.findCachedView<View>(R.id.userLayout).visibility = View.INVISIBLE
         effectView.scheduleAutoHide()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Only the cover picker's result is read; the last picked image becomes the cover.
+        if (requestCode == REQUEST_COVER && resultCode == Activity.RESULT_OK && data != null) {
+            val path = ImageSelector.onResult(requestCode, resultCode, data)?.lastOrNull() ?: return
+            viewModel.uploadCover(path)
+        }
     }
 
     override fun onResume() {
