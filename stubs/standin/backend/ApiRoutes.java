@@ -109,6 +109,7 @@ public class ApiRoutes {
         // later screens: each area's endpoints, in its own file
         ReadRoutes.register(this, state);
         CreationRoutes.register(this, state);
+        LiveHostRoutes.register(this, state);
         LiveRoutes.register(this, state);
         ReadV3Routes.register(this, state);
         MiscRoutes.register(this, state);

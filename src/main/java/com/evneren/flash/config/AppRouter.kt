@@ -16,6 +16,7 @@ import com.evneren.flash.R
 import com.evneren.flash.model.BannerData
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.model.feed.FeedData
+import com.evneren.flash.model.live.LiveInfo
 import java.lang.ref.WeakReference
 
 /**
@@ -230,5 +231,10 @@ object AppRouter {
     fun openEditor(context: Context, worksInfo: WorksInfo, from: Int = 0, requestCode: Int = -1) {
         startActivity(context, screen(context, "ui.creation.editor.EditorActivity").putExtra("", worksInfo.workId)
             .putExtra("type", worksInfo.type).putExtra("from", from), requestCode)
+    }
+
+    /** The anchor's room for a live just created ([liveInfo] carries the push url). */
+    fun openLiveHost(context: Context, liveInfo: LiveInfo) {
+        startActivity(context, screen(context, "ui.live.host.LiveHostActivity").putExtra("data", liveInfo))
     }
 }
