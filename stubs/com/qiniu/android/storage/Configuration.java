@@ -6,15 +6,18 @@ public final class Configuration {
 
     public final int connectTimeout;
     public final int responseTimeout;
-    public final String upHost;
+    private final boolean useHttps;
 
     private Configuration(Builder builder) {
         connectTimeout = builder.connectTimeout;
         responseTimeout = builder.responseTimeout;
+        useHttps = builder.useHttps;
+    }
+
+    /** The upload host, read at each upload so that a setting made after start-up applies. */
+    public String upHost() {
         String host = System.getProperty("qiniu.upload.host");
-        upHost = host != null && !host.isEmpty()
-                ? host
-                : (builder.useHttps ? "https://" : "http://") + DEFAULT_UP_HOST;
+        return host != null && !host.isEmpty() ? host : (useHttps ? "https://" : "http://") + DEFAULT_UP_HOST;
     }
 
     public static class Builder {

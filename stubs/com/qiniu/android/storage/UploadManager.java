@@ -1,4 +1,4 @@
-// Stand-in for Qiniu upload SDK (com.qiniu:qiniu-android-sdk): form upload. put() really sends the bytes as one multipart POST (fields token, key, extra params, file) to Configuration.upHost with OkHttp, and reports the JSON answer through ResponseInfo on the main thread.
+// Stand-in for Qiniu upload SDK (com.qiniu:qiniu-android-sdk): form upload. put() really sends the bytes as one multipart POST (fields token, key, extra params, file) to Configuration.upHost() with OkHttp, and reports the JSON answer through ResponseInfo on the main thread.
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -65,7 +65,7 @@ public final class UploadManager {
             }
         }
         form.addFormDataPart("file", key != null ? key : fileName, fileBody);
-        Request request = new Request.Builder().url(config.upHost).post(form.build()).build();
+        Request request = new Request.Builder().url(config.upHost()).post(form.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -156,5 +156,17 @@ class FlashAlertDialog(context: Context, theme: Int): Dialog(
             dialog.show()
             return dialog
         }
+
+        /**
+         * Three buttons: ok (positive), nature (neutral) and cancel (negative, left out when null or
+         * empty).
+         */
+        fun showDialog(context: Context, msg: CharSequence, ok: CharSequence, onOk: (() -> Unit)? = null,
+                       nature: CharSequence, onNature: (() -> Unit)? = null, cancel: CharSequence? = "取消",
+                       theme: Int = R.style.FlashDialog): FlashAlertDialog {
+            val dialog = showConfirm(context, msg, ok, onOk, cancel, null, theme)
+            dialog.setNeutralButton(nature, DialogInterface.OnClickListener { _, _ -> onNature?.invoke() })
+            return dialog
+        }
     }
 }

@@ -94,8 +94,8 @@ class UserSpaceTest {
     }
 
     /** Signs in, starts from the launcher and moves the home pager to the user page; the page's view once the profile shows. */
-    private fun openUserPage(): View {
-        signIn()
+    private fun openUserPage(signIn: Boolean = true): View {
+        if (signIn) signIn()
         val screen = AppHost.launch(settleMs = 8_000)
         val home = screen.activity
         assertTrue("home is not in front: $home, next ${screen.next}", home is HomeActivity)
@@ -106,6 +106,28 @@ class UserSpaceTest {
         waitFor { page.findViewById<TextView>(R.id.userNameView).text.toString().takeIf { it.isNotEmpty() } }
             ?: throw AssertionError("the user page shows no name: ${AppHost.texts(home)}")
         return page
+    }
+
+    private fun storedAccessToken(): String =
+        RuntimeEnvironment.getApplication().getSharedPreferences("chuman_flash_token", android.content.Context.MODE_PRIVATE)
+            .getString("k_access_token", "") ?: ""
+
+    @Test
+    fun expiredTokenIsRefreshedAndTheUserPageStillShows() {
+        signIn()
+        val old = storedAccessToken()
+        assertTrue(server.state().expireToken(old))
+        val page = openUserPage(signIn = false)
+        assertEquals("Amber", page.findViewById<TextView>(R.id.userNameView).text.toString())
+        assertTrue("the token was not refreshed", storedAccessToken().let { it.isNotEmpty() && it != old })
+    }
+
+    @Test
+    fun revokedTokenSignsTheUserOutAtTheStart() {
+        signIn()
+        assertTrue(server.state().revokeToken(storedAccessToken()))
+        AppHost.launch(settleMs = 8_000)
+        assertEquals("", waitFor { storedAccessToken().takeIf { it.isEmpty() } })
     }
 
     @Test

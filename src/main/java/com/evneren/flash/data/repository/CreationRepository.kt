@@ -38,7 +38,7 @@ import com.evneren.flash.model.feed.LemonGameObj
 import com.evneren.flash.model.feed.MovieInfoData
 import com.evneren.flash.model.feed.ReleaseContentData
 import com.evneren.flash.model.feed.VideoData
-// not in the build yet: import com.evneren.flash.ui.web.WebInterface
+import com.evneren.flash.ui.web.WebInterface
 import com.evneren.flash.utils.hls.HlsDownloader
 import com.evneren.flash.utils.hls.HlsException
 import com.evneren.flash.utils.hls.HlsKey
@@ -993,7 +993,7 @@ class CreationRepository(
                         val data = JSONObject()
                         data.put("id", id)
                         data.put("type", type)
-                        // not in the build yet: WebInterface.postMessage("work_removed", data)
+                        WebInterface.postMessage("work_removed", data)
                     } catch (ignore: Exception) {
                     }
                 }
@@ -1013,7 +1013,7 @@ class CreationRepository(
                         val data = JSONObject()
                         data.put("id", id)
                         data.put("type", type)
-                        // not in the build yet: WebInterface.postMessage("work_removed", data)
+                        WebInterface.postMessage("work_removed", data)
                     } catch (ignore: Exception) {
                     }
                 }

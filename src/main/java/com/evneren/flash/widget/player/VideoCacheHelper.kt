@@ -13,7 +13,7 @@ import cn.almenex.common.utils.e.WebUtil
 import com.danikula.videocache.HttpProxyCacheServer
 import com.danikula.videocache.Preconditions
 import com.danikula.videocache.ProxyCacheUtils
-import com.evneren.lib.core.app.AppUtils
+import com.evneren.lib.core.app.AppContext as AppUtils
 import java.io.File
 import java.io.InputStream
 import java.util.LinkedHashMap

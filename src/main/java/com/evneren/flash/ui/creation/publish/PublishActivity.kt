@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import com.google.android.flexbox.FlexboxLayout
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
-// not in the build yet: import com.evneren.flash.dialog.FlashAlertDialog
+import com.evneren.flash.dialog.FlashAlertDialog
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.model.FeedCateData
 import com.evneren.flash.model.feed.ImageData
@@ -400,22 +400,22 @@ class PublishActivity : BaseActivity() {
         }
         // onOk finishes through super.onBackPressed with no result set, which Android reports as
         // RESULT_CANCELED. onNature finishes with RESULT_OK and no data.
-        // not in the build yet: FlashAlertDialog.showDialog(
-        // not in the build yet:     context = this,
-        // not in the build yet:     msg = "要返回编辑吗？",
-        // not in the build yet:     ok = "返回编辑",
-        // not in the build yet:     onOk = {
-        // not in the build yet:         BiRules.trackEvent("click,release,return,460", viewModel.releaseTypeName, "edit")
-        // not in the build yet:         super.onBackPressed()
-        // not in the build yet:     },
-        // not in the build yet:     nature = "直接退出",
-        // not in the build yet:     onNature = {
-        // not in the build yet:         BiRules.trackEvent("click,release,return,460", viewModel.releaseTypeName, "exit")
-        // not in the build yet:         setResult(Activity.RESULT_OK)
-        // not in the build yet:         finish()
-        // not in the build yet:     },
-        // not in the build yet:     cancel = "取消"
-        // not in the build yet: )
+        FlashAlertDialog.showDialog(
+            context = this,
+            msg = "要返回编辑吗？",
+            ok = "返回编辑",
+            onOk = {
+                BiRules.trackEvent("click,release,return,460", viewModel.releaseTypeName, "edit")
+                super.onBackPressed()
+            },
+            nature = "直接退出",
+            onNature = {
+                BiRules.trackEvent("click,release,return,460", viewModel.releaseTypeName, "exit")
+                setResult(Activity.RESULT_OK)
+                finish()
+            },
+            cancel = "取消"
+        )
     }
 
     override fun onResume() {

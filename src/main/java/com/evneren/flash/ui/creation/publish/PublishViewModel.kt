@@ -12,7 +12,7 @@ import com.evneren.flash.model.activity.TraceInfo
 import com.evneren.flash.model.creation.ReleaseWorkForm
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.model.feed.FeedData
-// not in the build yet: import com.evneren.flash.ui.web.WebInterface
+import com.evneren.flash.ui.web.WebInterface
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.SingleEvent
 import com.evneren.lib.core.utils.ToastUtils
@@ -304,7 +304,7 @@ class PublishViewModel(
         param.put("type", feedData?.type)
         // org.json drops a key whose value is null, so a missing id or type leaves that key out of
         // the message.
-        // not in the build yet: WebInterface.postMessage("work_published", param)
+        WebInterface.postMessage("work_published", param)
     }
 
     fun save() {
