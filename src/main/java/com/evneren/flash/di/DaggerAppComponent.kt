@@ -181,6 +181,11 @@ import com.evneren.flash.ui.live.IMMessageManager
 import com.evneren.flash.ui.web.WebApiRegistry
 import com.evneren.flash.ui.web.WebViewActivity
 import com.evneren.flash.ui.web.WebViewFragment
+import com.evneren.flash.data.repository.RecommendRepo
+import com.evneren.flash.data.repository.UserRepoFactory
+import com.evneren.flash.ui.read.v3.ReadRecViewModel
+import com.evneren.flash.ui.read.v3.ReadV3PresenterFactory
+import com.evneren.flash.ui.read.v3.V3ReadActivity
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
  * app-wide singletons from the hand-written factories, the view models' map, and one injector for
@@ -239,6 +244,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val chargeRepository: Provider<ChargeRepository> = single(ListenerFactory(single<SilverApi>(MessageApiProvider(module)), tokenStore))
 
     private val imageShareRepository: Provider<ImageShareRepository> = single(com.evneren.flash.data.repository.SettingsFactory(context, appSettings, appDirectories))
+    private val recommendRepo: Provider<RecommendRepo> = single(UserRepoFactory(contentApi, appPreferences, tokenStore, feedRepository))
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -279,7 +285,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         FollowListViewModel::class.java to viewModel(RelationServiceFactory(userRelationRepo, userRepo, currentUser)),
         TagEditViewModel::class.java to viewModel(TagViewModelFactory(userRepo)),
         com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser)),
-        ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository))
+        ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository)),
+        ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
+            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -298,7 +306,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ClaimRecordActivity::class.java,
         ClaimDetailActivity::class.java,
         FeedbackDialogFragment::class.java,
-        WebViewActivity::class.java, WebViewFragment::class.java,
+        WebViewActivity::class.java, WebViewFragment::class.java, com.evneren.flash.ui.home.FeedCateFragment2::class.java,
         RewardVideoActivity::class.java,
         HomeUserSpaceFragment::class.java,
         UserSpaceActivity::class.java,
@@ -308,7 +316,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         RelationshipActivity::class.java, RelationFollowListFragment::class.java, FansListFragment::class.java,
         TagSettingActivity::class.java,
         UserInfoDialog::class.java,
-        ShareImageActivity::class.java
+        ShareImageActivity::class.java,
+        V3ReadActivity::class.java,
+        com.evneren.flash.ui.read.v3.ReadFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

@@ -14,7 +14,7 @@ class NoStickyLiveData<T> : MutableLiveData<T>() {
 
     companion object {
         // LiveData's internal version counter
-        val versionField: Field = LiveData::class.java.getDeclaredField("e").apply {
+        val versionField: Field = LiveData::class.java.getDeclaredField("mVersion").apply {
             isAccessible = true
         }
     }

@@ -156,7 +156,7 @@ object ViewUtil {
         try {
             // The inner RecyclerView is read by declared field name; if the lookup or cast fails,
             // this only logs.
-            val mRecyclerViewField = ViewPager2::class.java.getDeclaredField("f")
+            val mRecyclerViewField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
             mRecyclerViewField.isAccessible = true
             val mRecyclerView = mRecyclerViewField[viewPager] as? RecyclerView
             // Re-scrolls the inner list to the current page.
@@ -169,7 +169,7 @@ object ViewUtil {
     @JvmStatic
     fun getRecyclerView(viewPager: ViewPager2): RecyclerView? {
         return try {
-            val mRecyclerViewField = ViewPager2::class.java.getDeclaredField("f")
+            val mRecyclerViewField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
             mRecyclerViewField.isAccessible = true
             mRecyclerViewField[viewPager] as? RecyclerView
         } catch (e: Exception) {
@@ -183,7 +183,7 @@ object ViewUtil {
         return try {
             // Same lookup under another field name, cast to LinearLayoutManager; failure gives
             // null.
-            val mRecyclerViewField = ViewPager2::class.java.getDeclaredField("e")
+            val mRecyclerViewField = ViewPager2::class.java.getDeclaredField("mLayoutManager")
             mRecyclerViewField.isAccessible = true
             mRecyclerViewField[viewPager] as? LinearLayoutManager
         } catch (e: Exception) {

@@ -25,9 +25,7 @@ internal class FeedPagerAdapter(fragment: Fragment) :
         args.putParcelable("cate", cate)
         return if (cate.isH5()) {
             args.putString("url", cate.url)
-            // FeedCateFragment2 (a WebViewFragment) is not in the build yet; until it is, an H5 category gets a list page.
-            // FeedCateFragment2().apply { arguments = args }
-            FeedListFragment().apply { arguments = args }
+            FeedCateFragment2().apply { arguments = args }
         } else {
             FeedListFragment().apply { arguments = args }
         }

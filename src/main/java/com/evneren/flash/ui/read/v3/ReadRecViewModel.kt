@@ -151,6 +151,7 @@ class ReadRecViewModel(
         }
     }
 
+    @JvmName("postCurrentPosition")
     internal fun setCurrentPosition(position: Int) {
         // Posts only on change. Because the field starts at 0, setting position 0 first emits
         // nothing.

@@ -1264,16 +1264,16 @@ class ReadViewModel(
                 if (errorLive.value != null) {
                     judgedLive.value = false
                     shareTypeLive.value = SHARE_TYPE_TIME_CAPSULE
-                    return@doOnSuccess
+                    return@doOnNext
                 }
                 feed.isJudged = info.info
-                if (info.isJudged) {
+                if (info.isJudged()) {
                     shareTypeLive.value = SHARE_TYPE_TIME_CAPSULE
                 } else {
                     updateJudgeState()
                 }
                 // The user's own feed always counts as judged.
-                judgedLive.value = info.isJudged || isOwnFeed()
+                judgedLive.value = info.isJudged() || isOwnFeed()
                 _sourceLayoutVisLive.value = info.like
             }
             .doOnError {
