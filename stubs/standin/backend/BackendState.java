@@ -329,13 +329,16 @@ public class BackendState {
     }
 
     /**
-     * api/user/token: a live refresh token gives a new pair and retires the old pair; an unknown or
-     * retired one gives {@link #REFRESH_TOKEN_INVALID}. Returns null on failure.
+     * api/user/token: a live refresh token gives a new pair and retires the old pair: its refresh
+     * token is gone (reuse gives {@link #REFRESH_TOKEN_INVALID}) and its access token counts as
+     * expired (10010), so a request still in flight with it takes the new token, as after any
+     * expiry. Returns null on failure.
      */
     public synchronized JsonObject refresh(String refreshToken) {
         Token old = byRefresh.get(refreshToken);
         if (old == null || old.revoked) return null;
-        old.revoked = true;
+        byRefresh.remove(refreshToken);
+        old.expiresAtMillis = 0;
         return issueToken(old.userId);
     }
 
