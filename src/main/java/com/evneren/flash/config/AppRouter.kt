@@ -143,14 +143,6 @@ object AppRouter {
         startActivity(context, screen(context, "ui.userspace.UserSpaceActivity").putExtra("id", uid))
     }
 
-    /** [openWebView] from any caller: the resumed activity opens it. */
-    fun openWebViewWithDefaults(context: Context? = null, url: String, cookie: String = "") =
-        openWebView(context ?: currentContext(), url, "", cookie)
-
-    fun openUserProtocolWithApp() = openUserProtocol(currentContext())
-
-    fun openPrivacyWithApp() = openPrivacyPolicy(currentContext())
-
     fun openDubGame(context: Context, roomId: String) {
         startActivity(context, screen(context, "ui.emojidub.DubGameActivity").putExtra("roomId", roomId))
     }
@@ -182,13 +174,6 @@ object AppRouter {
         startActivity(context, screen(context, "ui.claim.ClaimFormActivity").putExtra("type", type).putExtra("id", id)
             .putExtra("authorId", authorId).putExtra("packageId", packageId))
     }
-
-    fun openClaimFormWithDefaults(context: Context, type: Int, id: String, authorId: String) = openClaimForm(context, type, id, authorId)
-
-    /** [startActivityAnimated] under the name some callers use. */
-    fun startActivityWithDefaults(context: Context, intent: Intent, requestCode: Int = -1,
-                                  enter: Int = R.anim.slide_in_right, previousAnimId: Int = R.anim.no_anim) =
-        startActivityAnimated(context, intent, requestCode, enter, previousAnimId)
 
     /** A banner's page: jump type 2 in the browser (the web view when none can take it), any other in the app's web view. */
     fun openBanner(context: Context, data: BannerData) {

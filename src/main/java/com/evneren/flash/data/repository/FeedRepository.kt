@@ -89,8 +89,6 @@ class FeedRepository(
             .map { it.data.info }
     }
 
-    fun fetchGame(id: String): Observable<MovieInfoData> = fetchGameSingle(id)
-
     fun fetchPost(id: String): Observable<PostData> {
         return feedService.getPostInfo(mapOf("post_id" to id))
             .subscribeOn(Schedulers.io())

@@ -23,12 +23,12 @@ class AboutActivity : BaseActivity(){
 
         findViewById<TextView>(ViewIds.btnUserProtocol)
             .setOnClickListener {
-                AppRouter.openUserProtocolWithApp()
+                AppRouter.openUserProtocol()
             }
 
         findViewById<TextView>(ViewIds.btnPrivacyPolicy)
             .setOnClickListener {
-                AppRouter.openPrivacyWithApp()
+                AppRouter.openPrivacyPolicy()
             }
 
         findViewById<ImageView>(ViewIds.btnBack)

@@ -186,7 +186,7 @@ class RewardVideoActivity : BaseActivity() {
             val intent = Intent(context,RewardVideoActivity::class.java).apply {
                 putExtra(EXTRA,extra)
             }
-            AppRouter.startActivityWithDefaults(context,intent,
+            AppRouter.startActivityAnimated(context,intent,
                 previousAnimId = R.anim.no_anim)
         }
     }

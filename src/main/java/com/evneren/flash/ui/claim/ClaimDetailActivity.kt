@@ -143,7 +143,7 @@ class ClaimDetailActivity : BaseActivity() {
             // empty string, and this screen then closes.
             val record = viewModel.recordLiveData.value ?: return@setOnClickListener
             if(record.objId == null) return@setOnClickListener
-            AppRouter.openClaimFormWithDefaults(
+            AppRouter.openClaimForm(
                 this,
                 record.objType,
                 record.objId,

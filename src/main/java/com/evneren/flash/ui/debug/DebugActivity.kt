@@ -192,7 +192,7 @@ class DebugActivity : BaseActivity() {
         if (url.isEmpty()) {
             url = "http://192.168.0.241:8061/#/main"
         }
-        AppRouter.openWebViewWithDefaults(this, url)
+        AppRouter.openWebView(this, url)
     }
 
     fun showDialog(view: View) {
@@ -339,7 +339,7 @@ class DebugActivity : BaseActivity() {
     }
 
     fun onDubClick(view: View) {
-        AppRouter.openWebViewWithDefaults(
+        AppRouter.openWebView(
             this,
             "http://m-demo.example/m/facialMatch/index.html?timestamp=" + System
                 .currentTimeMillis() + "#/main"

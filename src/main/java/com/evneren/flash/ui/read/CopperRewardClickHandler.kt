@@ -8,7 +8,7 @@ internal class CopperRewardClickHandler(private val fragment: ReadFragment) : (V
 
     override fun invoke(view: View) {
         // Opens the URL cached in the rec view model.
-        AppRouter.openWebViewWithDefaults(fragment.requireContext(), fragment.readRecViewModel.recCache.url)
+        AppRouter.openWebView(fragment.requireContext(), fragment.readRecViewModel.recCache.url)
 
         // A null current feed still logs, with null id and type.
         BiUtil.trackPopClick(

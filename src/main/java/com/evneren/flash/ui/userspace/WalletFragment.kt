@@ -138,7 +138,7 @@ class WalletFragment : ViewModelSupportFragment() {
         itemView.tag = jumpUrl
         itemView.setOnClickListener {
             // The URL is read back from the tag set above.
-            AppRouter.openWebViewWithDefaults(it.context, it.tag.toString())
+            AppRouter.openWebView(it.context, it.tag.toString())
             // The tracking event depends on the title resource; rows with other titles send no
             // click event.
             if (title == R.string.text_creation_income) {

@@ -359,7 +359,7 @@ class WebInterface(name: String, webview: View) {
     fun openUrl(url: String?, cookie: String?) {
         if (url == null) return
         post {
-            AppRouter.openWebViewWithDefaults(url = url, cookie = cookie ?: "")
+            AppRouter.openWebView(url = url, cookie = cookie ?: "")
         }
     }
 
@@ -368,7 +368,7 @@ class WebInterface(name: String, webview: View) {
     fun openUrl(url: String?) {
         if (url == null) return
         post {
-            AppRouter.openWebViewWithDefaults(url = url, cookie = "")
+            AppRouter.openWebView(url = url, cookie = "")
         }
     }
 

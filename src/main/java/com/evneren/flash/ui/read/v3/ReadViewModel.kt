@@ -420,7 +420,7 @@ class ReadViewModel(
         }
         // The map step runs on the io scheduler. Feed fields are mutated there and resources are
         // preloaded before anything reaches the UI.
-        feedRepo.fetchGame(feed.id)
+        feedRepo.fetchGameSingle(feed.id)
             .map {
                 it.also { movieInfoData ->
                     feed.detail = it
