@@ -7,6 +7,6 @@ public final class R
 	public static final class string {
 		private string() {}
 
-		public static final int app_name = 2131755072;
+		public static final int app_name = com.evneren.flash.R.string.app_name;
 	}
 }

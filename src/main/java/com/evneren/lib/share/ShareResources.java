@@ -9,7 +9,7 @@ public final class ShareResources {
         public static final int share_activity;
 
         static {
-            share_activity = 2131493075;
+            share_activity = com.evneren.flash.R.layout.share_activity;
         }
     }
 
@@ -21,8 +21,8 @@ public final class ShareResources {
         public static final int tv_loading;
 
         static {
-            clpb_loading = 2131296566;
-            tv_loading = 2131297560;
+            clpb_loading = com.evneren.flash.R.id.clpb_loading;
+            tv_loading = com.evneren.flash.R.id.tv_loading;
         }
     }
 
@@ -32,11 +32,11 @@ public final class ShareResources {
     public static final class ShareErrorCodes {
         public static final int share_error_no_install_client;
 
-        public static final int share_error_no_permission = 2131755361;
-        public static final int share_error_platform_unsupported = 2131755362;
+        public static final int share_error_no_permission = com.evneren.flash.R.string.share_error_no_permission;
+        public static final int share_error_platform_unsupported = com.evneren.flash.R.string.share_error_platform_unsupported;
 
         static {
-            share_error_no_install_client = 2131755360;
+            share_error_no_install_client = com.evneren.flash.R.string.share_error_no_install_client;
         }
     }
 }
