@@ -17,6 +17,7 @@ import com.evneren.flash.model.BannerData
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.live.LiveInfo
+import com.evneren.flash.ui.creation.gallery.GalleryFilterParam
 import java.lang.ref.WeakReference
 
 /**
@@ -221,5 +222,12 @@ object AppRouter {
     /** The anchor's room for a live just created ([liveInfo] carries the push url). */
     fun openLiveHost(context: Context, liveInfo: LiveInfo) {
         startActivity(context, screen(context, "ui.live.host.LiveHostActivity").putExtra("data", liveInfo))
+    }
+
+    /** The media picker for [type]; the picked items come back in the "items" extra (12 for images, 13 for videos). */
+    fun openGallery(activity: Activity, type: String = "image/*", selectionCount: Int = 1,
+                    requestCode: Int = if (type.startsWith("video")) 13 else 12) {
+        startActivity(activity, screen(activity, "ui.creation.gallery.GalleryActivity").putExtra("type", type)
+            .putExtra("selectionCount", selectionCount).putExtra("filter", GalleryFilterParam()), requestCode)
     }
 }

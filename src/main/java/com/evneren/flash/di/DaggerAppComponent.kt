@@ -186,6 +186,13 @@ import com.evneren.flash.data.repository.UserRepoFactory
 import com.evneren.flash.ui.read.v3.ReadRecViewModel
 import com.evneren.flash.ui.read.v3.ReadV3PresenterFactory
 import com.evneren.flash.ui.read.v3.V3ReadActivity
+import com.evneren.flash.ui.share.AppShareActivity
+import com.evneren.flash.ui.share.ShareViewModel
+import com.evneren.flash.ui.share.ShareViewModelFactory
+import com.evneren.flash.ui.sso.AuthActivity
+import com.evneren.flash.ui.sso.AuthViewModel
+import com.evneren.flash.ui.sso.SsoManagerFactory
+import com.evneren.flash.ui.debug.DebugActivity
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
  * app-wide singletons from the hand-written factories, the view models' map, and one injector for
@@ -287,7 +294,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser)),
         ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository)),
         ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
-            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository))
+            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
+        ShareViewModel::class.java to viewModel(ShareViewModelFactory.create(context, feedRepository, appPreferences, userRepo, currentUser, creationRepository, claimRepo)),
+        AuthViewModel::class.java to viewModel(SsoManagerFactory(context, currentUser))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -318,7 +327,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         UserInfoDialog::class.java,
         ShareImageActivity::class.java,
         V3ReadActivity::class.java,
-        com.evneren.flash.ui.read.v3.ReadFragment::class.java
+        com.evneren.flash.ui.read.v3.ReadFragment::class.java,
+        AppShareActivity::class.java,
+        AuthActivity::class.java,
+        DebugActivity::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
@@ -343,6 +355,11 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         if (target is WebViewActivity) target.webApiInjector = webApiRegistry.get()
         if (target is WebViewFragment) target.webApiInjector = webApiRegistry.get()
         if (target is TakeVideoFragment) target.fileConfig = appDirectories.get()
+        if (target is AuthActivity) target.viewModelProviderFactory = viewModelFactory
+        if (target is DebugActivity) {
+            target.feedRepo = feedRepository.get(); target.currentUser = currentUser.get(); target.debugPreference = debugPreference.get()
+            target.creationRepo = creationRepository.get(); target.videoRepo = liveRepository.get(); target.userRepo = userRepo.get()
+        }
     }
 
     companion object {

@@ -10,11 +10,11 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Build
+import android.util.Base64
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import cn.almenex.common.b.a_2
-import cn.almenex.common.b.e_2
+import cn.almenex.common.utils.Logger
 import com.igexin.sdk.IUserLoggerInterface
 import com.igexin.sdk.PushManager
 import com.igexin.sdk.message.GTTransmitMessage
@@ -191,7 +191,7 @@ object Push {
     }
 
     /**
-     * JSON objects and URLs pass through unchanged. Anything else goes through a_2.a, and the raw
+     * JSON objects and URLs pass through unchanged. Anything else is Base64-decoded (NO_WRAP), and the raw
      * string is returned when that gives null.
      */
     fun getPushData(intent: Intent): String? {
@@ -201,7 +201,7 @@ object Push {
                 || pushData.startsWith("https://")) {
             return pushData
         }
-        return a_2.a(pushData)?.let { String(it) } ?: pushData
+        return runCatching { Base64.decode(pushData, Base64.NO_WRAP) }.getOrNull()?.let { String(it) } ?: pushData
     }
 
     /**
@@ -213,7 +213,7 @@ object Push {
             val payload = String(msg.payload)
 
             val noti = objectParser?.invoke(PushNofity::class.java, payload) as? PushNofity
-            e_2.a("Push", "onReceiveMessageData:noti=$noti")
+            Logger.debug("Push", "onReceiveMessageData:noti=$noti")
             // No title, content or payload: the raw payload goes straight to PushDispatchActivity,
             // with missing ids defaulting to "0".
             if (noti?.title == null && noti?.content == null && noti?.payload == null) {
@@ -264,7 +264,7 @@ object Push {
             PushManager.getInstance().sendFeedbackMessage(context, taskId, msgId, 90007)
             onNotifyShow?.invoke(taskId, msgId, notify)
 
-        } else e_2.c("Push", "showNotification:empty, taskId=$taskId, msgId=$msgId")
+        } else Logger.warn("Push", "showNotification:empty, taskId=$taskId, msgId=$msgId")
 
         val intent = pushIntent(context, notify.payload, msgId, taskId)
         // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
@@ -276,10 +276,10 @@ object Push {
         var channelUse = channel
         // On API 26+, an unknown channel falls back to "Default", which is created when missing;
         // creating an existing channel again has no effect.
-        if (Build.VERSION.SDK_INT>=26 && manager.mNotificationManager.getNotificationChannel(channel)==null){
+        if (Build.VERSION.SDK_INT>=26 && manager.getNotificationChannel(channel)==null){
             channelUse = "Default"
             if (Build.VERSION.SDK_INT >= 26) {
-                manager.mNotificationManager.createNotificationChannel(NotificationChannel(channelUse, channelUse, NotificationManager.IMPORTANCE_DEFAULT))
+                manager.createNotificationChannel(NotificationChannel(channelUse, channelUse, NotificationManager.IMPORTANCE_DEFAULT))
             }
         }
         val builder = NotificationCompat.Builder(context, channelUse)
@@ -307,8 +307,8 @@ object Push {
         val tag = "柠檬精"
         if (useSideChannel) {
             notifySideChannel(manager, tag, notifyId, notification)
-            manager.mNotificationManager.cancel(tag, notifyId)
-        } else manager.mNotificationManager.notify(tag, notifyId, notification)
+            manager.cancel(tag, notifyId)
+        } else manager.notify(tag, notifyId, notification)
     }
 
     /**
@@ -317,7 +317,7 @@ object Push {
     fun postNotifyClick(taskId: String, msgId: String) {
         if (taskId.isNotEmpty() && msgId.isNotEmpty()) {
             PushManager.getInstance().sendFeedbackMessage(app, taskId, msgId, 90008)
-        } else e_2.c("Push", "postNotifyClick:empty, taskId=$taskId, msgId=$msgId")
+        } else Logger.warn("Push", "postNotifyClick:empty, taskId=$taskId, msgId=$msgId")
     }
 
     /**
@@ -366,13 +366,8 @@ object Push {
     // Hands the notification to the side-channel listener service instead of posting it directly
     private fun notifySideChannel(manager: NotificationManagerCompat, tag: String,
                                   id: Int, notification: Notification) {
-        val args = NotificationManagerCompat.NotifyTask(manager.mContext.packageName, id, tag, notification)
-        // Locking on sLock ensures sSideChannelManager is created at most once when several threads post.
-        synchronized(NotificationManagerCompat.sLock) {
-            if (NotificationManagerCompat.sSideChannelManager == null) {
-                NotificationManagerCompat.sSideChannelManager = NotificationManagerCompat.SideChannelManager(manager.mContext.applicationContext)
-            }
-            NotificationManagerCompat.sSideChannelManager.mHandler.obtainMessage(0, args).sendToTarget()
-        }
+        // NotificationManagerCompat queues a notification that asks for the side channel to the
+        // side-channel listener service itself (creating its manager once, under its lock).
+        manager.notify(tag, id, notification)
     }
 }

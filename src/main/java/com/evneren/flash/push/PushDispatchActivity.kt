@@ -3,16 +3,16 @@ package com.evneren.flash.push
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import cn.almenex.common.b.e_2
+import cn.almenex.common.utils.Logger
 import com.evneren.flash.ui.splash.LauncherActivity
-import com.evneren.flash.utils.a.g_2
-import com.evneren.flash.utils.a.l
-import com.evneren.flash.utils.y
+import com.evneren.flash.utils.UriDispatcher
+import com.evneren.flash.utils.analytics.BiPage
+import com.evneren.flash.utils.analytics.BiUtil
 
 /**
  * Handles the push intent and finishes at once, from both onCreate and onNewIntent.
  */
-@g_2(a = false)
+@BiPage(enabled = false)
 class PushDispatchActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,24 +36,24 @@ class PushDispatchActivity : AppCompatActivity() {
         val taskId = intent.getStringExtra(Push.KEY_TASK_ID) ?: ""
         Push.postNotifyClick(taskId, msgId)
 
-        l.a("click_073", null, null, null, null, null,
-                taskId, null, null, msgId)
+        BiUtil.trackClick("click_073", null, null, null, null, null,
+                taskId, null, null, arrayOf(msgId))
 
-        // When y.a() is false, the app relaunches through LauncherActivity with the original
+        // When no home screen holds dispatch, the app relaunches through LauncherActivity with the original
         // extras so the push data is kept.
-        if (!y.a()) {
+        if (!UriDispatcher.isDispatchSuspended()) {
             startActivity(Intent(this, LauncherActivity::class.java).apply {
                 putExtras(intent)
             })
             return
         }
 
-        y.a(intent)
+        UriDispatcher.handleIntent(intent)
         // Routing errors are logged, and the activity still finishes.
         try {
-            y.a(this)
+            UriDispatcher.dispatchPending(this)
         } catch (e: Throwable) {
-            e_2.c("PushDispatchActivity", "handleIntent", e)
+            Logger.warnWithThrowable("PushDispatchActivity", "handleIntent", e)
         }
     }
 }

@@ -2,7 +2,6 @@ package com.evneren.flash.ui.debug
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.app.LauncherActivity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
@@ -37,8 +36,7 @@ import com.evneren.flash.model.live.StudioInfo
 import com.evneren.flash.ui.advertisement.RewardVideoActivity
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.feedback.FeedbackDialogFragment
-import com.evneren.flash.ui.live.guest.LiveGuestActivity
-import com.evneren.flash.ui.live.host.LiveHostActivity
+import com.evneren.flash.ui.splash.LauncherActivity
 import com.evneren.flash.utils.Gallery
 import com.evneren.flash.utils.media.VideoExtractor
 import com.evneren.lib.core.app.DeviceInfo
@@ -75,11 +73,11 @@ class DebugActivity : BaseActivity() {
         setContentView(R.layout.activity_debug)
         findViewById<TextView>(R.id.infoTextView).text =
             "uid:${currentUser.getUserProfile().userId}" +
-                    "\n\napi host:${ServiceLocator.getApiHost()}" +
+                    "\n\napi host:${ServiceLocator.provider.baseUrl}" +
                     "\n\nPUSH cId:${PushLib.clientId}" +
                     "\n\nappDeviceId:${DeviceInfo.getLocalDeviceId()}"
 
-        findViewById<EditText>(R.id.testHostInput).setText(debugPreference.apiHost)
+        findViewById<EditText>(R.id.testHostInput).setText(debugPreference.debugApiHost)
 
         // This intent is only built to log its intent-scheme URI form; it is never started or
         // sent.
@@ -144,7 +142,7 @@ class DebugActivity : BaseActivity() {
      * requires.
      */
     fun showShareImage(view: View) {
-        AppRouter.openAppShareWithApp()
+        AppRouter.startAppShare(this)
     }
 
     fun openFeedbackDialog(view: View) {
@@ -177,7 +175,7 @@ class DebugActivity : BaseActivity() {
                 input += "/"
             }
         }
-        debugPreference.apiHost = input
+        debugPreference.debugApiHost = input
         ToastUtils.show("可以了：$input")
     }
 
@@ -196,8 +194,8 @@ class DebugActivity : BaseActivity() {
     }
 
     fun showDialog(view: View) {
-        FlashAlertDialog.confirm(this, "Message", "OK", {
-            FlashAlertDialog.show(this, "Alert", "OK")
+        FlashAlertDialog.showConfirm(this, "Message", "OK", {
+            FlashAlertDialog.showMessage(this, "Alert", "OK")
         }, "Cancel")
     }
 
@@ -273,12 +271,12 @@ class DebugActivity : BaseActivity() {
     }
 
     fun onLivePushClick(view: View) {
-        startActivity(Intent(this, LiveHostActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.evneren.flash.ui.live.host.LiveHostActivity"))
         val me = currentUser.getUserProfile()
         val studioInfo = StudioInfo(
             "20191012", "live_20191012", "2", 1,
-            rtmpKey = "rtmp://APP_ID.livepush.myqcloud.com/live/demo_live_1003_20191010?txSecret=TX_SECRET&txTime=5DA59A36",
-            hlsUrl = "http://live-play.example/live/demo_live_1003_20191010.flv",
+            pushUrl = "rtmp://APP_ID.livepush.myqcloud.com/live/demo_live_1003_20191010?txSecret=TX_SECRET&txTime=5DA59A36",
+            flvPlayUrl = "http://live-play.example/live/demo_live_1003_20191010.flv",
             hlsPlayUrl = "http://live-play.example/live/demo_live_1003_20191010.m3u8",
             rtmpPlayUrl = "rtmp://live-play.example/live/demo_live_1003_20191010"
         )
@@ -288,7 +286,7 @@ class DebugActivity : BaseActivity() {
     }
 
     fun onLivePlayerClick(view: View) {
-        LiveGuestActivity.start(this, findViewById<EditText>(R.id.liveIdInputView).text.toString())
+        AppRouter.openLiveGuest(this, findViewById<EditText>(R.id.liveIdInputView).text.toString())
     }
 
     fun onRechargeClick(view: View) {

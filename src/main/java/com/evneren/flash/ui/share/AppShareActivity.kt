@@ -38,8 +38,8 @@ class AppShareActivity : BaseActivity() {
         FeedbackRepository.addToShownList(viewModel.appPreference, "share")
         // The preference value wins. If it and the default are both null, the !! throws before
         // anything is shared.
-        val shareImage = viewModel.appPreference.appShareIcon ?: ConfigRepository.defaults().appShareIcon!!
-        val shareUrl = viewModel.appPreference.appShareUrl ?: ConfigRepository.defaults().appShareUrl!!
+        val shareImage = viewModel.appPreference.appShareIcon ?: ConfigRepository.defaults().shareIcon!!
+        val shareUrl = viewModel.appPreference.appShareUrl ?: ConfigRepository.defaults().shareUrl!!
         when (it.tag) {
             "moment" -> {
                 ShareUtil.shareWeChatMoment(ShareUtil.ShareModel().apply {
@@ -95,12 +95,12 @@ class AppShareActivity : BaseActivity() {
         )
     }
 
-    override fun getPageName(): String = "app_share"
+    override val key: String get() = "app_share"
 
     /**
      * This id must match the "102" page id used in the click tracking calls.
      */
-    override fun getPageId(): String = "102"
+    override val value: String get() = "102"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,18 +112,18 @@ class AppShareActivity : BaseActivity() {
         // The loading dialog stays up until posterBitmap first emits, which dismisses it.
         progressDialog = LoadingDialog(this)
         progressDialog?.apply {
-            LoadingDialog.showDelayed(this)
+            with(LoadingDialog) { showDelayed() }
         }
         viewModel.posterBitmap.observe(this, Observer {
             progressDialog?.dismiss()
             findViewById<ImageView>(ViewIds.sharePosterView).setImageBitmap(it)
         })
-        // Remember the previous value, then put the avatar into the poster parameters
-        (viewModel.appPreference.avatarUrl ?: ConfigRepository.defaults().avatarUrl)?.takeIf { it.isNotBlank() }?.let {
-            viewModel.extras[it] = viewModel.shareParams.optString(ShareConstants.qrCodeKey) ?: ""
-            viewModel.shareParams.put(ShareConstants.qrCodeKey, it)
+        // Remember the previous value, then put the download QR code into the poster parameters
+        (viewModel.appPreference.downloadQrCode ?: ConfigRepository.defaults().downloadQrcode)?.takeIf { it.isNotBlank() }?.let {
+            viewModel.extras[it] = viewModel.shareParams.optString(qrCodeKey) ?: ""
+            viewModel.shareParams.put(qrCodeKey, it)
         }
-        // This must run after the avatar is written into shareParams, or the poster is built
+        // This must run after the QR code is written into shareParams, or the poster is built
         // without it.
         viewModel.buildPoster(File(viewModel.context.cacheDir, "appSharePoster.jpg"))
         val shareButtonLayout = findViewById<FlexboxLayout>(ViewIds.shareButtonLayout)
@@ -169,11 +169,11 @@ class AppShareActivity : BaseActivity() {
                         root = this.shareParams,
                         config = Bitmap.Config.ARGB_8888
                     )
-                        .map(SaveToGalleryFunction(activity.viewModel))
-                        .map(UriToFileFunction)
+                        .map(activity.viewModel.posterSaver)
+                        .map(ShareViewModel.uriToFile)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(SaveSuccessConsumer, SaveFailConsumer)
+                        .subscribe(ShareViewModel.saveResultToast, ShareViewModel.saveErrorToast)
                 }
             } else {
                 ToastUtils.show("没有保存文件到SD卡的权限")

@@ -45,9 +45,9 @@ import java.io.File
 import java.io.FileOutputStream
 
 class ShareViewModel(
-    private val context: Context,
+    val context: Context,
     private val feedRepository: FeedRepository,
-    private val appPreference: AppPreferences,
+    val appPreference: AppPreferences,
     val userRepository: UserRepo,
     private val currentUser: CurrentUser,
     private val creationRepository: CreationRepository,
@@ -62,7 +62,7 @@ class ShareViewModel(
         }
 
         // Turns the URI string of a saved image into its file
-        private val uriToFile = Function<String, File> {
+        val uriToFile = Function<String, File> {
             val uri = Uri.parse(it)
             File(uri.path)
         }
@@ -70,7 +70,7 @@ class ShareViewModel(
         /**
          * A null file means the gallery save produced nothing, so it is reported as a failure.
          */
-        private val saveResultToast = Consumer<File?> {
+        val saveResultToast = Consumer<File?> {
             if (it != null) {
                 ToastUtils.show("图片已保存到：" + it.absolutePath)
             } else {
@@ -78,20 +78,20 @@ class ShareViewModel(
             }
         }
 
-        private val saveErrorToast = Consumer<Throwable> {
+        val saveErrorToast = Consumer<Throwable> {
             ToastUtils.show("保存失败")
         }
     }
 
     var disposable: Disposable? = null
-    private var shareText: String? = null
+    var shareText: String? = null
     private var posterDisposable: Disposable? = null
-    private val posterBitmap = MutableLiveData<Bitmap>()
+    val posterBitmap = MutableLiveData<Bitmap>()
 
-    private val shareParams = JSONObject()
+    val shareParams = JSONObject()
     var isReady = false
-    private val extras = mutableMapOf<String, String>()
-    private val shareResult = EventLiveData<Boolean>()
+    val extras = mutableMapOf<String, String>()
+    val shareResult = EventLiveData<Boolean>()
     private val deleteResult = MutableLiveData<Boolean>()
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = _loading
@@ -113,7 +113,7 @@ class ShareViewModel(
      * Results are posted instead of set, because the share library may call back off the main
      * thread.
      */
-    private val shareActionListener = object : SharePlatform.ShareListener {
+    val shareListener = object : SharePlatform.ShareListener {
         override fun onShareActionCancel(platform: String?) {
             ToastUtils.show("分享已取消")
             shareResult.postValue(false)
@@ -185,26 +185,38 @@ class ShareViewModel(
     }
 
     // Saves the poster to the gallery under a name made from the current time
-    private val posterSaver = Function<Bitmap, String> {
-        val name = TimeFormatUtils.FORMAT_FOR_FILE_NAME.format(System.currentTimeMillis())
-        Gallery.saveImage(context, it, name)
+    val posterSaver = Function<Bitmap, String> {
+        val name = TimeFormatUtils.getFileNameFormat().format(System.currentTimeMillis())
+        Gallery.MediaQuery.saveImageToAlbum(context, it, name)!!
     }
 
-    private fun renderPoster(
-        json: JSONObject,
+    /**
+     * Shows the poster cached in [file] at once, if there is one, then renders it anew from
+     * shareParams into the file and shows that. Failures are only logged.
+     */
+    fun buildPoster(file: File) {
+        posterDisposable = Observable.just(file)
+            .subscribeOn(Schedulers.io())
+            .map(cachedPosterLoader)
+            .flatMap(posterFileRenderer(file))
+            .subscribe(posterBitmapUpdater, posterLogger)
+    }
+
+    fun renderPoster(
+        root: JSONObject,
         config: Bitmap.Config = Bitmap.Config.RGB_565
     ): Observable<Bitmap> {
         val h_ = Observable.just("app_share_poster.json").map(Function<String, Bitmap> {
             val dm = context.resources.displayMetrics
             val width = dm.widthPixels
-            val renderer = TemplateRenderer(context, json)
+            val renderer = TemplateRenderer(context, root)
             renderer.loadFromAssets(it)
             // A density of 3.0 gives scale 1.5, so a template 750 wide becomes a 1125 pixel
             // bitmap.
             val scale = context.resources.displayMetrics.density / 2
-            val w = (renderer.width * scale).toInt()
+            val w = (renderer.getWidth() * scale).toInt()
             // A template without a height reads as 0 and is rejected below.
-            val height = renderer.json.optInt("height", 0)
+            val height = renderer.template.optInt("height", 0)
             val h = (height * scale).toInt()
             if (w <= 0 || h <= 0)
                 throw IllegalArgumentException("图片尺寸必须大于0")

@@ -62,12 +62,7 @@ class AuthActivity : InjectableActivity() {
             Glide.with(this@AuthActivity).load(userAvatar).placeholder(R.drawable.img_avatar_no_border).error(R.drawable.img_avatar_no_border).transform(
                 CenterCrop(),
                 RoundedCornersTransformation(
-                    Color.WHITE,
-                    0f,
-                    0,
-                    0,
-                    0,
-                    30
+                    Color.WHITE
                 )
             ).into(findViewById(R.id.userAvatarView) as ImageView)
         })

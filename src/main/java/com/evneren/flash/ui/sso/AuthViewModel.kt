@@ -41,9 +41,9 @@ class AuthViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { userProfileChange ->
                 if (userProfileChange.action != 4) {
-                    loggedIn.postValue(userProfileChange.userProfile.isValid())
+                    loggedIn.postValue(userProfileChange.userProfile.isValid)
                 }
-                if (userProfileChange.userProfile.isValid()) {
+                if (userProfileChange.userProfile.isValid) {
                     userName.postValue(userProfileChange.userProfile.nickname)
                     userAvatar.postValue(userProfileChange.userProfile.avatar)
                 } else {
@@ -80,7 +80,7 @@ class AuthViewModel(
 
     fun onAcceptAuthClick(view: View?) {
         view?.let {
-            if (currentUser.getUserProfile().isValid()) {
+            if (currentUser.getUserProfile().isValid) {
                 authorize()
             } else {
                 loginRequested = true
