@@ -10,6 +10,7 @@ import com.igexin.sdk.message.GTTransmitMessage
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +34,11 @@ class PushTest {
         fun stop() = MiscTestSupport.stopServer(server)
     }
 
-    /** The launcher's "main started" and the home screen's dispatch pause are process state; cleared as ReadOpenTest does. */
-    @After
+    /**
+     * The launcher's "main started" and the home screen's dispatch pause are process state that an
+     * earlier test may leave behind; cleared before and after, as ReadOpenTest does.
+     */
+    @Before @After
     fun forgetStartedApp() {
         Push.objectParser = null
         com.evneren.flash.ui.splash.LauncherViewModel::class.java.getDeclaredField("mainStarted").apply {
