@@ -187,6 +187,7 @@ import com.evneren.flash.ui.read.v3.ReadRecViewModel
 import com.evneren.flash.ui.read.v3.ReadV3PresenterFactory
 import com.evneren.flash.ui.read.v3.V3ReadActivity
 import com.evneren.flash.ui.share.AppShareActivity
+import com.evneren.flash.ui.share.ShareDialogFragment
 import com.evneren.flash.ui.share.ShareViewModel
 import com.evneren.flash.ui.share.ShareViewModelFactory
 import com.evneren.flash.ui.sso.AuthActivity
@@ -329,6 +330,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         V3ReadActivity::class.java,
         com.evneren.flash.ui.read.v3.ReadFragment::class.java,
         AppShareActivity::class.java,
+        ShareDialogFragment::class.java,
         AuthActivity::class.java,
         DebugActivity::class.java
     )

@@ -152,15 +152,15 @@ class ShareDialogFragment : ViewModelFragment() {
         if (data != null) {
             val tag = it.tag.toString()
 
-            FeedbackRepository.showFeedbackIfNeeded(viewModel.feedbackPrefs, "share")
+            FeedbackRepository.addToShownList(viewModel.appPreference, "share")
             // Only this parceled copy is changed before it is handed to the share models.
-            data.needShareBeforeDownload = false
+            data.isNeedShareBeforeDownload = false
             // Tags missing from the platform map skip the counting and tracking but still reach
             // the share switch below.
             val tagMap = BiTracker.getPlatformMap()[tag]
             if (tagMap != null) {
                 //分享次数和bi
-                viewModel.shareRepository.trackShare(data.type, data.id, tagMap).subscribe()
+                viewModel.feedRepository.shareFeed(data.type, data.id, tagMap).subscribe()
                 BiTracker.trackPageClick(
                     "201",
                     "draw",
@@ -174,11 +174,11 @@ class ShareDialogFragment : ViewModelFragment() {
             }
 
             when (tag) {//分享
-                "weixin" -> ShareUtil.shareWeChatSession(ShareModel.ofWeChatSession(data), viewModel.shareListener)
-                "moment" -> ShareUtil.shareWeChatMoment(ShareModel.ofWeChatMoment(data), viewModel.shareListener)
-                "qq" -> ShareUtil.shareQQ(ShareModel.ofQQ(data), viewModel.shareListener)
-                "qzone" -> ShareUtil.shareQZone(ShareModel.ofQZone(data), viewModel.shareListener)
-                "weibo" -> ShareUtil.shareWeibo(ShareModel.ofWeibo(data), viewModel.shareListener)
+                "weixin" -> ShareUtil.shareWeChatSession(ShareModel.fromFeed(data), viewModel.shareListener)
+                "moment" -> ShareUtil.shareWeChatMoment(ShareModel.fromFeedAlt(data), viewModel.shareListener)
+                "qq" -> ShareUtil.shareQQ(ShareModel.fromFeedPlain(data), viewModel.shareListener)
+                "qzone" -> ShareUtil.shareQZone(ShareModel.fromFeedSimple(data), viewModel.shareListener)
+                "weibo" -> ShareUtil.shareWeibo(ShareModel.fromFeedTitleOrContent(data), viewModel.shareListener)
                 "link" -> {
                     data.shareUrl?.let {
                         ShareUtil.copyLink(it, viewModel.shareListener)
@@ -198,7 +198,7 @@ class ShareDialogFragment : ViewModelFragment() {
         val b = feedData ?: return@OnClickListener
         when (tag) {
             "creation" -> {
-                if (viewModel.userSession.isLoggedIn()) {
+                if (viewModel.userRepository.isLoggedIn()) {
                     BiRules.trackEvent(
                         "click,draw,create,201",
                         viewModel.defaultParams,
@@ -207,14 +207,14 @@ class ShareDialogFragment : ViewModelFragment() {
                         b.type.toString(),
                         b.recPackageId.toString()
                     )
-                    viewModel.setFeedData(b)
+                    viewModel.shareFeed(b)
                     dismissAllowingStateLoss()
                 } else AppRouter.postLoginDelayed(requireContext())
 
 
             }
             "claim" -> {
-                if (viewModel.userSession.isLoggedIn()) {
+                if (viewModel.userRepository.isLoggedIn()) {
                     BiRules.trackEvent(
                         "click,draw,recognition,201",
                         viewModel.defaultParams,
@@ -240,7 +240,7 @@ class ShareDialogFragment : ViewModelFragment() {
                     b.type.toString(),
                     b.recPackageId.toString()
                 )
-                if (!viewModel.userSession.isLoggedIn()) {
+                if (!viewModel.userRepository.isLoggedIn()) {
                     AppRouter.openLogin()
                     return@OnClickListener
                 }
@@ -250,9 +250,9 @@ class ShareDialogFragment : ViewModelFragment() {
             "delete" -> {
                 FlashAlertDialog.showConfirm(
                     context = requireContext(),
-                    message = getString(R.string.msg_delete_content),
-                    positiveButtonText = getString(R.string.confirm),
-                    listener = {
+                    msg = getString(R.string.msg_delete_content),
+                    ok = getString(R.string.confirm),
+                    okCallback = {
                         viewModel.delete(b)
                     }
                 )

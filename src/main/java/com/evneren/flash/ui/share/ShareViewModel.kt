@@ -46,10 +46,10 @@ import java.io.FileOutputStream
 
 class ShareViewModel(
     val context: Context,
-    private val feedRepository: FeedRepository,
+    val feedRepository: FeedRepository,
     val appPreference: AppPreferences,
     val userRepository: UserRepo,
-    private val currentUser: CurrentUser,
+    val currentUser: CurrentUser,
     private val creationRepository: CreationRepository,
     private val claimRepository: ClaimRepo) : ViewModel() {
     companion object {
@@ -92,13 +92,13 @@ class ShareViewModel(
     var isReady = false
     val extras = mutableMapOf<String, String>()
     val shareResult = EventLiveData<Boolean>()
-    private val deleteResult = MutableLiveData<Boolean>()
+    val deleteResult = MutableLiveData<Boolean>()
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = _loading
 
-    private val successState = MutableLiveData<Boolean>()
+    val successState = MutableLiveData<Boolean>()
 
-    private var defaultParams = AbTestRepository.getRecAbTestParams()
+    var defaultParams = AbTestRepository.getRecAbTestParams()
 
     init {
         // These entries fill placeholders in the poster template. The QR code points at a bundled
@@ -260,6 +260,25 @@ class ShareViewModel(
                 _loading.value = false
                 AppRouter.openEditor(context, it, 1, 8)
             })
+    }
+
+    /**
+     * Asks whether [feedData] may still be claimed; the status (1 = yes) lands in successState.
+     */
+    fun verifyUnClaim(feedData: FeedData) {
+        disposable = claimRepository.getWorkClaimStatus(feedData.id, feedData.type)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(successStateUpdater)
+    }
+
+    /**
+     * Deletes [feedData], one's own work; the outcome lands in deleteResult, a failure in a toast.
+     */
+    fun delete(feedData: FeedData) {
+        _loading.value = true
+        disposable = creationRepository.removeWork(feedData.id, feedData.type)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(deleteResultHandler, deleteErrorHandler)
     }
 
     /**
