@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (API host): the creation endpoints — template tabs and templates, release conditions, zones, activities (traces), disabled-word check, upload tokens, background music, publishing and deleting works.
+// Stand-in for the app's backend (API host): the creation endpoints — template tabs and templates, release conditions, zones, activities (traces), disabled-word check, upload tokens, background music, publishing and deleting works, emoji-dub rooms.
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -31,6 +31,8 @@ public class CreationRoutes {
     private final Map<String, String> uploadTokens = new LinkedHashMap<>();
     /** Words a title or description may not hold. */
     private final List<String> disabledWords = new ArrayList<>();
+    /** Emoji-dub rooms: room id → room_info. */
+    private final Map<String, JsonObject> dubRooms = new LinkedHashMap<>();
 
     private static CreationRoutes current;
 
@@ -61,6 +63,7 @@ public class CreationRoutes {
         routes.add("api/background_music/get_background_music_list", true, r::backgroundMusicList);
         routes.add("api/release_content/add_content_info", true, r::addContentInfo);
         routes.add("api/release_content/del_release_content", true, r::deleteRelease);
+        routes.add("api/voice_emoji_match/get_room_info", false, r::dubRoomInfo);
     }
 
     /** Whether an upload token was issued here (the Qiniu upload stand-in asks). */
@@ -270,5 +273,60 @@ public class CreationRoutes {
         m.addProperty("title", title);
         m.addProperty("music_url", url);
         return m;
+    }
+
+    // ── emoji dub ────────────────────────────────────────────────────
+
+    /**
+     * {room_id} → DubRoomData {room_info: {room_id, group_id, member_list, emoji_list,
+     * dub_status_obj}}. A room is opened on its first request: its emojis are the covers of the
+     * newest works, its members the caller (when signed in) and those works' authors; it starts
+     * at turn 1, waiting to begin.
+     */
+    private synchronized ApiRoutes.Reply dubRoomInfo(ApiRoutes.Call c) {
+        String roomId = c.param("room_id");
+        if (roomId.isEmpty()) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "房间不存在");
+        JsonObject room = dubRooms.get(roomId);
+        if (room == null) {
+            String caller = c.auth != null && c.auth.ok() ? c.auth.userId : null;
+            JsonArray members = new JsonArray();
+            List<String> memberIds = new ArrayList<>();
+            if (caller != null) memberIds.add(caller);
+            JsonArray emojis = new JsonArray();
+            for (JsonObject work : state.feed(null, caller)) {
+                if (emojis.size() < 5) {
+                    JsonObject emoji = new JsonObject();
+                    emoji.addProperty("title_image", BackendState.str(work, "title_image"));
+                    emojis.add(emoji);
+                }
+                String author = BackendState.str(work, "author_id");
+                if (!author.isEmpty() && !memberIds.contains(author) && memberIds.size() < 4) memberIds.add(author);
+            }
+            for (String id : memberIds) {
+                JsonObject u = state.user(id);
+                JsonObject member = new JsonObject();
+                member.addProperty("user_id", id);
+                member.addProperty("avatar", u == null ? "" : BackendState.str(u, "avatar"));
+                member.addProperty("nickname", u == null ? "" : BackendState.str(u, "nickname"));
+                member.addProperty("is_enter", id.equals(caller) ? 1 : 0);
+                members.add(member);
+            }
+            JsonObject status = new JsonObject();
+            status.addProperty("status", 0);
+            status.addProperty("turn", 1);
+            status.addProperty("image", 0);
+            status.addProperty("uid", "");
+            status.addProperty("ts", System.currentTimeMillis());
+            room = new JsonObject();
+            room.addProperty("room_id", roomId);
+            room.addProperty("group_id", "dub_" + roomId);
+            room.add("member_list", members);
+            room.add("emoji_list", emojis);
+            room.add("dub_status_obj", status);
+            dubRooms.put(roomId, room);
+        }
+        JsonObject data = new JsonObject();
+        data.add("room_info", room.deepCopy());
+        return ApiRoutes.Reply.ok(data);
     }
 }

@@ -1,20 +1,21 @@
 // Stand-in for Qiniu PLShortVideo SDK (com.qiniu.pili.droid.shortvideo, vendor jar + native engine): an editor without decoder or
 // encoder: it reads the source's duration, keeps the preview/playback state and the mix tracks, and save()
-// reports failure to its PLVideoSaveListener.
+// reports failure to its PLVideoSaveListener. Its core (field editorCore) holds the mixers the app reads by reflection.
 package com.qiniu.pili.droid.shortvideo;
 
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
+import com.qiniu.pili.droid.shortvideo.core.ShortVideoEditorCore;
+
 import java.util.List;
 
 public class PLShortVideoEditor {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PLVideoEditSetting setting;
     private final long durationMs;
-    private final List<PLMixAudioFile> mixAudioFiles = new ArrayList<>();
+    private final ShortVideoEditorCore editorCore;
     private PLVideoEncodeSetting videoEncodeSetting;
     private PLVideoPlayerListener playerListener;
     private PLVideoSaveListener saveListener;
@@ -28,6 +29,7 @@ public class PLShortVideoEditor {
 
     public PLShortVideoEditor(GLSurfaceView preview, PLVideoEditSetting setting) {
         this.setting = setting;
+        this.editorCore = new ShortVideoEditorCore(setting.getSourceFilepath());
         PLMediaFile source = new PLMediaFile(setting.getSourceFilepath());
         try {
             durationMs = source.getDurationMs();
@@ -71,12 +73,16 @@ public class PLShortVideoEditor {
 
     public void addMixAudioFile(PLMixAudioFile file) {
         if (file != null) {
-            mixAudioFiles.add(file);
+            mixAudioFiles().add(file);
         }
     }
 
     public void removeMixAudioFile(PLMixAudioFile file) {
-        mixAudioFiles.remove(file);
+        mixAudioFiles().remove(file);
+    }
+
+    private List<PLMixAudioFile> mixAudioFiles() {
+        return editorCore.getMixAudioMixer().getMixAudioFiles();
     }
 
     public void startPlayback() {

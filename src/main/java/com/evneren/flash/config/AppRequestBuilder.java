@@ -26,20 +26,15 @@ import java.io.File;
  */
 public final class AppRequestBuilder<TranscodeType> extends RequestBuilder implements Cloneable {
     @Override
-    public final RequestBuilder a(
+    public final RequestBuilder apply(
             BaseRequestOptions requestOptions) {
-        // a(BaseRequestOptions) and b(BaseRequestOptions) both go through applyOptionsInternal, so
-        // the two entry points behave alike.
-        return applyOptionsInternal(requestOptions);
-    }
-
-    @Override
-    public final BaseRequestOptions b(BaseRequestOptions requestOptions) {
+        // apply(BaseRequestOptions) is both the builder's and the options' entry point; it goes
+        // through applyOptionsInternal.
         return applyOptionsInternal(requestOptions);
     }
 
     /**
-     * Package-private: AppRequestManager.a(Class) creates these, passing itself as the request
+     * Package-private: AppRequestManager.as(Class) creates these, passing itself as the request
      * manager.
      */
     AppRequestBuilder(Glide glide, RequestManager requestManager,
@@ -51,186 +46,176 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder imple
             BaseRequestOptions<?> requestOptions) {
         // Unchecked cast: a builder created for one TranscodeType passes here whatever type the
         // caller expects, and a mismatch only surfaces later where the result is used.
-        return (AppRequestBuilder<TranscodeType>) super.a(requestOptions);
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
-    public final RequestBuilder a() {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public final RequestBuilder load(Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public final RequestBuilder a(Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+    public final RequestBuilder load(File model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public final RequestBuilder a(File model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+    public final RequestBuilder load(String model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public final RequestBuilder a(String model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
-    }
-
-    @Override
-    public final RequestBuilder a(
+    public final RequestBuilder load(
             Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public final RequestBuilder b(
+    public final RequestBuilder addListener(
             RequestListener requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.b(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    public final RequestBuilder a(
+    public final RequestBuilder listener(
             RequestListener requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.a(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public final RequestBuilder a(TransitionOptions transitionOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public final RequestBuilder transition(TransitionOptions transitionOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions transform(
             Class resourceClass,
             Transformation transformation) {
         // Cast to the builder but returned as BaseRequestOptions, so chaining from here sees only
         // the options type.
         return (AppRequestBuilder<TranscodeType>)
-                super.a(resourceClass, transformation);
+                super.transform(resourceClass, transformation);
     }
 
     @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions transform(
             Transformation[] transformations) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transformations);
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions transform(
             Transformation transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public final BaseRequestOptions h() {
-        return (AppRequestBuilder<TranscodeType>) super.h();
+    public final BaseRequestOptions circleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public final BaseRequestOptions g() {
-        return (AppRequestBuilder<TranscodeType>) super.g();
+    public final BaseRequestOptions centerInside() {
+        return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public final BaseRequestOptions f() {
-        return (AppRequestBuilder<TranscodeType>) super.f();
+    public final BaseRequestOptions fitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public final BaseRequestOptions e() {
-        return (AppRequestBuilder<TranscodeType>) super.e();
+    public final BaseRequestOptions centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions downsample(
             DownsampleStrategy strategy) {
         return (AppRequestBuilder<TranscodeType>)
-                super.a(strategy);
+                super.downsample(strategy);
     }
 
     @Override
-    public final BaseRequestOptions a(DecodeFormat format) {
-        return (AppRequestBuilder<TranscodeType>) super.a(format);
+    public final BaseRequestOptions format(DecodeFormat format) {
+        return (AppRequestBuilder<TranscodeType>) super.format(format);
     }
 
     @Override
-    public final BaseRequestOptions a(Class resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public final BaseRequestOptions decode(Class resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public final BaseRequestOptions a(Option option, Object value) {
-        return (AppRequestBuilder<TranscodeType>) super.a(option, value);
+    public final BaseRequestOptions set(Option option, Object value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public final BaseRequestOptions d() {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public final BaseRequestOptions signature(Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public final BaseRequestOptions a(Key key) {
-        return (AppRequestBuilder<TranscodeType>) super.a(key);
-    }
-
-    @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions placeholder(
             int value) {
-        return (AppRequestBuilder<TranscodeType>) super.a(value);
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(value);
     }
 
     @Override
-    public final BaseRequestOptions c(int value) {
-        return (AppRequestBuilder<TranscodeType>) super.c(value);
+    public final BaseRequestOptions override(int value) {
+        return (AppRequestBuilder<TranscodeType>) super.override(value);
     }
 
     @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions override(
             int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.a(width, height);
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public final BaseRequestOptions c(
+    public final BaseRequestOptions skipMemoryCache(
             boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.c(flag);
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
-    public final BaseRequestOptions b(
+    public final BaseRequestOptions error(
             int value) {
-        return (AppRequestBuilder<TranscodeType>) super.b(value);
+        return (AppRequestBuilder<TranscodeType>) super.error(value);
     }
 
     @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions priority(
             Priority priority) {
-        return (AppRequestBuilder<TranscodeType>) super.a(priority);
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions diskCacheStrategy(
             DiskCacheStrategy strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(strategy);
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final BaseRequestOptions b(
+    public final BaseRequestOptions useAnimationPool(
             boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.b(flag);
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    public final BaseRequestOptions a(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.a(flag);
+    public final BaseRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public final BaseRequestOptions a(
+    public final BaseRequestOptions sizeMultiplier(
             float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public final AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 }

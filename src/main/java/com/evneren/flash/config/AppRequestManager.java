@@ -16,31 +16,31 @@ public final class AppRequestManager extends RequestManager {
     }
 
     @Override
-    public final RequestBuilder a(
+    public final RequestBuilder as(
             Class resourceClass) {
-        // Every builder from this manager is an AppRequestBuilder tied to this manager; a and b
-        // are passed through unchanged.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        // Every builder from this manager is an AppRequestBuilder tied to this manager; glide and
+        // context are passed through unchanged.
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public final RequestManager b(
+    public final RequestManager applyDefaultRequestOptions(
             RequestOptions requestOptions) {
         return applyOptionsInternal(requestOptions);
     }
 
     private synchronized AppRequestManager applyOptionsInternal(RequestOptions requestOptions) {
-        return (AppRequestManager) super.b(requestOptions);
+        return (AppRequestManager) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @Override
-    public final void a(RequestOptions requestOptions) {
+    public final void setRequestOptions(RequestOptions requestOptions) {
         // The base class only ever receives AppRequestOptions; any other options are applied onto
         // a fresh instance first.
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(requestOptions));
         }
     }
 }

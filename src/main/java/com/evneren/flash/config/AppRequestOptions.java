@@ -5,7 +5,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public final BaseRequestOptions b(BaseRequestOptions options) {
+    public final AppRequestOptions apply(BaseRequestOptions options) {
         // Same path as applyOptions.
         return applyOptions(options);
     }
@@ -13,11 +13,11 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     public final AppRequestOptions applyOptions(BaseRequestOptions<?> options) {
         // The cast throws ClassCastException if the inherited call returns anything but an
         // AppRequestOptions.
-        return (AppRequestOptions) super.b(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (AppRequestOptions) super.d();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 }

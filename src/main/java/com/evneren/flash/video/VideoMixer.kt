@@ -9,13 +9,16 @@ import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.utils.MixAudioUtils
+import com.evneren.flash.utils.getEditorCore
+import com.evneren.flash.utils.setMixVolume
+import com.evneren.flash.utils.syncLooping
 import com.qiniu.pili.droid.shortvideo.PLMixAudioFile
 import com.qiniu.pili.droid.shortvideo.PLShortVideoEditor
 import com.qiniu.pili.droid.shortvideo.PLVideoEditSetting
 import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting
 import com.qiniu.pili.droid.shortvideo.PLVideoPlayerListener
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener
-import com.qiniu.pili.droid.shortvideo.e.c_2
+import com.qiniu.pili.droid.shortvideo.core.AudioMixer
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -41,7 +44,7 @@ class VideoMixer(private val context: Context,
      * */
     private var originalVolume: Float = 1.0f
     /**用户录音音量*/
-    var recordVolume = 1.0f
+    @JvmField var recordVolume = 1.0f
     /**背景音量*/
     private var bgmVolume: Float = 1.0f
 
@@ -147,17 +150,17 @@ class VideoMixer(private val context: Context,
         val editor = editor
         try {
             val editorCore = MixAudioUtils.getEditorCore(editor)
-            // Reads the mixer from field "Q" by name. If the field is absent, the exception is
+            // Reads the mixer of the source's sound from field "originAudioMixer" by name. If the field is absent, the exception is
             // only printed and the volume is not applied, but originalVolume is already stored.
-            val fieldQAccess = editorCore.javaClass.getDeclaredField("Q")
+            val fieldQAccess = editorCore.javaClass.getDeclaredField("originAudioMixer")
             fieldQAccess.isAccessible = true
-            val mixer = fieldQAccess.get(editorCore) as c_2?
+            val mixer = fieldQAccess.get(editorCore) as AudioMixer?
 
             if (mixer == null) {
                 editor.setAudioMixVolume(value, 1.0f)
                 return
             }
-            mixer.a()?.let { MixAudioUtils.setMixVolume(it, value) }
+            mixer.originAudioFile?.let { MixAudioUtils.setMixVolume(it, value) }
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {

@@ -34,9 +34,9 @@ public final class DubResultDaoImpl implements DubResultDao {
         this.__db = __db;
         this.__insertionAdapterOfDubResult = new EntityInsertionAdapter<DubResult>(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // On a unique or key conflict the existing row is removed and this one inserted,
-                // so save() also overwrites. Bind positions 1 to 10 follow this column order and
+                // so insertResult() also overwrites. Bind positions 1 to 10 follow this column order and
                 // must change with it.
                 return "INSERT OR REPLACE INTO `dub_result`(`roomId`,`uid`,`audios`,`videoFile`,`videoUrl`,`contentId`,`thumb`,`w`,`h`,`ec`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
@@ -87,7 +87,7 @@ public final class DubResultDaoImpl implements DubResultDao {
         };
         this.__updateAdapterOfDubResult = new  EntityDeletionOrUpdateAdapter<DubResult>(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // Parameters 1 to 10 set every column and parameter 11 selects the row by roomId.
                 // UPDATE OR REPLACE deletes any other row the new values would collide with on a
                 // unique constraint.
@@ -145,7 +145,7 @@ public final class DubResultDaoImpl implements DubResultDao {
         };
         this.__updateErrorCountStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // Parameter 1 is the new count, 2 the uid and 3 the threshold; rows at or below
                 // the threshold are left alone.
                 final String _query = "UPDATE dub_result set ec=? where uid=? AND ec>?";
@@ -154,8 +154,8 @@ public final class DubResultDaoImpl implements DubResultDao {
         };
         this.__deleteStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
-                // A null roomId binds NULL and matches no row, so delete(null) removes nothing and
+            public final String createQuery() {
+                // A null roomId binds NULL and matches no row, so deleteResults(null) removes nothing and
                 // returns 0.
                 final String _query = "DELETE FROM dub_result WHERE roomId=?";
                 return _query;
@@ -164,33 +164,33 @@ public final class DubResultDaoImpl implements DubResultDao {
     }
 
     @Override
-    public void save(final DubResult dubResult) {
-        __db.d();
-        __db.e();
+    public void insertResult(final DubResult dubResult) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfDubResult.a(dubResult);
-            __db.g();
+            __insertionAdapterOfDubResult.insert(dubResult);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void update(final DubResult dubResult) {
-        __db.d();
-        __db.e();
+    public void updateResult(final DubResult dubResult) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __updateAdapterOfDubResult.handle(dubResult);
-            __db.g();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public int updateErrorCount(String uid) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __updateErrorCountStatement.b();
+    public int countResults(String uid) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __updateErrorCountStatement.acquire();
         // Lowers every error count above 5 for this user down to 5
         _stmt.bindLong(1, 5);
         if (uid == null) {
@@ -199,13 +199,13 @@ public final class DubResultDaoImpl implements DubResultDao {
             _stmt.bindString(2, uid);
         }
         _stmt.bindLong(3, 5);
-        __db.e();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.a();
-            __db.g();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.f();
+            __db.endTransaction();
             // Release sits in finally so the shared statement is handed back even when execution
             // throws.
             __updateErrorCountStatement.release(_stmt);
@@ -213,28 +213,28 @@ public final class DubResultDaoImpl implements DubResultDao {
     }
 
     @Override
-    public int delete(String roomId) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __deleteStatement.b();
+    public int deleteResults(String roomId) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deleteStatement.acquire();
         if (roomId == null) {
             _stmt.bindNull(1);
         } else {
             _stmt.bindString(1, roomId);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.a();
-            __db.g();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.f();
+            __db.endTransaction();
             __deleteStatement.release(_stmt);
         }
     }
 
     @Override
-    public List<DubResult> queryDubResult(String uid, int limit) {
-        // Rows with ec up to 6 are returned, so a row capped to 5 by updateErrorCount becomes
+    public List<DubResult> queryResults(String uid, int limit) {
+        // Rows with ec up to 6 are returned, so a row capped to 5 by countResults becomes
         // eligible again, while ec 7 or more is skipped. In SQLite a negative limit returns every
         // matching row and 0 returns none.
         final String _sql = "SELECT * FROM dub_result WHERE uid=? AND ec <= ? LIMIT ?";
@@ -246,21 +246,21 @@ public final class DubResultDaoImpl implements DubResultDao {
         }
         _statement.bindLong(2, 6);
         _statement.bindLong(3, limit);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement);
         try {
             // Column indexes are looked up by name once, before the loop, so they do not depend on
             // the SELECT * column order.
-            final int _cursorIndexOfRoomId = CursorUtil.a(_cursor, "roomId");
-            final int _cursorIndexOfUid = CursorUtil.a(_cursor, "uid");
-            final int _cursorIndexOfAudios = CursorUtil.a(_cursor, "audios");
-            final int _cursorIndexOfVideoFile = CursorUtil.a(_cursor, "videoFile");
-            final int _cursorIndexOfVideoUrl = CursorUtil.a(_cursor, "videoUrl");
-            final int _cursorIndexOfContentId = CursorUtil.a(_cursor, "contentId");
-            final int _cursorIndexOfThumb = CursorUtil.a(_cursor, "thumb");
-            final int _cursorIndexOfWidth = CursorUtil.a(_cursor, "w");
-            final int _cursorIndexOfHeight = CursorUtil.a(_cursor, "h");
-            final int _cursorIndexOfErrorCount = CursorUtil.a(_cursor, "ec");
+            final int _cursorIndexOfRoomId = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfAudios = CursorUtil.getColumnIndexOrThrow(_cursor, "audios");
+            final int _cursorIndexOfVideoFile = CursorUtil.getColumnIndexOrThrow(_cursor, "videoFile");
+            final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+            final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+            final int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+            final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "w");
+            final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "h");
+            final int _cursorIndexOfErrorCount = CursorUtil.getColumnIndexOrThrow(_cursor, "ec");
             // The cursor's row count presizes the list; an empty result yields an empty list,
             // never null.
             final List<DubResult> _result = new ArrayList<DubResult>(_cursor.getCount());
@@ -293,7 +293,7 @@ public final class DubResultDaoImpl implements DubResultDao {
         } finally {
             // Closing in finally frees the cursor even if reading a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

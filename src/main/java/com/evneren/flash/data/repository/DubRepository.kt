@@ -132,6 +132,34 @@ class DubRepository (
 
 
 
+    /** Heartbeat of the player who is dubbing this turn. */
+    fun dubHeart(roomId: String, turn: Int): Observable<Boolean> {
+        return dubApiService.voiceHeart(mapOf("room_id" to roomId, "turn" to turn.toString()))
+                .map(SyncAckMapper)
+                .subscribeOn(Schedulers.io())
+    }
+
+    /** Sends num likes for the dub of uid in this turn. */
+    fun giveDubLikeCount(roomId: String, uid: String, turn: Int, num: Int): Observable<Boolean> {
+        return dubApiService.likeVoice(mapOf("room_id" to roomId, "uid" to uid, "turn" to turn.toString(), "num" to num.toString()))
+                .map(ReceiptMapper)
+                .subscribeOn(Schedulers.io())
+    }
+
+    /** Sends num dislikes for the dub of uid in this turn. */
+    fun stepOnDubCount(roomId: String, uid: String, turn: Int, num: Int): Observable<Boolean> {
+        return dubApiService.dislikeVoice(mapOf("room_id" to roomId, "uid" to uid, "turn" to turn.toString(), "num" to num.toString()))
+                .map(DeleteAckMapper)
+                .subscribeOn(Schedulers.io())
+    }
+
+    /** Reports the uploaded dub audio of this turn. */
+    fun sendDubAudio(roomId: String, turn: Int, url: String, duration: Long): Observable<Boolean> {
+        return dubApiService.uploadVoiceEmoji(mapOf("room_id" to roomId, "turn" to turn.toString(), "voice_url" to url, "duration" to duration.toString()))
+                .map(ReceiptMapper)
+                .subscribeOn(Schedulers.io())
+    }
+
     companion object
 
     private object SyncAckMapper : Function<ResponseEnvelope<*>, Boolean> {

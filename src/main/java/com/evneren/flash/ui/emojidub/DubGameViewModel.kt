@@ -60,15 +60,17 @@ class DubGameViewModel(
         }
 
         override fun onMessageRevoked(uid: String, message: Message) {
-            super.onMessageRevoked(uid, message)
             if (message.type == "dub_welcome") {
                 dubGameViewModel.markMemberEntered(uid)
             }
         }
+
+        override fun onMemberStatus(groupId: String, uid: String, deviceToken: String, isOnline: Boolean) {
+        }
     }
 
     private inner class NetworkListener : IMMessageManager.LoginStateListener {
-        override fun onLogin(loggedIn: Boolean) {
+        override fun onLoginStateChanged(isLoggedIn: Boolean) {
             val groupId = room?.groupId
             if (groupId != null && groupId.isNotEmpty()) {
                 IMMessageManager.instance.joinGroup(groupId, joinGroupCallback)
@@ -86,7 +88,7 @@ class DubGameViewModel(
     }
 
     fun getUserId() = currentUser.getUserProfile().userId
-    private var roomId: String = ""
+    var roomId: String = ""
     private var prepareTimer: Disposable? = null
     private var loadRoomDisposable: Disposable? = null
     private var heartbeatDisposable: Disposable? = null
@@ -94,7 +96,7 @@ class DubGameViewModel(
     private var room: DubRoom? = null
     private var grabStatus: DubStatus? = null
     private var grabbedByOther = false
-    private var status = DubStatus()
+    var status = DubStatus()
     private var imageUrl: String = ""
     private val membersById = mutableMapOf<String, DubMember>()
     val enteredUserIds = MutableLiveData<Set<String>>()
@@ -113,7 +115,7 @@ class DubGameViewModel(
     private val audioPlayer = BgMusicPlayer { }
 
     private val groupListener = GroupMessageListener(this)
-    private val joinGroupCallback = object : IMMessageManager.Callback {
+    private val joinGroupCallback = object : IMMessageManager.ImCallback {
         override fun onError(code: Int, msg: String?) {
             Logger.w(TAG, "$code, msg=$msg")
         }
@@ -125,7 +127,7 @@ class DubGameViewModel(
     }
     private val networkListener = NetworkListener()
 
-    private val likeNumCounter = ClickDebouncer(block = ::showLikeNum, trigger = { n: Int ->
+    private val likeNumCounter = ClickDebouncer(doOnPost = ::showLikeNum, doBlock = { n: Int ->
         if (n > 0) {
             likeNum.value = 0
             val status = grabStatus
@@ -142,7 +144,7 @@ class DubGameViewModel(
             }
         }
     })
-    private val trampleNumCounter = ClickDebouncer(block = ::showTrampleNum, trigger = { n: Int ->
+    private val trampleNumCounter = ClickDebouncer(doOnPost = ::showTrampleNum, doBlock = { n: Int ->
         if (n > 0) {
             trampleNum.value = 0
             val status = grabStatus
@@ -173,9 +175,9 @@ class DubGameViewModel(
         NetworkMonitor.register(this)
         audioPlayer.onErrorCallback = { t ->
             if (t !is IllegalStateException) {
-                ToastUtils.show("${t.message}")
+                ToastUtils.show("${t?.message}")
             }
-            Logger.e(TAG, "", t)
+            Logger.errorWithThrowable(TAG, "", t)
         }
     }
 
@@ -196,7 +198,7 @@ class DubGameViewModel(
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { t ->
-                Logger.e(TAG, "load error", t)
+                Logger.errorWithThrowable(TAG, "load error", t)
                 gameState.value = GAME_STATE_LOAD_ERROR
             }
             .subscribe { v -> onRoomLoaded(v) }
@@ -224,14 +226,14 @@ class DubGameViewModel(
                 gameState.value = -1
                 setTitleImageFromIndex(status.imageIndex)
                 IMMessageManager.instance.joinGroup(v.groupId, joinGroupCallback)
-                IMMessageManager.instance.addMessageListener(v.groupId, groupListener)
+                IMMessageManager.instance.addGroupListener(v.groupId, groupListener)
             }
             handleStatus(newStatus)
         }
     }
 
     private fun handleStatus(newStatus: DubStatus) {
-        if (audioPlayer.isPlaying && newStatus.status != 5) {
+        if (audioPlayer.playing && newStatus.status != 5) {
             // 停止播放
             stopPlayback()
         }
@@ -371,11 +373,11 @@ class DubGameViewModel(
     }
 
     private fun processGameMessage(message: Message) {
-        Logger.i(TAG, "processGameMessage:$message")
+        Logger.info(TAG, "processGameMessage:$message")
         if (message is DubStatusMessage) {
             val status = message.data
             if (status.ts < this.status.ts) {
-                Logger.i(TAG, "processGameMessage:过期了")
+                Logger.info(TAG, "processGameMessage:过期了")
                 return
             }
             handleStatus(status)
@@ -392,7 +394,7 @@ class DubGameViewModel(
         IMMessageManager.instance.sendGroupMessage(
             groupId,
             UnknownMessage("dub_hello", IMMessageManager.instance.selfInfo, null),
-            object : IMMessageManager.Callback {
+            object : IMMessageManager.ImCallback {
                 override fun onError(code: Int, msg: String?) {
                     Logger.w(TAG, "sayHello error: code=$code, msg=$msg")
                 }
@@ -404,7 +406,7 @@ class DubGameViewModel(
     }
 
     private fun sendWelcome(uid: String) {
-        IMMessageManager.instance.sendUserMessage(
+        IMMessageManager.instance.sendMessage(
             uid,
             UnknownMessage("dub_welcome", IMMessageManager.instance.selfInfo, null),
             null
@@ -434,7 +436,7 @@ class DubGameViewModel(
         NetworkMonitor.unregister(this)
         audioPlayer.stop()
         dubRecorder.cancel()
-        IMMessageManager.instance.removeMessageListener(getGroupId(), groupListener)
+        IMMessageManager.instance.removeGroupListener(getGroupId(), groupListener)
         IMMessageManager.instance.removeLoginStateListener(networkListener)
         loadRoomDisposable?.dispose()
         disposables.dispose()
@@ -475,14 +477,14 @@ class DubGameViewModel(
             .flatMap { file ->
                 playAudio(Uri.fromFile(File(file)).toString())
                 val ext = file.substringAfterLast('.')
-                uploadRepo.upload(File(file), prefix + ext)
+                uploadRepo.uploadAsync(File(file), prefix + ext)
             }
             .doOnError { t ->
                 stopHeartbeat()
-                Logger.e(TAG, "onRecordComplete", t)
+                Logger.errorWithThrowable(TAG, "onRecordComplete", t)
             }
             .doOnError { t ->
-                Logger.e(TAG, "onUploadComplete: sendDubAudio", t)
+                Logger.errorWithThrowable(TAG, "onUploadComplete: sendDubAudio", t)
                 if (ExceptionUtils.isNetworkException(t)) {
                     showNetworkTip(false)
                 }
@@ -501,7 +503,7 @@ class DubGameViewModel(
                 .doFinally { stopHeartbeat() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { t ->
-                    Logger.e(TAG, "onUploadComplete: sendDubAudio", t)
+                    Logger.errorWithThrowable(TAG, "onUploadComplete: sendDubAudio", t)
                     if (ExceptionUtils.isNetworkException(t)) {
                         showNetworkTip(false)
                     }
@@ -519,7 +521,7 @@ class DubGameViewModel(
                         .map { it.status!! }
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError {
-                            Logger.e(TAG, "onUploadComplete: sendDubAudio", it)
+                            Logger.errorWithThrowable(TAG, "onUploadComplete: sendDubAudio", it)
                             if (ExceptionUtils.isNetworkException(it)) {
                                 showNetworkTip(false)
                             }

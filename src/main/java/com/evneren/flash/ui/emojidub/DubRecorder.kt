@@ -45,6 +45,28 @@ class DubRecorder(private val fileConfig: AppDirectories,
         }
     }
 
+    /**
+     * Starts a take for the given image and turn, written to a new WAV file in dubDir.
+     */
+    fun startRecord(title: String, turn: Int) {
+        Logger.info("DubRecorder", "startRecord")
+        if (!recorder.isIdle()) {
+            return
+        }
+        dubTitle = title
+        turnIndex = turn
+        val params = recorder.params
+        wavFile = WavOutFile(File(dubDir, "dub-$turn-${System.currentTimeMillis()}.wav").absolutePath,
+                params.sampleRate, params.getChannelCount(), params.getBitDepth())
+        recorder.start()
+    }
+
+    /** Ends a take without keeping it. */
+    fun cancel() {
+        dubTitle = null
+        stopRecord()
+    }
+
     fun stopRecord() {
         Logger.info("DubRecorder", "stopRecord")
         if (recorder.isIdle()) {

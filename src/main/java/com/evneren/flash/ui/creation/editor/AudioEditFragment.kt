@@ -11,6 +11,9 @@ import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.utils.MixAudioUtils
+import com.evneren.flash.utils.filterMixAudioFiles
+import com.evneren.flash.utils.getEditorCore
+import com.evneren.flash.utils.syncLooping
 import com.evneren.flash.video.VideoMixer
 import com.evneren.lib.core.utils.ToastUtils
 import com.qiniu.pili.droid.shortvideo.PLMediaFile
@@ -296,12 +299,12 @@ class AudioEditFragment : BaseEditFragment() {
 
                 try {
                     with(MixAudioUtils.getEditorCore(editor)) {
-                        val field = javaClass.getDeclaredField("P")
+                        val field = javaClass.getDeclaredField("mixAudioMixer")
                         field.isAccessible = true
                         // 通过反射把过滤后的混音列表写回SDK内部，字段不存在时只打印异常
-                        val holder = field.get(this) as com.qiniu.pili.droid.shortvideo.e.c? ?: return
+                        val holder = field.get(this) as com.qiniu.pili.droid.shortvideo.core.AudioMixer? ?: return
 
-                        val listField = holder.javaClass.getDeclaredField("a")
+                        val listField = holder.javaClass.getDeclaredField("mixAudioFiles")
                         listField.isAccessible = true
                         listField.set(holder, list)
                     }

@@ -72,7 +72,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TitlebarView>(ViewIds.editorTitlebarView).setOnBackClickListener {
+        requireView().findViewById<TitlebarView>(ViewIds.editorTitlebarView).onBackClickListener = {
             BiRules.trackEvent("click,edit,return,440", protocol)
             false
         }
@@ -326,7 +326,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
     }
 
     protected fun showConfirmDialog(confirm: () -> Unit) {
-        FlashAlertDialog.Builder.showConfirm(context!!, getConfirmMessage(), "", confirm)
+        FlashAlertDialog.showConfirm(context!!, getConfirmMessage(), "", confirm)
     }
 
     protected open fun getConfirmMessage(): CharSequence {

@@ -93,7 +93,7 @@ class EditorActivity : BaseActivity() {
     @SuppressLint("AutoDispose", "CheckResult")
     private fun requestAudioPermission(rxPermission: RxPermissions) {
         rxPermission.requestEach("android.permission.RECORD_AUDIO")
-                .d(Consumer<com.tbruyelle.rxpermissions2.Permission> {
+                .subscribe(Consumer<com.tbruyelle.rxpermissions2.Permission> {
                     if (it.granted) {
                         initEditor()
                     } else if (it.shouldShowRequestPermissionRationale) {
@@ -122,7 +122,7 @@ class EditorActivity : BaseActivity() {
         } else {
             ""
         }
-        FlashAlertDialog.Builder.showConfirm(this, desc, "", {
+        FlashAlertDialog.showConfirm(this, desc, "", {
             if (viewModel.worksInfo != null) {
                 viewModel.creationRepo.deleteWorkFiles(viewModel.worksInfo!!.workId)
             }

@@ -59,7 +59,7 @@ class DubHomeFragment : ViewModelSupportFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (childFragmentManager.findFragmentById(R.id.webviewFragment) as WebViewFragment).loadUrl(
+        (childFragmentManager.findFragmentById(R.id.webviewFragment) as WebViewFragment).loadUrl2(
             EmojiDubRoomUrl
         )
         matchButton.setOnClickListener {
@@ -85,21 +85,21 @@ class DubHomeFragment : ViewModelSupportFragment() {
     private fun requestRecordAudio(rxPermissions: RxPermissions) {
         // Each retry from the confirm dialog calls this method again and starts a new request;
         // cancelling finishes the whole activity.
-        rxPermissions.requestEach(Manifest.permission.RECORD_AUDIO).d { permission ->
+        rxPermissions.requestEach(Manifest.permission.RECORD_AUDIO).subscribe { permission ->
             if (!permission.granted) {
                 if (!permission.shouldShowRequestPermissionRationale) {
                     // No rationale may be shown any more: offer the app settings instead
                     rationaleDialog.show()
                 } else {
-                    FlashAlertDialog.builder.showConfirm(
+                    FlashAlertDialog.showConfirm(
                         requireContext(),
-                        message = "没有录音不能开始游戏，要继续授权吗？",
-                        btnOkText = "确定",
-                        btnOkListener = {
+                        msg = "没有录音不能开始游戏，要继续授权吗？",
+                        ok = "确定",
+                        okCallback = {
                             requestRecordAudio(rxPermissions)
                         },
-                        btnCancelText = "退出",
-                        btnCancelListener = {
+                        cancelText = "退出",
+                        cancelCallback = {
                             requireActivity().finish()
                         }
                     )

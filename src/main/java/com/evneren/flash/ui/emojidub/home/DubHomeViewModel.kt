@@ -34,7 +34,6 @@ class DubHomeViewModel(
             // A revoked match message opens the game with the application context; a message
             // without data or room id is ignored.
             override fun onMessageRevoked(uid: String, message: Message) {
-                super.onMessageRevoked(uid, message)
                 if (message is DubMatchMessage) {
                     message.data?.roomId?.let { roomId ->
                         AppRouter.openDubGame(appContext, roomId)
@@ -42,7 +41,10 @@ class DubHomeViewModel(
                 }
             }
 
-            override fun onGroupMessage(groupId: String, message: Message) {
+            override fun onMessage(groupId: String, message: Message) {
+            }
+
+            override fun onMemberStatus(groupId: String, uid: String, deviceToken: String, isOnline: Boolean) {
             }
         }
 
@@ -60,7 +62,7 @@ class DubHomeViewModel(
 
         // The singleton is initialised before the listener is added, and onCleared removes that
         // listener again.
-        IMMessageManager.instance.init(appContext, curUser = currentUser, userSigProvider = userSigProvider)
+        IMMessageManager.instance.init(appContext, currentUser = currentUser, userSigProvider = userSigProvider)
         IMMessageManager.instance.addMessageListener(roomListener)
     }
 

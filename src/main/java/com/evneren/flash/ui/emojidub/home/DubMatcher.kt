@@ -44,7 +44,10 @@ class DubMatcher(
             }
         }
 
-        override fun onGroupMessage(groupId: String, message: Message) {
+        override fun onMessage(groupId: String, message: Message) {
+        }
+
+        override fun onMemberStatus(groupId: String, uid: String, deviceToken: String, isOnline: Boolean) {
         }
     }
 

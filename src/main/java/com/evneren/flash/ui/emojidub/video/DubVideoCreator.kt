@@ -30,6 +30,8 @@ import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.DubResultRepository
+import com.evneren.flash.data.repository.deleteResult
+import com.evneren.flash.data.repository.saveWorkInfo
 import com.evneren.flash.model.creation.ReleaseWorkForm
 import com.evneren.flash.model.emojidub.DubAudio
 import com.evneren.flash.model.emojidub.DubResult
@@ -79,9 +81,9 @@ class DubVideoCreator(
         // checks directly.
         if (userDisposable == null || !isCurrentUserValid()) {
             userDisposable =
-                UserProfileRepository.changes(currentUser).filter { it.type != 4 }
+                UserProfileRepository.observeAll(currentUser).filter { it.action != 4 }
                     .subscribe { change ->
-                        if (change.user.isValid) {
+                        if (change.userProfile.isValid) {
                             checkResults()
                         } else {
                             // User no longer valid: in-flight work is dropped and the flags are
@@ -91,7 +93,7 @@ class DubVideoCreator(
                     }
             // Re-checks when connectivity returns, so results that failed offline get another
             // pass.
-            NetworkMonitor.addListener(resultListener)
+            NetworkMonitor.register(resultListener)
         } else {
             checkResults()
         }
@@ -115,12 +117,12 @@ class DubVideoCreator(
             firstLoad = false
         }
         Logger.d(TAG, "loadResult")
-        DubResultRepository.loadResults(dubRepo, localFirstLoad)
+        dubRepo.loadDubResults(localFirstLoad)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> Logger.e(TAG, "loadResult", error) }
+            .doOnError { error -> Logger.errorWithThrowable(TAG, "loadResult", error) }
             .subscribe { results ->
-                Logger.v(TAG, "loadResult:${results.size}")
+                Logger.debug(TAG, "loadResult:${results.size}")
                 // The set ignores results equal to ones already queued. Items added while
                 // processing are picked up by the running processNext loop.
                 resultSet.addAll(results)
@@ -150,8 +152,8 @@ class DubVideoCreator(
             result.processDubResult(creator)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { error ->
-                    Logger.e(TAG, "processNext error", error)
-                    dubRepo.saveResult(result)
+                    Logger.errorWithThrowable(TAG, "processNext error", error)
+                    DubResultRepository.saveResult(result)
                 }
                 .doOnTerminate {
                     Logger.d(TAG, "processNext:doOnTerminate")
@@ -218,7 +220,7 @@ class DubVideoCreator(
         // Regenerates only when no video path is recorded or the recorded file is gone.
         if (!(result.videoFile.isNotEmpty() && File(result.videoFile).exists())) {
             val videoFile =
-                    File(creator.fileConfig.dubDir(), "dub_video_${result.uid}_${result.roomId}.mp4").absolutePath
+                    File(creator.fileConfig.dubGameDir, "dub_video_${result.uid}_${result.roomId}.mp4").absolutePath
             val audioFile = mergeAudios(creator, result, dubAudios)
             val composeItems = prepareComposeItems(creator, dubAudios)
             return Observable.zip(
@@ -241,14 +243,14 @@ class DubVideoCreator(
                         // The increment is persisted. It feeds the cutoff above and disables audio
                         // reuse in mergeAudios.
                         result.errorCount = result.errorCount + 1
-                        dubRepo.saveResult(result).subscribe()
+                        DubResultRepository.saveResult(result).subscribe()
                     }
                     .map { path ->
                         result.videoFile = path
                         result
                     }
                     .flatMap(
-                        { dubRepo.saveResult(it) },
+                        { DubResultRepository.saveResult(it) },
                         Int.MAX_VALUE
                     )
             }, Int.MAX_VALUE)
@@ -278,7 +280,7 @@ class DubVideoCreator(
         }
             .subscribeOn(Schedulers.io())
             .doOnError {
-                Logger.e(TAG, "prepareComposeItems", it)
+                Logger.errorWithThrowable(TAG, "prepareComposeItems", it)
             }
     }
 
@@ -289,14 +291,14 @@ class DubVideoCreator(
     ): Observable<File> {
         Logger.d(TAG, "mergeAudios:合并音频")
         val audioFile =
-            File(creator.fileConfig.dubDir(), "dub_audio_${result.uid}_${result.roomId}.m4a")
+            File(creator.fileConfig.dubGameDir, "dub_audio_${result.uid}_${result.roomId}.m4a")
         // An existing m4a is reused only if no attempt has failed. After a failure it may be
         // partial, so it is rebuilt.
         if (audioFile.exists() && result.errorCount == 0) {
             return Observable.just(audioFile)
         }
         val tempWavFile =
-            File(creator.fileConfig.dubDir(), "dub_audio_${result.uid}_${result.roomId}.wav.tmp")
+            File(creator.fileConfig.dubGameDir, "dub_audio_${result.uid}_${result.roomId}.wav.tmp")
         val signal = CancellationSignal()
         return Observable.just(dubAudios)
             .map { audios ->
@@ -305,17 +307,17 @@ class DubVideoCreator(
                 if (audios.size == 1) {
                     File(audios[0].audioPath).copyTo(tempWavFile, overwrite = true)
                 } else {
-                    val duration = WavOutFile.merge(
+                    val duration = WavOutFile.mergeSourceFiles(
                         audios.map { it.audioPath }.toTypedArray(),
                         tempWavFile.absolutePath,
                         signal
                     )
-                    Logger.v(TAG, "mergeAudios:dur=$duration")
+                    Logger.debug(TAG, "mergeAudios:dur=$duration")
                 }
                 //转成m4a
                 val targetFile = "${audioFile.absolutePath}.tmp.m4a"
                 try {
-                    AudioUtil.convertToM4a(tempWavFile.absolutePath, targetFile)
+                    AudioUtil.convertWavToMp3(tempWavFile.absolutePath, targetFile)
                     val m4aFile = File(targetFile)
                     // If conversion left no file or the rename failed, the WAV is renamed onto the
                     // .m4a path. The audio file can then hold WAV data.
@@ -323,7 +325,7 @@ class DubVideoCreator(
                         tempWavFile.renameTo(audioFile)
                     }
                 } catch (ex: Exception) {
-                    Logger.e(TAG, "mergeAudios:convert to m4a failed", ex)
+                    Logger.errorWithThrowable(TAG, "mergeAudios:convert to m4a failed", ex)
                     tempWavFile.renameTo(audioFile)
                 }
                 audioFile
@@ -334,7 +336,7 @@ class DubVideoCreator(
                 signal.cancel()
             }
             .doOnError {
-                Logger.e(TAG, "mergeAudios", it)
+                Logger.errorWithThrowable(TAG, "mergeAudios", it)
                 tempWavFile.delete()
                 audioFile.delete()
             }
@@ -356,7 +358,7 @@ class DubVideoCreator(
         val holder = arrayListOf<Uploader.Cancellable?>(null)
         return Observable.create<DubResult> { emitter ->
             holder[0] =
-                    creator.uploaderManager.getUploader().upload(File(result.videoFile), videoKey, object : Uploader.UploadListener {
+                    creator.uploaderManager.videoUploader().upload(File(result.videoFile), videoKey, object : Uploader.UploadListener {
                         override fun onUploadSuccess(key: String, data: Any) {
                             Logger.d(TAG, "uploadVideo+:上传成功")
                             // Stores the upload key, not a full URL. publishVideo sends it as "v".
@@ -365,15 +367,18 @@ class DubVideoCreator(
                             emitter.onComplete()
                         }
 
+                        override fun onUploadProgress(key: String, data: Any, progress: Float) {
+                        }
+
                         override fun onUploadFailed(ex: QiniuUploader.UploadException) {
-                            Logger.e(TAG, "uploadVideo+:上传失败", ex)
+                            Logger.errorWithThrowable(TAG, "uploadVideo+:上传失败", ex)
                             result.videoUrl = ""
                             emitter.onError(ex)
                         }
                     })
         }
             .flatMap(
-                { dubRepo.saveResult(it) },
+                { DubResultRepository.saveResult(it) },
                 Int.MAX_VALUE
             )
             .doOnDispose {
@@ -382,12 +387,12 @@ class DubVideoCreator(
     }
 
     private fun publishVideo(creator: DubVideoCreator, result: DubResult): Observable<DubResult> {
-        Logger.i(TAG, "publishVideo+:发布作品")
+        Logger.info(TAG, "publishVideo+:发布作品")
         if (result.contentId.isNotEmpty()) {
-            Logger.i(TAG, "publishVideo+:发布过了：contentId=${result.contentId}")
+            Logger.info(TAG, "publishVideo+:发布过了：contentId=${result.contentId}")
             return Observable.just(result)
         }
-        return creator.creationRepo.addContentInfo(
+        return creator.creationRepo.publishWork(
             ReleaseWorkForm().apply {
                 type = 12
                 createType = 2
@@ -406,25 +411,25 @@ class DubVideoCreator(
                     put("w", result.width)
                     put("h", result.height)
                 }.toString()
-                open = 0
+                isOpen = 0
             },
             ""
         )
             .flatMap(
                 { newFeed ->
                     result.contentId = newFeed.id
-                    Logger.i(TAG, "publishVideo+:发布成功contentId=${result.contentId}")
-                    dubRepo.saveResult(result)
+                    Logger.info(TAG, "publishVideo+:发布成功contentId=${result.contentId}")
+                    DubResultRepository.saveResult(result)
                 },
                 Int.MAX_VALUE
             )
             .doOnError { error ->
-                Logger.e(TAG, "publishVideo", error)
+                Logger.errorWithThrowable(TAG, "publishVideo", error)
             }
     }
 
     private fun saveWorkInfo(creator: DubVideoCreator, result: DubResult): Observable<Boolean> {
-        Logger.i(TAG, "saveWorkInfo+:保存作品与游戏关联")
+        Logger.info(TAG, "saveWorkInfo+:保存作品与游戏关联")
         // Only the signed-in user's results are linked. Others return false and stay stored.
         if (creator.currentUser.getUserProfile().userId != result.uid) {
             return Observable.just(false)
@@ -432,14 +437,14 @@ class DubVideoCreator(
         return creator.dubRepo.saveWorkInfo(result.roomId, result.contentId)
             .flatMap(
                 {
-                    Logger.i(TAG, "saveWorkInfo:保存成功，准备删除记录")
+                    Logger.info(TAG, "saveWorkInfo:保存成功，准备删除记录")
                     // The local record is deleted only after the server link is saved.
                     dubRepo.deleteResult(result.roomId)
                 },
                 Int.MAX_VALUE
             )
-            .doOnNext { Logger.i(TAG, "saveWorkInfo-:删除记录成功") }
-            .doOnError { Logger.e(TAG, "saveWorkInfo", it) }
+            .doOnNext { Logger.info(TAG, "saveWorkInfo-:删除记录成功") }
+            .doOnError { Logger.errorWithThrowable(TAG, "saveWorkInfo", it) }
     }
 
     private fun createComposeItem(audio: DubAudio): PLComposeItem {
@@ -487,7 +492,7 @@ class DubVideoCreator(
         canvas.drawBitmap(mask, null, bounds, null)
 
         val imageFile =
-            File(fileConfig.imageDir(), "dub_${UUID.randomUUID()}.jpg")
+            File(fileConfig.photoDir.value, "dub_${UUID.randomUUID()}.jpg")
         imageFile.outputStream().use {
             output.compress(Bitmap.CompressFormat.JPEG, 100, it)
         }
@@ -597,7 +602,7 @@ class DubVideoCreator(
             }
 
             override fun onProgressUpdate(percentage: Float) {
-                Logger.v(TAG, "generateVideo progress=$percentage")
+                Logger.debug(TAG, "generateVideo progress=$percentage")
                 // Downstream has disposed, so the running compose is cancelled.
                 if (timeoutDisposable?.isDisposed == true) {
                     composer?.cancelComposeImages()
@@ -645,7 +650,7 @@ class DubVideoCreator(
 
         private fun onTimeout(interval: Long) {
             val videoFile = data.videoFile
-            Logger.v(TAG, "生成视频超时:$interval ms")
+            Logger.debug(TAG, "生成视频超时:$interval ms")
             timedOut = true
             //超时之后，先确保取消了composer
             composer?.cancelComposeImages()
