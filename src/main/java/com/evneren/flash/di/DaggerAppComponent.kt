@@ -186,6 +186,19 @@ import com.evneren.flash.data.repository.UserRepoFactory
 import com.evneren.flash.ui.read.v3.ReadRecViewModel
 import com.evneren.flash.ui.read.v3.ReadV3PresenterFactory
 import com.evneren.flash.ui.read.v3.V3ReadActivity
+import com.evneren.flash.data.api.EmojiDubApi
+import com.evneren.flash.data.repository.DubRepository
+import com.evneren.flash.data.repository.DubResultRepository
+import com.evneren.flash.data.repository.RepositoryFactory
+import com.evneren.flash.data.repository.VideoRepositoryFactory
+import com.evneren.flash.ui.emojidub.DubGameActivity
+import com.evneren.flash.ui.emojidub.DubGameFragment
+import com.evneren.flash.ui.emojidub.DubGamePresenterFactory
+import com.evneren.flash.ui.emojidub.DubGameViewModel
+import com.evneren.flash.ui.emojidub.video.DubGameService
+import com.evneren.flash.ui.emojidub.video.DubJobService
+import com.evneren.flash.ui.emojidub.video.DubVideoCreator
+import com.evneren.flash.ui.emojidub.video.DubVideoPresenterFactory
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
  * app-wide singletons from the hand-written factories, the view models' map, and one injector for
@@ -245,6 +258,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
 
     private val imageShareRepository: Provider<ImageShareRepository> = single(com.evneren.flash.data.repository.SettingsFactory(context, appSettings, appDirectories))
     private val recommendRepo: Provider<RecommendRepo> = single(UserRepoFactory(contentApi, appPreferences, tokenStore, feedRepository))
+    private val emojiDubApi: Provider<EmojiDubApi> = single(SubscriptionApiProvider(module))
+    private val dubResultRepository: Provider<DubResultRepository> = single(RepositoryFactory(emojiDubApi, currentUser))
+    private val dubVideoCreator: Provider<DubVideoCreator> = single(DubVideoPresenterFactory(context, dubResultRepository, appDirectories, uploaderProvider, creationRepository, currentUser))
+    private val dubRepository: Provider<DubRepository> = single(VideoRepositoryFactory(context, emojiDubApi, tokenStore, currentUser, dubVideoCreator))
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -287,7 +304,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser)),
         ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository)),
         ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
-            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository))
+            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
+        DubGameViewModel::class.java to viewModel(DubGamePresenterFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -318,7 +336,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         UserInfoDialog::class.java,
         ShareImageActivity::class.java,
         V3ReadActivity::class.java,
-        com.evneren.flash.ui.read.v3.ReadFragment::class.java
+        com.evneren.flash.ui.read.v3.ReadFragment::class.java,
+        DubGameActivity::class.java, DubGameFragment::class.java,
+        DubGameService::class.java,
+        DubJobService::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
@@ -343,6 +364,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         if (target is WebViewActivity) target.webApiInjector = webApiRegistry.get()
         if (target is WebViewFragment) target.webApiInjector = webApiRegistry.get()
         if (target is TakeVideoFragment) target.fileConfig = appDirectories.get()
+        if (target is DubGameService) target.videoCreator = dubVideoCreator.get()
+        if (target is DubJobService) target.videoCreator = dubVideoCreator.get()
     }
 
     companion object {

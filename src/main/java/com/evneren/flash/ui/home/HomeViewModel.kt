@@ -15,6 +15,7 @@ import com.evneren.flash.config.AppPreferencesImpl
 import com.evneren.flash.config.BooleanPreference
 import com.evneren.flash.data.repository.ChannelRewardConfig
 import com.evneren.flash.data.repository.UserRepo
+import com.evneren.flash.ui.emojidub.video.DubVideoCreator
 import com.tencent.bugly.beta.Beta
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -80,8 +81,7 @@ class HomeViewModel(
                 }
             }
             Beta.checkUpgrade(false, true)
-            // ui/emojidub/video/DubVideoCreator is not in the build yet:
-            // DubVideoCreator.startDubService(context)
+            DubVideoCreator.startDubService(context)
         }
     }
 
