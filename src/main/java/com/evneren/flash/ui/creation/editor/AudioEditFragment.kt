@@ -251,10 +251,10 @@ class AudioEditFragment : BaseEditFragment() {
     // 点击完成编辑之后，要发布的逻辑
     override fun openPublish() {
 
-        loadingDialog3.show()
-        loadingDialog3.setProgress(-1)
+        loadingDialog.show()
+        loadingDialog.setProgress(-1)
         // Errors from cancelSave are printed so closing the dialog does not throw.
-        loadingDialog3.setOnCancelListener {
+        loadingDialog.setOnCancelListener {
             player?.editor?.let { editor ->
                 try {
                     editor.cancelSave()
@@ -266,10 +266,10 @@ class AudioEditFragment : BaseEditFragment() {
 
         // Throws if no video was ever loaded.
         player!!.run {
-            editor.setVideoSaveListener(VideoMixer.VideoSaveListener(
+            editor.setVideoSaveListener(VideoMixer.SaveListener(
                     { code, msg ->
                         // 导出完成后，更新视频路径，并启动发布模块
-                        loadingDialog3.dismiss()
+                        loadingDialog.dismiss()
                         // On code 0, msg is the exported file path; otherwise it is the error
                         // text.
                         if (code == 0) {
@@ -285,11 +285,11 @@ class AudioEditFragment : BaseEditFragment() {
                         }
                     },
                     { progress ->
-                        loadingDialog3.setProgress((progress * 100).toInt())
+                        loadingDialog.setProgress((progress * 100).toInt())
                     }))
             pause()
 
-            val source = PLMediaFile(sourceVideoPath)
+            val source = PLMediaFile(sourceVideoFile)
 
             // Without a source audio track, the filtered mix list is taken before save() and
             // written into the editor core afterwards.
