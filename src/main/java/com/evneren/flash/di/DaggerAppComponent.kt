@@ -194,6 +194,19 @@ import com.evneren.flash.ui.sso.AuthActivity
 import com.evneren.flash.ui.sso.AuthViewModel
 import com.evneren.flash.ui.sso.SsoManagerFactory
 import com.evneren.flash.ui.debug.DebugActivity
+import com.evneren.flash.data.api.EmojiDubApi
+import com.evneren.flash.data.repository.DubRepository
+import com.evneren.flash.data.repository.DubResultRepository
+import com.evneren.flash.data.repository.RepositoryFactory
+import com.evneren.flash.data.repository.VideoRepositoryFactory
+import com.evneren.flash.ui.emojidub.DubGameActivity
+import com.evneren.flash.ui.emojidub.DubGameFragment
+import com.evneren.flash.ui.emojidub.DubGamePresenterFactory
+import com.evneren.flash.ui.emojidub.DubGameViewModel
+import com.evneren.flash.ui.emojidub.video.DubGameService
+import com.evneren.flash.ui.emojidub.video.DubJobService
+import com.evneren.flash.ui.emojidub.video.DubVideoCreator
+import com.evneren.flash.ui.emojidub.video.DubVideoPresenterFactory
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
  * app-wide singletons from the hand-written factories, the view models' map, and one injector for
@@ -253,6 +266,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
 
     private val imageShareRepository: Provider<ImageShareRepository> = single(com.evneren.flash.data.repository.SettingsFactory(context, appSettings, appDirectories))
     private val recommendRepo: Provider<RecommendRepo> = single(UserRepoFactory(contentApi, appPreferences, tokenStore, feedRepository))
+    private val emojiDubApi: Provider<EmojiDubApi> = single(SubscriptionApiProvider(module))
+    private val dubResultRepository: Provider<DubResultRepository> = single(RepositoryFactory(emojiDubApi, currentUser))
+    private val dubVideoCreator: Provider<DubVideoCreator> = single(DubVideoPresenterFactory(context, dubResultRepository, appDirectories, uploaderProvider, creationRepository, currentUser))
+    private val dubRepository: Provider<DubRepository> = single(VideoRepositoryFactory(context, emojiDubApi, tokenStore, currentUser, dubVideoCreator))
 
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
@@ -297,7 +314,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
             imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
         ShareViewModel::class.java to viewModel(ShareViewModelFactory.create(context, feedRepository, appPreferences, userRepo, currentUser, creationRepository, claimRepo)),
-        AuthViewModel::class.java to viewModel(SsoManagerFactory(context, currentUser))
+        AuthViewModel::class.java to viewModel(SsoManagerFactory(context, currentUser)),
+        DubGameViewModel::class.java to viewModel(DubGamePresenterFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -332,7 +350,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         AppShareActivity::class.java,
         ShareDialogFragment::class.java,
         AuthActivity::class.java,
-        DebugActivity::class.java
+        DebugActivity::class.java,
+        DubGameActivity::class.java, DubGameFragment::class.java,
+        DubGameService::class.java,
+        DubJobService::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
@@ -362,6 +383,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
             target.feedRepo = feedRepository.get(); target.currentUser = currentUser.get(); target.debugPreference = debugPreference.get()
             target.creationRepo = creationRepository.get(); target.videoRepo = liveRepository.get(); target.userRepo = userRepo.get()
         }
+        if (target is DubGameService) target.videoCreator = dubVideoCreator.get()
+        if (target is DubJobService) target.videoCreator = dubVideoCreator.get()
     }
 
     companion object {

@@ -11,6 +11,9 @@ import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.utils.MixAudioUtils
+import com.evneren.flash.utils.filterMixAudioFiles
+import com.evneren.flash.utils.getEditorCore
+import com.evneren.flash.utils.syncLooping
 import com.evneren.flash.video.VideoMixer
 import com.evneren.lib.core.utils.ToastUtils
 import com.qiniu.pili.droid.shortvideo.PLMediaFile
@@ -248,10 +251,10 @@ class AudioEditFragment : BaseEditFragment() {
     // 点击完成编辑之后，要发布的逻辑
     override fun openPublish() {
 
-        loadingDialog3.show()
-        loadingDialog3.setProgress(-1)
+        loadingDialog.show()
+        loadingDialog.setProgress(-1)
         // Errors from cancelSave are printed so closing the dialog does not throw.
-        loadingDialog3.setOnCancelListener {
+        loadingDialog.setOnCancelListener {
             player?.editor?.let { editor ->
                 try {
                     editor.cancelSave()
@@ -263,10 +266,10 @@ class AudioEditFragment : BaseEditFragment() {
 
         // Throws if no video was ever loaded.
         player!!.run {
-            editor.setVideoSaveListener(VideoMixer.VideoSaveListener(
+            editor.setVideoSaveListener(VideoMixer.SaveListener(
                     { code, msg ->
                         // 导出完成后，更新视频路径，并启动发布模块
-                        loadingDialog3.dismiss()
+                        loadingDialog.dismiss()
                         // On code 0, msg is the exported file path; otherwise it is the error
                         // text.
                         if (code == 0) {
@@ -282,11 +285,11 @@ class AudioEditFragment : BaseEditFragment() {
                         }
                     },
                     { progress ->
-                        loadingDialog3.setProgress((progress * 100).toInt())
+                        loadingDialog.setProgress((progress * 100).toInt())
                     }))
             pause()
 
-            val source = PLMediaFile(sourceVideoPath)
+            val source = PLMediaFile(sourceVideoFile)
 
             // Without a source audio track, the filtered mix list is taken before save() and
             // written into the editor core afterwards.
@@ -296,12 +299,12 @@ class AudioEditFragment : BaseEditFragment() {
 
                 try {
                     with(MixAudioUtils.getEditorCore(editor)) {
-                        val field = javaClass.getDeclaredField("P")
+                        val field = javaClass.getDeclaredField("mixAudioMixer")
                         field.isAccessible = true
                         // 通过反射把过滤后的混音列表写回SDK内部，字段不存在时只打印异常
-                        val holder = field.get(this) as com.qiniu.pili.droid.shortvideo.e.c? ?: return
+                        val holder = field.get(this) as com.qiniu.pili.droid.shortvideo.core.AudioMixer? ?: return
 
-                        val listField = holder.javaClass.getDeclaredField("a")
+                        val listField = holder.javaClass.getDeclaredField("mixAudioFiles")
                         listField.isAccessible = true
                         listField.set(holder, list)
                     }
