@@ -100,4 +100,17 @@ class DubResultRepository(
         }
     }
 
+    /** Links the published work to its dub room. */
+    fun saveWorkInfo(roomId: String, contentId: String): Observable<Boolean> {
+        return dubApiService.addVoiceWorkInfo(mapOf("room_id" to roomId, "content_id" to contentId))
+                .map { true }
+                .subscribeOn(Schedulers.io())
+    }
+
+    /** Deletes the room's stored result; true when a row was removed. */
+    fun deleteResult(roomId: String): Observable<Boolean> {
+        return Observable.just(roomId)
+                .map(DubResultRepository.DubExistsChecker)
+                .subscribeOn(Schedulers.io())
+    }
 }

@@ -30,8 +30,6 @@ import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.DubResultRepository
-import com.evneren.flash.data.repository.deleteResult
-import com.evneren.flash.data.repository.saveWorkInfo
 import com.evneren.flash.model.creation.ReleaseWorkForm
 import com.evneren.flash.model.emojidub.DubAudio
 import com.evneren.flash.model.emojidub.DubResult
