@@ -11,7 +11,8 @@
 #    - <build dir>/generated-sources/r      R.java for the manifest package, for every AAR package whose
 #                                           R class is referenced by AAR bytecode, and EXTRA_R_PACKAGES;
 #                                           all with the same final (compile-time constant) ids
-#    - <build dir>/aapt/resources.ap_       binary resources for Robolectric (android_resource_apk)
+#    - <build dir>/aapt/resources.ap_       binary resources for Robolectric (android_resource_apk), with
+#                                           src/main/assets (when present) as the app's assets
 #    - <build dir>/aapt/AndroidManifest.xml manifest for Robolectric (android_merged_manifest)
 set -euo pipefail
 export LC_ALL=C
@@ -69,6 +70,7 @@ done
 rm -rf "$GEN" "$OUT"; mkdir -p "$GEN" "$OUT"
 # app first, then the AARs in Maven's dependency order (direct before transitive): the leftmost -S wins
 res_args=(-S "$BASE/src/main/res")
+asset_args=(); if [ -d "$BASE/src/main/assets" ]; then asset_args=(-A "$BASE/src/main/assets"); fi
 pkgs=()
 for aar in "${aar_files[@]}"; do
   dir="$AARS/$(basename "$aar" .aar)"
@@ -88,7 +90,7 @@ extra=$( { printf '%s\n' "${pkgs[@]}" | sort -u | grep -Fx -f <(printf '%s\n' "$
          | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -I "$FRAMEWORK_RES" "${res_args[@]}" \
+  -M "$MANIFEST" -I "$FRAMEWORK_RES" "${res_args[@]}" ${asset_args[@]+"${asset_args[@]}"} \
   -J "$GEN" ${extra:+--extra-packages "$extra"} \
   -F "$OUT/resources.ap_"
 cp "$MANIFEST" "$OUT/AndroidManifest.xml"

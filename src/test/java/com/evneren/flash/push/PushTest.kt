@@ -4,7 +4,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import com.evneren.flash.AppHost
+import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.userspace.UserSpaceActivity
+import com.evneren.lib.push.LMPushIntentService
+import com.evneren.lib.push.PushDispatchActivity
 import com.igexin.sdk.GTIntentService
 import com.igexin.sdk.message.GTTransmitMessage
 import org.junit.After
@@ -19,9 +22,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
-import com.evneren.flash.misc.MiscTestSupport
 
-/** Push: a pass-through message reaching the intent service shows a notification; its click dispatches into the running app. */
+/**
+ * Push through the stack the app joins at its start (PushConfig.initPush from the app initializer): a pass-through
+ * message that the Getui service hands to lib.push's intent service shows a notification; its click dispatches into the app.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     companion object {
@@ -40,7 +45,6 @@ class PushTest {
      */
     @Before @After
     fun forgetStartedApp() {
-        Push.objectParser = null
         com.evneren.flash.ui.splash.LauncherViewModel::class.java.getDeclaredField("mainStarted").apply {
             isAccessible = true
             setBoolean(null, false)
@@ -53,9 +57,8 @@ class PushTest {
         val home = AppHost.launch().activity
         assertEquals("com.evneren.flash.ui.home.HomeActivity", home.javaClass.name)
         val app = RuntimeEnvironment.getApplication()
-        Push.initialize(app, "sampleapp", "device-1")
-        Push.objectParser = { _, json -> PushNofity.parse(json) }
 
+        // PushNofity's fields; its payload is what PushMessageHandler dispatches (pageId + typed params).
         val payload = """{"taskId":"job-7","title":"New follower","content":"Someone follows you",
             "payload":{"pageId":"com.evneren.flash.ui.userspace.UserSpaceActivity","params":{"id:S":"10002"}}}"""
         val delivery = Intent(app, LMPushIntentService::class.java)
@@ -64,10 +67,10 @@ class PushTest {
 
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(1, notifications.size)
-        val shown = notifications[0]
-        assertEquals("New follower", shown.extras.getCharSequence("android.title").toString())
+        assertEquals("New follower", notifications[0].extras.getCharSequence("android.title").toString())
 
-        val click = shadowOf(shown.contentIntent).savedIntent
+        val click = shadowOf(notifications[0].contentIntent).savedIntent
+        assertEquals(PushDispatchActivity::class.java.name, click.component?.className)
         Robolectric.buildActivity(PushDispatchActivity::class.java, click).setup()
         val opened = MiscTestSupport.waitFor { shadowOf(app).nextStartedActivity }
         assertEquals(UserSpaceActivity::class.java.name, opened?.component?.className)
