@@ -9,9 +9,6 @@ import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.utils.MixAudioUtils
-import com.evneren.flash.utils.getEditorCore
-import com.evneren.flash.utils.setMixVolume
-import com.evneren.flash.utils.syncLooping
 import com.qiniu.pili.droid.shortvideo.PLMixAudioFile
 import com.qiniu.pili.droid.shortvideo.PLShortVideoEditor
 import com.qiniu.pili.droid.shortvideo.PLVideoEditSetting

@@ -11,9 +11,6 @@ import com.evneren.flash.R
 import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.utils.MixAudioUtils
-import com.evneren.flash.utils.filterMixAudioFiles
-import com.evneren.flash.utils.getEditorCore
-import com.evneren.flash.utils.syncLooping
 import com.evneren.flash.video.VideoMixer
 import com.evneren.lib.core.utils.ToastUtils
 import com.qiniu.pili.droid.shortvideo.PLMediaFile
