@@ -31,13 +31,13 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class LiveRepository(
-    private val liveApiService: LiveApi,
-    private val lbsApiService: LocationApi,
+    internal val liveApiService: LiveApi,
+    internal val lbsApiService: LocationApi,
     private val apiService: UserApi,
-    private val currentUser: UserProfileRepository,
-    private val tokenStorage: TokenStore,
+    internal val currentUser: UserProfileRepository,
+    internal val tokenStorage: TokenStore,
     private val downloaderManager: DownloaderProvider,
-    private val uploadManager: UploaderProvider,
+    internal val uploadManager: UploaderProvider,
     private val fileConfig: AppDirectories
 ) {
     private val liveIds = mutableListOf<String>()
@@ -206,9 +206,28 @@ class LiveRepository(
         return false
     }
 
+    fun stopLive(liveId: String): Observable<Boolean> {
+        return liveApiService.stopBroadcasting(mapOf("live_id" to liveId))
+            .map(ConfirmMapper)
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun getLiveStat(liveId: String): Observable<LiveStatInfo> {
+        return liveApiService.getStudioCloseInfo(mapOf("live_id" to liveId))
+            .map(LiveStatMapper)
+            .subscribeOn(Schedulers.io())
+    }
+
+    /** Follows the anchor of the room: api/live_broadcast/follow_anchor (live_id). */
+    fun followAnchor(liveId: String): Observable<Any> {
+        return liveApiService.followAnchor(mapOf("live_id" to liveId))
+            .map { it.data ?: Any() }
+            .subscribeOn(Schedulers.io())
+    }
+
     companion object
 
-    private object StudioInfoMapper : Function<ResponseEnvelope<*>, StudioInfo> {
+    internal object StudioInfoMapper : Function<ResponseEnvelope<*>, StudioInfo> {
 
         override fun apply(t: ResponseEnvelope<*>): StudioInfo {
             // Throws ClassCastException if data holds another type, which fails the stream.
@@ -217,7 +236,7 @@ class LiveRepository(
 
     }
 
-    private class JoinGroupFunction(
+    internal class JoinGroupFunction(
         private val repo: LiveRepository,
         private val accessToken: String
     ) :
@@ -241,7 +260,7 @@ class LiveRepository(
 
     }
 
-    private class LiveInfoFetcher(private val repo: LiveRepository) :
+    internal class LiveInfoFetcher(private val repo: LiveRepository) :
         Function<StudioInfo, Observable<LiveInfo>> {
 
         override fun apply(studioInfo: StudioInfo): Observable<LiveInfo> {
@@ -274,7 +293,7 @@ class LiveRepository(
         }
     }
 
-    private class EditBgImageFunction(private val repo: LiveRepository) :
+    internal class EditBgImageFunction(private val repo: LiveRepository) :
         Function<String, Observable<String>> {
 
         override fun apply(t: String): Observable<String> {
@@ -286,7 +305,7 @@ class LiveRepository(
 
     }
 
-    private object BgImageListMapper : Function<ResponseEnvelope<*>, BgImageList> {
+    internal object BgImageListMapper : Function<ResponseEnvelope<*>, BgImageList> {
 
         override fun apply(t: ResponseEnvelope<*>): BgImageList {
             return t.data as BgImageList
@@ -294,7 +313,7 @@ class LiveRepository(
 
     }
 
-    private class AddressComponentLocationMapper(
+    internal class AddressComponentLocationMapper(
         private val lat: Double,
         private val lng: Double
     ) : Function<JsonElement, Location> {
@@ -322,7 +341,7 @@ class LiveRepository(
 
     }
 
-    private object UserTagsMapper : Function<ResponseEnvelope<*>, List<*>> {
+    internal object UserTagsMapper : Function<ResponseEnvelope<*>, List<*>> {
         override fun apply(t: ResponseEnvelope<*>): List<*> {
             return (t.data as UserTagList).list
         }

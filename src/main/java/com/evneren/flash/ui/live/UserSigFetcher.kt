@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers
 class UserSigFetcher(private val liveRepository: LiveRepository) : IMMessageManager.UserSigProvider {
 
     override fun provideUserSig(callback: IMMessageManager.ImCallback) {
-        val token = liveRepository.tokenStore.getToken().accessToken
+        val token = liveRepository.tokenStorage.getToken().accessToken
         val deviceToken = DeviceInfo.getDeviceId2()
 
         val params = mutableMapOf<String, String>()
@@ -26,7 +26,7 @@ class UserSigFetcher(private val liveRepository: LiveRepository) : IMMessageMana
 
         // The response is mapped to the sig string. It is resubscribed once, only for token
         // exceptions, and results are delivered on the main thread.
-        liveRepository.liveApi.getUserSig(params)
+        liveRepository.liveApiService.getUserSig(params)
                 .map { it.data.userSign }
                 .subscribeOn(Schedulers.io())
                 .retry(1, TokenExceptionFilter)

@@ -16,7 +16,6 @@ import com.evneren.flash.model.UserRes
 import com.evneren.flash.model.UserResInfo
 import com.evneren.flash.model.live.GiftInfo
 import com.evneren.flash.ui.base.PagedListData
-import com.evneren.flash.ui.live.liveApi
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.lib.core.utils.ToastUtils
 
@@ -37,7 +36,7 @@ class LiveGiftViewModel(
      * Gifts load 100 per page on a background scheduler.
      */
     val giftList = PagedListData<GiftInfo>(100, 0, { page, pageSize ->
-        liveRepo.liveApi.getGiftList(
+        liveRepo.liveApiService.getGiftList(
             mapOf(
                 "page" to page.toString(),
                 "pagesize" to pageSize.toString()

@@ -33,7 +33,6 @@ import com.evneren.flash.model.live.Message
 import com.evneren.flash.model.live.SyncMessageData
 import com.evneren.flash.ui.live.IMMessageManager
 import com.evneren.flash.ui.live.UserSigFetcher
-import com.evneren.flash.ui.live.followAnchor
 import com.evneren.flash.ui.live.common.BaseLiveMessageViewModel
 import com.evneren.flash.utils.EventLiveData
 import com.evneren.flash.utils.ExceptionUtils

@@ -14,8 +14,8 @@ class BeautyLevelListener(private val activity: LiveHostActivity) : BeautyConfig
 
 
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_prettifypop",
             subPos = "beauty_progress_bar"
         )
     }
@@ -27,8 +27,8 @@ class BeautyLevelListener(private val activity: LiveHostActivity) : BeautyConfig
         activity.viewModel.livePushUtil.setWhiteLevel(level)
 
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_prettifypop",
             subPos = "white_progress_bar"
         )
     }

@@ -17,10 +17,10 @@ internal class BgImageSelectLambda(
             val url = p1?.url
             // Without a liveId no update is sent, but the click is still tracked below.
             liveInfo?.liveId?.also {
-                liveRepository.updateLive(LiveUpdateForm(liveId = it, backgroundUrl = url.orEmpty()))
+                liveRepo.updateLive(LiveUpdateForm(liveId = it, bgImage = url.orEmpty()))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnError(BackgroundUpdateErrorHandler(this))
-                    .subscribe(ThemeSyncHandler(this, url))
+                    .subscribe(ThemeSyncHandler(this, url.orEmpty()))
             }
         }
         BiUtil.trackPopClick(
@@ -28,7 +28,7 @@ internal class BgImageSelectLambda(
             popId = popName,
             pageObj = activity,
             value = arrayOf(
-                activity.viewModel.hostId,
+                activity.viewModel.getLiveId(),
                 p1?.id
             )
         )

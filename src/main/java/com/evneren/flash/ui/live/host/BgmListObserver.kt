@@ -14,7 +14,7 @@ internal class BgmListObserver(private val activity: LiveHostActivity) : Observe
                 .findViewById<BgmVolumeConfigView>(R.id.bgmVolumeConfigView)
             // Skipped when the layout has no bgmVolumeConfigView.
             if (null != bgmVolumeConfigView) {
-                bgmVolumeConfigView.setBgmList(listResult.data)
+                bgmVolumeConfigView.setBgmList(listResult.data!!)
             }
         }
     }

@@ -11,13 +11,13 @@ internal class BgmSelectLambda(
             // musicId 0 means no music: the selection is cleared and the bgm path set to null,
             // with no download.
             if (0 == p1.musicId) {
-                selectedBgm.value = null
+                bgmLiveData.value = null
                 livePushUtil.setBgmPath(null)
             } else {
                 // The selection is published before the download; its result goes to the handlers
                 // below.
-                selectedBgm.value = p1
-                liveRepository.downloadBgm(
+                bgmLiveData.value = p1
+                liveRepo.downloadBgm(
                     p1
                 )
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -27,8 +27,8 @@ internal class BgmSelectLambda(
         }
 
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_musicpop",
             subPos = "bgm_music",
             values = *arrayOf(p1.musicId.toString())
         )

@@ -7,10 +7,10 @@ internal class BgmVoiceVolumeLambda(private val activity: LiveHostActivity) : (F
     override fun invoke(p1: Float) {
         // The slider value goes straight to the bgm volume, and each change is tracked as
         // bgm_voice.
-        activity.viewModel.livePushUtil.bgmVolume = p1
+        activity.viewModel.livePushUtil.setBgmVolume(p1)
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_musicpop",
             subPos = "volume_progress_bar",
             values = *arrayOf("bgm_voice")
         )

@@ -7,6 +7,6 @@ internal class ClickActionListener(private val activity: LiveHostActivity) : Vie
      * Exit is requested whichever view was clicked; v is never read.
      */
     override fun onClick(v: View) {
-        activity.viewModel.onExitClick()
+        activity.showExitConfirm()
     }
 }

@@ -18,8 +18,8 @@ internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bit
             livePushUtil.resetSpecialRatio()
 
             BiTracker.trackPageClickWithExtra(
-                id = activity.viewModel.getPageName(),
-                pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+                id = activity.viewModel.getReportScreen(),
+                pos = activity.viewModel.getReportType() + "_prettifypop",
                 subPos = "filter_detail",
                 values = *arrayOf(p2.toString())
             )

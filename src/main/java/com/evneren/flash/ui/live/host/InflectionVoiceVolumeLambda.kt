@@ -6,10 +6,10 @@ internal class InflectionVoiceVolumeLambda(private val activity: LiveHostActivit
     override fun invoke(p1: Float) {
         // The value is applied as bgm pitch but tracked under volume_progress_bar with
         // inflection_voice.
-        activity.viewModel.livePushUtil.bgmPitch = p1
+        activity.viewModel.livePushUtil.setBgmPitch(p1)
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_musicpop",
             subPos = "volume_progress_bar",
             values = *arrayOf("inflection_voice")
         )

@@ -71,11 +71,11 @@ class LiveEndFragment : ViewModelSupportFragment() {
         btnBackToHome.setOnClickListener {
             AppRouter.goBackToHome()
 
-            BiTracker.trackPageClickWithExtra("504", "live_end", "return", liveViewModel.getTrackParams())
+            BiTracker.trackPageClickWithExtra("504", "live_end", "return", liveViewModel.getLiveType())
         }
         // A zero resource id means no tip, so the view is hidden; any other value is shown as a
         // string resource.
-        liveViewModel.liveEndTip.observe(this, Observer<Int> { r_id ->
+        liveViewModel.toastData.observe(this, Observer<Int> { r_id ->
             liveEndTipView.visibility = if (r_id != 0) View.VISIBLE else View.GONE
             liveEndTipView.setText(r_id)
         })

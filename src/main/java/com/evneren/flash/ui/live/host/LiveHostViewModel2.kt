@@ -12,7 +12,7 @@ import cn.almenex.common.network.NetType
 import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
 import cn.almenex.common.utils.Logger
-import cn.almenex.common.utils.e.WebUtil
+import cn.almenex.common.utils.net.NetworkUtils
 import com.fenvezo.player.util.ResourceLoader.toSecureUrl
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.R
@@ -205,7 +205,7 @@ class LiveHostViewModel2(
         } else {
             flashAvailableLiveData.postValue(false)
         }
-        if (WebUtil.isWifi(context) && !WebUtil.isWifiEnabledInLive(context)) {
+        if (NetworkUtils.isConnected(context) && !NetworkUtils.isWifi(context)) {
             ToastUtils.toast("当前处于流量状态下直播")
         }
         // The guide appears for audio lives until onUserGuideClosed stores the preference.

@@ -10,8 +10,8 @@ internal class MusicTabSelectLambda(private val activity: LiveHostActivity) : (I
         // Index 0 is reported as the music tab; every other index is reported as the volume tab.
         val tab = if (p1 == 0) "bgm_tab" else "volume_tab"//背景音乐 和 音量调节
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_musicpop",
             subPos = tab
         )
     }

@@ -7,10 +7,10 @@ internal class OriginalVoiceVolumeLambda(private val activity: LiveHostActivity)
     override fun invoke(p1: Float) {
         // The slider value goes straight to the mic volume, and each change is tracked as
         // original_voice.
-        activity.viewModel.livePushUtil.micVolume = p1
+        activity.viewModel.livePushUtil.setMicVolume(p1)
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_musicpop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_musicpop",
             subPos = "volume_progress_bar",
             values = *arrayOf("original_voice")
         )

@@ -9,8 +9,8 @@ internal class PrettifyTabSelectLambda(private val activity: LiveHostActivity) :
         // Index 0 is reported as the filter tab; every other index is reported as the beauty tab.
         val tab = if (p1 == 0) "filter_tab" else "beauty_tab"
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_prettifypop",
             subPos = tab
         )
     }

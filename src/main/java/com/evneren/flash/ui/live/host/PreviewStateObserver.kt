@@ -8,6 +8,6 @@ import androidx.lifecycle.Observer
 internal class PreviewStateObserver(private val activity: LiveHostActivity) : Observer<Boolean> {
     override fun onChanged(value: Boolean?) {
         // Null leaves the audio guide visibility unchanged.
-        value?.let { activity.setAudioGuideVisible(it) }
+        value?.let { activity.showAudioGuide(it) }
     }
 }

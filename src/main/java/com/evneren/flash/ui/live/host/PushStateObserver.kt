@@ -27,10 +27,10 @@ internal class PushStateObserver(private val activity: LiveHostActivity) : Obser
                     rootView.removeView(activity.findViewById(ViewIds.livePrepareLayout))
                 }
                 // Not cancelable: the only way out is the confirm button, which closes the live.
-                FlashAlertDialog.showMessage(activity, "出现错误，不能继续直播", confirmText = "退出", confirmClick = { activity.closeLive() }).setCancelable(false)
+                FlashAlertDialog.showMessage(activity, "出现错误，不能继续直播", buttonText = "退出", callback = { activity.finishLive() }).setCancelable(false)
                 Logger.d("LivePusherActivity", "push error")
             }
-            -2 -> activity.triggerLiveEnd()
+            -2 -> activity.showLiveEndPage()
         }
     }
 }

@@ -8,6 +8,6 @@ import androidx.lifecycle.Observer
 internal class RestartObserver(private val activity: LiveHostActivity) : Observer<Any> {
     override fun onChanged(restartState: Any?) {
         // Any emitted value, including null, ends the live.
-        activity.triggerLiveEnd()
+        activity.showLiveEndPage()
     }
 }

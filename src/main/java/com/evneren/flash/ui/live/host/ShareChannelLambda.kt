@@ -6,12 +6,12 @@ import com.evneren.flash.utils.analytics.BiTracker
 internal class ShareChannelLambda(private val activity: LiveHostActivity) : (View, String) -> Boolean {
     override fun invoke(p1: View, p2: String): Boolean {
         activity.viewModel.apply {
-            liveRepository.shareLive(p2, hostId)
+            liveRepo.shareLive(p2, getLiveId())
         }
         // Channels missing from platformMap are tracked with an empty extra.
         BiTracker.trackPageClickWithExtra(
-            id = activity.viewModel.getPageName(),
-            pos = activity.viewModel.getPagePrefix() + "_sharepop",
+            id = activity.viewModel.getReportScreen(),
+            pos = activity.viewModel.getReportType() + "_sharepop",
             subPos = "share_channel",
             values = *arrayOf(BiTracker.platformMap[p2] ?: "")
         )

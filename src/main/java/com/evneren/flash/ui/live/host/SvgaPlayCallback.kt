@@ -12,8 +12,8 @@ internal class SvgaPlayCallback(private val activity: LiveHostActivity, private 
         // If finishing or not resumed, nothing runs and the callback stays attached to the view.
         if (activity.isFinishing) return
         if (!activity.resumed) return
-        activity.refreshVideoView()
-        activity.viewModel.release()
+        activity.bindVideoView()
+        activity.viewModel.livePushUtil.release()
         view.callback = null
     }
 }

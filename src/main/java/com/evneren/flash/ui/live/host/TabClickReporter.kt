@@ -15,21 +15,21 @@ internal class TabClickReporter(
      * "0".
      */
     override fun invoke(position: Int, tab: BaseCachedLayout.Tab) {
-        if (activity.viewModel.isVertical()) {
+        if (activity.viewModel.isHost) {
             // Both orientations send the same fields and differ only in event id.
             BiUtil.trackPopClick("popclick_079",
                 popId = label,
                 pageObj = activity,
                 tabId = "${1 - position}",
                 tabName = "${tab.label}",
-                value = arrayOf<Any>(activity.viewModel.currentRoomId()))
+                value = arrayOf<Any>(activity.viewModel.getLiveId()))
         } else {
             BiUtil.trackPopClick("popclick_091",
                 popId = label,
                 pageObj = activity,
                 tabId = "${1 - position}",
                 tabName = "${tab.label}",
-                value = arrayOf<Any>(activity.viewModel.currentRoomId()))
+                value = arrayOf<Any>(activity.viewModel.getLiveId()))
         }
     }
 }

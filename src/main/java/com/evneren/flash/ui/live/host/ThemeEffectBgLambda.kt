@@ -25,16 +25,16 @@ internal class ThemeEffectBgLambda(
                 val themeBackgroundUrl = p2.bgImage?.url
                 // Missing theme data falls back to LiveTheme.EMPTY, so themeData is never null.
                 val liveTheme = p2.data ?: LiveTheme.EMPTY
-                liveRepository.updateLive(
-                    LiveUpdateForm(liveId = it, themeData = liveTheme, backgroundUrl = themeBackgroundUrl)
+                liveRepo.updateLive(
+                    LiveUpdateForm(liveId = it, themeElements = liveTheme, bgImage = themeBackgroundUrl)
                 )
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnError(ThemeUpdateErrorHandler(this))
-                    .subscribe(ThemeSyncAction(this, p2, liveTheme, themeBackgroundUrl))
+                    .subscribe(ThemeSyncAction(this, p2, liveTheme, themeBackgroundUrl.orEmpty()))
             }
         }
         // The tracking code depends on live state: popclick_078 when live, popclick_090 otherwise.
-        val code = if (activity.viewModel.isLive()) "popclick_078" else "popclick_090"
+        val code = if (activity.viewModel.isHost) "popclick_078" else "popclick_090"
         BiUtil.trackPopClick(
             code,
             p1,
@@ -43,7 +43,7 @@ internal class ThemeEffectBgLambda(
             "0",
             themeView.currentTab?.title?.toString(),
             value = arrayOf(
-                activity.viewModel.hostId,
+                activity.viewModel.getLiveId(),
                 p2.id
             )
         )

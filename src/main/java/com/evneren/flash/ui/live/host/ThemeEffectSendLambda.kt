@@ -27,7 +27,7 @@ internal class ThemeEffectSendLambda(
         }
 
         // The tracking code depends on live state: popclick_080 when live, popclick_092 otherwise.
-        val code = if (activity.viewModel.isLive()) "popclick_080" else "popclick_092"
+        val code = if (activity.viewModel.isHost) "popclick_080" else "popclick_092"
         BiUtil.trackPopClick(
             code,
             p1,
@@ -36,7 +36,7 @@ internal class ThemeEffectSendLambda(
             "0",
             themeView.currentTab?.title?.toString(),
             value = arrayOf(
-                activity.viewModel.hostId,
+                activity.viewModel.getLiveId(),
                 p2.id
             )
         )

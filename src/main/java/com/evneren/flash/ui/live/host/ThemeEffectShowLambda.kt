@@ -15,7 +15,7 @@ internal class ThemeEffectShowLambda(
     override fun invoke(p1: LiveEffect) {
         // The exposure code depends on live state: show_013 when live, show_015 otherwise; the
         // effect id goes both as a string and in params.
-        val code = if (activity.viewModel.isLive()) "show_013" else "show_015"
+        val code = if (activity.viewModel.isHost) "show_013" else "show_015"
         BiUtil.trackShowOrPopDisplay(
             code,
             activity,
@@ -23,7 +23,7 @@ internal class ThemeEffectShowLambda(
             "",
             p1.title,
             value = *arrayOf(
-                activity.viewModel.hostId,
+                activity.viewModel.getLiveId(),
                 p1.id
             )
         )

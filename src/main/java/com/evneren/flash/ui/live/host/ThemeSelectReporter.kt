@@ -14,8 +14,8 @@ internal class ThemeSelectReporter(
         val viewModel = activity.viewModel
         // Vertical layout reports show_014, otherwise show_016; extras carry the room id, then the
         // theme id.
-        BiUtil.trackShowOrPopDisplay(if (viewModel.isVertical()) "show_014" else "show_016",
+        BiUtil.trackShowOrPopDisplay(if (viewModel.isHost) "show_014" else "show_016",
             activity, data.id.toString(), "", data.title,
-            value = *arrayOf(viewModel.currentRoomId(), data.id))
+            value = *arrayOf(viewModel.getLiveId(), data.id))
     }
 }
