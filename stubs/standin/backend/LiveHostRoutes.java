@@ -30,6 +30,16 @@ public final class LiveHostRoutes {
             "Study with me", "Story time", "Dubbing", "Handcraft", "Pets", "Food"
     };
 
+    /** Room themes (get_live_decoration): id, title; each puts a corner sticker over the room. */
+    private static final String[][] THEMES = {
+            {"1", "Spring"}, {"2", "Night sky"}, {"3", "Candy"}
+    };
+
+    /** Full-screen effects an anchor can play (get_live_decoration): id, title. */
+    private static final String[][] EFFECTS = {
+            {"1", "Fireworks"}, {"2", "Hearts"}
+    };
+
     private static final Map<BackendState, LiveHostRoutes> BY_STATE = new WeakHashMap<>();
 
     private final BackendState state;
@@ -285,9 +295,36 @@ public final class LiveHostRoutes {
 
     /** LiveThemeListData: no themes or effects are offered. */
     private ApiRoutes.Reply decoration(ApiRoutes.Call c) {
+        JsonArray themes = new JsonArray();
+        for (String[] t : THEMES) {
+            JsonObject sticker = new JsonObject();
+            sticker.addProperty("url", "{qnp}/live/theme/" + t[0] + "_lt.png");
+            sticker.addProperty("w", 120);
+            sticker.addProperty("h", 120);
+            sticker.addProperty("type", "image");
+            JsonObject elements = new JsonObject();
+            elements.add("lt", sticker);
+            JsonObject theme = new JsonObject();
+            theme.addProperty("id", t[0]);
+            theme.addProperty("title", t[1]);
+            theme.addProperty("cover_img", "{qnp}/live/theme/" + t[0] + ".png");
+            theme.add("elements", elements);
+            themes.add(theme);
+        }
+        JsonArray effects = new JsonArray();
+        for (String[] e : EFFECTS) {
+            JsonObject effect = new JsonObject();
+            effect.addProperty("id", Integer.parseInt(e[0]));
+            effect.addProperty("title", e[1]);
+            effect.addProperty("cover_img", "{qnp}/live/effect/" + e[0] + ".png");
+            effect.addProperty("url", "{qnp}/live/effect/" + e[0] + ".svga");
+            effect.addProperty("w", 750);
+            effect.addProperty("h", 1334);
+            effects.add(effect);
+        }
         JsonObject data = new JsonObject();
-        data.add("themes", new JsonArray());
-        data.add("effects", new JsonArray());
+        data.add("themes", themes);
+        data.add("effects", effects);
         return ApiRoutes.Reply.ok(data);
     }
 

@@ -287,7 +287,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser)),
         ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository)),
         ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
-            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository))
+            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
+        com.evneren.flash.ui.live.host.create.LiveCreateViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.create.LiveCreateViewModel_Factory(context, liveRepository, uploaderProvider, currentUser, userRepo, sharedPreferences, appDirectories)),
+        com.evneren.flash.ui.live.host.LiveHostViewModel2::class.java to viewModel(com.evneren.flash.ui.live.host.HostRoomFactory(liveRepository, currentUser, context, appDirectories, sharedPreferences)),
+        com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostPresenterFactory(liveRepository))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -318,7 +321,12 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         UserInfoDialog::class.java,
         ShareImageActivity::class.java,
         V3ReadActivity::class.java,
-        com.evneren.flash.ui.read.v3.ReadFragment::class.java
+        com.evneren.flash.ui.read.v3.ReadFragment::class.java,
+        com.evneren.flash.ui.live.host.create.LiveCreateFragment::class.java,
+        com.evneren.flash.ui.live.host.create.LabelSelectDialogFragment::class.java,
+        com.evneren.flash.ui.live.host.LiveHostActivity::class.java,
+        com.evneren.flash.ui.live.host.LiveEndFragment::class.java,
+        com.evneren.flash.ui.live.common.LiveMessageListFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import com.evneren.flash.utils.analytics.BiTracker
 
 //滤镜
-internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bitmap, Int) -> Unit {
+internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bitmap?, Int) -> Unit {
     /**
      * p2 goes both to the static LivePushUtil.setRetryCount and into the tracking extra.
      */
-    override fun invoke(p1: Bitmap, p2: Int) {
+    override fun invoke(p1: Bitmap?, p2: Int) {
         with(activity.viewModel) {
             livePushUtil.setFilterImage(
                 p1

@@ -13,6 +13,7 @@ import androidx.core.view.isVisible
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.dialog.FlashAlertDialog
 import com.evneren.flash.dialog.ShareDialog
@@ -30,6 +31,8 @@ import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiTracker
 import com.evneren.flash.utils.analytics.BiUtil
 import cn.almenex.common.utils.Logger
+import com.bumptech.glide.Glide
+import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.opensource.svgaplayer.SVGACallback
 import kotlinx.android.synthetic.main.activity_live_host.*
 import java.util.Collections
@@ -53,7 +56,7 @@ class LiveHostActivity : BaseActivity() {
     @SuppressLint("PrivateResource")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = getViewModel(viewModelProviderFactory)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveHostViewModel2::class.java)
         // The intent extra takes precedence. The saved state is read only when the intent carries
         // no "data".
         val liveInfo = intent.getParcelableExtra<LiveInfo>("data")
@@ -62,7 +65,7 @@ class LiveHostActivity : BaseActivity() {
         // Without live info there is nothing to push. The error is reported and the activity
         // finishes before any layout is inflated.
         if (liveInfo == null) {
-            Logger.logError("LivePusherActivity", "liveInfo is null")
+            Logger.error("LivePusherActivity", "liveInfo is null")
             ExceptionUtils.reportException(IllegalArgumentException("liveInfo is null"))
             finish()
             return
@@ -77,12 +80,12 @@ class LiveHostActivity : BaseActivity() {
         // timeout message and stops the live.
         if (savedInstanceState != null) {
             viewModel.liveInfo = liveInfo
-            viewModel.stopMessageData.postValue(R.string.msg_live_stop_by_timeout)
-            viewModel.stopLive()
-            Logger.logInfo("LivePusherActivity", "恢复直播：$liveInfo")
+            viewModel.toastData.postValue(R.string.msg_live_stop_by_timeout)
+            viewModel.stopPush()
+            Logger.info("LivePusherActivity", "恢复直播：$liveInfo")
         } else {
-            Logger.logInfo("LivePusherActivity", "开始直播：$liveInfo")
-            viewModel.prepareLive(liveInfo)
+            Logger.info("LivePusherActivity", "开始直播：$liveInfo")
+            viewModel.launch(liveInfo)
         }
         // Video lives show the filter and camera buttons. Audio lives show the background image
         // button and hide the flash. The display and quit event names written to the intent differ
@@ -107,39 +110,39 @@ class LiveHostActivity : BaseActivity() {
 
         exitButton.setOnClickListener {
             showExitConfirm()
-            BiTracker.trackPageClickWithExtra(viewModel.getPageId(), viewModel.getSubPageId(), "shut")
+            BiTracker.trackPageClickWithExtra(viewModel.getReportScreen(), viewModel.getReportType(), "shut")
         }
         cameraSwitchBtn.setOnClickListener {
             val vm = viewModel
             // Switching is ignored while a previous switch is still in progress
-            if (vm.isHost() && !vm.pushUtil.isSwitchingCamera) {
-                vm.pushUtil.switchCamera()
+            if (vm.isHost && !vm.livePushUtil.switchingCamera) {
+                vm.livePushUtil.switchCamera()
                 // The flash button is hidden whenever the front camera is active, through the
                 // flashVisibilityData observer.
-                vm.flashVisibilityData.value = LivePushUtil.isFrontCamera()
-                BiTracker.trackPageClickWithExtra(vm.getPageId(), vm.getSubPageId(), "camera", if (LivePushUtil.isFrontCamera()) "postposition" else "preposition")
+                vm.flashAvailableLiveData.value = LivePushUtil.isFrontCamera()
+                BiTracker.trackPageClickWithExtra(vm.getReportScreen(), vm.getReportType(), "camera", if (LivePushUtil.isFrontCamera()) "postposition" else "preposition")
             }
         }
         flashSwitchBtn.setOnClickListener {
             val vm = viewModel
-            vm.pushUtil.toggleFlash()
+            vm.livePushUtil.toggleFlashLight()
             // This mirrors the pusher's flash state after the toggle, so the icon follows the real
             // state rather than the click.
-            vm.flashSelectedData.value = vm.pushUtil.isFlashOn
-            BiTracker.trackPageClickWithExtra(vm.getPageId(), vm.getSubPageId(), "flash_lamp", if (vm.pushUtil.isFlashOn) "on" else "off")
+            vm.flashSelectedData.value = vm.livePushUtil.flashOn
+            BiTracker.trackPageClickWithExtra(vm.getReportScreen(), vm.getReportType(), "flash_lamp", if (vm.livePushUtil.flashOn) "on" else "off")
         }
         closeLiveButton.setOnClickListener {
             startCountDownView?.stopAnimation()
             finishLive()
-            BiTracker.trackPageClickWithExtra("502", "live_count_down", "cancel", viewModel.getShareSource())
+            BiTracker.trackPageClickWithExtra("502", "live_count_down", "cancel", viewModel.getLiveType())
         }
         bgmBtn.setOnClickListener {
             showBgmConfig()
-            BiTracker.trackPageClickWithExtra(viewModel.getPageId(), viewModel.getSubPageId(), "music")
+            BiTracker.trackPageClickWithExtra(viewModel.getReportScreen(), viewModel.getReportType(), "music")
         }
         videoFilterButton.setOnClickListener {
             showFilterBeautyConfig()
-            BiTracker.trackPageClickWithExtra(viewModel.getPageId(), viewModel.getSubPageId(), "prettify")
+            BiTracker.trackPageClickWithExtra(viewModel.getReportScreen(), viewModel.getReportType(), "prettify")
         }
         bgImageButton.setOnClickListener {
             showBgImageConfig()
@@ -158,7 +161,7 @@ class LiveHostActivity : BaseActivity() {
         }
         themeEffectButton.setOnClickListener {
             showThemeEffectConfig()
-            if (viewModel.isHost()) {
+            if (viewModel.isHost) {
                 BiUtil.trackClick(
                     "click_062",
                     it,
@@ -184,63 +187,63 @@ class LiveHostActivity : BaseActivity() {
 
         // Any non-null push state starts the countdown. Repeat emissions are ignored by the guard
         // in startCountDown.
-        viewModel.pushStateData.observe(this, Observer {
+        viewModel.pushStateLiveData.observe(this, Observer {
             if (it != null) {
                 startCountDown()
             }
         })
-        viewModel.flashVisibilityData.observe(this, Observer {
+        viewModel.flashAvailableLiveData.observe(this, Observer {
             flashSwitchBtn.isGone = it == true
         })
         viewModel.flashSelectedData.observe(this, Observer {
             flashSwitchBtn.setImageResource(if (it == true) R.drawable.ic_live_ce_on else R.drawable.ic_live_ce)
         })
-        viewModel.hotNumData.observe(this, Observer {
+        viewModel.hotNumLiveData.observe(this, Observer {
             onlineNumLabel.text = it
         })
-        viewModel.avatarData.observe(this, Observer {
+        viewModel.avatarLiveData.observe(this, Observer {
             // A null or blank avatar leaves the current image in place.
             if (it.isNullOrBlank().not()) {
-                liveCardDraweeView.load(it, 50, 50, circle = true, thumbnail = true)
+                Glide.with(this).load(it!!.thumbnailUrl(50, 50)).circleCrop().into(liveCardDraweeView)
             }
         })
-        viewModel.audioGuideData.observe(this, Observer {
+        viewModel.userGuideLiveData.observe(this, Observer {
             showAudioGuide(it == true)
         })
-        viewModel.bgImageVm.bgImages.observe(this, Observer {
+        viewModel.bgImageViewModel.bgImages.observe(this, Observer {
             bgImageConfigView?.imageList = it
-            bgImageConfigView?.currentBgImage = viewModel.backgroundUrlData.value
+            bgImageConfigView?.currentBgImage = viewModel.bgImageLiveData.value
         })
-        viewModel.bgmVm.bgmList.observe(this, Observer { result ->
+        viewModel.bgmList._listData.observe(this, Observer { result ->
             bgmVolumeConfigView?.setBgmList(result?.data ?: return@Observer)
         })
         // The screen size is captured once here, and background images are loaded at that size.
         val h = resources.displayMetrics.heightPixels
         val w = resources.displayMetrics.widthPixels
-        viewModel.backgroundUrlData.observe(this, Observer {
+        viewModel.bgImageLiveData.observe(this, Observer {
             if (it.isNullOrBlank().not()) {
                 // The config panel is told the current background only after the image has loaded.
-                configViewMask.load(it, w, h) {
+                Glide.with(this).load(it!!.thumbnailUrl(w, h)).into(configViewMask).run {
                     bgImageConfigView?.currentBgImage = it
                 }
             } else {
-                configViewMask.removeImage()
+                configViewMask.setImageDrawable(null)
                 bgImageConfigView?.currentBgImage = it
             }
         })
         viewModel.restartDataPlaceholder.observe(this, Observer {
             RestartDialogFragment.show(supportFragmentManager)
         })
-        viewModel.stopMessageData.observe(this, Observer {
+        viewModel.toastData.observe(this, Observer {
             if (it != null) {
                 Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
             }
         })
-        viewModel.netDisconnectData.observe(this, Observer {
-            showLiveEndPage()
+        viewModel.pushErrorLiveData.observe(this, Observer {
+            if (it == true) showLiveEndPage()
         })
-        viewModel.netBusyData.observe(this, Observer {
-            NetBusyDialogFragment.show(supportFragmentManager, true)
+        viewModel.pushInterruptedLiveData.observe(this, Observer {
+            if (it == true) NetBusyDialogFragment.show(supportFragmentManager, true)
         })
         // Any value other than true, including null, dismisses the dialog.
         viewModel.previewStateData.observe(this, Observer {
@@ -248,18 +251,18 @@ class LiveHostActivity : BaseActivity() {
                 dialog?.dismiss()
             }
         })
-        viewModel.themeVm.themeData.observe(this, Observer {
+        viewModel.themeViewModel.themes.observe(this, Observer {
             themeEffectConfigView?.setThemeData(it)
         })
-        viewModel.themeVm.effectData.observe(this, Observer {
+        viewModel.themeViewModel.effects.observe(this, Observer {
             themeEffectConfigView?.setEffectList(it)
         })
-        viewModel.selectedTheme.observe(this, Observer {
+        viewModel.themeLiveData.observe(this, Observer {
             themeEffectConfigView?.selectedTheme = it
         })
     }
 
-    private fun showExitConfirm() {
+    internal fun showExitConfirm() {
         //弹出结束直播确认框
         if (dialog == null) {
             try {
@@ -268,11 +271,11 @@ class LiveHostActivity : BaseActivity() {
                     "确认要结束直播吗？",
                     getString(R.string.text_continue_live),
                     {
-                        BiTracker.trackPageClickWithExtra(viewModel.getPageId(), viewModel.getSubPageId() + "_shutpop", "cancel")
+                        BiTracker.trackPageClickWithExtra(viewModel.getReportScreen(), viewModel.getReportType() + "_shutpop", "cancel")
                     },
                     getString(R.string.text_exit_live),
                     {
-                        BiTracker.trackPageClickWithExtra(viewModel.getPageId(), viewModel.getSubPageId() + "_shutpop", "sure", viewModel.getLiveId())
+                        BiTracker.trackPageClickWithExtra(viewModel.getReportScreen(), viewModel.getReportType() + "_shutpop", "sure", viewModel.getLiveId())
                         showLiveEndPage()
                     }
                 )
@@ -291,7 +294,7 @@ class LiveHostActivity : BaseActivity() {
         bindVideoView()
     }
 
-    private fun bindVideoView() {
+    internal fun bindVideoView() {
         viewModel.startPreview(cloudVideoView)
     }
 
@@ -299,41 +302,41 @@ class LiveHostActivity : BaseActivity() {
         super.onResume()
         cloudVideoView.postDelayed(videoViewTask, 500)
         val vm = viewModel
-        Logger.logInfo("LiveHostViewModel", "resume: ${vm.isPaused}")
+        Logger.info("LiveHostViewModel", "resume: ${vm.isPaused}")
         if (vm.isPaused) {
-            val pushUtil = vm.pushUtil
+            val pushUtil = vm.livePushUtil
             pushUtil.isPaused = false
             pushUtil.pusher?.resumePusher()
             pushUtil.pusher?.resumeBGM()
             // The push config is re-applied only while previewing, and not when previewState is 0
             // or -2.
-            if (pushUtil.isPreviewing && pushUtil.previewState != 0 && pushUtil.previewState != -2) {
-                pushUtil.applyConfig(LivePushUtil.getConfig())
+            if (pushUtil.previewId != 0 && pushUtil.state != 0 && pushUtil.state != -2) {
+                pushUtil.pusher?.config = pushUtil.pushConfig
             }
             // elapsedRealtime is monotonic, so wall-clock changes cannot skew the duration.
             // Example: paused at 1,000,000 and resumed at 1,400,000 gives 400,000 ms.
-            var pausedDuration = SystemClock.elapsedRealtime() - pushUtil.pauseTime
+            var pausedDuration = SystemClock.elapsedRealtime() - pushUtil.timestamp
             // A pauseTime of 0 means no pause was recorded, so the duration is forced to 0 instead
             // of the whole uptime. The pause time is cleared either way.
-            if (pushUtil.pauseTime > 0L) {
-                pushUtil.pauseTime = 0L
+            if (pushUtil.timestamp > 0L) {
+                pushUtil.timestamp = 0L
             } else {
-                pushUtil.pauseTime = 0L
+                pushUtil.timestamp = 0L
                 pausedDuration = 0L
             }
             vm.isPaused = false
-            Logger.logInfo("LiveHostViewModel", "resume: paused dur=$pausedDuration")
+            Logger.info("LiveHostViewModel", "resume: paused dur=$pausedDuration")
             // Staying in the background too long ends the live
-            if (pausedDuration > vm.maxPauseDuration) {
-                Logger.logInfo("LiveHostViewModel", "退到后台大于5分钟，强制结束当前直播")
-                vm.stopMessageData.postValue(R.string.msg_live_stop_by_timeout)
-                vm.stopLive()
+            if (pausedDuration > vm.timeoutMs) {
+                Logger.info("LiveHostViewModel", "退到后台大于5分钟，强制结束当前直播")
+                vm.toastData.postValue(R.string.msg_live_stop_by_timeout)
+                vm.stopPush()
             }
         }
         // livePrepareLayout is null only after onPushStarted has removed it. If the push is not
         // marked as started by then, preview and push are restarted.
         if (livePrepareLayout == null) {
-            if (!viewModel.isLiveStarted) {
+            if (!viewModel.pushStarted) {
                 bindVideoView()
                 viewModel.startPush()
             }
@@ -353,11 +356,11 @@ class LiveHostActivity : BaseActivity() {
         cloudVideoView.removeCallbacks(videoViewTask)
         val vm = viewModel
         vm.isPaused = true
-        val pushUtil = vm.pushUtil
+        val pushUtil = vm.livePushUtil
         pushUtil.isPaused = true
         pushUtil.pusher?.pausePusher()
         pushUtil.pusher?.pauseBGM()
-        pushUtil.pauseTime = SystemClock.elapsedRealtime()
+        pushUtil.timestamp = SystemClock.elapsedRealtime()
         startCountDownView?.stopAnimation(false)
     }
 
@@ -406,8 +409,8 @@ class LiveHostActivity : BaseActivity() {
         }
     }
 
-    private fun finishLive() {
-        viewModel.stopLive()
+    internal fun finishLive() {
+        viewModel.stopPush()
         finish()
     }
 
@@ -416,8 +419,8 @@ class LiveHostActivity : BaseActivity() {
      * on the first add. Allowing state loss keeps a late call after onSaveInstanceState from
      * throwing.
      */
-    private fun showLiveEndPage() {
-        viewModel.stopLive()
+    internal fun showLiveEndPage() {
+        viewModel.stopPush()
         liveRootLayout.isGone = true
         shareDialog?.dismiss()
         dialog?.dismiss()
@@ -442,8 +445,8 @@ class LiveHostActivity : BaseActivity() {
      */
     override fun onDestroy() {
         startCountDownView?.stopAnimation()
-        val pushUtil = viewModel.pushUtil
-        pushUtil.setVideoView(null)
+        val pushUtil = viewModel.livePushUtil
+        pushUtil.startPreview(null)
         pushUtil.release()
         super.onDestroy()
     }
@@ -454,8 +457,8 @@ class LiveHostActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         if (audioGuideLayout != null) {
-            viewModel.hideAudioGuide()
-        } else if (viewModel.isLiveStarted) {
+            viewModel.onUserGuideClosed()
+        } else if (viewModel.pushStarted) {
             showExitConfirm()
         } else {
             finishLive()
@@ -476,7 +479,7 @@ class LiveHostActivity : BaseActivity() {
 
             // The view model is told first, then the live layout is revealed.
             override fun onFinished() {
-                viewModel.onPushStarted()
+                viewModel.startPush()
                 onPushStarted()
                 countdownView.stopAnimation()
             }
@@ -502,10 +505,10 @@ class LiveHostActivity : BaseActivity() {
         liveRootLayout.alpha = 0f
         liveRootLayout.animate().alpha(1f).setDuration(200).start()
         (livePrepareLayout?.parent as? ViewGroup)?.removeView(livePrepareLayout)
-        Logger.logInfo("LivePusherActivity", "push started")
+        Logger.info("LivePusherActivity", "push started")
     }
 
-    private fun showAudioGuide(show: Boolean) {
+    internal fun showAudioGuide(show: Boolean) {
         if (!show) {
             (audioGuideLayout?.parent as? ViewGroup)?.removeView(audioGuideLayout)
             return
@@ -517,7 +520,7 @@ class LiveHostActivity : BaseActivity() {
                 it.isVisible = true
             }
             audioGuideLayout?.setOnClickListener {
-                viewModel.hideAudioGuide()
+                viewModel.onUserGuideClosed()
             }
         }
     }
@@ -528,28 +531,20 @@ class LiveHostActivity : BaseActivity() {
         if (findViewById<ViewStub>(R.id.bgmVolumeConfigViewSub) != null) {
             findViewById<ViewStub>(R.id.bgmVolumeConfigViewSub).visibility = View.VISIBLE
             findViewById<BgmVolumeConfigView>(R.id.bgmVolumeConfigView)?.let {
-                it.setOnTabChangeListener { position, _ ->
-                    viewModel.onBgmTabChanged(position)
-                }
-                it.onMicVolumeChangeListener = { volume ->
-                    viewModel.setMicVolume(volume)
-                }
-                it.onBgmVolumeChangeListener = { volume ->
-                    viewModel.setBgmVolume(volume)
-                }
-                it.onBgmPitchChangeListener = { pitch ->
-                    viewModel.setBgmPitch(pitch)
-                }
+                it.setOnTabChangeListener(MusicTabSelectLambda(this))
+                it.onMicVolumeChangeListener = OriginalVoiceVolumeLambda(this)
+                it.onBgmVolumeChangeListener = BgmVoiceVolumeLambda(this)
+                it.onBgmPitchChangeListener = InflectionVoiceVolumeLambda(this)
                 it.onBgmListScroll = {
-                    viewModel.bgmVm.loadBgmList()
+                    viewModel.bgmList.loadMore()
                 }
                 it.onBgmSelectListener = { bgm ->
-                    viewModel.selectBgm(bgm)
+                    bgm?.let(BgmSelectLambda(this))
                 }
                 // Selection, list and levels come from the stored values, so a freshly inflated
                 // panel shows the current settings.
-                it.selectedBgm = LiveHostViewModel2.getSelectedBgm()
-                viewModel.bgmVm.bgmList.value?.data?.apply {
+                it.selectedBgm = LiveHostViewModel2.getBackgroundMusic()
+                viewModel.bgmList._listData.value?.data?.apply {
                     it.setBgmList(this)
                 }
                 it.setMicVolume(LivePushUtil.getMicVolume())
@@ -558,8 +553,8 @@ class LiveHostActivity : BaseActivity() {
             }
         }
         // With fewer than two items the list is loaded again on every open.
-        if (viewModel.bgmVm.bgmItems.size < 2) {
-            viewModel.bgmVm.loadBgmList()
+        if (viewModel.bgmList.items.size < 2) {
+            viewModel.bgmList.loadMore()
         }
         showConfigPanel(bgmVolumeConfigView)
     }
@@ -569,17 +564,10 @@ class LiveHostActivity : BaseActivity() {
             findViewById<ViewStub>(R.id.filterBeautyConfigViewStub) != null -> {
                 findViewById<ViewStub>(R.id.filterBeautyConfigViewStub).visibility = View.VISIBLE
                 findViewById<FilterBeautyConfigView>(R.id.filterBeautyConfigView).also {
-                    it.setOnConfigChangeListener { beautyLevel, whiteningLevel ->
-                        viewModel.setBeautyLevel(beautyLevel)
-                        viewModel.setWhiteningLevel(whiteningLevel)
-                    }
-                    it.onFilterSelectedListener = { filterIndex, filter ->
-                        viewModel.selectVideoFilter(filter, filterIndex)
-                    }
+                    it.onConfigChangeListener = BeautyLevelListener(this)
+                    it.onFilterSelectedListener = FilterSelectLambda(this)
                     it.selectedFilterIndex = LivePushUtil.getRetryCount()
-                    it.setOnTabChangeListener { position, _ ->
-                        viewModel.onFilterTabChanged(position)
-                    }
+                    it.setOnTabChangeListener(PrettifyTabSelectLambda(this))
                 }
             }
         }
@@ -591,25 +579,23 @@ class LiveHostActivity : BaseActivity() {
     }
 
     private fun showBgImageConfig() {
-        BiTracker.trackPageClickWithExtra(viewModel.getPageId(), viewModel.getSubPageId(), "background")
+        BiTracker.trackPageClickWithExtra(viewModel.getReportScreen(), viewModel.getReportType(), "background")
         when {
             findViewById<ViewStub>(R.id.bgImageConfigViewStub) != null -> {
                 findViewById<ViewStub>(R.id.bgImageConfigViewStub).visibility = View.VISIBLE
                 findViewById<BGImageConfigView>(R.id.bgImageConfigView).also {
                     it.editable = false
-                    it.onSelectListener = { data ->
-                        viewModel.selectBgImage(data)
-                    }
-                    it.currentBgImage = viewModel.backgroundUrlData.value
-                    viewModel.bgImageVm.bgImages.value?.apply {
+                    it.onSelectListener = BgImageSelectLambda(this, "bgImageConfig")
+                    it.currentBgImage = viewModel.bgImageLiveData.value
+                    viewModel.bgImageViewModel.bgImages.value?.apply {
                         it.imageList = this
                     }
                 }
             }
         }
-        viewModel.bgImageVm.apply {
-            if (!throttle.isReady()) {
-                loadBgImages()
+        viewModel.bgImageViewModel.apply {
+            if (!throttle.isWithinInterval()) {
+                loadBgImages("")
             }
         }
         showConfigPanel(bgImageConfigView)
@@ -618,7 +604,7 @@ class LiveHostActivity : BaseActivity() {
 
     private fun showShareDialog() {
         val liveInfo = viewModel.liveInfo ?: return
-        BiTracker.trackPageClickWithExtra(viewModel.getPageId(), viewModel.getSubPageId(), "share_channel")
+        BiTracker.trackPageClickWithExtra(viewModel.getReportScreen(), viewModel.getReportType(), "share_channel")
         // The dialog is built once and reused. A successful share is tracked with an empty result.
         if (shareDialog == null) {
             shareDialog = ShareDialog(this).setOnSuccess {
@@ -633,7 +619,7 @@ class LiveHostActivity : BaseActivity() {
                 }
             }
         }
-        shareDialog?.showWithData(LiveShareHelper.buildLiveShare(liveInfo))
+        ShareDialog.showWithData(shareDialog!!, LiveShareHelper.buildLiveShare(liveInfo) ?: return)
     }
 
     private fun showVoiceChangerConfig() {
@@ -642,7 +628,7 @@ class LiveHostActivity : BaseActivity() {
                 findViewById<ViewStub>(R.id.voiceChangerConfigViewStub).visibility = View.VISIBLE
                 findViewById<VoiceChangerConfigView>(R.id.voiceChangerConfigView)?.run {
                     onItemClickListener = { voiceType ->
-                        viewModel.setVoiceChangerType(voiceType)
+                        viewModel.livePushUtil.setVoiceChangerType(voiceType)
                     }
                 }
             }
@@ -696,38 +682,28 @@ class LiveHostActivity : BaseActivity() {
                     // first inflated.
                     setCurrentItem(0)
 
-                    onThemeSelectListener = { _, data ->
-                        viewModel.selectTheme(data)
-                    }
-                    onEffectSelectListener = { _, data ->
-                        viewModel.sendEffect(data, false)
-                    }
-                    selectedTheme = viewModel.selectedTheme.value
-                    viewModel.themeVm.themeData.value?.run {
+                    onThemeSelectListener = ThemeEffectBgLambda(this, this@LiveHostActivity, popName)
+                    onEffectSelectListener = ThemeEffectSendLambda(this, this@LiveHostActivity, popName)
+                    selectedTheme = viewModel.themeLiveData.value
+                    viewModel.themeViewModel.themes.value?.run {
                         setThemeData(this)
                     }
-                    viewModel.themeVm.effectData.value?.run {
+                    viewModel.themeViewModel.effects.value?.run {
                         findViewById<ThemeEffectConfigView>(R.id.themeEffectConfigView)?.setEffectList(
                             this
                         )
 
                     }
-                    onEffectShowListener = { position ->
-                        viewModel.themeVm.onEffectShow(popName, position)
-                    }
-                    onThemeShowListener = { position ->
-                        viewModel.themeVm.onThemeShow(popName, position)
-                    }
-                    setOnTabChangeListener { position, _ ->
-                        viewModel.themeVm.onTabClick(popName, position)
-                    }
+                    onEffectShowListener = ThemeEffectShowLambda(this@LiveHostActivity, popName)
+                    onThemeShowListener = ThemeSelectReporter(this@LiveHostActivity, popName)
+                    setOnTabChangeListener(TabClickReporter(this@LiveHostActivity, popName))
                 }
             }
         }
         // Themes and effects are requested on every open.
-        viewModel.themeVm.loadEffectAndTheme()
+        viewModel.themeViewModel.loadThemes()
         showConfigPanel(themeEffectConfigView)
-        if (viewModel.isHost()) {
+        if (viewModel.isHost) {
             BiUtil.trackShowOrPopDisplay("popdisplay_028", this, popName, value = *arrayOf(viewModel.getLiveId()))
         } else {
             BiUtil.trackShowOrPopDisplay("popdisplay_034", this, popName, value = *arrayOf(viewModel.getLiveId()))
@@ -736,12 +712,12 @@ class LiveHostActivity : BaseActivity() {
 
     internal fun trackShareEvent(result: String?) {
         // The share event depends on whether the viewer is the host.
-        val event = if (viewModel.isHost()) {
+        val event = if (viewModel.isHost) {
             "share_008"
         } else {
             "share_009"
         }
-        BiUtil.trackShare(event, result ?: "", viewModel.getShareSource(), viewModel.getLiveId(), pageObj = this)
+        BiUtil.trackShare(event, result ?: "", viewModel.getLiveType(), viewModel.getLiveId(), pageObj = this)
     }
 
     companion object

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
 class LiveHostViewModel2(
-        private val liveRepo: LiveRepository,
+        internal val liveRepo: LiveRepository,
         private val currentUser: UserProfileRepository,
         context: Context,
         fileConfig: AppDirectories,
@@ -63,12 +63,13 @@ class LiveHostViewModel2(
     private var userGuideHasShown by BooleanPreference(sharedPreferences, "live_audio_user_guide_has_shown", false)
 
     private var currentLiveInfo: LiveInfo? = null
-    override val liveInfo: LiveInfo?
+    override var liveInfo: LiveInfo?
         get() = currentLiveInfo
+        set(value) { currentLiveInfo = value }
 
     override val isHost: Boolean
         get() = true
-    private val timeoutMs = 4 * 60 * 1000
+    internal val timeoutMs = 4 * 60 * 1000
 
     val isVideoLive: Boolean
         get() = currentLiveInfo?.isVideoLive() ?: false
@@ -164,6 +165,14 @@ class LiveHostViewModel2(
     val pushInterruptedLiveData = MutableLiveData<Boolean>()
     val pushErrorLiveData = MutableLiveData<Boolean>()
     val userGuideLiveData = MutableLiveData<Boolean>()
+    /** The flash button's selected state, set by the activity after each toggle. */
+    val flashSelectedData = MutableLiveData<Boolean>()
+    /** Posted when the room has to be restarted; the activity shows the restart dialog. */
+    val restartDataPlaceholder = MutableLiveData<Any>()
+    /** false closes the activity's dialog once the preview is over. */
+    val previewStateData = MutableLiveData<Boolean>()
+    /** Set by the activity while it is paused (onPause/onResume). */
+    var isPaused = false
     val bgImageViewModel = BgImageViewModel(context, liveRepo, fileConfig, false)
     val themeViewModel = ThemeViewModel(liveRepo)
 

@@ -39,7 +39,7 @@ class BgImageViewModel(
     private var maxUploadCount: Int = 10
     private var userImageCount: Int = 0
 
-    private val throttle = ClickThrottle(5000L)
+    internal val throttle = ClickThrottle(5000L)
 
     /**
      * Treats the list as the first page, so it starts with the add tile.
