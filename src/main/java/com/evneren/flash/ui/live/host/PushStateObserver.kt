@@ -14,7 +14,7 @@ internal class PushStateObserver(private val activity: LiveHostActivity) : Obser
     override fun onChanged(pushState: Int?) {
         // 0 stopped, 1 countdown, 2 pushing, -1 error, -2 ended; null or other values do nothing.
         when (pushState) {
-            0 -> Logger.d("LivePusherActivity", "push stoped")
+            0 -> Logger.debug("LivePusherActivity", "push stoped")
             1 -> activity.startCountDown()
             2 -> activity.onPushStarted()
             -1 -> {
@@ -28,7 +28,7 @@ internal class PushStateObserver(private val activity: LiveHostActivity) : Obser
                 }
                 // Not cancelable: the only way out is the confirm button, which closes the live.
                 FlashAlertDialog.showMessage(activity, "出现错误，不能继续直播", buttonText = "退出", callback = { activity.finishLive() }).setCancelable(false)
-                Logger.d("LivePusherActivity", "push error")
+                Logger.debug("LivePusherActivity", "push error")
             }
             -2 -> activity.showLiveEndPage()
         }
