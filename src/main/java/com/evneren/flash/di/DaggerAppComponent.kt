@@ -315,7 +315,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
             imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
         ShareViewModel::class.java to viewModel(ShareViewModelFactory.create(context, feedRepository, appPreferences, userRepo, currentUser, creationRepository, claimRepo)),
         AuthViewModel::class.java to viewModel(SsoManagerFactory(context, currentUser)),
-        DubGameViewModel::class.java to viewModel(DubGamePresenterFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider))
+        DubGameViewModel::class.java to viewModel(DubGamePresenterFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider)),
+        com.evneren.flash.ui.live.host.create.LiveCreateViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.create.LiveCreateViewModel_Factory(context, liveRepository, uploaderProvider, currentUser, userRepo, sharedPreferences, appDirectories)),
+        com.evneren.flash.ui.live.host.LiveHostViewModel2::class.java to viewModel(com.evneren.flash.ui.live.host.HostRoomFactory(liveRepository, currentUser, context, appDirectories, sharedPreferences)),
+        com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostPresenterFactory(liveRepository))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -353,7 +356,12 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         DebugActivity::class.java,
         DubGameActivity::class.java, DubGameFragment::class.java,
         DubGameService::class.java,
-        DubJobService::class.java
+        DubJobService::class.java,
+        com.evneren.flash.ui.live.host.create.LiveCreateFragment::class.java,
+        com.evneren.flash.ui.live.host.create.LabelSelectDialogFragment::class.java,
+        com.evneren.flash.ui.live.host.LiveHostActivity::class.java,
+        com.evneren.flash.ui.live.host.LiveEndFragment::class.java,
+        com.evneren.flash.ui.live.common.LiveMessageListFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

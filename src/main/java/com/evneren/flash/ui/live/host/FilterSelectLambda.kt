@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import com.evneren.flash.utils.analytics.BiTracker
 
 //滤镜
-internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bitmap, Int) -> Unit {
+internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bitmap?, Int) -> Unit {
     /**
      * p2 goes both to the static LivePushUtil.setRetryCount and into the tracking extra.
      */
-    override fun invoke(p1: Bitmap, p2: Int) {
+    override fun invoke(p1: Bitmap?, p2: Int) {
         with(activity.viewModel) {
             livePushUtil.setFilterImage(
                 p1
@@ -18,8 +18,8 @@ internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bit
             livePushUtil.resetSpecialRatio()
 
             BiTracker.trackPageClickWithExtra(
-                id = activity.viewModel.getPageName(),
-                pos = activity.viewModel.getPagePrefix() + "_prettifypop",
+                id = activity.viewModel.getReportScreen(),
+                pos = activity.viewModel.getReportType() + "_prettifypop",
                 subPos = "filter_detail",
                 values = *arrayOf(p2.toString())
             )

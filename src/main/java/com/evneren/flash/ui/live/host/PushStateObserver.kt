@@ -14,7 +14,7 @@ internal class PushStateObserver(private val activity: LiveHostActivity) : Obser
     override fun onChanged(pushState: Int?) {
         // 0 stopped, 1 countdown, 2 pushing, -1 error, -2 ended; null or other values do nothing.
         when (pushState) {
-            0 -> Logger.d("LivePusherActivity", "push stoped")
+            0 -> Logger.debug("LivePusherActivity", "push stoped")
             1 -> activity.startCountDown()
             2 -> activity.onPushStarted()
             -1 -> {
@@ -27,10 +27,10 @@ internal class PushStateObserver(private val activity: LiveHostActivity) : Obser
                     rootView.removeView(activity.findViewById(ViewIds.livePrepareLayout))
                 }
                 // Not cancelable: the only way out is the confirm button, which closes the live.
-                FlashAlertDialog.showMessage(activity, "出现错误，不能继续直播", confirmText = "退出", confirmClick = { activity.closeLive() }).setCancelable(false)
-                Logger.d("LivePusherActivity", "push error")
+                FlashAlertDialog.showMessage(activity, "出现错误，不能继续直播", buttonText = "退出", callback = { activity.finishLive() }).setCancelable(false)
+                Logger.debug("LivePusherActivity", "push error")
             }
-            -2 -> activity.triggerLiveEnd()
+            -2 -> activity.showLiveEndPage()
         }
     }
 }
