@@ -22,8 +22,8 @@ import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.creation.gallery.GalleryFilterParam
 import com.evneren.flash.ui.creation.gallery.GalleryViewModel
 import com.evneren.flash.ui.creation.gallery.PhotoSelectorFragment
-// not in the build yet: import com.evneren.flash.ui.live.host.create.LiveCreateFragment
-// not in the build yet: import com.evneren.flash.ui.live.host.create.LiveCreateViewModel
+import com.evneren.flash.ui.live.host.create.LiveCreateFragment
+import com.evneren.flash.ui.live.host.create.LiveCreateViewModel
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.Gallery.MediaItem
@@ -42,7 +42,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
     lateinit var viewModel: ResSelectorViewModel
     private lateinit var tabItems: Array<TabItem>
     lateinit var permissionViewModel: PermissionViewModel
-    // not in the build yet: lateinit var liveCreateViewModel: LiveCreateViewModel
+    lateinit var liveCreateViewModel: LiveCreateViewModel
     lateinit var galleryViewModel: GalleryViewModel
     private var currentFragment: PermissionFragment? = null
 
@@ -52,8 +52,8 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
             .get(ResSelectorViewModel::class.java)
         permissionViewModel = ViewModelProviders.of(this, viewModelProviderFactory)
             .get(PermissionViewModel::class.java)
-        // not in the build yet: liveCreateViewModel = ViewModelProviders.of(this, viewModelProviderFactory)
-        // not in the build yet:     .get(LiveCreateViewModel::class.java)
+        liveCreateViewModel = ViewModelProviders.of(this, viewModelProviderFactory)
+            .get(LiveCreateViewModel::class.java)
         galleryViewModel =
             ViewModelProviders.of(this, viewModelProviderFactory).get(GalleryViewModel::class.java)
         // This runs before setContentView, so only view-model state can change here, not views.
@@ -152,13 +152,13 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
 
         // Three sources write showNavigation and the last emission wins. Navigation shows for view
         // type 0, a hidden label selector, or a null or empty photo selection.
-        // not in the build yet: liveCreateViewModel.configViewType.observe(this, Observer { viewType ->
-        // not in the build yet:     viewModel.showNavigation.value = viewType == 0
-        // not in the build yet: })
+        liveCreateViewModel.configViewType.observe(this, Observer { viewType ->
+            viewModel.showNavigation.value = viewType == 0
+        })
 
-        // not in the build yet: liveCreateViewModel.labelSelectViewVisibleData.observe(this, Observer { visible ->
-        // not in the build yet:     viewModel.showNavigation.value = !visible
-        // not in the build yet: })
+        liveCreateViewModel.labelSelectViewVisibleData.observe(this, Observer { visible ->
+            viewModel.showNavigation.value = !visible
+        })
 
         galleryViewModel.selectedPhotosLiveData.observe(this, Observer { photos ->
             viewModel.showNavigation.value = photos.isNullOrEmpty()
@@ -197,7 +197,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         // Anchors get five bar entries over three pager pages; other users get three entries over
         // two pages.
         if (isAnchor) {
-            this.tabItems = arrayOf(GalleryTab(), DraftTab() /* not in the build yet: , LiveCreateTab() */)
+            this.tabItems = arrayOf(GalleryTab(), DraftTab(), LiveCreateTab())
             tabPositionToId[0] = 5
             tabPositionToId[1] = 4
             tabPositionToId[2] = 3
@@ -249,9 +249,9 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         tabItemsById[0]?.let { tab ->
             viewPager.setCurrentItem(tab.position, true)
             if (tabId == 0) {
-                // not in the build yet: liveCreateViewModel.switchToVideoLive()
+                liveCreateViewModel.switchToVideoLive()
             } else {
-                // not in the build yet: liveCreateViewModel.switchToAudioLive()
+                liveCreateViewModel.switchToAudioLive()
             }
         }
     }
@@ -498,12 +498,12 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
     /**
      * Pager page 2, present only in the anchor layout.
      */
-    // not in the build yet: private class LiveCreateTab : TabItem(2) {
-    // not in the build yet:
-    // not in the build yet:     override val tabId: Int = 0
-    // not in the build yet:
-    // not in the build yet:     override fun createFragment(): Fragment = LiveCreateFragment.newInstance()
-    // not in the build yet: }
+    private class LiveCreateTab : TabItem(2) {
+
+        override val tabId: Int = 0
+
+        override fun createFragment(): Fragment = LiveCreateFragment.newInstance()
+    }
 
     private class GalleryTab : TabItem(0) {
         override val tabId: Int = 3
