@@ -49,6 +49,9 @@ public final class UserSpaceRoutes {
         routes.add("api/user_tag/get_recommend_tag_list", false, r::recommendTags);
         routes.add("api/user_tag/check_disabled_word", false, r::checkDisabledWord);
         routes.add("api/user_tag/add_user_tag", true, r::addUserTag);
+        // profile edit and the More screen
+        routes.add("api/user/check_nickname_disabled_word", false, r::checkDisabledWord);
+        routes.add("api/live_broadcast/get_apply_anchor_switch_info", false, r::anchorApplyInfo);
     }
 
     /** The user_id of the request, or the signed-in user when it is blank. */
@@ -241,5 +244,33 @@ public final class UserSpaceRoutes {
         JsonArray a = new JsonArray();
         for (JsonElement e : all.subList(from, to)) a.add(e);
         return a;
+    }
+
+    /**
+     * → AnchorApplyInfo: the application entry is offered (status 1) to a signed-in user who is not
+     * an anchor yet, with the state of the user's application (kept under "anchor_apply"); anchors
+     * get status 2, signed-out callers 0.
+     */
+    private ApiRoutes.Reply anchorApplyInfo(ApiRoutes.Call c) {
+        JsonObject data = new JsonObject();
+        int status = 0;
+        String review = "";
+        if (c.auth.userId != null) {
+            synchronized (state) {
+                JsonObject u = state.user(c.auth.userId);
+                boolean anchor = u != null && u.has("is_live_anchor") && u.get("is_live_anchor").getAsInt() == 1;
+                status = anchor ? 2 : 1;
+                review = "未申请";
+                for (JsonObject a : state.records("anchor_apply")) {
+                    if (c.auth.userId.equals(BackendState.str(a, "user_id"))) review = "审核中";
+                }
+            }
+        }
+        data.addProperty("status", status);
+        data.addProperty("title", "申请成为主播");
+        data.addProperty("review_status_name", review);
+        data.addProperty("jump_url", status == 1 ? "https://h5.standin.local/anchor/apply?uid=" + c.auth.userId : "");
+        data.addProperty("unread", 0);
+        return ApiRoutes.Reply.ok(data);
     }
 }

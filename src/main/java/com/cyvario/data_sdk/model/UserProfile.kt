@@ -99,4 +99,17 @@ open class UserProfile : Parcelable {
         @JvmStatic
         fun defaultUser(): UserProfile = UserProfile()
     }
+
+    // The editable profile fields (api/user/profile, UserProfileEditForm).
+    @SerializedName("sex")
+    var sex: Int = 0
+
+    @SerializedName("birthday")
+    var birthday: String? = ""
+
+    @SerializedName("province")
+    var province: String? = ""
+
+    @SerializedName("city")
+    var city: String? = ""
 }

@@ -222,4 +222,14 @@ object AppRouter {
     fun openLiveHost(context: Context, liveInfo: LiveInfo) {
         startActivity(context, screen(context, "ui.live.host.LiveHostActivity").putExtra("data", liveInfo))
     }
+
+    /** Picks images from the device's gallery for an activity; it reads the result with ImageSelector.onResult. */
+    fun openImageSelector(activity: Activity, requestCode: Int, single: Boolean) {
+        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single)
+        try {
+            activity.startActivityForResult(intent, requestCode)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
 }

@@ -280,6 +280,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         UserWorksViewModel::class.java to viewModel(Provider { UserWorksViewModel(userSpaceRepository.get(), creationRepository.get(), currentUser.get()) }),
         LemonFeedViewModel::class.java to viewModel(UserSpacePresenterFactory.create(userSpaceRepository)),
         AvatarViewModel::class.java to viewModel(ProfileViewModelFactory.create(userRepo, currentUser, uploaderProvider)),
+        com.evneren.flash.ui.profile.ProfileEditViewModel::class.java to viewModel(com.evneren.flash.ui.profile.ProfileEditViewModelFactory(currentUser, userRepo)),
+        com.evneren.flash.ui.claim.ClaimViewModel::class.java to viewModel(com.evneren.flash.ui.claim.ClaimWithSdkFactory.create(claimRepo, uploaderProvider, currentUser)),
         WalletViewModel::class.java to viewModel(Provider { WalletViewModel(userRepo.get(), currentUser.get(), unreadRepository.get()) }),
         RelationViewModel::class.java to viewModel(RelationPresenterFactory(userRelationRepo, userRepo, currentUser)),
         FollowListViewModel::class.java to viewModel(RelationServiceFactory(userRelationRepo, userRepo, currentUser)),
@@ -318,7 +320,12 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         UserInfoDialog::class.java,
         ShareImageActivity::class.java,
         V3ReadActivity::class.java,
-        com.evneren.flash.ui.read.v3.ReadFragment::class.java
+        com.evneren.flash.ui.read.v3.ReadFragment::class.java,
+        com.evneren.flash.ui.profile.ProfileEditActivity::class.java,
+        com.evneren.flash.ui.profile.ProfileEditFragment::class.java,
+        com.evneren.flash.ui.userspace.MoreActivity::class.java,
+        com.evneren.flash.ui.claim.ClaimFormActivity::class.java,
+        com.evneren.flash.ui.claim.ClaimStateActivity::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
@@ -343,6 +350,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         if (target is WebViewActivity) target.webApiInjector = webApiRegistry.get()
         if (target is WebViewFragment) target.webApiInjector = webApiRegistry.get()
         if (target is TakeVideoFragment) target.fileConfig = appDirectories.get()
+        if (target is com.evneren.flash.ui.userspace.MoreActivity) target.userRepo = userRepo.get()
+        if (target is com.evneren.flash.ui.userspace.MoreActivity) target.fileConfig = appDirectories.get()
     }
 
     companion object {

@@ -94,7 +94,7 @@ class ImageCropFragment : Fragment() {
         applyArguments(args)
     }
 
-    companion object
+    companion object {}
 
     override fun onDestroyView() {
         super.onDestroyView()

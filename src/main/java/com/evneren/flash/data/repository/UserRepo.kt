@@ -597,4 +597,7 @@ class UserRepo(
     }
 
     companion object
+
+    /** The signed-in user's cached profile. */
+    fun getUserProfile(): UserProfile = currentUser.getUserProfile()
 }

@@ -31,7 +31,7 @@ import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.text.MaxLengthFilter
 import com.evneren.flash.widget.FlashDialogView
-import com.evneren.imagepicker.ImagePickerResult
+import com.evneren.imagepicker.ImageSelector
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -55,7 +55,7 @@ class ClaimFormActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(ClaimViewModel::class.java)
         val objId = intent.getStringExtra("id")
         val objType = intent.getIntExtra("type", 0)
-        val packageId = intent.getStringExtra("packageId")
+        val packageId: String? = intent.getStringExtra("packageId")
         authorId = intent.getStringExtra("authorId")
         // A missing "type" reads as 0, so a missing id or type closes the screen before any layout
         // is set or any request is sent.
@@ -242,7 +242,7 @@ class ClaimFormActivity : BaseActivity() {
 
         snapshotView.setOnClickListener {
             // Request code 1 is the code onActivityResult checks for.
-            AppRouter.openImagePickerWithDefaults(this, 1, false, 8)
+            AppRouter.openImageSelector(this, 1, false)
         }
 
         remainCountCloseBtn.setOnClickListener {
@@ -258,7 +258,7 @@ class ClaimFormActivity : BaseActivity() {
         if (requestCode == 1
                 && resultCode == Activity.RESULT_OK
                 && data != null) {
-            val paths = ImagePickerResult.getPickerResult(requestCode, resultCode, data)
+            val paths = ImageSelector.onResult(requestCode, resultCode, data)
             // Only the last picked path is used.
             val imagePath = paths?.last()
             imagePath?.apply {

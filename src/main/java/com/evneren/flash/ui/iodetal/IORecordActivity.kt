@@ -92,7 +92,7 @@ class IORecordActivity : BaseActivity() {
 			if (it != null && it.first == 1) {
 				ToastUtils.show(R.string.msg_recharge_success)
 				viewModel.loadUserInfo()
-			}else if(it != null && it.second.isNotBlank()){
+			}else if(it != null && !it.second.isNullOrBlank()){
 				ToastUtils.show(it.second)
 			}
 		})
@@ -210,7 +210,7 @@ class IORecordActivity : BaseActivity() {
 	 */
 	class TabPagerAdapter(fm: FragmentManager, private val items: Array<WithdrawViewModel.PageItem>) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 		override fun getItem(i: Int): Fragment {
-			return IoListFragment.newFragment(items[i].type).also {
+			return IoListFragment().apply { arguments = Bundle().apply { putInt("type", items[i].type) } }.also {
 				val eventId = when (items[i].type) {
 					1 -> {
 						"005"

@@ -90,8 +90,8 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         context?.let {
             PickerContentDialog(it).apply {onConfirm = { m->
                 if (m is PickerContentDialog) {
-                    val province = m.contentView.getProvince()
-                    val city = m.contentView.getCity()
+                    val province = m.contentView.province
+                    val city = m.contentView.city
                     // Province and city are stored only as a pair. If either is null, confirming
                     // leaves the draft and label unchanged.
                     if (province != null && city != null) {
@@ -104,8 +104,8 @@ class ProfileEditFragment : ViewModelSupportFragment() {
 
                 // The province is applied first. The city is then matched under the province now
                 // selected.
-                contentView.selectCity(viewModel.draft.province, contentView.getCity())
-                contentView.selectCity(contentView.getProvince(), viewModel.draft.city)
+                contentView.setSelectedAddress(viewModel.draft.province, contentView.city)
+                contentView.setSelectedAddress(contentView.province, viewModel.draft.city)
             }
         }
     }
@@ -182,10 +182,10 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                 val text = s.toString()
                 // Text equal to nicknameHolder().value is ignored, so setting the same value from
                 // code does not count as an edit or clear the error.
-                if (viewModel.nicknameHolder().value != text) {
-                    viewModel.nicknameHolder().postValue(text)
+                if (viewModel.nickname.value != text) {
+                    viewModel.nickname.postValue(text)
                     nicknameEdited = true
-                    viewModel.nicknameErrorHolder().postValue("")
+                    viewModel.nicknameError.postValue("")
                 }
             }
 
@@ -243,7 +243,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         }
         requireView().findViewById<RelativeLayout>(ViewIds.citySelectItem).setOnClickListener {
             cityPicker?.show()
-            cityPicker?.contentView?.selectCity(viewModel.draft.province, viewModel.draft.city)
+            cityPicker?.contentView?.setSelectedAddress(viewModel.draft.province, viewModel.draft.city)
             BiUtil.trackClick("click_089", it)
         }
         requireView().findViewById<RelativeLayout>(ViewIds.sexSelectItem).setOnClickListener {
@@ -270,7 +270,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                             viewModel.draft.city == city &&
                             viewModel.draft.province == province &&
                             viewModel.draft.birthday == birthday &&
-                            viewModel.draft.signature == signature &&
+                            viewModel.draft.signature == viewModel.signature &&
                             viewModel.draft.sex == sex) {
                         viewModel.saveResult.setValue(Pair(true, "保存成功"))
                         return@setOnClickListener
@@ -290,7 +290,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         }
         requireView().findViewById<ImageView>(ViewIds.avatarImageView).setOnClickListener {
             // REQUEST_PICK_IMAGE must match the check in onActivityResult.
-            AppRouter.openImagePickerWithDefaults(this, REQUEST_PICK_IMAGE, false, 12)
+            AppRouter.openImageSelector(this, REQUEST_PICK_IMAGE, false)
             BiUtil.trackClick("click_085", it)
         }
         // Avatar upload and profile save share the same loadingDialog.

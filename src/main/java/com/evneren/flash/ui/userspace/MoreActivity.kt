@@ -50,11 +50,11 @@ class MoreActivity : InjectableActivity() {
         override fun onUpgrading(p0: Boolean) {
             Logger.info("UpgradeStateListener", "onUpgrading:$p0")
             if (p0) {
-                findViewById<MoreItemView>(ViewIds.itemUpgrade).setDesc(AppInfo.versionName)
+                findViewById<MoreItemView>(ViewIds.itemUpgrade).desc = AppInfo.getVersionName()
                 val upgradeInfo = Beta.getUpgradeInfo() ?: return
                 if (upgradeInfo.updateType == 3) return
             } else {
-                findViewById<MoreItemView>(ViewIds.itemUpgrade).setDesc(getString(R.string.desc_already_uptodate))
+                findViewById<MoreItemView>(ViewIds.itemUpgrade).desc = getString(R.string.desc_already_uptodate)
             }
         }
 
@@ -95,7 +95,7 @@ class MoreActivity : InjectableActivity() {
                 .map(Function<Application, Any> {
                     AppSettings.clearCache(applicationContext)
                     // The filters delete each entry and keep nothing, so the cache folders themselves remain
-                    fileConfig.cacheDir2.listFiles(FileFilter {
+                    fileConfig.cacheDir.listFiles(FileFilter {
                         it.deleteRecursively()
                         false
                     })
@@ -130,19 +130,19 @@ class MoreActivity : InjectableActivity() {
         // Otherwise the current version name is shown.
         val upgradeInfo = Beta.getUpgradeInfo()
         if (upgradeInfo != null && upgradeInfo.updateType != 3) {
-            findViewById<MoreItemView>(ViewIds.itemUpgrade).setDesc(AppInfo.versionName)
+            findViewById<MoreItemView>(ViewIds.itemUpgrade).desc = AppInfo.getVersionName()
         } else {
             findViewById<MoreItemView>(ViewIds.itemUpgrade)
-                .setDesc(getString(R.string.desc_already_uptodate))
+                .desc = getString(R.string.desc_already_uptodate)
         }
         findViewById<TextView>(ViewIds.logoutButton).setOnClickListener {
             BiUtil.trackClick("click_114")
             // Logout happens only after confirmation. Home is started before this screen finishes.
-            FlashAlertDialog.Builder.showConfirm(this, "确定要退出吗？", "确定") {
+            FlashAlertDialog.showConfirm(this, "确定要退出吗？", "确定", {
                 userRepo.logout()
                 AppRouter.startHome(this)
                 finish()
-            }
+            })
         }
         updateCacheSize()
         loadAnchorApply()
@@ -163,11 +163,11 @@ class MoreActivity : InjectableActivity() {
                     // Content and the click listener are set only for status 1. Any other status
                     // just hides the item.
                     if (info.status == 1) {
-                        itemAnchorApply.setDesc(info.reviewStatusName)
-                        itemAnchorApply.setTitle(info.title)
-                        itemAnchorApply.setNextIconVisible(true)
+                        itemAnchorApply.desc = info.reviewStatusName
+                        itemAnchorApply.title = info.title
+                        itemAnchorApply.nextIconVisible = true
                         // The red dot shows for any non-zero unread value.
-                        itemAnchorApply.setRedDotVisible(info.unread != 0)
+                        itemAnchorApply.redDotVisible = info.unread != 0
 
                         itemAnchorApply.setOnClickListener {
                             BiUtil.trackClick("click_107")
@@ -190,14 +190,14 @@ class MoreActivity : InjectableActivity() {
                 .just(0)
                 .map(Function<Int, Long> {
                     (application.externalCacheDir?.let { (com.evneren.lib.core.file.FileUtils.getSize(it)) }
-                        ?: 0L) + com.evneren.lib.core.file.FileUtils.getSize(fileConfig.cacheDir2)
+                        ?: 0L) + com.evneren.lib.core.file.FileUtils.getSize(fileConfig.cacheDir)
                 })
                 .map(FileSizeFormatter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumer<String> {
-                    findViewById<MoreItemView>(ViewIds.itemClearCache).setDesc(it)
+                    findViewById<MoreItemView>(ViewIds.itemClearCache).desc = it
                 })
     }
 

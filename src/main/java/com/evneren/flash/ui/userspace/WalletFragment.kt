@@ -70,7 +70,7 @@ class WalletFragment : ViewModelSupportFragment() {
             if (it != null && it.first == 1) {
                 ToastUtils.show(R.string.msg_recharge_success)
                 viewModel.refreshSwitches(true)
-            } else if (it != null && !it.second.isBlank()) {
+            } else if (it != null && !it.second.isNullOrBlank()) {
                 ToastUtils.show(it.second)
             }
         })
@@ -122,8 +122,8 @@ class WalletFragment : ViewModelSupportFragment() {
             onCloseClick = View.OnClickListener { Unit }
             onPayTypeClick = { _, payType ->
                 when (payType) {
-                    LiveChargeViewModel.wechatType.id,
-                    LiveChargeViewModel.alipayType.id -> {
+                    LiveChargeViewModel.WECHAT.id,
+                    LiveChargeViewModel.ALIPAY.id -> {
                     }
                 }
             }
