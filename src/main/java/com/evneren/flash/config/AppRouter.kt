@@ -230,4 +230,14 @@ object AppRouter {
         startActivity(activity, screen(activity, "ui.creation.gallery.GalleryActivity").putExtra("type", type)
             .putExtra("selectionCount", selectionCount).putExtra("filter", GalleryFilterParam()), requestCode)
     }
+
+    /** Picks images from the device's gallery for an activity; it reads the result with ImageSelector.onResult. */
+    fun openImageSelector(activity: Activity, requestCode: Int, single: Boolean) {
+        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single)
+        try {
+            activity.startActivityForResult(intent, requestCode)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
 }
