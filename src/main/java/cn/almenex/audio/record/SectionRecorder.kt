@@ -21,8 +21,8 @@ import java.util.Stack
  */
 class SectionRecorder private constructor(
     private val context: Context,
-    private val sectionCacheDir: File,
-    private val listener: SectionRecorderListener,
+    val sectionCacheDir: File,
+    val listener: SectionRecorderListener,
     //所有片段加起来的最大长度，0表示不做限制
     private val maxDuration: Long,
     private val recorderParams: AudioRecorder.RecordParams
@@ -143,9 +143,9 @@ class SectionRecorder private constructor(
             }
         }
     }
-    private val recorder = AudioRecorder(recorderParams, recorderListener)
-    private val sections = Stack<AudioSection>()
-    private var totalDuration = 0L
+    val recorder = AudioRecorder(recorderParams, recorderListener)
+    val sections = Stack<AudioSection>()
+    var totalDuration = 0L
     private var sectionStartTime = 0L
     private var pendingCallback: (() -> Unit)? = null
     private val mainHandler = Handler(Looper.getMainLooper())

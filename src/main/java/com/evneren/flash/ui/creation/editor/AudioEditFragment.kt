@@ -33,7 +33,7 @@ class AudioEditFragment : BaseEditFragment() {
 
 
     // 观察视频制作信息的变化，并创建播放器
-    private inner class WorksInfoObserver : Observer<WorksInfo> {
+    private inner class WorksInfoObserver : Observer<WorksInfo?> {
         override fun onChanged(it: WorksInfo?) {
             if (it == null) return
 
@@ -133,7 +133,7 @@ class AudioEditFragment : BaseEditFragment() {
         // Looping is off while a panel is open; only the record panel keeps the view model's
         // setting.
         if (panelLayout == R.layout.editor_panel_audio_record) {
-            player?.setLooping(viewModel.isLooping)
+            player?.setLooping(viewModel.recordingEmpty)
         }
     }
 
@@ -166,25 +166,25 @@ class AudioEditFragment : BaseEditFragment() {
         player?.setBgmVolume(viewModel.worksInfo.bgmVolume / 100f)
     }
 
-    override fun keepScreenOn() {
-        super.keepScreenOn()
+    override fun onRecordStart() {
+        super.onRecordStart()
         player?.resume()
         // All three tracks are muted while resumed.
         player?.setOriginalVolume(0f)
         player?.setRecordVolume(0f)
         player?.setBgmVolume(0f)
-        player?.setLooping(viewModel.isLooping)
+        player?.setLooping(viewModel.recordingEmpty)
     }
 
-    override fun releaseScreenOn() {
-        super.releaseScreenOn()
+    override fun onRecordStop() {
+        super.onRecordStop()
     }
 
     override fun onResume() {
         super.onResume()
 
         // When not playing, resume only for a ready player with no panel open.
-        if (!viewModel.isPlaying) {
+        if (!viewModel.playbackState) {
             val current = player ?: return
             if (!current.ready || isAnyPanelVisible()) return
         }
@@ -196,7 +196,7 @@ class AudioEditFragment : BaseEditFragment() {
      */
     override fun isRecording() = super.isRecording().also {
         if (it)
-            player?.setLooping(viewModel.isLooping)
+            player?.setLooping(viewModel.recordingEmpty)
     }
 
     override fun onPause() {
@@ -212,7 +212,7 @@ class AudioEditFragment : BaseEditFragment() {
 
             this?.run {
 
-                outputPath = this@AudioEditFragment.viewModel.getAudioPath()
+                outputPath = this@AudioEditFragment.viewModel.audioFile
 
                 recordAudioFile?.let {
                     editor.removeMixAudioFile(it)

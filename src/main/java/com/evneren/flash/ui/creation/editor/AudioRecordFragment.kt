@@ -15,31 +15,31 @@ class AudioRecordFragment : BaseEditFragment() {
 
     private var moviePlayer: MovieSceneView? = null
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
         moviePlayer = MovieSceneView(container.context)
         return moviePlayer!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.worksInfo.observe(this, Observer {
+        viewModel.worksInfoLiveData.observe(this, Observer {
             if (it == null) return@Observer
             val movieJson = it.movieInfo?.movieJson ?: return@Observer
             moviePlayer?.let {
-                MovieSceneView.loadMovie(it, movieJson)
+                it.adapter = MovieSceneView.SceneListAdapter(it.context, movieJson.scenes)
                 // The movie loads paused; it plays only once the screen is kept on or a panel
                 // closes.
                 it.pause()
             }
         })
         // Removing a recording clears all of them, matching isRecording and the confirm message.
-        audioRecordPanel?.removeLastClear = true
+        getAudioRecordPanel()?.setRemoveLastClear(true)
     }
 
     override fun onResume() {
         super.onResume()
-        if (viewModel.isPlaybackActive) {
-            moviePlayer?.play()
+        if (viewModel.playbackState) {
+            moviePlayer?.resumeScene()
         }
     }
 
@@ -47,25 +47,25 @@ class AudioRecordFragment : BaseEditFragment() {
         super.onPause()
         moviePlayer?.let {
             if (it.started) {
-                MovieSceneView.stop(it)
+                it.stopScene()
             }
         }
     }
 
-    override fun keepScreenOn() {
-        super.keepScreenOn()
+    override fun onRecordStart() {
+        super.onRecordStart()
         moviePlayer?.let {
             if (it.started) {
-                it.play()
+                it.resumeScene()
             } else {
                 it.pause()
             }
         }
     }
 
-    override fun releaseScreenOn() {
-        super.releaseScreenOn()
-        moviePlayer?.let { MovieSceneView.stop(it) }
+    override fun onRecordStop() {
+        super.onRecordStop()
+        moviePlayer?.let { it.stopScene() }
     }
 
     override fun onDubStarted() {
@@ -74,56 +74,56 @@ class AudioRecordFragment : BaseEditFragment() {
         // captured.
         moviePlayer?.disableAudio = true
         moviePlayer?.let {
-            it.volume = 0f
-            it.userVolume = 0f
-            it.bgmVolume = 0f
+            it.setVolume(0f)
+            it.setUserVolume(0f)
+            it.setBgmVolume(0f)
         }
     }
 
     override fun onDubSuspended() {
         super.onDubSuspended()
-        moviePlayer?.let { MovieSceneView.stop(it) }
+        moviePlayer?.let { it.stopScene() }
     }
 
     override fun onPanelShow(panelId: Int) {
         super.onPanelShow(panelId)
         // Recording restarts from a cleared state only when the audio record panel opens and that
         // panel is active. Any other panel stops the movie.
-        if (panelId == R.layout.editor_panel_audio_record && viewModel.isAudioPanelActive) {
-            moviePlayer?.let { MovieSceneView.clearRecording(it) }
-            moviePlayer?.startRecording()
+        if (panelId == R.layout.editor_panel_audio_record && viewModel.recording.value == true) {
+            moviePlayer?.let { it.rewind() }
+            moviePlayer?.restart()
         } else {
-            moviePlayer?.let { MovieSceneView.stop(it) }
+            moviePlayer?.let { it.stopScene() }
         }
     }
 
     override fun onPanelHide(panelId: Int) {
         super.onPanelHide(panelId)
         // Volumes are restored only while the audio panel is active.
-        if (!viewModel.isAudioPanelActive) return
+        if (viewModel.recording.value != true) return
         moviePlayer?.let {
             if (it.started) {
-                it.play()
+                it.resumeScene()
             } else {
                 it.pause()
             }
-            it.volume = viewModel.volumes.sourceVolume / 100f
-            it.userVolume = viewModel.volumes.audioVolume / 100f
-            it.bgmVolume = viewModel.volumes.bgmVolume / 100f
+            it.setVolume(viewModel.worksInfo.sourceVolume / 100f)
+            it.setUserVolume(viewModel.worksInfo.audioVolume / 100f)
+            it.setBgmVolume(viewModel.worksInfo.bgmVolume / 100f)
         }
     }
 
     override fun onTitleChanged(title: String?) {
         super.onTitleChanged(title)
-        moviePlayer?.material = viewModel.material
+        moviePlayer?.setMaterial(viewModel.buildSaveParams())
     }
 
     override fun discardRecording() {
         super.discardRecording()
         moviePlayer?.let {
-            MovieSceneView.clearRecording(it)
+            it.rewind()
         }
-        moviePlayer?.startRecording()
+        moviePlayer?.restart()
     }
 
     override fun isRecording(): Boolean {
@@ -133,8 +133,8 @@ class AudioRecordFragment : BaseEditFragment() {
         return true
     }
 
-    override val confirmMessage: CharSequence
-        get() = "漫剧只能清空录音哦，确认清空吗？"
+    override fun getConfirmMessage(): CharSequence =
+            "漫剧只能清空录音哦，确认清空吗？"
 
     override fun onDestroyView() {
         super.onDestroyView()

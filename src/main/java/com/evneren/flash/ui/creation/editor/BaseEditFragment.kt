@@ -42,7 +42,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
 
     protected lateinit var viewModel: EditorViewModel
 
-    protected val loadingDialog: ProgressDialog by lazy { ProgressDialog(context) }
+    protected val loadingDialog: ProgressDialog by lazy { ProgressDialog(context, 0) }
 
     private var protocol: String = ""
 
@@ -53,7 +53,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
         val type = arguments?.getInt("type") ?: 0
         viewModel = ViewModelProviders.of(requireActivity(), viewModelProviderFactory)[EditorViewModel::class.java]
         viewModel.editType = type
-        protocol = viewModel.getTrackingParam()
+        protocol = viewModel.editName
     }
 
     override fun onCreateView(
@@ -116,12 +116,12 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
         viewModel.recordSegmentsData.observe(this, Observer { list ->
             getSectionProgressView()?.setDurations(list)
             getAudioRecordPanel()?.setDeleteBtnVisible(list.isNotEmpty())
-            getAudioRecordPanel()?.setRecordEnabled(!viewModel.isRecordingIdle())
+            getAudioRecordPanel()?.setRecordEnabled(!viewModel.recordingIdle)
         })
         viewModel.recordProgress.observe(this, Observer {
-            getSectionProgressView()?.setRecordingDuration(it)
-            val total = viewModel.getRecordedDuration() + it
-            viewModel.getRecordDuration()
+            getSectionProgressView()?.recordingDuration = it
+            val total = viewModel.audioDuration + it
+            viewModel.duration
             getAudioRecordPanel()?.setRecordDuration(total)
         })
         viewModel.singleEvent.observe(this, Observer {
@@ -174,8 +174,8 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
         })
         val recordPanel = getAudioRecordPanel()
         if (recordPanel != null) {
-            recordPanel.setOnRecordStarted(::onRecordStart)
-            recordPanel.setOnRecordStopped(::onRecordStop)
+            recordPanel.onRecordStarted = ::onRecordStart
+            recordPanel.onRecordStopped = ::onRecordStop
         }
     }
 
@@ -199,11 +199,11 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
         params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
         params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         panel.bind(this, viewModel)
-        panel.setOnVisibleChange {
+        panel.onVisibleChange = {
             if (it) {
-                onPanelShow(panel.getPanelId())
+                onPanelShow(panel.panelId)
             } else {
-                onPanelHide(panel.getPanelId())
+                onPanelHide(panel.panelId)
             }
         }
     }
@@ -216,7 +216,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
                 requireContext(),
                 id, requireView().findViewById<ConstraintLayout>(ViewIds.rootLayout)
             )?.also {
-                it.setPanelId(id)
+                it.panelId = id
                 attachPanel(it)
                 panels[id] = it
             } ?: throw IllegalArgumentException("不支持的类型")
@@ -224,7 +224,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
         return panel as T
     }
 
-    private fun isAnyPanelVisible(): Boolean {
+    protected fun isAnyPanelVisible(): Boolean {
         return panels.values.any { it.shown }
     }
 
@@ -254,11 +254,11 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
     private fun toggleRecord() {
         val panel = getAudioRecordPanel() ?: return
         panel.setRecordEnabled(false)
-        if (panel.findViewCached<ImageView>(ViewIds.recordBtn).isActivated) {
+        if (panel.findViewCached<ImageView>(ViewIds.recordBtn)!!.isActivated) {
             BiRules.trackEvent("click,edit_dub_pop,action,441", protocol, "suspend")
             onDubSuspended()
             getAudioRecordPanel()?.setRecordBtnActivited(false)
-            viewModel.stopRecording()
+            viewModel.stopManualRecord()
         } else {
             val started = viewModel.startRecording()
             if (started) {
@@ -355,23 +355,23 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
             return
         }
         viewModel.processingData.setValue(true)
-        viewModel.pendingDisposable = Single.just(EditorViewModel.buildOutputFile(path, viewModel.voiceSetting.effect))
-            .map { output -> viewModel.applyVoiceEffect(output) }
+        viewModel.pendingDisposable = Single.just(path)
+            .map { output -> EditorViewModel.processPitch(output, viewModel.effectType.pitch) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
                 viewModel.processingData.setValue(false)
             }
-            .subscribe {
+            .subscribe(io.reactivex.functions.Consumer<String> {
                 viewModel.processingData.setValue(false)
                 viewModel.singleEvent.setValue(true)
-            }
+            })
     }
 
     protected open fun openPublish() {
         val worksInfo = viewModel.worksInfo
         val intent = PublishActivity.createIntent(requireActivity(), worksInfo.workId, worksInfo.type, false)
-        AppRouter.startActivity(this, intent, 1)
+        startActivityForResult(intent, 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -405,7 +405,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.stopRecording()
+        viewModel.stopManualRecord()
     }
 
     companion object

@@ -13,6 +13,7 @@ import com.evneren.flash.R
 import com.evneren.flash.model.feed.toComicBlockList
 import com.evneren.flash.ui.creation.view.ScrollLockView
 import com.evneren.flash.video.RecordManager
+import com.evneren.flash.video.RecordManager.Companion.startSegment
 
 class ComicEditorFragment : BaseEditFragment() {
     companion object {
@@ -31,7 +32,7 @@ class ComicEditorFragment : BaseEditFragment() {
     }
 
     private var comicView: ScrollLockView? = null
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
         comicView = ScrollLockView(context!!).apply {
             placeholderRes = R.drawable.list_item_placeholder
             errorRes = R.drawable.load_failed_placeholder
@@ -47,16 +48,16 @@ class ComicEditorFragment : BaseEditFragment() {
                 scrollRecord.startSegment(progress)
             }
         }
-        viewModel.worksInfo.observe(this, Observer {
+        viewModel.worksInfoLiveData.observe(this, Observer {
             if (it == null) return@Observer
             // works of type 11 are shown from their image list
             if (it.type == 11) {
                 it.imageList?.let { images ->
-                    comicView?.blocks = images.toComicBlockList()
+                    comicView?.setBlocks(images.toComicBlockList())
                 }
             } else {
                 val comicData = it.comicInfo?.comicData ?: return@Observer
-                comicView?.data = comicData
+                comicView?.setData(comicData)
             }
         })
     }
@@ -70,13 +71,13 @@ class ComicEditorFragment : BaseEditFragment() {
     override fun onResume() {
         super.onResume()
         // Playback stays paused while any panel is open; onPanelHide rebinds the player instead.
-        if (!isAnyPanelVisible) {
+        if (!isAnyPanelVisible()) {
             comicView?.resumeAll()
         }
     }
 
-    override fun keepScreenOn() {
-        super.keepScreenOn()
+    override fun onRecordStart() {
+        super.onRecordStart()
         Logger.info("ComicRecord", "start: size=${scrollRecord.records.size}")
         scrollRecord.apply {
             // Only the first start of a take is recorded. The current record count is pushed as
@@ -91,14 +92,14 @@ class ComicEditorFragment : BaseEditFragment() {
         }
         // All three channels are muted while recording.
         comicView?.audioPlayer?.let {
-            it.volume = 0f
-            it.userVolume = 0f
-            it.bgmVolume = 0f
+            it.setVolume(0f)
+            it.setUserVolume(0f)
+            it.setBgmVolume(0f)
         }
     }
 
-    override fun releaseScreenOn() {
-        super.releaseScreenOn()
+    override fun onRecordStop() {
+        super.onRecordStop()
         val record = scrollRecord
         if (record.recording) {
             // Closes the take with a segment at the last recorded progress. With no records, no
@@ -141,7 +142,7 @@ class ComicEditorFragment : BaseEditFragment() {
                 // The tail is copied before clearing the sublist, which also removes those entries
                 // from records. The copy is handed to the background file deletion.
                 val end = tail.toTypedArray()
-                scrollRecord.executor.execute(RecordManager.DeleteFilesTask(end))
+                scrollRecord.executor.execute(RecordManager.DeleteFilesTask(*end))
                 tail.clear()
                 Logger.debug(
                     "ComicRecord",
@@ -154,17 +155,17 @@ class ComicEditorFragment : BaseEditFragment() {
 
     private fun bindPlayer() {
         val view = comicView ?: return
-        if (!viewModel.isReady) return
-        val material = viewModel.material
-        ComicView.applyMaterial(view, material)
+        if (!viewModel.hasWorksInfo) return
+        val material = viewModel.buildSaveParams()
+        view.setMaterial(material)
         view.resetMusicPlayed()
         view.playBgm()
         // Height is 16:9 of the width, e.g. width 1080 gives height 1920.
         view.layoutParams.height = (view.width * 16f / 9f).toInt()
         // Stored volumes are divided by 100, so a setting of 80 becomes 0.8.
-        view.audioPlayer.userVolume = viewModel.volumes.audioVolume / 100f
-        view.audioPlayer.bgmVolume = viewModel.volumes.bgmVolume / 100F
-        view.audioPlayer.volume = viewModel.volumes.sourceVolume / 100F
+        view.audioPlayer.setUserVolume(viewModel.worksInfo.audioVolume / 100f)
+        view.audioPlayer.setBgmVolume(viewModel.worksInfo.bgmVolume / 100F)
+        view.audioPlayer.setVolume(viewModel.worksInfo.sourceVolume / 100F)
         // When auto-scroll finishes, the player is rebound after 100 ms so playback restarts. The
         // rebind exits early if the view is gone or the view model is not ready.
         view.autoScrollHelper?.onComplete = {
@@ -184,9 +185,9 @@ class ComicEditorFragment : BaseEditFragment() {
         view.stopAutoScroll()
         view.audioPlayer.stopAll()
         view.audioPlayer.apply {
-            volume = 0f
-            bgmVolume = 0f
-            userVolume = 0f
+            setVolume(0f)
+            setBgmVolume(0f)
+            setUserVolume(0f)
         }
         val last = viewModel.recordManager.records.lastOrNull()
         // Scrolls back to where the last record ended, or to the top if there are none.

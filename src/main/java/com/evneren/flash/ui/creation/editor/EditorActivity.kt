@@ -37,7 +37,7 @@ class EditorActivity : BaseActivity() {
     }
 
     private val progressDialog by lazy {
-        ProgressDialog(this)
+        ProgressDialog(this, 0)
     }
     private lateinit var viewModel: EditorViewModel
     private var from: Int = 0
@@ -55,7 +55,7 @@ class EditorActivity : BaseActivity() {
         from = intent.getIntExtra("from", 0)
         viewModel = ViewModelProviders.of(this, viewModelProviderFactory)[EditorViewModel::class.java]
         viewModel.editType = type
-        workId = viewModel.getEditName()
+        workId = viewModel.editName
         viewModel.index = from
         setContentView(R.layout.activity_editor)
         globalStateView.showLoading()
@@ -69,7 +69,7 @@ class EditorActivity : BaseActivity() {
         viewModel.worksInfoLiveData.observe(this, object: Observer<WorksInfo?> {
             override fun onChanged(worksInfo: WorksInfo?) {
                 if (worksInfo == null) {
-                    globalStateView.showError(showRetry = false)
+                    globalStateView.showError(showReloadBtn = false)
                     return
                 }
                 val fragment = createFragment(worksInfo.type)
@@ -105,13 +105,13 @@ class EditorActivity : BaseActivity() {
     }
 
     private fun initEditor() {
-        viewModel.requestRecord()
+        viewModel.startManualRecord()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (viewModel.hasWorksInfo()) {
-            viewModel.creationRepo.cacheWorksInfo(viewModel.worksInfo!!).subscribe()
+        if (viewModel.hasWorksInfo) {
+            viewModel.creationRepo.updateWorksInfo(viewModel.worksInfo!!).subscribe()
             outState.putString("", viewModel.worksInfo!!.workId)
         }
     }

@@ -22,7 +22,7 @@ import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.utils.EventLiveData
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.SingleEvent
-import com.evneren.flash.utils.disableStaticBooleanFlag
+import com.evneren.flash.utils.MixAudioUtils
 import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -208,7 +208,7 @@ class EditorViewModel(
                 if (!hasWorksInfo) 0L else {
                     val videoData = worksInfo.videoData
 
-                    videoData?.duration ?: 0L
+                    videoData?.duration?.toLong() ?: 0L
                 }
             }
 
@@ -236,7 +236,7 @@ class EditorViewModel(
 
     private fun initWorksInfo(it: WorksInfo) {
         worksInfo = it
-        val audioDir = File(creationRepo.fileConfig.rootDir, "audios")
+        val audioDir = File(creationRepo.fileConfig.fileDir, "audios")
         if (!audioDir.exists()) {
             audioDir.mkdirs()
         }
@@ -265,7 +265,7 @@ class EditorViewModel(
         updateConfirmEnabled()
         // A start requested before the works info arrived is honoured here, once the recorder
         // exists.
-        if (startRequested && recorder?.isStarted != true) {
+        if (startRequested && recorder?.started != true) {
             recorder?.start()
         }
         durationData.value = duration
@@ -301,6 +301,23 @@ class EditorViewModel(
 
     fun stopManualRecord() {
         recorder?.let { it.stop() }
+    }
+
+    /** Starts a new section unless the recorder is missing or its limit is reached; true when it started. */
+    fun startRecording(): Boolean {
+        val recorder = recorder ?: return false
+        if (recorder.isMaxDurationReached()) {
+            return false
+        }
+        recorder.recorder.start()
+        return true
+    }
+
+    /** Drops the action waiting behind the progress dialog. */
+    fun cancelPendingAction() {
+        pendingDisposable?.dispose()
+        pendingDisposable = null
+        processingData.value = false
     }
 
     /**
@@ -344,7 +361,7 @@ class EditorViewModel(
                                 recorder.totalDuration = duration
                                 // Replaying onSectionStopped pushes each duration onto
                                 // segmentStack, so the segment list is rebuilt in snapshot order.
-                                recorder.dataCallback.onSectionStopped(entry.duration)
+                                recorder.listener.onSectionStopped(entry.duration)
                             }
                             break
                         }
@@ -352,13 +369,13 @@ class EditorViewModel(
                         val pop = recorder.sections.pop()
                         // A popped section whose file is gone ends the restore. That section stays
                         // removed, the snapshot is not pushed back, and updated stays false.
-                        if (!File(pop.path).exists()) {
+                        if (!File(pop.file).exists()) {
                             break
                         }
                         recorder.totalDuration -= pop.duration
                         // The callback pops segmentStack, keeping the UI segment list in step with
                         // each popped section.
-                        recorder.dataCallback.onSectionDeleted()
+                        recorder.listener.onSectionDeleted()
                     } while (true)
                 }
             }
@@ -393,7 +410,7 @@ class EditorViewModel(
             lastAudioPath = path
             processPitch(
                 it,
-                effectType.mPitch
+                effectType.pitch
             )
         }
         val concatAudioCallback: (Boolean) -> Unit =
@@ -444,17 +461,12 @@ class EditorViewModel(
                 concatAudioCallback(false)
             } else {
                 val cancellationSignal = CancellationSignal()
-                thread(
-                    start = true,
-                    name = "concat-audios",
-                    block = SectionRecorder.ConcatTask(
-                        recorder,
+                recorder.concat(
                         lastAudioFile,
                         cancellationSignal,
                         actionProcessPath,
                         concatAudioCallback
                     )
-                )
             }
         }
     }
@@ -465,7 +477,7 @@ class EditorViewModel(
      */
     fun prepareEffectAudio(file: String, effectType: VoiceEffect): Observable<String> {
         return Observable.just(file)
-            .map(Function<String, String> { processPitch(it, effectType.mPitch) })
+            .map(Function<String, String> { processPitch(it, effectType.pitch) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -547,13 +559,13 @@ class EditorViewModel(
     }
 
     val playbackState: Boolean
-        get() = recorder?.recordState?.isRecording() == true
+        get() = recorder?.recorder?.isRecording() == true
 
     val recordingEmpty: Boolean
         get() = recorder?.sections?.isEmpty() != false
 
     val recordingIdle: Boolean
-        get() = recorder?.recordState?.isDurationLimitReached() == true
+        get() = recorder?.isMaxDurationReached() == true
 
     fun updateConfirmEnabled() {
         // Confirm is allowed once an audio file exists, or when the works has no sourceId (null or
@@ -562,7 +574,7 @@ class EditorViewModel(
     }
 
     val playbackPlaying: Boolean
-        get() = recorder?.isIdle() != false
+        get() = recorder?.recorder?.isIdle() != false
 
     /**
      * The recorder is stopped and subscriptions disposed before the preview player is released.
@@ -576,7 +588,7 @@ class EditorViewModel(
     }
 
     fun buildSaveParams(): JsonObject {
-        var json = creationRepo.buildMaterialJson(worksInfo, null, null)
+        var json = creationRepo.buildUploadList(worksInfo, null, null)
         if (audioFile != null) {
             json.addProperty("audio_url", "file://${this.audioFile}")
         }
@@ -640,7 +652,7 @@ class EditorViewModel(
         override fun accept(t: String) {
             processingData.value = false
             worksInfo.audioFile = t
-            singleEvent.value = true
+            singleEvent.setValue(true)
         }
     }
 
@@ -675,14 +687,14 @@ class EditorViewModel(
     }
 
     init {
-        disableStaticBooleanFlag()
+        MixAudioUtils.disableStaticBooleanFlag()
         // Only the first page of 20 background tracks is requested.
         disposables.add(resRepo.api.getBackgroundMusicList(
             mapOf(
                 "page" to "1",
                 "pagesize" to "20"
             )
-        ).map(CreationListMapper.instance).subscribeOn(Schedulers.io())
+        ).map { it.data.list }.subscribeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -717,8 +729,8 @@ class EditorViewModel(
             // A pitched file is generated once per pitch value and reused while it exists.
             if (!dst.exists()) {
                 val soundTouch = SoundTouch()
-                soundTouch.setPitchSemiTones(soundTouch.mHandle, pitch)
-                soundTouch.processFile(soundTouch.mHandle, path, dst.absolutePath)
+                soundTouch.setPitchSemiTones(soundTouch.handle, pitch)
+                soundTouch.processFile(soundTouch.handle, path, dst.absolutePath)
                 soundTouch.release()
             }
             return dst.absolutePath

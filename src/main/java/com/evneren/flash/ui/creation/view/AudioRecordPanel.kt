@@ -75,7 +75,7 @@ class AudioRecordPanel @JvmOverloads constructor(
         super.bind(lifecycleOwner, viewModel)
         viewModel.durationData.observe(lifecycleOwner) { duration ->
             setTotalDuration(duration)
-            sectionProgressBar?.setMaxDuration(duration.toInt())
+            sectionProgressBar?.maxDuration = duration.toInt()
         }
         // 0 enables the button, 1 and 2 run the start and stop handlers, 3 disables it and shows a
         // toast; other values are ignored.
@@ -99,34 +99,34 @@ class AudioRecordPanel @JvmOverloads constructor(
         })
 
         viewModel.recordSegmentsData.observe(lifecycleOwner) { durations ->
-            sectionProgressBar?.updateDurations(durations)
+            sectionProgressBar?.setDurations(durations)
             setDeleteBtnVisible(durations.isNotEmpty())
-            setRecordEnabled(!viewModel.isRecordingIdle)
+            setRecordEnabled(!viewModel.recordingIdle)
         }
         viewModel.recordProgress.observe(lifecycleOwner) { duration ->
-            sectionProgressBar?.setRecordingDuration(duration)
+            sectionProgressBar?.recordingDuration = duration
             // recordProgress covers the current segment only; adding recordedDuration gives the
             // total, so 12000 plus 3500 shows 15S.
-            setRecordDuration(viewModel.recordedDuration + duration)
+            setRecordDuration(viewModel.audioDuration + duration)
         }
     }
 
     override fun onConfirm() {
         val viewModel = this.viewModel ?: return
-        if (viewModel.isPlaybackPlaying) {
+        if (viewModel.playbackPlaying) {
             this.viewModel?.saveRecordAudio()
         } else {
             // The save runs as the recorder's stop action; with no recorder nothing is saved.
-            viewModel.recorder?.stop(EditorViewModel.SaveRecordAction(viewModel))
+            viewModel.recorder?.stop(viewModel.SaveRecordAction())
         }
     }
 
     override fun onClose() {
         val viewModel = this.viewModel ?: return
-        if (viewModel.isPlaybackPlaying) {
+        if (viewModel.playbackPlaying) {
             viewModel.restoreRecord()
         } else {
-            viewModel.recorder?.stop(EditorViewModel.RestoreRecordAction(viewModel))
+            viewModel.recorder?.stop(viewModel.RestoreRecordAction())
         }
         // Skipped when no viewModel is bound, because of the early return.
         viewModel.recordingData.value = false
@@ -144,7 +144,7 @@ class AudioRecordPanel @JvmOverloads constructor(
     private fun handleRecordStopped(viewModel: EditorViewModel) {
         setRecordBtnActivited(false)
         setDeleteBtnVisible(viewModel.segmentStack.isNotEmpty())
-        setRecordEnabled(!viewModel.isRecordingIdle)
+        setRecordEnabled(!viewModel.recordingIdle)
         onRecordStopped?.invoke()
     }
 }

@@ -149,8 +149,8 @@ class VoiceSettingPanel @JvmOverloads constructor(
             if (effect !== VoiceEffect.NONE) {
                 viewModel.processingData.value = true
                 viewModel.pendingDisposable = viewModel.prepareEffectAudio(sourceAudioPath, effect)
-                    .doOnError(EditorViewModel.VoiceSettingErrorConsumer(viewModel))
-                    .subscribe(EditorViewModel.VoiceSettingSuccessConsumer(viewModel, effect))
+                    .doOnError(viewModel.VoiceSettingErrorConsumer())
+                    .subscribe(viewModel.VoiceSettingSuccessConsumer(effect))
             } else {
                 viewModel.effectType = effect
                 viewModel.updateAudioFile(sourceAudioPath)
@@ -234,7 +234,7 @@ class VoiceSettingPanel @JvmOverloads constructor(
     private var viewCache: HashMap<Int, View>? = null
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T : View> findViewCached(id: Int): T {
+    override fun <T : View> findViewCached(id: Int): T {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -308,7 +308,7 @@ class VoiceSettingPanel @JvmOverloads constructor(
                 viewModel.releasePreview()
                 val bgmPath = viewModel.bgmPathData.value
                 if (null != bgmPath) {
-                    EditorViewModel.startPreview(viewModel, bgmPath, progress / 100f)
+                    viewModel.startPreview(bgmPath, progress / 100f)
                 }
             }
         }
@@ -322,7 +322,7 @@ class VoiceSettingPanel @JvmOverloads constructor(
                 viewModel.releasePreview()
                 val audioFile = viewModel.audioFile
                 if (null != audioFile) {
-                    EditorViewModel.startPreview(viewModel, audioFile, progress / 100f)
+                    viewModel.startPreview(audioFile, progress / 100f)
                 }
             }
         }
@@ -336,7 +336,7 @@ class VoiceSettingPanel @JvmOverloads constructor(
             if (null != viewModel) {
                 val videoFile = viewModel.worksInfo.videoData?.videoFile
                 if (null != videoFile) {
-                    EditorViewModel.startPreview(viewModel, videoFile, progress / 100f)
+                    viewModel.startPreview(videoFile, progress / 100f)
                     return
                 }
                 val movieJson = viewModel.worksInfo.movieInfo?.movieJson
@@ -430,7 +430,7 @@ class VoiceSettingPanel @JvmOverloads constructor(
             audioFile?.let {
                 if (audioFile.exists() && effect !== VoiceEffect.NONE) {
                     viewModel.playbackDisposable = viewModel.prepareEffectAudio(audioFile.absolutePath, effect)
-                        .doOnError(EditorViewModel.VoiceErrorConsumer).subscribe(EditorViewModel.PreviewConsumer(viewModel))
+                        .doOnError(EditorViewModel.VoiceErrorConsumer).subscribe(viewModel.PreviewConsumer())
                 }
             }
         }
