@@ -100,6 +100,12 @@ import com.evneren.flash.data.repository.LocalSourceFactory
 import com.evneren.flash.data.repository.RepositoryFactory2
 import com.evneren.flash.data.upload.DownloaderProvider
 import com.evneren.flash.ui.creation.publish.PublishActivity
+import com.evneren.flash.ui.creation.editor.AudioEditFragment
+import com.evneren.flash.ui.creation.editor.AudioRecordFragment
+import com.evneren.flash.ui.creation.editor.ComicEditorFragment
+import com.evneren.flash.ui.creation.editor.EditorActivity
+import com.evneren.flash.ui.creation.editor.EditorPresenterFactory
+import com.evneren.flash.ui.creation.editor.EditorViewModel
 import com.evneren.flash.ui.creation.publish.PublishViewModel
 import com.evneren.flash.ui.creation.publish.PublishViewModelFactory
 import com.evneren.flash.ui.creation.gallery.GalleryActivity
@@ -292,6 +298,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         RankRewardViewModel::class.java to viewModel(HomeRepoSourceFactory(taskRepository, userRepo)),
         ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository)),
         PublishViewModel::class.java to viewModel(PublishViewModelFactory(creationRepository, userRepo, context)),
+        EditorViewModel::class.java to viewModel(EditorPresenterFactory(context, creationRepository, creationTemplateRepository)),
         ResSelectorViewModel::class.java to viewModel(ResSelectorViewModelFactory(context, creationRepository, creationTemplateRepository, feedRepository, appDirectories, currentUser)),
         PermissionViewModel::class.java to viewModel(Provider { PermissionViewModel() }),
         GalleryViewModel::class.java to viewModel(GalleryFactory.create(context, creationRepository)),
@@ -327,6 +334,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         HomeActivity::class.java, FeedCateFragment::class.java, FeedListFragment::class.java,
         RewardDialogFragment::class.java, RankRewardDialogFragment::class.java, ActiveDialogFragment::class.java,
         PublishActivity::class.java,
+        EditorActivity::class.java, ComicEditorFragment::class.java, AudioEditFragment::class.java, AudioRecordFragment::class.java,
         ResSelectorActivity::class.java, PhotoSelectorFragment::class.java, TakeVideoFragment::class.java, PermissionFragment::class.java,
         GalleryActivity::class.java,
         FeedbackActivity::class.java,

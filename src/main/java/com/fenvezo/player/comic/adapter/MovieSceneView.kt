@@ -664,7 +664,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
         }
     }
 
-    private fun stopScene() {
+    fun stopScene() {
         Log.i("MovieScene", "-----------------------stop")
         completed = true
         keepScreenOn = false
