@@ -65,4 +65,9 @@ class ChargeRepository(val chargeApi: SilverApi, val tokenStorage: TokenStore) {
             }
         }
     }
+
+    fun recharge(payType: String, itemId: String): Observable<Any> {
+        val form = com.evneren.flash.model.SilverRechargeForm(itemId, payType, com.evneren.lib.core.app.DeviceInfo.getUniqueId(), tokenStorage.getToken().accessToken)
+        return chargeApi.submitSilverOrder(form).map(SilverRechargeInfoMapper).map(PaymentInfoMapper(payType)).subscribeOn(Schedulers.io())
+    }
 }

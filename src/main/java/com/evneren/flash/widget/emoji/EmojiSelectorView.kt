@@ -50,20 +50,20 @@ class EmojiSelectorView @JvmOverloads constructor(
 
         // Taps are ignored when the adapter is not set or the index is outside the pager's package
         // list.
-        if (parent.adapter != null && position >= 0 && position < parent.d.size) {
+        if (parent.adapter != null && position >= 0 && position < parent.groups.size) {
 
             var count = 0
 
             for (i in 0 until position) {
-                count += parent.b(parent.d[i])
+                count += parent.getPageCount(parent.groups[i])
             }
-            parent.a(count, true)
+            parent.setCurrentItem(count, true)
         }
     }
 
-    private val pagerListener = object : EaseEmojiconPagerView.a_2 {
-        override fun a(page: Int, group: Int) {
-            findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator).b(group)
+    private val pagerListener = object : EaseEmojiconPagerView.PagerViewListener {
+        override fun onGroupSelected(page: Int, group: Int) {
+            findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator).setPageCount(group)
 
             // If no icon index equals `page`, left stays 0 and the strip scrolls toward its start.
             var left = 0f
@@ -84,25 +84,25 @@ class EmojiSelectorView @JvmOverloads constructor(
             }
         }
 
-        override fun a(position: Int) {
-            findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator).a(position)
+        override fun onGroupPageSelected(position: Int) {
+            findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator).setCurrentPage(position)
         }
 
-        override fun b(i: Int) {
+        override fun onPagerInit(i: Int) {
             findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator)
-                .c(i)
+                .initIndicator(i)
         }
 
-        override fun c(state: Int) {
+        override fun onMaxPageCountChanged(state: Int) {
             findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator)
-                .c(state)
+                .initIndicator(state)
         }
 
-        override fun a() {
+        override fun onDeleteClicked() {
             listener?.onDeleteClicked()
         }
 
-        override fun a(emoji: EmojiItem?) {
+        override fun onEmojiClicked(emoji: EmojiItem?) {
             // A null emoji never reaches the listener.
             if (emoji == null) return
             listener?.onEmojiSelected(emoji)
@@ -120,7 +120,7 @@ class EmojiSelectorView @JvmOverloads constructor(
         val pagerView = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
 
         pagerView.setPagerViewListener(pagerListener)
-        pagerView.a(packages, columns, rows)
+        pagerView.initPages(packages, columns, rows)
 
         findViewById<TextView>(ViewIds.btnSend)
             .setOnClickListener {
@@ -136,25 +136,26 @@ class EmojiSelectorView @JvmOverloads constructor(
 
     private fun addPackage(group: EmoticonGroupEntity) {
         val pagerView = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
-        val count = pagerView.b(group)
-        if (count > pagerView.f) {
-            pagerView.f = count
+        val count = pagerView.getPageCount(group)
+        if (count > pagerView.maxPageCount) {
+            pagerView.maxPageCount = count
         }
-        pagerView.g.addAll(pagerView.a(group))
-        if (pagerView.e != null) {
-            pagerView.e.notifyDataSetChanged()
+        pagerView.pageViews.addAll(pagerView.createGroupPages(group))
+        if (pagerView.pageAdapter != null) {
+            pagerView.pageAdapter.notifyDataSetChanged()
         }
-        pagerView.d.add(group)
+        pagerView.groups.add(group)
     }
 
     fun setEmojiData(pkgs: List<EmojiPackage>) {
         val pagerView = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
-        val oldData = pagerView.g
+        val oldData = pagerView.pageViews
         // The list is cleared and the adapter notified before new packages are added, so pages
         // from the old data are not kept.
         oldData.clear()
-        if (pagerView.e != null) {
-            pagerView.e.notifyDataSetChanged()
+        pagerView.groups.clear()
+        if (pagerView.pageAdapter != null) {
+            pagerView.pageAdapter.notifyDataSetChanged()
         }
         findViewById<LinearLayout>(ViewIds.emojiGroupLayout).removeAllViews()
         val inflater = LayoutInflater.from(context)
@@ -164,7 +165,7 @@ class EmojiSelectorView @JvmOverloads constructor(
             // The dynamic flag wins over size. A one-item package that is also dynamic stays
             // DYNAMIC.
             val kind = when {
-                pack.isDynamic() == 1 -> EmojiIconKind.DYNAMIC
+                pack.isDynamic == 1 -> EmojiIconKind.DYNAMIC
                 pack.size == 1 -> EmojiIconKind.BIG_EXPRESSION
                 else -> EmojiIconKind.NORMAL
             }
@@ -194,17 +195,17 @@ class EmojiSelectorView @JvmOverloads constructor(
 
         // Selects index 0 after a reload so the first icon is highlighted and the strip scrolls to
         // it. An empty list passes 0.
-        pagerListener.a(0, kotlin.run {
+        pagerListener.onGroupSelected(0, kotlin.run {
             val pagerInner = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
-            if (pagerInner.d.size > 0) {
-                pagerInner.b(pagerInner.d[0])
+            if (pagerInner.groups.size > 0) {
+                pagerInner.getPageCount(pagerInner.groups[0])
             } else {
                 0
             }
         })
     }
 
-    fun isLastPage() = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager).c()
+    fun isLastPage() = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager).isOnLastPage()
 
     interface EmojiSelectorListener {
         fun onDeleteClicked()
