@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, live rooms as a viewer sees them: the room list, room info, IM user sig, leaving a room, following the anchor, the gift list and giving gifts (api/live_broadcast/*, data/api/LiveApi.kt).
+// Stand-in for the app's backend, live rooms as a viewer sees them: the room list, room info, IM user sig, leaving a room, following the anchor, the gift list and giving gifts (api/live_broadcast/*, data/api/LiveApi.kt); the viewer's relation to the anchor (api/user/check_user_relation), and the room's silver recharge: first-recharge offer, price list, orders (SilverApi).
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -37,6 +37,10 @@ public final class LiveRoutes {
     private final Map<String, JsonObject> gifts = new LinkedHashMap<>();
     /** Gifts given: {live_id, user_id, gift_id, num}. */
     private final List<JsonObject> given = new ArrayList<>();
+    /** item_id → ChargeItem {item_id, silver_num, rmb_num, icon_text}. */
+    private final Map<String, JsonObject> chargeItems = new LinkedHashMap<>();
+    /** Silver orders: {order_id, user_id, item_id, pay_type}. */
+    private final List<JsonObject> orders = new ArrayList<>();
 
     private LiveRoutes(BackendState state) {
         this.state = state;
@@ -46,6 +50,9 @@ public final class LiveRoutes {
         seedGift("1", "Lemon", 2, 1, 1, "1,10,66");
         seedGift("2", "Rose", 2, 10, 1, "1,10");
         seedGift("3", "Rocket", 2, 500, 3, "");
+        seedChargeItem("601", "60", "6", "");
+        seedChargeItem("602", "300", "30", "hot");
+        seedChargeItem("603", "980", "98", "");
     }
 
     /** The live rooms of one stand-in state (created on first use). */
@@ -67,6 +74,10 @@ public final class LiveRoutes {
         routes.add("api/live_broadcast/follow_anchor", true, r::followAnchor);
         routes.add("api/live_broadcast/get_gift_list", false, r::giftList);
         routes.add("api/live_broadcast/give_gift", true, r::giveGift);
+        routes.add("api/user/check_user_relation", true, r::userRelation);
+        routes.add("api/activity/check_activity_status", false, r::activityStatus);
+        routes.add("api/user_res/get_charge_scales", false, r::chargeScales);
+        routes.add("api/user_res/submit_silver_order", true, r::submitSilverOrder);
     }
 
     // ── what tests and other areas read ──────────────────────────────
@@ -89,7 +100,23 @@ public final class LiveRoutes {
         return set == null ? new LinkedHashSet<>() : new LinkedHashSet<>(set);
     }
 
+    /** The silver orders the user placed. */
+    public synchronized List<JsonObject> ordersOf(String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : orders) if (BackendState.str(o, "user_id").equals(userId)) out.add(o.deepCopy());
+        return out;
+    }
+
     // ── seed ─────────────────────────────────────────────────────────
+
+    private void seedChargeItem(String id, String silver, String rmb, String iconText) {
+        JsonObject item = new JsonObject();
+        item.addProperty("item_id", id);
+        item.addProperty("silver_num", silver);
+        item.addProperty("rmb_num", rmb);
+        item.addProperty("icon_text", iconText);
+        chargeItems.put(id, item);
+    }
 
     private void seedRoom(String liveId, String anchorId, int type, String title, String labels, int status,
                           String notice) {
@@ -208,6 +235,64 @@ public final class LiveRoutes {
         given.add(record);
         room.addProperty("heat_num", room.get("heat_num").getAsLong() + (long) num * gift.get("price").getAsInt());
         return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    /** user_id → RelationshipData {is_follow}: whether the signed-in user follows that user. */
+    private ApiRoutes.Reply userRelation(ApiRoutes.Call c) {
+        JsonObject data = new JsonObject();
+        data.addProperty("is_follow", state.isFollowing(c.auth.userId, c.param("user_id")) ? 1 : 0);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** type 1 → ActivityData {recharge_activity {is_allow}}: the first-recharge offer holds until the user's first order. */
+    private synchronized ApiRoutes.Reply activityStatus(ApiRoutes.Call c) {
+        if (!"1".equals(c.param("type"))) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "活动不存在");
+        JsonObject activity = new JsonObject();
+        activity.addProperty("is_allow", c.auth.userId != null && !ordersOf(c.auth.userId).isEmpty() ? 0 : 1);
+        JsonObject data = new JsonObject();
+        data.add("recharge_activity", activity);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** page (from 1), pagesize → ListData<ChargeItem>. */
+    private synchronized ApiRoutes.Reply chargeScales(ApiRoutes.Call c) {
+        int page = Math.max(1, c.intParam("page", 1));
+        int size = Math.max(1, c.intParam("pagesize", 100));
+        List<JsonObject> all = new ArrayList<>(chargeItems.values());
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(all.get(i).deepCopy());
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** item_id, pay_type (wxpay / alipay) → SilverRechargeInfo with the order's sign info for that channel. */
+    private synchronized ApiRoutes.Reply submitSilverOrder(ApiRoutes.Call c) {
+        JsonObject item = chargeItems.get(c.param("item_id"));
+        if (item == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "充值项不存在");
+        String payType = c.param("pay_type");
+        if (!"wxpay".equals(payType) && !"alipay".equals(payType)) {
+            return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "不支持的支付类型");
+        }
+        String orderId = "so_" + (orders.size() + 1);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("user_id", c.auth.userId);
+        order.addProperty("item_id", c.param("item_id"));
+        order.addProperty("pay_type", payType);
+        orders.add(order);
+        JsonObject data = new JsonObject();
+        if ("wxpay".equals(payType)) {
+            JsonObject wx = new JsonObject();
+            wx.addProperty("prepayid", orderId);
+            wx.addProperty("noncestr", orderId + "_" + BackendState.str(item, "rmb_num"));
+            data.add("wpay_sign_info", wx);
+        } else {
+            JsonObject ali = new JsonObject();
+            ali.addProperty("sdk_info", "out_trade_no=" + orderId + "&total_amount=" + BackendState.str(item, "rmb_num"));
+            data.add("alipay_sign_info", ali);
+        }
+        return ApiRoutes.Reply.ok(data);
     }
 
     // ── helpers ──────────────────────────────────────────────────────

@@ -178,6 +178,16 @@ import com.evneren.flash.ui.advertisement.AdvertisementFactory
 import com.evneren.flash.ui.advertisement.RewardVideoActivity
 import com.evneren.flash.ui.advertisement.RewardVideoViewModel
 import com.evneren.flash.ui.live.IMMessageManager
+import com.evneren.flash.ui.live.common.LiveMessageListFragment
+import com.evneren.flash.ui.live.guest.ChargeDialogFragment
+import com.evneren.flash.ui.live.guest.GiftSendDialogFragment
+import com.evneren.flash.ui.live.guest.GuestPresenterFactory
+import com.evneren.flash.ui.live.guest.GuestRoomFactory
+import com.evneren.flash.ui.live.guest.GuestSettingsFactory
+import com.evneren.flash.ui.live.guest.LiveChargeViewModel
+import com.evneren.flash.ui.live.guest.LiveGiftViewModel
+import com.evneren.flash.ui.live.guest.LiveGuestActivity
+import com.evneren.flash.ui.live.guest.LiveGuestViewModel
 import com.evneren.flash.ui.web.WebApiRegistry
 import com.evneren.flash.ui.web.WebViewActivity
 import com.evneren.flash.ui.web.WebViewFragment
@@ -287,7 +297,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser)),
         ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository)),
         ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
-            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository))
+            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
+        LiveGuestViewModel::class.java to viewModel(GuestRoomFactory(liveRepository, currentUser, emojiRepository, userRelationRepo, userRepo, chargeRepository, context)),
+        LiveGiftViewModel::class.java to viewModel(GuestPresenterFactory(liveRepository, userRepo, bannerRepository, context)),
+        LiveChargeViewModel::class.java to viewModel(GuestSettingsFactory.create(context, chargeRepository, bannerRepository, userRepo, sharedPreferences))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -318,7 +331,11 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         UserInfoDialog::class.java,
         ShareImageActivity::class.java,
         V3ReadActivity::class.java,
-        com.evneren.flash.ui.read.v3.ReadFragment::class.java
+        com.evneren.flash.ui.read.v3.ReadFragment::class.java,
+        LiveGuestActivity::class.java,
+        LiveMessageListFragment::class.java,
+        GiftSendDialogFragment::class.java,
+        ChargeDialogFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

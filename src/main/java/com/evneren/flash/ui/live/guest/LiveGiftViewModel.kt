@@ -116,7 +116,7 @@ class LiveGiftViewModel(
             return
         }
         bannerRepo.getBannerList("1")
-            .subscribe(Consumer { banners.setValue(it) })
+            .subscribe(Consumer { banners.postValue(it) })
     }
 
     @SuppressLint("CheckResult")
@@ -128,7 +128,7 @@ class LiveGiftViewModel(
         }
 
         userRepo.getUserRes()
-            .subscribe(Consumer<UserRes> { userResInfo.setValue(it.info ?: UserResInfo(0f, 0f, 0f)) })
+            .subscribe(Consumer<UserRes> { userResInfo.postValue(it.info ?: UserResInfo(0f, 0f, 0f)) })
     }
 
     private var sendDisposable: Disposable? = null
