@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import standin.backend.BackendServer
 import standin.backend.LiveRoutes
 
-/** Watching the stand-in's room 31001 (anchor Amber, 10001) as a viewer, opened by AppRouter.openLiveGuest. */
+/** Watching the stand-in's rooms 31001 (anchor Amber, 10001) and 31002 (Bolt, 10002) as a viewer, opened by AppRouter.openLiveGuest. */
 @RunWith(RobolectricTestRunner::class)
 class LiveGuestTest {
     companion object {
@@ -32,8 +32,8 @@ class LiveGuestTest {
         fun stop() = MiscTestSupport.stopServer(server)
     }
 
-    private fun enterRoom(): LiveGuestActivity {
-        AppRouter.openLiveGuest(RuntimeEnvironment.getApplication(), "31001")
+    private fun enterRoom(liveId: String = "31001"): LiveGuestActivity {
+        AppRouter.openLiveGuest(RuntimeEnvironment.getApplication(), liveId)
         val screen = MiscTestSupport.openStarted()
         assertTrue("not the live room: $screen", screen is LiveGuestActivity)
         assertNotNull("the anchor's name did not show", MiscTestSupport.waitFor {
@@ -66,5 +66,18 @@ class LiveGuestTest {
         }
         assertEquals("the comment is not in the message list: ${AppHost.texts(room)}", "Bolt: Lovely colours", shown)
         assertNotNull("the comment dialog stayed open", MiscTestSupport.waitFor { if (dialog.isShowing) null else true })
+    }
+
+    @Test
+    fun aSignedInViewerFollowsTheAnchorFromTheRoom() {
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000003"))
+        val room = enterRoom("31002")
+        val followButton = room.findViewById<TextView>(R.id.followButton)
+        assertNotNull("the follow button is not shown", MiscTestSupport.waitFor { if (followButton.isShown) true else null })
+        followButton.performClick()
+        assertNotNull("the follow did not reach the server",
+            MiscTestSupport.waitFor { if (server.state().isFollowing("10003", "10002")) true else null })
+        assertNotNull("the follow button stayed", MiscTestSupport.waitFor { if (followButton.isShown) null else true })
+        assertTrue(LiveRoutes.of(server.state()).followersOf("31002").contains("10003"))
     }
 }
