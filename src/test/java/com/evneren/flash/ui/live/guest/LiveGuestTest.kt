@@ -80,4 +80,26 @@ class LiveGuestTest {
         assertNotNull("the follow button stayed", MiscTestSupport.waitFor { if (followButton.isShown) null else true })
         assertTrue(LiveRoutes.of(server.state()).followersOf("31002").contains("10003"))
     }
+
+    @Test
+    fun aSignedInViewerGivesTheFirstGiftOfTheSheet() {
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000001"))
+        val room = enterRoom("31002")
+        room.findViewById<View>(R.id.btnShowGift).performClick()
+        val sheet = MiscTestSupport.waitFor { room.giftSendDialog?.dialog?.takeIf { it.isShowing } }
+        assertNotNull("the gift sheet did not open", sheet)
+        val decor = sheet!!.window!!.decorView
+        val grid = MiscTestSupport.waitFor {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            decor.layout(0, 0, 1080, 1920)
+            decor.findViewById<android.widget.GridView>(R.id.giftGridView)?.takeIf { it.childCount > 0 }
+        }
+        assertNotNull("no gifts were listed", grid)
+        grid!!.performItemClick(grid.getChildAt(0), 0, 0)
+        decor.findViewById<TextView>(R.id.giftSendBtn).performClick()
+        assertNotNull("the gift did not raise the room's heat", MiscTestSupport.waitFor {
+            if (LiveRoutes.of(server.state()).room("31002")!!.get("heat_num").asLong > 0) true else null
+        })
+    }
 }
