@@ -184,6 +184,16 @@ import com.evneren.flash.ui.advertisement.AdvertisementFactory
 import com.evneren.flash.ui.advertisement.RewardVideoActivity
 import com.evneren.flash.ui.advertisement.RewardVideoViewModel
 import com.evneren.flash.ui.live.IMMessageManager
+import com.evneren.flash.ui.live.common.LiveMessageListFragment
+import com.evneren.flash.ui.live.guest.ChargeDialogFragment
+import com.evneren.flash.ui.live.guest.GiftSendDialogFragment
+import com.evneren.flash.ui.live.guest.GuestPresenterFactory
+import com.evneren.flash.ui.live.guest.GuestRoomFactory
+import com.evneren.flash.ui.live.guest.GuestSettingsFactory
+import com.evneren.flash.ui.live.guest.LiveChargeViewModel
+import com.evneren.flash.ui.live.guest.LiveGiftViewModel
+import com.evneren.flash.ui.live.guest.LiveGuestActivity
+import com.evneren.flash.ui.live.guest.LiveGuestViewModel
 import com.evneren.flash.ui.web.WebApiRegistry
 import com.evneren.flash.ui.web.WebViewActivity
 import com.evneren.flash.ui.web.WebViewFragment
@@ -327,7 +337,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         DubGameViewModel::class.java to viewModel(DubGamePresenterFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider)),
         com.evneren.flash.ui.live.host.create.LiveCreateViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.create.LiveCreateViewModel_Factory(context, liveRepository, uploaderProvider, currentUser, userRepo, sharedPreferences, appDirectories)),
         com.evneren.flash.ui.live.host.LiveHostViewModel2::class.java to viewModel(com.evneren.flash.ui.live.host.HostRoomFactory(liveRepository, currentUser, context, appDirectories, sharedPreferences)),
-        com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostPresenterFactory(liveRepository))
+        com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostPresenterFactory(liveRepository)),
+        LiveGuestViewModel::class.java to viewModel(GuestRoomFactory(liveRepository, currentUser, emojiRepository, userRelationRepo, userRepo, chargeRepository, context)),
+        LiveGiftViewModel::class.java to viewModel(GuestPresenterFactory(liveRepository, userRepo, bannerRepository, context)),
+        LiveChargeViewModel::class.java to viewModel(GuestSettingsFactory.create(context, chargeRepository, bannerRepository, userRepo, sharedPreferences))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -376,7 +389,10 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.profile.ProfileEditFragment::class.java,
         com.evneren.flash.ui.userspace.MoreActivity::class.java,
         com.evneren.flash.ui.claim.ClaimFormActivity::class.java,
-        com.evneren.flash.ui.claim.ClaimStateActivity::class.java
+        com.evneren.flash.ui.claim.ClaimStateActivity::class.java,
+        LiveGuestActivity::class.java,
+        GiftSendDialogFragment::class.java,
+        ChargeDialogFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

@@ -115,7 +115,7 @@ class LiveGiftViewModel(
             return
         }
         bannerRepo.getBannerList("1")
-            .subscribe(Consumer { banners.setValue(it) })
+            .subscribe(Consumer { banners.postValue(it) })
     }
 
     @SuppressLint("CheckResult")
@@ -127,7 +127,7 @@ class LiveGiftViewModel(
         }
 
         userRepo.getUserRes()
-            .subscribe(Consumer<UserRes> { userResInfo.setValue(it.info ?: UserResInfo(0f, 0f, 0f)) })
+            .subscribe(Consumer<UserRes> { userResInfo.postValue(it.info ?: UserResInfo(0f, 0f, 0f)) })
     }
 
     private var sendDisposable: Disposable? = null
