@@ -282,6 +282,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         AvatarViewModel::class.java to viewModel(ProfileViewModelFactory.create(userRepo, currentUser, uploaderProvider)),
         com.evneren.flash.ui.profile.ProfileEditViewModel::class.java to viewModel(com.evneren.flash.ui.profile.ProfileEditViewModelFactory(currentUser, userRepo)),
         com.evneren.flash.ui.claim.ClaimViewModel::class.java to viewModel(com.evneren.flash.ui.claim.ClaimWithSdkFactory.create(claimRepo, uploaderProvider, currentUser)),
+        com.evneren.flash.ui.iodetal.WithdrawViewModel::class.java to viewModel(com.evneren.flash.ui.iodetal.IoDetailPresenterFactory(userSpaceRepository, userRepo, currentUser, unreadRepository)),
+        com.evneren.flash.ui.iodetal.IoRecordViewModel::class.java to viewModel(com.evneren.flash.ui.iodetal.IoDetailRepoFactory(userSpaceRepository)),
+        com.evneren.flash.ui.live.guest.LiveChargeViewModel::class.java to viewModel(com.evneren.flash.ui.live.guest.GuestSettingsFactory.create(context, chargeRepository, bannerRepository, userRepo, sharedPreferences)),
         WalletViewModel::class.java to viewModel(Provider { WalletViewModel(userRepo.get(), currentUser.get(), unreadRepository.get()) }),
         RelationViewModel::class.java to viewModel(RelationPresenterFactory(userRelationRepo, userRepo, currentUser)),
         FollowListViewModel::class.java to viewModel(RelationServiceFactory(userRelationRepo, userRepo, currentUser)),
@@ -325,7 +328,13 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.profile.ProfileEditFragment::class.java,
         com.evneren.flash.ui.userspace.MoreActivity::class.java,
         com.evneren.flash.ui.claim.ClaimFormActivity::class.java,
-        com.evneren.flash.ui.claim.ClaimStateActivity::class.java
+        com.evneren.flash.ui.claim.ClaimStateActivity::class.java,
+        com.evneren.flash.ui.iodetal.IORecordActivity::class.java,
+        com.evneren.flash.ui.iodetal.IoListFragment::class.java,
+        com.evneren.flash.ui.iodetal.DetailActivity::class.java,
+        com.evneren.flash.ui.recharge.RechargeActivity::class.java,
+        com.evneren.flash.ui.userspace.WalletFragment::class.java,
+        com.evneren.flash.ui.live.guest.ChargeDialogFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
