@@ -587,4 +587,10 @@ public class BackendState {
     public synchronized boolean unfollow(String userId, String followId) {
         return follows.removeIf(f -> str(f, "user_id").equals(userId) && str(f, "follow_id").equals(followId));
     }
+
+    /** Sets the style_type of one A/B test of get_rec_abtest, e.g. read_style_abtest 1 (the current reader) or 2 (v3). */
+    public synchronized void setAbTestStyle(String test, int styleType) {
+        if (!recAbTest.has(test)) recAbTest.add(test, new JsonObject());
+        recAbTest.getAsJsonObject(test).addProperty("style_type", styleType);
+    }
 }

@@ -184,6 +184,20 @@ import com.evneren.flash.ui.web.WebViewFragment
 import com.evneren.flash.data.repository.RecommendRepo
 import com.evneren.flash.data.repository.UserRepoFactory
 import com.evneren.flash.ui.read.v3.ReadRecViewModel
+import com.evneren.flash.data.repository.CommentRepo
+import com.evneren.flash.data.repository.FeedbackApiHolder
+import com.evneren.flash.data.repository.ManagerFactory
+import com.evneren.flash.data.repository.MessageStoreFactory
+import com.evneren.flash.data.repository.TaskFactory
+import com.evneren.flash.data.repository.VoteRepository
+import com.evneren.flash.ui.read.CommentViewModel
+import com.evneren.flash.ui.read.FeedLemonViewModel
+import com.evneren.flash.ui.read.ReadActivity
+import com.evneren.flash.ui.read.ReadPageViewModelFactory
+import com.evneren.flash.ui.read.ReadRecordViewModelFactory
+import com.evneren.flash.ui.read.ReadSettingsViewModelFactory
+import com.evneren.flash.ui.read.ReadViewModel
+import com.evneren.flash.ui.read.ReadViewModelFactory
 import com.evneren.flash.ui.read.v3.ReadV3PresenterFactory
 import com.evneren.flash.ui.read.v3.V3ReadActivity
 /**
@@ -246,6 +260,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val imageShareRepository: Provider<ImageShareRepository> = single(com.evneren.flash.data.repository.SettingsFactory(context, appSettings, appDirectories))
     private val recommendRepo: Provider<RecommendRepo> = single(UserRepoFactory(contentApi, appPreferences, tokenStore, feedRepository))
 
+    private val commentRepo: Provider<CommentRepo> = single(ManagerFactory(single<CommentApi>(ContentApiProvider(module)), tokenStore, appPreferences, context))
+    private val voteRepository: Provider<VoteRepository> = single(TaskFactory(contentApi, tokenStore, currentUser))
+    private val feedbackApiHolder: Provider<FeedbackApiHolder> = single(MessageStoreFactory(userApi, tokenStore))
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
             DislikeDialogFactory(currentUser, appPreferences).get() as BuglyInitializer,
@@ -287,7 +304,12 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser)),
         ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository)),
         ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
-            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository))
+            imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
+        com.evneren.flash.ui.read.ReadRecViewModel::class.java to viewModel(ReadPageViewModelFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
+            imageShareRepository, creationRepository, taskRepository, context, appDirectories, abTestRepository)),
+        ReadViewModel::class.java to viewModel(ReadSettingsViewModelFactory(feedRepository, userRepo, currentUser, context, userRelationRepo, appPreferences, claimRepo, sharedPreferences, voteRepository)),
+        CommentViewModel::class.java to viewModel(ReadViewModelFactory.create(commentRepo, userRepo, emojiRepository, currentUser)),
+        FeedLemonViewModel::class.java to viewModel(ReadRecordViewModelFactory.create(feedbackApiHolder, feedRepository, currentUser, userRepo))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -318,7 +340,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         UserInfoDialog::class.java,
         ShareImageActivity::class.java,
         V3ReadActivity::class.java,
-        com.evneren.flash.ui.read.v3.ReadFragment::class.java
+        com.evneren.flash.ui.read.v3.ReadFragment::class.java,
+        ReadActivity::class.java,
+        com.evneren.flash.ui.read.ReadFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }

@@ -136,8 +136,7 @@ class DanMuLayoutV2 @JvmOverloads constructor(
         DanmuAdapter(context) { onItemClickListener?.onDanmu(it) },
         RtlDanmuAnimator(
             laneCount = 3,
-            laneHeight = (context.resources.displayMetrics.density * 30).toInt(),
-            gap = 12
+            laneHeight = (context.resources.displayMetrics.density * 30).toInt()
         )
     ).apply {
         playerView = this@DanMuLayoutV2
@@ -224,9 +223,9 @@ class DanMuLayoutV2 @JvmOverloads constructor(
         addDanmaku(data)
     }
 
-    private fun DanmuData.createItem() = DanmuItem(id).apply {
+    private fun DanmuData.createItem() = newDanmuItem(id).apply {
         tag = this@createItem
-        content = if (EmojiHelper.isSvgaEmoji(this@createItem.content)) {
+        content = if (EmojiHelper.isXEmojiTag(this@createItem.content)) {
             type = 1
             this@createItem.svgaUrl ?: ""
         } else {
@@ -251,7 +250,7 @@ class DanMuLayoutV2 @JvmOverloads constructor(
                 }
             }
 
-            EmojiHelper.parse(
+            EmojiHelper.toSpannable(
                 builder,
                 DanmuEmojiCallback(this),
                 4
@@ -342,6 +341,10 @@ class DanMuLayoutV2 @JvmOverloads constructor(
     }
 
     var onItemClickListener: DanmuCallback? = null
+
+    // DanmuItem's constructor is private (its factory did not survive); it is reached by reflection.
+    private fun newDanmuItem(id: String): DanmuItem =
+        DanmuItem::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(id)
 
     init {
         val topOffset = ViewUtil.getStatusBarHeight(resources)

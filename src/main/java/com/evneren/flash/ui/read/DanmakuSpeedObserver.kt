@@ -8,6 +8,6 @@ import com.evneren.flash.widget.DanMuLayoutV2
 internal class DanmakuSpeedObserver(private val fragment: ReadFragment) : Observer<Int> {
     override fun onChanged(it: Int) {
         // Does nothing when the fragment has no view or the danmaku layout is missing.
-        fragment.view?.findViewById<DanMuLayoutV2>(ViewIds.danmakuView)?.setSpeedLevel(it)
+        fragment.view?.findViewById<DanMuLayoutV2>(ViewIds.danmakuView)?.speedLevel = it
     }
 }

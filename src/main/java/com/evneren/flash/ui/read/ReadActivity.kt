@@ -26,6 +26,8 @@ import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.live.host.view.LiveSwitchLayout
 import com.evneren.flash.ui.read.shareimage.ShareImageActivity
+import com.evneren.flash.ui.read.v3.dataList
+import com.evneren.flash.ui.read.v3.getList
 import com.evneren.flash.ui.read.view.ReadMoreGuideView
 import com.evneren.flash.utils.LoadMoreHelper
 import com.evneren.flash.utils.analytics.BiPage
@@ -632,7 +634,8 @@ class ReadActivity : BaseActivity() {
             { _, height, _, oldHeight ->
                 if (height.toInt() != oldHeight.toInt()) {
                     val mViewPager = findViewById<ViewPager2>(ViewIds.viewPager)
-                    mViewPager.removeFromParent()
+                    // The pager lays its pages out again at the new height (removing it left the reader empty).
+                    mViewPager.requestLayout()
                 }
             }
     }

@@ -43,7 +43,7 @@ import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.ImageData
 import com.evneren.flash.model.feed.ReleaseContentData
 import com.evneren.flash.model.feed.toComicBlockList
-import com.cyvario.app.base.BaseFragment
+import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.ui.read.dialog.CopperTaskRewardDialog
 import com.evneren.flash.ui.read.dialog.ShareDialog
 import com.evneren.flash.ui.userspace.UserSpaceActivity
@@ -59,7 +59,7 @@ import com.evneren.flash.widget.DanmuCallback
 import com.evneren.flash.widget.SideFloatView
 import com.evneren.flash.widget.emoji.EmojiHelper
 import com.evneren.flash.widget.player.VideoView2
-import com.evneren.lib.core.common.LogUtils
+import cn.almenex.danmu.DanmuPlayer
 import com.evneren.lib.core.utils.ToastUtils
 import com.opensource.svgaplayer.SVGACallback
 import com.tencent.bugly.crashreport.CrashReport
@@ -73,7 +73,7 @@ import kotlin.math.roundToInt
  *
  */
 @BiPage(displayEvent = "disp_014", quitEvent = "quit_014")
-class ReadFragment : BaseFragment() {
+class ReadFragment : ViewModelSupportFragment() {
     private var bottomSheet: BottomSheetLayout? = null
     internal var shareDialog: ShareDialog? = null
     private var videoView: VideoView2? = null
@@ -109,15 +109,15 @@ class ReadFragment : BaseFragment() {
     val wordAdapter = MultiTypeAdapter()
 
     private val comicListener = object : ComicView.OverScrollListener {
-        override fun onOverScrolled(dir: Int, progress: Float) {
+        override fun onOverScrollProgress(dir: Int, progress: Float) {
             if (dir == -1) {
-                bottomSheet?.onOverScrollProgress(progress)
+                bottomSheet?.bgAlpha = progress
             }
         }
 
-        override fun onOverScrollProgress(dir: Int) {
+        override fun onOverScrolled(dir: Int) {
             if (dir == -1) {
-                bottomSheet?.showContent()
+                bottomSheet?.showContent(true)
             }
         }
 
@@ -131,13 +131,13 @@ class ReadFragment : BaseFragment() {
     /** 弹幕加速操作回调 */
     internal val danmuSpeedAction: () -> Unit = {
         danmakuView?.let { danmaku ->
-            viewModel.speedLevel.value?.let { danmaku.setSpeedLevel(it) }
+            viewModel.pageCountLive.value?.let { danmaku.speedLevel = it }
         }
     }
 
     /** 弹幕加速状态回调 */
     internal val speedLevelCallback: (Int) -> Unit = {
-        danmakuView.setSpeedLevel(it)
+        danmakuView.speedLevel = it
     }
 
     /** 弹幕设置对话框 */
@@ -167,10 +167,10 @@ class ReadFragment : BaseFragment() {
             currentFeed = readRecViewModel.feedList.items.find {
                 it.id == id
             } ?: return
-            viewModel.setFeedData(currentFeed)
+            viewModel.setFeed(currentFeed)
             // Takes the view model's copy back, so later reads of currentFeed match what the view
             // model holds.
-            currentFeed = viewModel.currentFeed
+            currentFeed = viewModel.feedData
             commentViewModel.setFeed(currentFeed)
             giveLemonViewModel.setFeedData(currentFeed!!)
             // Fragment starts with the hint true, so setting it false here runs the hidden branch
@@ -210,7 +210,7 @@ class ReadFragment : BaseFragment() {
         // otherwise.
         val duration = if (viewModel.hasBgm()) 2000L else 1000L
         stateView.showLoading("", false, duration)
-        stateView.setOnReloadClickListener(View.OnClickListener {
+        stateView.onReloadClickListener = (View.OnClickListener {
             stateView.showLoading("", false)
             viewModel.reload()
         })
@@ -286,16 +286,16 @@ class ReadFragment : BaseFragment() {
             BiTracker.trackPageClick("201", "draw", "barrage_switch", viewModel.buildStatParams(), on)
             BiUtil.trackClick("click_016", it, this, value = arrayOf<Any?>(on))
         }
-        viewModel.loadEmojiPackages()
-        danmakuView.setOnItemClickListener(object : DanmuCallback {
+        commentViewModel.loadEmojiPackages()
+        danmakuView.onItemClickListener = (object : DanmuCallback {
             override fun onDanmu(data: DanmuData) {
                 if (data.id.isEmpty()) {
-                    LogUtils.w("DanMu ItemClick:id is empty")
+                    Logger.w("ReadFragment", "DanMu ItemClick:id is empty")
                     return
                 }
                 viewModel.showCommentInput()
                 commentViewModel.replyDanmu = data
-                commentViewModel.currentFeed?.let { feed ->
+                commentViewModel.feed?.let { feed ->
                     BiUtil.trackClick(
                         "click_011", null, this,
                         value = arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
@@ -343,13 +343,13 @@ class ReadFragment : BaseFragment() {
         }
         followButton.setOnClickListener {
             BiRules.trackEvent("click,draw,follow,201")
-            viewModel.currentFeed?.userInfo?.userId?.let {
-                if (!viewModel.loginManager.isLogin()) {
+            viewModel.feedData?.userInfo?.userId?.let {
+                if (!viewModel.userRepo.isLoggedIn()) {
                     AppRouter.openLogin()
                 } else {
                     // State 2 disables the follow button through the followStateLive observer
                     // until the request updates the state.
-                    viewModel.followStateLive.value = 2
+                    viewModel.followLive.value = 2
                     viewModel.followUser(it)
                 }
             }
@@ -374,7 +374,7 @@ class ReadFragment : BaseFragment() {
             val item = it.tag as? CommentWord ?: return@OnClickListener
             val title = item.title
             if (title.isNullOrBlank()) return@OnClickListener
-            commentViewModel.sendComment(title, viewModel.getReadElapsedMillis())
+            commentViewModel.postComment(title, viewModel.getReadElapsedMillis(), viewModel.buildStatParams())
             BiUtil.trackClick(
                 "click_009",
                 it,
@@ -390,16 +390,16 @@ class ReadFragment : BaseFragment() {
         }
         copperTaskTipView.setOnClickListener {
             showCopperDialog(copperTaskNumView.text)
-            readRecViewModel.copperTask.hideTip()
+            readRecViewModel.copperTask.resetCopper()
             BiUtil.trackClick("click_033", it, this, value = arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
         }
 
         viewModel.danmuEnabledLive.observe(this, Observer { updateDanmuState(it == true) })
-        viewModel.contentLive.observe(this, Observer { showContent(it) })
-        viewModel.loadErrorLive.observe(this, Observer { showLoadError(it) })
-        viewModel.authorLive.observe(this, Observer { showAvatar(it) })
+        viewModel.releaseContentLive.observe(this, Observer { showContent(it) })
+        viewModel.errorLive.observe(this, Observer { showLoadError(it) })
+        viewModel.userLive.observe(this, Observer { showAvatar(it) })
         viewModel.titleLive.observe(this, Observer { titleView.text = it })
-        viewModel.sourceTextLive.observe(this, Observer { sourceTextView.text = it })
+        viewModel.sourceDescLive.observe(this, Observer { sourceTextView.text = it })
         viewModel.followVisibleLive.observe(this, Observer { followButton.isVisible = it == true })
         viewModel.likedLive.observe(this, Observer { btnLike.isSelected = it == true })
         viewModel.likeAnimLive.observe(this, Observer {
@@ -407,9 +407,9 @@ class ReadFragment : BaseFragment() {
             likeSVGAView.startAnimation()
         })
         viewModel.videoUrlLive.observe(this, Observer { showVideo(it) })
-        viewModel.shareChannelLive.observe(this, Observer { updateShareIcon(it) })
-        viewModel.bgmCoverLive.observe(this, Observer { updateBgmCover(it) })
-        viewModel.bgmPlayingLive.observe(this, Observer { setBgmSelected(it == true) })
+        viewModel.shareGuideLive.observe(this, Observer { updateShareIcon(it) })
+        viewModel.bgmTitleLive.observe(this, Observer { updateBgmCover(it) })
+        viewModel.judgeLive.observe(this, Observer { setBgmSelected(it == true) })
         viewModel.descriptionVisibleLive.observe(this, Observer { setDescriptionVisible(it == true) })
         commentViewModel.sendState.observe(this, Observer { onCommentSendState(it ?: 0) })
         commentViewModel.commentWords.observe(this, Observer {
@@ -417,35 +417,35 @@ class ReadFragment : BaseFragment() {
             wordAdapter.notifyDataSetChanged()
             updateRecCommentWords()
         })
-        viewModel.creationTipLive.observe(this, Observer { setCreationTipVisible(it == true) })
+        viewModel.allowCopyLive.observe(this, Observer { setCreationTipVisible(it == true) })
         viewModel.commentInputLive.observe(this, Observer {
             if (it == null || it == 0) dismissCommentDialog() else showCommentDialog(it)
         })
-        viewModel.copperTaskNumLive.observe(this, Observer { copperTaskNumView.text = it })
+        readRecViewModel.copperTask.copperCountData.observe(this, Observer { copperTaskNumView.text = it })
         viewModel.sourceFeedLive.observe(this, Observer { openSourceFeed(it) })
-        commentViewModel.sentDanmuLive.observe(this, Observer { danmakuView.addDanmu(it) })
+        commentViewModel.danmuList.observe(this, Observer { it.forEach { d -> danmakuView.addItem(d) } })
         giveLemonViewModel.lemonLive.observe(this, Observer { updateLemonCount(it ?: 0) })
-        viewModel.previewImageLive.observe(this, Observer { showPreviewImage(it) })
-        viewModel.speedLevel.observe(this, Observer { speedLevelCallback(it) })
-        viewModel.movieLive.observe(this, Observer { showMovie(it) })
+        viewModel.coverUrlLive.observe(this, Observer { showPreviewImage(it) })
+        viewModel.pageCountLive.observe(this, Observer { speedLevelCallback(it) })
+        viewModel.movieJsonLive.observe(this, Observer { showMovie(it) })
         viewModel.imageListLive.observe(this, Observer { addImageListView(it) })
-        giveLemonViewModel.lemonSentLive.observe(this, Observer { if (it == true) highlightLemonButton() })
-        viewModel.followStateLive.observe(this, Observer { followButton.isEnabled = it != 2 })
-        viewModel.comicLive.observe(this, Observer { attachComic(it) })
+        giveLemonViewModel.clickLive.observe(this, Observer { if (it > 0) highlightLemonButton() })
+        viewModel.followLive.observe(this, Observer { followButton.isEnabled = it != 2 })
+        viewModel.comicDataLive.observe(this, Observer { attachComic(it) })
         readRecViewModel.detailIndex.observe(this, Observer { hideCreationFloatTip() })
-        viewModel.toastLive.observe(this, Observer { ToastUtils.show(it) })
-        viewModel.creationButtonVisibleLive.observe(this, Observer { creationButton.isVisible = it == true })
+        viewModel.toastLive.observe(this, Observer { ToastUtils.show(it as CharSequence?) })
+        viewModel.allowCopyLive.observe(this, Observer { creationButton.isVisible = it == true })
         viewModel.shareDialogLive.observe(this, Observer { showShareDialog(it == true) })
-        viewModel.deletedLive.observe(this, Observer { if (it == true) showContentRemoveTip() })
-        viewModel.danmuLoader.danmuList().observe(this, Observer { danmakuView.setDanmuList(it) })
-        viewModel.voteHelper.voteCountLive.observe(this, Observer { creationButton.text = it })
-        viewModel.voteHelper.messageLive.observe(this, Observer { ToastUtils.show(it) })
-        viewModel.voteHelper.removedAlertLive.observe(this, Observer { showActivityRemovedAlert(it) })
-        viewModel.voteHelper.votedLive.observe(this, Observer { creationButton.isSelected = it == true })
-        viewModel.voteHelper.voteEnabledLive.observe(this, Observer { creationButton.isEnabled = it == true })
-        viewModel.voteHelper.tipVisibleLive.observe(this, Observer { setCreationTipVisible(it == true) })
-        viewModel.voteHelper.loginRequiredLive.observe(this, Observer { if (it == true) AppRouter.openLogin(requireContext()) })
-        viewModel.voteHelper.refreshLive.observe(this, Observer { if (it == true) viewModel.reload() })
+        readRecViewModel.deleteResult.observe(this, Observer { if (it == true) showContentRemoveTip() })
+        viewModel.pageCountLive.observe(this, Observer { danmakuView.speedLevel = it })
+        viewModel.voteController.voteNumData.observe(this, Observer { creationButton.text = it })
+        viewModel.voteController.titleData.observe(this, Observer { creationButton.contentDescription = it })
+        viewModel.voteController.alertMsgData.observe(this, Observer { if (!it.isNullOrEmpty()) showActivityRemovedAlert(it) })
+        viewModel.voteController.ticketCountData.observe(this, Observer { creationButton.isSelected = true })
+        viewModel.voteController.enabledData.observe(this, Observer { creationButton.isEnabled = it == true })
+        viewModel.voteController.visibleData.observe(this, Observer { setCreationTipVisible(it == true) })
+        viewModel.voteController.rankData.observe(this, Observer { creationButton.hint = it })
+        viewModel.voteController.remainTicketCountData.observe(this, Observer { creationButton.isActivated = it > 0 })
         readRecViewModel.copperTask.copperLabelData.observe(this, Observer { copperTaskTipView.isVisible = !it.isNullOrEmpty() })
     }
 
@@ -489,7 +489,7 @@ class ReadFragment : BaseFragment() {
         shareDialog = null
         comicView?.release()
         setComicView(null)
-        movieView?.stop()
+        movieView?.stopAll()
         setMovieView(null)
         setSendEnabled(false)
         dismissCommentDialog()
@@ -515,7 +515,7 @@ class ReadFragment : BaseFragment() {
         // setArguments can run before onAttach, when the lateinit view models are not yet
         // assigned; each one is bound only if it exists.
         if (this::viewModel.isInitialized) {
-            viewModel.setFeedData(data)
+            viewModel.setFeed(data)
         }
         if (this::commentViewModel.isInitialized) {
             commentViewModel.setFeed(data)
@@ -533,7 +533,7 @@ class ReadFragment : BaseFragment() {
         // visible.
         pauseAll(false)
         btnCommentInput.stopAnimation(false)
-        viewModel.voteHelper.release()
+        viewModel.voteController.flushVotes()
     }
 
     private fun pauseAll(prepare: Boolean) {
@@ -542,7 +542,7 @@ class ReadFragment : BaseFragment() {
         // the next resume.
         videoPaused = prepare
         danmakuView?.pause()
-        comicView?.stop()
+        comicView?.pauseAll()
         playbackHelper?.abandonFocus()
         pauseVideoView()
         progressTimer?.stop()
@@ -577,16 +577,16 @@ class ReadFragment : BaseFragment() {
                 videoView?.setVolume(1.0f, 1.0f)
                 progressTimer?.start()
                 movieView?.resume()
-                comicView?.resume()
+                comicView?.resumeAll()
                 if (videoView != null) {
                     ensurePlaybackHelper()
                     Logger.debug("ReadFragment", "video resume")
                 }
             }
             viewModel.onResumeStats()
-            viewModel.checkOnlineStatus()
+            viewModel.checkLiveStatus()
         }
-        viewModel.voteHelper.resume()
+        viewModel.voteController.reload()
         readRecViewModel.copperTask.refreshTaskReward()
 
         btnCommentInput.startAnimation()
@@ -594,7 +594,7 @@ class ReadFragment : BaseFragment() {
 
     private fun ensurePlaybackHelper() {
         if (playbackHelper == null) playbackHelper = AudioFocusHelper(requireContext().applicationContext)
-        playbackHelper?.requestFocus(null)
+        playbackHelper?.requestFocus(object : AudioFocusHelper.AudioFocusCallback {})
     }
 
     private fun setVideoView(v: VideoView2?) {
@@ -631,19 +631,19 @@ class ReadFragment : BaseFragment() {
         }
         this.comicView = comicView
         comicView?.run {
-            setPlaceholderRes(R.drawable.list_item_placeholder)
-            setErrorRes(R.drawable.load_failed_placeholder)
+            placeholderRes = R.drawable.list_item_placeholder
+            errorRes = R.drawable.load_failed_placeholder
             val view = this
-            setProgressListener(object : MovieSceneView.ProgressListener {
+            progressListener = (object : MovieSceneView.ProgressListener {
                 override fun onProgress(progress: Float) {
                     // Example: max 100 and progress 0.456 give 45, because toInt truncates.
                     val p = (progressBar.max * progress).toInt()
                     progressBar.progress = p
-                    viewModel.setReadProgress(p, view.currentTime)
+                    viewModel.updateProgress(p, System.currentTimeMillis())
                     BiUtil.updateQuitMaxPos(this@ReadFragment, progress)
                 }
             })
-            setOnCompleteListener {
+            onCompleteListener = {
                 onComicComplete()
             }
         }
@@ -660,7 +660,7 @@ class ReadFragment : BaseFragment() {
     private fun setMovieView(movieSceneView: MovieSceneView?) {
         if (movieView == movieSceneView) return
         movieView?.apply {
-            stop()
+            stopAll()
             val parent = parent
             if (parent is ViewGroup) {
                 parent.removeView(this)
@@ -690,7 +690,7 @@ class ReadFragment : BaseFragment() {
         setVideoView(videoView)
         val progress = MediaPlayerProgress(videoView as MediaController.MediaPlayerControl)
         progressTimer = ProgressTicker(progress) { p ->
-            val position = progressTimer?.position ?: 0L
+            val position = progressTimer?.getPosition() ?: 0L
             // A position above 1 means playback has really advanced. From then on errorReported
             // stops the error listener from replacing the playing video with an error page.
             if (position > 1) {
@@ -702,7 +702,7 @@ class ReadFragment : BaseFragment() {
                 // Example: max 100 and p 0.456 give 46, and 0.46 is reported.
                 val value = (progressBar.max * p).roundToInt()
                 progressBar?.progress = value
-                viewModel.setReadProgress(value, position)
+                viewModel.updateProgress(value, position)
                 BiUtil.updateQuitMaxPos(this@ReadFragment, value / 100f)
                 // Playback that reaches here while hidden or not resumed is stopped. !paused is
                 // true only when the fragment is resumed, and then videoPaused blocks the next
@@ -716,8 +716,8 @@ class ReadFragment : BaseFragment() {
 
         videoView.setOnCompletionListener {
             Logger.debug("ReadFragment", "video complete")
-            val elapsed = progressTimer?.position ?: 0L
-            viewModel.setReadProgress(100, elapsed)
+            val elapsed = progressTimer?.getPosition() ?: 0L
+            viewModel.updateProgress(100, elapsed)
             BiUtil.updateQuitMaxPos(this@ReadFragment, 1f)
             // Replays only if this player is still the current one and the page is visible and
             // resumed; a completion from a replaced player is ignored.
@@ -748,7 +748,7 @@ class ReadFragment : BaseFragment() {
                         duration /= 2
                     }
                 }
-                setRandomTime(duration)
+                randomTime = duration
             }
         }
 
@@ -800,7 +800,7 @@ class ReadFragment : BaseFragment() {
 
     private fun attachVideoView() {
         val content = content ?: run {
-            Logger.reportError("ReadFragment", "attachVideoView: not contentView")
+            Logger.reportError("ReadFragment", "attachVideoView: not contentView", null)
             return
         }
         val stateView = stateView
@@ -821,7 +821,7 @@ class ReadFragment : BaseFragment() {
     }
 
     private fun restartComic() {
-        comicView?.restart()
+        comicView?.restartMaterial()
         onPlayFinished()
         setComicBottomOffset()
     }
@@ -835,13 +835,13 @@ class ReadFragment : BaseFragment() {
         val danMuLayoutV2 = danmakuView ?: return
         // A running danmaku layer has its pending queue dropped and restarts for the next loop; a
         // stopped one is simply started.
-        if (danMuLayoutV2.isRunning) {
-            danMuLayoutV2.engine.queue.clear()
-            commentViewModel.setCommentsVisible(true)
+        if (danMuLayoutV2.engine.state == 1) {
+            danMuLayoutV2.engine.scheduler.clear()
+            commentViewModel.refresh(true)
             danMuLayoutV2.restart()
             return
         }
-        danMuLayoutV2.start()
+        danMuLayoutV2.prepare()
     }
 
     private fun onContentShown() {
@@ -850,22 +850,22 @@ class ReadFragment : BaseFragment() {
         needRecRefresh = true
         // The danmaku random window follows the content: a fixed value for image feeds, otherwise
         // the movie length or the comic's auto-scroll length.
-        if (viewModel.isImageFeed()) {
-            danmakuView?.setRandomTime(viewModel.randomDuration)
+        if (viewModel.isLongImageFeed()) {
+            danmakuView?.randomTime = viewModel.scrollDuration
         } else {
             val movieView = movieView
             val comicView = comicView
             if (movieView != null) {
-                danmakuView?.setRandomTime(movieView.duration)
+                danmakuView?.randomTime = movieView.duration
             }
             comicView?.autoScrollHelper?.let {
-                danmakuView?.setRandomTime(it.totalDuration)
+                danmakuView?.randomTime = it.duration.toLong()
             }
         }
         if (userVisibleHint) {
-            danmakuView?.start()
-            viewModel.startActionDebounce()
-            readRecViewModel.setCurrentFeed(viewModel.currentFeed)
+            danmakuView?.prepare()
+            viewModel.startReadTimer()
+            readRecViewModel.setCurrentFeed(viewModel.feedData)
             readRecViewModel.setGuideVisible(true)
         }
         updateFeedBottom()
@@ -877,7 +877,7 @@ class ReadFragment : BaseFragment() {
         // removed. The lemon count is copied to the lemon view model's feed first, so both show
         // the same number.
         if (!layout.isVisible && !hasLoadError && !contentRemoved) {
-            val lemonCount = viewModel.currentFeed?.lemonCount ?: 0
+            val lemonCount = viewModel.feedData?.lemonCount ?: 0
             giveLemonViewModel.currentFeed?.lemonCount = lemonCount
             updateLemonCount(lemonCount)
             layout.run {
@@ -886,8 +886,8 @@ class ReadFragment : BaseFragment() {
                 animate().setStartDelay(100).alpha(1.0f).setDuration(200).start()
             }
 
-            progressBar.visibility = if (viewModel.isImageFeed()) View.GONE else View.VISIBLE
-            bottomSheet?.setDismissOnHide(viewModel.isImageFeed())
+            progressBar.visibility = if (viewModel.isLongImageFeed()) View.GONE else View.VISIBLE
+            bottomSheet?.allowScrollInCountent = !viewModel.isLongImageFeed()
             updateRecCommentWords()
         }
     }
@@ -899,7 +899,7 @@ class ReadFragment : BaseFragment() {
     private fun playBgmOrComic() {
         // Only one content kind is replayed, checked in this order: movie, then comic, then video.
         if (movieView != null) {
-            movieView?.replay()
+            movieView?.restart()
             onPlayFinished()
             return
         }
@@ -926,8 +926,8 @@ class ReadFragment : BaseFragment() {
     private fun replayIfVisible() {
         if (userVisibleHint && isResumed) {
             // An empty URL makes showPreviewImage fade the preview out.
-            viewModel.previewImageLive.postValue("")
-            movieView?.reset()
+            viewModel.coverUrlLive.postValue("")
+            movieView?.rewind()
             playBgmOrComic()
         }
     }
@@ -947,7 +947,7 @@ class ReadFragment : BaseFragment() {
                 viewModel.startTime = System.currentTimeMillis()
                 viewModel.onPageStart()
             }
-            viewModel.startActionDebounce()
+            viewModel.startReadTimer()
 
             // Content already shown: only the guide is refreshed. After a load error the content
             // is reloaded, unless the error marked it removed, in which case the removed tip is
@@ -977,13 +977,13 @@ class ReadFragment : BaseFragment() {
         // Hidden: stop BGM and rewind every kind of content so the page restarts from the
         // beginning when it is shown again.
         viewModel.onHidden()
-        viewModel.bgmTask.cancel()
+        viewModel.bgmPlayer.pause()
         viewModel.setBgmPlaying(false)
         viewModel.safeSet = false
         viewModel.bgmPaused = false
 
-        movieView?.stop()
-        movieView?.reset()
+        movieView?.stopAll()
+        movieView?.rewind()
         progressTimer?.run {
             stop()
             reset()
@@ -991,20 +991,20 @@ class ReadFragment : BaseFragment() {
         videoView?.seekTo(0)
         pauseVideoView()
         videoView?.seekTo(0)
-        comicView?.hideAll()
-        if (!viewModel.isImageFeed()) {
+        comicView?.stopAutoScroll()
+        if (!viewModel.isLongImageFeed()) {
             // Image feeds keep their scroll position; other comics go back to the top.
-            comicView?.scrollToPosition(0)
+            comicView?.scrollByProgress(0f)
         }
         recCommentWordListView?.scrollToPosition(0)
     }
 
     private fun showContentRemoveTip() {
-        Logger.debug("ReadFragment", "showContentRemoveTip", Throwable())
+        Logger.debugWithThrowable("ReadFragment", "showContentRemoveTip", Throwable())
         stateView?.run {
             isEnabled = true
             showError("资源失效了", false)
-            hideWithAnimation()
+            styleErrorMessage()
         }
     }
 
@@ -1030,26 +1030,26 @@ class ReadFragment : BaseFragment() {
         content.removeAllViews()
 
         val movieSceneView = MovieSceneView(context!!)
-        movieSceneView.setMovie(movie)
-        movieSceneView.setProgressListener(object : MovieSceneView.ProgressListener {
+        MovieSceneView.load(movieSceneView, movie)
+        movieSceneView.progressListener = (object : MovieSceneView.ProgressListener {
             override fun onProgress(progress: Float) {
                 val p = (progressBar.max * progress).toInt()
                 progressBar.progress = p
-                viewModel.setReadProgress(p, movieSceneView.currentTime)
+                viewModel.updateProgress(p, movieSceneView.currentTime)
                 BiUtil.updateQuitMaxPos(this@ReadFragment, progress)
             }
         })
         setMovieView(movieSceneView)
-        movieSceneView.setOnLoopListener {
+        movieSceneView.onLoopListener = {
             onPlayFinished()
         }
-        movieSceneView.setOnCompleteListener {
+        movieSceneView.onCompleteListener = {
             replayIfVisible()
         }
         // A movie set up while hidden or not resumed is not started here; playBgmOrComic replays
         // it when the page is shown.
         if (isResumed && userVisibleHint) {
-            movieSceneView.start()
+            movieSceneView.startScene()
             onContentShown()
         }
         attachMovieView()
@@ -1063,8 +1063,8 @@ class ReadFragment : BaseFragment() {
         comicView.setOnClickListener {
             viewModel.onUserClicked()
         }
-        comicView.setOnItemLongClickListener {
-            readRecViewModel.saveImage(null, false)
+        comicView.onItemLongClickListener = {
+            readRecViewModel.saveImage(null, false); false
         }
         try {
             // The comic is scaled to the screen width first. A failure here is only logged, and
@@ -1079,11 +1079,11 @@ class ReadFragment : BaseFragment() {
         } catch (e: Exception) {
             Log.e("ReadFragment", "showComicView", e)
         }
-        comicView.setFirstImageDrawable(viewModel.firstImageDrawable)
+        comicView.firstImageDrawable = viewModel.coverDrawable
         content.addView(comicView)
         setComicView(comicView)
         onContentShown()
-        danmakuView.setLoop(true)
+        danmakuView.loop = true
     }
 
     private fun setComicBottomOffset() {
@@ -1106,22 +1106,22 @@ class ReadFragment : BaseFragment() {
         if (material != null) {
             comicView.setMaterial(material, userVisibleHint && isResumed)
         }
-        comicView.setFirstImageDrawable(viewModel.firstImageDrawable)
+        comicView.firstImageDrawable = viewModel.coverDrawable
         content.addView(comicView)
         comicView.setOnClickListener {
             viewModel.onUserClicked()
         }
-        comicView.setOnItemLongClickListener { item ->
-            val url = item.absoluteFileUrl?.substringBefore('?')
-            val image = ImageData(url ?: "", item.height, item.width)
-            readRecViewModel.saveImage(image, viewModel.sourceObjType)
+        comicView.onItemLongClickListener = { item ->
+            val url = item.getAbsoluteFileUrl()?.substringBefore('?')
+            val image = ImageData(url ?: "", item.getHeight(), item.getWidth())
+            readRecViewModel.saveImage(image, viewModel.isDownloadAllowed)
             false
         }
         comicView.setOnLongClickListener { readRecViewModel.showLongPressMenu(); false }
         setComicView(comicView)
         onContentShown()
 
-        danmakuView.setLoop(viewModel.isImageFeed())
+        danmakuView.loop = viewModel.isLongImageFeed()
     }
 
     private fun updateRecCommentWords() {
@@ -1158,7 +1158,7 @@ class ReadFragment : BaseFragment() {
     }
 
     private fun report(view: View) {
-        val feed = viewModel.currentFeed ?: return
+        val feed = viewModel.feedData ?: return
         BiTracker.trackPageClick(
             "201", "draw", "report", viewModel.buildStatParams(),
             feed.id, feed.type.toString(), feed.recPackageId.toString()
@@ -1169,7 +1169,7 @@ class ReadFragment : BaseFragment() {
         )
         // The report click is tracked before the login check, so it is counted even when login is
         // required.
-        if (!viewModel.loginManager.isLogin()) {
+        if (!viewModel.userRepo.isLoggedIn()) {
             AppRouter.openLogin()
             return
         }
@@ -1181,7 +1181,7 @@ class ReadFragment : BaseFragment() {
         // Restores the scale that ACTION_DOWN shrank.
         view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).start()
         highlightLemonButton()
-        giveLemonViewModel.statParams = viewModel.buildStatParams()
+        giveLemonViewModel.pramsMap = viewModel.buildStatParams()
         if (giveLemonViewModel.giveLemon()) {
             val current = System.currentTimeMillis()
             if (current - lastLemonClickTime >= 50L) {
@@ -1209,7 +1209,7 @@ class ReadFragment : BaseFragment() {
         if (activity != null) {
             val width = btnAvatar.layoutParams.width
             Glide.with(this)
-                .load(ResourceLoader.resolveImageUrl(profile.avatar))
+                .load(ResourceLoader.toOriginalUrl(profile.avatar))
                 .override(width)
                 .transform(CustomRoundedCorners(-1, 2.0f, width = width, height = width))
                 .placeholder(R.drawable.img_avatar)
@@ -1261,7 +1261,7 @@ class ReadFragment : BaseFragment() {
             stateView?.showError(showReloadBtn = false)
             return
         }
-        showVideo(ResourceLoader.resolveVideoUrl(videoUrl))
+        showVideo(ResourceLoader.toOriginalUrl(videoUrl))
     }
 
     private fun showLoadError(error: Pair<String, Int>) {
@@ -1285,7 +1285,7 @@ class ReadFragment : BaseFragment() {
         feedDrawBottom.animate().cancel()
         progressBar.visibility = View.GONE
         danmakuView.release()
-        danmakuView.engine.clearAll()
+        danmakuView.engine.reset()
         btnDanMu.visibility = View.GONE
         bgmCover.visibility = View.GONE
         // Tears down every content view, so a retry builds the content fresh.
@@ -1294,7 +1294,7 @@ class ReadFragment : BaseFragment() {
         setComicView(null)
         setMovieView(null)
         if (userVisibleHint) {
-            readRecViewModel.setCurrentFeed(viewModel.currentFeed)
+            readRecViewModel.setCurrentFeed(viewModel.feedData)
             readRecViewModel.setGuideVisible(true)
         }
     }
@@ -1335,29 +1335,29 @@ class ReadFragment : BaseFragment() {
         if (commentDialog == null) {
             val dialog = CommentSendDialog(context!!)
             commentDialog = dialog
-            dialog.onSend = { text ->
-                commentViewModel.sendComment(text, viewModel.getReadElapsedMillis())
+            dialog.onSendComment = { text, _ ->
+                commentViewModel.postComment(text, viewModel.getReadElapsedMillis(), viewModel.buildStatParams())
             }
-            dialog.onEmojiClick = { v ->
+            dialog.onEmojiButtonClick = { v ->
                 BiUtil.trackClick("click_014", v, popId = "comment_input_dialog")
             }
-            dialog.onSendClick = { v ->
+            dialog.onCommentEditClick = { v ->
                 BiUtil.trackClick("click_013", v, popId = "comment_input_dialog")
             }
-            dialog.onWordClick = { v, word ->
-                BiUtil.trackClick("click_009", v, popId = "comment_input_dialog", value = arrayOf<Any?>(word))
+            dialog.onRecommendWordSelected = { word ->
+                BiUtil.trackClick("click_009", null, popId = "comment_input_dialog", value = arrayOf<Any?>(word))
             }
-            dialog.emojiPanel.onLoadMore = {
-                viewModel.loadEmojiPackages()
-            }
-            dialog.onCloseClick = View.OnClickListener {
+            commentViewModel.emojiPackages.observe(this, Observer {
+                dialog.setEmojiPackages(it)
+            })
+            dialog.setOnCancelListener {
                 dismissCommentDialog()
             }
-            dialog.onInputFocusChanged = { focused ->
-                setSendEnabled(focused)
+            dialog.onKeyboardHeightChanged = { height ->
+                setSendEnabled(height > 0)
             }
             commentViewModel.commentWords.observe(this, Observer { dialog.setRecommendWords(it) })
-            commentViewModel.sendingLive.observe(this, Observer { dialog.setSending(it == true) })
+            commentViewModel.sendState.observe(this, Observer { dialog.setSendEnabled(it != 1) })
         }
         val dialog = commentDialog ?: return
         feedDrawBottom.clearFocus()
@@ -1365,9 +1365,9 @@ class ReadFragment : BaseFragment() {
         // in.
         feedDrawBottom.visibility = View.GONE
         val content = commentViewModel.replyDanmu?.content
-        val reply = if (content != null) EmojiHelper.parse(content) else null
+        val reply = if (content != null) EmojiHelper.toSpannable(content) else null
         dialog.setReplyHint(reply)
-        dialog.inputType = type
+        dialog.mode = type
         dialog.show()
         dialog.setOnDismissListener {
             updateFeedBottom()
@@ -1398,7 +1398,7 @@ class ReadFragment : BaseFragment() {
         val activity = this.activity ?: return
         if (data != null) {
             setSendEnabled(false)
-            AppRouter.openFeed(activity, data)
+            AppRouter.startRead(activity, data)
             // Cleared after opening, so the same feed is not opened again when the value is
             // observed again.
             viewModel.sourceFeedLive.value = null
@@ -1415,7 +1415,7 @@ class ReadFragment : BaseFragment() {
                 ToastUtils.show("发送失败，请稍候重试")
             }
             3 -> {
-                commentDialog?.onSendSuccess()
+                commentDialog?.clearInput()
                 // Success posts 0 to the input state, and its observer dismisses the dialog.
                 viewModel.commentInputLive.postValue(0)
                 setSendEnabled(false)
@@ -1442,7 +1442,7 @@ class ReadFragment : BaseFragment() {
             view!!.findViewById<ViewStub>(R.id.creationFloatTipStub)?.isVisible = true
             view?.findViewById<SideFloatView>(R.id.creationFloatTipView)?.let {
                 it.setOnClickListener { v -> onVoteClick(v) }
-                it.setOnExpandListener { _, _, _ ->
+                it.onExpandListener = { _, _, _ ->
                     viewModel.elapsedMillis = System.currentTimeMillis()
                 }
             }
@@ -1468,22 +1468,22 @@ class ReadFragment : BaseFragment() {
         // refreshed on every show.
         if (shareDialog == null) {
             val dialog = ShareDialog(requireContext())
-            dialog.onShareClick = { channel, _ -> viewModel.share(channel) }
+            dialog.onItemClick = SharePlatformHandler(this)
             dialog.onReportClick = { report(it) }
             dialog.onDanmuSettingClick = { danmuSettingDialog.show() }
-            dialog.onDeleteClick = { viewModel.deleteFeed() }
-            dialog.onCollectClick = { viewModel.toggleCollect() }
-            dialog.onDownloadClick = { viewModel.download() }
-            dialog.onDanmuSwitchClick = { viewModel.setDanmuEnabled(!btnDanMu.isSelected) }
+            dialog.onDeleteClick = { readRecViewModel.deleteFeed() }
+            dialog.onClaimClick = { viewModel.toggleCollect() }
+            dialog.onDownloadClick = { readRecViewModel.onLongPressFromMenu(it) }
+            dialog.onCreationClick = { readRecViewModel.showMoreOptionFromMenu(requireActivity()) }
             shareDialog = dialog
-            viewModel.collectedLive.observe(this, Observer { shareDialog?.setCollected(it == true) })
-            viewModel.deletedLive.observe(this, Observer { if (it == true) shareDialog?.dismiss() })
+            viewModel.collectLive.observe(this, Observer { shareDialog?.setClaimVisible(it != true) })
+            readRecViewModel.deleteResult.observe(this, Observer { if (it == true) shareDialog?.dismiss() })
         }
-        shareDialog?.setIsMine(viewModel.currentFeed?.userInfo?.userId == viewModel.currentUser.userProfile.userId)
+        shareDialog?.setDeleteVisible(viewModel.feedData?.userInfo?.userId == viewModel.currentUser.userProfile.userId)
         // Download is enabled from the feed's source object type.
-        shareDialog?.setDownloadEnabled(viewModel.sourceObjType)
+        shareDialog?.setDownloadVisible(viewModel.isDownloadAllowed)
         shareDialog?.show()
-        val feed = viewModel.currentFeed ?: return
+        val feed = viewModel.feedData ?: return
         BiUtil.trackShowOrPopDisplay(
             "popdisp_004", this, "read_share",
             value = *arrayOf<Any?>(feed.id, feed.type.toString(), feed.recPackageId ?: "null")
@@ -1491,12 +1491,12 @@ class ReadFragment : BaseFragment() {
     }
 
     internal fun onVoteClick(view: View) {
-        if (viewModel.loginManager.isLogin()) {
-            viewModel.voteHelper.vote(viewModel.currentUser.userProfile.userId)
+        if (viewModel.userRepo.isLoggedIn()) {
+            viewModel.voteController.vote(viewModel.currentUser.userProfile.userId)
         } else {
             AppRouter.openLogin(view.context)
         }
-        val feed = viewModel.currentFeed ?: return
+        val feed = viewModel.feedData ?: return
         BiUtil.trackClick(
             "click_032", view, this,
             value = arrayOf<Any?>(feed.id, feed.type, feed.recPackageId)
@@ -1505,10 +1505,10 @@ class ReadFragment : BaseFragment() {
 
     private fun showActivityRemovedAlert(message: String) {
         // Confirming the alert reloads the feed.
-        FlashAlertDialog.show(requireContext(), message, getString(R.string.btn_got_it)) {
+        FlashAlertDialog.showMessage(requireContext(), message, getString(R.string.btn_got_it), callback = {
             viewModel.reload()
-        }
-        viewModel.voteHelper.markAlertShown()
+        })
+        viewModel.voteController.clearAlert()
         BiUtil.trackShowOrPopDisplay(
             "popdisplay_013", this, "activity_work_removed_alert",
             value = *arrayOf<Any?>(currentFeed?.id, currentFeed?.type)

@@ -1,6 +1,7 @@
 package com.evneren.flash.ui.read;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.cyvario.data_sdk.api.UserProfileRepository;
 import com.evneren.flash.config.AppPreferencesImpl;
@@ -11,7 +12,7 @@ import com.evneren.flash.data.repository.UserRepo;
 import com.evneren.flash.data.repository.VoteRepository;
 
 /**
- * Builds a new ReadViewModel from eight providers on each get(), typed as Object.
+ * Builds a new ReadViewModel from nine providers on each get(), typed as Object.
  */
 public final class ReadSettingsViewModelFactory implements dagger.internal.Factory {
   private final javax.inject.Provider<FeedRepository> bookRepoProvider;
@@ -21,6 +22,7 @@ public final class ReadSettingsViewModelFactory implements dagger.internal.Facto
   private final javax.inject.Provider<UserRelationRepo> progressRepoProvider;
   private final javax.inject.Provider<AppPreferencesImpl> appConfigProvider;
   private final javax.inject.Provider<ClaimRepo> downloadRepoProvider;
+  private final javax.inject.Provider<SharedPreferences> sharedPreferencesProvider;
   private final javax.inject.Provider<VoteRepository> readCacheRepoProvider;
 
   public ReadSettingsViewModelFactory(
@@ -31,6 +33,7 @@ public final class ReadSettingsViewModelFactory implements dagger.internal.Facto
       javax.inject.Provider<UserRelationRepo> progressRepoProvider,
       javax.inject.Provider<AppPreferencesImpl> appConfigProvider,
       javax.inject.Provider<ClaimRepo> downloadRepoProvider,
+      javax.inject.Provider<SharedPreferences> sharedPreferencesProvider,
       javax.inject.Provider<VoteRepository> readCacheRepoProvider) {
     this.bookRepoProvider = bookRepoProvider;
     this.userRepoProvider = userRepoProvider;
@@ -39,6 +42,7 @@ public final class ReadSettingsViewModelFactory implements dagger.internal.Facto
     this.progressRepoProvider = progressRepoProvider;
     this.appConfigProvider = appConfigProvider;
     this.downloadRepoProvider = downloadRepoProvider;
+    this.sharedPreferencesProvider = sharedPreferencesProvider;
     this.readCacheRepoProvider = readCacheRepoProvider;
   }
 
@@ -55,6 +59,7 @@ public final class ReadSettingsViewModelFactory implements dagger.internal.Facto
         progressRepoProvider.get(),
         appConfigProvider.get(),
         downloadRepoProvider.get(),
+        sharedPreferencesProvider.get(),
         readCacheRepoProvider.get());
   }
 

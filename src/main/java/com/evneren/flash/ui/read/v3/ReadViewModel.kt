@@ -69,13 +69,13 @@ import java.util.concurrent.TimeUnit
  * with .value must be touched on the main thread.
  */
 @SuppressLint("CheckResult")
-class ReadViewModel(
-    private val feedRepo: FeedRepository,
-    private val userRepo: UserRepo,
-    private val currentUser: UserProfileRepository,
+open class ReadViewModel(
+    internal val feedRepo: FeedRepository,
+    internal val userRepo: UserRepo,
+    internal val currentUser: UserProfileRepository,
     private val context: Context,
-    private val relationshipRepo: UserRelationRepo,
-    private val appPreference: AppPreferencesImpl,
+    internal val relationshipRepo: UserRelationRepo,
+    internal val appPreference: AppPreferencesImpl,
     private val claimRepo: ClaimRepo,
     private val sharedPreferences: SharedPreferences,
     voteRepo: VoteRepository
@@ -131,7 +131,7 @@ class ReadViewModel(
         it.second == 86666 && isAuthor()
     }
 
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
     val feedLive = MutableLiveData<FeedData>()
     val shareGuideLive = MutableLiveData<String>()
     private val copyLayoutLive = MutableLiveData<Boolean>()
@@ -144,7 +144,7 @@ class ReadViewModel(
     val voteController = VoteViewModel(voteRepo, context)
     val auditPassedLive = MutableLiveData<Boolean>()
 
-    private var feedData: FeedData? = null
+    internal var feedData: FeedData? = null
 
     /**
      * The player's callback is forwarded into judgeLive from whatever thread it runs on.
