@@ -200,6 +200,20 @@ import com.evneren.flash.ui.web.WebViewFragment
 import com.evneren.flash.data.repository.RecommendRepo
 import com.evneren.flash.data.repository.UserRepoFactory
 import com.evneren.flash.ui.read.v3.ReadRecViewModel
+import com.evneren.flash.data.repository.CommentRepo
+import com.evneren.flash.data.repository.FeedbackApiHolder
+import com.evneren.flash.data.repository.ManagerFactory
+import com.evneren.flash.data.repository.MessageStoreFactory
+import com.evneren.flash.data.repository.TaskFactory
+import com.evneren.flash.data.repository.VoteRepository
+import com.evneren.flash.ui.read.CommentViewModel
+import com.evneren.flash.ui.read.FeedLemonViewModel
+import com.evneren.flash.ui.read.ReadActivity
+import com.evneren.flash.ui.read.ReadPageViewModelFactory
+import com.evneren.flash.ui.read.ReadRecordViewModelFactory
+import com.evneren.flash.ui.read.ReadSettingsViewModelFactory
+import com.evneren.flash.ui.read.ReadViewModel
+import com.evneren.flash.ui.read.ReadViewModelFactory
 import com.evneren.flash.ui.read.v3.ReadV3PresenterFactory
 import com.evneren.flash.ui.read.v3.V3ReadActivity
 import com.evneren.flash.ui.share.AppShareActivity
@@ -287,6 +301,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val dubVideoCreator: Provider<DubVideoCreator> = single(DubVideoPresenterFactory(context, dubResultRepository, appDirectories, uploaderProvider, creationRepository, currentUser))
     private val dubRepository: Provider<DubRepository> = single(VideoRepositoryFactory(context, emojiDubApi, tokenStore, currentUser, dubVideoCreator))
 
+    private val commentRepo: Provider<CommentRepo> = single(ManagerFactory(single<CommentApi>(ContentApiProvider(module)), tokenStore, appPreferences, context))
+    private val voteRepository: Provider<VoteRepository> = single(TaskFactory(contentApi, tokenStore, currentUser))
+    private val feedbackApiHolder: Provider<FeedbackApiHolder> = single(MessageStoreFactory(userApi, tokenStore))
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
             DislikeDialogFactory(currentUser, appPreferences).get() as BuglyInitializer,
@@ -342,7 +359,12 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostPresenterFactory(liveRepository)),
         LiveGuestViewModel::class.java to viewModel(GuestRoomFactory(liveRepository, currentUser, emojiRepository, userRelationRepo, userRepo, chargeRepository, context)),
         LiveGiftViewModel::class.java to viewModel(GuestPresenterFactory(liveRepository, userRepo, bannerRepository, context)),
-        LiveChargeViewModel::class.java to viewModel(GuestSettingsFactory.create(context, chargeRepository, bannerRepository, userRepo, sharedPreferences))
+        LiveChargeViewModel::class.java to viewModel(GuestSettingsFactory.create(context, chargeRepository, bannerRepository, userRepo, sharedPreferences)),
+        com.evneren.flash.ui.read.ReadRecViewModel::class.java to viewModel(ReadPageViewModelFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
+            imageShareRepository, creationRepository, taskRepository, context, appDirectories, abTestRepository)),
+        ReadViewModel::class.java to viewModel(ReadSettingsViewModelFactory(feedRepository, userRepo, currentUser, context, userRelationRepo, appPreferences, claimRepo, sharedPreferences, voteRepository)),
+        CommentViewModel::class.java to viewModel(ReadViewModelFactory.create(commentRepo, userRepo, emojiRepository, currentUser)),
+        FeedLemonViewModel::class.java to viewModel(ReadRecordViewModelFactory.create(feedbackApiHolder, feedRepository, currentUser, userRepo))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 
@@ -399,7 +421,9 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         com.evneren.flash.ui.iodetal.IoListFragment::class.java,
         com.evneren.flash.ui.iodetal.DetailActivity::class.java,
         com.evneren.flash.ui.recharge.RechargeActivity::class.java,
-        com.evneren.flash.ui.userspace.WalletFragment::class.java
+        com.evneren.flash.ui.userspace.WalletFragment::class.java,
+        ReadActivity::class.java,
+        com.evneren.flash.ui.read.ReadFragment::class.java
     )
     private val injectors: Map<Class<*>, Provider<AndroidInjector.Factory<*>>> =
         injected.associateWith { Provider<AndroidInjector.Factory<*>> { AndroidInjector.Factory<Any> { AndroidInjector { injectMembers(it) } } } }
