@@ -171,6 +171,8 @@ public final class LiveRoutes {
     private synchronized ApiRoutes.Reply studioInfo(ApiRoutes.Call c) {
         String liveId = c.param("live_id");
         JsonObject room = rooms.get(liveId);
+        JsonObject created = room == null ? LiveHostRoutes.of(state).liveInfo(liveId, c.auth.userId) : null;
+        if (created != null) return ApiRoutes.Reply.ok(created);
         if (room == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "直播间不存在");
         String viewer = viewerOf(c);
         if (!viewer.isEmpty()) viewers.computeIfAbsent(liveId, k -> new LinkedHashSet<>()).add(viewer);

@@ -189,7 +189,7 @@ class LiveChargeViewModel(
         val disposable = bannerRepo.getBannerList("2")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bannerList ->
-                bannerLive.postValue(bannerList.first())
+                bannerLive.postValue(bannerList.firstOrNull())
             }
         disposables.add(disposable)
     }

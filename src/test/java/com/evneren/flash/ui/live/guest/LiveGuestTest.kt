@@ -7,7 +7,9 @@ import com.evneren.flash.AppHost
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.misc.MiscTestSupport
+import com.evneren.flash.ui.live.ImState
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -31,6 +33,10 @@ class LiveGuestTest {
         @AfterClass @JvmStatic
         fun stop() = MiscTestSupport.stopServer(server)
     }
+
+    /** Each test starts with the IM signed out and not bound to an earlier test's app. */
+    @Before
+    fun forgetIM() = ImState.forget()
 
     private fun enterRoom(liveId: String = "31001"): LiveGuestActivity {
         AppRouter.openLiveGuest(RuntimeEnvironment.getApplication(), liveId)

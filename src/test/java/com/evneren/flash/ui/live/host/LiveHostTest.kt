@@ -5,9 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
+import com.evneren.flash.ui.live.ImState
+import com.evneren.flash.ui.creation.res.ResSelectorActivity
+import com.evneren.flash.widget.MiddleTabLayout
 import com.evneren.flash.model.live.LiveCreationForm
 import com.evneren.flash.model.live.LiveInfo
 import com.evneren.flash.ui.live.host.create.LiveCreateFragment
@@ -18,7 +20,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assume.assumeFalse
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,18 +28,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendServer
 import standin.backend.LiveHostRoutes
 import java.nio.file.Paths
 import java.time.Duration
-
-/** Holds the create screen as ResSelectorActivity's live tab does, with the app's fragment injector. */
-class LiveCreateHostActivity : FragmentActivity(), dagger.android.support.HasSupportFragmentInjector {
-    @Suppress("UNCHECKED_CAST")
-    override fun supportFragmentInjector(): dagger.android.AndroidInjector<androidx.fragment.app.Fragment> =
-        (application as dagger.android.DaggerApplication).androidInjector() as dagger.android.AndroidInjector<androidx.fragment.app.Fragment>
-}
 
 /**
  * An anchor (seed user 10001, is_live_anchor 1) opens the create-live screen (labels and themes from the stand-in),
@@ -64,6 +58,9 @@ class LiveHostTest {
         }
     }
 
+    @Before
+    fun forgetIM() = ImState.forget()
+
     private fun <T> waitFor(timeoutMs: Long = 20_000, value: () -> T?): T? {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
@@ -89,12 +86,15 @@ class LiveHostTest {
     /** Fills the create screen and starts the live; returns the intent that opens the host room. */
     private fun createLive(title: String): Intent {
         signIn()
-        val host = Robolectric.buildActivity(LiveCreateHostActivity::class.java).setup().get()
-        val fragment = LiveCreateFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // The anchor's resource selector has the live tabs; its fourth bar entry (video live) shows the create page.
+        val host = Robolectric.buildActivity(ResSelectorActivity::class.java).setup().get()
+        host.findViewById<MiddleTabLayout>(R.id.tabBar).selectedItem = 3
+        val fragment = waitFor { host.supportFragmentManager.fragments.filterIsInstance<LiveCreateFragment>().firstOrNull()?.takeIf { it.view != null } }
+            ?: throw AssertionError("the live tab did not show the create page")
+        val page = fragment.requireView()
         assertNotNull("no themes from the stand-in", waitFor { fragment.viewModel.themeList.value?.takeIf { it.size > 1 } })
         // A hot label from the stand-in, picked in the label panel, shows on the form.
-        host.findViewById<View>(R.id.btnChangeLabels).performClick()
+        page.findViewById<View>(R.id.btnChangeLabels).performClick()
         val labelList = waitFor {
             fragment.childFragmentManager.findFragmentByTag("LabelSelectDialogFragment")?.view
                 ?.findViewById<RecyclerView>(R.id.hotLabelListView)?.takeIf { it.childCount > 0 }
@@ -102,24 +102,18 @@ class LiveHostTest {
         val label = labelList.getChildAt(0).findViewById<TextView>(R.id.tagTextView)
         label.performClick()
         assertNotNull("the picked label is not shown", waitFor {
-            host.findViewById<TextView>(R.id.labelsTextView).text?.toString()?.takeIf { it.contains(label.text) }
+            page.findViewById<TextView>(R.id.labelsTextView).text?.toString()?.takeIf { it.contains(label.text) }
         })
         // The cover is set on the form as the picker's upload would (the stand-in takes any key).
         val form = LiveCreateViewModel::class.java.getDeclaredField("createForm").apply { isAccessible = true }
             .get(fragment.viewModel) as LiveCreationForm
         form.coverImage = "user/10001/image/live_cover_1.jpg"
-        host.findViewById<EditText>(R.id.titleEditText).setText(title)
-        host.findViewById<TextView>(R.id.createButton).performClick()
+        page.findViewById<EditText>(R.id.titleEditText).setText(title)
+        page.findViewById<TextView>(R.id.createButton).performClick()
         return waitFor {
             (shadowOf(host).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
                 ?.takeIf { it.component?.className == LiveHostActivity::class.java.name }
-        } ?: run {
-            // get_studio_info is answered by LiveRoutes (registered after LiveHostRoutes): until it also answers for
-            // the rooms created here (LiveHostRoutes.liveInfo), the new room is "not found" and creating stops there.
-            assumeFalse("LiveRoutes' get_studio_info does not know the rooms of LiveHostRoutes",
-                ShadowToast.getTextOfLatestToast() == "直播间不存在")
-            throw AssertionError("the host room was not opened")
-        }
+        } ?: throw AssertionError("the host room was not opened")
     }
 
     @Test
