@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
@@ -13,6 +14,7 @@ import com.evneren.flash.ui.creation.editor.BaseEditFragment
 import com.evneren.flash.ui.creation.editor.ComicEditorFragment
 import com.evneren.flash.ui.creation.editor.EditorActivity
 import com.evneren.flash.ui.creation.publish.PublishViewModel
+import com.evneren.flash.ui.creation.view.BackgroundMusicPanel
 import com.evneren.flash.ui.login.LoginActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -92,5 +94,14 @@ class EditorTest {
         assertNotNull("the record panel did not open", waitFor { if (panel.visibility == View.VISIBLE) true else null })
         panel.findViewById<View>(R.id.closePanelBtn).performClick()
         assertNotNull("the record panel did not close", waitFor(5_000) { if (!panel.shown) true else null })
+
+        // The BGM tab shows the background music panel (editor_panel_bgm).
+        editor.findViewById<View>(R.id.bgmSelectBtn).performClick()
+        assertNotNull("the music panel did not open", waitFor {
+            findPanel(editor.window.decorView)?.takeIf { it.shown && it.visibility == View.VISIBLE }
+        })
     }
+
+    private fun findPanel(view: View): BackgroundMusicPanel? = view as? BackgroundMusicPanel
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().mapNotNull { findPanel(group.getChildAt(it)) }.firstOrNull() }
 }

@@ -96,7 +96,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // The indicator is hidden when there is a single page or none.
             visibility = if (pages.size <= 1) View.GONE else View.VISIBLE
         }
-        findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.setCount(pages.size)
+        findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.setPageCount(pages.size)
     }
 
     override fun onResume() {
@@ -134,7 +134,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         super.onShow()
         val viewModel = viewModel ?: return
         // 弹出面板时，重设正在播放状态
-        updateSelectedBgm(viewModel.getSelectedBackgroundMusic())
+        updateSelectedBgm(viewModel.worksInfo.bgm)
         pagerAdapter.setSelectedMusic(selectedBgm)
         pagerAdapter.notifyDataSetChanged()
     }
@@ -151,20 +151,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             if (item == null || item.musicUrl.isEmpty()) {
                 // 此情况为：不需要音乐
                 viewModel.bgmPathData.value = null
-                viewModel.enabledTools.removeAt(3)
-                viewModel.enabledToolsData.value = viewModel.enabledTools.toList()
+                viewModel.enabledTools.remove(3)
+                viewModel.enabledToolsData.value = viewModel.enabledTools.toSet()
                 viewModel.previewData.value = false
             } else {
                 // processingData stays true until the consumers handle the download, which runs on
                 // the io scheduler and reports on the main thread.
                 viewModel.processingData.value = true
                 viewModel.pendingDisposable = Observable.just(item.musicUrl)
-                    .flatMap(CreationRepository.DownloadBgmFunc(viewModel.creationRepo,
-                        item))
+                    .flatMap { viewModel.creationRepo.downloadBgm(item) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(EditorViewModel.BgmErrorConsumer(viewModel))
-                    .subscribe(EditorViewModel.EffectFileConsumer(viewModel))
+                    .doOnError(viewModel.BgmErrorConsumer())
+                    .subscribe(viewModel.EffectFileConsumer())
             }
         }
         BiRules.trackEvent("click,edit_bgm_pop,complete,442")
@@ -189,7 +188,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         pageChangeListener = object : OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.setCurrentIndex(
+                findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.setCurrentPage(
                     position)
             }
         }
