@@ -2,7 +2,7 @@ package cn.almenex.danmu
 
 import android.view.ViewGroup
 
-class DanmuItem private constructor(internal val id: String) : Comparable<DanmuItem> {
+class DanmuItem internal constructor(internal val id: String) : Comparable<DanmuItem> {
 
     var content: Any? = null
     var type = 0

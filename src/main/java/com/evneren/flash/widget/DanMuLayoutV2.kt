@@ -223,7 +223,7 @@ class DanMuLayoutV2 @JvmOverloads constructor(
         addDanmaku(data)
     }
 
-    private fun DanmuData.createItem() = newDanmuItem(id).apply {
+    private fun DanmuData.createItem() = DanmuItem(id).apply {
         tag = this@createItem
         content = if (EmojiHelper.isXEmojiTag(this@createItem.content)) {
             type = 1
@@ -341,10 +341,6 @@ class DanMuLayoutV2 @JvmOverloads constructor(
     }
 
     var onItemClickListener: DanmuCallback? = null
-
-    // DanmuItem's constructor is private (its factory did not survive); it is reached by reflection.
-    private fun newDanmuItem(id: String): DanmuItem =
-        DanmuItem::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(id)
 
     init {
         val topOffset = ViewUtil.getStatusBarHeight(resources)

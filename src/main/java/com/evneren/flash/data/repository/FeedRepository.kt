@@ -1,6 +1,7 @@
 package com.evneren.flash.data.repository
 
 import android.content.Context
+import cn.almenex.common.utils.ServerHolder
 import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.cyvario.data_sdk.network.TokenStore
 import com.evneren.flash.config.AppDirectories
@@ -81,6 +82,15 @@ class FeedRepository(
         return feedService.getComicSingleInfo(mapOf("comic_id" to id))
             .subscribeOn(Schedulers.io())
             .map { it.data.info }
+            .map { info ->
+                // data_json / motion_json are the keys of the comic's JSON files; comicData is built from them.
+                info.staticJsonData = info.dataJson?.takeIf { it.isNotBlank() }
+                    ?.let { feedService.fetchUrl(ServerHolder.getUrls().toAbsolute(it)).blockingFirst().asJsonObject }
+                info.motionJsonData = info.motionJson?.takeIf { it.isNotBlank() }
+                    ?.let { feedService.fetchUrl(ServerHolder.getUrls().toAbsolute(it)).blockingFirst().asJsonObject }
+                info.comicData = ComicJsonBuilder.buildComicJson(info.staticJsonData, info.motionJsonData)?.comicData
+                info
+            }
     }
 
     fun fetchGameSingle(id: String): Observable<MovieInfoData> {
