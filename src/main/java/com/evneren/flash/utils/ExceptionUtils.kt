@@ -20,7 +20,7 @@ object ExceptionUtils {
     }
 
     fun getMessage(it: Throwable, def: String): String {
-        // For a_2 the first entry of a is classified instead; if a is empty the wrapper itself is
+        // For a CompositeException the first of its exceptions is classified instead; if it has none the wrapper itself is
         // used.
         val error = if (it is CompositeException) { //多个内部错误
             it.exceptions.firstOrNull() ?: it

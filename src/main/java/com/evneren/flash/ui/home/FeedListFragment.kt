@@ -361,7 +361,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
                 fragment.refreshData()
             } else {
                 fragment.listView.smoothScrollToPosition(0)
-                // Follow-up after 200 ms: jumps straight to position 0 when manager.o() holds, in
+                // Follow-up after 200 ms: jumps straight to position 0 while the manager is still smooth scrolling, in
                 // case the smooth scroll has not finished.
                 fragment.listView.postDelayed({
                     if (manager.isSmoothScrolling) {

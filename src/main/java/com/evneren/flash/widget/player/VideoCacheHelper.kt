@@ -171,7 +171,7 @@ object VideoCacheHelper {
     object FileNameGenerator : com.danikula.videocache.file.FileNameGenerator {
         override fun generate(url: String?): String {
             // Names files from the url path alone, so host and query do not matter:
-            // ".../a/b.mp4?x=1" becomes p.c("/a/b.mp4") + ".mp4". An empty path uses the whole url
+            // ".../a/b.mp4?x=1" becomes computeMD5("/a/b.mp4") + ".mp4". An empty path uses the whole url
             // with no extension.
             val uri = Uri.parse(url)
             val uriPath = uri.path
