@@ -61,9 +61,12 @@ class ProfileScreensTest {
     fun editedNicknameIsSavedAndShownBack() {
         assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000003"))
         val app = RuntimeEnvironment.getApplication()
-        val edit = open { AppRouter.startProfileEdit(app) }
+        // the profile arrives after sign-in; the screen shows it once it is there
+        val edit = MiscTestSupport.waitFor {
+            val screen = open { AppRouter.startProfileEdit(app) }
+            screen.takeIf { it.findViewById<EditText>(R.id.nickEditText).text.toString() == "Cedar" } ?: null.also { screen.finish() }
+        }!!
         assertTrue(edit is ProfileEditActivity)
-        assertEquals("Cedar", edit.findViewById<EditText>(R.id.nickEditText).text.toString())
 
         edit.findViewById<EditText>(R.id.nickEditText).setText("Cedar Two")
         shadowOf(Looper.getMainLooper()).idle()
