@@ -87,7 +87,11 @@ class LiveHostTest {
     private fun createLive(title: String): Intent {
         signIn()
         // The anchor's resource selector has the live tabs; its fourth bar entry (video live) shows the create page.
-        val host = Robolectric.buildActivity(ResSelectorActivity::class.java).setup().get()
+        // the profile (anchor or not) arrives after sign-in; the selector lays out its tabs from it
+        val host = waitFor {
+            val screen = Robolectric.buildActivity(ResSelectorActivity::class.java).setup().get()
+            screen.takeIf { it.viewModel.userInfo.value.isLiveAnchor == 1 } ?: null.also { screen.finish() }
+        } ?: throw AssertionError("the signed-in user is not an anchor")
         host.findViewById<MiddleTabLayout>(R.id.tabBar).selectedItem = 3
         val fragment = waitFor { host.supportFragmentManager.fragments.filterIsInstance<LiveCreateFragment>().firstOrNull()?.takeIf { it.view != null } }
             ?: throw AssertionError("the live tab did not show the create page")
