@@ -81,7 +81,7 @@ class WebBridgeHandler(
             }
 
             "openLiveCreation" -> {
-                if (!host.isLoggedIn()) {
+                if (host.isLoggedIn()) {
                     "未登录"
                 } else {
                     // Check anchor status before allowing live creation
