@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, live rooms as a viewer sees them: the room list, room info, IM user sig, leaving a room, following the anchor, the gift list and giving gifts (api/live_broadcast/*, data/api/LiveApi.kt); the viewer's relation to the anchor (api/user/check_user_relation), and the room's silver recharge: first-recharge offer, price list, orders (SilverApi).
+// Stand-in for the app's backend, live rooms as a viewer sees them: the room list, room info, IM user sig, leaving a room, following the anchor, the gift list and giving gifts paid from the wallet (api/live_broadcast/*, data/api/LiveApi.kt); the viewer's relation to the anchor (api/user/check_user_relation), and the room's silver recharge: first-recharge offer, price list, orders (SilverApi).
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -20,6 +20,9 @@ import java.util.WeakHashMap;
  * "live_" + its id.
  */
 public final class LiveRoutes {
+
+    /** The error code of a gift the giver's balance cannot pay (LiveGiftViewModel opens the recharge). */
+    public static final int INSUFFICIENT_BALANCE = 88000;
 
     /** is_online values of LiveInfo. */
     public static final int NOT_START = 0;
@@ -98,6 +101,16 @@ public final class LiveRoutes {
     public synchronized Set<String> followersOf(String liveId) {
         Set<String> set = followers.get(liveId);
         return set == null ? new LinkedHashSet<>() : new LinkedHashSet<>(set);
+    }
+
+    /** The id of the anchor's room on air, or "" when the anchor is not on air. */
+    public synchronized String roomOnAir(String anchorId) {
+        for (JsonObject room : rooms.values()) {
+            if (BackendState.str(room, "anchor_id").equals(anchorId) && room.get("status").getAsInt() == ONLINE) {
+                return BackendState.str(room, "live_id");
+            }
+        }
+        return "";
     }
 
     /** The silver orders the user placed. */
@@ -221,7 +234,11 @@ public final class LiveRoutes {
         return ApiRoutes.Reply.ok(data);
     }
 
-    /** live_id, gift_id, single_num, click_num: the gift is recorded and raises the room's heat by its price. */
+    /**
+     * live_id, gift_id, single_num, click_num: the gift is paid from the giver's wallet (copper for
+     * price_type 1, silver for 2; 88000 when the balance is short), recorded, and raises the room's
+     * heat by its price.
+     */
     private synchronized ApiRoutes.Reply giveGift(ApiRoutes.Call c) {
         JsonObject room = rooms.get(c.param("live_id"));
         if (room == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "直播间不存在");
@@ -229,6 +246,12 @@ public final class LiveRoutes {
         JsonObject gift = gifts.get(c.param("gift_id"));
         if (gift == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "礼物不存在");
         int num = Math.max(1, c.intParam("single_num", 1)) * Math.max(1, c.intParam("click_num", 1));
+        long cost = (long) num * gift.get("price").getAsInt();
+        int resType = gift.get("price_type").getAsInt();
+        if (MiscRoutes.balance(state, c.auth.userId, resType) < cost) {
+            return ApiRoutes.Reply.error(INSUFFICIENT_BALANCE, "余额不足");
+        }
+        MiscRoutes.spend(state, c.auth.userId, resType, cost, "赠送礼物" + BackendState.str(gift, "title"));
         JsonObject record = new JsonObject();
         record.addProperty("live_id", c.param("live_id"));
         record.addProperty("user_id", c.auth.userId);

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (API host): the endpoints of the smaller screens — feedback, report, claim and wallet records.
+// Stand-in for the app's backend (API host): the endpoints of the smaller screens — feedback and its official replies, the app's switch config, report, claim, wallet records and balances, the Alipay binding request.
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -40,6 +40,12 @@ public final class MiscRoutes {
 
     public static void register(ApiRoutes routes, BackendState state) {
         routes.add("api/app/feedback", false, call -> feedback(state, call));
+        synchronized (state) {
+            if (state.records("feedback").isEmpty()) state.records("feedback").add(seedFeedback());
+        }
+        routes.add("api/app/get_feedback_status", true, call -> feedbackStatus(state, call));
+        routes.add("api/app/get_app_config", false, MiscRoutes::appConfig);
+        routes.add("api/app/get_feedback_reply_list", true, call -> feedbackReplies(state, call));
         routes.add("api/report/get_report_reason_list", false, MiscRoutes::reportReasons);
         routes.add("api/report/report_object", true, call -> report(state, call));
         synchronized (state) {
@@ -54,6 +60,7 @@ public final class MiscRoutes {
             if (state.records("wallet").isEmpty()) state.records("wallet").addAll(seedWallet());
         }
         routes.add("api/user_res/get_user_res_record_list", true, call -> walletRecords(state, call));
+        routes.add("api/user_alipay_count/get_alipay_auth_login_sign", true, call -> alipayAuthSign(state, call));
     }
 
     private static long now() {
@@ -79,6 +86,84 @@ public final class MiscRoutes {
             state.records("feedback").add(f);
         }
         return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    /** → AppConfig: the ChuMan sign-in switch with its web page (files/chuman/auth.html), the notification guide off. */
+    private static ApiRoutes.Reply appConfig(ApiRoutes.Call c) {
+        JsonObject chuman = new JsonObject();
+        chuman.addProperty("status", 1);
+        chuman.addProperty("jump_url", "{qnp}/chuman/auth.html");
+        JsonObject guide = new JsonObject();
+        guide.addProperty("status", 0);
+        JsonObject data = new JsonObject();
+        data.add("chuman_login_switch", chuman);
+        data.add("notify_open_guide_switch", guide);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** Seed: user 10001 (Amber) sent feedback that has an official reply, not yet read. */
+    private static JsonObject seedFeedback() {
+        JsonObject f = new JsonObject();
+        f.addProperty("user_id", "10001");
+        f.addProperty("star", 3);
+        f.addProperty("content", "The editor closes when I add music");
+        f.addProperty("ctime", 1765900600L);
+        f.addProperty("reply_content", "Thanks, this is fixed in the next version");
+        f.addProperty("reply_time", 1765900700L);
+        f.addProperty("reply_read", false);
+        return f;
+    }
+
+    private static List<JsonObject> repliedFeedback(BackendState state, String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject f : state.records("feedback")) {
+            if (BackendState.str(f, "user_id").equals(userId) && f.has("reply_content")) out.add(f);
+        }
+        return out;
+    }
+
+    /** AccessTokenForm → FeedbackStatus: the unread official replies and the in-app address of the reply page. */
+    private static ApiRoutes.Reply feedbackStatus(BackendState state, ApiRoutes.Call c) {
+        int replies;
+        int unread = 0;
+        synchronized (state) {
+            List<JsonObject> replied = repliedFeedback(state, c.auth.userId);
+            replies = replied.size();
+            for (JsonObject f : replied) if (!f.get("reply_read").getAsBoolean()) unread++;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("title", "意见反馈");
+        data.addProperty("desc", unread > 0 ? "官方回复了你的反馈" : "");
+        data.addProperty("official_reply_status", replies > 0 ? 1 : 0);
+        data.addProperty("unread", unread);
+        data.addProperty("jump_url", replies > 0 ? "inter://feedback/reply" : "");
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** (page, pagesize) → ListData of FeedbackReply: the official replies to the user's feedback, newest first; listed replies count as read. */
+    private static ApiRoutes.Reply feedbackReplies(BackendState state, ApiRoutes.Call c) {
+        int page = Math.max(1, c.intParam("page", 1));
+        int size = Math.max(1, c.intParam("pagesize", 20));
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            List<JsonObject> replied = repliedFeedback(state, c.auth.userId);
+            replied.sort((a, b) -> Long.compare(b.get("reply_time").getAsLong(), a.get("reply_time").getAsLong()));
+            for (int i = (page - 1) * size; i < Math.min(replied.size(), page * size); i++) {
+                JsonObject f = replied.get(i);
+                f.addProperty("reply_read", true);
+                JsonObject r = new JsonObject();
+                r.addProperty("feedback_content", BackendState.str(f, "content"));
+                r.addProperty("feedback_time", BackendState.str(f, "ctime"));
+                r.addProperty("official_icon", "{qnp}/share/icon.png");
+                r.addProperty("official_name", "官方客服");
+                r.addProperty("reply_content", BackendState.str(f, "reply_content"));
+                r.addProperty("reply_time", BackendState.str(f, "reply_time"));
+                list.add(r);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ApiRoutes.Reply.ok(data);
     }
 
     /** (type, page, pagesize) → ReportReasonList {list: [{reason_id, title}]}. */
@@ -325,6 +410,43 @@ public final class MiscRoutes {
         seed.add(walletRecord("40003", "10001", 1, 1765900300L, 2, "60", "充值", "6"));
         seed.add(walletRecord("40004", "10001", 1, 1765900400L, 3, "12", "直播收到礼物", ""));
         return seed;
+    }
+
+    /**
+     * → {alipay_auth_login_sign}: the auth request the Alipay app is started with to bind the
+     * signed-in user's account (the wallet page's withdraw), naming the user and the time.
+     */
+    private static ApiRoutes.Reply alipayAuthSign(BackendState state, ApiRoutes.Call c) {
+        long time = now();
+        String target = c.auth.userId + "_" + time;
+        String sign = Integer.toHexString((target + "|standin-alipay").hashCode());
+        JsonObject data = new JsonObject();
+        data.addProperty("alipay_auth_login_sign", "apiname=com.alipay.account.auth&app_name=mc&biz_type=openservice"
+                + "&product_id=APP_FAST_LOGIN&scope=kuaijie&target_id=" + target + "&auth_type=AUTHACCOUNT&sign_type=RSA2&sign=" + sign);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** The user's balance in one currency (res_type): the income less the spending of their wallet records. */
+    static long balance(BackendState state, String userId, int resType) {
+        long sum = 0;
+        synchronized (state) {
+            for (JsonObject r : state.records("wallet")) {
+                if (BackendState.str(r, "user_id").equals(userId) && r.get("res_type").getAsInt() == resType) {
+                    long value = BackendState.parseLong(BackendState.str(r, "res_val"), 0);
+                    sum += r.get("log_pay_type").getAsInt() == 1 ? value : -value;
+                }
+            }
+        }
+        return sum;
+    }
+
+    /** Records the user's spending of [amount] in one currency. */
+    static void spend(BackendState state, String userId, int resType, long amount, String typeName) {
+        synchronized (state) {
+            List<JsonObject> wallet = state.records("wallet");
+            wallet.add(walletRecord(String.valueOf(40001 + wallet.size()), userId, 2, now(), resType,
+                    String.valueOf(amount), typeName, ""));
+        }
     }
 
     /** (type: res_type or 0 for all, page, pagesize) → ListData {list: UserIORecord}: the user's records, newest first. */

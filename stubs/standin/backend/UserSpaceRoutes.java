@@ -102,16 +102,31 @@ public final class UserSpaceRoutes {
         return ApiRoutes.Reply.ok(data);
     }
 
-    /** AccessTokenForm → UserRes: the user's resources; no withdraw switch is open. */
+    /**
+     * AccessTokenForm → UserRes: the user's balances (their wallet records: res_type 1 copper, 2 silver,
+     * 3 gold) and the two withdraw switches, gold (the wallet page) and copper, open with their pages;
+     * the income switches stay closed.
+     */
     private ApiRoutes.Reply userRes(ApiRoutes.Call c) {
         JsonObject info = new JsonObject();
-        info.addProperty("copper", 0);
-        info.addProperty("silver", 0);
-        info.addProperty("gold", 0);
+        info.addProperty("copper", MiscRoutes.balance(state, c.auth.userId, 1));
+        info.addProperty("silver", MiscRoutes.balance(state, c.auth.userId, 2));
+        info.addProperty("gold", MiscRoutes.balance(state, c.auth.userId, 3));
         JsonObject data = new JsonObject();
         data.add("user_res_info", info);
         data.addProperty("lemon_res_desc", "");
+        data.add("withdrawal_switch", withdrawSwitch("{qnp}/wallet/index.html", "gold_rmb_rate", 10, "10"));
+        data.add("copper_withdrawal_switch", withdrawSwitch("{qnp}/wallet/index.html?res=copper", "copper_rmb_rate", 100, "1"));
         return ApiRoutes.Reply.ok(data);
+    }
+
+    private static JsonObject withdrawSwitch(String jumpUrl, String rateKey, int rate, String minRmb) {
+        JsonObject s = new JsonObject();
+        s.addProperty("status", 1);
+        s.addProperty("jump_url", jumpUrl);
+        s.addProperty(rateKey, rate);
+        s.addProperty("withdraw_rmb_min", minRmb);
+        return s;
     }
 
     private List<JsonObject> works(String authorId, String viewerId) {
@@ -160,7 +175,7 @@ public final class UserSpaceRoutes {
         return data;
     }
 
-    /** user_id (ids joined by commas) → {id: UserLiveStatus} for the live anchors among them; no one is live. */
+    /** user_id (ids joined by commas) → {id: UserLiveStatus} for the live anchors among them: on air with the live_id of their room. */
     private ApiRoutes.Reply anchorOnline(ApiRoutes.Call c) {
         JsonObject data = new JsonObject();
         for (String id : c.param("user_id").split(",")) {
@@ -173,9 +188,15 @@ public final class UserSpaceRoutes {
     }
 
     private JsonObject liveStatus(String userId) {
+        String liveId = LiveRoutes.of(state).roomOnAir(userId);
+        if (liveId.isEmpty()) {
+            for (JsonObject room : LiveHostRoutes.of(state).roomsOf(userId)) {
+                if (room.get("is_online").getAsInt() == LiveHostRoutes.ONLINE) liveId = BackendState.str(room, "live_id");
+            }
+        }
         JsonObject s = new JsonObject();
-        s.addProperty("is_online", 0);
-        s.addProperty("live_id", "");
+        s.addProperty("is_online", liveId.isEmpty() ? 0 : 1);
+        s.addProperty("live_id", liveId);
         return s;
     }
 

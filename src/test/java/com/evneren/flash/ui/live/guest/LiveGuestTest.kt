@@ -1,5 +1,6 @@
 package com.evneren.flash.ui.live.guest
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.live.ImState
+import com.evneren.flash.ui.relation.RelationshipActivity
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.backend.BackendServer
@@ -55,6 +58,25 @@ class LiveGuestTest {
         assertNotNull("the room's labels did not show", MiscTestSupport.waitFor { MiscTestSupport.viewWithText(room, "Drawing") })
         assertTrue("the viewer is not counted in the room",
             LiveRoutes.of(server.state()).viewersOf("31001").isNotEmpty())
+    }
+
+    @Test
+    fun aViewerEntersTheRoomOfAnAnchorOnAirFromTheFollowList() {
+        // Cedar (10003) follows Amber (10001), whose room 31001 is on air
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000003"))
+        val app = RuntimeEnvironment.getApplication()
+        val lists = Robolectric.buildActivity(RelationshipActivity::class.java,
+            Intent(app, RelationshipActivity::class.java).putExtra("uid", "10003").putExtra("isMaster", true)).setup().get()
+        val row = MiscTestSupport.waitFor { MiscTestSupport.viewWithText(lists, "Amber") }
+            ?: throw AssertionError("Amber is not in the follow list: ${AppHost.texts(lists)}")
+        // the live state arrives with the list; a tap on the row opens the room, not the profile
+        generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val room = MiscTestSupport.openStarted()
+        assertTrue("not the live room: $room", room is LiveGuestActivity)
+        assertEquals("31001", room.intent.getStringExtra("liveId"))
+        assertNotNull("the viewer did not enter the room", MiscTestSupport.waitFor {
+            if (LiveRoutes.of(server.state()).viewersOf("31001").contains("10003")) true else null
+        })
     }
 
     @Test
