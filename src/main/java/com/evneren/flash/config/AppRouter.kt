@@ -18,6 +18,7 @@ import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.live.LiveInfo
 import com.evneren.flash.ui.creation.gallery.GalleryFilterParam
+import com.evneren.imagepicker.ImageSelectorActivity
 import java.lang.ref.WeakReference
 
 /**
@@ -184,15 +185,16 @@ object AppRouter {
         openWebView(context, url)
     }
 
-    /** Picks images from the device's gallery; the fragment reads the result with ImageSelector.onResult. */
+    /**
+     * Picks pictures with the app's picker: one, cropped square, when [single] (avatars, covers),
+     * else several; the fragment reads the file paths with ImageSelector.onResult.
+     */
     fun openImageSelector(fragment: Fragment, requestCode: Int, single: Boolean) {
-        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
-            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single)
-        try {
-            fragment.startActivityForResult(intent, requestCode)
-        } catch (e: ActivityNotFoundException) {
-        }
+        fragment.startActivityForResult(imageSelector(fragment.requireContext(), single), requestCode)
     }
+
+    private fun imageSelector(context: Context, single: Boolean): Intent = Intent(context, ImageSelectorActivity::class.java)
+        .putExtra(ImageSelectorActivity.EXTRA_SINGLE, single).putExtra(ImageSelectorActivity.EXTRA_CROP, single)
 
     fun openSelfUserSpace(fragment: Fragment) = openUserSpace(fragment.requireContext(), "")
 
@@ -231,13 +233,8 @@ object AppRouter {
             .putExtra("selectionCount", selectionCount).putExtra("filter", GalleryFilterParam()), requestCode)
     }
 
-    /** Picks images from the device's gallery for an activity; it reads the result with ImageSelector.onResult. */
+    /** The app's picker for an activity, as for a fragment; it reads the file paths with ImageSelector.onResult. */
     fun openImageSelector(activity: Activity, requestCode: Int, single: Boolean) {
-        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
-            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single)
-        try {
-            activity.startActivityForResult(intent, requestCode)
-        } catch (e: ActivityNotFoundException) {
-        }
+        activity.startActivityForResult(imageSelector(activity, single), requestCode)
     }
 }

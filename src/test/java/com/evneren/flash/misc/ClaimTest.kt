@@ -1,12 +1,19 @@
 package com.evneren.flash.misc
 
+import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.view.View
+import android.widget.GridView
 import android.widget.TextView
 import com.evneren.flash.R
+import com.evneren.flash.config.AppRouter
 import com.evneren.flash.ui.claim.ClaimDetailActivity
 import com.evneren.flash.ui.claim.ClaimFromItemView
 import com.evneren.flash.ui.claim.ClaimRecordActivity
+import com.evneren.flash.ui.claim.ClaimStateActivity
+import com.evneren.imagepicker.ImageSelectorActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,19 +24,72 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.FakeMediaProvider
 import standin.backend.BackendServer
+import standin.backend.QiniuUploadServer
+import java.io.File
 
-/** Claims: the user's claim applications listed from the stand-in (as "More" opens them), and one opened in detail. */
+/** Claims: the user's claim applications listed from the stand-in (as "More" opens them), one opened in detail, and a new claim sent from the form. */
 @RunWith(RobolectricTestRunner::class)
 class ClaimTest {
     companion object {
         private lateinit var server: BackendServer
+        private val uploads = QiniuUploadServer()
 
         @BeforeClass @JvmStatic
-        fun start() { server = MiscTestSupport.startServer() }
+        fun start() {
+            server = MiscTestSupport.startServer()
+            uploads.start(0)
+            System.setProperty("qiniu.upload.host", uploads.url())
+        }
 
         @AfterClass @JvmStatic
-        fun stop() = MiscTestSupport.stopServer(server)
+        fun stop() {
+            uploads.stop()
+            System.clearProperty("qiniu.upload.host")
+            MiscTestSupport.stopServer(server)
+        }
+    }
+
+    @Test
+    fun claimWithAPicturePickedFromTheGalleryIsUploadedAndStored() {
+        // a 40x30 picture on the device, in MediaStore as a camera app puts it there
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "proof.jpg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        })!!
+        val path = app.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        File(path).apply { parentFile!!.mkdirs() }.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000003"))
+        AppRouter.openClaimForm(app, 9, "20004", "10003")
+        val form = MiscTestSupport.openStarted()
+        MiscTestSupport.waitFor { if (form.findViewById<View>(R.id.submitButton).visibility == View.VISIBLE) true else null }
+        form.findViewById<ClaimFromItemView>(R.id.chumanNumItemView).text = "880003"
+        form.findViewById<ClaimFromItemView>(R.id.shareUrlItemView).text = "https://share.standin.local/20004"
+
+        form.findViewById<View>(R.id.snapshotView).performClick()
+        val pick = shadowOf(form).nextStartedActivityForResult ?: throw AssertionError("the picker was not opened")
+        val picker = Robolectric.buildActivity(ImageSelectorActivity::class.java, pick.intent).setup().get()
+        val grid = MiscTestSupport.waitFor {
+            MiscTestSupport.layOut(picker)
+            picker.findViewById<GridView>(R.id.imageGridView).takeIf { it.childCount > 0 }
+        } ?: throw AssertionError("the picture was not shown")
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        picker.findViewById<View>(R.id.btnDone).performClick()
+        assertTrue("the picker did not close", picker.isFinishing)
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        form.findViewById<View>(R.id.submitButton).performClick()
+        assertNotNull("the form did not close", MiscTestSupport.waitFor { if (form.isFinishing) true else null })
+        assertTrue(MiscTestSupport.openStarted() is ClaimStateActivity)
+        val image = server.state().records("claim").last().getAsJsonArray("img_list_obj")[0].asJsonObject
+        assertNotNull("the picture was not uploaded", uploads.file(image.get("u").asString))
+        assertEquals(40, image.get("w").asInt)
+        assertEquals(30, image.get("h").asInt)
     }
 
     @Test

@@ -1,17 +1,13 @@
 package com.evneren.flash.profile
 
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.misc.MiscTestSupport
-import com.evneren.flash.ui.claim.ClaimFromItemView
 import com.evneren.flash.ui.claim.ClaimRecordActivity
-import com.evneren.flash.ui.claim.ClaimStateActivity
 import com.evneren.flash.ui.profile.ProfileEditActivity
 import com.evneren.flash.ui.userspace.MoreActivity
 import com.evneren.flash.ui.userspace.view.MoreItemView
@@ -27,10 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 import standin.backend.QiniuUploadServer
-import java.io.File
-import java.io.FileOutputStream
 
-/** The profile edit, the "More" screen and the claim form, each opened as the app opens it (AppRouter). */
+/** The profile edit and the "More" screen, each opened as the app opens it (AppRouter). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
     companion object {
@@ -95,31 +89,5 @@ class ProfileScreensTest {
 
         more.findViewById<View>(R.id.itemClaim).performClick()
         assertTrue(MiscTestSupport.openStarted() is ClaimRecordActivity)
-    }
-
-    @Test
-    fun claimFormIsSubmittedWithItsSnapshot() {
-        assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000003"))
-        val form = open { AppRouter.openClaimForm(RuntimeEnvironment.getApplication(), 9, "20004", "10003") }
-        MiscTestSupport.waitFor { if (form.findViewById<View>(R.id.submitButton).visibility == View.VISIBLE) true else null }
-        form.findViewById<ClaimFromItemView>(R.id.chumanNumItemView).text = "880003"
-        form.findViewById<ClaimFromItemView>(R.id.shareUrlItemView).text = "https://share.standin.local/20004"
-        form.findViewById<ClaimFromItemView>(R.id.qqItemView).text = "12345"
-
-        // the snapshot, picked through the image selector
-        form.findViewById<View>(R.id.snapshotView).performClick()
-        val pick = shadowOf(form).nextStartedActivityForResult ?: throw AssertionError("the image selector was not opened")
-        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "claim.jpg")
-        FileOutputStream(picture).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("select_result", arrayListOf(picture.absolutePath)))
-
-        form.findViewById<View>(R.id.submitButton).performClick()
-        assertNotNull("the form did not close", MiscTestSupport.waitFor { if (form.isFinishing) true else null })
-        assertTrue(MiscTestSupport.openStarted() is ClaimStateActivity)
-        val claim = server.state().records("claim").last()
-        assertEquals("20004", claim.get("obj_id").asString)
-        assertEquals("10003", claim.get("user_id").asString)
-        assertEquals(1, claim.getAsJsonArray("img_list_obj").size())
     }
 }

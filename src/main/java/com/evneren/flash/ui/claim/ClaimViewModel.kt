@@ -199,7 +199,7 @@ class ClaimViewModel(val claimRepo: ClaimRepo, private val uploaderManager: Uplo
             val options = ImageFileUtils.readImageBounds(file)
             // Any earlier image is dropped, so the form holds one image keyed by the upload key.
             (viewModel.claimForm.imgList as MutableList<ImageObj>).clear()
-            (viewModel.claimForm.imgList as MutableList<ImageObj>).add(ImageObj(key, options.outHeight, options.outWidth))
+            (viewModel.claimForm.imgList as MutableList<ImageObj>).add(ImageObj(key, options.outWidth, options.outHeight))
             viewModel.imageUrl.postValue(ServerHolder.getUrls().toResourceUrl(key))
 
             // This is cleared before the deferred `submit()`, otherwise that call would defer

@@ -290,7 +290,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         }
         requireView().findViewById<ImageView>(ViewIds.avatarImageView).setOnClickListener {
             // REQUEST_PICK_IMAGE must match the check in onActivityResult.
-            AppRouter.openImageSelector(this, REQUEST_PICK_IMAGE, false)
+            AppRouter.openImageSelector(this, REQUEST_PICK_IMAGE, true)
             BiUtil.trackClick("click_085", it)
         }
         // Avatar upload and profile save share the same loadingDialog.
