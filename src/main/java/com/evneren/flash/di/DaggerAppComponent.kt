@@ -330,6 +330,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         PermissionViewModel::class.java to viewModel(Provider { PermissionViewModel() }),
         GalleryViewModel::class.java to viewModel(GalleryFactory.create(context, creationRepository)),
         FeedbackViewModel::class.java to viewModel(FeedbackPresenterFactory.create(userRepo, feedbackRepository, currentUser, appPreferences, context)),
+        com.evneren.flash.ui.feedback.FeedbackReplyViewModel::class.java to viewModel(Provider { com.evneren.flash.ui.feedback.FeedbackReplyViewModel(feedbackRepository.get()) }),
         ReportViewModel::class.java to viewModel(ReportPresenterFactory(reportRepo)),
         ClaimViewModel2::class.java to viewModel(ClaimLoaderFactory.create(claimRepo)),
         ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo)),
@@ -380,6 +381,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ResSelectorActivity::class.java, PhotoSelectorFragment::class.java, TakeVideoFragment::class.java, PermissionFragment::class.java,
         GalleryActivity::class.java,
         FeedbackActivity::class.java,
+        com.evneren.flash.ui.feedback.FeedbackReplyActivity::class.java, com.evneren.flash.ui.feedback.FeedbackReplyFragment::class.java,
         ReportActivity::class.java,
         ClaimRecordActivity::class.java,
         ClaimDetailActivity::class.java,
@@ -457,6 +459,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         if (target is DubJobService) target.videoCreator = dubVideoCreator.get()
         if (target is com.evneren.flash.ui.userspace.MoreActivity) target.userRepo = userRepo.get()
         if (target is com.evneren.flash.ui.userspace.MoreActivity) target.fileConfig = appDirectories.get()
+        if (target is com.evneren.flash.ui.userspace.MoreActivity) target.feedbackRepo = feedbackRepository.get()
     }
 
     companion object {

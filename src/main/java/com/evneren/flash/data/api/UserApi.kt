@@ -7,11 +7,14 @@ import com.cyvario.data_sdk.model.UserProfile
 import com.google.gson.JsonObject
 import com.evneren.flash.model.AccessTokenForm
 import com.evneren.flash.model.AliAuthBindForm
+import com.evneren.flash.model.AppConfig
 import com.evneren.flash.model.BannerData
 import com.evneren.flash.model.CheckMobileData
 import com.evneren.flash.model.CheckMobileForm
 import com.evneren.flash.model.CheckNicknameData
 import com.evneren.flash.model.FeedbackForm
+import com.evneren.flash.model.FeedbackReply
+import com.evneren.flash.model.FeedbackStatus
 import com.evneren.flash.model.InstallForm
 import com.evneren.flash.model.InstallResult
 import com.evneren.flash.model.LemonForm
@@ -141,6 +144,25 @@ interface UserApi {
     @POST("api/app/feedback")
     @Headers("x-is-optional-token:1")
     fun submitFeedback(@Body form: FeedbackForm): Observable<ResponseEnvelope<Any>>
+
+    /**
+     * 反馈的官方回复状态（未读数、回复页地址）
+     */
+    @POST("api/app/get_feedback_status")
+    fun getFeedbackStatus(@Body form: AccessTokenForm): Observable<ResponseEnvelope<FeedbackStatus>>
+
+    /**
+     * 反馈的官方回复列表
+     */
+    @POST("api/app/get_feedback_reply_list")
+    fun getFeedbackReplyList(@Body params: Map<String, String>): Observable<ResponseEnvelope<ListData<FeedbackReply>>>
+
+    /**
+     * App的开关配置（触漫登录等）
+     */
+    @POST("api/app/get_app_config")
+    @Headers("x-is-optional-token:1")
+    fun getAppConfig(@Body params: Map<String, String>): Observable<ResponseEnvelope<AppConfig>>
 
     /**
      * 注册校验手机号码

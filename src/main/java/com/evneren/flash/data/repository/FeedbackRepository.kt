@@ -4,7 +4,10 @@ import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.cyvario.data_sdk.network.TokenStore
 import com.evneren.flash.config.AppPreferencesImpl
 import com.evneren.flash.data.api.UserApi
+import com.evneren.flash.model.AccessTokenForm
 import com.evneren.flash.model.FeedbackForm
+import com.evneren.flash.model.FeedbackReply
+import com.evneren.flash.model.FeedbackStatus
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.functions.Function
@@ -52,6 +55,21 @@ class FeedbackRepository(
         return apiService.submitFeedback(form)
             .subscribeOn(scheduler)
             .map(ApiSuccessMapper)
+    }
+
+    /** The official replies' state (unread count, the reply page's address) for the signed-in user. */
+    fun getFeedbackStatus(): Observable<FeedbackStatus> {
+        return apiService.getFeedbackStatus(AccessTokenForm(tokenStorage.getToken().accessToken))
+            .subscribeOn(Schedulers.io())
+            .map { it.data }
+    }
+
+    /** One page (from 1) of the official replies to the signed-in user's feedback. */
+    fun getReplyList(page: Int, pageSize: Int): Observable<List<FeedbackReply>> {
+        return apiService.getFeedbackReplyList(mapOf("access_token" to tokenStorage.getToken().accessToken,
+            "page" to page.toString(), "pagesize" to pageSize.toString()))
+            .subscribeOn(Schedulers.io())
+            .map { it.data.list }
     }
 
     /**

@@ -438,7 +438,7 @@ fun FeedData.getShareImageUrl(width: Int = 400, height: Int = 400, format: Strin
 /**
  * 给图片地址添加裁剪、格式和质量参数
  */
-private fun String.addImageParam(
+fun String.addImageParam(
     width: Int,
     height: Int,
     quality: Int = 80,

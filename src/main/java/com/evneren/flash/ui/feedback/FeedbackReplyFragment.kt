@@ -13,10 +13,12 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.fenvezo.player.utils.ImageUrlHelper
 import com.evneren.flash.R
 import com.evneren.flash.model.FeedbackReply
 import com.evneren.flash.model.ListResult
+import com.evneren.flash.model.feed.addImageParam
+import com.evneren.flash.ui.misc.hide
+import com.evneren.flash.ui.misc.showEmpty
 import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.drakeet.multitype.ItemViewBinder
 import com.drakeet.multitype.MultiTypeAdapter
@@ -64,7 +66,7 @@ class FeedbackReplyFragment : ViewModelSupportFragment() {
                 2 -> stateView.showEmpty()
                 -1 -> stateView.showError()
                 0 -> {
-                    stateView.dismiss()
+                    stateView.hide()
                     // After dismissing, the state view is also disabled so it no longer reacts to
                     // input.
                     stateView.isEnabled = false
@@ -119,7 +121,7 @@ class FeedbackReplyFragment : ViewModelSupportFragment() {
                 // pass a negative size to the crop.
                 val avatarSize = layoutParams.width
                 Glide.with(holder.itemView)
-                        .load(ImageUrlHelper.getCroppedImageUrl(item.officialIcon ?: "", avatarSize, avatarSize))
+                        .load((item.officialIcon ?: "").addImageParam(avatarSize, avatarSize))
                         .into(holder.avatarView)
             }
             //昵称

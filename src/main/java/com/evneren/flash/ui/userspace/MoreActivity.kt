@@ -2,6 +2,7 @@ package com.evneren.flash.ui.userspace
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -11,12 +12,15 @@ import com.evneren.flash.R
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.config.UpgradeListenerHub
+import com.evneren.flash.data.repository.FeedbackRepository
 import com.evneren.flash.data.repository.UserRepo
 import com.evneren.flash.dialog.FlashAlertDialog
+import com.evneren.flash.model.FeedbackStatus
 import com.evneren.flash.model.live.AnchorApplyInfo
 import com.evneren.flash.ui.claim.ClaimRecordActivity
 import com.evneren.flash.ui.userspace.view.MoreItemView
 import com.evneren.flash.utils.AppSettings
+import com.evneren.flash.utils.UriDispatcher
 import com.evneren.flash.utils.analytics.BiPage
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.lib.ui.utils.ActivityUtils
@@ -46,6 +50,9 @@ class MoreActivity : InjectableActivity() {
     lateinit var userRepo: UserRepo
 
     lateinit var fileConfig: AppDirectories
+
+    lateinit var feedbackRepo: FeedbackRepository
+    private var feedbackStatus: FeedbackStatus? = null
     private val upgradeListener = object : UpgradeStateListener {
         override fun onUpgrading(p0: Boolean) {
             Logger.info("UpgradeStateListener", "onUpgrading:$p0")
@@ -115,7 +122,14 @@ class MoreActivity : InjectableActivity() {
             BiUtil.trackClick("click_112")
         }
         findViewById<MoreItemView>(ViewIds.itemFeedback).setOnClickListener {
-            AppRouter.startFeedback(this)
+            // Unread official replies open the reply page (the status's in-app address), else the form.
+            val status = feedbackStatus
+            if (status != null && status.unread != 0 && !status.jumpUrl.isNullOrBlank()) {
+                UriDispatcher.handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse(status.jumpUrl)))
+                UriDispatcher.dispatchPending(this)
+            } else {
+                AppRouter.startFeedback(this)
+            }
             BiUtil.trackClick("click_110")
         }
         findViewById<MoreItemView>(ViewIds.itemUpgrade).setOnClickListener {
@@ -181,6 +195,18 @@ class MoreActivity : InjectableActivity() {
             })
     }
 
+    private fun loadFeedbackStatus() {
+        feedbackRepo.getFeedbackStatus()
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe(Consumer<FeedbackStatus> { status ->
+                feedbackStatus = status
+                val itemFeedback = findViewById<MoreItemView>(ViewIds.itemFeedback)
+                itemFeedback.desc = status.desc
+                itemFeedback.redDotVisible = status.unread != 0
+            }, Consumer<Throwable> { Logger.warn("MoreActivity", "feedback status: ${it.message}") })
+    }
+
     private fun updateCacheSize() {
         // The previous size query is disposed so a late result from it cannot overwrite a newer
         // one.
@@ -228,6 +254,7 @@ class MoreActivity : InjectableActivity() {
         // This runs on every resume as well as from onCreate, so the first show sends two
         // requests.
         loadAnchorApply()
+        if (userRepo.isLoggedIn()) loadFeedbackStatus()
     }
 
     override fun onStart() {
