@@ -4,12 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.widget.TextView
 import cn.almenex.common.utils.Md5Utils
 import com.evneren.flash.R
 import com.evneren.flash.misc.MiscTestSupport
+import com.evneren.flash.model.ChuManAuthResult
 import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.sso.AuthActivity
+import com.evneren.flash.ui.sso.ChuManAuthReqActivity
+import com.evneren.flash.ui.sso.ChuManWebAuthActivity
+import com.tencent.smtt.sdk.WebView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,7 +28,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 
-/** SSO provider: another app's auth request, made while signed out, is answered with the user's id hash once the user signs in. */
+/**
+ * SSO provider: another app's auth request, made while signed out, is answered with the user's id hash once the user signs in;
+ * a ChuMan sign-in request, without the ChuMan app, is answered through ChuMan's web page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     companion object {
@@ -34,6 +42,40 @@ class AuthTest {
 
         @AfterClass @JvmStatic
         fun stop() = MiscTestSupport.stopServer(server)
+    }
+
+    @Test
+    fun chuManRequestWithoutTheChuManAppFallsBackToTheWebPage() {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(ChuManAuthReqActivity::class.java,
+            Intent(app, ChuManAuthReqActivity::class.java).putExtra("authType", "login"))
+        shadowOf(controller.get()).setCallingPackage("com.example.partner")
+        val request = controller.setup().get()
+
+        // the config's jump url is fetched and its page opened for a result
+        val started = MiscTestSupport.waitFor { shadowOf(request).nextStartedActivityForResult }
+            ?: throw AssertionError("the web sign-in was not opened")
+        assertEquals(ChuManWebAuthActivity::class.java.name, started.intent.component?.className)
+        val url = started.intent.getStringExtra("url")!!
+        assertTrue(url, url.endsWith("/chuman/auth.html"))
+        val web = Robolectric.buildActivity(ChuManWebAuthActivity::class.java, started.intent).setup().get()
+        val page = web.findViewById<WebView>(R.id.webView).view
+        assertEquals(url, shadowOf(page).lastLoadedUrl)
+
+        // the page signs the user in at ChuMan and hands the token to the bridge
+        val bridge = shadowOf(page).getJavascriptInterface("Android") as ChuManWebAuthActivity.JSInterface
+        assertEquals("login", bridge.invoke("authType"))
+        bridge.invoke("authToken", """{"token":{"uid":"cm42","sig":"s1g","time":"1765900000"},"nickname":"Reed","avatar":""}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(web.isFinishing)
+        shadowOf(request).receiveResult(started.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
+
+        assertTrue(request.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(request).resultCode)
+        val result = shadowOf(request).resultIntent.getParcelableExtra<ChuManAuthResult>("data")!!
+        assertEquals("cm42", result.uid)
+        assertEquals("s1g", result.sign)
+        assertEquals("Reed", result.nickname)
     }
 
     @Test

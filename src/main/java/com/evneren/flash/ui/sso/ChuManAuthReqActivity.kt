@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 
-import cn.almenex.common.utils.LogUtils
+import cn.almenex.common.utils.Logger
 
-import com.cyvario.base.activity.BaseActivity
+import com.cyvario.app.base.BaseActivity
 import com.evneren.flash.data.repository.ConfigRepo
 import com.evneren.flash.model.ChuManAuthResult
 import com.evneren.lib.core.utils.ToastUtils
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class ChuManAuthReqActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class ChuManAuthReqActivity : BaseActivity() {
             ConfigRepo.requestAppConfig()
             ConfigRepo.appConfigObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(AndroidLifecycleScopeProvider.from(this))
+                .autoDispose(AndroidLifecycleScopeProvider.from(this))
                 .subscribe {
                     val jumpUrl =
                         it.chuManLoginSwitch?.jumpUrl
@@ -101,9 +101,9 @@ class ChuManAuthReqActivity : BaseActivity() {
                         val avatar = authObj.optString("avatar")
                         val nickname = authObj.optString("nickname")
                         val resultToSend = ChuManAuthResult(
-                            app = app,
+                            fromApp = app,
                             uid = uid,
-                            sig = sig,
+                            sign = sig,
                             time = time,
                             avatar = avatar,
                             nickname = nickname
@@ -111,14 +111,14 @@ class ChuManAuthReqActivity : BaseActivity() {
                         result.putExtra("data", resultToSend as Parcelable)
                         isResult = true
                     } catch (ignore: Exception) {
-                        LogUtils.error(
+                        Logger.errorWithThrowable(
                             "ChuManAuthReqActivity", "onClientAuthResult",
                             ignore
                         )
                     }
                 } else {
                     ToastUtils.show("获取授权失败:${errorMsg}($errorCode)")
-                    LogUtils.warn("ChuManAuthReqActivity", "授权失败:${errorMsg}($errorCode)")
+                    Logger.warn("ChuManAuthReqActivity", "授权失败:${errorMsg}($errorCode)")
                 }
             }
             2 -> {

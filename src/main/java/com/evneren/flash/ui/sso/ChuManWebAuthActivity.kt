@@ -6,15 +6,16 @@ import android.os.Build
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
-import cn.almenex.common.utils.LogUtils
-import cn.almenex.common.utils.window.WindowUtils
-import com.cyvario.base.activity.BaseActivity
+import cn.almenex.common.utils.Logger as LogUtils
+import cn.almenex.common.utils.f.NotchHelper
+import com.cyvario.app.base.BaseActivity
 import com.evneren.flash.R
-import com.evneren.flash.config.WebRouter
+import com.evneren.flash.config.AppRouter
 import com.evneren.flash.model.ChuManAuthResult
-import com.evneren.lib.core.app.AppUtils
+import com.evneren.lib.core.app.AppInfo as AppUtils
 import com.evneren.lib.core.app.DeviceInfo
-import com.evneren.lib.ui.compat.ScreenCompat
+import com.evneren.lib.ui.utils.ActivityUtils
+import com.evneren.flash.ui.misc.hide
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
@@ -35,9 +36,9 @@ class ChuManWebAuthActivity : BaseActivity() {
             finish()
             return
         }
-        WindowUtils.setup(window)
+        NotchHelper.enableNotch(window)
         if (Build.VERSION.SDK_INT >= 26) {
-            ScreenCompat.adapt(this)
+            ActivityUtils.fixTranslucent(this)
         }
         authType = intent.getStringExtra("authType") ?: ""
         setContentView((R.layout.activity_chuman_web_auth))
@@ -62,7 +63,7 @@ class ChuManWebAuthActivity : BaseActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                stateView?.showContent()
+                stateView?.hide()
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -133,7 +134,7 @@ class ChuManWebAuthActivity : BaseActivity() {
         @JvmOverloads
         fun invoke(method: String, json: String? = null, cb: String? = null): String {
             try {
-                val jsonObject: JSONObject
+                var jsonObject: JSONObject
                 try {
                     jsonObject = JSONObject(json ?: "{}")
                 } catch (e: Exception) {
@@ -144,7 +145,7 @@ class ChuManWebAuthActivity : BaseActivity() {
                 }
                 return "-1"
             } catch (ex: Exception) {
-                LogUtils.w("ChuManWebAuthActivity", "onJsInvoke", ex)
+                LogUtils.warnWithThrowable("ChuManWebAuthActivity", "onJsInvoke", ex)
                 return "-2"
             }
         }
@@ -156,7 +157,7 @@ class ChuManWebAuthActivity : BaseActivity() {
                 put("versionCode", AppUtils.getVersionCode())
                 put("packageName", AppUtils.getPackageName())
                 put("deviceId", DeviceInfo.getUniqueId())
-                put("appDeviceId", DeviceInfo.getAppDeviceId())
+                put("appDeviceId", DeviceInfo.getLocalDeviceId())
                 put("dreampixDeviceId", DeviceInfo.getDreampixDeviceId())
                 put("deviceBrand", Build.BOARD)
                 put("deviceModel", Build.MODEL)
@@ -183,7 +184,7 @@ class ChuManWebAuthActivity : BaseActivity() {
     }
 
     private fun openExternalUrl(url: String, title: String) {
-        WebRouter.openUrl(this, url, title, title.isNotEmpty())
+        AppRouter.openWebView(this, url, title)
     }
 
     private fun finishWithAuthResult(json: JSONObject) {
