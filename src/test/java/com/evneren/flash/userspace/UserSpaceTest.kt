@@ -131,6 +131,20 @@ class UserSpaceTest {
     }
 
     @Test
+    fun walletButtonOpensTheWalletPageOfTheWithdrawSwitch() {
+        val page = openUserPage()
+        val button = waitFor { page.findViewById<TextView>(R.id.btnWallet)?.takeIf { it.isShown } }
+            ?: throw AssertionError("the wallet is not shown on one's own page")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        // the switches arrive with the resources; until then the button has no page to open
+        val opened = waitFor {
+            button.performClick()
+            generateSequence { app.nextStartedActivity }.mapNotNull { it.data?.toString() }.lastOrNull { it.isNotEmpty() }
+        }
+        assertEquals("http://qnp.fizzpop.example/wallet/index.html", opened)
+    }
+
+    @Test
     fun followCountOpensTheFollowListWithTheSeedFollows() {
         val page = openUserPage()
         page.findViewById<View>(R.id.followNumLayout).performClick()

@@ -10,6 +10,7 @@ import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.R
 import com.evneren.flash.data.repository.UnreadRepository
 import com.evneren.flash.data.repository.UserRepo
+import com.evneren.flash.model.UserRes
 import com.evneren.flash.model.WithdrawSwitch
 import com.evneren.flash.utils.ClickThrottle
 import java.util.ArrayList
@@ -31,6 +32,10 @@ open class UserSpaceViewModel3(
         }
 
     var isActive = false
+
+    /** The last resources answer (balances and switches). */
+    var userRes: UserRes? = null
+        private set
 
     private val disposables = CompositeDisposable()
     private val throttle = ClickThrottle(5000L)
@@ -69,6 +74,7 @@ open class UserSpaceViewModel3(
         userRepo.refreshUserProfile()
         val disposable = userRepo.getUserRes().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { userRes ->
+                    this.userRes = userRes
                     withdrawSwitches.postValue(ArrayList<WithdrawSwitch>().apply {
                         // Switches are listed in a fixed order, judge first. Null switches are
                         // skipped.

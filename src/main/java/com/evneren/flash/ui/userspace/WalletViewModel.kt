@@ -21,8 +21,9 @@ class WalletViewModel(
             isActive = value
         }
 
-    /** The page the wallet button opens in the browser. */
-    var walletUrl: String = ""
+    /** The page the wallet button opens in the browser: the withdraw switch's page in the last resources answer. */
+    val walletUrl: String
+        get() = userRes?.withdrawSwitch?.jumpUrl.orEmpty()
 
     fun refresh(force: Boolean) {
         refreshSwitches(force)
