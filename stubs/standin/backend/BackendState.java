@@ -519,6 +519,14 @@ public class BackendState {
         return true;
     }
 
+    /** Adds lemons given to a work; false when it is unknown or deleted. */
+    public synchronized boolean addLemons(String objId, int num) {
+        JsonObject w = works.get(objId);
+        if (w == null || (w.has("is_delete") && w.get("is_delete").getAsInt() == 1)) return false;
+        w.addProperty("lemon_num", (w.has("lemon_num") ? w.get("lemon_num").getAsInt() : 0) + num);
+        return true;
+    }
+
     // ── creation: published works (CreationRoutes) ──────────────────
 
     /**

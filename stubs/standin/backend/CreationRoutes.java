@@ -157,6 +157,12 @@ public class CreationRoutes {
         entry.addProperty("voice_url", c.param("voice_url"));
         entry.addProperty("user_id", c.auth.userId);
         traceEntries.add(entry);
+        // the work takes part in the activity: the reader shows its votes (ReadRoutes)
+        JsonObject w = state.work(c.param("obj_id"));
+        if (w != null) {
+            w.addProperty("trace_id", traceId);
+            for (JsonObject t : traces) if (BackendState.str(t, "trace_id").equals(traceId)) w.add("trace_title", t.get("title"));
+        }
         return ApiRoutes.Reply.ok(new JsonObject());
     }
 

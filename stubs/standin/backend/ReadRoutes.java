@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (API host): the comic reader's endpoints — one work's info, its comments (also shown as danmu), sending a comment, likes.
+// Stand-in for the app's backend (API host): the comic reader's endpoints — one work's info, its comments (also shown as danmu), sending a comment, likes, votes, the read task's copper reward, judge info, share reports.
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -45,7 +45,23 @@ public final class ReadRoutes {
             routes.add(kind[3], true, c -> like(state, c));
         }
         routes.add("api/comment/get_comment_default_word_list", false, c -> commentWords(state, c));
+        // votes for works in an activity (trace), the read task's copper reward, judge info, share reports
+        routes.add("api/trace_activity/get_trace_activity_work_info", false, c -> voteInfo(state, c));
+        routes.add("api/trace_activity/vote", true, c -> vote(state, c));
+        routes.add("api/user_task/finish_read_task", false, c -> finishReadTask(state, c));
+        routes.add("api/user_task/get_user_task_reward_notice_info", true, c -> taskReward(state, c, false));
+        routes.add("api/user_task/gai_user_task_reward", true, c -> taskReward(state, c, true));
+        routes.add("api/user_lemon/judge_info", false, c -> judgeInfo(state, c));
+        for (String path : SHARE_PATHS) routes.add(path, false, c -> share(state, c));
     }
+
+    /** The share report of each content kind (FeedRepository.shareFeed). */
+    private static final String[] SHARE_PATHS = {"api/comic/share_comic_single", "api/adventure/share_game_single",
+            "api/Post/share_post", "api/External/share_external_content", "api/release_content/share_release_content"};
+    /** Votes each user may give a day. */
+    private static final int DAILY_TICKETS = 10;
+    /** Copper the read task gives for each work read to its end the first time. */
+    private static final int READ_TASK_COPPER = 10;
 
     /** The work named by the id key, as FeedData for the caller, or null. */
     private static JsonObject work(BackendState state, ApiRoutes.Call c, String idKey) {
@@ -53,12 +69,12 @@ public final class ReadRoutes {
     }
 
     /** The fields every info model shares, from the work. */
-    private static void common(JsonObject w, JsonObject info) {
+    private static void common(BackendState state, JsonObject w, JsonObject info, String viewerId) {
         for (String key : new String[]{"title", "title_image", "data_json", "motion_json", "like_num", "has_like",
                 "comment_num", "lemon_num", "share_url", "author_id", "tags", "user_info"}) {
             if (w.has(key)) info.add(key, w.get(key).deepCopy());
         }
-        info.addProperty("has_share", 0);
+        info.addProperty("has_share", shared(state, BackendState.str(w, "obj_id"), viewerId) ? 1 : 0);
         info.addProperty("has_give_lemon", 0);
         info.addProperty("allow_share_img", 1);
         info.addProperty("allow_save_img", 1);
@@ -74,7 +90,7 @@ public final class ReadRoutes {
         if (!idKey.equals("comic_id")) info.addProperty(idKey, id);
         info.addProperty("comic_token", id);
         info.addProperty("intro", BackendState.str(w, "content"));
-        common(w, info);
+        common(state, w, info, c.auth.userId);
         JsonObject data = new JsonObject();
         data.add("single_info", info);
         return ApiRoutes.Reply.ok(data);
@@ -97,6 +113,17 @@ public final class ReadRoutes {
         return images;
     }
 
+    /** A video work's VideoData: its cover, size and the video's URL. */
+    private static JsonObject video(JsonObject w) {
+        JsonObject video = new JsonObject();
+        video.addProperty("url", BackendState.str(w, "title_image"));
+        video.add("max_height", w.get("height"));
+        video.add("max_width", w.get("width"));
+        video.addProperty("video_url", BackendState.str(w, "video_url"));
+        video.addProperty("length", BackendState.parseLong(BackendState.str(w, "length"), 0));
+        return video;
+    }
+
     /** post_id (content_id) → {info: PostData}. */
     private static ApiRoutes.Reply postInfo(BackendState state, ApiRoutes.Call c, String idKey) {
         JsonObject w = work(state, c, idKey);
@@ -106,7 +133,8 @@ public final class ReadRoutes {
         info.addProperty("content", BackendState.str(w, "content"));
         info.add("type", w.get("type"));
         info.add("img_obj_list", pages(w));
-        common(w, info);
+        if (w.has("video_url")) info.add("video_obj", video(w));
+        common(state, w, info, c.auth.userId);
         JsonObject data = new JsonObject();
         data.add("info", info);
         return ApiRoutes.Reply.ok(data);
@@ -121,7 +149,8 @@ public final class ReadRoutes {
         info.add("type", w.get("type"));
         info.addProperty("desc", BackendState.str(w, "content"));
         info.add("img_list_obj", pages(w));
-        common(w, info);
+        if (w.has("video_url")) info.add("video_list_obj", video(w));
+        common(state, w, info, c.auth.userId);
         JsonObject data = new JsonObject();
         data.add("info", info);
         return ApiRoutes.Reply.ok(data);
@@ -206,5 +235,176 @@ public final class ReadRoutes {
         JsonObject data = new JsonObject();
         data.add("list", list);
         return ApiRoutes.Reply.ok(data);
+    }
+
+    // ── votes ────────────────────────────────────────────────────────
+
+    /** The votes kept for a work, summed; by one user today when userId is given. */
+    private static int votes(BackendState state, String objId, String userId) {
+        long today = BackendState.nowSeconds() / 86400;
+        int sum = 0;
+        synchronized (state) {
+            for (JsonObject v : state.records("vote")) {
+                if (objId != null && !BackendState.str(v, "obj_id").equals(objId)) continue;
+                if (userId != null && (!BackendState.str(v, "user_id").equals(userId)
+                        || v.get("day").getAsLong() != today)) continue;
+                sum += v.get("vote_num").getAsInt();
+            }
+        }
+        return sum;
+    }
+
+    /**
+     * obj_id → TraceActivityWorkInfo {info: VoteInfo}. A work entered in an activity (its trace_id)
+     * shows its votes, its rank among the activity's works and the caller's tickets left today; any
+     * other work answers work_status 0 (nothing to show).
+     */
+    private static ApiRoutes.Reply voteInfo(BackendState state, ApiRoutes.Call c) {
+        String objId = c.param("obj_id");
+        JsonObject w = state.work(objId, c.auth.userId);
+        if (w == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+        String traceId = BackendState.str(w, "trace_id");
+        JsonObject info = new JsonObject();
+        info.addProperty("trace_id", traceId);
+        info.addProperty("title", BackendState.str(w, "trace_title"));
+        info.addProperty("target_user_id", BackendState.str(w, "author_id"));
+        info.addProperty("alter_msg", "");
+        if (traceId.isEmpty()) {
+            info.addProperty("vote_num", 0);
+            info.addProperty("rank_id", 0);
+            info.addProperty("work_status", 0);
+            info.addProperty("left_vote_num", 0);
+            info.addProperty("status", 0);
+        } else {
+            int mine = votes(state, objId, null);
+            int rank = 1;
+            for (JsonObject other : state.feed(null, c.auth.userId)) {
+                if (traceId.equals(BackendState.str(other, "trace_id"))
+                        && votes(state, BackendState.str(other, "obj_id"), null) > mine) rank++;
+            }
+            info.addProperty("vote_num", mine);
+            info.addProperty("rank_id", rank);
+            info.addProperty("work_status", 1);
+            info.addProperty("left_vote_num", c.auth.userId == null ? 0 : DAILY_TICKETS - votes(state, null, c.auth.userId));
+            info.addProperty("status", 1);
+        }
+        JsonObject data = new JsonObject();
+        data.add("info", info);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** obj_id, vote_num → VoteTicketCount {left_vote_num}: the votes are kept if the caller has the tickets. */
+    private static ApiRoutes.Reply vote(BackendState state, ApiRoutes.Call c) {
+        String objId = c.param("obj_id");
+        int num = c.intParam("vote_num", 0);
+        JsonObject w = state.work(objId, c.auth.userId);
+        if (w == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+        if (BackendState.str(w, "trace_id").isEmpty()) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "作品未参加活动");
+        if (BackendState.str(w, "author_id").equals(c.auth.userId)) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "不能给自己投票");
+        int left = DAILY_TICKETS - votes(state, null, c.auth.userId);
+        if (num <= 0 || num > left) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "投票券不足");
+        JsonObject v = new JsonObject();
+        v.addProperty("user_id", c.auth.userId);
+        v.addProperty("obj_id", objId);
+        v.addProperty("vote_num", num);
+        v.addProperty("day", BackendState.nowSeconds() / 86400);
+        synchronized (state) {
+            state.records("vote").add(v);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("left_vote_num", left - num);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    // ── the read task ────────────────────────────────────────────────
+
+    /**
+     * obj_id, obj_type, progress, duration: a signed-in user who reads a work to its end (progress
+     * 100) the first time earns the read task's copper, kept until collected.
+     */
+    private static ApiRoutes.Reply finishReadTask(BackendState state, ApiRoutes.Call c) {
+        String objId = c.param("obj_id");
+        if (state.work(objId, c.auth.userId) == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+        if (c.auth.userId != null && c.intParam("progress", 0) >= 100) {
+            synchronized (state) {
+                boolean done = false;
+                for (JsonObject t : state.records("read_task")) {
+                    if (BackendState.str(t, "user_id").equals(c.auth.userId) && BackendState.str(t, "obj_id").equals(objId)) done = true;
+                }
+                if (!done) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("user_id", c.auth.userId);
+                    t.addProperty("obj_id", objId);
+                    t.addProperty("copper", READ_TASK_COPPER);
+                    t.addProperty("collected", false);
+                    state.records("read_task").add(t);
+                }
+            }
+        }
+        return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    /** AccessTokenForm → TaskRewardInfo {copper_num, jump_url}: the copper not yet collected; collect takes it. */
+    private static ApiRoutes.Reply taskReward(BackendState state, ApiRoutes.Call c, boolean collect) {
+        int copper = 0;
+        synchronized (state) {
+            for (JsonObject t : state.records("read_task")) {
+                if (!BackendState.str(t, "user_id").equals(c.auth.userId) || t.get("collected").getAsBoolean()) continue;
+                copper += t.get("copper").getAsInt();
+                if (collect) t.addProperty("collected", true);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("copper_num", copper);
+        data.addProperty("jump_url", "{api}/h5/task.html");
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    // ── judge info, share reports ────────────────────────────────────
+
+    /** obj_id, obj_type → JudgeInfo {s: the caller's judgement (-1 none, 0 dislike, 1 like), like, dislike}. */
+    private static ApiRoutes.Reply judgeInfo(BackendState state, ApiRoutes.Call c) {
+        String objId = c.param("obj_id");
+        if (state.work(objId, c.auth.userId) == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+        int mine = -1, like = 0, dislike = 0;
+        synchronized (state) {
+            for (JsonObject j : state.records("judge")) {
+                if (!BackendState.str(j, "obj_id").equals(objId)) continue;
+                int s = j.get("s").getAsInt();
+                if (s == 1) like++;
+                if (s == 0) dislike++;
+                if (BackendState.str(j, "user_id").equals(c.auth.userId)) mine = s;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("s", mine);
+        data.addProperty("like", like);
+        data.addProperty("dislike", dislike);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** obj_id, obj_type, platform: keeps the share (the work then answers has_share 1 to the user). */
+    private static ApiRoutes.Reply share(BackendState state, ApiRoutes.Call c) {
+        String objId = c.param("obj_id");
+        if (state.work(objId, c.auth.userId) == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+        JsonObject s = new JsonObject();
+        s.addProperty("user_id", c.auth.userId == null ? "" : c.auth.userId);
+        s.addProperty("obj_id", objId);
+        s.addProperty("obj_type", c.param("obj_type"));
+        s.addProperty("platform", c.param("platform"));
+        synchronized (state) {
+            state.records("share").add(s);
+        }
+        return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    private static boolean shared(BackendState state, String objId, String userId) {
+        if (userId == null) return false;
+        synchronized (state) {
+            for (JsonObject s : state.records("share")) {
+                if (BackendState.str(s, "obj_id").equals(objId) && BackendState.str(s, "user_id").equals(userId)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -3,8 +3,10 @@ package standin.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Endpoints of the v3 reader: the works related to the one being read (the pager's next pages).
@@ -13,19 +15,25 @@ final class ReadV3Routes {
     private ReadV3Routes() {}
 
     static void register(ApiRoutes routes, BackendState state) {
-        // type, obj_id, page, pagesize → the other works, newest first, one page of them
+        // The related works each reader has been given, by device (X-Token) and work: a recommendation
+        // hands out works the reader has not had yet, whichever page it asks for (the readers open on
+        // the tapped work and ask from page 2); page 1 starts over.
+        Map<String, Set<String>> handedOut = new HashMap<>();
+        // type, obj_id, page, pagesize → the other works not handed out yet, newest first, one page of them
         routes.add("api/recommend/get_relate_rec_content_list", false, call -> {
             String objId = call.param("obj_id");
-            List<JsonObject> related = new ArrayList<>();
-            for (JsonObject item : state.feed(null, call.auth.userId)) {
-                if (objId == null || !objId.equals(item.get("obj_id").getAsString())) related.add(item);
-            }
+            String reader = call.headers.get("x-token") + "/" + call.auth.userId + "/" + objId;
             int page = Math.max(1, call.intParam("page", 1));
             int size = Math.max(1, call.intParam("pagesize", 4));
-            int from = Math.min(related.size(), (page - 1) * size);
-            int to = Math.min(related.size(), from + size);
             JsonArray list = new JsonArray();
-            for (JsonObject item : related.subList(from, to)) list.add(item);
+            synchronized (handedOut) {
+                if (page == 1) handedOut.remove(reader);
+                Set<String> had = handedOut.computeIfAbsent(reader, k -> new LinkedHashSet<>());
+                for (JsonObject item : state.feed(null, call.auth.userId)) {
+                    String id = item.get("obj_id").getAsString();
+                    if (list.size() < size && !id.equals(objId) && had.add(id)) list.add(item);
+                }
+            }
             JsonObject data = new JsonObject();
             data.add("list", list);
             data.addProperty("page", page);

@@ -37,6 +37,7 @@ public final class UserSpaceRoutes {
         routes.add("api/user_home_page/get_user_home_page_info", false, r::homePageInfo);
         routes.add("api/user_home_page/get_user_work_list", false, r::workList);
         routes.add("api/user_home_page/get_user_give_lemon_list", false, r::giveLemonList);
+        routes.add("api/user_lemon/give_object_lemon", true, r::giveLemon);
         routes.add("api/user_res/get_user_res_info", true, r::userRes);
         // relations
         routes.add("api/user/follow", true, r::follow);
@@ -100,6 +101,18 @@ public final class UserSpaceRoutes {
         data.add("list", page(list, c));
         data.addProperty("act_id", "act_lemon_" + userId);
         return ApiRoutes.Reply.ok(data);
+    }
+
+    /** LemonForm (obj_type, obj_id, lemon_num): the signed-in user gives the work lemons; it shows in their lemon list. */
+    private ApiRoutes.Reply giveLemon(ApiRoutes.Call c) {
+        String objId = c.param("obj_id");
+        if (!state.addLemons(objId, Math.max(1, c.intParam("lemon_num", 1)))) {
+            return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+        }
+        synchronized (this) {
+            lemonGives.add(new String[]{c.auth.userId, objId});
+        }
+        return ApiRoutes.Reply.ok(new JsonObject());
     }
 
     /** AccessTokenForm → UserRes: the user's resources; no withdraw switch is open. */
