@@ -47,6 +47,8 @@ class ImageSelectorActivity : AppCompatActivity() {
     }, showCount = true)
 
     private val allImages = ArrayList<Image>()
+    /** The paths picked so far, in the order they were picked, whichever folder shows. */
+    private val selected = LinkedHashSet<String>()
     private lateinit var folderAdapter: FolderAdapter
     private lateinit var imageAdapter: ImageAdapter
     private var loading: Disposable? = null
@@ -84,7 +86,7 @@ class ImageSelectorActivity : AppCompatActivity() {
         val done = findViewById<TextView>(R.id.btnDone)
         done.visibility = if (single) View.GONE else View.VISIBLE
         done.setOnClickListener {
-            if (imageAdapter.selected.isNotEmpty()) finishWith(selectedPaths())
+            if (selected.isNotEmpty()) finishWith(ArrayList(selected))
         }
         updateDone()
         load()
@@ -120,31 +122,30 @@ class ImageSelectorActivity : AppCompatActivity() {
             }
     }
 
-    /** Shows [images] in the grid, keeping the pictures already selected. */
+    /** Shows [images] in the grid, marking the pictures already selected. */
     private fun showImages(images: List<Image>) {
-        val selected = if (::imageAdapter.isInitialized) selectedPaths() else arrayListOf()
         imageAdapter = ImageAdapter(this, images, config)
         imageAdapter.setShowCamera(false)
         imageAdapter.thumbSize = resources.displayMetrics.widthPixels / COLUMNS
         imageAdapter.itemLayoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, imageAdapter.thumbSize)
-        imageAdapter.selectByPaths(selected)
+        imageAdapter.selectByPaths(ArrayList(selected))
         findViewById<GridView>(R.id.imageGridView).adapter = imageAdapter
     }
 
-    private fun selectedPaths(): ArrayList<String> = ArrayList(imageAdapter.selected.map { it.path })
-
     private fun toggle(image: Image) {
-        if (!imageAdapter.selected.remove(image)) imageAdapter.selected.add(image)
+        if (selected.remove(image.path)) imageAdapter.selected.remove(image) else {
+            selected.add(image.path)
+            imageAdapter.selected.add(image)
+        }
         imageAdapter.notifyDataSetChanged()
-        val paths = selectedPaths()
-        for (folder in folderAdapter.folders) folder.count = folder.images.count { it.path in paths }
-        folderAdapter.selectedTotal = paths.size
+        for (folder in folderAdapter.folders) folder.count = folder.images.count { it.path in selected }
+        folderAdapter.selectedTotal = selected.size
         folderAdapter.notifyDataSetChanged()
         updateDone()
     }
 
     private fun updateDone() {
-        val count = imageAdapter.selected.size
+        val count = selected.size
         findViewById<TextView>(R.id.btnDone).apply {
             text = if (count > 0) getString(R.string.image_selector_done_count, count) else getString(R.string.image_selector_done)
             isEnabled = count > 0
