@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (API host): the v3 reader's endpoints — related works, deleting one's own work.
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -7,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endpoints of the v3 reader: the works related to the one being read (the pager's next pages).
+ * Endpoints of the v3 reader: the works related to the one being read (the pager's next pages) and the
+ * delete of one's own work from the page's share sheet.
  */
 final class ReadV3Routes {
     private ReadV3Routes() {}
@@ -30,6 +32,13 @@ final class ReadV3Routes {
             data.add("list", list);
             data.addProperty("page", page);
             return ApiRoutes.Reply.ok(data);
+        });
+        // obj_id, type → the caller's own work (not a release) is deleted, as the share sheet's delete asks
+        routes.add("api/common_del/del_obj_info", true, call -> {
+            if (!state.deleteWork(call.param("obj_id"), call.auth.userId)) {
+                return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+            }
+            return ApiRoutes.Reply.ok(new JsonObject());
         });
     }
 }

@@ -351,6 +351,8 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository)),
         ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
             imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
+        com.evneren.flash.ui.read.v3.ReadViewModel::class.java to viewModel(com.evneren.flash.ui.read.v3.ReadV3ViewModelFactory(feedRepository, userRepo, currentUser,
+            context, userRelationRepo, appPreferences, claimRepo, sharedPreferences, voteRepository)),
         ShareViewModel::class.java to viewModel(ShareViewModelFactory.create(context, feedRepository, appPreferences, userRepo, currentUser, creationRepository, claimRepo)),
         AuthViewModel::class.java to viewModel(SsoManagerFactory(context, currentUser)),
         DubGameViewModel::class.java to viewModel(DubGamePresenterFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider)),

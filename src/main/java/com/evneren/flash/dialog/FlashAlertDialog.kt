@@ -128,7 +128,7 @@ class FlashAlertDialog(context: Context, theme: Int): Dialog(
         }
     }
 
-    companion object {
+    companion object Builder {
         /**
          * Single-button notice using the neutral slot. The callback runs before the dialog is
          * dismissed.

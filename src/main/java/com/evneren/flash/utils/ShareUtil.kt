@@ -256,7 +256,7 @@ object ShareUtil {
     }
 
     class ShareModel {
-        companion object {
+        companion object ShareModelFactory {
             /**
              * This is read once, when the companion is first used. If the config default is null,
              * !! throws and every fromFeed* call fails.

@@ -3,6 +3,8 @@ package com.evneren.flash.widget
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
+import android.text.Spannable
+import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import android.util.SparseArray
 import android.view.LayoutInflater
@@ -13,6 +15,7 @@ import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
 import com.evneren.flash.model.DanmuData
 import com.evneren.flash.utils.removeFromParent
+import com.evneren.flash.widget.emoji.EmojiHelper
 import com.evneren.flash.widget.emoji.RefreshCallback
 import com.opensource.svgaplayer.SVGAImageView
 import java.lang.ref.WeakReference
@@ -121,6 +124,48 @@ class DanMuLayoutV3 @JvmOverloads constructor(
         scheduleTick()
     }
 
+    /**
+     * Queues a danmu: an emoji tag plays its SVGA (type 1), anything else shows as text (type 0)
+     * with its replies after it, the last active reply in the own colour. A replacing danmu takes
+     * the queued place of the one with its id; one with a priority goes to the front. A prepared
+     * layer that went idle starts ticking again for it.
+     */
+    fun addDanmaku(data: DanmuData) {
+        val item = DanMuItem.obtain(data.id)
+        item.tag = data
+        item.priority = data.priority.toInt()
+        if (EmojiHelper.isXEmojiTag(data.content)) {
+            item.type = 1
+            item.content = data.svgaUrl ?: ""
+        } else {
+            item.type = 0
+            val builder = StringBuilder(data.content)
+            var activeStart = -1
+            var activeEnd = -1
+            data.replies?.forEach {
+                if (it.isActive) {
+                    builder.append("[<=]")
+                    activeStart = builder.length
+                } else {
+                    builder.append("[<-]")
+                }
+                builder.append(it.content)
+                activeEnd = builder.length
+            }
+            item.content = EmojiHelper.toSpannable(builder, DanMuItemEmojiListener(item), 4).apply {
+                if (activeStart >= 0) {
+                    setSpan(ForegroundColorSpan(myselfColor), activeStart, activeEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                }
+            }
+        }
+        if (data.isReplace) {
+            queue.removeAll { it.id == data.id }
+        }
+        if (item.priority > 0) queue.addFirst(item) else queue.add(item)
+        Logger.debug("DanMuLayout", "addDanmaku:${item.id}, queue size=${queue.size}")
+        scheduleTick()
+    }
+
     fun dismissAll() {
         activeViewHolders
             .toTypedArray()
@@ -193,10 +238,11 @@ class DanMuLayoutV3 @JvmOverloads constructor(
         if(!running) {
             return
         }
-        // Items are spaced 1000 ms apart, and the first one 3000 ms. The duration is 4000 plus
-        // that gap, so the first item stays 7000 ms and later ones 5000 ms. With an empty queue,
-        // polling goes on every second while running.
-        var nextDelay = 1000
+        // Items are spaced 1000 ms apart at the normal speed level (2), and the first one 3000 ms.
+        // The duration is 4000 plus that gap, so the first item stays 7000 ms and later ones 5000
+        // ms. Slower levels space them wider (level 0: 2500 ms), faster ones closer (level 4: about
+        // 667 ms). With an empty queue, polling goes on at that interval while running.
+        var nextDelay = (1000 * (scales.getOrNull(speedLevel) ?: scales[2]) / scales[2]).roundToInt()
         val data = queue.poll()
         if (data == null) {
             onPlayComplete()

@@ -8,8 +8,8 @@ internal class CurrentFeedObserver(private val fragment: ReadFragment) : Observe
         // Compared with ==, so equal feeds match. Any other feed, null included, hides this
         // fragment.
         if (fragment.feedData == t) {
-            // Delegates are assigned before the fragment is marked visible.
-            fragment.readRecViewModel.delegates = fragment.viewModel
+            // The page's view model is handed to the pager's before the fragment is marked visible.
+            fragment.readRecViewModel.pendingAdRequest = fragment.viewModel
             fragment.setUserVisibleHint(true)
         } else {
             fragment.setUserVisibleHint(false)

@@ -7,6 +7,6 @@ import com.evneren.flash.widget.DanMuLayoutV3
 internal class DanmuSpeedObserver(private val fragment: ReadFragment) : Observer<Int> {
     override fun onChanged(value: Int?) {
         // Skipped when the fragment has no view; a non-null level is required.
-        fragment.view?.findViewById<DanMuLayoutV3>(R.id.danmakuView)?.setSpeedLevel(value!!)
+        fragment.view?.findViewById<DanMuLayoutV3>(R.id.danmakuView)?.speedLevel = value!!
     }
 }

@@ -10,7 +10,7 @@ class EmojiDialogFactory(private val fragment: ReadFragment) : () -> DanmuSpeedD
      */
     override fun invoke(): DanmuSpeedDialog {
         val dialog = DanmuSpeedDialog(fragment.requireContext())
-        dialog.onSelected = DialogSelectionCallback(dialog, this)
+        dialog.confirmCheck = DialogSelectionCallback(dialog, this)
         dialog.setOnCancelListener(DialogCancelListener(this))
         dialog.onSpeedChanged = fragment.onSpeedLevelChanged
 

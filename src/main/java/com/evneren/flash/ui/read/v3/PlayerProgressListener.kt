@@ -18,7 +18,7 @@ class PlayerProgressListener internal constructor(private val comicView: ComicVi
         // autoScrollHelper.
         fragment.viewModel.updateProgress(
                 (progress * 100).toInt(),
-                ((comicView.autoScrollHelper?.duration2 ?: 0) * (progress)).toLong()
+                ((comicView.autoScrollHelper?.duration ?: 0) * (progress)).toLong()
         )
         BiUtil.updateQuitMaxPos(fragment, progress)
     }

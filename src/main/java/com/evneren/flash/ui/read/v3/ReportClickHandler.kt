@@ -20,7 +20,7 @@ internal class ReportClickHandler(
             )
             with(readFragment) {
                 // Logged-out users are sent to login instead, and no report form opens.
-                if (viewModel.userRepo.isLogin()) {
+                if (viewModel.userRepo.isLoggedIn()) {
                     val feedData = viewModel.feedData
                     if (feedData != null) {
                         // recPackageId.toString() gives "null" when it is absent. A missing user

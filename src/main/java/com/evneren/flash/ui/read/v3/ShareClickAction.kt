@@ -13,10 +13,10 @@ internal class ShareClickAction(
     override fun invoke(clickView: View, key: String) {
         val viewModel = readFragment.getViewModel()
         // The share action is recorded before anything else, even when no feed is loaded.
-        FeedbackRepository.recordAction(viewModel.appPreference, "share")
+        FeedbackRepository.addToShownList(viewModel.appPreference, "share")
         viewModel.feedData?.apply {
             // This is cleared for any key, including keys that match no channel below.
-            needShareBeforeDownload = false
+            isNeedShareBeforeDownload = false
             // Reporting and tracking run only for keys found in the platform map. The share itself
             // is chosen by the key below, independently of that map.
             BiTracker.getPlatformMap()[key]?.let { platForm ->

@@ -10,7 +10,7 @@ class ShareClickAction2(private val fragment: ReadFragment) : (View) -> Unit {
         val data = fragment.viewModel.feedData
         // With no feed data loaded the click does nothing, not even tracking.
         if (data != null) {
-            if (fragment.viewModel.isVideoFeed() && fragment.viewModel.isDownloadAllowed()) {
+            if (fragment.viewModel.isVideoFeed && fragment.viewModel.isDownloadAllowed) {
                 // A missing video URL is passed as an empty string; the guide is hidden only when
                 // downloadVideo returns true.
                 if (fragment.readRecViewModel.downloadVideo(v, data.videoUrl ?: "")) {
@@ -24,8 +24,8 @@ class ShareClickAction2(private val fragment: ReadFragment) : (View) -> Unit {
                 if (comicBlock != null) {
                     // The query string is cut off, e.g. "a.png?x=1" becomes "a.png"; a null URL
                     // becomes "".
-                    val img = ImageData(comicBlock.absoluteFileUrl?.substringBefore('?') ?: "",
-                            comicBlock.height, comicBlock.width)
+                    val img = ImageData(comicBlock.getAbsoluteFileUrl()?.substringBefore('?') ?: "",
+                            comicBlock.getHeight(), comicBlock.getWidth())
                     if (fragment.readRecViewModel.onDownloadClick(v, img)) {
                         fragment.viewModel.hideDownloadGuide()
                     }

@@ -13,7 +13,7 @@ internal class SlideGuideObserver(
     override fun onChanged(guideShowTime: Int?) {
         // Zero means the guide is not to be shown, so its layout is taken out of the hierarchy.
         if (guideShowTime == 0) {
-            removeFromParent(readFragment.requireView().findViewById<ConstraintLayout>(R.id.slideLeftGuideLayout))
+            readFragment.requireView().findViewById<ConstraintLayout>(R.id.slideLeftGuideLayout).removeFromParent()
         } else {
             // Any other value, null included, takes this branch. The safe call skips it when no
             // view with the stub id is found.

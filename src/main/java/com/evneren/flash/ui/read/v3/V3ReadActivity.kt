@@ -77,7 +77,7 @@ class V3ReadActivity : BaseActivity() {
             recType = refer
             recommendKey = uid
             extras = ext
-            currentFeed = feed
+            setCurrentFeed(feed)
             // Videos and feed types 2 and 14 show the guide.
             setGuideVisible(feed.isVideo || feed.type == 2 || feed.type == 14)
         }
@@ -306,7 +306,7 @@ class V3ReadActivity : BaseActivity() {
                 // The same feed being reselected returns early and leaves scrollStartPosition
                 // unchanged.
                 if (viewModel.currentFeed == currentFeed) return
-                viewModel.currentFeed = currentFeed
+                viewModel.setCurrentFeed(currentFeed)
                 scrollStartPosition = viewPager.currentItem
                 if (scrolled && isScrolling) {
                     isScrolling = false

@@ -13,6 +13,6 @@ internal class VoteCountObserver2(
     override fun onChanged(count: String) {
         // The safe calls skip the update when the fragment view or the vote view is absent.
         readFragment.view?.findViewById<ContentVoteView>(R.id.voteView)
-            ?.setContentVoteCount(count)
+            ?.contentVoteCount = count
     }
 }

@@ -15,6 +15,6 @@ internal class VoteOrderObserver(
      * Receives the order string as emitted and passes it on unchanged.
      */
     override fun onChanged(order: String) {
-        readFragment.view?.findViewById<ContentVoteView>(R.id.voteView)?.setOrder(order)
+        readFragment.view?.findViewById<ContentVoteView>(R.id.voteView)?.order = order
     }
 }

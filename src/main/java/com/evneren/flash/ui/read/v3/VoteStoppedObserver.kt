@@ -13,6 +13,6 @@ internal class VoteStoppedObserver(
      */
     override fun onChanged(canVote: Boolean) {
         readFragment.view?.findViewById<ContentVoteView>(R.id.voteView)
-            ?.setVoteStopped(!canVote)
+            ?.voteStopped = !canVote
     }
 }

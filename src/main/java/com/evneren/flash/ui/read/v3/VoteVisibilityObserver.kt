@@ -16,7 +16,7 @@ internal class VoteVisibilityObserver(private val fragment: ReadFragment) : Obse
             // skipped.
             fragment.requireView().findViewById<View>(R.id.voteView).visibility = View.VISIBLE
             // Runs on every true value, so the listener is set again each time.
-            fragment.requireView().findViewById<ContentVoteView>(R.id.voteView).setOnVoteClickListener(fragment::onVoteClick)
+            fragment.requireView().findViewById<ContentVoteView>(R.id.voteView).onVoteClickListener = fragment::onVoteClick
         } else {
             // Hiding is skipped when the fragment has no view or the vote view was never inflated.
             fragment.view?.findViewById<View>(R.id.voteView)?.let { it.isVisible = false }

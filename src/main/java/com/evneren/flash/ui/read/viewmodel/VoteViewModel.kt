@@ -55,6 +55,11 @@ class VoteViewModel(
         return voteInfo?.isStopped == true
     }
 
+    /** The work is shown in a vote that still runs. */
+    fun isUserCanVote(): Boolean {
+        return voteInfo?.let { it.isVisible && !it.isStopped } == true
+    }
+
     fun loadVote(id: String) {
         voteId = id
         // The id is stored before the throttle check, so a call dropped inside the 2000 ms window
