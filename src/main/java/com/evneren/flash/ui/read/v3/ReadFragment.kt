@@ -89,8 +89,6 @@ class ReadFragment : ViewModelSupportFragment() {
     private var hasLoadError = false
     private var contentRemoved = false
 
-    private var paused = false
-
     /** 已收到播放进度，之后的播放错误不再提示 **/
     private var errorReported = false
 
@@ -265,7 +263,6 @@ class ReadFragment : ViewModelSupportFragment() {
     }
 
     override fun onPause() {
-        paused = true
         super.onPause()
         pauseAll()
         viewModel.voteController.flushVotes()
@@ -288,7 +285,6 @@ class ReadFragment : ViewModelSupportFragment() {
     }
 
     override fun onResume() {
-        paused = false
         super.onResume()
         if (userVisibleHint) {
             resumeAll()
