@@ -14,7 +14,7 @@ class PlayerProgressListener internal constructor(private val comicView: ComicVi
         }
         // Fraction scaled to percent and truncated, e.g. 0.456 gives 45.
         fragment.requireView().findViewById<ProgressBar>(R.id.progressBar).progress = (progress * 100).toInt()
-        // Elapsed time is duration2 times the fraction, e.g. 60000 * 0.5 = 30000; it is 0 without
+        // Elapsed time is the auto-scroll duration times the fraction, e.g. 60000 * 0.5 = 30000; it is 0 without
         // autoScrollHelper.
         fragment.viewModel.updateProgress(
                 (progress * 100).toInt(),
