@@ -9,11 +9,11 @@ internal class DeleteClickHandler(val fragment: ReadFragment) : (View) -> Unit {
     override fun invoke(it: View) {
         fragment.viewModel.hideRefresh()
         // Vote works cannot be deleted: a toast is shown and no confirm dialog opens.
-        if (fragment.viewModel.voteHelper.isVoteWork()) {
+        if (fragment.viewModel.voteController.voteInfo?.isVisible == true) {
             ToastUtils.show(fragment.getString(R.string.msg_read_vote_work_delete))
             return
         }
-        FlashAlertDialog.Builder.showConfirm(
+        FlashAlertDialog.showConfirm(
             fragment.requireContext(),
             fragment.getString(R.string.msg_delete_content),
             fragment.getString(R.string.confirm),

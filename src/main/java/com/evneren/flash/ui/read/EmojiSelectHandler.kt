@@ -18,12 +18,12 @@ internal class EmojiSelectHandler(private val fragment: ReadFragment, private va
                 fragment.currentFeed?.recPackageId
             )
         )
-        // Only big and dynamic emoji are posted as a comment right away, stamped with
-        // elapsedMillis.
+        // Only big and dynamic emoji are posted as a comment right away, stamped with the time
+        // read so far.
         if (icon.kind == EmojiItem.EmojiIconKind.BIG_EXPRESSION || icon.kind == EmojiItem.EmojiIconKind.DYNAMIC) {
             fragment.commentViewModel.postComment(
                 icon.emojiText,
-                fragment.viewModel.elapsedMillis,
+                fragment.viewModel.getReadElapsedMillis(),
                 fragment.viewModel.buildStatParams()
             )
         }

@@ -7,8 +7,8 @@ import com.evneren.flash.utils.analytics.BiUtil
 internal class ImageClickHandler(private val fragment: ReadFragment) : (View) -> Unit {
 
     override fun invoke(it: View) {
-        fragment.viewModel.currentFeed?.let { feed ->
-            if (fragment.viewModel.isVideoFeed() && fragment.viewModel.canDownload()) {
+        fragment.viewModel.feedData?.let { feed ->
+            if (fragment.viewModel.isVideoFeed && fragment.viewModel.isDownloadAllowed) {
                 if (fragment.readRecViewModel.saveVideo2(it, feed.videoUrl ?: "")) {
                     fragment.viewModel.hideRefresh()
                 }
@@ -17,7 +17,7 @@ internal class ImageClickHandler(private val fragment: ReadFragment) : (View) ->
                 // Nothing is saved or tracked without a visible block; the query is cut from its
                 // URL, so a.png?w=1 becomes a.png.
                 fragment.comicView?.findVisibleBlock()?.let { visibleBlock ->
-                    val cacheImage = ImageData(visibleBlock.absoluteFileUrl?.substringBefore('?') ?: "", visibleBlock.height, visibleBlock.width)
+                    val cacheImage = ImageData(visibleBlock.getAbsoluteFileUrl()?.substringBefore('?') ?: "", visibleBlock.getHeight(), visibleBlock.getWidth())
                     if (fragment.readRecViewModel.onSaveImageClick(it, cacheImage)) {
                         fragment.viewModel.hideRefresh()
                     }

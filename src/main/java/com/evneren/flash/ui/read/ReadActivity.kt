@@ -434,7 +434,7 @@ class ReadActivity : BaseActivity() {
                 it.data?.let { feedDataList ->
                     adapter.feedList = feedDataList
                     adapter.notifyDataSetChanged()
-                    pageLoader.finishLoad(it.noMoreData)
+                    this@ReadActivity.pageLoader.finishLoad(it.noMoreData)
                     val selectedIndex = viewModel.getFeedIndex()
                     // The jump to the selected feed happens only while the pager is still on page
                     // 0, so later page loads do not pull the reader back.
@@ -450,7 +450,7 @@ class ReadActivity : BaseActivity() {
                         viewModel.setFeedData(adapter.feedList[viewPager.currentItem])
                     }
                 } ?: run {
-                    pageLoader.loading = false
+                    this@ReadActivity.pageLoader.loading = false
                 }
             })
             moreOptionLoading.observe(this@ReadActivity, Observer {

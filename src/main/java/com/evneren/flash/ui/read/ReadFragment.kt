@@ -238,7 +238,7 @@ class ReadFragment : ViewModelSupportFragment() {
             }
         })
         btnAvatar.setOnClickListener {
-            viewModel.checkFollowed()
+            viewModel.onHeadClick()
             BiUtil.trackClick(
                 "click_019",
                 it,
@@ -394,6 +394,9 @@ class ReadFragment : ViewModelSupportFragment() {
             BiUtil.trackClick("click_033", it, this, value = arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
         }
 
+        readRecViewModel.currentFeed.observe(this, FeedSelectionObserver(this))
+        viewModel.descLive.observe(this, ContentObserver2(this))
+        viewModel.liveStatusLive.observe(this, LiveBorderObserver(this))
         viewModel.danmuEnabledLive.observe(this, Observer { updateDanmuState(it == true) })
         viewModel.releaseContentLive.observe(this, Observer { showContent(it) })
         viewModel.errorLive.observe(this, Observer { showLoadError(it) })
@@ -1135,7 +1138,8 @@ class ReadFragment : ViewModelSupportFragment() {
                         10000f / displayMetrics.densityDpi
 
                     override fun calculateTimeForScrolling(dx: Int): Int {
-                        return calculateTimeForDeceleration(dx)
+                        // The base class's deceleration time is computed from this one.
+                        return super.calculateTimeForScrolling(dx)
                     }
 
                     override fun onTargetFound(targetView: View, state: RecyclerView.State, action: Action) {
@@ -1174,7 +1178,7 @@ class ReadFragment : ViewModelSupportFragment() {
             return
         }
         AppRouter.openReport(requireActivity(), feed.id, feed.type)
-        viewModel.onReported()
+        viewModel.hideRefresh()
     }
 
     private fun giveLemon(view: View) {
@@ -1344,6 +1348,7 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onCommentEditClick = { v ->
                 BiUtil.trackClick("click_013", v, popId = "comment_input_dialog")
             }
+            dialog.onEmojiSelected = EmojiSelectHandler(this, "comment_input_dialog")
             dialog.onRecommendWordSelected = { word ->
                 BiUtil.trackClick("click_009", null, popId = "comment_input_dialog", value = arrayOf<Any?>(word))
             }
@@ -1471,9 +1476,9 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onItemClick = SharePlatformHandler(this)
             dialog.onReportClick = { report(it) }
             dialog.onDanmuSettingClick = { danmuSettingDialog.show() }
-            dialog.onDeleteClick = { readRecViewModel.deleteFeed() }
+            dialog.onDeleteClick = DeleteClickHandler(this)
             dialog.onClaimClick = { viewModel.toggleCollect() }
-            dialog.onDownloadClick = { readRecViewModel.onLongPressFromMenu(it) }
+            dialog.onDownloadClick = ImageClickHandler(this)
             dialog.onCreationClick = { readRecViewModel.showMoreOptionFromMenu(requireActivity()) }
             shareDialog = dialog
             viewModel.collectLive.observe(this, Observer { shareDialog?.setClaimVisible(it != true) })

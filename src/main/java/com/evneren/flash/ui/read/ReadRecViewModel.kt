@@ -67,6 +67,8 @@ class ReadRecViewModel(
 
     /** The work on screen. */
     internal var feedData: FeedData? = null
+    /** The view model of the page on screen (FeedSelectionObserver). */
+    internal var pageLoader: ReadViewModel? = null
     /** The picture the long press picked, saved once the share step is done. */
     internal var selectedImage: ImageData? = null
     /** The first list index whose video has not been preloaded yet. */
@@ -170,7 +172,8 @@ class ReadRecViewModel(
     /** The panel's download button: the video, or the picture picked (through the share screen when required). */
     fun onLongPressFromMenu(v: View) {
         val feed = feedData ?: return
-        if (requireLogin(v.context as? Activity ?: return)) return
+        val activity = activityOf(v) ?: return
+        if (requireLogin(activity)) return
         dismissMoreOption()
         if (feed.isVideo) {
             val url = feed.videoUrl ?: return
@@ -179,10 +182,45 @@ class ReadRecViewModel(
         }
         val image = selectedImage ?: return
         if (feed.isNeedShareBeforeDownload) {
-            ShareImageActivity.start(v.context, image, feed)
+            ShareImageActivity.start(activity, image, feed)
         } else {
             downloadImage(feed, image)
         }
+    }
+
+    /**
+     * The share sheet's download of a video work: false when nothing started (no video, or login
+     * opened instead).
+     */
+    fun saveVideo2(v: View, url: String): Boolean {
+        if (url.isEmpty()) return false
+        if (requireLogin(activityOf(v) ?: return false)) return false
+        downloadVideo(url)
+        return true
+    }
+
+    /**
+     * The share sheet's download of the picture on screen: saved, or first shared where the work
+     * asks for it; false when login opened instead.
+     */
+    fun onSaveImageClick(v: View, image: ImageData): Boolean {
+        val feed = feedData ?: return false
+        val activity = activityOf(v) ?: return false
+        if (requireLogin(activity)) return false
+        selectedImage = image
+        if (feed.isNeedShareBeforeDownload) {
+            ShareImageActivity.start(activity, image, feed)
+        } else {
+            downloadImage(feed, image)
+        }
+        return true
+    }
+
+    /** The activity a view belongs to, also for a view of a dialog (whose context wraps it). */
+    private fun activityOf(v: View): Activity? {
+        var context = v.context
+        while (context !is Activity) context = (context as? android.content.ContextWrapper)?.baseContext ?: return null
+        return context
     }
 
     /** The create button ("二创"): makes a work of the one on screen and opens the editor on it. */

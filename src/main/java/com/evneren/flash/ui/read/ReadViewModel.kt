@@ -129,7 +129,8 @@ class ReadViewModel(
         shareDialogLive.value = true
     }
 
-    fun onReported() {
+    /** Closes the share sheet (after its report, download, create or delete item). */
+    fun hideRefresh() {
         shareDialogLive.value = false
     }
 

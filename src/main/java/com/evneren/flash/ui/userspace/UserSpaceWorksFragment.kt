@@ -17,6 +17,7 @@ import com.evneren.flash.data.repository.FeedRepository
 import com.evneren.flash.model.ListResult
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.base.ViewModelSupportFragment
+import com.evneren.flash.ui.read.v3.UserSpaceLists
 import com.evneren.flash.utils.LoadMoreHelper
 import com.evneren.flash.utils.analytics.BiUtil
 import com.evneren.flash.utils.analytics.TabInfo
@@ -95,6 +96,10 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
                 itemH.toInt(),
                 {
                     val isSelf = userSpaceViewModel.isSelf
+                    // The reader pages through the list shown here: the user's works (refer 1) or
+                    // this tab's list (refer 2).
+                    val shown = viewModel.resultLiveData.value?.data ?: listOf(it)
+                    if (sourceType == 1) UserSpaceLists.works[viewModel.userId] = shown else UserSpaceLists.shownList = shown
                     // The reader screen depends on the read style. Tracking differs for the owner
                     // ("click_083") and for visitors ("click_115").
                     if (FeedRepository.isNewReadStyle()) {
