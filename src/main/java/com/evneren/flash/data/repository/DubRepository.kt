@@ -132,6 +132,13 @@ class DubRepository (
 
 
 
+    /** Grabs the emoji of this turn for the signed-in user. */
+    fun grabEmoji(roomId: String, turn: Int): Observable<DubGrabResult> {
+        return dubApiService.grabEmoji(mapOf("room_id" to roomId, "turn" to turn.toString()))
+                .map(GrabResultExtractor)
+                .subscribeOn(Schedulers.io())
+    }
+
     /** Heartbeat of the player who is dubbing this turn. */
     fun dubHeart(roomId: String, turn: Int): Observable<Boolean> {
         return dubApiService.voiceHeart(mapOf("room_id" to roomId, "turn" to turn.toString()))

@@ -280,6 +280,30 @@ class DubGameViewModel(
         grabbedByOther = false
     }
 
+    /**
+     * Tries to grab this turn's emoji. Who got it comes with the room's next status; a grab that
+     * failed makes that status tell the user someone else was faster.
+     */
+    fun grab() {
+        dubRepo.grabEmoji(roomId, status.turn)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
+                clearNetworkTip()
+                grabbedByOther = !result.grabSuccess
+            }, { t ->
+                Logger.errorWithThrowable(TAG, "grab", t)
+                if (ExceptionUtils.isNetworkException(t)) {
+                    showNetworkTip(false)
+                }
+            })
+    }
+
+    /** One like for the dub playing now; the clicks are counted and sent together. */
+    fun giveLike() = likeNumCounter.onClick()
+
+    /** One trample for the dub playing now; the clicks are counted and sent together. */
+    fun stepOn() = trampleNumCounter.onClick()
+
     private fun playAudio(url: String?) {
         Logger.w(TAG, "playAudio:url=$url")
         gameState.value = 5
