@@ -50,6 +50,7 @@ import java.util.concurrent.Executors;
  * Run: java -cp target/classes:~/.m2/.../gson-2.8.6.jar standin.backend.BackendServer [port] [seed.json]
  * Tests: new BackendServer(seed).start(0) → port; state() for SMS codes and token expiry; stop().
  * By hand: curl -d access_token=... http://127.0.0.1:PORT/_standin/expire_token (or revoke_token).
+ * IM: the app's IM SDK stand-in reaches {@link ImServer} at /_standin/im/ when -Dtim.server=http://127.0.0.1:PORT.
  */
 public class BackendServer {
 
@@ -138,7 +139,9 @@ public class BackendServer {
             host = host.toLowerCase(Locale.ROOT);
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             Bases bases = bases(ex, host);
-            if (bases.direct && path.startsWith("/_standin/")) {
+            if (bases.direct && path.startsWith("/_standin/im/")) {
+                serveIm(ex, path);
+            } else if (bases.direct && path.startsWith("/_standin/")) {
                 serveAdmin(ex, path);
             } else if (host.equals(CONFIG_HOST) || host.equals(BACKUP_CONFIG_HOST)
                     || (bases.direct && (path.equals("/config.php") || path.equals("/config-kite.php")))) {
@@ -221,6 +224,24 @@ public class BackendServer {
         }
         log("admin " + path + " " + token + " -> " + done);
         send(ex, done ? 200 : 404, "text/plain; charset=utf-8", (done ? "done\n" : "no such token\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The IM SDK stand-in's calls to the IM server stand-in ({@link ImServer}): form or query parameters. */
+    private void serveIm(HttpExchange ex, String path) throws IOException {
+        Map<String, String> q = query(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+        q.putAll(query(ex.getRequestURI().getRawQuery()));
+        String action = path.substring("/_standin/im/".length());
+        JsonObject reply = state.im.handle(action, q);
+        if (reply == null) {
+            log("im " + action + " " + q + " -> 404");
+            send(ex, 404, "text/plain; charset=utf-8", "unknown im call".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        // polls come several times a second: only those that deliver are logged
+        if (!action.equals("poll") || reply.getAsJsonArray("msgs").size() > 0) {
+            log("im " + action + " " + abbreviate(q.toString(), 300) + " -> " + abbreviate(reply.toString(), 300));
+        }
+        send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ── config.php ───────────────────────────────────────────────────

@@ -89,6 +89,8 @@ public class BackendState {
     private final List<JsonObject> emojiPackages = new ArrayList<>();
     private final List<JsonObject> banners = new ArrayList<>();
     private JsonObject recAbTest = new JsonObject();
+    /** The IM server stand-in: groups and their messages (a game's status goes out through it). */
+    public final ImServer im = new ImServer();
 
     /** Reads the seed file (see seed.json for its shape). */
     public static BackendState load(Path seed) throws IOException {

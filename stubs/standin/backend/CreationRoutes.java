@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (API host): the creation endpoints — template tabs and templates, release conditions, zones, activities (traces), disabled-word check, upload tokens, background music, publishing and deleting works, emoji-dub rooms.
+// Stand-in for the app's backend (API host): the creation endpoints — template tabs and templates, release conditions, zones, activities (traces), disabled-word check, upload tokens, background music, publishing and deleting works, emoji-dub rooms and their game (grab, heartbeat, sent dubs, likes, the dub video's work).
 package standin.backend;
 
 import com.google.gson.JsonArray;
@@ -11,6 +11,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Endpoints of the resource selector, editor and publish screens, worked out from
@@ -33,6 +37,13 @@ public class CreationRoutes {
     private final List<String> disabledWords = new ArrayList<>();
     /** Emoji-dub rooms: room id → room_info. */
     private final Map<String, JsonObject> dubRooms = new LinkedHashMap<>();
+    /** room id → its game's next timed step (the end of a race, a dubber gone silent, the next turn) */
+    private final Map<String, ScheduledFuture<?>> dubSteps = new LinkedHashMap<>();
+    private final ScheduledExecutorService dubTimer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "standin-dub-game");
+        t.setDaemon(true);
+        return t;
+    });
 
     private static CreationRoutes current;
 
@@ -64,6 +75,13 @@ public class CreationRoutes {
         routes.add("api/release_content/add_content_info", true, r::addContentInfo);
         routes.add("api/release_content/del_release_content", true, r::deleteRelease);
         routes.add("api/voice_emoji_match/get_room_info", false, r::dubRoomInfo);
+        routes.add("api/voice_emoji_match/grab_emoji", false, r::dubGrab);
+        routes.add("api/voice_emoji_match/voice_heart", false, r::dubHeart);
+        routes.add("api/voice_emoji_match/upload_voice_emoji", false, r::dubUpload);
+        routes.add("api/voice_emoji_match/like", false, c -> r.dubVote(c, "like_num"));
+        routes.add("api/voice_emoji_match/dislike", false, c -> r.dubVote(c, "dislike_num"));
+        routes.add("api/voice_emoji_match/add_voice_emoji_work_info", false, r::dubWorkInfo);
+        state.im.addJoinListener(r::onDubGroupJoin);
     }
 
     /** Whether an upload token was issued here (the Qiniu upload stand-in asks). */
@@ -279,9 +297,9 @@ public class CreationRoutes {
 
     /**
      * {room_id} → DubRoomData {room_info: {room_id, group_id, member_list, emoji_list,
-     * dub_status_obj}}. A room is opened on its first request: its emojis are the covers of the
-     * newest works, its members the caller (when signed in) and those works' authors; it starts
-     * at turn 1, waiting to begin.
+     * dub_status_obj}}. A room is opened on its first request: its three emojis are the covers of
+     * the newest works, its members the caller (when signed in) and those works' authors; it starts
+     * at turn 1, waiting to begin (status 0) until a member joins its IM group.
      */
     private synchronized ApiRoutes.Reply dubRoomInfo(ApiRoutes.Call c) {
         String roomId = c.param("room_id");
@@ -294,7 +312,7 @@ public class CreationRoutes {
             if (caller != null) memberIds.add(caller);
             JsonArray emojis = new JsonArray();
             for (JsonObject work : state.feed(null, caller)) {
-                if (emojis.size() < 5) {
+                if (emojis.size() < DUB_EMOJIS) {
                     JsonObject emoji = new JsonObject();
                     emoji.addProperty("title_image", BackendState.str(work, "title_image"));
                     emojis.add(emoji);
@@ -328,5 +346,171 @@ public class CreationRoutes {
         JsonObject data = new JsonObject();
         data.add("room_info", room.deepCopy());
         return ApiRoutes.Reply.ok(data);
+    }
+
+    // ── emoji dub game ───────────────────────────────────────────────
+    // The sent dubs are kept as the records "dub_audios" {room_id, turn, uid, voice_url, duration,
+    // like_num, dislike_num}, the works made of dub videos as "dub_works" {room_id, user_id, content_id}.
+    // A turn: its emoji is up for grabs (status 1) for DUB_RACE_MS; the one who grabs it records
+    // (2) while its heartbeat comes at least every DUB_SILENT_MS; its sent dub (5) is played to the
+    // room for its duration and DUB_LISTEN_MS more; then the next emoji's turn, or after the last
+    // the game's end (6). Each status goes to the room's IM group as an emoji_dub_status message.
+
+    private static final int DUB_EMOJIS = 3;
+    private static final long DUB_RACE_MS = 6000;
+    private static final long DUB_SILENT_MS = 10000;
+    private static final long DUB_LISTEN_MS = 2000;
+    /** A grab's answer (DubGrabResult.grabStatus): got it, someone was faster, the turn is over. */
+    private static final int GRAB_OK = 1, GRAB_TAKEN = 0, GRAB_TIMEOUT = 2;
+    /** The error a dubber's late call gets: not (any longer) its turn. */
+    private static final int NOT_DUBBING = 1;
+
+    /** A member joining the room's group (dub_ + room id) enters it; the first one starts the game. */
+    private synchronized void onDubGroupJoin(String groupId, String userId) {
+        if (!groupId.startsWith("dub_")) return;
+        String roomId = groupId.substring("dub_".length());
+        JsonObject room = dubRooms.get(roomId);
+        if (room == null) return;
+        for (JsonElement e : room.getAsJsonArray("member_list")) {
+            JsonObject member = e.getAsJsonObject();
+            if (BackendState.str(member, "user_id").equals(userId)) member.addProperty("is_enter", 1);
+        }
+        JsonObject status = room.getAsJsonObject("dub_status_obj");
+        if (status.get("status").getAsInt() == 0) {
+            setDubStatus(roomId, 1, status.get("turn").getAsInt(), status.get("image").getAsInt(), "", 0, "");
+        }
+    }
+
+    /** room_id, turn → DubGrabResult {grabStatus}; the grabber's turn starts recording. */
+    private synchronized ApiRoutes.Reply dubGrab(ApiRoutes.Call c) {
+        JsonObject room = dubRooms.get(c.param("room_id"));
+        if (room == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "房间不存在");
+        if (c.auth.userId == null) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "请先登录");
+        JsonObject status = room.getAsJsonObject("dub_status_obj");
+        int turn = status.get("turn").getAsInt();
+        int grab;
+        if (c.intParam("turn", -1) != turn || status.get("status").getAsInt() == 6) {
+            grab = GRAB_TIMEOUT;
+        } else if (status.get("status").getAsInt() != 1) {
+            grab = GRAB_TAKEN;
+        } else {
+            grab = GRAB_OK;
+            setDubStatus(c.param("room_id"), 2, turn, status.get("image").getAsInt(), c.auth.userId, 0, "");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("grabStatus", grab);
+        return ApiRoutes.Reply.ok(data);
+    }
+
+    /** room_id, turn → {}: the dubber is still recording (or sending) its turn. */
+    private synchronized ApiRoutes.Reply dubHeart(ApiRoutes.Call c) {
+        String roomId = c.param("room_id");
+        JsonObject status = dubbing(roomId, c);
+        if (status == null) return ApiRoutes.Reply.error(NOT_DUBBING, "不是你的配音回合");
+        if (status.get("status").getAsInt() == 2) scheduleSilence(roomId, status.get("turn").getAsInt());
+        return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    /** room_id, turn, voice_url, duration → {}: the dub is played to the room. */
+    private synchronized ApiRoutes.Reply dubUpload(ApiRoutes.Call c) {
+        String roomId = c.param("room_id");
+        JsonObject status = dubbing(roomId, c);
+        if (status == null || status.get("status").getAsInt() != 2) {
+            return ApiRoutes.Reply.error(NOT_DUBBING, "不是你的配音回合");
+        }
+        long duration = BackendState.parseLong(c.param("duration"), 0);
+        JsonObject audio = new JsonObject();
+        audio.addProperty("turn", status.get("turn").getAsInt());
+        audio.addProperty("uid", c.auth.userId);
+        audio.addProperty("voice_url", c.param("voice_url"));
+        audio.addProperty("duration", duration);
+        audio.addProperty("like_num", 0);
+        audio.addProperty("dislike_num", 0);
+        audio.addProperty("room_id", roomId);
+        state.records("dub_audios").add(audio);
+        setDubStatus(roomId, 5, status.get("turn").getAsInt(), status.get("image").getAsInt(), c.auth.userId,
+                duration, c.param("voice_url"));
+        return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    /** room_id, uid, turn, num → {}: num likes (or dislikes) for uid's dub of that turn. */
+    private synchronized ApiRoutes.Reply dubVote(ApiRoutes.Call c, String counter) {
+        for (JsonObject audio : state.records("dub_audios")) {
+            if (BackendState.str(audio, "room_id").equals(c.param("room_id")) && BackendState.str(audio, "uid").equals(c.param("uid"))
+                    && audio.get("turn").getAsInt() == c.intParam("turn", -1)) {
+                audio.addProperty(counter, audio.get(counter).getAsInt() + Math.max(0, c.intParam("num", 0)));
+                return ApiRoutes.Reply.ok(new JsonObject());
+            }
+        }
+        return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "配音不存在");
+    }
+
+    /** room_id, content_id → {}: the caller's dub video of the room was published as that work. */
+    private synchronized ApiRoutes.Reply dubWorkInfo(ApiRoutes.Call c) {
+        if (c.auth.userId == null) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "请先登录");
+        if (!dubRooms.containsKey(c.param("room_id"))) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "房间不存在");
+        if (state.work(c.param("content_id")) == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
+        JsonObject work = new JsonObject();
+        work.addProperty("room_id", c.param("room_id"));
+        work.addProperty("user_id", c.auth.userId);
+        work.addProperty("content_id", c.param("content_id"));
+        state.records("dub_works").add(work);
+        return ApiRoutes.Reply.ok(new JsonObject());
+    }
+
+    /** The room's status when the caller is its turn's dubber (recording or sent), else null. */
+    private JsonObject dubbing(String roomId, ApiRoutes.Call c) {
+        JsonObject room = dubRooms.get(roomId);
+        if (room == null || c.auth.userId == null) return null;
+        JsonObject status = room.getAsJsonObject("dub_status_obj");
+        int s = status.get("status").getAsInt();
+        boolean dubbing = (s == 2 || s == 5) && BackendState.str(status, "uid").equals(c.auth.userId);
+        return dubbing && status.get("turn").getAsInt() == c.intParam("turn", -1) ? status : null;
+    }
+
+    /** Sets the room's status, tells its group and times the step that follows. */
+    private void setDubStatus(String roomId, int s, int turn, int image, String uid, long dur, String audioUrl) {
+        JsonObject room = dubRooms.get(roomId);
+        JsonObject status = room.getAsJsonObject("dub_status_obj");
+        long ts = Math.max(System.currentTimeMillis(), status.get("ts").getAsLong() + 1);
+        status.addProperty("status", s);
+        status.addProperty("turn", turn);
+        status.addProperty("image", image);
+        status.addProperty("uid", uid);
+        status.addProperty("dur", dur);
+        status.addProperty("audio_url", audioUrl);
+        status.addProperty("ts", ts);
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "emoji_dub_status");
+        message.add("data", status.deepCopy());
+        state.im.sendGroup("", BackendState.str(room, "group_id"), message.toString());
+        BackendServer.log("dub room " + roomId + " status " + s + " turn " + turn + (uid.isEmpty() ? "" : " uid " + uid));
+        if (s == 1) schedule(roomId, turn, 1, DUB_RACE_MS);
+        else if (s == 2) scheduleSilence(roomId, turn);
+        else if (s == 5) schedule(roomId, turn, 5, dur + DUB_LISTEN_MS);
+        else schedule(roomId, turn, s, -1);
+    }
+
+    private void scheduleSilence(String roomId, int turn) {
+        schedule(roomId, turn, 2, DUB_SILENT_MS);
+    }
+
+    /** After delayMs (none when negative), a room still in that turn and status goes to the next turn. */
+    private void schedule(String roomId, int turn, int s, long delayMs) {
+        ScheduledFuture<?> old = dubSteps.remove(roomId);
+        if (old != null) old.cancel(false);
+        if (delayMs < 0) return;
+        dubSteps.put(roomId, dubTimer.schedule(() -> {
+            synchronized (CreationRoutes.this) {
+                JsonObject status = dubRooms.get(roomId).getAsJsonObject("dub_status_obj");
+                if (status.get("turn").getAsInt() != turn || status.get("status").getAsInt() != s) return;
+                int next = status.get("image").getAsInt() + 1;
+                if (next < dubRooms.get(roomId).getAsJsonArray("emoji_list").size()) {
+                    setDubStatus(roomId, 1, turn + 1, next, "", 0, "");
+                } else {
+                    setDubStatus(roomId, 6, turn, status.get("image").getAsInt(), "", 0, "");
+                }
+            }
+        }, delayMs, TimeUnit.MILLISECONDS));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK, legacy TIM API (com.tencent.imsdk:imsdk 4.x, native libImSDK.so): a group or one-to-one chat; sending succeeds at once (on the main thread) with no server.
+// Stand-in for Tencent IM SDK, legacy TIM API (com.tencent.imsdk:imsdk 4.x, native libImSDK.so): a group or one-to-one chat; sending succeeds at once (on the main thread) with no server, or goes to the IM server (TIMServerLink) when one is named.
 package com.tencent.imsdk;
 
 public class TIMConversation {
@@ -23,10 +23,32 @@ public class TIMConversation {
         if (msg.getSender() == null) {
             msg.setSender(TIMManager.getInstance().getLoginUser());
         }
-        TIMManager.MAIN.post(new Runnable() {
+        if (TIMServerLink.base() == null) {
+            TIMManager.MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(msg);
+                }
+            });
+            return;
+        }
+        String data = "";
+        for (int i = 0; i < msg.getElementCount(); i++) {
+            if (msg.getElement(i) instanceof TIMCustomElem) {
+                data = new String(((TIMCustomElem) msg.getElement(i)).getData(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        String sender = TIMManager.getInstance().getLoginUser();
+        TIMServerLink.callAsync("send", TIMServerLink.params("conv", type.name(), "peer", peer,
+                "sender", sender == null ? "" : sender, "data", data), new TIMServerLink.Result() {
             @Override
-            public void run() {
+            public void onSuccess() {
                 callback.onSuccess(msg);
+            }
+
+            @Override
+            public void onError(int code, String errorMsg) {
+                callback.onError(code, errorMsg);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK, legacy TIM API (com.tencent.imsdk:imsdk 4.x, native libImSDK.so): an offline IM. init and login succeed locally (results on the main thread); sending succeeds without a server. Nothing arrives from other users, and a message you send is not handed back to your own listeners (the real SDK does not do that either; the app shows its own group messages itself).
+// Stand-in for Tencent IM SDK, legacy TIM API (com.tencent.imsdk:imsdk 4.x, native libImSDK.so): init and login succeed locally (results on the main thread). Offline unless the system property tim.server names an IM server stand-in (TIMServerLink): then what others and the server send arrives through the message listeners. A message you send is not handed back to your own listeners (the real SDK does not do that either; the app shows its own group messages itself).
 package com.tencent.imsdk;
 
 import android.content.Context;
@@ -53,6 +53,7 @@ public class TIMManager {
             public void run() {
                 loginUser = identifier;
                 log(4, "login " + identifier);
+                TIMServerLink.startPolling(identifier);
                 callback.onSuccess();
                 TIMUserConfig config = userConfig;
                 if (config != null && config.connectionListener != null) {
@@ -80,6 +81,18 @@ public class TIMManager {
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
         return new TIMConversation(type, peer);
+    }
+
+    /** Hands messages from the IM server to the listeners, on the main thread. */
+    void deliver(final List<TIMMessage> msgs) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                for (TIMMessageListener listener : messageListeners) {
+                    listener.onNewMessages(msgs);
+                }
+            }
+        });
     }
 
     void log(int level, String msg) {

@@ -1,4 +1,4 @@
-// Stand-in for Qiniu PLShortVideo SDK (com.qiniu.pili.droid.shortvideo, vendor jar + native engine): one image of an image-to-video composition, a plain holder.
+// Stand-in for Qiniu PLShortVideo SDK (com.qiniu.pili.droid.shortvideo, vendor jar + native engine): one image of an image-to-video composition, a plain holder (the composer reads its path and duration).
 package com.qiniu.pili.droid.shortvideo;
 
 public class PLComposeItem {
@@ -12,6 +12,10 @@ public class PLComposeItem {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    long getDurationMs() {
+        return durationMs;
     }
 
     public void setDurationMs(long durationMs) {
