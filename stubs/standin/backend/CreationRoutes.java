@@ -371,12 +371,16 @@ public class CreationRoutes {
         String roomId = groupId.substring("dub_".length());
         JsonObject room = dubRooms.get(roomId);
         if (room == null) return;
+        boolean member = false;
         for (JsonElement e : room.getAsJsonArray("member_list")) {
-            JsonObject member = e.getAsJsonObject();
-            if (BackendState.str(member, "user_id").equals(userId)) member.addProperty("is_enter", 1);
+            JsonObject m = e.getAsJsonObject();
+            if (BackendState.str(m, "user_id").equals(userId)) {
+                m.addProperty("is_enter", 1);
+                member = true;
+            }
         }
         JsonObject status = room.getAsJsonObject("dub_status_obj");
-        if (status.get("status").getAsInt() == 0) {
+        if (member && status.get("status").getAsInt() == 0) {
             setDubStatus(roomId, 1, status.get("turn").getAsInt(), status.get("image").getAsInt(), "", 0, "");
         }
     }
@@ -427,7 +431,9 @@ public class CreationRoutes {
         audio.addProperty("like_num", 0);
         audio.addProperty("dislike_num", 0);
         audio.addProperty("room_id", roomId);
-        state.records("dub_audios").add(audio);
+        synchronized (state) {
+            state.records("dub_audios").add(audio);
+        }
         setDubStatus(roomId, 5, status.get("turn").getAsInt(), status.get("image").getAsInt(), c.auth.userId,
                 duration, c.param("voice_url"));
         return ApiRoutes.Reply.ok(new JsonObject());
@@ -435,11 +441,13 @@ public class CreationRoutes {
 
     /** room_id, uid, turn, num → {}: num likes (or dislikes) for uid's dub of that turn. */
     private synchronized ApiRoutes.Reply dubVote(ApiRoutes.Call c, String counter) {
-        for (JsonObject audio : state.records("dub_audios")) {
-            if (BackendState.str(audio, "room_id").equals(c.param("room_id")) && BackendState.str(audio, "uid").equals(c.param("uid"))
-                    && audio.get("turn").getAsInt() == c.intParam("turn", -1)) {
-                audio.addProperty(counter, audio.get(counter).getAsInt() + Math.max(0, c.intParam("num", 0)));
-                return ApiRoutes.Reply.ok(new JsonObject());
+        synchronized (state) {
+            for (JsonObject audio : state.records("dub_audios")) {
+                if (BackendState.str(audio, "room_id").equals(c.param("room_id")) && BackendState.str(audio, "uid").equals(c.param("uid"))
+                        && audio.get("turn").getAsInt() == c.intParam("turn", -1)) {
+                    audio.addProperty(counter, audio.get(counter).getAsInt() + Math.max(0, c.intParam("num", 0)));
+                    return ApiRoutes.Reply.ok(new JsonObject());
+                }
             }
         }
         return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "配音不存在");
@@ -454,7 +462,9 @@ public class CreationRoutes {
         work.addProperty("room_id", c.param("room_id"));
         work.addProperty("user_id", c.auth.userId);
         work.addProperty("content_id", c.param("content_id"));
-        state.records("dub_works").add(work);
+        synchronized (state) {
+            state.records("dub_works").add(work);
+        }
         return ApiRoutes.Reply.ok(new JsonObject());
     }
 
