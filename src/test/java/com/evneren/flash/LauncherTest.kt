@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.evneren.flash.model.BannerData
 import com.evneren.flash.ui.home.FeedCateFragment
 import com.evneren.flash.ui.home.FeedListFragment
 import com.evneren.flash.ui.web.FixedWebView
@@ -19,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 import java.nio.file.Paths
@@ -103,5 +105,16 @@ class LauncherTest {
         tabs.getTabAt(3)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, pager.currentItem)
+    }
+
+    @Test
+    fun tappingTheHomeBannerOpensItsPage() {
+        val home: Activity = AppHost.launch().activity
+        val banner = waitFor { find(home.window.decorView) { it.tag is BannerData && it.hasOnClickListeners() } }
+        assertNotNull("the home feed's banner", banner)
+        banner!!.performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.evneren.flash.ui.web.WebViewActivity", started?.component?.className)
+        assertEquals("http://api.fizzpop.example/h5/activity.html", started!!.getStringExtra("url"))
     }
 }

@@ -25,7 +25,9 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import com.evneren.lib.bi.JsonHelper as JsonUtils
 
 /**
  * Feeds of the home lists and the reader: the loaded feeds, their detail by type, likes, shares
@@ -75,6 +77,23 @@ class FeedRepository(
     }
 
     fun findFeedById(id: String): FeedData? = feedList.firstOrNull { it.id == id }
+
+    /**
+     * The first page a category loaded last (kept by FeedListStepTwo and FeedListStepFive), shown
+     * while the category loads again; nothing when the category has none yet.
+     */
+    fun getCachedFeedList(cateId: String): Observable<FeedListData> {
+        return Observable.defer {
+            val file = feedCacheFile(cateId)
+            if (file.exists()) Observable.just(JsonUtils.fromJson(file.readText(), FeedListData::class.java)) else Observable.empty()
+        }
+    }
+
+    private fun feedCacheFile(cateId: String) = File(appDirectories.cacheDir, "feed_list_$cateId")
+
+    private fun cacheFeedList(cateId: String, data: FeedListData) {
+        feedCacheFile(cateId).writeText(JsonUtils.toJson(data))
+    }
 
     fun getHistories(): Observable<List<FeedData>> = Observable.just(histories.toList())
 
@@ -193,13 +212,17 @@ class FeedRepository(
     }
 
     /**
-     * Recommend list: stamps the page and keeps the feeds (page 1 replaces them) and the act id.
+     * Recommend list: stamps the page and keeps the feeds (page 1 replaces them and is cached as
+     * the "-1" category's) and the act id.
      */
     class FeedListStepTwo(private val repo: FeedRepository, private val page: Int) :
         Function<ResponseEnvelope<FeedListData>, ResponseEnvelope<FeedListData>> {
         override fun apply(t: ResponseEnvelope<FeedListData>): ResponseEnvelope<FeedListData> {
             t.data.page = page
-            if (page == 1) repo.feedList.clear()
+            if (page == 1) {
+                repo.feedList.clear()
+                repo.cacheFeedList("-1", t.data)
+            }
             repo.feedList.addAll(t.data.list)
             t.data.actId?.let { actId = it }
             return t
@@ -227,12 +250,13 @@ class FeedRepository(
     }
 
     /**
-     * Zone list: stamps the page and keeps the feeds.
+     * Zone list: stamps the page and keeps the feeds; page 1 is cached as the zone's.
      */
     class FeedListStepFive(private val repo: FeedRepository, private val page: Int, private val cateId: String) :
         Function<ResponseEnvelope<FeedListData>, ResponseEnvelope<FeedListData>> {
         override fun apply(t: ResponseEnvelope<FeedListData>): ResponseEnvelope<FeedListData> {
             t.data.page = page
+            if (page == 1) repo.cacheFeedList(cateId, t.data)
             repo.feedList.addAll(t.data.list)
             return t
         }

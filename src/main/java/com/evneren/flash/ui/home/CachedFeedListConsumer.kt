@@ -17,6 +17,6 @@ internal class CachedFeedListConsumer constructor(private val vm: FeedListViewMo
             FeedListViewModel.TAG,
             "bind>getCachedFeedList:${vm.cateId}, cached size=${it.list.size}"
         )
-        vm.feedAdapter.setData(list.asList())
+        vm.feedAdapter.addData(*list)
     }
 }

@@ -61,9 +61,8 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         val feedCateData = arguments?.getParcelable<FeedCateData>("cate")
         if (feedCateData != null) {
             viewModel.category = feedCateData
-            // FeedRepository has no feed cache nor per-category item stream yet:
-            // viewModel.bindCacheLoader(feedCateData.id)
-            // viewModel.bindFeedItemObserver(feedCateData.id)
+            viewModel.bindCacheLoader(feedCateData.id)
+            viewModel.bindFeedItemObserver(feedCateData.id)
             viewModel.refresh()
 
             // bi
@@ -101,8 +100,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // FeedListViewModel.onScrollStateChanged is not written yet:
-                // viewModel.onScrollStateChanged(newState)
+                viewModel.onScrollStateChanged(newState)
             }
         })
 
@@ -186,8 +184,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         listView.addItemDecoration(ItemSpacingDecoration(halfPadding))
 
         val itemBinder = FeedViewBinder195(viewModel.cateId, cardWidth, { feed ->
-            // FeedListViewModel.onDisplay is not written yet:
-            // viewModel.onDisplay(feed)
+            viewModel.onDisplay(feed)
 
             FeedListViewModel.trackFeedShow(feed)
             BiUtil.trackShowOrPopDisplay(
@@ -200,13 +197,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             showListener = { view, item ->
                 val timeMillis = System.currentTimeMillis()
                 if (timeMillis - lastClickTime > 1000) {
-                    // FeedListViewModel.onFeedClick is not written: the reader is chosen as at every other
-                    // "open a work" site, by the read-style A/B flag.
-                    if (com.evneren.flash.data.repository.FeedRepository.isNewReadStyle()) {
-                        AppRouter.startV3Read(this@FeedListFragment.requireActivity(), item)
-                    } else {
-                        AppRouter.startRead(this@FeedListFragment.requireActivity(), item)
-                    }
+                    viewModel.onFeedClick(this@FeedListFragment.requireActivity(), item)
                     if (BiTracker.getFeedTypeMap()[item.type] != null) {
                         BiTracker.trackFeedEvent("click", item)
                     }
@@ -255,8 +246,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         BiUtil.trackClick("click_029", view, this,
             pageName = tag.sceneId,
             value = arrayOf(tag.id))
-        // AppRouter.openBanner is not written yet:
-        // AppRouter.openBanner(requireActivity(), tag)
+        AppRouter.openBanner(requireActivity(), tag)
     }
 
     private fun onBannerShow(view: View, data: BannerData) {

@@ -1,9 +1,11 @@
 package com.evneren.flash.ui.home
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.recyclerview.widget.RecyclerView
 import cn.almenex.common.network.NetType
 import cn.almenex.common.network.NetTypeListener
 import cn.almenex.common.network.NetworkMonitor
@@ -15,6 +17,7 @@ import com.cyvario.data_sdk.exception.ApiException
 import com.cyvario.data_sdk.model.ResponseEnvelope
 import com.evneren.flash.R
 import com.evneren.flash.config.AdSdkManager
+import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.AbTestRepository
 import com.evneren.flash.data.repository.AdRepository
@@ -24,6 +27,8 @@ import com.evneren.flash.data.repository.FeedRepository
 import com.evneren.flash.data.repository.UserRepo
 import com.evneren.flash.model.FeedCateData
 import com.evneren.flash.model.ListResult
+import com.evneren.flash.model.feed.FEED_TYPE_COMIC
+import com.evneren.flash.model.feed.FEED_TYPE_MOVIE
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.FeedListData
 import com.evneren.flash.ui.base.PagedListData
@@ -139,7 +144,7 @@ class FeedListViewModel constructor(
             }
         )
         disposables.add(
-            feedCateRepo.feedSubject.subscribe {
+            feedCateRepo.cateClickSubject.subscribe {
                 adLoadState.setValue(true)
             }
         )
@@ -156,6 +161,71 @@ class FeedListViewModel constructor(
     }
 
     private val refreshThrottle = ClickThrottle(2L)
+
+    /** Feeds shown since the list last came to rest; their details are preloaded once it rests. */
+    private val displayedFeeds = LinkedHashSet<FeedData>()
+    private var scrollState = RecyclerView.SCROLL_STATE_IDLE
+
+    /**
+     * Shows the category's cached first page until its first page comes from the network, which
+     * disposes this load (createFeedListObservable).
+     */
+    fun bindCacheLoader(cateId: String?) {
+        cacheDisposable = feedRepo.getCachedFeedList(cateId ?: "")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(CachedFeedListConsumer(this), CacheLoadErrorHandler(this), CancelCacheAction(this))
+    }
+
+    /**
+     * Works published or deleted (CreationRepository's changes) reach the category's list through
+     * feedItemHandler: a deleted one leaves any list, a published one heads the recommend list ("-1").
+     */
+    fun bindFeedItemObserver(cateId: String?) {
+        disposables.add(creationRepo.observeDataChanges()
+            .filter { !it.second || cateId == "-1" }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(InvokeConsumer(feedItemHandler)))
+    }
+
+    /** Opens the work in the reader that the read-style A/B flag picks. */
+    fun onFeedClick(activity: Activity, feed: FeedData) {
+        if (FeedRepository.isNewReadStyle()) {
+            AppRouter.startV3Read(activity, feed)
+        } else {
+            AppRouter.startRead(activity, feed)
+        }
+    }
+
+    /** A feed shown for the first time; its detail is preloaded while the list is at rest. */
+    fun onDisplay(feed: FeedData) {
+        displayedFeeds.add(feed)
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) preloadDisplayed()
+    }
+
+    fun onScrollStateChanged(newState: Int) {
+        scrollState = newState
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) preloadDisplayed()
+    }
+
+    /**
+     * Loads the detail of the shown movies, comics and releases into their feeds, where the reader
+     * finds it (its "from preloaded" start); a failed load leaves the reader to fetch it.
+     */
+    private fun preloadDisplayed() {
+        val feeds = displayedFeeds.filter { it.detail == null }
+        displayedFeeds.clear()
+        for (feed in feeds) {
+            val detail: Observable<out Any> = when (feed.type) {
+                FEED_TYPE_MOVIE -> feedRepo.fetchGameSingle(feed.id)
+                FEED_TYPE_COMIC -> feedRepo.fetchComic(feed.id).filter { it.comicData != null }
+                11, 12, 13, 14, 51 -> feedRepo.fetchReleaseContent(feed.id, feed.type)
+                else -> continue
+            }
+            disposables.add(detail.observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ if (feed.detail == null) feed.detail = it }, { Logger.warnWithThrowable(TAG, "preload:${feed.id}", it) }))
+        }
+    }
 
     fun refresh() {
         // Without a bound category there is nothing to load, so this only logs.

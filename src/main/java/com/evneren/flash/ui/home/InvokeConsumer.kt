@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Adapts a Kotlin lambda to RxJava's Consumer, forwarding each item unchanged.
  */
-private class InvokeConsumer<T>(private val action: (T) -> Unit) : Consumer<T> {
+internal class InvokeConsumer<T>(private val action: (T) -> Unit) : Consumer<T> {
     override fun accept(t: T) {
         action(t)
     }
