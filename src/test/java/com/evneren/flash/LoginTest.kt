@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.evneren.flash.ui.login.LoginActivity
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 import java.nio.file.Paths
+import java.time.Duration
 
 /** Sign-in by phone against the stand-in backend: SMS code sent, code entered, token stored or the server's refusal shown. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,16 +56,16 @@ class LoginTest {
     }
 
     /** Enters the number on the login screen, taps send and opens the verify screen it starts. */
-    private fun openVerifyScreen(): Activity {
+    private fun openVerifyScreen(mobile: String = MOBILE): Activity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
+        login.findViewById<EditText>(R.id.mobileEditText).setText(mobile)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(login.findViewById<TextView>(R.id.sendSmsBtn).isEnabled)
         login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
         val intent: Intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
             ?: throw AssertionError("the verify screen was not started")
         assertEquals(VerifyCodeActivity::class.java.name, intent.component?.className)
-        assertEquals(MOBILE, intent.getStringExtra("EXTRA_MOBILE"))
+        assertEquals(mobile, intent.getStringExtra("EXTRA_MOBILE"))
         return Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
     }
 
@@ -90,5 +92,26 @@ class LoginTest {
         assertNotNull("no token stored", token)
         waitFor { if (verify.isFinishing) true else null }
         assertEquals(Activity.RESULT_OK, shadowOf(verify).resultCode)
+    }
+
+    @Test
+    fun verifyScreenCountsDownAndResendsTheCode() {
+        val mobile = "13800000009"
+        val verify = openVerifyScreen(mobile)
+        assertEquals("验证码已发送至 +86 $mobile", verify.findViewById<TextView>(R.id.sendSmsMobileText).text.toString())
+        // A number the server does not know gets the will-register tip (check_mobile).
+        val tip = verify.getString(R.string.login_mobile_will_registor)
+        assertEquals(tip, waitFor { verify.findViewById<TextView>(R.id.mobileRegTip).text.toString().takeIf { it == tip } })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(verify.findViewById<TextView>(R.id.countDownTip).text.endsWith("秒后重新获取验证码"))
+        val resend = verify.findViewById<TextView>(R.id.reGetCodeBtn)
+        assertEquals(View.GONE, resend.visibility)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(View.VISIBLE, resend.visibility)
+        resend.performClick()
+        // The countdown starts again once the server has sent another code.
+        assertNotNull(waitFor { if (resend.visibility == View.GONE) true else null })
+        assertEquals(View.VISIBLE, verify.findViewById<TextView>(R.id.countDownTip).visibility)
     }
 }

@@ -48,7 +48,7 @@ class VerifyCodeViewModel(val userRepo: UserRepo, private val context: Context) 
     }
 
     fun handleIntent(intent: Intent) {
-        mobile.postValue(intent.getStringExtra("EXTRA_MOBILE"))
+        mobile.setValue(intent.getStringExtra("EXTRA_MOBILE"))
         thirdLoginForm = intent.getParcelableExtra("EXTRA_THIRD_INFO")
         // A missing mobile extra returns from handleIntent, so the countdown below is not started
         // either.
