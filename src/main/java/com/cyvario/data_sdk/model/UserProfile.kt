@@ -35,10 +35,10 @@ open class UserProfile : Parcelable {
     var thirdType: Int = 0
 
     /**
-     * A profile is valid (a signed-in user) when it has a user id; the default user has none.
+     * A profile is valid (a signed-in user) when it has a user id; the default user's is "-1".
      */
     val isValid: Boolean
-        get() = userId.isNotEmpty()
+        get() = userId.isNotEmpty() && userId != "-1"
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -94,10 +94,11 @@ open class UserProfile : Parcelable {
         val CREATOR = Creator()
 
         /**
-         * The signed-out user: empty id, so isValid is false.
+         * The signed-out user: id "-1" (what HomeViewModel checks before uploading the log), so
+         * isValid is false.
          */
         @JvmStatic
-        fun defaultUser(): UserProfile = UserProfile()
+        fun defaultUser(): UserProfile = UserProfile().apply { userId = "-1" }
     }
 
     // The editable profile fields (api/user/profile, UserProfileEditForm).
