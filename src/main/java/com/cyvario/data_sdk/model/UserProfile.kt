@@ -113,4 +113,7 @@ open class UserProfile : Parcelable {
 
     @SerializedName("city")
     var city: String? = ""
+
+    @SerializedName("signature")
+    var signature: String? = ""
 }

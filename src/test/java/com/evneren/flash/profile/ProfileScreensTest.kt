@@ -58,7 +58,7 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun editedNicknameIsSavedAndShownBack() {
+    fun editedNicknameAndSignatureAreSavedAndShownBack() {
         assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000003"))
         val app = RuntimeEnvironment.getApplication()
         // the profile arrives after sign-in; the screen shows it once it is there
@@ -69,19 +69,22 @@ class ProfileScreensTest {
         assertTrue(edit is ProfileEditActivity)
 
         edit.findViewById<EditText>(R.id.nickEditText).setText("Cedar Two")
+        edit.findViewById<EditText>(R.id.signEditView).setText("Inks at night")
         shadowOf(Looper.getMainLooper()).idle()
         edit.findViewById<View>(R.id.btnSave).performClick()
         assertNotNull("the screen did not close after saving", MiscTestSupport.waitFor { if (edit.isFinishing) true else null })
         assertEquals("Cedar Two", server.state().user("10003")!!.get("nickname").asString)
+        assertEquals("Inks at night", server.state().user("10003")!!.get("signature").asString)
 
         // the refreshed profile is what the screen shows when opened again
         val shown = MiscTestSupport.waitFor {
             val again = open { AppRouter.startProfileEdit(app) }
-            val text = again.findViewById<EditText>(R.id.nickEditText).text.toString()
+            val text = again.findViewById<EditText>(R.id.nickEditText).text.toString() + " / " +
+                again.findViewById<EditText>(R.id.signEditView).text.toString()
             again.finish()
-            text.takeIf { it == "Cedar Two" }
+            text.takeIf { it == "Cedar Two / Inks at night" }
         }
-        assertEquals("Cedar Two", shown)
+        assertEquals("Cedar Two / Inks at night", shown)
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.cyvario.data_sdk.model.UserProfile
 import com.google.gson.annotations.SerializedName
 import com.evneren.flash.model.UserTag
 
+/** A user's space; its signature is the one UserProfile holds (Gson takes one "signature" field). */
 data class SpaceInfo(
     @SerializedName("give_lemon_num")
     var giveLemonNum: Int = 0,
@@ -19,8 +20,6 @@ data class SpaceInfo(
     var anchorInfo: AnchorInfo? = null,
     @SerializedName("tag_list")
     var tags: List<UserTag>? = null,
-    @SerializedName("signature")
-    var signature: String? = null,
 ): UserProfile() {
     /**
      * Null when tags is null; blank titles are kept, so titles "a", "" and "b" give "a,,b".

@@ -270,7 +270,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                             viewModel.draft.city == city &&
                             viewModel.draft.province == province &&
                             viewModel.draft.birthday == birthday &&
-                            viewModel.draft.signature == viewModel.signature &&
+                            viewModel.draft.signature == signature &&
                             viewModel.draft.sex == sex) {
                         viewModel.saveResult.setValue(Pair(true, "保存成功"))
                         return@setOnClickListener

@@ -31,7 +31,7 @@ class ProfileEditViewModel(
         birthday = user.birthday,
         province = user.province,
         city = user.city,
-        signature = null
+        signature = user.signature
     )
 
     /** What SaveProfileAction sends: the draft at the time the save passed its checks. */
@@ -40,10 +40,9 @@ class ProfileEditViewModel(
     var pickedBirthday: String? = user.birthday
 
     /**
-     * The signature the screen starts with. UserProfile does not carry it (SpaceInfo, a subclass,
-     * declares its own "signature"), so the field starts empty and only a typed signature is sent.
+     * The signature the screen starts with: the stored user's (api/user/profile).
      */
-    val signature: String? = null
+    val signature: String? = user.signature
 
     val userName = MutableLiveData<String>(user.showId)
     val nickname = MutableLiveData<String>(user.nickname)
