@@ -92,7 +92,8 @@ class UserSpaceViewModel(
         val now = System.currentTimeMillis()
         if (!force && now - lastRefreshTime < REFRESH_INTERVAL) return
         val id = if (isSelf) currentUser.getUserProfile().userId else userId
-        if (id.isBlank()) return
+        // One's own space needs a signed-in user (the signed-out one's id is "-1").
+        if (id.isBlank() || isSelf && !currentUser.getUserProfile().isValid) return
         lastRefreshTime = now
         userId = id
         // Posted only on change, since the observer rebuilds the page fragments.
