@@ -98,7 +98,7 @@ public class ApiRoutes {
         add("api/user/edit_profile", true, this::editProfile);
         add("api/user/sync", true, this::syncUser);
         add("api/user/check_nickname", false, this::checkNickname);
-        add("api/app/get_module_unread", true, this::moduleUnread);
+        add("api/app/get_module_unread", false, this::moduleUnread);
         // home
         add("api/recommend/get_home_page_zone_list", false, this::homeZones);
         add("api/recommend/get_recommend_content_list", false, this::recommendFeeds);
@@ -114,6 +114,7 @@ public class ApiRoutes {
         ReadV3Routes.register(this, state);
         MiscRoutes.register(this, state);
         UserSpaceRoutes.register(this, state);
+        HomeRoutes.register(this, state);
     }
 
     void add(String path, boolean userOnly, Endpoint endpoint) {
@@ -245,11 +246,11 @@ public class ApiRoutes {
         return Reply.ok(data);
     }
 
-    /** AccessTokenForm → UnReadModule {unread, flow_window_activity}. */
+    /** AccessTokenForm → UnReadModule {unread (a guest's: none), flow_window_activity (HomeRoutes)}. */
     private Reply moduleUnread(Call c) {
         JsonObject data = new JsonObject();
-        data.add("unread", state.unread(c.auth.userId));
-        data.add("flow_window_activity", null);
+        data.add("unread", c.auth.userId == null ? null : state.unread(c.auth.userId));
+        data.add("flow_window_activity", HomeRoutes.floatWindow(state));
         return Reply.ok(data);
     }
 

@@ -7,9 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.model.BannerData
 import com.evneren.flash.ui.home.FeedCateFragment
 import com.evneren.flash.ui.home.FeedListFragment
+import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.web.FixedWebView
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendServer
 import java.nio.file.Paths
+import java.time.Duration
 
 /** The app's start, from the launcher, against the stand-in backend reached as the app's proxy. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +120,32 @@ class LauncherTest {
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.evneren.flash.ui.web.WebViewActivity", started?.component?.className)
         assertEquals("http://api.fizzpop.example/h5/activity.html", started!!.getStringExtra("url"))
+    }
+
+    @Test
+    fun homePopUpOffersTheNewUserRewardAndShowsItAfterSignIn() {
+        val home = AppHost.launch().activity as FragmentActivity
+        // After the launch animation the home screen tells why it needs its permissions; going on starts the pop-ups.
+        val goOn = waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialogSubmit)
+        }!!
+        goOn.performClick()
+        val reward = waitFor { home.supportFragmentManager.findFragmentByTag("RewardDialogFragment")?.view }!!
+        assertEquals("888", reward.findViewById<TextView>(R.id.copperNumView).text.toString())
+        assertEquals(View.VISIBLE, reward.findViewById<View>(R.id.middleTipView).visibility)
+        // The floating activity on the feed page, for guests too.
+        val feed = home.supportFragmentManager.fragments.first { it is FeedCateFragment }
+        assertNotNull(waitFor { feed.view?.findViewById<View>(R.id.homeSideFloatView)?.takeIf { it.isShown } })
+
+        // Signing in from the reward: the signed-in user's alert follows.
+        reward.findViewById<View>(R.id.primaryButtonView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
+        assertTrue(MiscTestSupport.signIn(server, "13800000002"))
+        assertNotNull(waitFor {
+            home.supportFragmentManager.findFragmentByTag("RewardDialogFragment")?.view?.findViewById<View>(R.id.footerTipView)
+                ?.takeIf { it.visibility == View.VISIBLE }
+        })
     }
 }

@@ -156,8 +156,7 @@ class HomeActivity : BaseActivity() {
                         .flatMap(TaskRepository.RankRewardLoader(it.taskRepo), Int.MAX_VALUE)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnNext(RankRewardViewModel.RankRewardConsumer(it))
-                        .subscribe(RankRewardViewModel.RankRewardErrorConsumer(it))
+                        .subscribe(RankRewardViewModel.RankRewardConsumer(it), RankRewardViewModel.RankRewardErrorConsumer(it))
                 }
             }
         }
