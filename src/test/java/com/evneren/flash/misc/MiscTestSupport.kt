@@ -49,7 +49,10 @@ object MiscTestSupport {
         login.findViewById<EditText>(R.id.mobileEditText).setText(mobile)
         shadowOf(Looper.getMainLooper()).idle()
         login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
-        val intent: Intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent } ?: return false
+        // The started-for-result list is the process's: a screen started earlier (e.g. this login screen) comes first.
+        val intent: Intent = waitFor {
+            shadowOf(login).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == VerifyCodeActivity::class.java.name }
+        } ?: return false
         val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
         val code = waitFor { server.state().lastSmsCode(mobile) } ?: return false
         verify.findViewById<EditText>(R.id.editText).setText(code)
