@@ -42,10 +42,31 @@ public class SVGAImageView extends ImageView {
 
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        readAttributes(attrs);
     }
 
     public SVGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        readAttributes(attrs);
+    }
+
+    /** The layout's source (loaded at once), loopCount and autoPlay (true unless set). */
+    private void readAttributes(AttributeSet attrs) {
+        String xmlSource = null;
+        boolean autoPlay = true;
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            String name = attrs.getAttributeName(i);
+            if ("source".equals(name)) {
+                xmlSource = attrs.getAttributeValue(i);
+            } else if ("loopCount".equals(name)) {
+                loops = attrs.getAttributeIntValue(i, 0);
+            } else if ("autoPlay".equals(name)) {
+                autoPlay = attrs.getAttributeBooleanValue(i, true);
+            }
+        }
+        if (xmlSource != null) {
+            load(xmlSource, autoPlay, null);
+        }
     }
 
     public boolean isAnimating() {
