@@ -241,9 +241,10 @@ class SectionRecorder private constructor(
         if (sections.isEmpty()) {
             return false
         }
-        // The name is resolved inside sectionCacheDir; the default name is the current time in ms
-        // with no extension.
-        val file = File(sectionCacheDir, path ?: (System.currentTimeMillis().toString()))
+        // A name is resolved inside sectionCacheDir, an absolute path (EditorViewModel's, in the
+        // work's folder) is kept; the default name is the current time in ms with no extension.
+        val file = path?.let { File(it) }?.takeIf { it.isAbsolute }
+            ?: File(sectionCacheDir, path ?: (System.currentTimeMillis().toString()))
         val output = file.absolutePath
         // Runs on AudioRecorder.executor; listener and onComplete calls are posted back to the
         // main thread.

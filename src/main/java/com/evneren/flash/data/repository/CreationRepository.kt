@@ -125,6 +125,8 @@ class CreationRepository(
                 }
             }
             .subscribeOn(Schedulers.io())
+            // Until the answer comes, or when it fails, the defaults of CreationConfig stay.
+            .subscribe({ creationConfig = it }, { Logger.errorWithThrowable("CreationRepository", "creationConfig", it) })
     }
 
     /**

@@ -5,17 +5,25 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
+import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.model.feed.ImageData
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.creation.editor.BaseEditFragment
 import com.evneren.flash.ui.creation.editor.ComicEditorFragment
 import com.evneren.flash.ui.creation.editor.EditorActivity
+import com.evneren.flash.ui.creation.editor.EditorViewModel
+import com.evneren.flash.ui.creation.publish.PublishActivity
 import com.evneren.flash.ui.creation.publish.PublishViewModel
 import com.evneren.flash.ui.creation.view.BackgroundMusicPanel
 import com.evneren.flash.ui.login.LoginActivity
+import com.evneren.flash.ui.login.VerifyCodeActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,10 +35,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import standin.backend.BackendServer
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.nio.file.Paths
+import java.time.Duration
+import kotlin.math.PI
+import kotlin.math.sin
 
 /**
  * The editor over a local image work, opened as the app opens it (AppRouter.openEditor): it shows the comic editor
@@ -39,6 +53,7 @@ import java.nio.file.Paths
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
     companion object {
+        private const val MOBILE = "13800000002"
         private val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
 
         @BeforeClass @JvmStatic
@@ -55,19 +70,31 @@ class EditorTest {
         }
     }
 
-    private fun <T> waitFor(timeoutMs: Long = 20_000, value: () -> T?): T? {
+    /** idleMs: how far the main looper's clock moves on each turn (for delayed posts such as the countdown). */
+    private fun <T> waitFor(timeoutMs: Long = 20_000, idleMs: Long = 0, value: () -> T?): T? {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs))
             value()?.let { return it }
             Thread.sleep(20)
         }
         return null
     }
 
-    @Test
-    fun editorShowsTheComicEditorAndItsRecordPanel() {
+    /**
+     * Signed in (the music list needs it), the editor over a new local image work, opened through
+     * AppRouter.openEditor; its fragment shown.
+     */
+    private fun openEditor(): Pair<EditorActivity, BaseEditFragment> {
         val host = Robolectric.buildActivity(LoginActivity::class.java).setup().get() as BaseActivity
+        host.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
+        shadowOf(Looper.getMainLooper()).idle()
+        host.findViewById<TextView>(R.id.sendSmsBtn).performClick()
+        val verifyIntent = waitFor { shadowOf(host).nextStartedActivityForResult?.intent }
+            ?: throw AssertionError("the verify screen was not started")
+        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, verifyIntent).setup().get()
+        verify.findViewById<EditText>(R.id.editText).setText(waitFor { server.state().lastSmsCode(MOBILE) }!!)
+        assertNotNull("not signed in", waitFor { if (verify.isFinishing) true else null })
         val creationRepo = ViewModelProvider(host, host.viewModelProviderFactory)
             .get(PublishViewModel::class.java).creationRepo
         val picture = File(RuntimeEnvironment.getApplication().cacheDir, "editor.jpg")
@@ -84,10 +111,16 @@ class EditorTest {
         val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
 
         val fragment = waitFor { editor.supportFragmentManager.findFragmentById(R.id.container) as? BaseEditFragment }
+        return editor to fragment!!
+    }
+
+    @Test
+    fun editorShowsTheComicEditorAndItsRecordPanel() {
+        val (editor, fragment) = openEditor()
         assertTrue(fragment is ComicEditorFragment)
         val dubTab = waitFor { editor.findViewById<View>(R.id.audioRecordBtn) }
         assertNotNull("the tool tabs are not shown", dubTab)
-        val panel = fragment!!.getAudioRecordPanel()!!
+        val panel = fragment.getAudioRecordPanel()!!
         assertEquals(View.GONE, panel.visibility)
 
         dubTab!!.performClick()
@@ -95,12 +128,84 @@ class EditorTest {
         panel.findViewById<View>(R.id.closePanelBtn).performClick()
         assertNotNull("the record panel did not close", waitFor(5_000) { if (!panel.shown) true else null })
 
-        // The BGM tab shows the background music panel (editor_panel_bgm).
+        // The BGM tab shows the background music panel (editor_panel_bgm); a track picked there is downloaded
+        // from the stand-in.
         editor.findViewById<View>(R.id.bgmSelectBtn).performClick()
-        assertNotNull("the music panel did not open", waitFor {
+        val bgmPanel = waitFor {
             findPanel(editor.window.decorView)?.takeIf { it.shown && it.visibility == View.VISIBLE }
-        })
+        } ?: throw AssertionError("the music panel did not open")
+        val track = waitFor { MiscTestSupport.layOut(editor); findListItem(bgmPanel, "轻快") }
+            ?: throw AssertionError("the music list is not shown")
+        track.first.performItemClick(track.second, track.first.indexOfChild(track.second), 0)
+        bgmPanel.findViewById<View>(R.id.confirmPanelBtn).performClick()
+        val viewModel = ViewModelProvider(editor, editor.viewModelProviderFactory)[EditorViewModel::class.java]
+        val bgm = waitFor { viewModel.bgmPathData.value } ?: throw AssertionError("the track was not downloaded")
+        assertTrue(File(bgm).length() > 0)
     }
+
+    @Test
+    fun aRecordedTakeIsSavedThroughTheAudioStandIn() {
+        // The microphone: a 440 Hz tone, delivered as fast as it would be recorded.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            var n = 0
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                for (i in 0 until sizeInShorts) {
+                    audioData[offsetInShorts + i] = (8000 * sin(2 * PI * 440 * n++ / 44100)).toInt().toShort()
+                }
+                Thread.sleep(sizeInShorts * 1000L / 44100)
+                return sizeInShorts
+            }
+        })
+        val (editor, fragment) = openEditor()
+        val viewModel = ViewModelProvider(editor, editor.viewModelProviderFactory)[EditorViewModel::class.java]
+        editor.findViewById<View>(R.id.audioRecordBtn).performClick()
+        val panel = fragment.getAudioRecordPanel()!!
+        val recordBtn = panel.findViewById<View>(R.id.recordBtn)
+        waitFor { if (panel.visibility == View.VISIBLE && recordBtn.isEnabled) true else null }
+
+        // Two takes: the first after the countdown; saving merges them.
+        for (take in 1..2) {
+            recordBtn.performClick()
+            assertNotNull("take $take did not start", waitFor(idleMs = 100) { if (recordBtn.isActivated) true else null })
+            Thread.sleep(400)
+            recordBtn.performClick()
+            assertNotNull("take $take was not saved", waitFor { if (viewModel.recorder!!.sections.size == take) true else null })
+        }
+        panel.findViewById<View>(R.id.confirmPanelBtn).performClick()
+        val wav = File(waitFor { viewModel.audioFile } ?: throw AssertionError("the takes were not saved"))
+        val header = wav.readBytes()
+        assertEquals("RIFF", String(header, 0, 4))
+        val dataBytes = ByteBuffer.wrap(header, 40, 4).order(ByteOrder.LITTLE_ENDIAN).int
+        assertEquals(wav.length() - 44, dataBytes.toLong())
+        // 44100 Hz, 16-bit mono: 88200 bytes a second, as long as the two takes together
+        assertTrue(Math.abs(viewModel.audioDuration - dataBytes * 1000L / 88200) <= 2)
+
+        // Next: the take is encoded to MP3 and publishing opens.
+        editor.findViewById<View>(R.id.nextButton).performClick()
+        assertNotNull("publishing did not open", waitFor {
+            generateSequence { shadowOf(editor).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component!!.className == PublishActivity::class.java.name }
+        })
+        val mp3 = File(viewModel.worksInfo.audioFile!!)
+        assertTrue(mp3.name.endsWith(".mp3") && mp3.length() > 0)
+        assertEquals(0xFF, mp3.readBytes()[0].toInt() and 0xFF)
+    }
+
+    @After
+    fun clearMicrophone() {
+        ShadowAudioRecord.clearSource()
+    }
+
+    /** The list (grid) and its row that shows [text]. */
+    private fun findListItem(view: View, text: String): Pair<AdapterView<*>, View>? {
+        if (view is AdapterView<*>) {
+            return (0 until view.childCount).map { view.getChildAt(it) }.firstOrNull { hasText(it, text) }?.let { view to it }
+        }
+        return (view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().mapNotNull { findListItem(group.getChildAt(it), text) }.firstOrNull() }
+    }
+
+    private fun hasText(view: View, text: String): Boolean = (view is TextView && view.text == text) ||
+        (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
 
     private fun findPanel(view: View): BackgroundMusicPanel? = view as? BackgroundMusicPanel
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().mapNotNull { findPanel(group.getChildAt(it)) }.firstOrNull() }

@@ -356,16 +356,14 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
         }
         viewModel.processingData.setValue(true)
         viewModel.pendingDisposable = Single.just(path)
-            .map { output -> EditorViewModel.processPitch(output, viewModel.effectType.pitch) }
+            .map { output -> File(EditorViewModel.processPitch(output, viewModel.effectType.pitch)) }
+            .map(viewModel.AudioPathMapper())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
                 viewModel.processingData.setValue(false)
             }
-            .subscribe(io.reactivex.functions.Consumer<String> {
-                viewModel.processingData.setValue(false)
-                viewModel.singleEvent.setValue(true)
-            })
+            .subscribe(viewModel.AudioSetConsumer())
     }
 
     protected open fun openPublish() {

@@ -143,6 +143,7 @@ class PublishActivity : BaseActivity() {
         })
         viewModel.submitEnabled.observe(this@PublishActivity, Observer {
             publishBtn.alpha = if (it) 1f else 0.6f
+            publishBtn.isEnabled = it
         })
         viewModel.traceDescVisibleData.observe(this@PublishActivity, Observer {
             activitySelectLayout.visibility = if (it) View.VISIBLE else View.GONE
