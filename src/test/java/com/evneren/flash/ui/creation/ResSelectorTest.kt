@@ -5,9 +5,15 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.evneren.flash.AppHost
+import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.home.HomeActivity
 import com.evneren.flash.R
+import androidx.recyclerview.widget.RecyclerView
+import com.evneren.flash.ui.creation.publish.PublishActivity
 import com.evneren.flash.ui.creation.res.ResSelectorActivity
+import com.evneren.flash.ui.creation.res.ResWorkListFragment
+import com.evneren.flash.ui.creation.res.WorkSelectorFragment
+import com.evneren.flash.widget.MiddleTabLayout
 import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.login.VerifyCodeActivity
 import org.junit.AfterClass
@@ -26,7 +32,7 @@ import java.nio.file.Paths
 
 /**
  * For a signed-in user the home screen's create button opens the resource selector: its tabs show,
- * and it loads the stand-in's template tabs.
+ * and it loads the stand-in's template tabs; a work picked in the templates tab opens in publishing.
  */
 @RunWith(RobolectricTestRunner::class)
 class ResSelectorTest {
@@ -71,7 +77,7 @@ class ResSelectorTest {
     }
 
     @Test
-    fun createButtonOpensTheSelectorWithTheStandInsTemplateTabs() {
+    fun createButtonOpensTheSelectorAndATemplateIntoPublishing() {
         signIn()
         // Home opened directly: a launcher run here would leave its once-per-process state set for
         // LauncherTest in the same JVM.
@@ -89,7 +95,26 @@ class ResSelectorTest {
         val tabs = waitFor { selector.viewModel.templateTabs.value }
             ?: throw AssertionError("the template tabs were not loaded")
         assertEquals(listOf("热门", "最新"), tabs.map { it.title })
-        assertTrue(AppHost.texts(selector).containsAll(listOf("相册", "拍视频", "拍照")))
+        assertTrue(AppHost.texts(selector).containsAll(listOf("相册", "拍视频", "拍照", "配音")))
+
+        // The templates tab (配音) shows the template tabs and their works; a picked work becomes a new local work
+        // that opens in publishing.
+        val bar = selector.findViewById<MiddleTabLayout>(R.id.tabBar)
+        bar.selectedItem = (0 until bar.tabContainer.childCount).first { (bar.tabContainer.getChildAt(it) as TextView).text == "配音" }
+        val list = waitFor {
+            MiscTestSupport.layOut(selector)
+            selector.supportFragmentManager.fragments.filterIsInstance<WorkSelectorFragment>().firstOrNull()
+                ?.childFragmentManager?.fragments?.filterIsInstance<ResWorkListFragment>()
+                ?.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+                ?.takeIf { it.childCount > 0 }
+        } ?: throw AssertionError("no template works are shown")
+        assertTrue(AppHost.texts(selector).containsAll(listOf("热门", "最新")))
+        list.getChildAt(0).performClick()
+        val publish = waitFor { shadowOf(selector).nextStartedActivityForResult }
+            ?: throw AssertionError("publishing was not opened")
+        assertEquals(PublishActivity::class.java.name, publish.intent.component?.className)
+        val workId = publish.intent.getStringExtra("id")!!
+        assertEquals(workId, selector.viewModel.creationRepo.getWorksInfo(workId).blockingFirst().workId)
 
         // leaving home ends it as the user would (it suspends URI dispatch until it finishes)
         home.finish()

@@ -101,6 +101,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
             }
             when (tabId) {
                 5 -> showWorkTab()
+                2 -> showTemplateTab()
                 0, 1 -> showLiveTab(
                     tabId
                 )
@@ -172,6 +173,7 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
             3 -> viewModel.loadLocalImages()
             4 -> viewModel.loadLocalVideos()
             5 -> viewModel.showStepFive()
+            2 -> viewModel.showStepTwo()
         }
     }
 
@@ -197,17 +199,19 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         // Anchors get five bar entries over three pager pages; other users get three entries over
         // two pages.
         if (isAnchor) {
-            this.tabItems = arrayOf(GalleryTab(), DraftTab(), LiveCreateTab())
+            this.tabItems = arrayOf(GalleryTab(), DraftTab(), LiveCreateTab(), TemplateTab(3))
             tabPositionToId[0] = 5
             tabPositionToId[1] = 4
             tabPositionToId[2] = 3
             tabPositionToId[3] = 0
             tabPositionToId[4] = 1
+            tabPositionToId[5] = 2
         } else {
-            this.tabItems = arrayOf(GalleryTab(), DraftTab())
+            this.tabItems = arrayOf(GalleryTab(), DraftTab(), TemplateTab(2))
             tabPositionToId[0] = 5
             tabPositionToId[1] = 4
             tabPositionToId[2] = 3
+            tabPositionToId[3] = 2
         }
 
         // Inverse of tabPositionToId, used to move the bar to a tab id coming from selectMode.
@@ -243,6 +247,10 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
 
     private fun showWorkTab() {
         tabItemsById[3]?.let { viewPager.setCurrentItem(it.position, true) }
+    }
+
+    private fun showTemplateTab() {
+        tabItemsById[1]?.let { viewPager.setCurrentItem(it.position, true) }
     }
 
     private fun showLiveTab(tabId: Int) {
@@ -503,6 +511,15 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         override val tabId: Int = 0
 
         override fun createFragment(): Fragment = LiveCreateFragment.newInstance()
+    }
+
+    /**
+     * The template tabs (WorkSelectorFragment, the "work_tab"), last in the pager.
+     */
+    private class TemplateTab(position: Int) : TabItem(position) {
+        override val tabId: Int = 1
+
+        override fun createFragment(): Fragment = WorkSelectorFragment()
     }
 
     private class GalleryTab : TabItem(0) {

@@ -17,6 +17,13 @@ import com.evneren.flash.data.repository.CreationTemplateRepository
 import com.evneren.flash.data.repository.FeedRepository
 import com.evneren.flash.model.creation.CreationTemplateTab
 import com.evneren.flash.model.creation.WorksInfo
+import com.evneren.flash.model.feed.FEED_TYPE_COMIC
+import com.evneren.flash.model.feed.FEED_TYPE_EXT_IMAGE
+import com.evneren.flash.model.feed.FEED_TYPE_EXT_VIDEO
+import com.evneren.flash.model.feed.FEED_TYPE_IMAGE
+import com.evneren.flash.model.feed.FEED_TYPE_MOVIE
+import com.evneren.flash.model.feed.FEED_TYPE_VIDEO
+import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.ImageData
 import com.evneren.flash.model.feed.VideoData
 import com.evneren.flash.ui.creation.publish.PublishActivity
@@ -194,6 +201,31 @@ class ResSelectorViewModel(
 
     fun showStepOne() {
         stepState.postValue(1)
+    }
+
+    fun showStepTwo() {
+        stepState.postValue(2)
+    }
+
+    /**
+     * A work picked from the template tabs: its content is loaded by its type and made into a new
+     * local work (the mappers), then publishing opens; a failure ends loading with a toast.
+     */
+    fun selectWork(context: Context, feed: FeedData) {
+        loadingState.postValue(true)
+        val content: Observable<Any> = when (feed.type) {
+            FEED_TYPE_MOVIE -> feedRepo.fetchGameSingle(feed.id).map(MovieInfoMapper(this, context))
+            FEED_TYPE_COMIC -> feedRepo.fetchComic(feed.id).map(ComicInfoMapper(this))
+            FEED_TYPE_IMAGE, FEED_TYPE_VIDEO, FEED_TYPE_EXT_IMAGE, FEED_TYPE_EXT_VIDEO ->
+                feedRepo.fetchByType(feed.id, feed.type).map(PostDataMapper(this, feed.id, feed.type))
+            else -> feedRepo.fetchReleaseContent(feed.id, feed.type).map(ReleaseContentMapper(this))
+        }
+        @Suppress("UNCHECKED_CAST")
+        editorDisposable = content
+                .flatMap { it as Observable<WorksInfo> }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(WorksInfoPublishConsumerA(this, context), LoadErrorConsumer(this))
     }
 
     /**

@@ -62,7 +62,7 @@ class ResWorkListFragment : ViewModelSupportFragment() {
             ViewModelProviders.of(requireActivity(), viewModelProviderFactory).get(
                 ResSelectorViewModel::class.java
             )
-        viewModel.feedType = feedType
+        viewModel.pageIndex = feedType
         // Loading starts at attach time, before any view exists. The result may already be cached
         // when onViewCreated runs.
         viewModel.refresh()
@@ -90,16 +90,16 @@ class ResWorkListFragment : ViewModelSupportFragment() {
                 }
             )
         )
-        stateView.setOnReloadClickListener {
+        stateView.onReloadClickListener = View.OnClickListener {
             viewModel.refresh()
             stateView.showLoading()
         }
         // Show the spinner only if no result has arrived yet. A cached result is delivered to the
         // observer below.
-        if (viewModel.getResult().value == null) {
+        if (viewModel.result.value == null) {
             stateView.showLoading()
         }
-        viewModel.getResult()
+        viewModel.result
             .observe(
                 this,
                 Observer<ListResult<FeedData>> { result ->
@@ -107,7 +107,7 @@ class ResWorkListFragment : ViewModelSupportFragment() {
                     if (data != null) {
                         adapter.items = data
                         adapter.notifyDataSetChanged()
-                        stateView.hide()
+                        stateView.setState(0)
                         stateView.isEnabled = false
                         // Page 1 is the result of a refresh, so it also decides whether load-more
                         // is enabled at all.
@@ -124,7 +124,7 @@ class ResWorkListFragment : ViewModelSupportFragment() {
                             stateView.showLoading()
                             refreshLayout.finishRefresh(false)
                         } else {
-                            stateView.hide()
+                            stateView.setState(0)
                             stateView.isEnabled = false
                             refreshLayout.finishLoadMore(false)
                         }
@@ -168,7 +168,7 @@ class ResWorkListFragment : ViewModelSupportFragment() {
             Glide.with(holder.itemView)
                 .asBitmap()
                 .load(
-                    ResourceLoader.loadBitmapSized(
+                    ResourceLoader.thumbnailUrl(
                         item.image ?: "",
                         holder.itemWidth,
                         imageHeight

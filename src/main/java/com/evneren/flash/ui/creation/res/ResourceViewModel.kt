@@ -45,6 +45,19 @@ class ResourceViewModel(private val resRepo: CreationTemplateRepository) : ViewM
     }
 
     /**
+     * The page after the current one, appended to the result (SuccessResultConsumer); a failure
+     * publishes that page without data.
+     */
+    fun loadMore() {
+        val page = currentPage + 1
+        loadDisposable?.dispose()
+        loadDisposable = resRepo.fetchTemplateList(pageIndex, page)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(SuccessResultConsumer(page), ErrorResultConsumer(page))
+    }
+
+    /**
      * Disposing here stops callbacks from writing to mutableResult once the ViewModel is gone.
      */
     override fun onCleared() {

@@ -17,11 +17,11 @@ import com.evneren.flash.widget.TitlebarView
 
 @BiPage(displayEvent = "disp_022", quitEvent = "quit_022")
 class WorkSelectorFragment : ResTabFragment() {
-    companion object
+    companion object {}
 
-    override val tabName: String get() = resources.getString(R.string.res_selector_tab_dub)
+    override fun getTabName(): String = resources.getString(R.string.res_selector_tab_dub)
 
-    override val tabId: String get() = "work_tab"
+    override fun getTabId(): String = "work_tab"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_work_selector, container, false)
@@ -63,13 +63,13 @@ class WorkSelectorFragment : ResTabFragment() {
         requireView().findViewById<TabLayout>(R.id.tabLayout).apply {
             isTabIndicatorFullWidth = false
         }
-        requireView().findViewById<TitlebarView>(R.id.workSelectorTitleBar).setOnBackClickListener {
+        requireView().findViewById<TitlebarView>(R.id.workSelectorTitleBar).onBackClickListener = {
             BiRules.trackEvent("click,theme,shut,400", "work_tab")
             false
         }
         // Every new tab list rebuilds the pages. The first tab is logged here because ViewPager
         // does not call onPageSelected for the page it shows initially.
-        viewModel.tabsData.observe(this) {
+        viewModel.templateTabs.observe(this) {
             adapter.tabs = it
             adapter.notifyDataSetChanged()
             if (it.isNotEmpty()) {
