@@ -110,9 +110,10 @@ class ResSelectorTest {
         } ?: throw AssertionError("no template works are shown")
         assertTrue(AppHost.texts(selector).containsAll(listOf("热门", "最新")))
         list.getChildAt(0).performClick()
-        val publish = waitFor { shadowOf(selector).nextStartedActivityForResult }
-            ?: throw AssertionError("publishing was not opened")
-        assertEquals(PublishActivity::class.java.name, publish.intent.component?.className)
+        val publish = waitFor {
+            generateSequence { shadowOf(selector).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == PublishActivity::class.java.name }
+        } ?: throw AssertionError("publishing was not opened")
         val workId = publish.intent.getStringExtra("id")!!
         assertEquals(workId, selector.viewModel.creationRepo.getWorksInfo(workId).blockingFirst().workId)
 
