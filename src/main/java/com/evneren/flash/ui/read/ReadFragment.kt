@@ -150,6 +150,10 @@ class ReadFragment : ViewModelSupportFragment() {
         }
     }
 
+    /** 弹幕速度对话框 (DialogFactory): confirming saves the chosen speed, cancelling puts the danmaku back to
+     * the saved one. */
+    internal val danmuSpeedDialog: DanmuSpeedDialog by lazy(DialogFactory(this))
+
     /** 金币任务奖励弹窗 */
     private val copperTaskRewardDialog: CopperTaskRewardDialog by lazy {
         CopperTaskRewardDialog(requireContext())
@@ -1475,7 +1479,7 @@ class ReadFragment : ViewModelSupportFragment() {
             val dialog = ShareDialog(requireContext())
             dialog.onItemClick = SharePlatformHandler(this)
             dialog.onReportClick = { report(it) }
-            dialog.onDanmuSettingClick = { danmuSettingDialog.show() }
+            dialog.onDanmuSettingClick = ShowMoreMenuHandler(this)
             dialog.onDeleteClick = DeleteClickHandler(this)
             dialog.onClaimClick = { viewModel.toggleCollect() }
             dialog.onDownloadClick = ImageClickHandler(this)

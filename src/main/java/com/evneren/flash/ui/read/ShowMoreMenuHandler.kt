@@ -8,12 +8,12 @@ internal class ShowMoreMenuHandler(private val fragment: ReadFragment) : (View) 
     override fun invoke(it: View) {
         fragment.viewModel.hideRefresh()
         fragment.danmuSpeedDialog.show()
-        // The dialog's speed comes from readProgressLive; 2 is used until that live data holds a
+        // The dialog's speed comes from pageCountLive; 2 is used until that live data holds a
         // value.
-        fragment.danmuSpeedDialog.setSpeed(fragment.viewModel.readProgressLive.value ?: 2)
+        fragment.danmuSpeedDialog.setSpeed(fragment.viewModel.pageCountLive.value ?: 2)
 
         //埋点
-        fragment.viewModel.currentFeed?.let { data ->
+        fragment.viewModel.feedData?.let { data ->
             BiUtil.trackPopClick("popclick_041", it, "read_share", value = arrayOf(data.id, data.type, data.recPackageId))
         }
     }
