@@ -440,6 +440,15 @@ public final class MiscRoutes {
         return sum;
     }
 
+    /** Records the user's income of [amount] in one currency. */
+    static void earn(BackendState state, String userId, int resType, long amount, String typeName) {
+        synchronized (state) {
+            List<JsonObject> wallet = state.records("wallet");
+            wallet.add(walletRecord(String.valueOf(40001 + wallet.size()), userId, 1, now(), resType,
+                    String.valueOf(amount), typeName, ""));
+        }
+    }
+
     /** Records the user's spending of [amount] in one currency. */
     static void spend(BackendState state, String userId, int resType, long amount, String typeName) {
         synchronized (state) {

@@ -257,7 +257,8 @@ public final class ReadRoutes {
     /**
      * obj_id → TraceActivityWorkInfo {info: VoteInfo}. A work entered in an activity (its trace_id)
      * shows its votes, its rank among the activity's works and the caller's tickets left today; any
-     * other work answers work_status 0 (nothing to show).
+     * other work answers work_status 0 (nothing to show). A work its activity removed (its
+     * trace_work_status 2) answers that status, and its author is told once, in alter_msg.
      */
     private static ApiRoutes.Reply voteInfo(BackendState state, ApiRoutes.Call c) {
         String objId = c.param("obj_id");
@@ -269,7 +270,23 @@ public final class ReadRoutes {
         info.addProperty("title", BackendState.str(w, "trace_title"));
         info.addProperty("target_user_id", BackendState.str(w, "author_id"));
         info.addProperty("alter_msg", "");
-        if (traceId.isEmpty()) {
+        if (!traceId.isEmpty() && removedFromTrace(w)) {
+            info.addProperty("vote_num", votes(state, objId, null));
+            info.addProperty("rank_id", 0);
+            info.addProperty("work_status", w.get("trace_work_status").getAsInt());
+            info.addProperty("left_vote_num", 0);
+            info.addProperty("status", 1);
+            if (BackendState.str(w, "author_id").equals(c.auth.userId)) {
+                synchronized (state) {
+                    JsonObject kept = state.work(objId);
+                    if (!kept.has("trace_removed_told")) {
+                        kept.addProperty("trace_removed_told", true);
+                        info.addProperty("alter_msg", "你的作品《" + BackendState.str(w, "title") + "》已被移出「"
+                                + BackendState.str(w, "trace_title") + "」活动");
+                    }
+                }
+            }
+        } else if (traceId.isEmpty()) {
             info.addProperty("vote_num", 0);
             info.addProperty("rank_id", 0);
             info.addProperty("work_status", 0);
@@ -279,7 +296,7 @@ public final class ReadRoutes {
             int mine = votes(state, objId, null);
             int rank = 1;
             for (JsonObject other : state.feed(null, c.auth.userId)) {
-                if (traceId.equals(BackendState.str(other, "trace_id"))
+                if (traceId.equals(BackendState.str(other, "trace_id")) && !removedFromTrace(other)
                         && votes(state, BackendState.str(other, "obj_id"), null) > mine) rank++;
             }
             info.addProperty("vote_num", mine);
@@ -293,6 +310,11 @@ public final class ReadRoutes {
         return ApiRoutes.Reply.ok(data);
     }
 
+    /** Whether the work's activity removed it: its trace_work_status (1 in the activity) says otherwise. */
+    private static boolean removedFromTrace(JsonObject w) {
+        return w.has("trace_work_status") && w.get("trace_work_status").getAsInt() != 1;
+    }
+
     /** obj_id, vote_num → VoteTicketCount {left_vote_num}: the votes are kept if the caller has the tickets. */
     private static ApiRoutes.Reply vote(BackendState state, ApiRoutes.Call c) {
         String objId = c.param("obj_id");
@@ -300,6 +322,7 @@ public final class ReadRoutes {
         JsonObject w = state.work(objId, c.auth.userId);
         if (w == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "作品不存在");
         if (BackendState.str(w, "trace_id").isEmpty()) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "作品未参加活动");
+        if (removedFromTrace(w)) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "作品已被移出活动");
         if (BackendState.str(w, "author_id").equals(c.auth.userId)) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "不能给自己投票");
         int left = DAILY_TICKETS - votes(state, null, c.auth.userId);
         if (num <= 0 || num > left) return ApiRoutes.Reply.error(BackendState.BAD_PARAM, "投票券不足");
@@ -344,7 +367,10 @@ public final class ReadRoutes {
         return ApiRoutes.Reply.ok(new JsonObject());
     }
 
-    /** AccessTokenForm → TaskRewardInfo {copper_num, jump_url}: the copper not yet collected; collect takes it. */
+    /**
+     * AccessTokenForm → TaskRewardInfo {copper_num, jump_url}: the copper not yet collected; collect
+     * takes it into the user's wallet (an income record, as MiscRoutes keeps them).
+     */
     private static ApiRoutes.Reply taskReward(BackendState state, ApiRoutes.Call c, boolean collect) {
         int copper = 0;
         synchronized (state) {
@@ -353,6 +379,7 @@ public final class ReadRoutes {
                 copper += t.get("copper").getAsInt();
                 if (collect) t.addProperty("collected", true);
             }
+            if (collect && copper > 0) MiscRoutes.earn(state, c.auth.userId, 1, copper, "阅读任务奖励");
         }
         JsonObject data = new JsonObject();
         data.addProperty("copper_num", copper);

@@ -7,8 +7,8 @@ internal class CommentSendHandler(private val fragment: ReadFragment, private va
 
     override fun invoke(sequence: CharSequence, extra: Any?) {
         val viewModel = fragment.viewModel
-        // The comment is posted before tracking, stamped with elapsedMillis; extra is ignored.
-        fragment.commentViewModel.postComment(sequence, viewModel.elapsedMillis, fragment.viewModel.buildStatParams())
+        // The comment is posted before tracking, stamped with the read time; extra is ignored.
+        fragment.commentViewModel.postComment(sequence, viewModel.getReadElapsedMillis(), fragment.viewModel.buildStatParams())
         // pageName here is the fragment; the constructor's pageName goes in as refPageName.
         BiUtil.trackClick(
             "popclick_039",

@@ -7,8 +7,8 @@ import com.evneren.flash.utils.analytics.BiUtil
 internal class CopperRewardClickHandler(private val fragment: ReadFragment) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        // Opens the URL cached in the rec view model.
-        AppRouter.openWebView(fragment.requireContext(), fragment.readRecViewModel.recCache.url)
+        // Opens the task page the rec view model's copper task last answered.
+        AppRouter.openWebView(fragment.requireActivity(), fragment.readRecViewModel.copperTask.taskUrl)
 
         // A null current feed still logs, with null id and type.
         BiUtil.trackPopClick(

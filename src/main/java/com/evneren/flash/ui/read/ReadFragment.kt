@@ -405,8 +405,8 @@ class ReadFragment : ViewModelSupportFragment() {
         viewModel.releaseContentLive.observe(this, Observer { showContent(it) })
         viewModel.errorLive.observe(this, Observer { showLoadError(it) })
         viewModel.userLive.observe(this, Observer { showAvatar(it) })
-        viewModel.titleLive.observe(this, Observer { titleView.text = it })
-        viewModel.sourceDescLive.observe(this, Observer { sourceTextView.text = it })
+        viewModel.titleLive.observe(this, TitleViewObserver(this))
+        viewModel.sourceDescLive.observe(this, SourceTextObserver(this))
         viewModel.followVisibleLive.observe(this, Observer { followButton.isVisible = it == true })
         viewModel.likedLive.observe(this, Observer { btnLike.isSelected = it == true })
         viewModel.likeAnimLive.observe(this, Observer {
@@ -453,7 +453,7 @@ class ReadFragment : ViewModelSupportFragment() {
         viewModel.voteController.visibleData.observe(this, Observer { setCreationTipVisible(it == true) })
         viewModel.voteController.rankData.observe(this, Observer { creationButton.hint = it })
         viewModel.voteController.remainTicketCountData.observe(this, Observer { creationButton.isActivated = it > 0 })
-        readRecViewModel.copperTask.copperLabelData.observe(this, Observer { copperTaskTipView.isVisible = !it.isNullOrEmpty() })
+        readRecViewModel.copperTask.copperLabelData.observe(this, CopperTaskObserver(this))
     }
 
     private fun hideCreationFloatTip() {
@@ -468,15 +468,9 @@ class ReadFragment : ViewModelSupportFragment() {
 
     private fun showCopperDialog(text: CharSequence) {
         copperTaskRewardDialog.copperText = text
-        copperTaskRewardDialog.onOpenTaskClick = {
-            AppRouter.openWebView(requireActivity(), readRecViewModel.copperTask.taskUrl)
-        }
-        copperTaskRewardDialog.onConfirmClick = {
-            copperTaskRewardDialog.dismiss()
-        }
-        copperTaskRewardDialog.onCloseClick = {
-            copperTaskRewardDialog.dismiss()
-        }
+        copperTaskRewardDialog.onOpenTaskClick = CopperRewardClickHandler(this)
+        copperTaskRewardDialog.onConfirmClick = Popclick044Handler(this)
+        copperTaskRewardDialog.onCloseClick = Popclick043Handler(this)
         copperTaskRewardDialog.show()
         BiUtil.trackShowOrPopDisplay(
             "popdisplay_014", this, "copper_task_reward",
@@ -919,6 +913,7 @@ class ReadFragment : ViewModelSupportFragment() {
             videoView.start()
             videoView.setVolume(1.0f, 1.0f)
             videoView.seekTo(0)
+            videoView.post(RestartVideoTask(videoView, this))
             // The video is started and rewound; if the page became hidden within 100 ms and this
             // player is still current, it is paused again.
             videoView.postDelayed({
@@ -1343,15 +1338,14 @@ class ReadFragment : ViewModelSupportFragment() {
         if (commentDialog == null) {
             val dialog = CommentSendDialog(context!!)
             commentDialog = dialog
-            dialog.onSendComment = { text, _ ->
-                commentViewModel.postComment(text, viewModel.getReadElapsedMillis(), viewModel.buildStatParams())
-            }
+            dialog.onSendComment = CommentSendHandler(this, "comment_input_dialog")
+            val emojiEntrance = EmojiEntranceClick(this)
             dialog.onEmojiButtonClick = { v ->
                 BiUtil.trackClick("click_014", v, popId = "comment_input_dialog")
+                emojiEntrance(v)
             }
-            dialog.onCommentEditClick = { v ->
-                BiUtil.trackClick("click_013", v, popId = "comment_input_dialog")
-            }
+            dialog.onCommentEditClick = ClickLogHandler(this)
+            dialog.reloadClickListener = InputClickListener(this)
             dialog.onEmojiSelected = EmojiSelectHandler(this, "comment_input_dialog")
             dialog.onRecommendWordSelected = { word ->
                 BiUtil.trackClick("click_009", null, popId = "comment_input_dialog", value = arrayOf<Any?>(word))
@@ -1388,9 +1382,7 @@ class ReadFragment : ViewModelSupportFragment() {
         if (activity != null) {
             if (url.isNullOrBlank()) {
                 if (view.visibility == View.VISIBLE) {
-                    view.animate().alpha(0.0f).withEndAction {
-                        view.visibility = View.GONE
-                    }.start()
+                    view.animate().alpha(0.0f).withEndAction(ClearImageRunnable(this, view)).start()
                     return
                 }
             } else {
@@ -1451,8 +1443,10 @@ class ReadFragment : ViewModelSupportFragment() {
             view!!.findViewById<ViewStub>(R.id.creationFloatTipStub)?.isVisible = true
             view?.findViewById<SideFloatView>(R.id.creationFloatTipView)?.let {
                 it.setOnClickListener { v -> onVoteClick(v) }
-                it.onExpandListener = { _, _, _ ->
+                val expandTracker = SideFloatCallback(this)
+                it.onExpandListener = { tip, expanded, byUser ->
                     viewModel.elapsedMillis = System.currentTimeMillis()
+                    expandTracker(tip, expanded, byUser)
                 }
             }
             return
@@ -1486,6 +1480,7 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onCreationClick = { readRecViewModel.showMoreOptionFromMenu(requireActivity()) }
             shareDialog = dialog
             viewModel.collectLive.observe(this, Observer { shareDialog?.setClaimVisible(it != true) })
+            viewModel.allowCopyLive.observe(this, VisibleObserver(this))
             readRecViewModel.deleteResult.observe(this, Observer { if (it == true) shareDialog?.dismiss() })
         }
         shareDialog?.setDeleteVisible(viewModel.feedData?.userInfo?.userId == viewModel.currentUser.userProfile.userId)
@@ -1513,8 +1508,9 @@ class ReadFragment : ViewModelSupportFragment() {
     }
 
     private fun showActivityRemovedAlert(message: String) {
-        // Confirming the alert reloads the feed.
+        // Confirming the alert is tracked and reloads the feed.
         FlashAlertDialog.showMessage(requireContext(), message, getString(R.string.btn_got_it), callback = {
+            ActivityRemovedLogHandler(this)()
             viewModel.reload()
         })
         viewModel.voteController.clearAlert()
