@@ -7,7 +7,7 @@ import standin.backend.BackendServer
 import java.nio.file.Paths
 
 /**
- * The README's start command: starts the stand-in backend, points the app's http proxy at it,
+ * The README's start command: starts the stand-in backend, points the app's http proxy and its IM SDK at it,
  * starts the app as a phone would and prints the screen it reaches.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -16,7 +16,9 @@ class StartApp {
     fun start() {
         val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
         System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", server.start(0).toString())
+        val port = server.start(0)
+        System.setProperty("http.proxyPort", port.toString())
+        System.setProperty("tim.server", "http://127.0.0.1:$port")
         try {
             val screen = AppHost.launch()
             println("Activity: ${screen.activity.javaClass.name}")
