@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.evneren.flash.R
+import com.fenvezo.player.comic.adapter.ComicView
 import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.login.VerifyCodeActivity
 import org.robolectric.Robolectric
@@ -89,5 +90,26 @@ object MiscTestSupport {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The shown view holding [text] and, above it, the first view that takes clicks. */
+    fun clickableOf(root: View, text: String): View? {
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var v: View? = find(root) ?: return null
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        return v
+    }
+
+    /** The first shown comic view under [v]. */
+    fun comicOf(v: View): ComicView? {
+        if (!v.isShown) return null
+        if (v is ComicView) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) comicOf(v.getChildAt(i))?.let { return it }
+        return null
     }
 }

@@ -3,15 +3,13 @@ package com.evneren.flash.ui.emojidub
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.evneren.flash.AppHost
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
+import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.live.ImState
-import com.evneren.flash.ui.login.LoginActivity
-import com.evneren.flash.ui.login.VerifyCodeActivity
 import com.evneren.flash.ui.splash.LauncherViewModel
 import com.evneren.flash.ui.web.FixedWebView
 import com.evneren.flash.ui.web.WebInterface
@@ -135,19 +133,6 @@ class DubGameTest {
         return synchronized(state) { state.records(kind).firstOrNull(match) }
     }
 
-    /** Signs in by phone (login screen, then the code the stand-in sent). */
-    private fun signIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
-        shadowOf(Looper.getMainLooper()).idle()
-        login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
-        val intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
-            ?: throw AssertionError("the verify screen was not started")
-        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
-        verify.findViewById<EditText>(R.id.editText).setText(server.state().lastSmsCode(MOBILE)!!)
-        assertNotNull("not signed in", waitFor { if (verify.isFinishing) true else null })
-    }
-
     @Test
     fun aRoundIsPlayedToTheDubVideosUpload() {
         AppHost.launch()
@@ -159,7 +144,7 @@ class DubGameTest {
         val bridge = shadowOf(page.findViewById<FixedWebView>(R.id.webView).view).getJavascriptInterface("Android") as WebInterface
         bridge.invoke("IM_init", "1", "{}")
         shadowOf(Looper.getMainLooper()).idle()
-        signIn()
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, MOBILE))
         // the microphone: a tone, at the pace it is spoken
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             var n = 0
