@@ -7,8 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.login.VerifyCodeActivity
+import com.evneren.flash.ui.login.VerifyCodeViewModel
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -77,6 +79,10 @@ class LoginTest {
     fun wrongCodeShowsTheServersMessage() {
         val verify = openVerifyScreen()
         assertNotNull(server.state().lastSmsCode(MOBILE))
+        // check_mobile's answer clears the tip; the code is typed after it, as a person would.
+        val model = ViewModelProvider(verify as VerifyCodeActivity, verify.viewModelProviderFactory)
+            .get(VerifyCodeViewModel::class.java)
+        assertNotNull(waitFor { model.tipText.value })
         verify.findViewById<EditText>(R.id.editText).setText("0000")
         val tip = waitFor { verify.findViewById<TextView>(R.id.mobileRegTip).text.toString().takeIf { it == "验证码错误" } }
         assertEquals("验证码错误", tip)
