@@ -9,7 +9,8 @@ import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.home.HomeActivity
 import com.evneren.flash.R
 import androidx.recyclerview.widget.RecyclerView
-import com.evneren.flash.ui.creation.publish.PublishActivity
+import com.evneren.flash.ui.creation.editor.BaseEditFragment
+import com.evneren.flash.ui.creation.editor.EditorActivity
 import com.evneren.flash.ui.creation.res.ResSelectorActivity
 import com.evneren.flash.ui.creation.res.ResWorkListFragment
 import com.evneren.flash.ui.creation.res.WorkSelectorFragment
@@ -32,7 +33,7 @@ import java.nio.file.Paths
 
 /**
  * For a signed-in user the home screen's create button opens the resource selector: its tabs show,
- * and it loads the stand-in's template tabs; a work picked in the templates tab opens in publishing.
+ * and it loads the stand-in's template tabs; a work picked in the templates tab opens in the editor.
  */
 @RunWith(RobolectricTestRunner::class)
 class ResSelectorTest {
@@ -77,7 +78,7 @@ class ResSelectorTest {
     }
 
     @Test
-    fun createButtonOpensTheSelectorAndATemplateIntoPublishing() {
+    fun createButtonOpensTheSelectorAndATemplateIntoTheEditor() {
         signIn()
         // Home opened directly: a launcher run here would leave its once-per-process state set for
         // LauncherTest in the same JVM.
@@ -98,7 +99,7 @@ class ResSelectorTest {
         assertTrue(AppHost.texts(selector).containsAll(listOf("相册", "拍视频", "拍照", "配音")))
 
         // The templates tab (配音) shows the template tabs and their works; a picked work becomes a new local work
-        // that opens in publishing.
+        // that opens in the editor.
         val bar = selector.findViewById<MiddleTabLayout>(R.id.tabBar)
         bar.selectedItem = (0 until bar.tabContainer.childCount).first { (bar.tabContainer.getChildAt(it) as TextView).text == "配音" }
         val list = waitFor {
@@ -110,12 +111,15 @@ class ResSelectorTest {
         } ?: throw AssertionError("no template works are shown")
         assertTrue(AppHost.texts(selector).containsAll(listOf("热门", "最新")))
         list.getChildAt(0).performClick()
-        val publish = waitFor {
-            generateSequence { shadowOf(selector).nextStartedActivityForResult }
-                .firstOrNull { it.intent.component?.className == PublishActivity::class.java.name }
-        } ?: throw AssertionError("publishing was not opened")
-        val workId = publish.intent.getStringExtra("id")!!
-        assertEquals(workId, selector.viewModel.creationRepo.getWorksInfo(workId).blockingFirst().workId)
+        val editor = waitFor {
+            generateSequence { shadowOf(selector).nextStartedActivity }
+                .firstOrNull { it.component?.className == EditorActivity::class.java.name }
+        } ?: throw AssertionError("the editor was not opened")
+        assertEquals(1, editor.getIntExtra("from", 0))
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO")
+        val editorScreen = Robolectric.buildActivity(EditorActivity::class.java, editor).setup().get()
+        assertNotNull("the editor shows no work",
+            waitFor { editorScreen.supportFragmentManager.findFragmentById(R.id.container) as? BaseEditFragment })
 
         // leaving home ends it as the user would (it suspends URI dispatch until it finishes)
         home.finish()

@@ -34,6 +34,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
@@ -209,7 +210,7 @@ class ResSelectorViewModel(
 
     /**
      * A work picked from the template tabs: its content is loaded by its type and made into a new
-     * local work (the mappers), then publishing opens; a failure ends loading with a toast.
+     * local work (the mappers), then it opens in the editor; a failure ends loading with a toast.
      */
     fun selectWork(context: Context, feed: FeedData) {
         loadingState.postValue(true)
@@ -225,7 +226,10 @@ class ResSelectorViewModel(
                 .flatMap { it as Observable<WorksInfo> }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(WorksInfoPublishConsumerA(this, context), LoadErrorConsumer(this))
+                .subscribe(Consumer {
+                    loadingState.postValue(false)
+                    AppRouter.openEditor(context, it, 1)
+                }, LoadErrorConsumer(this))
     }
 
     /**
