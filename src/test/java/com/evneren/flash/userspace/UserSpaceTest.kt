@@ -1,7 +1,6 @@
 package com.evneren.flash.userspace
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -10,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.evneren.flash.AppHost
 import com.evneren.flash.R
+import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.ui.home.HomeActivity
 import com.evneren.flash.ui.relation.RelationshipActivity
@@ -18,8 +18,6 @@ import com.evneren.flash.model.UserTag
 import com.evneren.flash.ui.userspace.UserSpaceActivity
 import com.evneren.flash.ui.userspace.UserSpaceFragment
 import com.evneren.flash.utils.UriDispatcher
-import com.evneren.flash.ui.login.LoginActivity
-import com.evneren.flash.ui.login.VerifyCodeActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
-import java.nio.file.Paths
 
 /**
  * The user's page on the home screen, the follow / fans lists it opens, and another user's space,
@@ -41,20 +38,13 @@ import java.nio.file.Paths
 class UserSpaceTest {
     companion object {
         private const val MOBILE = "13800000001"
-        private val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
+        private lateinit var server: BackendServer
 
         @BeforeClass @JvmStatic
-        fun startServer() {
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", server.start(0).toString())
-        }
+        fun startServer() { server = MiscTestSupport.startServer() }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-        }
+        fun stopServer() = MiscTestSupport.stopServer(server)
     }
 
     private fun <T> waitFor(timeoutMs: Long = 15_000, value: () -> T?): T? {
@@ -71,18 +61,7 @@ class UserSpaceTest {
     private fun signIn() {
         // A new process starts with URI dispatch on; an earlier test's home screen left it suspended.
         UriDispatcher.resumeDispatch()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
-        shadowOf(Looper.getMainLooper()).idle()
-        login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
-        val intent: Intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
-            ?: throw AssertionError("the verify screen was not started")
-        val verify: Activity = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
-        verify.findViewById<EditText>(R.id.editText).setText(server.state().lastSmsCode(MOBILE)!!)
-        waitFor { if (verify.isFinishing) true else null } ?: throw AssertionError("sign-in did not finish")
-        // The sign-in screens were opened by hand; the host starts from the launcher.
-        val app = RuntimeEnvironment.getApplication()
-        while (shadowOf(app).nextStartedActivity != null) { }
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, MOBILE))
     }
 
     @Test

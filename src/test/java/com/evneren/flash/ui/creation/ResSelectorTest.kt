@@ -1,7 +1,6 @@
 package com.evneren.flash.ui.creation
 
 import android.os.Looper
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.evneren.flash.AppHost
@@ -15,8 +14,6 @@ import com.evneren.flash.ui.creation.res.ResSelectorActivity
 import com.evneren.flash.ui.creation.res.ResWorkListFragment
 import com.evneren.flash.ui.creation.res.WorkSelectorFragment
 import com.evneren.flash.widget.MiddleTabLayout
-import com.evneren.flash.ui.login.LoginActivity
-import com.evneren.flash.ui.login.VerifyCodeActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
-import java.nio.file.Paths
 
 /**
  * For a signed-in user the home screen's create button opens the resource selector: its tabs show,
@@ -39,20 +35,13 @@ import java.nio.file.Paths
 class ResSelectorTest {
     companion object {
         private const val MOBILE = "13800000003"
-        private val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
+        private lateinit var server: BackendServer
 
         @BeforeClass @JvmStatic
-        fun startServer() {
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", server.start(0).toString())
-        }
+        fun startServer() { server = MiscTestSupport.startServer() }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-        }
+        fun stopServer() = MiscTestSupport.stopServer(server)
     }
 
     private fun <T> waitFor(timeoutMs: Long = 20_000, value: () -> T?): T? {
@@ -65,21 +54,10 @@ class ResSelectorTest {
         return null
     }
 
-    private fun signIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
-        shadowOf(Looper.getMainLooper()).idle()
-        login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
-        val intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
-            ?: throw AssertionError("the verify screen was not started")
-        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
-        verify.findViewById<EditText>(R.id.editText).setText(server.state().lastSmsCode(MOBILE)!!)
-        assertNotNull("not signed in", waitFor { if (verify.isFinishing) true else null })
-    }
 
     @Test
     fun createButtonOpensTheSelectorAndATemplateIntoTheEditor() {
-        signIn()
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, MOBILE))
         // Home opened directly: a launcher run here would leave its once-per-process state set for
         // LauncherTest in the same JVM.
         val homeScreen = Robolectric.buildActivity(HomeActivity::class.java).setup()

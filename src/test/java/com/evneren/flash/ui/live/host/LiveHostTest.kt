@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
+import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.live.ImState
 import com.evneren.flash.ui.creation.res.ResSelectorActivity
 import com.evneren.flash.widget.MiddleTabLayout
@@ -14,12 +15,11 @@ import com.evneren.flash.model.live.LiveCreationForm
 import com.evneren.flash.model.live.LiveInfo
 import com.evneren.flash.ui.live.host.create.LiveCreateFragment
 import com.evneren.flash.ui.live.host.create.LiveCreateViewModel
-import com.evneren.flash.ui.login.LoginActivity
-import com.evneren.flash.ui.login.VerifyCodeActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 import standin.backend.LiveHostRoutes
-import java.nio.file.Paths
 import java.time.Duration
 
 /**
@@ -42,20 +41,13 @@ import java.time.Duration
 class LiveHostTest {
     companion object {
         private const val MOBILE = "13800000001"
-        private val server = BackendServer(Paths.get("stubs/standin/backend/seed.json"))
+        private lateinit var server: BackendServer
 
         @BeforeClass @JvmStatic
-        fun startServer() {
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", server.start(0).toString())
-        }
+        fun startServer() { server = MiscTestSupport.startServer() }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-        }
+        fun stopServer() = MiscTestSupport.stopServer(server)
     }
 
     @Before
@@ -71,21 +63,9 @@ class LiveHostTest {
         return null
     }
 
-    private fun signIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
-        shadowOf(Looper.getMainLooper()).idle()
-        login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
-        val intent: Intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
-            ?: throw AssertionError("the verify screen was not started")
-        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
-        verify.findViewById<EditText>(R.id.editText).setText(server.state().lastSmsCode(MOBILE)!!)
-        assertNotNull("not signed in", waitFor { if (verify.isFinishing) true else null })
-    }
-
     /** Fills the create screen and starts the live; returns the intent that opens the host room. */
     private fun createLive(title: String): Intent {
-        signIn()
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, MOBILE))
         // The anchor's resource selector has the live tabs; its fourth bar entry (video live) shows the create page.
         // the profile (anchor or not) arrives after sign-in; the selector lays out its tabs from it
         val host = waitFor {
