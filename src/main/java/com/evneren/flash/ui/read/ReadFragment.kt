@@ -1157,7 +1157,7 @@ class ReadFragment : ViewModelSupportFragment() {
     }
 
     private fun setSendEnabled(enabled: Boolean) {
-        readRecViewModel.loadingState.postValue(enabled)
+        readRecViewModel.pageLockedLive.postValue(enabled)
     }
 
     private fun report(view: View) {

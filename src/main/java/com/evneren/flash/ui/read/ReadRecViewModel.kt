@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import cn.almenex.common.utils.Logger
 import com.cyvario.data_sdk.model.UserProfile
@@ -104,8 +106,14 @@ class ReadRecViewModel(
     /** The download button's text: share first, or save. */
     val titleText = MutableLiveData<String>()
     val saveLoading = MutableLiveData<Boolean>()
-    /** Whether the pager may be swiped. */
-    val loadingState = MutableLiveData<Boolean>()
+    /** True while the page on screen is locked: its comment input has focus or a comment is sending. */
+    val pageLockedLive = MutableLiveData<Boolean>()
+    /** Whether the pager may be swiped: once the works are loaded, and not while the page is locked. */
+    val loadingState = MediatorLiveData<Boolean>().apply {
+        val update = Observer<Any?> { value = !feedList._listData.value?.data.isNullOrEmpty() && pageLockedLive.value != true }
+        addSource(feedList._listData, update)
+        addSource(pageLockedLive, update)
+    }
     /** The lemon fast-click count; 0 hides the animation. */
     val positionEvent = MutableLiveData<Int>()
     val deleteResult = MutableLiveData<Boolean>()
