@@ -277,12 +277,15 @@ public final class MiscRoutes {
 
     private static ApiRoutes.Reply claimInfoReply(BackendState state, JsonObject claim) {
         JsonObject data = new JsonObject();
-        data.addProperty("apply_work_status", claim.get("status").getAsInt());
-        data.add("info", claimRecord(state, claim));
+        JsonObject info = claimRecord(state, claim);
+        // 1 while the user may still claim the work: no claim yet, or the last one turned down with tries left.
+        int status = claim.get("status").getAsInt();
+        data.addProperty("apply_work_status", status == -1 || status == 2 && info.get("left_times").getAsInt() > 0 ? 1 : 0);
+        data.add("info", info);
         return ApiRoutes.Reply.ok(data);
     }
 
-    /** (obj_id, obj_type) → ClaimRecordInfo of the user's latest claim on the work; status -1 and all tries left when none. */
+    /** (obj_id, obj_type) → ClaimRecordInfo of the user's latest claim on the work (status -1 and all tries left when none) and whether they may claim it. */
     private static ApiRoutes.Reply claimOfWork(BackendState state, ApiRoutes.Call c) {
         String objId = c.param("obj_id");
         synchronized (state) {

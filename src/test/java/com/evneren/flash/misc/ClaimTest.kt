@@ -8,12 +8,13 @@ import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.config.AppRouter
 import com.evneren.flash.ui.claim.ClaimDetailActivity
+import com.evneren.flash.ui.claim.ClaimFormActivity
 import com.evneren.flash.ui.claim.ClaimFromItemView
 import com.evneren.flash.ui.claim.ClaimRecordActivity
 import com.evneren.flash.ui.claim.ClaimStateActivity
 import com.evneren.imagepicker.ImageSelectorActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -26,11 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.FakeMediaProvider
+import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendServer
 import standin.backend.QiniuUploadServer
 import java.io.File
 
-/** Claims: the user's claim applications listed from the stand-in (as "More" opens them), one opened in detail, and a new claim sent from the form. */
+/** Claims: the user's claim applications listed from the stand-in (as "More" opens them), one opened in detail, and a new claim sent from the form the v3 reader's share sheet opens. */
 @RunWith(RobolectricTestRunner::class)
 class ClaimTest {
     companion object {
@@ -52,6 +54,9 @@ class ClaimTest {
         }
     }
 
+    @After
+    fun forgetStartedApp() = MiscTestSupport.forgetStartedApp()
+
     @Test
     fun claimWithAPicturePickedFromTheGalleryIsUploadedAndStored() {
         // a 40x30 picture on the device, in MediaStore as a camera app puts it there
@@ -65,11 +70,18 @@ class ClaimTest {
         File(path).apply { parentFile!!.mkdirs() }.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
 
         assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000003"))
-        AppRouter.openClaimForm(app, 9, "20004", "10003")
+        MiscTestSupport.v3ReadStyle(server)
+        val reader = MiscTestSupport.openV3ReaderFromHome("Placeholder picture post", "20002")
+        (MiscTestSupport.waitFor { reader.findViewById<View>(R.id.btnShare)?.takeIf { it.isShown } }
+            ?: throw AssertionError("no share button")).performClick()
+        // The sheet offers 认领 once the stand-in says the work may still be claimed.
+        (MiscTestSupport.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.claimActionButton)?.takeIf { it.isShown } }
+            ?: throw AssertionError("no claim entry in the share sheet")).performClick()
         val form = MiscTestSupport.openStarted()
+        assertTrue(form is ClaimFormActivity)
         MiscTestSupport.waitFor { if (form.findViewById<View>(R.id.submitButton).visibility == View.VISIBLE) true else null }
         form.findViewById<ClaimFromItemView>(R.id.chumanNumItemView).text = "880003"
-        form.findViewById<ClaimFromItemView>(R.id.shareUrlItemView).text = "https://share.standin.local/20004"
+        form.findViewById<ClaimFromItemView>(R.id.shareUrlItemView).text = "https://share.standin.local/20002"
 
         form.findViewById<View>(R.id.snapshotView).performClick()
         val pick = shadowOf(form).nextStartedActivityForResult ?: throw AssertionError("the picker was not opened")

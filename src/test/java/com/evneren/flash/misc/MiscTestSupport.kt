@@ -7,7 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.evneren.flash.AppHost
 import com.evneren.flash.R
+import com.evneren.flash.model.feed.FeedData
+import com.evneren.flash.ui.read.v3.V3ReadActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import com.fenvezo.player.comic.adapter.ComicView
 import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.login.VerifyCodeActivity
@@ -111,5 +117,51 @@ object MiscTestSupport {
         if (v is ComicView) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) comicOf(v.getChildAt(i))?.let { return it }
         return null
+    }
+
+    /** The v3 reader is the style the server's read A/B test names 2; the app takes the answer as a fresh start would. */
+    fun v3ReadStyle(server: BackendServer) {
+        server.state().setAbTestStyle("read_style_abtest", 2)
+        com.evneren.flash.data.repository.ApplyAbTestConsumer.accept(com.google.gson.Gson().fromJson(
+            server.state().recAbTest(), com.evneren.flash.model.feed.RecAbTestData::class.java))
+    }
+
+    /**
+     * The test classes share one process, whose app state a real phone would drop with the process:
+     * the launcher's "main started" (LauncherViewModel's companion) and the dispatch pause that the
+     * home screen, still open here, holds until it is destroyed. Both are cleared so a later test
+     * starts the app from the launcher again.
+     */
+    fun forgetStartedApp() {
+        com.evneren.flash.ui.splash.LauncherViewModel::class.java.getDeclaredField("mainStarted").apply {
+            isAccessible = true
+            setBoolean(null, false)
+        }
+        com.evneren.flash.utils.UriDispatcher.resumeDispatch()
+    }
+
+    /** Starts the app, taps the work titled [title] on the home feed and opens the v3 reader the tap started. */
+    fun openV3ReaderFromHome(title: String, id: String): V3ReadActivity {
+        val home = AppHost.launch().activity
+        assertEquals("com.evneren.flash.ui.home.HomeActivity", home.javaClass.name)
+        var card = clickableOf(home.window.decorView, title)
+        if (card == null) {
+            // Further down the feed: the list is scrolled to its end.
+            fun lists(v: View): List<RecyclerView> = (if (v is RecyclerView && v.isShown) listOf(v) else emptyList()) +
+                (if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList())
+            lists(home.window.decorView).forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+            shadowOf(Looper.getMainLooper()).idle()
+            card = clickableOf(home.window.decorView, title)
+        }
+        assertNotNull("the work's card on the home feed", card)
+        card!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertNotNull("an activity started by the tap", started)
+        assertEquals("com.evneren.flash.ui.read.v3.V3ReadActivity", started.component!!.className)
+        assertEquals(id, started.getParcelableExtra<FeedData>("data")!!.id)
+        assertEquals(0, started.getIntExtra("refer", -1))
+        return Robolectric.buildActivity(V3ReadActivity::class.java, started).setup().get()
     }
 }

@@ -1479,7 +1479,7 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onDownloadClick = ImageClickHandler(this)
             dialog.onCreationClick = { readRecViewModel.showMoreOptionFromMenu(requireActivity()) }
             shareDialog = dialog
-            viewModel.collectLive.observe(this, Observer { shareDialog?.setClaimVisible(it != true) })
+            viewModel.collectLive.observe(this, EnabledObserver(this))
             viewModel.allowCopyLive.observe(this, VisibleObserver(this))
             readRecViewModel.deleteResult.observe(this, Observer { if (it == true) shareDialog?.dismiss() })
         }
