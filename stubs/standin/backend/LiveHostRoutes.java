@@ -141,6 +141,8 @@ public final class LiveHostRoutes {
         JsonObject room = ownRoom(c);
         if (room == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "直播间不存在");
         if (!room.has("group_id")) room.addProperty("group_id", "@live#" + BackendState.str(room, "live_id"));
+        // The IM server makes a group's owner its member: the anchor hears the guests.
+        state.im.join(c.auth.userId, BackendState.str(room, "group_id"));
         return ApiRoutes.Reply.ok(studio(room));
     }
 

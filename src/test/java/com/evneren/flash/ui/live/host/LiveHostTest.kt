@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.evneren.flash.AppHost
 import com.evneren.flash.R
 import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.live.ImState
@@ -13,6 +14,7 @@ import com.evneren.flash.ui.creation.res.ResSelectorActivity
 import com.evneren.flash.widget.MiddleTabLayout
 import com.evneren.flash.model.live.LiveCreationForm
 import com.evneren.flash.model.live.LiveInfo
+import com.evneren.flash.model.live.Message
 import com.evneren.flash.ui.live.host.create.LiveCreateFragment
 import com.evneren.flash.ui.live.host.create.LiveCreateViewModel
 import org.junit.AfterClass
@@ -35,7 +37,7 @@ import java.time.Duration
 /**
  * An anchor (seed user 10001, is_live_anchor 1) opens the create-live screen (labels and themes from the stand-in),
  * enters a title and starts: the stand-in records the room and the host room is opened with its LiveInfo; the host
- * room counts down and puts the room on air.
+ * room counts down, puts the room on air and shows a guest's comment.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveHostTest {
@@ -44,10 +46,16 @@ class LiveHostTest {
         private lateinit var server: BackendServer
 
         @BeforeClass @JvmStatic
-        fun startServer() { server = MiscTestSupport.startServer() }
+        fun startServer() {
+            server = MiscTestSupport.startServer()
+            System.setProperty("tim.server", "http://127.0.0.1:" + System.getProperty("http.proxyPort"))
+        }
 
         @AfterClass @JvmStatic
-        fun stopServer() = MiscTestSupport.stopServer(server)
+        fun stopServer() {
+            System.clearProperty("tim.server")
+            MiscTestSupport.stopServer(server)
+        }
     }
 
     @Before
@@ -124,6 +132,13 @@ class LiveHostTest {
             LiveHostRoutes.of(server.state()).room(liveId)?.takeIf { it.get("is_online").asInt == LiveHostRoutes.ONLINE }
         })
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.liveRootLayout).visibility)
+        // A guest's comment reaches the room's IM group, whose owner the host is.
+        val group = LiveHostRoutes.of(server.state()).room(liveId)!!.get("group_id").asString
+        server.state().im.sendGroup("10002", group, Message.text(Message.UserInfo("10002", "Bolt"), "Lovely colours").toString())
+        assertNotNull("the guest's comment is not shown: ${AppHost.texts(room)}", waitFor {
+            MiscTestSupport.layOut(room)
+            AppHost.texts(room).firstOrNull { it.contains("Lovely colours") }
+        })
         // Leaving the room ends the live on the stand-in.
         screen.pause().stop().destroy()
         assertNotNull("the live was not stopped", waitFor {
