@@ -96,6 +96,7 @@ public class ApiRoutes {
         // the signed-in user
         add("api/user/profile", true, this::profile);
         add("api/user/edit_profile", true, this::editProfile);
+        add("api/user/avatar", true, this::saveAvatar);
         add("api/user/sync", true, this::syncUser);
         add("api/user/check_nickname", false, this::checkNickname);
         add("api/app/get_module_unread", false, this::moduleUnread);
@@ -230,6 +231,15 @@ public class ApiRoutes {
             return Reply.error(BackendState.BAD_PARAM, "昵称已被使用");
         }
         state.editProfile(c.auth.userId, c.body);
+        return Reply.ok(new JsonObject());
+    }
+
+    /** (avatar: the key the picture was uploaded under) → the user's avatar, at the public media host. */
+    private Reply saveAvatar(Call c) {
+        String key = c.param("avatar");
+        JsonObject form = new JsonObject();
+        form.addProperty("avatar", "{qnp}/" + key.replaceFirst("^/+", ""));
+        state.editProfile(c.auth.userId, form);
         return Reply.ok(new JsonObject());
     }
 

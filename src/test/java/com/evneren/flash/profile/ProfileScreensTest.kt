@@ -1,6 +1,8 @@
 package com.evneren.flash.profile
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -11,6 +13,7 @@ import com.evneren.flash.ui.claim.ClaimRecordActivity
 import com.evneren.flash.ui.profile.ProfileEditActivity
 import com.evneren.flash.ui.userspace.MoreActivity
 import com.evneren.flash.ui.userspace.view.MoreItemView
+import com.evneren.imagepicker.ImageSelector
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 import standin.backend.QiniuUploadServer
 
-/** The profile edit and the "More" screen, each opened as the app opens it (AppRouter). */
+/** The profile edit (its fields and a new avatar) and the "More" screen, each opened as the app opens it (AppRouter). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
     companion object {
@@ -79,6 +82,27 @@ class ProfileScreensTest {
             text.takeIf { it == "Cedar Two / Inks at night" }
         }
         assertEquals("Cedar Two / Inks at night", shown)
+    }
+
+    @Test
+    fun aPickedAvatarIsUploadedAndSaved() {
+        assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000002"))
+        val app = RuntimeEnvironment.getApplication()
+        // the profile (whose user id names the upload) arrives after sign-in
+        val edit = MiscTestSupport.waitFor {
+            val screen = open { AppRouter.startProfileEdit(app) }
+            screen.takeIf { it.findViewById<EditText>(R.id.nickEditText).text.toString() == "Bolt" } ?: null.also { screen.finish() }
+        }!!
+        edit.findViewById<View>(R.id.avatarImageView).performClick()
+        val pick = shadowOf(edit).nextStartedActivityForResult ?: throw AssertionError("the picker was not opened")
+        // The picker hands back the cropped picture's path.
+        val picture = java.io.File(app.cacheDir, "avatar.jpg")
+        picture.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, arrayListOf(picture.path)))
+        val saved = MiscTestSupport.waitFor { server.state().user("10002")!!.get("avatar").asString.takeIf { it.contains("user/10002/avatar/") } }
+        assertNotNull("the avatar was not saved", saved)
+        assertNotNull("the picture was not uploaded", uploads.file(saved!!.substringAfter("{qnp}/")))
     }
 
     @Test
