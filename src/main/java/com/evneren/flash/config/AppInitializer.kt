@@ -11,6 +11,7 @@ import com.cyvario.data_sdk.api.UserProfileRepository
 import com.cyvario.data_sdk.network.TokenStore
 import com.flavor.channel.reader.ChannelReader
 import com.google.gson.GsonBuilder
+import io.reactivex.plugins.RxJavaPlugins
 import com.evneren.flash.data.repository.AppConfigProvider
 import com.evneren.lib.core.app.AppContext as AppUtils
 import com.evneren.lib.bi.JsonHelper as JsonUtils
@@ -43,6 +44,8 @@ class AppInitializer(
         AppUtils.init(app)
         ServiceLocator.provider = serviceProvider
         CrashReportSetup.installCrashReporter(app)
+        // The code handles expected errors in doOnError and subscribes without an error consumer.
+        RxJavaPlugins.setErrorHandler { Logger.warnWithThrowable("RxJava", "error with no consumer", it) }
 
         if (isMainProcess) {
             // The "bugly" channel is not stored; a missing channel is stored as "default"
