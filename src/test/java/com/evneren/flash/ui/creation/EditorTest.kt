@@ -1,6 +1,7 @@
 package com.evneren.flash.ui.creation
 
 import android.graphics.Bitmap
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -23,6 +24,7 @@ import com.evneren.flash.ui.creation.publish.PublishViewModel
 import com.evneren.flash.ui.creation.view.BackgroundMusicPanel
 import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.login.VerifyCodeActivity
+import org.joor.Reflect
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -137,6 +139,10 @@ class EditorTest {
         val track = waitFor { MiscTestSupport.layOut(editor); findListItem(bgmPanel, "轻快") }
             ?: throw AssertionError("the music list is not shown")
         track.first.performItemClick(track.second, track.first.indexOfChild(track.second), 0)
+        // The picked track plays as heard, at its real length (1.mp3: 79 frames of 576 samples at 22050 Hz).
+        val preview = waitFor { Reflect.on(bgmPanel).get<MediaPlayer?>("mediaPlayer")?.takeIf { it.isPlaying } }
+            ?: throw AssertionError("the track does not play")
+        assertEquals(2063, preview.duration)
         bgmPanel.findViewById<View>(R.id.confirmPanelBtn).performClick()
         val viewModel = ViewModelProvider(editor, editor.viewModelProviderFactory)[EditorViewModel::class.java]
         val bgm = waitFor { viewModel.bgmPathData.value } ?: throw AssertionError("the track was not downloaded")
