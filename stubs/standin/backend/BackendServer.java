@@ -82,6 +82,7 @@ public class BackendServer {
     private final Path filesDir;
     private HttpServer server;
     private ExecutorService executor;
+    private volatile QiniuUploadServer uploads;
 
     public BackendServer(Path seedFile) throws IOException {
         this.state = BackendState.load(seedFile);
@@ -92,6 +93,11 @@ public class BackendServer {
 
     public BackendState state() {
         return state;
+    }
+
+    /** Serves what is uploaded to [uploads] from the media hosts too, under its key, as Qiniu's public bucket does. */
+    public void serveUploads(QiniuUploadServer uploads) {
+        this.uploads = uploads;
     }
 
     /** Starts listening on 127.0.0.1:port (0 = any free port) and returns the port. */
@@ -323,13 +329,18 @@ public class BackendServer {
             path = rawPath;
         }
         Path file = filesDir.resolve(path.replaceFirst("^/+", "")).normalize();
-        if (!file.startsWith(filesDir) || !Files.isRegularFile(file)) {
+        QiniuUploadServer uploaded = uploads;
+        String key = path.replaceFirst("^/+", "");
+        // an upload by its key, also under the public bucket's base that config.php names (cm_qiniu_public: /resources/)
+        byte[] upload = uploaded == null ? null : uploaded.file(key);
+        if (upload == null && uploaded != null) upload = uploaded.file(key.replaceFirst("^resources/", ""));
+        if (upload == null && (!file.startsWith(filesDir) || !Files.isRegularFile(file))) {
             log(ex.getRequestMethod() + " file " + path + " -> 404");
             send(ex, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
         String name = file.getFileName().toString().toLowerCase(Locale.ROOT);
-        byte[] bytes = Files.readAllBytes(file);
+        byte[] bytes = upload != null ? upload : Files.readAllBytes(file);
         String type = "application/octet-stream";
         if (name.endsWith(".png")) type = "image/png";
         else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) type = "image/jpeg";

@@ -57,6 +57,7 @@ class DubGameTest {
             System.setProperty("tim.server", "http://127.0.0.1:$port")
             uploads.start(0)
             System.setProperty("qiniu.upload.host", uploads.url())
+            server.serveUploads(uploads)
         }
 
         @AfterClass @JvmStatic
