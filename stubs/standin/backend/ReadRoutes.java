@@ -77,7 +77,8 @@ public final class ReadRoutes {
         info.addProperty("has_share", shared(state, BackendState.str(w, "obj_id"), viewerId) ? 1 : 0);
         info.addProperty("has_give_lemon", 0);
         info.addProperty("allow_share_img", 1);
-        info.addProperty("allow_save_img", 1);
+        // 0: the work's pictures are saved only after a share (the readers' share before download)
+        info.addProperty("allow_save_img", w.has("allow_save_img") ? w.get("allow_save_img").getAsInt() : 1);
     }
 
     /** comic_id (single_id) → {single_info: ComicInfoData (MovieInfoData)}. */
