@@ -2,15 +2,11 @@ package com.evneren.flash.ui.read
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import com.evneren.flash.AppHost
 import com.evneren.flash.R
 import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.read.v3.ReadFragment
-import com.evneren.flash.ui.read.v3.V3ReadActivity
 import com.evneren.lib.share.ShareActivity
 import com.evneren.lib.share.ShareManager
 import org.junit.After
@@ -47,38 +43,14 @@ class ShareSheetTest {
     }
 
     @Before
-    fun v3ReadStyle() {
-        server.state().setAbTestStyle("read_style_abtest", 2)
-        com.evneren.flash.data.repository.ApplyAbTestConsumer.accept(com.google.gson.Gson().fromJson(
-            server.state().recAbTest(), com.evneren.flash.model.feed.RecAbTestData::class.java))
-    }
+    fun v3ReadStyle() = MiscTestSupport.v3ReadStyle(server)
 
-    /** The process state a phone drops with the process (see ReadOpenTest). */
     @After
-    fun forgetStartedApp() {
-        com.evneren.flash.ui.splash.LauncherViewModel::class.java.getDeclaredField("mainStarted").apply {
-            isAccessible = true
-            setBoolean(null, false)
-        }
-        com.evneren.flash.utils.UriDispatcher.resumeDispatch()
-    }
+    fun forgetStartedApp() = MiscTestSupport.forgetStartedApp()
 
     /** Starts the app, taps the work titled [title] on the home feed and returns its page in the reader. */
     private fun openPage(title: String, id: String): ReadFragment {
-        val home = AppHost.launch().activity
-        var card = MiscTestSupport.clickableOf(home.window.decorView, title)
-        if (card == null) {
-            fun lists(v: View): List<RecyclerView> = (if (v is RecyclerView && v.isShown) listOf(v) else emptyList()) +
-                (if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList())
-            lists(home.window.decorView).forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
-            shadowOf(Looper.getMainLooper()).idle()
-            card = MiscTestSupport.clickableOf(home.window.decorView, title)
-        }
-        assertNotNull("the work's card on the home feed", card)
-        card!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val reader = Robolectric.buildActivity(V3ReadActivity::class.java, started).setup().get()
+        val reader = MiscTestSupport.openV3ReaderFromHome(title, id)
         return MiscTestSupport.waitFor {
             reader.supportFragmentManager.fragments.filterIsInstance<ReadFragment>()
                 .firstOrNull { it.getFeedData()?.id == id && it.viewModel.feedData?.isAllowDownload == true }
