@@ -175,7 +175,10 @@ class EditorTest {
             assertNotNull("take $take did not start", waitFor(idleMs = 100) { if (recordBtn.isActivated) true else null })
             Thread.sleep(400)
             recordBtn.performClick()
-            assertNotNull("take $take was not saved", waitFor { if (viewModel.recorder!!.sections.size == take) true else null })
+            // saved once the recorder is idle again (it takes a new start only then, as the button does)
+            assertNotNull("take $take was not saved", waitFor {
+                viewModel.recorder!!.takeIf { it.sections.size == take && it.recorder.isIdle() }
+            })
         }
         panel.findViewById<View>(R.id.confirmPanelBtn).performClick()
         val wav = File(waitFor { viewModel.audioFile } ?: throw AssertionError("the takes were not saved"))
