@@ -54,15 +54,17 @@ class ProfileScreensTest {
         return MiscTestSupport.openStarted()
     }
 
+    /** The profile edit screen once it shows the signed-in user's [nickname]: the profile arrives after sign-in. */
+    private fun openProfileEdit(nickname: String): Activity = MiscTestSupport.waitFor {
+        val screen = open { AppRouter.startProfileEdit(RuntimeEnvironment.getApplication()) }
+        screen.takeIf { it.findViewById<EditText>(R.id.nickEditText).text.toString() == nickname } ?: null.also { screen.finish() }
+    }!!
+
     @Test
     fun editedNicknameAndSignatureAreSavedAndShownBack() {
         assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000003"))
         val app = RuntimeEnvironment.getApplication()
-        // the profile arrives after sign-in; the screen shows it once it is there
-        val edit = MiscTestSupport.waitFor {
-            val screen = open { AppRouter.startProfileEdit(app) }
-            screen.takeIf { it.findViewById<EditText>(R.id.nickEditText).text.toString() == "Cedar" } ?: null.also { screen.finish() }
-        }!!
+        val edit = openProfileEdit("Cedar")
         assertTrue(edit is ProfileEditActivity)
 
         edit.findViewById<EditText>(R.id.nickEditText).setText("Cedar Two")
@@ -88,11 +90,8 @@ class ProfileScreensTest {
     fun aPickedAvatarIsUploadedAndSaved() {
         assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000002"))
         val app = RuntimeEnvironment.getApplication()
-        // the profile (whose user id names the upload) arrives after sign-in
-        val edit = MiscTestSupport.waitFor {
-            val screen = open { AppRouter.startProfileEdit(app) }
-            screen.takeIf { it.findViewById<EditText>(R.id.nickEditText).text.toString() == "Bolt" } ?: null.also { screen.finish() }
-        }!!
+        // the profile's user id names the upload
+        val edit = openProfileEdit("Bolt")
         edit.findViewById<View>(R.id.avatarImageView).performClick()
         val pick = shadowOf(edit).nextStartedActivityForResult ?: throw AssertionError("the picker was not opened")
         // The picker hands back the cropped picture's path.
