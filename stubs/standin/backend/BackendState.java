@@ -89,6 +89,8 @@ public class BackendState {
     private final List<JsonObject> emojiPackages = new ArrayList<>();
     private final List<JsonObject> banners = new ArrayList<>();
     private JsonObject recAbTest = new JsonObject();
+    /** The wallet's rule text (UserRes.rule), HTML. */
+    private String lemonRule = "";
     /** The IM server stand-in: groups and their messages (a game's status goes out through it). */
     public final ImServer im = new ImServer();
 
@@ -102,6 +104,7 @@ public class BackendState {
 
     private synchronized void seed(JsonObject s) {
         if (s.has("token_ttl_seconds")) tokenTtlSeconds = s.get("token_ttl_seconds").getAsLong();
+        if (s.has("lemon_res_desc")) lemonRule = s.get("lemon_res_desc").getAsString();
         for (JsonElement e : array(s, "users")) {
             JsonObject u = e.getAsJsonObject().deepCopy();
             String id = u.get("user_id").getAsString();
@@ -449,6 +452,10 @@ public class BackendState {
 
     public synchronized JsonObject recAbTest() {
         return recAbTest.deepCopy();
+    }
+
+    public synchronized String lemonRule() {
+        return lemonRule;
     }
 
     /**

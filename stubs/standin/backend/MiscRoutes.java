@@ -260,7 +260,7 @@ public final class MiscRoutes {
         for (com.google.gson.JsonElement e : c.getAsJsonArray("img_list_obj")) {
             JsonObject i = e.getAsJsonObject();
             JsonObject image = new JsonObject();
-            image.addProperty("url", "https://res.example.com/" + BackendState.str(i, "u"));
+            image.addProperty("url", "{qnp}/" + BackendState.str(i, "u"));
             image.addProperty("max_width", i.has("w") ? i.get("w").getAsInt() : 0);
             image.addProperty("max_height", i.has("h") ? i.get("h").getAsInt() : 0);
             images.add(image);
@@ -278,9 +278,10 @@ public final class MiscRoutes {
     private static ApiRoutes.Reply claimInfoReply(BackendState state, JsonObject claim) {
         JsonObject data = new JsonObject();
         JsonObject info = claimRecord(state, claim);
-        // 1 while the user may still claim the work: no claim yet, or the last one turned down with tries left.
+        // 1 while the user may still claim another's work: no claim yet, or the last one turned down with tries left.
         int status = claim.get("status").getAsInt();
-        data.addProperty("apply_work_status", status == -1 || status == 2 && info.get("left_times").getAsInt() > 0 ? 1 : 0);
+        boolean own = BackendState.str(info, "robot_user_id").equals(BackendState.str(claim, "user_id"));
+        data.addProperty("apply_work_status", !own && (status == -1 || status == 2 && info.get("left_times").getAsInt() > 0) ? 1 : 0);
         data.add("info", info);
         return ApiRoutes.Reply.ok(data);
     }

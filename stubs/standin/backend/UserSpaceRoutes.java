@@ -127,7 +127,7 @@ public final class UserSpaceRoutes {
         info.addProperty("gold", MiscRoutes.balance(state, c.auth.userId, 3));
         JsonObject data = new JsonObject();
         data.add("user_res_info", info);
-        data.addProperty("lemon_res_desc", "");
+        data.addProperty("lemon_res_desc", state.lemonRule());
         data.add("withdrawal_switch", withdrawSwitch("{qnp}/wallet/index.html", "gold_rmb_rate", 10, "10"));
         data.add("copper_withdrawal_switch", withdrawSwitch("{qnp}/wallet/index.html?res=copper", "copper_rmb_rate", 100, "1"));
         return ApiRoutes.Reply.ok(data);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 import com.evneren.flash.R
 import com.evneren.flash.ui.claim.ClaimDetailActivity
@@ -120,5 +121,6 @@ class ClaimTest {
         assertEquals("未通过", status)
         assertEquals("880002", detail.findViewById<ClaimFromItemView>(R.id.chumanNumItemView).text.toString())
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.showRejectReasonBtn).visibility)
+        assertNotNull("the screenshot did not show", MiscTestSupport.waitFor { detail.findViewById<ImageView>(R.id.snapshotView).drawable })
     }
 }

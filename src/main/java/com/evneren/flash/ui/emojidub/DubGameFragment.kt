@@ -97,7 +97,7 @@ class DubGameFragment : ViewModelSupportFragment() {
             2 -> "${nicknameOf(viewModel.status.uid)}正在配音"
             3 -> "抢到了，准备配音"
             4 -> "配音中…"
-            5 -> "${nicknameOf(viewModel.grabbingUid.value)}的配音"
+            5 -> "${nicknameOf(viewModel.status.uid)}的配音"
             6 -> "游戏结束"
             else -> ""
         }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.cyvario.data_sdk.api.UserProfileChange
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.cyvario.data_sdk.model.UserProfile
+import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.AbTestRepository
 import com.evneren.flash.data.repository.BannerRepository
@@ -120,8 +121,8 @@ class UserSpaceViewModel(
     private fun applySpaceInfo(info: SpaceInfo) {
         anchorInfo = info.anchorInfo
         spaceInfo.value = info
-        receiveLabel.value = info.receiveLemonNum.formatCount()
-        lemonCountText.value = info.giveLemonNum.formatCount()
+        receiveLabel.value = context.getString(R.string.text_userspace_receive_lemon)
+        lemonCountText.value = context.getString(R.string.text_userspace_lemon_count, info.giveLemonNum.formatCount())
         signatureData.value = info.signature ?: ""
         tagListData.value = info.getTagList()
         followEnabledData.value = isSelf && info.releaseContentNum == 0

@@ -174,6 +174,7 @@ class DubGameTest {
         // the take is uploaded and played to the room, where it gets two likes
         val like = game.findViewById<View>(R.id.likeButton)
         assertNotNull("the dub was not played", waitFor { if (like.isShown) true else null })
+        assertEquals("Cedar的配音", game.findViewById<TextView>(R.id.gameStateView).text.toString())
         like.performClick()
         like.performClick()
         val sent = waitFor {
