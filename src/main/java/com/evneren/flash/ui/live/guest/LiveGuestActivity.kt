@@ -530,7 +530,7 @@ class LiveGuestActivity : BaseActivity() {
             }
             infoDialog.onShowSpaceClickListener = {
                 infoDialog.dismissAllowingStateLoss()
-                PersonalSpaceClick(this).onClick(it)
+                viewModel.onlineCount2.value = 0
             }
             infoDialog.onReportClickListener = {
                 viewModel.reportAnchor()
