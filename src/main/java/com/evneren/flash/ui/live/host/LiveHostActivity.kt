@@ -201,6 +201,7 @@ class LiveHostActivity : BaseActivity() {
         viewModel.hotNumLiveData.observe(this, Observer {
             onlineNumLabel.text = it
         })
+        viewModel.durationLiveData.observe(this, DurationObserver(this))
         viewModel.avatarLiveData.observe(this, Observer {
             // A null or blank avatar leaves the current image in place.
             if (it.isNullOrBlank().not()) {
