@@ -43,6 +43,15 @@ public class ApiRoutes {
         int intParam(String key, int fallback) {
             return (int) BackendState.parseLong(param(key), fallback);
         }
+
+        /** A number the app may send with a fraction, such as "30.0". */
+        double numParam(String key, double fallback) {
+            try {
+                return Double.parseDouble(param(key).trim());
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
     }
 
     /** An envelope: {code, msg, data}. */

@@ -89,6 +89,7 @@ public class BackendState {
     private final List<JsonObject> emojiPackages = new ArrayList<>();
     private final List<JsonObject> banners = new ArrayList<>();
     private JsonObject recAbTest = new JsonObject();
+    private JsonObject hotNumFormula = new JsonObject();
     /** The IM server stand-in: groups and their messages (a game's status goes out through it). */
     public final ImServer im = new ImServer();
 
@@ -131,6 +132,7 @@ public class BackendState {
         for (JsonElement e : array(s, "emoji_packages")) emojiPackages.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : array(s, "banners")) banners.add(e.getAsJsonObject().deepCopy());
         if (s.has("rec_abtest")) recAbTest = s.getAsJsonObject("rec_abtest").deepCopy();
+        if (s.has("hot_num_formula")) hotNumFormula = s.getAsJsonObject("hot_num_formula").deepCopy();
     }
 
     private static JsonArray array(JsonObject o, String key) {
@@ -449,6 +451,11 @@ public class BackendState {
 
     public synchronized JsonObject recAbTest() {
         return recAbTest.deepCopy();
+    }
+
+    /** The heat formula (HotNumFormula A..F) every room's LiveInfo carries. */
+    public synchronized JsonObject hotNumFormula() {
+        return hotNumFormula.deepCopy();
     }
 
     /**

@@ -160,6 +160,7 @@ public final class LiveHostRoutes {
         JsonObject info = new JsonObject();
         info.add("anchor_info", state.profile(BackendState.str(room, "anchor_id"), viewerId));
         info.add("studio_info", studio(room));
+        info.add("hot_num_formula", state.hotNumFormula());
         info.addProperty("is_online", room.get("is_online").getAsInt());
         info.add("official_notice", new JsonArray());
         return info;
@@ -203,7 +204,7 @@ public final class LiveHostRoutes {
     private synchronized ApiRoutes.Reply heat(ApiRoutes.Call c) {
         JsonObject room = ownRoom(c);
         if (room == null) return ApiRoutes.Reply.error(BackendState.NOT_FOUND, "直播间不存在");
-        room.addProperty("heat_num", Math.max(0, c.intParam("heat_num", 0)));
+        room.addProperty("heat_num", Math.max(0, c.numParam("heat_num", 0)));
         return ApiRoutes.Reply.ok(new JsonObject());
     }
 

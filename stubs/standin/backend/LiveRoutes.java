@@ -339,6 +339,7 @@ public final class LiveRoutes {
         JsonObject anchor = state.profile(BackendState.str(room, "anchor_id"), viewerId);
         info.add("anchor_info", anchor == null ? new JsonObject() : anchor);
         info.add("studio_info", studio);
+        info.add("hot_num_formula", state.hotNumFormula());
         info.addProperty("is_online", room.get("status").getAsInt());
         JsonArray notices = new JsonArray();
         String notice = BackendState.str(room, "notice");
