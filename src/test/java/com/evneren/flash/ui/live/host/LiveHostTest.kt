@@ -132,12 +132,22 @@ class LiveHostTest {
             LiveHostRoutes.of(server.state()).room(liveId)?.takeIf { it.get("is_online").asInt == LiveHostRoutes.ONLINE }
         })
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.liveRootLayout).visibility)
+        // The header shows the live's duration and the heat the stand-in's formula gives.
+        assertNotNull("no duration shown", waitFor { room.findViewById<TextView>(R.id.liveDurationView).text.takeIf { it.startsWith("00:00:") } })
+        val heatLabel = room.findViewById<TextView>(R.id.onlineNumLabel)
+        val heat = waitFor { heatLabel.text.toString().toFloatOrNull() } ?: throw AssertionError("no heat shown")
         // A guest's comment reaches the room's IM group, whose owner the host is.
         val group = LiveHostRoutes.of(server.state()).room(liveId)!!.get("group_id").asString
         server.state().im.sendGroup("10002", group, Message.text(Message.UserInfo("10002", "Bolt"), "Lovely colours").toString())
         assertNotNull("the guest's comment is not shown: ${AppHost.texts(room)}", waitFor {
             MiscTestSupport.layOut(room)
             AppHost.texts(room).firstOrNull { it.contains("Lovely colours") }
+        })
+        // The comment raises the heat, which reaches the stand-in once the 10 s upload window has passed.
+        assertNotNull("the comment did not raise the heat", waitFor { heatLabel.text.toString().toFloat().takeIf { it > heat + 1 } })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNotNull("the heat did not reach the stand-in", waitFor {
+            LiveHostRoutes.of(server.state()).room(liveId)!!.get("heat_num").asFloat.takeIf { it > heat + 1 }
         })
         // Leaving the room ends the live on the stand-in.
         screen.pause().stop().destroy()
