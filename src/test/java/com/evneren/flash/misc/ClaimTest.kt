@@ -44,6 +44,7 @@ class ClaimTest {
         fun start() {
             server = MiscTestSupport.startServer()
             uploads.start(0)
+            server.serveUploads(uploads)
             System.setProperty("qiniu.upload.host", uploads.url())
         }
 

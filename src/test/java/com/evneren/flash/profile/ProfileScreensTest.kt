@@ -38,6 +38,7 @@ class ProfileScreensTest {
         fun start() {
             server = MiscTestSupport.startServer()
             uploads.start(0)
+            server.serveUploads(uploads)
             System.setProperty("qiniu.upload.host", uploads.url())
         }
 
