@@ -7,10 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.AppHost
 import com.evneren.flash.R
 import com.evneren.flash.model.feed.FeedData
+import com.evneren.flash.ui.home.FeedCateFragment
+import com.evneren.flash.ui.home.FeedListFragment
+import com.google.android.material.tabs.TabLayout
 import com.evneren.flash.ui.read.v3.V3ReadActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -140,18 +144,31 @@ object MiscTestSupport {
         com.evneren.flash.utils.UriDispatcher.resumeDispatch()
     }
 
-    /** Starts the app, taps the work titled [title] on the home feed and opens the v3 reader the tap started. */
-    fun openV3ReaderFromHome(title: String, id: String): V3ReadActivity {
+    /**
+     * Starts the app, taps the work titled [title] on the home feed (on its [tab] zone's page when
+     * given, the tab chosen as the user does) and opens the v3 reader the tap started.
+     */
+    fun openV3ReaderFromHome(title: String, id: String, tab: String? = null): V3ReadActivity {
         val home = AppHost.launch().activity
         assertEquals("com.evneren.flash.ui.home.HomeActivity", home.javaClass.name)
-        var card = clickableOf(home.window.decorView, title)
+        val root = if (tab == null) home.window.decorView else {
+            val feed = (home as FragmentActivity).supportFragmentManager.fragments.first { it is FeedCateFragment }
+            val tabs = feed.requireView().findViewById<TabLayout>(R.id.tabLayout)
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == tab }.select()
+            waitFor {
+                layOut(home)
+                feed.childFragmentManager.fragments.firstOrNull { it is FeedListFragment && it.getTabName() == tab }
+                    ?.view?.takeIf { clickableOf(it, title) != null }
+            } ?: throw AssertionError("the $tab page shows no $title")
+        }
+        var card = clickableOf(root, title)
         if (card == null) {
             // Further down the feed: the list is scrolled to its end.
             fun lists(v: View): List<RecyclerView> = (if (v is RecyclerView && v.isShown) listOf(v) else emptyList()) +
                 (if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList())
-            lists(home.window.decorView).forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+            lists(root).forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
             shadowOf(Looper.getMainLooper()).idle()
-            card = clickableOf(home.window.decorView, title)
+            card = clickableOf(root, title)
         }
         assertNotNull("the work's card on the home feed", card)
         card!!.performClick()

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.evneren.flash.R
 import com.evneren.flash.misc.MiscTestSupport
+import com.evneren.flash.ui.read.shareimage.ShareImageActivity
 import com.evneren.flash.ui.read.v3.ReadFragment
 import com.evneren.lib.share.ShareActivity
 import com.evneren.lib.share.ShareManager
@@ -48,9 +49,9 @@ class ShareSheetTest {
     @After
     fun forgetStartedApp() = MiscTestSupport.forgetStartedApp()
 
-    /** Starts the app, taps the work titled [title] on the home feed and returns its page in the reader. */
-    private fun openPage(title: String, id: String): ReadFragment {
-        val reader = MiscTestSupport.openV3ReaderFromHome(title, id)
+    /** Starts the app, taps the work titled [title] on the home feed (its [tab] page when given) and returns its page in the reader. */
+    private fun openPage(title: String, id: String, tab: String? = null): ReadFragment {
+        val reader = MiscTestSupport.openV3ReaderFromHome(title, id, tab)
         return MiscTestSupport.waitFor {
             reader.supportFragmentManager.fragments.filterIsInstance<ReadFragment>()
                 .firstOrNull { it.getFeedData()?.id == id && it.viewModel.feedData?.isAllowDownload == true }
@@ -101,9 +102,16 @@ class ShareSheetTest {
     @Test
     fun aWorkThatDoesNotAllowSavingIsSharedBeforeItsPicturesAreDownloaded() {
         assertTrue("sign-in failed", MiscTestSupport.signIn(server, "13800000001"))
-        val post = openPage("Placeholder picture post", "20002").viewModel.feedData!!
+        // The picture post as the user finds it, on the home feed's 图片 page.
+        val page = openPage("Placeholder picture post", "20002", "图片")
+        val post = page.viewModel.feedData!!
         assertTrue("the download is offered", post.isAllowDownload)
         assertTrue("the picture post asks for a share first", post.isNeedShareBeforeDownload)
+        // 下载 opens the share poster screen instead of saving the picture.
+        MiscTestSupport.waitFor { page.comicView?.findVisibleBlock() } ?: throw AssertionError("no picture shown")
+        channel(page, "download").performClick()
+        assertEquals(ShareImageActivity::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
         forgetStartedApp()
         val comic = openPage("Placeholder comic", "20001").viewModel.feedData!!
         assertFalse("the comic is saved directly", comic.isNeedShareBeforeDownload)

@@ -143,9 +143,11 @@ class ReadRecViewModel(
 
     /**
      * A null feed clears currentFeed but posts nothing, so observers keep the last non-null feed.
+     * currentFeed takes the repository's instance for this id when one is found, as the page's
+     * feedData does, so what the page sets on its work (isNeedShareBeforeDownload) is read here.
      */
     fun setCurrentFeed(feed: FeedData?) {
-        currentFeed = feed
+        currentFeed = feed?.let { feedRepository.findFeedById(it.id) } ?: feed
         if (feed != null) {
             currentFeedData.postValue(feed)
         }
