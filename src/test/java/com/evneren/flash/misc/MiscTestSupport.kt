@@ -3,17 +3,20 @@ package com.evneren.flash.misc
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.evneren.flash.AppHost
 import com.evneren.flash.R
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.home.FeedCateFragment
 import com.evneren.flash.ui.home.FeedListFragment
+import com.evneren.flash.ui.userspace.UserSpaceWorksFragment
 import com.google.android.material.tabs.TabLayout
 import com.evneren.flash.ui.read.v3.V3ReadActivity
 import org.junit.Assert.assertEquals
@@ -180,5 +183,41 @@ object MiscTestSupport {
         assertEquals(id, started.getParcelableExtra<FeedData>("data")!!.id)
         assertEquals(0, started.getIntExtra("refer", -1))
         return Robolectric.buildActivity(V3ReadActivity::class.java, started).setup().get()
+    }
+
+    /**
+     * Starts the app on the signed-in user's page and taps the work at [index] of the user's works
+     * list; the work and the Intent the tap started.
+     */
+    fun tapUserPageWork(index: Int): Pair<FeedData, Intent> {
+        val home = AppHost.launch(settleMs = 8_000).activity as FragmentActivity
+        home.findViewById<ViewPager>(R.id.homeViewPager).currentItem = 0
+        val works = waitFor {
+            home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<UserSpaceWorksFragment>().firstOrNull { it.sourceType == 1 && it.adapter.itemCount > index }
+        } ?: throw AssertionError("the user page shows no works")
+        val list = works.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            ?: throw AssertionError("the tap started no reader")
+        return works.adapter.items[index] as FeedData to started
+    }
+
+    /**
+     * A finger drags across [activity] from ([fromX], [fromY]) to ([toX], [toY]), given as parts of
+     * the window's width and height, in ten moves 10 ms apart, and lets go.
+     */
+    fun swipe(activity: Activity, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        val root = activity.window.decorView
+        val start = android.os.SystemClock.uptimeMillis()
+        for (step in 0..11) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val f = minOf(step, 10) / 10f
+            MotionEvent.obtain(start, start + step * 10L, action, root.width * (fromX + (toX - fromX) * f),
+                root.height * (fromY + (toY - fromY) * f), 0).also { activity.dispatchTouchEvent(it) }.recycle()
+        }
     }
 }

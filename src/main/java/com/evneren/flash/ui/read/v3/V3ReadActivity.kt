@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
+import androidx.core.view.doOnNextLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -123,6 +124,9 @@ class V3ReadActivity : BaseActivity() {
                 if (pos > 0) {
                     if (viewPager.currentItem == 0) {
                         viewPager.setCurrentItem(pos, false)
+                        // Before the pager's first layout onPositionChange finds no page to enable,
+                        // so the page is enabled once laid out, as the first work's page is.
+                        viewPager.doOnNextLayout { viewPager.layoutManager?.findViewByPosition(pos)?.isEnabled = true }
                     }
                 }
 
