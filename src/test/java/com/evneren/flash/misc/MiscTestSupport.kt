@@ -151,7 +151,11 @@ object MiscTestSupport {
      * Starts the app, taps the work titled [title] on the home feed (on its [tab] zone's page when
      * given, the tab chosen as the user does) and opens the v3 reader the tap started.
      */
-    fun openV3ReaderFromHome(title: String, id: String, tab: String? = null): V3ReadActivity {
+    fun openV3ReaderFromHome(title: String, id: String, tab: String? = null): V3ReadActivity =
+        openReaderFromHome(V3ReadActivity::class.java, title, id, tab)
+
+    /** As [openV3ReaderFromHome], for the [reader] the read style starts. */
+    fun <T : Activity> openReaderFromHome(reader: Class<T>, title: String, id: String, tab: String? = null): T {
         val home = AppHost.launch().activity
         assertEquals("com.evneren.flash.ui.home.HomeActivity", home.javaClass.name)
         val root = if (tab == null) home.window.decorView else {
@@ -179,10 +183,10 @@ object MiscTestSupport {
 
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertNotNull("an activity started by the tap", started)
-        assertEquals("com.evneren.flash.ui.read.v3.V3ReadActivity", started.component!!.className)
+        assertEquals(reader.name, started.component!!.className)
         assertEquals(id, started.getParcelableExtra<FeedData>("data")!!.id)
         assertEquals(0, started.getIntExtra("refer", -1))
-        return Robolectric.buildActivity(V3ReadActivity::class.java, started).setup().get()
+        return Robolectric.buildActivity(reader, started).setup().get()
     }
 
     /**
