@@ -124,9 +124,6 @@ class V3ReadActivity : BaseActivity() {
                 if (pos > 0) {
                     if (viewPager.currentItem == 0) {
                         viewPager.setCurrentItem(pos, false)
-                        // Before the pager's first layout onPositionChange finds no page to enable,
-                        // so the page is enabled once laid out, as the first work's page is.
-                        viewPager.doOnNextLayout { viewPager.layoutManager?.findViewByPosition(pos)?.isEnabled = true }
                     }
                 }
 
@@ -277,6 +274,7 @@ class V3ReadActivity : BaseActivity() {
             }
 
             private fun onPositionChange(scrolled: Boolean) {
+                var currentLaidOut = false
                 viewPager.getRecyclerView()?.let {
                     for (i in 0 until it.childCount) {
                         val child = it.getChildAt(i)
@@ -302,8 +300,14 @@ class V3ReadActivity : BaseActivity() {
                             child.translationX = 0f
                             child.isEnabled = true
                             child.scrollTo(0, 0)
+                            currentLaidOut = true
                         }
                     }
+                }
+                // A jump without scrolling (to the opened work, or the wrap to the first) selects
+                // the page before the pager lays it out, so it is enabled once laid out.
+                if (!currentLaidOut) viewPager.doOnNextLayout {
+                    viewPager.layoutManager?.findViewByPosition(viewPager.currentItem)?.isEnabled = true
                 }
                 viewModel.onPositionChanged()
                 val currentFeed = adapter.feedList[viewPager.currentItem]
