@@ -147,6 +147,10 @@ class UserSpaceTest {
         val space = Robolectric.buildActivity(UserSpaceActivity::class.java, intent).setup().get()
         val name = waitFor { space.findViewById<TextView>(R.id.userNameView)?.text?.toString()?.takeIf { it.isNotEmpty() } }
         assertEquals("Cedar", name)
+        // The first tab's title comes with the profile, after the pager's adapter is set.
+        val works = server.state().profile("10003", "10001").get("release_content_num").asInt
+        val tabs = space.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
+        assertEquals("作品 $works", waitFor { tabs.getTabAt(0)?.text?.toString()?.takeIf { it.isNotEmpty() } })
         val follow = space.findViewById<TextView>(R.id.followButton)
         assertTrue(follow.isShown)
         follow.performClick()

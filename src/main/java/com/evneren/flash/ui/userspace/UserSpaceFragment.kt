@@ -195,8 +195,9 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
         requireView().findViewById<TextView>(ViewIds.tbFollowButton).setOnClickListener {
             viewModel.onFollowClick(it)
         }
-        // The pager's adapter is not set here; tabs mirror whatever adapter the pager holds.
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById<FlashViewPager>(ViewIds.viewPager), false)
+        // The pager's adapter is not set here; tabs mirror whatever adapter the pager holds and
+        // follow its changes (the titles come later, see UserInfoObserver and TabTitleObserver).
+        requireView().findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById<FlashViewPager>(ViewIds.viewPager), true)
         requireView().findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
             override fun onTabSelected(p0: TabLayout.Tab?) {
                 if(p0==null){
