@@ -64,17 +64,24 @@ abstract class AacEncoder(private val sampleRate: Int, private val channelCount:
             tempBuffer = ByteArray(sampleRate * 2)
         } catch (e: IOException) {
             Log.e("M4aEncoder", "Exception while initializing PCMEncoder", e)
+            throw e
         }
         // Feeding and draining alternate so that unread output does not hold up the input buffers.
         var inputDone = false
-        while (!inputDone) {
-            inputDone = feedInput()
-            drainOutput(outputStream)
+        try {
+            while (!inputDone) {
+                inputDone = feedInput()
+                drainOutput(outputStream)
+            }
+            while ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                drainOutput(outputStream)
+            }
+            outputStream.close()
+        } finally {
+            Log.d("M4aEncoder", "Stopping PCMEncoder")
+            codec.stop()
+            codec.release()
         }
-        outputStream.close()
-        Log.d("M4aEncoder", "Stopping PCMEncoder")
-        codec.stop()
-        codec.release()
     }
 
     private fun feedInput(): Boolean {
@@ -96,9 +103,9 @@ abstract class AacEncoder(private val sampleRate: Int, private val channelCount:
                     readBytes += size
                     buffer.put(tempBuffer, 0, size)
                     codec.queueInputBuffer(index, 0, size, presentationTimeUs, 0)
-                    // The next buffer's timestamp assumes 2 bytes per sample: 88200 bytes read at
-                    // 44100 Hz gives 1,000,000 µs.
-                    presentationTimeUs = 1000000L * (readBytes / 2) / sampleRate
+                    // The next buffer's timestamp assumes 2 bytes per sample per channel: 88200
+                    // bytes read at 44100 Hz mono gives 1,000,000 µs.
+                    presentationTimeUs = 1000000L * (readBytes / (2 * channelCount)) / sampleRate
                 }
             }
         }
