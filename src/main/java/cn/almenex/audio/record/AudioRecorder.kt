@@ -27,8 +27,10 @@ class AudioRecorder(@JvmField val params: RecordParams, private val listener: Re
          * The finally block reports cancellation, then releases the recorder and calls onStop.
          */
         private fun AudioRecorder.recordLoop() {
+            var noiseSuppressor: NoiseSuppressor? = null
+            var echoCanceler: AcousticEchoCanceler? = null
             try {
-                state = 2
+                synchronized(this) { if (state == 1) state = 2 }
                 // A throw here reaches the catch below and is reported with code 0.
                 if (params.pcmBits != AudioFormat.ENCODING_PCM_16BIT) {
                     throw IllegalArgumentException("pcmBits only support 16BIT")
@@ -37,13 +39,13 @@ class AudioRecorder(@JvmField val params: RecordParams, private val listener: Re
                     MediaRecorder.AudioSource.MIC, params.sampleRate, params.channel, params.pcmBits, bufferSize
                 )
                 if (params.clearNoise && NoiseSuppressor.isAvailable()) {
-                    NoiseSuppressor.create(record.audioSessionId)
+                    noiseSuppressor = NoiseSuppressor.create(record.audioSessionId)
                 } else {
                     // fall back to software noise clearing when the platform suppressor is unavailable
                     noiseSuppressed = params.clearNoise
                 }
                 if (params.clearAcousticEcho && AcousticEchoCanceler.isAvailable()) {
-                    AcousticEchoCanceler.create(record.audioSessionId)
+                    echoCanceler = AcousticEchoCanceler.create(record.audioSessionId)
                 }
                 audioRecord = record
                 record.startRecording()
@@ -88,6 +90,8 @@ class AudioRecorder(@JvmField val params: RecordParams, private val listener: Re
                 Log.e("Recorder", "run", tr)
                 reportError(RecordException(0, "record failed", tr))
             } finally {
+                noiseSuppressor?.release()
+                echoCanceler?.release()
                 // Cancellation is reported as code 1 after any earlier error; release() then
                 // clears the flag.
                 if (cancelled.get()) {
@@ -178,6 +182,7 @@ class AudioRecorder(@JvmField val params: RecordParams, private val listener: Re
     /**
      * 0 idle, 1 starting, 2 recording, 3 stopping; release() returns it to 0.
      */
+    @Volatile
     private var state = 0
     private var audioRecord: AudioRecord? = null
     private var noiseSuppressed = false
@@ -209,8 +214,10 @@ class AudioRecorder(@JvmField val params: RecordParams, private val listener: Re
      * State 3 ends the loop at its next check; exceptions from AudioRecord.stop are ignored.
      */
     fun stop() {
-        if (isIdle() || state == 3) return
-        state = 3
+        synchronized(this) {
+            if (isIdle() || state == 3) return
+            state = 3
+        }
         try {
             audioRecord?.stop()
         } catch (e: Exception) {
