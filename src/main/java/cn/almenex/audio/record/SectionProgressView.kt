@@ -106,6 +106,7 @@ class SectionProgressView @JvmOverloads constructor(
 
     fun setCornerRadius(radius: Float) {
         if (radius == 0f) {
+            cornerRadius.fill(0f)
             clipPath = null
             invalidate()
             return
@@ -158,13 +159,15 @@ class SectionProgressView @JvmOverloads constructor(
         // Sections are laid end to end from the left. Each is followed by a break point bar
         // centred on its right edge, so half of the bar overlaps the next section. With scale 0.5
         // and durations [100, 200], sections span 0–50 and 50–150, with bars at 50 and 150.
-        durations.forEach {
-            val right = left + it * scale
-            rect.set(left, 0f, right, height)
-            canvas.drawRect(rect, progressPaint)
-            rect.set(right - breakPointWidth / 2, 0f, right + breakPointWidth / 2, height)
-            canvas.drawRect(rect, breakPointPaint)
-            left = right
+        synchronized(durations) {
+            durations.forEach {
+                val right = left + it * scale
+                rect.set(left, 0f, right, height)
+                canvas.drawRect(rect, progressPaint)
+                rect.set(right - breakPointWidth / 2, 0f, right + breakPointWidth / 2, height)
+                canvas.drawRect(rect, breakPointPaint)
+                left = right
+            }
         }
         // The in-progress section follows the last completed one and has no break point.
         if (recordingDuration > 0) {
