@@ -69,8 +69,8 @@ class SectionRecorder private constructor(
                 monitor.audioTrack?.pause()
             }
 
-            // The duration is read before close(), and the section is still added when close()
-            // fails; the error is reported separately.
+            // The duration is read before close(); when close() fails the error is reported and
+            // the section is not added.
             val wavFile = wavOutFile ?: return
             val sectionDuration = wavFile.durationMs
             try {
@@ -83,7 +83,10 @@ class SectionRecorder private constructor(
                         e
                     )
                 )
+                wavOutFile = null
+                return
             }
+            wavOutFile = null
 
             val path = wavFile.path
             addSection(path, sectionDuration)
@@ -134,9 +137,11 @@ class SectionRecorder private constructor(
             reportProgress()
         }
 
-        // Drops the current section file; stop and the listener call then run on the main thread.
+        // Drops the current section file, so onStop adds no section; stop and the listener call
+        // then run on the main thread.
         override fun onError(error: AudioRecorder.RecordException) {
             wavOutFile?.deleteFile()
+            wavOutFile = null
             mainHandler.post {
                 stop()
                 listener.onError(error)
@@ -303,9 +308,8 @@ class SectionRecorder private constructor(
     // 只有一个片段时直接复制，否则交给native合并
     private fun mergeSections(output: String, signal: CancellationSignal?) {
         if (sections.size == 1) {
-            // Kotlin copyTo does not overwrite by default, so an existing output file makes this
-            // throw and concat reports failure.
-            File(sections[0].file).copyTo(File(output))
+            // An existing output file is overwritten.
+            File(sections[0].file).copyTo(File(output), overwrite = true)
             return
         }
         // Stack iterates from the bottom, so sources are joined oldest first, e.g. "a.wav;b.wav".
@@ -333,7 +337,7 @@ class SectionRecorder private constructor(
             // Same check as isMaxDurationReached but on the live total: with maxDuration 5000,
             // totalDuration 4000 and 1500 ms into the section, 5000 in 1..5500 holds and recording
             // stops. A maxDuration of 0 never matches.
-            if (maxDuration in 1..total) {
+            if (maxDuration in 1..total && recorder.isRecording()) {
                 stop()
                 notifyStopped()
             }
