@@ -366,7 +366,7 @@ public abstract class Interpolators {
         return end / 2.0f * t * t * t * t * t + start;
       }
       t -= 2.0f;
-      return -end / 2.0f * (t * t * t * t * t - 2.0f) + start;
+      return end / 2.0f * (t * t * t * t * t + 2.0f) + start;
     }
   }
 
@@ -387,7 +387,7 @@ public abstract class Interpolators {
 
     public final float getInterpolation ( float  t){
       t = t - 1.0f;
-      return -end * (t * t * t * t * t - 1.0f) + start;
+      return end * (t * t * t * t * t + 1.0f) + start;
     }
   }
 
@@ -542,7 +542,7 @@ public abstract class Interpolators {
     final float base = 2.0f;
     final float period = 10.0f;
     final float amplitude = 1.0f;
-    final float phase = -21.991148f;
+    final float phase = (float) (-7.5 * Math.PI);
 
     public float getInterpolation ( float  t){
       if (t <= 0.5f) {
