@@ -29,7 +29,7 @@ public final class IoUtils {
 
     public static void copyFile(File source, File target) throws IOException {
         File parent = target.getParentFile();
-        if (!parent.exists()) {
+        if (parent != null && !parent.exists()) {
             // The mkdirs result is not checked; a failure shows up when the output stream is
             // opened.
             parent.mkdirs();
