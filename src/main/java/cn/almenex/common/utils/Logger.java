@@ -215,12 +215,14 @@ public final class Logger {
     try {
       File log = new File(logPath);
 
-      ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(out));
-      IoUtils.zip(log.getParent() + File.separator, log.getName(), zipOut);
-      zipOut.finish();
-      zipOut.close();
+      try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(out))) {
+        IoUtils.zip(log.getParent() + File.separator, log.getName(), zipOut);
+        zipOut.finish();
+        zipOut.close();
+      }
     }catch (Throwable t){
       t.printStackTrace();
+      out.delete();
       return null;
     }
     return out;
