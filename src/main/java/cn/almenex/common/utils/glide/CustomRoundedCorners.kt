@@ -54,12 +54,14 @@ class CustomRoundedCorners private constructor(
     private val colorPaint = Paint(Paint.ANTI_ALIAS_FLAG).also { it.color = color }
 
     /**
-     * Key bytes are the helper id followed by 16 bytes: four 4-byte ints, one per corner radius.
+     * Key bytes are the helper id followed by 32 bytes: four 4-byte ints, one per corner radius,
+     * then the border width, color, width and height, 4 bytes each.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(TransformHelper.idBytes())
-        val buffer = ByteBuffer.allocate(16).putInt(topLeft).putInt(topRight)
+        val buffer = ByteBuffer.allocate(32).putInt(topLeft).putInt(topRight)
             .putInt(bottomRight).putInt(bottomLeft)
+            .putFloat(borderWidth).putInt(color).putInt(width).putInt(height)
         messageDigest.update(buffer.array())
     }
 
