@@ -11,8 +11,9 @@ object GzipUtils {
     @Throws(IOException::class)
     fun decompress(stream: InputStream): ByteArray {
         val bos = ByteArrayOutputStream()
-        val input = GZIPInputStream(stream)
-        IoUtils.copyStream(input, bos)
+        GZIPInputStream(stream).use { input ->
+            IoUtils.copyStream(input, bos)
+        }
         return bos.toByteArray()
     }
 }
