@@ -22,7 +22,7 @@ class DanmuItem internal constructor(internal val id: String) : Comparable<Danmu
     var holder: DanmuViewHolder? = null
 
     fun isShowing(): Boolean {
-        return status >= 2 && status <= 5
+        return status >= 2 && status < 5
     }
 
     fun setShowing(showing: Boolean) {
