@@ -9,8 +9,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Queued actions run in the order they were added, before resumed is set to true.
-        for (r in pendingActions) {
-            r.run()
+        while (pendingActions.isNotEmpty()) {
+            pendingActions.removeAt(0).run()
         }
         pendingActions.clear()
         resumed = true
@@ -24,11 +24,13 @@ abstract class BaseActivity : AppCompatActivity() {
     // Runs the block on the UI thread while resumed, otherwise queues it for the next onResume.
     fun runWhenResumed(block: () -> Unit) {
         val r = ActionRunnable(block)
-        if (resumed) {
-            // Runs at once when already on the UI thread; otherwise it is posted.
-            runOnUiThread(r)
-        } else {
-            pendingActions.add(r)
+        // Runs at once when already on the UI thread; otherwise it is posted.
+        runOnUiThread {
+            if (resumed) {
+                r.run()
+            } else {
+                pendingActions.add(r)
+            }
         }
     }
 
