@@ -28,6 +28,7 @@ class UserProfileRepositoryImpl(
      */
     private var currentProfile: UserProfile =
         UserProfile.defaultUser()
+    private var profileChanged = false
 
     /**
      * With no saved JSON the default user is used, and the result is stored and published as a
@@ -61,7 +62,9 @@ class UserProfileRepositoryImpl(
         saveProfile(profile, Refresh)
     }
 
-    private fun saveProfile(profile: UserProfile, action: Int) {
+    private fun saveProfile(profile: UserProfile, action: Int) = synchronized(this) {
+        if (action == Load && profileChanged) return
+        if (action != Load) profileChanged = true
         // The profile is set before the action is emitted, so observers building changes from
         // currentProfile see the new one.
         persistProfile(profile)
@@ -73,8 +76,8 @@ class UserProfileRepositoryImpl(
         currentProfile = profile
         Observable.just(profile).map(Function {
             gson.toJson(it)
-        }).subscribeOn(Schedulers.computation())
-            .observeOn(Schedulers.io()).subscribe(Consumer { storage.saveJson(it) })
+        }).subscribeOn(Schedulers.single())
+            .observeOn(Schedulers.single()).subscribe(Consumer { storage.saveJson(it) })
     }
 
     override fun observeChanges(action: Int): Observable<UserProfileChange> {
