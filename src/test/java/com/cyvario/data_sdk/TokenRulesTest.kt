@@ -95,6 +95,20 @@ class TokenRulesTest {
     }
 
     @Test
+    fun expiredTokenWithADeadRefreshTokenSignsTheUserOut() {
+        val old = store.getToken().accessToken
+        store.setToken(TokenResult(old, "rt_gone"))
+        server.state().expireToken(old)
+        try {
+            client().newCall(profile()).execute()
+            fail("a dead refresh token must fail the request")
+        } catch (e: ApiException) {
+            assertEquals(10113, e.code)
+            assertEquals(listOf(true), relogins)
+        }
+    }
+
+    @Test
     fun optionalRequestIsRetriedWithoutTheRevokedToken() {
         server.state().revokeToken(store.getToken().accessToken)
         val response = client().newCall(profile(optional = true)).execute()

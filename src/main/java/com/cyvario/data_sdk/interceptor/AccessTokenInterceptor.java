@@ -149,6 +149,7 @@ public final class AccessTokenInterceptor
           default:
             errMsg = "服务端异常";
         }
+        response.close();
         throw new ApiException(-110, errMsg);
       }
       System.out.println("--------------first response:code=" + type);
@@ -160,6 +161,7 @@ public final class AccessTokenInterceptor
         // codes that call for a token refresh
         case 10010:
         case 10111:
+          response.close();
           // Only one refresh runs at a time per interceptor; refreshAccessToken locks the same
           // monitor, which Java allows reentrantly.
           synchronized (this) {
@@ -173,7 +175,7 @@ public final class AccessTokenInterceptor
                 // fails with a login error, and an optional one retries with no token.
                 e.printStackTrace();
                 if ((e.code == 10011) || (e.code == 10113))
-                  handleTokenError(type, !optional);
+                  handleTokenError(e.code, !optional);
                 else {
                   throw e;
                 }
@@ -184,8 +186,9 @@ public final class AccessTokenInterceptor
             } else {
               newToken = this.tokenStore.getToken().getAccessToken();
             }
-            Request.Builder builder = withAccessToken(request, newToken).newBuilder();
-            this.headerProvider.sign(request, builder);
+            Request refreshed = withAccessToken(request, newToken);
+            Request.Builder builder = refreshed.newBuilder();
+            this.headerProvider.sign(refreshed, builder);
             request = builder.build();
             System.out.println("--------------leave");
             return chain.proceed(request); }
@@ -194,10 +197,12 @@ public final class AccessTokenInterceptor
         case 10113:
           // This clears the stored token and notifies the listener, and throws for non-optional
           // requests, so only optional ones reach the retry.
+          response.close();
           handleTokenError(type, !optional);
           if (optional) {
-            Request.Builder retryBuilder = withAccessToken(request, null).newBuilder();
-            this.headerProvider.sign(request, retryBuilder);
+            Request retryRequest = withAccessToken(request, null);
+            Request.Builder retryBuilder = retryRequest.newBuilder();
+            this.headerProvider.sign(retryRequest, retryBuilder);
             Request newReq = retryBuilder.build();
             System.out.println("refresh token err but not need login, remove token and retry");
             return chain.proceed(newReq);
