@@ -68,9 +68,9 @@ class FlashAppGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         val builder = OkHttpClient.Builder()
-                .connectTimeout(5000L, TimeUnit.SECONDS)
-                .readTimeout(30000L, TimeUnit.SECONDS)
-                .writeTimeout(10000L, TimeUnit.SECONDS)
+                .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000L, TimeUnit.MILLISECONDS)
         builder.connectionPool(okhttp3.ConnectionPool(5, 10, TimeUnit.MINUTES))
         registry.replace(
             GlideUrl::class.java,
