@@ -14,8 +14,8 @@ interface LocationApi {
     fun getIpLocation(@Query("ip") ip: String?, @Query("ak") ak: String): Observable<JsonElement>
 
     /**
-     * This URL is plain HTTP, unlike the one above, and the ak argument is sent as "key".
+     * This URL uses HTTPS, like the one above, and the ak argument is sent as "key".
      */
-    @GET("http://api.map.baidu.com/geocoder?output=json")
+    @GET("https://api.map.baidu.com/geocoder?output=json")
     fun getGeocoder(@Query("location") location: String, @Query("key") ak: String): Observable<JsonElement>
 }
