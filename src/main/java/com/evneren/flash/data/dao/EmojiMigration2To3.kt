@@ -6,7 +6,7 @@ import cn.almenex.common.utils.Logger
 
 object EmojiMigration2To3 : Migration(2, 3) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        // Both ALTERs commit together. Any exception is logged and not rethrown, and the
+        // Both ALTERs commit together. Any exception is logged and rethrown, and the
         // transaction then ends without success, so neither column is kept.
         database.beginTransaction()
         try {
@@ -14,6 +14,7 @@ object EmojiMigration2To3 : Migration(2, 3) {
             database.setTransactionSuccessful()
         } catch (e: Exception) {
             Logger.errorWithThrowable("EmojiDatabase", "migrate db 2 -> 3 failed", e)
+            throw e
         } finally {
             database.endTransaction()
         }

@@ -18,6 +18,7 @@ object EmojiMigration2To4 : Migration(2, 4) {
             database.setTransactionSuccessful()
         } catch (e: Exception) {
             Logger.errorWithThrowable("EmojiDatabase", "migrate db 2 -> 4 failed", e)
+            throw e
         } finally {
             database.endTransaction()
         }
