@@ -6,13 +6,14 @@ import cn.almenex.common.utils.Logger
 
 object EmojiMigration3To4 : Migration(3, 4) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        // Either all three columns are added or none are; an exception is logged and not rethrown.
+        // Either all three columns are added or none are; an exception is logged and rethrown.
         database.beginTransaction()
         try {
             addDynamicColumns(database)
             database.setTransactionSuccessful()
         } catch (e: Exception) {
             Logger.errorWithThrowable("EmojiDatabase", "migrate db 2 -> 3 failed", e)
+            throw e
         } finally {
             database.endTransaction()
         }
