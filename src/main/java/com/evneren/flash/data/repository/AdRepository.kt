@@ -84,6 +84,7 @@ class AdRepository(
             // SDK not ready: emit an empty list instead of loading
             if (!AdSdkManager.isInitialized()) {
                 emitter.onNext(emptyList())
+                emitter.onComplete()
                 return
             }
             adNative.loadNativeExpressAd(slot, this)
