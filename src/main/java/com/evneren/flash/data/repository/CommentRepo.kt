@@ -126,15 +126,17 @@ class CommentRepo(
                 }
             }
             .doFinally {
-                disposable = null
+                if (disposable?.isDisposed == true) disposable = null
             }
-            .subscribe {
+            .subscribe({
                 // keep fetching following pages while they return words, up to page 6
                 if (it.isNotEmpty() && page <= 5) {
                     // One call from page 1 therefore loads at most 6 × 20 = 120 words.
                     loadRecommendComments(page + 1)
                 }
-            }
+            }, {
+                // the list keeps what earlier pages loaded
+            })
     }
 
     fun loadComments(type: Int, contentId: String, lastId: String?, page: Int): Observable<List<CommentData>> =
