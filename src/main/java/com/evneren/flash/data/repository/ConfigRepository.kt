@@ -48,7 +48,7 @@ class ConfigRepository constructor(
                 try {
                     URL("$configUrl?system=android&version=${AppInfo.getVersionName()}")
                         .openStream()
-                        .let { input ->
+                        .use { input ->
                             input.readBytes().toString(Charsets.UTF_8)
                         }
                         .let { gson.fromJson<ResponseEnvelope<Configs>>(it, ConfigEnvelopeToken().type) }
@@ -56,7 +56,7 @@ class ConfigRepository constructor(
                     Logger.logI("ConfigRepo", "updateConfig from backup url")
                     URL("$backupConfigUrl?system=android&version=${AppInfo.getVersionName()}")
                         .openStream()
-                        .readBytes().toString(Charsets.UTF_8)
+                        .use { it.readBytes().toString(Charsets.UTF_8) }
                         .let { gson.fromJson<ResponseEnvelope<Configs>>(it, ConfigBackupEnvelopeToken().type) }
                 }.data
             })
