@@ -61,7 +61,7 @@ class ImageCropFragment : Fragment() {
                     ?: "${context?.filesDir}/crop-${System.currentTimeMillis()}.jpg"
                 val outputFile = File(path)
                 // JPEG at quality 90.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, FileOutputStream(outputFile))
+                FileOutputStream(outputFile).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                 file = outputFile
             } catch (e: Exception) {
                 Log.e("ImageCropFragment", "getCroppedFile", e)

@@ -352,7 +352,9 @@ class CreationRepository(
         val mediaFile = PLMediaFile(videoFile)
         try {
             val videoFrameCluster = mediaFile.getVideoFrameByIndex(0, false)
-            videoFrameCluster.toBitmap().compress(Bitmap.CompressFormat.JPEG, 90, FileOutputStream(thumbFile))
+            FileOutputStream(thumbFile).use { out ->
+                videoFrameCluster.toBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out)
+            }
 
             videoData.url = "file://$thumbFile"
 
@@ -837,7 +839,7 @@ class CreationRepository(
      */
     @SuppressLint("CheckResult")
     fun deleteWorkFiles(workId: String) {
-        getWorksInfo(workId).subscribe { info ->
+        getWorksInfo(workId).subscribe({ info ->
             // 1.删除音乐文件
             if (info.audioFile != null)
                 File(info.audioFile).delete()
@@ -862,9 +864,9 @@ class CreationRepository(
             }
 
             // listFiles is called only for the filter's side effect: each entry directly under
-            // workDir2 is deleted recursively as it is visited.
-            fileConfig.workDir.listFiles(DeleteFileFilter)
-        }
+            // this work's directory is deleted recursively as it is visited.
+            getWorkDir(workId).listFiles(DeleteFileFilter)
+        }, { Logger.errorWithThrowable("CreationRepo", "deleteWorkFiles", it) })
     }
 
     /**
@@ -1038,6 +1040,7 @@ class CreationRepository(
                 var highBRIdx = 0
                 var idx = 0
                 var line: String?
+                try {
                 while (true) {
                     line = reader.readLine()
                     if (line == null) {
@@ -1070,7 +1073,9 @@ class CreationRepository(
                     }
                     idx++
                 }
-                reader.close()
+                } finally {
+                    reader.close()
+                }
                 if (!isMaster) {
                     // 媒体播放列表：处理密钥行并逐个下载分片
                     hls.key = HlsKey(HlsDownloader.baseUrlOf(hls.playlistUrl))

@@ -58,12 +58,14 @@ public final class HlsDownloader {
 
 		System.out.printf("Downloading segment: %s\r", segmentUrl);
 		byte[] buffer = new byte[512];
-		while ((byteRead = is.read(buffer)) >= 0) {
-			fos.write(buffer, 0, byteRead);
+		try {
+			while ((byteRead = is.read(buffer)) >= 0) {
+				fos.write(buffer, 0, byteRead);
+			}
+		} finally {
+			is.close();
+			fos.close();
 		}
-
-		is.close();
-		fos.close();
 	}
 
 	public static String baseUrlOf(URL url) {

@@ -101,6 +101,7 @@ class PublishTest {
         }
         val image = ImageData(Uri.fromFile(picture).toString(), 48, 64, picture.absolutePath)
         val work = creationRepo.createImageWork(listOf(image)).blockingFirst()
+        val other = creationRepo.createImageWork(listOf(image)).blockingFirst()
 
         val publish = Robolectric.buildActivity(
             PublishActivity::class.java,
@@ -125,5 +126,9 @@ class PublishTest {
         assertEquals(published.id, stored!!.get("obj_id").asString)
         val cover = stored.get("title_image").asString
         assertTrue(cover, uploads.files().keys.any { cover.endsWith(it) })
+
+        // publishing removes this work's local files only; another local work keeps its own
+        assertNotNull(waitFor { creationRepo.getWorkDir(work.workId).list()?.takeIf { it.isEmpty() } })
+        assertTrue(File(creationRepo.getWorkDir(other.workId), "data-${other.workId}.json").exists())
     }
 }
