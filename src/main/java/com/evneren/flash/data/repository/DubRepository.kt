@@ -65,7 +65,7 @@ class DubRepository (
 
     private object ReceiptMapper : Function<ResponseEnvelope<*>, Boolean> {
         override fun apply(responseEnvelope: ResponseEnvelope<*>): Boolean {
-            return true
+            return responseEnvelope.isSuccess
         }
     }
 
@@ -120,7 +120,7 @@ class DubRepository (
                 DubVideoCreator.startDubService(context)
             }
         })
-        .subscribe()
+        .subscribe({ }, { Logger.warn("EmojiDubRepo", "saveDubResult:$roomId failed: $it") })
     }
 
     private object ResultSaver : Function<DubResult, Unit> {
