@@ -46,6 +46,7 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
         val appVersion: String
     ) :
         Function<Map<String, String>, Observable<List<EmojiPackage>>> {
+        var syncTime = 0L
         override fun apply(t: Map<String, String>): Observable<List<EmojiPackage>> {
             return EmojiRepository.getApi(repository).getEmojiPackageList(params)
                 .map(SyncResponseHandler(this))
@@ -61,8 +62,7 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
             // Time and version are saved only for a non-empty list, so an empty reply leaves the
             // next request's last_time unchanged.
             if (newEmojiPackages.isNotEmpty()) {
-                EmojiRepository.saveLastUpdateTime(fetcher.repository, it.data.time)
-                EmojiRepository.saveLastUpdateVersion(fetcher.repository, fetcher.appVersion)
+                fetcher.syncTime = it.data.time
             }
             return newEmojiPackages
         }
@@ -78,6 +78,10 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
                 }
             }
             EmojiRepository.saveEmojiPackages(t)
+            if (t.isNotEmpty()) {
+                EmojiRepository.saveLastUpdateTime(fetcher.repository, fetcher.syncTime)
+                EmojiRepository.saveLastUpdateVersion(fetcher.repository, fetcher.appVersion)
+            }
             // Returns every stored package after saving, not only the ones just received.
             return EmojiRepository.queryEmojiPackages()
         }
@@ -113,11 +117,14 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
     fun refreshEmojiPackages() {
         // After each remote sync the local set is reread. If it is still empty, a second remote
         // fetch runs and its result is published.
-        fetchEmojiPackagesRemote().subscribe { _ ->
+        fetchEmojiPackagesRemote().subscribe({ _ ->
             loadLocalEmojiPackages()
                 .flatMap(EmojiListToObservable(this))
-                .subscribe(EmojiListSaver(this))
-        }
+                .subscribe(EmojiListSaver(this), Consumer<Throwable> { })
+        }, { _ ->
+            loadLocalEmojiPackages()
+                .subscribe(EmojiListSaver(this), Consumer<Throwable> { })
+        })
     }
 
 
