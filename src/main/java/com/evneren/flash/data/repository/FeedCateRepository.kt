@@ -61,14 +61,16 @@ class FeedCateRepository(
             .map {
                 // Any read or parse failure, including a missing file, becomes defaultCates
                 // through onErrorReturn below.
-                gson.fromJson<List<FeedCateData>>(
-                    InputStreamReader(
-                        FileInputStream(
-                            it
-                        ),
-                        Charsets.UTF_8
-                    ), object : TypeToken<List<FeedCateData>>() {}.type
-                )
+                InputStreamReader(
+                    FileInputStream(
+                        it
+                    ),
+                    Charsets.UTF_8
+                ).use { reader ->
+                    gson.fromJson<List<FeedCateData>>(
+                        reader, object : TypeToken<List<FeedCateData>>() {}.type
+                    )
+                }
             }
             .onErrorReturn { defaultCates }
             .subscribeOn(Schedulers.io())
@@ -115,7 +117,7 @@ class FeedCateRepository(
             AbTestListCombiner
         )
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { feedSubject.onNext(it) }
+            .subscribe({ feedSubject.onNext(it) }, { })
     }
 
     fun onCateClicked(cate: FeedCateData) {
