@@ -29,13 +29,13 @@ class FeedbackRepository(
 
         /**
          * Once SHOW is stored, the list is never changed. For example, "a,b" plus "c" gives
-         * "a,b,c". contains is a substring test, so "a" counts as present in "ab".
+         * "a,b,c". Entries are matched whole, so "a" does not count as present in "ab".
          */
         fun addToShownList(appPreference: AppPreferencesImpl, value: String) {
             val shownList = appPreference.shouldShowFeedbackDialog
             if (shownList != SHOW) {
                 if (!shownList.isNullOrEmpty()) {
-                    if (!shownList.contains(value)) {
+                    if (!shownList.split(",").contains(value)) {
                         appPreference.shouldShowFeedbackDialog = "$shownList,$value"
                     }
                     return
