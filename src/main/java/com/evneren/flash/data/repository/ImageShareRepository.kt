@@ -24,6 +24,7 @@ import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.io.File
 import kotlin.math.roundToInt
+import kotlin.math.sqrt
 
 class ImageShareRepository(
     private val context: Context,
@@ -84,9 +85,9 @@ class ImageShareRepository(
                 val lowStat = availableMemory * (3 / 4f)
                 val targetSize = lowStat
                 // Resizes only when the 3/4 budget is positive and below twice the estimate. Both
-                // sides are multiplied by consume / targetSize.
+                // sides are multiplied by sqrt(targetSize / (2 * consume)), so the area shrinks.
                 if (targetSize > 0 && targetSize < 2 * consume) {
-                    val r = consume / targetSize
+                    val r = sqrt(targetSize / (2 * consume))
                     croppedWidth = (croppedWidth * r).roundToInt()
                     croppedHeight = (croppedHeight * r).roundToInt()
                 }
@@ -115,7 +116,7 @@ class ImageShareRepository(
         val canvas = Canvas(bitmap)
         val markText = "@${user?.nickname ?: ""}"
         val imageInputStream = context.assets.open("img_image_water_mask.png")
-        val markBitmap = BitmapFactory.decodeStream(imageInputStream)
+        val markBitmap = imageInputStream.use { BitmapFactory.decodeStream(it) }
         val markIconWidth = bitmap.width * 52f / 375f
         val markIconHeight = markIconWidth * markBitmap.height / markBitmap.width
         val markTextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -193,7 +194,7 @@ class ImageShareRepository(
         override fun apply(t: Bitmap): File {
             // Names are by millisecond, so two saves in the same millisecond share a file.
             val output = File(owner.context.externalCacheDir, "img-${System.currentTimeMillis()}.jpg")
-            t.compress(Bitmap.CompressFormat.JPEG, 80, output.outputStream())
+            output.outputStream().use { t.compress(Bitmap.CompressFormat.JPEG, 80, it) }
             return output
         }
     }
