@@ -101,9 +101,9 @@ class LiveRepository(
         return Observable.just(bgm.musicUrl)
             .map {
                 // The name depends only on the URL, so the same URL always maps to the same cache
-                // file. A URL with no dot gives the whole URL as the suffix.
+                // file. A last path segment with no dot gives that whole segment as the suffix.
                 val md5 = Md5Utils.md5(it)
-                val suffix = it.substringAfterLast(".")
+                val suffix = it.substringAfterLast("/").substringAfterLast(".")
                 val file = File(fileConfig.cacheDir, "live_bgm_$md5.$suffix")
                 downloaderManager.create()
                     .download(it, file)
@@ -117,15 +117,15 @@ class LiveRepository(
         return liveApiService.getRecLiveBroadcastIdList()
             .map { it.data.list }
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                // The list is replaced whole on the io thread before the count is delivered on the
-                // main thread, so getNextLive and hasOtherLive see the latest list once the count
+                // The list is replaced whole on the main thread before the count is delivered,
+                // so getNextLive and hasOtherLive see the latest list once the count
                 // arrives.
                 liveIds.clear()
                 liveIds.addAll(it)
             }
             .map { it.size }
-            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun shareLive(plat: String, liveId: String) {
@@ -137,7 +137,7 @@ class LiveRepository(
             )
         )
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     fun getLiveDetail(): Observable<LiveThemeListData> {
