@@ -29,10 +29,10 @@ class TaskRepository(
     val refreshSignal: PublishSubject<Boolean> = PublishSubject.create()
 
     /**
-     * The home-page copper alerts, loaded on every refreshSignal; a failed load gives no alert.
+     * The home-page copper alerts, loaded on every true refreshSignal; a failed load gives no alert.
      */
     fun observeCopperActAlerts(): Observable<List<CopperActAlertData>> {
-        return refreshSignal.switchMap {
+        return refreshSignal.filter { it }.switchMap {
             taskApiService.getHomePageAlert(emptyMap())
                 .subscribeOn(Schedulers.io())
                 .map { envelope -> envelope.data.toList() }
