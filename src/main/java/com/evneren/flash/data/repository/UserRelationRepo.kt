@@ -57,8 +57,10 @@ class UserRelationRepo(
         )
                 .map(SuccessResultMapper)
                 .doOnNext(Consumer<Boolean> {
-                    lastChange = userId to 1
-                    followChanges.onNext(userId to 1)
+                    synchronized(followChanges) {
+                        lastChange = userId to 1
+                        followChanges.onNext(userId to 1)
+                    }
                 })
                 .subscribeOn(Schedulers.io())
     }
@@ -68,8 +70,10 @@ class UserRelationRepo(
                 "access_token" to tokenStorage.getToken().accessToken))
                 .map(FollowResultMapper)
                 .doOnNext(Consumer<Boolean> {
-                    lastChange = userId to 0
-                    followChanges.onNext(userId to 0)
+                    synchronized(followChanges) {
+                        lastChange = userId to 0
+                        followChanges.onNext(userId to 0)
+                    }
                 })
                 .subscribeOn(Schedulers.io())
     }
