@@ -162,7 +162,9 @@ class UserRepo(
         // While the throttle reports it is within its interval, the call is dropped, so a burst of
         // calls produces one request.
         if (throttle.isWithinInterval()) return
-        fetchUserProfile()?.subscribe()
+        fetchUserProfile()?.subscribe(Consumer { }, Consumer {
+            Logger.errorWithThrowable("UserRepo", "refresh profile failed", it)
+        })
     }
 
     /**
@@ -316,6 +318,7 @@ class UserRepo(
         // repeats keeps its last value.
         infoStr.split("&").map {
             val temp = it.split("=")
+            if (temp.size < 2) return Observable.error(ApiException(0, "授权结果格式错误"))
             temp[0] to temp[1]
         }.forEach {
             map.addProperty(it.first, it.second)
@@ -413,7 +416,7 @@ class UserRepo(
         override fun apply(response: ResponseEnvelope<*>): Boolean {
             // Starts a background profile refresh as a side effect, whether or not the response
             // succeeded.
-            repo.fetchUserProfile()?.subscribe()
+            repo.fetchUserProfile()?.subscribe(Consumer { }, Consumer { Logger.errorWithThrowable("UserRepo", "fetch profile failed", it) })
             return response.isSuccess
         }
     }
@@ -425,7 +428,7 @@ class UserRepo(
         override fun apply(response: ResponseEnvelope<*>): Boolean {
             // Starts a background profile refresh as a side effect, whether or not the response
             // succeeded.
-            repo.fetchUserProfile()?.subscribe()
+            repo.fetchUserProfile()?.subscribe(Consumer { }, Consumer { Logger.errorWithThrowable("UserRepo", "fetch profile failed", it) })
             return response.isSuccess
         }
     }
@@ -584,7 +587,9 @@ class UserRepo(
             } else {
                 val profile = UserProfile()
                 profile.userId = token.userId
-                repo.fetchUserProfile()?.subscribe()
+                repo.fetchUserProfile()?.subscribe(Consumer { }, Consumer {
+                    Logger.errorWithThrowable("UserRepo", "fetch profile failed", it)
+                })
                 Observable.just(profile)
             }
             // currentUser is updated before the token is emitted, so whatever follows in the chain
