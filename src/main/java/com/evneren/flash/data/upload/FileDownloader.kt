@@ -21,13 +21,14 @@ internal class FileDownloader : Downloader {
             destFile.parentFile.mkdirs()
         }
         val tmpFile = File(destFile.absolutePath + ".dltmp")
-        val fileOutputStream = FileOutputStream(tmpFile)
+        FileOutputStream(tmpFile, true).use { fileOutputStream ->
         // Re-check under the lock: another holder may have finished and renamed its temp file
         // meanwhile.
         val lock = fileOutputStream.channel.lock()
         if (destFile.exists()) {
             return
         }
+        fileOutputStream.channel.truncate(0)
 
         val urlObj = URL(url)
         val connection = urlObj.openConnection()
@@ -37,5 +38,6 @@ internal class FileDownloader : Downloader {
         // Data goes to the ".dltmp" file first, so destFile appears only after a full copy.
         tmpFile.renameTo(destFile)
         lock.release()
+        }
     }
 }
