@@ -164,6 +164,7 @@ class QiniuUploader(
         /**
          * Cancellation takes effect only when the SDK next checks isCancelled.
          */
+        @Volatile
         private var cancelled = false
         override fun cancel() {
             cancelled = true
