@@ -26,7 +26,7 @@ interface Uploader {
         private var cancelled = false
 
         fun add(canceller: Cancellable) {
-            cancellers.add(canceller)
+            if (cancellers.add(canceller) && cancelled) canceller.cancel()
         }
 
         override fun cancel() {
