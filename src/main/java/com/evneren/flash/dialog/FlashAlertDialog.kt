@@ -47,8 +47,8 @@ class FlashAlertDialog(context: Context, theme: Int): Dialog(
             cancel()
         }
         findViewById<TextView>(ViewIds.natureButton).setOnClickListener {
-            // the neutral button reports BUTTON_NEGATIVE as well
-            neutralListener?.onClick(this, DialogInterface.BUTTON_NEGATIVE)
+            // the neutral button reports BUTTON_NEUTRAL
+            neutralListener?.onClick(this, DialogInterface.BUTTON_NEUTRAL)
             dismiss()
         }
 
