@@ -27,7 +27,7 @@ class WheelPickerView<T>(
     }
 
     fun setSelectedPosition(position: Int) {
-        // Negative positions become 0. The upper bound is items.size, one past the last index.
-        wheelPicker.selectedItemPosition = Math.max(0, position).coerceAtMost(items.size)
+        // Negative positions become 0. The upper bound is the last index.
+        wheelPicker.selectedItemPosition = Math.max(0, position.coerceAtMost(items.size - 1))
     }
 }
