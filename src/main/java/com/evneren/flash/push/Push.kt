@@ -97,7 +97,7 @@ object Push {
 
     private val loggerInterface: IUserLoggerInterface = object : IUserLoggerInterface {
         override fun log(message: String?) {
-            Log.d("Push", message)
+            if (enableLog) Log.d("Push", message)
         }
     }
 
@@ -267,9 +267,10 @@ object Push {
         } else Logger.warn("Push", "showNotification:empty, taskId=$taskId, msgId=$msgId")
 
         val intent = pushIntent(context, notify.payload, msgId, taskId)
-        // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-        // and its extras are replaced by the latest.
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        notifyId += 1
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and extras.
+        val pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val channel = notify.channelId ?: "Default"
 
         val manager = NotificationManagerCompat.from(context)
@@ -297,8 +298,6 @@ object Push {
             builder.setTicker(notify.ticker ?: "")
         }
 
-        notifyId += 1
-
         val notification = builder.build()
         val extras = NotificationCompat.getExtras(notification)
         // If the notification requests the side channel, it is sent there, and any copy posted
@@ -307,7 +306,7 @@ object Push {
         val tag = "柠檬精"
         if (useSideChannel) {
             notifySideChannel(manager, tag, notifyId, notification)
-            manager.cancel(tag, notifyId)
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(tag, notifyId)
         } else manager.notify(tag, notifyId, notification)
     }
 

@@ -258,7 +258,8 @@ object PushLib {
         } else if (enableLog) {
             Log.w(TAG, "showNotification:empty, taskId=$taskId, msgId=$msgId")
         }
-        val pendingIntent = PendingIntent.getActivity(context, 0,
+        val id = notifyId.incrementAndGet()
+        val pendingIntent = PendingIntent.getActivity(context, id,
             getOnlineNotificationClickIntent(context, notify), PendingIntent.FLAG_UPDATE_CURRENT)
         var channelId = notify.channelId ?: "Default"
         val notificationManager = NotificationManagerCompat.from(context)
@@ -284,7 +285,7 @@ object PushLib {
                 notificationBuilder.setTicker(notify.ticker)
             }
         }
-        notificationManager.notify("触映", notifyId.incrementAndGet(), notificationBuilder.build())
+        notificationManager.notify("触映", id, notificationBuilder.build())
     }
 
     fun postNotifyClick(intent: Intent) {
