@@ -88,11 +88,11 @@ object PushMessageHandler {
             val key: String = keys.next()
             val name = key.substringBefore(':')
             val type = key.substringAfter(':', "")
-            if (type.contains('L') || type.contains('P')) {
+            if (type.startsWith('L') || type.startsWith('P')) {
                 val clz = Class.forName(type.substring(1))
                 val obj = JsonUtils.fromJson<Any>(json.optString(key), clz as Type)
                 when {
-                    type.contains('L') && obj is Serializable -> bundle.putSerializable(name, obj)
+                    type.startsWith('L') && obj is Serializable -> bundle.putSerializable(name, obj)
                     obj is Parcelable -> bundle.putParcelable(name, obj)
                     obj is Serializable -> bundle.putSerializable(name, obj)
                     else -> Logger.warn("PushMessageHandler", "$name:$type not support ")
@@ -131,7 +131,7 @@ object PushMessageHandler {
             val isSer = clz.interfaces.contains(Serializable::class.java)
             val isPa = clz.interfaces.contains(Parcelable::class.java)
             when {
-                (arrType.contains('L') || !isPa) && isSer ->
+                (arrType.startsWith('L') || !isPa) && isSer ->
                     if (isList) {
                         val ret = arrayListOf<Serializable>()
                         for (i in 0 until jsonArr.length()) {
