@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
@@ -25,6 +26,7 @@ class RewardVideoActivity : BaseActivity() {
 
     private lateinit var viewModel: RewardVideoViewModel
     private var tipDialog: RewardVideoTipDialog? = null
+    private var loadDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +54,7 @@ class RewardVideoActivity : BaseActivity() {
                     .setOrientation(1) //期望视频的播放方向
                     .build()
             //加载广告，失败时通过toastEvent提示，成功后缓存广告
-            viewModel.adsRepo.rewardVideoSource(slot)
+            loadDisposable = viewModel.adsRepo.rewardVideoSource(slot)
                     .retry(3L)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(Consumer<Throwable> { throwable ->
@@ -71,6 +73,8 @@ class RewardVideoActivity : BaseActivity() {
                         if (viewModel.alreadyShown) {
                             viewModel.adLiveData.setValue(it)
                         }
+                    }, Consumer<Throwable> {
+                        // Already logged and reported in doOnError.
                     })
         }
         setContentView(R.layout.activity_reward_video)
@@ -129,6 +133,7 @@ class RewardVideoActivity : BaseActivity() {
         // Dismissing the dialog before the activity is destroyed keeps its window from outliving
         // the activity.
         tipDialog?.dismiss()
+        loadDisposable?.dispose()
         super.onDestroy()
     }
 
