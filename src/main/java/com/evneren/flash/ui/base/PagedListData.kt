@@ -109,7 +109,7 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
                     loading = false
                     Logger.debug("PagedListData", "load complete:page=$page, pageSize=$pageSize")
                 }
-                .subscribe { result ->
+                .subscribe({ result ->
                     currentPage = page
                     pageCount = page
                     // Only an empty page ends paging; a short page does not.
@@ -135,7 +135,9 @@ class PagedListData<T>(val pageSize: Int = 20, val startPage: Int = 1, private v
                             refreshState.value = if (!noMoreData) 0 else 2
                         }
                     }
-                }
+                }, {
+                    Logger.debug("PagedListData", "load failed:page=$page, pageSize=$pageSize, error=$it")
+                })
     }
 
     companion object
