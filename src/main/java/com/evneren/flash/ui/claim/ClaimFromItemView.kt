@@ -77,9 +77,9 @@ class ClaimFromItemView @JvmOverloads constructor(
         requiredFlag.visibility = if(required) VISIBLE else GONE
     }
 
-    var isDisabled: Boolean = false
+    var isDisabled: Boolean
+        get() = !textEdit.isEnabled
         set(value) {
-            field = value
             textEdit.isEnabled = !value
         }
 
