@@ -61,8 +61,13 @@ class ClaimRecordActivity : BaseActivity() {
                             globalStateView.isEnabled = false
                         }
                     } ?: run {
-                        // A first page with no data keeps the loading view up.
-                        globalStateView.showLoading()
+                        // A first page with no data shows an error over an empty list, and
+                        // leaves a list that is already shown in place.
+                        if (adapter.items.isEmpty()) {
+                            globalStateView.showError("加载失败，请重试", true, -2)
+                        } else {
+                            globalStateView.hide()
+                        }
                     }
                 } else {
                     listResult.data?.also { data ->

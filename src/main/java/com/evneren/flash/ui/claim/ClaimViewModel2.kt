@@ -30,7 +30,7 @@ class ClaimViewModel2(
                 .doOnError(Consumer<Any> { resultLiveData.value = ListResult<ClaimData>(null) }).subscribe(Consumer<List<ClaimData>> {
             page = 1
             resultLiveData.value = ListResult(it, false, 1)
-        })
+        }, Consumer<Throwable> { })
     }
     /** The next page, appended to the list; an empty page means all is loaded. */
     fun loadClaim() {
