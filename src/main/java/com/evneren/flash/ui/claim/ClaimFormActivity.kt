@@ -34,6 +34,7 @@ import com.evneren.flash.widget.FlashDialogView
 import com.evneren.imagepicker.ImageSelector
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_claim_from.*
@@ -76,8 +77,7 @@ class ClaimFormActivity : BaseActivity() {
             .map { it.data.info }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError(ClaimViewModel.SubmitSuccessListener(viewModel))
-            .subscribe(ClaimViewModel.SubmitErrorListener(viewModel))
+            .subscribe(ClaimViewModel.SubmitErrorListener(viewModel), ClaimViewModel.SubmitSuccessListener(viewModel))
 
         // Observers are attached after the stored application is requested. LiveData hands each
         // new observer its latest value, so results that arrived earlier still reach the views.
@@ -184,7 +184,7 @@ class ClaimFormActivity : BaseActivity() {
                     .map { it.data.isCorrect }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ClaimViewModel.CheckCallback(viewModel))
+                    .subscribe(ClaimViewModel.CheckCallback(viewModel), Consumer<Throwable> { })
         }
 
         chumanAccountItemView.addTextListener {

@@ -105,10 +105,10 @@ class ClaimViewModel(val claimRepo: ClaimRepo, private val uploaderManager: Uplo
                 ToastUtils.show(ExceptionUtils.getMessage(it, "提交失败"))
                 uploading.value = false
             }
-            .subscribe {
+            .subscribe({
                 submitting.value = false
                 uploading.value = true
-            }
+            }, {})
     }
 
     fun updateCanSubmit() {
@@ -210,6 +210,7 @@ class ClaimViewModel(val claimRepo: ClaimRepo, private val uploaderManager: Uplo
             if (viewModel.pendingSubmit) {
                 // The flag is reset first, so the deferred submit runs once.
                 viewModel.pendingSubmit = false
+                viewModel.submitting.value = false
                 viewModel.submit()
             }
             Logger.info("ClaimViewModel", "uploadSnapshat.onUploadSuccess")
