@@ -39,6 +39,11 @@ class AudioEditFragment : BaseEditFragment() {
 
             val videoData = it.videoData ?: return
 
+            player?.apply {
+                editor.stopPlayback()
+                recordManager?.cancel()
+                recordManager = null
+            }
             // A new player is built for every non-null WorksInfo that has video data.
             player = VideoMixer(
                 requireActivity(),
@@ -93,7 +98,7 @@ class AudioEditFragment : BaseEditFragment() {
 
         view.findViewById<ProgressBar>(ViewIds.playProgressBar).visibility = View.VISIBLE  // 显示视频播放进度条
 
-        viewModel.worksInfoLiveData.observe(this, WorksInfoObserver())
+        viewModel.worksInfoLiveData.observe(viewLifecycleOwner, WorksInfoObserver())
     }
 
 
@@ -287,10 +292,12 @@ class AudioEditFragment : BaseEditFragment() {
             pause()
 
             val source = PLMediaFile(sourceVideoFile)
+            val sourceHasAudio = source.hasAudio()
+            source.release()
 
             // Without a source audio track, the filtered mix list is taken before save() and
             // written into the editor core afterwards.
-            if (!source.hasAudio()) {
+            if (!sourceHasAudio) {
                 val list = MixAudioUtils.filterMixAudioFiles(editor)
                 editor.save()
 
