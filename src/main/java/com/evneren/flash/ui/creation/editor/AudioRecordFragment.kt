@@ -65,6 +65,7 @@ class AudioRecordFragment : BaseEditFragment() {
 
     override fun onRecordStop() {
         super.onRecordStop()
+        moviePlayer?.disableAudio = false
         moviePlayer?.let { it.stopScene() }
     }
 
@@ -82,6 +83,7 @@ class AudioRecordFragment : BaseEditFragment() {
 
     override fun onDubSuspended() {
         super.onDubSuspended()
+        moviePlayer?.disableAudio = false
         moviePlayer?.let { it.stopScene() }
     }
 
