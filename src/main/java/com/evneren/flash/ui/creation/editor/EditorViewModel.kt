@@ -513,12 +513,18 @@ class EditorViewModel(
         }
         player.setOnCompletionListener {
             onComplete?.invoke(it)
-            releasePreview()
+            if (mediaPlayer == it) {
+                releasePreview()
+            }
         }
         try {
             player.setDataSource(file)
             player.prepareAsync()
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Logger.errorWithThrowable("EditorViewModel", "preparePlayer", e)
+            ToastUtils.show("音频播放失败")
+            player.release()
+            return
         }
         mediaPlayer = player
     }
