@@ -83,7 +83,7 @@ class GalleryViewModel(
             } ?: true
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally {
             loadingLiveData.postValue(false)
-        }.subscribe { albums ->
+        }.subscribe({ albums ->
             albumsLiveData.postValue(albums)
             loadDisposable = null
             // Keeps the album that is open when results arrive if it still exists. Otherwise it
@@ -101,7 +101,10 @@ class GalleryViewModel(
             // Reports empty only when no album matched at all, not when the open album has no
             // photos.
             emptyLiveData.postValue(albums.isEmpty())
-        }
+        }, { e ->
+            loadDisposable = null
+            Logger.debug("GalleryViewModel", "loadAlbums failed: $e")
+        })
     }
 
     fun requestScan(rescan: Boolean) {
