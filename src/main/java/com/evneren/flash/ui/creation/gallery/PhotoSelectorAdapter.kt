@@ -34,8 +34,8 @@ internal class PhotoSelectorAdapter(
         if (isVideo) {
             holder.mediaInfoView.text = TimeFormatUtils.formatDuration(item.duration)
         }
-        // The application context keeps the load from being tied to a single view's lifetime.
-        Glide.with(holder.itemView.context.applicationContext).load(item.path)
+        // The view ties the load to the lifecycle of the screen that hosts it.
+        Glide.with(holder.itemView).load(item.path)
             .override(itemSize, itemSize).centerCrop()
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(holder.imageView)
