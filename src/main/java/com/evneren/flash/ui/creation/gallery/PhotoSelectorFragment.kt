@@ -256,7 +256,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             }
         }
         viewModel.loadingLiveData.observe(
-            this,
+            viewLifecycleOwner,
             Observer<Boolean> { `is` ->
                 if (`is`) {
                     requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).showLoading()
@@ -264,20 +264,20 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                     requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).setState(0)
                 }
             })
-        viewModel.albumPhotosLiveData.observe(this, Observer<List<Any>> { list ->
+        viewModel.albumPhotosLiveData.observe(viewLifecycleOwner, Observer<List<Any>> { list ->
             mediaAdapter.items = list
             mediaAdapter.notifyDataSetChanged()
             // Ends the pull-to-refresh spinner once a list arrives. The view may already be gone,
             // hence the safe call.
             view?.findViewById<SmartRefreshLayout>(ViewIds.photoRefreshLayout)?.finishRefresh(true)
         })
-        viewModel.albumsLiveData.observe(this, Observer<Map<String, Gallery.Album>> { map
+        viewModel.albumsLiveData.observe(viewLifecycleOwner, Observer<Map<String, Gallery.Album>> { map
             ->
             albumListAdapter.items = ArrayList(map.values)
             albumListAdapter.notifyDataSetChanged()
         })
         viewModel.emptyLiveData.observe(
-            this,
+            viewLifecycleOwner,
             Observer<Boolean> { `is` ->
                 if (`is`) {
                     requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).showError(message = "没有照片或视频")
@@ -285,13 +285,13 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                     requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).setState(0)
                 }
             })
-        viewModel.titleLiveData.observe(this, Observer<String> { title ->
+        viewModel.titleLiveData.observe(viewLifecycleOwner, Observer<String> { title ->
             requireView().findViewById<TextView>(ViewIds.albumNameView).text = title
             // The highlighted album is refreshed together with the title, because both follow the
             // selected album.
             albumTypeAdapter.selectAlbum(viewModel.selectedAlbum)
         })
-        viewModel.selectedPhotosLiveData.observe(this, Observer<List<Gallery.MediaItem>> {
+        viewModel.selectedPhotosLiveData.observe(viewLifecycleOwner, Observer<List<Gallery.MediaItem>> {
             selection ->
             isPreviewShowing()
             // In single-pick mode, one pick confirms at once. The listener gets a copy made by
@@ -540,6 +540,11 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
     }
 
     public override fun onDestroyView() {
+        previewView?.let {
+            it.videoView?.stopPlayback()
+            (it.parent as? ViewGroup)?.removeView(it)
+        }
+        previewView = null
         super.onDestroyView()
     }
 
