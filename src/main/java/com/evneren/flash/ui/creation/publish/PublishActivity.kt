@@ -362,6 +362,7 @@ class PublishActivity : BaseActivity() {
                     val toIndex = target.adapterPosition
                     // position 0 is the "add image" cell and cannot be moved
                     if (fromIndex > 0 && toIndex > 0) {
+                        Collections.swap(imageAdapter.items, fromIndex, toIndex)
                         imageAdapter.notifyItemMoved(fromIndex, toIndex)
                         viewModel.workInfoData.value?.imageList?.let {
                             // Adapter positions are shifted by one from imageList because of the
