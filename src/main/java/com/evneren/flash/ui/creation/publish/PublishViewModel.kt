@@ -168,7 +168,7 @@ class PublishViewModel(
         disposables.add(
             creationRepo.getTraceInfoList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { data ->
+                .subscribe({ data ->
                     traceDescVisibleData.value = !data.traceDesc.isNullOrEmpty()
                     traceDescData.value = data.traceDesc ?: ""
                     selectedTraceDesc = data.traceDesc
@@ -185,7 +185,7 @@ class PublishViewModel(
                     )
                     list.addAll(data.list)
                     traceListData.value = list
-                }
+                }, { })
         )
     }
 
@@ -207,7 +207,7 @@ class PublishViewModel(
                 }
                 .subscribe(Consumer {
                     feedCateData.value = it
-                })
+                }, Consumer { })
         )
     }
 
@@ -240,9 +240,9 @@ class PublishViewModel(
                 .doOnError {
                     onSaveFailed(it)
                 }
-                .subscribe { result ->
+                .subscribe({ result ->
                     onSaveSuccess(result)
-                })
+                }, { }))
     }
 
     fun checkSensitiveWords(content: String, errorTip: String, block: () -> Unit) {
@@ -252,24 +252,22 @@ class PublishViewModel(
                 errorMessage = it.message
                 _resultEvent.postValue(SingleEvent(2))
             }
-            .subscribe { it ->
+            .subscribe({ it ->
                 if (it) {
                     block.invoke()
                 } else {
                     ToastUtils.show(errorTip)
                     _loading.postValue(false)
                 }
-            })
+            }, { }))
     }
 
     private fun publishTrace() {
         val traceId = selectedTrace?.traceId
 
-        // With no trace selected this reports result 1 directly, without deleting work files or
-        // posting work_published.
-        if (traceId == null) {
-            _loading.postValue(false)
-            _resultEvent.postValue(SingleEvent(1))
+        // With no trace selected (null or empty id) the work is reported as published directly.
+        if (traceId.isNullOrEmpty()) {
+            notifyWorkPublished()
             return
         }
 
@@ -290,7 +288,7 @@ class PublishViewModel(
                     loadFeedCates()
                     onSaveFailed(it)
                 }
-                .subscribe { notifyWorkPublished() }
+                .subscribe({ notifyWorkPublished() }, { })
         )
     }
 
@@ -332,7 +330,7 @@ class PublishViewModel(
                     _progress.postValue(it)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe())
+                .subscribe({ }, { }))
         }
     }
 
