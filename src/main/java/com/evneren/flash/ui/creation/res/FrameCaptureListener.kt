@@ -3,6 +3,7 @@ package com.evneren.flash.ui.creation.res
 import android.util.Log
 import com.qiniu.pili.droid.shortvideo.PLCaptureFrameListener
 import com.qiniu.pili.droid.shortvideo.PLVideoFrame
+import com.evneren.lib.core.utils.ToastUtils
 import java.io.FileNotFoundException
 import java.io.IOException
 
@@ -16,14 +17,15 @@ internal class FrameCaptureListener(private val fragment: TakeVideoFragment) : P
             return
         }
         Log.i("TakeVideoFragment","captured frame width: " + bitmap.width + " height: " + bitmap.height + " timestamp: " + bitmap.timestampMs)
-        // Errors while importing the bitmap are only printed, so a failed photo leaves the UI
-        // unchanged.
+        // Errors while importing the bitmap are printed and reported to the user with a toast.
         try {
             fragment.viewModel.importBitmap(fragment.requireContext(), bitmap.toBitmap())
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            ToastUtils.show("图片保存失败")
         } catch (e: IOException) {
             e.printStackTrace()
+            ToastUtils.show("图片保存失败")
         }
     }
 }
