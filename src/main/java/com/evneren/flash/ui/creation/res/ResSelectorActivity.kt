@@ -59,13 +59,15 @@ class ResSelectorActivity : BaseActivity(), PhotoSelectorFragment.Listener {
         // This runs before setContentView, so only view-model state can change here, not views.
         savedInstanceState?.let {
             Log.e("ResSelectorActivity", "onCreate:savedInstanceState=$it")
-            val tabId = it.getInt("selectedItem")
-            dispatchTabAction(tabId)
         }
 
         // setContentView calls back into onContentChanged, which builds the tab bar, pager and id
         // maps; everything below depends on that having run.
         setContentView(R.layout.activity_res_selector)
+        savedInstanceState?.let {
+            val tabId = tabPositionToId[it.getInt("selectedItem")]
+            tabId?.let { id -> dispatchTabAction(id) }
+        }
 
         // Clicks are tracked under the old tab's event with the new tab's tag. A position missing
         // from the map is ignored.
