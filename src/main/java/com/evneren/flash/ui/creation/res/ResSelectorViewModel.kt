@@ -64,6 +64,7 @@ class ResSelectorViewModel(
     private val messageQueue = MutableLiveData<String>()
     private var selectMode: Boolean = false
     private var loadDisposable: Disposable? = null
+    private var tabsDisposable: Disposable? = null
     var editorDisposable: Disposable? = null
     var extras: Bundle? = null
 
@@ -81,14 +82,14 @@ class ResSelectorViewModel(
      * is posted.
      */
     init {
-        resRepo.getCreationTemplateList()
+        tabsDisposable = resRepo.getCreationTemplateList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
                     Logger.errorWithThrowable("ResSelectorViewModel", "loadTemplateTabList", it)
                     noticeMessage.postValue(ExceptionUtils.getMessage(it, "加载失败"))
                 }
-                .subscribe(templateTabs::setValue)
+                .subscribe({ templateTabs.value = it }, {})
     }
 
     /**
@@ -154,9 +155,9 @@ class ResSelectorViewModel(
                     loadingState.postValue(false)
                     Logger.errorWithThrowable("ResSelectorViewModel", "editorLocalImages", it)
                 }
-                .subscribe {
+                .subscribe({
                     openPublish(context, it)
-                }
+                }, {})
     }
 
     /**
@@ -187,9 +188,9 @@ class ResSelectorViewModel(
                     ToastUtils.toast("视频处理失败")
                     loadingState.postValue(false)
                 }
-                .subscribe {
+                .subscribe({
                     openPublish(context, it)
-                }
+                }, {})
     }
 
     fun showStepFive() {
@@ -242,10 +243,10 @@ class ResSelectorViewModel(
         loadDisposable = Observable.just(1)
                 .map { Gallery.MediaQuery.getFirstImage(context) ?: throw IllegalArgumentException("no images") }
                 .subscribeOn(Schedulers.io())
-                .subscribe {
+                .subscribe({
                     searchKeyword.postValue(it.path)
                     loadDisposable = null
-                }
+                }, {})
     }
 
     /**
@@ -256,10 +257,10 @@ class ResSelectorViewModel(
         loadDisposable?.dispose()
         loadDisposable = Observable.just(1)
                 .map { Gallery.MediaQuery.getFirstVideo(context) ?: throw IllegalArgumentException("no videos") }
-                .subscribe {
+                .subscribe({
                     searchKeyword.postValue(it.path)
                     loadDisposable = null
-                }
+                }, {})
     }
 
     /**
@@ -268,6 +269,8 @@ class ResSelectorViewModel(
      */
     override fun onCleared() {
         editorDisposable?.dispose()
+        loadDisposable?.dispose()
+        tabsDisposable?.dispose()
         super.onCleared()
     }
 
