@@ -9,5 +9,5 @@ val videoTab = "video_tab"
  * SimpleDateFormat keeps mutable state, so this shared instance must not be used from several
  * threads at once.
  */
-val dateFormat = SimpleDateFormat("yyyy-MM-dd_hhmmss")
+val dateFormat = SimpleDateFormat("yyyy-MM-dd_HHmmss")
 }
