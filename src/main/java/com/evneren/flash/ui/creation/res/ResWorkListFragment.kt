@@ -101,7 +101,7 @@ class ResWorkListFragment : ViewModelSupportFragment() {
         }
         viewModel.result
             .observe(
-                this,
+                viewLifecycleOwner,
                 Observer<ListResult<FeedData>> { result ->
                     val data = result.data
                     if (data != null) {
