@@ -326,7 +326,7 @@ class TakeVideoFragment : ResTabFragment() {
             saveDraft()
             // After the recording UI resets, any deferred action (such as a concat queued while
             // recording) runs once, then is cleared.
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
                 updateRecordingUi(false)
                 pendingAction?.run()
                 pendingAction = null
@@ -364,7 +364,7 @@ class TakeVideoFragment : ResTabFragment() {
             val realDuration = if (sectionDuration + lastDurationMs >= recordSetting.maxRecordDuration) {
                 recordSetting.maxRecordDuration.toDouble()
             } else {
-                lastDurationMs
+                sectionDuration + lastDurationMs
             }
             Log.d(
                 "TakeVideoFragment",
@@ -375,7 +375,7 @@ class TakeVideoFragment : ResTabFragment() {
 
         override fun onRecordStarted() {
             saveDraft()
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
                 updateRecordingUi(true)
             }
         }
@@ -461,6 +461,7 @@ class TakeVideoFragment : ResTabFragment() {
         if (sectionRecording) {
             finishSection()
         }
+        cameraView?.removeCallbacks(resumeRecorder)
         try {
             mShortVideoRecorder.pause()
         } catch (e: Exception) {
@@ -497,6 +498,10 @@ class TakeVideoFragment : ResTabFragment() {
         ) == PackageManager.PERMISSION_GRANTED
     }
 
+    private val resumeRecorder = Runnable {
+        mShortVideoRecorder.resume()
+    }
+
     override fun onResume() {
         super.onResume()
         prepareRecorder()
@@ -504,9 +509,7 @@ class TakeVideoFragment : ResTabFragment() {
             // Resume is posted 500 ms later on the preview view, and only once preparation has
             // happened.
             cameraView?.postDelayed(
-                {
-                    mShortVideoRecorder.resume()
-                }, 500L
+                resumeRecorder, 500L
             )
         }
     }
