@@ -69,7 +69,7 @@ class WorkSelectorFragment : ResTabFragment() {
         }
         // Every new tab list rebuilds the pages. The first tab is logged here because ViewPager
         // does not call onPageSelected for the page it shows initially.
-        viewModel.templateTabs.observe(this) {
+        viewModel.templateTabs.observe(viewLifecycleOwner) {
             adapter.tabs = it
             adapter.notifyDataSetChanged()
             if (it.isNotEmpty()) {
@@ -91,6 +91,10 @@ class WorkSelectorFragment : ResTabFragment() {
      */
     class TabPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         var tabs = listOf<CreationTemplateTab>()
+            set(value) {
+                field = value
+                fragmentPositions.clear()
+            }
         /**
          * Maps a fragment's hashCode to the position it was created for by getItem.
          */
@@ -113,7 +117,8 @@ class WorkSelectorFragment : ResTabFragment() {
         }
 
         /**
-         * Fragments made by getItem keep their recorded position across notifyDataSetChanged. Any
+         * Fragments made by getItem for the current tab list keep their recorded position across
+         * notifyDataSetChanged; setting tabs clears the map. Any
          * fragment not in the map returns POSITION_NONE and is replaced.
          */
         override fun getItemPosition(`object`: Any): Int {
