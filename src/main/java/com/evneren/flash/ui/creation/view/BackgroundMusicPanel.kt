@@ -178,6 +178,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         mediaPlayer?.release()
+        mediaPlayer = null
+        selectedBgm?.isPlaying = false
     }
 
     private val pageChangeListener: OnPageChangeCallback
@@ -203,6 +205,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 mediaPlayer.setDataSource(url)
             } catch (e: Exception) {
                 Logger.errorWithThrowable(TAG, "playMusic", e)
+                mediaPlayer.release()
+                return
             }
             mediaPlayer.isLooping = true
             mediaPlayer.setOnPreparedListener(PreparedListener(this, url))
