@@ -56,6 +56,7 @@ class BgmListAdapter(private val inflater: LayoutInflater) : BaseAdapter() {
             holder.bgmIconView.setImageResource(R.drawable.icon_editor_bgm_item_none)
             holder.bgmPlayView.stopAnimation()
             holder.bgmPlayView.visibility = View.GONE
+            holder.bgmIconView.visibility = View.VISIBLE
         } else {
             // Only one of the play view and the icon is shown, chosen by isPlaying.
             holder.bgmPlayView.visibility = if(item.isPlaying) View.VISIBLE else View.GONE
