@@ -149,8 +149,7 @@ class VoiceSettingPanel @JvmOverloads constructor(
             if (effect !== VoiceEffect.NONE) {
                 viewModel.processingData.value = true
                 viewModel.pendingDisposable = viewModel.prepareEffectAudio(sourceAudioPath, effect)
-                    .doOnError(viewModel.VoiceSettingErrorConsumer())
-                    .subscribe(viewModel.VoiceSettingSuccessConsumer(effect))
+                    .subscribe(viewModel.VoiceSettingSuccessConsumer(effect), viewModel.VoiceSettingErrorConsumer())
             } else {
                 viewModel.effectType = effect
                 viewModel.updateAudioFile(sourceAudioPath)
@@ -430,7 +429,7 @@ class VoiceSettingPanel @JvmOverloads constructor(
             audioFile?.let {
                 if (audioFile.exists() && effect !== VoiceEffect.NONE) {
                     viewModel.playbackDisposable = viewModel.prepareEffectAudio(audioFile.absolutePath, effect)
-                        .doOnError(EditorViewModel.VoiceErrorConsumer).subscribe(viewModel.PreviewConsumer())
+                        .subscribe(viewModel.PreviewConsumer(), EditorViewModel.VoiceErrorConsumer)
                 }
             }
         }
