@@ -221,6 +221,8 @@ class DebugActivity : BaseActivity() {
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumer {
                     AppRouter.openEditor(this, it)
+                }, Consumer {
+                    Log.e("DebugActivity", "createImageWork", it)
                 })
         }
 
@@ -255,8 +257,9 @@ class DebugActivity : BaseActivity() {
                 }
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumer {
+                    if (it.isEmpty()) return@Consumer
                     VideoView(this).apply {
-                        setVideoPath(videoPath)
+                        setVideoPath(it)
                         // start() is posted rather than called directly, so it runs after show()
                         // below has put the view into the dialog.
                         postDelayed({
@@ -361,6 +364,8 @@ class DebugActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 Logger.info("DebugActivity", "aliAuth: $it")
+            }, Consumer {
+                Log.e("DebugActivity", "aliAuth", it)
             })
     }
 
