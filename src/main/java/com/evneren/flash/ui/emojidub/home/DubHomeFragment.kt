@@ -27,6 +27,7 @@ class DubHomeFragment : ViewModelSupportFragment() {
     }
 
     lateinit var viewModel: DubHomeViewModel
+    private var isRequestingAudio = false
     // Built once, on first use, and reused on every later resume; first access needs the fragment
     // attached, since it calls requireActivity().
     private val rationaleDialog: AlertDialog by lazy {
@@ -38,6 +39,7 @@ class DubHomeFragment : ViewModelSupportFragment() {
                     AppSettings.jumpToAppInfoPage(activity)
                 }
                 .setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
+                .setOnDismissListener { isRequestingAudio = false }
                 .create()
         }
     }
@@ -76,7 +78,7 @@ class DubHomeFragment : ViewModelSupportFragment() {
         val hasAudioP = rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO) &&
                 AudioRecordChecker.canRecordAudio(requireContext())
 
-        if (!hasAudioP) {
+        if (!hasAudioP && !isRequestingAudio) {
             requestRecordAudio(rxPermissions)
         }
     }
@@ -85,7 +87,11 @@ class DubHomeFragment : ViewModelSupportFragment() {
     private fun requestRecordAudio(rxPermissions: RxPermissions) {
         // Each retry from the confirm dialog calls this method again and starts a new request;
         // cancelling finishes the whole activity.
+        isRequestingAudio = true
         rxPermissions.requestEach(Manifest.permission.RECORD_AUDIO).subscribe { permission ->
+            if (permission.granted) {
+                isRequestingAudio = false
+            }
             if (!permission.granted) {
                 if (!permission.shouldShowRequestPermissionRationale) {
                     // No rationale may be shown any more: offer the app settings instead
@@ -102,7 +108,7 @@ class DubHomeFragment : ViewModelSupportFragment() {
                         cancelCallback = {
                             requireActivity().finish()
                         }
-                    )
+                    ).setOnCancelListener { isRequestingAudio = false }
                 }
             }
         }
