@@ -119,7 +119,7 @@ class DubVideoCreator(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { error -> Logger.errorWithThrowable(TAG, "loadResult", error) }
-            .subscribe { results ->
+            .subscribe({ results ->
                 Logger.debug(TAG, "loadResult:${results.size}")
                 // The set ignores results equal to ones already queued. Items added while
                 // processing are picked up by the running processNext loop.
@@ -132,7 +132,7 @@ class DubVideoCreator(
                         processNext(this)
                     }
                 }
-            }.also {
+            }, { running = false }).also {
                 disposables.add(it)
             }
     }
@@ -151,7 +151,7 @@ class DubVideoCreator(
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { error ->
                     Logger.errorWithThrowable(TAG, "processNext error", error)
-                    DubResultRepository.saveResult(result)
+                    DubResultRepository.saveResult(result).subscribe({ }, { })
                 }
                 .doOnTerminate {
                     Logger.d(TAG, "processNext:doOnTerminate")
@@ -159,7 +159,7 @@ class DubVideoCreator(
                     // rest.
                     processNext(creator)
                 }
-                .subscribe()
+                .subscribe({ }, { })
                 .also {
                     creator.disposables.add(it)
                 }
@@ -241,7 +241,7 @@ class DubVideoCreator(
                         // The increment is persisted. It feeds the cutoff above and disables audio
                         // reuse in mergeAudios.
                         result.errorCount = result.errorCount + 1
-                        DubResultRepository.saveResult(result).subscribe()
+                        DubResultRepository.saveResult(result).subscribe({ }, { })
                     }
                     .map { path ->
                         result.videoFile = path
@@ -571,6 +571,7 @@ class DubVideoCreator(
             // Encodes with the software codec.
             setting.setHWCodecEnabled(false)
             startTime = System.currentTimeMillis()
+            observer.onSubscribe(disposable)
             if (this.timeoutDisposable?.isDisposed != true) {
                 if (!composer.composeImages(
                         data.items,
@@ -585,7 +586,6 @@ class DubVideoCreator(
                     observer.onError(VideoSaveException(-1))
                 }
             }
-            observer.onSubscribe(disposable)
         }
 
         inner class SaveListener : PLVideoSaveListener {
@@ -594,7 +594,7 @@ class DubVideoCreator(
                 Logger.d(TAG, "generateVideo-：onSaveVideoCanceled已取消")
                 // A cancel caused by onTimeout emits nothing here, because onTimeout reports the
                 // result itself.
-                if (!timedOut) {
+                if (!timedOut && timeoutDisposable?.isDisposed != true) {
                     observer?.onError(CancelException())
                 }
             }
@@ -658,10 +658,14 @@ class DubVideoCreator(
                 // ComposeTimeoutException.
                 try {
                     val mediaFile = PLMediaFile(videoFile)
-                    if (mediaFile.hasVideo() && mediaFile.durationMs > 0 && mediaFile.videoWidth > 0) {
-                        observer?.onNext(videoFile)
-                        observer?.onComplete()
-                        return
+                    try {
+                        if (mediaFile.hasVideo() && mediaFile.durationMs > 0 && mediaFile.videoWidth > 0) {
+                            observer?.onNext(videoFile)
+                            observer?.onComplete()
+                            return
+                        }
+                    } finally {
+                        mediaFile.release()
                     }
                 } catch (ex: Exception) {
 
