@@ -28,12 +28,15 @@ class BannerAdapter (
      */
     private val cornerRadius = inflater.context.resources.displayMetrics.density * 5f
 
+    private val pendingSvgaShows = HashMap<BannerViewHolder, Runnable>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BannerViewHolder {
         return BannerViewHolder(inflater.inflate(R.layout.view_home_banner_image, parent, false))
     }
 
     override fun onBindViewHolder(holder: BannerViewHolder, position: Int) {
         // A null banner list binds nothing.
+        pendingSvgaShows.remove(holder)?.let { holder.svgaView.removeCallbacks(it) }
         val data = banners?.get(position)
         if (data != null) {
             val itemView = holder.itemView
@@ -54,12 +57,15 @@ class BannerAdapter (
                     holder.svgaView.load(url, LaunchAnimateView.isDismissed, null)
                     // After 2.5 s, shows the SVGA view and calls a(), unless a later image bind
                     // has made the image view visible.
-                    holder.svgaView.postDelayed({
+                    val showSvga = Runnable {
+                        pendingSvgaShows.remove(holder)
                         holder.svgaView.visibility = if (holder.imageView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                         if (holder.svgaView.visibility == View.VISIBLE) {
                             holder.svgaView.startAnimation()
                         }
-                    }, 2500L)
+                    }
+                    pendingSvgaShows[holder] = showSvga
+                    holder.svgaView.postDelayed(showSvga, 2500L)
                 } else {
                     // This holder may have shown an animation before, so b() is called on the SVGA
                     // view first.
