@@ -121,8 +121,8 @@ class FeedbackActivity : BaseActivity() {
 
     override fun onPause() {
         val context = this
-        val windowToken = context.window?.decorView?.windowToken ?: return
-        ViewUtil.hideKeyboard(context, windowToken)
+        val windowToken = context.window?.decorView?.windowToken
+        if (windowToken != null) ViewUtil.hideKeyboard(context, windowToken)
         super.onPause()
     }
 
