@@ -60,7 +60,7 @@ class FeedbackReplyFragment : ViewModelSupportFragment() {
         }
         // State codes: 1 loading, 2 empty, -1 error, 0 content shown; any other value leaves the
         // state view unchanged.
-        viewModel.dataSource.stateLiveData.observe(this, Observer { state ->
+        viewModel.dataSource.stateLiveData.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 1 -> stateView.showLoading()
                 2 -> stateView.showEmpty()
@@ -74,7 +74,7 @@ class FeedbackReplyFragment : ViewModelSupportFragment() {
             }
         })
 
-        viewModel.dataSource.resultLiveData.observe(this, Observer { result: ListResult<FeedbackReply> ->
+        viewModel.dataSource.resultLiveData.observe(viewLifecycleOwner, Observer { result: ListResult<FeedbackReply> ->
             val items = result.data
             // Both indicators are finished because the result does not say whether a refresh or a
             // load-more produced it; 0 means no delay.
