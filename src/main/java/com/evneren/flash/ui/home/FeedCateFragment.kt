@@ -214,10 +214,10 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 AppRouter.openResSelector(requireContext())
             }
         })
-        viewModel.cateList.observe(this, FeedListObserver(this))
-        viewModel.avatarUrl.observe(this, AvatarObserver(this))
-        viewModel.loginState.observe(this, LoginStateObserver(this))
-        viewModel.floatWindow.observe(this, FloatWindowObserver(this))
+        viewModel.cateList.observe(viewLifecycleOwner, FeedListObserver(this))
+        viewModel.avatarUrl.observe(viewLifecycleOwner, AvatarObserver(this))
+        viewModel.loginState.observe(viewLifecycleOwner, LoginStateObserver(this))
+        viewModel.floatWindow.observe(viewLifecycleOwner, FloatWindowObserver(this))
     }
     
     override fun onDestroy() {
