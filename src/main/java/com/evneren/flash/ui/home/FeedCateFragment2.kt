@@ -35,10 +35,10 @@ class FeedCateFragment2 : WebViewFragment() {
         // Reload the page when the content of this category is asked to refresh
         feedCateRepo.cateClickSubject.filter { it == cateData }
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDispose(AndroidLifecycleScopeProvider.from(this))
+            .autoDispose(AndroidLifecycleScopeProvider.from(viewLifecycleOwner))
             .subscribe {
-                // The scope follows the fragment, not its view, so the view may already be gone;
-                // the safe calls then skip the reload.
+                // The scope follows the fragment's view, so it ends when the view is destroyed;
+                // the safe calls skip the reload if the view is not there.
                 this@FeedCateFragment2.view?.findViewById<FixedWebView>(R.id.webView)?.reload()
             }
     }
