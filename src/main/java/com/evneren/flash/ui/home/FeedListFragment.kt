@@ -123,7 +123,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             }
         }
 
-        viewModel.feedAdapter.refreshState.observe(this, Observer {
+        viewModel.feedAdapter.refreshState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 -1 -> refreshLayout.finishRefresh(false)
                 0 -> refreshLayout.finishRefresh(0, true, false)
@@ -131,7 +131,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             }
         })
 
-        viewModel.feedAdapter.loadMoreState.observe(this, Observer {
+        viewModel.feedAdapter.loadMoreState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 -1 -> {
                     // An error is shown only when adapter.items is empty and an error exists.
@@ -153,7 +153,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
             }
         })
 
-        viewModel.feedItemLiveData.observe(this, Observer {
+        viewModel.feedItemLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Refreshes the item only if it is still in adapter.items. indexOf matches by equals.
                 val index = adapter.items.indexOf(it)
@@ -162,8 +162,8 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
                 }
             }
         })
-        viewModel.adLoadState.observe(this, ScrollToTopObserver(this))
-        viewModel.eventChannel.observe(this, Observer {
+        viewModel.adLoadState.observe(viewLifecycleOwner, ScrollToTopObserver(this))
+        viewModel.eventChannel.observe(viewLifecycleOwner, Observer {
             BiUtil.trackAd(this, it.first, it.second)
         })
 
