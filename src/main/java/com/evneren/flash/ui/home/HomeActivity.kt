@@ -38,6 +38,8 @@ import com.evneren.lib.core.utils.ToastUtils
 import com.opensource.svgaplayer.SVGAImageView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_home_v2.*
 
@@ -62,6 +64,8 @@ class HomeActivity : BaseActivity() {
 
     private var rewardObserving = false
 
+    private val userSubscriptions = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DebugLog.log("HomeActivity.onCreate")
@@ -69,12 +73,12 @@ class HomeActivity : BaseActivity() {
         cateViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(FeedViewModel::class.java)
         userspaceViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(UserSpaceViewModel::class.java).apply {
             isSelf = true
-            // These subscriptions are added to the view model's disposables and are tied to its
-            // lifetime, not the activity's.
-            disposables.add(currentUser.observeChanges(11)
+            // These subscriptions are tied to this activity instance and are released in
+            // onDestroy.
+            userSubscriptions.add(currentUser.observeChanges(11)
                 .map(UserSpaceViewModel.ExtractValueMapper3)
                 .subscribe(UserSpaceViewModel.FollowSuccessObserver(this)))
-            disposables.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
+            userSubscriptions.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
                 .map(UserSpaceViewModel.ExtractValueMapper4)
                 .filter(UserSpaceViewModel.SelfProfileFilter2(this))
                 .subscribe(UserSpaceViewModel.RefreshObserver2(this)))
@@ -186,7 +190,9 @@ class HomeActivity : BaseActivity() {
                         .flatMap(TaskRepository.ActivityDialogLoader(it.taskRepository), Int.MAX_VALUE)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ActivityDialogViewModel.ActivityDataConsumer(it)).apply {
+                        .subscribe(ActivityDialogViewModel.ActivityDataConsumer(it), Consumer<Throwable> { e ->
+                            Logger.info("HomeActivity", "activity dialog load failed: $e")
+                        }).apply {
                             it.disposables.add(this)
                         }
                 }
@@ -213,6 +219,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onDestroy() {
         rewordDialogManager.dismiss()
+        userSubscriptions.clear()
         LaunchAnimateView.resetDismissed()
         if (isFinishing) {
             UriDispatcher.resumeDispatch()

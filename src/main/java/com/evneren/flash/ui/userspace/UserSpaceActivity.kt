@@ -5,10 +5,12 @@ import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiTracker
+import io.reactivex.disposables.CompositeDisposable
 
 class UserSpaceActivity : BaseActivity() {
     private lateinit var userSpaceViewModel: UserSpaceViewModel
     private var isSelfSpace: Boolean = false
+    private val userSubscriptions = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,11 +24,11 @@ class UserSpaceActivity : BaseActivity() {
             userSpaceViewModel.userId = id
             userSpaceViewModel.refreshDefault()
         }
-        userSpaceViewModel.disposables.add(userSpaceViewModel.currentUser.observeChanges(11)
+        userSubscriptions.add(userSpaceViewModel.currentUser.observeChanges(11)
                 .distinctUntilChanged()
                 .map(UserSpaceViewModel.ExtractValueMapper)
                 .subscribe(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel)))
-        userSpaceViewModel.disposables.add(userSpaceViewModel.currentUser.observeChanges(4)
+        userSubscriptions.add(userSpaceViewModel.currentUser.observeChanges(4)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(UserSpaceViewModel.ExtractValueMapper2)
                 .filter(UserSpaceViewModel.SelfProfileFilter(userSpaceViewModel))
@@ -44,6 +46,11 @@ class UserSpaceActivity : BaseActivity() {
             intent.putExtra("__bi_quit_event_name__", "quit_018")
             intent.putExtra("__bi_display_event_name__", "disp_018")
         }
+    }
+
+    override fun onDestroy() {
+        userSubscriptions.clear()
+        super.onDestroy()
     }
 
     private fun createViewModel(): UserSpaceViewModel =
