@@ -97,7 +97,7 @@ class ActiveDialogFragment : ViewModelFragment() {
 
         // Only the first entry of imageList is used. With no entries the image views are left
         // untouched and only the button is updated.
-        viewModel.dialogData.observe(this, Observer<ActivityDialogData> {
+        viewModel.dialogData.observe(viewLifecycleOwner, Observer<ActivityDialogData> {
             val item = it.imageList?.firstOrNull()
             item?.apply {
                 val isSVGA = isSVGA()
@@ -158,7 +158,7 @@ class ActiveDialogFragment : ViewModelFragment() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         background?.setTint(color)
                     } else {
-                        background?.setColorFilter(color, PorterDuff.Mode.DST_OVER)
+                        background?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                     }
                 } catch (ignore: java.lang.Exception) {
                 }
