@@ -146,6 +146,7 @@ class RewardDialogFragment : ViewModelFragment() {
                 subtitleTextView.setText(R.string.text_reward_dialog_subtitle)
             } else {
                 // Text is blank until the first tick writes the remaining time.
+                if (::countDownTimer.isInitialized) countDownTimer.cancel()
                 countDownTimer = CopperCountDownTimer(subtitleTextView, "后过期")
                 countDownTimer.start()
                 subtitleTextView.text = ""
