@@ -41,6 +41,9 @@ class WalletScreensTest {
             MiscTestSupport.viewWithText(records, "直播收到礼物") ?: MiscTestSupport.viewWithText(records, "每日任务奖励")
         }
         assertNotNull("no wallet record was listed", row)
+        // the header: 12 gold at the stand-in's rate of 10 gold a yuan
+        assertNotNull("the gold line is wrong", MiscTestSupport.waitFor { MiscTestSupport.viewWithText(records, "=12金币") })
+        assertNotNull("the rmb value is wrong", MiscTestSupport.viewWithText(records, "1.20"))
     }
 
     @Test

@@ -128,7 +128,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
         listView.addItemDecoration(SpaceItemDecoration(0, (resources.displayMetrics.density * 48f).toInt()))
         // Status codes: 1 loading, 0 loaded with data, -1 failed, 2 loaded empty. Any other value
         // leaves the state view unchanged.
-        viewModel.paging.loadMoreState.observe(this, Observer { status ->
+        viewModel.paging.loadMoreState.observe(viewLifecycleOwner, Observer { status ->
 
             when (status) {
                 // loading
@@ -174,7 +174,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             }
         })
 
-        viewModel.paging._listData.observe(this, Observer {
+        viewModel.paging._listData.observe(viewLifecycleOwner, Observer {
             listResult ->
             refreshLayout.finishRefresh(0, listResult.success, listResult.noMoreData)
             refreshLayout.finishLoadMore(0, listResult.success, listResult.noMoreData)
@@ -197,7 +197,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 // Each tab observes only its own switch data. If the first item is already a
                 // WithdrawSwitch it is replaced, otherwise the new one is inserted, so there is
                 // never more than one header.
-                detailViewModel.copperSwitchData.observe(this, Observer {
+                detailViewModel.copperSwitchData.observe(viewLifecycleOwner, Observer {
                         withdraw ->
                     withdrawSwitch = withdraw
                     val items = adapter.items.toMutableList()
@@ -211,7 +211,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 })
             }
             PAGE_GOLD_BALANCE -> {
-                detailViewModel.silverSwitchData.observe(this, Observer {
+                detailViewModel.silverSwitchData.observe(viewLifecycleOwner, Observer {
                         withdraw ->
                     withdrawSwitch = withdraw
                     val items = adapter.items.toMutableList()
@@ -225,7 +225,7 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
                 })
             }
             PAGE_GOLD_NUM -> {
-                detailViewModel.goldSwitchData.observe(this, Observer {
+                detailViewModel.goldSwitchData.observe(viewLifecycleOwner, Observer {
                         withdraw ->
                     withdrawSwitch = withdraw
                     val items = adapter.items.toMutableList()
@@ -429,9 +429,9 @@ class IoListFragment : ViewModelSupportFragment(), TabInfo {
             item as WithdrawSwitch
             // The fragment's click listener reads the WithdrawSwitch from the button's tag.
             viewHolder.containerView.withdrawBtn.tag = item
-            viewHolder.containerView.rmbValue.text = item.copper.formatFloat()
+            viewHolder.containerView.rmbValue.text = item.getRmbValue().formatFloat()
             val msg = viewHolder.itemView.resources.getString(R.string.gold)
-            viewHolder.containerView.lemonValue.text = "=${item.getRmbValue().formatFloat()}$msg"
+            viewHolder.containerView.lemonValue.text = "=${item.copper.formatFloat()}$msg"
             if (item.withdrawMinRmb == "1") {
                 viewHolder.containerView.withdrawBtn.text = "满一元可提现"
             } else {
