@@ -77,7 +77,7 @@ class WithdrawViewModel constructor(
     fun loadUserInfo() {
 
         val disposable = userRepo.getUserRes()
-            .observeOn(AndroidSchedulers.mainThread()).subscribe {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 this.userRes = it
                 // 加载文本
                 ruleText = Html.fromHtml(it.rule ?: "")
@@ -101,7 +101,7 @@ class WithdrawViewModel constructor(
                     copper = personInfo.gold
                     goldSwitchData.setValue(this)
                 }
-            }
+            }, { })
         disposables.add(disposable)
     }
 
@@ -117,7 +117,7 @@ class WithdrawViewModel constructor(
                 .doOnError {
                     loadingState.setValue(LOADING_ERROR)
                 }
-                .subscribe {
+                .subscribe({
                     loadingState.setValue(LOADED)
                     tabs.setValue(if (it) {
                         arrayOf(
@@ -131,7 +131,7 @@ class WithdrawViewModel constructor(
                             PageItem(2, "金条")
                         )
                     })
-                })
+                }, { }))
         } else {
             // Once initialized, nothing is fetched and all three tabs are always shown.
             loadingState.setValue(LOADED)
@@ -143,6 +143,11 @@ class WithdrawViewModel constructor(
                 )
             )
         }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
 }
