@@ -32,7 +32,7 @@ class UserSigFetcher(private val liveRepository: LiveRepository) : IMMessageMana
                 .retry(1, TokenExceptionFilter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(UserSigErrorHandler(callback))
-                .subscribe(UserSigSuccessHandler(callback))
+                .subscribe(UserSigSuccessHandler(callback), Consumer<Throwable> { })
     }
 
     object TokenExceptionFilter : Predicate<Throwable> {
