@@ -276,7 +276,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
         // stays plain, then the title is highlighted separately.
         val start = builder.length
         builder.append(' ').append(message.data.amount).setSpan(
-            highlightSpan,
+            ForegroundColorSpan(highlightSpan.foregroundColor),
             start,
             builder.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -285,7 +285,7 @@ abstract class BaseLiveMessageViewModel(@JvmField val context: Context) : ViewMo
 
         val nameStart = builder.length
         builder.append(message.data.title).setSpan(
-            highlightSpan,
+            ForegroundColorSpan(highlightSpan.foregroundColor),
             nameStart,
             builder.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
