@@ -37,7 +37,7 @@ class GiftMessageAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
             .into(avatarView)
 
         val image = item.data.image
-        // A null or blank image skips the load, and a recycled icon view keeps whatever it showed
+        // A null or blank image skips the load and clears whatever a recycled icon view showed
         // before.
         if (!image.isNullOrBlank()) {
             val iconView = holder.msgGiftIconView
@@ -50,6 +50,8 @@ class GiftMessageAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
                     )
                 )
                 .into(iconView)
+        } else {
+            Glide.with(holder.msgGiftIconView).clear(holder.msgGiftIconView)
         }
         holder.giftClickCountView.let { numView ->
             val amount = item.data.amount?.toIntOrNull() ?: 1
