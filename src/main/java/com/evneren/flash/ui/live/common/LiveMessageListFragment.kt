@@ -104,6 +104,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
             it.hide()
             (it.parent as? ViewGroup)?.removeView(it)
         }
+        effectView = null
 
         super.onDestroyView()
     }
@@ -114,7 +115,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
             (liveMessageListView?.layoutManager as? LinearLayoutManager)?.let {
                 // Follow new messages when the list is already at the bottom or the user sent the message
                 val atBottom = (it.findLastVisibleItemPosition() == liveAdapter.itemCount - 1) ||
-                        (value.firstOrNull()?.user?.isSelf == true)
+                        (value.lastOrNull()?.user?.isSelf == true)
                 liveAdapter.items = value
                 liveAdapter.notifyDataSetChanged()
                 if (atBottom) {
@@ -193,7 +194,7 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
                     }
                 }
                 commentLayoutPlaceholder.apply {
-                    layoutParams.height = beOverlapped
+                    layoutParams.height = beOverlapped.coerceAtLeast(0)
                 }
                 commentLayoutPlaceholder.requestLayout()
             }
@@ -344,12 +345,13 @@ class LiveMessageListFragment : ViewModelSupportFragment() {
                 view.postDelayed(hideGiftRunnable, offset - duration)
             } else {
                 // A gift at exactly the limit, or one that passed it after the filter ran, is
-                // removed here and no further check is scheduled.
+                // removed here and the check runs again for the remaining gifts.
                 val index = giftMessages.indexOf(first)
                 if (index >= 0) {
                     giftMessages.removeAt(index)
                     giftAdapter.notifyItemRemoved(index)
                 }
+                view.post(hideGiftRunnable)
             }
         }
     }
