@@ -54,7 +54,7 @@ class GiftFlyAnimator(private val context: Context, private val parent: ViewGrou
         // target is cleared before the animations are cancelled, so no end callback that runs here
         // can post a new round.
         this.target = null
-        this.runningAnimations.forEach {
+        this.runningAnimations.toList().forEach {
             it.cancel()
         }
         this.runningAnimations.clear()
@@ -247,6 +247,12 @@ class GiftFlyAnimator(private val context: Context, private val parent: ViewGrou
                             0,
                             layoutParams
                         )
+                    } else {
+                        (imageView.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+                            it.topMargin = startY
+                            it.leftMargin = startX - viewWidth / 2
+                            imageView.layoutParams = it
+                        }
                     }
 
                     imageView.visibility = View.VISIBLE
