@@ -75,7 +75,10 @@ class GiftListAdapter(private val inflater: LayoutInflater) : BaseAdapter() {
                 .error(R.drawable.ic_loading_error)
                 .placeholder(R.drawable.ic_placeholder)
                 .into(holder.containerView.findViewById<ImageView>(ViewIds.giftIconView))
-        } ?: holder.containerView.findViewById<ImageView>(ViewIds.giftIconView).setImageResource(R.drawable.ic_loading_error)
+        } ?: holder.containerView.findViewById<ImageView>(ViewIds.giftIconView).let { iconView ->
+            Glide.with(iconView).clear(iconView)
+            iconView.setImageResource(R.drawable.ic_loading_error)
+        }
 
         holder.containerView.findViewById<LinearLayout>(ViewIds.giftItemLayout).setSelected(isSelected)
 
