@@ -116,6 +116,7 @@ class FeedbackDialogFragment : ViewModelFragment() {
 
 
     override fun onDestroyView() {
+        loadingDialog.dismiss()
         super.onDestroyView()
     }
 

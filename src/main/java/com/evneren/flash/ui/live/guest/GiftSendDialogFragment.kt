@@ -356,6 +356,8 @@ class GiftSendDialogFragment : ViewModelFragment() {
     }
 
     override fun onDestroyView() {
+        progressDialog?.dismiss()
+        progressDialog = null
         super.onDestroyView()
     }
 
