@@ -140,9 +140,9 @@ class LiveChargeViewModel(
         if (!userRepo.isLoggedIn()) {
             return
         }
-        chargeRepo.getChargeItems()
+        val disposable = chargeRepo.getChargeItems()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { chargeItems ->
+            .subscribe({ chargeItems ->
                 chargeItemsLive.value = chargeItems
                 // Charge items and the balance load separately. Whichever arrives second makes the
                 // final pick, so this may still use a balance of 0 until loadUserSilver
@@ -154,7 +154,10 @@ class LiveChargeViewModel(
                 } else {
                     setSelectedItem(chargeItems.first())
                 }
-            }
+            }, { t ->
+                Logger.error("LiveCharge", t.toString())
+            })
+        disposables.add(disposable)
     }
 
 
@@ -170,10 +173,10 @@ class LiveChargeViewModel(
         if (!userRepo.isLoggedIn()) {
             return
         }
-        userRepo.getUserRes()
+        val disposable = userRepo.getUserRes()
             .map(UserResInfoMapper)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { value ->
+            .subscribe({ value ->
                 subtitleLive.value = value.silver.formatFloat()
                 silverBalance = value.silver
                 // Returns early when the items have not arrived yet, and loadChargeItems makes the
@@ -182,15 +185,20 @@ class LiveChargeViewModel(
                     val list = chargeItemsLive.value
                     selectItemForSilver(list ?: return@subscribe, value.silver)
                 }
-            }
+            }, { t ->
+                Logger.error("LiveCharge", t.toString())
+            })
+        disposables.add(disposable)
     }
 
     private fun loadBanner() {
         val disposable = bannerRepo.getBannerList("2")
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { bannerList ->
+            .subscribe({ bannerList ->
                 bannerLive.postValue(bannerList.firstOrNull())
-            }
+            }, { t ->
+                Logger.error("LiveCharge", t.toString())
+            })
         disposables.add(disposable)
     }
 
