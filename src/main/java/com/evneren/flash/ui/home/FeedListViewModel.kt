@@ -246,14 +246,14 @@ class FeedListViewModel constructor(
         if (refreshThrottle.isWithinInterval()){
             return
         }
-        val banner = bannerRepo.getBannerList("4").observeOn(AndroidSchedulers.mainThread()).subscribe {
+        val banner = bannerRepo.getBannerList("4").observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (it.isNotEmpty()) {
                 // 整个横幅列表作为一个条目
                 feedAdapter.setData(listOf(it))
             } else {
                 feedAdapter.setData(emptyList())
             }
-        }
+        }, { Logger.warnWithThrowable(TAG, "banner", it) })
         disposables.add(banner)
     }
 

@@ -115,7 +115,7 @@ class LiveGiftViewModel(
             return
         }
         bannerRepo.getBannerList("1")
-            .subscribe(Consumer { banners.postValue(it) })
+            .subscribe(Consumer { banners.postValue(it) }, Consumer<Throwable> { })
     }
 
     @SuppressLint("CheckResult")
@@ -127,7 +127,7 @@ class LiveGiftViewModel(
         }
 
         userRepo.getUserRes()
-            .subscribe(Consumer<UserRes> { userResInfo.postValue(it.info ?: UserResInfo(0f, 0f, 0f)) })
+            .subscribe(Consumer<UserRes> { userResInfo.postValue(it.info ?: UserResInfo(0f, 0f, 0f)) }, Consumer<Throwable> { })
     }
 
     private var sendDisposable: Disposable? = null
@@ -184,8 +184,13 @@ class LiveGiftViewModel(
                         setLoading(false)
                         this.sending = false
                         resetSelection()
-                    }
+                    }, Consumer<Throwable> { }
         )
+    }
+
+    override fun onCleared() {
+        sendDisposable?.dispose()
+        super.onCleared()
     }
 
     private fun resetSelection() {
