@@ -149,7 +149,7 @@ class LiveGuestActivity : BaseActivity() {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        val liveId = parseLiveId(intent) ?: return
+        val liveId = parseLiveId(intent)?.takeIf { it.isNotBlank() } ?: return
         viewModel.openLive(liveId)
         giftViewModel.setRoomId(liveId)
     }
@@ -638,6 +638,7 @@ class LiveGuestActivity : BaseActivity() {
             val wHeight = (wRatio * rWidth).roundToInt()
             val cloudVideoView = findViewById<TXCloudVideoView>(R.id.cloudVideoView)
             cloudVideoView.layoutParams.height = min(wHeight, rHeight)
+            cloudVideoView.requestLayout()
         }
     }
 
