@@ -127,6 +127,8 @@ class LiveGuestViewModel(
     private var isCountdownStarted = false
     /**  上一次刷新的时间 */
     private var lastRefreshTime = 0L
+    /** 上一次计时回调的看播时长 */
+    private var lastTimerTime = 0L
 
     override var liveInfo: LiveInfo? = null
 
@@ -414,6 +416,7 @@ class LiveGuestViewModel(
         // setValue here requires the main thread.
         loading.value = true
         isRefreshing.value = false
+        loadDisposable?.dispose()
         loadDisposable = liveRepo.getLiveInfo(liveId)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
@@ -880,6 +883,7 @@ class LiveGuestViewModel(
                 }
                 // Leave the old room while liveInfo still points to it; onLiveInfoLoaded then
                 // replaces it.
+                loadDisposable?.dispose()
                 leaveLive()
                 stopPlay(true)
                 liveId = nextId
@@ -974,9 +978,11 @@ class LiveGuestViewModel(
         if (!isRechargeTipShown && elapsedWatchTime > 300000L) {
             showFollowTip()
         }
-        // This is true only when elapsed is an exact multiple of 60000 ms. For example, 60000
-        // refreshes but 60003 does not.
-        if (time % 60000L == 0L) {
+        // This is true when elapsed has crossed into a new minute since the previous tick. For
+        // example, 59800 then 60803 refreshes.
+        val previousTime = lastTimerTime
+        lastTimerTime = time
+        if (time / 60000L != previousTime / 60000L) {
             refreshFavoriteState()
         }
     }
