@@ -20,7 +20,7 @@ internal class BgImageSelectLambda(
                 liveRepo.updateLive(LiveUpdateForm(liveId = it, bgImage = url.orEmpty()))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnError(BackgroundUpdateErrorHandler(this))
-                    .subscribe(ThemeSyncHandler(this, url.orEmpty()))
+                    .subscribe(ThemeSyncHandler(this, url.orEmpty()), io.reactivex.functions.Consumer<Throwable> { })
             }
         }
         BiUtil.trackPopClick(
