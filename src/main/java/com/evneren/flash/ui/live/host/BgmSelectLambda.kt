@@ -21,8 +21,7 @@ internal class BgmSelectLambda(
                     p1
                 )
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnError(BgmDownloadErrorHandler(this))
-                    .subscribe(BgmDownloadSuccessHandler(this))
+                    .subscribe(BgmDownloadSuccessHandler(this), BgmDownloadErrorHandler(this))
             }
         }
 
