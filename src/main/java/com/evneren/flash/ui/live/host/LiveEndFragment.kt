@@ -77,7 +77,7 @@ class LiveEndFragment : ViewModelSupportFragment() {
         // string resource.
         liveViewModel.toastData.observe(this, Observer<Int> { r_id ->
             liveEndTipView.visibility = if (r_id != 0) View.VISIBLE else View.GONE
-            liveEndTipView.setText(r_id)
+            if (r_id != 0) liveEndTipView.setText(r_id)
         })
     }
 

@@ -236,7 +236,7 @@ class LiveHostActivity : BaseActivity() {
             RestartDialogFragment.show(supportFragmentManager)
         })
         viewModel.toastData.observe(this, Observer {
-            if (it != null) {
+            if (it != null && it != 0) {
                 Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
             }
         })
