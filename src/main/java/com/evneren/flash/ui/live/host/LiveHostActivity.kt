@@ -267,7 +267,7 @@ class LiveHostActivity : BaseActivity() {
         //弹出结束直播确认框
         if (dialog == null) {
             try {
-                FlashAlertDialog.showConfirm(
+                dialog = FlashAlertDialog.showConfirm(
                     this,
                     "确认要结束直播吗？",
                     getString(R.string.text_continue_live),
@@ -280,6 +280,7 @@ class LiveHostActivity : BaseActivity() {
                         showLiveEndPage()
                     }
                 )
+                dialog?.setOnDismissListener { dialog = null }
             } catch (e: Throwable) {
                 ExceptionUtils.reportException(e)
                 showLiveEndPage()
