@@ -243,7 +243,7 @@ class LiveHostViewModel2(
         resetPushInfo()
         pushStartTime = SystemClock.elapsedRealtime()
         liveInfo.liveId?.let {
-            liveRepo.startLive(it).subscribe()
+            liveRepo.startLive(it).subscribe({}, { e -> Logger.errorWithThrowable("LiveHostViewModel", "startLive", e) })
         }
         livePushUtil.startPush()
         val task = UpdateTimerTask()
@@ -327,6 +327,8 @@ class LiveHostViewModel2(
         NetworkMonitor.unregister(this)
         stopPush(false)
         livePushUtil.release()
+        timer.cancel()
+        disposables.clear()
         getLiveRoomController().removeMessageListener(this)
         super.onCleared()
     }
@@ -348,7 +350,7 @@ class LiveHostViewModel2(
             .retry(3)
             .doOnError { checkApiException(it) ; hotNumPending = true }
             .doOnNext { hotNumPending = false }
-            .subscribe()
+            .subscribe({}, {})
     }
 
     private fun checkApiException() {
