@@ -415,6 +415,9 @@ class LivePushUtil {
         if (isPushing()) {
             stopPush(false)
         }
+        if (state > 0) {
+            changeState(0)
+        }
         // Set before pusher is dropped. bgmTask and the BGM progress callback check it, so a
         // replay already posted does nothing.
         initialized = false
