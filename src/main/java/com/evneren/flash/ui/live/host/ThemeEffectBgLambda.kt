@@ -29,8 +29,7 @@ internal class ThemeEffectBgLambda(
                     LiveUpdateForm(liveId = it, themeElements = liveTheme, bgImage = themeBackgroundUrl)
                 )
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnError(ThemeUpdateErrorHandler(this))
-                    .subscribe(ThemeSyncAction(this, p2, liveTheme, themeBackgroundUrl.orEmpty()))
+                    .subscribe(ThemeSyncAction(this, p2, liveTheme, themeBackgroundUrl.orEmpty()), ThemeUpdateErrorHandler(this))
             }
         }
         // The tracking code depends on live state: popclick_078 when live, popclick_090 otherwise.
