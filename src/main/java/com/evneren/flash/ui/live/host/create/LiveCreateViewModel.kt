@@ -370,7 +370,7 @@ class LiveCreateViewModel(
         ).map(UserTagsMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { list ->
+            .subscribe({ list ->
                 _changeLabelBtnVisible.postValue(list.size == 12 && hotLabelPage == 1 || hotLabelPage > 1)
                 hotLabelPage += 1
                 if (list.size < 12) {
@@ -378,7 +378,7 @@ class LiveCreateViewModel(
                 }
 
                 _hotLabelsData.value = list.filterIsInstance<UserTag>()
-            }
+            }, { t -> Logger.errorWithThrowable("LiveCreateViewModel", "loadHotLabels", t) })
     }
 
     fun startPreview(view: TXCloudVideoView) {
@@ -441,7 +441,7 @@ class LiveCreateViewModel(
     private fun getCityNameByIP() {
         liveRepo.getCityByIp()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { location -> setupLocation(location) }
+            .subscribe({ location -> setupLocation(location) }, { t -> Logger.errorWithThrowable("LiveCreateViewModel", "getCityNameByIP", t) })
     }
 
     @SuppressLint("CheckResult")
@@ -479,6 +479,7 @@ class LiveCreateViewModel(
         _bgImageSwitchTipVisible.value = visible
         if (visible) {
             Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     _bgImageSwitchTipVisible.value = false
                 }
@@ -626,7 +627,7 @@ class LiveCreateViewModel(
                 _createLoadingVisible.value = false
                 ToastUtils.show(ExceptionUtils.getMessage(it, "创建直播失败"))
             }
-            .subscribe { info ->
+            .subscribe({ info ->
                 liveInfo = info
 
                 val pushUrl = info.studioInfo?.pushUrl
@@ -639,7 +640,7 @@ class LiveCreateViewModel(
                 }
 
                 onLiveCreated(info)
-            }
+            }, { t -> Logger.errorWithThrowable("LiveCreateViewModel", "createLive", t) })
     }
 
     /**
@@ -648,7 +649,7 @@ class LiveCreateViewModel(
      */
     fun checkShareResult() {
         if (!shareStart) return
-        checkShareCancelTimer = Observable.timer(1, TimeUnit.SECONDS).subscribe { _ ->
+        checkShareCancelTimer = Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
             nextShare()
         }
     }
@@ -686,10 +687,12 @@ class LiveCreateViewModel(
 
     private fun share(type: String) {
         val shareModel = ShareUtil.ShareModel()
-        // Without studio info or a share url, nothing is shared and the queue is not advanced.
+        // Without studio info nothing is shared. Without a share url this platform is skipped and
+        // the queue advances.
         val studio = liveInfo?.studioInfo ?: return
         val shareUrl = studio.shareUrl
         if (shareUrl.isNullOrBlank()) {
+            nextShare()
             return
         }
         shareModel.imageUrl = studio.coverImage.toSecureUrl()
@@ -843,10 +846,10 @@ class LiveCreateViewModel(
                     ToastUtils.show("背景音乐下载失败")
                     _downloadingBGM.postValue(null)
                 }
-                .subscribe { file ->
+                .subscribe({ file ->
                     livePushUtil.setBgmPath(file.absolutePath)
                     _downloadingBGM.postValue(null)
-                }
+                }, { t -> Logger.errorWithThrowable("LiveCreateViewModel", "setBackgroundMusic", t) })
         }
     }
 
