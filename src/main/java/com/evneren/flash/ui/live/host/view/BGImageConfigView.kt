@@ -198,10 +198,10 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
         private var currentPath: String? = null
 
         fun setCurrentPath(path: String?) {
-            // A null path is stored as an empty string. Any other value keeps only its Uri path
-            // part, without scheme, host or query.
-            currentPath = if (path == null) {
-                ""
+            // A null or empty path (a cleared background) is stored as null, so no item is
+            // selected. Any other value keeps only its Uri path part, without scheme, host or query.
+            currentPath = if (path.isNullOrEmpty()) {
+                null
             } else {
                 val parse = Uri.parse(path)
                 parse.path
@@ -286,11 +286,17 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                     }
 
                     val url = image.url
-                    // Without a url the error icon is shown, and the selection, remove icon and
-                    // margin updates below are skipped.
+                    // Without a url the error icon is shown, the remove icon is updated, and the
+                    // selection and margin updates below are skipped.
                     if (url == null) {
+                        Glide.with(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
+                            .clear(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
                         holder.containerView.findViewById<ImageView>(ViewIds.imageView)
                             .setImageResource(R.drawable.ic_loading_error)
+                        holder.itemView.findViewById<ImageView>(ViewIds.removeImageView).apply {
+                            visibility = if (managerMode && image.isUserImage) View.VISIBLE else View.GONE
+                            tag = image
+                        }
                         return
                     }
                     // The thumbnail request and the decode override both use the image view's
