@@ -130,12 +130,12 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
             val avatarView = findCachedView<ImageView>(ViewIds.avatarImageView)
 
             val size = avatarView.layoutParams.width
-            value.thumbnailUrl(size, size)
+            val thumbnail = value.thumbnailUrl(size, size)
             val defaultTransform = CenterCrop()
             // CenterCrop runs first, so the corners are rounded on the cropped image.
             val roundedCorners = RoundedCornersTransformation(Color.WHITE, 0f, 0, 0, 0)
             Glide.with(this)
-                .load(value)
+                .load(thumbnail)
                 .transform(defaultTransform, roundedCorners)
                 .placeholder(R.drawable.img_avatar)
                 .error(R.drawable.img_avatar)
