@@ -181,6 +181,7 @@ class ThemeEffectConfigView @JvmOverloads constructor(
                 // An empty or missing thumb clears the image, so a recycled view does not keep the
                 // previous theme's picture.
                 if (thumb.isNullOrEmpty()) {
+                    Glide.with(thumbView.context).clear(thumbView)
                     thumbView.setImageBitmap(null)
                 } else {
                     // The thumbnail is requested at the view's declared layout size.
@@ -217,6 +218,10 @@ class ThemeEffectConfigView @JvmOverloads constructor(
         var selectedEffect: LiveEffect? = null
 
         var effects: List<LiveEffect> = emptyList()
+            set(value) {
+                field = value
+                notifyDataSetChanged()
+            }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val itemView =
@@ -263,6 +268,7 @@ class ThemeEffectConfigView @JvmOverloads constructor(
                         .placeholder(R.drawable.ic_placeholder)
                         .into(iconImageView)
             } else {
+                Glide.with(iconImageView).clear(iconImageView)
                 iconImageView.setImageResource(0)
             }
         }
