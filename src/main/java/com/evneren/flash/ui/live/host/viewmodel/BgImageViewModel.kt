@@ -109,7 +109,7 @@ class BgImageViewModel(
             .subscribe(Consumer {
                 // Runs on the main thread, so the value is set directly.
                 bgImages.value = it
-            })
+            }, Consumer<Throwable> { })
     }
 
     fun canAddMore(): Boolean {
@@ -163,7 +163,7 @@ class BgImageViewModel(
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnError(UploadErrorHandler)
                                 .doFinally(UploadFinishAction(vm))
-                                .subscribe(ReloadConsumer(vm))
+                                .subscribe(ReloadConsumer(vm), Consumer<Throwable> { })
                         }
                     })
             }
