@@ -35,7 +35,7 @@ class ThemeViewModel(private val liveRepo: LiveRepository) {
                 }
                 // Passed through as returned, unlike themes, which gets the leading empty entry.
                 effects.value = data.effects
-            })
+            }, Consumer<Throwable> { })
     }
 
     fun refreshIfExpired() {
