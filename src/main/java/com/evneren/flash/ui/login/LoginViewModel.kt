@@ -119,8 +119,8 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
                 if (loginMode == 0) {
                     submitEnabled.setValue(true)
                 } else {
-                    // The error consumer is empty, so a failed check leaves the tip and submit
-                    // state as they were.
+                    // A failed check shows the server message, or the network tip, and leaves
+                    // submit disabled until the number is entered again.
                     userRepo.checkMobile(mobile)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer<Boolean> {
@@ -135,7 +135,16 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
                                     submitEnabled.setValue(true)
                                     tipText.postValue(unregTip)
                                 }
-                            }, Consumer<Throwable> { })
+                            }, Consumer<Throwable> { e ->
+                                Log.e("LoginViewModel", "checkMobile", e)
+                                if (loginMode != 0) {
+                                    isLoading.postValue(false)
+                                    tipText.postValue((e as? ApiException)?.errorMessage ?: networkErrorTip)
+                                } else {
+                                    submitEnabled.setValue(true)
+                                    tipText.postValue(unregTip)
+                                }
+                            })
                 }
             } else {
                 if (loginMode != 0) {
