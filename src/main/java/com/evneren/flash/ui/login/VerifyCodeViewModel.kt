@@ -68,7 +68,7 @@ class VerifyCodeViewModel(val userRepo: UserRepo, private val context: Context) 
                     } else {
                         tipText.setValue(context.getString(R.string.login_mobile_will_registor))
                     }
-                })
+                }, Consumer<Throwable> { Log.e("VerifyCodeViewModel", "checkMobile", it) })
         countdownTimer.start()
     }
 
