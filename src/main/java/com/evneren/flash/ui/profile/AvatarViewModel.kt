@@ -102,7 +102,7 @@ class AvatarViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(AvatarSaveErrorHandler(this))
             .doFinally(AvatarSaveCompleteHandler(this))
-            .subscribe(AvatarSaveSuccessHandler(this))
+            .subscribe(AvatarSaveSuccessHandler(this), Consumer<Throwable> { })
     }
 
     /**
@@ -142,6 +142,8 @@ class AvatarViewModel(
     override fun onCleared() {
         uploadTask?.cancel()
         uploadTask = null
+        updateTask?.dispose()
+        updateTask = null
         userSubscription?.dispose()
         userSubscription = null
         super.onCleared()
