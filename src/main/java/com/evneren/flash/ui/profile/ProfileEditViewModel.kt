@@ -135,7 +135,10 @@ class ProfileEditViewModel(
             val born = Calendar.getInstance().apply { time = date }
             val now = Calendar.getInstance()
             var years = now.get(Calendar.YEAR) - born.get(Calendar.YEAR)
-            if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) years--
+            if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH) ||
+                (now.get(Calendar.MONTH) == born.get(Calendar.MONTH) &&
+                    now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))
+            ) years--
             return "${years.coerceAtLeast(0)}岁"
         }
     }
@@ -160,7 +163,7 @@ class ProfileEditViewModel(
                                 .map(UserRepo.LogoutSuccessMapper(viewModel.userRepo))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnError(SaveProfileErrorHandler(this@SaveProfileAction))
-                                .subscribe(SaveProfileResultHandler(this@SaveProfileAction))
+                                .subscribe(SaveProfileResultHandler(this@SaveProfileAction), Consumer { })
                     }
                 }
 
