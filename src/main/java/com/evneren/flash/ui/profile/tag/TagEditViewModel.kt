@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import com.evneren.flash.data.repository.UserRepo
 import com.evneren.flash.model.UserTag
@@ -32,6 +33,8 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
 
     val submitting = MutableLiveData<Boolean>()
 
+    private var userTagsDisposable: Disposable? = null
+
     init {
         hasMore.value = false
         remainingCount.value = MAX_TAG_COUNT
@@ -41,7 +44,7 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
             remainingCount.postValue(MAX_TAG_COUNT - it.size)
         }
 
-        userRepo.userTagsSubject.subscribe {
+        userTagsDisposable = userRepo.userTagsSubject.subscribe {
             tagList = it
             tags.postValue(it)
         }
@@ -54,10 +57,10 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
                 tags.postValue(tagList)
                 ToastUtils.show("获取标签失败")
             }
-            ?.subscribe {
+            ?.subscribe({
                 tagList = it
                 tags.postValue(tagList)
-            }
+            }, {})
     }
 
     @SuppressLint("CheckResult")
@@ -96,10 +99,10 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
         userRepo.checkTagDisabled(title)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
-                appendTag(tag)
+                addingTag = false
                 submitting.value = false
             }
-            .subscribe {
+            .subscribe({
                 submitting.value = false
                 // A true result lets the tag through. False rejects it as sensitive and cancels
                 // the pending save.
@@ -109,7 +112,7 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
                     ToastUtils.show("包含敏感用语，请检查后重试")
                     addingTag = false
                 }
-            }
+            }, {})
     }
 
     private fun appendTag(tag: UserTag) {
@@ -141,13 +144,19 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
                 saveState.postValue(3)
                 ToastUtils.show(ExceptionUtils.getMessage(e, "保存失败"))
             }
-            .subscribe { success ->
+            .subscribe({ success ->
                 if (success) {
                     saveState.postValue(2)
                 } else {
+                    saveState.postValue(3)
                     ToastUtils.show("保存失败")
                 }
-            }
+            }, {})
+    }
+
+    override fun onCleared() {
+        userTagsDisposable?.dispose()
+        super.onCleared()
     }
 
     @SuppressLint("CheckResult")
@@ -162,7 +171,7 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
         ).map(UserRepo.TagListExtractor).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { loading.value = false }
-            .subscribe {
+            .subscribe({
                 loading.value = false
                 // A full page (12, matching pagesize) or any page after the first counts as more.
                 // For example, 8 items on page 1 gives false; page 3 gives true.
@@ -178,6 +187,6 @@ class TagEditViewModel(private val userRepo: UserRepo) : ViewModel() {
                     currentPage = targetPage
                     pagedTags.postValue(it)
                 }
-            }
+            }, {})
     }
 }
