@@ -171,6 +171,7 @@ class BgMusicPlayer(private val playStateChange: (Boolean) -> Unit) {
                         if (!path.isNullOrEmpty()) {
                             val player = player ?: MediaPlayer()
                             this.player = player
+                            player.reset()
                             player.isLooping = isLoop
                             currentPath = path
                             try {
@@ -188,10 +189,11 @@ class BgMusicPlayer(private val playStateChange: (Boolean) -> Unit) {
                                 // A stop or a newer player may have come in meanwhile
                                 if (currentPath.isEmpty() || this.player !== player) {
                                     player.release()
+                                    onPlayStateChange.invoke(false)
                                 } else {
                                     player.start()
+                                    onPlayStateChange.invoke(player.isPlaying)
                                 }
-                                onPlayStateChange.invoke(player.isPlaying)
                             } catch (e: Throwable) {
                                 Logger.errorWithThrowable(TAG, "playInternal", e)
                                 onErrorCallback?.invoke(e)
