@@ -133,9 +133,9 @@ class CommentSendDialog @JvmOverloads constructor(
                     v: TextView?, actionId: Int, event: KeyEvent?
                 ): Boolean {
                     // Only ACTION_DOWN is handled, so one key press sends once. A null event is
-                    // never consumed, even with IME_ACTION_SEND.
-                    if (event?.action == KeyEvent.ACTION_DOWN) {
-                        if (actionId == EditorInfo.IME_ACTION_SEND || event.keyCode == KeyEvent.KEYCODE_ENTER) {
+                    // handled only with IME_ACTION_SEND.
+                    if (event?.action == KeyEvent.ACTION_DOWN || (event == null && actionId == EditorInfo.IME_ACTION_SEND)) {
+                        if (actionId == EditorInfo.IME_ACTION_SEND || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                             val text = findViewById<EditText>(ViewIds.commentEditText)?.text?.toString()
                                 ?: ""
                             // This only checks for empty text. sendComment() also rejects blank
