@@ -130,6 +130,7 @@ class CommentViewModel(
                     // After a non-empty page, the next page is loaded 5 s later. An empty page
                     // ends the chain.
                     Observable.just(0).delay(5, TimeUnit.SECONDS)
+                        .doOnSubscribe { disposables.add(it) }
                         .subscribe(LoadCommentsConsumer(this))
                 }
             }, {
@@ -153,11 +154,13 @@ class CommentViewModel(
                 }
             }
             .doOnSubscribe { disposables.add(it) }
-            .subscribe {
+            .subscribe({
                 sendStateData.postValue(3)
                 pendingForms.remove(form)
                 appendDanmu(DanmuData(it.data.id, form.message, 10, timeOffset = 0L, isActive = true))
-            }
+            }, {
+                // Already handled in doOnError.
+            })
     }
 
     @SuppressLint("CheckResult")
@@ -194,7 +197,7 @@ class CommentViewModel(
             }
             .doOnError { Log.e("CommentViewModel", "loadEmojiPackages", it); emojiPackages.postValue(null) }
             .doOnSubscribe { disposables.add(it) }
-            .subscribe { emojiPackages.postValue(it) }
+            .subscribe({ emojiPackages.postValue(it) }, { /* Already handled in doOnError. */ })
     }
 
     override fun onCleared() {
