@@ -12,14 +12,14 @@ internal class CommentViewsRunnable(private val fragment: ReadFragment, private 
         // The DanMu button is re-enabled whether the comment views end up hidden or not.
         fragment.view?.findViewById<ImageView?>(R.id.btnDanMu)?.isEnabled = true
         fragment.view?.findViewById<SVGAImageView>(R.id.btnCommentInput)?.let {
-            // Each view receives the inverse of hidden; missing views are skipped.
-            it.isInvisible = !hidden
+            // Each view is made invisible when hidden is true; missing views are skipped.
+            it.isInvisible = hidden
         }
         fragment.view?.findViewById<ImageView>(R.id.btnCommentEmoji)?.let {
-            it.isInvisible = !hidden
+            it.isInvisible = hidden
         }
         fragment.view?.findViewById<RecyclerView>(R.id.recCommentWordListView)?.let {
-            it.isInvisible = !hidden
+            it.isInvisible = hidden
         }
     }
 }
