@@ -34,6 +34,7 @@ class FeedLemonViewModel(
     private val clickData = MutableLiveData<Int>()
     val clickLive: LiveData<Int> = clickData
     private var clickCount = AtomicInteger(0)
+    private var lemonFeed: FeedData? = null
     private val handler = Handler()
     internal var pramsMap = AbTestRepository.getRecAbTestParams()
 
@@ -50,6 +51,11 @@ class FeedLemonViewModel(
 
     fun giveLemon(): Boolean {
         val feedData = currentFeed ?: return false
+        if (lemonFeed != null && lemonFeed?.id != feedData.id) {
+            handler.removeCallbacks(pendingGiveTask)
+            pendingGiveTask.run()
+        }
+        lemonFeed = feedData
         // The click is counted before the login check, so taps made while logged out stay pending
         // and get reported once the user changes.
         clickCount.incrementAndGet()
@@ -68,7 +74,7 @@ class FeedLemonViewModel(
         handler.postDelayed(pendingGiveTask, 1500)
         if (feedData.hasGiveLemon == 0) {
             // Flagged before the request is sent, so further taps in the burst never send a second
-            // request, even if this one fails.
+            // request while this one runs; a failed request clears it so a later tap retries.
             feedData.hasGiveLemon = 1
             val form = LemonForm(feedData.type, feedData.id, 1)
             val accessToken = lemonRepo.tokenStorage.getToken().accessToken
@@ -79,7 +85,7 @@ class FeedLemonViewModel(
                 .map { it.isSuccess }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(LemonGiveConsumer(feedData))
+                .subscribe(LemonGiveConsumer(feedData), Consumer<Throwable> { feedData.hasGiveLemon = 0 })
         }
         return true
     }
@@ -108,7 +114,7 @@ class FeedLemonViewModel(
 
     // Reports the clicks collected since the last run and resets the counter
     private val pendingGiveTask = Runnable {
-        val feedData = currentFeed ?: return@Runnable
+        val feedData = lemonFeed ?: return@Runnable
         clickData.value = 0
         // Read and reset in one step so the same taps are never reported twice.
         val clicks = clickCount.getAndSet(0)
@@ -124,6 +130,9 @@ class FeedLemonViewModel(
 
     private inner class LemonGiveConsumer<T>(private val feed: FeedData) : Consumer<T> {
         override fun accept(t: T) {
+            if (t is Boolean && !t) {
+                return
+            }
             feed.lemonCount += 1
             // Keeps the repository's copy in step when it is a different object.
             feedRepo.findFeedById(feed.id)?.lemonCount = feed.lemonCount
