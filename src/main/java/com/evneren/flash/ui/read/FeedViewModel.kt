@@ -48,6 +48,7 @@ class FeedViewModel(
             })
             .subscribe(Consumer {
                 feedData.setValue(it)
+            }, Consumer<Throwable> {
             })
 
     }
