@@ -309,9 +309,9 @@ class ReadActivity : BaseActivity() {
             }
 
             override fun onFinished() {
-                // Hides the animation unless the view is found and its a is false. A missing view
+                // Hides the animation unless the view is found and still animating. A missing view
                 // also leads to hiding.
-                if ((activity.findViewById<SVGAImageView>(ViewIds.lemonAnimateView)?.isAnimating == false).not()) {
+                if (activity.findViewById<SVGAImageView>(ViewIds.lemonAnimateView)?.isAnimating != true) {
                     hideLemonAnimation(activity)
                 }
             }
