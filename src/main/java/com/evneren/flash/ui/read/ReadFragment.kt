@@ -398,62 +398,62 @@ class ReadFragment : ViewModelSupportFragment() {
             BiUtil.trackClick("click_033", it, this, value = arrayOf<Any?>(currentFeed?.id, currentFeed?.type, currentFeed?.recPackageId))
         }
 
-        readRecViewModel.currentFeed.observe(this, FeedSelectionObserver(this))
-        viewModel.descLive.observe(this, ContentObserver2(this))
-        viewModel.liveStatusLive.observe(this, LiveBorderObserver(this))
-        viewModel.danmuEnabledLive.observe(this, Observer { updateDanmuState(it == true) })
-        viewModel.releaseContentLive.observe(this, Observer { showContent(it) })
-        viewModel.errorLive.observe(this, Observer { showLoadError(it) })
-        viewModel.userLive.observe(this, Observer { showAvatar(it) })
-        viewModel.titleLive.observe(this, TitleViewObserver(this))
-        viewModel.sourceDescLive.observe(this, SourceTextObserver(this))
-        viewModel.followVisibleLive.observe(this, Observer { followButton.isVisible = it == true })
-        viewModel.likedLive.observe(this, Observer { btnLike.isSelected = it == true })
-        viewModel.likeAnimLive.observe(this, Observer {
+        readRecViewModel.currentFeed.observe(viewLifecycleOwner, FeedSelectionObserver(this))
+        viewModel.descLive.observe(viewLifecycleOwner, ContentObserver2(this))
+        viewModel.liveStatusLive.observe(viewLifecycleOwner, LiveBorderObserver(this))
+        viewModel.danmuEnabledLive.observe(viewLifecycleOwner, Observer { updateDanmuState(it == true) })
+        viewModel.releaseContentLive.observe(viewLifecycleOwner, Observer { showContent(it) })
+        viewModel.errorLive.observe(viewLifecycleOwner, Observer { showLoadError(it) })
+        viewModel.userLive.observe(viewLifecycleOwner, Observer { showAvatar(it) })
+        viewModel.titleLive.observe(viewLifecycleOwner, TitleViewObserver(this))
+        viewModel.sourceDescLive.observe(viewLifecycleOwner, SourceTextObserver(this))
+        viewModel.followVisibleLive.observe(viewLifecycleOwner, Observer { followButton.isVisible = it == true })
+        viewModel.likedLive.observe(viewLifecycleOwner, Observer { btnLike.isSelected = it == true })
+        viewModel.likeAnimLive.observe(viewLifecycleOwner, Observer {
             likeIcon.visibility = View.INVISIBLE
             likeSVGAView.startAnimation()
         })
-        viewModel.videoUrlLive.observe(this, Observer { showVideo(it) })
-        viewModel.shareGuideLive.observe(this, Observer { updateShareIcon(it) })
-        viewModel.bgmTitleLive.observe(this, Observer { updateBgmCover(it) })
-        viewModel.judgeLive.observe(this, Observer { setBgmSelected(it == true) })
-        viewModel.descriptionVisibleLive.observe(this, Observer { setDescriptionVisible(it == true) })
-        commentViewModel.sendState.observe(this, Observer { onCommentSendState(it ?: 0) })
-        commentViewModel.commentWords.observe(this, Observer {
+        viewModel.videoUrlLive.observe(viewLifecycleOwner, Observer { showVideo(it) })
+        viewModel.shareGuideLive.observe(viewLifecycleOwner, Observer { updateShareIcon(it) })
+        viewModel.bgmTitleLive.observe(viewLifecycleOwner, Observer { updateBgmCover(it) })
+        viewModel.judgeLive.observe(viewLifecycleOwner, Observer { setBgmSelected(it == true) })
+        viewModel.descriptionVisibleLive.observe(viewLifecycleOwner, Observer { setDescriptionVisible(it == true) })
+        commentViewModel.sendState.observe(viewLifecycleOwner, Observer { onCommentSendState(it ?: 0) })
+        commentViewModel.commentWords.observe(viewLifecycleOwner, Observer {
             wordAdapter.items = it ?: emptyList()
             wordAdapter.notifyDataSetChanged()
             updateRecCommentWords()
         })
-        viewModel.allowCopyLive.observe(this, Observer { setCreationTipVisible(it == true) })
-        viewModel.commentInputLive.observe(this, Observer {
+        viewModel.allowCopyLive.observe(viewLifecycleOwner, Observer { setCreationTipVisible(it == true) })
+        viewModel.commentInputLive.observe(viewLifecycleOwner, Observer {
             if (it == null || it == 0) dismissCommentDialog() else showCommentDialog(it)
         })
-        readRecViewModel.copperTask.copperCountData.observe(this, Observer { copperTaskNumView.text = it })
-        viewModel.sourceFeedLive.observe(this, Observer { openSourceFeed(it) })
-        commentViewModel.danmuList.observe(this, Observer { it.forEach { d -> danmakuView.addItem(d) } })
-        giveLemonViewModel.lemonLive.observe(this, Observer { updateLemonCount(it ?: 0) })
-        viewModel.coverUrlLive.observe(this, Observer { showPreviewImage(it) })
-        viewModel.pageCountLive.observe(this, Observer { speedLevelCallback(it) })
-        viewModel.movieJsonLive.observe(this, Observer { showMovie(it) })
-        viewModel.imageListLive.observe(this, Observer { addImageListView(it) })
-        giveLemonViewModel.clickLive.observe(this, Observer { if (it > 0) highlightLemonButton() })
-        viewModel.followLive.observe(this, Observer { followButton.isEnabled = it != 2 })
-        viewModel.comicDataLive.observe(this, Observer { attachComic(it) })
-        readRecViewModel.detailIndex.observe(this, Observer { hideCreationFloatTip() })
-        viewModel.toastLive.observe(this, Observer { ToastUtils.show(it as CharSequence?) })
-        viewModel.allowCopyLive.observe(this, Observer { creationButton.isVisible = it == true })
-        viewModel.shareDialogLive.observe(this, Observer { showShareDialog(it == true) })
-        readRecViewModel.deleteResult.observe(this, Observer { if (it == true) showContentRemoveTip() })
-        viewModel.pageCountLive.observe(this, Observer { danmakuView.speedLevel = it })
-        viewModel.voteController.voteNumData.observe(this, Observer { creationButton.text = it })
-        viewModel.voteController.titleData.observe(this, Observer { creationButton.contentDescription = it })
-        viewModel.voteController.alertMsgData.observe(this, Observer { if (!it.isNullOrEmpty()) showActivityRemovedAlert(it) })
-        viewModel.voteController.ticketCountData.observe(this, Observer { creationButton.isSelected = true })
-        viewModel.voteController.enabledData.observe(this, Observer { creationButton.isEnabled = it == true })
-        viewModel.voteController.visibleData.observe(this, Observer { setCreationTipVisible(it == true) })
-        viewModel.voteController.rankData.observe(this, Observer { creationButton.hint = it })
-        viewModel.voteController.remainTicketCountData.observe(this, Observer { creationButton.isActivated = it > 0 })
-        readRecViewModel.copperTask.copperLabelData.observe(this, CopperTaskObserver(this))
+        readRecViewModel.copperTask.copperCountData.observe(viewLifecycleOwner, Observer { copperTaskNumView.text = it })
+        viewModel.sourceFeedLive.observe(viewLifecycleOwner, Observer { openSourceFeed(it) })
+        commentViewModel.danmuList.observe(viewLifecycleOwner, Observer { it.forEach { d -> danmakuView.addItem(d) } })
+        giveLemonViewModel.lemonLive.observe(viewLifecycleOwner, Observer { updateLemonCount(it ?: 0) })
+        viewModel.coverUrlLive.observe(viewLifecycleOwner, Observer { showPreviewImage(it) })
+        viewModel.pageCountLive.observe(viewLifecycleOwner, Observer { speedLevelCallback(it) })
+        viewModel.movieJsonLive.observe(viewLifecycleOwner, Observer { showMovie(it) })
+        viewModel.imageListLive.observe(viewLifecycleOwner, Observer { addImageListView(it) })
+        giveLemonViewModel.clickLive.observe(viewLifecycleOwner, Observer { if (it > 0) highlightLemonButton() })
+        viewModel.followLive.observe(viewLifecycleOwner, Observer { followButton.isEnabled = it != 2 })
+        viewModel.comicDataLive.observe(viewLifecycleOwner, Observer { attachComic(it) })
+        readRecViewModel.detailIndex.observe(viewLifecycleOwner, Observer { hideCreationFloatTip() })
+        viewModel.toastLive.observe(viewLifecycleOwner, Observer { ToastUtils.show(it as CharSequence?) })
+        viewModel.allowCopyLive.observe(viewLifecycleOwner, Observer { creationButton.isVisible = it == true })
+        viewModel.shareDialogLive.observe(viewLifecycleOwner, Observer { showShareDialog(it == true) })
+        readRecViewModel.deleteResult.observe(viewLifecycleOwner, Observer { if (it == true) showContentRemoveTip() })
+        viewModel.pageCountLive.observe(viewLifecycleOwner, Observer { danmakuView.speedLevel = it })
+        viewModel.voteController.voteNumData.observe(viewLifecycleOwner, Observer { creationButton.text = it })
+        viewModel.voteController.titleData.observe(viewLifecycleOwner, Observer { creationButton.contentDescription = it })
+        viewModel.voteController.alertMsgData.observe(viewLifecycleOwner, Observer { if (!it.isNullOrEmpty()) showActivityRemovedAlert(it) })
+        viewModel.voteController.ticketCountData.observe(viewLifecycleOwner, Observer { creationButton.isSelected = true })
+        viewModel.voteController.enabledData.observe(viewLifecycleOwner, Observer { creationButton.isEnabled = it == true })
+        viewModel.voteController.visibleData.observe(viewLifecycleOwner, Observer { setCreationTipVisible(it == true) })
+        viewModel.voteController.rankData.observe(viewLifecycleOwner, Observer { creationButton.hint = it })
+        viewModel.voteController.remainTicketCountData.observe(viewLifecycleOwner, Observer { creationButton.isActivated = it > 0 })
+        readRecViewModel.copperTask.copperLabelData.observe(viewLifecycleOwner, CopperTaskObserver(this))
     }
 
     private fun hideCreationFloatTip() {
@@ -690,6 +690,7 @@ class ReadFragment : ViewModelSupportFragment() {
         val videoView = VideoView2(context!!)
         setVideoView(videoView)
         val progress = MediaPlayerProgress(videoView as MediaController.MediaPlayerControl)
+        progressTimer?.stop()
         progressTimer = ProgressTicker(progress) { p ->
             val position = progressTimer?.getPosition() ?: 0L
             // A position above 1 means playback has really advanced. From then on errorReported
@@ -1350,7 +1351,7 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onRecommendWordSelected = { word ->
                 BiUtil.trackClick("click_009", null, popId = "comment_input_dialog", value = arrayOf<Any?>(word))
             }
-            commentViewModel.emojiPackages.observe(this, Observer {
+            commentViewModel.emojiPackages.observe(viewLifecycleOwner, Observer {
                 dialog.setEmojiPackages(it)
             })
             dialog.setOnCancelListener {
@@ -1359,8 +1360,8 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onKeyboardHeightChanged = { height ->
                 setSendEnabled(height > 0)
             }
-            commentViewModel.commentWords.observe(this, Observer { dialog.setRecommendWords(it) })
-            commentViewModel.sendState.observe(this, Observer { dialog.setSendEnabled(it != 1) })
+            commentViewModel.commentWords.observe(viewLifecycleOwner, Observer { dialog.setRecommendWords(it) })
+            commentViewModel.sendState.observe(viewLifecycleOwner, Observer { dialog.setSendEnabled(it == 1) })
         }
         val dialog = commentDialog ?: return
         feedDrawBottom.clearFocus()
@@ -1479,9 +1480,9 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onDownloadClick = ImageClickHandler(this)
             dialog.onCreationClick = { readRecViewModel.showMoreOptionFromMenu(requireActivity()) }
             shareDialog = dialog
-            viewModel.collectLive.observe(this, EnabledObserver(this))
-            viewModel.allowCopyLive.observe(this, VisibleObserver(this))
-            readRecViewModel.deleteResult.observe(this, Observer { if (it == true) shareDialog?.dismiss() })
+            viewModel.collectLive.observe(viewLifecycleOwner, EnabledObserver(this))
+            viewModel.allowCopyLive.observe(viewLifecycleOwner, VisibleObserver(this))
+            readRecViewModel.deleteResult.observe(viewLifecycleOwner, Observer { if (it == true) shareDialog?.dismiss() })
         }
         shareDialog?.setDeleteVisible(viewModel.feedData?.userInfo?.userId == viewModel.currentUser.userProfile.userId)
         // Download is enabled from the feed's source object type.
