@@ -253,8 +253,8 @@ class ReadRecViewModel(
             is ReleaseContentData -> creationRepository.createWorkFromRelease(detail)
             else -> Observable.error<WorksInfo>(IllegalArgumentException("数据异常"))
         }
-        loadingLiveData.value = true
         detailDisposable?.dispose()
+        loadingLiveData.value = true
         detailDisposable = sourceData.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(Action { loadingLiveData.value = false })
@@ -283,7 +283,12 @@ class ReadRecViewModel(
         downloadDisposable?.dispose()
         val target = java.io.File(fileConfig.dcim, System.currentTimeMillis().toString() + ".mp4")
         downloadDisposable = Observable.fromCallable {
-            java.net.URL(url).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+            try {
+                java.net.URL(url).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+            } catch (e: Exception) {
+                target.delete()
+                throw e
+            }
             target
         }
             .subscribeOn(Schedulers.io())
