@@ -88,6 +88,7 @@ class ReadRootLayout @JvmOverloads constructor(context: Context, attrs: Attribut
                     // layout dispatches it.
                     val motionEvent = MotionEvent.obtain(ev)
                     it.dispatchTouchEvent(motionEvent)
+                    motionEvent.recycle()
                 }
 
             }
