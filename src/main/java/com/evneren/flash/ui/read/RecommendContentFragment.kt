@@ -113,7 +113,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
         // When not yet visible, setUserVisibleHint attaches the observer later.
         if (userVisibleHint) {
             feedObserver?.let {
-                viewModel.feeds.observe(this, it)
+                viewModel.feeds.observe(viewLifecycleOwner, it)
             }
         }
     }
@@ -127,7 +127,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
         val observer = feedObserver ?: return
         if (isVisibleToUser) {
             try {
-                viewModel.feeds.observe(this, observer)
+                viewModel.feeds.observe(viewLifecycleOwner, observer)
             } catch (e: Exception) {
             }
         }
@@ -135,6 +135,7 @@ class RecommendContentFragment : ViewModelSupportFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        feedObserver = null
     }
 
     class FeedObserver(
