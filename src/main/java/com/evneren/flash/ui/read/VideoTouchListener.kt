@@ -40,6 +40,10 @@ internal class VideoTouchListener(
                 if (!moved.element) { fragment.onVideoTapped(v); return true }
                 return false
             }
+            MotionEvent.ACTION_CANCEL -> {
+                v.animate().scaleX(1f).scaleY(1f).setDuration(150).start()
+                return false
+            }
         }
         return false
     }
