@@ -40,7 +40,7 @@ class AdDrawFragment : ViewModelSupportFragment() {
 
         // The container is cleared on every result, so at most one ad view is shown; a null result
         // leaves it empty.
-        viewModel.adLiveData.observe(this, Observer {
+        viewModel.adLiveData.observe(viewLifecycleOwner, Observer {
             stateView.setState(0)
             val adView = it?.expressAdView
             adContainer.removeAllViews()
@@ -50,7 +50,7 @@ class AdDrawFragment : ViewModelSupportFragment() {
             Logger.debug("AdDrawFragment", "show add view")
         })
 
-        viewModel.errorMessage.observe(this, Observer {
+        viewModel.errorMessage.observe(viewLifecycleOwner, Observer {
             stateView.showError(it)
         })
 
@@ -59,7 +59,7 @@ class AdDrawFragment : ViewModelSupportFragment() {
             stateView.showLoading()
         }
 
-        viewModel.eventData.observe(this, Observer {
+        viewModel.eventData.observe(viewLifecycleOwner, Observer {
             // first must be a String and second an Array, which is spread as params; any other
             // type throws ClassCastException.
             BiUtil.trackAd(this, eventName = it.first as String, value = (it.second as Array<Any>))
