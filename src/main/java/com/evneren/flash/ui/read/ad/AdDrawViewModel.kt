@@ -60,11 +60,11 @@ class AdDrawViewModel(private val adsRepo: AdRepository,
                     errorMessage.value = "数据加载失败"
                     eventData.setValue("ad_007" to arrayOf("fail"))
                 }
-                .subscribe {
+                .subscribe({
                     eventData.setValue("ad_007" to arrayOf("success"))
                     // Only the first ad of the returned list is rendered.
                     renderAd(it.first())
-                }
+                }, { })
         return true
     }
 
