@@ -144,7 +144,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         commentSendDialog.refreshWordsClickListener = View.OnClickListener {
             commentViewModel.refreshWords()
         }
-        commentViewModel.commentWords.observe(this, Observer {
+        commentViewModel.commentWords.observe(viewLifecycleOwner, Observer {
             commentSendDialog.setRecommendWords(it)
         })
         // Stays loading until content is shown or stateLive reports true.
@@ -154,40 +154,40 @@ class OldReadFragment : ViewModelSupportFragment() {
             viewModel.loadFeed()
         }
 
-        viewModel.feedLive.observe(this, Observer { feedData = it })
-        viewModel.videoUrlLive.observe(this, Observer { showVideoView(it) })
-        viewModel.imageListLive.observe(this, Observer { showImageList(it, null) })
-        viewModel.comicDataLive.observe(this, Observer { showComicView(it, null) })
-        viewModel.movieLive.observe(this, Observer { showMovieView(it) })
-        viewModel.clearContentLive.observe(this, Observer { hideContent() })
-        viewModel.loadingLive.observe(this, Observer {
+        viewModel.feedLive.observe(viewLifecycleOwner, Observer { feedData = it })
+        viewModel.videoUrlLive.observe(viewLifecycleOwner, Observer { showVideoView(it) })
+        viewModel.imageListLive.observe(viewLifecycleOwner, Observer { showImageList(it, null) })
+        viewModel.comicDataLive.observe(viewLifecycleOwner, Observer { showComicView(it, null) })
+        viewModel.movieLive.observe(viewLifecycleOwner, Observer { showMovieView(it) })
+        viewModel.clearContentLive.observe(viewLifecycleOwner, Observer { hideContent() })
+        viewModel.loadingLive.observe(viewLifecycleOwner, Observer {
             if (it == true) loadingDialog?.show() else loadingDialog?.dismiss()
         })
-        viewModel.commentInputLive.observe(this, Observer { showCommentDialog() })
+        viewModel.commentInputLive.observe(viewLifecycleOwner, Observer { showCommentDialog() })
         // A null value counts as false for these flags.
-        viewModel.likedLive.observe(this, Observer { btnLike.isSelected = it == true })
-        viewModel.likeIconVisibleLive.observe(this, Observer { likeIcon.isVisible = it == true })
-        viewModel.lemonedLive.observe(this, Observer { if (it == true) activateLemon() })
-        viewModel.followedLive.observe(this, Observer { followButton.isGone = it == true })
-        viewModel.sourceTextLive.observe(this, Observer { sourceTextView.text = it })
-        viewModel.sourceVisibleLive.observe(this, Observer { sourceTextView.isVisible = it == true })
-        commentViewModel.danmuChangedLive.observe(this, Observer { releaseDanmu() })
-        viewModel.progressVisibleLive.observe(this, Observer { progressBar.isVisible = it == true })
-        viewModel.videoCompleteLive.observe(this, Observer { onVideoComplete() })
-        viewModel.movieCompleteLive.observe(this, Observer { onMovieComplete() })
-        viewModel.jumpLive.observe(this, Observer { autoPlayController?.reset() })
-        commentViewModel.commentSentLive.observe(this, Observer { commentSendDialog.dismiss() })
-        commentViewModel.replyHintLive.observe(this, Observer { commentSendDialog.setReplyHint(it) })
-        giveLemonViewModel.lemonCountLive.observe(this, Observer { setLemonCount(it ?: 0) })
-        shareViewModel.shareResultLive.observe(this, Observer { loadingDialog?.dismiss() })
-        viewModel.replayLive.observe(this, Observer { danmakuView?.start() })
-        viewModel.danmuSpeedLive.observe(this, Observer { speedChangeListener(it) })
-        viewModel.danmuVisibleLive.observe(this, Observer { danmakuView.isVisible = it == true })
-        viewModel.stateLive.observe(this, Observer { if (it == true) stateView?.hide() })
-        giveLemonViewModel.giveFailedLive.observe(this, Observer { btnLemon.isActivated = false })
-        viewModel.followStateLive.observe(this, Observer { followButton.isEnabled = it != 2 })
-        viewModel.danmuSettingLive.observe(this, Observer { speedChangeAction() })
-        viewModel.recommendVisibleLive.observe(this, Observer { if (it == true) recommendLayout?.showContent() })
+        viewModel.likedLive.observe(viewLifecycleOwner, Observer { btnLike.isSelected = it == true })
+        viewModel.likeIconVisibleLive.observe(viewLifecycleOwner, Observer { likeIcon.isVisible = it == true })
+        viewModel.lemonedLive.observe(viewLifecycleOwner, Observer { if (it == true) activateLemon() })
+        viewModel.followedLive.observe(viewLifecycleOwner, Observer { followButton.isGone = it == true })
+        viewModel.sourceTextLive.observe(viewLifecycleOwner, Observer { sourceTextView.text = it })
+        viewModel.sourceVisibleLive.observe(viewLifecycleOwner, Observer { sourceTextView.isVisible = it == true })
+        commentViewModel.danmuChangedLive.observe(viewLifecycleOwner, Observer { releaseDanmu() })
+        viewModel.progressVisibleLive.observe(viewLifecycleOwner, Observer { progressBar.isVisible = it == true })
+        viewModel.videoCompleteLive.observe(viewLifecycleOwner, Observer { onVideoComplete() })
+        viewModel.movieCompleteLive.observe(viewLifecycleOwner, Observer { onMovieComplete() })
+        viewModel.jumpLive.observe(viewLifecycleOwner, Observer { autoPlayController?.reset() })
+        commentViewModel.commentSentLive.observe(viewLifecycleOwner, Observer { commentSendDialog.dismiss() })
+        commentViewModel.replyHintLive.observe(viewLifecycleOwner, Observer { commentSendDialog.setReplyHint(it) })
+        giveLemonViewModel.lemonCountLive.observe(viewLifecycleOwner, Observer { setLemonCount(it ?: 0) })
+        shareViewModel.shareResultLive.observe(viewLifecycleOwner, Observer { loadingDialog?.dismiss() })
+        viewModel.replayLive.observe(viewLifecycleOwner, Observer { danmakuView?.start() })
+        viewModel.danmuSpeedLive.observe(viewLifecycleOwner, Observer { speedChangeListener(it) })
+        viewModel.danmuVisibleLive.observe(viewLifecycleOwner, Observer { danmakuView.isVisible = it == true })
+        viewModel.stateLive.observe(viewLifecycleOwner, Observer { if (it == true) stateView?.hide() })
+        giveLemonViewModel.giveFailedLive.observe(viewLifecycleOwner, Observer { btnLemon.isActivated = false })
+        viewModel.followStateLive.observe(viewLifecycleOwner, Observer { followButton.isEnabled = it != 2 })
+        viewModel.danmuSettingLive.observe(viewLifecycleOwner, Observer { speedChangeAction() })
+        viewModel.recommendVisibleLive.observe(viewLifecycleOwner, Observer { if (it == true) recommendLayout?.showContent() })
 
         content.setOnClickListener {
             viewModel.onUserClick()
@@ -254,7 +254,7 @@ class OldReadFragment : ViewModelSupportFragment() {
         lemonAnimateView.setCallback(object : SVGACallback {
             override fun onFinished() {
                 val lemonView = lemonAnimateView
-                if (lemonView != null && !lemonView.isAnimating) return
+                if (lemonView != null && lemonView.isAnimating) return
                 lemonAnimateView?.animate()?.alpha(0f)
                     ?.setDuration(100)
                     ?.withEndAction {
@@ -602,7 +602,6 @@ class OldReadFragment : ViewModelSupportFragment() {
             // postValue delivers on the main thread later, where the replay observer restarts
             // danmaku.
             viewModel.replayLive.postValue("")
-            onFinish()
             val feed = feedData ?: return@setOnClickListener
             val type = feed.type
             BiTracker.trackPageClick(
