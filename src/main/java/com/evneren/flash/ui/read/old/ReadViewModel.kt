@@ -278,10 +278,11 @@ class ReadViewModel(
             errorLive.setValue(Pair("数据异常", 0))
             return
         }
-        feedRepo.fetchPost(feedId).map {
+        feedRepo.fetchPost(feedId).observeOn(AndroidSchedulers.mainThread()).map {
             applyPostData(it)
             it.imageList
-        }.map { imageList ->
+        }.observeOn(Schedulers.io()).map { imageList ->
+            loadCoverDrawable()
             var width = 0
             var height = 0
             imageList.forEach {
@@ -292,8 +293,8 @@ class ReadViewModel(
             imageList
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { disposables.add(it) }
                 .subscribe(Consumer<List<ImageData>> {
+                    imageListLive.setValue(it)
                     onFeedLoaded()
-                    imageListLive.postValue(it)
                 }, Consumer<Throwable> { errorLive.setValue(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
     }
 
@@ -304,10 +305,11 @@ class ReadViewModel(
             errorLive.setValue(Pair("数据异常", 0))
             return
         }
-        feedRepo.fetchExternalContent(feedId).map {
+        feedRepo.fetchExternalContent(feedId).observeOn(AndroidSchedulers.mainThread()).map {
             applyPostData(it)
             it.imageList
-        }.map {
+        }.observeOn(Schedulers.io()).map {
+            loadCoverDrawable()
             var width = 0
             var height = 0
             it.forEach {
@@ -319,8 +321,8 @@ class ReadViewModel(
         }
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { disposables.add(it) }
                 .subscribe(Consumer<List<ImageData>> {
+                    imageListLive.setValue(it)
                     onFeedLoaded()
-                    imageListLive.postValue(it)
                 }, Consumer<Throwable> { errorLive.setValue(ExceptionUtils.getCodeAndMessage(it, "加载失败")) })
     }
 
@@ -440,12 +442,12 @@ class ReadViewModel(
                 .doOnError(Consumer<Throwable> { error ->
                     Log.e("ReadViewModel", "loadReleaseContent", error)
                     errorLive.setValue(ExceptionUtils.getCodeAndMessage(error, "加载失败"))
-                }).subscribe {
+                }).subscribe({
                     onFeedLoaded()
                     if (releaseLive.value == null) {
                         releaseLive.postValue(it)
                     }
-                }
+                }, { })
     }
 
     private var pendingLike = false
@@ -476,13 +478,13 @@ class ReadViewModel(
                     }
                     CrashReport.postCatchedException(e)
                     likingLive.setValue(false)
-                }).subscribe {
+                }).subscribe({
                     pendingLike = false
                     feed.liked = true
                     feed.likedCount = feed.likedCount + 1
                     likedLive.setValue(true)
                     likingLive.setValue(false)
-                }
+                }, { })
         val abTestParams = AbTestRepository.AbTestUtil.getRecAbTestParams()
         BiTracker.trackPageLike("201", "draw", "liking", abTestParams, feed.id, feed.type.toString(), feed.recPackageId + "")
     }
@@ -591,7 +593,7 @@ class ReadViewModel(
         readGoalReached = if (isImmersiveType()) {
             // Content taller than a screen is judged by progress. Shorter immersive content is
             // judged by elapsed reading time.
-            if (aspectRatio > 1f) readProgress > 35 else lastReadDuration - enterTime > 3000
+            if (aspectRatio > 1f) readProgress > 35 else lastReadDuration > 3000
         } else readProgress > 35
         if (readGoalReached) {
             updateShareType()
@@ -630,10 +632,10 @@ class ReadViewModel(
                 followStateLive.postValue(1)
                 return
             }
-            relationshipRepo.fetchRelationship(userId).observeOn(AndroidSchedulers.mainThread()).doOnError(CheckFollowedErrorLogger).subscribe { result->
+            relationshipRepo.fetchRelationship(userId).observeOn(AndroidSchedulers.mainThread()).doOnError(CheckFollowedErrorLogger).subscribe({ result->
                 Logger.debug("ReadViewModel","checkFollowed:"+result.followed)
                 followStateLive.postValue(result.followed)
-            }
+            }, { })
             Logger.debug("ReadViewModel","checkFollowed-")
         }
     }
@@ -645,7 +647,7 @@ class ReadViewModel(
             if (userId == null){
                 return
             }
-            userRepo.getUserLiveStatus(userId).map { map-> map[userId] }.observeOn(AndroidSchedulers.mainThread()).doOnError(LiveStatusErrorLogger).subscribe { result ->
+            userRepo.getUserLiveStatus(userId).filter { map-> map[userId] != null }.map { map-> map[userId]!! }.observeOn(AndroidSchedulers.mainThread()).doOnError(LiveStatusErrorLogger).subscribe({ result ->
                 Logger.debug("ReadViewModel","checkFollowed:"+result.toString())
                 result?.let {
                     var isLive: Boolean = it.isOnline == 1
@@ -658,7 +660,7 @@ class ReadViewModel(
                         liveId = ""
                     }
                 }
-            }
+            }, { })
         }
     }
 
@@ -790,10 +792,12 @@ class ReadViewModel(
         if (isImmersiveType() && aspectRatio <= 1.0) {
             Observable.just(0).delay(3, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe { readGoalReached = true
                         updateShareType()}
             Observable.just(0).delay(5, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe{readCompleteLive.setValue(visibleLive.value)
                         lastSwitchTime = System.currentTimeMillis()}
         }
