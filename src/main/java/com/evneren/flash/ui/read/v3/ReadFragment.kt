@@ -492,6 +492,7 @@ class ReadFragment : ViewModelSupportFragment() {
 
     private fun showComic(comic: ComicJSONData, material: JsonObject?) {
         content.removeAllViews()
+        setVideoView(null)
         val view = ComicView(requireContext())
         try {
             comic.scaleEntity(resources.displayMetrics.widthPixels)
@@ -515,6 +516,7 @@ class ReadFragment : ViewModelSupportFragment() {
 
     private fun showImageList(imageList: List<ImageData>, material: JsonObject?) {
         content.removeAllViews()
+        setVideoView(null)
         val view = ComicView(requireContext())
         view.setBlocks(ComicJSONData.resolveLongImage(resources.displayMetrics.widthPixels, imageList.toComicBlockList()))
         if (material != null) {
@@ -532,6 +534,7 @@ class ReadFragment : ViewModelSupportFragment() {
 
     private fun showMovie(movie: MovieJson) {
         content.removeAllViews()
+        setVideoView(null)
         val view = MovieSceneView(requireContext())
         MovieSceneView.load(view, movie)
         view.progressListener = MovieSceneView.ProgressListener { progress ->
@@ -564,6 +567,7 @@ class ReadFragment : ViewModelSupportFragment() {
         errorReported = false
         val video = VideoView2(requireContext())
         setVideoView(video)
+        progressTracker?.stop()
         progressTracker = ProgressTicker(MediaPlayerProgress(video as MediaController.MediaPlayerControl)) { p ->
             val position = progressTracker?.getPosition() ?: 0L
             if (position > 1) {
@@ -756,8 +760,8 @@ class ReadFragment : ViewModelSupportFragment() {
     private fun setLemonNum(total: Int) {
         val text = lemonNumText ?: return
         if (total == 0) {
-            // A count of 0 hides the number but keeps its space.
-            text.isInvisible = btnLemon.isVisible
+            // A count of 0 hides the number, keeping its space while the button shows.
+            text.visibility = if (btnLemon.isVisible) View.INVISIBLE else View.GONE
             return
         }
         text.isVisible = btnLemon.isVisible
