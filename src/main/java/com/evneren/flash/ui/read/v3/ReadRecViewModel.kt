@@ -232,10 +232,13 @@ class ReadRecViewModel(
         downloadDisposable = Observable.just(url)
             .map(VideoUrlMapper)
             .map(Function {
-                // Local files are moved directly; remote ones go through a temp file first
+                // Local files are moved directly (copied when the move fails, e.g. across volumes);
+                // remote ones go through a temp file first
                 if (it.startsWith("file://")) {
                     val path = Uri.parse(it).path!!
-                    File(path).renameTo(target)
+                    if (!File(path).renameTo(target)) {
+                        File(path).copyTo(target)
+                    }
                 } else {
                     // A null stream becomes an error, which stops the chain before anything is
                     // written to the target.
@@ -252,6 +255,7 @@ class ReadRecViewModel(
                     // The stream is written fully to the temp directory first, so the target file
                     // only appears once the data is complete.
                     tempFile.copyTo(target)
+                    tempFile.delete()
                 }
                 target
             })
@@ -260,7 +264,7 @@ class ReadRecViewModel(
             .doFinally(Action {
                 downloadingData.value = false
             })
-            .subscribe(::saveVideo)
+            .subscribe(Consumer { saveVideo(it) }, Consumer { ToastUtils.show(ExceptionUtils.getMessage(it, "下载失败")) })
         return true
     }
 
@@ -280,11 +284,13 @@ class ReadRecViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(DownloadErrorConsumer)
             .doOnTerminate(Action { downloadingData.value = false })
-            .subscribe(DownloadSuccessConsumer)
+            .subscribe(DownloadSuccessConsumer, Consumer<Throwable> { })
     }
 
     override fun onCleared() {
         downloadDisposable?.dispose()
+        shareDisposable?.dispose()
+        deleteDisposable?.dispose()
         readController.cancelTasks()
         super.onCleared()
     }
@@ -354,7 +360,7 @@ class ReadRecViewModel(
             .subscribe(Consumer {
                 loadingLiveData.postValue(false)
                 AppRouter.openEditor(context, it, 1)
-            })
+            }, Consumer<Throwable> { })
         return true
     }
 
@@ -372,7 +378,7 @@ class ReadRecViewModel(
                 // Set directly rather than posted, since observeOn already moved delivery to the
                 // main thread.
                 deleteResultData.value = it
-            })
+            }, Consumer<Throwable> { })
     }
 
     /** Another work came to the front: one more slide seen. */
@@ -416,7 +422,7 @@ class ReadRecViewModel(
                 // login.
                 vm.clickEvent.value = 1
                 if (vm.userRepository.isLoggedIn()) {
-                    vm.feedRepository.likeFeed(feed).subscribe()
+                    vm.feedRepository.likeFeed(feed).subscribe({}, {})
                 }
             }
         }
@@ -439,7 +445,7 @@ class ReadRecViewModel(
                         // told the original size.
                         val list = it.toMutableList()
                         abTest.insertAd(count, it.size, -1) { pos, index ->
-                            list.add(pos, FeedData(id = "ad" + index * page, type = 999))
+                            list.add(pos, FeedData(id = "ad" + page + "_" + index, type = 999))
                         }
                         list
                     }
