@@ -777,7 +777,7 @@ open class ReadViewModel(
                 onLoadFailed(it)
                 errorLive.postValue(ExceptionUtils.getCodeAndMessage(it, "加载失败"))
             }
-            .subscribe {
+            .subscribe({
                 onFeedLoaded()
                 if (releaseContentLive.value == null) {
                     releaseContentLive.postValue(it)
@@ -791,7 +791,7 @@ open class ReadViewModel(
                     "null"
                 }
                 reportReadDraw()
-            }
+            }, {})
     }
 
     /**
@@ -860,6 +860,7 @@ open class ReadViewModel(
             Single.just(0)
                 .delay(3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(Consumer {
                     shareGuideShown = true
                     checkShareType()
@@ -977,10 +978,10 @@ open class ReadViewModel(
                 .doOnError {
                     Logger.warnWithThrowable(TAG, "checkFollowed", it)
                 }
-                .subscribe {
+                .subscribe({
                     Logger.debug(TAG, "checkFollowed:${it.followed}")
                     followLive.value = it.followed
-                }
+                }, {})
             disposables.add(disposable)
             Logger.debug(TAG, "checkFollowed-")
         }
@@ -996,22 +997,21 @@ open class ReadViewModel(
             if (throttleFollow.isWithinInterval()) return
             val disposable =
                 userRepo.getUserLiveStatus(userIdTarget)
-                    .map {
-                        it[userIdTarget]
-                    }
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError {
                         liveStatusLive.value = false
                     }
-                    .subscribe({ userLiveStatus ->
+                    .subscribe({ statuses ->
+                        val userLiveStatus = statuses[userIdTarget]
                         if (userLiveStatus != null) {
                             val userLiveStatusOnline = userLiveStatus.isOnline == 1
                             liveStatusLive.value = userLiveStatusOnline
                             liveId = (if (userLiveStatusOnline) userLiveStatus.liveId else null) ?: ""
                         } else {
                             liveStatusLive.value = false
+                            liveId = ""
                         }
-                    })
+                    }, {})
             disposables.add(disposable)
         }
     }
@@ -1068,9 +1068,12 @@ open class ReadViewModel(
         if (feedData.type == 2 || feedData.type == 4 || feedData.type == 8 || feedData.type == 7) {
             claimRepo.getWorkClaimStatus(feedData.id, feedData.type)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .doOnSubscribe { disposables.add(it) }
+                .subscribe({
                     collectLive.value = it == 1
-                }
+                }, {
+                    Logger.warnWithThrowable(TAG, "subscribeCollectStatus", it)
+                })
         }
     }
 
@@ -1280,7 +1283,7 @@ open class ReadViewModel(
                 judgedLive.value = false
                 shareTypeLive.value = SHARE_TYPE_TIME_CAPSULE
             }
-            .subscribe()
+            .subscribe({}, {})
     }
 
     private fun updateJudgeState() {
@@ -1303,6 +1306,7 @@ open class ReadViewModel(
         stopReadTimer()
         super.onCleared()
         disposables.dispose()
+        judgeDisposable?.dispose()
     }
 
     companion object {
