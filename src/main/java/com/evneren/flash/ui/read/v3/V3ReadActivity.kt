@@ -517,7 +517,6 @@ class V3ReadActivity : BaseActivity() {
         // finishRunnable is removed again in onBackPressed.
         if (adapter.itemCount == 1) {
             viewPager.postDelayed(finishRunnable, 1000)
-            finish()
         } else if (viewPager.currentItem == adapter.itemCount - 1) {
             // scrollingForward is read by the page transformer. Wrapping from the last page back
             // to 0 uses the backward look, and moving to the next page uses the forward look.
@@ -665,7 +664,7 @@ class V3ReadActivity : BaseActivity() {
                 // hidden.
                 if (fraction <= 0.5f && !likeView.isSelected) {
                     likeView.isSelected = true
-                    likeView.stopAnimation(true)
+                    likeView.startAnimation()
                 }
                 likeView
             }
