@@ -14,6 +14,7 @@ import kotlin.math.roundToInt
 class ReadSwitchAnimateView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var viewAlpha = 255
     var duration = 0L
     var hideDuration = 400L
     /**
@@ -108,12 +109,12 @@ class ReadSwitchAnimateView @JvmOverloads constructor(context: Context, attrs: A
                     // Grows linearly from the starting radius to maxRadius. Alpha follows the
                     // share of maxRadius covered.
                     val currentRadius = (maxRadius - radius) * p0 + radius
-                    paint.alpha = (currentRadius / maxRadius * maxAlpha).roundToInt()
+                    paint.alpha = (currentRadius / maxRadius * maxAlpha * viewAlpha / 255F).roundToInt()
                     canvas.drawCircle(centerX, centerY, currentRadius, paint)
                     invalidate()
                 }
             } else if (p1 in 0F..1F) {
-                paint.alpha = ((1F - p1) * maxAlpha).roundToInt()
+                paint.alpha = ((1F - p1) * maxAlpha * viewAlpha / 255F).roundToInt()
                 canvas.drawRect(0F, 0F, width.toFloat(), height.toFloat(), paint)
                 invalidate()
             } else {
@@ -127,7 +128,7 @@ class ReadSwitchAnimateView @JvmOverloads constructor(context: Context, attrs: A
             }
             val p0 = radius / maxRadius
             Log.d("ReadSwitchAnimateView", "onDraw: radius=$radius, p=$p0, maxRadius=$maxRadius")
-            paint.alpha = (p0 * maxAlpha).roundToInt()
+            paint.alpha = (p0 * maxAlpha * viewAlpha / 255F).roundToInt()
             canvas.drawCircle(centerX, centerY, radius, paint)
         }
     }
@@ -137,7 +138,7 @@ class ReadSwitchAnimateView @JvmOverloads constructor(context: Context, attrs: A
      * paint.
      */
     override fun onSetAlpha(alpha: Int): Boolean {
-        paint.alpha = alpha
+        viewAlpha = alpha
         return true
     }
 }
