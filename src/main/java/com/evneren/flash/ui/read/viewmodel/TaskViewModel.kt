@@ -59,11 +59,11 @@ class TaskViewModel(
                 }
 
                 taskUrl = it.taskUrl ?: ""
-            })
+            }, Consumer<Throwable> { })
     }
 
     fun resetCopper() {
-        taskRepository.fetchCopperNum()
+        rewardDisposable = taskRepository.fetchCopperNum()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Any> {
                 // The emitted value is ignored, and any successful result clears the label.
