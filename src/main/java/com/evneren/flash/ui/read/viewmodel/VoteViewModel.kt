@@ -11,6 +11,7 @@ import com.evneren.flash.R
 import com.evneren.flash.data.repository.VoteRepository
 import com.evneren.flash.model.activity.VoteInfo
 import com.evneren.flash.utils.ClickThrottle
+import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.lib.core.utils.ToastUtils
 import java.util.concurrent.TimeUnit
 
@@ -85,7 +86,7 @@ class VoteViewModel(
                 // Local ticket counter; vote() decrements it without waiting for the server.
                 ticketCount = it.remainTicketCount
                 remainTicketCountData.postValue(it.remainTicketCount)
-            })
+            }, Consumer<Throwable> { })
     }
 
     fun clearAlert() {
@@ -132,11 +133,16 @@ class VoteViewModel(
 
     fun flushVotes() {
         if (pendingVoteCount <= 0) return
-        voteRepository.castVote(voteId, pendingVoteCount)
+        val count = pendingVoteCount
+        voteRepository.castVote(voteId, count)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Int> {
                 // The ticket count returned by the server replaces the local counter.
                 ticketCount = it
+            }, Consumer<Throwable> {
+                // Only votes that did not reach the server go to the next flush; refused ones stay refused.
+                if (ExceptionUtils.isNetworkException(it)) pendingVoteCount += count
+                Logger.errorWithThrowable("ContentVoteVM", "flushVotes", it)
             })
         // The counter is reset as soon as the request is started, so taps made while it is in
         // flight are collected for the next flush.
