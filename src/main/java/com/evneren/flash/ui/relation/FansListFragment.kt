@@ -81,7 +81,7 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
         }
         // State codes: 1 loading, -1 error, 2 empty, 0 content. Any other value leaves the state
         // view unchanged.
-        viewModel.adapter.loadMoreState.observe(this, Observer {
+        viewModel.adapter.loadMoreState.observe(viewLifecycleOwner, Observer {
             when(it) {
                 // loading
                 1 -> requireView().findViewById<GlobalStateView>(R.id.stateView).showLoading()
@@ -96,7 +96,7 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
                 }
             }
         })
-        viewModel.adapter._listData.observe(this, Observer {
+        viewModel.adapter._listData.observe(viewLifecycleOwner, Observer {
             // A null page keeps the current items, but the refresh or load-more below still
             // finishes so the indicator stops.
             if (it.data != null) {
@@ -115,7 +115,7 @@ class FansListFragment : ViewModelSupportFragment(), TabInfo {
         })
         // Follow changes made through onFollowClick come back through profileSubject to update the
         // matching row.
-        viewModel.profileSubject.observe(this, FollowStateObserver(adapter))
+        viewModel.profileSubject.observe(viewLifecycleOwner, FollowStateObserver(adapter))
     }
 
     override fun onResume() {
