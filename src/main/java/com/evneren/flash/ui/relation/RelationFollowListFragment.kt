@@ -92,7 +92,7 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
             viewModel.adapter.refresh()
         }
         // State codes: 1 loading, -1 error, 2 empty, 0 loaded
-        viewModel.adapter.loadMoreState.observe(this, Observer {
+        viewModel.adapter.loadMoreState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 1 -> stateView.showLoading()
                 0 -> {
@@ -103,7 +103,7 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
                 2 -> stateView.showError("还没有关注的人~", false, -2)
             }
         })
-        viewModel.adapter._listData.observe(this, Observer {
+        viewModel.adapter._listData.observe(viewLifecycleOwner, Observer {
             val data = it as ListResult<*>
             // Null data keeps the current items, but the refresh or load-more below still
             // finishes.
@@ -120,7 +120,7 @@ class RelationFollowListFragment : ViewModelSupportFragment(), TabInfo {
             }
         })
         // A follow toggle updates a single row in place rather than reloading the list.
-        viewModel.profileSubject.observe(this, FollowChangeObserver(adapter))
+        viewModel.profileSubject.observe(viewLifecycleOwner, FollowChangeObserver(adapter))
     }
 
     override fun onResume() {
