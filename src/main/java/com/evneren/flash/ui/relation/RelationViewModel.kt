@@ -111,7 +111,7 @@ open class RelationViewModel(
                     user.isFollowed = 1
                     emitProfile(user)
                 }
-            }))
+            }, io.reactivex.functions.Consumer<Throwable> { }))
     }
 
     private fun emitProfile(profile: UserProfile) {
