@@ -25,6 +25,7 @@ class ReportViewModel(
     }
 
     private var submitDisposable: Disposable? = null
+    private var loadDisposable: Disposable? = null
 
     var reportType = 0
 
@@ -54,15 +55,18 @@ class ReportViewModel(
         errorData.value = ""
         loadingData.value = true
         // Handlers set LiveData values directly, which must happen on the main thread.
-        reportRepo.getReportReasons(reportType.toString())
+        loadDisposable?.dispose()
+        loadDisposable = reportRepo.getReportReasons(reportType.toString())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
+                // Loading ends first, so the state view's hide does not hide the error shown next.
+                loadingData.value = false
                 errorData.value = ExceptionUtils.getMessage(it, "数据加载失败")
             }
             .doOnNext {
                 loadingData.value = false
             }
-            .subscribe(ReasonPageConsumer(this))
+            .subscribe(ReasonPageConsumer(this), Consumer<Throwable> { })
     }
 
     private class ReasonPageConsumer(
@@ -90,6 +94,12 @@ class ReportViewModel(
         submitDisposable = null
     }
 
+    override fun onCleared() {
+        loadDisposable?.dispose()
+        submitDisposable?.dispose()
+        super.onCleared()
+    }
+
     fun submit() {
         submitStateData.value = LOADING
         // some report types are submitted under another type
@@ -105,7 +115,7 @@ class ReportViewModel(
             reportId,
             selectedReasons.joinToString(",", transform = ReasonIdMapper)
         ).doOnError(SubmitErrorConsumer(this))
-            .subscribe(SubmitSuccessConsumer(this))
+            .subscribe(SubmitSuccessConsumer(this), Consumer<Throwable> { })
     }
 
     private object ReasonIdMapper : Function1<ReportReason, String> {
