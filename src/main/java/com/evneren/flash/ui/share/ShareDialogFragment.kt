@@ -34,6 +34,7 @@ class ShareDialogFragment : ViewModelFragment() {
     private lateinit var viewModel: ShareViewModel
     private var feedData: FeedData? = null
     private var readViewModel: ReadRecViewModel? = null
+    private var deleteRequested = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -104,6 +105,8 @@ class ShareDialogFragment : ViewModelFragment() {
             requireView().findViewById<TextView>(R.id.claimActionButton).isVisible = it
         })
         viewModel.deleteResult.observe(this, Observer {
+            if (!deleteRequested) return@Observer
+            deleteRequested = false
             if (it) {
                 // The deleted content cannot stay on screen, so the whole host activity is closed.
                 activity?.finish()
@@ -253,6 +256,7 @@ class ShareDialogFragment : ViewModelFragment() {
                     msg = getString(R.string.msg_delete_content),
                     ok = getString(R.string.confirm),
                     okCallback = {
+                        deleteRequested = true
                         viewModel.delete(b)
                     }
                 )
