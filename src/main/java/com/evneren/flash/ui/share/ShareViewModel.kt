@@ -36,6 +36,7 @@ import com.evneren.lib.share.ShareManager
 import com.evneren.lib.share.SharePlatform
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -84,6 +85,7 @@ class ShareViewModel(
     }
 
     var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
     var shareText: String? = null
     private var posterDisposable: Disposable? = null
     val posterBitmap = MutableLiveData<Bitmap>()
@@ -259,7 +261,10 @@ class ShareViewModel(
             .subscribe(Consumer {
                 _loading.value = false
                 AppRouter.openEditor(context, it, 1, 8)
+            }, Consumer<Throwable> {
+                ToastUtils.show(ExceptionUtils.getMessage(it, "分享失败"))
             })
+            .also { disposables.add(it) }
     }
 
     /**
@@ -268,7 +273,10 @@ class ShareViewModel(
     fun verifyUnClaim(feedData: FeedData) {
         disposable = claimRepository.getWorkClaimStatus(feedData.id, feedData.type)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(successStateUpdater)
+            .subscribe(successStateUpdater, Consumer<Throwable> {
+                Log.e("ShareViewModel", "verifyUnClaim", it)
+            })
+            .also { disposables.add(it) }
     }
 
     /**
@@ -279,14 +287,16 @@ class ShareViewModel(
         disposable = creationRepository.removeWork(feedData.id, feedData.type)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(deleteResultHandler, deleteErrorHandler)
+            .also { disposables.add(it) }
     }
 
     /**
-     * Both subscriptions are disposed so callbacks stop touching LiveData after the screen is
+     * All subscriptions are disposed so callbacks stop touching LiveData after the screen is
      * gone.
      */
     public override fun onCleared() {
         disposable?.dispose()
+        disposables.dispose()
         posterDisposable?.dispose()
         super.onCleared()
     }
