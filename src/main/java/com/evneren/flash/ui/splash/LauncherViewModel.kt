@@ -136,7 +136,7 @@ class LauncherViewModel (
                 .flatMap(InstallCheck(this), Int.MAX_VALUE)
                 .retry(3)
                 .doOnError(FailureReporter(this))
-                .subscribe(ProceedAction(this))
+                .subscribe(ProceedAction(this), Consumer<Throwable> { })
         }
         // Runs on both branches, so the URI is always recorded.
         UriDispatcher.handleIntent(intent)
