@@ -17,6 +17,7 @@ import com.evneren.flash.ui.sso.ChuManWebAuthActivity
 import com.tencent.smtt.sdk.WebView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -65,6 +66,10 @@ class AuthTest {
         // the page signs the user in at ChuMan and hands the token to the bridge
         val bridge = shadowOf(page).getJavascriptInterface("Android") as ChuManWebAuthActivity.JSInterface
         assertEquals("login", bridge.invoke("authType"))
+        // an answer without a token leaves the page open
+        bridge.invoke("authToken", """{"nickname":"Reed"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(web.isFinishing)
         bridge.invoke("authToken", """{"token":{"uid":"cm42","sig":"s1g","time":"1765900000"},"nickname":"Reed","avatar":""}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(web.isFinishing)

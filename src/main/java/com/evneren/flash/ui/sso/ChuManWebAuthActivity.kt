@@ -2,6 +2,7 @@ package com.evneren.flash.ui.sso
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.webkit.JavascriptInterface
@@ -28,6 +29,7 @@ import org.json.JSONObject
 
 class ChuManWebAuthActivity : BaseActivity() {
     private var authType = ""
+    private var pageHost: String? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +38,7 @@ class ChuManWebAuthActivity : BaseActivity() {
             finish()
             return
         }
+        pageHost = Uri.parse(url).host
         NotchHelper.enableNotch(window)
         if (Build.VERSION.SDK_INT >= 26) {
             ActivityUtils.fixTranslucent(this)
@@ -57,6 +60,11 @@ class ChuManWebAuthActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url == null) return false
 
+                // Pages of other hosts open in the browser, where no bridge of the app reaches them.
+                if (!Uri.parse(url).host.equals(pageHost, ignoreCase = true)) {
+                    AppRouter.openUrlInBrowser(this@ChuManWebAuthActivity, url)
+                    return true
+                }
                 loadUrl(url)
                 return true
             }
@@ -159,7 +167,7 @@ class ChuManWebAuthActivity : BaseActivity() {
                 put("deviceId", DeviceInfo.getUniqueId())
                 put("appDeviceId", DeviceInfo.getLocalDeviceId())
                 put("dreampixDeviceId", DeviceInfo.getDreampixDeviceId())
-                put("deviceBrand", Build.BOARD)
+                put("deviceBrand", Build.BRAND)
                 put("deviceModel", Build.MODEL)
             }.toString()
         }
@@ -189,7 +197,7 @@ class ChuManWebAuthActivity : BaseActivity() {
 
     private fun finishWithAuthResult(json: JSONObject) {
         // 构造响应结果数据
-        val tokenJson = json.optJSONObject("token")
+        val tokenJson = json.optJSONObject("token") ?: return
         val sig = tokenJson.optString("sig", tokenJson.optString("sign"))
         val uid = tokenJson.optString("uid")
         val time = tokenJson.optString("time")
