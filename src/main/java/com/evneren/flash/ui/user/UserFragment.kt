@@ -57,7 +57,7 @@ class UserFragment : ViewModelSupportFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loadingDialog = LoadingDialog(context!!)
-        viewModel.userProfile.observe(this, Observer { userProfile ->
+        viewModel.userProfile.observe(viewLifecycleOwner, Observer { userProfile ->
             if (userProfile.nickname.isNullOrBlank()) {
                 userName.text = getString(R.string.label_user_id, userProfile.showId)
             } else {
@@ -77,7 +77,7 @@ class UserFragment : ViewModelSupportFragment() {
                         .into(userAvatar)
             }
         })
-        viewModel.userTags.observe(this, Observer { tags ->
+        viewModel.userTags.observe(viewLifecycleOwner, Observer { tags ->
             tagsView.text = tags.joinToString("、")
         })
         userAvatar.setOnClickListener {
