@@ -40,7 +40,7 @@ class UserSpaceViewModel(
         // A blank id makes no request, and every LiveData keeps its previous value.
         if (userId.isBlank()) return
 
-        userSpaceRepo
+        disposables.add(userSpaceRepo
             .getSpaceInfo(userId)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(Consumer {
@@ -51,7 +51,7 @@ class UserSpaceViewModel(
                 // observers can read a matching flag.
                 followed.value = it.isFollowed == 0
                 spaceInfo.value = it
-            })
+            }, Consumer<Throwable> { }))
     }
 
     override fun onCleared() {
