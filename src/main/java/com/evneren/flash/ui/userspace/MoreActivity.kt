@@ -192,7 +192,7 @@ class MoreActivity : InjectableActivity() {
                         }
                     }
                 }
-            })
+            }, Consumer<Throwable> { Logger.warn("MoreActivity", "anchor apply: ${it.message}") })
     }
 
     private fun loadFeedbackStatus() {
