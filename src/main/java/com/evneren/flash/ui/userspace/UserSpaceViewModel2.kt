@@ -19,6 +19,7 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
                           , val feedSource: CreationRepository?
 ) : ViewModel(), NetTypeListener {
     var loadDisposable: io.reactivex.disposables.Disposable? = null
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     var userId = ""
     val resultLiveData = MutableLiveData<ListResult<FeedData>>()
     private var currentPage = 1
@@ -42,18 +43,18 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
             return
         }
         refreshState.value = 1
-        fetchFeeds(page = 1)
+        disposables.add(fetchFeeds(page = 1)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError {
                     refreshState.value = -1
                     resultLiveData.postValue(ListResult(null))
                 }
-                .subscribe { items: List<FeedData> ->
+                .subscribe({ items: List<FeedData> ->
                     refreshState.value = 5
                     // Resets paging so the next loadMore requests page 2.
                     currentPage = 1
                     resultLiveData.postValue(ListResult(items, items.isEmpty(), currentPage))
-                }
+                }, {}))
     }
 
     @SuppressLint("CheckResult")
@@ -66,14 +67,15 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
         if (loadMoreState.value == 1) {
             return
         }
-        fetchFeeds(page = nextPage)
+        loadMoreState.value = 1
+        disposables.add(fetchFeeds(page = nextPage)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError {
                     loadMoreState.value = -1
                     // Carries nextPage so the fragment treats the failure as a load-more result.
                     resultLiveData.postValue(ListResult(null, page = nextPage))
                 }
-                .subscribe { items: List<FeedData> ->
+                .subscribe({ items: List<FeedData> ->
                     loadMoreState.value = 5
                     currentPage = nextPage
                     // Posts the full accumulated list, since the fragment replaces its adapter
@@ -87,7 +89,7 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
                     dataSet.addAll(items)
                     val result = ListResult(dataSet, items.isEmpty(), nextPage)
                     resultLiveData.postValue(result)
-                }
+                }, {}))
     }
 
     val onRefreshRequest: (Pair<FeedData?, Boolean>) -> Unit = {
@@ -101,6 +103,7 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
     override fun onCleared() {
         // Releases what the fragment's onAttach set up.
         loadDisposable?.dispose()
+        disposables.dispose()
         NetworkMonitor.unregister(this)
         super.onCleared()
     }
