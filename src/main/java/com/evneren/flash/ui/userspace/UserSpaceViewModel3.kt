@@ -73,7 +73,7 @@ open class UserSpaceViewModel3(
         }
         userRepo.refreshUserProfile()
         val disposable = userRepo.getUserRes().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe { userRes ->
+                .subscribe({ userRes ->
                     this.userRes = userRes
                     withdrawSwitches.postValue(ArrayList<WithdrawSwitch>().apply {
                         // Switches are listed in a fixed order, judge first. Null switches are
@@ -89,12 +89,13 @@ open class UserSpaceViewModel3(
                             add(releaseMotivateSwitch)
                         }
                     })
-                }
+                }, { })
         // Every refresh adds a subscription here, and onCleared releases them all together.
         disposables.add(disposable)
     }
 
     override fun onCleared() {
+        NetworkMonitor.unregister(this)
         disposables.clear()
         super.onCleared()
     }
