@@ -56,7 +56,7 @@ class WalletFragment : ViewModelSupportFragment() {
 
         // True opens the recharge dialog; false dismisses it and drops the reference, so the next
         // true builds a fresh one.
-        rechargeViewModel.firstRechargeLive.observe(this, Observer { display ->
+        rechargeViewModel.firstRechargeLive.observe(viewLifecycleOwner, Observer { display ->
             if (display) {
                 showRechargeDialog()
             } else {
@@ -64,7 +64,7 @@ class WalletFragment : ViewModelSupportFragment() {
                 rechargeDialog = null
             }
         })
-        rechargeViewModel.payResultLive.observe(this, Observer {
+        rechargeViewModel.payResultLive.observe(viewLifecycleOwner, Observer {
             // A first value of 1 marks success. Otherwise the second value is shown only if it is
             // not blank. Null results are ignored.
             if (it != null && it.first == 1) {
@@ -75,7 +75,7 @@ class WalletFragment : ViewModelSupportFragment() {
             }
         })
 
-        viewModel.withdrawSwitches.observe(this, Observer { switches ->
+        viewModel.withdrawSwitches.observe(viewLifecycleOwner, Observer { switches ->
             requireView().findViewById<LinearLayout>(ViewIds.incomeLayout).removeAllViews()
             if (switches.isNotEmpty()) {
                 switches.forEach {
