@@ -38,7 +38,7 @@ class AlipayAuthWebApi(
                 .map { signature -> host.getActivity2()?.let { AuthTask(it).authV2(signature, true) } }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::bind)
+                .subscribe(this::bind, { bind(null) })
         )
     }
 
@@ -68,9 +68,9 @@ class AlipayAuthWebApi(
                         errorDetail.put("message", ExceptionUtils.getMessage(error, "未知错误"))
                         webInterface?.postGlobalMessage("bind_alipay_fail", errorDetail)
                     }
-                    .subscribe {
+                    .subscribe({
                         webInterface?.postGlobalMessage("bind_alipay_success", it)
-                    })
+                    }, {}))
             }
             resultStatus == 6001 -> {
                 val obj = JSONObject()
