@@ -89,9 +89,9 @@ class SystemApi : BaseWebModule() {
                 disposables.add(
                     task.doOnError {
                         ToastUtils.showToast("图片保存失败")
-                    }.subscribe { fileName ->
+                    }.subscribe({ fileName ->
                         ToastUtils.showToast("图片已保存到：${fileName}")
-                    }
+                    }, {})
                 )
             }
             "setClipBoard" -> {
