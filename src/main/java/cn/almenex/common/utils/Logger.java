@@ -218,7 +218,6 @@ public final class Logger {
       try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(out))) {
         IoUtils.zip(log.getParent() + File.separator, log.getName(), zipOut);
         zipOut.finish();
-        zipOut.close();
       }
     }catch (Throwable t){
       t.printStackTrace();

@@ -12,7 +12,6 @@ abstract class BaseActivity : AppCompatActivity() {
         while (pendingActions.isNotEmpty()) {
             pendingActions.removeAt(0).run()
         }
-        pendingActions.clear()
         resumed = true
     }
 

@@ -162,8 +162,13 @@ class UserRepo(
         // While the throttle reports it is within its interval, the call is dropped, so a burst of
         // calls produces one request.
         if (throttle.isWithinInterval()) return
+        fetchProfileInBackground()
+    }
+
+    /** Starts a profile fetch whose result reaches currentUser; a failure is only logged. */
+    fun fetchProfileInBackground() {
         fetchUserProfile()?.subscribe(Consumer { }, Consumer {
-            Logger.errorWithThrowable("UserRepo", "refresh profile failed", it)
+            Logger.errorWithThrowable("UserRepo", "fetch profile failed", it)
         })
     }
 
@@ -416,7 +421,7 @@ class UserRepo(
         override fun apply(response: ResponseEnvelope<*>): Boolean {
             // Starts a background profile refresh as a side effect, whether or not the response
             // succeeded.
-            repo.fetchUserProfile()?.subscribe(Consumer { }, Consumer { Logger.errorWithThrowable("UserRepo", "fetch profile failed", it) })
+            repo.fetchProfileInBackground()
             return response.isSuccess
         }
     }
@@ -428,7 +433,7 @@ class UserRepo(
         override fun apply(response: ResponseEnvelope<*>): Boolean {
             // Starts a background profile refresh as a side effect, whether or not the response
             // succeeded.
-            repo.fetchUserProfile()?.subscribe(Consumer { }, Consumer { Logger.errorWithThrowable("UserRepo", "fetch profile failed", it) })
+            repo.fetchProfileInBackground()
             return response.isSuccess
         }
     }
@@ -587,9 +592,7 @@ class UserRepo(
             } else {
                 val profile = UserProfile()
                 profile.userId = token.userId
-                repo.fetchUserProfile()?.subscribe(Consumer { }, Consumer {
-                    Logger.errorWithThrowable("UserRepo", "fetch profile failed", it)
-                })
+                repo.fetchProfileInBackground()
                 Observable.just(profile)
             }
             // currentUser is updated before the token is emitted, so whatever follows in the chain

@@ -84,7 +84,7 @@ class UserApi(
         }
         when (name) {
             "updateAccessToken" -> {
-                userRepo.fetchUserProfile()?.subscribe({ }, { })
+                userRepo.fetchProfileInBackground()
             }
             "requestLogin" -> {
                 AppRouter.postLoginDelayed(context ?: return null)

@@ -80,6 +80,8 @@ class LiveChargeViewModel(
     val payResultLive = MutableLiveData<Pair<Int, String?>>()
     internal val loadingStateLive = MutableLiveData<Boolean>()
     internal val disposables = CompositeDisposable()
+    /** A failed load of the charge items, the balance or the banner is only logged. */
+    private val loadErrorLogger = Consumer<Throwable> { t -> Logger.error("LiveCharge", t.toString()) }
     var tipText: String = ""
     internal val titleLive = MutableLiveData<String>()
 
@@ -154,9 +156,7 @@ class LiveChargeViewModel(
                 } else {
                     setSelectedItem(chargeItems.first())
                 }
-            }, { t ->
-                Logger.error("LiveCharge", t.toString())
-            })
+            }, loadErrorLogger)
         disposables.add(disposable)
     }
 
@@ -185,9 +185,7 @@ class LiveChargeViewModel(
                     val list = chargeItemsLive.value
                     selectItemForSilver(list ?: return@subscribe, value.silver)
                 }
-            }, { t ->
-                Logger.error("LiveCharge", t.toString())
-            })
+            }, loadErrorLogger)
         disposables.add(disposable)
     }
 
@@ -196,9 +194,7 @@ class LiveChargeViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ bannerList ->
                 bannerLive.postValue(bannerList.firstOrNull())
-            }, { t ->
-                Logger.error("LiveCharge", t.toString())
-            })
+            }, loadErrorLogger)
         disposables.add(disposable)
     }
 

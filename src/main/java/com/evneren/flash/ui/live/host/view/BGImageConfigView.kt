@@ -285,18 +285,19 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                         showListener.invoke(image)
                     }
 
+                    holder.itemView.findViewById<ImageView>(ViewIds.removeImageView).apply {
+                        // The remove icon appears only for user images, and only in manager mode.
+                        visibility = if (managerMode && image.isUserImage) View.VISIBLE else View.GONE
+                        tag = image
+                    }
+
                     val url = image.url
-                    // Without a url the error icon is shown, the remove icon is updated, and the
-                    // selection and margin updates below are skipped.
+                    // Without a url the error icon is shown, and the selection and margin updates
+                    // below are skipped.
                     if (url == null) {
-                        Glide.with(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
-                            .clear(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
-                        holder.containerView.findViewById<ImageView>(ViewIds.imageView)
-                            .setImageResource(R.drawable.ic_loading_error)
-                        holder.itemView.findViewById<ImageView>(ViewIds.removeImageView).apply {
-                            visibility = if (managerMode && image.isUserImage) View.VISIBLE else View.GONE
-                            tag = image
-                        }
+                        val imageView = holder.containerView.findViewById<ImageView>(ViewIds.imageView)
+                        Glide.with(imageView).clear(imageView)
+                        imageView.setImageResource(R.drawable.ic_loading_error)
                         return
                     }
                     // The thumbnail request and the decode override both use the image view's
@@ -317,11 +318,6 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                         .into(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
                     holder.itemView.isSelected = currentPath?.let { url.endsWith(it) } ?: false
                     holder.itemView.tag = image
-                    holder.itemView.findViewById<ImageView>(ViewIds.removeImageView).apply {
-                        // The remove icon appears only for user images, and only in manager mode.
-                        visibility = if (managerMode && image.isUserImage) View.VISIBLE else View.GONE
-                        tag = image
-                    }
                     // Both margins are set in both modes, because holders are recycled between
                     // modes.
                     holder.containerView.findViewById<ImageView>(ViewIds.imageView).layoutParams =
