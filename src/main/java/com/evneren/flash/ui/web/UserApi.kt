@@ -111,7 +111,7 @@ class UserApi(
     private fun notifyLoginChanged(profile: UserProfile) {
         val webInterface = webInterface ?: return
         webInterface.callWebMethod("is_logined", arrayOf()) {}
-        pendingRequestIds["requestLogin"]?.let { webInterface.sendInvokeResult(it, buildUserJson(profile)) }
+        pendingRequestIds.remove("requestLogin")?.let { webInterface.sendInvokeResult(it, buildUserJson(profile)) }
     }
 
     private fun notifyLogout() {
