@@ -56,6 +56,8 @@ class WebViewTest {
         assertEquals("true", MiscTestSupport.waitFor { bridge.invoke("openLiveCreation", "1", "{}")?.takeIf { it == "true" } })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ResSelectorActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        // a reward video call without its extra is answered with the message, not an exception
+        assertEquals("参数extra不能空为", bridge.invoke("openRewardVideo", "2", "{}"))
     }
 
     @Test

@@ -170,7 +170,7 @@ class WebBridgeHandler(
             }
 
             "openRewardVideo" -> {
-                val extra = params.getString("extra")
+                val extra = params.optString("extra")
                 if (extra.isNullOrEmpty()) {
                     "参数extra不能空为"
                 } else {
