@@ -190,8 +190,8 @@ class WebInterface(name: String, webview: View) {
                 settings.domStorageEnabled = true
                 settings.allowFileAccess = true
                 settings.allowContentAccess = true
-                settings.allowFileAccessFromFileURLs = true
-                settings.allowUniversalAccessFromFileURLs = true
+                settings.allowFileAccessFromFileURLs = false
+                settings.allowUniversalAccessFromFileURLs = false
                 if (Build.VERSION.SDK_INT >= 17) {
                     settings.mediaPlaybackRequiresUserGesture = false
                 }
