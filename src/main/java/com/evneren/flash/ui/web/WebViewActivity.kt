@@ -185,16 +185,20 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
         findViewById<FixedWebView>(ViewIds.webView).loadUrl(url)
     }
 
+    private var backDone = false
+
     override fun onBackPressed() {
+        backDone = false
         findViewById<FixedWebView>(ViewIds.webView)?.postDelayed(backRunnable, 800L)
         webInterface?.callWebMethod("Android_backPress", arrayOf()){
             findViewById<FixedWebView>(ViewIds.webView)?.removeCallbacks(backRunnable)
-            if (it != "true") backRunnable.run()
+            if (it != "true" && !backDone) backRunnable.run()
         }
     }
 
     private val backRunnable = object : Runnable {
         override fun run() {
+            backDone = true
             val webView = findViewById<FixedWebView>(ViewIds.webView)
             if (webView != null && webView.canGoBack() ) {
                 webView.goBack()
@@ -227,6 +231,7 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
         webInterface?.release()
         findViewById<FixedWebView>(ViewIds.webView)?.destroy()
         findViewById<FixedWebView>(ViewIds.webView)?.removeAllViews()

@@ -54,6 +54,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
     }
 
     override fun onDestroyView() {
+        loadingDialog?.dismiss()
         webInterface?.release()
         requireView().findViewById<FixedWebView>(ViewIds.webView)?.destroy()
         requireView().findViewById<FixedWebView>(ViewIds.webView)?.removeAllViews()
