@@ -21,6 +21,9 @@ object AudioRecordChecker {
     fun canRecordAudio(context: Context): Boolean {
         minBufferSize = 0
         minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat)
+        if (minBufferSize <= 0) {
+            return false
+        }
         val audioRecord = AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, minBufferSize)
         try {
             audioRecord.startRecording()
@@ -32,7 +35,9 @@ object AudioRecordChecker {
             e.printStackTrace()
             return false
         } finally {
-            audioRecord.stop()
+            if (audioRecord.state == AudioRecord.STATE_INITIALIZED) {
+                audioRecord.stop()
+            }
             audioRecord.release()
         }
         return true
