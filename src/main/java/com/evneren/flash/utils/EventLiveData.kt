@@ -21,7 +21,9 @@ class EventLiveData<T : Any?> : MutableLiveData<T>() {
     }
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-        eventData.observe(owner, EventObserver { observer.onChanged(it) })
+        val eventObserver = EventObserver<T> { observer.onChanged(it) }
+        observers[observer.hashCode()] = eventObserver
+        eventData.observe(owner, eventObserver)
     }
 
     override fun hasObservers(): Boolean {
