@@ -30,6 +30,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.WeakHashMap
 import java.util.concurrent.CountDownLatch
@@ -234,9 +235,11 @@ class Gallery(val context: Context) {
                     )
                     // If there is no row, getString throws and the catch returns the content URL
                     // instead of a file URI.
-                    cursor.moveToFirst()
-                    val path = cursor.getString(0)
-                    return Uri.fromFile(File(path)).toString()
+                    cursor.use {
+                        cursor.moveToFirst()
+                        val path = cursor.getString(0)
+                        return Uri.fromFile(File(path)).toString()
+                    }
                 } catch (e: Exception) {
                     // fall back to the media store url
                     return mediaStoreUrl
@@ -268,21 +271,19 @@ class Gallery(val context: Context) {
 
         fun scanFile(context: Context, file: File, block: (String, Uri) -> Unit) {
             scanCallbacks[block] = true
+            val ref = WeakReference(block)
             MediaScannerConnection.scanFile(
                 context,
                 arrayOf(file.absolutePath),
                 arrayOf("video/mp4"),
-                scanListener
+                MediaScannerConnection.OnScanCompletedListener { path, uri ->
+                    ref.get()?.let { callback ->
+                        scanCallbacks.remove(callback)
+                        callback.invoke(path, uri)
+                    }
+                }
             )
         }
-
-        private val scanListener =
-            MediaScannerConnection.OnScanCompletedListener { path, uri ->
-                val callbackList = ArrayList(scanCallbacks.keys)
-                callbackList.forEach { callback ->
-                    callback.invoke(path, uri)
-                }
-            }
 
     }
 
@@ -450,9 +451,11 @@ class Gallery(val context: Context) {
         disposable?.dispose()
         disposable = loadMedia(type)
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 listChangeSubject.onNext(it)
-            }
+            }, { e ->
+                e.printStackTrace()
+            })
     }
 
     fun loadAlbums(
