@@ -38,9 +38,10 @@ object ImageFileUtils {
         // An IOException or NullPointerException while writing returns null.
         try {
             val fos = FileOutputStream(file)
-            bmp.compress(compressFormat, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bmp.compress(compressFormat, 100, fos)
+                fos.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             return null
@@ -53,7 +54,7 @@ object ImageFileUtils {
             // Scan failures are ignored; the file is still returned.
             MediaScannerConnection.scanFile(
                 context, arrayOf(file.absolutePath),
-                arrayOf("image/jpeg"), null
+                arrayOf(if (compressFormat == Bitmap.CompressFormat.PNG) "image/png" else "image/jpeg"), null
             )
         } catch (e: Exception) {
         }
