@@ -45,5 +45,13 @@ class NoStickyLiveData<T> : MutableLiveData<T>() {
             }
             inner.onChanged(t)
         }
+
+        // Matches the wrapped observer so removeObserver with the original observer finds this wrapper.
+        override fun equals(other: Any?): Boolean {
+            return other === this || other === inner ||
+                    (other is VersionCheckObserver<*> && other.inner === inner)
+        }
+
+        override fun hashCode(): Int = inner.hashCode()
     }
 }
