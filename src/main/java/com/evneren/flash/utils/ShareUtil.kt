@@ -153,7 +153,7 @@ object ShareUtil {
         Logger.log("share ImageUrl = ${shareModel.imageUrl}")
         WeiboPlatform.WeiboShareParams().also {
             it.title = shareModel.title
-            val text = " ${shareModel.shareUrl}"
+            val text = shareModel.shareUrl
             it.content = shareModel.content
             it.webpageUrl = text
             it.imageUrls = ArrayList<String>().also { list ->

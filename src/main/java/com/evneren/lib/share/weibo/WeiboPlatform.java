@@ -49,7 +49,7 @@ public final class WeiboPlatform extends SharePlatform {
     }
 
     /**
-     * Share request for Weibo. The text sent is content followed by webpageUrl; only the first
+     * Share request for Weibo. The text sent is content, a space and webpageUrl; only the first
      * image is sent.
      */
     public static final class WeiboShareParams extends ShareRequest {
@@ -141,7 +141,7 @@ public final class WeiboPlatform extends SharePlatform {
                 final WeiboMultiMessage message = new WeiboMultiMessage();
                 TextObject textObject = new TextObject();
                 textObject.title = params.title;
-                textObject.text = (params.content == null ? "" : params.content) + (params.webpageUrl == null ? "" : params.webpageUrl);
+                textObject.text = (params.content == null ? "" : params.content + " ") + (params.webpageUrl == null ? "" : params.webpageUrl);
                 textObject.actionUrl = params.webpageUrl;
                 message.textObject = textObject;
                 if (imagePath != null) {
