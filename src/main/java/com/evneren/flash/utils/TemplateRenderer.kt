@@ -50,7 +50,7 @@ class TemplateRenderer @JvmOverloads constructor(
     }
 
     fun loadFromAssets(name: String) {
-        loadFromStream(context.assets.open(name))
+        context.assets.open(name).use { loadFromStream(it) }
     }
 
     private fun loadFromStream(stream: InputStream) {
@@ -107,7 +107,7 @@ class TemplateRenderer @JvmOverloads constructor(
                         }
                     }
                     inputStream ?: return null
-                    BitmapFactory.decodeStream(inputStream)
+                    inputStream.use { BitmapFactory.decodeStream(it) }
                 }
             }
         } catch (e: Exception) {
@@ -134,7 +134,7 @@ class TemplateRenderer @JvmOverloads constructor(
 
     // Replaces "@{name}" values with entries of the data object; unknown placeholders are removed.
     private fun resolveVariables(data: JSONObject) {
-        data.keys().forEach { key ->
+        data.keys().asSequence().toList().forEach { key ->
             when (val v = data.opt(key)) {
                 is CharSequence -> {
                     val matcher = variablePattern.matcher(v)
@@ -221,8 +221,8 @@ class TemplateRenderer @JvmOverloads constructor(
         }
         // A negative size means "auto", which is resolved from the children here. A child's
         // percentage was computed earlier against this -1 value.
-        if (node.height < 0) node.height = top + bottom
-        if (node.width < 0) node.width = left + right
+        if (node.height < 0) node.height = bottom - top
+        if (node.width < 0) node.width = right - left
         return node
     }
 
@@ -282,7 +282,7 @@ class TemplateRenderer @JvmOverloads constructor(
             }
             borderWidth = data.optDouble("borderWidth", 0.0).toFloat()
             val brs = data.optJSONArray("borderRadius")
-            if (brs != null) {
+            if (brs != null && brs.length() > 0) {
                 val len = brs.length()
                 // Fills the 8 corner radii (x and y per corner) by cycling the given list. [8]
                 // rounds every corner by 8.
@@ -355,6 +355,9 @@ class TemplateRenderer @JvmOverloads constructor(
         }
 
         fun drawChildren(canvas: Canvas) {
+            borderRadii?.also { radii ->
+                borderPath = Path().apply { addRoundRect(RectF(0f, 0f, width, height), radii, Path.Direction.CCW) }
+            }
             val path = borderPath
             // The clip is undone by restoreToCount even if a child throws.
             val count = canvas.save()
@@ -397,7 +400,7 @@ class TemplateRenderer @JvmOverloads constructor(
         open fun drawBackground(canvas: Canvas) {
             if (bgColor != 0) {
                 paint.color = bgColor
-                canvas.drawRect(left, top, left + width, top + height, paint)
+                canvas.drawRect(0f, 0f, width, height, paint)
             }
         }
     }
