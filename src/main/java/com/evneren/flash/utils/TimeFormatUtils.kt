@@ -22,11 +22,12 @@ object TimeFormatUtils {
 
     @JvmStatic
     fun formatDuration(duration: Long): String {
-        val hours = duration / 3600000L
-        val remainder = duration % 3600000L
-        val minutes = remainder / 60000L
+        val totalSeconds = ceil(duration / 1000.0).toLong()
+        val hours = totalSeconds / 3600L
+        val remainder = totalSeconds % 3600L
+        val minutes = remainder / 60L
         // Seconds round up: 61,001 ms gives 00:01:02. Hours are not capped.
-        val seconds = ceil(remainder % 60000L / 1000.0f).toLong()
+        val seconds = remainder % 60L
         return padTwoDigits(hours) + ":" + padTwoDigits(minutes) + ":" + padTwoDigits(seconds)
     }
 
