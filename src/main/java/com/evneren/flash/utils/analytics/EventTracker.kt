@@ -137,7 +137,7 @@ object EventTracker {
         register("quit_016", 1, "quit", "recognition_Initiate", "recognition_Initiate_quit", "202", "", null, null, null)
         register("quit_017", 1, "quit", "draw_report", "draw_report_quit", "203", "", null, null, null)
         register("quit_018", 1, "quit", "personal_space_guest", "personal_space_guest_quit", "350", "", null, null, null)
-        register("quit_019", 1, "quit", "live_room_audience_infopop", "live_room_audience_infopop_quit", "500", "", null, null, null)
+        register("quit_019", 1, "quit", "live_room_audience", "live_room_audience_quit", "500", "", null, null, null)
         register("quit_020", 1, "quit", "live_room_audience_report", "live_room_audience_report_quit", "505", "", null, null, null)
         register("quit_021", 1, "quit", "login", "login_quit", "103", "", null, null, null)
         register("quit_022", 1, "quit", "theme", "theme_quit", "400", "", null, null, null)
