@@ -39,9 +39,8 @@ object LiveRoomEventRegistry {
         EventTracker.register("show_017", 1, "show", "notice_bar", "online_message", "1101", "2001")
 
         // popdisplay rows give the overlay label through the named popPage argument and set no
-        // element fields. This first row passes an empty seventh argument while keeping page code
-        // 500. Every other row in this function fills both codes.
-        EventTracker.register("popdisplay_017", 1, "popdisplay", "live_room_audience", "leave_follow_guide_pop", "500", "", popPage = "离开直播间弹窗")
+        // element fields. Every row in this function fills both codes.
+        EventTracker.register("popdisplay_017", 1, "popdisplay", "live_room_audience", "leave_follow_guide_pop", "500", "2003003", popPage = "离开直播间弹窗")
         EventTracker.register("popdisplay_018", 1, "popdisplay", "live_video_ready", "live_tag_pop", "550", "2003004", popPage = "标签浮层")
         EventTracker.register("popdisplay_019", 1, "popdisplay", "live_video_ready", "live_filter_beauty_pop", "550", "2003004", popPage = "美颜滤镜浮层")
         EventTracker.register("popdisplay_020", 1, "popdisplay", "live_video_ready", "live_theme_pop", "550", "2003004", popPage = "主题浮层")
