@@ -8,7 +8,7 @@ class ErrorConsumer : Consumer<Any?> {
     override fun accept(t: Any?) {
         // Null input is ignored.
         val it = t as Throwable? ?: return
-        matchesApiError(it)
+        if (!matchesApiError(it)) it.printStackTrace()
     }
 
     companion object {
