@@ -32,13 +32,16 @@ public final class HlsKey {
 
 		// Reads until 16 bytes arrive or the stream ends; a short body leaves the remaining key
 		// bytes at 0.
-		for (int rc = 0; rc < key.length; rc += readCount) {
-			readCount = is.read(key, rc, key.length - rc);
-			if (readCount == -1) {
-				break;
+		try {
+			for (int rc = 0; rc < key.length; rc += readCount) {
+				readCount = is.read(key, rc, key.length - rc);
+				if (readCount == -1) {
+					break;
+				}
 			}
+		} finally {
+			is.close();
 		}
-		is.close();
 	}
 
 	/**
