@@ -54,31 +54,34 @@ class VideoExtractor(private val videoFile: String) {
         val videoFormat = videoFormat ?: return false
 
         val muxer = MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        val videoTrack = muxer.addTrack(videoFormat)
-        muxer.start()
+        try {
+            val videoTrack = muxer.addTrack(videoFormat)
+            muxer.start()
 
-        // getInteger throws if the format has no max input size.
-        val byteBuffer = ByteBuffer.allocate(videoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
-        extractor.selectTrack(videoTrackIndex)
-        extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
+            // getInteger throws if the format has no max input size.
+            val byteBuffer = ByteBuffer.allocate(videoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
+            extractor.selectTrack(videoTrackIndex)
+            extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
 
-        var sampleSize = extractor.readSampleData(byteBuffer, 0)
-        val bufferInfo = MediaCodec.BufferInfo()
+            var sampleSize = extractor.readSampleData(byteBuffer, 0)
+            val bufferInfo = MediaCodec.BufferInfo()
 
-        // readSampleData returns -1 at the end of the selected track.
-        while (sampleSize != -1) {
-            bufferInfo.size = sampleSize
-            bufferInfo.offset = 0
-            bufferInfo.flags = extractor.sampleFlags
-            bufferInfo.presentationTimeUs = extractor.sampleTime
-            muxer.writeSampleData(videoTrack, byteBuffer, bufferInfo)
-            byteBuffer.clear()
-            extractor.advance()
-            sampleSize = extractor.readSampleData(byteBuffer, 0)
+            // readSampleData returns -1 at the end of the selected track.
+            while (sampleSize != -1) {
+                bufferInfo.size = sampleSize
+                bufferInfo.offset = 0
+                bufferInfo.flags = extractor.sampleFlags
+                bufferInfo.presentationTimeUs = extractor.sampleTime
+                muxer.writeSampleData(videoTrack, byteBuffer, bufferInfo)
+                byteBuffer.clear()
+                extractor.advance()
+                sampleSize = extractor.readSampleData(byteBuffer, 0)
+            }
+
+            muxer.stop()
+        } finally {
+            muxer.release()
         }
-
-        muxer.stop()
-        muxer.release()
         // Unselecting the track leaves the extractor ready for another write.
         extractor.unselectTrack(videoTrackIndex)
         return true
