@@ -30,29 +30,37 @@ object VideoMuxer {
         // The audio file is read as an AAC stream and appended as one more track to the parsed
         // video movie.
         val mp4 = FileDataSourceImpl(File(videoFilePath))
+        var aac: FileDataSourceImpl? = null
+        try {
+            val video = MovieCreator.build(mp4)
+            aac = FileDataSourceImpl(audioFilePath)
+            video.addTrack(AACTrackImpl(aac))
 
-        val video = MovieCreator.build(mp4)
-        video.addTrack(AACTrackImpl(FileDataSourceImpl(audioFilePath)))
+            val out = DefaultMp4Builder().build(video)
 
-        val out = DefaultMp4Builder().build(video)
-
-        val fos = FileOutputStream(outputFile)
-        // use closes the stream even if writing the container throws.
-        fos.use { out.writeContainer(fos.channel) }
+            val fos = FileOutputStream(outputFile)
+            // use closes the stream even if writing the container throws.
+            fos.use { out.writeContainer(fos.channel) }
+        } finally {
+            aac?.close()
+            mp4.close()
+        }
     }
 
     @JvmStatic
     @Throws(IOException::class)
     private fun muxTracks(videoFilePath: String, audioFilePath: String, outputFile: String): Boolean {
         var muxer: MediaMuxer? = null
+        var videoExtractor: MediaExtractor? = null
+        var audioExtractor: MediaExtractor? = null
         try {
             muxer = MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             // Set up the tracks.
-            val videoExtractor = MediaExtractor()
+            videoExtractor = MediaExtractor()
             videoExtractor.setDataSource(videoFilePath)
 
-            val audioExtractor = MediaExtractor()
+            audioExtractor = MediaExtractor()
             audioExtractor.setDataSource(audioFilePath)
 
             // Only track 0 of each file is taken, so each input must hold its stream as its first
@@ -134,11 +142,17 @@ object VideoMuxer {
             Logger.errorWithThrowable("VideoMuxer", "Mixer Error", t)
             try {
                 muxer?.stop()
+            } catch ( e: Exception) {
+            }
+            try {
                 muxer?.release()
             } catch ( e: Exception) {
             }
 
             throw t
+        } finally {
+            videoExtractor?.release()
+            audioExtractor?.release()
         }
         try {
             muxer?.stop()
