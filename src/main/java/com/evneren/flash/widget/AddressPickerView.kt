@@ -21,7 +21,7 @@ class AddressPickerView(context: Context) : LinearLayout(context, null, 0) {
                 val inputStream = assetManager!!.open("area.json")
                 val inputStreamReader = InputStreamReader(inputStream)
                 val type = object : TypeToken<List<Province>>() {}.type
-                Gson().fromJson<List<Province>>(inputStreamReader, type)
+                inputStreamReader.use { Gson().fromJson<List<Province>>(it, type) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -110,7 +110,7 @@ class AddressPickerView(context: Context) : LinearLayout(context, null, 0) {
         picker.setSelectedItemTextColor(context.resources.getColor(R.color.text_primary))
         picker.setIndicator(true)
         picker.setIndicatorColor(context.resources.getColor(R.color.wheel_picker_divider))
-        picker.layoutParams = wheelLayoutParams
+        picker.layoutParams = LinearLayout.LayoutParams(wheelLayoutParams)
         this.addView(picker)
     }
 
