@@ -116,6 +116,7 @@ class BottomSheetLayout @JvmOverloads constructor(
         this.visibility = View.VISIBLE
 
         showAnimator?.cancel()
+        hideAnimator?.removeAllListeners()
         hideAnimator?.cancel()
 
         // The listener is told before the animation starts, with animate passed as its notify
@@ -345,7 +346,7 @@ class BottomSheetLayout @JvmOverloads constructor(
                         // 触顶，也就是说，已经不能向上，如果内部表面是可以向上滑动的，那么就不要获取滚动请求
                         if(!canUp)
                             scrollDirection = 1
-                    } else if(currentY - lastTouchY < touchSlop) {
+                    } else if(currentY - lastTouchY < -touchSlop) {
                         // 显示，上拉
                         // 触底
                         if(visibleHeight < contentHeight && !canDown) {
@@ -391,6 +392,7 @@ class BottomSheetLayout @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 hideAnimator?.cancel()
                 showAnimator?.cancel()
+                velocityTracker?.recycle()
                 velocityTracker = VelocityTracker.obtain()
                 Log.i(TAG, "onTouchEvent: down")
             }
