@@ -211,8 +211,7 @@ class DanMuLayout
       item.priority = danmu.priority
       val content = StringBuilder(danmu.content)
 
-      // The coloured span starts after the last active reply prefix. The end moves past every
-      // reply, so inactive replies after it are coloured too.
+      // The coloured span covers the last active reply, after its prefix.
       var activeReplyPrefixStart = -1
       var activeReplyPrefixEnd = -1
       if (!danmu.replies.isNullOrEmpty()) {
@@ -224,7 +223,7 @@ class DanMuLayout
             activeReplyPrefixStart = content.length
           }
           content.append(reply.content)
-          activeReplyPrefixEnd = content.length
+          if (reply.isActive) activeReplyPrefixEnd = content.length
         }
       }
       Log.i("DanMuLayout", "concatReplies:${danmu.replies}")

@@ -233,10 +233,9 @@ class DanMuLayoutV2 @JvmOverloads constructor(
             val builder = StringBuilder(this@createItem.content)
             var usernameStartIndex = -1
             var usernameEndIndex = -1
-            // Each reply is appended after a marker. Only an active reply moves the color start,
-            // while the end always follows the last reply, so the span runs from the last active
-            // reply to the end. With "hi" plus active reply "ok" this gives "hi[<=]ok", start 6,
-            // end 8.
+            // Each reply is appended after a marker. Only an active reply moves the color start
+            // and end, so the span covers the last active reply. With "hi" plus active reply "ok"
+            // this gives "hi[<=]ok", start 6, end 8.
             if (!this@createItem.replies.isNullOrEmpty()) {
                 this@createItem.replies!!.forEach {
                     if (!it.isActive) {
@@ -246,7 +245,7 @@ class DanMuLayoutV2 @JvmOverloads constructor(
                         usernameStartIndex = builder.length
                     }
                     builder.append(it.content)
-                    usernameEndIndex = builder.length
+                    if (it.isActive) usernameEndIndex = builder.length
                 }
             }
 

@@ -150,7 +150,7 @@ class DanMuLayoutV3 @JvmOverloads constructor(
                     builder.append("[<-]")
                 }
                 builder.append(it.content)
-                activeEnd = builder.length
+                if (it.isActive) activeEnd = builder.length
             }
             item.content = EmojiHelper.toSpannable(builder, DanMuItemEmojiListener(item), 4).apply {
                 if (activeStart >= 0) {
