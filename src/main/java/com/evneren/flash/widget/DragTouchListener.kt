@@ -58,7 +58,7 @@ open class DragTouchListener constructor(private val context: Context) :
             }
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
-                if (!dragging) {
+                if (!dragging && action == MotionEvent.ACTION_UP && !v.isClickable) {
                     v.performClick()
                 }
                 // The gesture is consumed only when it was a drag, and the state is cleared for
