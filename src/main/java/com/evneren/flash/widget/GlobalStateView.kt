@@ -39,7 +39,7 @@ class GlobalStateView @JvmOverloads constructor(
         findViewById<TextView>(ViewIds.btnReLoad).setOnClickListener {
             onReloadClickListener?.onClick(it)
         }
-        attrs?.let { attrs ->
+        attrs.let { attrs ->
             context.obtainStyledAttributes(attrs, Styleable.GlobalStateView).run {
                 // The indices are positions in Styleable.GlobalStateView. Missing error or loading
                 // text, icons and loading source fall back to built-in defaults; normalText has no
@@ -81,6 +81,7 @@ class GlobalStateView @JvmOverloads constructor(
             height = (40 * density).roundToInt()
             topMargin = (120 * density).roundToInt()
         }
+        findViewById<TextView>(ViewIds.btnReLoad).requestLayout()
     }
 
     override fun onFinishInflate() {
