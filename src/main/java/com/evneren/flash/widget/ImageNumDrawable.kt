@@ -31,6 +31,7 @@ class ImageNumDrawable(private val imageMap: Map<Char, Bitmap>) : Drawable() {
     private var startTime: Long = 0
     // 数字正常时画笔
     private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var baseAlpha: Int = 0xFF
     // 用于在旧数字消失时画笔
     private val oldPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val bounds: RectF = RectF()
@@ -135,8 +136,8 @@ class ImageNumDrawable(private val imageMap: Map<Char, Bitmap>) : Drawable() {
             }
         }
 
-        // Restores full opacity that the animator may have left on paint.
-        paint.alpha = 0xFF
+        // Restores the set opacity that the animator may have changed on paint.
+        paint.alpha = baseAlpha
         drawText(canvas, text, paint)
     }
 
@@ -183,6 +184,7 @@ class ImageNumDrawable(private val imageMap: Map<Char, Bitmap>) : Drawable() {
     }
 
     override fun setAlpha(alpha: Int) {
+        baseAlpha = alpha
         paint.alpha = alpha
     }
 
@@ -197,11 +199,11 @@ class ImageNumDrawable(private val imageMap: Map<Char, Bitmap>) : Drawable() {
 
     override fun getIntrinsicHeight(): Int {
         // Uses the larger of old and new sizes so both texts fit while they cross-fade.
-        return max(height, oldHeight)
+        return if (animateEnabled && animating && animator != null) max(height, oldHeight) else height
     }
 
     override fun getIntrinsicWidth(): Int {
-        return max(width, oldWidth)
+        return if (animateEnabled && animating && animator != null) max(width, oldWidth) else width
     }
 
     override fun onBoundsChange(bounds: Rect?) {
