@@ -195,6 +195,11 @@ class LabelInputView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
         this.labels.clear()
         labels.forEach { insertLabel(it) }
+        if (labelSize < maxLabelSize) {
+            inputView!!.visibility = View.VISIBLE
+            inputView!!.isFocusable = true
+            inputView!!.isFocusableInTouchMode = true
+        }
 
     }
 
@@ -230,8 +235,9 @@ class LabelInputView @JvmOverloads constructor(context: Context, attrs: Attribut
         if (onLabelChangeListener == null
             || (onLabelChangeListener != null && onLabelChangeListener!!.onLabelInput(this, text))
         ) {
+            val sizeBefore = labelSize
             addLabel(Label(text, 0))
-            inputView!!.setText("")
+            if (labelSize > sizeBefore) inputView!!.setText("")
         }
         return true
     }
@@ -246,9 +252,9 @@ class LabelInputView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private fun insertLabel(label: Label): Boolean {
         // Rejects labels whose text is already present, and rejects any label once the count
-        // equals maxLabelSize.
+        // reaches maxLabelSize.
         if (labels.contains(label)) return false
-        if (labelSize == maxLabelSize) return false
+        if (labelSize >= maxLabelSize) return false
 
         val tagView = createLabelView(label)
         // Label views go in at index labels.size, just before the input field. This keeps child
