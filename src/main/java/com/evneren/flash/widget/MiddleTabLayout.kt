@@ -160,7 +160,8 @@ class MiddleTabLayout @JvmOverloads constructor(
     /**
      * offset is a translationX value. If the row is pushed right past the centre the result is 0,
      * and if pushed left past it, the last index. Otherwise it is the first tab whose right edge,
-     * plus margin, lies past the centre. With no tabs the result can be 0 or -1.
+     * plus margin, lies past the centre, or the last index if none does. With no tabs the result
+     * can be 0 or -1.
      */
     private fun findTabIndex(offset: Int): Int {
         val halfWidth = width / 2
@@ -176,7 +177,7 @@ class MiddleTabLayout @JvmOverloads constructor(
                 return i
             }
         }
-        return -1
+        return tabContainer.childCount - 1
     }
 
 
@@ -221,7 +222,7 @@ class MiddleTabLayout @JvmOverloads constructor(
                 }
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                if (!dragging) {
+                if (!dragging && ev.action == MotionEvent.ACTION_UP) {
                     // Subtracting the translation converts to tabContainer coordinates, which
                     // getHitRect uses.
                     selectTabAt(ev.x - tabContainer.translationX, ev.y)
@@ -296,7 +297,7 @@ class MiddleTabLayout @JvmOverloads constructor(
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (!dragging) {
+                if (!dragging && event.action == MotionEvent.ACTION_UP) {
                     selectTabAt(event.x - tabContainer.translationX, event.y)
                 }
                 if (dragging) {
@@ -327,7 +328,7 @@ class MiddleTabLayout @JvmOverloads constructor(
                         Log.i("MiddleTabLayout", "onDragEnd: _selectedItem=$_selectedItem")
                         animateToItem(index)
                     } else {
-                        val index = findTabIndex(tabContainer.translationX.toInt())
+                        val index = findTabIndex(tabContainer.translationX.toInt()).coerceAtLeast(0)
                         _selectedItem = index
                         animateToItem(index)
                     }
