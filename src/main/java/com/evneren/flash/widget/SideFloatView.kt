@@ -104,9 +104,14 @@ class SideFloatView :ConstraintLayout {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             val layoutParams = child.layoutParams as LayoutParams
+            child.animate().cancel()
             child.visibility = if (layoutParams.hasFlag(TO_RIGHT)) {
                 // side view
-                child.animate().translationX(0f).setDuration(animDuration).start()
+                if (animated) {
+                    child.animate().translationX(0f).setDuration(animDuration).start()
+                } else {
+                    child.translationX = 0f
+                }
                 View.VISIBLE
             } else {
                 // A child is hidden while expanded only if it has WHILE_COLLAPSE and not ALWAYS.
