@@ -70,6 +70,7 @@ class SwipeCloseActivityLayout @JvmOverloads constructor(
             }
             MotionEvent.ACTION_DOWN -> {
                 downX = ev.rawX
+                velocityTracker?.recycle()
                 velocityTracker = VelocityTracker.obtain()
                 velocityTracker?.addMovement(ev)
             }
