@@ -244,7 +244,7 @@ class WaveAnimateView @JvmOverloads constructor(
             if (isInterval && progress > 1) {
                 return@forEach
             } else if (progress > 1) {
-                progress -= 1f
+                progress %= 1f
             }
 
             val interpolateProgress = interpolator.getInterpolation(progress)
