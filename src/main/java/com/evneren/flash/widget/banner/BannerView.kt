@@ -228,7 +228,7 @@ class BannerView @JvmOverloads constructor(
         }
 
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-            if (realCount != 1) {
+            if (realCount != cachedCount) {
                 onDataChanged()
                 cachedCount = realCount
             }
@@ -242,7 +242,7 @@ class BannerView @JvmOverloads constructor(
         }
 
         override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
-            if (realCount != itemCount) {
+            if (realCount != cachedCount) {
                 onDataChanged()
                 cachedCount = realCount
             }
