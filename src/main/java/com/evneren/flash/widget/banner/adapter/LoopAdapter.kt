@@ -28,6 +28,10 @@ internal class LoopAdapter<VH : RecyclerView.ViewHolder>(
         return originAdapter.onCreateViewHolder(parent, viewType)
     }
 
+    override fun getItemViewType(position: Int): Int {
+        return originAdapter.getItemViewType(position % originAdapter.itemCount)
+    }
+
     override fun getItemCount(): Int {
         val raw = originAdapter.itemCount
         // Pages are tripled only with two or more. One page or none is shown as is, so it cannot
