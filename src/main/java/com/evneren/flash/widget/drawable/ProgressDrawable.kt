@@ -20,6 +20,7 @@ class ProgressDrawable(context: Context) : Drawable() {
     private val rect = RectF()
     private var backgroundColor = Color.TRANSPARENT
     private var progressColor = Color.WHITE
+    private var drawAlpha = 255
 
     var configured = false
         set(value) {
@@ -43,10 +44,12 @@ class ProgressDrawable(context: Context) : Drawable() {
         val radius = b.height() / 2f
         rect.set(b.left.toFloat(), b.top.toFloat(), b.right.toFloat(), b.bottom.toFloat())
         paint.color = backgroundColor
+        paint.alpha = Color.alpha(backgroundColor) * drawAlpha / 255
         canvas.drawRoundRect(rect, radius, radius, paint)
         // Level 5000 fills half the width.
         rect.right = b.left + b.width() * level / 10000f
         paint.color = progressColor
+        paint.alpha = Color.alpha(progressColor) * drawAlpha / 255
         canvas.drawRoundRect(rect, radius, radius, paint)
     }
 
@@ -56,7 +59,7 @@ class ProgressDrawable(context: Context) : Drawable() {
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        drawAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
