@@ -61,6 +61,9 @@ object EmojiTextParser {
                 else -> result.append(it)
             }
         }
+        if (emojiMatching) {
+            result.append(emojiBuilder)
+        }
         return result
     }
 }

@@ -94,6 +94,17 @@ class LiveGuestTest {
         }
         assertEquals("the comment is not in the message list: ${AppHost.texts(room)}", "Bolt: Lovely colours", shown)
         assertNotNull("the comment dialog stayed open", MiscTestSupport.waitFor { if (dialog.isShowing) null else true })
+
+        // A "[" that opens no emoji is shown as typed.
+        room.findViewById<View>(R.id.showCommentButton).performClick()
+        val again = MiscTestSupport.waitFor { room.readDialog?.takeIf { it.isShowing } }
+        again!!.findViewById<EditText>(R.id.commentEditText)!!.setText("Lovely [colours")
+        again.findViewById<TextView>(R.id.msgSendBtn)!!.performClick()
+        val bracket = MiscTestSupport.waitFor {
+            MiscTestSupport.layOut(room)
+            AppHost.texts(room).firstOrNull { it.startsWith("Bolt: Lovely") && it != "Bolt: Lovely colours" }
+        }
+        assertEquals("Bolt: Lovely [colours", bracket)
     }
 
     @Test
