@@ -35,8 +35,8 @@ class FitBitmapDrawable : Drawable() {
         val w = bw * scale
         val h = bh * scale
 
-        val left = (bounds.width() - w) / 2f
-        val top = (bounds.height() - h) / 2f
+        val left = bounds.left + (bounds.width() - w) / 2f
+        val top = bounds.top + (bounds.height() - h) / 2f
         dstRect.set(left, top, left + w, top + h)
 
         invalidateSelf()
