@@ -24,7 +24,7 @@ import java.util.LinkedList
  * or return 0, until then.
  */
 object VideoCacheHelper {
-    private var proxyServer: HttpProxyCacheServer? = null
+    @Volatile private var proxyServer: HttpProxyCacheServer? = null
     /**
      * Urls still wanted. PreloadWorker stops reading once its url is gone from here.
      */
@@ -81,7 +81,7 @@ object VideoCacheHelper {
                 Consumer<Any> {
                     block(videoUrl)
                 })
-            .subscribe(ConsumerAdapter(block))
+            .subscribe(ConsumerAdapter(block), Consumer<Throwable> { })
         return {
             disposable.dispose()
         }
@@ -112,7 +112,7 @@ object VideoCacheHelper {
                 preloadedUrls.remove(videoUrl)
                 preloadDisposables.removeAll { it.url == videoUrl }
             })
-            .subscribe()
+            .subscribe(Consumer<Any> { }, Consumer<Throwable> { })
 
         preloadDisposables.add(PreloadTask(disposable, videoUrl))
     }
@@ -178,7 +178,9 @@ object VideoCacheHelper {
             return if (uriPath == null || uriPath.isEmpty()) {
                 ProxyCacheUtils.computeMD5(url)
             } else {
-                ProxyCacheUtils.computeMD5(uriPath) + "." + uriPath.substringAfterLast('.')
+                val extension = uriPath.substringAfterLast('/').substringAfterLast('.', "")
+                if (extension.isEmpty()) ProxyCacheUtils.computeMD5(uriPath)
+                else ProxyCacheUtils.computeMD5(uriPath) + "." + extension
             }
         }
     }
@@ -213,7 +215,7 @@ object VideoCacheHelper {
             
             var inputStream: InputStream? = null
             try {
-                inputStream = WebUtil.openStream(url)
+                inputStream = WebUtil.openStream(VideoCacheHelper.getProxyUrl(url))
                 if (inputStream == null) {
                     return 0
                 }
