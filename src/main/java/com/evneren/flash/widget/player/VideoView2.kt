@@ -2,6 +2,7 @@ package com.evneren.flash.widget.player
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.net.Uri
 import android.util.AttributeSet
 import android.widget.VideoView
 import com.tencent.ijk.media.player.IMediaPlayer
@@ -42,6 +43,11 @@ class VideoView2 @JvmOverloads constructor(
     override fun stopPlayback() {
         player = null
         super.stopPlayback()
+    }
+
+    override fun setVideoURI(uri: Uri?) {
+        player = null
+        super.setVideoURI(uri)
     }
 
     fun setOnCompletionListener(listener: IMediaPlayer.OnCompletionListener?) {
