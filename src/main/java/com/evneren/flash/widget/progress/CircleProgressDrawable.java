@@ -16,6 +16,7 @@ public final class CircleProgressDrawable extends Drawable {
     public float strokeWidth;
     public int progressColor = Color.WHITE;
     public int trackColor = 0x99dddddd;
+    private int drawAlpha = 255;
 
     public CircleProgressDrawable(Context context) {
         // A 3dp stroke, converted to pixels.
@@ -33,8 +34,10 @@ public final class CircleProgressDrawable extends Drawable {
         // Level runs 0..10000, so level 2500 gives ratio 0.25, a 90-degree arc.
         float ratio = (float)getLevel() / 10000;
         paint.setColor(trackColor);
+        paint.setAlpha(Color.alpha(trackColor) * drawAlpha / 255);
         canvas.drawOval(arcBounds, paint);
         paint.setColor(progressColor);
+        paint.setAlpha(Color.alpha(progressColor) * drawAlpha / 255);
         // Starts at -90 degrees, the top, and sweeps clockwise.
         canvas.drawArc(arcBounds, -90.0f, ratio * 360.0f, false, paint);
     }
@@ -51,7 +54,9 @@ public final class CircleProgressDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         // One paint draws both track and progress, so alpha and colour filter affect both.
+        drawAlpha = alpha;
         paint.setAlpha(alpha);
+        invalidateSelf();
     }
 
     @Override
