@@ -24,8 +24,11 @@ class ImageCropActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.btnOk).setOnClickListener {
             // The crop is written synchronously before the result is set and the activity closes.
-            imageCropFragment.saveCroppedFile()
-            setResult(Activity.RESULT_OK)
+            if (imageCropFragment.saveCroppedFile() == null) {
+                setResult(Activity.RESULT_CANCELED)
+            } else {
+                setResult(Activity.RESULT_OK)
+            }
             finish()
         }
     }
