@@ -351,6 +351,24 @@ public class ActionEventV3 implements Parcelable {
     }
 
     /**
+     * Hashes the scalar fields that equals compares. pageData and extData are left out because
+     * their classes do not define hashCode, so equal events still hash alike.
+     */
+    @Override
+    public int hashCode() {
+        int result = eventName != null ? eventName.hashCode() : 0;
+        result = 31 * result + (sceneId != null ? sceneId.hashCode() : 0);
+        result = 31 * result + (tacticId != null ? tacticId.hashCode() : 0);
+        result = 31 * result + tag;
+        result = 31 * result + (act != null ? act.hashCode() : 0);
+        result = 31 * result + (pos != null ? pos.hashCode() : 0);
+        result = 31 * result + (refer != null ? refer.hashCode() : 0);
+        result = 31 * result + (eventId != null ? eventId.hashCode() : 0);
+        result = 31 * result + (value != null ? value.hashCode() : 0);
+        return result;
+    }
+
+    /**
      * Page context, emitted as page_id, srcpg_id, tab_id and tab_name at the top level of asJson
      * output. Setters return this for chaining.
      */
@@ -755,6 +773,18 @@ public class ActionEventV3 implements Parcelable {
             loadScreens = in.readInt();
         }
 
+        public static final Creator<QuitExtData> CREATOR = new Creator<QuitExtData>() {
+            @Override
+            public QuitExtData createFromParcel(Parcel in) {
+                return new QuitExtData(in);
+            }
+
+            @Override
+            public QuitExtData[] newArray(int size) {
+                return new QuitExtData[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // Base fields first, then the same string, float, int, int order that the Parcel
@@ -864,6 +894,18 @@ public class ActionEventV3 implements Parcelable {
             shareObjId = in.readString();
         }
 
+        public static final Creator<ShareExtData> CREATOR = new Creator<ShareExtData>() {
+            @Override
+            public ShareExtData createFromParcel(Parcel in) {
+                return new ShareExtData(in);
+            }
+
+            @Override
+            public ShareExtData[] newArray(int size) {
+                return new ShareExtData[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
@@ -968,6 +1010,18 @@ public class ActionEventV3 implements Parcelable {
             itemTitle = in.readString();
         }
 
+        public static final Creator<ShowExtData> CREATOR = new Creator<ShowExtData>() {
+            @Override
+            public ShowExtData createFromParcel(Parcel in) {
+                return new ShowExtData(in);
+            }
+
+            @Override
+            public ShowExtData[] newArray(int size) {
+                return new ShowExtData[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
@@ -1070,6 +1124,18 @@ public class ActionEventV3 implements Parcelable {
             srcElementContent = in.readString();
         }
 
+        public static final Creator<DisplayExtData> CREATOR = new Creator<DisplayExtData>() {
+            @Override
+            public DisplayExtData createFromParcel(Parcel in) {
+                return new DisplayExtData(in);
+            }
+
+            @Override
+            public DisplayExtData[] newArray(int size) {
+                return new DisplayExtData[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
@@ -1161,6 +1227,18 @@ public class ActionEventV3 implements Parcelable {
             locationId = in.readString();
             locationName = in.readString();
         }
+
+        public static final Creator<ClickExtData> CREATOR = new Creator<ClickExtData>() {
+            @Override
+            public ClickExtData createFromParcel(Parcel in) {
+                return new ClickExtData(in);
+            }
+
+            @Override
+            public ClickExtData[] newArray(int size) {
+                return new ClickExtData[size];
+            }
+        };
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -1304,6 +1382,18 @@ public class ActionEventV3 implements Parcelable {
             popTitle = in.readString();
         }
 
+        public static final Creator<PopClickExtData> CREATOR = new Creator<PopClickExtData>() {
+            @Override
+            public PopClickExtData createFromParcel(Parcel in) {
+                return new PopClickExtData(in);
+            }
+
+            @Override
+            public PopClickExtData[] newArray(int size) {
+                return new PopClickExtData[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
@@ -1390,6 +1480,18 @@ public class ActionEventV3 implements Parcelable {
             popId = in.readString();
             popTitle = in.readString();
         }
+
+        public static final Creator<PopDisplayExtData> CREATOR = new Creator<PopDisplayExtData>() {
+            @Override
+            public PopDisplayExtData createFromParcel(Parcel in) {
+                return new PopDisplayExtData(in);
+            }
+
+            @Override
+            public PopDisplayExtData[] newArray(int size) {
+                return new PopDisplayExtData[size];
+            }
+        };
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
