@@ -181,7 +181,7 @@ public class BiDBCache {
     private static final String SQL_TABLE_EVENT_V2_ADD_OAID_COL = "ALTER TABLE " + TABLE_EVENT_V2
             + " ADD " + COL_OAID + " TEXT";
 
-    private static SQLiteOpenHelper dbHelper;
+    private static volatile SQLiteOpenHelper dbHelper;
 
     protected static SQLiteDatabase getDb() {
         // The helper is created at most once per process, using the application context. Only the
