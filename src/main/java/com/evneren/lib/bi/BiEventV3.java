@@ -165,7 +165,7 @@ public class BiEventV3 implements Parcelable {
         dest.writeString(externalReservedField10);
         // ext crosses the Parcel as JSON text rather than as an object. It is turned back into a
         // JsonObject by JsonHelper.fromJson in the Parcel constructor.
-        dest.writeString(ext.toString());
+        dest.writeString(ext == null ? null : ext.toString());
         dest.writeLong(elapsedTime);
         dest.writeString(unionId);
     }
