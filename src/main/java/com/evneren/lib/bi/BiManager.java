@@ -171,9 +171,11 @@ public class BiManager {
                 // A wakeup is reported only when the app returns to the foreground on the same
                 // activity instance that was last started. Returning on a different activity sends
                 // no wakeup. The comparison uses hashCode, and the stored code starts at 0.
-                if (startedCount == 1 && lastStartedActivityCode == activity.hashCode()) {
+                if (startedCount == 1) {
                     mIsForeground = true;
-                    trackPageEventV2(getPageId(activity), 1, "wakeup", "global", "all", BiManager.FLAG_ADD_EVENT_REPORT_FORCE);
+                    if (lastStartedActivityCode == activity.hashCode()) {
+                        trackPageEventV2(getPageId(activity), 1, "wakeup", "global", "all", BiManager.FLAG_ADD_EVENT_REPORT_FORCE);
+                    }
                 }
 
                 lastStartedActivityCode = activity.hashCode();
@@ -742,9 +744,11 @@ public class BiManager {
         // Events form a chain within a session: each carries the previous event's id, and then
         // becomes the previous one. refreshSession resets the chain, so the first event of a
         // session has a null previous id.
-        event.setPreviousEventId(mPreviousEventId);
+        synchronized (this) {
+            event.setPreviousEventId(mPreviousEventId);
 
-        mPreviousEventId = event.getEventId();
+            mPreviousEventId = event.getEventId();
+        }
 
         // If the server time is already known, the event is aligned now. Otherwise it is aligned
         // again at report time.
@@ -801,7 +805,9 @@ public class BiManager {
 
         // Advances the previous-event id shared with V2, so a V2 event that follows points at this
         // V3 event's id.
-        mPreviousEventId = event.getEventId();
+        synchronized (this) {
+            mPreviousEventId = event.getEventId();
+        }
 
         alignEventV3SyncTime(event);
     }
