@@ -29,7 +29,7 @@ public class AppContext {
             AppContext.application = application;
         }
 
-        AppContext.debuggable = false;
+        AppContext.debuggable = null;
 
     }
 
