@@ -128,7 +128,9 @@ public final class ShareUtils
 
         Bitmap thumb = Bitmap.createBitmap(scaleBitmap, wx, hx, minSize, minSize);
         // Only the intermediate scaled bitmap is recycled; the caller still owns origin.
-        scaleBitmap.recycle();
+        if (scaleBitmap != origin && scaleBitmap != thumb) {
+            scaleBitmap.recycle();
+        }
         return thumb;
     }
 
