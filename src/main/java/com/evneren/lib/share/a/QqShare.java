@@ -518,6 +518,14 @@ public final class QqShare extends SharePlatform {
                                         }
                                     }
                                 }
+                            } else {
+                                if (shareCallback != null) {
+                                    shareCallback.onShareActionFail("QQ", 0, new ShareException(0, 0));
+                                    shareCallback = null;
+                                }
+                                if (!currentActivity.isFinishing()) {
+                                    currentActivity.finish();
+                                }
                             }
                         }
                     }
