@@ -25,6 +25,10 @@ final class AccessTokenCallback implements ShareUtils.ResultCallback {
 			String openId = dataMap.optString("openid");
 			String accessToken = dataMap.optString("access_token");
 			String refreshToken = dataMap.optString("refresh_token");
+			if (openId.length() == 0 || accessToken.length() == 0) {
+				onStatus(0);
+				return;
+			}
 
 			wechatShare.putParam("uid", openId);
 			wechatShare.putParam("token", accessToken);
@@ -35,6 +39,7 @@ final class AccessTokenCallback implements ShareUtils.ResultCallback {
 			HttpUtils.downloadAsync(userinfoUrl, "GET", new UserInfoCallback(this));
 		} catch (Exception e) {
 			ShareUtils.logException(e.getMessage(), e);
+			onStatus(0);
 		}
 	}
 
