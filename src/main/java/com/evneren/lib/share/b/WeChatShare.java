@@ -142,7 +142,9 @@ public final class WeChatShare extends SharePlatform {
 						}
 						if (null != thumb) {
 							Bitmap thumbBitmap = ShareUtils.createThumbnail(thumb);
-							thumb.recycle();
+							if (thumb != params.thumbBitmap && thumb != thumbBitmap) {
+								thumb.recycle();
+							}
 							mediaMessage.thumbData = ShareUtils.compressToPng(thumbBitmap);
 						}
 
@@ -150,7 +152,7 @@ public final class WeChatShare extends SharePlatform {
 						req.message = mediaMessage;
 						req.transaction = request.name;
 						int scene;
-						switch (params.platform) {
+						switch (null == params.platform ? "" : params.platform) {
 							case "WeChatSession":
 								scene = SendMessageToWX.Req.WXSceneSession;
 								break;
