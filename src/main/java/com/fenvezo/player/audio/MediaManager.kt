@@ -3,7 +3,7 @@ package com.fenvezo.player.audio
 import android.content.Context
 import android.media.MediaPlayer
 import android.util.Log
-import androidx.core.util.keyIterator
+import androidx.core.util.valueIterator
 import cn.almenex.common.utils.Logger
 import com.fenvezo.player.audio.AudioFocusHelper.AudioFocusCallback
 import com.fenvezo.player.util.ResourceLoader
@@ -54,10 +54,10 @@ class MediaManager(context: Context) : MusicController {
         loopVolume = volume
         effectPool.volume = volume
         // 遍历所有音效ID，设置音量
-        for (id in effectPool.streamIds.keyIterator()) {
+        for (id in effectPool.streamIds.valueIterator()) {
             // Streams that are already playing are updated in place; new effect plays read
             // effectPool.volume.
-            effectPool.soundPool?.setVolume(id, volume, volume)
+            effectPool.soundPool?.setVolume(id.toInt(), volume, volume)
         }
 
         // 设置音乐缓存音量
@@ -97,8 +97,8 @@ class MediaManager(context: Context) : MusicController {
 
         // 如果新音乐URL不为空，则创建新的播放器
         if (url != null && !url.isEmpty()) {
+            val player = MediaPlayer()
             try {
-                val player = MediaPlayer()
                 val s = ResourceLoader.toBackupUrl(url)
                 player.setDataSource(s)
                 player.setLooping(true)
@@ -135,6 +135,10 @@ class MediaManager(context: Context) : MusicController {
                 player.prepareAsync()
             } catch (e: Exception) {
                 Log.e("MediaManager", "playUserMusic", e)
+                try {
+                    player.release()
+                } catch (ignore: Exception) {
+                }
             }
         }
     }
@@ -176,6 +180,7 @@ class MediaManager(context: Context) : MusicController {
             player.setOnPreparedListener(MediaPlayer.OnPreparedListener { mediaPlayer ->
                 if (mediaPlayer == userPlayer) {
                     Log.i("MediaManager", "playUserMusic: prepared url = $url")
+                    retryCount = 0
                     mediaPlayer.start()
                     if (paused) {
                         mediaPlayer.pause()
@@ -389,8 +394,8 @@ class MediaManager(context: Context) : MusicController {
 
         // 如果URL有效，则创建新的播放器
         if (url != null && !url.isEmpty()) {
+            val player = MediaPlayer()
             try {
-                val player = MediaPlayer()
                 // Looping audio reads a local URL. Background music uses a backup URL and user
                 // music a secure URL.
                 player.setDataSource(ResourceLoader.toLocalUrl(url))  // 转换为本地URL
@@ -404,6 +409,10 @@ class MediaManager(context: Context) : MusicController {
                 player.prepareAsync()
             } catch (ex: Exception) {
                 Log.e("MediaManager", "playUserMusic", ex)
+                try {
+                    player.release()
+                } catch (ignore: Exception) {
+                }
             }
         }
     }
