@@ -71,13 +71,13 @@ class SoundPlayer(internal val context: Context) {
             @Suppress("DEPRECATION")
             SoundPool(10, AudioManager.STREAM_MUSIC, 0)
         }
-        // Any completed load plays every queued voice, not only the one that finished; the status
-        // argument is not read.
-        soundPool?.setOnLoadCompleteListener { _, _, status ->
-            while (pendingVoices.isNotEmpty()) {
-                pendingVoices.poll()?.apply {
-                    playSound(soundId, loop)
-                }
+        // A completed load plays only the queued voices of the sound that finished, and only when
+        // the load succeeded.
+        soundPool?.setOnLoadCompleteListener { _, sampleId, status ->
+            val ready = pendingVoices.filter { it.soundId == sampleId }
+            pendingVoices.removeAll(ready)
+            if (status == 0) {
+                ready.forEach { playSound(it.soundId, it.loop) }
             }
         }
     }
