@@ -178,7 +178,7 @@ abstract class ActionView(context: Context) :
             val leaveRelativeTime = currentTime - leaveTime
             if (leaveRelativeTime >= 0L) {
                 // The leave-start callback fires once, when status first switches.
-                if (status != STATUS_LEAVE) {
+                if (status != STATUS_LEAVE && !leaveCompleted) {
                     status = STATUS_LEAVE
                     dispatchLeaveStart()
                 }
