@@ -80,6 +80,7 @@ class AutoScrollHelper(
   fun start() {
     if (running) return
     running = true
+    completed = false
     Logger.debug("ComicView", "AutoScrollHelper.start")
     paused = false
     scrollTask?.cancelled = false
@@ -116,12 +117,13 @@ class AutoScrollHelper(
   }
 
   /**
-   * currentIndex is kept so start resumes. A posted step returns early while paused.
+   * currentIndex is kept so start resumes. A posted step is removed.
    */
   fun stop() {
     running = false
     Logger.debug("ComicView", "AutoScrollHelper.stop")
     scrollTask?.cancelled = true
+    comicView.removeCallbacks(scrollRunnable)
     paused = true
     pauseTime = SystemClock.elapsedRealtime()
     comicView.audioPlayer.pause()
