@@ -458,6 +458,7 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
     }
 
     private fun setFlashEntities(entities: List<MovieFlashEntity>) {
+        flashContainer.removeAllViews()
         flashContainer.visibility = VISIBLE
         for (entity in entities) {
             // Entities with zero or negative width or height get no view.
