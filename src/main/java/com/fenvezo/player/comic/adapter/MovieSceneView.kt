@@ -378,8 +378,8 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
                 if (!disableAudio) {
                     playEffect(musicUrl)
                 }
-                scheduleNext()
             }
+            scheduleNext()
             return
         }
 
@@ -596,7 +596,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
         if (started) return
         Log.i("MovieScene", "-----------------------start")
         val adapter = adapter ?: throw IllegalStateException(" adapter not set")
-        if (!adapter.isAttached()) {
+        if (!adapter.isAttached() || completed) {
             adapter.attach(this)
         }
         // With no scene or no action, the view stays unstarted.
@@ -640,6 +640,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
             // Moves startTime forward by the paused span so playTime leaves out the pause. Paused
             // at 10000 and resumed at 13000, startTime grows by 3000.
             startTime += System.currentTimeMillis() - pauseTime
+            pauseTime = 0L
         }
         removeCallbacks(tickRunnable)
         postDelayed(tickRunnable, 40)
@@ -763,7 +764,7 @@ class MovieSceneView(context: Context) : FrameLayout(context, null, 0), MusicCon
         override fun isAttached() = callback != null
 
         override fun peekNextAction(): BaseAction? =
-                currentActions()?.getOrNull(actionIndex + 1)
+                currentActions()?.getOrNull(actionIndex)
 
         override fun takeNextAction(): BaseAction? {
             var actions = currentActions() ?: return null
