@@ -77,7 +77,8 @@ public class Animation implements Serializable {
                 int endIndex = animationData.indexOf("]");
                 // Overwrites animationData with the text between the brackets. It is not parsed
                 // again because frameRow and frameCol are at least 1 after this.
-                animationData = animationData.substring(startIndex + 1, endIndex);
+                animationData = endIndex > startIndex
+                        ? animationData.substring(startIndex + 1, endIndex) : "";
                 if (animationData.length() != 0) {
                     String frameData[] = animationData.split(",");
                     if (frameData.length == 2) {
