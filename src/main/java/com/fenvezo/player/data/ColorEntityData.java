@@ -110,7 +110,7 @@ public class ColorEntityData extends MetaData {
         int red = (int) (this.r * 0xFF);
         int green = (int) (this.g * 0xFF);
         int blue = (int) (this.b * 0xFF);
-        return Long.toHexString(Color.argb(a, red, green, blue));
+        return Integer.toHexString(Color.argb(a, red, green, blue));
     }
 
     /**
