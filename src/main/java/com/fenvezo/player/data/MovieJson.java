@@ -3,8 +3,13 @@ package com.fenvezo.player.data;
 import com.fenvezo.player.data.base.MovieStyleDetail;
 import com.fenvezo.player.data.scene.BaseScene;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -70,6 +75,30 @@ public class MovieJson implements Serializable {
      * 材料.
      */
     public JsonObject materialJson;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonObject material = materialJson;
+        materialJson = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            materialJson = material;
+        }
+        out.writeObject(material == null ? null : material.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        Object material = null;
+        try {
+            material = in.readObject();
+        } catch (OptionalDataException e) {
+            if (!e.eof) {
+                throw e;
+            }
+        }
+        materialJson = material == null ? null : new JsonParser().parse((String) material).getAsJsonObject();
+    }
 
     /**
      * 计算整部作品时长.
