@@ -2,6 +2,7 @@ package com.fenvezo.player.data;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -34,6 +35,10 @@ public class MovieVideoTypeAdapter extends TypeAdapter<MovieVideoData> {
     public MovieVideoData read(JsonReader in) throws IOException {
         // Keys absent from the JSON keep the field defaults of a new MovieVideoData, so read never
         // returns null for an object.
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         MovieVideoData movieVideoData = new MovieVideoData();
 
         in.beginObject();
@@ -41,10 +46,10 @@ public class MovieVideoTypeAdapter extends TypeAdapter<MovieVideoData> {
             // Unknown keys are skipped, so extra fields in the input do not fail the parse.
             switch (in.nextName()) {
                 case "video_img":
-                    movieVideoData.img = in.nextString();
+                    movieVideoData.img = nextStringOrNull(in);
                     break;
                 case "video_url":
-                    movieVideoData.url = in.nextString();
+                    movieVideoData.url = nextStringOrNull(in);
                     break;
                 case "video_duration":
                     // Duration must be an integer; a fractional value such as 1.5 makes nextInt
@@ -60,7 +65,7 @@ public class MovieVideoTypeAdapter extends TypeAdapter<MovieVideoData> {
                     movieVideoData.height = (float) in.nextDouble();
                     break;
                 case "name":
-                    movieVideoData.name = in.nextString();
+                    movieVideoData.name = nextStringOrNull(in);
                     break;
                 default:
                     in.skipValue();
@@ -70,5 +75,13 @@ public class MovieVideoTypeAdapter extends TypeAdapter<MovieVideoData> {
         in.endObject();
 
         return movieVideoData;
+    }
+
+    private static String nextStringOrNull(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 }
