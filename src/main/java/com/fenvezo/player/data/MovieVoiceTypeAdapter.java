@@ -2,6 +2,7 @@ package com.fenvezo.player.data;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -29,6 +30,10 @@ public class MovieVoiceTypeAdapter extends TypeAdapter<MovieVoiceData> {
 
     @Override
     public MovieVoiceData read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         MovieVoiceData voiceData = new MovieVoiceData();
 
         in.beginObject();
@@ -37,7 +42,7 @@ public class MovieVoiceTypeAdapter extends TypeAdapter<MovieVoiceData> {
             // parse.
             switch (in.nextName()) {
                 case "music_url":
-                    voiceData.musicUrl = in.nextString();
+                    voiceData.musicUrl = nextStringOrNull(in);
                     break;
                 case "music_duration":
                     // Duration must be an integer; a fractional value makes nextInt throw
@@ -45,7 +50,7 @@ public class MovieVoiceTypeAdapter extends TypeAdapter<MovieVoiceData> {
                     voiceData.musicDuration = in.nextInt();
                     break;
                 case "music_name":
-                    voiceData.name = in.nextString();
+                    voiceData.name = nextStringOrNull(in);
                     break;
                 default:
                     in.skipValue();
@@ -54,5 +59,13 @@ public class MovieVoiceTypeAdapter extends TypeAdapter<MovieVoiceData> {
         }
         in.endObject();
         return voiceData;
+    }
+
+    private static String nextStringOrNull(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 }
