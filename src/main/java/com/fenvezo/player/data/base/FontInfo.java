@@ -64,6 +64,11 @@ public class FontInfo implements Parcelable, Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (id == null ? 0 : id.hashCode()) + (ttfName == null ? 0 : ttfName.hashCode());
+    }
+
     /**
      * Fields are read in exactly the order writeToParcel writes them. Adding or moving a field on
      * only one side shifts every later value.
