@@ -47,6 +47,9 @@ data class MotionComicData(
     val lastUpdateTime: String?
 ) {
 
+    @Transient
+    private var offsetsApplied = false
+
     fun toComicData(): ComicJSONData {
         val blocks = ArrayList<MotionBlockData>()
         val entities = ArrayList<MovieFlashEntity>()
@@ -58,8 +61,8 @@ data class MotionComicData(
         // items in a third get y + 800.
         this.blocks?.forEach { block ->
             blocks.add(block)
-            // y is changed on the existing origin objects, so calling toComicData again adds the
-            // offsets a second time.
+            // y is changed on the existing origin objects, so the offsets are only added on the
+            // first call to toComicData.
             block.entities?.forEach { entity ->
                 entity.origin.y += top
                 entities.add(entity)
@@ -72,8 +75,9 @@ data class MotionComicData(
                 sound.origin.y += top
                 sounds.add(sound)
             }
-            top += block.blockHeight
+            if (!offsetsApplied) top += block.blockHeight
         }
+        offsetsApplied = true
         return ComicJSONData(
             blocks, entities, musics, sounds, bgm, comicId, appVersion, authorId,
             authorName, comicTitle, comicTitleImage, createTime, device, editorVersion, 0,
