@@ -62,7 +62,9 @@ public class CreationDataFactory implements ICreationDataFactory {
     public CharacterEntityData deserializeCharacter(File file) throws Exception {
         JsonParser parser = new JsonParser();
         // The whole file is parsed into memory before the version fields are read.
-        return deserializeCharacter(parser.parse(new FileReader(file)));
+        try (FileReader fileReader = new FileReader(file)) {
+            return deserializeCharacter(parser.parse(fileReader));
+        }
     }
 
     public CharacterEntityData deserializeCharacter(JsonElement element) {
@@ -83,11 +85,12 @@ public class CreationDataFactory implements ICreationDataFactory {
     }
 
     public <T extends MetaData> T deserializeMetaData(File file) throws Exception {
-        JsonReader reader = new JsonReader(new FileReader(file));
-        // Lenient mode lets slightly malformed files load instead of failing in the reader.
-        reader.setLenient(true);
-        JsonParser parser = new JsonParser();
-        return deserializeMetaData(parser.parse(reader));
+        try (JsonReader reader = new JsonReader(new FileReader(file))) {
+            // Lenient mode lets slightly malformed files load instead of failing in the reader.
+            reader.setLenient(true);
+            JsonParser parser = new JsonParser();
+            return deserializeMetaData(parser.parse(reader));
+        }
     }
 
     /**
