@@ -33,7 +33,9 @@ public abstract class BaseScene implements Serializable {
             return result;
         }
         for (BaseAction action : actions) {
-            result += action.calcDuration();
+            if (action != null) {
+                result += action.calcDuration();
+            }
         }
         return result;
     }
