@@ -144,6 +144,7 @@ class FrameDrawable : Drawable() {
     private fun decodeFrameAsync(decoder: BitmapRegionDecoder, frameRect: Rect) {
         // Cancels the previous decode so only the latest requested frame is delivered.
         this.decodeTask?.cancel(true)
+        val region = Rect(frameRect)
         this.decodeTask = DecodeExecutor.pool.submit(Runnable {
             if (decoder.isRecycled) return@Runnable
             var bitmap: Bitmap? = null
@@ -152,7 +153,7 @@ class FrameDrawable : Drawable() {
                     // Checked again under the lock because the decoder can be recycled between the
                     // first check and acquiring it.
                     if (decoder.isRecycled) return@Runnable
-                    bitmap = decoder.decodeRegion(frameRect, decodeOptions)
+                    bitmap = decoder.decodeRegion(region, decodeOptions)
                 }
             } catch (e: Exception) {
                 Log.e("ImageFrameDrawable", "decodeFrame:decodeRegion", e)
@@ -233,14 +234,25 @@ class FrameDrawable : Drawable() {
     class FrameDecodeTask(private val frame: FrameDrawable, private val file: File) : Runnable {
 
         override fun run() {
-            frame.decoder = BitmapRegionDecoder.newInstance(file.absolutePath, true)
-            frame.imageWidth = frame.decoder!!.width
-            frame.imageHeight = frame.decoder!!.height
-            frame.adjustFrameSize()
-            if (frame.currentFrame >= 0) {
-                frame.decodeFrameAsync(frame.decoder!!, frame.computeFrameRect())
+            val newDecoder = try {
+                BitmapRegionDecoder.newInstance(file.absolutePath, true)
+            } catch (e: Exception) {
+                Log.e("ImageFrameDrawable", "FrameDecodeTask:newInstance", e)
+                return
             }
-            frame.markDirty()
+            val apply = Runnable {
+                frame.decoder?.let { old -> synchronized(old) { old.recycle() } }
+                frame.decoder = newDecoder
+                frame.imageWidth = newDecoder.width
+                frame.imageHeight = newDecoder.height
+                frame.adjustFrameSize()
+                if (frame.currentFrame >= 0) {
+                    frame.decodeFrameAsync(newDecoder, frame.computeFrameRect())
+                }
+                frame.markDirty()
+            }
+            val handler = frame.handler
+            if (handler != null) handler.post(apply) else apply.run()
         }
     }
 
