@@ -95,7 +95,7 @@ open class ImageDrawable : Drawable(), TargetCallback<Bitmap> {
     private fun computeDestRect(source: Bitmap) {
         when (scaleType) {
             ScaleType.FIT_XY -> {
-                destRect.set(bounds)
+                destRect.set(0f, 0f, bounds.width().toFloat(), bounds.height().toFloat())
             }
             ScaleType.CENTER_INSIDE -> {
                 // Example: bounds 200x100, bitmap 400x400 give scale 0.25, so the rect is 100x100
