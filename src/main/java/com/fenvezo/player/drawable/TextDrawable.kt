@@ -65,6 +65,7 @@ class TextDrawable : Drawable(), TargetCallback<File> {
 
     fun setTextSize(size: Float) {
         textPaint.textSize = size
+        layout = null
         invalidateSelf()
     }
 
@@ -76,6 +77,7 @@ class TextDrawable : Drawable(), TargetCallback<File> {
     fun setTypeface(typeface: Typeface?) {
         if (typeface == textPaint.typeface) return
         textPaint.typeface = typeface
+        layout = null
         invalidateSelf()
     }
 
