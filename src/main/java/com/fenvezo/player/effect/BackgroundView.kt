@@ -129,8 +129,9 @@ class BackgroundView(context: Context) : ActionView(context) {
             flashContainer.visibility = View.GONE
             return
         }
-        // A non-empty list is added to the flash views already present. Only a null or empty list
-        // clears them.
+        // A non-empty list replaces the flash views already present. A null or empty list
+        // clears them and hides the layer.
+        flashContainer.removeAllViews()
         for (item in list) {
             val flashView = FlashView(context)
             flashView.setData(item)
