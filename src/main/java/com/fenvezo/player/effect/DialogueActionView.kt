@@ -40,19 +40,19 @@ class DialogueActionView(context: Context) : ActionView(context) {
     }
 
     /**
-     * Lays out the text before the new drawable is assigned, so the text width here still depends
-     * on the previous characterDrawable.
+     * Lays out the text after the new drawable is assigned, so the text width here depends
+     * on the new characterDrawable.
      */
     fun setCharacterDrawable(characterDrawable: CompositeDrawable?) {
         if (null != characterDrawable) {
             characterDrawable.setChildCallback(this)
-            layoutContent(pixScale)
         }
         // Detach the replaced drawable so its invalidations no longer reach this view.
         if (this.characterDrawable != null) {
             this.characterDrawable!!.callback = null
         }
         this.characterDrawable = characterDrawable
+        layoutContent(pixScale)
         invalidate()
     }
 
@@ -141,7 +141,7 @@ class DialogueActionView(context: Context) : ActionView(context) {
         titleDrawable.callback = this
 
         addView(contentView)
-        titleDrawable.setTextColor(0x6178f1ff)
+        titleDrawable.setTextColor(0xff6178f1.toInt())
         contentView.textColor = 0xffffffff.toInt()
 
         layoutParams = FrameLayout.LayoutParams(-1, -1)
