@@ -29,8 +29,9 @@ object HappeningViewFactory : ActionViewFactory {
     val scale = context.resources.displayMetrics.widthPixels / 750f
     if (action is HappeningResAction) {
       val view = (current as? HappeningActionView) ?: HappeningActionView(context)
-      // Each entity gets a new FlashView, added to the group of a reused view too. Null entities
+      // Each entity gets a new FlashView; a reused view's group is emptied first. Null entities
       // add nothing.
+      view.flashGroupView.removeAllViews()
       action.entities?.forEach { entity ->
         val entityView = FlashView(context)
         entityView.data = entity
