@@ -25,6 +25,8 @@ public class FlashView extends View {
 
     private float currentProgress;
 
+    private FileCallback fileCallback;
+
     public FlashView(Context context) {
         super(context);
         frameDrawable.setCallback(this);
@@ -36,6 +38,10 @@ public class FlashView extends View {
 
     public void setData(MovieFlashEntity data) {
         this.data = data;
+        if (fileCallback != null) {
+            fileCallback.cancelled = true;
+            fileCallback = null;
+        }
         if (data == null) {
             return;
         }
@@ -45,7 +51,8 @@ public class FlashView extends View {
         setRotation(data.properties.getRotation());
         // flipped is 1 normally and -1 when mirrored
         setScaleX(data.properties.getFlipped() < 0 ? -1f : 1f);
-        ResourceLoader.INSTANCE.loadAsFile(getContext(), ResourceLoader.toLocalUrl(data.image_path), new FileCallback(frameDrawable));
+        fileCallback = new FileCallback(frameDrawable);
+        ResourceLoader.INSTANCE.loadAsFile(getContext(), ResourceLoader.toLocalUrl(data.image_path), fileCallback);
         requestLayout();
     }
 
@@ -115,12 +122,17 @@ public class FlashView extends View {
     private static class FileCallback implements TargetCallback<File> {
         private final FrameDrawable frameDrawable;
 
+        volatile boolean cancelled;
+
         FileCallback(FrameDrawable frameDrawable) {
             this.frameDrawable = frameDrawable;
         }
 
         @Override
         public void onLoaded(File value) {
+            if (cancelled) {
+                return;
+            }
             frameDrawable.setFile(value);
         }
 
