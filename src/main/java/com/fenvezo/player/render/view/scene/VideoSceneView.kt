@@ -81,6 +81,7 @@ class VideoSceneView(
             topMargin = (density * 10f).roundToInt()
             rightMargin = (density * 10f).roundToInt()
         }
+        addView(skipButton, skipLp)
 
         coverView.scaleType = ImageView.ScaleType.FIT_CENTER
         initListeners()
