@@ -213,7 +213,13 @@ object ResourceLoader {
         // for a network round trip.
         return try {
             val connection = URL(this).openConnection() as HttpURLConnection
-            connection.responseCode in (200..299)
+            connection.connectTimeout = 10000
+            connection.readTimeout = 10000
+            try {
+                connection.responseCode in (200..299)
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             false
         }
@@ -285,15 +291,16 @@ object ResourceLoader {
         errorRes: Int
     ) {
         try {
-            var requestManager = Glide.with(view)
+            val requestManager = Glide.with(view)
             // The override is applied only when both sizes are positive.
+            var options = RequestOptions()
             if (width > 0 && height > 0) {
-                requestManager = requestManager
-                    .applyDefaultRequestOptions(RequestOptions.overrideOf(width, height))
+                options = RequestOptions.overrideOf(width, height)
             }
 
             val bld = requestManager
                 .load(toSafeUrl(src))
+                .apply(options)
                 .priority(Priority.HIGH)
 
             // Resource ids of 0 or below mean no placeholder. The same rule applies to the error
