@@ -79,8 +79,8 @@ public final class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest digest) {
-        // The cache key appends radius and sampling as decimal text, e.g. radius 25 and sampling 1
-        // append "251".
-        digest.update((ID + this.radius + this.sampling).getBytes(CHARSET));
+        // The cache key appends radius and sampling as decimal text separated by a comma, e.g.
+        // radius 25 and sampling 1 append "25,1".
+        digest.update((ID + this.radius + "," + this.sampling).getBytes(CHARSET));
     }
 }
