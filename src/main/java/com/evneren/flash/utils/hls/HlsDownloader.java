@@ -45,6 +45,7 @@ public final class HlsDownloader {
 		}
 
 		FileOutputStream fos = null;
+		try {
 		if (outputFile != null) {
 			File f = new File(outputFile);
 			// Appends when the file exists, so successive segments concatenate into one output.
@@ -58,13 +59,17 @@ public final class HlsDownloader {
 
 		System.out.printf("Downloading segment: %s\r", segmentUrl);
 		byte[] buffer = new byte[512];
-		try {
 			while ((byteRead = is.read(buffer)) >= 0) {
 				fos.write(buffer, 0, byteRead);
 			}
 		} finally {
-			is.close();
-			fos.close();
+			try {
+				is.close();
+			} finally {
+				if (fos != null) {
+					fos.close();
+				}
+			}
 		}
 	}
 
