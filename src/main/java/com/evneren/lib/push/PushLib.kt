@@ -259,8 +259,10 @@ object PushLib {
             Log.w(TAG, "showNotification:empty, taskId=$taskId, msgId=$msgId")
         }
         val id = notifyId.incrementAndGet()
-        val pendingIntent = PendingIntent.getActivity(context, id,
-            getOnlineNotificationClickIntent(context, notify), PendingIntent.FLAG_UPDATE_CURRENT)
+        val clickIntent = getOnlineNotificationClickIntent(context, notify)
+        clickIntent.putExtra(KEY_GT_TASK_ID, taskId)
+        clickIntent.putExtra(KEY_GT_MSG_ID, msgId)
+        val pendingIntent = PendingIntent.getActivity(context, id, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         var channelId = notify.channelId ?: "Default"
         val notificationManager = NotificationManagerCompat.from(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {

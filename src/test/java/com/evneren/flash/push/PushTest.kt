@@ -71,6 +71,9 @@ class PushTest {
 
         val click = shadowOf(notifications[0].contentIntent).savedIntent
         assertEquals(PushDispatchActivity::class.java.name, click.component?.className)
+        // The click carries the Getui ids, so the click feedback can be sent.
+        assertEquals("task-1", click.getStringExtra("gt_taskId"))
+        assertEquals("msg-1", click.getStringExtra("gt_messageId"))
         Robolectric.buildActivity(PushDispatchActivity::class.java, click).setup()
         val opened = MiscTestSupport.waitFor { shadowOf(app).nextStartedActivity }
         assertEquals(UserSpaceActivity::class.java.name, opened?.component?.className)
