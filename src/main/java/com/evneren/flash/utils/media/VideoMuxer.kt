@@ -156,6 +156,9 @@ object VideoMuxer {
         }
         try {
             muxer?.stop()
+        } catch (e:Exception){
+        }
+        try {
             muxer?.release()
         } catch (e:Exception){
         }
