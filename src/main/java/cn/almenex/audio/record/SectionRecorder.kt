@@ -83,7 +83,6 @@ class SectionRecorder private constructor(
                         e
                     )
                 )
-                wavOutFile = null
                 return
             }
             wavOutFile = null

@@ -77,7 +77,7 @@ class UserProfileRepositoryImpl(
         Observable.just(profile).map(Function {
             gson.toJson(it)
         }).subscribeOn(Schedulers.single())
-            .observeOn(Schedulers.single()).subscribe(Consumer { storage.saveJson(it) })
+            .subscribe(Consumer { storage.saveJson(it) })
     }
 
     override fun observeChanges(action: Int): Observable<UserProfileChange> {

@@ -306,7 +306,6 @@ object Push {
         val tag = "柠檬精"
         if (useSideChannel) {
             notifySideChannel(manager, tag, notifyId, notification)
-            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(tag, notifyId)
         } else manager.notify(tag, notifyId, notification)
     }
 

@@ -59,8 +59,7 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
         Function<ResponseEnvelope<EmojiPackageList>, List<EmojiPackage>> {
         override fun apply(it: ResponseEnvelope<EmojiPackageList>): List<EmojiPackage> {
             val newEmojiPackages = it.data.list
-            // Time and version are saved only for a non-empty list, so an empty reply leaves the
-            // next request's last_time unchanged.
+            // The reply's time is kept only for a non-empty list; SyncSaveHandler stores it.
             if (newEmojiPackages.isNotEmpty()) {
                 fetcher.syncTime = it.data.time
             }
@@ -78,6 +77,8 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
                 }
             }
             EmojiRepository.saveEmojiPackages(t)
+            // Time and version are saved only for a non-empty list, so an empty reply leaves the
+            // next request's last_time unchanged.
             if (t.isNotEmpty()) {
                 EmojiRepository.saveLastUpdateTime(fetcher.repository, fetcher.syncTime)
                 EmojiRepository.saveLastUpdateVersion(fetcher.repository, fetcher.appVersion)
@@ -115,8 +116,9 @@ class EmojiRepository(private val api: CommentApi, private val context: Context)
         .subscribeOn(Schedulers.io())
 
     fun refreshEmojiPackages() {
-        // After each remote sync the local set is reread. If it is still empty, a second remote
-        // fetch runs and its result is published.
+        // After each remote sync the local set is reread. If it is still empty after a successful
+        // sync, a second remote fetch runs and its result is published; after a failed sync the
+        // local set is published as is.
         fetchEmojiPackagesRemote().subscribe({ _ ->
             loadLocalEmojiPackages()
                 .flatMap(EmojiListToObservable(this))

@@ -392,10 +392,10 @@ class UserRepo(
             return if (userId != null) {
                 val profile = UserProfile()
                 profile.userId = userId
-                // fetchUserProfile reads the token from tokenStorage, not from this token, so it
-                // returns null and refreshes nothing unless the token was stored earlier in the
-                // chain.
-                repo.fetchUserProfile()?.subscribe()
+                // fetchUserProfile (behind fetchProfileInBackground) reads the token from
+                // tokenStorage, not from this token, so it returns null and refreshes nothing unless
+                // the token was stored earlier in the chain.
+                repo.fetchProfileInBackground()
                 Observable.just(profile)
             } else {
                 repo.apiService.getUserProfile(AccessTokenForm(token.accessToken))
@@ -548,7 +548,7 @@ class UserRepo(
             } else {
                 val profile = UserProfile()
                 profile.userId = token.userId
-                repo.fetchUserProfile()?.subscribe()
+                repo.fetchProfileInBackground()
                 Observable.just(profile)
             }
         }

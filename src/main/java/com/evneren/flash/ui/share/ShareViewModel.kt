@@ -295,7 +295,6 @@ class ShareViewModel(
      * gone.
      */
     public override fun onCleared() {
-        disposable?.dispose()
         disposables.dispose()
         posterDisposable?.dispose()
         super.onCleared()

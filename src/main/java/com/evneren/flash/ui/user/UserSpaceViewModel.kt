@@ -1,6 +1,5 @@
 package com.evneren.flash.ui.user
 
-import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.cyvario.data_sdk.api.UserProfileRepository
@@ -35,7 +34,6 @@ class UserSpaceViewModel(
     var nickname = ""
     var avatarUrl = ""
 
-    @SuppressLint("CheckResult")
     fun loadSpaceInfo() {
         // A blank id makes no request, and every LiveData keeps its previous value.
         if (userId.isBlank()) return

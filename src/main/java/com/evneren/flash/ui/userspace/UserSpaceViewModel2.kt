@@ -1,6 +1,5 @@
 package com.evneren.flash.ui.userspace
 
-import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.Observable
@@ -33,7 +32,6 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
         }
     }
 
-    @SuppressLint("CheckResult")
     open fun refresh() {
         if (userId.isEmpty()) {
             return
@@ -57,7 +55,6 @@ open class UserSpaceViewModel2(private val repository: UserSpaceRepository
                 }, {}))
     }
 
-    @SuppressLint("CheckResult")
     open fun loadMore() {
         if (userId.isEmpty()) {
             return

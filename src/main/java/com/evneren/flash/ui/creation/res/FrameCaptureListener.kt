@@ -4,7 +4,6 @@ import android.util.Log
 import com.qiniu.pili.droid.shortvideo.PLCaptureFrameListener
 import com.qiniu.pili.droid.shortvideo.PLVideoFrame
 import com.evneren.lib.core.utils.ToastUtils
-import java.io.FileNotFoundException
 import java.io.IOException
 
 internal class FrameCaptureListener(private val fragment: TakeVideoFragment) : PLCaptureFrameListener {
@@ -20,9 +19,6 @@ internal class FrameCaptureListener(private val fragment: TakeVideoFragment) : P
         // Errors while importing the bitmap are printed and reported to the user with a toast.
         try {
             fragment.viewModel.importBitmap(fragment.requireContext(), bitmap.toBitmap())
-        } catch (e: FileNotFoundException) {
-            e.printStackTrace()
-            ToastUtils.show("图片保存失败")
         } catch (e: IOException) {
             e.printStackTrace()
             ToastUtils.show("图片保存失败")

@@ -1,6 +1,5 @@
 package com.evneren.flash.ui.live.guest
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
@@ -137,7 +136,6 @@ class LiveChargeViewModel(
 
 
 
-    @SuppressLint("CheckResult")
     private fun loadChargeItems() {
         if (!userRepo.isLoggedIn()) {
             return
