@@ -237,7 +237,6 @@ class TemplateRenderer @JvmOverloads constructor(
         private var borderColor: Int = 0
         private var borderWidth = 0f
         private var borderRadii: FloatArray? = null
-        private var borderPath: Path? = null
         private var vAlign = -1
         private var hAlign = -1
         var name = ""
@@ -290,10 +289,6 @@ class TemplateRenderer @JvmOverloads constructor(
                     brs.optDouble(index % len, 0.0).toFloat()
                 }
                 borderRadii = radii
-                borderPath = Path().apply {
-                    val r = RectF(0f, 0f, width, height)
-                    addRoundRect(r, radii, Path.Direction.CCW)
-                }
             }
             data.optJSONObject("horizontalOverflow")?.also {
                 // The alternate layout applies only when the content would pass the parent's
@@ -355,10 +350,7 @@ class TemplateRenderer @JvmOverloads constructor(
         }
 
         fun drawChildren(canvas: Canvas) {
-            borderRadii?.also { radii ->
-                borderPath = Path().apply { addRoundRect(RectF(0f, 0f, width, height), radii, Path.Direction.CCW) }
-            }
-            val path = borderPath
+            val path = borderRadii?.let { radii -> Path().apply { addRoundRect(RectF(0f, 0f, width, height), radii, Path.Direction.CCW) } }
             // The clip is undone by restoreToCount even if a child throws.
             val count = canvas.save()
             try {

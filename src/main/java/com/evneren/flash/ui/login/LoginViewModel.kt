@@ -120,7 +120,8 @@ class LoginViewModel(private val userRepo: UserRepo, private val currentUser: Us
                     submitEnabled.setValue(true)
                 } else {
                     // A failed check shows the server message, or the network tip, and leaves
-                    // submit disabled until the number is entered again.
+                    // submit as it was; if the mode is back at 0 by then, it enables submit and
+                    // shows the unregistered tip instead.
                     userRepo.checkMobile(mobile)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer<Boolean> {

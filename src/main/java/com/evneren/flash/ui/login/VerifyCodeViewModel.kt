@@ -54,7 +54,6 @@ class VerifyCodeViewModel(val userRepo: UserRepo, private val context: Context) 
         // either.
         userRepo.checkMobile(mobile.value ?: return)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(Consumer<Any> { })
                 .subscribe(Consumer<Boolean> {
                     // With a third-party form, registration status is exposed and the tip cleared.
                     // Otherwise an unregistered number gets the will-register tip.

@@ -100,9 +100,8 @@ class AvatarViewModel(
             .map(UserRepo.SuccessFlagMapper(userRepo))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError(AvatarSaveErrorHandler(this))
             .doFinally(AvatarSaveCompleteHandler(this))
-            .subscribe(AvatarSaveSuccessHandler(this), Consumer<Throwable> { })
+            .subscribe(AvatarSaveSuccessHandler(this), AvatarSaveErrorHandler(this))
     }
 
     /**

@@ -162,8 +162,7 @@ class ProfileEditViewModel(
                                 .subscribeOn(Schedulers.io())
                                 .map(UserRepo.LogoutSuccessMapper(viewModel.userRepo))
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnError(SaveProfileErrorHandler(this@SaveProfileAction))
-                                .subscribe(SaveProfileResultHandler(this@SaveProfileAction), Consumer { })
+                                .subscribe(SaveProfileResultHandler(this@SaveProfileAction), SaveProfileErrorHandler(this@SaveProfileAction))
                     }
                 }
 

@@ -74,7 +74,8 @@ class FeedLemonViewModel(
         handler.postDelayed(pendingGiveTask, 1500)
         if (feedData.hasGiveLemon == 0) {
             // Flagged before the request is sent, so further taps in the burst never send a second
-            // request while this one runs; a failed request clears it so a later tap retries.
+            // request while this one runs; only a request that errors clears it so a later tap
+            // retries (a reply with isSuccess false leaves it set).
             feedData.hasGiveLemon = 1
             val form = LemonForm(feedData.type, feedData.id, 1)
             val accessToken = lemonRepo.tokenStorage.getToken().accessToken

@@ -43,12 +43,10 @@ class FeedViewModel(
         disposable?.dispose()
         disposable = recommendRepo.fetchRecommendList(channelId, channelKey)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError(Consumer {
-                feedData.setValue(null)
-            })
             .subscribe(Consumer {
                 feedData.setValue(it)
             }, Consumer<Throwable> {
+                feedData.setValue(null)
             })
 
     }

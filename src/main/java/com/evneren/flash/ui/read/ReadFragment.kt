@@ -1334,8 +1334,8 @@ class ReadFragment : ViewModelSupportFragment() {
     }
 
     private fun showCommentDialog(type: Int) {
-        // The dialog and its two observers are created once; later calls only refresh its reply
-        // text and input type.
+        // The dialog and its three observers are created once per view (onDestroyView clears it);
+        // later calls only refresh its reply text and input type.
         if (commentDialog == null) {
             val dialog = CommentSendDialog(context!!)
             commentDialog = dialog

@@ -177,9 +177,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        mediaPlayer?.release()
-        mediaPlayer = null
-        selectedBgm?.isPlaying = false
+        onRelease()
     }
 
     private val pageChangeListener: OnPageChangeCallback

@@ -91,8 +91,7 @@ class DubHomeFragment : ViewModelSupportFragment() {
         rxPermissions.requestEach(Manifest.permission.RECORD_AUDIO).subscribe { permission ->
             if (permission.granted) {
                 isRequestingAudio = false
-            }
-            if (!permission.granted) {
+            } else {
                 if (!permission.shouldShowRequestPermissionRationale) {
                     // No rationale may be shown any more: offer the app settings instead
                     rationaleDialog.show()

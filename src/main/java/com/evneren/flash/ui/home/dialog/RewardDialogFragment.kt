@@ -140,13 +140,12 @@ class RewardDialogFragment : ViewModelFragment() {
         })
 
         viewModel.isUnloginSubtitle.observe(this, Observer { isUnloginSubtitle ->
+            // Stops a running timer before the fixed subtitle or a new timer replaces its text.
+            if (::countDownTimer.isInitialized) countDownTimer.cancel()
             if (!isUnloginSubtitle) {
-                // Stops a running timer before the fixed subtitle replaces its text.
-                if (::countDownTimer.isInitialized) countDownTimer.cancel()
                 subtitleTextView.setText(R.string.text_reward_dialog_subtitle)
             } else {
                 // Text is blank until the first tick writes the remaining time.
-                if (::countDownTimer.isInitialized) countDownTimer.cancel()
                 countDownTimer = CopperCountDownTimer(subtitleTextView, "后过期")
                 countDownTimer.start()
                 subtitleTextView.text = ""

@@ -19,8 +19,7 @@ internal class BgImageSelectLambda(
             liveInfo?.liveId?.also {
                 liveRepo.updateLive(LiveUpdateForm(liveId = it, bgImage = url.orEmpty()))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnError(BackgroundUpdateErrorHandler(this))
-                    .subscribe(ThemeSyncHandler(this, url.orEmpty()), io.reactivex.functions.Consumer<Throwable> { })
+                    .subscribe(ThemeSyncHandler(this, url.orEmpty()), BackgroundUpdateErrorHandler(this))
             }
         }
         BiUtil.trackPopClick(

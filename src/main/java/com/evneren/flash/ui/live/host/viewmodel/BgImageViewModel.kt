@@ -105,11 +105,10 @@ class BgImageViewModel(
             }
             .observeOn(AndroidSchedulers.mainThread())
             .retry(3)
-            .doOnError(LoadErrorHandler)
             .subscribe(Consumer {
                 // Runs on the main thread, so the value is set directly.
                 bgImages.value = it
-            }, Consumer<Throwable> { })
+            }, LoadErrorHandler)
     }
 
     fun canAddMore(): Boolean {
@@ -161,9 +160,8 @@ class BgImageViewModel(
                             uploadManager.defaultUploader().uploadAsync(target, key)
                                 .flatMap(LiveRepository.EditBgImageFunction(this))
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnError(UploadErrorHandler)
                                 .doFinally(UploadFinishAction(vm))
-                                .subscribe(ReloadConsumer(vm), Consumer<Throwable> { })
+                                .subscribe(ReloadConsumer(vm), UploadErrorHandler)
                         }
                     })
             }

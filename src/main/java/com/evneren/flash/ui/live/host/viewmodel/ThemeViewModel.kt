@@ -25,7 +25,6 @@ class ThemeViewModel(private val liveRepo: LiveRepository) {
         throttle.isWithinInterval()
         liveRepo.getLiveDetail()
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError(ThemeLoadErrorHandler)
             .subscribe(Consumer { data: LiveThemeListData ->
                 themes.value = ArrayList<LiveThemeData>().apply {
                     // EMPTY_THEME always comes first, so themes is never empty, even when
@@ -35,7 +34,7 @@ class ThemeViewModel(private val liveRepo: LiveRepository) {
                 }
                 // Passed through as returned, unlike themes, which gets the leading empty entry.
                 effects.value = data.effects
-            }, Consumer<Throwable> { })
+            }, ThemeLoadErrorHandler)
     }
 
     fun refreshIfExpired() {
