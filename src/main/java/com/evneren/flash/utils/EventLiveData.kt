@@ -43,8 +43,8 @@ class EventLiveData<T : Any?> : MutableLiveData<T>() {
 
     override fun observeForever(observer: Observer<in T>) {
         val eventObserver = EventObserver<T> { observer.onChanged(it) }
-        // Keyed by observer.hashCode() so b finds the wrapper again; two observers with equal hash
-        // codes share one entry.
+        // Keyed by observer.hashCode() so removeObserver finds the wrapper again; two observers
+        // with equal hash codes share one entry.
         observers[observer.hashCode()] = eventObserver
         eventData.observeForever(eventObserver)
     }

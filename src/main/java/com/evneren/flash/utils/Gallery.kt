@@ -32,7 +32,6 @@ import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.LinkedList
-import java.util.WeakHashMap
 import java.util.concurrent.CountDownLatch
 
 class Gallery(val context: Context) {
@@ -263,24 +262,14 @@ class Gallery(val context: Context) {
             }
         }
 
-        /**
-         * The map is used as a weak set. Keys drop out once the caller no longer holds its lambda,
-         * and the Boolean value is never read.
-         */
-        private val scanCallbacks = WeakHashMap<(String, Uri) -> Unit, Boolean>()
-
         fun scanFile(context: Context, file: File, block: (String, Uri) -> Unit) {
-            scanCallbacks[block] = true
             val ref = WeakReference(block)
             MediaScannerConnection.scanFile(
                 context,
                 arrayOf(file.absolutePath),
                 arrayOf("video/mp4"),
                 MediaScannerConnection.OnScanCompletedListener { path, uri ->
-                    ref.get()?.let { callback ->
-                        scanCallbacks.remove(callback)
-                        callback.invoke(path, uri)
-                    }
+                    ref.get()?.invoke(path, uri)
                 }
             )
         }

@@ -39,23 +39,21 @@ class GlobalStateView @JvmOverloads constructor(
         findViewById<TextView>(ViewIds.btnReLoad).setOnClickListener {
             onReloadClickListener?.onClick(it)
         }
-        attrs.let { attrs ->
-            context.obtainStyledAttributes(attrs, Styleable.GlobalStateView).run {
-                // The indices are positions in Styleable.GlobalStateView. Missing error or loading
-                // text, icons and loading source fall back to built-in defaults; normalText has no
-                // default.
-                normalText = getString(7)
-                errorText = getString(1) ?: "数据好像偷偷溜走了～～"
-                loadingText = getString(4) ?: "加载中"
-                errorIcon =
-                    getDrawable(0) ?: this@GlobalStateView.resources.getDrawable(R.drawable.img_state_error)
-                normalIcon =
-                    getDrawable(6) ?: this@GlobalStateView.resources.getDrawable(R.drawable.img_state_empty)
-                loadingSource = getString(3) ?: LoadingView.defaultSvga
-                loadingWidth = getDimensionPixelSize(5, -1)
-                loadingHeight = getDimensionPixelSize(2, -1)
-                recycle()
-            }
+        context.obtainStyledAttributes(attrs, Styleable.GlobalStateView).run {
+            // The indices are positions in Styleable.GlobalStateView. Missing error or loading
+            // text, icons and loading source fall back to built-in defaults; normalText has no
+            // default.
+            normalText = getString(7)
+            errorText = getString(1) ?: "数据好像偷偷溜走了～～"
+            loadingText = getString(4) ?: "加载中"
+            errorIcon =
+                getDrawable(0) ?: this@GlobalStateView.resources.getDrawable(R.drawable.img_state_error)
+            normalIcon =
+                getDrawable(6) ?: this@GlobalStateView.resources.getDrawable(R.drawable.img_state_empty)
+            loadingSource = getString(3) ?: LoadingView.defaultSvga
+            loadingWidth = getDimensionPixelSize(5, -1)
+            loadingHeight = getDimensionPixelSize(2, -1)
+            recycle()
         }
         // Outside edit mode the view starts transparent and GONE until a state is shown; in the
         // layout preview it stays visible.

@@ -53,11 +53,11 @@ class MediaManager(context: Context) : MusicController {
         // 设置音效音量
         loopVolume = volume
         effectPool.volume = volume
-        // 遍历所有音效ID，设置音量
+        // 遍历所有音效的播放流ID，设置音量
         for (id in effectPool.streamIds.valueIterator()) {
             // Streams that are already playing are updated in place; new effect plays read
             // effectPool.volume.
-            effectPool.soundPool?.setVolume(id.toInt(), volume, volume)
+            effectPool.soundPool?.setVolume(id, volume, volume)
         }
 
         // 设置音乐缓存音量

@@ -44,8 +44,8 @@ class SoundPlayer(internal val context: Context) {
     internal var pendingLoad: TargetCallback<File>? = null
 
     /**
-     * Voices whose load was requested but that have not played yet. The completion listener drains
-     * it.
+     * Voices whose load was requested but that have not played yet. The completion listener removes
+     * only the voices of the sample that finished loading.
      */
     private val pendingVoices: Queue<PendingVoice> = LinkedList<PendingVoice>()
 

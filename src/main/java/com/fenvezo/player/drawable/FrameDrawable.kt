@@ -228,8 +228,9 @@ class FrameDrawable : Drawable() {
     }
 
     /**
-     * Runs on the decode pool. It opens the decoder, reads the image size, fills in missing rows
-     * or columns, and decodes the current frame.
+     * Only opening the decoder runs on the decode pool. The rest (swapping in the decoder, reading
+     * the image size, filling in missing rows or columns, queueing the current frame's decode) is
+     * posted to the drawable's handler, or runs at once on the pool thread when it has none.
      */
     class FrameDecodeTask(private val frame: FrameDrawable, private val file: File) : Runnable {
 

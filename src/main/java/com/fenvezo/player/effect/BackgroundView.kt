@@ -124,14 +124,13 @@ class BackgroundView(context: Context) : ActionView(context) {
     }
 
     fun setFlashData(list: List<MovieFlashEntity>?) {
-        if (list.isNullOrEmpty()) {
-            flashContainer.removeAllViews()
-            flashContainer.visibility = View.GONE
-            return
-        }
         // A non-empty list replaces the flash views already present. A null or empty list
         // clears them and hides the layer.
         flashContainer.removeAllViews()
+        if (list.isNullOrEmpty()) {
+            flashContainer.visibility = View.GONE
+            return
+        }
         for (item in list) {
             val flashView = FlashView(context)
             flashView.setData(item)

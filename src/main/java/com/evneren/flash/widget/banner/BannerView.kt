@@ -220,33 +220,13 @@ class BannerView @JvmOverloads constructor(
             }
         }
 
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-            if (realCount != cachedCount) {
-                onDataChanged()
-                cachedCount = realCount
-            }
-        }
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
 
-        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-            if (realCount != cachedCount) {
-                onDataChanged()
-                cachedCount = realCount
-            }
-        }
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = onChanged()
 
-        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-            if (realCount != cachedCount) {
-                onDataChanged()
-                cachedCount = realCount
-            }
-        }
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
 
-        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
-            if (realCount != cachedCount) {
-                onDataChanged()
-                cachedCount = realCount
-            }
-        }
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = onChanged()
 
         /**
          * A count change can leave the current item outside the middle copy, so it is re-centred.

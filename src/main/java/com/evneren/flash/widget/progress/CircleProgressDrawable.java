@@ -55,7 +55,6 @@ public final class CircleProgressDrawable extends Drawable {
     public void setAlpha(int alpha) {
         // One paint draws both track and progress, so alpha and colour filter affect both.
         drawAlpha = alpha;
-        paint.setAlpha(alpha);
         invalidateSelf();
     }
 
