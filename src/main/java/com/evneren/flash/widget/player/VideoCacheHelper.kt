@@ -205,7 +205,8 @@ object VideoCacheHelper {
             }
             
             // A url the proxy hands back unchanged is not preloaded.
-            if (VideoCacheHelper.getProxyUrl(url) == url) {
+            val proxyUrl = VideoCacheHelper.getProxyUrl(url)
+            if (proxyUrl == url) {
                 // Nothing to preload through the proxy
                 return 0
             }
@@ -215,7 +216,7 @@ object VideoCacheHelper {
             
             var inputStream: InputStream? = null
             try {
-                inputStream = WebUtil.openStream(VideoCacheHelper.getProxyUrl(url))
+                inputStream = WebUtil.openStream(proxyUrl)
                 if (inputStream == null) {
                     return 0
                 }
