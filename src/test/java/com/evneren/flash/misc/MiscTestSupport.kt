@@ -67,10 +67,12 @@ object MiscTestSupport {
         val intent: Intent = waitFor {
             shadowOf(login).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == VerifyCodeActivity::class.java.name }
         } ?: return false
-        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
+        val verifyScreen = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup()
+        val verify = verifyScreen.get()
         val code = waitFor { server.state().lastSmsCode(mobile) } ?: return false
         verify.findViewById<EditText>(R.id.editText).setText(code)
         waitFor { if (verify.isFinishing) true else null } ?: return false
+        verifyScreen.pause()
         login.finish()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit

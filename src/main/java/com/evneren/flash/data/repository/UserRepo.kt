@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import io.reactivex.Observable
+import io.reactivex.functions.Action
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -592,8 +593,8 @@ class UserRepo(
             } else {
                 val profile = UserProfile()
                 profile.userId = token.userId
-                repo.fetchProfileInBackground()
-                Observable.just(profile)
+                // The full profile is fetched once this one is set below, so it can't be replaced by it.
+                Observable.just(profile).doOnComplete(Action { repo.fetchProfileInBackground() })
             }
             // currentUser is updated before the token is emitted, so whatever follows in the chain
             // already sees the new profile.
