@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.login.VerifyCodeActivity
 import com.evneren.flash.ui.login.VerifyCodeViewModel
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.backend.BackendServer
 import java.nio.file.Paths
 import java.time.Duration
@@ -57,9 +59,15 @@ class LoginTest {
         return null
     }
 
+    /** The screens a test opened; paused after it (as the system would), so their keyboard watchers let go. */
+    private val screens = ArrayList<ActivityController<*>>()
+
+    @After
+    fun pauseScreens() = screens.forEach { it.pause() }
+
     /** Enters the number on the login screen, taps send and opens the verify screen it starts. */
     private fun openVerifyScreen(mobile: String = MOBILE): Activity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().also { screens.add(it) }.get()
         login.findViewById<EditText>(R.id.mobileEditText).setText(mobile)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(login.findViewById<TextView>(R.id.sendSmsBtn).isEnabled)
@@ -68,7 +76,7 @@ class LoginTest {
             ?: throw AssertionError("the verify screen was not started")
         assertEquals(VerifyCodeActivity::class.java.name, intent.component?.className)
         assertEquals(mobile, intent.getStringExtra("EXTRA_MOBILE"))
-        return Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().also { screens.add(it) }.get()
     }
 
     private fun storedAccessToken(): String =

@@ -59,7 +59,8 @@ object MiscTestSupport {
 
     /** Signs [mobile] in as a user does: number, send, the code the server sent; true once the verify screen closes with OK. */
     fun signIn(server: BackendServer, mobile: String): Boolean {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val loginScreen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = loginScreen.get()
         login.findViewById<EditText>(R.id.mobileEditText).setText(mobile)
         shadowOf(Looper.getMainLooper()).idle()
         login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
@@ -72,8 +73,10 @@ object MiscTestSupport {
         val code = waitFor { server.state().lastSmsCode(mobile) } ?: return false
         verify.findViewById<EditText>(R.id.editText).setText(code)
         waitFor { if (verify.isFinishing) true else null } ?: return false
+        // both screens are left, as the system would pause them; their keyboard watchers let go
         verifyScreen.pause()
         login.finish()
+        loginScreen.pause()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit
         return shadowOf(verify).resultCode == Activity.RESULT_OK

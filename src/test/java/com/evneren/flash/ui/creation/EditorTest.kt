@@ -88,15 +88,18 @@ class EditorTest {
      * AppRouter.openEditor; its fragment shown.
      */
     private fun openEditor(): Pair<EditorActivity, BaseEditFragment> {
-        val host = Robolectric.buildActivity(LoginActivity::class.java).setup().get() as BaseActivity
+        val hostScreen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val host = hostScreen.get() as BaseActivity
         host.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
         shadowOf(Looper.getMainLooper()).idle()
         host.findViewById<TextView>(R.id.sendSmsBtn).performClick()
         val verifyIntent = waitFor { shadowOf(host).nextStartedActivityForResult?.intent }
             ?: throw AssertionError("the verify screen was not started")
-        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, verifyIntent).setup().get()
+        val verifyScreen = Robolectric.buildActivity(VerifyCodeActivity::class.java, verifyIntent).setup()
+        val verify = verifyScreen.get()
         verify.findViewById<EditText>(R.id.editText).setText(waitFor { server.state().lastSmsCode(MOBILE) }!!)
         assertNotNull("not signed in", waitFor { if (verify.isFinishing) true else null })
+        verifyScreen.pause()
         val creationRepo = ViewModelProvider(host, host.viewModelProviderFactory)
             .get(PublishViewModel::class.java).creationRepo
         val picture = File(RuntimeEnvironment.getApplication().cacheDir, "editor.jpg")
@@ -110,6 +113,8 @@ class EditorTest {
         AppRouter.openEditor(host, work, 1)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(EditorActivity::class.java.name, intent.component!!.className)
+        // the editor covers the sign-in screens, which the system pauses; their keyboard watchers let go
+        hostScreen.pause()
         val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
 
         val fragment = waitFor { editor.supportFragmentManager.findFragmentById(R.id.container) as? BaseEditFragment }

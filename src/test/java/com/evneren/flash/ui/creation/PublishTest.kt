@@ -76,15 +76,20 @@ class PublishTest {
 
     /** Signs in by phone (login screen, then the code the stand-in sent) and returns the verify screen. */
     private fun signIn(): Activity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val loginScreen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = loginScreen.get()
         login.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
         shadowOf(Looper.getMainLooper()).idle()
         login.findViewById<TextView>(R.id.sendSmsBtn).performClick()
         val intent = waitFor { shadowOf(login).nextStartedActivityForResult?.intent }
             ?: throw AssertionError("the verify screen was not started")
-        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup().get()
+        val verifyScreen = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup()
+        val verify = verifyScreen.get()
         verify.findViewById<EditText>(R.id.editText).setText(server.state().lastSmsCode(MOBILE)!!)
         assertNotNull("not signed in", waitFor { if (verify.isFinishing) true else null })
+        // both screens are left, as the system would pause them; their keyboard watchers let go
+        verifyScreen.pause()
+        loginScreen.pause()
         return verify
     }
 
