@@ -593,7 +593,8 @@ class UserRepo(
             } else {
                 val profile = UserProfile()
                 profile.userId = token.userId
-                // The full profile is fetched once this one is set below, so it can't be replaced by it.
+                // The full profile is fetched only after this bare one is set below, so the bare one
+                // never replaces the fetched one.
                 Observable.just(profile).doOnComplete(Action { repo.fetchProfileInBackground() })
             }
             // currentUser is updated before the token is emitted, so whatever follows in the chain
