@@ -4,7 +4,7 @@ import java.io.File
 import java.io.FileFilter
 
 // Deletes every visited file and never accepts any of them.
-internal object FileCleanupFilterB : FileFilter {
+internal object FileCleanupFilter : FileFilter {
     /**
      * When used as a listFiles filter, this empties the directory and returns nothing.
      */
