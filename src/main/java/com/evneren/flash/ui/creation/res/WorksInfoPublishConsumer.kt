@@ -4,8 +4,8 @@ import android.content.Context
 import com.evneren.flash.model.creation.WorksInfo
 import io.reactivex.functions.Consumer
 
-internal class WorksInfoPublishConsumerB(private val viewModel: ResSelectorViewModel,
-                                         private val context: Context) : Consumer<WorksInfo> {
+internal class WorksInfoPublishConsumer(private val viewModel: ResSelectorViewModel,
+                                        private val context: Context) : Consumer<WorksInfo> {
     /**
      * Each created work goes to openPublish, which also clears the loading state.
      */
