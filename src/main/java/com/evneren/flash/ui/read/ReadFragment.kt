@@ -399,7 +399,7 @@ class ReadFragment : ViewModelSupportFragment() {
         }
 
         readRecViewModel.currentFeed.observe(viewLifecycleOwner, FeedSelectionObserver(this))
-        viewModel.descLive.observe(viewLifecycleOwner, ContentObserver2(this))
+        viewModel.descLive.observe(viewLifecycleOwner, ContentTextObserver(this))
         viewModel.liveStatusLive.observe(viewLifecycleOwner, LiveBorderObserver(this))
         viewModel.danmuEnabledLive.observe(viewLifecycleOwner, Observer { updateDanmuState(it == true) })
         viewModel.releaseContentLive.observe(viewLifecycleOwner, Observer { showContent(it) })

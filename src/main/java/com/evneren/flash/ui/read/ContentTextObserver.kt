@@ -7,7 +7,7 @@ import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.FlashScrollView
 
 /** 内容文本观察者 */
-internal class ContentObserver2(private val fragment: ReadFragment) : Observer<String?> {
+internal class ContentTextObserver(private val fragment: ReadFragment) : Observer<String?> {
     override fun onChanged(it: String?) {
         fragment.requireView().findViewById<ExpandableTextView>(ViewIds.contentView).setContent(it)
         // Null or blank content hides the whole scroll container with GONE, though it is still
