@@ -470,7 +470,7 @@ class ReadFragment : ViewModelSupportFragment() {
         copperTaskRewardDialog.copperText = text
         copperTaskRewardDialog.onOpenTaskClick = CopperRewardClickHandler(this)
         copperTaskRewardDialog.onConfirmClick = Popclick044Handler(this)
-        copperTaskRewardDialog.onCloseClick = Popclick043Handler(this)
+        copperTaskRewardDialog.onCloseClick = CopperRewardCloseClickHandler(this)
         copperTaskRewardDialog.show()
         BiUtil.trackShowOrPopDisplay(
             "popdisplay_014", this, "copper_task_reward",

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.view.View
 import com.evneren.flash.utils.analytics.BiUtil
 
-internal class Popclick043Handler(private val fragment: ReadFragment) : (View) -> Unit {
+internal class CopperRewardCloseClickHandler(private val fragment: ReadFragment) : (View) -> Unit {
 
     override fun invoke(view: View) {
         // Logs with null id and type when there is no current feed.
