@@ -469,7 +469,7 @@ class ReadFragment : ViewModelSupportFragment() {
     private fun showCopperDialog(text: CharSequence) {
         copperTaskRewardDialog.copperText = text
         copperTaskRewardDialog.onOpenTaskClick = CopperRewardClickHandler(this)
-        copperTaskRewardDialog.onConfirmClick = Popclick044Handler(this)
+        copperTaskRewardDialog.onConfirmClick = CopperRewardConfirmClickHandler(this)
         copperTaskRewardDialog.onCloseClick = CopperRewardCloseClickHandler(this)
         copperTaskRewardDialog.show()
         BiUtil.trackShowOrPopDisplay(

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read
 import android.view.View
 import com.evneren.flash.utils.analytics.BiUtil
 
-internal class Popclick044Handler(private val fragment: ReadFragment) : (View) -> Unit {
+internal class CopperRewardConfirmClickHandler(private val fragment: ReadFragment) : (View) -> Unit {
 
     override fun invoke(view: View) {
         // Identical to popclick_043 and popclick_045 except for the event code.
