@@ -229,7 +229,7 @@ class ReadFragment : ViewModelSupportFragment() {
             .observe(owner, LemonVisibilityObserver(this))
         viewModel.voteController.visibleData.observe(owner, VoteVisibilityObserver(this))
         viewModel.voteController.titleData.observe(owner, VoteTitleObserver(this))
-        viewModel.voteController.voteNumData.observe(owner, VoteCountObserver2(this))
+        viewModel.voteController.voteNumData.observe(owner, VoteCountTextObserver(this))
         viewModel.voteController.rankData.observe(owner, VoteOrderObserver(this))
         viewModel.voteController.enabledData.observe(owner, VoteStoppedObserver(this))
         viewModel.voteController.ticketCountData.observe(owner, VoteCountObserver(this))

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.evneren.flash.R
 import com.evneren.flash.ui.read.view.ContentVoteView
 
-internal class VoteCountObserver2(private val fragment: ReadFragment) : Observer<String> {
+internal class VoteCountTextObserver(private val fragment: ReadFragment) : Observer<String> {
 
     override fun onChanged(count: String) {
         // Does nothing when the fragment has no view; the count string is passed through

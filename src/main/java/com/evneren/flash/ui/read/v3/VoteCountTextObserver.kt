@@ -7,7 +7,7 @@ import com.evneren.flash.ui.read.view.ContentVoteView
 /**
  * Keeps the vote view's count text in step with the emitted count string.
  */
-internal class VoteCountObserver2(
+internal class VoteCountTextObserver(
     private val readFragment: ReadFragment
 ) : Observer<String> {
     override fun onChanged(count: String) {
