@@ -212,7 +212,7 @@ class ReadFragment : ViewModelSupportFragment() {
         viewModel.coverUrlLive.observe(owner, SubtitleObserver(this))
         viewModel.shareGuideLive.observe(owner, CaptionObserver(this))
         viewModel.bgmTitleLive.observe(owner, TextObserver(this))
-        viewModel.judgeLive.observe(owner, BooleanObserverB(this))
+        viewModel.judgeLive.observe(owner, BgmSelectedObserver(this))
         viewModel.liveDialogLive.observe(owner, BooleanObserverC(this))
         viewModel.deleteAllowedLive.observe(owner, RemoveWorkButtonObserver(this))
         viewModel.errorLive.observe(owner, ResultObserver(this))
