@@ -213,7 +213,7 @@ class ReadFragment : ViewModelSupportFragment() {
         viewModel.shareGuideLive.observe(owner, CaptionObserver(this))
         viewModel.bgmTitleLive.observe(owner, TextObserver(this))
         viewModel.judgeLive.observe(owner, BgmSelectedObserver(this))
-        viewModel.liveDialogLive.observe(owner, BooleanObserverC(this))
+        viewModel.liveDialogLive.observe(owner, ShareDialogObserver(this))
         viewModel.deleteAllowedLive.observe(owner, RemoveWorkButtonObserver(this))
         viewModel.errorLive.observe(owner, ResultObserver(this))
         viewModel.comicDataLive.observe(owner, ComicDataObserver(this))
