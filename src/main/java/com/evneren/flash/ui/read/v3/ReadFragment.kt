@@ -882,7 +882,7 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onDownloadClick = ShareClickAction2(this)
             dialog.onCreationClick = CreateShareHandler(this)
             shareDialog = dialog
-            viewModel.allowCopyLive.observe(viewLifecycleOwner, BooleanSinkObserverA(this))
+            viewModel.allowCopyLive.observe(viewLifecycleOwner, ShareCreationVisibilityObserver(this))
             viewModel.collectLive.observe(viewLifecycleOwner, BooleanSinkObserverB(this))
         }
         val dialog = shareDialog ?: return
