@@ -883,7 +883,7 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onCreationClick = CreateShareHandler(this)
             shareDialog = dialog
             viewModel.allowCopyLive.observe(viewLifecycleOwner, ShareCreationVisibilityObserver(this))
-            viewModel.collectLive.observe(viewLifecycleOwner, BooleanSinkObserverB(this))
+            viewModel.collectLive.observe(viewLifecycleOwner, ShareClaimVisibilityObserver(this))
         }
         val dialog = shareDialog ?: return
         dialog.setDeleteVisible(viewModel.isAuthor())
