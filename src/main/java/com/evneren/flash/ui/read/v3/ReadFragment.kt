@@ -879,7 +879,7 @@ class ReadFragment : ViewModelSupportFragment() {
             dialog.onDanmuSettingClick = ShowMoreDialogHandler(this)
             dialog.onDeleteClick = DeleteClickHandler(this)
             dialog.onClaimClick = ReportClickHandler(this)
-            dialog.onDownloadClick = ShareClickAction2(this)
+            dialog.onDownloadClick = DownloadClickAction(this)
             dialog.onCreationClick = CreateShareHandler(this)
             shareDialog = dialog
             viewModel.allowCopyLive.observe(viewLifecycleOwner, ShareCreationVisibilityObserver(this))

@@ -4,7 +4,7 @@ import android.view.View
 import com.evneren.flash.model.feed.ImageData
 import com.evneren.flash.utils.analytics.BiUtil
 
-class ShareClickAction2(private val fragment: ReadFragment) : (View) -> Unit {
+class DownloadClickAction(private val fragment: ReadFragment) : (View) -> Unit {
     override fun invoke(v: View) {
 
         val data = fragment.viewModel.feedData
