@@ -664,7 +664,7 @@ object BiUtil : Application.ActivityLifecycleCallbacks {//记录页面跳转的�
                     event.refer,
                     pageId,
                     getActId(pageId),
-                    value?.joinToString(",", transform = ObjectToStringMapperB),
+                    value?.joinToString(",", transform = ObjectToStringMapper),
                     extData
                 )
             }
