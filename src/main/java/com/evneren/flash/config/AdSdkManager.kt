@@ -41,8 +41,8 @@ object AdSdkManager {
             return
         }
         initStarted = true
-        AppInitializer2.runDelayed {
-            AppInitializer2.runLazily {
+        LazyInitializer.runDelayed {
+            LazyInitializer.runLazily {
                 DebugLog.log("TTAdManagerHolder.init")
                 // Checked again inside the lazy task so that TTAdSdk.init runs at most once.
                 if (!initialized) {

@@ -59,7 +59,7 @@ class AppInitializer(
             ServerHolder.setUrls(AppConfigProvider(appPreference))
 
             LiveLicense.setupLicence(app)
-            AppInitializer2.init(app)
+            LazyInitializer.init(app)
         }
         // Runs in every process, not just the main one.
         PushConfig.initPush(app, okHttpClientProvider, currentUser)

@@ -36,7 +36,7 @@ internal class BiInitializer(
 
         // Sets the user now, then again on every profile change once the lazy task runs.
         updateBiUser(currentUser.userProfile)
-        AppInitializer2.runLazily {
+        LazyInitializer.runLazily {
             UserProfileRepository.observeAll(currentUser)
                     .map { it.userProfile }.subscribe {
                         updateBiUser(it)

@@ -49,7 +49,7 @@ object PushConfig {
         PushLib.addMessageReceiver(PushMessageHandler::handle)
         PushLib.pushReporter = PushRegistrar(okHttpClient, PUSH_SERVER_URL)
 
-        AppInitializer2.runLazily {
+        LazyInitializer.runLazily {
             currentUser.observeChanges(11).subscribe { change ->
                 if (change.userProfile.isValid) {
                     // A valid profile binds its userId. Any invalid profile unbinds instead.

@@ -10,7 +10,7 @@ import cn.almenex.common.utils.connectionclass.DeviceBandwidthSampler
 import com.fenvezo.player.util.ResourceLoader
 import com.cyvario.data_sdk.api.UserProfileRepository
 import com.cyvario.data_sdk.network.TokenStore
-import com.evneren.flash.config.AppInitializer2
+import com.evneren.flash.config.LazyInitializer
 import com.evneren.flash.config.AppPreferencesImpl
 import com.evneren.flash.config.BooleanPreference
 import com.evneren.flash.data.repository.ChannelRewardConfig
@@ -49,7 +49,7 @@ class HomeViewModel(
     private var disposable: Disposable? = null
 
     init {
-        AppInitializer2.init(context.applicationContext as Application)
+        LazyInitializer.init(context.applicationContext as Application)
         // distinctUntilChanged runs before the token check, so the same result can be posted
         // twice. postValue lets emissions arrive off the main thread.
         disposable = UserProfileRepository.observeAll(currentUser).map(UserProfileRepository.ValidProfileFilter)
@@ -65,7 +65,7 @@ class HomeViewModel(
         ConnectionClassManager.getInstance().register(connectionListener)
         applyPlayerQuality(ConnectionClassManager.getInstance().currentBandwidthQuality)
         DeviceBandwidthSampler.getInstance().startSampling()
-        AppInitializer2.runLazily {
+        LazyInitializer.runLazily {
             // syncPending keeps the log upload to one start per UserRepo, even if several view
             // models are created.
             if (!userRepo.syncPending) {

@@ -14,7 +14,7 @@ import androidx.lifecycle.Lifecycle
 import cn.almenex.common.utils.Logger
 import com.cyvario.app.base.BaseActivity
 import com.cyvario.app.base.BaseFragment
-import com.evneren.flash.config.AppInitializer2
+import com.evneren.flash.config.LazyInitializer
 import com.evneren.flash.config.AppState
 import com.evneren.lib.bi.ActionEventV3
 import com.evneren.lib.bi.BiManagerV3
@@ -361,7 +361,7 @@ object BiUtil : Application.ActivityLifecycleCallbacks {//记录页面跳转的�
         // The duration is taken now, not when the lazy block runs. A delayed init therefore does
         // not lengthen it.
         val offTime = SystemClock.elapsedRealtime() - AppState.timeOffset
-        AppInitializer2.runLazily {
+        LazyInitializer.runLazily {
             val event2 = EventTracker.getEvent("global_001")
             if (event2 != null) {
                 BiRules.runAsync {

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.util.Log
 import cn.almenex.common.network.NetworkMonitor
 
-object AppInitializer2 {
+object LazyInitializer {
     private var isInit = false
     /**
      * Handler() binds to the Looper of the thread that first loads this object.
