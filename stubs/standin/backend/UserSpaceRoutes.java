@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * The endpoints of the user's space (ui/userspace), the follow / fans lists (ui/relation) and the
- * tag setting (ui/profile/tag), worked out from data/api/UserApi.kt, UserApi2.kt, LiveApi.kt and
+ * tag setting (ui/profile/tag), worked out from data/api/UserApi.kt, UserSpaceApi.kt, LiveApi.kt and
  * the repositories calling them. Users and follows live in {@link BackendState}; the tags each
  * user set and the lemons each user gave are kept here.
  */

@@ -143,7 +143,7 @@ import com.evneren.flash.ui.report.ReportActivity
 import com.evneren.flash.ui.report.ReportPresenterFactory
 import com.evneren.flash.ui.report.ReportViewModel
 import com.evneren.flash.data.api.SilverApi
-import com.evneren.flash.data.api.UserApi2
+import com.evneren.flash.data.api.UserSpaceApi
 import com.evneren.flash.data.repository.ChargeRepository
 import com.evneren.flash.data.repository.ListenerFactory
 import com.evneren.flash.data.repository.ResourceFactory
@@ -290,7 +290,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         single<LocationApi>(BsApiProvider(module)), userApi, currentUser, tokenStore, single<DownloaderProvider>(LocalRepositoryProvider(module)), uploaderProvider, appDirectories))
     private val userSigProvider: Provider<IMMessageManager.UserSigProvider> = single(LiveModelProvider(module, liveRepository))
     private val webApiRegistry: Provider<WebApiRegistry> = Provider { WebApiRegistry(appPreferences.get(), currentUser.get(), tokenStore.get(), uploaderProvider.get(), userSigProvider.get(), userRepo.get()) }
-    private val userSpaceRepository: Provider<UserSpaceRepository> = single(ResourceFactory(single<UserApi2>(ProvideUserSpaceApiFactory(module)), context))
+    private val userSpaceRepository: Provider<UserSpaceRepository> = single(ResourceFactory(single<UserSpaceApi>(ProvideUserSpaceApiFactory(module)), context))
     private val userRelationRepo: Provider<UserRelationRepo> = single(SyncRepoFactory(userApi, tokenStore, currentUser, userRepo))
     private val chargeRepository: Provider<ChargeRepository> = single(ListenerFactory(single<SilverApi>(MessageApiProvider(module)), tokenStore))
 

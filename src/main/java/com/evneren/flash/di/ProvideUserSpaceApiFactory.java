@@ -1,11 +1,11 @@
 package com.evneren.flash.di;
 
 import com.cyvario.data_sdk.ServiceLocator;
-import com.evneren.flash.data.api.UserApi2;
+import com.evneren.flash.data.api.UserSpaceApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ProvideUserSpaceApiFactory implements Factory<UserApi2> {
+public final class ProvideUserSpaceApiFactory implements Factory<UserSpaceApi> {
   private final AppModule module;
 
   public ProvideUserSpaceApiFactory(AppModule module) {
@@ -13,9 +13,9 @@ public final class ProvideUserSpaceApiFactory implements Factory<UserApi2> {
   }
 
   @Override
-  public UserApi2 get() {
+  public UserSpaceApi get() {
     // The cast fails with ClassCastException on a wrong type; a null from the locator throws
     // NullPointerException.
-    return Preconditions.checkNotNull((UserApi2) ServiceLocator.provide(UserApi2.class), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull((UserSpaceApi) ServiceLocator.provide(UserSpaceApi.class), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

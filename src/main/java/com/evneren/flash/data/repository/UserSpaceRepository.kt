@@ -1,7 +1,7 @@
 package com.evneren.flash.data.repository
 
 import android.content.Context
-import com.evneren.flash.data.api.UserApi2
+import com.evneren.flash.data.api.UserSpaceApi
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.user.SpaceInfo
 import com.evneren.flash.model.user.UserIORecord
@@ -10,10 +10,10 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * A user's space: home-page info, works, the feeds the user gave lemons to, and the resource
- * (income/expense) records. The user API here is also called UserSpaceApi.
+ * (income/expense) records.
  */
 class UserSpaceRepository(
-    private val userApi: UserApi2,
+    private val userApi: UserSpaceApi,
     private val context: Context
 ) {
 

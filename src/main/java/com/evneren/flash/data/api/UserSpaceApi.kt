@@ -11,7 +11,7 @@ import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
-interface UserApi2 {
+interface UserSpaceApi {
     /**
      * The payload is a bare List, not ListData or FeedListData as in the calls below.
      */
