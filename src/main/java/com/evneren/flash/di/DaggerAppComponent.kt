@@ -97,7 +97,7 @@ import com.evneren.flash.data.api.CreationApi
 import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.CreationTemplateRepository
 import com.evneren.flash.data.repository.LocalSourceFactory
-import com.evneren.flash.data.repository.RepositoryFactory2
+import com.evneren.flash.data.repository.CreationRepositoryFactory
 import com.evneren.flash.data.upload.DownloaderProvider
 import com.evneren.flash.ui.creation.publish.PublishActivity
 import com.evneren.flash.ui.creation.editor.AudioEditFragment
@@ -281,7 +281,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     private val bannerRepository: Provider<BannerRepository> = single(ModelFactory(userApi))
     private val adRepository: Provider<AdRepository> = single(StorageFactory(context, currentUser))
     private val creationApi: Provider<CreationApi> = single(InteractionApiProvider(module))
-    private val creationRepository: Provider<CreationRepository> = single(RepositoryFactory2(uploaderProvider, single<DownloaderProvider>(LocalRepositoryProvider(module)), creationApi, tokenStore, appDirectories, currentUser, feedRepository, contentApi))
+    private val creationRepository: Provider<CreationRepository> = single(CreationRepositoryFactory(uploaderProvider, single<DownloaderProvider>(LocalRepositoryProvider(module)), creationApi, tokenStore, appDirectories, currentUser, feedRepository, contentApi))
     private val creationTemplateRepository: Provider<CreationTemplateRepository> = single(LocalSourceFactory(creationApi))
     private val feedbackRepository: Provider<FeedbackRepository> = single(SessionStoreFactory(userApi, tokenStore))
     private val reportRepo: Provider<ReportRepo> = single(CacheFactory(userApi, tokenStore))

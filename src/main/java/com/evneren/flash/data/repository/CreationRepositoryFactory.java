@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Dagger factory for CreationRepository. It holds one provider per constructor argument and
  * resolves them only when get() is called.
  */
-public final class RepositoryFactory2 implements Factory {
+public final class CreationRepositoryFactory implements Factory {
     private final Provider<UploaderProvider> remoteApi;
     private final Provider<DownloaderProvider> dubApi;
     private final Provider<CreationApi> emojiStore;
@@ -25,7 +25,7 @@ public final class RepositoryFactory2 implements Factory {
     private final Provider<FeedRepository> configHolder;
     private final Provider<ContentApi> resultStore;
 
-    public RepositoryFactory2(Provider<UploaderProvider> remoteApi, Provider<DownloaderProvider> dubApi, Provider<CreationApi> emojiStore, Provider<TokenStore> sdkApi, Provider<AppDirectories> appConfig, Provider<UserProfileRepository> sdkCache, Provider<FeedRepository> configHolder, Provider<ContentApi> resultStore) {
+    public CreationRepositoryFactory(Provider<UploaderProvider> remoteApi, Provider<DownloaderProvider> dubApi, Provider<CreationApi> emojiStore, Provider<TokenStore> sdkApi, Provider<AppDirectories> appConfig, Provider<UserProfileRepository> sdkCache, Provider<FeedRepository> configHolder, Provider<ContentApi> resultStore) {
         this.remoteApi = remoteApi;
         this.dubApi = dubApi;
         this.emojiStore = emojiStore;
