@@ -133,7 +133,7 @@ import com.evneren.flash.ui.claim.ClaimDetailActivity
 import com.evneren.flash.ui.claim.ClaimLoaderFactory
 import com.evneren.flash.ui.claim.ClaimRecordActivity
 import com.evneren.flash.ui.claim.ClaimRecordViewModel
-import com.evneren.flash.ui.claim.ClaimViewModel2
+import com.evneren.flash.ui.claim.ClaimRecordListViewModel
 import com.evneren.flash.ui.claim.ClaimViewModelFactory
 import com.evneren.flash.ui.feedback.FeedbackActivity
 import com.evneren.flash.ui.feedback.FeedbackDialogFragment
@@ -333,7 +333,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         FeedbackViewModel::class.java to viewModel(FeedbackPresenterFactory.create(userRepo, feedbackRepository, currentUser, appPreferences, context)),
         com.evneren.flash.ui.feedback.FeedbackReplyViewModel::class.java to viewModel(Provider { com.evneren.flash.ui.feedback.FeedbackReplyViewModel(feedbackRepository.get()) }),
         ReportViewModel::class.java to viewModel(ReportPresenterFactory(reportRepo)),
-        ClaimViewModel2::class.java to viewModel(ClaimLoaderFactory.create(claimRepo)),
+        ClaimRecordListViewModel::class.java to viewModel(ClaimLoaderFactory.create(claimRepo)),
         ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo)),
         RewardVideoViewModel::class.java to viewModel(AdvertisementFactory(adRepository, sharedPreferences)),
         UserSpaceViewModel::class.java to viewModel(UserSpaceViewModelFactory.create(userRepo, userSpaceRepository, currentUser, userRelationRepo, chargeRepository, bannerRepository, context, unreadRepository, abTestRepository)),

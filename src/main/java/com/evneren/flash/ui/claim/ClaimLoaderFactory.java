@@ -6,9 +6,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new ClaimViewModel2; create() is the only way to build this factory.
+ * Each get() returns a new ClaimRecordListViewModel; create() is the only way to build this factory.
  */
-public final class ClaimLoaderFactory implements Factory<ClaimViewModel2> {
+public final class ClaimLoaderFactory implements Factory<ClaimRecordListViewModel> {
   private final Provider<ClaimRepo> dataProvider;
 
   private ClaimLoaderFactory(Provider<ClaimRepo> dataProvider) {
@@ -20,7 +20,7 @@ public final class ClaimLoaderFactory implements Factory<ClaimViewModel2> {
   }
 
   @Override
-  public ClaimViewModel2 get() {
-    return new ClaimViewModel2(dataProvider.get());
+  public ClaimRecordListViewModel get() {
+    return new ClaimRecordListViewModel(dataProvider.get());
   }
 }

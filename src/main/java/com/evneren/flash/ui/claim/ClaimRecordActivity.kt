@@ -20,12 +20,12 @@ import com.evneren.flash.ui.misc.setOnReloadClickListener
 
 @BiPage(displayEvent = "disp_011", quitEvent = "quit_011")
 class ClaimRecordActivity : BaseActivity() {
-    private lateinit var viewModel: ClaimViewModel2
+    private lateinit var viewModel: ClaimRecordListViewModel
     private val adapter = MultiTypeAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(ClaimViewModel2::class.java)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(ClaimRecordListViewModel::class.java)
         setContentView(R.layout.activity_claim_record)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this)

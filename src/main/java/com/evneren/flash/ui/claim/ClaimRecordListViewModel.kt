@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.util.ArrayList
 
-class ClaimViewModel2(
+class ClaimRecordListViewModel(
         private val claimRepository: ClaimRepo
 ): ViewModel() {
 
@@ -47,7 +47,7 @@ class ClaimViewModel2(
 
     // Appends a loaded page to the current list
     internal class ClaimLoadConsumer(
-            private val viewModel: ClaimViewModel2,
+            private val viewModel: ClaimRecordListViewModel,
             private val page: Int
     ): Consumer<Any> {
         override fun accept(t: Any) {
@@ -62,7 +62,7 @@ class ClaimViewModel2(
     }
 
     internal class ClaimErrorConsumer(
-            private val viewModel: ClaimViewModel2,
+            private val viewModel: ClaimRecordListViewModel,
             private val page: Int
     ): Consumer<Any> {
         override fun accept(t: Any) {
