@@ -20,7 +20,7 @@ import com.evneren.flash.model.ListResult
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.ui.feed.BannerDelegate
-import com.evneren.flash.ui.feed.FeedViewBinder195
+import com.evneren.flash.ui.feed.FeedViewBinder
 import com.evneren.flash.ui.feed.NativeAdBinder
 import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.flash.utils.LoadMoreHelper
@@ -183,7 +183,7 @@ class FeedListFragment : ViewModelSupportFragment(), TabInfo {
         }
         listView.addItemDecoration(ItemSpacingDecoration(halfPadding))
 
-        val itemBinder = FeedViewBinder195(viewModel.cateId, cardWidth, { feed ->
+        val itemBinder = FeedViewBinder(viewModel.cateId, cardWidth, { feed ->
             viewModel.onDisplay(feed)
 
             FeedListViewModel.trackFeedShow(feed)

@@ -26,25 +26,25 @@ import com.opensource.svgaplayer.SVGAImageView
 import kotlinx.android.extensions.LayoutContainer
 import kotlin.math.roundToInt
 
-class FeedViewBinder195(
+class FeedViewBinder(
         cateId: String,
         viewType: Int,
         onItemClick: ((FeedData) -> Unit)?
-    ): AbstractFeedAdapter<FeedViewBinder195.FeedItemViewHolder195>(cateId, viewType, onItemClick) {
-        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): FeedItemViewHolder195 {
+    ): AbstractFeedAdapter<FeedViewBinder.FeedItemViewHolder>(cateId, viewType, onItemClick) {
+        override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): FeedItemViewHolder {
             // The corner radius is 5dp, truncated to whole pixels: at density 2.625 that is
             // 13.125, which becomes 13 px.
             val cornerRadius = parent.resources.displayMetrics.density*5f
             val view = inflater.inflate(R.layout.view_feed_item_195, parent, false)
-            val holder = FeedItemViewHolder195(view, cateId, viewType, cornerRadius.toInt())
+            val holder = FeedItemViewHolder(view, cateId, viewType, cornerRadius.toInt())
             // One listener type serves every item; it finds the holder through itemView.tag, which
             // is set during binding.
             holder.itemView.setOnClickListener(this.FeedItemClickListener())
             return holder
         }
 
-        override fun onBindViewHolder(holder: FeedItemViewHolder195, item: FeedData) {
-            holder as FeedItemViewHolder195
+        override fun onBindViewHolder(holder: FeedItemViewHolder, item: FeedData) {
+            holder as FeedItemViewHolder
             item as FeedData
             holder.itemView.tag = holder
             // onItemClick fires only the first time a FeedData is bound. The isShown flag stops
@@ -65,8 +65,8 @@ class FeedViewBinder195(
             }
 
             titleView.visibility = if(titleView.text.isNullOrBlank()) View.GONE else View.VISIBLE
-            // Video plus the multi-image flag gives the 195 video icon, and video alone gives the
-            // older icon. The flag alone gives the long-image icon. 0 means no icon.
+            // Video plus the multi-image flag gives the newer (_195) video icon, and video alone
+            // gives the older icon. The flag alone gives the long-image icon. 0 means no icon.
             val videoIcon = when {
                 item.isVideo -> {
                     if (item.isMultiImageIcon == 1) {
@@ -206,13 +206,13 @@ class FeedViewBinder195(
 
     private inner class FeedItemClickListener : View.OnClickListener{
         override fun onClick(view: View) {
-            val holder = view.tag as FeedItemViewHolder195
+            val holder = view.tag as FeedItemViewHolder
             // Clicks on a holder that has no bound data are ignored.
             showListener?.invoke(holder.itemView, holder.feedData?: return)
         }
     }
 
-    class FeedItemViewHolder195(itemView: View, private val cateId: String, val imageWidth: Int, cornerRadiusPx: Int) : AbstractFeedViewHolder(itemView), LayoutContainer{
+    class FeedItemViewHolder(itemView: View, private val cateId: String, val imageWidth: Int, cornerRadiusPx: Int) : AbstractFeedViewHolder(itemView), LayoutContainer{
         private var viewCache: HashMap<Int, View?>? = null
         /**
          * This 3dp float radius is used for the anchor avatar. Main image corners use
