@@ -44,8 +44,6 @@ class FeedViewBinder(
         }
 
         override fun onBindViewHolder(holder: FeedItemViewHolder, item: FeedData) {
-            holder as FeedItemViewHolder
-            item as FeedData
             holder.itemView.tag = holder
             // onItemClick fires only the first time a FeedData is bound. The isShown flag stops
             // repeats when the item scrolls back into view.
