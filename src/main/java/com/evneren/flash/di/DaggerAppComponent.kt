@@ -391,7 +391,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ClaimRecordActivity::class.java,
         ClaimDetailActivity::class.java,
         FeedbackDialogFragment::class.java,
-        WebViewActivity::class.java, WebViewFragment::class.java, com.evneren.flash.ui.home.FeedCateFragment2::class.java,
+        WebViewActivity::class.java, WebViewFragment::class.java, com.evneren.flash.ui.home.FeedCateWebFragment::class.java,
         RewardVideoActivity::class.java,
         HomeUserSpaceFragment::class.java,
         UserSpaceActivity::class.java,
@@ -455,7 +455,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         if (target is ViewModelFragment) target.viewModelProviderFactory = viewModelFactory
         if (target is WebViewActivity) target.webApiInjector = webApiRegistry.get()
         if (target is WebViewFragment) target.webApiInjector = webApiRegistry.get()
-        if (target is com.evneren.flash.ui.home.FeedCateFragment2) target.feedCateRepo = feedCateRepository.get()
+        if (target is com.evneren.flash.ui.home.FeedCateWebFragment) target.feedCateRepo = feedCateRepository.get()
         if (target is TakeVideoFragment) target.fileConfig = appDirectories.get()
         if (target is AuthActivity) target.viewModelProviderFactory = viewModelFactory
         if (target is DebugActivity) {

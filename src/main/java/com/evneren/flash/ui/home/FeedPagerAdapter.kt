@@ -25,7 +25,7 @@ internal class FeedPagerAdapter(fragment: Fragment) :
         args.putParcelable("cate", cate)
         return if (cate.isH5()) {
             args.putString("url", cate.url)
-            FeedCateFragment2().apply { arguments = args }
+            FeedCateWebFragment().apply { arguments = args }
         } else {
             FeedListFragment().apply { arguments = args }
         }

@@ -5,11 +5,11 @@ import dagger.android.AndroidInjector;
 public abstract class HomeInfoBindingModule {
 
     /**
-     * Injects members into FeedCateFragment2, separate from the FeedCateFragment binding.
+     * Injects members into FeedCateWebFragment, separate from the FeedCateFragment binding.
      */
-    public interface HomeInfoSubcomponent extends AndroidInjector<FeedCateFragment2> {
+    public interface HomeInfoSubcomponent extends AndroidInjector<FeedCateWebFragment> {
 
-        abstract class HomeInfoSubcomponentBuilder extends AndroidInjector.Builder<FeedCateFragment2> {
+        abstract class HomeInfoSubcomponentBuilder extends AndroidInjector.Builder<FeedCateWebFragment> {
         }
     }
 }

@@ -13,7 +13,7 @@ import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 
-class FeedCateFragment2 : WebViewFragment() {
+class FeedCateWebFragment : WebViewFragment() {
     companion object
     
     private var cateData: FeedCateData? = null
@@ -39,7 +39,7 @@ class FeedCateFragment2 : WebViewFragment() {
             .subscribe {
                 // The scope follows the fragment's view, so it ends when the view is destroyed;
                 // the safe calls skip the reload if the view is not there.
-                this@FeedCateFragment2.view?.findViewById<FixedWebView>(R.id.webView)?.reload()
+                this@FeedCateWebFragment.view?.findViewById<FixedWebView>(R.id.webView)?.reload()
             }
     }
 }
