@@ -38,8 +38,8 @@ internal class UserSpaceStateObserver(val fragment: UserSpaceFragment)
         // holds two pages or one.
         val works = UserSpaceWorksFragment.newInstance(userId)
         if (state) {
-            fragment.requireView().findViewById<FrameLayout>(R.id.descWrapView).setOnClickListener(ClickItem097Listener(this))
-            fragment.requireView().findViewById<TextView>(R.id.userNameView).setOnClickListener(ClickItem096Listener(this))
+            fragment.requireView().findViewById<FrameLayout>(R.id.descWrapView).setOnClickListener(DescEditClickListener(this))
+            fragment.requireView().findViewById<TextView>(R.id.userNameView).setOnClickListener(NameEditClickListener(this))
             fragment.requireView().findViewById<ImageView>(R.id.userAvatarView).setOnClickListener(HeaderClickListener(this))
             val lemon = LemonTabFragment.newInstance(userId)
             fragmentList.addAll(listOf(works, lemon))

@@ -7,7 +7,7 @@ import com.evneren.flash.utils.analytics.BiUtil
 /**
  * Set on the user name only in one's own space; opens profile editing and logs click_096.
  */
-internal class ClickItem096Listener(private val observer: UserSpaceStateObserver) : View.OnClickListener {
+internal class NameEditClickListener(private val observer: UserSpaceStateObserver) : View.OnClickListener {
     override fun onClick(v: View) {
         AppRouter.startProfileEdit(observer.fragment.requireContext())
         BiUtil.trackClick("click_096", view = v)
