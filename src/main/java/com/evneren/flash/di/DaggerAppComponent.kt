@@ -160,7 +160,7 @@ import com.evneren.flash.ui.userspace.UserSpaceFragment
 import com.evneren.flash.ui.userspace.UserSpaceHelperFactory
 import com.evneren.flash.ui.userspace.UserSpacePresenterFactory
 import com.evneren.flash.ui.userspace.UserSpaceViewModel
-import com.evneren.flash.ui.userspace.UserSpaceViewModel2
+import com.evneren.flash.ui.userspace.UserSpaceWorksViewModel
 import com.evneren.flash.ui.userspace.UserSpaceViewModelFactory
 import com.evneren.flash.ui.userspace.UserSpaceWorksFragment
 import com.evneren.flash.ui.userspace.UserWorksViewModel
@@ -337,7 +337,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo)),
         RewardVideoViewModel::class.java to viewModel(AdvertisementFactory(adRepository, sharedPreferences)),
         UserSpaceViewModel::class.java to viewModel(UserSpaceViewModelFactory.create(userRepo, userSpaceRepository, currentUser, userRelationRepo, chargeRepository, bannerRepository, context, unreadRepository, abTestRepository)),
-        UserSpaceViewModel2::class.java to viewModel(UserSpaceHelperFactory.create(userSpaceRepository, creationRepository)),
+        UserSpaceWorksViewModel::class.java to viewModel(UserSpaceHelperFactory.create(userSpaceRepository, creationRepository)),
         UserWorksViewModel::class.java to viewModel(Provider { UserWorksViewModel(userSpaceRepository.get(), creationRepository.get(), currentUser.get()) }),
         LemonFeedViewModel::class.java to viewModel(UserSpacePresenterFactory.create(userSpaceRepository)),
         AvatarViewModel::class.java to viewModel(ProfileViewModelFactory.create(userRepo, currentUser, uploaderProvider)),

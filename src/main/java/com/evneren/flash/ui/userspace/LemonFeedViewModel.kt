@@ -6,7 +6,7 @@ import com.evneren.flash.model.feed.FeedData
 
 class LemonFeedViewModel(
         private val repository: UserSpaceRepository
-) : UserSpaceViewModel2(repository, null) {
+) : UserSpaceWorksViewModel(repository, null) {
 
     /**
      * Until this is true, refresh and loadMore do nothing, so paging cannot start before the

@@ -19,7 +19,7 @@ class LemonTabFragment : UserSpaceWorksFragment() {
      * The view model is activity-scoped, and the loaded flag makes the first refresh happen once
      * per activity. The flag must be set before refresh, which returns early while it is false.
      */
-    override fun createViewModel(): UserSpaceViewModel2 {
+    override fun createViewModel(): UserSpaceWorksViewModel {
         return ViewModelProviders.of(
                 requireActivity(),
                 viewModelProviderFactory

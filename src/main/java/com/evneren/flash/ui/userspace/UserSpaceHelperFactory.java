@@ -7,8 +7,8 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds UserSpaceViewModel2 from a UserSpaceRepository and a CreationRepository. Both providers
- * are queried on every get(), so each call gives a new view model.
+ * Builds UserSpaceWorksViewModel from a UserSpaceRepository and a CreationRepository. Both
+ * providers are queried on every get(), so each call gives a new view model.
  */
 public final class UserSpaceHelperFactory implements Factory {
   private final Provider<UserSpaceRepository> userSpaceRepositoryProvider;
@@ -23,7 +23,7 @@ public final class UserSpaceHelperFactory implements Factory {
 
   @Override
   public final Object get() {
-    return new UserSpaceViewModel2(userSpaceRepositoryProvider.get(), mediaRepositoryProvider.get());
+    return new UserSpaceWorksViewModel(userSpaceRepositoryProvider.get(), mediaRepositoryProvider.get());
   }
 
   /**

@@ -26,14 +26,14 @@ import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.fragment_user_works.*
 
 open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
-    lateinit var viewModel: UserSpaceViewModel2
+    lateinit var viewModel: UserSpaceWorksViewModel
     lateinit var userSpaceViewModel: UserSpaceViewModel
     internal val adapter = MultiTypeAdapter()
     private val paginator = LoadMoreHelper()
 
     // Scoped to the activity, so every fragment in the same activity gets the same instance;
     // subclasses override this to use another view model type.
-    protected open fun createViewModel(): UserSpaceViewModel2 = ViewModelProviders.of(requireActivity(),viewModelProviderFactory).get(UserSpaceViewModel2::class.java)
+    protected open fun createViewModel(): UserSpaceWorksViewModel = ViewModelProviders.of(requireActivity(),viewModelProviderFactory).get(UserSpaceWorksViewModel::class.java)
     private val pageCode = "2004001001"
     open val sourceType: Int = 1
 

@@ -6,14 +6,14 @@ import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.UserSpaceRepository
 
 /**
- * The works list of a user (UserSpaceViewModel2's paging) with the page title and whether the list
- * is one's own.
+ * The works list of a user (UserSpaceWorksViewModel's paging) with the page title and whether the
+ * list is one's own.
  */
 class UserWorksViewModel(
         repository: UserSpaceRepository,
         feedSource: CreationRepository?,
         private val currentUser: UserProfileRepository
-) : UserSpaceViewModel2(repository, feedSource) {
+) : UserSpaceWorksViewModel(repository, feedSource) {
 
     val title = MutableLiveData<String>()
 

@@ -14,7 +14,7 @@ import com.evneren.flash.model.feed.FeedData
 /**
  * Load states, as set below: 1 is running, 5 is succeeded, -1 is failed.
  */
-open class UserSpaceViewModel2(private val repository: UserSpaceRepository
+open class UserSpaceWorksViewModel(private val repository: UserSpaceRepository
                           , val feedSource: CreationRepository?
 ) : ViewModel(), NetTypeListener {
     var loadDisposable: io.reactivex.disposables.Disposable? = null
