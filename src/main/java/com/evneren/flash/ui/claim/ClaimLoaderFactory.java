@@ -6,7 +6,8 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new ClaimRecordListViewModel; create() is the only way to build this factory.
+ * Each get() returns a new ClaimRecordListViewModel; create() is the only way to build this
+ * factory.
  */
 public final class ClaimLoaderFactory implements Factory<ClaimRecordListViewModel> {
   private final Provider<ClaimRepo> dataProvider;
