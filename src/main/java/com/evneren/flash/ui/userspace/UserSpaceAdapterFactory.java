@@ -8,8 +8,8 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds UserSpaceViewModel3 from UserRepo, UserProfileRepository and UnreadRepository, making a
- * fresh instance on every get(). The arguments are passed in that order, which must match the
+ * Builds WithdrawSwitchViewModel from UserRepo, UserProfileRepository and UnreadRepository, making
+ * a fresh instance on every get(). The arguments are passed in that order, which must match the
  * constructor.
  */
 public final class UserSpaceAdapterFactory implements Factory {
@@ -29,7 +29,7 @@ public final class UserSpaceAdapterFactory implements Factory {
 
   @Override
   public final Object get() {
-    return new UserSpaceViewModel3(localDataSourceProvider.get(), dataSdkClientProvider.get(), liveRepositoryProvider.get());
+    return new WithdrawSwitchViewModel(localDataSourceProvider.get(), dataSdkClientProvider.get(), liveRepositoryProvider.get());
   }
 
   /**

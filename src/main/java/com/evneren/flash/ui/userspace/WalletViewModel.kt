@@ -5,14 +5,14 @@ import com.evneren.flash.data.repository.UnreadRepository
 import com.evneren.flash.data.repository.UserRepo
 
 /**
- * The wallet area of one's own space: the withdraw switches of UserSpaceViewModel3, refreshed only
- * while the wallet is shown.
+ * The wallet area of one's own space: the withdraw switches of WithdrawSwitchViewModel, refreshed
+ * only while the wallet is shown.
  */
 class WalletViewModel(
         userRepo: UserRepo,
         currentUser: UserProfileRepository,
         unReadModuleRepo: UnreadRepository
-) : UserSpaceViewModel3(userRepo, currentUser, unReadModuleRepo) {
+) : WithdrawSwitchViewModel(userRepo, currentUser, unReadModuleRepo) {
 
     /** The switches are refreshed only while this is true. */
     var walletVisible: Boolean

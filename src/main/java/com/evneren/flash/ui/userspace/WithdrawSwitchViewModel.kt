@@ -19,7 +19,7 @@ import java.util.ArrayList
  * Publishes the withdraw switches to show, refreshing them on profile updates and when the network
  * comes back.
  */
-open class UserSpaceViewModel3(
+open class WithdrawSwitchViewModel(
         private val userRepo: UserRepo,
         private val currentUser: UserProfileRepository,
         private val unReadModuleRepo: UnreadRepository
