@@ -76,12 +76,12 @@ class HomeActivity : BaseActivity() {
             // These subscriptions are tied to this activity instance and are released in
             // onDestroy.
             userSubscriptions.add(currentUser.observeChanges(11)
-                .map(UserSpaceViewModel.ExtractValueMapper3)
+                .map(UserSpaceViewModel.ExtractValueMapper)
                 .subscribe(UserSpaceViewModel.FollowSuccessObserver(this)))
             userSubscriptions.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
-                .map(UserSpaceViewModel.ExtractValueMapper4)
-                .filter(UserSpaceViewModel.SelfProfileFilter2(this))
-                .subscribe(UserSpaceViewModel.RefreshObserver2(this)))
+                .map(UserSpaceViewModel.ExtractValueMapper)
+                .filter(UserSpaceViewModel.SelfProfileFilter(this))
+                .subscribe(UserSpaceViewModel.RefreshObserver(this)))
         }
         rewardViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RewardDialogViewModel::class.java)
         rankRewardViewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(RankRewardViewModel::class.java)

@@ -30,7 +30,7 @@ class UserSpaceActivity : BaseActivity() {
                 .subscribe(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel)))
         userSubscriptions.add(userSpaceViewModel.currentUser.observeChanges(4)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .map(UserSpaceViewModel.ExtractValueMapper2)
+                .map(UserSpaceViewModel.ExtractValueMapper)
                 .filter(UserSpaceViewModel.SelfProfileFilter(userSpaceViewModel))
                 .subscribe(UserSpaceViewModel.RefreshObserver(userSpaceViewModel)))
 

@@ -177,18 +177,6 @@ class UserSpaceViewModel(
         override fun apply(change: UserProfileChange): UserProfile = change.userProfile
     }
 
-    object ExtractValueMapper2 : Function<UserProfileChange, UserProfile> {
-        override fun apply(change: UserProfileChange): UserProfile = change.userProfile
-    }
-
-    object ExtractValueMapper3 : Function<UserProfileChange, UserProfile> {
-        override fun apply(change: UserProfileChange): UserProfile = change.userProfile
-    }
-
-    object ExtractValueMapper4 : Function<UserProfileChange, UserProfile> {
-        override fun apply(change: UserProfileChange): UserProfile = change.userProfile
-    }
-
     /** A profile that is loaded or changed reloads one's own space at once. */
     class ProfileLoadObserver(private val viewModel: UserSpaceViewModel) : Consumer<UserProfile> {
         override fun accept(profile: UserProfile) {
@@ -201,17 +189,7 @@ class UserSpaceViewModel(
         override fun test(profile: UserProfile): Boolean = viewModel.isSelf
     }
 
-    class SelfProfileFilter2(private val viewModel: UserSpaceViewModel) : Predicate<UserProfile> {
-        override fun test(profile: UserProfile): Boolean = viewModel.isSelf
-    }
-
     class RefreshObserver(private val viewModel: UserSpaceViewModel) : Consumer<UserProfile> {
-        override fun accept(profile: UserProfile) {
-            viewModel.refresh(true)
-        }
-    }
-
-    class RefreshObserver2(private val viewModel: UserSpaceViewModel) : Consumer<UserProfile> {
         override fun accept(profile: UserProfile) {
             viewModel.refresh(true)
         }
