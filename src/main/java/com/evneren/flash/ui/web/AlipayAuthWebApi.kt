@@ -35,7 +35,7 @@ class AlipayAuthWebApi(
     private fun startAuth(host: HostedWebHandler.HostCallbacks) {
         disposables2.add(
             userRepo.getAliAuthSignature()
-                .map { signature -> host.getActivity2()?.let { AuthTask(it).authV2(signature, true) } }
+                .map { signature -> host.getHostActivity()?.let { AuthTask(it).authV2(signature, true) } }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::bind, { bind(null) })

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 abstract class HostedWebHandler(host: HostCallbacks) : BaseWebModule() {
 
     interface HostCallbacks {
-        fun getActivity2(): Activity?
+        fun getHostActivity(): Activity?
         fun getTopPadding(): Int
         fun setTitleBarVisible(visible: Boolean)
         fun setMenuItems(items: Array<String>)

@@ -31,7 +31,7 @@ class UploadImageWebApi(
     override fun getMethodNames(): Array<String> = arrayOf("uploadImage")
 
     override fun doInvoke(methodName: String, callId: String, data: JSONObject): Any? {
-        val activity = getHost()?.getActivity2() ?: return null
+        val activity = getHost()?.getHostActivity() ?: return null
         if (getHost()?.isLoggedIn() == true) return false
         requestId = callId
         width = data.optInt("width")

@@ -97,7 +97,7 @@ class WebBridgeHandler(
             }
 
             "back" -> {
-                cb.post { host.getActivity2()?.onBackPressed() }
+                cb.post { host.getHostActivity()?.onBackPressed() }
                 true
             }
 
@@ -120,7 +120,7 @@ class WebBridgeHandler(
                 // A call without "on" turns keep-screen-on on.
                 val on = params.optBoolean("on", true)
                 // Does nothing if the activity has already been released.
-                cb.post { host.getActivity2()?.window?.decorView?.keepScreenOn = on }
+                cb.post { host.getHostActivity()?.window?.decorView?.keepScreenOn = on }
                 true
             }
 

@@ -141,7 +141,7 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
         loadingDialog?.dismiss()
     }
 
-    final override fun getActivity2(): Activity {
+    final override fun getHostActivity(): Activity {
         return this
     }
 

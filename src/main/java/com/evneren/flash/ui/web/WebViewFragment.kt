@@ -185,7 +185,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
         } ?: false
     }
 
-    override fun getActivity2(): Activity? {
+    override fun getHostActivity(): Activity? {
         return activity
     }
 
