@@ -12,12 +12,12 @@ public interface RenderView {
      * addRenderCallback.
      */
     interface RenderCallback {
-        void onSurfaceCreated(SurfaceHolder2 holder);
-        void onSurfaceChanged(SurfaceHolder2 holder, int width, int height);
-        void onSurfaceDestroyed(SurfaceHolder2 holder);
+        void onSurfaceCreated(RenderSurfaceHolder holder);
+        void onSurfaceChanged(RenderSurfaceHolder holder, int width, int height);
+        void onSurfaceDestroyed(RenderSurfaceHolder holder);
     }
 
-    interface SurfaceHolder2 {
+    interface RenderSurfaceHolder {
         RenderView getRenderView();
         /**
          * Connects this holder's surface to the given player.
