@@ -208,7 +208,7 @@ class ShareViewModel(
         root: JSONObject,
         config: Bitmap.Config = Bitmap.Config.RGB_565
     ): Observable<Bitmap> {
-        val h_ = Observable.just("app_share_poster.json").map(Function<String, Bitmap> {
+        return Observable.just("app_share_poster.json").map(Function<String, Bitmap> {
             val dm = context.resources.displayMetrics
             val width = dm.widthPixels
             val renderer = TemplateRenderer(context, root)
@@ -234,14 +234,13 @@ class ShareViewModel(
             renderer.draw(canvas)
             bitmap
         }).subscribeOn(Schedulers.io())
-        return h_
     }
 
     fun shareFeed(feedData: FeedData) {
         val detail = feedData.detail
         // This is set on the calling thread, so this method must be called on the main thread.
         _loading.value = true
-        val h_ = when (detail) {
+        val createWork = when (detail) {
             is ReleaseContentData -> creationRepository.createWorkFromRelease(detail)
             is PostData -> when  {
                 // When a post has both images and a video, the image work wins.
@@ -255,7 +254,7 @@ class ShareViewModel(
             is MovieInfoData -> creationRepository.createMovieWork(detail)
             else -> Observable.error<WorksInfo>(IllegalArgumentException("数据异常"))
         }
-        disposable = h_.subscribeOn(Schedulers.io())
+        disposable = createWork.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { _loading.value = false }
             .subscribe(Consumer {
