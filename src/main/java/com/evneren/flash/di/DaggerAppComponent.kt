@@ -13,49 +13,49 @@ import com.cyvario.data_sdk.api.UserProfileRepository
 import com.cyvario.data_sdk.network.TokenStore
 import com.cyvario.viewmodel.factory.MapViewModelFactory
 import com.evneren.flash.App
-import com.evneren.flash.config.AnalyticsFactory
+import com.evneren.flash.config.AppDirectoriesFactory
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.config.AppInitializer
 import com.evneren.flash.config.AppPreferencesImpl
-import com.evneren.flash.config.AppRepositoryFactory
+import com.evneren.flash.config.BiInitializerFactory
 import com.evneren.flash.config.AppSettings
 import com.evneren.flash.config.BiInitializer
 import com.evneren.flash.config.BuglyInitializer
 import com.evneren.flash.config.DatabaseInitializer
 import com.evneren.flash.config.DebugPreference
-import com.evneren.flash.config.DislikeDialogFactory
+import com.evneren.flash.config.BuglyInitializerFactory
 import com.evneren.flash.config.HttpClientProvider
 import com.evneren.flash.config.NoOpAppInitializer
-import com.evneren.flash.config.ServiceFactory
-import com.evneren.flash.config.SettingsFactory
+import com.evneren.flash.config.DebugPreferenceFactory
+import com.evneren.flash.config.DatabaseInitializerFactory
 import com.evneren.flash.data.api.CommentApi
 import com.evneren.flash.data.api.ContentApi
 import com.evneren.flash.data.api.LiveApi
 import com.evneren.flash.data.api.UserApi
 import com.evneren.flash.data.repository.AbTestRepository
-import com.evneren.flash.data.repository.ChannelFactory
+import com.evneren.flash.data.repository.AbTestRepositoryFactory
 import com.evneren.flash.data.repository.ChannelRewardConfig
 import com.evneren.flash.data.repository.ConfigRepository
-import com.evneren.flash.data.repository.ConfigStoreFactory
+import com.evneren.flash.data.repository.FeedRepositoryFactory
 import com.evneren.flash.data.repository.EmojiRepository
 import com.evneren.flash.data.repository.FeedCateRepository
 import com.evneren.flash.data.repository.FeedRepository
-import com.evneren.flash.data.repository.HelperFactory
-import com.evneren.flash.data.repository.LocalStoreFactory
-import com.evneren.flash.data.repository.ModuleFactory
-import com.evneren.flash.data.repository.ParserFactory
-import com.evneren.flash.data.repository.PrefsStoreFactory
+import com.evneren.flash.data.repository.ChannelRewardConfigFactory
+import com.evneren.flash.data.repository.EmojiRepositoryFactory
+import com.evneren.flash.data.repository.UserRepoFactory
+import com.evneren.flash.data.repository.ConfigRepositoryFactory
+import com.evneren.flash.data.repository.FeedCateRepositoryFactory
 import com.evneren.flash.data.repository.UserRepo
 import com.evneren.flash.data.upload.UploaderProvider
 import com.evneren.flash.ui.splash.LauncherActivity
 import com.evneren.flash.ui.login.LoginActivity
-import com.evneren.flash.ui.login.LoginHelperFactory
+import com.evneren.flash.ui.login.VerifyCodeViewModelFactory
 import com.evneren.flash.ui.login.LoginViewModel
 import com.evneren.flash.ui.login.LoginViewModelFactory
 import com.evneren.flash.ui.login.VerifyCodeActivity
 import com.evneren.flash.ui.login.VerifyCodeViewModel
 import com.evneren.flash.ui.splash.LauncherViewModel
-import com.evneren.flash.ui.splash.SplashViewModelFactory
+import com.evneren.flash.ui.splash.LauncherViewModelFactory
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.ui.base.ViewModelSupportFragment
@@ -69,10 +69,10 @@ import javax.inject.Provider
 import com.evneren.flash.data.api.ActivityApi
 import com.evneren.flash.data.repository.AdRepository
 import com.evneren.flash.data.repository.BannerRepository
-import com.evneren.flash.data.repository.DownloadFactory
-import com.evneren.flash.data.repository.ModelFactory
-import com.evneren.flash.data.repository.ReaderFactory
-import com.evneren.flash.data.repository.StorageFactory
+import com.evneren.flash.data.repository.TaskRepositoryFactory
+import com.evneren.flash.data.repository.BannerRepositoryFactory
+import com.evneren.flash.data.repository.UnreadRepositoryFactory
+import com.evneren.flash.data.repository.AdRepositoryFactory
 import com.evneren.flash.data.repository.TaskRepository
 import com.evneren.flash.data.repository.UnreadRepository
 import com.evneren.flash.ui.home.FeedCateFragment
@@ -80,15 +80,15 @@ import com.evneren.flash.ui.home.FeedListFragment
 import com.evneren.flash.ui.home.FeedListViewModel
 import com.evneren.flash.ui.home.FeedViewModel
 import com.evneren.flash.ui.home.HomeActivity
-import com.evneren.flash.ui.home.HomeModelFactory
-import com.evneren.flash.ui.home.HomePresenterFactory
+import com.evneren.flash.ui.home.FeedListViewModelFactory
+import com.evneren.flash.ui.home.FeedViewModelFactory
 import com.evneren.flash.ui.home.HomeViewModel
 import com.evneren.flash.ui.home.HomeViewModelFactory
 import com.evneren.flash.ui.home.dialog.ActiveDialogFragment
 import com.evneren.flash.ui.home.dialog.ActivityDialogViewModel
-import com.evneren.flash.ui.home.dialog.HomeDetailViewModelFactory
-import com.evneren.flash.ui.home.dialog.HomeRepoFactory
-import com.evneren.flash.ui.home.dialog.HomeRepoSourceFactory
+import com.evneren.flash.ui.home.dialog.RewardDialogViewModelFactory
+import com.evneren.flash.ui.home.dialog.ActivityDialogViewModelFactory
+import com.evneren.flash.ui.home.dialog.RankRewardViewModelFactory
 import com.evneren.flash.ui.home.dialog.RankRewardDialogFragment
 import com.evneren.flash.ui.home.dialog.RankRewardViewModel
 import com.evneren.flash.ui.home.dialog.RewardDialogFragment
@@ -96,7 +96,7 @@ import com.evneren.flash.ui.home.dialog.RewardDialogViewModel
 import com.evneren.flash.data.api.CreationApi
 import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.data.repository.CreationTemplateRepository
-import com.evneren.flash.data.repository.LocalSourceFactory
+import com.evneren.flash.data.repository.CreationTemplateRepositoryFactory
 import com.evneren.flash.data.repository.CreationRepositoryFactory
 import com.evneren.flash.data.upload.DownloaderProvider
 import com.evneren.flash.ui.creation.publish.PublishActivity
@@ -104,7 +104,7 @@ import com.evneren.flash.ui.creation.editor.AudioEditFragment
 import com.evneren.flash.ui.creation.editor.AudioRecordFragment
 import com.evneren.flash.ui.creation.editor.ComicEditorFragment
 import com.evneren.flash.ui.creation.editor.EditorActivity
-import com.evneren.flash.ui.creation.editor.EditorPresenterFactory
+import com.evneren.flash.ui.creation.editor.EditorViewModelFactory
 import com.evneren.flash.ui.creation.editor.EditorViewModel
 import com.evneren.flash.ui.creation.publish.PublishViewModel
 import com.evneren.flash.ui.creation.publish.PublishViewModelFactory
@@ -120,45 +120,45 @@ import com.evneren.flash.ui.creation.res.ResSelectorViewModelFactory
 import com.evneren.flash.ui.creation.res.TakeVideoFragment
 import com.evneren.flash.data.repository.ImageShareRepository
 import com.evneren.flash.ui.read.shareimage.ShareImageActivity
-import com.evneren.flash.ui.read.shareimage.ShareImagePresenterFactory
+import com.evneren.flash.ui.read.shareimage.ShareImageViewModelFactory
 import com.evneren.flash.ui.read.shareimage.ShareImageViewModel
 import com.evneren.flash.data.api.ClaimApi
-import com.evneren.flash.data.repository.CacheFactory
+import com.evneren.flash.data.repository.ReportRepoFactory
 import com.evneren.flash.data.repository.ClaimRepo
 import com.evneren.flash.data.repository.FeedbackRepository
 import com.evneren.flash.data.repository.ReportRepo
-import com.evneren.flash.data.repository.SessionStoreFactory
-import com.evneren.flash.data.repository.WrapperFactory
+import com.evneren.flash.data.repository.FeedbackRepositoryFactory
+import com.evneren.flash.data.repository.ClaimRepoFactory
 import com.evneren.flash.ui.claim.ClaimDetailActivity
-import com.evneren.flash.ui.claim.ClaimLoaderFactory
+import com.evneren.flash.ui.claim.ClaimRecordListViewModelFactory
 import com.evneren.flash.ui.claim.ClaimRecordActivity
 import com.evneren.flash.ui.claim.ClaimRecordViewModel
 import com.evneren.flash.ui.claim.ClaimRecordListViewModel
-import com.evneren.flash.ui.claim.ClaimViewModelFactory
+import com.evneren.flash.ui.claim.ClaimRecordViewModelFactory
 import com.evneren.flash.ui.feedback.FeedbackActivity
 import com.evneren.flash.ui.feedback.FeedbackDialogFragment
-import com.evneren.flash.ui.feedback.FeedbackPresenterFactory
+import com.evneren.flash.ui.feedback.FeedbackViewModelFactory
 import com.evneren.flash.ui.feedback.FeedbackViewModel
 import com.evneren.flash.ui.report.ReportActivity
-import com.evneren.flash.ui.report.ReportPresenterFactory
+import com.evneren.flash.ui.report.ReportViewModelFactory
 import com.evneren.flash.ui.report.ReportViewModel
 import com.evneren.flash.data.api.SilverApi
 import com.evneren.flash.data.api.UserSpaceApi
 import com.evneren.flash.data.repository.ChargeRepository
-import com.evneren.flash.data.repository.ListenerFactory
-import com.evneren.flash.data.repository.ResourceFactory
-import com.evneren.flash.data.repository.SyncRepoFactory
+import com.evneren.flash.data.repository.ChargeRepositoryFactory
+import com.evneren.flash.data.repository.UserSpaceRepositoryFactory
+import com.evneren.flash.data.repository.UserRelationRepoFactory
 import com.evneren.flash.data.repository.UserRelationRepo
 import com.evneren.flash.data.repository.UserSpaceRepository
 import com.evneren.flash.ui.home.HomeUserSpaceFragment
 import com.evneren.flash.ui.profile.AvatarViewModel
-import com.evneren.flash.ui.profile.ProfileViewModelFactory
+import com.evneren.flash.ui.profile.AvatarViewModelFactory
 import com.evneren.flash.ui.userspace.LemonFeedViewModel
 import com.evneren.flash.ui.userspace.LemonTabFragment
 import com.evneren.flash.ui.userspace.UserSpaceActivity
 import com.evneren.flash.ui.userspace.UserSpaceFragment
-import com.evneren.flash.ui.userspace.UserSpaceHelperFactory
-import com.evneren.flash.ui.userspace.UserSpacePresenterFactory
+import com.evneren.flash.ui.userspace.UserSpaceWorksViewModelFactory
+import com.evneren.flash.ui.userspace.LemonFeedViewModelFactory
 import com.evneren.flash.ui.userspace.UserSpaceViewModel
 import com.evneren.flash.ui.userspace.UserSpaceWorksViewModel
 import com.evneren.flash.ui.userspace.UserSpaceViewModelFactory
@@ -168,19 +168,19 @@ import com.evneren.flash.ui.userspace.WalletViewModel
 import com.evneren.flash.ui.relation.FansListFragment
 import com.evneren.flash.ui.relation.FollowListViewModel
 import com.evneren.flash.ui.relation.RelationFollowListFragment
-import com.evneren.flash.ui.relation.RelationPresenterFactory
-import com.evneren.flash.ui.relation.RelationServiceFactory
+import com.evneren.flash.ui.relation.RelationViewModelFactory
+import com.evneren.flash.ui.relation.FollowListViewModelFactory
 import com.evneren.flash.ui.relation.RelationViewModel
 import com.evneren.flash.ui.relation.RelationshipActivity
 import com.evneren.flash.ui.profile.tag.TagEditViewModel
 import com.evneren.flash.ui.profile.tag.TagSettingActivity
-import com.evneren.flash.ui.profile.tag.TagViewModelFactory
+import com.evneren.flash.ui.profile.tag.TagEditViewModelFactory
 import com.evneren.flash.ui.user.UserInfoDialog
 import com.evneren.flash.ui.user.UserViewModelFactory
 
 import com.evneren.flash.data.api.LocationApi
 import com.evneren.flash.data.repository.LiveRepository
-import com.evneren.flash.ui.advertisement.AdvertisementFactory
+import com.evneren.flash.ui.advertisement.RewardVideoViewModelFactory
 import com.evneren.flash.ui.advertisement.RewardVideoActivity
 import com.evneren.flash.ui.advertisement.RewardVideoViewModel
 import com.evneren.flash.ui.live.IMMessageManager
@@ -198,23 +198,22 @@ import com.evneren.flash.ui.web.WebApiRegistry
 import com.evneren.flash.ui.web.WebViewActivity
 import com.evneren.flash.ui.web.WebViewFragment
 import com.evneren.flash.data.repository.RecommendRepo
-import com.evneren.flash.data.repository.UserRepoFactory
+import com.evneren.flash.data.repository.RecommendRepoFactory
 import com.evneren.flash.ui.read.v3.ReadRecViewModel
 import com.evneren.flash.data.repository.CommentRepo
 import com.evneren.flash.data.repository.FeedbackApiHolder
-import com.evneren.flash.data.repository.ManagerFactory
-import com.evneren.flash.data.repository.MessageStoreFactory
-import com.evneren.flash.data.repository.TaskFactory
+import com.evneren.flash.data.repository.CommentRepoFactory
+import com.evneren.flash.data.repository.FeedbackApiHolderFactory
+import com.evneren.flash.data.repository.VoteRepositoryFactory
 import com.evneren.flash.data.repository.VoteRepository
 import com.evneren.flash.ui.read.CommentViewModel
 import com.evneren.flash.ui.read.FeedLemonViewModel
 import com.evneren.flash.ui.read.ReadActivity
-import com.evneren.flash.ui.read.ReadPageViewModelFactory
-import com.evneren.flash.ui.read.ReadRecordViewModelFactory
-import com.evneren.flash.ui.read.ReadSettingsViewModelFactory
-import com.evneren.flash.ui.read.ReadViewModel
+import com.evneren.flash.ui.read.FeedLemonViewModelFactory
 import com.evneren.flash.ui.read.ReadViewModelFactory
-import com.evneren.flash.ui.read.v3.ReadV3PresenterFactory
+import com.evneren.flash.ui.read.ReadViewModel
+import com.evneren.flash.ui.read.CommentViewModelFactory
+import com.evneren.flash.ui.read.v3.ReadRecViewModelFactory
 import com.evneren.flash.ui.read.v3.V3ReadActivity
 import com.evneren.flash.ui.share.AppShareActivity
 import com.evneren.flash.ui.share.ShareDialogFragment
@@ -222,21 +221,21 @@ import com.evneren.flash.ui.share.ShareViewModel
 import com.evneren.flash.ui.share.ShareViewModelFactory
 import com.evneren.flash.ui.sso.AuthActivity
 import com.evneren.flash.ui.sso.AuthViewModel
-import com.evneren.flash.ui.sso.SsoManagerFactory
+import com.evneren.flash.ui.sso.AuthViewModelFactory
 import com.evneren.flash.ui.debug.DebugActivity
 import com.evneren.flash.data.api.EmojiDubApi
 import com.evneren.flash.data.repository.DubRepository
 import com.evneren.flash.data.repository.DubResultRepository
-import com.evneren.flash.data.repository.RepositoryFactory
-import com.evneren.flash.data.repository.VideoRepositoryFactory
+import com.evneren.flash.data.repository.DubResultRepositoryFactory
+import com.evneren.flash.data.repository.DubRepositoryFactory
 import com.evneren.flash.ui.emojidub.DubGameActivity
 import com.evneren.flash.ui.emojidub.DubGameFragment
-import com.evneren.flash.ui.emojidub.DubGamePresenterFactory
+import com.evneren.flash.ui.emojidub.DubGameViewModelFactory
 import com.evneren.flash.ui.emojidub.DubGameViewModel
 import com.evneren.flash.ui.emojidub.video.DubGameService
 import com.evneren.flash.ui.emojidub.video.DubJobService
 import com.evneren.flash.ui.emojidub.video.DubVideoCreator
-import com.evneren.flash.ui.emojidub.video.DubVideoPresenterFactory
+import com.evneren.flash.ui.emojidub.video.DubVideoCreatorFactory
 /**
  * The app's component, written by hand as Dagger would generate it (no annotation processor runs):
  * app-wide singletons from the hand-written factories, the view models' map, and one injector for
@@ -261,115 +260,115 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
     /** One preferences object serves as AppSettings and as AppPreferencesImpl. */
     private val appSettings: Provider<AppSettings> = single(ContextConfigProvider(module, context))
     private val appPreferences: Provider<AppPreferencesImpl> = Provider { appSettings.get() as AppPreferencesImpl }
-    private val debugPreference: Provider<DebugPreference> = single(ServiceFactory(context))
-    private val appDirectories: Provider<AppDirectories> = single(AnalyticsFactory.getInstance())
+    private val debugPreference: Provider<DebugPreference> = single(DebugPreferenceFactory(context))
+    private val appDirectories: Provider<AppDirectories> = single(AppDirectoriesFactory.getInstance())
 
     private val userApi: Provider<UserApi> = single(ApiServiceProvider(module))
     private val contentApi: Provider<ContentApi> = single(FeedApiProvider(module))
     private val uploaderProvider: Provider<UploaderProvider> = single(ProvideRepositoryFactory(module, userApi, tokenStore))
 
-    private val configRepository: Provider<ConfigRepository> = single(ParserFactory(appPreferences, gson))
-    private val abTestRepository: Provider<AbTestRepository> = single(ChannelFactory(contentApi, currentUser, appPreferences))
-    private val feedRepository: Provider<FeedRepository> = single(ConfigStoreFactory(contentApi, tokenStore, appPreferences, appDirectories, context))
-    private val feedCateRepository: Provider<FeedCateRepository> = single(PrefsStoreFactory(contentApi, appDirectories, gson, abTestRepository, sharedPreferences))
-    private val emojiRepository: Provider<EmojiRepository> = single(LocalStoreFactory.create(single<CommentApi>(ContentApiProvider(module)), context))
-    private val channelRewardConfig: Provider<ChannelRewardConfig> = single(HelperFactory(appPreferences))
-    private val userRepo: Provider<UserRepo> = single(ModuleFactory(userApi, currentUser, tokenStore, appSettings, configRepository,
+    private val configRepository: Provider<ConfigRepository> = single(ConfigRepositoryFactory(appPreferences, gson))
+    private val abTestRepository: Provider<AbTestRepository> = single(AbTestRepositoryFactory(contentApi, currentUser, appPreferences))
+    private val feedRepository: Provider<FeedRepository> = single(FeedRepositoryFactory(contentApi, tokenStore, appPreferences, appDirectories, context))
+    private val feedCateRepository: Provider<FeedCateRepository> = single(FeedCateRepositoryFactory(contentApi, appDirectories, gson, abTestRepository, sharedPreferences))
+    private val emojiRepository: Provider<EmojiRepository> = single(EmojiRepositoryFactory.create(single<CommentApi>(ContentApiProvider(module)), context))
+    private val channelRewardConfig: Provider<ChannelRewardConfig> = single(ChannelRewardConfigFactory(appPreferences))
+    private val userRepo: Provider<UserRepo> = single(UserRepoFactory(userApi, currentUser, tokenStore, appSettings, configRepository,
         single<LiveApi>(LiveApiProvider(module)), uploaderProvider, context))
-    private val taskRepository: Provider<TaskRepository> = single(DownloadFactory(single<ActivityApi>(ProvideSkApiServiceFactory(module)), tokenStore, context))
-    private val unreadRepository: Provider<UnreadRepository> = single(ReaderFactory(userApi, tokenStore))
-    private val bannerRepository: Provider<BannerRepository> = single(ModelFactory(userApi))
-    private val adRepository: Provider<AdRepository> = single(StorageFactory(context, currentUser))
+    private val taskRepository: Provider<TaskRepository> = single(TaskRepositoryFactory(single<ActivityApi>(ProvideSkApiServiceFactory(module)), tokenStore, context))
+    private val unreadRepository: Provider<UnreadRepository> = single(UnreadRepositoryFactory(userApi, tokenStore))
+    private val bannerRepository: Provider<BannerRepository> = single(BannerRepositoryFactory(userApi))
+    private val adRepository: Provider<AdRepository> = single(AdRepositoryFactory(context, currentUser))
     private val creationApi: Provider<CreationApi> = single(InteractionApiProvider(module))
     private val creationRepository: Provider<CreationRepository> = single(CreationRepositoryFactory(uploaderProvider, single<DownloaderProvider>(LocalRepositoryProvider(module)), creationApi, tokenStore, appDirectories, currentUser, feedRepository, contentApi))
-    private val creationTemplateRepository: Provider<CreationTemplateRepository> = single(LocalSourceFactory(creationApi))
-    private val feedbackRepository: Provider<FeedbackRepository> = single(SessionStoreFactory(userApi, tokenStore))
-    private val reportRepo: Provider<ReportRepo> = single(CacheFactory(userApi, tokenStore))
-    private val claimRepo: Provider<ClaimRepo> = single(WrapperFactory(single<ClaimApi>(ImApiProvider(module))))
-    private val liveRepository: Provider<LiveRepository> = single(com.evneren.flash.data.repository.ServiceFactory(single<LiveApi>(LiveApiProvider(module)),
+    private val creationTemplateRepository: Provider<CreationTemplateRepository> = single(CreationTemplateRepositoryFactory(creationApi))
+    private val feedbackRepository: Provider<FeedbackRepository> = single(FeedbackRepositoryFactory(userApi, tokenStore))
+    private val reportRepo: Provider<ReportRepo> = single(ReportRepoFactory(userApi, tokenStore))
+    private val claimRepo: Provider<ClaimRepo> = single(ClaimRepoFactory(single<ClaimApi>(ImApiProvider(module))))
+    private val liveRepository: Provider<LiveRepository> = single(com.evneren.flash.data.repository.LiveRepositoryFactory(single<LiveApi>(LiveApiProvider(module)),
         single<LocationApi>(BsApiProvider(module)), userApi, currentUser, tokenStore, single<DownloaderProvider>(LocalRepositoryProvider(module)), uploaderProvider, appDirectories))
     private val userSigProvider: Provider<IMMessageManager.UserSigProvider> = single(LiveModelProvider(module, liveRepository))
     private val webApiRegistry: Provider<WebApiRegistry> = Provider { WebApiRegistry(appPreferences.get(), currentUser.get(), tokenStore.get(), uploaderProvider.get(), userSigProvider.get(), userRepo.get()) }
-    private val userSpaceRepository: Provider<UserSpaceRepository> = single(ResourceFactory(single<UserSpaceApi>(ProvideUserSpaceApiFactory(module)), context))
-    private val userRelationRepo: Provider<UserRelationRepo> = single(SyncRepoFactory(userApi, tokenStore, currentUser, userRepo))
-    private val chargeRepository: Provider<ChargeRepository> = single(ListenerFactory(single<SilverApi>(MessageApiProvider(module)), tokenStore))
+    private val userSpaceRepository: Provider<UserSpaceRepository> = single(UserSpaceRepositoryFactory(single<UserSpaceApi>(ProvideUserSpaceApiFactory(module)), context))
+    private val userRelationRepo: Provider<UserRelationRepo> = single(UserRelationRepoFactory(userApi, tokenStore, currentUser, userRepo))
+    private val chargeRepository: Provider<ChargeRepository> = single(ChargeRepositoryFactory(single<SilverApi>(MessageApiProvider(module)), tokenStore))
 
-    private val imageShareRepository: Provider<ImageShareRepository> = single(com.evneren.flash.data.repository.SettingsFactory(context, appSettings, appDirectories))
-    private val recommendRepo: Provider<RecommendRepo> = single(UserRepoFactory(contentApi, appPreferences, tokenStore, feedRepository))
+    private val imageShareRepository: Provider<ImageShareRepository> = single(com.evneren.flash.data.repository.ImageShareRepositoryFactory(context, appSettings, appDirectories))
+    private val recommendRepo: Provider<RecommendRepo> = single(RecommendRepoFactory(contentApi, appPreferences, tokenStore, feedRepository))
     private val emojiDubApi: Provider<EmojiDubApi> = single(SubscriptionApiProvider(module))
-    private val dubResultRepository: Provider<DubResultRepository> = single(RepositoryFactory(emojiDubApi, currentUser))
-    private val dubVideoCreator: Provider<DubVideoCreator> = single(DubVideoPresenterFactory(context, dubResultRepository, appDirectories, uploaderProvider, creationRepository, currentUser))
-    private val dubRepository: Provider<DubRepository> = single(VideoRepositoryFactory(context, emojiDubApi, tokenStore, currentUser, dubVideoCreator))
+    private val dubResultRepository: Provider<DubResultRepository> = single(DubResultRepositoryFactory(emojiDubApi, currentUser))
+    private val dubVideoCreator: Provider<DubVideoCreator> = single(DubVideoCreatorFactory(context, dubResultRepository, appDirectories, uploaderProvider, creationRepository, currentUser))
+    private val dubRepository: Provider<DubRepository> = single(DubRepositoryFactory(context, emojiDubApi, tokenStore, currentUser, dubVideoCreator))
 
-    private val commentRepo: Provider<CommentRepo> = single(ManagerFactory(single<CommentApi>(ContentApiProvider(module)), tokenStore, appPreferences, context))
-    private val voteRepository: Provider<VoteRepository> = single(TaskFactory(contentApi, tokenStore, currentUser))
-    private val feedbackApiHolder: Provider<FeedbackApiHolder> = single(MessageStoreFactory(userApi, tokenStore))
+    private val commentRepo: Provider<CommentRepo> = single(CommentRepoFactory(single<CommentApi>(ContentApiProvider(module)), tokenStore, appPreferences, context))
+    private val voteRepository: Provider<VoteRepository> = single(VoteRepositoryFactory(contentApi, tokenStore, currentUser))
+    private val feedbackApiHolder: Provider<FeedbackApiHolder> = single(FeedbackApiHolderFactory(userApi, tokenStore))
     private val appInitializer: Provider<CompositeAppInitializer> = single(Provider {
         CoreConfigProvider.provideCoreConfig(
-            DislikeDialogFactory(currentUser, appPreferences).get() as BuglyInitializer,
+            BuglyInitializerFactory(currentUser, appPreferences).get() as BuglyInitializer,
             AppInitializer(appPreferences.get(), debugPreference.get(), tokenStore.get(), currentUser.get(), httpClientProvider.get()),
             NoOpAppInitializer(), appDirectories.get(),
-            AppRepositoryFactory(currentUser, tokenStore, appPreferences, httpClientProvider).get() as BiInitializer,
-            SettingsFactory.getInstance().get() as DatabaseInitializer)
+            BiInitializerFactory(currentUser, tokenStore, appPreferences, httpClientProvider).get() as BiInitializer,
+            DatabaseInitializerFactory.getInstance().get() as DatabaseInitializer)
     })
 
     private val viewModels: Map<Class<out ViewModel?>?, Provider<ViewModel?>> = linkedMapOf(
-        LauncherViewModel::class.java to viewModel(SplashViewModelFactory(userRepo, feedRepository, configRepository, emojiRepository,
+        LauncherViewModel::class.java to viewModel(LauncherViewModelFactory(userRepo, feedRepository, configRepository, emojiRepository,
             feedCateRepository, channelRewardConfig, context, appDirectories, httpClientProvider)),
         LoginViewModel::class.java to viewModel(LoginViewModelFactory(userRepo, currentUser, tokenStore, context)),
-        VerifyCodeViewModel::class.java to viewModel(LoginHelperFactory(userRepo, context)),
+        VerifyCodeViewModel::class.java to viewModel(VerifyCodeViewModelFactory(userRepo, context)),
         HomeViewModel::class.java to viewModel(HomeViewModelFactory(currentUser, tokenStore, appPreferences, userRepo, channelRewardConfig, context)),
-        FeedViewModel::class.java to viewModel(HomePresenterFactory(feedCateRepository, currentUser, userRepo, unreadRepository)),
-        FeedListViewModel::class.java to viewModel(HomeModelFactory(feedRepository, userRepo, feedCateRepository, abTestRepository, adRepository, context, bannerRepository, creationRepository)),
-        RewardDialogViewModel::class.java to viewModel(HomeDetailViewModelFactory(taskRepository, userRepo, context, currentUser)),
-        RankRewardViewModel::class.java to viewModel(HomeRepoSourceFactory(taskRepository, userRepo)),
-        ActivityDialogViewModel::class.java to viewModel(HomeRepoFactory(taskRepository)),
+        FeedViewModel::class.java to viewModel(FeedViewModelFactory(feedCateRepository, currentUser, userRepo, unreadRepository)),
+        FeedListViewModel::class.java to viewModel(FeedListViewModelFactory(feedRepository, userRepo, feedCateRepository, abTestRepository, adRepository, context, bannerRepository, creationRepository)),
+        RewardDialogViewModel::class.java to viewModel(RewardDialogViewModelFactory(taskRepository, userRepo, context, currentUser)),
+        RankRewardViewModel::class.java to viewModel(RankRewardViewModelFactory(taskRepository, userRepo)),
+        ActivityDialogViewModel::class.java to viewModel(ActivityDialogViewModelFactory(taskRepository)),
         PublishViewModel::class.java to viewModel(PublishViewModelFactory(creationRepository, userRepo, context)),
-        EditorViewModel::class.java to viewModel(EditorPresenterFactory(context, creationRepository, creationTemplateRepository)),
+        EditorViewModel::class.java to viewModel(EditorViewModelFactory(context, creationRepository, creationTemplateRepository)),
         ResSelectorViewModel::class.java to viewModel(ResSelectorViewModelFactory(context, creationRepository, creationTemplateRepository, feedRepository, appDirectories, currentUser)),
         PermissionViewModel::class.java to viewModel(Provider { PermissionViewModel() }),
         com.evneren.flash.ui.creation.res.ResourceViewModel::class.java to viewModel(Provider { com.evneren.flash.ui.creation.res.ResourceViewModel(creationTemplateRepository.get()) }),
         GalleryViewModel::class.java to viewModel(GalleryFactory.create(context, creationRepository)),
-        FeedbackViewModel::class.java to viewModel(FeedbackPresenterFactory.create(userRepo, feedbackRepository, currentUser, appPreferences, context)),
+        FeedbackViewModel::class.java to viewModel(FeedbackViewModelFactory.create(userRepo, feedbackRepository, currentUser, appPreferences, context)),
         com.evneren.flash.ui.feedback.FeedbackReplyViewModel::class.java to viewModel(Provider { com.evneren.flash.ui.feedback.FeedbackReplyViewModel(feedbackRepository.get()) }),
-        ReportViewModel::class.java to viewModel(ReportPresenterFactory(reportRepo)),
-        ClaimRecordListViewModel::class.java to viewModel(ClaimLoaderFactory.create(claimRepo)),
-        ClaimRecordViewModel::class.java to viewModel(ClaimViewModelFactory.create(claimRepo)),
-        RewardVideoViewModel::class.java to viewModel(AdvertisementFactory(adRepository, sharedPreferences)),
+        ReportViewModel::class.java to viewModel(ReportViewModelFactory(reportRepo)),
+        ClaimRecordListViewModel::class.java to viewModel(ClaimRecordListViewModelFactory.create(claimRepo)),
+        ClaimRecordViewModel::class.java to viewModel(ClaimRecordViewModelFactory.create(claimRepo)),
+        RewardVideoViewModel::class.java to viewModel(RewardVideoViewModelFactory(adRepository, sharedPreferences)),
         UserSpaceViewModel::class.java to viewModel(UserSpaceViewModelFactory.create(userRepo, userSpaceRepository, currentUser, userRelationRepo, chargeRepository, bannerRepository, context, unreadRepository, abTestRepository)),
-        UserSpaceWorksViewModel::class.java to viewModel(UserSpaceHelperFactory.create(userSpaceRepository, creationRepository)),
+        UserSpaceWorksViewModel::class.java to viewModel(UserSpaceWorksViewModelFactory.create(userSpaceRepository, creationRepository)),
         UserWorksViewModel::class.java to viewModel(Provider { UserWorksViewModel(userSpaceRepository.get(), creationRepository.get(), currentUser.get()) }),
-        LemonFeedViewModel::class.java to viewModel(UserSpacePresenterFactory.create(userSpaceRepository)),
-        AvatarViewModel::class.java to viewModel(ProfileViewModelFactory.create(userRepo, currentUser, uploaderProvider)),
+        LemonFeedViewModel::class.java to viewModel(LemonFeedViewModelFactory.create(userSpaceRepository)),
+        AvatarViewModel::class.java to viewModel(AvatarViewModelFactory.create(userRepo, currentUser, uploaderProvider)),
         com.evneren.flash.ui.profile.ProfileEditViewModel::class.java to viewModel(com.evneren.flash.ui.profile.ProfileEditViewModelFactory(currentUser, userRepo)),
-        com.evneren.flash.ui.claim.ClaimViewModel::class.java to viewModel(com.evneren.flash.ui.claim.ClaimWithSdkFactory.create(claimRepo, uploaderProvider, currentUser)),
-        com.evneren.flash.ui.iodetal.WithdrawViewModel::class.java to viewModel(com.evneren.flash.ui.iodetal.IoDetailPresenterFactory(userSpaceRepository, userRepo, currentUser, unreadRepository)),
-        com.evneren.flash.ui.iodetal.IoRecordViewModel::class.java to viewModel(com.evneren.flash.ui.iodetal.IoDetailRepoFactory(userSpaceRepository)),
+        com.evneren.flash.ui.claim.ClaimViewModel::class.java to viewModel(com.evneren.flash.ui.claim.ClaimViewModelFactory.create(claimRepo, uploaderProvider, currentUser)),
+        com.evneren.flash.ui.iodetal.WithdrawViewModel::class.java to viewModel(com.evneren.flash.ui.iodetal.WithdrawViewModelFactory(userSpaceRepository, userRepo, currentUser, unreadRepository)),
+        com.evneren.flash.ui.iodetal.IoRecordViewModel::class.java to viewModel(com.evneren.flash.ui.iodetal.IoRecordViewModelFactory(userSpaceRepository)),
         WalletViewModel::class.java to viewModel(Provider { WalletViewModel(userRepo.get(), currentUser.get(), unreadRepository.get()) }),
-        RelationViewModel::class.java to viewModel(RelationPresenterFactory(userRelationRepo, userRepo, currentUser)),
-        FollowListViewModel::class.java to viewModel(RelationServiceFactory(userRelationRepo, userRepo, currentUser)),
-        TagEditViewModel::class.java to viewModel(TagViewModelFactory(userRepo)),
+        RelationViewModel::class.java to viewModel(RelationViewModelFactory(userRelationRepo, userRepo, currentUser)),
+        FollowListViewModel::class.java to viewModel(FollowListViewModelFactory(userRelationRepo, userRepo, currentUser)),
+        TagEditViewModel::class.java to viewModel(TagEditViewModelFactory(userRepo)),
         com.evneren.flash.ui.user.UserSpaceViewModel::class.java to viewModel(UserViewModelFactory(userRepo, userSpaceRepository, userRelationRepo, currentUser)),
-        ShareImageViewModel::class.java to viewModel(ShareImagePresenterFactory(feedRepository, imageShareRepository)),
-        com.evneren.flash.ui.read.ad.AdDrawViewModel::class.java to viewModel(com.evneren.flash.ui.read.ad.ReadFactory.create(adRepository, context)),
-        ReadRecViewModel::class.java to viewModel(ReadV3PresenterFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
+        ShareImageViewModel::class.java to viewModel(ShareImageViewModelFactory(feedRepository, imageShareRepository)),
+        com.evneren.flash.ui.read.ad.AdDrawViewModel::class.java to viewModel(com.evneren.flash.ui.read.ad.AdDrawViewModelFactory.create(adRepository, context)),
+        ReadRecViewModel::class.java to viewModel(ReadRecViewModelFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
             imageShareRepository, creationRepository, taskRepository, context, appDirectories, feedRepository, abTestRepository)),
         com.evneren.flash.ui.read.v3.ReadViewModel::class.java to viewModel(com.evneren.flash.ui.read.v3.ReadV3ViewModelFactory(feedRepository, userRepo, currentUser,
             context, userRelationRepo, appPreferences, claimRepo, sharedPreferences, voteRepository)),
         ShareViewModel::class.java to viewModel(ShareViewModelFactory.create(context, feedRepository, appPreferences, userRepo, currentUser, creationRepository, claimRepo)),
-        AuthViewModel::class.java to viewModel(SsoManagerFactory(context, currentUser)),
-        DubGameViewModel::class.java to viewModel(DubGamePresenterFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider)),
+        AuthViewModel::class.java to viewModel(AuthViewModelFactory(context, currentUser)),
+        DubGameViewModel::class.java to viewModel(DubGameViewModelFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider)),
         com.evneren.flash.ui.live.host.create.LiveCreateViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.create.LiveCreateViewModel_Factory(context, liveRepository, uploaderProvider, currentUser, userRepo, sharedPreferences, appDirectories)),
         com.evneren.flash.ui.live.host.LiveHostViewModel2::class.java to viewModel(com.evneren.flash.ui.live.host.HostRoomFactory(liveRepository, currentUser, context, appDirectories, sharedPreferences)),
         com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostPresenterFactory(liveRepository)),
         LiveGuestViewModel::class.java to viewModel(GuestRoomFactory(liveRepository, currentUser, emojiRepository, userRelationRepo, userRepo, chargeRepository, context)),
         LiveGiftViewModel::class.java to viewModel(GuestPresenterFactory(liveRepository, userRepo, bannerRepository, context)),
         LiveChargeViewModel::class.java to viewModel(GuestSettingsFactory.create(context, chargeRepository, bannerRepository, userRepo, sharedPreferences)),
-        com.evneren.flash.ui.read.ReadRecViewModel::class.java to viewModel(ReadPageViewModelFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
+        com.evneren.flash.ui.read.ReadRecViewModel::class.java to viewModel(com.evneren.flash.ui.read.ReadRecViewModelFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
             imageShareRepository, creationRepository, taskRepository, context, appDirectories, abTestRepository)),
-        ReadViewModel::class.java to viewModel(ReadSettingsViewModelFactory(feedRepository, userRepo, currentUser, context, userRelationRepo, appPreferences, claimRepo, sharedPreferences, voteRepository)),
-        CommentViewModel::class.java to viewModel(ReadViewModelFactory.create(commentRepo, userRepo, emojiRepository, currentUser)),
-        FeedLemonViewModel::class.java to viewModel(ReadRecordViewModelFactory.create(feedbackApiHolder, feedRepository, currentUser, userRepo))
+        ReadViewModel::class.java to viewModel(ReadViewModelFactory(feedRepository, userRepo, currentUser, context, userRelationRepo, appPreferences, claimRepo, sharedPreferences, voteRepository)),
+        CommentViewModel::class.java to viewModel(CommentViewModelFactory.create(commentRepo, userRepo, emojiRepository, currentUser)),
+        FeedLemonViewModel::class.java to viewModel(FeedLemonViewModelFactory.create(feedbackApiHolder, feedRepository, currentUser, userRepo))
     )
     private val viewModelFactory = MapViewModelFactory(viewModels)
 

@@ -1,36 +1,58 @@
 package com.evneren.flash.data.repository;
 
+import android.content.Context;
 import com.cyvario.data_sdk.network.TokenStore;
-import com.evneren.flash.config.AppPreferencesImpl;
-import com.evneren.flash.data.api.ContentApi;
+import com.cyvario.data_sdk.api.UserProfileRepository;
+import com.evneren.flash.config.AppSettings;
+import com.evneren.flash.data.api.LiveApi;
+import com.evneren.flash.data.api.UserApi;
+import com.evneren.flash.data.upload.UploaderProvider;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds RecommendRepo on top of FeedRepository. A dependency from FeedRepository back to
- * RecommendRepo would form a cycle.
+ * Builds UserRepo, which UserRelationRepoFactory depends on. All eight inputs are built whenever a
+ * UserRelationRepo is.
  */
-public final class UserRepoFactory implements Factory<RecommendRepo> {
-  private final Provider<ContentApi> dataSourceProvider;
+public final class UserRepoFactory implements Factory<UserRepo> {
+  private final Provider<UserApi> dataSourceProvider;
 
-  private final Provider<AppPreferencesImpl> appPreferencesProvider;
+  private final Provider<UserProfileRepository> sdkProvider;
 
-  private final Provider<TokenStore> sdkProvider;
+  private final Provider<TokenStore> sdkStoreProvider;
 
-  private final Provider<FeedRepository> feedRepositoryProvider;
+  private final Provider<AppSettings> appSettingsProvider;
 
-  public UserRepoFactory(Provider<ContentApi> dataSourceProvider,
-      Provider<AppPreferencesImpl> appPreferencesProvider, Provider<TokenStore> sdkProvider,
-      Provider<FeedRepository> feedRepositoryProvider) {
+  private final Provider<ConfigRepository> configRepositoryProvider;
+
+  private final Provider<LiveApi> liveApiProvider;
+
+  private final Provider<UploaderProvider> uploaderProvider;
+
+  private final Provider<Context> contextProvider;
+
+  /**
+   * ConfigRepository arrives as a provider, so its graph is resolved only when get() runs.
+   */
+  public UserRepoFactory(Provider<UserApi> dataSourceProvider,
+      Provider<UserProfileRepository> sdkProvider, Provider<TokenStore> sdkStoreProvider,
+      Provider<AppSettings> appSettingsProvider, Provider<ConfigRepository> configRepositoryProvider,
+      Provider<LiveApi> liveApiProvider, Provider<UploaderProvider> uploaderProvider,
+      Provider<Context> contextProvider) {
     this.dataSourceProvider = dataSourceProvider;
-    this.appPreferencesProvider = appPreferencesProvider;
     this.sdkProvider = sdkProvider;
-    this.feedRepositoryProvider = feedRepositoryProvider;
+    this.sdkStoreProvider = sdkStoreProvider;
+    this.appSettingsProvider = appSettingsProvider;
+    this.configRepositoryProvider = configRepositoryProvider;
+    this.liveApiProvider = liveApiProvider;
+    this.uploaderProvider = uploaderProvider;
+    this.contextProvider = contextProvider;
   }
 
   @Override
-  public RecommendRepo get() {
-    // Resolving the FeedRepository provider here may build a whole FeedRepository on each call.
-    return new RecommendRepo(dataSourceProvider.get(), appPreferencesProvider.get(), sdkProvider.get(), feedRepositoryProvider.get());
+  public UserRepo get() {
+    // All eight providers resolve on every call in constructor order. The argument list must track
+    // the UserRepo constructor exactly.
+    return new UserRepo(dataSourceProvider.get(), sdkProvider.get(), sdkStoreProvider.get(), appSettingsProvider.get(), configRepositoryProvider.get(), liveApiProvider.get(), uploaderProvider.get(), contextProvider.get());
   }
 }

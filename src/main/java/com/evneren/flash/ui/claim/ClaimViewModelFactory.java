@@ -1,27 +1,39 @@
 package com.evneren.flash.ui.claim;
 
+import com.cyvario.data_sdk.api.UserProfileRepository;
 import com.evneren.flash.data.repository.ClaimRepo;
+import com.evneren.flash.data.upload.UploaderProvider;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new ClaimRecordViewModel; only create() builds this factory, as the
- * constructor is private.
+ * Each get() builds a new ClaimViewModel. cacheProvider supplies the UploaderProvider; the order
+ * repository, cacheProvider, sdkProvider must match the ClaimViewModel constructor. Only create()
+ * builds this factory.
  */
-public final class ClaimViewModelFactory implements Factory<ClaimRecordViewModel> {
-  private final Provider<ClaimRepo> dataProvider;
+public final class ClaimViewModelFactory implements Factory<ClaimViewModel> {
+  private final Provider<ClaimRepo> repositoryProvider;
 
-  private ClaimViewModelFactory(Provider<ClaimRepo> dataProvider) {
-    this.dataProvider = dataProvider;
+  private final Provider<UploaderProvider> cacheProvider;
+
+  private final Provider<UserProfileRepository> sdkProvider;
+
+  private ClaimViewModelFactory(Provider<ClaimRepo> repositoryProvider,
+      Provider<UploaderProvider> cacheProvider,
+      Provider<UserProfileRepository> sdkProvider) {
+    this.repositoryProvider = repositoryProvider;
+    this.cacheProvider = cacheProvider;
+    this.sdkProvider = sdkProvider;
   }
 
-  public static ClaimViewModelFactory create(Provider<ClaimRepo> dataProvider) {
-    return new ClaimViewModelFactory(dataProvider);
+  public static ClaimViewModelFactory create(Provider<ClaimRepo> repositoryProvider,
+      Provider<UploaderProvider> cacheProvider, Provider<UserProfileRepository> sdkProvider) {
+    return new ClaimViewModelFactory(repositoryProvider, cacheProvider, sdkProvider);
   }
 
   @Override
-  public ClaimRecordViewModel get() {
-    return new ClaimRecordViewModel(dataProvider.get());
+  public ClaimViewModel get() {
+    return new ClaimViewModel(repositoryProvider.get(), cacheProvider.get(), sdkProvider.get());
   }
 }

@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer
 /**
  * The home feed tabs (activity-scoped, shared by HomeActivity and FeedCateFragment): the
  * categories, the login state and avatar of the title bar, and the floating activity window.
- * The argument order is the one of HomePresenterFactory.
+ * The argument order is the one of FeedViewModelFactory.
  */
 class FeedViewModel(
     private val feedCateRepo: FeedCateRepository,

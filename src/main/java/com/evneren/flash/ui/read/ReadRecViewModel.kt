@@ -43,7 +43,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The reader's pager (ReadActivity): the list of works it pages through, the work on screen, the
  * long-press "more" panel (download, next, create) and its guide, saving pictures, deleting a work
- * and the copper task. Built by ReadPageViewModelFactory; shared by the activity's ReadFragments.
+ * and the copper task. Built by ReadRecViewModelFactory; shared by the activity's ReadFragments.
  *
  * Set [page] (the opened work's type), [lastId] (its id), [recType], [packageId] and [args] before
  * the first page loads: recType 0 pages through works related to the opened one, 1 through the

@@ -25,7 +25,7 @@ import com.evneren.flash.ui.read.v3.ReadViewModel as V3ReadViewModel
  * One work in the current reader (ReadFragment). Loading the work by its type, follow, live,
  * collect, bgm, vote and read-time reporting are the v3 reader's; this adds what the current
  * reader's page shows besides: the danmaku switch, the description toggle, the comment input, the
- * like animation, the share sheet and the source work. Built by ReadSettingsViewModelFactory.
+ * like animation, the share sheet and the source work. Built by ReadViewModelFactory.
  */
 class ReadViewModel(
     feedRepo: FeedRepository,

@@ -15,7 +15,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds the nine-argument ReadViewModel. The first five providers match OldReadPresenterFactory
+ * Builds the nine-argument ReadViewModel. The first five providers match the old reader's ReadViewModelFactory
  * in type and order, and the last four are extra.
  */
 public final class ReadV3ViewModelFactory implements Factory {

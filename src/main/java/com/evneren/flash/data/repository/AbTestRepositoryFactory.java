@@ -1,0 +1,32 @@
+package com.evneren.flash.data.repository;
+
+import com.cyvario.data_sdk.api.UserProfileRepository;
+import com.evneren.flash.config.AppPreferencesImpl;
+import com.evneren.flash.data.api.ContentApi;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Builds AbTestRepository, which FeedCateRepositoryFactory takes as an input. It must therefore not depend
+ * on FeedCateRepository.
+ */
+public final class AbTestRepositoryFactory implements Factory<AbTestRepository> {
+  private final Provider<ContentApi> dataSourceProvider;
+
+  private final Provider<UserProfileRepository> sdkProvider;
+
+  private final Provider<AppPreferencesImpl> appPreferencesProvider;
+
+  public AbTestRepositoryFactory(Provider<ContentApi> dataSourceProvider,
+      Provider<UserProfileRepository> sdkProvider, Provider<AppPreferencesImpl> appPreferencesProvider) {
+    this.dataSourceProvider = dataSourceProvider;
+    this.sdkProvider = sdkProvider;
+    this.appPreferencesProvider = appPreferencesProvider;
+  }
+
+  @Override
+  public AbTestRepository get() {
+    // Providers resolve left to right, and each call returns a new instance.
+    return new AbTestRepository(dataSourceProvider.get(), sdkProvider.get(), appPreferencesProvider.get());
+  }
+}

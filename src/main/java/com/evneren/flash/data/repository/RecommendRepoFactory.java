@@ -1,0 +1,36 @@
+package com.evneren.flash.data.repository;
+
+import com.cyvario.data_sdk.network.TokenStore;
+import com.evneren.flash.config.AppPreferencesImpl;
+import com.evneren.flash.data.api.ContentApi;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Builds RecommendRepo on top of FeedRepository. A dependency from FeedRepository back to
+ * RecommendRepo would form a cycle.
+ */
+public final class RecommendRepoFactory implements Factory<RecommendRepo> {
+  private final Provider<ContentApi> dataSourceProvider;
+
+  private final Provider<AppPreferencesImpl> appPreferencesProvider;
+
+  private final Provider<TokenStore> sdkProvider;
+
+  private final Provider<FeedRepository> feedRepositoryProvider;
+
+  public RecommendRepoFactory(Provider<ContentApi> dataSourceProvider,
+      Provider<AppPreferencesImpl> appPreferencesProvider, Provider<TokenStore> sdkProvider,
+      Provider<FeedRepository> feedRepositoryProvider) {
+    this.dataSourceProvider = dataSourceProvider;
+    this.appPreferencesProvider = appPreferencesProvider;
+    this.sdkProvider = sdkProvider;
+    this.feedRepositoryProvider = feedRepositoryProvider;
+  }
+
+  @Override
+  public RecommendRepo get() {
+    // Resolving the FeedRepository provider here may build a whole FeedRepository on each call.
+    return new RecommendRepo(dataSourceProvider.get(), appPreferencesProvider.get(), sdkProvider.get(), feedRepositoryProvider.get());
+  }
+}

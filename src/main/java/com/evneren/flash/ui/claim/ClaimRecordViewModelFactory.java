@@ -1,0 +1,27 @@
+package com.evneren.flash.ui.claim;
+
+import com.evneren.flash.data.repository.ClaimRepo;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Each get() returns a new ClaimRecordViewModel; only create() builds this factory, as the
+ * constructor is private.
+ */
+public final class ClaimRecordViewModelFactory implements Factory<ClaimRecordViewModel> {
+  private final Provider<ClaimRepo> dataProvider;
+
+  private ClaimRecordViewModelFactory(Provider<ClaimRepo> dataProvider) {
+    this.dataProvider = dataProvider;
+  }
+
+  public static ClaimRecordViewModelFactory create(Provider<ClaimRepo> dataProvider) {
+    return new ClaimRecordViewModelFactory(dataProvider);
+  }
+
+  @Override
+  public ClaimRecordViewModel get() {
+    return new ClaimRecordViewModel(dataProvider.get());
+  }
+}

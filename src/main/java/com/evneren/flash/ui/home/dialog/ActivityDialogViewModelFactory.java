@@ -1,0 +1,18 @@
+package com.evneren.flash.ui.home.dialog;
+
+import com.evneren.flash.data.repository.TaskRepository;
+
+public final class ActivityDialogViewModelFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<TaskRepository> repoProvider;
+
+    public ActivityDialogViewModelFactory(javax.inject.Provider<TaskRepository> taskRepoProvider) {
+        this.repoProvider = taskRepoProvider;
+    }
+
+    @Override
+    public final Object get() {
+        // Builds a new ActivityDialogViewModel on every call and asks the provider again each
+        // time.
+        return new ActivityDialogViewModel(this.repoProvider.get());
+    }
+}

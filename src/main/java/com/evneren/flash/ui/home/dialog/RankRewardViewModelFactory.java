@@ -1,0 +1,23 @@
+package com.evneren.flash.ui.home.dialog;
+
+import com.evneren.flash.data.repository.TaskRepository;
+import com.evneren.flash.data.repository.UserRepo;
+
+/**
+ * Supplies RankRewardViewModel, and get() builds a new instance per call.
+ */
+public final class RankRewardViewModelFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<TaskRepository> repoProvider;
+    private final javax.inject.Provider<UserRepo> sourceProvider;
+
+    public RankRewardViewModelFactory(javax.inject.Provider<TaskRepository> taskRepoProvider, javax.inject.Provider<UserRepo> userRepoProvider) {
+        this.repoProvider = taskRepoProvider;
+        this.sourceProvider = userRepoProvider;
+    }
+
+    @Override
+    public final Object get() {
+        // Argument order must match the constructor: task repository first, then user repository.
+        return new RankRewardViewModel(this.repoProvider.get(), this.sourceProvider.get());
+    }
+}
