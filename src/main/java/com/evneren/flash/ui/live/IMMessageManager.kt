@@ -34,7 +34,7 @@ abstract class IMMessageManager {
         /** The IM implementation the app uses (Tencent TIM). */
         @JvmStatic
         val instance: IMMessageManager
-            get() = IMMessageManager2
+            get() = TIMMessageManager
 
         fun handleUserProfile(manager: IMMessageManager, userProfile: UserProfile) {
             if (userProfile.isValid) {

@@ -6,7 +6,7 @@ import com.google.gson.JsonParser
 import com.evneren.flash.model.live.Message
 import com.evneren.flash.model.live.UnknownMessage
 import com.evneren.flash.ui.live.IMMessageManager
-import com.evneren.flash.ui.live.IMMessageManager2
+import com.evneren.flash.ui.live.TIMMessageManager
 import org.json.JSONObject
 
 class IMWebApi(
@@ -79,18 +79,18 @@ class IMWebApi(
     }
 
     override fun onAttach(webInterface: WebInterface) {
-        IMMessageManager2.addMessageListener(messageListener)
+        TIMMessageManager.addMessageListener(messageListener)
     }
 
     override fun onDetach() {
-        IMMessageManager2.removeMessageListener(messageListener)
+        TIMMessageManager.removeMessageListener(messageListener)
     }
 
     override fun doInvoke(name: String, requestId: String, params: JSONObject): Any? {
         val context = context ?: return null
         Logger.debug(TAG, "invoke:$name, params=$params")
         when (name) {
-            "${JS_NAME}_init" -> webInterface?.post { IMMessageManager2.init(context, currentUser, userSigProvider) }
+            "${JS_NAME}_init" -> webInterface?.post { TIMMessageManager.init(context, currentUser, userSigProvider) }
             "${JS_NAME}_sendGroupMessage" -> webInterface?.post { sendGroupMessage(params) }
             "" -> webInterface?.post { sendC2CMessage(params) }
         }
@@ -110,10 +110,10 @@ class IMWebApi(
             null
         }
         val msg = UnknownMessage(
-            type, IMMessageManager2.selfInfo,
+            type, TIMMessageManager.selfInfo,
             data = dataJson
         )
-        IMMessageManager2.sendMessage(peer, msg, GroupSendCallback(this, peer, extra, data))
+        TIMMessageManager.sendMessage(peer, msg, GroupSendCallback(this, peer, extra, data))
     }
 
     private fun sendC2CMessage(params: JSONObject) {
@@ -127,10 +127,10 @@ class IMWebApi(
             null
         }
         val msg = UnknownMessage(
-            type, IMMessageManager2.selfInfo,
+            type, TIMMessageManager.selfInfo,
             data = dataJson
         )
-        IMMessageManager2.sendGroupMessage(peer, msg, C2CSendCallback(this, peer, extra, data))
+        TIMMessageManager.sendGroupMessage(peer, msg, C2CSendCallback(this, peer, extra, data))
     }
 
 }

@@ -35,7 +35,7 @@ import com.evneren.flash.model.live.LiveInfo
 import com.evneren.flash.model.live.LiveThemeData
 import com.evneren.flash.model.live.Location
 import com.evneren.flash.ui.base.PagedListData
-import com.evneren.flash.ui.live.IMMessageManager2
+import com.evneren.flash.ui.live.TIMMessageManager
 import com.evneren.flash.ui.live.IMMessageManager.ImCallback
 import com.evneren.flash.ui.live.UserSigFetcher
 import com.evneren.flash.ui.live.host.LivePushUtil
@@ -340,7 +340,7 @@ class LiveCreateViewModel(
             Logger.errorWithThrowable("LiveCreateViewModel", "loadLocation", t)
             getCityNameByIP()
         }
-        IMMessageManager2.init(context, currentUser, UserSigFetcher(liveRepo))
+        TIMMessageManager.init(context, currentUser, UserSigFetcher(liveRepo))
         loadHotLabels()
         // 1 matches the video type that isVideoLive checks.
         _liveType.postValue(1)
@@ -419,7 +419,7 @@ class LiveCreateViewModel(
             return false
         }
         val userId = currentUser.userProfile.userId
-        IMMessageManager2.login(userId, callback)
+        TIMMessageManager.login(userId, callback)
         return true
     }
 

@@ -21,7 +21,7 @@ import com.tencent.imsdk.TIMUserConfig
 import com.tencent.imsdk.TIMUserStatusListener
 import com.tencent.imsdk.TIMValueCallBack
 
-object IMMessageManager2 : IMMessageManager() {
+object TIMMessageManager : IMMessageManager() {
     private var sdkAppId: Int = 0
 
     private val timManager: TIMManager = TIMManager.getInstance()
@@ -326,7 +326,7 @@ object IMMessageManager2 : IMMessageManager() {
                             // Parsing runs on the executor instead of the SDK callback thread.
                             // Each custom element becomes its own task.
                             executor.execute(
-                                MessageParseTask(IMMessageManager2, json, messageType, groupId)
+                                MessageParseTask(TIMMessageManager, json, messageType, groupId)
                             )
                         }
                         else -> Logger.error("IMMessageMgr", "不支持其它消息")
