@@ -359,7 +359,7 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         AuthViewModel::class.java to viewModel(AuthViewModelFactory(context, currentUser)),
         DubGameViewModel::class.java to viewModel(DubGameViewModelFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider)),
         com.evneren.flash.ui.live.host.create.LiveCreateViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.create.LiveCreateViewModel_Factory(context, liveRepository, uploaderProvider, currentUser, userRepo, sharedPreferences, appDirectories)),
-        com.evneren.flash.ui.live.host.LiveHostViewModel2::class.java to viewModel(com.evneren.flash.ui.live.host.HostRoomFactory(liveRepository, currentUser, context, appDirectories, sharedPreferences)),
+        com.evneren.flash.ui.live.host.LiveHostRoomViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostRoomFactory(liveRepository, currentUser, context, appDirectories, sharedPreferences)),
         com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostPresenterFactory(liveRepository)),
         LiveGuestViewModel::class.java to viewModel(GuestRoomFactory(liveRepository, currentUser, emojiRepository, userRelationRepo, userRepo, chargeRepository, context)),
         LiveGiftViewModel::class.java to viewModel(GuestPresenterFactory(liveRepository, userRepo, bannerRepository, context)),

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.host
 import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.functions.Consumer
 
-class BgmDownloadErrorHandler(private val host: LiveHostViewModel2) :
+class BgmDownloadErrorHandler(private val host: LiveHostRoomViewModel) :
     Consumer<Any> {
     /**
      * Uses value rather than postValue, so it must run on the main thread.

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.host
 import io.reactivex.functions.Consumer
 import java.io.File
 
-class BgmDownloadSuccessHandler(private val host: LiveHostViewModel2) :
+class BgmDownloadSuccessHandler(private val host: LiveHostRoomViewModel) :
     Consumer<Any> {
     /**
      * The item must be a File, otherwise the cast throws. bgmLiveData is cleared after the path is

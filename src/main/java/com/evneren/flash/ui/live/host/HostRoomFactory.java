@@ -32,7 +32,7 @@ public final class HostRoomFactory implements dagger.internal.Factory {
     public final Object get() {
         // Argument order follows the constructor: live repository, profile repository, context,
         // directories, then preferences. Every get() builds a new instance.
-        return new LiveHostViewModel2(this.repoProvider.get(), this.sdkProvider.get(), this.contextProvider.get(),
+        return new LiveHostRoomViewModel(this.repoProvider.get(), this.sdkProvider.get(), this.contextProvider.get(),
                 this.configProvider.get(), this.prefsProvider.get());
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_live_host_end.*
 
 class LiveEndFragment : ViewModelSupportFragment() {
 
-    private lateinit var liveViewModel: LiveHostViewModel2
+    private lateinit var liveViewModel: LiveHostRoomViewModel
     private lateinit var viewModel: LiveHostViewModel
 
     companion object {
@@ -37,7 +37,7 @@ class LiveEndFragment : ViewModelSupportFragment() {
         super.onAttach(context)
         // Activity-scoped, so it shares state such as liveEndTip and tracking params with the host
         // activity; viewModel below is scoped to this fragment only.
-        liveViewModel = requireActivity().let { ViewModelProviders.of(it, viewModelProviderFactory).get(LiveHostViewModel2::class.java) }
+        liveViewModel = requireActivity().let { ViewModelProviders.of(it, viewModelProviderFactory).get(LiveHostRoomViewModel::class.java) }
         viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveHostViewModel::class.java)
 
         arguments?.apply {

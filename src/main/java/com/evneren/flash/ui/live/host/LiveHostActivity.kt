@@ -41,7 +41,7 @@ import java.util.Collections
 @Suppress("DeferredResultUnused")
 class LiveHostActivity : BaseActivity() {
 
-    internal lateinit var viewModel: LiveHostViewModel2
+    internal lateinit var viewModel: LiveHostRoomViewModel
     internal var shareDialog: ShareDialog? = null
     private var dialog: Dialog? = null
 
@@ -56,7 +56,7 @@ class LiveHostActivity : BaseActivity() {
     @SuppressLint("PrivateResource")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveHostViewModel2::class.java)
+        viewModel = ViewModelProviders.of(this, viewModelProviderFactory).get(LiveHostRoomViewModel::class.java)
         // The intent extra takes precedence. The saved state is read only when the intent carries
         // no "data".
         val liveInfo = intent.getParcelableExtra<LiveInfo>("data")
@@ -545,7 +545,7 @@ class LiveHostActivity : BaseActivity() {
                 }
                 // Selection, list and levels come from the stored values, so a freshly inflated
                 // panel shows the current settings.
-                it.selectedBgm = LiveHostViewModel2.getBackgroundMusic()
+                it.selectedBgm = LiveHostRoomViewModel.getBackgroundMusic()
                 viewModel.bgmList._listData.value?.data?.apply {
                     it.setBgmList(this)
                 }

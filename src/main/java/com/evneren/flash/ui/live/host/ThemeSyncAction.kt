@@ -5,7 +5,7 @@ import com.evneren.flash.model.live.LiveThemeData
 import com.evneren.flash.model.live.SyncMessageData
 import io.reactivex.functions.Consumer
 
-class ThemeSyncAction(private val host: LiveHostViewModel2,
+class ThemeSyncAction(private val host: LiveHostRoomViewModel,
                       private val data: LiveThemeData,
                       private val theme: LiveTheme,
                       private val s: String) : Consumer<Any?> {

@@ -4,7 +4,7 @@ import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.model.live.SyncMessageData
 import io.reactivex.functions.Consumer
 
-class ThemeSyncHandler(private val host: LiveHostViewModel2, private val url: String) :
+class ThemeSyncHandler(private val host: LiveHostRoomViewModel, private val url: String) :
     Consumer<Any> {
     /**
      * The backup URL is shown locally and also sent to the audience as the background image.

@@ -4,7 +4,7 @@ import com.evneren.flash.utils.ExceptionUtils
 import com.evneren.lib.core.utils.ToastUtils
 import io.reactivex.functions.Consumer
 
-class ThemeUpdateErrorHandler(private val host: LiveHostViewModel2) :
+class ThemeUpdateErrorHandler(private val host: LiveHostRoomViewModel) :
     Consumer<Any> {
     /**
      * The item must be a Throwable. A token error also stops the live.

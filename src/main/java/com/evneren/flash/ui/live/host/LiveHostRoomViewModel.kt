@@ -45,7 +45,7 @@ import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
-class LiveHostViewModel2(
+class LiveHostRoomViewModel(
         internal val liveRepo: LiveRepository,
         private val currentUser: UserProfileRepository,
         context: Context,
