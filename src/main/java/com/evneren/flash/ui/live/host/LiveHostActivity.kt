@@ -533,15 +533,15 @@ class LiveHostActivity : BaseActivity() {
         if (findViewById<ViewStub>(R.id.bgmVolumeConfigViewSub) != null) {
             findViewById<ViewStub>(R.id.bgmVolumeConfigViewSub).visibility = View.VISIBLE
             findViewById<BgmVolumeConfigView>(R.id.bgmVolumeConfigView)?.let {
-                it.setOnTabChangeListener(MusicTabSelectLambda(this))
-                it.onMicVolumeChangeListener = OriginalVoiceVolumeLambda(this)
-                it.onBgmVolumeChangeListener = BgmVoiceVolumeLambda(this)
-                it.onBgmPitchChangeListener = InflectionVoiceVolumeLambda(this)
+                it.setOnTabChangeListener(MusicTabSelectReporter(this))
+                it.onMicVolumeChangeListener = OriginalVoiceVolumeListener(this)
+                it.onBgmVolumeChangeListener = BgmVoiceVolumeListener(this)
+                it.onBgmPitchChangeListener = InflectionVoiceVolumeListener(this)
                 it.onBgmListScroll = {
                     viewModel.bgmList.loadMore()
                 }
                 it.onBgmSelectListener = { bgm ->
-                    bgm?.let(BgmSelectLambda(this))
+                    bgm?.let(BgmSelectHandler(this))
                 }
                 // Selection, list and levels come from the stored values, so a freshly inflated
                 // panel shows the current settings.

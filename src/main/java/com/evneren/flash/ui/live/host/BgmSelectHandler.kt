@@ -3,22 +3,22 @@ package com.evneren.flash.ui.live.host
 import com.evneren.flash.model.creation.BackgroundMusicData
 import com.evneren.flash.utils.analytics.BiTracker
 
-internal class BgmSelectLambda(
+internal class BgmSelectHandler(
     private val activity: LiveHostActivity
 ) : (BackgroundMusicData) -> Unit {
-    override fun invoke(p1: BackgroundMusicData) {
+    override fun invoke(bgm: BackgroundMusicData) {
         with(activity.viewModel) {
             // musicId 0 means no music: the selection is cleared and the bgm path set to null,
             // with no download.
-            if (0 == p1.musicId) {
+            if (0 == bgm.musicId) {
                 bgmLiveData.value = null
                 livePushUtil.setBgmPath(null)
             } else {
                 // The selection is published before the download; its result goes to the handlers
                 // below.
-                bgmLiveData.value = p1
+                bgmLiveData.value = bgm
                 liveRepo.downloadBgm(
-                    p1
+                    bgm
                 )
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(BgmDownloadSuccessHandler(this), BgmDownloadErrorHandler(this))
@@ -29,7 +29,7 @@ internal class BgmSelectLambda(
             id = activity.viewModel.getReportScreen(),
             pos = activity.viewModel.getReportType() + "_musicpop",
             subPos = "bgm_music",
-            values = *arrayOf(p1.musicId.toString())
+            values = *arrayOf(bgm.musicId.toString())
         )
     }
 }

@@ -2,11 +2,11 @@ package com.evneren.flash.ui.live.host
 
 import com.evneren.flash.utils.analytics.BiTracker
 
-internal class InflectionVoiceVolumeLambda(private val activity: LiveHostActivity) : (Float) -> Unit {
-    override fun invoke(p1: Float) {
+internal class InflectionVoiceVolumeListener(private val activity: LiveHostActivity) : (Float) -> Unit {
+    override fun invoke(pitch: Float) {
         // The value is applied as bgm pitch but tracked under volume_progress_bar with
         // inflection_voice.
-        activity.viewModel.livePushUtil.setBgmPitch(p1)
+        activity.viewModel.livePushUtil.setBgmPitch(pitch)
         BiTracker.trackPageClickWithExtra(
             id = activity.viewModel.getReportScreen(),
             pos = activity.viewModel.getReportType() + "_musicpop",
