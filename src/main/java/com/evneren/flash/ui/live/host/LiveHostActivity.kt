@@ -567,9 +567,9 @@ class LiveHostActivity : BaseActivity() {
                 findViewById<ViewStub>(R.id.filterBeautyConfigViewStub).visibility = View.VISIBLE
                 findViewById<FilterBeautyConfigView>(R.id.filterBeautyConfigView).also {
                     it.onConfigChangeListener = BeautyLevelListener(this)
-                    it.onFilterSelectedListener = FilterSelectLambda(this)
+                    it.onFilterSelectedListener = FilterSelectListener(this)
                     it.selectedFilterIndex = LivePushUtil.getRetryCount()
-                    it.setOnTabChangeListener(PrettifyTabSelectLambda(this))
+                    it.setOnTabChangeListener(PrettifyTabSelectReporter(this))
                 }
             }
         }

@@ -4,16 +4,16 @@ import android.graphics.Bitmap
 import com.evneren.flash.utils.analytics.BiTracker
 
 //滤镜
-internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bitmap?, Int) -> Unit {
+internal class FilterSelectListener(private val activity: LiveHostActivity) : (Bitmap?, Int) -> Unit {
     /**
-     * p2 goes both to the static LivePushUtil.setRetryCount and into the tracking extra.
+     * The index goes both to the static LivePushUtil.setRetryCount and into the tracking extra.
      */
-    override fun invoke(p1: Bitmap?, p2: Int) {
+    override fun invoke(bitmap: Bitmap?, index: Int) {
         with(activity.viewModel) {
             livePushUtil.setFilterImage(
-                p1
+                bitmap
             )
-            LivePushUtil.setRetryCount(p2)
+            LivePushUtil.setRetryCount(index)
             // The special ratio is reset on every filter change, after the new filter is set.
             livePushUtil.resetSpecialRatio()
 
@@ -21,7 +21,7 @@ internal class FilterSelectLambda(private val activity: LiveHostActivity) : (Bit
                 id = activity.viewModel.getReportScreen(),
                 pos = activity.viewModel.getReportType() + "_prettifypop",
                 subPos = "filter_detail",
-                values = *arrayOf(p2.toString())
+                values = *arrayOf(index.toString())
             )
         }
     }
