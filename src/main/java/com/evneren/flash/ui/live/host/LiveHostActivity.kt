@@ -587,7 +587,7 @@ class LiveHostActivity : BaseActivity() {
                 findViewById<ViewStub>(R.id.bgImageConfigViewStub).visibility = View.VISIBLE
                 findViewById<BGImageConfigView>(R.id.bgImageConfigView).also {
                     it.editable = false
-                    it.onSelectListener = BgImageSelectLambda(this, "bgImageConfig")
+                    it.onSelectListener = BgImageSelectListener(this, "bgImageConfig")
                     it.currentBgImage = viewModel.bgImageLiveData.value
                     viewModel.bgImageViewModel.bgImages.value?.apply {
                         it.imageList = this

@@ -5,16 +5,16 @@ import com.evneren.flash.model.live.LiveUpdateForm
 import com.evneren.flash.utils.analytics.BiUtil
 
 //选择背景回调
-internal class BgImageSelectLambda(
+internal class BgImageSelectListener(
     private val activity: LiveHostActivity,
     private val popName: String
 ) :
     (BgImage?) -> Unit {
-    override fun invoke(p1: BgImage?) {
+    override fun invoke(image: BgImage?) {
         with(activity.viewModel) {
             // A null selection sends an empty backgroundUrl, since the url is turned into an empty
             // string.
-            val url = p1?.url
+            val url = image?.url
             // Without a liveId no update is sent, but the click is still tracked below.
             liveInfo?.liveId?.also {
                 liveRepo.updateLive(LiveUpdateForm(liveId = it, bgImage = url.orEmpty()))
@@ -28,7 +28,7 @@ internal class BgImageSelectLambda(
             pageObj = activity,
             value = arrayOf(
                 activity.viewModel.getLiveId(),
-                p1?.id
+                image?.id
             )
         )
     }
