@@ -684,8 +684,8 @@ class LiveHostActivity : BaseActivity() {
                     // first inflated.
                     setCurrentItem(0)
 
-                    onThemeSelectListener = ThemeEffectBgLambda(this, this@LiveHostActivity, popName)
-                    onEffectSelectListener = ThemeEffectSendLambda(this, this@LiveHostActivity, popName)
+                    onThemeSelectListener = ThemeEffectBgListener(this, this@LiveHostActivity, popName)
+                    onEffectSelectListener = ThemeEffectSendListener(this, this@LiveHostActivity, popName)
                     selectedTheme = viewModel.themeLiveData.value
                     viewModel.themeViewModel.themes.value?.run {
                         setThemeData(this)
@@ -696,7 +696,7 @@ class LiveHostActivity : BaseActivity() {
                         )
 
                     }
-                    onEffectShowListener = ThemeEffectShowLambda(this@LiveHostActivity, popName)
+                    onEffectShowListener = ThemeEffectShowReporter(this@LiveHostActivity, popName)
                     onThemeShowListener = ThemeSelectReporter(this@LiveHostActivity, popName)
                     setOnTabChangeListener(TabClickReporter(this@LiveHostActivity, popName))
                 }

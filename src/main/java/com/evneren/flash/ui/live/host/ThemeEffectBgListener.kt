@@ -7,7 +7,7 @@ import com.evneren.flash.model.live.LiveUpdateForm
 import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
 import com.evneren.flash.utils.analytics.BiUtil
 
-internal class ThemeEffectBgLambda(
+internal class ThemeEffectBgListener(
     private val themeView: ThemeEffectConfigView,
     private val activity: LiveHostActivity,
     private val popName: String
@@ -16,34 +16,34 @@ internal class ThemeEffectBgLambda(
     /**
      * 主题区选择
      */
-    override fun invoke(p1: View, p2: LiveThemeData) {
+    override fun invoke(view: View, theme: LiveThemeData) {
         with(activity.viewModel) {
             // Without a liveId nothing is sent, but the click is still tracked below.
             liveInfo?.liveId?.also {
                 // A theme with no bgImage sends a null backgroundUrl, whereas background selection
                 // sends an empty string.
-                val themeBackgroundUrl = p2.bgImage?.url
+                val themeBackgroundUrl = theme.bgImage?.url
                 // Missing theme data falls back to LiveTheme.EMPTY, so themeData is never null.
-                val liveTheme = p2.data ?: LiveTheme.EMPTY
+                val liveTheme = theme.data ?: LiveTheme.EMPTY
                 liveRepo.updateLive(
                     LiveUpdateForm(liveId = it, themeElements = liveTheme, bgImage = themeBackgroundUrl)
                 )
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(ThemeSyncAction(this, p2, liveTheme, themeBackgroundUrl.orEmpty()), ThemeUpdateErrorHandler(this))
+                    .subscribe(ThemeSyncAction(this, theme, liveTheme, themeBackgroundUrl.orEmpty()), ThemeUpdateErrorHandler(this))
             }
         }
         // The tracking code depends on live state: popclick_078 when live, popclick_090 otherwise.
         val code = if (activity.viewModel.isHost) "popclick_078" else "popclick_090"
         BiUtil.trackPopClick(
             code,
-            p1,
+            view,
             popName,
             activity,
             "0",
             themeView.currentTab?.title?.toString(),
             value = arrayOf(
                 activity.viewModel.getLiveId(),
-                p2.id
+                theme.id
             )
         )
     }

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.host
 import com.evneren.flash.model.live.LiveEffect
 import com.evneren.flash.utils.analytics.BiUtil
 
-internal class ThemeEffectShowLambda(
+internal class ThemeEffectShowReporter(
     private val activity: LiveHostActivity,
     private val popName: String
 ) : (LiveEffect) -> Unit {
@@ -12,19 +12,19 @@ internal class ThemeEffectShowLambda(
     /**
      * 效果区曝光
      */
-    override fun invoke(p1: LiveEffect) {
+    override fun invoke(effect: LiveEffect) {
         // The exposure code depends on live state: show_013 when live, show_015 otherwise; the
         // effect id goes both as a string and in params.
         val code = if (activity.viewModel.isHost) "show_013" else "show_015"
         BiUtil.trackShowOrPopDisplay(
             code,
             activity,
-            p1.id.toString(),
+            effect.id.toString(),
             "",
-            p1.title,
+            effect.title,
             value = *arrayOf(
                 activity.viewModel.getLiveId(),
-                p1.id
+                effect.id
             )
         )
     }

@@ -6,19 +6,19 @@ import com.evneren.flash.model.live.ThemeEffectMessage
 import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
 import com.evneren.flash.utils.analytics.BiUtil
 
-internal class ThemeEffectSendLambda(
+internal class ThemeEffectSendListener(
     private val themeView: ThemeEffectConfigView,
     private val activity: LiveHostActivity,
     private val popName: String
 ) : (View, LiveEffect) -> Unit {
     //效果区选择
-    override fun invoke(p1: View, p2: LiveEffect) {
+    override fun invoke(view: View, effect: LiveEffect) {
         with(activity.viewModel) {
             // Without a groupId the effect is neither sent nor emitted; tracking still runs.
             liveInfo?.groupId?.also {
                 val message = ThemeEffectMessage(
                     imManager.selfInfo,
-                    p2
+                    effect
                 )
                 // The same message is sent to the group and then passed to emitEffect.
                 imManager.sendMessage(it, message, null)
@@ -30,14 +30,14 @@ internal class ThemeEffectSendLambda(
         val code = if (activity.viewModel.isHost) "popclick_080" else "popclick_092"
         BiUtil.trackPopClick(
             code,
-            p1,
+            view,
             popName,
             activity,
             "0",
             themeView.currentTab?.title?.toString(),
             value = arrayOf(
                 activity.viewModel.getLiveId(),
-                p2.id
+                effect.id
             )
         )
     }
