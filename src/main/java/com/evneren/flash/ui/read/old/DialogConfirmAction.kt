@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import com.evneren.flash.ui.read.DanmuSpeedDialog
 
-internal class DialogConfirmAction(val dialog: DanmuSpeedDialog, val factory: DialogFactoryLambda) : () -> Boolean {
+internal class DialogConfirmAction(val dialog: DanmuSpeedDialog, val factory: SpeedDialogFactory) : () -> Boolean {
     override fun invoke(): Boolean {
         // The chosen speed goes both to the live value and to the repository, and false is always
         // returned.
