@@ -187,9 +187,9 @@ import com.evneren.flash.ui.live.IMMessageManager
 import com.evneren.flash.ui.live.common.LiveMessageListFragment
 import com.evneren.flash.ui.live.guest.ChargeDialogFragment
 import com.evneren.flash.ui.live.guest.GiftSendDialogFragment
-import com.evneren.flash.ui.live.guest.GuestPresenterFactory
-import com.evneren.flash.ui.live.guest.GuestRoomFactory
-import com.evneren.flash.ui.live.guest.GuestSettingsFactory
+import com.evneren.flash.ui.live.guest.LiveGiftViewModelFactory
+import com.evneren.flash.ui.live.guest.LiveGuestViewModelFactory
+import com.evneren.flash.ui.live.guest.LiveChargeViewModelFactory
 import com.evneren.flash.ui.live.guest.LiveChargeViewModel
 import com.evneren.flash.ui.live.guest.LiveGiftViewModel
 import com.evneren.flash.ui.live.guest.LiveGuestActivity
@@ -359,11 +359,11 @@ class DaggerAppComponent private constructor(private val app: App) : AndroidInje
         AuthViewModel::class.java to viewModel(AuthViewModelFactory(context, currentUser)),
         DubGameViewModel::class.java to viewModel(DubGameViewModelFactory(context, currentUser, dubRepository, userSigProvider, appDirectories, uploaderProvider)),
         com.evneren.flash.ui.live.host.create.LiveCreateViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.create.LiveCreateViewModel_Factory(context, liveRepository, uploaderProvider, currentUser, userRepo, sharedPreferences, appDirectories)),
-        com.evneren.flash.ui.live.host.LiveHostRoomViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostRoomFactory(liveRepository, currentUser, context, appDirectories, sharedPreferences)),
-        com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.HostPresenterFactory(liveRepository)),
-        LiveGuestViewModel::class.java to viewModel(GuestRoomFactory(liveRepository, currentUser, emojiRepository, userRelationRepo, userRepo, chargeRepository, context)),
-        LiveGiftViewModel::class.java to viewModel(GuestPresenterFactory(liveRepository, userRepo, bannerRepository, context)),
-        LiveChargeViewModel::class.java to viewModel(GuestSettingsFactory.create(context, chargeRepository, bannerRepository, userRepo, sharedPreferences)),
+        com.evneren.flash.ui.live.host.LiveHostRoomViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.LiveHostRoomViewModelFactory(liveRepository, currentUser, context, appDirectories, sharedPreferences)),
+        com.evneren.flash.ui.live.host.LiveHostViewModel::class.java to viewModel(com.evneren.flash.ui.live.host.LiveHostViewModelFactory(liveRepository)),
+        LiveGuestViewModel::class.java to viewModel(LiveGuestViewModelFactory(liveRepository, currentUser, emojiRepository, userRelationRepo, userRepo, chargeRepository, context)),
+        LiveGiftViewModel::class.java to viewModel(LiveGiftViewModelFactory(liveRepository, userRepo, bannerRepository, context)),
+        LiveChargeViewModel::class.java to viewModel(LiveChargeViewModelFactory.create(context, chargeRepository, bannerRepository, userRepo, sharedPreferences)),
         com.evneren.flash.ui.read.ReadRecViewModel::class.java to viewModel(com.evneren.flash.ui.read.ReadRecViewModelFactory(recommendRepo, userSpaceRepository, userRepo, sharedPreferences,
             imageShareRepository, creationRepository, taskRepository, context, appDirectories, abTestRepository)),
         ReadViewModel::class.java to viewModel(ReadViewModelFactory(feedRepository, userRepo, currentUser, context, userRelationRepo, appPreferences, claimRepo, sharedPreferences, voteRepository)),

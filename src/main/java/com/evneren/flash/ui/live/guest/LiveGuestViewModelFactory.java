@@ -13,7 +13,7 @@ import com.evneren.flash.data.repository.UserRepo;
  * Supplies LiveGuestViewModel. Field names do not follow their types: accountProvider holds
  * EmojiRepository, roomProvider holds UserRelationRepo, and userProvider holds ChargeRepository.
  */
-public final class GuestRoomFactory implements dagger.internal.Factory {
+public final class LiveGuestViewModelFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<LiveRepository> repoProvider;
     private final javax.inject.Provider<UserProfileRepository> sdkProvider;
     private final javax.inject.Provider<EmojiRepository> accountProvider;
@@ -22,7 +22,7 @@ public final class GuestRoomFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<ChargeRepository> userProvider;
     private final javax.inject.Provider<Context> contextProvider;
 
-    public GuestRoomFactory(
+    public LiveGuestViewModelFactory(
             javax.inject.Provider<LiveRepository> liveRepoProvider, javax.inject.Provider<UserProfileRepository> sdkProvider,
             javax.inject.Provider<EmojiRepository> emojiRepoProvider, javax.inject.Provider<UserRelationRepo> userRelationRepoProvider,
             javax.inject.Provider<UserRepo> userRepoProvider, javax.inject.Provider<ChargeRepository> chargeRepoProvider,  javax.inject.Provider<Context> contextProvider) {

@@ -10,13 +10,13 @@ import com.evneren.flash.data.repository.UserRepo;
  * Supplies LiveGiftViewModel. cacheProvider holds the BannerRepository and sourceProvider holds
  * the UserRepo.
  */
-public final class GuestPresenterFactory implements dagger.internal.Factory {
+public final class LiveGiftViewModelFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<LiveRepository> repoProvider;
     private final javax.inject.Provider<UserRepo> sourceProvider;
     private final javax.inject.Provider<BannerRepository> cacheProvider;
     private final javax.inject.Provider<Context> contextProvider;
 
-    public GuestPresenterFactory(
+    public LiveGiftViewModelFactory(
             javax.inject.Provider<LiveRepository> liveRepoProvider, javax.inject.Provider<UserRepo> userRepoProvider,
             javax.inject.Provider<BannerRepository> bannerRepositoryProvider, javax.inject.Provider<Context> contextProvider) {
         this.repoProvider = liveRepoProvider;

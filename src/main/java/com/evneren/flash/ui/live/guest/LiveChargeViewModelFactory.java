@@ -10,7 +10,7 @@ import com.evneren.flash.data.repository.UserRepo;
 /**
  * Supplies LiveChargeViewModel. userProvider holds the ChargeRepository, not a user repository.
  */
-public final class GuestSettingsFactory implements dagger.internal.Factory {
+public final class LiveChargeViewModelFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<Context> contextProvider;
     private final javax.inject.Provider<ChargeRepository> userProvider;
     private final javax.inject.Provider<BannerRepository> cacheProvider;
@@ -20,7 +20,7 @@ public final class GuestSettingsFactory implements dagger.internal.Factory {
     /**
      * Private, so instances come only through create().
      */
-    private GuestSettingsFactory(
+    private LiveChargeViewModelFactory(
             javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ChargeRepository> chargeRepoProvider,
             javax.inject.Provider<BannerRepository> bannerRepositoryProvider, javax.inject.Provider<UserRepo> userRepoProvider,
             javax.inject.Provider<SharedPreferences> sharedPreferencesProvider) {
@@ -34,11 +34,11 @@ public final class GuestSettingsFactory implements dagger.internal.Factory {
     /**
      * Parameters are in the same order as the constructor and are passed through unchanged.
      */
-    public static GuestSettingsFactory create(
+    public static LiveChargeViewModelFactory create(
             javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ChargeRepository> chargeRepoProvider,
             javax.inject.Provider<BannerRepository> bannerRepositoryProvider, javax.inject.Provider<UserRepo> userRepoProvider,
             javax.inject.Provider<SharedPreferences> sharedPreferencesProvider) {
-        return new GuestSettingsFactory(contextProvider, chargeRepoProvider, bannerRepositoryProvider, userRepoProvider, sharedPreferencesProvider);
+        return new LiveChargeViewModelFactory(contextProvider, chargeRepoProvider, bannerRepositoryProvider, userRepoProvider, sharedPreferencesProvider);
     }
 
     @Override

@@ -10,14 +10,14 @@ import com.evneren.flash.data.repository.LiveRepository;
 /**
  * Supplies LiveHostRoomViewModel. configProvider holds AppDirectories, not a configuration object.
  */
-public final class HostRoomFactory implements dagger.internal.Factory {
+public final class LiveHostRoomViewModelFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<LiveRepository> repoProvider;
     private final javax.inject.Provider<UserProfileRepository> sdkProvider;
     private final javax.inject.Provider<Context> contextProvider;
     private final javax.inject.Provider<AppDirectories> configProvider;
     private final javax.inject.Provider<SharedPreferences> prefsProvider;
 
-    public HostRoomFactory(
+    public LiveHostRoomViewModelFactory(
             javax.inject.Provider<LiveRepository> liveRepoProvider, javax.inject.Provider<UserProfileRepository> sdkProvider,
             javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AppDirectories> appDirectoriesProvider,
             javax.inject.Provider<SharedPreferences> prefsProvider) {

@@ -2,10 +2,10 @@ package com.evneren.flash.ui.live.host;
 
 import com.evneren.flash.data.repository.LiveRepository;
 
-public final class HostPresenterFactory implements dagger.internal.Factory {
+public final class LiveHostViewModelFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<LiveRepository> repoProvider;
 
-    public HostPresenterFactory(javax.inject.Provider<LiveRepository> liveRepoProvider) {
+    public LiveHostViewModelFactory(javax.inject.Provider<LiveRepository> liveRepoProvider) {
         this.repoProvider = liveRepoProvider;
     }
 
