@@ -1,7 +1,7 @@
 package com.evneren.flash.di;
 
 import com.cyvario.data_sdk.ServiceLocator;
-import com.evneren.flash.data.api.CommentApi;
+import com.evneren.flash.data.api.ContentApi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -15,9 +15,9 @@ public final class ContentApiProvider implements Factory {
 
   @Override
   public final Object get() {
-    Object service = ServiceLocator.provide(CommentApi.class);
-    // A null CommentApi from DataSource throws NullPointerException here instead of reaching a
+    Object service = ServiceLocator.provide(ContentApi.class);
+    // A null ContentApi from DataSource throws NullPointerException here instead of reaching a
     // dependent later.
-    return Preconditions.checkNotNull((CommentApi) service, "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull((ContentApi) service, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,10 +6,10 @@ import com.evneren.flash.data.api.LocationApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class BsApiProvider implements Factory {
+public final class LocationApiProvider implements Factory {
   private final AppModule module;
 
-  public BsApiProvider(AppModule module) {
+  public LocationApiProvider(AppModule module) {
     this.module = module;
   }
 

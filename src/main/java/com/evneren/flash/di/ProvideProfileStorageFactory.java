@@ -10,12 +10,12 @@ import javax.inject.Provider;
 /**
  * Supplies the ProfileStorage binding as an AppProfileStorage built on the injected Context.
  */
-public final class ProvideSdkConfigFactory implements Factory<ProfileStorage> {
+public final class ProvideProfileStorageFactory implements Factory<ProfileStorage> {
   private final AppModule module;
 
   private final Provider<Context> contextProvider;
 
-  public ProvideSdkConfigFactory(AppModule module, Provider<Context> contextProvider) {
+  public ProvideProfileStorageFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }

@@ -10,11 +10,11 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ContextConfigProvider implements Factory {
+public final class AppSettingsProvider implements Factory {
   private final AppModule module;
   private final Provider<Context> contextProvider;
 
-  public ContextConfigProvider(AppModule module, Provider<Context> contextProvider) {
+  public AppSettingsProvider(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }

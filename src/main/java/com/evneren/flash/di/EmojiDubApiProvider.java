@@ -6,10 +6,10 @@ import com.evneren.flash.data.api.EmojiDubApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class SubscriptionApiProvider implements Factory {
+public final class EmojiDubApiProvider implements Factory {
   private final AppModule module;
 
-  public SubscriptionApiProvider(AppModule module) {
+  public EmojiDubApiProvider(AppModule module) {
     this.module = module;
   }
 

@@ -6,10 +6,10 @@ import com.evneren.flash.data.api.ClaimApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ImApiProvider implements Factory {
+public final class ClaimApiProvider implements Factory {
   private final AppModule module;
 
-  public ImApiProvider(AppModule module) {
+  public ClaimApiProvider(AppModule module) {
     this.module = module;
   }
 

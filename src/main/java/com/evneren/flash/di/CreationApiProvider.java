@@ -6,10 +6,10 @@ import com.evneren.flash.data.api.CreationApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class InteractionApiProvider implements Factory {
+public final class CreationApiProvider implements Factory {
   private final AppModule module;
 
-  public InteractionApiProvider(AppModule module) {
+  public CreationApiProvider(AppModule module) {
     this.module = module;
   }
 

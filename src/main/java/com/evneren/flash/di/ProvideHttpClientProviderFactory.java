@@ -6,10 +6,10 @@ import com.evneren.flash.config.OkHttpClientProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ConfigDefaultsProvider implements Factory {
+public final class ProvideHttpClientProviderFactory implements Factory {
   private final AppModule module;
 
-  public ConfigDefaultsProvider(AppModule module) {
+  public ProvideHttpClientProviderFactory(AppModule module) {
     this.module = module;
   }
 

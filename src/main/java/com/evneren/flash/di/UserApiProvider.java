@@ -6,10 +6,10 @@ import com.evneren.flash.data.api.UserApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ApiServiceProvider implements Factory {
+public final class UserApiProvider implements Factory {
   private final AppModule module;
 
-  public ApiServiceProvider(AppModule module) {
+  public UserApiProvider(AppModule module) {
     this.module = module;
   }
 

@@ -6,10 +6,10 @@ import com.evneren.flash.data.upload.DownloaderFactory;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class LocalRepositoryProvider implements Factory {
+public final class ProvideDownloaderProviderFactory implements Factory {
   private final AppModule module;
 
-  public LocalRepositoryProvider(AppModule module) {
+  public ProvideDownloaderProviderFactory(AppModule module) {
     this.module = module;
   }
 

@@ -11,14 +11,14 @@ import javax.inject.Provider;
 /**
  * Binds UploaderProvider to an UploaderProviderImpl over the UserApi and TokenStore bindings.
  */
-public final class ProvideRepositoryFactory implements Factory<UploaderProvider> {
+public final class ProvideUploaderProviderFactory implements Factory<UploaderProvider> {
   private final AppModule module;
 
   private final Provider<UserApi> apiServiceProvider;
 
   private final Provider<TokenStore> tokenStorageProvider;
 
-  public ProvideRepositoryFactory(AppModule module,
+  public ProvideUploaderProviderFactory(AppModule module,
       Provider<UserApi> apiServiceProvider, Provider<TokenStore> tokenStorageProvider) {
     this.module = module;
     this.apiServiceProvider = apiServiceProvider;

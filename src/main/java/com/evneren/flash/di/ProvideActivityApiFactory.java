@@ -5,10 +5,10 @@ import com.evneren.flash.data.api.ActivityApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ProvideSkApiServiceFactory implements Factory<ActivityApi> {
+public final class ProvideActivityApiFactory implements Factory<ActivityApi> {
   private final AppModule module;
 
-  public ProvideSkApiServiceFactory(AppModule module) {
+  public ProvideActivityApiFactory(AppModule module) {
     this.module = module;
   }
 

@@ -9,11 +9,11 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class LiveModelProvider implements Factory {
+public final class ProvideUserSigProviderFactory implements Factory {
   private final AppModule module;
   private final Provider<LiveRepository> liveRepoProvider;
 
-  public LiveModelProvider(AppModule module, Provider<LiveRepository> liveRepoProvider) {
+  public ProvideUserSigProviderFactory(AppModule module, Provider<LiveRepository> liveRepoProvider) {
     this.module = module;
     this.liveRepoProvider = liveRepoProvider;
   }

@@ -10,12 +10,12 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class DataRepositoryProvider implements Factory {
+public final class UserProfileRepositoryProvider implements Factory {
   private final AppModule module;
   private final Provider<ProfileStorage> storageProvider;
   private final Provider<Gson> gsonProvider;
 
-  public DataRepositoryProvider(AppModule module, Provider<ProfileStorage> storageProvider,
+  public UserProfileRepositoryProvider(AppModule module, Provider<ProfileStorage> storageProvider,
       Provider<Gson> gsonProvider) {
     this.module = module;
     this.storageProvider = storageProvider;

@@ -6,10 +6,10 @@ import com.evneren.flash.data.api.SilverApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class MessageApiProvider implements Factory {
+public final class SilverApiProvider implements Factory {
   private final AppModule module;
 
-  public MessageApiProvider(AppModule module) {
+  public SilverApiProvider(AppModule module) {
     this.module = module;
   }
 
