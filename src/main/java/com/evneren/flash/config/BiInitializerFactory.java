@@ -7,23 +7,23 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class BiInitializerFactory implements Factory {
-  private final Provider<UserProfileRepository> dataSourceProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<TokenStore> repositoryProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  private final Provider<AppPreferencesImpl> userSessionProvider;
+  private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
-  private final Provider<HttpClientProvider> configStoreProvider;
+  private final Provider<HttpClientProvider> okHttpClientProvider;
 
   public BiInitializerFactory(
-      Provider<UserProfileRepository> dataSourceProvider,
-      Provider<TokenStore> repositoryProvider,
-      Provider<AppPreferencesImpl> userSessionProvider,
-      Provider<HttpClientProvider> configStoreProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.repositoryProvider = repositoryProvider;
-    this.userSessionProvider = userSessionProvider;
-    this.configStoreProvider = configStoreProvider;
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<TokenStore> tokenStorageProvider,
+      Provider<AppPreferencesImpl> appPreferenceProvider,
+      Provider<HttpClientProvider> okHttpClientProvider) {
+    this.currentUserProvider = currentUserProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
+    this.appPreferenceProvider = appPreferenceProvider;
+    this.okHttpClientProvider = okHttpClientProvider;
   }
 
   @Override
@@ -31,6 +31,6 @@ public final class BiInitializerFactory implements Factory {
     // Arguments go in the order UserProfileRepository, TokenStore, AppSettings,
     // HttpClientProvider, which must match the BiInitializer constructor. Every call resolves all
     // four providers and builds a new instance.
-    return new BiInitializer(dataSourceProvider.get(), repositoryProvider.get(), userSessionProvider.get(), configStoreProvider.get());
+    return new BiInitializer(currentUserProvider.get(), tokenStorageProvider.get(), appPreferenceProvider.get(), okHttpClientProvider.get());
   }
 }

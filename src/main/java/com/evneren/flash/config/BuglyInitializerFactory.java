@@ -6,21 +6,21 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class BuglyInitializerFactory implements Factory {
-  private final Provider<UserProfileRepository> dataSourceProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<AppPreferencesImpl> filterWordsProvider;
+  private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
   public BuglyInitializerFactory(
-      Provider<UserProfileRepository> dataSourceProvider,
-      Provider<AppPreferencesImpl> filterWordsProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.filterWordsProvider = filterWordsProvider;
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<AppPreferencesImpl> appPreferenceProvider) {
+    this.currentUserProvider = currentUserProvider;
+    this.appPreferenceProvider = appPreferenceProvider;
   }
 
   @Override
   public final Object get() {
     // Builds a new UserProfileConfig from a UserProfileRepository and an AppPreferencesImpl on
     // every call; nothing is cached.
-    return new BuglyInitializer(dataSourceProvider.get(), filterWordsProvider.get());
+    return new BuglyInitializer(currentUserProvider.get(), appPreferenceProvider.get());
   }
 }
