@@ -11,22 +11,22 @@ import javax.inject.Provider;
  * on FeedCateRepository.
  */
 public final class AbTestRepositoryFactory implements Factory<AbTestRepository> {
-  private final Provider<ContentApi> dataSourceProvider;
+  private final Provider<ContentApi> feedServiceProvider;
 
-  private final Provider<UserProfileRepository> sdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
   private final Provider<AppPreferencesImpl> appPreferencesProvider;
 
-  public AbTestRepositoryFactory(Provider<ContentApi> dataSourceProvider,
-      Provider<UserProfileRepository> sdkProvider, Provider<AppPreferencesImpl> appPreferencesProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkProvider = sdkProvider;
+  public AbTestRepositoryFactory(Provider<ContentApi> feedServiceProvider,
+      Provider<UserProfileRepository> currentUserProvider, Provider<AppPreferencesImpl> appPreferencesProvider) {
+    this.feedServiceProvider = feedServiceProvider;
+    this.currentUserProvider = currentUserProvider;
     this.appPreferencesProvider = appPreferencesProvider;
   }
 
   @Override
   public AbTestRepository get() {
     // Providers resolve left to right, and each call returns a new instance.
-    return new AbTestRepository(dataSourceProvider.get(), sdkProvider.get(), appPreferencesProvider.get());
+    return new AbTestRepository(feedServiceProvider.get(), currentUserProvider.get(), appPreferencesProvider.get());
   }
 }

@@ -11,17 +11,17 @@ import javax.inject.Provider;
 public final class AdRepositoryFactory implements Factory<AdRepository> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<UserProfileRepository> sdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
   public AdRepositoryFactory(Provider<Context> contextProvider,
-      Provider<UserProfileRepository> sdkProvider) {
+      Provider<UserProfileRepository> currentUserProvider) {
     this.contextProvider = contextProvider;
-    this.sdkProvider = sdkProvider;
+    this.currentUserProvider = currentUserProvider;
   }
 
   @Override
   public AdRepository get() {
     // Returns a new instance per call.
-    return new AdRepository(contextProvider.get(), sdkProvider.get());
+    return new AdRepository(contextProvider.get(), currentUserProvider.get());
   }
 }

@@ -8,15 +8,15 @@ import javax.inject.Provider;
  * Builds BannerRepository from the user API only.
  */
 public final class BannerRepositoryFactory implements Factory<BannerRepository> {
-  private final Provider<UserApi> dataSourceProvider;
+  private final Provider<UserApi> apiServiceProvider;
 
-  public BannerRepositoryFactory(Provider<UserApi> dataSourceProvider) {
-    this.dataSourceProvider = dataSourceProvider;
+  public BannerRepositoryFactory(Provider<UserApi> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
   public BannerRepository get() {
     // Returns a new instance per call.
-    return new BannerRepository(dataSourceProvider.get());
+    return new BannerRepository(apiServiceProvider.get());
   }
 }

@@ -8,15 +8,15 @@ import javax.inject.Provider;
  * Builds ChannelRewardConfig from preferences alone.
  */
 public final class ChannelRewardConfigFactory implements Factory<ChannelRewardConfig> {
-  private final Provider<AppPreferencesImpl> configProvider;
+  private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
-  public ChannelRewardConfigFactory(Provider<AppPreferencesImpl> configProvider) {
-    this.configProvider = configProvider;
+  public ChannelRewardConfigFactory(Provider<AppPreferencesImpl> appPreferenceProvider) {
+    this.appPreferenceProvider = appPreferenceProvider;
   }
 
   @Override
   public ChannelRewardConfig get() {
     // Returns a new object on every call.
-    return new ChannelRewardConfig(configProvider.get());
+    return new ChannelRewardConfig(appPreferenceProvider.get());
   }
 }

@@ -9,19 +9,19 @@ import javax.inject.Provider;
  * Builds ChargeRepository from SilverApi and the token store.
  */
 public final class ChargeRepositoryFactory implements Factory<ChargeRepository> {
-  private final Provider<SilverApi> dataSourceProvider;
+  private final Provider<SilverApi> chargeApiProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  public ChargeRepositoryFactory(Provider<SilverApi> dataSourceProvider,
-      Provider<TokenStore> sdkStoreProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
+  public ChargeRepositoryFactory(Provider<SilverApi> chargeApiProvider,
+      Provider<TokenStore> tokenStorageProvider) {
+    this.chargeApiProvider = chargeApiProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
   }
 
   @Override
   public ChargeRepository get() {
     // Both providers resolve on every call, and a new repository is returned each time.
-    return new ChargeRepository(dataSourceProvider.get(), sdkStoreProvider.get());
+    return new ChargeRepository(chargeApiProvider.get(), tokenStorageProvider.get());
   }
 }

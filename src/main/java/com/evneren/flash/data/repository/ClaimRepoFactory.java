@@ -8,14 +8,14 @@ import javax.inject.Provider;
  * Builds ClaimRepo from ClaimApi alone, returning a new instance per get().
  */
 public final class ClaimRepoFactory implements Factory<ClaimRepo> {
-  private final Provider<ClaimApi> dataSourceProvider;
+  private final Provider<ClaimApi> claimApiProvider;
 
-  public ClaimRepoFactory(Provider<ClaimApi> dataSourceProvider) {
-    this.dataSourceProvider = dataSourceProvider;
+  public ClaimRepoFactory(Provider<ClaimApi> claimApiProvider) {
+    this.claimApiProvider = claimApiProvider;
   }
 
   @Override
   public ClaimRepo get() {
-    return new ClaimRepo(dataSourceProvider.get());
+    return new ClaimRepo(claimApiProvider.get());
   }
 }

@@ -11,20 +11,20 @@ import javax.inject.Provider;
  * Builds CommentRepo. The same CommentApi type also feeds EmojiRepository in EmojiRepositoryFactory.
  */
 public final class CommentRepoFactory implements Factory<CommentRepo> {
-  private final Provider<CommentApi> dataSourceProvider;
+  private final Provider<CommentApi> apiProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  private final Provider<AppPreferencesImpl> configProvider;
+  private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
   private final Provider<Context> contextProvider;
 
-  public CommentRepoFactory(Provider<CommentApi> dataSourceProvider,
-      Provider<TokenStore> sdkStoreProvider, Provider<AppPreferencesImpl> configProvider,
+  public CommentRepoFactory(Provider<CommentApi> apiProvider,
+      Provider<TokenStore> tokenStorageProvider, Provider<AppPreferencesImpl> appPreferenceProvider,
       Provider<Context> contextProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
-    this.configProvider = configProvider;
+    this.apiProvider = apiProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
+    this.appPreferenceProvider = appPreferenceProvider;
     this.contextProvider = contextProvider;
   }
 
@@ -32,6 +32,6 @@ public final class CommentRepoFactory implements Factory<CommentRepo> {
   public CommentRepo get() {
     // Four providers resolve left to right: API, token store, preferences, then context. A new
     // repository is returned per call.
-    return new CommentRepo(dataSourceProvider.get(), sdkStoreProvider.get(), configProvider.get(), contextProvider.get());
+    return new CommentRepo(apiProvider.get(), tokenStorageProvider.get(), appPreferenceProvider.get(), contextProvider.get());
   }
 }

@@ -9,18 +9,18 @@ import javax.inject.Provider;
  * Builds ConfigRepository from preferences and Gson. UserRepo takes this type as an input.
  */
 public final class ConfigRepositoryFactory implements Factory<ConfigRepository> {
-  private final Provider<AppPreferencesImpl> configProvider;
+  private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
   private final Provider<Gson> gsonProvider;
 
-  public ConfigRepositoryFactory(Provider<AppPreferencesImpl> configProvider, Provider<Gson> gsonProvider) {
-    this.configProvider = configProvider;
+  public ConfigRepositoryFactory(Provider<AppPreferencesImpl> appPreferenceProvider, Provider<Gson> gsonProvider) {
+    this.appPreferenceProvider = appPreferenceProvider;
     this.gsonProvider = gsonProvider;
   }
 
   @Override
   public ConfigRepository get() {
     // Returns a new instance per call.
-    return new ConfigRepository(configProvider.get(), gsonProvider.get());
+    return new ConfigRepository(appPreferenceProvider.get(), gsonProvider.get());
   }
 }

@@ -16,24 +16,24 @@ import javax.inject.Provider;
  * resolves them only when get() is called.
  */
 public final class CreationRepositoryFactory implements Factory {
-    private final Provider<UploaderProvider> remoteApi;
-    private final Provider<DownloaderProvider> dubApi;
-    private final Provider<CreationApi> emojiStore;
-    private final Provider<TokenStore> sdkApi;
-    private final Provider<AppDirectories> appConfig;
-    private final Provider<UserProfileRepository> sdkCache;
-    private final Provider<FeedRepository> configHolder;
-    private final Provider<ContentApi> resultStore;
+    private final Provider<UploaderProvider> uploaderManagerProvider;
+    private final Provider<DownloaderProvider> downloaderManagerProvider;
+    private final Provider<CreationApi> creationApiProvider;
+    private final Provider<TokenStore> tokenStorageProvider;
+    private final Provider<AppDirectories> fileConfigProvider;
+    private final Provider<UserProfileRepository> currentUserProvider;
+    private final Provider<FeedRepository> feedRepoProvider;
+    private final Provider<ContentApi> feedServiceProvider;
 
-    public CreationRepositoryFactory(Provider<UploaderProvider> remoteApi, Provider<DownloaderProvider> dubApi, Provider<CreationApi> emojiStore, Provider<TokenStore> sdkApi, Provider<AppDirectories> appConfig, Provider<UserProfileRepository> sdkCache, Provider<FeedRepository> configHolder, Provider<ContentApi> resultStore) {
-        this.remoteApi = remoteApi;
-        this.dubApi = dubApi;
-        this.emojiStore = emojiStore;
-        this.sdkApi = sdkApi;
-        this.appConfig = appConfig;
-        this.sdkCache = sdkCache;
-        this.configHolder = configHolder;
-        this.resultStore = resultStore;
+    public CreationRepositoryFactory(Provider<UploaderProvider> uploaderManagerProvider, Provider<DownloaderProvider> downloaderManagerProvider, Provider<CreationApi> creationApiProvider, Provider<TokenStore> tokenStorageProvider, Provider<AppDirectories> fileConfigProvider, Provider<UserProfileRepository> currentUserProvider, Provider<FeedRepository> feedRepoProvider, Provider<ContentApi> feedServiceProvider) {
+        this.uploaderManagerProvider = uploaderManagerProvider;
+        this.downloaderManagerProvider = downloaderManagerProvider;
+        this.creationApiProvider = creationApiProvider;
+        this.tokenStorageProvider = tokenStorageProvider;
+        this.fileConfigProvider = fileConfigProvider;
+        this.currentUserProvider = currentUserProvider;
+        this.feedRepoProvider = feedRepoProvider;
+        this.feedServiceProvider = feedServiceProvider;
     }
 
     /**
@@ -42,6 +42,6 @@ public final class CreationRepositoryFactory implements Factory {
      */
     @Override
     public final Object get() {
-        return new CreationRepository(this.remoteApi.get(), this.dubApi.get(), this.emojiStore.get(), this.sdkApi.get(), this.appConfig.get(), this.sdkCache.get(), this.configHolder.get(), this.resultStore.get());
+        return new CreationRepository(this.uploaderManagerProvider.get(), this.downloaderManagerProvider.get(), this.creationApiProvider.get(), this.tokenStorageProvider.get(), this.fileConfigProvider.get(), this.currentUserProvider.get(), this.feedRepoProvider.get(), this.feedServiceProvider.get());
     }
 }

@@ -6,10 +6,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class CreationTemplateRepositoryFactory implements Factory {
-    private final Provider<CreationApi> emojiStore;
+    private final Provider<CreationApi> apiProvider;
 
-    public CreationTemplateRepositoryFactory(Provider<CreationApi> emojiStore) {
-        this.emojiStore = emojiStore;
+    public CreationTemplateRepositoryFactory(Provider<CreationApi> apiProvider) {
+        this.apiProvider = apiProvider;
     }
 
     /**
@@ -18,6 +18,6 @@ public final class CreationTemplateRepositoryFactory implements Factory {
      */
     @Override
     public final Object get() {
-        return new CreationTemplateRepository(this.emojiStore.get());
+        return new CreationTemplateRepository(this.apiProvider.get());
     }
 }

@@ -14,18 +14,18 @@ import javax.inject.Provider;
  * Dagger factory for DubRepository. Each of the five providers is resolved once per get() call.
  */
 public final class DubRepositoryFactory implements Factory {
-    private final Provider<Context> context;
-    private final Provider<EmojiDubApi> videoStore;
-    private final Provider<TokenStore> sdkApi;
-    private final Provider<UserProfileRepository> sdkCache;
-    private final Provider<DubVideoCreator> videoProcessor;
+    private final Provider<Context> contextProvider;
+    private final Provider<EmojiDubApi> dubApiServiceProvider;
+    private final Provider<TokenStore> tokenStorageProvider;
+    private final Provider<UserProfileRepository> currentUserProvider;
+    private final Provider<DubVideoCreator> videoCreatorProvider;
 
-    public DubRepositoryFactory(Provider<Context> context, Provider<EmojiDubApi> videoStore, Provider<TokenStore> sdkApi, Provider<UserProfileRepository> sdkCache, Provider<DubVideoCreator> videoProcessor) {
-        this.context = context;
-        this.videoStore = videoStore;
-        this.sdkApi = sdkApi;
-        this.sdkCache = sdkCache;
-        this.videoProcessor = videoProcessor;
+    public DubRepositoryFactory(Provider<Context> contextProvider, Provider<EmojiDubApi> dubApiServiceProvider, Provider<TokenStore> tokenStorageProvider, Provider<UserProfileRepository> currentUserProvider, Provider<DubVideoCreator> videoCreatorProvider) {
+        this.contextProvider = contextProvider;
+        this.dubApiServiceProvider = dubApiServiceProvider;
+        this.tokenStorageProvider = tokenStorageProvider;
+        this.currentUserProvider = currentUserProvider;
+        this.videoCreatorProvider = videoCreatorProvider;
     }
 
     /**
@@ -34,6 +34,6 @@ public final class DubRepositoryFactory implements Factory {
      */
     @Override
     public final Object get() {
-        return new DubRepository(this.context.get(), this.videoStore.get(), this.sdkApi.get(), this.sdkCache.get(), this.videoProcessor.get());
+        return new DubRepository(this.contextProvider.get(), this.dubApiServiceProvider.get(), this.tokenStorageProvider.get(), this.currentUserProvider.get(), this.videoCreatorProvider.get());
     }
 }

@@ -9,20 +9,20 @@ import javax.inject.Provider;
  * Supplies DubResultRepository from two providers. Nothing is resolved until get() runs.
  */
 public final class DubResultRepositoryFactory implements Factory<DubResultRepository> {
-  private final Provider<EmojiDubApi> dataSourceProvider;
+  private final Provider<EmojiDubApi> dubApiServiceProvider;
 
-  private final Provider<UserProfileRepository> sdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  public DubResultRepositoryFactory(Provider<EmojiDubApi> dataSourceProvider,
-      Provider<UserProfileRepository> sdkProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkProvider = sdkProvider;
+  public DubResultRepositoryFactory(Provider<EmojiDubApi> dubApiServiceProvider,
+      Provider<UserProfileRepository> currentUserProvider) {
+    this.dubApiServiceProvider = dubApiServiceProvider;
+    this.currentUserProvider = currentUserProvider;
   }
 
   @Override
   public DubResultRepository get() {
     // Builds a new repository on every call. Arguments resolve left to right, so the API comes
     // before the profile repository.
-    return new DubResultRepository(dataSourceProvider.get(), sdkProvider.get());
+    return new DubResultRepository(dubApiServiceProvider.get(), currentUserProvider.get());
   }
 }

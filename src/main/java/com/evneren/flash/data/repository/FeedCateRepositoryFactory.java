@@ -12,9 +12,9 @@ import javax.inject.Provider;
  * may also build that repository's whole graph.
  */
 public final class FeedCateRepositoryFactory implements Factory<FeedCateRepository> {
-  private final Provider<ContentApi> dataSourceProvider;
+  private final Provider<ContentApi> feedApiServiceProvider;
 
-  private final Provider<AppDirectories> configProvider;
+  private final Provider<AppDirectories> fileConfigProvider;
 
   private final Provider<Gson> gsonProvider;
 
@@ -22,11 +22,11 @@ public final class FeedCateRepositoryFactory implements Factory<FeedCateReposito
 
   private final Provider<SharedPreferences> preferencesProvider;
 
-  public FeedCateRepositoryFactory(Provider<ContentApi> dataSourceProvider,
-      Provider<AppDirectories> configProvider, Provider<Gson> gsonProvider,
+  public FeedCateRepositoryFactory(Provider<ContentApi> feedApiServiceProvider,
+      Provider<AppDirectories> fileConfigProvider, Provider<Gson> gsonProvider,
       Provider<AbTestRepository> abTestRepositoryProvider, Provider<SharedPreferences> preferencesProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.configProvider = configProvider;
+    this.feedApiServiceProvider = feedApiServiceProvider;
+    this.fileConfigProvider = fileConfigProvider;
     this.gsonProvider = gsonProvider;
     this.abTestRepositoryProvider = abTestRepositoryProvider;
     this.preferencesProvider = preferencesProvider;
@@ -36,6 +36,6 @@ public final class FeedCateRepositoryFactory implements Factory<FeedCateReposito
   public FeedCateRepository get() {
     // Arguments must stay in the constructor's parameter order. They resolve left to right, with
     // the AbTestRepository provider fourth.
-    return new FeedCateRepository(dataSourceProvider.get(), configProvider.get(), gsonProvider.get(), abTestRepositoryProvider.get(), preferencesProvider.get());
+    return new FeedCateRepository(feedApiServiceProvider.get(), fileConfigProvider.get(), gsonProvider.get(), abTestRepositoryProvider.get(), preferencesProvider.get());
   }
 }

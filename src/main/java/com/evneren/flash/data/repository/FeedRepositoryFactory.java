@@ -13,23 +13,23 @@ import javax.inject.Provider;
  * parameter changes here widen that graph too.
  */
 public final class FeedRepositoryFactory implements Factory<FeedRepository> {
-  private final Provider<ContentApi> dataSourceProvider;
+  private final Provider<ContentApi> feedServiceProvider;
 
-  private final Provider<TokenStore> sdkProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
   private final Provider<AppPreferencesImpl> appPreferencesProvider;
 
-  private final Provider<AppDirectories> configProvider;
+  private final Provider<AppDirectories> appDirectoriesProvider;
 
   private final Provider<Context> contextProvider;
 
-  public FeedRepositoryFactory(Provider<ContentApi> dataSourceProvider, Provider<TokenStore> sdkProvider,
-      Provider<AppPreferencesImpl> appPreferencesProvider, Provider<AppDirectories> configProvider,
+  public FeedRepositoryFactory(Provider<ContentApi> feedServiceProvider, Provider<TokenStore> tokenStorageProvider,
+      Provider<AppPreferencesImpl> appPreferencesProvider, Provider<AppDirectories> appDirectoriesProvider,
       Provider<Context> contextProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkProvider = sdkProvider;
+    this.feedServiceProvider = feedServiceProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
     this.appPreferencesProvider = appPreferencesProvider;
-    this.configProvider = configProvider;
+    this.appDirectoriesProvider = appDirectoriesProvider;
     this.contextProvider = contextProvider;
   }
 
@@ -37,6 +37,6 @@ public final class FeedRepositoryFactory implements Factory<FeedRepository> {
   public FeedRepository get() {
     // Returns a new FeedRepository per call. The five providers resolve left to right in
     // constructor order.
-    return new FeedRepository(dataSourceProvider.get(), sdkProvider.get(), appPreferencesProvider.get(), configProvider.get(), contextProvider.get());
+    return new FeedRepository(feedServiceProvider.get(), tokenStorageProvider.get(), appPreferencesProvider.get(), appDirectoriesProvider.get(), contextProvider.get());
   }
 }

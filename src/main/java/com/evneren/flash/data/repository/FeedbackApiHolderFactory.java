@@ -10,19 +10,19 @@ import javax.inject.Provider;
  * object.
  */
 public final class FeedbackApiHolderFactory implements Factory<FeedbackApiHolder> {
-  private final Provider<UserApi> dataSourceProvider;
+  private final Provider<UserApi> apiProvider;
 
-  private final Provider<TokenStore> sdkProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  public FeedbackApiHolderFactory(Provider<UserApi> dataSourceProvider,
-      Provider<TokenStore> sdkProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkProvider = sdkProvider;
+  public FeedbackApiHolderFactory(Provider<UserApi> apiProvider,
+      Provider<TokenStore> tokenStorageProvider) {
+    this.apiProvider = apiProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
   }
 
   @Override
   public FeedbackApiHolder get() {
     // Returns a new holder on every call, with both providers resolved afresh.
-    return new FeedbackApiHolder(dataSourceProvider.get(), sdkProvider.get());
+    return new FeedbackApiHolder(apiProvider.get(), tokenStorageProvider.get());
   }
 }

@@ -9,19 +9,19 @@ import javax.inject.Provider;
  * Builds FeedbackRepository from the user API and the token store.
  */
 public final class FeedbackRepositoryFactory implements Factory<FeedbackRepository> {
-  private final Provider<UserApi> dataSourceProvider;
+  private final Provider<UserApi> apiServiceProvider;
 
-  private final Provider<TokenStore> sdkProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  public FeedbackRepositoryFactory(Provider<UserApi> dataSourceProvider,
-      Provider<TokenStore> sdkProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkProvider = sdkProvider;
+  public FeedbackRepositoryFactory(Provider<UserApi> apiServiceProvider,
+      Provider<TokenStore> tokenStorageProvider) {
+    this.apiServiceProvider = apiServiceProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
   }
 
   @Override
   public FeedbackRepository get() {
     // Both providers are resolved again on every call, so this factory never shares an instance.
-    return new FeedbackRepository(dataSourceProvider.get(), sdkProvider.get());
+    return new FeedbackRepository(apiServiceProvider.get(), tokenStorageProvider.get());
   }
 }

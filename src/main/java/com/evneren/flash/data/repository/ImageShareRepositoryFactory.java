@@ -15,19 +15,19 @@ public final class ImageShareRepositoryFactory implements Factory<ImageShareRepo
 
   private final Provider<AppSettings> appSettingsProvider;
 
-  private final Provider<AppDirectories> configProvider;
+  private final Provider<AppDirectories> fileConfigProvider;
 
   public ImageShareRepositoryFactory(Provider<Context> contextProvider, Provider<AppSettings> appSettingsProvider,
-      Provider<AppDirectories> configProvider) {
+      Provider<AppDirectories> fileConfigProvider) {
     this.contextProvider = contextProvider;
     this.appSettingsProvider = appSettingsProvider;
-    this.configProvider = configProvider;
+    this.fileConfigProvider = fileConfigProvider;
   }
 
   @Override
   public ImageShareRepository get() {
     // Argument order follows the constructor: context, then settings, then directories. Each call
     // returns a new instance.
-    return new ImageShareRepository(contextProvider.get(), appSettingsProvider.get(), configProvider.get());
+    return new ImageShareRepository(contextProvider.get(), appSettingsProvider.get(), fileConfigProvider.get());
   }
 }

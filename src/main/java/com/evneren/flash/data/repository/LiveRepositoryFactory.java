@@ -20,40 +20,40 @@ public final class LiveRepositoryFactory implements Factory<LiveRepository> {
 
   private final Provider<LocationApi> locationApiProvider;
 
-  private final Provider<UserApi> dataSourceProvider;
+  private final Provider<UserApi> apiServiceProvider;
 
-  private final Provider<UserProfileRepository> sdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
   private final Provider<DownloaderProvider> downloaderProvider;
 
   private final Provider<UploaderProvider> uploaderProvider;
 
-  private final Provider<AppDirectories> configProvider;
+  private final Provider<AppDirectories> fileConfigProvider;
 
   /**
    * UserProfileRepository and TokenStore arrive as separate providers, so keep each in its own
    * slot when editing this list.
    */
   public LiveRepositoryFactory(Provider<LiveApi> liveApiProvider, Provider<LocationApi> locationApiProvider,
-      Provider<UserApi> dataSourceProvider, Provider<UserProfileRepository> sdkProvider,
-      Provider<TokenStore> sdkStoreProvider, Provider<DownloaderProvider> downloaderProvider,
-      Provider<UploaderProvider> uploaderProvider, Provider<AppDirectories> configProvider) {
+      Provider<UserApi> apiServiceProvider, Provider<UserProfileRepository> currentUserProvider,
+      Provider<TokenStore> tokenStorageProvider, Provider<DownloaderProvider> downloaderProvider,
+      Provider<UploaderProvider> uploaderProvider, Provider<AppDirectories> fileConfigProvider) {
     this.liveApiProvider = liveApiProvider;
     this.locationApiProvider = locationApiProvider;
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkProvider = sdkProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
+    this.apiServiceProvider = apiServiceProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
     this.downloaderProvider = downloaderProvider;
     this.uploaderProvider = uploaderProvider;
-    this.configProvider = configProvider;
+    this.fileConfigProvider = fileConfigProvider;
   }
 
   @Override
   public LiveRepository get() {
     // All eight providers resolve on each call, left to right. If any one throws, construction
     // stops before the repository exists.
-    return new LiveRepository(liveApiProvider.get(), locationApiProvider.get(), dataSourceProvider.get(), sdkProvider.get(), sdkStoreProvider.get(), downloaderProvider.get(), uploaderProvider.get(), configProvider.get());
+    return new LiveRepository(liveApiProvider.get(), locationApiProvider.get(), apiServiceProvider.get(), currentUserProvider.get(), tokenStorageProvider.get(), downloaderProvider.get(), uploaderProvider.get(), fileConfigProvider.get());
   }
 }

@@ -11,26 +11,26 @@ import javax.inject.Provider;
  * RecommendRepo would form a cycle.
  */
 public final class RecommendRepoFactory implements Factory<RecommendRepo> {
-  private final Provider<ContentApi> dataSourceProvider;
+  private final Provider<ContentApi> feedServiceProvider;
 
   private final Provider<AppPreferencesImpl> appPreferencesProvider;
 
-  private final Provider<TokenStore> sdkProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
   private final Provider<FeedRepository> feedRepositoryProvider;
 
-  public RecommendRepoFactory(Provider<ContentApi> dataSourceProvider,
-      Provider<AppPreferencesImpl> appPreferencesProvider, Provider<TokenStore> sdkProvider,
+  public RecommendRepoFactory(Provider<ContentApi> feedServiceProvider,
+      Provider<AppPreferencesImpl> appPreferencesProvider, Provider<TokenStore> tokenStorageProvider,
       Provider<FeedRepository> feedRepositoryProvider) {
-    this.dataSourceProvider = dataSourceProvider;
+    this.feedServiceProvider = feedServiceProvider;
     this.appPreferencesProvider = appPreferencesProvider;
-    this.sdkProvider = sdkProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
     this.feedRepositoryProvider = feedRepositoryProvider;
   }
 
   @Override
   public RecommendRepo get() {
     // Resolving the FeedRepository provider here may build a whole FeedRepository on each call.
-    return new RecommendRepo(dataSourceProvider.get(), appPreferencesProvider.get(), sdkProvider.get(), feedRepositoryProvider.get());
+    return new RecommendRepo(feedServiceProvider.get(), appPreferencesProvider.get(), tokenStorageProvider.get(), feedRepositoryProvider.get());
   }
 }

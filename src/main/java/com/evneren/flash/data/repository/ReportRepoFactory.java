@@ -9,19 +9,19 @@ import javax.inject.Provider;
  * Builds ReportRepo from the user API and the token store.
  */
 public final class ReportRepoFactory implements Factory<ReportRepo> {
-  private final Provider<UserApi> dataSourceProvider;
+  private final Provider<UserApi> apiProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  public ReportRepoFactory(Provider<UserApi> dataSourceProvider,
-      Provider<TokenStore> sdkStoreProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
+  public ReportRepoFactory(Provider<UserApi> apiProvider,
+      Provider<TokenStore> tokenStorageProvider) {
+    this.apiProvider = apiProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
   }
 
   @Override
   public ReportRepo get() {
     // Providers are resolved afresh per call, and a new ReportRepo is returned each time.
-    return new ReportRepo(dataSourceProvider.get(), sdkStoreProvider.get());
+    return new ReportRepo(apiProvider.get(), tokenStorageProvider.get());
   }
 }

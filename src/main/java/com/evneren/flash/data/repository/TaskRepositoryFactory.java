@@ -12,20 +12,20 @@ import javax.inject.Provider;
 public final class TaskRepositoryFactory implements Factory<TaskRepository> {
   private final Provider<ActivityApi> activityApiProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
   private final Provider<Context> contextProvider;
 
   public TaskRepositoryFactory(Provider<ActivityApi> activityApiProvider,
-      Provider<TokenStore> sdkStoreProvider, Provider<Context> contextProvider) {
+      Provider<TokenStore> tokenStorageProvider, Provider<Context> contextProvider) {
     this.activityApiProvider = activityApiProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
     this.contextProvider = contextProvider;
   }
 
   @Override
   public TaskRepository get() {
     // Context is the last constructor argument. Every call creates a new repository.
-    return new TaskRepository(activityApiProvider.get(), sdkStoreProvider.get(), contextProvider.get());
+    return new TaskRepository(activityApiProvider.get(), tokenStorageProvider.get(), contextProvider.get());
   }
 }

@@ -9,19 +9,19 @@ import javax.inject.Provider;
  * Builds UnreadRepository from the user API and the token store.
  */
 public final class UnreadRepositoryFactory implements Factory<UnreadRepository> {
-  private final Provider<UserApi> dataSourceProvider;
+  private final Provider<UserApi> apiServiceProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  public UnreadRepositoryFactory(Provider<UserApi> dataSourceProvider,
-      Provider<TokenStore> sdkStoreProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
+  public UnreadRepositoryFactory(Provider<UserApi> apiServiceProvider,
+      Provider<TokenStore> tokenStorageProvider) {
+    this.apiServiceProvider = apiServiceProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
   }
 
   @Override
   public UnreadRepository get() {
     // No caching here: each call returns a new repository.
-    return new UnreadRepository(dataSourceProvider.get(), sdkStoreProvider.get());
+    return new UnreadRepository(apiServiceProvider.get(), tokenStorageProvider.get());
   }
 }

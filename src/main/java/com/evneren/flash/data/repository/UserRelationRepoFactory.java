@@ -11,20 +11,20 @@ import javax.inject.Provider;
  * constructor takes eight.
  */
 public final class UserRelationRepoFactory implements Factory<UserRelationRepo> {
-  private final Provider<UserApi> dataSourceProvider;
+  private final Provider<UserApi> apiServiceProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  private final Provider<UserProfileRepository> sdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
   private final Provider<UserRepo> userRepoProvider;
 
-  public UserRelationRepoFactory(Provider<UserApi> dataSourceProvider,
-      Provider<TokenStore> sdkStoreProvider, Provider<UserProfileRepository> sdkProvider,
+  public UserRelationRepoFactory(Provider<UserApi> apiServiceProvider,
+      Provider<TokenStore> tokenStorageProvider, Provider<UserProfileRepository> currentUserProvider,
       Provider<UserRepo> userRepoProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
-    this.sdkProvider = sdkProvider;
+    this.apiServiceProvider = apiServiceProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
+    this.currentUserProvider = currentUserProvider;
     this.userRepoProvider = userRepoProvider;
   }
 
@@ -32,6 +32,6 @@ public final class UserRelationRepoFactory implements Factory<UserRelationRepo> 
   public UserRelationRepo get() {
     // Token store comes before profile repository here, so keep the constructor's order when
     // editing.
-    return new UserRelationRepo(dataSourceProvider.get(), sdkStoreProvider.get(), sdkProvider.get(), userRepoProvider.get());
+    return new UserRelationRepo(apiServiceProvider.get(), tokenStorageProvider.get(), currentUserProvider.get(), userRepoProvider.get());
   }
 }

@@ -15,11 +15,11 @@ import javax.inject.Provider;
  * UserRelationRepo is.
  */
 public final class UserRepoFactory implements Factory<UserRepo> {
-  private final Provider<UserApi> dataSourceProvider;
+  private final Provider<UserApi> apiServiceProvider;
 
-  private final Provider<UserProfileRepository> sdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
   private final Provider<AppSettings> appSettingsProvider;
 
@@ -34,14 +34,14 @@ public final class UserRepoFactory implements Factory<UserRepo> {
   /**
    * ConfigRepository arrives as a provider, so its graph is resolved only when get() runs.
    */
-  public UserRepoFactory(Provider<UserApi> dataSourceProvider,
-      Provider<UserProfileRepository> sdkProvider, Provider<TokenStore> sdkStoreProvider,
+  public UserRepoFactory(Provider<UserApi> apiServiceProvider,
+      Provider<UserProfileRepository> currentUserProvider, Provider<TokenStore> tokenStorageProvider,
       Provider<AppSettings> appSettingsProvider, Provider<ConfigRepository> configRepositoryProvider,
       Provider<LiveApi> liveApiProvider, Provider<UploaderProvider> uploaderProvider,
       Provider<Context> contextProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkProvider = sdkProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
+    this.apiServiceProvider = apiServiceProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
     this.appSettingsProvider = appSettingsProvider;
     this.configRepositoryProvider = configRepositoryProvider;
     this.liveApiProvider = liveApiProvider;
@@ -53,6 +53,6 @@ public final class UserRepoFactory implements Factory<UserRepo> {
   public UserRepo get() {
     // All eight providers resolve on every call in constructor order. The argument list must track
     // the UserRepo constructor exactly.
-    return new UserRepo(dataSourceProvider.get(), sdkProvider.get(), sdkStoreProvider.get(), appSettingsProvider.get(), configRepositoryProvider.get(), liveApiProvider.get(), uploaderProvider.get(), contextProvider.get());
+    return new UserRepo(apiServiceProvider.get(), currentUserProvider.get(), tokenStorageProvider.get(), appSettingsProvider.get(), configRepositoryProvider.get(), liveApiProvider.get(), uploaderProvider.get(), contextProvider.get());
   }
 }

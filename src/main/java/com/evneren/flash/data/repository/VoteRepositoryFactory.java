@@ -10,23 +10,23 @@ import javax.inject.Provider;
  * Builds VoteRepository from the content API, the token store and the profile repository.
  */
 public final class VoteRepositoryFactory implements Factory<VoteRepository> {
-  private final Provider<ContentApi> dataSourceProvider;
+  private final Provider<ContentApi> feedServiceProvider;
 
-  private final Provider<TokenStore> sdkStoreProvider;
+  private final Provider<TokenStore> tokenStorageProvider;
 
-  private final Provider<UserProfileRepository> sdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  public VoteRepositoryFactory(Provider<ContentApi> dataSourceProvider,
-      Provider<TokenStore> sdkStoreProvider, Provider<UserProfileRepository> sdkProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.sdkStoreProvider = sdkStoreProvider;
-    this.sdkProvider = sdkProvider;
+  public VoteRepositoryFactory(Provider<ContentApi> feedServiceProvider,
+      Provider<TokenStore> tokenStorageProvider, Provider<UserProfileRepository> currentUserProvider) {
+    this.feedServiceProvider = feedServiceProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
+    this.currentUserProvider = currentUserProvider;
   }
 
   @Override
   public VoteRepository get() {
     // Token store precedes profile repository in this constructor. Each call builds a new
     // instance.
-    return new VoteRepository(dataSourceProvider.get(), sdkStoreProvider.get(), sdkProvider.get());
+    return new VoteRepository(feedServiceProvider.get(), tokenStorageProvider.get(), currentUserProvider.get());
   }
 }
