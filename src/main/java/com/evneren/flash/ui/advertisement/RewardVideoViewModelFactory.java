@@ -12,18 +12,18 @@ import javax.inject.Provider;
  * repository and preferences are shared depends on their bindings.
  */
 public final class RewardVideoViewModelFactory implements Factory<RewardVideoViewModel> {
-  private final Provider<AdRepository> repositoryProvider;
+  private final Provider<AdRepository> adsRepoProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
-  public RewardVideoViewModelFactory(Provider<AdRepository> repositoryProvider,
+  public RewardVideoViewModelFactory(Provider<AdRepository> adsRepoProvider,
       Provider<SharedPreferences> preferencesProvider) {
-    this.repositoryProvider = repositoryProvider;
+    this.adsRepoProvider = adsRepoProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
   @Override
   public RewardVideoViewModel get() {
-    return new RewardVideoViewModel(repositoryProvider.get(), preferencesProvider.get());
+    return new RewardVideoViewModel(adsRepoProvider.get(), preferencesProvider.get());
   }
 }

@@ -10,18 +10,18 @@ import javax.inject.Provider;
  * factory.
  */
 public final class ClaimRecordListViewModelFactory implements Factory<ClaimRecordListViewModel> {
-  private final Provider<ClaimRepo> dataProvider;
+  private final Provider<ClaimRepo> claimRepositoryProvider;
 
-  private ClaimRecordListViewModelFactory(Provider<ClaimRepo> dataProvider) {
-    this.dataProvider = dataProvider;
+  private ClaimRecordListViewModelFactory(Provider<ClaimRepo> claimRepositoryProvider) {
+    this.claimRepositoryProvider = claimRepositoryProvider;
   }
 
-  public static ClaimRecordListViewModelFactory create(Provider<ClaimRepo> dataProvider) {
-    return new ClaimRecordListViewModelFactory(dataProvider);
+  public static ClaimRecordListViewModelFactory create(Provider<ClaimRepo> claimRepositoryProvider) {
+    return new ClaimRecordListViewModelFactory(claimRepositoryProvider);
   }
 
   @Override
   public ClaimRecordListViewModel get() {
-    return new ClaimRecordListViewModel(dataProvider.get());
+    return new ClaimRecordListViewModel(claimRepositoryProvider.get());
   }
 }

@@ -10,18 +10,18 @@ import javax.inject.Provider;
  * constructor is private.
  */
 public final class ClaimRecordViewModelFactory implements Factory<ClaimRecordViewModel> {
-  private final Provider<ClaimRepo> dataProvider;
+  private final Provider<ClaimRepo> claimRepoProvider;
 
-  private ClaimRecordViewModelFactory(Provider<ClaimRepo> dataProvider) {
-    this.dataProvider = dataProvider;
+  private ClaimRecordViewModelFactory(Provider<ClaimRepo> claimRepoProvider) {
+    this.claimRepoProvider = claimRepoProvider;
   }
 
-  public static ClaimRecordViewModelFactory create(Provider<ClaimRepo> dataProvider) {
-    return new ClaimRecordViewModelFactory(dataProvider);
+  public static ClaimRecordViewModelFactory create(Provider<ClaimRepo> claimRepoProvider) {
+    return new ClaimRecordViewModelFactory(claimRepoProvider);
   }
 
   @Override
   public ClaimRecordViewModel get() {
-    return new ClaimRecordViewModel(dataProvider.get());
+    return new ClaimRecordViewModel(claimRepoProvider.get());
   }
 }

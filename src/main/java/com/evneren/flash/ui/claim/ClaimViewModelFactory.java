@@ -8,32 +8,32 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new ClaimViewModel. cacheProvider supplies the UploaderProvider; the order
- * repository, cacheProvider, sdkProvider must match the ClaimViewModel constructor. Only create()
- * builds this factory.
+ * Each get() builds a new ClaimViewModel. The order claimRepoProvider, uploaderManagerProvider,
+ * currentUserProvider must match the ClaimViewModel constructor. Only create() builds this
+ * factory.
  */
 public final class ClaimViewModelFactory implements Factory<ClaimViewModel> {
-  private final Provider<ClaimRepo> repositoryProvider;
+  private final Provider<ClaimRepo> claimRepoProvider;
 
-  private final Provider<UploaderProvider> cacheProvider;
+  private final Provider<UploaderProvider> uploaderManagerProvider;
 
-  private final Provider<UserProfileRepository> sdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private ClaimViewModelFactory(Provider<ClaimRepo> repositoryProvider,
-      Provider<UploaderProvider> cacheProvider,
-      Provider<UserProfileRepository> sdkProvider) {
-    this.repositoryProvider = repositoryProvider;
-    this.cacheProvider = cacheProvider;
-    this.sdkProvider = sdkProvider;
+  private ClaimViewModelFactory(Provider<ClaimRepo> claimRepoProvider,
+      Provider<UploaderProvider> uploaderManagerProvider,
+      Provider<UserProfileRepository> currentUserProvider) {
+    this.claimRepoProvider = claimRepoProvider;
+    this.uploaderManagerProvider = uploaderManagerProvider;
+    this.currentUserProvider = currentUserProvider;
   }
 
-  public static ClaimViewModelFactory create(Provider<ClaimRepo> repositoryProvider,
-      Provider<UploaderProvider> cacheProvider, Provider<UserProfileRepository> sdkProvider) {
-    return new ClaimViewModelFactory(repositoryProvider, cacheProvider, sdkProvider);
+  public static ClaimViewModelFactory create(Provider<ClaimRepo> claimRepoProvider,
+      Provider<UploaderProvider> uploaderManagerProvider, Provider<UserProfileRepository> currentUserProvider) {
+    return new ClaimViewModelFactory(claimRepoProvider, uploaderManagerProvider, currentUserProvider);
   }
 
   @Override
   public ClaimViewModel get() {
-    return new ClaimViewModel(repositoryProvider.get(), cacheProvider.get(), sdkProvider.get());
+    return new ClaimViewModel(claimRepoProvider.get(), uploaderManagerProvider.get(), currentUserProvider.get());
   }
 }

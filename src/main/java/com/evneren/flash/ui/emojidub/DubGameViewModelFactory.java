@@ -18,31 +18,30 @@ import javax.inject.Provider;
 public final class DubGameViewModelFactory implements Factory<DubGameViewModel> {
     private final Provider<Context> contextProvider;
 
-    private final Provider<UserProfileRepository> sdkProvider;
+    private final Provider<UserProfileRepository> currentUserProvider;
 
-    private final Provider<DubRepository> userRepositoryProvider;
+    private final Provider<DubRepository> dubRepoProvider;
 
-    private final Provider<IMMessageManager.UserSigProvider> liveProvider;
+    private final Provider<IMMessageManager.UserSigProvider> userSigProviderProvider;
 
-    private final Provider<AppDirectories> configProvider;
+    private final Provider<AppDirectories> fileConfigProvider;
 
-    private final Provider<UploaderProvider> dataProvider;
+    private final Provider<UploaderProvider> uploadManagerProvider;
 
     public DubGameViewModelFactory(Provider<Context> contextProvider,
-                                   Provider<UserProfileRepository> sdkProvider, Provider<DubRepository> userRepositoryProvider,
-                                   Provider<IMMessageManager.UserSigProvider> liveProvider, Provider<AppDirectories> configProvider, Provider<UploaderProvider> dataProvider) {
+                                   Provider<UserProfileRepository> currentUserProvider, Provider<DubRepository> dubRepoProvider,
+                                   Provider<IMMessageManager.UserSigProvider> userSigProviderProvider, Provider<AppDirectories> fileConfigProvider, Provider<UploaderProvider> uploadManagerProvider) {
         this.contextProvider = contextProvider;
-        this.sdkProvider = sdkProvider;
-        this.userRepositoryProvider = userRepositoryProvider;
-        this.liveProvider = liveProvider;
-        this.configProvider = configProvider;
-        this.dataProvider = dataProvider;
+        this.currentUserProvider = currentUserProvider;
+        this.dubRepoProvider = dubRepoProvider;
+        this.userSigProviderProvider = userSigProviderProvider;
+        this.fileConfigProvider = fileConfigProvider;
+        this.uploadManagerProvider = uploadManagerProvider;
     }
 
     @Override
     public DubGameViewModel get() {
-        // Arguments follow the DubGameViewModel constructor order. Several field names do not
-        // match the types they hold, so order by type, not by name.
-        return new DubGameViewModel(contextProvider.get(), sdkProvider.get(), userRepositoryProvider.get(), liveProvider.get(), configProvider.get(), dataProvider.get());
+        // Arguments follow the DubGameViewModel constructor order.
+        return new DubGameViewModel(contextProvider.get(), currentUserProvider.get(), dubRepoProvider.get(), userSigProviderProvider.get(), fileConfigProvider.get(), uploadManagerProvider.get());
     }
 }

@@ -11,45 +11,45 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class FeedbackViewModelFactory implements Factory<FeedbackViewModel> {
-  private final Provider<UserRepo> feedbackRepositoryProvider;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<FeedbackRepository> userRepositoryProvider;
+  private final Provider<FeedbackRepository> feedbackRepoProvider;
 
-  private final Provider<UserProfileRepository> dataSdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<AppPreferencesImpl> configProvider;
+  private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
   private final Provider<Context> contextProvider;
 
   /**
    * The constructor is private, so instances come only from create().
    */
-  private FeedbackViewModelFactory(Provider<UserRepo> feedbackRepositoryProvider,
-      Provider<FeedbackRepository> userRepositoryProvider,
-      Provider<UserProfileRepository> dataSdkProvider, Provider<AppPreferencesImpl> configProvider,
+  private FeedbackViewModelFactory(Provider<UserRepo> userRepoProvider,
+      Provider<FeedbackRepository> feedbackRepoProvider,
+      Provider<UserProfileRepository> currentUserProvider, Provider<AppPreferencesImpl> appPreferenceProvider,
       Provider<Context> contextProvider) {
-    this.feedbackRepositoryProvider = feedbackRepositoryProvider;
-    this.userRepositoryProvider = userRepositoryProvider;
-    this.dataSdkProvider = dataSdkProvider;
-    this.configProvider = configProvider;
+    this.userRepoProvider = userRepoProvider;
+    this.feedbackRepoProvider = feedbackRepoProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.appPreferenceProvider = appPreferenceProvider;
     this.contextProvider = contextProvider;
   }
 
   @Override
   public FeedbackViewModel get() {
-    // The first argument is the UserRepo and the second the FeedbackRepository, despite what the
-    // field names suggest. The types decide the order.
-    return new FeedbackViewModel(feedbackRepositoryProvider.get(), userRepositoryProvider.get(), dataSdkProvider.get(), configProvider.get(), contextProvider.get());
+    // The first argument is the UserRepo and the second the FeedbackRepository, as in the
+    // FeedbackViewModel constructor.
+    return new FeedbackViewModel(userRepoProvider.get(), feedbackRepoProvider.get(), currentUserProvider.get(), appPreferenceProvider.get(), contextProvider.get());
   }
 
   /**
    * Static entry point. It only stores the providers; none is resolved until get().
    */
   public static FeedbackViewModelFactory create(
-      Provider<UserRepo> feedbackRepositoryProvider,
-      Provider<FeedbackRepository> userRepositoryProvider,
-      Provider<UserProfileRepository> dataSdkProvider, Provider<AppPreferencesImpl> configProvider,
+      Provider<UserRepo> userRepoProvider,
+      Provider<FeedbackRepository> feedbackRepoProvider,
+      Provider<UserProfileRepository> currentUserProvider, Provider<AppPreferencesImpl> appPreferenceProvider,
       Provider<Context> contextProvider) {
-    return new FeedbackViewModelFactory(feedbackRepositoryProvider, userRepositoryProvider, dataSdkProvider, configProvider, contextProvider);
+    return new FeedbackViewModelFactory(userRepoProvider, feedbackRepoProvider, currentUserProvider, appPreferenceProvider, contextProvider);
   }
 }

@@ -17,44 +17,43 @@ import javax.inject.Provider;
  * Builds a FeedListViewModel from eight providers. Each get() returns a new instance.
  */
 public final class FeedListViewModelFactory implements Factory<FeedListViewModel> {
-  private final Provider<FeedRepository> userProvider;
+  private final Provider<FeedRepository> feedRepoProvider;
 
-  private final Provider<UserRepo> feedRepositoryProvider;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<FeedCateRepository> userDataProvider;
+  private final Provider<FeedCateRepository> feedCateRepoProvider;
 
-  private final Provider<AbTestRepository> localStoreProvider;
+  private final Provider<AbTestRepository> abTestRepoProvider;
 
-  private final Provider<AdRepository> remoteStoreProvider;
+  private final Provider<AdRepository> adsRepoProvider;
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<BannerRepository> cacheProvider;
+  private final Provider<BannerRepository> bannerRepoProvider;
 
-  private final Provider<CreationRepository> settingsProvider;
+  private final Provider<CreationRepository> creationRepoProvider;
 
-  public FeedListViewModelFactory(Provider<FeedRepository> userProvider,
-      Provider<UserRepo> feedRepositoryProvider,
-      Provider<FeedCateRepository> userDataProvider,
-      Provider<AbTestRepository> localStoreProvider,
-      Provider<AdRepository> remoteStoreProvider, Provider<Context> contextProvider,
-      Provider<BannerRepository> cacheProvider,
-      Provider<CreationRepository> settingsProvider) {
-    this.userProvider = userProvider;
-    this.feedRepositoryProvider = feedRepositoryProvider;
-    this.userDataProvider = userDataProvider;
-    this.localStoreProvider = localStoreProvider;
-    this.remoteStoreProvider = remoteStoreProvider;
+  public FeedListViewModelFactory(Provider<FeedRepository> feedRepoProvider,
+      Provider<UserRepo> userRepoProvider,
+      Provider<FeedCateRepository> feedCateRepoProvider,
+      Provider<AbTestRepository> abTestRepoProvider,
+      Provider<AdRepository> adsRepoProvider, Provider<Context> contextProvider,
+      Provider<BannerRepository> bannerRepoProvider,
+      Provider<CreationRepository> creationRepoProvider) {
+    this.feedRepoProvider = feedRepoProvider;
+    this.userRepoProvider = userRepoProvider;
+    this.feedCateRepoProvider = feedCateRepoProvider;
+    this.abTestRepoProvider = abTestRepoProvider;
+    this.adsRepoProvider = adsRepoProvider;
     this.contextProvider = contextProvider;
-    this.cacheProvider = cacheProvider;
-    this.settingsProvider = settingsProvider;
+    this.bannerRepoProvider = bannerRepoProvider;
+    this.creationRepoProvider = creationRepoProvider;
   }
 
   @Override
   public FeedListViewModel get() {
     // Order is FeedRepository, UserRepo, FeedCateRepository, AbTestRepository, AdRepository,
-    // Context, BannerRepository, CreationRepository. The field names do not reflect these types,
-    // so reorder only by type.
-    return new FeedListViewModel(userProvider.get(), feedRepositoryProvider.get(), userDataProvider.get(), localStoreProvider.get(), remoteStoreProvider.get(), contextProvider.get(), cacheProvider.get(), settingsProvider.get());
+    // Context, BannerRepository, CreationRepository, matching the FeedListViewModel constructor.
+    return new FeedListViewModel(feedRepoProvider.get(), userRepoProvider.get(), feedCateRepoProvider.get(), abTestRepoProvider.get(), adsRepoProvider.get(), contextProvider.get(), bannerRepoProvider.get(), creationRepoProvider.get());
   }
 }

@@ -12,28 +12,28 @@ import javax.inject.Provider;
  * Builds a FeedViewModel, not a home view model, with a new instance per get().
  */
 public final class FeedViewModelFactory implements Factory<FeedViewModel> {
-  private final Provider<FeedCateRepository> userProvider;
+  private final Provider<FeedCateRepository> feedCateRepoProvider;
 
-  private final Provider<UserProfileRepository> dataSdkProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<UserRepo> feedRepositoryProvider;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<UnreadRepository> bannerRepositoryProvider;
+  private final Provider<UnreadRepository> unreadRepoProvider;
 
-  public FeedViewModelFactory(Provider<FeedCateRepository> userProvider,
-      Provider<UserProfileRepository> dataSdkProvider,
-      Provider<UserRepo> feedRepositoryProvider,
-      Provider<UnreadRepository> bannerRepositoryProvider) {
-    this.userProvider = userProvider;
-    this.dataSdkProvider = dataSdkProvider;
-    this.feedRepositoryProvider = feedRepositoryProvider;
-    this.bannerRepositoryProvider = bannerRepositoryProvider;
+  public FeedViewModelFactory(Provider<FeedCateRepository> feedCateRepoProvider,
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<UserRepo> userRepoProvider,
+      Provider<UnreadRepository> unreadRepoProvider) {
+    this.feedCateRepoProvider = feedCateRepoProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.userRepoProvider = userRepoProvider;
+    this.unreadRepoProvider = unreadRepoProvider;
   }
 
   @Override
   public FeedViewModel get() {
     // Order is FeedCateRepository, UserProfileRepository, UserRepo, UnreadRepository, matching the
     // FeedViewModel constructor.
-    return new FeedViewModel(userProvider.get(), dataSdkProvider.get(), feedRepositoryProvider.get(), bannerRepositoryProvider.get());
+    return new FeedViewModel(feedCateRepoProvider.get(), currentUserProvider.get(), userRepoProvider.get(), unreadRepoProvider.get());
   }
 }

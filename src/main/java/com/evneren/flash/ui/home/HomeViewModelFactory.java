@@ -15,29 +15,29 @@ import javax.inject.Provider;
  * Creates a new HomeViewModel on each get() from six providers resolved at call time.
  */
 public final class HomeViewModelFactory implements Factory<HomeViewModel> {
-    private final Provider<UserProfileRepository> sdkProvider;
+    private final Provider<UserProfileRepository> currentUserProvider;
 
-    private final Provider<TokenStore> dataSdkProvider;
+    private final Provider<TokenStore> tokenStorageProvider;
 
-    private final Provider<AppPreferencesImpl> settingsProvider;
+    private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
     private final Provider<UserRepo> userRepositoryProvider;
 
-    private final Provider<ChannelRewardConfig> feedRepositoryProvider;
+    private final Provider<ChannelRewardConfig> appRepoProvider;
 
     private final Provider<Context> contextProvider;
 
-    public HomeViewModelFactory(Provider<UserProfileRepository> sdkProvider,
-                                Provider<TokenStore> dataSdkProvider,
-                                Provider<AppPreferencesImpl> settingsProvider,
+    public HomeViewModelFactory(Provider<UserProfileRepository> currentUserProvider,
+                                Provider<TokenStore> tokenStorageProvider,
+                                Provider<AppPreferencesImpl> appPreferenceProvider,
                                 Provider<UserRepo> userRepositoryProvider,
-                                Provider<ChannelRewardConfig> feedRepositoryProvider,
+                                Provider<ChannelRewardConfig> appRepoProvider,
                                 Provider<Context> contextProvider) {
-        this.sdkProvider = sdkProvider;
-        this.dataSdkProvider = dataSdkProvider;
-        this.settingsProvider = settingsProvider;
+        this.currentUserProvider = currentUserProvider;
+        this.tokenStorageProvider = tokenStorageProvider;
+        this.appPreferenceProvider = appPreferenceProvider;
         this.userRepositoryProvider = userRepositoryProvider;
-        this.feedRepositoryProvider = feedRepositoryProvider;
+        this.appRepoProvider = appRepoProvider;
         this.contextProvider = contextProvider;
     }
 
@@ -45,8 +45,8 @@ public final class HomeViewModelFactory implements Factory<HomeViewModel> {
     @Override
     public HomeViewModel get() {
         // Order is UserProfileRepository, TokenStore, AppPreferencesImpl, UserRepo,
-        // ChannelRewardConfig, Context. The field named feedRepositoryProvider supplies
+        // ChannelRewardConfig, Context. The field named appRepoProvider supplies
         // ChannelRewardConfig.
-        return new HomeViewModel(sdkProvider.get(), dataSdkProvider.get(), settingsProvider.get(), userRepositoryProvider.get(), feedRepositoryProvider.get(), contextProvider.get());
+        return new HomeViewModel(currentUserProvider.get(), tokenStorageProvider.get(), appPreferenceProvider.get(), userRepositoryProvider.get(), appRepoProvider.get(), contextProvider.get());
     }
 }

@@ -13,28 +13,28 @@ import com.evneren.flash.data.repository.UserRepo;
 public final class LoginViewModelFactory implements dagger.internal.Factory {
   private final javax.inject.Provider<UserRepo> userRepoProvider;
   private final javax.inject.Provider<UserProfileRepository> currentUserProvider;
-  private final javax.inject.Provider<TokenStore> uploadManagerProvider;
+  private final javax.inject.Provider<TokenStore> tokenStorageProvider;
   private final javax.inject.Provider<Context> contextProvider;
 
   public LoginViewModelFactory(
       javax.inject.Provider<UserRepo> userRepoProvider,
       javax.inject.Provider<UserProfileRepository> currentUserProvider,
-      javax.inject.Provider<TokenStore> uploadManagerProvider,
+      javax.inject.Provider<TokenStore> tokenStorageProvider,
       javax.inject.Provider<Context> contextProvider) {
     this.userRepoProvider = userRepoProvider;
     this.currentUserProvider = currentUserProvider;
-    this.uploadManagerProvider = uploadManagerProvider;
+    this.tokenStorageProvider = tokenStorageProvider;
     this.contextProvider = contextProvider;
   }
 
   @Override
   public final Object get() {
-    // The third argument is the TokenStore held in uploadManagerProvider. The positions must match
+    // The third argument is the TokenStore held in tokenStorageProvider. The positions must match
     // the LoginViewModel constructor.
     return new LoginViewModel(
         userRepoProvider.get(),
         currentUserProvider.get(),
-        uploadManagerProvider.get(),
+        tokenStorageProvider.get(),
         contextProvider.get());
   }
 

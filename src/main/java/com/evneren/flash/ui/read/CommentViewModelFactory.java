@@ -9,42 +9,42 @@ import com.evneren.flash.data.repository.UserRepo;
  * get() builds a CommentViewModel and returns it as Object through the raw Factory type.
  */
 public final class CommentViewModelFactory implements dagger.internal.Factory {
-  private final javax.inject.Provider<CommentRepo> readingRepoProvider;
+  private final javax.inject.Provider<CommentRepo> commentRepositoryProvider;
   private final javax.inject.Provider<UserRepo> userRepoProvider;
-  private final javax.inject.Provider<EmojiRepository> chapterRepoProvider;
+  private final javax.inject.Provider<EmojiRepository> emojiRepositoryProvider;
   private final javax.inject.Provider<UserProfileRepository> currentUserProvider;
 
   /**
    * Private, so create() is the only way to get an instance.
    */
   private CommentViewModelFactory(
-      javax.inject.Provider<CommentRepo> readingRepoProvider,
+      javax.inject.Provider<CommentRepo> commentRepositoryProvider,
       javax.inject.Provider<UserRepo> userRepoProvider,
-      javax.inject.Provider<EmojiRepository> chapterRepoProvider,
+      javax.inject.Provider<EmojiRepository> emojiRepositoryProvider,
       javax.inject.Provider<UserProfileRepository> currentUserProvider) {
-    this.readingRepoProvider = readingRepoProvider;
+    this.commentRepositoryProvider = commentRepositoryProvider;
     this.userRepoProvider = userRepoProvider;
-    this.chapterRepoProvider = chapterRepoProvider;
+    this.emojiRepositoryProvider = emojiRepositoryProvider;
     this.currentUserProvider = currentUserProvider;
   }
 
   public static CommentViewModelFactory create(
-      javax.inject.Provider<CommentRepo> readingRepoProvider,
+      javax.inject.Provider<CommentRepo> commentRepositoryProvider,
       javax.inject.Provider<UserRepo> userRepoProvider,
-      javax.inject.Provider<EmojiRepository> chapterRepoProvider,
+      javax.inject.Provider<EmojiRepository> emojiRepositoryProvider,
       javax.inject.Provider<UserProfileRepository> currentUserProvider) {
     return new CommentViewModelFactory(
-        readingRepoProvider, userRepoProvider, chapterRepoProvider, currentUserProvider);
+        commentRepositoryProvider, userRepoProvider, emojiRepositoryProvider, currentUserProvider);
   }
 
   @Override
   public final Object get() {
-    // Match arguments by type, not by name: readingRepoProvider holds the CommentRepo and
-    // chapterRepoProvider the EmojiRepository. Keep the order of the constructor.
+    // commentRepositoryProvider holds the CommentRepo and emojiRepositoryProvider the
+    // EmojiRepository. Keep the order of the constructor.
     return new CommentViewModel(
-        readingRepoProvider.get(),
+        commentRepositoryProvider.get(),
         userRepoProvider.get(),
-        chapterRepoProvider.get(),
+        emojiRepositoryProvider.get(),
         currentUserProvider.get());
   }
 

@@ -9,8 +9,8 @@ import com.evneren.flash.data.repository.UserRepo;
  * get() builds a FeedLemonViewModel and returns it as Object through the raw Factory type.
  */
 public final class FeedLemonViewModelFactory implements dagger.internal.Factory {
-  private final javax.inject.Provider<FeedbackApiHolder> pageRepoProvider;
-  private final javax.inject.Provider<FeedRepository> bookRepoProvider;
+  private final javax.inject.Provider<FeedbackApiHolder> lemonRepoProvider;
+  private final javax.inject.Provider<FeedRepository> feedRepoProvider;
   private final javax.inject.Provider<UserProfileRepository> currentUserProvider;
   private final javax.inject.Provider<UserRepo> userRepoProvider;
 
@@ -18,32 +18,32 @@ public final class FeedLemonViewModelFactory implements dagger.internal.Factory 
    * Private; create() is the only entry point.
    */
   private FeedLemonViewModelFactory(
-      javax.inject.Provider<FeedbackApiHolder> pageRepoProvider,
-      javax.inject.Provider<FeedRepository> bookRepoProvider,
+      javax.inject.Provider<FeedbackApiHolder> lemonRepoProvider,
+      javax.inject.Provider<FeedRepository> feedRepoProvider,
       javax.inject.Provider<UserProfileRepository> currentUserProvider,
       javax.inject.Provider<UserRepo> userRepoProvider) {
-    this.pageRepoProvider = pageRepoProvider;
-    this.bookRepoProvider = bookRepoProvider;
+    this.lemonRepoProvider = lemonRepoProvider;
+    this.feedRepoProvider = feedRepoProvider;
     this.currentUserProvider = currentUserProvider;
     this.userRepoProvider = userRepoProvider;
   }
 
   public static FeedLemonViewModelFactory create(
-      javax.inject.Provider<FeedbackApiHolder> pageRepoProvider,
-      javax.inject.Provider<FeedRepository> bookRepoProvider,
+      javax.inject.Provider<FeedbackApiHolder> lemonRepoProvider,
+      javax.inject.Provider<FeedRepository> feedRepoProvider,
       javax.inject.Provider<UserProfileRepository> currentUserProvider,
       javax.inject.Provider<UserRepo> userRepoProvider) {
     return new FeedLemonViewModelFactory(
-        pageRepoProvider, bookRepoProvider, currentUserProvider, userRepoProvider);
+        lemonRepoProvider, feedRepoProvider, currentUserProvider, userRepoProvider);
   }
 
   @Override
   public final Object get() {
-    // pageRepoProvider supplies a FeedbackApiHolder and bookRepoProvider a FeedRepository. The
+    // lemonRepoProvider supplies a FeedbackApiHolder and feedRepoProvider a FeedRepository. The
     // four arguments must keep the FeedLemonViewModel constructor order.
     return new FeedLemonViewModel(
-        pageRepoProvider.get(),
-        bookRepoProvider.get(),
+        lemonRepoProvider.get(),
+        feedRepoProvider.get(),
         currentUserProvider.get(),
         userRepoProvider.get());
   }

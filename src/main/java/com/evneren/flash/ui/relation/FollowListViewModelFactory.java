@@ -11,22 +11,22 @@ import javax.inject.Provider;
  * Yields a FollowListViewModel, built from the same three providers as RelationViewModelFactory.
  */
 public final class FollowListViewModelFactory implements Factory {
-  private final Provider<UserRelationRepo> localStore;
+  private final Provider<UserRelationRepo> relationshipRepoProvider;
 
-  private final Provider<UserRepo> userRepository;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<UserProfileRepository> apiClient;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  public FollowListViewModelFactory(Provider<UserRelationRepo> localStore,
-      Provider<UserRepo> userRepository, Provider<UserProfileRepository> apiClient) {
-    this.localStore = localStore;
-    this.userRepository = userRepository;
-    this.apiClient = apiClient;
+  public FollowListViewModelFactory(Provider<UserRelationRepo> relationshipRepoProvider,
+      Provider<UserRepo> userRepoProvider, Provider<UserProfileRepository> currentUserProvider) {
+    this.relationshipRepoProvider = relationshipRepoProvider;
+    this.userRepoProvider = userRepoProvider;
+    this.currentUserProvider = currentUserProvider;
   }
 
   @Override
   public final Object get() {
     // All three providers are queried on every call, in constructor order.
-    return new FollowListViewModel(localStore.get(), userRepository.get(), apiClient.get());
+    return new FollowListViewModel(relationshipRepoProvider.get(), userRepoProvider.get(), currentUserProvider.get());
   }
 }

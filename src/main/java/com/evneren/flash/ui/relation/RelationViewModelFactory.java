@@ -12,22 +12,22 @@ import javax.inject.Provider;
  * order, to FollowListViewModel.
  */
 public final class RelationViewModelFactory implements Factory {
-  private final Provider<UserRelationRepo> localStore;
+  private final Provider<UserRelationRepo> relationshipRepoProvider;
 
-  private final Provider<UserRepo> userRepository;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<UserProfileRepository> apiClient;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  public RelationViewModelFactory(Provider<UserRelationRepo> localStore,
-      Provider<UserRepo> userRepository, Provider<UserProfileRepository> apiClient) {
-    this.localStore = localStore;
-    this.userRepository = userRepository;
-    this.apiClient = apiClient;
+  public RelationViewModelFactory(Provider<UserRelationRepo> relationshipRepoProvider,
+      Provider<UserRepo> userRepoProvider, Provider<UserProfileRepository> currentUserProvider) {
+    this.relationshipRepoProvider = relationshipRepoProvider;
+    this.userRepoProvider = userRepoProvider;
+    this.currentUserProvider = currentUserProvider;
   }
 
   @Override
   public final Object get() {
     // All three providers are queried on every call, in constructor order.
-    return new RelationViewModel(localStore.get(), userRepository.get(), apiClient.get());
+    return new RelationViewModel(relationshipRepoProvider.get(), userRepoProvider.get(), currentUserProvider.get());
   }
 }

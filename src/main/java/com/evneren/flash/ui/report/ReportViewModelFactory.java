@@ -9,14 +9,14 @@ import javax.inject.Provider;
  * Builds a ReportViewModel, querying the report repository provider on every get() call.
  */
 public final class ReportViewModelFactory implements Factory {
-  private final Provider<ReportRepo> reportRepository;
+  private final Provider<ReportRepo> reportRepoProvider;
 
-  public ReportViewModelFactory(Provider<ReportRepo> reportRepository) {
-    this.reportRepository = reportRepository;
+  public ReportViewModelFactory(Provider<ReportRepo> reportRepoProvider) {
+    this.reportRepoProvider = reportRepoProvider;
   }
 
   @Override
   public final Object get() {
-    return new ReportViewModel(reportRepository.get());
+    return new ReportViewModel(reportRepoProvider.get());
   }
 }

@@ -19,36 +19,36 @@ import javax.inject.Provider;
 public final class ShareViewModelFactory implements Factory {
   private final Provider<Context> contextProvider;
 
-  private final Provider<FeedRepository> userRepositoryProvider;
+  private final Provider<FeedRepository> feedRepositoryProvider;
 
-  private final Provider<AppPreferencesImpl> shareConfigProvider;
+  private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
-  private final Provider<UserRepo> localDataSourceProvider;
+  private final Provider<UserRepo> userRepositoryProvider;
 
-  private final Provider<UserProfileRepository> dataSdkClientProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<CreationRepository> mediaRepositoryProvider;
+  private final Provider<CreationRepository> creationRepositoryProvider;
 
-  private final Provider<ClaimRepo> shareRepositoryProvider;
+  private final Provider<ClaimRepo> claimRepositoryProvider;
 
   /**
    * Private, so instances come only from create(), which takes the same seven providers in the
    * same order.
    */
   private ShareViewModelFactory(Provider<Context> contextProvider,
-      Provider<FeedRepository> userRepositoryProvider,
-      Provider<AppPreferencesImpl> shareConfigProvider,
-      Provider<UserRepo> localDataSourceProvider,
-      Provider<UserProfileRepository> dataSdkClientProvider,
-      Provider<CreationRepository> mediaRepositoryProvider,
-      Provider<ClaimRepo> shareRepositoryProvider) {
+      Provider<FeedRepository> feedRepositoryProvider,
+      Provider<AppPreferencesImpl> appPreferenceProvider,
+      Provider<UserRepo> userRepositoryProvider,
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<CreationRepository> creationRepositoryProvider,
+      Provider<ClaimRepo> claimRepositoryProvider) {
     this.contextProvider = contextProvider;
+    this.feedRepositoryProvider = feedRepositoryProvider;
+    this.appPreferenceProvider = appPreferenceProvider;
     this.userRepositoryProvider = userRepositoryProvider;
-    this.shareConfigProvider = shareConfigProvider;
-    this.localDataSourceProvider = localDataSourceProvider;
-    this.dataSdkClientProvider = dataSdkClientProvider;
-    this.mediaRepositoryProvider = mediaRepositoryProvider;
-    this.shareRepositoryProvider = shareRepositoryProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.creationRepositoryProvider = creationRepositoryProvider;
+    this.claimRepositoryProvider = claimRepositoryProvider;
   }
 
   /**
@@ -58,16 +58,16 @@ public final class ShareViewModelFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return new ShareViewModel(contextProvider.get(), userRepositoryProvider.get(), shareConfigProvider.get(), localDataSourceProvider.get(), dataSdkClientProvider.get(), mediaRepositoryProvider.get(), shareRepositoryProvider.get());
+    return new ShareViewModel(contextProvider.get(), feedRepositoryProvider.get(), appPreferenceProvider.get(), userRepositoryProvider.get(), currentUserProvider.get(), creationRepositoryProvider.get(), claimRepositoryProvider.get());
   }
 
   public static ShareViewModelFactory create(Provider<Context> contextProvider,
-      Provider<FeedRepository> userRepositoryProvider,
-      Provider<AppPreferencesImpl> shareConfigProvider,
-      Provider<UserRepo> localDataSourceProvider,
-      Provider<UserProfileRepository> dataSdkClientProvider,
-      Provider<CreationRepository> mediaRepositoryProvider,
-      Provider<ClaimRepo> shareRepositoryProvider) {
-    return new ShareViewModelFactory(contextProvider, userRepositoryProvider, shareConfigProvider, localDataSourceProvider, dataSdkClientProvider, mediaRepositoryProvider, shareRepositoryProvider);
+      Provider<FeedRepository> feedRepositoryProvider,
+      Provider<AppPreferencesImpl> appPreferenceProvider,
+      Provider<UserRepo> userRepositoryProvider,
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<CreationRepository> creationRepositoryProvider,
+      Provider<ClaimRepo> claimRepositoryProvider) {
+    return new ShareViewModelFactory(contextProvider, feedRepositoryProvider, appPreferenceProvider, userRepositoryProvider, currentUserProvider, creationRepositoryProvider, claimRepositoryProvider);
   }
 }

@@ -18,38 +18,38 @@ import javax.inject.Provider;
  * Builds a LauncherViewModel and makes a fresh instance on every get(). Nothing is cached.
  */
 public final class LauncherViewModelFactory implements Factory {
-  private final Provider<UserRepo> localDataSourceProvider;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<FeedRepository> userRepositoryProvider;
+  private final Provider<FeedRepository> feedRepoProvider;
 
-  private final Provider<ConfigRepository> splashRepositoryProvider;
+  private final Provider<ConfigRepository> configRepoProvider;
 
-  private final Provider<EmojiRepository> adRepositoryProvider;
+  private final Provider<EmojiRepository> emojiRepoProvider;
 
-  private final Provider<FeedCateRepository> configRepositoryProvider;
+  private final Provider<FeedCateRepository> feedCateRepoProvider;
 
-  private final Provider<ChannelRewardConfig> startupRepositoryProvider;
+  private final Provider<ChannelRewardConfig> appRepoProvider;
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<AppDirectories> appConfigProvider;
+  private final Provider<AppDirectories> fileConfigProvider;
 
-  private final Provider<HttpClientProvider> userConfigProvider;
+  private final Provider<HttpClientProvider> okHttpClientProviderProvider;
 
   /**
    * This constructor is public and there is no create() method. The nine providers must be passed
    * in the same order as the fields above.
    */
-  public LauncherViewModelFactory(Provider<UserRepo> localDataSourceProvider, Provider<FeedRepository> userRepositoryProvider, Provider<ConfigRepository> splashRepositoryProvider, Provider<EmojiRepository> adRepositoryProvider, Provider<FeedCateRepository> configRepositoryProvider, Provider<ChannelRewardConfig> startupRepositoryProvider, Provider<Context> contextProvider, Provider<AppDirectories> appConfigProvider, Provider<HttpClientProvider> userConfigProvider) {
-    this.localDataSourceProvider = localDataSourceProvider;
-    this.userRepositoryProvider = userRepositoryProvider;
-    this.splashRepositoryProvider = splashRepositoryProvider;
-    this.adRepositoryProvider = adRepositoryProvider;
-    this.configRepositoryProvider = configRepositoryProvider;
-    this.startupRepositoryProvider = startupRepositoryProvider;
+  public LauncherViewModelFactory(Provider<UserRepo> userRepoProvider, Provider<FeedRepository> feedRepoProvider, Provider<ConfigRepository> configRepoProvider, Provider<EmojiRepository> emojiRepoProvider, Provider<FeedCateRepository> feedCateRepoProvider, Provider<ChannelRewardConfig> appRepoProvider, Provider<Context> contextProvider, Provider<AppDirectories> fileConfigProvider, Provider<HttpClientProvider> okHttpClientProviderProvider) {
+    this.userRepoProvider = userRepoProvider;
+    this.feedRepoProvider = feedRepoProvider;
+    this.configRepoProvider = configRepoProvider;
+    this.emojiRepoProvider = emojiRepoProvider;
+    this.feedCateRepoProvider = feedCateRepoProvider;
+    this.appRepoProvider = appRepoProvider;
     this.contextProvider = contextProvider;
-    this.appConfigProvider = appConfigProvider;
-    this.userConfigProvider = userConfigProvider;
+    this.fileConfigProvider = fileConfigProvider;
+    this.okHttpClientProviderProvider = okHttpClientProviderProvider;
   }
 
   /**
@@ -58,6 +58,6 @@ public final class LauncherViewModelFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return new LauncherViewModel(localDataSourceProvider.get(), userRepositoryProvider.get(), splashRepositoryProvider.get(), adRepositoryProvider.get(), configRepositoryProvider.get(), startupRepositoryProvider.get(), contextProvider.get(), appConfigProvider.get(), userConfigProvider.get());
+    return new LauncherViewModel(userRepoProvider.get(), feedRepoProvider.get(), configRepoProvider.get(), emojiRepoProvider.get(), feedCateRepoProvider.get(), appRepoProvider.get(), contextProvider.get(), fileConfigProvider.get(), okHttpClientProviderProvider.get());
   }
 }

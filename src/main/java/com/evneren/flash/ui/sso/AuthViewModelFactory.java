@@ -14,16 +14,16 @@ import javax.inject.Provider;
 public final class AuthViewModelFactory implements Factory {
   private final Provider<Context> contextProvider;
 
-  private final Provider<UserProfileRepository> dataSdkClientProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
   public AuthViewModelFactory(Provider<Context> contextProvider,
-      Provider<UserProfileRepository> dataSdkClientProvider) {
+      Provider<UserProfileRepository> currentUserProvider) {
     this.contextProvider = contextProvider;
-    this.dataSdkClientProvider = dataSdkClientProvider;
+    this.currentUserProvider = currentUserProvider;
   }
 
   @Override
   public final Object get() {
-    return new AuthViewModel(contextProvider.get(), dataSdkClientProvider.get());
+    return new AuthViewModel(contextProvider.get(), currentUserProvider.get());
   }
 }

@@ -13,19 +13,19 @@ import javax.inject.Provider;
  * from nine, so the two factories rely on different constructors.
  */
 public final class UserViewModelFactory implements Factory {
-  private final Provider<UserRepo> localDataSourceProvider;
+  private final Provider<UserRepo> userRepoProvider;
 
   private final Provider<UserSpaceRepository> userSpaceRepositoryProvider;
 
-  private final Provider<UserRelationRepo> walletRepositoryProvider;
+  private final Provider<UserRelationRepo> relationshipRepoProvider;
 
-  private final Provider<UserProfileRepository> dataSdkClientProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  public UserViewModelFactory(Provider<UserRepo> localDataSourceProvider, Provider<UserSpaceRepository> userSpaceRepositoryProvider, Provider<UserRelationRepo> walletRepositoryProvider, Provider<UserProfileRepository> dataSdkClientProvider) {
-    this.localDataSourceProvider = localDataSourceProvider;
+  public UserViewModelFactory(Provider<UserRepo> userRepoProvider, Provider<UserSpaceRepository> userSpaceRepositoryProvider, Provider<UserRelationRepo> relationshipRepoProvider, Provider<UserProfileRepository> currentUserProvider) {
+    this.userRepoProvider = userRepoProvider;
     this.userSpaceRepositoryProvider = userSpaceRepositoryProvider;
-    this.walletRepositoryProvider = walletRepositoryProvider;
-    this.dataSdkClientProvider = dataSdkClientProvider;
+    this.relationshipRepoProvider = relationshipRepoProvider;
+    this.currentUserProvider = currentUserProvider;
   }
 
   /**
@@ -34,6 +34,6 @@ public final class UserViewModelFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return new UserSpaceViewModel(localDataSourceProvider.get(), userSpaceRepositoryProvider.get(), walletRepositoryProvider.get(), dataSdkClientProvider.get());
+    return new UserSpaceViewModel(userRepoProvider.get(), userSpaceRepositoryProvider.get(), relationshipRepoProvider.get(), currentUserProvider.get());
   }
 }

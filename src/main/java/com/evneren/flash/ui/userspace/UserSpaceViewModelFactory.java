@@ -20,45 +20,45 @@ import javax.inject.Provider;
  * constructor affects only its own factory.
  */
 public final class UserSpaceViewModelFactory implements Factory {
-  private final Provider<UserRepo> localDataSourceProvider;
+  private final Provider<UserRepo> userRepoProvider;
 
   private final Provider<UserSpaceRepository> userSpaceRepositoryProvider;
 
-  private final Provider<UserProfileRepository> dataSdkClientProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<UserRelationRepo> walletRepositoryProvider;
+  private final Provider<UserRelationRepo> relationshipRepoProvider;
 
-  private final Provider<ChargeRepository> followRepositoryProvider;
+  private final Provider<ChargeRepository> chargeRepoProvider;
 
-  private final Provider<BannerRepository> giftRepositoryProvider;
+  private final Provider<BannerRepository> bannerRepoProvider;
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<UnreadRepository> liveRepositoryProvider;
+  private final Provider<UnreadRepository> unreadRepoProvider;
 
-  private final Provider<AbTestRepository> coinRepositoryProvider;
+  private final Provider<AbTestRepository> abTestRepoProvider;
 
   /**
    * Private, so the factory is obtained only through create(), whose parameter list mirrors this
    * one.
    */
-  private UserSpaceViewModelFactory(Provider<UserRepo> localDataSourceProvider,
+  private UserSpaceViewModelFactory(Provider<UserRepo> userRepoProvider,
       Provider<UserSpaceRepository> userSpaceRepositoryProvider,
-      Provider<UserProfileRepository> dataSdkClientProvider,
-      Provider<UserRelationRepo> walletRepositoryProvider,
-      Provider<ChargeRepository> followRepositoryProvider,
-      Provider<BannerRepository> giftRepositoryProvider, Provider<Context> contextProvider,
-      Provider<UnreadRepository> liveRepositoryProvider,
-      Provider<AbTestRepository> coinRepositoryProvider) {
-    this.localDataSourceProvider = localDataSourceProvider;
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<UserRelationRepo> relationshipRepoProvider,
+      Provider<ChargeRepository> chargeRepoProvider,
+      Provider<BannerRepository> bannerRepoProvider, Provider<Context> contextProvider,
+      Provider<UnreadRepository> unreadRepoProvider,
+      Provider<AbTestRepository> abTestRepoProvider) {
+    this.userRepoProvider = userRepoProvider;
     this.userSpaceRepositoryProvider = userSpaceRepositoryProvider;
-    this.dataSdkClientProvider = dataSdkClientProvider;
-    this.walletRepositoryProvider = walletRepositoryProvider;
-    this.followRepositoryProvider = followRepositoryProvider;
-    this.giftRepositoryProvider = giftRepositoryProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.relationshipRepoProvider = relationshipRepoProvider;
+    this.chargeRepoProvider = chargeRepoProvider;
+    this.bannerRepoProvider = bannerRepoProvider;
     this.contextProvider = contextProvider;
-    this.liveRepositoryProvider = liveRepositoryProvider;
-    this.coinRepositoryProvider = coinRepositoryProvider;
+    this.unreadRepoProvider = unreadRepoProvider;
+    this.abTestRepoProvider = abTestRepoProvider;
   }
 
   /**
@@ -68,20 +68,20 @@ public final class UserSpaceViewModelFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return new UserSpaceViewModel(localDataSourceProvider.get(), userSpaceRepositoryProvider.get(), dataSdkClientProvider.get(), walletRepositoryProvider.get(), followRepositoryProvider.get(), giftRepositoryProvider.get(), contextProvider.get(), liveRepositoryProvider.get(), coinRepositoryProvider.get());
+    return new UserSpaceViewModel(userRepoProvider.get(), userSpaceRepositoryProvider.get(), currentUserProvider.get(), relationshipRepoProvider.get(), chargeRepoProvider.get(), bannerRepoProvider.get(), contextProvider.get(), unreadRepoProvider.get(), abTestRepoProvider.get());
   }
 
   /**
    * Static entry point. Pass the providers in the same order the private constructor expects.
    */
-  public static UserSpaceViewModelFactory create(Provider<UserRepo> localDataSourceProvider,
+  public static UserSpaceViewModelFactory create(Provider<UserRepo> userRepoProvider,
       Provider<UserSpaceRepository> userSpaceRepositoryProvider,
-      Provider<UserProfileRepository> dataSdkClientProvider,
-      Provider<UserRelationRepo> walletRepositoryProvider,
-      Provider<ChargeRepository> followRepositoryProvider,
-      Provider<BannerRepository> giftRepositoryProvider, Provider<Context> contextProvider,
-      Provider<UnreadRepository> liveRepositoryProvider,
-      Provider<AbTestRepository> coinRepositoryProvider) {
-    return new UserSpaceViewModelFactory(localDataSourceProvider, userSpaceRepositoryProvider, dataSdkClientProvider, walletRepositoryProvider, followRepositoryProvider, giftRepositoryProvider, contextProvider, liveRepositoryProvider, coinRepositoryProvider);
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<UserRelationRepo> relationshipRepoProvider,
+      Provider<ChargeRepository> chargeRepoProvider,
+      Provider<BannerRepository> bannerRepoProvider, Provider<Context> contextProvider,
+      Provider<UnreadRepository> unreadRepoProvider,
+      Provider<AbTestRepository> abTestRepoProvider) {
+    return new UserSpaceViewModelFactory(userRepoProvider, userSpaceRepositoryProvider, currentUserProvider, relationshipRepoProvider, chargeRepoProvider, bannerRepoProvider, contextProvider, unreadRepoProvider, abTestRepoProvider);
   }
 }

@@ -13,17 +13,17 @@ import javax.inject.Provider;
 public final class UserSpaceWorksViewModelFactory implements Factory {
   private final Provider<UserSpaceRepository> userSpaceRepositoryProvider;
 
-  private final Provider<CreationRepository> mediaRepositoryProvider;
+  private final Provider<CreationRepository> feedSourceProvider;
 
   private UserSpaceWorksViewModelFactory(Provider<UserSpaceRepository> userSpaceRepositoryProvider,
-      Provider<CreationRepository> mediaRepositoryProvider) {
+      Provider<CreationRepository> feedSourceProvider) {
     this.userSpaceRepositoryProvider = userSpaceRepositoryProvider;
-    this.mediaRepositoryProvider = mediaRepositoryProvider;
+    this.feedSourceProvider = feedSourceProvider;
   }
 
   @Override
   public final Object get() {
-    return new UserSpaceWorksViewModel(userSpaceRepositoryProvider.get(), mediaRepositoryProvider.get());
+    return new UserSpaceWorksViewModel(userSpaceRepositoryProvider.get(), feedSourceProvider.get());
   }
 
   /**
@@ -31,7 +31,7 @@ public final class UserSpaceWorksViewModelFactory implements Factory {
    */
   public static UserSpaceWorksViewModelFactory create(
       Provider<UserSpaceRepository> userSpaceRepositoryProvider,
-      Provider<CreationRepository> mediaRepositoryProvider) {
-    return new UserSpaceWorksViewModelFactory(userSpaceRepositoryProvider, mediaRepositoryProvider);
+      Provider<CreationRepository> feedSourceProvider) {
+    return new UserSpaceWorksViewModelFactory(userSpaceRepositoryProvider, feedSourceProvider);
   }
 }

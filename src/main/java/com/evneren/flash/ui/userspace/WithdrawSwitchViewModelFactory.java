@@ -13,31 +13,31 @@ import javax.inject.Provider;
  * constructor.
  */
 public final class WithdrawSwitchViewModelFactory implements Factory {
-  private final Provider<UserRepo> localDataSourceProvider;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<UserProfileRepository> dataSdkClientProvider;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<UnreadRepository> liveRepositoryProvider;
+  private final Provider<UnreadRepository> unReadModuleRepoProvider;
 
-  private WithdrawSwitchViewModelFactory(Provider<UserRepo> localDataSourceProvider,
-      Provider<UserProfileRepository> dataSdkClientProvider,
-      Provider<UnreadRepository> liveRepositoryProvider) {
-    this.localDataSourceProvider = localDataSourceProvider;
-    this.dataSdkClientProvider = dataSdkClientProvider;
-    this.liveRepositoryProvider = liveRepositoryProvider;
+  private WithdrawSwitchViewModelFactory(Provider<UserRepo> userRepoProvider,
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<UnreadRepository> unReadModuleRepoProvider) {
+    this.userRepoProvider = userRepoProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.unReadModuleRepoProvider = unReadModuleRepoProvider;
   }
 
   @Override
   public final Object get() {
-    return new WithdrawSwitchViewModel(localDataSourceProvider.get(), dataSdkClientProvider.get(), liveRepositoryProvider.get());
+    return new WithdrawSwitchViewModel(userRepoProvider.get(), currentUserProvider.get(), unReadModuleRepoProvider.get());
   }
 
   /**
    * Sole entry point, because the constructor is private.
    */
-  public static WithdrawSwitchViewModelFactory create(Provider<UserRepo> localDataSourceProvider,
-      Provider<UserProfileRepository> dataSdkClientProvider,
-      Provider<UnreadRepository> liveRepositoryProvider) {
-    return new WithdrawSwitchViewModelFactory(localDataSourceProvider, dataSdkClientProvider, liveRepositoryProvider);
+  public static WithdrawSwitchViewModelFactory create(Provider<UserRepo> userRepoProvider,
+      Provider<UserProfileRepository> currentUserProvider,
+      Provider<UnreadRepository> unReadModuleRepoProvider) {
+    return new WithdrawSwitchViewModelFactory(userRepoProvider, currentUserProvider, unReadModuleRepoProvider);
   }
 }

@@ -16,21 +16,21 @@ import javax.inject.Provider;
 public final class EditorViewModelFactory implements Factory<EditorViewModel> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<CreationRepository> dataSourceProvider;
+  private final Provider<CreationRepository> creationRepoProvider;
 
-  private final Provider<CreationTemplateRepository> configProvider;
+  private final Provider<CreationTemplateRepository> resRepoProvider;
 
   public EditorViewModelFactory(Provider<Context> contextProvider,
-      Provider<CreationRepository> dataSourceProvider,
-      Provider<CreationTemplateRepository> configProvider) {
+      Provider<CreationRepository> creationRepoProvider,
+      Provider<CreationTemplateRepository> resRepoProvider) {
     this.contextProvider = contextProvider;
-    this.dataSourceProvider = dataSourceProvider;
-    this.configProvider = configProvider;
+    this.creationRepoProvider = creationRepoProvider;
+    this.resRepoProvider = resRepoProvider;
   }
 
   @Override
   public EditorViewModel get() {
-    return new EditorViewModel(contextProvider.get(), dataSourceProvider.get(),
-        configProvider.get());
+    return new EditorViewModel(contextProvider.get(), creationRepoProvider.get(),
+        resRepoProvider.get());
   }
 }

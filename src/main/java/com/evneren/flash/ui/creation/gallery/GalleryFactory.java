@@ -14,21 +14,21 @@ import javax.inject.Provider;
 public final class GalleryFactory implements Factory<GalleryViewModel> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<CreationRepository> dataSourceProvider;
+  private final Provider<CreationRepository> creationRepoProvider;
 
   private GalleryFactory(Provider<Context> contextProvider,
-      Provider<CreationRepository> dataSourceProvider) {
+      Provider<CreationRepository> creationRepoProvider) {
     this.contextProvider = contextProvider;
-    this.dataSourceProvider = dataSourceProvider;
+    this.creationRepoProvider = creationRepoProvider;
   }
 
   public static GalleryFactory create(Provider<Context> contextProvider,
-      Provider<CreationRepository> dataSourceProvider) {
-    return new GalleryFactory(contextProvider, dataSourceProvider);
+      Provider<CreationRepository> creationRepoProvider) {
+    return new GalleryFactory(contextProvider, creationRepoProvider);
   }
 
   @Override
   public GalleryViewModel get() {
-    return new GalleryViewModel(contextProvider.get(), dataSourceProvider.get());
+    return new GalleryViewModel(contextProvider.get(), creationRepoProvider.get());
   }
 }

@@ -17,28 +17,28 @@ import javax.inject.Provider;
 public final class DubHomeViewModelFactory implements Factory<DubHomeViewModel> {
     private final Provider<Context> contextProvider;
 
-    private final Provider<UserProfileRepository> sdkProvider;
+    private final Provider<UserProfileRepository> currentUserProvider;
 
-    private final Provider<TokenStore> dataSdkProvider;
+    private final Provider<TokenStore> tokenStorageProvider;
 
-    private final Provider<DubRepository> userRepositoryProvider;
+    private final Provider<DubRepository> emojiDubRepoProvider;
 
-    private final Provider<IMMessageManager.UserSigProvider> liveProvider;
+    private final Provider<IMMessageManager.UserSigProvider> userSigProviderProvider;
 
     public DubHomeViewModelFactory(Provider<Context> contextProvider,
-                                   Provider<UserProfileRepository> sdkProvider, Provider<TokenStore> dataSdkProvider,
-                                   Provider<DubRepository> userRepositoryProvider, Provider<IMMessageManager.UserSigProvider> liveProvider) {
+                                   Provider<UserProfileRepository> currentUserProvider, Provider<TokenStore> tokenStorageProvider,
+                                   Provider<DubRepository> emojiDubRepoProvider, Provider<IMMessageManager.UserSigProvider> userSigProviderProvider) {
         this.contextProvider = contextProvider;
-        this.sdkProvider = sdkProvider;
-        this.dataSdkProvider = dataSdkProvider;
-        this.userRepositoryProvider = userRepositoryProvider;
-        this.liveProvider = liveProvider;
+        this.currentUserProvider = currentUserProvider;
+        this.tokenStorageProvider = tokenStorageProvider;
+        this.emojiDubRepoProvider = emojiDubRepoProvider;
+        this.userSigProviderProvider = userSigProviderProvider;
     }
 
     @Override
     public DubHomeViewModel get() {
         // Order is Context, UserProfileRepository, TokenStore, DubRepository, UserSigProvider,
         // matching the DubHomeViewModel constructor.
-        return new DubHomeViewModel(contextProvider.get(), sdkProvider.get(), dataSdkProvider.get(), userRepositoryProvider.get(), liveProvider.get());
+        return new DubHomeViewModel(contextProvider.get(), currentUserProvider.get(), tokenStorageProvider.get(), emojiDubRepoProvider.get(), userSigProviderProvider.get());
     }
 }

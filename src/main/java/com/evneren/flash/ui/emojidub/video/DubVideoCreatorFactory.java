@@ -18,32 +18,32 @@ import javax.inject.Provider;
 public final class DubVideoCreatorFactory implements Factory<DubVideoCreator> {
     private final Provider<Context> contextProvider;
 
-    private final Provider<DubResultRepository> videoRepositoryProvider;
+    private final Provider<DubResultRepository> dubRepoProvider;
 
-    private final Provider<AppDirectories> configProvider;
+    private final Provider<AppDirectories> fileConfigProvider;
 
-    private final Provider<UploaderProvider> dataSdkProvider;
+    private final Provider<UploaderProvider> uploaderManagerProvider;
 
-    private final Provider<CreationRepository> videoDataProvider;
+    private final Provider<CreationRepository> creationRepoProvider;
 
-    private final Provider<UserProfileRepository> sdkProvider;
+    private final Provider<UserProfileRepository> currentUserProvider;
 
     public DubVideoCreatorFactory(Provider<Context> contextProvider,
-                                    Provider<DubResultRepository> videoRepositoryProvider, Provider<AppDirectories> configProvider,
-                                    Provider<UploaderProvider> dataSdkProvider, Provider<CreationRepository> videoDataProvider,
-                                    Provider<UserProfileRepository> sdkProvider) {
+                                    Provider<DubResultRepository> dubRepoProvider, Provider<AppDirectories> fileConfigProvider,
+                                    Provider<UploaderProvider> uploaderManagerProvider, Provider<CreationRepository> creationRepoProvider,
+                                    Provider<UserProfileRepository> currentUserProvider) {
         this.contextProvider = contextProvider;
-        this.videoRepositoryProvider = videoRepositoryProvider;
-        this.configProvider = configProvider;
-        this.dataSdkProvider = dataSdkProvider;
-        this.videoDataProvider = videoDataProvider;
-        this.sdkProvider = sdkProvider;
+        this.dubRepoProvider = dubRepoProvider;
+        this.fileConfigProvider = fileConfigProvider;
+        this.uploaderManagerProvider = uploaderManagerProvider;
+        this.creationRepoProvider = creationRepoProvider;
+        this.currentUserProvider = currentUserProvider;
     }
 
     @Override
     public DubVideoCreator get() {
         // Order is Context, DubResultRepository, AppDirectories, UploaderProvider,
-        // CreationRepository, UserProfileRepository. The field names do not match these types.
-        return new DubVideoCreator(contextProvider.get(), videoRepositoryProvider.get(), configProvider.get(), dataSdkProvider.get(), videoDataProvider.get(), sdkProvider.get());
+        // CreationRepository, UserProfileRepository.
+        return new DubVideoCreator(contextProvider.get(), dubRepoProvider.get(), fileConfigProvider.get(), uploaderManagerProvider.get(), creationRepoProvider.get(), currentUserProvider.get());
     }
 }

@@ -7,17 +7,17 @@ import com.evneren.flash.data.repository.UserRepo;
  * Supplies RankRewardViewModel, and get() builds a new instance per call.
  */
 public final class RankRewardViewModelFactory implements dagger.internal.Factory {
-    private final javax.inject.Provider<TaskRepository> repoProvider;
-    private final javax.inject.Provider<UserRepo> sourceProvider;
+    private final javax.inject.Provider<TaskRepository> taskRepoProvider;
+    private final javax.inject.Provider<UserRepo> userRepoProvider;
 
     public RankRewardViewModelFactory(javax.inject.Provider<TaskRepository> taskRepoProvider, javax.inject.Provider<UserRepo> userRepoProvider) {
-        this.repoProvider = taskRepoProvider;
-        this.sourceProvider = userRepoProvider;
+        this.taskRepoProvider = taskRepoProvider;
+        this.userRepoProvider = userRepoProvider;
     }
 
     @Override
     public final Object get() {
         // Argument order must match the constructor: task repository first, then user repository.
-        return new RankRewardViewModel(this.repoProvider.get(), this.sourceProvider.get());
+        return new RankRewardViewModel(this.taskRepoProvider.get(), this.userRepoProvider.get());
     }
 }

@@ -11,24 +11,24 @@ import com.evneren.flash.data.repository.UserRepo;
  * each get().
  */
 public final class RewardDialogViewModelFactory implements dagger.internal.Factory {
-    private final javax.inject.Provider<TaskRepository> repoProvider;
-    private final javax.inject.Provider<UserRepo> sourceProvider;
+    private final javax.inject.Provider<TaskRepository> taskRepoProvider;
+    private final javax.inject.Provider<UserRepo> userRepoProvider;
     private final javax.inject.Provider<Context> contextProvider;
-    private final javax.inject.Provider<UserProfileRepository> sdkProvider;
+    private final javax.inject.Provider<UserProfileRepository> currentUserProvider;
 
     public RewardDialogViewModelFactory(
             javax.inject.Provider<TaskRepository> taskRepoProvider, javax.inject.Provider<UserRepo> userRepoProvider,
-            javax.inject.Provider<Context> contextProvider, javax.inject.Provider<UserProfileRepository> userProfileRepositoryProvider) {
-        this.repoProvider = taskRepoProvider;
-        this.sourceProvider = userRepoProvider;
+            javax.inject.Provider<Context> contextProvider, javax.inject.Provider<UserProfileRepository> currentUserProvider) {
+        this.taskRepoProvider = taskRepoProvider;
+        this.userRepoProvider = userRepoProvider;
         this.contextProvider = contextProvider;
-        this.sdkProvider = userProfileRepositoryProvider;
+        this.currentUserProvider = currentUserProvider;
     }
 
     @Override
     public final Object get() {
         // Arguments follow the constructor order of task, user, context, then profile repository.
         // Java evaluates them left to right, so the providers are queried in that order too.
-        return new RewardDialogViewModel(this.repoProvider.get(), this.sourceProvider.get(), this.contextProvider.get(), this.sdkProvider.get());
+        return new RewardDialogViewModel(this.taskRepoProvider.get(), this.userRepoProvider.get(), this.contextProvider.get(), this.currentUserProvider.get());
     }
 }

@@ -15,29 +15,29 @@ import javax.inject.Provider;
  * scoping decides which instances are shared.
  */
 public final class ReadViewModelFactory implements Factory {
-  private final Provider<FeedRepository> repository;
+  private final Provider<FeedRepository> feedRepoProvider;
 
-  private final Provider<UserRepo> userRepository;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<UserProfileRepository> apiClient;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<UserRelationRepo> localStore;
+  private final Provider<UserRelationRepo> relationshipRepoProvider;
 
-  public ReadViewModelFactory(Provider<FeedRepository> repository,
-      Provider<UserRepo> userRepository, Provider<UserProfileRepository> apiClient,
-      Provider<Context> context, Provider<UserRelationRepo> localStore) {
-    this.repository = repository;
-    this.userRepository = userRepository;
-    this.apiClient = apiClient;
-    this.context = context;
-    this.localStore = localStore;
+  public ReadViewModelFactory(Provider<FeedRepository> feedRepoProvider,
+      Provider<UserRepo> userRepoProvider, Provider<UserProfileRepository> currentUserProvider,
+      Provider<Context> contextProvider, Provider<UserRelationRepo> relationshipRepoProvider) {
+    this.feedRepoProvider = feedRepoProvider;
+    this.userRepoProvider = userRepoProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.contextProvider = contextProvider;
+    this.relationshipRepoProvider = relationshipRepoProvider;
   }
 
   @Override
   public final Object get() {
     // The argument order must match the ReadViewModel constructor's parameter order.
-    return new ReadViewModel(repository.get(), userRepository.get(), apiClient.get(), context.get(), localStore.get());
+    return new ReadViewModel(feedRepoProvider.get(), userRepoProvider.get(), currentUserProvider.get(), contextProvider.get(), relationshipRepoProvider.get());
   }
 }

@@ -7,20 +7,20 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class ShareImageViewModelFactory implements Factory {
-  private final Provider<FeedRepository> repository;
+  private final Provider<FeedRepository> feedRepoProvider;
 
-  private final Provider<ImageShareRepository> settings;
+  private final Provider<ImageShareRepository> imageDownloadRepoProvider;
 
-  public ShareImageViewModelFactory(Provider<FeedRepository> repository,
-      Provider<ImageShareRepository> settings) {
-    this.repository = repository;
-    this.settings = settings;
+  public ShareImageViewModelFactory(Provider<FeedRepository> feedRepoProvider,
+      Provider<ImageShareRepository> imageDownloadRepoProvider) {
+    this.feedRepoProvider = feedRepoProvider;
+    this.imageDownloadRepoProvider = imageDownloadRepoProvider;
   }
 
   @Override
   public final Object get() {
     // Both providers are queried on every call, so each presenter gets whatever their scopes
     // yield.
-    return new ShareImageViewModel(repository.get(), settings.get());
+    return new ShareImageViewModel(feedRepoProvider.get(), imageDownloadRepoProvider.get());
   }
 }

@@ -17,58 +17,57 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Creates a ReadRecViewModel from eleven providers. Each field's Provider type, not its name,
- * fixes what it supplies.
+ * Creates a ReadRecViewModel from eleven providers.
  */
 public final class ReadRecViewModelFactory implements Factory {
-  private final Provider<RecommendRepo> contentRepository;
+  private final Provider<RecommendRepo> recRepositoryProvider;
 
-  private final Provider<UserSpaceRepository> bookRepository;
+  private final Provider<UserSpaceRepository> userSpaceRepositoryProvider;
 
-  private final Provider<UserRepo> userRepository;
+  private final Provider<UserRepo> userRepositoryProvider;
 
-  private final Provider<SharedPreferences> preferences;
+  private final Provider<SharedPreferences> sharedPreferenceProvider;
 
-  private final Provider<ImageShareRepository> settings;
+  private final Provider<ImageShareRepository> imageDownloadRepositoryProvider;
 
-  private final Provider<CreationRepository> cache;
+  private final Provider<CreationRepository> creationRepositoryProvider;
 
-  private final Provider<TaskRepository> readerConfig;
+  private final Provider<TaskRepository> taskRepositoryProvider;
 
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<AppDirectories> appConfig;
+  private final Provider<AppDirectories> fileConfigProvider;
 
-  private final Provider<FeedRepository> repository;
+  private final Provider<FeedRepository> feedRepositoryProvider;
 
-  private final Provider<AbTestRepository> database;
+  private final Provider<AbTestRepository> abTestRepoProvider;
 
   /**
    * Only stores the providers. Nothing is resolved until get() is called.
    */
-  public ReadRecViewModelFactory(Provider<RecommendRepo> contentRepository,
-      Provider<UserSpaceRepository> bookRepository, Provider<UserRepo> userRepository,
-      Provider<SharedPreferences> preferences, Provider<ImageShareRepository> settings,
-      Provider<CreationRepository> cache, Provider<TaskRepository> readerConfig,
-      Provider<Context> context, Provider<AppDirectories> appConfig,
-      Provider<FeedRepository> repository, Provider<AbTestRepository> database) {
-    this.contentRepository = contentRepository;
-    this.bookRepository = bookRepository;
-    this.userRepository = userRepository;
-    this.preferences = preferences;
-    this.settings = settings;
-    this.cache = cache;
-    this.readerConfig = readerConfig;
-    this.context = context;
-    this.appConfig = appConfig;
-    this.repository = repository;
-    this.database = database;
+  public ReadRecViewModelFactory(Provider<RecommendRepo> recRepositoryProvider,
+      Provider<UserSpaceRepository> userSpaceRepositoryProvider, Provider<UserRepo> userRepositoryProvider,
+      Provider<SharedPreferences> sharedPreferenceProvider, Provider<ImageShareRepository> imageDownloadRepositoryProvider,
+      Provider<CreationRepository> creationRepositoryProvider, Provider<TaskRepository> taskRepositoryProvider,
+      Provider<Context> contextProvider, Provider<AppDirectories> fileConfigProvider,
+      Provider<FeedRepository> feedRepositoryProvider, Provider<AbTestRepository> abTestRepoProvider) {
+    this.recRepositoryProvider = recRepositoryProvider;
+    this.userSpaceRepositoryProvider = userSpaceRepositoryProvider;
+    this.userRepositoryProvider = userRepositoryProvider;
+    this.sharedPreferenceProvider = sharedPreferenceProvider;
+    this.imageDownloadRepositoryProvider = imageDownloadRepositoryProvider;
+    this.creationRepositoryProvider = creationRepositoryProvider;
+    this.taskRepositoryProvider = taskRepositoryProvider;
+    this.contextProvider = contextProvider;
+    this.fileConfigProvider = fileConfigProvider;
+    this.feedRepositoryProvider = feedRepositoryProvider;
+    this.abTestRepoProvider = abTestRepoProvider;
   }
 
   @Override
   public final Object get() {
     // All eleven providers are queried on every call, in this argument order, which must follow
     // the ReadRecViewModel constructor. The result is typed Object, so callers cast it.
-    return new ReadRecViewModel(contentRepository.get(), bookRepository.get(), userRepository.get(), preferences.get(), settings.get(), cache.get(), readerConfig.get(), context.get(), appConfig.get(), repository.get(), database.get());
+    return new ReadRecViewModel(recRepositoryProvider.get(), userSpaceRepositoryProvider.get(), userRepositoryProvider.get(), sharedPreferenceProvider.get(), imageDownloadRepositoryProvider.get(), creationRepositoryProvider.get(), taskRepositoryProvider.get(), contextProvider.get(), fileConfigProvider.get(), feedRepositoryProvider.get(), abTestRepoProvider.get());
   }
 }

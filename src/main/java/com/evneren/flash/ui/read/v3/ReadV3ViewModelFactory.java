@@ -19,44 +19,44 @@ import javax.inject.Provider;
  * in type and order, and the last four are extra.
  */
 public final class ReadV3ViewModelFactory implements Factory {
-  private final Provider<FeedRepository> repository;
+  private final Provider<FeedRepository> feedRepoProvider;
 
-  private final Provider<UserRepo> userRepository;
+  private final Provider<UserRepo> userRepoProvider;
 
-  private final Provider<UserProfileRepository> apiClient;
+  private final Provider<UserProfileRepository> currentUserProvider;
 
-  private final Provider<Context> context;
+  private final Provider<Context> contextProvider;
 
-  private final Provider<UserRelationRepo> localStore;
+  private final Provider<UserRelationRepo> relationshipRepoProvider;
 
-  private final Provider<AppPreferencesImpl> appConfig;
+  private final Provider<AppPreferencesImpl> appPreferenceProvider;
 
-  private final Provider<ClaimRepo> sessionStore;
+  private final Provider<ClaimRepo> claimRepoProvider;
 
-  private final Provider<SharedPreferences> preferences;
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final Provider<VoteRepository> downloadManager;
+  private final Provider<VoteRepository> voteRepoProvider;
 
-  public ReadV3ViewModelFactory(Provider<FeedRepository> repository,
-      Provider<UserRepo> userRepository, Provider<UserProfileRepository> apiClient,
-      Provider<Context> context, Provider<UserRelationRepo> localStore,
-      Provider<AppPreferencesImpl> appConfig, Provider<ClaimRepo> sessionStore,
-      Provider<SharedPreferences> preferences, Provider<VoteRepository> downloadManager) {
-    this.repository = repository;
-    this.userRepository = userRepository;
-    this.apiClient = apiClient;
-    this.context = context;
-    this.localStore = localStore;
-    this.appConfig = appConfig;
-    this.sessionStore = sessionStore;
-    this.preferences = preferences;
-    this.downloadManager = downloadManager;
+  public ReadV3ViewModelFactory(Provider<FeedRepository> feedRepoProvider,
+      Provider<UserRepo> userRepoProvider, Provider<UserProfileRepository> currentUserProvider,
+      Provider<Context> contextProvider, Provider<UserRelationRepo> relationshipRepoProvider,
+      Provider<AppPreferencesImpl> appPreferenceProvider, Provider<ClaimRepo> claimRepoProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider, Provider<VoteRepository> voteRepoProvider) {
+    this.feedRepoProvider = feedRepoProvider;
+    this.userRepoProvider = userRepoProvider;
+    this.currentUserProvider = currentUserProvider;
+    this.contextProvider = contextProvider;
+    this.relationshipRepoProvider = relationshipRepoProvider;
+    this.appPreferenceProvider = appPreferenceProvider;
+    this.claimRepoProvider = claimRepoProvider;
+    this.sharedPreferencesProvider = sharedPreferencesProvider;
+    this.voteRepoProvider = voteRepoProvider;
   }
 
   @Override
   public final Object get() {
     // The arguments follow the ReadViewModel constructor order. Each provider is asked again on
     // every call, so scoping decides which instances are shared.
-    return new ReadViewModel(repository.get(), userRepository.get(), apiClient.get(), context.get(), localStore.get(), appConfig.get(), sessionStore.get(), preferences.get(), downloadManager.get());
+    return new ReadViewModel(feedRepoProvider.get(), userRepoProvider.get(), currentUserProvider.get(), contextProvider.get(), relationshipRepoProvider.get(), appPreferenceProvider.get(), claimRepoProvider.get(), sharedPreferencesProvider.get(), voteRepoProvider.get());
   }
 }
