@@ -28,7 +28,7 @@ public final class BiInitializerFactory implements Factory {
 
   @Override
   public final Object get() {
-    // Arguments go in the order UserProfileRepository, TokenStore, AppSettings,
+    // Arguments go in the order UserProfileRepository, TokenStore, AppPreferencesImpl,
     // HttpClientProvider, which must match the BiInitializer constructor. Every call resolves all
     // four providers and builds a new instance.
     return new BiInitializer(currentUserProvider.get(), tokenStorageProvider.get(), appPreferenceProvider.get(), okHttpClientProvider.get());

@@ -19,7 +19,7 @@ public final class BuglyInitializerFactory implements Factory {
 
   @Override
   public final Object get() {
-    // Builds a new UserProfileConfig from a UserProfileRepository and an AppPreferencesImpl on
+    // Builds a new BuglyInitializer from a UserProfileRepository and an AppPreferencesImpl on
     // every call; nothing is cached.
     return new BuglyInitializer(currentUserProvider.get(), appPreferenceProvider.get());
   }
