@@ -10,7 +10,6 @@ import android.widget.ImageView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 abstract class BaseBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
     var confirmCheck: (() -> Boolean)? = null
@@ -37,14 +36,14 @@ abstract class BaseBottomSheetDialog(context: Context) : BottomSheetDialog(conte
         // The sheet's own background is cleared so the layout's background shows.
         window?.findViewById<View>(com.evneren.flash.R.id.design_bottom_sheet)?.setBackgroundResource(android.R.color.transparent)
 
-        findViewById<ImageView>(ViewIds.buttonCloseDailog)!!.setOnClickListener { cancel() }
-        findViewById<ImageView>(ViewIds.buttonConfirmDialog)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.buttonCloseDailog)!!.setOnClickListener { cancel() }
+        findViewById<ImageView>(R.id.buttonConfirmDialog)!!.setOnClickListener {
             // A check returning true keeps the dialog open; false or no check dismisses it.
             if (!(confirmCheck?.invoke() ?: false)) dismiss()
         }
 
         val inflater = LayoutInflater.from(context)
         // Subclass content is built after the base layout exists and goes into contentLayout.
-        findViewById<FrameLayout>(ViewIds.contentLayout)!!.addView(createContentView(inflater, findViewById<FrameLayout>(ViewIds.contentLayout)!!))
+        findViewById<FrameLayout>(R.id.contentLayout)!!.addView(createContentView(inflater, findViewById<FrameLayout>(R.id.contentLayout)!!))
     }
 }

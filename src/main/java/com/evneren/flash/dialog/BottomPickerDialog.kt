@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 open class BottomPickerDialog(context: Context) : BottomSheetDialog(context) {
     var onConfirm: ((dialog: BottomPickerDialog) -> Unit)? = null
@@ -17,11 +16,11 @@ open class BottomPickerDialog(context: Context) : BottomSheetDialog(context) {
         setContentView(R.layout.dialog_bottom_picker)
 
         // onConfirm runs before dismiss, so the callback can still read the picker's views.
-        findViewById<TextView>(ViewIds.btnConfirm)!!.setOnClickListener {
+        findViewById<TextView>(R.id.btnConfirm)!!.setOnClickListener {
             onConfirm?.invoke(this)
             dismiss()
         }
-        findViewById<TextView>(ViewIds.btnCancel)!!.setOnClickListener {
+        findViewById<TextView>(R.id.btnCancel)!!.setOnClickListener {
             cancel()
         }
 
@@ -35,9 +34,9 @@ open class BottomPickerDialog(context: Context) : BottomSheetDialog(context) {
     protected fun setCustomView(view: View) {
         // Index 1 holds any earlier custom view; removing it first keeps a single custom view
         // after the first child.
-        if (findViewById<LinearLayout>(ViewIds.dialog_view)!!.childCount > 1) {
-            findViewById<LinearLayout>(ViewIds.dialog_view)!!.removeViewAt(1)
+        if (findViewById<LinearLayout>(R.id.dialog_view)!!.childCount > 1) {
+            findViewById<LinearLayout>(R.id.dialog_view)!!.removeViewAt(1)
         }
-        findViewById<LinearLayout>(ViewIds.dialog_view)!!.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        findViewById<LinearLayout>(R.id.dialog_view)!!.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 }

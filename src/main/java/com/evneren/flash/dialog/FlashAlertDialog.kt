@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayout
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * Alert with up to three buttons. A button is shown only while its text is non-empty.
@@ -38,15 +37,15 @@ class FlashAlertDialog(context: Context, theme: Int): Dialog(
 
         // Positive and neutral buttons dismiss the dialog. Negative calls cancel, so an
         // OnCancelListener also fires for it.
-        findViewById<TextView>(ViewIds.positiveButton).setOnClickListener {
+        findViewById<TextView>(R.id.positiveButton).setOnClickListener {
             positiveListener?.onClick(this, DialogInterface.BUTTON_POSITIVE)
             dismiss()
         }
-        findViewById<TextView>(ViewIds.negativeButton).setOnClickListener {
+        findViewById<TextView>(R.id.negativeButton).setOnClickListener {
             negativeListener?.onClick(this, DialogInterface.BUTTON_NEGATIVE)
             cancel()
         }
-        findViewById<TextView>(ViewIds.natureButton).setOnClickListener {
+        findViewById<TextView>(R.id.natureButton).setOnClickListener {
             // the neutral button reports BUTTON_NEUTRAL
             neutralListener?.onClick(this, DialogInterface.BUTTON_NEUTRAL)
             dismiss()
@@ -59,12 +58,12 @@ class FlashAlertDialog(context: Context, theme: Int): Dialog(
     override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
         // A blank title removes the title view instead of leaving an empty gap.
-        findViewById<TextView>(ViewIds.titleView).visibility = if (title.isNullOrBlank()) View.GONE else View.VISIBLE
-        findViewById<TextView>(ViewIds.titleView).text = title
+        findViewById<TextView>(R.id.titleView).visibility = if (title.isNullOrBlank()) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.titleView).text = title
     }
 
     fun setMessage(msg: CharSequence): FlashAlertDialog {
-        findViewById<TextView>(ViewIds.messageView).text = msg
+        findViewById<TextView>(R.id.messageView).text = msg
         return this
     }
 
@@ -73,21 +72,21 @@ class FlashAlertDialog(context: Context, theme: Int): Dialog(
      * only closes the dialog.
      */
     fun setPositiveButton(msg: CharSequence, listener: DialogInterface.OnClickListener?): FlashAlertDialog {
-        findViewById<TextView>(ViewIds.positiveButton).text = msg
+        findViewById<TextView>(R.id.positiveButton).text = msg
         this.positiveListener = listener
         updateButtons()
         return this
     }
 
     fun setNegativeButton(msg: CharSequence, listener: DialogInterface.OnClickListener?): FlashAlertDialog {
-        findViewById<TextView>(ViewIds.negativeButton).text = msg
+        findViewById<TextView>(R.id.negativeButton).text = msg
         this.negativeListener = listener
         updateButtons()
         return this
     }
 
     fun setNeutralButton(msg: CharSequence, listener: DialogInterface.OnClickListener?): FlashAlertDialog {
-        findViewById<TextView>(ViewIds.natureButton).text = msg
+        findViewById<TextView>(R.id.natureButton).text = msg
         this.neutralListener = listener
         updateButtons()
         return this
@@ -99,32 +98,32 @@ class FlashAlertDialog(context: Context, theme: Int): Dialog(
      */
     private fun updateButtons() {
         var visibleSize = 0
-        if (findViewById<TextView>(ViewIds.natureButton).text.isEmpty()) {
-            findViewById<TextView>(ViewIds.natureButton).visibility = View.GONE
+        if (findViewById<TextView>(R.id.natureButton).text.isEmpty()) {
+            findViewById<TextView>(R.id.natureButton).visibility = View.GONE
         } else {
-            findViewById<TextView>(ViewIds.natureButton).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.natureButton).visibility = View.VISIBLE
             ++visibleSize
         }
 
-        if (findViewById<TextView>(ViewIds.positiveButton).text.isEmpty()) {
-            findViewById<TextView>(ViewIds.positiveButton).visibility = View.GONE
+        if (findViewById<TextView>(R.id.positiveButton).text.isEmpty()) {
+            findViewById<TextView>(R.id.positiveButton).visibility = View.GONE
         } else {
             ++visibleSize
-            findViewById<TextView>(ViewIds.positiveButton).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.positiveButton).visibility = View.VISIBLE
         }
 
-        if (findViewById<TextView>(ViewIds.negativeButton).text.isEmpty()) {
-            findViewById<TextView>(ViewIds.negativeButton).visibility = View.GONE
+        if (findViewById<TextView>(R.id.negativeButton).text.isEmpty()) {
+            findViewById<TextView>(R.id.negativeButton).visibility = View.GONE
         } else {
-            findViewById<TextView>(ViewIds.negativeButton).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.negativeButton).visibility = View.VISIBLE
             ++visibleSize
         }
         if (visibleSize == 3) {
-            findViewById<FlexboxLayout>(ViewIds.buttonLayout).flexDirection = FlexDirection.COLUMN_REVERSE
-            findViewById<LinearLayout>(ViewIds.contentLayout).setPadding(findViewById<LinearLayout>(ViewIds.contentLayout).paddingLeft, buttonPadding, findViewById<LinearLayout>(ViewIds.contentLayout).paddingRight, buttonPadding)
+            findViewById<FlexboxLayout>(R.id.buttonLayout).flexDirection = FlexDirection.COLUMN_REVERSE
+            findViewById<LinearLayout>(R.id.contentLayout).setPadding(findViewById<LinearLayout>(R.id.contentLayout).paddingLeft, buttonPadding, findViewById<LinearLayout>(R.id.contentLayout).paddingRight, buttonPadding)
         } else {
-            findViewById<LinearLayout>(ViewIds.contentLayout).setPadding(findViewById<LinearLayout>(ViewIds.contentLayout).paddingLeft, contentPadding, findViewById<LinearLayout>(ViewIds.contentLayout).paddingRight, contentPadding)
-            findViewById<FlexboxLayout>(ViewIds.buttonLayout).flexDirection = FlexDirection.ROW
+            findViewById<LinearLayout>(R.id.contentLayout).setPadding(findViewById<LinearLayout>(R.id.contentLayout).paddingLeft, contentPadding, findViewById<LinearLayout>(R.id.contentLayout).paddingRight, contentPadding)
+            findViewById<FlexboxLayout>(R.id.buttonLayout).flexDirection = FlexDirection.ROW
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Handler
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.LoadingView
 
 /**
@@ -19,8 +18,8 @@ class LoadingDialog(context: Context): Dialog(context, R.style.DialogStyle)  {
         loadingView = LoadingView(context)
         setContentView(loadingView!!)
         // Message and animation text views start hidden.
-        findViewById<TextView>(ViewIds.loadingMsgView).visibility = android.view.View.GONE
-        findViewById<TextView>(ViewIds.loadingAniView).visibility = android.view.View.GONE
+        findViewById<TextView>(R.id.loadingMsgView).visibility = android.view.View.GONE
+        findViewById<TextView>(R.id.loadingAniView).visibility = android.view.View.GONE
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.View
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.ShareUtil
 import com.evneren.lib.core.utils.ToastUtils
 import com.evneren.lib.share.ShareException
@@ -103,7 +102,7 @@ class ShareDialog(context: Context) : BottomSheetDialog(context) {
     init {
         setContentView(R.layout.dialog_common_share)
 
-        val viewGroup = findViewById<FlexboxLayout>(ViewIds.shareButtonLayout)!!
+        val viewGroup = findViewById<FlexboxLayout>(R.id.shareButtonLayout)!!
 
         // Every direct child of the layout gets the same listener; the platform comes from its
         // tag.

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 class AvatarView : RelativeLayout {
     constructor(context: Context) : this(context, null)
@@ -25,19 +24,19 @@ class AvatarView : RelativeLayout {
 
         // Each attribute falls back to the flag view's current value, so an unset attribute
         // changes nothing. getDimension returns pixels, hence COMPLEX_UNIT_PX.
-        findViewById<TextView>(ViewIds.anchorFlagView).setTextSize(TypedValue.COMPLEX_UNIT_PX, arrays.getDimension(R.styleable.AvatarView_textFlagSize, findViewById<TextView>(ViewIds.anchorFlagView).textSize))
-        val paddingLeft = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingLeft, findViewById<TextView>(ViewIds.anchorFlagView).paddingLeft)
-        val paddingRight = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingRight, findViewById<TextView>(ViewIds.anchorFlagView).paddingRight)
-        val paddingTop = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingTop, findViewById<TextView>(ViewIds.anchorFlagView).paddingTop)
-        val paddingBottom = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingBottom, findViewById<TextView>(ViewIds.anchorFlagView).paddingBottom)
-        findViewById<TextView>(ViewIds.anchorFlagView).setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
+        findViewById<TextView>(R.id.anchorFlagView).setTextSize(TypedValue.COMPLEX_UNIT_PX, arrays.getDimension(R.styleable.AvatarView_textFlagSize, findViewById<TextView>(R.id.anchorFlagView).textSize))
+        val paddingLeft = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingLeft, findViewById<TextView>(R.id.anchorFlagView).paddingLeft)
+        val paddingRight = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingRight, findViewById<TextView>(R.id.anchorFlagView).paddingRight)
+        val paddingTop = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingTop, findViewById<TextView>(R.id.anchorFlagView).paddingTop)
+        val paddingBottom = arrays.getDimensionPixelOffset(R.styleable.AvatarView_textFlagPaddingBottom, findViewById<TextView>(R.id.anchorFlagView).paddingBottom)
+        findViewById<TextView>(R.id.anchorFlagView).setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
 
         // One value pads all four sides of the image, defaulting to its current left padding.
-        val borderPadding = arrays.getDimensionPixelOffset(R.styleable.AvatarView_avatarPadding, findViewById<ImageView>(ViewIds.imageView).paddingLeft)
-        findViewById<ImageView>(ViewIds.imageView).setPadding(borderPadding, borderPadding, borderPadding, borderPadding)
+        val borderPadding = arrays.getDimensionPixelOffset(R.styleable.AvatarView_avatarPadding, findViewById<ImageView>(R.id.imageView).paddingLeft)
+        findViewById<ImageView>(R.id.imageView).setPadding(borderPadding, borderPadding, borderPadding, borderPadding)
         // The flag's bottom margin matches the image padding. It is set only when its layout
         // params support margins.
-        findViewById<TextView>(ViewIds.anchorFlagView).let {
+        findViewById<TextView>(R.id.anchorFlagView).let {
             (it.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = borderPadding
         }
         // The TypedArray must not be read after this.
@@ -49,15 +48,15 @@ class AvatarView : RelativeLayout {
         set(value) {
             field = value
             // GONE also frees the flag's space in the layout.
-            findViewById<TextView>(ViewIds.anchorFlagView).visibility = if (value) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.anchorFlagView).visibility = if (value) View.VISIBLE else View.GONE
         }
     /**是否上线*/
     var liveOnline: Boolean = false
         set(value) {
             field = value
             // The flag text changes here, but the flag is visible only when liveAnchor is true.
-            findViewById<ImageView>(ViewIds.imageView).isSelected = value
-            findViewById<TextView>(ViewIds.anchorFlagView).setText(if(value) R.string.text_live_online else R.string.live_anchor)
+            findViewById<ImageView>(R.id.imageView).isSelected = value
+            findViewById<TextView>(R.id.anchorFlagView).setText(if(value) R.string.text_live_online else R.string.live_anchor)
         }
     /**头像地址*/
     var avatarUrl: String? = null
@@ -65,7 +64,7 @@ class AvatarView : RelativeLayout {
             field = value
             // A null or blank URL shows the placeholder without starting a Glide load.
             if (value == null || value.isBlank()) {
-                findViewById<ImageView>(ViewIds.imageView).setImageResource(R.drawable.img_avatar_no_border)
+                findViewById<ImageView>(R.id.imageView).setImageResource(R.drawable.img_avatar_no_border)
             } else {
                 com.bumptech.glide.Glide.with(this)
                         .load(field)
@@ -73,7 +72,7 @@ class AvatarView : RelativeLayout {
                                 RoundedCornersTransformation(Color.WHITE))
                         .placeholder(R.drawable.img_avatar_no_border)
                         .error(R.drawable.img_avatar_no_border)
-                        .into(findViewById<ImageView>(ViewIds.imageView))
+                        .into(findViewById<ImageView>(R.id.imageView))
             }
         }
 }

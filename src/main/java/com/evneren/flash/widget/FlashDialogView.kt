@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * Hosts the layout's close, cancel and submit buttons plus a content box that setContentLayout or
@@ -31,26 +30,26 @@ class FlashDialogView(context: Context) : ConstraintLayout(context, null, 0) {
         inflate(context, R.layout.view_flash_dialog, this)
         // Close and cancel call cancel(), so the dialog's cancel listener fires; submit only
         // dismisses.
-        findViewById<ImageView>(ViewIds.dialogClose).setOnClickListener {
+        findViewById<ImageView>(R.id.dialogClose).setOnClickListener {
             onCloseClickListener?.invoke()
             this.dialog?.cancel()
         }
-        findViewById<TextView>(ViewIds.dialogSubmit).setOnClickListener {
+        findViewById<TextView>(R.id.dialogSubmit).setOnClickListener {
             onButtonClickListener?.invoke()
             this.dialog?.dismiss()
         }
-        findViewById<TextView>(ViewIds.dialogCancel).setOnClickListener {
+        findViewById<TextView>(R.id.dialogCancel).setOnClickListener {
             onCloseClickListener?.invoke()
             this.dialog?.cancel()
         }
     }
 
     fun getRightButtonText(): CharSequence? {
-        return findViewById<TextView>(ViewIds.dialogSubmit).text
+        return findViewById<TextView>(R.id.dialogSubmit).text
     }
 
     fun setRightButtonText(text: CharSequence?) {
-        findViewById<TextView>(ViewIds.dialogSubmit).apply {
+        findViewById<TextView>(R.id.dialogSubmit).apply {
             this.text = text
             // Empty or null text hides the button, so passing null removes it from the row.
             visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -58,18 +57,18 @@ class FlashDialogView(context: Context) : ConstraintLayout(context, null, 0) {
     }
 
     fun getLeftButtonText(): CharSequence? {
-        return findViewById<TextView>(ViewIds.dialogCancel).text
+        return findViewById<TextView>(R.id.dialogCancel).text
     }
 
     fun setLeftButtonText(text: CharSequence?) {
-        findViewById<TextView>(ViewIds.dialogCancel).apply {
+        findViewById<TextView>(R.id.dialogCancel).apply {
             this.text = text
             visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
     }
 
     fun setShowCloseButton(isShow: Boolean) {
-        findViewById<ImageView>(ViewIds.dialogClose)?.isVisible = isShow
+        findViewById<ImageView>(R.id.dialogClose)?.isVisible = isShow
     }
 
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
@@ -80,9 +79,9 @@ class FlashDialogView(context: Context) : ConstraintLayout(context, null, 0) {
         // The box is passed as parent only so the root's layout params resolve; attaching happens
         // after the old content is removed.
         val view = LayoutInflater.from(context)
-            .inflate(layoutId, findViewById<FrameLayout>(ViewIds.contentBox), false)
-        findViewById<FrameLayout>(ViewIds.contentBox).removeAllViews()
-        findViewById<FrameLayout>(ViewIds.contentBox).addView(view)
+            .inflate(layoutId, findViewById<FrameLayout>(R.id.contentBox), false)
+        findViewById<FrameLayout>(R.id.contentBox).removeAllViews()
+        findViewById<FrameLayout>(R.id.contentBox).addView(view)
         return this
     }
 
@@ -102,11 +101,11 @@ class FlashDialogView(context: Context) : ConstraintLayout(context, null, 0) {
             val view = LayoutInflater.from(context)
                 .inflate(
                     R.layout.view_flash_dialog_content_text,
-                    findViewById<FrameLayout>(ViewIds.contentBox),
+                    findViewById<FrameLayout>(R.id.contentBox),
                     false
                 ) as TextView
-            findViewById<FrameLayout>(ViewIds.contentBox).removeAllViews()
-            findViewById<FrameLayout>(ViewIds.contentBox).addView(view)
+            findViewById<FrameLayout>(R.id.contentBox).removeAllViews()
+            findViewById<FrameLayout>(R.id.contentBox).addView(view)
             view.apply {
                 movementMethod = LinkMovementMethod.getInstance()
                 this.text = text

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ScrollView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 class FlashScrollView @JvmOverloads constructor(
     context: Context,

@@ -11,8 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.evneren.flash.R
-import com.evneren.flash.R.styleable as Styleable
-import com.evneren.flash.R.id as ViewIds
 import kotlin.math.roundToInt
 
 /**
@@ -36,11 +34,11 @@ class GlobalStateView @JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.view_global_state, this)
-        findViewById<TextView>(ViewIds.btnReLoad).setOnClickListener {
+        findViewById<TextView>(R.id.btnReLoad).setOnClickListener {
             onReloadClickListener?.onClick(it)
         }
-        context.obtainStyledAttributes(attrs, Styleable.GlobalStateView).run {
-            // The indices are positions in Styleable.GlobalStateView. Missing error or loading
+        context.obtainStyledAttributes(attrs, R.styleable.GlobalStateView).run {
+            // The indices are positions in R.styleable.GlobalStateView. Missing error or loading
             // text, icons and loading source fall back to built-in defaults; normalText has no
             // default.
             normalText = getString(7)
@@ -61,25 +59,25 @@ class GlobalStateView @JvmOverloads constructor(
             alpha = 0f
             visibility = View.GONE
             loadingSource?.let {
-                findViewById<LoadingView>(ViewIds.loadingView).setLoadingSVGA(it)
+                findViewById<LoadingView>(R.id.loadingView).setLoadingSVGA(it)
             }
             // Size is applied only when both dimensions are set; the -1 default keeps
             // LoadingView's own size.
             if (loadingWidth > 0 && loadingHeight > 0) {
-                findViewById<LoadingView>(ViewIds.loadingView).setSize(loadingWidth, loadingHeight)
+                findViewById<LoadingView>(R.id.loadingView).setSize(loadingWidth, loadingHeight)
             }
         }
     }
 
     fun layoutReloadButton() {
         val density = resources.displayMetrics.density
-        with(findViewById<TextView>(ViewIds.btnReLoad).layoutParams as ViewGroup.MarginLayoutParams) {
+        with(findViewById<TextView>(R.id.btnReLoad).layoutParams as ViewGroup.MarginLayoutParams) {
             width = ViewGroup.LayoutParams.MATCH_PARENT
             // At density 2.0 this gives a height of 80px and a top margin of 240px.
             height = (40 * density).roundToInt()
             topMargin = (120 * density).roundToInt()
         }
-        findViewById<TextView>(ViewIds.btnReLoad).requestLayout()
+        findViewById<TextView>(R.id.btnReLoad).requestLayout()
     }
 
     override fun onFinishInflate() {
@@ -110,8 +108,8 @@ class GlobalStateView @JvmOverloads constructor(
     }
 
     fun styleErrorMessage() {
-        findViewById<TextView>(ViewIds.errorMsgView).setTextColor(Color.WHITE)
-        findViewById<TextView>(ViewIds.errorMsgView).setTextSize(14f)
+        findViewById<TextView>(R.id.errorMsgView).setTextColor(Color.WHITE)
+        findViewById<TextView>(R.id.errorMsgView).setTextSize(14f)
     }
 
     /**
@@ -122,13 +120,13 @@ class GlobalStateView @JvmOverloads constructor(
         if (!isEnabled) {
             return
         }
-        findViewById<View>(ViewIds.errorView).visibility = View.VISIBLE
-        findViewById<LoadingView>(ViewIds.loadingView).visibility = View.GONE
-        findViewById<TextView>(ViewIds.errorMsgView).text = message ?: errorText ?: "数据好像偷偷溜走了～～"
+        findViewById<View>(R.id.errorView).visibility = View.VISIBLE
+        findViewById<LoadingView>(R.id.loadingView).visibility = View.GONE
+        findViewById<TextView>(R.id.errorMsgView).text = message ?: errorText ?: "数据好像偷偷溜走了～～"
 
-        findViewById<TextView>(ViewIds.btnReLoad).visibility = if (showReloadBtn) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.btnReLoad).visibility = if (showReloadBtn) View.VISIBLE else View.GONE
 
-        val errorMsgView = findViewById<TextView>(ViewIds.errorMsgView)
+        val errorMsgView = findViewById<TextView>(R.id.errorMsgView)
         // An empty message hides the text view, for example the empty state with no normalText.
         if (errorMsgView.text.isNotEmpty()) {
             errorMsgView.visibility = View.VISIBLE
@@ -136,7 +134,7 @@ class GlobalStateView @JvmOverloads constructor(
             errorMsgView.visibility = View.GONE
         }
 
-        val imgError = findViewById<ImageView>(ViewIds.errorStateImage)
+        val imgError = findViewById<ImageView>(R.id.errorStateImage)
         when (iconDrawable) {
             -2 -> imgError.setImageDrawable(normalIcon)
             -1 -> imgError.setImageDrawable(errorIcon)
@@ -163,8 +161,8 @@ class GlobalStateView @JvmOverloads constructor(
         if (!isEnabled) {
             return
         }
-        findViewById<View>(ViewIds.errorView).visibility = View.GONE
-        findViewById<LoadingView>(ViewIds.loadingView).apply {
+        findViewById<View>(R.id.errorView).visibility = View.GONE
+        findViewById<LoadingView>(R.id.loadingView).apply {
             visibility = View.VISIBLE
             showMessage(message ?: loadingText ?: "加载中", showAnim)
             startLoading()
@@ -180,7 +178,7 @@ class GlobalStateView @JvmOverloads constructor(
         // only stops, when the fade ends.
         animate().setStartDelay(300).setDuration(200L).alpha(0f).withEndAction {
             visibility = View.GONE
-            findViewById<LoadingView>(ViewIds.loadingView).stopLoading()
+            findViewById<LoadingView>(R.id.loadingView).stopLoading()
         }.start()
     }
 

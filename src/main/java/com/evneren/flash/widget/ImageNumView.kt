@@ -14,7 +14,6 @@ import android.util.Log
 import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
 import com.evneren.flash.R
-import com.evneren.flash.R.styleable as Styleable
 
 @Keep
 class ImageNumView @JvmOverloads constructor(
@@ -117,7 +116,7 @@ class ImageNumView @JvmOverloads constructor(
         }
         drawable = ImageNumDrawable(NUM_IMAGE_MAP)
         setImageDrawable(drawable)
-        context.obtainStyledAttributes(attrs, Styleable.ImageNumView).run {
+        context.obtainStyledAttributes(attrs, R.styleable.ImageNumView).run {
             val initNumber = getInt(2, 0)
             getInt(0, 200).toLong().let {
                 // A non-positive duration keeps the drawable's own default.

@@ -17,7 +17,6 @@ import androidx.core.view.isVisible
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.ViewUtil
 import com.evneren.flash.utils.text.MaxLengthFilter
 
@@ -335,7 +334,7 @@ class LabelInputView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     // The text field that follows the labels
     private val inputView: EditText?
-        get() = findCachedView(ViewIds.inputView) as EditText?
+        get() = findCachedView(R.id.inputView) as EditText?
 
     private var viewCache: HashMap<Int, View?>? = null
     fun findCachedView(@IdRes id: Int): View? {

@@ -10,7 +10,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import kotlin.math.min
 
 /**

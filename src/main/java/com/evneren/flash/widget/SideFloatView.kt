@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * Collapsible side strip. state is 0 until the first expand or collapse runs, 1 when collapsed and

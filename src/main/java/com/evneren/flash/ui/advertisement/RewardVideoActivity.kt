@@ -11,7 +11,6 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiPage
@@ -122,9 +121,9 @@ class RewardVideoActivity : BaseActivity() {
         }
         viewModel.loadingLiveData.observe(this) { loading ->
             if (loading) {
-                findViewById<GlobalStateView>(ViewIds.globalStateView).showLoading()
+                findViewById<GlobalStateView>(R.id.globalStateView).showLoading()
             } else {
-                findViewById<GlobalStateView?>(ViewIds.globalStateView)?.hide()
+                findViewById<GlobalStateView?>(R.id.globalStateView)?.hide()
             }
         }
     }

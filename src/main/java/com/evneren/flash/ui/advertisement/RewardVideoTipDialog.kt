@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 class RewardVideoTipDialog(context: Context): Dialog(context,R.style.FlashDialog){
 
@@ -17,11 +16,11 @@ class RewardVideoTipDialog(context: Context): Dialog(context,R.style.FlashDialog
         window?.setGravity(Gravity.CENTER)
         setContentView(R.layout.dialog_reward_video_tip)
         // onConfirm runs before the dialog is dismissed.
-        findViewById<TextView>(ViewIds.positiveButton).setOnClickListener {
+        findViewById<TextView>(R.id.positiveButton).setOnClickListener {
             onConfirm?.invoke()
             dismiss()
         }
-        findViewById<TextView>(ViewIds.negativeButton).setOnClickListener {
+        findViewById<TextView>(R.id.negativeButton).setOnClickListener {
             cancel()
         }
         // Back and outside touches are ignored, so the negative button's cancel() is the only

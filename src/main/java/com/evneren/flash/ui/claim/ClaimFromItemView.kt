@@ -6,7 +6,6 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import kotlinx.android.synthetic.main.view_claim_form_item.view.*
 
 class ClaimFromItemView @JvmOverloads constructor(

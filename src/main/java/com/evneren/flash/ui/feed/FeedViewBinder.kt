@@ -18,7 +18,6 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.getCroppedImageUrl
 import com.evneren.flash.utils.formatCount
@@ -53,8 +52,8 @@ class FeedViewBinder(
             }
              holder.feedData = item
 
-            val imageView = holder.findViewById(ViewIds.imageView) as ImageView
-            val titleView = holder.findViewById(ViewIds.titleView) as TextView
+            val imageView = holder.findViewById(R.id.imageView) as ImageView
+            val titleView = holder.findViewById(R.id.titleView) as TextView
             // A null or blank title falls back to content. The view is hidden when both are blank.
             if (item.title?.isNotBlank() == true) {
                 titleView.text = item.title
@@ -76,8 +75,8 @@ class FeedViewBinder(
                 item.isMultiImageIcon == 1 -> R.drawable.ic_feed_item_long_img_195
                 else -> 0
             }
-            val iconImage = holder.findViewById(ViewIds.typeIconImage) as ImageView
-            val iconImageOld = holder.findViewById(ViewIds.typeIconImageOld) as ImageView
+            val iconImage = holder.findViewById(R.id.typeIconImage) as ImageView
+            val iconImageOld = holder.findViewById(R.id.typeIconImageOld) as ImageView
             // Only one of the two icon slots is used. The other is set to 0 so a recycled row does
             // not keep a stale icon.
             if(item.isMultiImageIcon == 1){
@@ -88,13 +87,13 @@ class FeedViewBinder(
                 iconImage.setImageResource(0)
             }
 
-            val h5Flag = holder.findViewById(ViewIds.h5FlagView) as TextView
-            val heightView = holder.findViewById(ViewIds.liveHotTextView) as TextView
-            val liveStatusView = holder.findViewById(ViewIds.liveStatusView) as LinearLayout
-            val liveStatusSVGAView = holder.findViewById(ViewIds.liveStatusSVGAView) as SVGAImageView
-            val anchorAvatarView = holder.findViewById(ViewIds.anchorAvatarView) as ImageView
-            val anchorNameView = holder.findViewById(ViewIds.userNameView) as TextView
-            val tagsLayout = holder.findViewById(ViewIds.feedTagsLayout) as LinearLayout
+            val h5Flag = holder.findViewById(R.id.h5FlagView) as TextView
+            val heightView = holder.findViewById(R.id.liveHotTextView) as TextView
+            val liveStatusView = holder.findViewById(R.id.liveStatusView) as LinearLayout
+            val liveStatusSVGAView = holder.findViewById(R.id.liveStatusSVGAView) as SVGAImageView
+            val anchorAvatarView = holder.findViewById(R.id.anchorAvatarView) as ImageView
+            val anchorNameView = holder.findViewById(R.id.userNameView) as TextView
+            val tagsLayout = holder.findViewById(R.id.feedTagsLayout) as LinearLayout
             // type 15: live item with animated badge and anchor info
             if(item.type == 15){
                 h5Flag.visibility = View.GONE
@@ -197,7 +196,7 @@ class FeedViewBinder(
                 tagsLayout.visibility = View.GONE
             }
 
-            val bottomLayout = holder.findViewById(ViewIds.feed_item_bottom_layout) as View
+            val bottomLayout = holder.findViewById(R.id.feed_item_bottom_layout) as View
             // The bottom bar appears only when tags are visible.
             bottomLayout.visibility = if (tagsLayout.visibility == View.VISIBLE) View.VISIBLE else View.GONE
         }
@@ -223,7 +222,7 @@ class FeedViewBinder(
         var verticalPadding = 0
 
         override val imageView: ImageView
-            get() = findViewById(ViewIds.imageView) as ImageView
+            get() = findViewById(R.id.imageView) as ImageView
 
         /**
          * Rounded to the nearest pixel. At density 2.75, 3dp is 8.25, giving 8 px, and 2dp is 5.5,

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.FilterWord
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.DislikeDialog
 import com.drakeet.multitype.ItemViewBinder
 
@@ -26,7 +25,7 @@ class NativeAdBinder(
         val nativeExpressAd = item
         val adView = nativeExpressAd.expressAdView
         if (adView != null) {
-            val adContainerView = holder.findViewById(ViewIds.adContainer) as AdContainerView
+            val adContainerView = holder.findViewById(R.id.adContainer) as AdContainerView
             // A view can have only one parent, so the ad view is detached from any earlier
             // container before it is added here. When it is already in this container, nothing is
             // re-added on rebind.
@@ -38,7 +37,7 @@ class NativeAdBinder(
         } else {
             // With no express view, the container is emptied so a recycled holder does not keep
             // showing an earlier ad.
-            val adContainerView = holder.findViewById(ViewIds.adContainer) as AdContainerView
+            val adContainerView = holder.findViewById(R.id.adContainer) as AdContainerView
             adContainerView.removeAllViews()
         }
 

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.dialog.LoadingDialog.Companion.setLoadingMessage
@@ -53,7 +52,7 @@ class FeedbackActivity : BaseActivity() {
             updateStarRating(it)
         })
         viewModel.submitEnabled.observe(this, Observer {
-            findViewById<TextView>(ViewIds.btnFeedbackSubmit).isEnabled = it
+            findViewById<TextView>(R.id.btnFeedbackSubmit).isEnabled = it
         })
         viewModel.submitState.observe(this, Observer {
             when (it) {
@@ -76,7 +75,7 @@ class FeedbackActivity : BaseActivity() {
             }
         })
 
-        findViewById<ImageView>(ViewIds.btnBack).setOnClickListener {
+        findViewById<ImageView>(R.id.btnBack).setOnClickListener {
             finish()
         }
     }
@@ -86,7 +85,7 @@ class FeedbackActivity : BaseActivity() {
      */
     override fun onContentChanged() {
         super.onContentChanged()
-        val starContainer = findViewById<LinearLayout>(ViewIds.starProgress)
+        val starContainer = findViewById<LinearLayout>(R.id.starProgress)
         for (index in 0 until starContainer.childCount) {
             val child = starContainer.getChildAt(index)
             // Tags are 1-based, which leaves 0 to mean that no star is chosen.
@@ -94,13 +93,13 @@ class FeedbackActivity : BaseActivity() {
             child.setOnClickListener(starClickListener)
         }
         // Input is capped at 500 characters, so the counter below never shows more than 500.
-        findViewById<EditText>(ViewIds.feedbackEditText)!!.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(500))
-        findViewById<EditText>(ViewIds.feedbackEditText)!!.addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.feedbackEditText)!!.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(500))
+        findViewById<EditText>(R.id.feedbackEditText)!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s == null) {
                     return
                 }
-                findViewById<TextView>(ViewIds.feedbackContentLength).text = s.length.toString()
+                findViewById<TextView>(R.id.feedbackContentLength).text = s.length.toString()
                 viewModel.onFeedbackTextChanged(s.toString())
             }
 
@@ -110,13 +109,13 @@ class FeedbackActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        findViewById<TextView>(ViewIds.btnFeedbackSubmit)!!.setOnClickListener {
+        findViewById<TextView>(R.id.btnFeedbackSubmit)!!.setOnClickListener {
             viewModel.submitFeedback()
             BiUtil.trackClick("click_111")
         }
 
         // The button starts disabled until the view model reports either some text or a rating.
-        findViewById<TextView>(ViewIds.btnFeedbackSubmit).isEnabled = false
+        findViewById<TextView>(R.id.btnFeedbackSubmit).isEnabled = false
     }
 
     override fun onPause() {
@@ -127,7 +126,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     override fun onResume() {
-        val editText = findViewById<EditText>(ViewIds.feedbackEditText)
+        val editText = findViewById<EditText>(R.id.feedbackEditText)
         ViewUtil.showKeyboard(editText)
         super.onResume()
     }
@@ -137,27 +136,27 @@ class FeedbackActivity : BaseActivity() {
      * children.
      */
     private fun updateStarRating(starCount: Int) {
-        val starContainer = findViewById<LinearLayout>(ViewIds.starProgress)
+        val starContainer = findViewById<LinearLayout>(R.id.starProgress)
         for (index in 0 until starContainer.childCount) {
             val child = starContainer.getChildAt(index)
             child.isSelected = index < starCount
         }
-        findViewById<TextView>(ViewIds.feedbackValue).text = "${starCount}分"
+        findViewById<TextView>(R.id.feedbackValue).text = "${starCount}分"
         // A rating of 0 shows the neutral image. A rating of 1 or 2 shows the negative one, since
         // 0 is caught first. Anything higher shows the positive one.
         when (starCount) {
             0 -> {
-                findViewById<ImageView>(ViewIds.dialogLemonImage).setImageResource(
+                findViewById<ImageView>(R.id.dialogLemonImage).setImageResource(
                     R.drawable.img_feedback_nor
                 )
             }
             in 0..2 -> {
-                findViewById<ImageView>(ViewIds.dialogLemonImage).setImageResource(
+                findViewById<ImageView>(R.id.dialogLemonImage).setImageResource(
                     R.drawable.img_feedback_neg
                 )
             }
             else -> {
-                findViewById<ImageView>(ViewIds.dialogLemonImage).setImageResource(
+                findViewById<ImageView>(R.id.dialogLemonImage).setImageResource(
                     R.drawable.img_feedback_pos
                 )
             }

@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.dialog.LoadingDialog.Companion.showWithMessage
 import com.evneren.flash.ui.base.ViewModelFragment
@@ -67,20 +66,20 @@ class FeedbackDialogFragment : ViewModelFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(ViewIds.feedbackDialogClose).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.feedbackDialogClose).setOnClickListener {
             BiTracker.trackPageClickWithExtra("001","feed_rec","advisepop_close")
             dismiss()
         }
         // This applies the same 500-character cap as the activity, but also shows a toast when
         // input is rejected.
-        requireView().findViewById<EditText>(ViewIds.feedbackEditText).filters = arrayOf<InputFilter>(ContentLengthFilter())
-        requireView().findViewById<EditText>(ViewIds.feedbackEditText)!!.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.feedbackEditText).filters = arrayOf<InputFilter>(ContentLengthFilter())
+        requireView().findViewById<EditText>(R.id.feedbackEditText)!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s == null) {
                     return
                 }
                 viewModel.onFeedbackTextChanged(s.toString())
-                requireView().findViewById<TextView>(ViewIds.feedbackContentLength).text = s.length.toString()
+                requireView().findViewById<TextView>(R.id.feedbackContentLength).text = s.length.toString()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -89,13 +88,13 @@ class FeedbackDialogFragment : ViewModelFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        requireView().findViewById<TextView>(ViewIds.feedbackDialogSubmit).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.feedbackDialogSubmit).setOnClickListener {
             viewModel.submitFeedback()
             BiTracker.trackPageClickWithExtra("001","feed_rec","advisepop_submit")
         }
 
         viewModel.submitEnabled.observe(this, Observer {
-            requireView().findViewById<TextView>(ViewIds.feedbackDialogSubmit).isEnabled = it
+            requireView().findViewById<TextView>(R.id.feedbackDialogSubmit).isEnabled = it
         })
 
         viewModel.submitState.observe(this, Observer {

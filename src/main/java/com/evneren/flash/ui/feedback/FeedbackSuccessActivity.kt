@@ -5,7 +5,6 @@ import android.os.CountDownTimer
 import android.widget.ImageView
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.cyvario.app.base.BaseActivity
 
 class FeedbackSuccessActivity : BaseActivity() {
@@ -16,7 +15,7 @@ class FeedbackSuccessActivity : BaseActivity() {
      */
     private val countDownTimer = object : CountDownTimer(3_000L, 1_000L) {
         override fun onTick(millisUntilFinished: Long) {
-            findViewById<TextView>(ViewIds.backTickCount).text = (millisUntilFinished / 1000L).toString()
+            findViewById<TextView>(R.id.backTickCount).text = (millisUntilFinished / 1000L).toString()
         }
 
         override fun onFinish() {
@@ -27,8 +26,8 @@ class FeedbackSuccessActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.view_feedback_success)
-        findViewById<TextView>(ViewIds.btnBackNow).setOnClickListener { finish() }
-        findViewById<ImageView>(ViewIds.btnBack).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.btnBackNow).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
 
         countDownTimer.start()
     }

@@ -25,7 +25,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.google.android.material.tabs.TabLayout
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.model.FeedCateData
 import com.evneren.flash.model.FloatWindowData
@@ -67,20 +66,20 @@ class FeedCateFragment :  ViewModelSupportFragment() {
         adapter = FeedPagerAdapter(this)
         adapter?.registerDataSetObserver(dataObserver)
         // Two pages on each side of the current one stay alive while swiping.
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).offscreenPageLimit = 2
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).adapter = adapter
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById(ViewIds.viewPager))
-        requireView().findViewById<TitlebarView>(ViewIds.titlebarView).onDblClickListener = (object : View.OnClickListener {
+        requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 2
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = adapter
+        requireView().findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(requireView().findViewById(R.id.viewPager))
+        requireView().findViewById<TitlebarView>(R.id.titlebarView).onDblClickListener = (object : View.OnClickListener {
             override fun onClick(v: View) {
-                    viewModel.onDoubleClick(requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)
+                    viewModel.onDoubleClick(requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
                 }
         })
-        pageChangeListener = TabScaleListener(requireView().findViewById(ViewIds.tabLayout)).also {
-            requireView().findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(it)
+        pageChangeListener = TabScaleListener(requireView().findViewById(R.id.tabLayout)).also {
+            requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(it)
         }
         
         // 添加页面切换监听，用于控制侧边浮动图标的显示
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 try {
                     // The index may be past the end of cateList after the list is replaced. When
@@ -88,7 +87,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                     val cateData = adapter?.cateList?.getOrNull(position)
                     if (cateData != null) {
                         // 根据是否是H5来控制侧边图标的显示
-                        val homeSideFloatView = this@FeedCateFragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView)
+                        val homeSideFloatView = this@FeedCateFragment.view?.findViewById<FrameLayout>(R.id.homeSideFloatView)
                         if (homeSideFloatView != null) {
                             homeSideFloatView.isVisible = !cateData.isH5()
                         }
@@ -103,14 +102,14 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    requireView().findViewById<TabLayout>(ViewIds.tabLayout).isSelected = true
+                    requireView().findViewById<TabLayout>(R.id.tabLayout).isSelected = true
                 }
             }
         })
         
         // Starting selected means the first reselect only clears the flag and is not tracked.
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).isSelected = true
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        requireView().findViewById<TabLayout>(R.id.tabLayout).isSelected = true
+        requireView().findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             private var lastTapTime: Long = 0L // 记录上一次点击的时间
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Clearing on unselect and reselect means a pending tap on one tab is never paired
@@ -141,9 +140,9 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 // The TabLayout's selected flag is set at start and on every drag, so the first
                 // reselect afterwards only clears it. Only a reselect while the flag is already
                 // cleared is tracked as click_001.
-                if (requireView().findViewById<TabLayout>(ViewIds.tabLayout).isSelected) {
+                if (requireView().findViewById<TabLayout>(R.id.tabLayout).isSelected) {
                     // 标题栏处于选中状态，将页面置为正常状态
-                    requireView().findViewById<TabLayout>(ViewIds.tabLayout).isSelected = false
+                    requireView().findViewById<TabLayout>(R.id.tabLayout).isSelected = false
                 } else {
                     try {
                         val position = tab.position
@@ -160,7 +159,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 }
             }
         })
-        requireView().findViewById<ImageView>(ViewIds.homeAvatarView).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageView>(R.id.homeAvatarView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val context = requireContext()
                 if (viewModel.isLoggedIn()) {
@@ -177,7 +176,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                     )
             }
         })
-        requireView().findViewById<ImageView>(ViewIds.showLoginBtn).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageView>(R.id.showLoginBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val context = requireContext()
                 AppRouter.openLogin(context)
@@ -190,7 +189,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                     )
             }
         })
-        requireView().findViewById<ImageView>(ViewIds.createButton).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageView>(R.id.createButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // When logged out, the click is tracked with the login page as its target, and the
                 // resource selector is not opened.
@@ -269,7 +268,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
         override fun onChanged(floatWindowData: FloatWindowData?) {
             if (floatWindowData != null) {
                 // 这里需要使用已有的布局，然后赋值显示
-                val floatWindowViewStub = fragment.requireView().findViewById<ViewStub?>(ViewIds.floatWindowViewStub)
+                val floatWindowViewStub = fragment.requireView().findViewById<ViewStub?>(R.id.floatWindowViewStub)
                 // Setting the stub visible in showFloatWindow inflates it and removes the stub
                 // from the layout. After that this lookup returns null, so later non-null values
                 // neither reshow nor rebind the window.
@@ -285,8 +284,8 @@ class FeedCateFragment :  ViewModelSupportFragment() {
     
     private class LoginStateObserver(private val fragment: FeedCateFragment) : Observer<Boolean> {
         override fun onChanged(loggedIn: Boolean) {
-            fragment.requireView().findViewById<ImageView>(ViewIds.showLoginBtn).visibility = if (!loggedIn) View.VISIBLE else View.GONE
-            fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView).visibility = if (!loggedIn) View.GONE else View.VISIBLE
+            fragment.requireView().findViewById<ImageView>(R.id.showLoginBtn).visibility = if (!loggedIn) View.VISIBLE else View.GONE
+            fragment.requireView().findViewById<ImageView>(R.id.homeAvatarView).visibility = if (!loggedIn) View.GONE else View.VISIBLE
         }
     }
     
@@ -294,10 +293,10 @@ class FeedCateFragment :  ViewModelSupportFragment() {
         // 加载头像
         override fun onChanged(avatarPath: String?) {
             if (avatarPath.isNullOrBlank()) {
-                fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView).setImageResource(R.drawable.img_avatar)
+                fragment.requireView().findViewById<ImageView>(R.id.homeAvatarView).setImageResource(R.drawable.img_avatar)
                 return
             }
-            val imageView = fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView)
+            val imageView = fragment.requireView().findViewById<ImageView>(R.id.homeAvatarView)
             // The layout width in pixels is used for both dimensions, so the requested thumbnail
             // is square.
             val size = imageView.layoutParams.width
@@ -306,7 +305,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
                 .transforms(CenterCrop(), RoundedCornersTransformation(Color.WHITE))
                 .error(R.drawable.img_avatar)
                 .placeholder(R.drawable.img_avatar)
-                .into(fragment.requireView().findViewById<ImageView>(ViewIds.homeAvatarView))
+                .into(fragment.requireView().findViewById<ImageView>(R.id.homeAvatarView))
         }
     }
     
@@ -401,29 +400,29 @@ class FeedCateFragment :  ViewModelSupportFragment() {
          */
         private fun showFloatWindow(fragment: FeedCateFragment, floatWindowData: FloatWindowData) {
             // 显示浮窗广告页
-            fragment.requireView().findViewById<ViewStub?>(ViewIds.floatWindowViewStub)?.visibility = View.VISIBLE
+            fragment.requireView().findViewById<ViewStub?>(R.id.floatWindowViewStub)?.visibility = View.VISIBLE
             BiRules.trackEvent("show,feed_rec,activity_guide,001,2001", floatWindowData.id ?: "")
             BiUtil.trackShowOrPopDisplay("popdisp_001",
                     fragment,
                     "home_float_icon",
                     itemTitle = floatWindowData.title,
-                    tabId = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)?.id ?: "",
-                    tabName = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)?.title ?: "",
+                    tabId = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)?.id ?: "",
+                    tabName = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)?.title ?: "",
                     value = *arrayOf(floatWindowData.id ?: "0")
                 )
-            fragment.requireView().findViewById<ImageView>(ViewIds.closeBtn).setOnClickListener(CloseFloatClickListener(fragment, floatWindowData))
+            fragment.requireView().findViewById<ImageView>(R.id.closeBtn).setOnClickListener(CloseFloatClickListener(fragment, floatWindowData))
             // A failure while starting the image load is logged only, so the close button and side
             // view setup below still run.
             try {
                 floatWindowData.titleImage?.let {
                     Glide.with(fragment).load(it)
                         .error(R.drawable.ic_loading_error)
-                        .into(fragment.requireView().findViewById<ImageView>(ViewIds.homeActivityImageView))
+                        .into(fragment.requireView().findViewById<ImageView>(R.id.homeActivityImageView))
                 }
             } catch (e: Throwable) {
                 Logger.reportError(TAG, "showFloatView load image", e)
             }
-            fragment.requireView().findViewById<FrameLayout>(ViewIds.homeSideFloatView).apply {
+            fragment.requireView().findViewById<FrameLayout>(R.id.homeSideFloatView).apply {
                 // 默认展开
                 isSelected = true
                 setOnClickListener(SideFloatClickListener(fragment, floatWindowData))
@@ -433,9 +432,9 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             try {
                 // This applies the same isH5 rule as onPageSelected to the page shown when the
                 // window appears.
-                val cateData = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(ViewIds.viewPager).currentItem)
+                val cateData = adapter(fragment)?.cateList?.getOrNull(fragment.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
                 if (cateData != null) {
-                    fragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView)?.let {
+                    fragment.view?.findViewById<FrameLayout>(R.id.homeSideFloatView)?.let {
                         it.isVisible = !cateData.isH5()
                     }
                 }
@@ -448,7 +447,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
          * 移除浮窗广告页
          */
         private fun removeFloatWindow(fragment: FeedCateFragment) {
-            val sideFloatView = fragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView)
+            val sideFloatView = fragment.view?.findViewById<FrameLayout>(R.id.homeSideFloatView)
             (sideFloatView?.parent as? ViewGroup)?.removeView(sideFloatView)
         }
         
@@ -456,7 +455,7 @@ class FeedCateFragment :  ViewModelSupportFragment() {
          * 隐藏浮窗广告页
          */
         private fun hideFloatWindow(fragment: FeedCateFragment) {
-            val floatSide = fragment.view?.findViewById<FrameLayout>(ViewIds.homeSideFloatView) ?: return
+            val floatSide = fragment.view?.findViewById<FrameLayout>(R.id.homeSideFloatView) ?: return
             // 收回动画
             if (floatSide.isSelected) {
                 floatSide.apply {

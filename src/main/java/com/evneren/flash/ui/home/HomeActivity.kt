@@ -15,7 +15,6 @@ import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProviders
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.FeedbackRepository
 import com.evneren.flash.data.repository.TaskRepository
@@ -103,12 +102,12 @@ class HomeActivity : BaseActivity() {
         } else {
             launchView.launched = true
             launchView.visibility = View.VISIBLE
-            launchView.findViewById<SVGAImageView>(ViewIds.launchSVGAView)
+            launchView.findViewById<SVGAImageView>(R.id.launchSVGAView)
                 .load("svga/launch.svga", true, null)
             // The completion runnable is posted 1500 ms after the animation starts.
             LaunchAnimateView.mainHandler.postDelayed(launchView.dismissRunnable, 1500L)
         }
-        launchAnimateView.findViewById<ImageView>(ViewIds.channelImageView)
+        launchAnimateView.findViewById<ImageView>(R.id.channelImageView)
             .setImageResource(viewModel.appRepo.getIconRes())
 
         // Each categories emission moves the pager to page 0.

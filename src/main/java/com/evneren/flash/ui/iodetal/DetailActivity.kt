@@ -12,7 +12,6 @@ import android.widget.TextView
 import cn.almenex.common.utils.f.NotchHelper
 import com.cyvario.app.base.BaseActivity
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.user.UserIORecord
 import com.evneren.lib.ui.utils.ActivityUtils
 
@@ -41,17 +40,17 @@ class DetailActivity: BaseActivity() {
         // With no detail, these text views keep their layout text, but the visibility, sign and
         // icon steps below still run.
         parcelableExtra.detail?.let { detail ->
-            findViewById<TextView>(ViewIds.titleView).text = detail.logTitle
-            findViewById<TextView>(ViewIds.recordDescView).text = detail.logDesc
-            findViewById<TextView>(ViewIds.contactDescView).text = detail.contactDesc
+            findViewById<TextView>(R.id.titleView).text = detail.logTitle
+            findViewById<TextView>(R.id.recordDescView).text = detail.logDesc
+            findViewById<TextView>(R.id.contactDescView).text = detail.contactDesc
             val detailList = detail.detailList
             if (detailList == null || detailList.isEmpty()) {
-                findViewById<LinearLayout>(ViewIds.detailListLayout).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.detailListLayout).visibility = View.GONE
             } else {
                 // Clears any children already in the layout so only the entries added here are
                 // shown.
-                findViewById<LinearLayout>(ViewIds.detailListLayout).removeAllViews()
-                findViewById<LinearLayout>(ViewIds.detailListLayout).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.detailListLayout).removeAllViews()
+                findViewById<LinearLayout>(R.id.detailListLayout).visibility = View.VISIBLE
                 val inflater = LayoutInflater.from(this)
                 detail.detailList?.forEach { s ->
                     s ?: return@forEach
@@ -59,7 +58,7 @@ class DetailActivity: BaseActivity() {
                     // below does the attaching.
                     val itemRoot = inflater.inflate(
                         R.layout.view_iodetail_info_item,
-                        findViewById<LinearLayout>(ViewIds.detailListLayout),
+                        findViewById<LinearLayout>(R.id.detailListLayout),
                         false
                     )
                     val labelTextView = itemRoot.findViewById<TextView>(R.id.label)
@@ -69,29 +68,29 @@ class DetailActivity: BaseActivity() {
                     // With no full-width colon, both halves get the whole entry: "abc" shows "abc"
                     // twice. "A：1" shows "A" and "1".
                     valueTextView.text = s.substringAfter('：', s)
-                    findViewById<LinearLayout>(ViewIds.detailListLayout).addView(itemRoot)
+                    findViewById<LinearLayout>(R.id.detailListLayout).addView(itemRoot)
                 }
             }
-            findViewById<TextView>(ViewIds.withdrawResultTime).text = detail.withdrawEndTime
-            findViewById<TextView>(ViewIds.withdrawStartTime).text = detail.withdrawStartTime
+            findViewById<TextView>(R.id.withdrawResultTime).text = detail.withdrawEndTime
+            findViewById<TextView>(R.id.withdrawStartTime).text = detail.withdrawStartTime
         }
         // The seven timeline views below are shown or hidden together, only when isWithdraw is
         // true and withdrawalStatus is 0.
         val isWithdrawing = parcelableExtra.isWithdraw() && parcelableExtra.withdrawalStatus == 0
 
-        findViewById<TextView>(ViewIds.withdrawStartTime).visibility =
+        findViewById<TextView>(R.id.withdrawStartTime).visibility =
             if (isWithdrawing) View.VISIBLE else View.GONE
-        findViewById<TextView>(ViewIds.withdrawResultTime).visibility =
+        findViewById<TextView>(R.id.withdrawResultTime).visibility =
             if (isWithdrawing) View.VISIBLE else View.GONE
-        findViewById<TextView>(ViewIds.withdrawStartLabel).visibility =
+        findViewById<TextView>(R.id.withdrawStartLabel).visibility =
             if (isWithdrawing) View.VISIBLE else View.GONE
-        findViewById<TextView>(ViewIds.withdrawResultLabel).visibility =
+        findViewById<TextView>(R.id.withdrawResultLabel).visibility =
             if (isWithdrawing) View.VISIBLE else View.GONE
-        findViewById<ImageView>(ViewIds._start_image).visibility =
+        findViewById<ImageView>(R.id._start_image).visibility =
             if (isWithdrawing) View.VISIBLE else View.GONE
-        findViewById<ImageView>(ViewIds._end_image).visibility =
+        findViewById<ImageView>(R.id._end_image).visibility =
             if (isWithdrawing) View.VISIBLE else View.GONE
-        findViewById<ImageView>(ViewIds._line_image).visibility =
+        findViewById<ImageView>(R.id._line_image).visibility =
             if (isWithdrawing) View.VISIBLE else View.GONE
         // Only payType 1 gets "+"; every other value, 0 included, gets "-".
         val pricePrefix = if (parcelableExtra.payType == 1) {
@@ -99,7 +98,7 @@ class DetailActivity: BaseActivity() {
         } else {
             "-"
         }
-        findViewById<TextView>(ViewIds.priceSignView).text = pricePrefix
+        findViewById<TextView>(R.id.priceSignView).text = pricePrefix
         // Any resType other than 2 or 3 falls back to the lemon icon.
         val icon = when (parcelableExtra.resType) {
             2 -> R.drawable.ic_iodetail_gold
@@ -107,10 +106,10 @@ class DetailActivity: BaseActivity() {
             else -> R.drawable.ic_iodetail_lemon
         }
         // The icon goes on the left edge of the price text.
-        findViewById<TextView>(ViewIds.priceTextView).setCompoundDrawablesWithIntrinsicBounds(
+        findViewById<TextView>(R.id.priceTextView).setCompoundDrawablesWithIntrinsicBounds(
             icon, 0, 0, 0
         )
-        findViewById<TextView>(ViewIds.priceTextView).text = parcelableExtra.resValue
+        findViewById<TextView>(R.id.priceTextView).text = parcelableExtra.resValue
     }
 
     companion object {

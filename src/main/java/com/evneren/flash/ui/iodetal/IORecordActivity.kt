@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.ui.live.guest.ChargeDialogFragment
 import com.evneren.flash.ui.live.guest.LiveChargeViewModel
@@ -53,7 +52,7 @@ class IORecordActivity : BaseActivity() {
 		viewModel.loadTabs()
 
 		viewModel.unreadDesc.observe(this, Observer {
-			findViewById<TextView>(ViewIds.withdrawTipView).apply {
+			findViewById<TextView>(R.id.withdrawTipView).apply {
 				text = it
 				// An empty description hides the tip.
 				isVisible = text.isNotEmpty()
@@ -61,7 +60,7 @@ class IORecordActivity : BaseActivity() {
 		})
 		viewModel.tabs.observe(this, Observer {
 			val adapter = TabPagerAdapter(supportFragmentManager, it)
-			findViewById<ViewPager>(ViewIds.viewPager).adapter = adapter
+			findViewById<ViewPager>(R.id.viewPager).adapter = adapter
 			val type = intent.getIntExtra("type", -1)
 			if(type >= 0) {
 				// The extra is cleared so later tab emissions, such as after a reload, don't jump
@@ -70,12 +69,12 @@ class IORecordActivity : BaseActivity() {
 				// Pages run in reverse type order: if countTabs() returns 3, type 3 opens page 0
 				// and type 1 opens page 2.
 				val position = viewModel.countTabs() - type
-				findViewById<ViewPager>(ViewIds.viewPager).setCurrentItem(position, false)
+				findViewById<ViewPager>(R.id.viewPager).setCurrentItem(position, false)
 			}
 		})
 
 		viewModel.loadingState.observe(this, Observer {
-			findViewById<GlobalStateView>(ViewIds.stateView).setState(it)
+			findViewById<GlobalStateView>(R.id.stateView).setState(it)
 		})
 
 		rechargeViewModel.firstRechargeLive.observe(this, Observer {
@@ -104,16 +103,16 @@ class IORecordActivity : BaseActivity() {
 	override fun onContentChanged() {
 		super.onContentChanged()
 
-		findViewById<GlobalStateView>(ViewIds.stateView).apply {
+		findViewById<GlobalStateView>(R.id.stateView).apply {
 			setOnReloadClickListener { viewModel.loadTabs() }
 		}
 
-		findViewById<TextView>(ViewIds.btnHelp).setOnClickListener {
+		findViewById<TextView>(R.id.btnHelp).setOnClickListener {
 			showRuleDialog()
 		}
 
-		findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(findViewById(ViewIds.viewPager))
-		findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+		findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById(R.id.viewPager))
+		findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 			private var isFirst = true
 
 			override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -145,7 +144,7 @@ class IORecordActivity : BaseActivity() {
 				}
 			}
 		})
-		findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+		findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 			override fun onPageScrollStateChanged(state: Int) {
 			}
 

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.profile
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * Shows the age label unchanged. A null value leaves the TextView empty.
@@ -10,6 +10,6 @@ import com.evneren.flash.R.id as ViewIds
 internal class AgeObserver(private val fragment: ProfileEditFragment) : Observer<Any> {
     override fun onChanged(t: Any?) {
         val text = t as String?
-        fragment.requireView().findViewById<TextView>(ViewIds.ageEditText).text = text
+        fragment.requireView().findViewById<TextView>(R.id.ageEditText).text = text
     }
 }

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.DatePickerView
 import com.evneren.flash.dialog.LoadingDialog
@@ -144,7 +143,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         this.softKeyboardObserver?.addListener(object : SoftKeyboardObserver.OnSoftKeyBoardChangeListener {
             override fun onSoftKeyBoardChange(softKeyboardHeight: Int, visible: Boolean) {
                 if (!visible) {
-                    requireView().findViewById<EditText>(ViewIds.nickEditText).clearFocus()
+                    requireView().findViewById<EditText>(R.id.nickEditText).clearFocus()
                 }
                 // Hiding the keyboard saves the nickname only after the user has typed into the
                 // field.
@@ -175,9 +174,9 @@ class ProfileEditFragment : ViewModelSupportFragment() {
         // Tapping the background hides the keyboard, which the keyboard observer then reports as
         // hidden.
         view.setOnClickListener {
-            ViewUtil.hideKeyboard(context!!, requireView().findViewById<EditText>(ViewIds.nickEditText).windowToken)
+            ViewUtil.hideKeyboard(context!!, requireView().findViewById<EditText>(R.id.nickEditText).windowToken)
         }
-        requireView().findViewById<EditText>(ViewIds.nickEditText).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.nickEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val text = s.toString()
                 // Text equal to nicknameHolder().value is ignored, so setting the same value from
@@ -194,9 +193,9 @@ class ProfileEditFragment : ViewModelSupportFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        requireView().findViewById<EditText>(ViewIds.nickEditText).onFocusChangeListener = NickFocusListener
+        requireView().findViewById<EditText>(R.id.nickEditText).onFocusChangeListener = NickFocusListener
 
-        requireView().findViewById<EditText>(ViewIds.nickEditText).setOnKeyListener { v, keyCode, _ ->
+        requireView().findViewById<EditText>(R.id.nickEditText).setOnKeyListener { v, keyCode, _ ->
             when (keyCode) {
                 // Enter is consumed after hiding the keyboard, so it inserts nothing. Other keys
                 // pass through.
@@ -208,20 +207,20 @@ class ProfileEditFragment : ViewModelSupportFragment() {
             }
         }
 
-        requireView().findViewById<EditText>(ViewIds.nickEditText).clearFocus()
+        requireView().findViewById<EditText>(R.id.nickEditText).clearFocus()
 
-        requireView().findViewById<EditText>(ViewIds.nickEditText).apply {
+        requireView().findViewById<EditText>(R.id.nickEditText).apply {
             // Nickname is limited to 15 and signature to 100, as counted by MaxLengthFilter.
             filters = arrayOf<InputFilter?>(MaxLengthFilter(15))
         }
-        requireView().findViewById<EditText>(ViewIds.signEditView).apply {
+        requireView().findViewById<EditText>(R.id.signEditView).apply {
             filters = arrayOf<InputFilter?>(MaxLengthFilter(100))
         }
-        requireView().findViewById<EditText>(ViewIds.signEditView).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.signEditView).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val text = s.toString()
                 // Shows the raw character count, e.g. "42/100". A null Editable shows 0.
-                requireView().findViewById<TextView>(ViewIds.signLengthView).text =
+                requireView().findViewById<TextView>(R.id.signLengthView).text =
                         "${s?.length ?: 0}/100"
                 viewModel.updateSignature(text)
             }
@@ -233,25 +232,25 @@ class ProfileEditFragment : ViewModelSupportFragment() {
 
         // Set after the watcher is attached, so the counter and updateSignature also run for the
         // initial signature.
-        requireView().findViewById<EditText>(ViewIds.signEditView).setText(viewModel.signature)
-        requireView().findViewById<RelativeLayout>(ViewIds.ageSelectItem).setOnClickListener {
+        requireView().findViewById<EditText>(R.id.signEditView).setText(viewModel.signature)
+        requireView().findViewById<RelativeLayout>(R.id.ageSelectItem).setOnClickListener {
             datePicker?.show()
             // Re-applies the draft birthday, because the reused picker keeps whatever was last
             // scrolled.
             datePicker?.setDate(viewModel.draft.birthday)
             BiUtil.trackClick("click_088", it)
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.citySelectItem).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.citySelectItem).setOnClickListener {
             cityPicker?.show()
             cityPicker?.contentView?.setSelectedAddress(viewModel.draft.province, viewModel.draft.city)
             BiUtil.trackClick("click_089", it)
         }
-        requireView().findViewById<RelativeLayout>(ViewIds.sexSelectItem).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.sexSelectItem).setOnClickListener {
             sexPicker?.show()
             sexPicker?.setSelectedPosition(viewModel.draft.sex - 1)
             BiUtil.trackClick("click_087", it)
         }
-        requireView().findViewById<TextView>(ViewIds.btnSave).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btnSave).setOnClickListener {
             BiUtil.trackClick("click_090", it)
             val nickname = viewModel.nickname.value
             val err = when {
@@ -288,7 +287,7 @@ class ProfileEditFragment : ViewModelSupportFragment() {
                 }
             }
         }
-        requireView().findViewById<ImageView>(ViewIds.avatarImageView).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.avatarImageView).setOnClickListener {
             // REQUEST_PICK_IMAGE must match the check in onActivityResult.
             AppRouter.openImageSelector(this, REQUEST_PICK_IMAGE, true)
             BiUtil.trackClick("click_085", it)

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.CommentWord
 import com.evneren.flash.model.EmojiPackage
 import com.evneren.flash.utils.LoadMoreHelper
@@ -63,13 +62,13 @@ class CommentSendDialog @JvmOverloads constructor(
         // A null, empty or whitespace-only hint means "not replying". The default placeholder
         // comes back and reply mode is left.
         if (hint.isNullOrBlank().not()) {
-            findViewById<TextView>(ViewIds.commentEditPlaceholder)!!.text = hint
-            findViewById<TextView>(ViewIds.replyPrefix)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.commentEditPlaceholder)!!.text = hint
+            findViewById<TextView>(R.id.replyPrefix)!!.visibility = View.VISIBLE
             setReplyMode(true)
         } else {
-            findViewById<TextView>(ViewIds.commentEditPlaceholder)!!.text =
+            findViewById<TextView>(R.id.commentEditPlaceholder)!!.text =
                 context.getString(R.string.hint_send_danmu)
-            findViewById<TextView>(ViewIds.replyPrefix)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.replyPrefix)!!.visibility = View.GONE
             setReplyMode(false)
         }
     }
@@ -80,7 +79,7 @@ class CommentSendDialog @JvmOverloads constructor(
     fun setSendEnabled(enabled: Boolean) {
         // The parameter means "sending", so the send button is disabled while it is true.
         sending = enabled
-        findViewById<TextView>(ViewIds.msgSendBtn)
+        findViewById<TextView>(R.id.msgSendBtn)
             ?.let { it.isEnabled = !enabled }
     }
 
@@ -88,7 +87,7 @@ class CommentSendDialog @JvmOverloads constructor(
         // The keyboard is hidden first so the panel takes the space the keyboard held. The panel's
         // height tracks the keyboard height.
         hideKeyboard()
-        findViewById<FrameLayout>(ViewIds.emojiListLayout)!!.visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.emojiListLayout)!!.visibility = View.VISIBLE
         onEmojiButtonClick?.invoke(v)
     }
 
@@ -117,17 +116,17 @@ class CommentSendDialog @JvmOverloads constructor(
         window?.findViewById<View?>(R.id.design_bottom_sheet)
             ?.setBackgroundResource(android.R.color.transparent)
 
-        findViewById<ImageView>(ViewIds.btnEmoji)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.btnEmoji)!!.setOnClickListener {
             showEmojiPanel(it)
         }
 
         // Emoji spans inserted in onEmojiSelected bind to this callback.
-        emojiEditHelper = SelectionPreservingRefresher(findViewById(ViewIds.commentEditText)!!)
-        findViewById<EditText>(ViewIds.commentEditText)!!.setOnClickListener {
+        emojiEditHelper = SelectionPreservingRefresher(findViewById(R.id.commentEditText)!!)
+        findViewById<EditText>(R.id.commentEditText)!!.setOnClickListener {
             onCommentEditClick?.invoke(it)
         }
 
-        findViewById<EditText>(ViewIds.commentEditText)!!
+        findViewById<EditText>(R.id.commentEditText)!!
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(
                     v: TextView?, actionId: Int, event: KeyEvent?
@@ -136,7 +135,7 @@ class CommentSendDialog @JvmOverloads constructor(
                     // handled only with IME_ACTION_SEND.
                     if (event?.action == KeyEvent.ACTION_DOWN || (event == null && actionId == EditorInfo.IME_ACTION_SEND)) {
                         if (actionId == EditorInfo.IME_ACTION_SEND || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                            val text = findViewById<EditText>(ViewIds.commentEditText)?.text?.toString()
+                            val text = findViewById<EditText>(R.id.commentEditText)?.text?.toString()
                                 ?: ""
                             // This only checks for empty text. sendComment() also rejects blank
                             // text and sends already in progress.
@@ -152,10 +151,10 @@ class CommentSendDialog @JvmOverloads constructor(
             })
         // Replaces any filters set in the layout, capping input at CommentLengthFilter.MAX_LENGTH
         // counted chars.
-        findViewById<EditText>(ViewIds.commentEditText)!!
+        findViewById<EditText>(R.id.commentEditText)!!
             .filters = arrayOf(CommentLengthFilter())
 
-        findViewById<EditText>(ViewIds.commentEditText)!!.addTextChangedListener(object :
+        findViewById<EditText>(R.id.commentEditText)!!.addTextChangedListener(object :
             TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
@@ -169,24 +168,24 @@ class CommentSendDialog @JvmOverloads constructor(
                 s ?: return
                 // The placeholder uses isEmpty but the send state uses isNotBlank. Whitespace-only
                 // text therefore hides the placeholder and still keeps sending disabled.
-                findViewById<TextView>(ViewIds.commentEditPlaceholder)!!.visibility =
+                findViewById<TextView>(R.id.commentEditPlaceholder)!!.visibility =
                     if (s.isEmpty()) View.VISIBLE else View.GONE
                 val textNotEmpty = s.isNotBlank()
-                findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
+                findViewById<EmojiSelectorView>(R.id.emojiSelectorView)!!
                     .sendButtonEnabled = textNotEmpty
-                findViewById<TextView>(ViewIds.msgSendBtn)!!.apply {
+                findViewById<TextView>(R.id.msgSendBtn)!!.apply {
                     isEnabled = textNotEmpty
                     alpha = if (textNotEmpty) 1f else 0.6f
                 }
             }
         })
-        findViewById<EditText>(ViewIds.commentEditText)!!
+        findViewById<EditText>(R.id.commentEditText)!!
             .setImeActionLabel(context.getString(R.string.send), EditorInfo.IME_ACTION_SEND)
-        findViewById<TextView>(ViewIds.msgSendBtn)!!.setOnClickListener {
+        findViewById<TextView>(R.id.msgSendBtn)!!.setOnClickListener {
             sendComment()
         }
 
-        findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
+        findViewById<EmojiSelectorView>(R.id.emojiSelectorView)!!
             .listener = (object : EmojiSelectorView.EmojiSelectorListener {
                 override fun onEmojiSelected(icon: EmojiItem) {
                     // Fires for every emoji kind, before the NORMAL-only check below.
@@ -198,7 +197,7 @@ class CommentSendDialog @JvmOverloads constructor(
                     }
 
                     //Normal text-emoji
-                    val el = findViewById<EditText>(ViewIds.commentEditText)!!
+                    val el = findViewById<EditText>(R.id.commentEditText)!!
                     // Checked here so the whole emoji text is rejected. Otherwise
                     // CommentLengthFilter would cut it to the remaining room.
                     if (EmojiHelper.countEmojis(el.text) + icon.emojiText.length > CommentLengthFilter.MAX_LENGTH) {
@@ -253,7 +252,7 @@ class CommentSendDialog @JvmOverloads constructor(
                 }
 
                 override fun onDeleteClicked() {
-                    ViewUtil.sendDeleteKey(findViewById(ViewIds.commentEditText)!!)
+                    ViewUtil.sendDeleteKey(findViewById(R.id.commentEditText)!!)
                 }
 
                 override fun onSendClicked() {
@@ -281,11 +280,11 @@ class CommentSendDialog @JvmOverloads constructor(
         )
         val layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(ViewIds.recommendWordList)!!.adapter =
+        findViewById<RecyclerView>(R.id.recommendWordList)!!.adapter =
             recommendWordAdapter
-        findViewById<RecyclerView>(ViewIds.recommendWordList)!!.layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recommendWordList)!!.layoutManager = layoutManager
 
-        findViewById<RecyclerView>(ViewIds.recommendWordList)!!.addOnScrollListener(object :
+        findViewById<RecyclerView>(R.id.recommendWordList)!!.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -297,15 +296,15 @@ class CommentSendDialog @JvmOverloads constructor(
         })
 
         // Stays loading until setEmojiPackages() supplies data or shows the error state.
-        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.showLoading()
-        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.onReloadClickListener = (View.OnClickListener {
+        findViewById<GlobalStateView>(R.id.emojiStateView)!!.showLoading()
+        findViewById<GlobalStateView>(R.id.emojiStateView)!!.onReloadClickListener = (View.OnClickListener {
             // After a reload click the loading state is shown again. The result arrives through
             // setEmojiPackages().
             reloadClickListener?.onClick(it)
-            findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.showLoading()
+            findViewById<GlobalStateView>(R.id.emojiStateView)!!.showLoading()
         })
         val emojiListFrameLayout =
-            findViewById<FrameLayout>(ViewIds.emojiListLayout)!!
+            findViewById<FrameLayout>(R.id.emojiListLayout)!!
         // Sized from the saved keyboard height so the panel matches the keyboard before the
         // keyboard is shown in this dialog.
         emojiListFrameLayout.layoutParams.height = SoftKeyboardObserver.getSavedKeyboardHeight(
@@ -319,10 +318,10 @@ class CommentSendDialog @JvmOverloads constructor(
             MODE_KEYBOARD -> {
                 // Focus is requested at once and the keyboard is shown 100 ms later, after onStart
                 // has returned.
-                findViewById<EditText>(ViewIds.commentEditText)!!.requestFocus()
-                findViewById<EditText>(ViewIds.commentEditText)!!.postDelayed(
+                findViewById<EditText>(R.id.commentEditText)!!.requestFocus()
+                findViewById<EditText>(R.id.commentEditText)!!.postDelayed(
                     {
-                        ViewUtil.showKeyboard(findViewById(ViewIds.commentEditText)!!)
+                        ViewUtil.showKeyboard(findViewById(R.id.commentEditText)!!)
                     },
                     100
                 )
@@ -338,7 +337,7 @@ class CommentSendDialog @JvmOverloads constructor(
             override fun onSoftKeyBoardChange(softKeybardHeight: Int, visible: Boolean) {
                 if (visible) {
                     //SelectEmoji View's height = Keyboard Height
-                    findViewById<FrameLayout>(ViewIds.emojiListLayout)?.run {
+                    findViewById<FrameLayout>(R.id.emojiListLayout)?.run {
                         layoutParams?.height = softKeybardHeight
                         requestLayout()
                     }
@@ -349,9 +348,9 @@ class CommentSendDialog @JvmOverloads constructor(
 
                     // Posted so measuredHeight reflects the layout after the emoji panel resize
                     // above.
-                    findViewById<LinearLayout>(ViewIds.commentEditLayout)?.post {
+                    findViewById<LinearLayout>(R.id.commentEditLayout)?.post {
                         onKeyboardHeightChanged?.invoke(
-                            findViewById<LinearLayout?>(ViewIds.commentEditLayout)?.measuredHeight
+                            findViewById<LinearLayout?>(R.id.commentEditLayout)?.measuredHeight
                                 ?: softKeybardHeight
                         )
                     }
@@ -359,7 +358,7 @@ class CommentSendDialog @JvmOverloads constructor(
                     // On close the height is reported at once. The keyboard height is used when
                     // the edit layout is missing.
                     onKeyboardHeightChanged?.invoke(
-                        findViewById<LinearLayout?>(ViewIds.commentEditLayout)?.measuredHeight
+                        findViewById<LinearLayout?>(R.id.commentEditLayout)?.measuredHeight
                             ?: softKeybardHeight
                     )
                 }
@@ -375,17 +374,17 @@ class CommentSendDialog @JvmOverloads constructor(
         keyboardListener = null
         // 0 tells the listener the dialog no longer takes any height.
         onKeyboardHeightChanged?.invoke(0)
-        findViewById<EditText>(ViewIds.commentEditText)!!.clearFocus()
+        findViewById<EditText>(R.id.commentEditText)!!.clearFocus()
         hideKeyboard()
         super.dismiss()
     }
 
     fun clearInput() {
-        findViewById<EditText>(ViewIds.commentEditText)!!.setText("")
+        findViewById<EditText>(R.id.commentEditText)!!.setText("")
     }
 
     private fun hideKeyboard() {
-        ViewUtil.hideKeyboard(context, findViewById<EditText>(ViewIds.commentEditText)!!.windowToken)
+        ViewUtil.hideKeyboard(context, findViewById<EditText>(R.id.commentEditText)!!.windowToken)
     }
 
     fun setRecommendWords(wordList: List<CommentWord>?) {
@@ -400,7 +399,7 @@ class CommentSendDialog @JvmOverloads constructor(
         recommendScrollHelper.finishLoad(wordList.size == recommendWordAdapter.itemCount)
         recommendWordAdapter.items = wordList
         recommendWordAdapter.notifyDataSetChanged()
-        findViewById<RecyclerView>(ViewIds.recommendWordList)?.let {
+        findViewById<RecyclerView>(R.id.recommendWordList)?.let {
             it.isVisible = wordList.isNotEmpty()
         }
     }
@@ -416,31 +415,31 @@ class CommentSendDialog @JvmOverloads constructor(
         // A null or empty list keeps the previous packages. The error state appears only once the
         // selector reports its last page.
         if (ems.isNullOrEmpty()) {
-            if (findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!.isLastPage()) {
-                findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.showError()
+            if (findViewById<EmojiSelectorView>(R.id.emojiSelectorView)!!.isLastPage()) {
+                findViewById<GlobalStateView>(R.id.emojiStateView)!!.showError()
             }
             return
         }
         emojiPackages = ems
         refreshEmojiData()
-        findViewById<GlobalStateView>(ViewIds.emojiStateView)!!.setState(0)
+        findViewById<GlobalStateView>(R.id.emojiStateView)!!.setState(0)
     }
 
     private fun refreshEmojiData() {
         val ems = emojiPackages ?: return
         // Reply mode offers only packages whose isDynamic() is 0.
         if (replyMode) {
-            findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!
+            findViewById<EmojiSelectorView>(R.id.emojiSelectorView)!!
                 .setEmojiData(ems.filter { it.isDynamic == 0 })
         } else {
-            findViewById<EmojiSelectorView>(ViewIds.emojiSelectorView)!!.setEmojiData(ems)
+            findViewById<EmojiSelectorView>(R.id.emojiSelectorView)!!.setEmojiData(ems)
         }
     }
 
     private fun sendComment() {
         // The text is not cleared here. clearInput() does that when called.
-        if (!sending && findViewById<EditText>(ViewIds.commentEditText)!!.text.isNullOrBlank().not()) {
-            invokeSendCallback(findViewById<EditText>(ViewIds.commentEditText)!!.text.toString(), null)
+        if (!sending && findViewById<EditText>(R.id.commentEditText)!!.text.isNullOrBlank().not()) {
+            invokeSendCallback(findViewById<EditText>(R.id.commentEditText)!!.text.toString(), null)
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.BaseBottomSheetDialog
 
 /**
@@ -39,7 +38,7 @@ class DanmuSettingDialog(context: Context) : BaseBottomSheetDialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val seekBar = findViewById<AppCompatSeekBar>(ViewIds.seekBar)!!
+        val seekBar = findViewById<AppCompatSeekBar>(R.id.seekBar)!!
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -48,7 +47,7 @@ class DanmuSettingDialog(context: Context) : BaseBottomSheetDialog(context) {
                     speedLevel = progress
                     onSpeedLevelChanged?.invoke(progress)
                 }
-                findViewById<TextView>(ViewIds.speedTextView)?.text = speedValues.getOrNull(progress) ?: ""
+                findViewById<TextView>(R.id.speedTextView)?.text = speedValues.getOrNull(progress) ?: ""
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {

@@ -9,7 +9,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.BaseBottomSheetDialog
 
 class DanmuSpeedDialog(context: Context): BaseBottomSheetDialog(context) {
@@ -25,7 +24,7 @@ class DanmuSpeedDialog(context: Context): BaseBottomSheetDialog(context) {
         this.speed = speed
         // Before the dialog is created the seek bar may not be found. The stored speed is then
         // applied in onCreate.
-        findViewById<AppCompatSeekBar>(ViewIds.seekBar)?.progress = speed
+        findViewById<AppCompatSeekBar>(R.id.seekBar)?.progress = speed
     }
 
     override fun createContentView(inflater: LayoutInflater, parent: ViewGroup): View {
@@ -34,7 +33,7 @@ class DanmuSpeedDialog(context: Context): BaseBottomSheetDialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val seekBar = findViewById<AppCompatSeekBar>(ViewIds.seekBar)!!
+        val seekBar = findViewById<AppCompatSeekBar>(R.id.seekBar)!!
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -44,7 +43,7 @@ class DanmuSpeedDialog(context: Context): BaseBottomSheetDialog(context) {
                     onSpeedChanged?.invoke(progress)
                 }
 
-                val speedViewString = findViewById<TextView>(ViewIds.speedTextView)
+                val speedViewString = findViewById<TextView>(R.id.speedTextView)
                 // A progress value beyond the label array shows an empty label.
                 speedViewString?.text = speedValues.getOrNull(progress) ?: ""
             }

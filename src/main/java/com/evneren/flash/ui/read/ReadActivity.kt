@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.data.repository.AbTestRepository
 import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.dialog.LoadingDialog.Companion.showDelayed
@@ -68,7 +67,7 @@ class ReadActivity : BaseActivity() {
             Observer<FeedData> {
             override fun onChanged(p0: FeedData?) {
                 Logger.debug("ReadActivity", "showMoreOptionLayout:allowCopy= ${p0?.allowCopy}")
-                val creationButton = activity.findViewById<TextView>(ViewIds.moreCreationButton)
+                val creationButton = activity.findViewById<TextView>(R.id.moreCreationButton)
                 creationButton.visibility = if (p0?.allowCopy == true) View.VISIBLE else View.GONE
             }
 
@@ -77,7 +76,7 @@ class ReadActivity : BaseActivity() {
         private class DownloadButtonTextObserver(private val activity: ReadActivity) :
             Observer<String> {
             override fun onChanged(p0: String?) {
-                val downloadButton = activity.findViewById<TextView>(ViewIds.moreDownloadButton)
+                val downloadButton = activity.findViewById<TextView>(R.id.moreDownloadButton)
                 downloadButton.text = p0
             }
 
@@ -86,7 +85,7 @@ class ReadActivity : BaseActivity() {
         private class DownloadButtonVisibilityObserver(private val activity: ReadActivity) :
             Observer<Boolean> {
             override fun onChanged(p0: Boolean?) {
-                val downloadButton = activity.findViewById<TextView>(ViewIds.moreDownloadButton)
+                val downloadButton = activity.findViewById<TextView>(R.id.moreDownloadButton)
                 downloadButton.visibility = if (p0 == true) View.VISIBLE else View.GONE
             }
         }
@@ -137,7 +136,7 @@ class ReadActivity : BaseActivity() {
         private class MoreNextClickListener(private val activity: ReadActivity) :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                val viewPager = activity.findViewById<ViewPager2>(ViewIds.viewPager)
+                val viewPager = activity.findViewById<ViewPager2>(R.id.viewPager)
                 // ViewPager2 clamps the index to the last page, and this button is hidden there
                 // anyway.
                 viewPager.currentItem = viewPager.currentItem + 1
@@ -192,8 +191,8 @@ class ReadActivity : BaseActivity() {
 
         private class HideLemonRunnable(private val activity: ReadActivity) : Runnable {
             override fun run() {
-                activity.findViewById<ConstraintLayout>(ViewIds.lemonAnimateLayout)?.let { it.isVisible = false }
-                activity.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.number = 0
+                activity.findViewById<ConstraintLayout>(R.id.lemonAnimateLayout)?.let { it.isVisible = false }
+                activity.findViewById<ImageNumView>(R.id.fastClickNumView)?.number = 0
             }
         }
 
@@ -218,7 +217,7 @@ class ReadActivity : BaseActivity() {
             Observer<Boolean> {
             override fun onChanged(p0: Boolean?) {
                 if (p0 == true) showMoreOptionLayout(activity) else activity.findViewById<FrameLayout>(
-                    ViewIds.readMoreOptionLayout
+                    R.id.readMoreOptionLayout
                 )
                     ?.apply {
                         // The 250 ms fade-out matches the fade-in in showMoreOptionLayout. The
@@ -230,7 +229,7 @@ class ReadActivity : BaseActivity() {
 
             private inner class HideMoreOptionRunnable : Runnable {
                 override fun run() {
-                    activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)?.let { it.isVisible = false }
+                    activity.findViewById<FrameLayout>(R.id.readMoreOptionLayout)?.let { it.isVisible = false }
                 }
             }
         }
@@ -238,19 +237,19 @@ class ReadActivity : BaseActivity() {
         private fun showMoreOptionLayout(activity: ReadActivity) {
             Logger.info("ReadActivity", "showMoreOptionLayout+")
             // the stub only exists until the option layout has been inflated once
-            if (activity.findViewById<ViewStub>(ViewIds.moreOptionLayoutViewStub) != null) {
+            if (activity.findViewById<ViewStub>(R.id.moreOptionLayoutViewStub) != null) {
                 Logger.info("ReadActivity", "showMoreOptionLayout: first show+")
-                activity.findViewById<ViewStub>(ViewIds.moreOptionLayoutViewStub)?.let { it.isVisible = true }
+                activity.findViewById<ViewStub>(R.id.moreOptionLayoutViewStub)?.let { it.isVisible = true }
                 // The stub is gone after its first inflation, so these listeners and observers are
                 // registered once per activity. Registering them on every show would stack
                 // duplicate observers.
-                activity.findViewById<TextView>(ViewIds.moreCreationButton)
+                activity.findViewById<TextView>(R.id.moreCreationButton)
                     .setOnClickListener(MoreCreationClickListener(activity))
-                activity.findViewById<TextView>(ViewIds.moreNextButton)
+                activity.findViewById<TextView>(R.id.moreNextButton)
                     .setOnClickListener(MoreNextClickListener(activity))
-                activity.findViewById<TextView>(ViewIds.moreDownloadButton)
+                activity.findViewById<TextView>(R.id.moreDownloadButton)
                     .setOnClickListener(MoreDownloadClickListener(activity))
-                activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)
+                activity.findViewById<FrameLayout>(R.id.readMoreOptionLayout)
                     .setOnClickListener(MoreOptionBackgroundClickListener(activity))
                 getViewModel(activity).run {
                     downloadVisible.observe(
@@ -268,20 +267,20 @@ class ReadActivity : BaseActivity() {
                 }
                 Logger.info("ReadActivity", "showMoreOptionLayout: first show-")
             }
-            val nextButtonView = activity.findViewById<TextView>(ViewIds.moreNextButton)
+            val nextButtonView = activity.findViewById<TextView>(R.id.moreNextButton)
             // Next is shown only when a later page exists. With 5 items it is visible at index 3
             // (4 > 3) and hidden at index 4.
             nextButtonView.visibility =
-                if (getAdapter(activity).itemCount - 1 > activity.findViewById<ViewPager2>(ViewIds.viewPager).currentItem) View.VISIBLE else View.GONE
-            activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)?.let { it.isVisible = true }
-            activity.findViewById<FrameLayout>(ViewIds.readMoreOptionLayout)?.let {
+                if (getAdapter(activity).itemCount - 1 > activity.findViewById<ViewPager2>(R.id.viewPager).currentItem) View.VISIBLE else View.GONE
+            activity.findViewById<FrameLayout>(R.id.readMoreOptionLayout)?.let { it.isVisible = true }
+            activity.findViewById<FrameLayout>(R.id.readMoreOptionLayout)?.let {
                 // Alpha is reset to 0 so every show fades in from transparent, even after an
                 // interrupted fade-out.
                 it.alpha = 0f
                 it.animate().alpha(1f).setDuration(250).start()
             }
             val realScreenHeight = activity.resources.displayMetrics.heightPixels
-            activity.findViewById<ConstraintLayout>(ViewIds.readMoreOptionContent)?.let { layout ->
+            activity.findViewById<ConstraintLayout>(R.id.readMoreOptionContent)?.let { layout ->
                 val contentHeight = layout.layoutParams.height
                 // rawY is recorded on every ACTION_DOWN in dispatchTouchEvent, so the menu follows
                 // the last finger-down point in screen coordinates.
@@ -311,14 +310,14 @@ class ReadActivity : BaseActivity() {
             override fun onFinished() {
                 // Hides the animation unless the view is found and still animating. A missing view
                 // also leads to hiding.
-                if (activity.findViewById<SVGAImageView>(ViewIds.lemonAnimateView)?.isAnimating != true) {
+                if (activity.findViewById<SVGAImageView>(R.id.lemonAnimateView)?.isAnimating != true) {
                     hideLemonAnimation(activity)
                 }
             }
         }
 
         private fun hideLemonAnimation(activity: ReadActivity) {
-            activity.findViewById<ConstraintLayout>(ViewIds.lemonAnimateLayout)?.apply {
+            activity.findViewById<ConstraintLayout>(R.id.lemonAnimateLayout)?.apply {
                 // Waits 100 ms, fades out over 100 ms, then HideLemonRunnable hides the layout and
                 // resets the counter to 0.
                 animate().alpha(0f).setDuration(100).withEndAction(HideLemonRunnable(activity))
@@ -352,12 +351,12 @@ class ReadActivity : BaseActivity() {
                 baseParams
             )
             BiUtil.trackShowOrPopDisplay("popdisp_003", null, "read_guide")
-            activity.findViewById<ViewStub>(ViewIds.longPressGuideViewStub)?.let { it.isVisible = true }
-            activity.findViewById<ReadMoreGuideView>(ViewIds.readMoreGuideView)!!.actSceneKeyValues =
+            activity.findViewById<ViewStub>(R.id.longPressGuideViewStub)?.let { it.isVisible = true }
+            activity.findViewById<ReadMoreGuideView>(R.id.readMoreGuideView)!!.actSceneKeyValues =
                 buildStatParams("2002003")
             // Dismissing the guide also sets longPressGuide, which keeps onCreate from requesting
             // the guide again.
-            activity.findViewById<ReadMoreGuideView>(ViewIds.readMoreGuideView).onDismissListener = {
+            activity.findViewById<ReadMoreGuideView>(R.id.readMoreGuideView).onDismissListener = {
                 getViewModel(activity).moreOptionLoading.value = false
                 getViewModel(activity).longPressGuide = true
             }
@@ -439,14 +438,14 @@ class ReadActivity : BaseActivity() {
                     // The jump to the selected feed happens only while the pager is still on page
                     // 0, so later page loads do not pull the reader back.
                     if (selectedIndex > 0) {
-                        val viewPager: ViewPager2 = findViewById(ViewIds.viewPager)
+                        val viewPager: ViewPager2 = findViewById(R.id.viewPager)
                         if (viewPager.currentItem == 0) {
                             viewPager.setCurrentItem(selectedIndex, false)
                         }
                     }
                     // If no feed is set yet, it falls back to the item on the current page.
                     if (viewModel.feedData == null) {
-                        val viewPager = findViewById<ViewPager2>(ViewIds.viewPager)
+                        val viewPager = findViewById<ViewPager2>(R.id.viewPager)
                         viewModel.setFeedData(adapter.feedList[viewPager.currentItem])
                     }
                 } ?: run {
@@ -457,7 +456,7 @@ class ReadActivity : BaseActivity() {
                 if (it) {
                     showReadGuide(this@ReadActivity)
                 } else {
-                    this@ReadActivity.findViewById<ReadMoreGuideView>(ViewIds.readMoreGuideView)?.hide()
+                    this@ReadActivity.findViewById<ReadMoreGuideView>(R.id.readMoreGuideView)?.hide()
                 }
             })
             moreOptionVisible.observe(
@@ -475,14 +474,14 @@ class ReadActivity : BaseActivity() {
                 }
             })
             loadingState.observe(this@ReadActivity, Observer {
-                findViewById<ViewPager2>(ViewIds.viewPager).isUserInputEnabled = it
+                findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled = it
             })
             positionEvent.observe(this@ReadActivity, Observer {
                 // A value of zero or below hides the animation. Positive values show that number.
                 if (it <= 0) {
                     hideLemonAnimation(this@ReadActivity)
                 } else {
-                    val layout = findViewById<ConstraintLayout>(ViewIds.lemonAnimateLayout)
+                    val layout = findViewById<ConstraintLayout>(R.id.lemonAnimateLayout)
                     // Fades in only from a hidden state, so repeated events do not restart the
                     // fade.
                     if (layout.visibility != View.VISIBLE) {
@@ -495,8 +494,8 @@ class ReadActivity : BaseActivity() {
                     }
                 }
                 if (it > 0) {
-                    findViewById<ImageNumView>(ViewIds.fastClickNumView).number = it
-                    findViewById<SVGAImageView>(ViewIds.lemonAnimateView).startAnimation()
+                    findViewById<ImageNumView>(R.id.fastClickNumView).number = it
+                    findViewById<SVGAImageView>(R.id.lemonAnimateView).startAnimation()
                 }
             })
             deleteResult.observe(this@ReadActivity, Observer {
@@ -510,7 +509,7 @@ class ReadActivity : BaseActivity() {
 
     override fun onContentChanged() {
         super.onContentChanged()
-        val viewPager = findViewById<ViewPager2>(ViewIds.viewPager)
+        val viewPager = findViewById<ViewPager2>(R.id.viewPager)
         viewPager.adapter = adapter
 
         pageLoader.onLoadMore = {
@@ -530,7 +529,7 @@ class ReadActivity : BaseActivity() {
                 // While settling, the selection is not recorded here. The IDLE branch of
                 // onPageScrollStateChanged records it through markPosition(true) once the scroll
                 // stops.
-                if (findViewById<ViewPager2>(ViewIds.viewPager).scrollState != ViewPager2.SCROLL_STATE_SETTLING) {
+                if (findViewById<ViewPager2>(R.id.viewPager).scrollState != ViewPager2.SCROLL_STATE_SETTLING) {
                     markPosition(false)
                     Logger.debug(
                         "ReadActivity",
@@ -581,20 +580,20 @@ class ReadActivity : BaseActivity() {
                         wasDragging = true
                         // The page at drag start is kept so the IDLE state can tell whether the
                         // page actually changed.
-                        scrollStartPosition = findViewById<ViewPager2>(ViewIds.viewPager).currentItem
+                        scrollStartPosition = findViewById<ViewPager2>(R.id.viewPager).currentItem
                         Logger.debug("ReadActivity", "onPageScrollStateChanged:滑动中：：$scrollStartPosition")
                     } else if (state == ViewPager2.SCROLL_STATE_IDLE) {
                         Logger.debug(
                             "ReadActivity",
                             "onPageScrollStateChanged:滑动停止:scrollStartPosition=$scrollStartPosition, currentItem=${
                                 findViewById<ViewPager2>(
-                                    ViewIds.viewPager
+                                    R.id.viewPager
                                 ).currentItem
                             }"
                         )
                         // A drag that springs back to the page it started on leaves the current
                         // feed unchanged.
-                        if (scrollStartPosition != findViewById<ViewPager2>(ViewIds.viewPager).currentItem) {
+                        if (scrollStartPosition != findViewById<ViewPager2>(R.id.viewPager).currentItem) {
                             Logger.debug("ReadActivity", "onPageScrollStateChanged:位置变了")
                             markPosition(true)
                         }
@@ -606,14 +605,14 @@ class ReadActivity : BaseActivity() {
             private fun markPosition(recordBackPressed: Boolean) {
                 viewModel.dismissMoreOption()
                 val feeds = adapter.feedList
-                val currentFeed = feeds[findViewById<ViewPager2>(ViewIds.viewPager).currentItem]
+                val currentFeed = feeds[findViewById<ViewPager2>(R.id.viewPager).currentItem]
                 // When the feed is unchanged it returns early, but dismissMoreOption above has
                 // still run.
                 if (viewModel.feedData == currentFeed) return
                 viewModel.run {
                     setFeedData(currentFeed)
                 }
-                scrollStartPosition = findViewById<ViewPager2>(ViewIds.viewPager).currentItem
+                scrollStartPosition = findViewById<ViewPager2>(R.id.viewPager).currentItem
                 if (recordBackPressed && wasDragging) {
                     wasDragging = false
                 }
@@ -621,19 +620,19 @@ class ReadActivity : BaseActivity() {
         })
         // The switch layout must not move to another page on its own, because paging belongs to
         // the ViewPager2.
-        findViewById<LiveSwitchLayout>(ViewIds.swicthLayout).canScrollToNext = false
-        findViewById<LiveSwitchLayout>(ViewIds.swicthLayout).canScrollToPrev = false
+        findViewById<LiveSwitchLayout>(R.id.swicthLayout).canScrollToNext = false
+        findViewById<LiveSwitchLayout>(R.id.swicthLayout).canScrollToPrev = false
         // Swiping stays off until loadingState emits true.
         viewPager.isUserInputEnabled = false
-        val svgaImageView = findViewById<SVGAImageView>(ViewIds.lemonAnimateView)
+        val svgaImageView = findViewById<SVGAImageView>(R.id.lemonAnimateView)
         svgaImageView?.run {
             setCallback(SvgaAnimationCallback(this@ReadActivity))
             setClearsAfterStop(false)
         }
-        findViewById<LiveSwitchLayout>(ViewIds.swicthLayout).onSizeChangedCallback =
+        findViewById<LiveSwitchLayout>(R.id.swicthLayout).onSizeChangedCallback =
             { _, height, _, oldHeight ->
                 if (height.toInt() != oldHeight.toInt()) {
-                    val mViewPager = findViewById<ViewPager2>(ViewIds.viewPager)
+                    val mViewPager = findViewById<ViewPager2>(R.id.viewPager)
                     // The pager lays its pages out again at the new height (removing it left the reader empty).
                     mViewPager.requestLayout()
                 }

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.ui.base.ViewModelSupportFragment
@@ -94,12 +93,12 @@ class RecommendContentFragment : ViewModelSupportFragment() {
             if (!readViewModel.isImmersiveType()) R.layout.view_content_recomment_item_full else R.layout.view_content_recomment_item))
         // 100 dp, truncated: density 2.75 gives 275 px.
         val iconSize = (100F * stateView.resources.displayMetrics.density).toInt()
-        (stateView.findViewCached(ViewIds.errorStateImage) as ImageView).layoutParams.apply {
+        (stateView.findViewCached(R.id.errorStateImage) as ImageView).layoutParams.apply {
             width = iconSize
             height = iconSize
         }
-        (stateView.findViewCached(ViewIds.errorStateImage) as ImageView).requestLayout()
-        (stateView.findViewCached(ViewIds.loadingView) as LoadingView).setSize(iconSize, iconSize)
+        (stateView.findViewCached(R.id.errorStateImage) as ImageView).requestLayout()
+        (stateView.findViewCached(R.id.loadingView) as LoadingView).setSize(iconSize, iconSize)
 
         stateView.setOnReloadClickListener(View.OnClickListener {
             viewModel.loadFeeds()

@@ -1,13 +1,13 @@
 package com.evneren.flash.ui.read
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /** 票数变化观察者 */
 internal class VoteCountObserver(private val fragment: ReadFragment) : Observer<Int> {
     override fun onChanged(value: Int) {
         // Does nothing if the fragment has no view or the vote view is not in the hierarchy.
-        fragment.view?.findViewById<com.evneren.flash.ui.read.view.ContentVoteView>(ViewIds.voteView)
+        fragment.view?.findViewById<com.evneren.flash.ui.read.view.ContentVoteView>(R.id.voteView)
             ?.showTicketIncrease(value)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewStub
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /** 投票视图可见性观察者 */
 internal class VoteVisibilityObserver(private val fragment: ReadFragment) : Observer<Boolean> {
@@ -12,15 +12,15 @@ internal class VoteVisibilityObserver(private val fragment: ReadFragment) : Obse
         if (visiable) {
             // Making the stub visible inflates it. After the first time the stub is removed, so
             // the lookup returns null and is skipped.
-            fragment.requireView().findViewById<ViewStub>(ViewIds.voteViewStub)
+            fragment.requireView().findViewById<ViewStub>(R.id.voteViewStub)
                 ?.let { it.setVisibility(View.VISIBLE) }
-            fragment.requireView().findViewById<com.evneren.flash.ui.read.view.ContentVoteView>(ViewIds.voteView)
+            fragment.requireView().findViewById<com.evneren.flash.ui.read.view.ContentVoteView>(R.id.voteView)
                 .visibility = android.view.View.VISIBLE
-            fragment.requireView().findViewById<com.evneren.flash.ui.read.view.ContentVoteView>(ViewIds.voteView)
+            fragment.requireView().findViewById<com.evneren.flash.ui.read.view.ContentVoteView>(R.id.voteView)
                 .onVoteClickListener = { fragment.onVoteClick(it) }
         } else {
             // The null checks cover a destroyed view and a vote view that was never inflated.
-            fragment.view?.findViewById<com.evneren.flash.ui.read.view.ContentVoteView>(ViewIds.voteView)?.isVisible = false
+            fragment.view?.findViewById<com.evneren.flash.ui.read.view.ContentVoteView>(R.id.voteView)?.isVisible = false
         }
     }
 }

@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.flexbox.FlexboxLayout
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.data.repository.ConfigRepository
 import com.evneren.flash.data.repository.FeedbackRepository
 import com.evneren.flash.dialog.LoadingDialog
@@ -116,7 +115,7 @@ class AppShareActivity : BaseActivity() {
         }
         viewModel.posterBitmap.observe(this, Observer {
             progressDialog?.dismiss()
-            findViewById<ImageView>(ViewIds.sharePosterView).setImageBitmap(it)
+            findViewById<ImageView>(R.id.sharePosterView).setImageBitmap(it)
         })
         // Remember the previous value, then put the download QR code into the poster parameters
         (viewModel.appPreference.downloadQrCode ?: ConfigRepository.defaults().downloadQrcode)?.takeIf { it.isNotBlank() }?.let {
@@ -126,13 +125,13 @@ class AppShareActivity : BaseActivity() {
         // This must run after the QR code is written into shareParams, or the poster is built
         // without it.
         viewModel.buildPoster(File(viewModel.context.cacheDir, "appSharePoster.jpg"))
-        val shareButtonLayout = findViewById<FlexboxLayout>(ViewIds.shareButtonLayout)
+        val shareButtonLayout = findViewById<FlexboxLayout>(R.id.shareButtonLayout)
         // All buttons share one listener, so adding a channel only needs a new tag and a branch in
         // shareClickListener.
         for (index in 0 until shareButtonLayout.childCount) {
             shareButtonLayout.getChildAt(index).setOnClickListener(shareClickListener)
         }
-        findViewById<ImageView>(ViewIds.saveImage).setOnClickListener {
+        findViewById<ImageView>(R.id.saveImage).setOnClickListener {
             // Saving needs external storage permission. The result goes to
             // ActivityPermissionConsumer.
             RxPermissions(this)

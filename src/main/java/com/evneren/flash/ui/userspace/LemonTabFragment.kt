@@ -2,7 +2,7 @@ package com.evneren.flash.ui.userspace
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.GlobalStateView
 
 class LemonTabFragment : UserSpaceWorksFragment() {
@@ -37,7 +37,7 @@ class LemonTabFragment : UserSpaceWorksFragment() {
      * Uses the same text as getEmptyText.
      */
     override fun showEmptyState() {
-        requireView().findViewById<GlobalStateView>(ViewIds.stateView).showError("还没爆柠过作品呢~")
+        requireView().findViewById<GlobalStateView>(R.id.stateView).showError("还没爆柠过作品呢~")
     }
 
     override val sourceType: Int = 2

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.cyvario.app.base.InjectableActivity
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.R
 import com.evneren.flash.config.AppDirectories
 import com.evneren.flash.config.AppRouter
@@ -57,11 +56,11 @@ class MoreActivity : InjectableActivity() {
         override fun onUpgrading(p0: Boolean) {
             Logger.info("UpgradeStateListener", "onUpgrading:$p0")
             if (p0) {
-                findViewById<MoreItemView>(ViewIds.itemUpgrade).desc = AppInfo.getVersionName()
+                findViewById<MoreItemView>(R.id.itemUpgrade).desc = AppInfo.getVersionName()
                 val upgradeInfo = Beta.getUpgradeInfo() ?: return
                 if (upgradeInfo.updateType == 3) return
             } else {
-                findViewById<MoreItemView>(ViewIds.itemUpgrade).desc = getString(R.string.desc_already_uptodate)
+                findViewById<MoreItemView>(R.id.itemUpgrade).desc = getString(R.string.desc_already_uptodate)
             }
         }
 
@@ -87,13 +86,13 @@ class MoreActivity : InjectableActivity() {
         NotchHelper.enableNotch(window)
         ActivityUtils.setStatusBarDarkMode(this)
         setContentView(R.layout.activity_more)
-        findViewById<MoreItemView>(ViewIds.itemClaim).setOnClickListener {
+        findViewById<MoreItemView>(R.id.itemClaim).setOnClickListener {
             AppRouter.startActivityAnimated(
                 this, Intent(AppRouter.getContextOf(this), ClaimRecordActivity::class.java)
             )
             BiUtil.trackClick("click_106")
         }
-        findViewById<MoreItemView>(ViewIds.itemClearCache).setOnClickListener {
+        findViewById<MoreItemView>(R.id.itemClearCache).setOnClickListener {
 
             BiUtil.trackClick("click_108")
             // Deletion runs on the io thread. The size is re-read on the main thread only after it
@@ -117,11 +116,11 @@ class MoreActivity : InjectableActivity() {
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumer { updateCacheSize() })
         }
-        findViewById<MoreItemView>(ViewIds.itemShareApp).setOnClickListener {
+        findViewById<MoreItemView>(R.id.itemShareApp).setOnClickListener {
             AppRouter.startAppShare(this)
             BiUtil.trackClick("click_112")
         }
-        findViewById<MoreItemView>(ViewIds.itemFeedback).setOnClickListener {
+        findViewById<MoreItemView>(R.id.itemFeedback).setOnClickListener {
             // Unread official replies open the reply page (the status's in-app address), else the form.
             val status = feedbackStatus
             if (status != null && status.unread != 0 && !status.jumpUrl.isNullOrBlank()) {
@@ -132,11 +131,11 @@ class MoreActivity : InjectableActivity() {
             }
             BiUtil.trackClick("click_110")
         }
-        findViewById<MoreItemView>(ViewIds.itemUpgrade).setOnClickListener {
+        findViewById<MoreItemView>(R.id.itemUpgrade).setOnClickListener {
             Beta.checkUpgrade(true, false)
             BiUtil.trackClick("click_109")
         }
-        findViewById<MoreItemView>(ViewIds.itemAbout).setOnClickListener {
+        findViewById<MoreItemView>(R.id.itemAbout).setOnClickListener {
             BiUtil.trackClick("click_113")
             AppRouter.startAbout(this)
         }
@@ -144,12 +143,12 @@ class MoreActivity : InjectableActivity() {
         // Otherwise the current version name is shown.
         val upgradeInfo = Beta.getUpgradeInfo()
         if (upgradeInfo != null && upgradeInfo.updateType != 3) {
-            findViewById<MoreItemView>(ViewIds.itemUpgrade).desc = AppInfo.getVersionName()
+            findViewById<MoreItemView>(R.id.itemUpgrade).desc = AppInfo.getVersionName()
         } else {
-            findViewById<MoreItemView>(ViewIds.itemUpgrade)
+            findViewById<MoreItemView>(R.id.itemUpgrade)
                 .desc = getString(R.string.desc_already_uptodate)
         }
-        findViewById<TextView>(ViewIds.logoutButton).setOnClickListener {
+        findViewById<TextView>(R.id.logoutButton).setOnClickListener {
             BiUtil.trackClick("click_114")
             // Logout happens only after confirmation. Home is started before this screen finishes.
             FlashAlertDialog.showConfirm(this, "确定要退出吗？", "确定", {
@@ -168,7 +167,7 @@ class MoreActivity : InjectableActivity() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(Consumer<AnchorApplyInfo> { info ->
                 val itemAnchorApply =
-                    this@MoreActivity.findViewById<MoreItemView?>(ViewIds.itemAnchorApply)
+                    this@MoreActivity.findViewById<MoreItemView?>(R.id.itemAnchorApply)
                 // The item is looked up as nullable. If the layout lacks it, the result is
                 // ignored.
                 itemAnchorApply?.let {
@@ -201,7 +200,7 @@ class MoreActivity : InjectableActivity() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(Consumer<FeedbackStatus> { status ->
                 feedbackStatus = status
-                val itemFeedback = findViewById<MoreItemView>(ViewIds.itemFeedback)
+                val itemFeedback = findViewById<MoreItemView>(R.id.itemFeedback)
                 itemFeedback.desc = status.desc
                 itemFeedback.redDotVisible = status.unread != 0
             }, Consumer<Throwable> { Logger.warn("MoreActivity", "feedback status: ${it.message}") })
@@ -223,7 +222,7 @@ class MoreActivity : InjectableActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumer<String> {
-                    findViewById<MoreItemView>(ViewIds.itemClearCache).desc = it
+                    findViewById<MoreItemView>(R.id.itemClearCache).desc = it
                 })
     }
 

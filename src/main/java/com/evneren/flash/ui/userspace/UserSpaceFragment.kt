@@ -27,7 +27,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.LoadingDialog
@@ -125,54 +124,54 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Scales 96 units of a 375-unit-wide design to the screen width; on a 1080 px wide screen
         // the top padding is 96 * 1080 / 375 = 276.48, truncated to 276 px.
-        requireView().findViewById<ConstraintLayout>(ViewIds.relativeLayout).setPadding(0, (96 * resources.displayMetrics.widthPixels / 375f).toInt(), 0, 0)
-        requireView().findViewById<WrapHeightAppBarLalyout>(ViewIds.appBarLayout).addOnOffsetChangedListener(offsetListener)
-        requireView().findViewById<TextView>(ViewIds.publishButton).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(R.id.relativeLayout).setPadding(0, (96 * resources.displayMetrics.widthPixels / 375f).toInt(), 0, 0)
+        requireView().findViewById<WrapHeightAppBarLalyout>(R.id.appBarLayout).addOnOffsetChangedListener(offsetListener)
+        requireView().findViewById<TextView>(R.id.publishButton).setOnClickListener {
             // Cleared before leaving the screen; onResume calls viewModel.refresh() when the user
             // returns.
             viewModel.lastRefreshTime=0L
             AppRouter.openResSelector(activity!!)
             BiUtil.trackClick("click_099",it)
         }
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener { refreshLayout ->
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { refreshLayout ->
             viewModel.refresh(true)
             userWorksViewModel.refresh()
             lemonWorksViewModel.refresh()
             walletViewModel.refresh(true)
         }
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnLoadMoreListener { refreshLayout ->
-            if (requireView().findViewById<FlashViewPager>(ViewIds.viewPager).currentItem == 0) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener { refreshLayout ->
+            if (requireView().findViewById<FlashViewPager>(R.id.viewPager).currentItem == 0) {
                 userWorksViewModel.loadMore()
             }else{
                 lemonWorksViewModel.loadMore()
             }
         }
-        requireView().findViewById<FlexboxLayout>(ViewIds.userTagsLayout).setOnClickListener {
+        requireView().findViewById<FlexboxLayout>(R.id.userTagsLayout).setOnClickListener {
             AppRouter.openTagSetting(this)
             BiUtil.trackClick("click_098",it)
             viewModel.lastRefreshTime=0L
         }
-        requireView().findViewById<TextView>(ViewIds.editProfileButton).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.editProfileButton).setOnClickListener {
             AppRouter.startProfileEdit(requireActivity())
             BiUtil.trackClick("click_095",it)
             viewModel.lastRefreshTime=0L
         }
-        requireView().findViewById<ImageView>(ViewIds.btnMore).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.btnMore).setOnClickListener {
             AppRouter.startMore(requireActivity())
             BiUtil.trackClick("click_101",it)
         }
-        val header = requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).refreshHeader
+        val header = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).refreshHeader
         Glide.with(this)
             .load(R.drawable.img_userspace_header)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
-            .skipMemoryCache(true).into(requireView().findViewById<ImageView>(ViewIds.headerBgImage))
+            .skipMemoryCache(true).into(requireView().findViewById<ImageView>(R.id.headerBgImage))
         if (header != null) {
             // Read once, before any drag, so each onMoving sets the height from the resting value
             // plus the current offset instead of adding offsets on top of each other.
-            val maxHeight = (requireView().findViewById<ImageView>(ViewIds.headerBgImage).layoutParams).height
+            val maxHeight = (requireView().findViewById<ImageView>(R.id.headerBgImage).layoutParams).height
             // Wraps the existing header: every RefreshHeader call goes to it unchanged except
             // onMoving.
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 .setRefreshHeader(object : RefreshHeader by header {
                     /**
                      * 头部移动时（offset 头部偏移量），按偏移量拉伸背景图
@@ -184,21 +183,21 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
                         height: Int,
                         maxDragHeight: Int
                     ) {
-                        this@UserSpaceFragment.view?.findViewById<ImageView>(ViewIds.headerBgImage)?.layoutParams?.height = maxHeight + offset
-                        this@UserSpaceFragment.view?.findViewById<ImageView>(ViewIds.headerBgImage)?.requestLayout()
+                        this@UserSpaceFragment.view?.findViewById<ImageView>(R.id.headerBgImage)?.layoutParams?.height = maxHeight + offset
+                        this@UserSpaceFragment.view?.findViewById<ImageView>(R.id.headerBgImage)?.requestLayout()
                     }
                 })
         }
-        requireView().findViewById<TextView>(ViewIds.followButton).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.followButton).setOnClickListener {
             viewModel.onFollowClick(it)
         }
-        requireView().findViewById<TextView>(ViewIds.tbFollowButton).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tbFollowButton).setOnClickListener {
             viewModel.onFollowClick(it)
         }
         // The pager's adapter is not set here; tabs mirror whatever adapter the pager holds and
         // follow its changes (the titles come later, see UserInfoObserver and TabTitleObserver).
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(requireView().findViewById<FlashViewPager>(ViewIds.viewPager), true)
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
+        requireView().findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(requireView().findViewById<FlashViewPager>(R.id.viewPager), true)
+        requireView().findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
             override fun onTabSelected(p0: TabLayout.Tab?) {
                 if(p0==null){
                     return
@@ -224,7 +223,7 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
             }
 
         })
-        requireView().findViewById<FlashViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
+        requireView().findViewById<FlashViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(p0: Int) {
 
             }
@@ -245,8 +244,8 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
             }
 
         })
-        requireView().findViewById<BannerView>(ViewIds.bannerView).setAdapter(bannerListAdapter)
-        requireView().findViewById<LinearLayout>(ViewIds.fansNumLayout).setOnClickListener {
+        requireView().findViewById<BannerView>(R.id.bannerView).setAdapter(bannerListAdapter)
+        requireView().findViewById<LinearLayout>(R.id.fansNumLayout).setOnClickListener {
             if(viewModel.isOwner){
                 BiUtil.trackClick("click_103",it)
             }else{
@@ -254,7 +253,7 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
             }
             viewModel.openUserList(it, 1)
         }
-        requireView().findViewById<LinearLayout>(ViewIds.followNumLayout).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.followNumLayout).setOnClickListener {
             if(viewModel.isOwner){
                 BiUtil.trackClick("click_102",it)
             }else{
@@ -289,15 +288,15 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
         val inflater = LayoutInflater.from(requireContext())
         // Cleared first, so repeated updates replace the tags instead of appending to them; an
         // empty list leaves the layout empty.
-        requireView().findViewById<FlexboxLayout>(ViewIds.userTagsLayout).removeAllViews()
+        requireView().findViewById<FlexboxLayout>(R.id.userTagsLayout).removeAllViews()
         for (tag in tags) {
             val tagView = inflater.inflate(
                 R.layout.item_user_space_user_tag,
-                requireView().findViewById<FlexboxLayout>(ViewIds.userTagsLayout),
+                requireView().findViewById<FlexboxLayout>(R.id.userTagsLayout),
                 false
             ) as TextView
             tagView.text = tag
-            requireView().findViewById<FlexboxLayout>(ViewIds.userTagsLayout).addView(tagView)
+            requireView().findViewById<FlexboxLayout>(R.id.userTagsLayout).addView(tagView)
         }
     }
 
@@ -307,10 +306,10 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
         // are.
         if (visible) {
             // 显示钱包区域（首次会展开 ViewStub）
-            if (requireView().findViewById<ViewStub>(ViewIds.userspaceWalletStub) != null) {
-                requireView().findViewById<ViewStub>(ViewIds.userspaceWalletStub)?.let { it.isVisible = true }
+            if (requireView().findViewById<ViewStub>(R.id.userspaceWalletStub) != null) {
+                requireView().findViewById<ViewStub>(R.id.userspaceWalletStub)?.let { it.isVisible = true }
             }
-            requireView().findViewById<FrameLayout>(ViewIds.userspaceWalletLayout)?.let { it.isVisible = visible }
+            requireView().findViewById<FrameLayout>(R.id.userspaceWalletLayout)?.let { it.isVisible = visible }
         }
     }
 
@@ -320,7 +319,7 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
     }
 
     internal fun showNewFansTip(show: Boolean) {
-        requireView().findViewById<View>(ViewIds.newFansTipDot).visibility = if (show) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.newFansTipDot).visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun onDestroyView() {
@@ -339,37 +338,37 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
         private var baseHeaderOffset = -1
         override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
             // Offset callbacks can arrive after the view is gone; nothing is updated then.
-            val userAvatarView = view?.findViewById<ImageView>(ViewIds.userAvatarView) ?: return
+            val userAvatarView = view?.findViewById<ImageView>(R.id.userAvatarView) ?: return
             if (avatarLocation[0] <= 0 || avatarLocation[1] <= 0) {
                 userAvatarView.getLocationInWindow(avatarLocation)
             }
             if (tinyAvatarLocation[0] <= 0 || tinyAvatarLocation[1] <= 0) {
-                requireView().findViewById<ImageView>(ViewIds.tinyAvatarView).getLocationInWindow(tinyAvatarLocation)
+                requireView().findViewById<ImageView>(R.id.tinyAvatarView).getLocationInWindow(tinyAvatarLocation)
             }
             val offset = abs(verticalOffset).toFloat()
             // Measured once, like the cached locations, and re-read only while it is 0 or less.
             if (baseHeaderOffset <= 0) {
-                baseHeaderOffset = requireView().findViewById<LinearLayout>(ViewIds.headerLayout).top-requireView().findViewById<TitlebarView>(ViewIds.titlebarView).paddingTop
+                baseHeaderOffset = requireView().findViewById<LinearLayout>(R.id.headerLayout).top-requireView().findViewById<TitlebarView>(R.id.titlebarView).paddingTop
             }
-            if(requireView().findViewById<TextView>(ViewIds.followButton).visibility==View.VISIBLE){
-                requireView().findViewById<TextView>(ViewIds.followButton).getLocationInWindow(tmpLocation)
+            if(requireView().findViewById<TextView>(R.id.followButton).visibility==View.VISIBLE){
+                requireView().findViewById<TextView>(R.id.followButton).getLocationInWindow(tmpLocation)
                 val p2=tmpLocation[1]
-                requireView().findViewById<TextView>(ViewIds.tbFollowButton).getLocationInWindow(tmpLocation)
+                requireView().findViewById<TextView>(R.id.tbFollowButton).getLocationInWindow(tmpLocation)
                 val p3=tmpLocation[1]
                 // Both values are window y positions; a ratio below 1 means the in-page follow
                 // button has scrolled above the title bar one, so the title bar button takes over
                 // and only it accepts clicks.
                 if (p2.toFloat()/p3.toFloat()< 1) {
-                    requireView().findViewById<TextView>(ViewIds.tbFollowButton).alpha=1F
-                    requireView().findViewById<TextView>(ViewIds.tbFollowButton).isClickable=true
-                    requireView().findViewById<TextView>(ViewIds.followButton).alpha=0F
+                    requireView().findViewById<TextView>(R.id.tbFollowButton).alpha=1F
+                    requireView().findViewById<TextView>(R.id.tbFollowButton).isClickable=true
+                    requireView().findViewById<TextView>(R.id.followButton).alpha=0F
                 }else{
-                    requireView().findViewById<TextView>(ViewIds.followButton).alpha=1F
-                    requireView().findViewById<TextView>(ViewIds.tbFollowButton).alpha=0F
-                    requireView().findViewById<TextView>(ViewIds.tbFollowButton).isClickable=false
+                    requireView().findViewById<TextView>(R.id.followButton).alpha=1F
+                    requireView().findViewById<TextView>(R.id.tbFollowButton).alpha=0F
+                    requireView().findViewById<TextView>(R.id.tbFollowButton).isClickable=false
                 }
             }
-            requireView().findViewById<TextView>(ViewIds.userNameView).getLocationInWindow(tmpLocation)
+            requireView().findViewById<TextView>(R.id.userNameView).getLocationInWindow(tmpLocation)
             val p1x = tmpLocation[1]
             val p2x = tmpLocation[0]
             if (baseNameY <= 0 || baseNameX <= 0) {
@@ -377,7 +376,7 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
                 baseNameX = p2x
             }
             if (nameLocation[0] <= 0 || nameLocation[1] <= 0) {
-                requireView().findViewById<TextView>(ViewIds.tbUserNameView).getLocationInWindow(nameLocation)
+                requireView().findViewById<TextView>(R.id.tbUserNameView).getLocationInWindow(nameLocation)
             }
             val p3x = nameLocation[1]
             val p4x = nameLocation[0]
@@ -385,26 +384,26 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
             // y, negative past it. With base y 600, toolbar y 80 and current y 340: (340 - 80) /
             // (600 - 80) = 0.5, so the name is shifted half of the x gap toward the toolbar name.
             val pxx = (p1x - p3x).toFloat() / (baseNameY - p3x).toFloat()
-            val userNameView = requireView().findViewById<TextView>(ViewIds.userNameView)
+            val userNameView = requireView().findViewById<TextView>(R.id.userNameView)
             // The alpha check keeps the swap from being reapplied on every offset callback while
             // the name stays collapsed.
             if (pxx <= 0 && userNameView.alpha != 0F) {
-                requireView().findViewById<TextView>(ViewIds.tbUserNameView).alpha = 1F
-                requireView().findViewById<TextView>(ViewIds.userNameView).alpha = 0F
-                requireView().findViewById<TextView>(ViewIds.userNameView).translationX = 0F
+                requireView().findViewById<TextView>(R.id.tbUserNameView).alpha = 1F
+                requireView().findViewById<TextView>(R.id.userNameView).alpha = 0F
+                requireView().findViewById<TextView>(R.id.userNameView).translationX = 0F
             } else if (pxx > 0) {
-                requireView().findViewById<TextView>(ViewIds.userNameView).alpha = 1F
-                requireView().findViewById<TextView>(ViewIds.tbUserNameView).alpha = 0F
-                requireView().findViewById<TextView>(ViewIds.userNameView).translationX = ((p4x - baseNameX) * max(0f, min(1f - pxx, 1f)))
+                requireView().findViewById<TextView>(R.id.userNameView).alpha = 1F
+                requireView().findViewById<TextView>(R.id.tbUserNameView).alpha = 0F
+                requireView().findViewById<TextView>(R.id.userNameView).translationX = ((p4x - baseNameX) * max(0f, min(1f - pxx, 1f)))
             }
 
-            val v = requireView().findViewById<ImageView>(ViewIds.userAvatarView)
+            val v = requireView().findViewById<ImageView>(R.id.userAvatarView)
             val container = v.parent as ViewGroup
             container.getLocationInWindow(tmpLocation)
-            tmpLocation[1] += requireView().findViewById<ImageView>(ViewIds.userAvatarView).top
-            val avatarHeight = requireView().findViewById<ImageView>(ViewIds.userAvatarView).height / 2
+            tmpLocation[1] += requireView().findViewById<ImageView>(R.id.userAvatarView).top
+            val avatarHeight = requireView().findViewById<ImageView>(R.id.userAvatarView).height / 2
             val oriAvatarHeight =
-                tinyAvatarLocation[1].toFloat() + (requireView().findViewById<ImageView>(ViewIds.tinyAvatarView).height / 2)
+                tinyAvatarLocation[1].toFloat() + (requireView().findViewById<ImageView>(R.id.tinyAvatarView).height / 2)
             // Distance from the large avatar's center down to the small avatar's center, in units
             // of half the large avatar's height: 1 or more means not yet overlapping, 0 or less
             // means the centers have met.
@@ -413,24 +412,24 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
 
             Logger.info("UserSpaceFragment", "avatar p=" + pX)
 
-            if (pX <= 0 && requireView().findViewById<ImageView>(ViewIds.userAvatarView).alpha != 0F) {
-                requireView().findViewById<ImageView>(ViewIds.tinyAvatarView).alpha = 1F
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).scaleX = 1F
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).scaleY = 1F
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).alpha = 0F
+            if (pX <= 0 && requireView().findViewById<ImageView>(R.id.userAvatarView).alpha != 0F) {
+                requireView().findViewById<ImageView>(R.id.tinyAvatarView).alpha = 1F
+                requireView().findViewById<ImageView>(R.id.userAvatarView).scaleX = 1F
+                requireView().findViewById<ImageView>(R.id.userAvatarView).scaleY = 1F
+                requireView().findViewById<ImageView>(R.id.userAvatarView).alpha = 0F
             } else if (pX > 0 && pX <= 1) {
                 // Scale runs from 1 at pX = 1 toward 0.4545 as pX nears 0; at pX = 0.5 it is 1 -
                 // 0.5 * 0.5454545 ≈ 0.727.
                 val percent = 1F - (1f - pX) * 0.5454545F
-                requireView().findViewById<ImageView>(ViewIds.tinyAvatarView).alpha = 0F
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).scaleX = percent
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).scaleY = percent
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).alpha = 1F
+                requireView().findViewById<ImageView>(R.id.tinyAvatarView).alpha = 0F
+                requireView().findViewById<ImageView>(R.id.userAvatarView).scaleX = percent
+                requireView().findViewById<ImageView>(R.id.userAvatarView).scaleY = percent
+                requireView().findViewById<ImageView>(R.id.userAvatarView).alpha = 1F
             } else if (pX > 1) {
-                requireView().findViewById<ImageView>(ViewIds.tinyAvatarView).alpha = 0F
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).scaleX = 1F
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).scaleY = 1F
-                requireView().findViewById<ImageView>(ViewIds.userAvatarView).alpha = 1F
+                requireView().findViewById<ImageView>(R.id.tinyAvatarView).alpha = 0F
+                requireView().findViewById<ImageView>(R.id.userAvatarView).scaleX = 1F
+                requireView().findViewById<ImageView>(R.id.userAvatarView).scaleY = 1F
+                requireView().findViewById<ImageView>(R.id.userAvatarView).alpha = 1F
             }
 
 
@@ -442,14 +441,14 @@ open class UserSpaceFragment : ViewModelSupportFragment() {
             val p = (offset / baseHeaderOffset.toFloat()) - 1f
             when {
                 p <= 0 -> {
-                    requireView().findViewById<TitlebarView>(ViewIds.titlebarView).setBackgroundColor(
+                    requireView().findViewById<TitlebarView>(R.id.titlebarView).setBackgroundColor(
                         Color.TRANSPARENT)
                 }
                 p < 1 -> {
                     if (8f * p < 1) {
-                        requireView().findViewById<TitlebarView>(ViewIds.titlebarView).setBackgroundColor(Color.argb((8f * p * 255f).toInt(), 255, 255, 255))
+                        requireView().findViewById<TitlebarView>(R.id.titlebarView).setBackgroundColor(Color.argb((8f * p * 255f).toInt(), 255, 255, 255))
                     } else {
-                        requireView().findViewById<TitlebarView>(ViewIds.titlebarView).setBackgroundColor(Color.WHITE)
+                        requireView().findViewById<TitlebarView>(R.id.titlebarView).setBackgroundColor(Color.WHITE)
                     }
                 }
             }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.ui.live.guest.ChargeDialogFragment
@@ -44,12 +43,12 @@ class WalletFragment : ViewModelSupportFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(ViewIds.btnWallet).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btnWallet).setOnClickListener {
             BiUtil.trackClick("click_078", it)
             AppRouter.openUrlInBrowser(requireActivity(), viewModel.walletUrl)
         }
 
-        requireView().findViewById<TextView>(ViewIds.btnRecharge).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btnRecharge).setOnClickListener {
             rechargeViewModel.startRecharge()
             BiUtil.trackClick("click_079", it)
         }
@@ -76,7 +75,7 @@ class WalletFragment : ViewModelSupportFragment() {
         })
 
         viewModel.withdrawSwitches.observe(viewLifecycleOwner, Observer { switches ->
-            requireView().findViewById<LinearLayout>(ViewIds.incomeLayout).removeAllViews()
+            requireView().findViewById<LinearLayout>(R.id.incomeLayout).removeAllViews()
             if (switches.isNotEmpty()) {
                 switches.forEach {
                     val desc = it.titleRes
@@ -84,11 +83,11 @@ class WalletFragment : ViewModelSupportFragment() {
                     // A null URL is stored as an empty string in the row's tag.
                     val jumpUrl = it.jumpUrl ?: ""
                     val itemView = createIncomeItemView(desc, copper, jumpUrl)
-                    requireView().findViewById<LinearLayout>(ViewIds.incomeLayout).addView(itemView)
+                    requireView().findViewById<LinearLayout>(R.id.incomeLayout).addView(itemView)
                 }
-                requireView().findViewById<LinearLayout>(ViewIds.incomeLayout).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.incomeLayout).visibility = View.VISIBLE
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.incomeLayout).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.incomeLayout).visibility = View.GONE
             }
         })
     }
@@ -132,7 +131,7 @@ class WalletFragment : ViewModelSupportFragment() {
 
     private fun createIncomeItemView(title: Int, copper: Float, jumpUrl: String): View {
         // The parent only supplies layout params; the caller adds the row.
-        val itemView = inflater.inflate(R.layout.view_userspace_income_item, view?.findViewById<LinearLayout>(ViewIds.incomeLayout), false)
+        val itemView = inflater.inflate(R.layout.view_userspace_income_item, view?.findViewById<LinearLayout>(R.id.incomeLayout), false)
         itemView.findViewById<TextView>(R.id.incomeTitleView).setText(title)
         itemView.findViewById<TextView>(R.id.incomeValueView).text = copper.formatFloat()
         itemView.tag = jumpUrl

@@ -16,7 +16,6 @@ import cn.almenex.common.utils.f.NotchHelper
 import cn.almenex.common.utils.f.RomUtils
 import com.cyvario.app.base.InjectableActivity
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.widget.GlobalStateView
@@ -58,24 +57,24 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
             finish()
             return
         }
-        findViewById<TextView>(ViewIds.titleView).text = title
+        findViewById<TextView>(R.id.titleView).text = title
         if (title.isBlank()) {
-            findViewById<TitlebarView>(ViewIds.titlebarView).visibility = View.GONE
+            findViewById<TitlebarView>(R.id.titlebarView).visibility = View.GONE
         }
-        webInterface = WebInterface.create(findViewById<FixedWebView>(ViewIds.webView))
+        webInterface = WebInterface.create(findViewById<FixedWebView>(R.id.webView))
                 .also {
                     webApiInjector.registerApis(it, this)
                 }
-        findViewById<FixedWebView>(ViewIds.webView).webChromeClient = object : DialogChromeClient(this) {
+        findViewById<FixedWebView>(R.id.webView).webChromeClient = object : DialogChromeClient(this) {
             override fun onProgressChanged(webView: WebView?, progress: Int) {
-                findViewById<ProgressBar>(ViewIds.webProgressBar)?.progress = progress
+                findViewById<ProgressBar>(R.id.webProgressBar)?.progress = progress
             }
 
             override fun onReceivedTitle(p0: WebView?, title: String?) {
-                findViewById<TextView>(ViewIds.titleView).text = title
+                findViewById<TextView>(R.id.titleView).text = title
             }
         }
-        findViewById<FixedWebView>(ViewIds.webView).webViewClient = object : WebViewClient() {
+        findViewById<FixedWebView>(R.id.webView).webViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url == null) return false
@@ -85,34 +84,34 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                findViewById<ProgressBar>(ViewIds.webProgressBar)?.visibility = View.VISIBLE
-                findViewById<GlobalStateView>(ViewIds.webStateView)?.showLoading()
-                findViewById<ImageView>(ViewIds.btnClose).visibility =
-                        if (findViewById<FixedWebView>(ViewIds.webView)?.canGoBack() == true) View.VISIBLE else View.GONE
+                findViewById<ProgressBar>(R.id.webProgressBar)?.visibility = View.VISIBLE
+                findViewById<GlobalStateView>(R.id.webStateView)?.showLoading()
+                findViewById<ImageView>(R.id.btnClose).visibility =
+                        if (findViewById<FixedWebView>(R.id.webView)?.canGoBack() == true) View.VISIBLE else View.GONE
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                findViewById<ProgressBar>(ViewIds.webProgressBar)?.visibility = View.GONE
+                findViewById<ProgressBar>(R.id.webProgressBar)?.visibility = View.GONE
                 webInterface?.onResume()
-                findViewById<GlobalStateView>(ViewIds.webStateView)?.hide()
+                findViewById<GlobalStateView>(R.id.webStateView)?.hide()
             }
 
             override fun onReceivedError(p0: WebView?, p1: WebResourceRequest?, p2: WebResourceError?) {
                 super.onReceivedError(p0, p1, p2)
-                findViewById<GlobalStateView>(ViewIds.webStateView)?.hide()
+                findViewById<GlobalStateView>(R.id.webStateView)?.hide()
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                findViewById<GlobalStateView>(ViewIds.webStateView)?.hide()
+                findViewById<GlobalStateView>(R.id.webStateView)?.hide()
             }
         }
 
-        findViewById<ImageView>(ViewIds.btnClose).setOnClickListener { finish() }
-        findViewById<ImageView>(ViewIds.btnClose).visibility = View.GONE
-        findViewById<FixedWebView>(ViewIds.webView).post {
-            findViewById<FixedWebView>(ViewIds.webView)?.loadUrl(url)
+        findViewById<ImageView>(R.id.btnClose).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.btnClose).visibility = View.GONE
+        findViewById<FixedWebView>(R.id.webView).post {
+            findViewById<FixedWebView>(R.id.webView)?.loadUrl(url)
         }
     }
 
@@ -175,23 +174,23 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
     }
 
     final override fun setTitleBarVisible(visible: Boolean) {
-        findViewById<TitlebarView>(ViewIds.titlebarView)?.let { it.isVisible = visible }
+        findViewById<TitlebarView>(R.id.titlebarView)?.let { it.isVisible = visible }
     }
 
-    final override fun getTopPadding(): Int = findViewById<TitlebarView>(ViewIds.titlebarView)?.paddingTop ?: 0
+    final override fun getTopPadding(): Int = findViewById<TitlebarView>(R.id.titlebarView)?.paddingTop ?: 0
 
     private fun pauseAndLoadUrl(url: String) {
         webInterface?.onPause()
-        findViewById<FixedWebView>(ViewIds.webView).loadUrl(url)
+        findViewById<FixedWebView>(R.id.webView).loadUrl(url)
     }
 
     private var backDone = false
 
     override fun onBackPressed() {
         backDone = false
-        findViewById<FixedWebView>(ViewIds.webView)?.postDelayed(backRunnable, 800L)
+        findViewById<FixedWebView>(R.id.webView)?.postDelayed(backRunnable, 800L)
         webInterface?.callWebMethod("Android_backPress", arrayOf()){
-            findViewById<FixedWebView>(ViewIds.webView)?.removeCallbacks(backRunnable)
+            findViewById<FixedWebView>(R.id.webView)?.removeCallbacks(backRunnable)
             if (it != "true" && !backDone) backRunnable.run()
         }
     }
@@ -199,7 +198,7 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
     private val backRunnable = object : Runnable {
         override fun run() {
             backDone = true
-            val webView = findViewById<FixedWebView>(ViewIds.webView)
+            val webView = findViewById<FixedWebView>(R.id.webView)
             if (webView != null && webView.canGoBack() ) {
                 webView.goBack()
             } else if (!isFinishing) {
@@ -214,10 +213,10 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
 
     override fun onResume() {
         super.onResume()
-        findViewById<FixedWebView>(ViewIds.webView)?.onResume()
+        findViewById<FixedWebView>(R.id.webView)?.onResume()
         webInterface?.onResume()
-        findViewById<FixedWebView>(ViewIds.webView)?.invalidate()
-        findViewById<FixedWebView>(ViewIds.webView)?.view?.invalidate()
+        findViewById<FixedWebView>(R.id.webView)?.invalidate()
+        findViewById<FixedWebView>(R.id.webView)?.view?.invalidate()
     }
 
     override fun onPause() {
@@ -227,14 +226,14 @@ open class WebViewActivity : InjectableActivity(), HostedWebHandler.HostCallback
             // On this ROM with Android 6.0 the web view is not paused
             return
         }
-        findViewById<FixedWebView>(ViewIds.webView)?.onPause()
+        findViewById<FixedWebView>(R.id.webView)?.onPause()
     }
 
     override fun onDestroy() {
         loadingDialog?.dismiss()
         webInterface?.release()
-        findViewById<FixedWebView>(ViewIds.webView)?.destroy()
-        findViewById<FixedWebView>(ViewIds.webView)?.removeAllViews()
+        findViewById<FixedWebView>(R.id.webView)?.destroy()
+        findViewById<FixedWebView>(R.id.webView)?.removeAllViews()
         super.onDestroy()
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.cyvario.app.base.BaseFragment
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.ProgressDialog
 import com.evneren.flash.widget.GlobalStateView
@@ -41,7 +40,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
 
     private fun loadPage(url: String) {
         webInterface?.onPause()
-        requireView().findViewById<FixedWebView>(ViewIds.webView).loadUrl(url)
+        requireView().findViewById<FixedWebView>(R.id.webView).loadUrl(url)
     }
 
     override fun onCreateView(
@@ -56,14 +55,14 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
     override fun onDestroyView() {
         loadingDialog?.dismiss()
         webInterface?.release()
-        requireView().findViewById<FixedWebView>(ViewIds.webView)?.destroy()
-        requireView().findViewById<FixedWebView>(ViewIds.webView)?.removeAllViews()
+        requireView().findViewById<FixedWebView>(R.id.webView)?.destroy()
+        requireView().findViewById<FixedWebView>(R.id.webView)?.removeAllViews()
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val webView = requireView().findViewById<FixedWebView>(ViewIds.webView)
+        val webView = requireView().findViewById<FixedWebView>(R.id.webView)
 
         webInterface = WebInterface.create(webView)
         webApiInjector.registerApis(webInterface!!, this@WebViewFragment)
@@ -73,14 +72,14 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
 
         webView.setWebChromeClient(object: DialogChromeClient(requireActivity()) {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                val webProgressBar: ProgressBar? = this@WebViewFragment.view?.findViewById(ViewIds.webProgressBar)
+                val webProgressBar: ProgressBar? = this@WebViewFragment.view?.findViewById(R.id.webProgressBar)
                 webProgressBar?.apply {
                     progress = newProgress
                 }
             }
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
-                val titleView = requireView().findViewById<TextView>(ViewIds.titleView)
+                val titleView = requireView().findViewById<TextView>(R.id.titleView)
                 titleView.text = title
             }
         })
@@ -94,20 +93,20 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
 
-                val webProgressBar: ProgressBar? = this@WebViewFragment.view?.findViewById(ViewIds.webProgressBar)
+                val webProgressBar: ProgressBar? = this@WebViewFragment.view?.findViewById(R.id.webProgressBar)
                 webProgressBar?.visibility = View.VISIBLE
 
-                val stateView = this@WebViewFragment.view?.findViewById<GlobalStateView>(ViewIds.webStateView)
+                val stateView = this@WebViewFragment.view?.findViewById<GlobalStateView>(R.id.webStateView)
                 stateView?.showLoading()
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                val webProgressBar: ProgressBar? = this@WebViewFragment.view?.findViewById(ViewIds.webProgressBar)
+                val webProgressBar: ProgressBar? = this@WebViewFragment.view?.findViewById(R.id.webProgressBar)
                 webProgressBar?.visibility = View.GONE
                 webInterface?.onResume()
 
-                val stateView = this@WebViewFragment.view?.findViewById<GlobalStateView>(ViewIds.webStateView)
+                val stateView = this@WebViewFragment.view?.findViewById<GlobalStateView>(R.id.webStateView)
                 stateView?.hide()
             }
 
@@ -117,7 +116,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                val stateView = this@WebViewFragment.view?.findViewById<GlobalStateView>(ViewIds.webStateView)
+                val stateView = this@WebViewFragment.view?.findViewById<GlobalStateView>(R.id.webStateView)
                 stateView?.hide()
             }
 
@@ -128,7 +127,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
                 failingUrl: String?
             ) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                val stateView = this@WebViewFragment.view?.findViewById<GlobalStateView>(ViewIds.webStateView)
+                val stateView = this@WebViewFragment.view?.findViewById<GlobalStateView>(R.id.webStateView)
                 stateView?.hide()
             }
 
@@ -203,7 +202,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
     }
 
     override fun setTitleBarVisible(visible: Boolean) {
-        view?.findViewById<TitlebarView>(ViewIds.titlebarView)?.let {
+        view?.findViewById<TitlebarView>(R.id.titlebarView)?.let {
             it.isVisible = visible
         }
     }
@@ -212,7 +211,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
         return if (!fullPage) {
             0
         } else {
-            view?.findViewById<TitlebarView>(ViewIds.titlebarView)?.let {
+            view?.findViewById<TitlebarView>(R.id.titlebarView)?.let {
                 it.paddingTop
             } ?: 0
         }
@@ -220,7 +219,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<FixedWebView>(ViewIds.webView)?.apply {
+        requireView().findViewById<FixedWebView>(R.id.webView)?.apply {
             onResume()
             invalidate()
             view?.invalidate()
@@ -231,7 +230,7 @@ open class WebViewFragment : BaseFragment(), HostedWebHandler.HostCallbacks {
     override fun onPause() {
         super.onPause()
         webInterface?.onPause()
-        requireView().findViewById<FixedWebView>(ViewIds.webView)?.onPause()
+        requireView().findViewById<FixedWebView>(R.id.webView)?.onPause()
     }
 
     override fun onBackPressed(): Boolean {

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.EmojiPackage
 import com.evneren.flash.widget.emoji.EmojiItem.EmojiIconKind
 
@@ -29,13 +28,13 @@ class EmojiSelectorView @JvmOverloads constructor(
      */
     var sendButtonEnabled: Boolean
         get() {
-            val button = findViewById<TextView>(ViewIds.btnSend)
+            val button = findViewById<TextView>(R.id.btnSend)
             return button.isEnabled
         }
         set(value) {
-            val button = findViewById<TextView>(ViewIds.btnSend)
+            val button = findViewById<TextView>(R.id.btnSend)
             button.isEnabled = value
-            val viewBtn = findViewById<TextView>(ViewIds.btnSend)
+            val viewBtn = findViewById<TextView>(R.id.btnSend)
             viewBtn.alpha = if (value) 1f else 0.3f
         }
 
@@ -46,7 +45,7 @@ class EmojiSelectorView @JvmOverloads constructor(
         // The tag is always the Int package index set in setEmojiData.
         val position = it.tag as Int
 
-        val parent = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
+        val parent = findViewById<EaseEmojiconPagerView>(R.id.emojiViewPager)
 
         // Taps are ignored when the adapter is not set or the index is outside the pager's package
         // list.
@@ -63,11 +62,11 @@ class EmojiSelectorView @JvmOverloads constructor(
 
     private val pagerListener = object : EaseEmojiconPagerView.PagerViewListener {
         override fun onGroupSelected(page: Int, group: Int) {
-            findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator).setPageCount(group)
+            findViewById<EaseEmojiconIndicatorView>(R.id.emojiPageIndicator).setPageCount(group)
 
             // If no icon index equals `page`, left stays 0 and the strip scrolls toward its start.
             var left = 0f
-            findViewById<LinearLayout>(ViewIds.emojiGroupLayout).let { layout ->
+            findViewById<LinearLayout>(R.id.emojiGroupLayout).let { layout ->
                 val childCount = layout.childCount
                 for (i in 0 until childCount) {
                     val view = layout.getChildAt(i)
@@ -79,22 +78,22 @@ class EmojiSelectorView @JvmOverloads constructor(
                 }
                 // This centers the icon's left edge, not its middle. E.g. left 300 with a 400 px
                 // strip scrolls to 100. A negative offset is clamped by HorizontalScrollView.
-                val offsetX = (left - findViewById<HorizontalScrollView>(ViewIds.emojiGroupScrollView).width / 2).toInt()
-                findViewById<HorizontalScrollView>(ViewIds.emojiGroupScrollView).smoothScrollTo(offsetX, 0)
+                val offsetX = (left - findViewById<HorizontalScrollView>(R.id.emojiGroupScrollView).width / 2).toInt()
+                findViewById<HorizontalScrollView>(R.id.emojiGroupScrollView).smoothScrollTo(offsetX, 0)
             }
         }
 
         override fun onGroupPageSelected(position: Int) {
-            findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator).setCurrentPage(position)
+            findViewById<EaseEmojiconIndicatorView>(R.id.emojiPageIndicator).setCurrentPage(position)
         }
 
         override fun onPagerInit(i: Int) {
-            findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator)
+            findViewById<EaseEmojiconIndicatorView>(R.id.emojiPageIndicator)
                 .initIndicator(i)
         }
 
         override fun onMaxPageCountChanged(state: Int) {
-            findViewById<EaseEmojiconIndicatorView>(ViewIds.emojiPageIndicator)
+            findViewById<EaseEmojiconIndicatorView>(R.id.emojiPageIndicator)
                 .initIndicator(state)
         }
 
@@ -115,14 +114,14 @@ class EmojiSelectorView @JvmOverloads constructor(
         inflate(context, R.layout.view_emoji_selector, this)
 
         // This empties the strip so it holds only icons added by setEmojiData.
-        findViewById<LinearLayout>(ViewIds.emojiGroupLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.emojiGroupLayout).removeAllViews()
 
-        val pagerView = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
+        val pagerView = findViewById<EaseEmojiconPagerView>(R.id.emojiViewPager)
 
         pagerView.setPagerViewListener(pagerListener)
         pagerView.initPages(packages, columns, rows)
 
-        findViewById<TextView>(ViewIds.btnSend)
+        findViewById<TextView>(R.id.btnSend)
             .setOnClickListener {
                 listener?.onSendClicked()
             }
@@ -135,7 +134,7 @@ class EmojiSelectorView @JvmOverloads constructor(
     var listener: EmojiSelectorListener? = null
 
     private fun addPackage(group: EmoticonGroupEntity) {
-        val pagerView = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
+        val pagerView = findViewById<EaseEmojiconPagerView>(R.id.emojiViewPager)
         val count = pagerView.getPageCount(group)
         if (count > pagerView.maxPageCount) {
             pagerView.maxPageCount = count
@@ -148,7 +147,7 @@ class EmojiSelectorView @JvmOverloads constructor(
     }
 
     fun setEmojiData(pkgs: List<EmojiPackage>) {
-        val pagerView = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
+        val pagerView = findViewById<EaseEmojiconPagerView>(R.id.emojiViewPager)
         val oldData = pagerView.pageViews
         // The list is cleared and the adapter notified before new packages are added, so pages
         // from the old data are not kept.
@@ -157,7 +156,7 @@ class EmojiSelectorView @JvmOverloads constructor(
         if (pagerView.pageAdapter != null) {
             pagerView.pageAdapter.notifyDataSetChanged()
         }
-        findViewById<LinearLayout>(ViewIds.emojiGroupLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.emojiGroupLayout).removeAllViews()
         val inflater = LayoutInflater.from(context)
         var groupIndex = 0
         for (pack in pkgs) {
@@ -182,21 +181,21 @@ class EmojiSelectorView @JvmOverloads constructor(
 
             // attachToRoot is false so the parent's layout params apply; the view is added
             // explicitly below.
-            val iconView = inflater.inflate(R.layout.view_emoji_package_icon, findViewById<LinearLayout>(ViewIds.emojiGroupLayout), false)
+            val iconView = inflater.inflate(R.layout.view_emoji_package_icon, findViewById<LinearLayout>(R.id.emojiGroupLayout), false)
             val imageView = iconView.findViewById<ImageView>(R.id.imageView)
             iconView.setOnClickListener(groupClickListener)
             // The icon's index matches the package's position in pkgs, which groupClickListener
             // relies on.
             iconView.tag = groupIndex
             com.bumptech.glide.Glide.with(context).asDrawable().load(pack.image).into(imageView)
-            findViewById<LinearLayout>(ViewIds.emojiGroupLayout).addView(iconView)
+            findViewById<LinearLayout>(R.id.emojiGroupLayout).addView(iconView)
             groupIndex++
         }
 
         // Selects index 0 after a reload so the first icon is highlighted and the strip scrolls to
         // it. An empty list passes 0.
         pagerListener.onGroupSelected(0, kotlin.run {
-            val pagerInner = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager)
+            val pagerInner = findViewById<EaseEmojiconPagerView>(R.id.emojiViewPager)
             if (pagerInner.groups.size > 0) {
                 pagerInner.getPageCount(pagerInner.groups[0])
             } else {
@@ -205,7 +204,7 @@ class EmojiSelectorView @JvmOverloads constructor(
         })
     }
 
-    fun isLastPage() = findViewById<EaseEmojiconPagerView>(ViewIds.emojiViewPager).isOnLastPage()
+    fun isLastPage() = findViewById<EaseEmojiconPagerView>(R.id.emojiViewPager).isOnLastPage()
 
     interface EmojiSelectorListener {
         fun onDeleteClicked()

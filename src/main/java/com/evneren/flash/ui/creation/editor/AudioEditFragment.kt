@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.creation.WorksInfo
 import com.evneren.flash.utils.MixAudioUtils
 import com.evneren.flash.video.VideoMixer
@@ -81,7 +80,7 @@ class AudioEditFragment : BaseEditFragment() {
         private inner class PlayProgressListener : (Int) -> Unit {
             override fun invoke(progress: Int) {
                 // The listener may fire after the view is gone; a null view just skips the update.
-                view?.findViewById<ProgressBar>(ViewIds.playProgressBar)?.let {
+                view?.findViewById<ProgressBar>(R.id.playProgressBar)?.let {
                     it.progress = progress
                 }
             }
@@ -96,7 +95,7 @@ class AudioEditFragment : BaseEditFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<ProgressBar>(ViewIds.playProgressBar).visibility = View.VISIBLE  // 显示视频播放进度条
+        view.findViewById<ProgressBar>(R.id.playProgressBar).visibility = View.VISIBLE  // 显示视频播放进度条
 
         viewModel.worksInfoLiveData.observe(viewLifecycleOwner, WorksInfoObserver())
     }

@@ -19,7 +19,6 @@ import io.reactivex.schedulers.Schedulers
 import cn.almenex.audio.record.SectionProgressView
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.FeedRepository
 import com.evneren.flash.dialog.FlashAlertDialog
@@ -72,11 +71,11 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TitlebarView>(ViewIds.editorTitlebarView).onBackClickListener = {
+        requireView().findViewById<TitlebarView>(R.id.editorTitlebarView).onBackClickListener = {
             BiRules.trackEvent("click,edit,return,440", protocol)
             false
         }
-        getAudioRecordPanel()?.findViewCached<ImageView>(ViewIds.recordBtn)?.setOnClickListener {
+        getAudioRecordPanel()?.findViewCached<ImageView>(R.id.recordBtn)?.setOnClickListener {
             if (!viewModel.dirty) {
                 viewModel.dirty = true
                 startCountDown()
@@ -84,25 +83,25 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
                 toggleRecord()
             }
         }
-        getAudioRecordPanel()?.findViewCached<ImageView>(ViewIds.removeLastBtn)?.setOnClickListener {
+        getAudioRecordPanel()?.findViewCached<ImageView>(R.id.removeLastBtn)?.setOnClickListener {
             BiRules.trackEvent("click,edit_dub_pop,dele_ahead,441", protocol)
             showConfirmDialog {
                 isRecording()
             }
         }
-        requireView().findViewById<EditorTabView>(ViewIds.audioRecordBtn).setOnClickListener {
+        requireView().findViewById<EditorTabView>(R.id.audioRecordBtn).setOnClickListener {
             viewModel.recordingData.postValue(true)
             BiRules.trackEvent("click,edit,dub,440", protocol)
         }
-        requireView().findViewById<EditorTabView>(ViewIds.bgmSelectBtn).setOnClickListener {
+        requireView().findViewById<EditorTabView>(R.id.bgmSelectBtn).setOnClickListener {
             viewModel.previewData.postValue(true)
             BiRules.trackEvent("click,edit,bgm,440", protocol)
         }
-        requireView().findViewById<EditorTabView>(ViewIds.voiceSettingBtn).setOnClickListener {
+        requireView().findViewById<EditorTabView>(R.id.voiceSettingBtn).setOnClickListener {
             viewModel.saveData.postValue(true)
             BiRules.trackEvent("click,edit,acoustics,440", protocol)
         }
-        requireView().findViewById<TextView>(ViewIds.nextButton).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.nextButton).setOnClickListener {
             BiRules.trackEvent("click,edit,next,440", protocol)
             if (!it.isActivated)
                 ToastUtils.show("配音后才能发布哦")
@@ -110,8 +109,8 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
                 submitRecording()
         }
         viewModel.canConfirmData.observe(this, Observer {
-            requireView().findViewById<TextView>(ViewIds.nextButton).alpha = if (it) 1f else 0.6f
-            requireView().findViewById<TextView>(ViewIds.nextButton).isActivated = it
+            requireView().findViewById<TextView>(R.id.nextButton).alpha = if (it) 1f else 0.6f
+            requireView().findViewById<TextView>(R.id.nextButton).isActivated = it
         })
         viewModel.recordSegmentsData.observe(this, Observer { list ->
             getSectionProgressView()?.setDurations(list)
@@ -133,7 +132,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
             val bgmVisible = it.contains(3)
             val soundVisible = it.contains(2)
             val culVisible = it.contains(1)
-            requireView().findViewById<EditorTabView>(ViewIds.voiceSettingBtn).visibility =
+            requireView().findViewById<EditorTabView>(R.id.voiceSettingBtn).visibility =
                     if (bgmVisible || soundVisible || culVisible) View.VISIBLE else View.GONE
         })
         viewModel.bgmPathData.observe(this, Observer {
@@ -180,7 +179,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
     }
 
     protected open fun updateAudioButton(path: String?) {
-        requireView().findViewById<EditorTabView>(ViewIds.audioRecordBtn).isActivated = !path.isNullOrBlank()
+        requireView().findViewById<EditorTabView>(R.id.audioRecordBtn).isActivated = !path.isNullOrBlank()
     }
 
     protected open fun onPanelShow(id: Int) {
@@ -193,7 +192,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
 
     private fun attachPanel(panel: BasePanel) {
         (panel.parent as? ViewGroup)?.removeView(panel)
-        requireView().findViewById<ConstraintLayout>(ViewIds.rootLayout).addView(panel)
+        requireView().findViewById<ConstraintLayout>(R.id.rootLayout).addView(panel)
         val params = panel.layoutParams as ConstraintLayout.LayoutParams
         params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
@@ -214,7 +213,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
         if (panel == null) {
             panel = PanelFactory.createPanel(
                 requireContext(),
-                id, requireView().findViewById<ConstraintLayout>(ViewIds.rootLayout)
+                id, requireView().findViewById<ConstraintLayout>(R.id.rootLayout)
             )?.also {
                 it.panelId = id
                 attachPanel(it)
@@ -254,7 +253,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
     private fun toggleRecord() {
         val panel = getAudioRecordPanel() ?: return
         panel.setRecordEnabled(false)
-        if (panel.findViewCached<ImageView>(ViewIds.recordBtn)!!.isActivated) {
+        if (panel.findViewCached<ImageView>(R.id.recordBtn)!!.isActivated) {
             BiRules.trackEvent("click,edit_dub_pop,action,441", protocol, "suspend")
             onDubSuspended()
             getAudioRecordPanel()?.setRecordBtnActivited(false)
@@ -271,27 +270,27 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
     }
 
     private fun startCountDown() {
-        if (view?.findViewById<SVGAImageView>(ViewIds.countDownView) != null) {
+        if (view?.findViewById<SVGAImageView>(R.id.countDownView) != null) {
             getAudioRecordPanel()?.setRecordEnabled(false)
-            requireView().findViewById<SVGAImageView>(ViewIds.countDownView).callback = object :
+            requireView().findViewById<SVGAImageView>(R.id.countDownView).callback = object :
                 SVGACallback {
                 override fun onStep(percentage: Double) {}
 
                 override fun onFinished() {
                     toggleRecord()
                     getAudioRecordPanel()?.setRecordEnabled(true)
-                    requireView().findViewById<SVGAImageView>(ViewIds.countDownView).visibility = View.GONE
+                    requireView().findViewById<SVGAImageView>(R.id.countDownView).visibility = View.GONE
                 }
             }
-            requireView().findViewById<SVGAImageView>(ViewIds.countDownView).visibility = View.VISIBLE
-            requireView().findViewById<SVGAImageView>(ViewIds.countDownView)
+            requireView().findViewById<SVGAImageView>(R.id.countDownView).visibility = View.VISIBLE
+            requireView().findViewById<SVGAImageView>(R.id.countDownView)
                 .startAnimation()
         }
     }
 
     protected open fun onRecordReady() {
         Logger.info("BaseEditFragment", "onRecordReady:audioRecord.isReady")
-        getAudioRecordPanel()?.findViewCached<ImageView>(ViewIds.recordBtn)?.isEnabled = true
+        getAudioRecordPanel()?.findViewCached<ImageView>(R.id.recordBtn)?.isEnabled = true
     }
 
     protected open fun onTitleChanged(title: String?) {}
@@ -322,7 +321,7 @@ abstract class BaseEditFragment : ViewModelSupportFragment() {
     }
 
     private fun getSectionProgressView(): SectionProgressView? {
-        return getAudioRecordPanel()?.findViewCached(ViewIds.sectionProgressBar)
+        return getAudioRecordPanel()?.findViewCached(R.id.sectionProgressBar)
     }
 
     protected fun showConfirmDialog(confirm: () -> Unit) {

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.Gallery.Album
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 import me.drakeet.multitype.ItemViewBinder
@@ -32,8 +31,8 @@ class GalleryAlbumAdapter(private val density : Float, val onClickListener : Vie
         // With nothing selected, the album whose id is "all" shows as selected. Matching otherwise
         // uses Album equality.
         viewHolder.containerView.isSelected = album == selectedAlbum || (selectedAlbum == null && album.id == "all")
-        viewHolder.containerView.findViewById<TextView>(ViewIds.titleView).text = album.displayName
-        viewHolder.containerView.findViewById<TextView>(ViewIds.imageCountView).text = viewHolder.containerView.resources.getString(R.string.gallery_album_image_count, album.photos.size)
+        viewHolder.containerView.findViewById<TextView>(R.id.titleView).text = album.displayName
+        viewHolder.containerView.findViewById<TextView>(R.id.imageCountView).text = viewHolder.containerView.resources.getString(R.string.gallery_album_image_count, album.photos.size)
 
         Glide.with(viewHolder.containerView.context)
             .load(album.image)
@@ -41,8 +40,8 @@ class GalleryAlbumAdapter(private val density : Float, val onClickListener : Vie
                 CenterCrop(),
                 RoundedCornersTransformation(cornerRadius)
             )
-            .override(viewHolder.containerView.findViewById<ImageView>(ViewIds.albumImageView).layoutParams.width)
-            .into(viewHolder.containerView.findViewById<ImageView>(ViewIds.albumImageView))
+            .override(viewHolder.containerView.findViewById<ImageView>(R.id.albumImageView).layoutParams.width)
+            .into(viewHolder.containerView.findViewById<ImageView>(R.id.albumImageView))
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import cn.almenex.common.widget.photoview.PhotoView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.Gallery.MediaItem
 import com.evneren.flash.utils.analytics.BiRules
 import com.pili.pldroid.player.widget.PLVideoTextureView
@@ -28,19 +27,19 @@ class GalleryPreviewView : FrameLayout {
         set(show) {
             // Exactly one of nextButton and selectBtn is visible at a time.
             field = show
-            findViewById<TextView>(ViewIds.nextButton)?.isVisible = show
-            findViewById<TextView>(ViewIds.selectBtn)?.isVisible = !show
+            findViewById<TextView>(R.id.nextButton)?.isVisible = show
+            findViewById<TextView>(R.id.selectBtn)?.isVisible = !show
         }
 
     constructor(context: Context) : super(context) {
         View.inflate(context, R.layout.gallery_preview_layout, this)
-        findViewById<TextView>(ViewIds.selectBtn).setOnClickListener {
+        findViewById<TextView>(R.id.selectBtn).setOnClickListener {
             previewItem?.let {mediaItem ->
                 it.isSelected = !it.isSelected
                 onCheckChangeListener?.invoke(mediaItem, it.isSelected)
             }
         }
-        findViewById<TextView>(ViewIds.nextButton).setOnClickListener {
+        findViewById<TextView>(R.id.nextButton).setOnClickListener {
            previewItem?.let {
                // The next button always reports the item as checked.
                onCheckChangeListener?.invoke(it, true)
@@ -52,7 +51,7 @@ class GalleryPreviewView : FrameLayout {
             visibility = View.GONE
         }
         setBackgroundColor(0xff000000.toInt())
-        findViewById<ImageView>(ViewIds.closePreviewBtn).setOnClickListener {
+        findViewById<ImageView>(R.id.closePreviewBtn).setOnClickListener {
             hidePreview()
             BiRules.trackEvent("click,preview,return,402", tabType)
         }
@@ -60,8 +59,8 @@ class GalleryPreviewView : FrameLayout {
         // taps first.
         setOnClickListener(PreviewCloseClickListener(this))
         // The setter has not run yet, so the buttons are synced to the default here.
-        findViewById<TextView>(ViewIds.nextButton)?.isVisible = showNextButton
-        findViewById<TextView>(ViewIds.selectBtn)?.isVisible = !showNextButton
+        findViewById<TextView>(R.id.nextButton)?.isVisible = showNextButton
+        findViewById<TextView>(R.id.selectBtn)?.isVisible = !showNextButton
     }
 
     override fun onFinishInflate() {
@@ -106,9 +105,9 @@ class GalleryPreviewView : FrameLayout {
                         removeView(it)
                         videoView = null
                     }
-                    findViewById<PhotoView>(ViewIds.previewImageView)?.isVisible = false
+                    findViewById<PhotoView>(R.id.previewImageView)?.isVisible = false
                     // Resource 0 clears the drawable so the previous image is not kept.
-                    findViewById<PhotoView>(ViewIds.previewImageView)?.setImageResource(0)
+                    findViewById<PhotoView>(R.id.previewImageView)?.setImageResource(0)
                 }
                 .start()
             return true

@@ -24,7 +24,6 @@ import cn.almenex.common.widget.photoview.PhotoView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.base.ViewModelSupportFragment
 import com.evneren.flash.utils.ClickThrottle
 import com.evneren.flash.utils.Gallery
@@ -175,19 +174,19 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         val mediaAdapter = MultiTypeAdapter()
         val mediaTypeAdapter = PhotoSelectorAdapter(imageSize, selectedIds, itemClickListener, itemSelectListener)
         mediaAdapter.register(Gallery.MediaItem::class.java, mediaTypeAdapter)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = mediaAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mediaAdapter
         // This 4dp spacing must match the 3 * 4dp subtracted in imageSize, or the cells no longer
         // fit the width.
         val itemDecoration = SpaceItemDecoration((4f * scale).toInt(), (4f * scale).toInt())
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).addItemDecoration(itemDecoration)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDecoration)
         val albumListAdapter = MultiTypeAdapter()
         val albumTypeAdapter = GalleryAlbumAdapter(scale, albumSelectListener)
         albumListAdapter.register(Gallery.Album::class.java, albumTypeAdapter)
-        requireView().findViewById<RecyclerView>(ViewIds.albumListView).adapter = albumListAdapter
+        requireView().findViewById<RecyclerView>(R.id.albumListView).adapter = albumListAdapter
         val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         val divider = ResourcesCompat.getDrawable(resources, R.drawable.divider, null)!!
         dividerItemDecoration.setDrawable(divider)
-        requireView().findViewById<RecyclerView>(ViewIds.albumListView).addItemDecoration(dividerItemDecoration)
+        requireView().findViewById<RecyclerView>(R.id.albumListView).addItemDecoration(dividerItemDecoration)
         val selectionAdapter = MultiTypeAdapter()
         selectionAdapter.register(
             Gallery.MediaItem::class.java, SelectionAdapter(scale) {
@@ -195,9 +194,9 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 BiRules.trackEvent("click,theme_album_pop,photo_dele,402", tabType)
             }
         )
-        requireView().findViewById<RecyclerView>(ViewIds.selectionRecyclerView).adapter = selectionAdapter
+        requireView().findViewById<RecyclerView>(R.id.selectionRecyclerView).adapter = selectionAdapter
         val selectionSpaceItemDecoration = SpaceItemDecoration((10f * scale).toInt(), 0)
-        requireView().findViewById<RecyclerView>(ViewIds.selectionRecyclerView).addItemDecoration(selectionSpaceItemDecoration)
+        requireView().findViewById<RecyclerView>(R.id.selectionRecyclerView).addItemDecoration(selectionSpaceItemDecoration)
         // Drag to reorder the selected items
         val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0) {
             // Long-press drag check
@@ -226,14 +225,14 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 return true
             }
         })
-        itemTouchHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.selectionRecyclerView))
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.photoRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
+        itemTouchHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.selectionRecyclerView))
+        requireView().findViewById<SmartRefreshLayout>(R.id.photoRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
             public override fun onRefresh(it: RefreshLayout) {
                 viewModel.refresh()
             }
         })
-        requireView().findViewById<TextView>(ViewIds.albumNameView).setOnClickListener {
-            if (requireView().findViewById<LinearLayout>(ViewIds.albumListLayout).visibility == View.VISIBLE) {
+        requireView().findViewById<TextView>(R.id.albumNameView).setOnClickListener {
+            if (requireView().findViewById<LinearLayout>(R.id.albumListLayout).visibility == View.VISIBLE) {
                 hideAlbumList()
                 return@setOnClickListener
             }
@@ -241,12 +240,12 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             BiRules.trackEvent("click,theme_album_pop,album_name,402", tabType)
         }
         requireView()
-            .findViewById<TextView>(ViewIds.btnDone)
+            .findViewById<TextView>(R.id.btnDone)
             .setOnClickListener {
                 confirmSelection()
                 BiRules.trackEvent("click,theme_album_pop,photo_next,402", tabType)
             }
-        requireView().findViewById<ImageView>(ViewIds.albumCloseBtn).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.albumCloseBtn).setOnClickListener {
             var listener: Listener? = this@PhotoSelectorFragment.listener
             if (listener == null) {
                 listener = parentListener
@@ -259,9 +258,9 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             viewLifecycleOwner,
             Observer<Boolean> { `is` ->
                 if (`is`) {
-                    requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).showLoading()
+                    requireView().findViewById<GlobalStateView>(R.id.galleryStateView).showLoading()
                 } else {
-                    requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).setState(0)
+                    requireView().findViewById<GlobalStateView>(R.id.galleryStateView).setState(0)
                 }
             })
         viewModel.albumPhotosLiveData.observe(viewLifecycleOwner, Observer<List<Any>> { list ->
@@ -269,7 +268,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             mediaAdapter.notifyDataSetChanged()
             // Ends the pull-to-refresh spinner once a list arrives. The view may already be gone,
             // hence the safe call.
-            view?.findViewById<SmartRefreshLayout>(ViewIds.photoRefreshLayout)?.finishRefresh(true)
+            view?.findViewById<SmartRefreshLayout>(R.id.photoRefreshLayout)?.finishRefresh(true)
         })
         viewModel.albumsLiveData.observe(viewLifecycleOwner, Observer<Map<String, Gallery.Album>> { map
             ->
@@ -280,13 +279,13 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             viewLifecycleOwner,
             Observer<Boolean> { `is` ->
                 if (`is`) {
-                    requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).showError(message = "没有照片或视频")
+                    requireView().findViewById<GlobalStateView>(R.id.galleryStateView).showError(message = "没有照片或视频")
                 } else {
-                    requireView().findViewById<GlobalStateView>(ViewIds.galleryStateView).setState(0)
+                    requireView().findViewById<GlobalStateView>(R.id.galleryStateView).setState(0)
                 }
             })
         viewModel.titleLiveData.observe(viewLifecycleOwner, Observer<String> { title ->
-            requireView().findViewById<TextView>(ViewIds.albumNameView).text = title
+            requireView().findViewById<TextView>(R.id.albumNameView).text = title
             // The highlighted album is refreshed together with the title, because both follow the
             // selected album.
             albumTypeAdapter.selectAlbum(viewModel.selectedAlbum)
@@ -318,50 +317,50 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
                 // The counter reads picked/max, for example "2/9". It is left untouched when the
                 // max is zero or negative.
                 if (viewModel.maxSelectCount > 0) {
-                    requireView().findViewById<TextView>(ViewIds.selectCountView).text = "${selection.size}/${viewModel.maxSelectCount}"
+                    requireView().findViewById<TextView>(R.id.selectCountView).text = "${selection.size}/${viewModel.maxSelectCount}"
                 }
             }
         })
     }
 
     private fun showAlbumList() {
-        requireView().findViewById<LinearLayout>(ViewIds.albumListLayout).visibility = View.VISIBLE
-        val albumView = requireView().findViewById<RecyclerView>(ViewIds.albumListView)
+        requireView().findViewById<LinearLayout>(R.id.albumListLayout).visibility = View.VISIBLE
+        val albumView = requireView().findViewById<RecyclerView>(R.id.albumListView)
         // Alpha is reset first so that every opening fades in from transparent.
         albumView.alpha = 0f
-        requireView().findViewById<RecyclerView>(ViewIds.albumListView)
+        requireView().findViewById<RecyclerView>(R.id.albumListView)
             .animate()
             .alpha(1f)
             .setDuration(200)
             .start()
-        requireView().findViewById<TextView>(ViewIds.albumNameView).isSelected = true
+        requireView().findViewById<TextView>(R.id.albumNameView).isSelected = true
     }
 
     private fun hideAlbumList() {
-        requireView().findViewById<TextView>(ViewIds.albumNameView).isSelected = false
-        requireView().findViewById<RecyclerView>(ViewIds.albumListView)
+        requireView().findViewById<TextView>(R.id.albumNameView).isSelected = false
+        requireView().findViewById<RecyclerView>(R.id.albumListView)
             .animate()
             .alpha(0f)
             .withEndAction {
                 // The list is hidden only after the fade ends. By then the view may be destroyed,
                 // hence the safe call.
-                view?.findViewById<LinearLayout>(ViewIds.albumListLayout)?.let { it.isVisible = false }
+                view?.findViewById<LinearLayout>(R.id.albumListLayout)?.let { it.isVisible = false }
             }
             .setDuration(200)
             .start()
     }
 
     private fun hideSelectionBar() {
-        requireView().findViewById<TextView>(ViewIds.btnDone).visibility = View.GONE
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+        requireView().findViewById<TextView>(R.id.btnDone).visibility = View.GONE
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView?.setPadding(0, 0, 0, 0)
-        val sectionLayout = requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout)
+        val sectionLayout = requireView().findViewById<RelativeLayout>(R.id.sectionLayout)
         if (sectionLayout != null) {
             // isActivated marks the bar as shown. showSelectionBar checks it so that repeated
             // updates do not replay the slide-in.
             sectionLayout.isActivated = false
             // Slides the bar down by its own height, then removes it from layout.
-            sectionLayout.animate().translationY(requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout).height.toFloat())
+            sectionLayout.animate().translationY(requireView().findViewById<RelativeLayout>(R.id.sectionLayout).height.toFloat())
                 .setDuration(200).withEndAction {
                     sectionLayout.visibility = View.GONE
                 }.start()
@@ -369,18 +368,18 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
     }
 
     private fun showSelectionBar() {
-        if (!requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout).isActivated) {
-            requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout).visibility = View.VISIBLE
-            requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout).isActivated = true
-            requireView().findViewById<TextView>(ViewIds.btnDone).visibility = View.VISIBLE
+        if (!requireView().findViewById<RelativeLayout>(R.id.sectionLayout).isActivated) {
+            requireView().findViewById<RelativeLayout>(R.id.sectionLayout).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.sectionLayout).isActivated = true
+            requireView().findViewById<TextView>(R.id.btnDone).visibility = View.VISIBLE
             // The starting offset uses layoutParams.height, because the measured height is zero
             // while the bar is GONE.
-            requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout).translationY = requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout).layoutParams.height.toFloat()
-            requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout).animate().translationY(0f).setDuration(200).withEndAction {
+            requireView().findViewById<RelativeLayout>(R.id.sectionLayout).translationY = requireView().findViewById<RelativeLayout>(R.id.sectionLayout).layoutParams.height.toFloat()
+            requireView().findViewById<RelativeLayout>(R.id.sectionLayout).animate().translationY(0f).setDuration(200).withEndAction {
                 // Bottom padding is the bar height minus the mask height, so the last grid row can
                 // scroll above the bar. For example, a 200px bar over a 40px mask gives 160px.
-                requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setPadding(0, 0, 0,
-                    requireView().findViewById<RelativeLayout>(ViewIds.sectionLayout).height - requireView().findViewById<View>(ViewIds.bottom_mask).height)
+                requireView().findViewById<RecyclerView>(R.id.recyclerView).setPadding(0, 0, 0,
+                    requireView().findViewById<RelativeLayout>(R.id.sectionLayout).height - requireView().findViewById<View>(R.id.bottom_mask).height)
             }.start()
         }
     }
@@ -445,11 +444,11 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             previewItem = item
             val url = item.path
             isVideoPrepared = true
-            findViewById<TextView>(ViewIds.selectBtn).isSelected = isChosen
+            findViewById<TextView>(R.id.selectBtn).isSelected = isChosen
             val screenWidth = resources.displayMetrics.widthPixels
             // The previous image is cleared, so an old picture does not show while the new one
             // loads or while a video plays.
-            findViewById<PhotoView>(ViewIds.previewImageView).setImageResource(0)
+            findViewById<PhotoView>(R.id.previewImageView).setImageResource(0)
             if (item.mime.startsWith("video")) {
                 // The video view is created lazily, once per preview. It is inserted at index 0 so
                 // it sits behind the preview's other children.
@@ -477,13 +476,13 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
             } else {
                 // A video view left over from an earlier item is hidden when an image is shown.
                 videoView?.let { it.isVisible = false }
-                findViewById<PhotoView>(ViewIds.previewImageView).visibility = View.VISIBLE
-                findViewById<PhotoView>(ViewIds.previewImageView).setOnClickListener { hidePreview() }
+                findViewById<PhotoView>(R.id.previewImageView).visibility = View.VISIBLE
+                findViewById<PhotoView>(R.id.previewImageView).setOnClickListener { hidePreview() }
                 Glide.with(this@preview)
                     .load(url)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(findViewById<PhotoView>(ViewIds.previewImageView))
+                    .into(findViewById<PhotoView>(R.id.previewImageView))
             }
             visibility = View.VISIBLE
             alpha = 0f
@@ -554,7 +553,7 @@ class PhotoSelectorFragment : ViewModelSupportFragment() {
         return if (isPreviewShowing()) {
             BiRules.trackEvent("click,preview,return,402", tabType)
             true
-        } else if (requireView().findViewById<LinearLayout>(ViewIds.albumListLayout).visibility == View.VISIBLE) {
+        } else if (requireView().findViewById<LinearLayout>(R.id.albumListLayout).visibility == View.VISIBLE) {
             hideAlbumList()
             true
         } else {

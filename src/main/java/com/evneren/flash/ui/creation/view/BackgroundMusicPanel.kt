@@ -13,7 +13,6 @@ import androidx.viewpager2.widget.ViewPager2
 import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
 import cn.almenex.common.utils.Logger
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.data.repository.CreationRepository
 import com.evneren.flash.model.creation.BackgroundMusicData
 import com.evneren.flash.ui.creation.editor.EditorViewModel
@@ -48,7 +47,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     init {
         View.inflate(context, R.layout.view_edit_bgm_panel, this)
-        findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.initIndicator(0)
+        findViewCached<EaseEmojiconIndicatorView>(R.id.indicatorView)!!.initIndicator(0)
 
         pagerAdapter = BgmPanelAdapter(context) {
             // 在单个页面切换背景音乐
@@ -75,11 +74,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewCached<ViewPager2>(ViewIds.bgmPageView)!!.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+        findViewCached<ViewPager2>(R.id.bgmPageView)!!.orientation = ViewPager2.ORIENTATION_HORIZONTAL
 
-        findViewCached<ViewPager2>(ViewIds.bgmPageView)!!.adapter = pagerAdapter
+        findViewCached<ViewPager2>(R.id.bgmPageView)!!.adapter = pagerAdapter
 
-        findViewCached<ViewPager2>(ViewIds.bgmPageView)!!.registerOnPageChangeCallback(pageChangeListener)
+        findViewCached<ViewPager2>(R.id.bgmPageView)!!.registerOnPageChangeCallback(pageChangeListener)
     }
 
     fun setItems(items: List<BackgroundMusicData>) {
@@ -92,11 +91,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
         pagerAdapter.pages = pages
         pagerAdapter.notifyDataSetChanged()
-        findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.apply {
+        findViewCached<EaseEmojiconIndicatorView>(R.id.indicatorView)!!.apply {
             // The indicator is hidden when there is a single page or none.
             visibility = if (pages.size <= 1) View.GONE else View.VISIBLE
         }
-        findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.setPageCount(pages.size)
+        findViewCached<EaseEmojiconIndicatorView>(R.id.indicatorView)!!.setPageCount(pages.size)
     }
 
     override fun onResume() {
@@ -188,7 +187,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         pageChangeListener = object : OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                findViewCached<EaseEmojiconIndicatorView>(ViewIds.indicatorView)!!.setCurrentPage(
+                findViewCached<EaseEmojiconIndicatorView>(R.id.indicatorView)!!.setCurrentPage(
                     position)
             }
         }

@@ -21,7 +21,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.bumptech.glide.Glide
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.activity.ActivityDialogData
 import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.utils.analytics.BiUtil
@@ -77,19 +76,19 @@ class ActiveDialogFragment : ViewModelFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(ViewIds.btnOpen).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btnOpen).setOnClickListener {
             viewModel.onJumpClick(it)
             BiUtil.trackPopClick("popclick_103", it, popId = "activity_dailog",
                     pageName = viewModel.sceneId, value = arrayOf<Any>(viewModel.alertId))
         }
-        requireView().findViewById<ImageView>(ViewIds.closeDialog).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.closeDialog).setOnClickListener {
             BiUtil.trackPopClick("popclick_104", it, popId = "activity_dailog",
                     pageName = viewModel.sceneId, value = arrayOf<Any>(viewModel.alertId))
             // The close button does not dismiss here. It passes false to closeEvent, the same
             // value a jump click sends.
             viewModel.closeEvent.setValue(false)
         }
-        requireView().findViewById<FrameLayout>(ViewIds.contentLayout).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.contentLayout).setOnClickListener {
             viewModel.onJumpClick(it)
             BiUtil.trackPopClick("popclick_105", it, popId = "activity_dailog",
                     pageName = viewModel.sceneId, value = arrayOf<Any>(viewModel.alertId))
@@ -101,8 +100,8 @@ class ActiveDialogFragment : ViewModelFragment() {
             val item = it.imageList?.firstOrNull()
             item?.apply {
                 val isSVGA = isSVGA()
-                val imageView = requireView().findViewById<ImageView>(ViewIds.imageView)
-                val svga = requireView().findViewById<SVGAImageView>(ViewIds.svgaImageView)
+                val imageView = requireView().findViewById<ImageView>(R.id.imageView)
+                val svga = requireView().findViewById<SVGAImageView>(R.id.svgaImageView)
                 // Exactly one of the two views is visible, chosen by isSVGA.
                 svga.visibility = if (isSVGA) {
                     View.VISIBLE
@@ -139,9 +138,9 @@ class ActiveDialogFragment : ViewModelFragment() {
 
             // If buttonTitle is null or empty, the text from the layout is kept.
             if (!it.buttonTitle.isNullOrEmpty()) {
-                requireView().findViewById<TextView>(ViewIds.btnOpen).text = it.buttonTitle
+                requireView().findViewById<TextView>(R.id.btnOpen).text = it.buttonTitle
             }
-            val bt = requireView().findViewById<TextView>(ViewIds.btnOpen)
+            val bt = requireView().findViewById<TextView>(R.id.btnOpen)
             var background = bt.background
             if (background != null){
                 // Drawables from the same resource share state, so mutating first keeps the tint

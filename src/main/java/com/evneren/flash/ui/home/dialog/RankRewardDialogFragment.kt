@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.activity.RankRewordInfo
 import com.evneren.flash.ui.base.ViewModelFragment
 import com.evneren.flash.utils.analytics.BiUtil
@@ -64,11 +63,11 @@ class RankRewardDialogFragment : ViewModelFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(ViewIds.checkButton).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.checkButton).setOnClickListener {
             viewModel.onJumpClick(it)
             BiUtil.trackPopClick("popclick_101", it, popId = "judge_reward", value = arrayOf<Any>(viewModel.getRewardType()))
         }
-        requireView().findViewById<ImageView>(ViewIds.closeDialog).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.closeDialog).setOnClickListener {
             // The close button does not dismiss here. It passes false to canClaim.
             viewModel.canClaim.postValue(false)
             BiUtil.trackPopClick("popclick_102", it, popId = "judge_reward", value = arrayOf<Any>(viewModel.getRewardType()))
@@ -96,21 +95,21 @@ class RankRewardDialogFragment : ViewModelFragment() {
     private fun addRewardView(title: Int, value: Float, layoutId: Int) {
         // The parent is passed for its layout params, but the row is not attached. addView below
         // attaches it.
-        val view = inflater.inflate(layoutId, requireView().findViewById<LinearLayout>(ViewIds.content), false)
+        val view = inflater.inflate(layoutId, requireView().findViewById<LinearLayout>(R.id.content), false)
         view.findViewById<TextView>(R.id.rewardTitle).setText(title)
         view.findViewById<TextView>(R.id.rewardValue).text = value.formatFloat()
-        requireView().findViewById<LinearLayout>(ViewIds.content).addView(view)
+        requireView().findViewById<LinearLayout>(R.id.content).addView(view)
     }
 
     private fun showRewards(creatorReward: Float, userReward: Float) {
         // Existing rows are cleared so that a new emission replaces them instead of appending.
-        requireView().findViewById<LinearLayout>(ViewIds.content).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.content).removeAllViews()
         addRewardView(R.string.rank_reward_creator, creatorReward, R.layout.view_rank_reward_value2)
         addRewardView(R.string.rank_reward_reader, userReward, R.layout.view_rank_reward_value2)
     }
 
     private fun showReward(title: Int, value: Float) {
-        requireView().findViewById<LinearLayout>(ViewIds.content).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.content).removeAllViews()
         addRewardView(title, value, R.layout.view_rank_reward_value1)
     }
 

@@ -6,7 +6,6 @@ import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.ui.live.common.thumbnailUrl
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
 
 internal class AvatarObserver(private val activity: LiveGuestActivity) : Observer<String> {
@@ -14,8 +13,8 @@ internal class AvatarObserver(private val activity: LiveGuestActivity) : Observe
         val avatarUrl = t
         // Layout param sizes drive the thumbnail request; MATCH_PARENT or WRAP_CONTENT arrive as
         // negative numbers.
-        val avatarWidth = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.width
-        val avatarHeight = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.height
+        val avatarWidth = activity.findViewById<ImageView>(R.id.avatarView).layoutParams.width
+        val avatarHeight = activity.findViewById<ImageView>(R.id.avatarView).layoutParams.height
 
         val request = Glide.with(activity)
             .load(
@@ -27,6 +26,6 @@ internal class AvatarObserver(private val activity: LiveGuestActivity) : Observe
 
         // Glide ties the load to the activity lifecycle and replaces any earlier request on this
         // view.
-        request.into(activity.findViewById<ImageView>(ViewIds.avatarView))
+        request.into(activity.findViewById<ImageView>(R.id.avatarView))
     }
 }

@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.ui.live.common.thumbnailUrl
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * Loads the background as a thumbnail sized to width by height, with a cross-fade.
@@ -17,6 +17,6 @@ class BackgroundImageObserver (val activity: LiveGuestActivity, val width:Int, v
         Glide.with(activity)
             .load(ResourceLoader.thumbnailUrl(t!!, width, height))
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(activity.findViewById<ImageView>(ViewIds.bgImageView))
+            .into(activity.findViewById<ImageView>(R.id.bgImageView))
     }
 }

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.model.BannerData
@@ -87,10 +86,10 @@ class ChargeDialogFragment : ViewModelFragment() {
             onChargeSelected?.invoke(view, item)
         }
         chargePriceAdapter.register(ChargeItem::class.java, chargePriceBinder)
-        view.findViewById<RecyclerView>(ViewIds.chargePriceLayout).adapter = chargePriceAdapter
+        view.findViewById<RecyclerView>(R.id.chargePriceLayout).adapter = chargePriceAdapter
         // Spacing is given in dp and converted to pixels, e.g. density 3 gives 33 px and 36 px.
         val density = resources.displayMetrics.density
-        view.findViewById<RecyclerView>(ViewIds.chargePriceLayout).addItemDecoration(
+        view.findViewById<RecyclerView>(R.id.chargePriceLayout).addItemDecoration(
             SpaceItemDecoration(
                 (11F * density).toInt(),
                 (density * 12F).toInt()
@@ -99,7 +98,7 @@ class ChargeDialogFragment : ViewModelFragment() {
 
         // Flips payInProgress and mirrors it into loadingLive, whose observer expands or collapses
         // the pay-type list.
-        view.findViewById<View>(ViewIds.btnPayTypeExpand).setOnClickListener {
+        view.findViewById<View>(R.id.btnPayTypeExpand).setOnClickListener {
             viewModel.payInProgress = !viewModel.payInProgress
             viewModel.loadingLive.value = viewModel.payInProgress
             BiRules.trackEvent("click,live_room_audience_rechargepop,payment_method,500",
@@ -107,7 +106,7 @@ class ChargeDialogFragment : ViewModelFragment() {
                 if (viewModel.payInProgress) "open" else "close"
             )
         }
-        view.findViewById<TextView>(ViewIds.btnCharge).setOnClickListener { v ->
+        view.findViewById<TextView>(R.id.btnCharge).setOnClickListener { v ->
             val activity = requireActivity()
             val payChoice = viewModel.payType
             val chargeId = viewModel.selectedChargeItem?.id
@@ -135,13 +134,13 @@ class ChargeDialogFragment : ViewModelFragment() {
             val selectedChargeItem = viewModel.selectedChargeItem ?: return@setOnClickListener
             onChargeClick?.invoke(v, selectedChargeItem)
         }
-        view.findViewById<ImageView>(ViewIds.closeCharge).setOnClickListener { v ->
+        view.findViewById<ImageView>(R.id.closeCharge).setOnClickListener { v ->
             viewModel.firstRechargeLive.value = false
             viewModel.payResultLive.value = 0 to ""
             viewModel.disposables.clear()
             onCloseClick?.onClick(v)
         }
-        view.findViewById<TextView>(ViewIds.bannerRuleView).setOnClickListener { view ->
+        view.findViewById<TextView>(R.id.bannerRuleView).setOnClickListener { view ->
             val bannerData = view.tag as? BannerData ?: return@setOnClickListener
             val ruleDetail = bannerData.ruleDetail ?: return@setOnClickListener
             val ruleTitle = bannerData.ruleTitle ?: return@setOnClickListener
@@ -164,7 +163,7 @@ class ChargeDialogFragment : ViewModelFragment() {
             // missing.
             BiRules.trackEvent("click,live_room_audience_rechargepop,banner_rule,500", viewModel.tipText)
         }
-        view.findViewById<ImageView>(ViewIds.bannerImageView).setOnClickListener {
+        view.findViewById<ImageView>(R.id.bannerImageView).setOnClickListener {
             viewModel.bannerLive.value?.let { banner ->
                 AppRouter.openBanner(viewModel.context, banner)
             }
@@ -173,30 +172,30 @@ class ChargeDialogFragment : ViewModelFragment() {
 
         viewModel.chargeItemsLive.observe(this, PayListObserver(chargePriceAdapter))
         viewModel.subtitleLive.observe(this, Observer {
-            view.findViewById<TextView>(ViewIds.balanceTextView).text = getString(R.string.text_balance_value, it)
+            view.findViewById<TextView>(R.id.balanceTextView).text = getString(R.string.text_balance_value, it)
         })
         viewModel.tipLive.observe(this, Observer { tipText ->
-            view.findViewById<TextView>(ViewIds.giftPriceTextView).let {
+            view.findViewById<TextView>(R.id.giftPriceTextView).let {
                 it.visibility = if (tipText.isNullOrBlank()) View.GONE else View.VISIBLE
                 it.text = getString(R.string.text_gift_price, tipText)
             }
         })
         viewModel.loadingLive.observe(this, Observer { loading ->
             if (loading == true) {
-                view.findViewById<ImageView>(ViewIds.collapseIcon).animate().rotation(0F).setDuration(200).start()
-                view.findViewById<LinearLayout>(ViewIds.payTypeListLayout).visibility = View.VISIBLE
+                view.findViewById<ImageView>(R.id.collapseIcon).animate().rotation(0F).setDuration(200).start()
+                view.findViewById<LinearLayout>(R.id.payTypeListLayout).visibility = View.VISIBLE
             } else {
-                view.findViewById<ImageView>(ViewIds.collapseIcon).animate().rotation(180F).setDuration(200).start()
-                view.findViewById<LinearLayout>(ViewIds.payTypeListLayout).visibility = View.GONE
+                view.findViewById<ImageView>(R.id.collapseIcon).animate().rotation(180F).setDuration(200).start()
+                view.findViewById<LinearLayout>(R.id.payTypeListLayout).visibility = View.GONE
             }
         })
         viewModel.payTypesLive.observe(this, Observer { list ->
-            view.findViewById<LinearLayout>(ViewIds.payTypeListLayout).visibility = if (viewModel.payInProgress && list.size > 1) View.VISIBLE else View.GONE
-            view.findViewById<View>(ViewIds.btnPayTypeExpand).isClickable = list.size > 1
+            view.findViewById<LinearLayout>(R.id.payTypeListLayout).visibility = if (viewModel.payInProgress && list.size > 1) View.VISIBLE else View.GONE
+            view.findViewById<View>(R.id.btnPayTypeExpand).isClickable = list.size > 1
             // Square icon when several types exist; zero width hides it without removing its
             // height.
-            view.findViewById<ImageView>(ViewIds.collapseIcon).layoutParams.width = if (list.size > 1) view.findViewById<ImageView>(ViewIds.collapseIcon).layoutParams.height else 0
-            view.findViewById<ImageView>(ViewIds.collapseIcon).requestLayout()
+            view.findViewById<ImageView>(R.id.collapseIcon).layoutParams.width = if (list.size > 1) view.findViewById<ImageView>(R.id.collapseIcon).layoutParams.height else 0
+            view.findViewById<ImageView>(R.id.collapseIcon).requestLayout()
             showPayTypes(list)
         })
         viewModel.bannerLive.observe(this, Observer { banner ->
@@ -204,40 +203,40 @@ class ChargeDialogFragment : ViewModelFragment() {
             // Without an image the whole banner is hidden and any previously loaded picture is
             // cleared.
             if (banner == null || coverImage == null) {
-                view.findViewById<TextView>(ViewIds.bannerRuleView).visibility = View.GONE
-                view.findViewById<ImageView>(ViewIds.bannerImageView).run {
+                view.findViewById<TextView>(R.id.bannerRuleView).visibility = View.GONE
+                view.findViewById<ImageView>(R.id.bannerImageView).run {
                     visibility = View.GONE
                     setImageResource(0)
                 }
                 return@Observer
             }
-            view.findViewById<TextView>(ViewIds.bannerRuleView).visibility = View.VISIBLE
-            view.findViewById<ImageView>(ViewIds.bannerImageView).visibility = View.VISIBLE
-            view.findViewById<TextView>(ViewIds.bannerRuleView).text = banner.ruleTitle
+            view.findViewById<TextView>(R.id.bannerRuleView).visibility = View.VISIBLE
+            view.findViewById<ImageView>(R.id.bannerImageView).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.bannerRuleView).text = banner.ruleTitle
             // Overrides the VISIBLE above: a blank rule title keeps the rule link hidden.
-            view.findViewById<TextView>(ViewIds.bannerRuleView).visibility =
+            view.findViewById<TextView>(R.id.bannerRuleView).visibility =
                 if (banner.ruleTitle.isNullOrBlank()) View.GONE else View.VISIBLE
-            view.findViewById<TextView>(ViewIds.bannerRuleView).tag = banner
+            view.findViewById<TextView>(R.id.bannerRuleView).tag = banner
             val imageUrl = ResourceLoader.thumbnailUrl(
                 coverImage,
                 resources.displayMetrics.widthPixels,
                 0
             )
-            Glide.with(this).load(imageUrl).into(view.findViewById<ImageView>(ViewIds.bannerImageView))
+            Glide.with(this).load(imageUrl).into(view.findViewById<ImageView>(R.id.bannerImageView))
         })
         viewModel.payTypeLive.observe(this, Observer {
-            view.findViewById<LinearLayout>(ViewIds.payTypeListLayout).children.forEach { pay ->
+            view.findViewById<LinearLayout>(R.id.payTypeListLayout).children.forEach { pay ->
                 pay.isSelected = pay.tag == it?.id
             }
-            it?.let { type -> view.findViewById<TextView>(ViewIds.selectedPayName).setText(type.title) }
+            it?.let { type -> view.findViewById<TextView>(R.id.selectedPayName).setText(type.title) }
         })
         viewModel.selectedItemLive.observe(this, ChargeItemObserver(chargePriceBinder))
         viewModel.titleLive.observe(this, Observer {
-            view.findViewById<TextView>(ViewIds.rechargeTitleView).text = it
+            view.findViewById<TextView>(R.id.rechargeTitleView).text = it
         })
         viewModel.loadingStateLive.observe(this, Observer {
             // The charge button stays disabled for as long as a recharge is loading.
-            view.findViewById<TextView>(ViewIds.btnCharge).isEnabled = !it
+            view.findViewById<TextView>(R.id.btnCharge).isEnabled = !it
             setLoadingVisible(it)
         })
     }
@@ -280,7 +279,7 @@ class ChargeDialogFragment : ViewModelFragment() {
     private fun showPayTypes(list: List<LiveChargeViewModel.PayType>) {
         // Does nothing once the view is gone; otherwise rows are rebuilt from scratch on every
         // list.
-        val container = view?.findViewById<LinearLayout>(ViewIds.payTypeListLayout) ?: return
+        val container = view?.findViewById<LinearLayout>(R.id.payTypeListLayout) ?: return
         container.removeAllViews()
         val inflater = LayoutInflater.from(requireContext())
         for (payType in list) {

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.ChargeItem
 import me.drakeet.multitype.ItemViewBinder
 
@@ -20,9 +19,9 @@ class ChargePriceAdapter(private val selectListener: ((View?, ChargeItem)->Unit)
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: ChargeItem) {
         val chargeViewHolder = viewHolder as ChargeViewHolder
         // Price gets a "￥ " prefix, so a price of 6 shows "￥ 6".
-        chargeViewHolder.containerView.findViewById<TextView>(ViewIds.chargePriceView).text = "￥ ${item.price}"
-        chargeViewHolder.containerView.findViewById<TextView>(ViewIds.chargeSilverCountView).text = item.silverCount
-        chargeViewHolder.containerView.findViewById<TextView>(ViewIds.flagView).apply {
+        chargeViewHolder.containerView.findViewById<TextView>(R.id.chargePriceView).text = "￥ ${item.price}"
+        chargeViewHolder.containerView.findViewById<TextView>(R.id.chargeSilverCountView).text = item.silverCount
+        chargeViewHolder.containerView.findViewById<TextView>(R.id.flagView).apply {
             this.text = item.cornerText
             // The corner flag is hidden when its text is null, empty or whitespace.
             this.visibility = if (item.cornerText.isNullOrBlank()) View.GONE else View.VISIBLE

@@ -4,7 +4,6 @@ import android.widget.ImageView
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.ui.live.common.thumbnailUrl
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
@@ -21,13 +20,13 @@ internal class DialogAvatarObserver(
         // wrap_content are negative constants.
         val url = ResourceLoader.thumbnailUrl(
             avatar,
-            dialog.findViewById<ImageView>(ViewIds.avatarImageView).layoutParams.width,
-            dialog.findViewById<ImageView>(ViewIds.avatarImageView).layoutParams.height)
-        Glide.with(dialog.findViewById<ImageView>(ViewIds.avatarImageView))
+            dialog.findViewById<ImageView>(R.id.avatarImageView).layoutParams.width,
+            dialog.findViewById<ImageView>(R.id.avatarImageView).layoutParams.height)
+        Glide.with(dialog.findViewById<ImageView>(R.id.avatarImageView))
             .load(url)
             .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(-1))
             .placeholder(R.drawable.img_avatar)
             .error(R.drawable.img_avatar)
-            .into(dialog.findViewById<ImageView>(ViewIds.avatarImageView))
+            .into(dialog.findViewById<ImageView>(R.id.avatarImageView))
     }
 }

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * Hides the dialog's follow button once followed and shows it otherwise; GONE also frees its
@@ -15,9 +15,9 @@ internal class DialogFollowVisibilityObserver(
 
     override fun onChanged(haveFollow: Boolean) {
         if (haveFollow) {
-            dialog.findViewById<TextView>(ViewIds.btnFollow).visibility = View.GONE
+            dialog.findViewById<TextView>(R.id.btnFollow).visibility = View.GONE
         } else {
-            dialog.findViewById<TextView>(ViewIds.btnFollow).visibility = View.VISIBLE
+            dialog.findViewById<TextView>(R.id.btnFollow).visibility = View.VISIBLE
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.guest
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * Writes the observed name into the exit dialog's user name view.
@@ -12,6 +12,6 @@ internal class DialogNameObserver(
 ) : Observer<String> {
 
     override fun onChanged(name: String) {
-        dialog.findViewById<TextView>(ViewIds.userNameView).text = name
+        dialog.findViewById<TextView>(R.id.userNameView).text = name
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 class ExitDialog(context: Context):Dialog(context,R.style.DialogStyle) {
 
@@ -24,12 +23,12 @@ class ExitDialog(context: Context):Dialog(context,R.style.DialogStyle) {
      */
     override fun onContentChanged() {
         super.onContentChanged()
-        findViewById<TextView>(ViewIds.btnExit).setOnClickListener {
+        findViewById<TextView>(R.id.btnExit).setOnClickListener {
             // With no callback set, the button only closes the dialog.
             exitCallback?.invoke()
             dismiss()
         }
-        findViewById<TextView>(ViewIds.btnFollow).setOnClickListener {
+        findViewById<TextView>(R.id.btnFollow).setOnClickListener {
             followCallback?.invoke()
             dismiss()
         }

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * Shows the follow button only while the anchor is not followed.
@@ -11,7 +11,7 @@ import com.evneren.flash.R.id as ViewIds
 internal class FollowStateObserver(private val activity: LiveGuestActivity) : Observer<Boolean> {
     override fun onChanged(t: Boolean) {
         val followed = t
-        activity.findViewById<TextView>(ViewIds.followButton).visibility = if (followed.not()) View.VISIBLE else View.GONE
+        activity.findViewById<TextView>(R.id.followButton).visibility = if (followed.not()) View.VISIBLE else View.GONE
         if (followed) {
             activity.userInfoViewModel.followUser()
         } else {

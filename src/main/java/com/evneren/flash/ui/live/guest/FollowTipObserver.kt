@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.utils.analytics.BiRules
 import com.evneren.flash.utils.analytics.BiUtil
 
@@ -17,9 +17,9 @@ internal class FollowTipObserver(
     override fun onChanged(t: Boolean) {
         val followTip = t
 
-        activity.findViewById<ImageView>(ViewIds.followTipView).visibility = if (followTip) View.VISIBLE else View.GONE
+        activity.findViewById<ImageView>(R.id.followTipView).visibility = if (followTip) View.VISIBLE else View.GONE
         // 并且检测控件位置
-        activity.findViewById<ImageView>(ViewIds.followTipView).post(FollowTipPositionRunnable(this))
+        activity.findViewById<ImageView>(R.id.followTipView).post(FollowTipPositionRunnable(this))
 
         // Analytics fire only when the tip is shown.
         if (followTip) {

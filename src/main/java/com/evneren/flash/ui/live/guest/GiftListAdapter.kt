@@ -13,7 +13,6 @@ import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.ui.live.common.thumbnailUrl
 import com.evneren.flash.R
 import com.evneren.flash.model.live.GiftInfo
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * Grid adapter for gifts. selectedGift is only compared when an item is drawn, so the caller must
@@ -63,26 +62,26 @@ class GiftListAdapter(private val inflater: LayoutInflater) : BaseAdapter() {
         // Compared with ==, so selection follows GiftInfo equality, not identity.
         val isSelected = gift == selectedGift
 
-        val thumbnailSize = holder.containerView.findViewById<ImageView>(ViewIds.giftIconView).layoutParams.width
+        val thumbnailSize = holder.containerView.findViewById<ImageView>(R.id.giftIconView).layoutParams.width
         gift.titleImage?.let {
             val url = ResourceLoader.thumbnailUrl(
                 it,
                 width = thumbnailSize,
                 height = thumbnailSize
             )
-            Glide.with(holder.containerView.findViewById<ImageView>(ViewIds.giftIconView))
+            Glide.with(holder.containerView.findViewById<ImageView>(R.id.giftIconView))
                 .load(url)
                 .error(R.drawable.ic_loading_error)
                 .placeholder(R.drawable.ic_placeholder)
-                .into(holder.containerView.findViewById<ImageView>(ViewIds.giftIconView))
-        } ?: holder.containerView.findViewById<ImageView>(ViewIds.giftIconView).let { iconView ->
+                .into(holder.containerView.findViewById<ImageView>(R.id.giftIconView))
+        } ?: holder.containerView.findViewById<ImageView>(R.id.giftIconView).let { iconView ->
             Glide.with(iconView).clear(iconView)
             iconView.setImageResource(R.drawable.ic_loading_error)
         }
 
-        holder.containerView.findViewById<LinearLayout>(ViewIds.giftItemLayout).setSelected(isSelected)
+        holder.containerView.findViewById<LinearLayout>(R.id.giftItemLayout).setSelected(isSelected)
 
-        holder.containerView.findViewById<TextView>(ViewIds.giftPriceView).setText(gift.price.toString())
+        holder.containerView.findViewById<TextView>(R.id.giftPriceView).setText(gift.price.toString())
 
         val priceDrawable =
             if (gift.priceType == 1) {
@@ -95,10 +94,10 @@ class GiftListAdapter(private val inflater: LayoutInflater) : BaseAdapter() {
                     0
                 }
             }
-        holder.containerView.findViewById<TextView>(ViewIds.giftPriceView).setCompoundDrawablesWithIntrinsicBounds(priceDrawable, 0, 0, 0)
+        holder.containerView.findViewById<TextView>(R.id.giftPriceView).setCompoundDrawablesWithIntrinsicBounds(priceDrawable, 0, 0, 0)
 
-        holder.containerView.findViewById<TextView>(ViewIds.giftNameView).setText(gift.title)
-        holder.containerView.findViewById<TextView>(ViewIds.effectFlagView).setVisibility(
+        holder.containerView.findViewById<TextView>(R.id.giftNameView).setText(gift.title)
+        holder.containerView.findViewById<TextView>(R.id.effectFlagView).setVisibility(
             if (gift.isEffect == 1) {
                 View.VISIBLE
             } else {

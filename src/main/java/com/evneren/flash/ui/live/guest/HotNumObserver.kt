@@ -2,13 +2,13 @@ package com.evneren.flash.ui.live.guest
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 class HotNumObserver (private val activity: LiveGuestActivity) :Observer<String> {
     /**
      * The count arrives already formatted; null leaves the view empty.
      */
     override fun onChanged(hot: String?) {
-        activity.findViewById<TextView>(ViewIds.liveHotNumView).text = hot
+        activity.findViewById<TextView>(R.id.liveHotNumView).text = hot
     }
 }

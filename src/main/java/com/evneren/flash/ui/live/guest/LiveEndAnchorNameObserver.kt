@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.guest
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * Writes the observed anchor name into the live end name view.
@@ -12,6 +12,6 @@ internal class LiveEndAnchorNameObserver(
 ) : Observer<String> {
 
     override fun onChanged(name: String) {
-        activity.findViewById<TextView>(ViewIds.liveEndAnchorNameView).text = name
+        activity.findViewById<TextView>(R.id.liveEndAnchorNameView).text = name
     }
 }

@@ -4,7 +4,6 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * Syncs the live end follow button and message to the follow state.
@@ -15,16 +14,16 @@ internal class LiveEndFollowObserver(
 
     override fun onChanged(haveFollow: Boolean) {
         // the follow button is shown only while the anchor is not followed
-        activity.findViewById<TextView>(ViewIds.btnFollowAnchor)?.let {
+        activity.findViewById<TextView>(R.id.btnFollowAnchor)?.let {
             it.isVisible = !haveFollow
         }
 
 
         // The message switches between the followed and follow strings; a missing view is skipped.
         if (haveFollow) {
-            activity.findViewById<TextView>(ViewIds.followMsgView)?.setText(R.string.msg_live_end_followed)
+            activity.findViewById<TextView>(R.id.followMsgView)?.setText(R.string.msg_live_end_followed)
         } else {
-            activity.findViewById<TextView>(ViewIds.followMsgView)?.setText(R.string.msg_live_end_follow)
+            activity.findViewById<TextView>(R.id.followMsgView)?.setText(R.string.msg_live_end_follow)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.evneren.flash.ui.live.guest
 
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.model.live.LiveInfo
 import com.evneren.flash.ui.live.host.view.LiveSwitchLayout
 import androidx.lifecycle.Observer
@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 internal class LiveInfoObserver(private val activity: LiveGuestActivity) : Observer<LiveInfo> {
     override fun onChanged(t: LiveInfo) {
         val info = t
-        val switchLayout = activity.findViewById<LiveSwitchLayout>(ViewIds.liveSwithLayout)
+        val switchLayout = activity.findViewById<LiveSwitchLayout>(R.id.liveSwithLayout)
         // A running scroll animation snaps back when it ends instead of being cut short.
         if (switchLayout.scrollAnimator != null) {
             switchLayout.scrollAnimator?.addListener(LiveSwitchLayout.SnapBackListener(switchLayout))

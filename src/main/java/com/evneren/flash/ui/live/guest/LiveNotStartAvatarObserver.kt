@@ -4,7 +4,6 @@ import android.widget.ImageView
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.fenvezo.player.util.ResourceLoader
 import com.evneren.flash.ui.live.common.thumbnailUrl
 import cn.almenex.common.utils.glide.RoundedCornersTransformation
@@ -17,7 +16,7 @@ internal class LiveNotStartAvatarObserver(
 ) : Observer<String> {
 
     override fun onChanged(avatar: String) {
-        val width = activity.findViewById<ImageView>(ViewIds.liveNotStartAvatarView).layoutParams.width
+        val width = activity.findViewById<ImageView>(R.id.liveNotStartAvatarView).layoutParams.width
         // The width is used for both sides, so the requested thumbnail is square; the width must
         // be a fixed size.
         val url = ResourceLoader.thumbnailUrl(
@@ -27,6 +26,6 @@ internal class LiveNotStartAvatarObserver(
             .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(-1))
             .error(R.drawable.img_avatar)
             .placeholder(R.drawable.img_avatar)
-            .into(activity.findViewById<ImageView>(ViewIds.liveNotStartAvatarView))
+            .into(activity.findViewById<ImageView>(R.id.liveNotStartAvatarView))
     }
 }

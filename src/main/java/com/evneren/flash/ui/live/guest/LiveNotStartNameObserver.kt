@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.guest
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * Shows the anchor name while the live has not started; each new value replaces the text.
@@ -10,7 +10,7 @@ import com.evneren.flash.R.id as ViewIds
 class LiveNotStartNameObserver (private val activity: LiveGuestActivity):Observer<String>{
     override fun onChanged(name: String?) {
         // A null name leaves the view empty.
-        activity.findViewById<TextView>(ViewIds.liveNotStartAnchorNameView).text = name
+        activity.findViewById<TextView>(R.id.liveNotStartAnchorNameView).text = name
     }
 
 }

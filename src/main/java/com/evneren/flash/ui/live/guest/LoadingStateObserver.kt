@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.guest
 import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.GlobalStateView
 
 /**
@@ -13,11 +13,11 @@ class LoadingStateObserver(private val activity: LiveGuestActivity) : Observer<B
     override fun onChanged(showLoading: Boolean?) {
         // A null value throws, so the source must always emit true or false.
         if (showLoading!!) {
-            activity.findViewById<GlobalStateView>(ViewIds.stateView).showLoading()
-            activity.findViewById<FrameLayout>(ViewIds.toNextLiveLayout).visibility = View.GONE
+            activity.findViewById<GlobalStateView>(R.id.stateView).showLoading()
+            activity.findViewById<FrameLayout>(R.id.toNextLiveLayout).visibility = View.GONE
         } else {
-            activity.findViewById<GlobalStateView>(ViewIds.stateView).setState(0)
-            activity.findViewById<FrameLayout>(ViewIds.toNextLiveLayout).visibility = View.VISIBLE
+            activity.findViewById<GlobalStateView>(R.id.stateView).setState(0)
+            activity.findViewById<FrameLayout>(R.id.toNextLiveLayout).visibility = View.VISIBLE
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.live.guest
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.GlobalStateView
 
 /**
@@ -10,7 +10,7 @@ import com.evneren.flash.widget.GlobalStateView
 class StateMessageObserver(val activity: LiveGuestActivity):Observer<String>{
     override fun onChanged(t: String?) {
         // A null message is passed on to showError unchanged.
-        activity.findViewById<GlobalStateView>(ViewIds.stateView).showError(t)
-        activity.findViewById<GlobalStateView>(ViewIds.stateView).onReloadClickListener = ReloadClickListener(this)
+        activity.findViewById<GlobalStateView>(R.id.stateView).showError(t)
+        activity.findViewById<GlobalStateView>(R.id.stateView).onReloadClickListener = ReloadClickListener(this)
     }
 }

@@ -3,7 +3,6 @@ package com.evneren.flash.ui.live.guest
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.live.host.view.LiveSwitchLayout
 
 /**
@@ -14,15 +13,15 @@ internal class SwitchTipObserver(private val activity: LiveGuestActivity) : Obse
         val toSwitch = t
 
         if (toSwitch) {
-            activity.findViewById<TextView>(ViewIds.toNextLiveTipView).text = activity.getString(R.string.msg_push_switch_live)
-            activity.findViewById<TextView>(ViewIds.toPrevLiveTipView).text = activity.getString(R.string.pull_switch_live)
+            activity.findViewById<TextView>(R.id.toNextLiveTipView).text = activity.getString(R.string.msg_push_switch_live)
+            activity.findViewById<TextView>(R.id.toPrevLiveTipView).text = activity.getString(R.string.pull_switch_live)
         } else {
             // With switching off, both tips show the same no-more-live text.
-            activity.findViewById<TextView>(ViewIds.toNextLiveTipView).text = activity.getString(R.string.msg_no_more_live)
-            activity.findViewById<TextView>(ViewIds.toPrevLiveTipView).text = activity.getString(R.string.msg_no_more_live)
+            activity.findViewById<TextView>(R.id.toNextLiveTipView).text = activity.getString(R.string.msg_no_more_live)
+            activity.findViewById<TextView>(R.id.toPrevLiveTipView).text = activity.getString(R.string.msg_no_more_live)
         }
         // Both directions lock or unlock together; there is no one-sided state.
-        activity.findViewById<LiveSwitchLayout>(ViewIds.liveSwithLayout).canScrollToNext = toSwitch
-        activity.findViewById<LiveSwitchLayout>(ViewIds.liveSwithLayout).canScrollToPrev = toSwitch
+        activity.findViewById<LiveSwitchLayout>(R.id.liveSwithLayout).canScrollToNext = toSwitch
+        activity.findViewById<LiveSwitchLayout>(R.id.liveSwithLayout).canScrollToPrev = toSwitch
     }
 }

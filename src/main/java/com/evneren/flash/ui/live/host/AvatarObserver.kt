@@ -9,7 +9,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
 import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * 头像加载
@@ -18,14 +17,14 @@ internal class AvatarObserver(private val activity: LiveHostActivity) : Observer
     override fun onChanged(value: String) {
         // Thumbnail size comes from layout params, so these need fixed pixel sizes; MATCH_PARENT
         // or WRAP_CONTENT would pass -1 or -2.
-        val width = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.width
-        val height = activity.findViewById<ImageView>(ViewIds.avatarView).layoutParams.height
+        val width = activity.findViewById<ImageView>(R.id.avatarView).layoutParams.width
+        val height = activity.findViewById<ImageView>(R.id.avatarView).layoutParams.height
         // The same avatar drawable shows while loading and when loading fails.
         value.thumbnailUrl(width, height).also { s ->
             Glide.with(activity).load(s)
                 .transform(CenterCrop(), RoundedCornersTransformation(Color.WHITE))
                 .placeholder(R.drawable.img_avatar).error(R.drawable.img_avatar)
-                .into(activity.findViewById<ImageView>(ViewIds.avatarView))
+                .into(activity.findViewById<ImageView>(R.id.avatarView))
         }
     }
 }

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.host
 import android.graphics.Bitmap
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * 背景图观察者
@@ -11,6 +11,6 @@ import com.evneren.flash.R.id as ViewIds
 internal class BackgroundObserver(private val activity: LiveHostActivity) : Observer<Bitmap> {
     override fun onChanged(bgImage: Bitmap?) {
         // A null bitmap clears the background instead of keeping the previous image.
-        activity.findViewById<ImageView>(ViewIds.backgroundImageView).setImageBitmap(bgImage)
+        activity.findViewById<ImageView>(R.id.backgroundImageView).setImageBitmap(bgImage)
     }
 }

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.host
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * 直播时长显示
@@ -10,6 +10,6 @@ import com.evneren.flash.R.id as ViewIds
 internal class DurationObserver(private val activity: LiveHostActivity) : Observer<String> {
     override fun onChanged(value: String?) {
         // The string is shown as given; null empties the view.
-        activity.findViewById<TextView>(ViewIds.liveDurationView).text = value
+        activity.findViewById<TextView>(R.id.liveDurationView).text = value
     }
 }

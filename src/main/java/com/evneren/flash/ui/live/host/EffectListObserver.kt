@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.live.host
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.model.live.LiveEffect
 import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
 
@@ -11,6 +11,6 @@ import com.evneren.flash.ui.live.host.view.ThemeEffectConfigView
 internal class EffectListObserver(private val activity: LiveHostActivity) : Observer<List<LiveEffect>> {
     override fun onChanged(effects: List<LiveEffect>) {
         // If the config view is not in the layout, the effect list is ignored.
-        activity.findViewById<ThemeEffectConfigView>(ViewIds.themeEffectConfigView)?.setEffectList(effects)
+        activity.findViewById<ThemeEffectConfigView>(R.id.themeEffectConfigView)?.setEffectList(effects)
     }
 }

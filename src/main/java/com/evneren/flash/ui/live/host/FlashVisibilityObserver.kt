@@ -3,7 +3,7 @@ package com.evneren.flash.ui.live.host
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * 闪光灯按钮的显示
@@ -11,6 +11,6 @@ import com.evneren.flash.R.id as ViewIds
 internal class FlashVisibilityObserver(private val activity: LiveHostActivity) : Observer<Boolean> {
     override fun onChanged(value: Boolean?) {
         // Null counts as false; GONE hides the button and frees its space.
-        activity.findViewById<ImageView>(ViewIds.flashSwitchBtn).visibility = if (value == true) View.VISIBLE else View.GONE
+        activity.findViewById<ImageView>(R.id.flashSwitchBtn).visibility = if (value == true) View.VISIBLE else View.GONE
     }
 }

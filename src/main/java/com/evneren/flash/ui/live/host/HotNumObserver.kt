@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.host
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * 直播热度显示
@@ -10,6 +10,6 @@ import com.evneren.flash.R.id as ViewIds
 internal class HotNumObserver(private val activity: LiveHostActivity) : Observer<String> {
     override fun onChanged(value: String?) {
         // Shown unchanged; null empties the text view.
-        activity.findViewById<TextView>(ViewIds.liveHotNumView).text = value
+        activity.findViewById<TextView>(R.id.liveHotNumView).text = value
     }
 }

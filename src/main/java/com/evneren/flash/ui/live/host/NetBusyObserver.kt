@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * 网络繁忙提示
@@ -13,9 +12,9 @@ internal class NetBusyObserver(private val activity: LiveHostActivity) : Observe
     override fun onChanged(netState: Boolean?) {
         // Null counts as false and hides the shared tip; text is only set when showing.
         val state = netState == true
-        activity.findViewById<TextView>(ViewIds.netBusyTip).visibility = if (state) View.VISIBLE else View.GONE
+        activity.findViewById<TextView>(R.id.netBusyTip).visibility = if (state) View.VISIBLE else View.GONE
         if (state) {
-            activity.findViewById<TextView>(ViewIds.netBusyTip).setText(R.string.msg_netbusy)
+            activity.findViewById<TextView>(R.id.netBusyTip).setText(R.string.msg_netbusy)
         }
     }
 }

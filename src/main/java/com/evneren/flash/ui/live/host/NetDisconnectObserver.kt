@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * 网络断开提示
@@ -12,11 +11,11 @@ import com.evneren.flash.R.id as ViewIds
 internal class NetDisconnectObserver(private val activity: LiveHostActivity) : Observer<Boolean> {
     override fun onChanged(netState: Boolean?) {
         val state = netState == true
-        activity.findViewById<TextView>(ViewIds.netBusyTip).visibility = if (state) View.VISIBLE else View.GONE
+        activity.findViewById<TextView>(R.id.netBusyTip).visibility = if (state) View.VISIBLE else View.GONE
         if (state) {
             // The tip view is shared with NetBusyObserver; the last emission decides its
             // visibility and text.
-            activity.findViewById<TextView>(ViewIds.netBusyTip).setText(R.string.msg_netdisconnect)
+            activity.findViewById<TextView>(R.id.netBusyTip).setText(R.string.msg_netdisconnect)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.profile.tag
 
 import android.view.View
 import android.widget.EditText
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 internal class ClearInputRunnable(private val observer: RemainCountObserver) : Runnable {
     /**
@@ -10,7 +10,7 @@ internal class ClearInputRunnable(private val observer: RemainCountObserver) : R
      * the layout.
      */
     override fun run() {
-        observer.activity.findViewById<EditText>(ViewIds.tagInputView).apply {
+        observer.activity.findViewById<EditText>(R.id.tagInputView).apply {
             visibility = View.GONE
         }
     }

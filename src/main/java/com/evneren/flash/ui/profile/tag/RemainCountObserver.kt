@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.utils.ViewUtil
 
 /**
@@ -19,17 +18,17 @@ internal class RemainCountObserver(internal val activity: TagSettingActivity):Ob
      * into the text.
      */
     override fun onChanged(count: Int?) {
-        activity.findViewById<TextView>(ViewIds.remainCountView).setText(Html.fromHtml(activity.getString(R.string.tag_input_remain, count)))
+        activity.findViewById<TextView>(R.id.remainCountView).setText(Html.fromHtml(activity.getString(R.string.tag_input_remain, count)))
         if(count == 0){
-            activity.findViewById<EditText>(ViewIds.tagInputView).clearFocus()
-            ViewUtil.hideKeyboard(activity,activity.findViewById<EditText>(ViewIds.tagInputView).windowToken)
-            activity.findViewById<EditText>(ViewIds.tagInputView).apply {
+            activity.findViewById<EditText>(R.id.tagInputView).clearFocus()
+            ViewUtil.hideKeyboard(activity,activity.findViewById<EditText>(R.id.tagInputView).windowToken)
+            activity.findViewById<EditText>(R.id.tagInputView).apply {
                 alpha = 0f
             }
-            activity.findViewById<EditText>(ViewIds.tagInputView).postDelayed(
+            activity.findViewById<EditText>(R.id.tagInputView).postDelayed(
                 ClearInputRunnable(this@RemainCountObserver),500)
         }else{
-            activity.findViewById<EditText>(ViewIds.tagInputView).apply {
+            activity.findViewById<EditText>(R.id.tagInputView).apply {
                 alpha = 1f
                 visibility = View.VISIBLE
                 ViewUtil.showKeyboard(this)

@@ -20,7 +20,6 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.FlexWrap
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.dialog.LoadingDialog
 import com.evneren.flash.model.UserTag
 import com.evneren.flash.ui.base.BaseActivity
@@ -93,28 +92,28 @@ class TagSettingActivity : BaseActivity() {
             //在推荐列表中也更新选中提示
             recommendAdapter.notifyDataSetChanged()
             //清空标签输入状态
-            findViewById<EditText>(ViewIds.tagInputView).setText("")
+            findViewById<EditText>(R.id.tagInputView).setText("")
         })
         viewModel.loading.observe(this, Observer { loading->
             if(loading){
-                findViewById<ImageView>(ViewIds.refreshIcon).startAnimation(rotationAnimation)
+                findViewById<ImageView>(R.id.refreshIcon).startAnimation(rotationAnimation)
             }else{
-                findViewById<ImageView>(ViewIds.refreshIcon).clearAnimation()
+                findViewById<ImageView>(R.id.refreshIcon).clearAnimation()
             }
         })
         viewModel.hasMore.observe(this, Observer {
-            findViewById<ImageView>(ViewIds.refreshIcon).visibility = if(it) View.VISIBLE else View.GONE
+            findViewById<ImageView>(R.id.refreshIcon).visibility = if(it) View.VISIBLE else View.GONE
             // The refresh button copies the icon's visibility, so both hide together when there
             // are no more pages.
-            findViewById<TextView>(ViewIds.refreshBtn).visibility = findViewById<ImageView>(ViewIds.refreshIcon).visibility
+            findViewById<TextView>(R.id.refreshBtn).visibility = findViewById<ImageView>(R.id.refreshIcon).visibility
         })
-        findViewById<EditText>(ViewIds.tagInputView).apply {
+        findViewById<EditText>(R.id.tagInputView).apply {
             filters = arrayOf(MaxLengthFilter())
             setOnEditorActionListener { v, actionId, event ->
                 if(event != null && event.action != KeyEvent.ACTION_DOWN){
                     return@setOnEditorActionListener false
                 }
-                if(actionId == findViewById<EditText>(ViewIds.tagInputView).imeOptions || event?.keyCode == KeyEvent.KEYCODE_ENTER){
+                if(actionId == findViewById<EditText>(R.id.tagInputView).imeOptions || event?.keyCode == KeyEvent.KEYCODE_ENTER){
                     // Id 0 marks a tag typed by the user rather than picked from the
                     // recommendations.
                     viewModel.addTag(v.text.toString(), 0)
@@ -126,10 +125,10 @@ class TagSettingActivity : BaseActivity() {
                 override fun afterTextChanged(text: Editable?) {
                     if(text == null || text.isEmpty()){
                         // While the input is empty it shows no chip background and no padding.
-                        findViewById<EditText>(ViewIds.tagInputView).setBackgroundResource(0)
-                        findViewById<EditText>(ViewIds.tagInputView).setPadding(0,0,0,0)
+                        findViewById<EditText>(R.id.tagInputView).setBackgroundResource(0)
+                        findViewById<EditText>(R.id.tagInputView).setPadding(0,0,0,0)
                     }else{
-                        findViewById<EditText>(ViewIds.tagInputView).setBackgroundResource(R.drawable.bg_user_tag_input)
+                        findViewById<EditText>(R.id.tagInputView).setBackgroundResource(R.drawable.bg_user_tag_input)
                     }
                 }
 
@@ -150,12 +149,12 @@ class TagSettingActivity : BaseActivity() {
                 }
             })
         }
-        findViewById<TextView>(ViewIds.refreshBtn).setOnClickListener {
+        findViewById<TextView>(R.id.refreshBtn).setOnClickListener {
             viewModel.loadPage()
         }
-        findViewById<TextView>(ViewIds.btnSave).setOnClickListener { v->
+        findViewById<TextView>(R.id.btnSave).setOnClickListener { v->
             BiUtil.trackClick(eventName = "click_093", view = v)
-            val inputView = findViewById<EditText>(ViewIds.tagInputView)
+            val inputView = findViewById<EditText>(R.id.tagInputView)
             // Text left in the input is added as a tag, with addingTag set first. Otherwise the
             // current list is saved directly.
             if(!inputView.text.isBlank()){
@@ -180,7 +179,7 @@ class TagSettingActivity : BaseActivity() {
     override fun onContentChanged() {
         super.onContentChanged()
         recommendAdapter.register(UserTag::class.java,userTagAdapter)
-        findViewById<RecyclerView>(ViewIds.recommendTagsList).apply {
+        findViewById<RecyclerView>(R.id.recommendTagsList).apply {
             adapter = recommendAdapter
             val layoutManager = FlexboxLayoutManager(this@TagSettingActivity).apply {
                 flexWrap = FlexWrap.WRAP
@@ -218,13 +217,13 @@ class TagSettingActivity : BaseActivity() {
     private fun setUserTags(result: List<UserTag>) {
         val remains = mutableSetOf<UserTag>()
         val tags = result.toSet()
-        val container = findViewById<FlexboxLayout>(ViewIds.userTagsLayout)
+        val container = findViewById<FlexboxLayout>(R.id.userTagsLayout)
         val it = container.iterator()
         while (it.hasNext()){
             val view = it.next()
             val tag = view.tag
             // The input view is never removed. Children without a UserTag are left untouched.
-            if(view == findViewById<TextView>(ViewIds.tagInputView)) continue
+            if(view == findViewById<TextView>(R.id.tagInputView)) continue
             if(tag !is UserTag) continue
             if(!tags.contains(tag)){
                 //移除不再选择的标签
@@ -237,9 +236,9 @@ class TagSettingActivity : BaseActivity() {
         result.forEach { tag->
             //仅添加新增的标签
             if(!remains.contains(tag)){
-                findViewById<FlexboxLayout>(ViewIds.userTagsLayout).addView(
+                findViewById<FlexboxLayout>(R.id.userTagsLayout).addView(
                     LayoutInflater.from(this)
-                        .inflate(R.layout.view_user_tag_edit, findViewById<FlexboxLayout>(ViewIds.userTagsLayout), false)
+                        .inflate(R.layout.view_user_tag_edit, findViewById<FlexboxLayout>(R.id.userTagsLayout), false)
                         .apply {
                             // The tag goes on the chip root for syncing and on the remove button
                             // for RemoveTagListener.
@@ -251,7 +250,7 @@ class TagSettingActivity : BaseActivity() {
                                 setTag(tag)
                                 setOnClickListener(RemoveTagListener(this@TagSettingActivity))
                             }
-                        }, findViewById<FlexboxLayout>(ViewIds.userTagsLayout).childCount - 1)
+                        }, findViewById<FlexboxLayout>(R.id.userTagsLayout).childCount - 1)
             }
         }
     }

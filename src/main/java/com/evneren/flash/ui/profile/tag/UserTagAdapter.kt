@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.UserTag
 import com.drakeet.multitype.ItemViewBinder
 
@@ -19,7 +18,7 @@ class UserTagAdapter(private val itemClickListener: View.OnClickListener):ItemVi
 
     override fun onBindViewHolder(holder: TagViewHolder, item: UserTag) {
         val tag = item
-        holder.itemView.findViewById<TextView>(ViewIds.tagTextView).apply {
+        holder.itemView.findViewById<TextView>(R.id.tagTextView).apply {
             setText(tag.title)
             setTag(tag)
             // Recommended tags the user already chose are drawn as selected.
@@ -35,7 +34,7 @@ class UserTagAdapter(private val itemClickListener: View.OnClickListener):ItemVi
             .let(::TagViewHolder).apply {
                 // The listener is attached once per holder. The tag set during bind tells the
                 // shared listener which UserTag was clicked.
-                itemView.findViewById<TextView>(ViewIds.tagTextView).setOnClickListener(itemClickListener)
+                itemView.findViewById<TextView>(R.id.tagTextView).setOnClickListener(itemClickListener)
             }
     }
 }

@@ -9,7 +9,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * Each button's callback runs before the dialog closes.
@@ -25,7 +24,7 @@ class CopperTaskRewardDialog(context: Context) : Dialog(context, R.style.DialogS
             // The text is stored so a value set before the layout is inflated is applied later in
             // onContentChanged.
             field = value
-            findViewById<TextView>(ViewIds.copperNumView)?.text = value
+            findViewById<TextView>(R.id.copperNumView)?.text = value
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,21 +47,21 @@ class CopperTaskRewardDialog(context: Context) : Dialog(context, R.style.DialogS
      */
     override fun onContentChanged() {
         super.onContentChanged()
-        findViewById<ImageView>(ViewIds.btnClose).setOnClickListener {
+        findViewById<ImageView>(R.id.btnClose).setOnClickListener {
             onCloseClick?.invoke(it)
             // Close cancels, so a cancel listener fires as well. Confirm and open-task only
             // dismiss.
             cancel()
         }
-        findViewById<TextView>(ViewIds.btnConfirm).setOnClickListener {
+        findViewById<TextView>(R.id.btnConfirm).setOnClickListener {
             onConfirmClick?.invoke(it)
             dismiss()
         }
-        findViewById<TextView>(ViewIds.btnOpenTask).setOnClickListener {
+        findViewById<TextView>(R.id.btnOpenTask).setOnClickListener {
             onOpenTaskClick?.invoke(it)
             dismiss()
         }
-        findViewById<TextView>(ViewIds.copperNumView)?.text = copperText
+        findViewById<TextView>(R.id.copperNumView)?.text = copperText
     }
 
     companion object {

@@ -10,7 +10,6 @@ import androidx.core.view.isVisible
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * Visibility flags hold what was requested before the layout exists. onContentChanged applies them
@@ -47,22 +46,22 @@ class ShareDialog(context: Context) : BottomSheetDialog(context, 0) {
      */
     fun setCreationVisible(visible: Boolean) {
         creationVisible = visible
-        findViewById<TextView>(ViewIds.actionButtonCreation)?.isVisible = visible
+        findViewById<TextView>(R.id.actionButtonCreation)?.isVisible = visible
     }
 
     fun setClaimVisible(visible: Boolean) {
         claimVisible = visible
-        findViewById<TextView>(ViewIds.claimActionButton)?.isVisible = visible
+        findViewById<TextView>(R.id.claimActionButton)?.isVisible = visible
     }
 
     fun setDeleteVisible(visible: Boolean) {
         deleteVisible = visible
-        findViewById<TextView>(ViewIds.deleteActionButton)?.isVisible = visible
+        findViewById<TextView>(R.id.deleteActionButton)?.isVisible = visible
     }
 
     fun setDownloadVisible(visible: Boolean) {
         downloadVisible = visible
-        findViewById<TextView>(ViewIds.downloadButton)?.isVisible = visible
+        findViewById<TextView>(R.id.downloadButton)?.isVisible = visible
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,21 +73,21 @@ class ShareDialog(context: Context) : BottomSheetDialog(context, 0) {
 
     override fun onContentChanged() {
         super.onContentChanged()
-        findViewById<TextView>(ViewIds.btnCancel)!!.setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.btnCancel)!!.setOnClickListener { dismiss() }
         // Every direct child gets the share listener, and its tag becomes the target string passed
         // to onItemClick.
-        findViewById<LinearLayout>(ViewIds.shareButtonLayout)!!.forEach {
+        findViewById<LinearLayout>(R.id.shareButtonLayout)!!.forEach {
             it.setOnClickListener(shareClickListener)
         }
-        findViewById<LinearLayout>(ViewIds.actionLayout)!!.forEach {
+        findViewById<LinearLayout>(R.id.actionLayout)!!.forEach {
             it.setOnClickListener(actionClickListener)
         }
-        findViewById<TextView>(ViewIds.actionButtonDanmuSetting)?.isVisible = danmuVisible
-        findViewById<TextView>(ViewIds.actionButtonCreation)?.isVisible = creationVisible
-        findViewById<TextView>(ViewIds.actionButtonReport)?.isVisible = reportVisible
-        findViewById<TextView>(ViewIds.claimActionButton)?.isVisible = claimVisible
-        findViewById<TextView>(ViewIds.deleteActionButton)?.isVisible = deleteVisible
-        findViewById<TextView>(ViewIds.downloadButton)?.isVisible = downloadVisible
+        findViewById<TextView>(R.id.actionButtonDanmuSetting)?.isVisible = danmuVisible
+        findViewById<TextView>(R.id.actionButtonCreation)?.isVisible = creationVisible
+        findViewById<TextView>(R.id.actionButtonReport)?.isVisible = reportVisible
+        findViewById<TextView>(R.id.claimActionButton)?.isVisible = claimVisible
+        findViewById<TextView>(R.id.deleteActionButton)?.isVisible = deleteVisible
+        findViewById<TextView>(R.id.downloadButton)?.isVisible = downloadVisible
     }
 
     private val shareClickListener = View.OnClickListener {

@@ -6,7 +6,6 @@ import com.bumptech.glide.Glide
 import com.fenvezo.player.util.ResourceLoader
 import com.cyvario.data_sdk.model.UserProfile
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 class AvatarObserver(val fragment: OldReadFragment) : Observer<UserProfile?>{
     override fun onChanged(profile: UserProfile?) {
@@ -14,12 +13,12 @@ class AvatarObserver(val fragment: OldReadFragment) : Observer<UserProfile?>{
         if (profile != null) {
             // Uses the declared layout width, not the measured one, so it is available before
             // layout.
-            val width = fragment.requireView().findViewById<ImageView>(ViewIds.btnAvatar).layoutParams.width
+            val width = fragment.requireView().findViewById<ImageView>(R.id.btnAvatar).layoutParams.width
             Glide.with(fragment).load(ResourceLoader.toOriginalUrl(profile.avatar))
                 .override(width)
                 .error(R.drawable.img_avatar)
                 .placeholder(R.drawable.img_avatar)
-                .into(fragment.requireView().findViewById<ImageView>(ViewIds.btnAvatar))
+                .into(fragment.requireView().findViewById<ImageView>(R.id.btnAvatar))
         }
     }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewStub
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.widget.SideFloatView
 
 class CreationFloatTipObserver(val fragment: OldReadFragment) : Observer<Boolean?> {
@@ -13,7 +12,7 @@ class CreationFloatTipObserver(val fragment: OldReadFragment) : Observer<Boolean
         // The tip is inflated only once. If the view already exists, the stub is gone, and a false
         // or null value never removes the tip.
         if (show == true && oldCreationFloatTip == null) {
-            val stub = fragment.requireView().findViewById<ViewStub>(ViewIds.creationFloatTipStub)
+            val stub = fragment.requireView().findViewById<ViewStub>(R.id.creationFloatTipStub)
             stub.visibility = View.VISIBLE
             val floatTipView = fragment.view?.findViewById<SideFloatView>(R.id.creationFloatTipView)
 

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.model.DanmuData
 import com.evneren.flash.widget.DanMuLayoutV2
 
@@ -14,7 +14,7 @@ internal class DanmakuListObserver(private val fragment: OldReadFragment) : Obse
     override fun onChanged(value: List<DanmuData>) {
         // Items are added one at a time in list order; an empty list adds nothing.
         value.forEach { danmuData ->
-            fragment.requireView().findViewById<DanMuLayoutV2>(ViewIds.danmakuView).addItem(danmuData)
+            fragment.requireView().findViewById<DanMuLayoutV2>(R.id.danmakuView).addItem(danmuData)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.DanMuLayoutV2
 
 /**
@@ -12,6 +12,6 @@ internal class DanmakuSpeedObserver(private val fragment: OldReadFragment) : Obs
 
     override fun onChanged(value: Int) {
         // Ignored when the fragment has no view, unlike observers that call requireView.
-        fragment.view?.findViewById<DanMuLayoutV2>(ViewIds.danmakuView)?.setSpeedLevel(value)
+        fragment.view?.findViewById<DanMuLayoutV2>(R.id.danmakuView)?.setSpeedLevel(value)
     }
 }

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.DanMuLayoutV2
 import com.opensource.svgaplayer.SVGAImageView
 
@@ -15,9 +15,9 @@ internal class DanmakuVisibilityObserver(private val fragment: OldReadFragment) 
     override fun onChanged(value: Boolean) {
         // The danmaku layer and comment input button always share visibility. GONE also frees
         // their layout space.
-        fragment.requireView().findViewById<DanMuLayoutV2>(ViewIds.danmakuView).visibility =
+        fragment.requireView().findViewById<DanMuLayoutV2>(R.id.danmakuView).visibility =
             if (value) View.VISIBLE else View.GONE
-        fragment.requireView().findViewById<SVGAImageView>(ViewIds.btnCommentInput).visibility =
+        fragment.requireView().findViewById<SVGAImageView>(R.id.btnCommentInput).visibility =
             if (value) View.VISIBLE else View.GONE
     }
 }

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.ImageNumView
 
 class FastClickCountObserver(val fragment: OldReadFragment) : Observer<Int>{
@@ -11,7 +11,7 @@ class FastClickCountObserver(val fragment: OldReadFragment) : Observer<Int>{
         val count = it ?: 0
 
         if (count <= 0) {
-            fragment.requireView().findViewById<ImageNumView>(ViewIds.fastClickNumView)
+            fragment.requireView().findViewById<ImageNumView>(R.id.fastClickNumView)
                 .animate()
                 .alpha(0.0f)
                 .setDuration(200)
@@ -21,14 +21,14 @@ class FastClickCountObserver(val fragment: OldReadFragment) : Observer<Int>{
         } else {
             // Only a view that is not yet visible is faded in, so repeated counts don't restart
             // the animation.
-            if (fragment.requireView().findViewById<ImageNumView>(ViewIds.fastClickNumView).visibility != View.VISIBLE) {
-                fragment.requireView().findViewById<ImageNumView>(ViewIds.fastClickNumView).visibility = View.VISIBLE
+            if (fragment.requireView().findViewById<ImageNumView>(R.id.fastClickNumView).visibility != View.VISIBLE) {
+                fragment.requireView().findViewById<ImageNumView>(R.id.fastClickNumView).visibility = View.VISIBLE
 
                 // Drops any running alpha animation before fading back in.
-                fragment.requireView().findViewById<ImageNumView>(ViewIds.fastClickNumView)
+                fragment.requireView().findViewById<ImageNumView>(R.id.fastClickNumView)
                     .animate().cancel()
 
-                fragment.requireView().findViewById<ImageNumView>(ViewIds.fastClickNumView)
+                fragment.requireView().findViewById<ImageNumView>(R.id.fastClickNumView)
                     .animate()
                     .alpha(1.0f)
                     .setDuration(200)
@@ -37,7 +37,7 @@ class FastClickCountObserver(val fragment: OldReadFragment) : Observer<Int>{
         }
         // The number is updated on every positive count, whether or not a fade-in started.
         if (count > 0) {
-            fragment.requireView().findViewById<ImageNumView>(ViewIds.fastClickNumView).setNumber(count)
+            fragment.requireView().findViewById<ImageNumView>(R.id.fastClickNumView).setNumber(count)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import androidx.core.view.isVisible
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.ImageNumView
 
 /**
@@ -10,9 +10,9 @@ import com.evneren.flash.widget.ImageNumView
  */
 class FastClickHideRunnable(val observer: FastClickCountObserver) : Runnable {
     override fun run() {
-        observer.fragment.view?.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.let {
+        observer.fragment.view?.findViewById<ImageNumView>(R.id.fastClickNumView)?.let {
             it.isVisible = false
         }
-        observer.fragment.view?.findViewById<ImageNumView>(ViewIds.fastClickNumView)?.setNumber(0)
+        observer.fragment.view?.findViewById<ImageNumView>(R.id.fastClickNumView)?.setNumber(0)
     }
 }

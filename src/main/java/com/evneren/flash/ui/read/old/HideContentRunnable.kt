@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.widget.TextView
 import androidx.core.view.isVisible
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.FlashScrollView
 
 /**
@@ -11,10 +11,10 @@ import com.evneren.flash.widget.FlashScrollView
  */
 class HideContentRunnable(val observer: ContentVisibilityObserver) : Runnable{
     override fun run() {
-        observer.fragment.view?.findViewById<FlashScrollView>(ViewIds.contentScrollView)?.let {
+        observer.fragment.view?.findViewById<FlashScrollView>(R.id.contentScrollView)?.let {
             it.isVisible = false
         }
-        observer.fragment.view?.findViewById<TextView>(ViewIds.titleView)?.let {
+        observer.fragment.view?.findViewById<TextView>(R.id.titleView)?.let {
             it.isVisible = false
         }
     }

@@ -3,7 +3,7 @@ package com.evneren.flash.ui.read.old
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.opensource.svgaplayer.SVGAImageView
 
 /**
@@ -13,17 +13,17 @@ import com.opensource.svgaplayer.SVGAImageView
 internal class LikeAnimationObserver(private val fragment: OldReadFragment) : Observer<Boolean> {
 
     override fun onChanged(value: Boolean) {
-        val svga = fragment.requireView().findViewById<SVGAImageView>(ViewIds.likeSVGAView)
+        val svga = fragment.requireView().findViewById<SVGAImageView>(R.id.likeSVGAView)
         // The static icon is INVISIBLE while animating, which keeps its layout space. False
         // restores it.
         if (value) {
             svga.startAnimation()
             // One loop only.
             svga.setLoops(1)
-            fragment.requireView().findViewById<ImageView>(ViewIds.likeIcon).visibility = View.INVISIBLE
+            fragment.requireView().findViewById<ImageView>(R.id.likeIcon).visibility = View.INVISIBLE
         } else {
             svga.stopAnimation()
-            fragment.requireView().findViewById<ImageView>(ViewIds.likeIcon).visibility = View.VISIBLE
+            fragment.requireView().findViewById<ImageView>(R.id.likeIcon).visibility = View.VISIBLE
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * 点赞状态监听器
@@ -15,6 +15,6 @@ internal class LikeStateObserver(private val fragment: OldReadFragment) : Observ
      * no view.
      */
     override fun onChanged(value: Boolean) {
-        fragment.requireView().findViewById<FrameLayout>(ViewIds.btnLike).isSelected = value
+        fragment.requireView().findViewById<FrameLayout>(R.id.btnLike).isSelected = value
     }
 }

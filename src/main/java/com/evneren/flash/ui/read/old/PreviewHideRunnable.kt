@@ -2,7 +2,7 @@ package com.evneren.flash.ui.read.old
 
 import android.view.View
 import android.widget.ImageView
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * 预览图片隐藏Runnable
@@ -12,6 +12,6 @@ internal class PreviewHideRunnable(private val fragment: OldReadFragment) : Runn
 
     override fun run() {
         // Uses view?. since the fade may end after the view is destroyed.
-        fragment.view?.findViewById<ImageView>(ViewIds.previewImageView)?.visibility = View.GONE
+        fragment.view?.findViewById<ImageView>(R.id.previewImageView)?.visibility = View.GONE
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 /**
  * 预览图片监听器
@@ -15,13 +15,13 @@ internal class PreviewImageObserver(private val fragment: OldReadFragment) : Obs
     override fun onChanged(value: String?) {
         // Null or blank fades the preview out. GONE is set only after the fade ends.
         if (value.isNullOrBlank()) {
-            fragment.requireView().findViewById<ImageView>(ViewIds.previewImageView).animate().alpha(0F)
+            fragment.requireView().findViewById<ImageView>(R.id.previewImageView).animate().alpha(0F)
                 .withEndAction(PreviewHideRunnable(fragment)).start()
         } else {
             // Visibility must come back first because the hide path leaves it GONE.
-            fragment.requireView().findViewById<ImageView>(ViewIds.previewImageView).visibility = View.VISIBLE
-            fragment.requireView().findViewById<ImageView>(ViewIds.previewImageView).animate().alpha(1F).start()
-            Glide.with(fragment).load(value).into(fragment.requireView().findViewById<ImageView>(ViewIds.previewImageView))
+            fragment.requireView().findViewById<ImageView>(R.id.previewImageView).visibility = View.VISIBLE
+            fragment.requireView().findViewById<ImageView>(R.id.previewImageView).animate().alpha(1F).start()
+            Glide.with(fragment).load(value).into(fragment.requireView().findViewById<ImageView>(R.id.previewImageView))
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.model.feed.ReleaseContentData
 import com.evneren.flash.widget.GlobalStateView
 
@@ -20,7 +20,7 @@ internal class ReleaseContentObserver(private val fragment: OldReadFragment) : O
                     fragment.showImageList(list, value.material?.deepCopy())
                 } else {
                     // Errors use view?. so they do nothing once the fragment's view is gone.
-                    fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.showError(showRetry = false)
+                    fragment.view?.findViewById<GlobalStateView>(R.id.stateView)?.showError(showRetry = false)
                 }
             }
             12 -> {
@@ -28,7 +28,7 @@ internal class ReleaseContentObserver(private val fragment: OldReadFragment) : O
                 val url = urlData?.videoUrl
                 // An empty url is treated the same as a missing one.
                 if (url.isNullOrEmpty()) {
-                    fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.showError(showRetry = false)
+                    fragment.view?.findViewById<GlobalStateView>(R.id.stateView)?.showError(showRetry = false)
                 } else {
                     fragment.showVideoView(url)
                 }
@@ -36,7 +36,7 @@ internal class ReleaseContentObserver(private val fragment: OldReadFragment) : O
             13 -> {
                 val comicData = value.comicData
                 if (comicData == null) {
-                    fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.showError(showRetry = false)
+                    fragment.view?.findViewById<GlobalStateView>(R.id.stateView)?.showError(showRetry = false)
                 } else {
                     fragment.showComicView(comicData, value.material?.deepCopy())
                 }
@@ -44,7 +44,7 @@ internal class ReleaseContentObserver(private val fragment: OldReadFragment) : O
             14 -> {
                 // Returns from onChanged, so the movie steps below never run without data.
                 val movieJson = value.movieJson ?: run {
-                    fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.showError(showRetry = false)
+                    fragment.view?.findViewById<GlobalStateView>(R.id.stateView)?.showError(showRetry = false)
                     return
                 }
                 // Null when material is absent; set before the movie is shown.

@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import androidx.lifecycle.Observer
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.GlobalStateView
 
 /**
@@ -16,13 +16,13 @@ internal class ResourceErrorObserver(private val fragment: OldReadFragment) : Ob
         when (value.second) {
             86666 -> {
                 // 资源失效
-                fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.let {
+                fragment.view?.findViewById<GlobalStateView>(R.id.stateView)?.let {
                     it.showError("资源失效了", false)
                     it.showInvalidState()
                 }
             }
             else -> {
-                fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.showError(value.first, true)
+                fragment.view?.findViewById<GlobalStateView>(R.id.stateView)?.showError(value.first, true)
             }
         }
         // Runs for every code, after the state view is set.

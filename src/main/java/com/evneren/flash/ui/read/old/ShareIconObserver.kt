@@ -3,7 +3,6 @@ package com.evneren.flash.ui.read.old
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 /**
  * 分享图标监听器
@@ -19,6 +18,6 @@ internal class ShareIconObserver(private val fragment: OldReadFragment) : Observ
             "moment" -> R.drawable.ic_draw_share_moment
             else -> R.drawable.ic_draw_share
         }
-        fragment.requireView().findViewById<ImageView>(ViewIds.btnShare).setImageResource(iconRes)
+        fragment.requireView().findViewById<ImageView>(R.id.btnShare).setImageResource(iconRes)
     }
 }

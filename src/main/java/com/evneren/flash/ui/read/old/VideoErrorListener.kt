@@ -1,7 +1,7 @@
 package com.evneren.flash.ui.read.old
 
 import android.util.Log
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.widget.GlobalStateView
 import com.pili.pldroid.player.PLOnErrorListener
 import com.tencent.bugly.crashreport.CrashReport
@@ -14,7 +14,7 @@ class VideoErrorListener(val fragment: OldReadFragment, val url: String) : PLOnE
         CrashReport.postCatchedException(
             RuntimeException("视频播放失败：code=$code, url=$url")
         )
-        fragment.view?.findViewById<GlobalStateView>(ViewIds.stateView)?.hide()
+        fragment.view?.findViewById<GlobalStateView>(R.id.stateView)?.hide()
         return false
     }
 }

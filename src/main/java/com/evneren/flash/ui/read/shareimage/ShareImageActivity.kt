@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.cyvario.data_sdk.model.UserProfile
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.model.feed.ImageData
@@ -114,15 +113,15 @@ class ShareImageActivity : BaseActivity() {
             viewModel.feedData?.recPackageId.toString())
         setContentView(R.layout.activity_read_share_image)
 
-        val shareButtonLayout = findViewById<LinearLayout>(ViewIds.shareButtonLayout)
+        val shareButtonLayout = findViewById<LinearLayout>(R.id.shareButtonLayout)
         shareButtonLayout.forEach { view ->
             view.setOnClickListener(this@ShareImageActivity.shareClickListener)
         }
 
-        findViewById<TextView>(ViewIds.btnCancel).setOnClickListener {
+        findViewById<TextView>(R.id.btnCancel).setOnClickListener {
             finish()
         }
-        findViewById<GlobalStateView>(ViewIds.globalStateView).onReloadClickListener = View.OnClickListener {
+        findViewById<GlobalStateView>(R.id.globalStateView).onReloadClickListener = View.OnClickListener {
             // Reload pushes the same image data again so the layout observer reruns.
             viewModel.imageData?.let {
                 viewModel.imageLiveData.setValue(it)

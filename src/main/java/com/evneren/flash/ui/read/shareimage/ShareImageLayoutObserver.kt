@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.fenvezo.player.util.ResourceLoader
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 import com.evneren.flash.model.feed.ImageData
 import com.evneren.flash.widget.GlobalStateView
 
@@ -24,7 +24,7 @@ internal class ShareImageLayoutObserver<T>(private val activity: ShareImageActiv
         val screenWidth = displayMetrics.widthPixels
         val screenHeight = displayMetrics.heightPixels
 
-        val rootLayout = activity.findViewById<LinearLayout>(ViewIds.rootLayout)
+        val rootLayout = activity.findViewById<LinearLayout>(R.id.rootLayout)
         // Measures the root at full screen size so the image view's measured size is known before
         // layout runs.
         rootLayout.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY),
@@ -34,7 +34,7 @@ internal class ShareImageLayoutObserver<T>(private val activity: ShareImageActiv
         val buttonLayoutHorizontalMargin = (displayMetrics.density * 20).toInt()
 
         // 图片的图片特殊处理（自适应）
-        val imageView = activity.findViewById<ImageView>(ViewIds.imageView)
+        val imageView = activity.findViewById<ImageView>(R.id.imageView)
         val availableImageWidth = imageView.measuredWidth - buttonLayoutHorizontalMargin * 2
         var availableImageHeight = imageView.measuredHeight
         var reqWidth = availableImageWidth
@@ -57,7 +57,7 @@ internal class ShareImageLayoutObserver<T>(private val activity: ShareImageActiv
             marginParams.rightMargin = buttonLayoutHorizontalMargin
         }
 
-        val globalStateView = activity.findViewById<GlobalStateView>(ViewIds.globalStateView)
+        val globalStateView = activity.findViewById<GlobalStateView>(R.id.globalStateView)
         // Loading stays visible until one of the load callbacks below shows the error or hides it.
         globalStateView.showLoading()
 

@@ -7,40 +7,39 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 
 class MoreItemView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
     var title: CharSequence?
-        get() = findViewById<TextView>(ViewIds.settingTitle).text
+        get() = findViewById<TextView>(R.id.settingTitle).text
         set(value) {
-            findViewById<TextView>(ViewIds.settingTitle).text = value
+            findViewById<TextView>(R.id.settingTitle).text = value
         }
 
     var desc: CharSequence?
-        get() = findViewById<TextView>(ViewIds.settingDesc).text
+        get() = findViewById<TextView>(R.id.settingDesc).text
         set(value) {
-            findViewById<TextView>(ViewIds.settingDesc).text = value
+            findViewById<TextView>(R.id.settingDesc).text = value
         }
 
     var iconResId: Int = 0
         set(value) {
             field = value
-            findViewById<TextView>(ViewIds.settingTitle).setCompoundDrawablesWithIntrinsicBounds(value, 0, 0, 0)
+            findViewById<TextView>(R.id.settingTitle).setCompoundDrawablesWithIntrinsicBounds(value, 0, 0, 0)
         }
 
     var redDotVisible: Boolean
-        get() = findViewById<View>(ViewIds.redDot).visibility == View.VISIBLE
+        get() = findViewById<View>(R.id.redDot).visibility == View.VISIBLE
         set(value) {
-            findViewById<View>(ViewIds.redDot).visibility = if (value) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.redDot).visibility = if (value) View.VISIBLE else View.GONE
         }
 
     var nextIconVisible: Boolean = true
         set(value) {
             field = value
-            findViewById<TextView>(ViewIds.settingDesc).setCompoundDrawablesWithIntrinsicBounds(0, 0, if (value) R.drawable
+            findViewById<TextView>(R.id.settingDesc).setCompoundDrawablesWithIntrinsicBounds(0, 0, if (value) R.drawable
             .ic_setting_item_more else 0, 0)
         }
 

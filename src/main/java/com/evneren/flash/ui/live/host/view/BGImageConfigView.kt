@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
 import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.live.BgImage
 import com.evneren.flash.utils.setPaddingTopDp
 import com.evneren.flash.widget.SpaceItemDecoration
@@ -45,17 +44,17 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
             onSelectListener?.invoke(it)
         })
 
-        val bgImageListView = findViewById<RecyclerView>(ViewIds.bgImageListView)
+        val bgImageListView = findViewById<RecyclerView>(R.id.bgImageListView)
         bgImageListView.adapter = adapter
         // Gap of 10 dp between items; with density 3 that is 30 px.
         bgImageListView.addItemDecoration(SpaceItemDecoration((resources.displayMetrics.density * 10f).roundToInt(), 0))
 
-        findViewById<TextView>(ViewIds.buttonManager).setOnClickListener {
+        findViewById<TextView>(R.id.buttonManager).setOnClickListener {
             enterManagerMode()
             onManagerClickListener?.onClick(it)
         }
 
-        findViewById<TextView>(ViewIds.buttonSave).setOnClickListener {
+        findViewById<TextView>(R.id.buttonSave).setOnClickListener {
             onSaveClickListener?.onClick(it)
             // Saving with nothing picked just leaves manager mode. Otherwise a copy of the picks
             // goes to onRemoveListener and the view stays in manager mode.
@@ -65,20 +64,20 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                 onRemoveListener?.invoke(it, selectedImages.toList())
             }
         }
-        findViewById<ImageView>(ViewIds.buttonExitManager).setOnClickListener {
+        findViewById<ImageView>(R.id.buttonExitManager).setOnClickListener {
             exitManagerMode()
             onBackClickListener?.onClick(it)
         }
 
         // 初始UI
-        findViewById<ImageView>(ViewIds.buttonExitManager).visibility = View.GONE
-        findViewById<TextView>(ViewIds.buttonSave).visibility = View.GONE
-        findViewById<TextView>(ViewIds.bgImagePanelTitleView).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.buttonManager).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.buttonExitManager).visibility = View.GONE
+        findViewById<TextView>(R.id.buttonSave).visibility = View.GONE
+        findViewById<TextView>(R.id.bgImagePanelTitleView).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.buttonManager).visibility = View.VISIBLE
 
         if (lightTheme) {
             val textColor = ResourcesCompat.getColor(resources, R.color.text_primary, null)
-            findViewById<TextView>(ViewIds.bgImagePanelTitleView).setTextColor(textColor)
+            findViewById<TextView>(R.id.bgImagePanelTitleView).setTextColor(textColor)
         }
 
         setTabVisible(false)
@@ -119,7 +118,7 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
     var editable: Boolean = true
         set(value) {
             field = value
-            findViewById<TextView>(ViewIds.buttonManager)?.apply {
+            findViewById<TextView>(R.id.buttonManager)?.apply {
                 this.isVisible = value
             }
         }
@@ -150,13 +149,13 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
         selectedImages.clear()
         updateAdapter()
 
-        findViewById<ImageView>(ViewIds.buttonExitManager).visibility = View.GONE
-        findViewById<TextView>(ViewIds.buttonSave).visibility = View.GONE
-        findViewById<TextView>(ViewIds.bgImagePanelTitleView).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.buttonManager).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.buttonExitManager).visibility = View.GONE
+        findViewById<TextView>(R.id.buttonSave).visibility = View.GONE
+        findViewById<TextView>(R.id.bgImagePanelTitleView).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.buttonManager).visibility = View.VISIBLE
 
         // The list gets 16 dp top padding in normal mode and 12 dp in manager mode.
-        findViewById<RecyclerView>(ViewIds.bgImageListView).setPaddingTopDp(16)
+        findViewById<RecyclerView>(R.id.bgImageListView).setPaddingTopDp(16)
     }
 
     private fun remove(view: View, image: BgImage) {
@@ -179,12 +178,12 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
         selectedImages.clear()
         updateAdapter()
 
-        findViewById<TextView>(ViewIds.buttonManager).visibility = View.GONE
-        findViewById<TextView>(ViewIds.bgImagePanelTitleView).visibility = View.GONE
-        findViewById<TextView>(ViewIds.buttonSave).visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.buttonExitManager).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.buttonManager).visibility = View.GONE
+        findViewById<TextView>(R.id.bgImagePanelTitleView).visibility = View.GONE
+        findViewById<TextView>(R.id.buttonSave).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.buttonExitManager).visibility = View.VISIBLE
 
-        findViewById<RecyclerView>(ViewIds.bgImageListView).setPaddingTopDp(12)
+        findViewById<RecyclerView>(R.id.bgImageListView).setPaddingTopDp(12)
     }
 
     private class BgImageAdapter(
@@ -285,7 +284,7 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                         showListener.invoke(image)
                     }
 
-                    holder.itemView.findViewById<ImageView>(ViewIds.removeImageView).apply {
+                    holder.itemView.findViewById<ImageView>(R.id.removeImageView).apply {
                         // The remove icon appears only for user images, and only in manager mode.
                         visibility = if (managerMode && image.isUserImage) View.VISIBLE else View.GONE
                         tag = image
@@ -295,16 +294,16 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                     // Without a url the error icon is shown, and the selection and margin updates
                     // below are skipped.
                     if (url == null) {
-                        val imageView = holder.containerView.findViewById<ImageView>(ViewIds.imageView)
+                        val imageView = holder.containerView.findViewById<ImageView>(R.id.imageView)
                         Glide.with(imageView).clear(imageView)
                         imageView.setImageResource(R.drawable.ic_loading_error)
                         return
                     }
                     // The thumbnail request and the decode override both use the image view's
                     // declared layout size.
-                    val imageWidth = holder.containerView.findViewById<ImageView>(ViewIds.imageView).layoutParams.width
-                    val imageHeight = holder.containerView.findViewById<ImageView>(ViewIds.imageView).layoutParams.height
-                    Glide.with(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
+                    val imageWidth = holder.containerView.findViewById<ImageView>(R.id.imageView).layoutParams.width
+                    val imageHeight = holder.containerView.findViewById<ImageView>(R.id.imageView).layoutParams.height
+                    Glide.with(holder.containerView.findViewById<ImageView>(R.id.imageView))
                         .load(
                             
                                 url.thumbnailUrl(imageWidth,
@@ -315,13 +314,13 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                         .placeholder(R.drawable.ic_placeholder)
                         .error(R.drawable.ic_loading_error)
                         .transform(CenterCrop(), cornerTransform)
-                        .into(holder.containerView.findViewById<ImageView>(ViewIds.imageView))
+                        .into(holder.containerView.findViewById<ImageView>(R.id.imageView))
                     holder.itemView.isSelected = currentPath?.let { url.endsWith(it) } ?: false
                     holder.itemView.tag = image
                     // Both margins are set in both modes, because holders are recycled between
                     // modes.
-                    holder.containerView.findViewById<ImageView>(ViewIds.imageView).layoutParams =
-                        (holder.containerView.findViewById<ImageView>(ViewIds.imageView).layoutParams as ViewGroup.MarginLayoutParams)
+                    holder.containerView.findViewById<ImageView>(R.id.imageView).layoutParams =
+                        (holder.containerView.findViewById<ImageView>(R.id.imageView).layoutParams as ViewGroup.MarginLayoutParams)
                             .apply {
                                 if (managerMode) {
                                     rightMargin = padding
@@ -333,9 +332,9 @@ class BGImageConfigView @JvmOverloads constructor(context: Context, attrs: Attri
                             }
                 }
             } else if (holder is EmptyItemViewHolder) {
-                holder.containerView.findViewById<ImageView>(ViewIds.iconImageView)
+                holder.containerView.findViewById<ImageView>(R.id.iconImageView)
                     .setImageResource(R.drawable.ic_item_plus)
-                holder.containerView.findViewById<TextView>(ViewIds.nameTextView).text = "自定义"
+                holder.containerView.findViewById<TextView>(R.id.nameTextView).text = "自定义"
             }
         }
     }

@@ -2,7 +2,7 @@ package com.evneren.flash.ui.live.host.view
 
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
-import com.evneren.flash.R.id as ViewIds
+import com.evneren.flash.R
 
 class BeautyConfigView protected constructor() : BaseCachedLayout(null), SeekBar.OnSeekBarChangeListener {
 
@@ -26,10 +26,10 @@ class BeautyConfigView protected constructor() : BaseCachedLayout(null), SeekBar
 
         // Matched by identity against the cached bars; any other bar is ignored.
         when (seekBar) {
-            findCachedView<AppCompatSeekBar>(ViewIds.beautySeekBar) -> { // 美颜
+            findCachedView<AppCompatSeekBar>(R.id.beautySeekBar) -> { // 美颜
                 onConfigChangeListener?.onBeautyLevelChange(level)
             }
-            findCachedView<AppCompatSeekBar>(ViewIds.whiteSeekBar) -> { // 美白
+            findCachedView<AppCompatSeekBar>(R.id.whiteSeekBar) -> { // 美白
                 onConfigChangeListener?.onWhitenessLevelChange(level)
             }
             else -> return

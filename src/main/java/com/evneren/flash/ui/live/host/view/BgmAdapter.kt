@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.model.creation.BackgroundMusicData
 import me.drakeet.multitype.ItemViewBinder
 
@@ -18,9 +17,9 @@ internal class BgmAdapter(private val darkTheme: Boolean,
     private var selectedItem: BackgroundMusicData? = null
 
     override fun onBindViewHolder(holder: BgmViewHolder, item: BackgroundMusicData) {
-        holder.findCachedView<TextView>(ViewIds.bgmNameView).text = item.title
+        holder.findCachedView<TextView>(R.id.bgmNameView).text = item.title
         // The icon is enabled only for a positive musicId.
-        holder.findCachedView<ImageView>(ViewIds.bgmIconView).isEnabled = item.musicId > 0
+        holder.findCachedView<ImageView>(R.id.bgmIconView).isEnabled = item.musicId > 0
         // Matched by musicId rather than instance, so a reloaded copy of the selected track stays
         // highlighted.
         holder.itemView.isSelected = null != selectedItem && selectedItem!!.musicId == item.musicId
@@ -34,7 +33,7 @@ internal class BgmAdapter(private val darkTheme: Boolean,
         inflate.setOnClickListener(this)
         return BgmViewHolder(inflate).also { viewHolder ->
             if (darkTheme) {
-                viewHolder.findCachedView<TextView>(ViewIds.bgmNameView)
+                viewHolder.findCachedView<TextView>(R.id.bgmNameView)
                     .setTextColor(androidx.core.content.res.ResourcesCompat.getColor(parent.resources, R.color.text_primary, null))
                 inflate.setBackgroundResource(R.drawable.bg_live_bgm_dark_item)
             }

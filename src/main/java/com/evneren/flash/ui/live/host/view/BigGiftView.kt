@@ -15,7 +15,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.fenvezo.player.util.ResourceLoader
 import com.fenvezo.player.util.ResourceLoader.thumbnailUrl
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.opensource.svgaplayer.SVGAImageView
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -25,10 +24,10 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
     init {
         inflate(context, R.layout.view_live_big_gift, this)
         // Hidden with INVISIBLE, so it keeps its space in the layout.
-        findCachedView<ConstraintLayout>(ViewIds.userLayout).visibility = View.INVISIBLE
+        findCachedView<ConstraintLayout>(R.id.userLayout).visibility = View.INVISIBLE
         // The effect plays once, and the completion callback then hides the view.
-        findCachedView<SVGAImageView>(ViewIds.effectSvgaView).loops = 1
-        findCachedView<SVGAImageView>(ViewIds.effectSvgaView).callback =
+        findCachedView<SVGAImageView>(R.id.effectSvgaView).loops = 1
+        findCachedView<SVGAImageView>(R.id.effectSvgaView).callback =
                 object : com.opensource.svgaplayer.SVGACallback {
                     override fun onFinished() {
                         hide()
@@ -49,15 +48,15 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
         set(value) {
             // Null becomes "", so the label shows only the prefix.
             field = value ?: ""
-            findCachedView<TextView>(ViewIds.giftNameView).apply {
+            findCachedView<TextView>(R.id.giftNameView).apply {
                 text = "$giftPrefix $field"
             }
         }
 
     var userName: CharSequence?
-        get() = findCachedView<TextView>(ViewIds.userNameView).text
+        get() = findCachedView<TextView>(R.id.userNameView).text
         set(value) {
-            findCachedView<TextView>(ViewIds.userNameView).text = value
+            findCachedView<TextView>(R.id.userNameView).text = value
         }
 
     /**
@@ -79,7 +78,7 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
             field = value
             // The effect view's parent must be a FrameLayout for this cast.
             val params =
-                findCachedView<SVGAImageView>(ViewIds.effectSvgaView).layoutParams as FrameLayout.LayoutParams
+                findCachedView<SVGAImageView>(R.id.effectSvgaView).layoutParams as FrameLayout.LayoutParams
             val metrics = resources.displayMetrics
             when (effectType) {
                 2 -> {
@@ -114,7 +113,7 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
                         ((metrics.heightPixels - height) * 0.526f).roundToInt()
                 }
             }
-            findCachedView<SVGAImageView>(ViewIds.effectSvgaView).requestLayout()
+            findCachedView<SVGAImageView>(R.id.effectSvgaView).requestLayout()
         }
 
     var onEffectCompleteCallback: (() -> Unit)? = null
@@ -123,11 +122,11 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
         set(value) {
             field = value
             if (value.isNullOrBlank()) {
-                findCachedView<ImageView>(ViewIds.avatarImageView).setImageResource(R.drawable.img_avatar)
+                findCachedView<ImageView>(R.id.avatarImageView).setImageResource(R.drawable.img_avatar)
                 return
             }
 
-            val avatarView = findCachedView<ImageView>(ViewIds.avatarImageView)
+            val avatarView = findCachedView<ImageView>(R.id.avatarImageView)
 
             val size = avatarView.layoutParams.width
             val thumbnail = value.thumbnailUrl(size, size)
@@ -139,7 +138,7 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
                 .transform(defaultTransform, roundedCorners)
                 .placeholder(R.drawable.img_avatar)
                 .error(R.drawable.img_avatar)
-                .into(findCachedView<ImageView>(ViewIds.avatarImageView))
+                .into(findCachedView<ImageView>(R.id.avatarImageView))
         }
 
     fun scheduleAutoHide() {
@@ -155,7 +154,7 @@ class BigGiftView(context: Context) : ConstraintLayout(context, null, 0) {
     }
 
     override fun onDetachedFromWindow() {
-        findCachedView<SVGAImageView?>(ViewIds.effectSvgaView)?.let {
+        findCachedView<SVGAImageView?>(R.id.effectSvgaView)?.let {
             it.stopAnimation()
         }
         super.onDetachedFromWindow()

@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.live.host.filter.FilterAdapter
 
 /**
@@ -32,7 +31,7 @@ class FilterConfigView @JvmOverloads constructor(
     init {
         View.inflate(context, R.layout.view_live_create_filter_config, this)
         // The list exists only after the inflate above.
-        val filterListView = findViewByIdCached(ViewIds.filterListView) as RecyclerView
+        val filterListView = findViewByIdCached(R.id.filterListView) as RecyclerView
         filterListView.adapter = filterAdapter
     }
 

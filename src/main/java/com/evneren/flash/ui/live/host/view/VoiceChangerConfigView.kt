@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.R
-import com.evneren.flash.R.id as ViewIds
 import com.evneren.flash.ui.live.host.filter.VoiceAdapter
 
 /**
@@ -35,7 +34,7 @@ class VoiceChangerConfigView @JvmOverloads constructor(
             resources,
             R.color.text_primary, null
         ) else 0
-        findCachedView<RecyclerView>(ViewIds.voiceChangerListView).adapter = adapter
+        findCachedView<RecyclerView>(R.id.voiceChangerListView).adapter = adapter
     }
 
     var onItemClickListener: ((Int) -> Unit)? = null
