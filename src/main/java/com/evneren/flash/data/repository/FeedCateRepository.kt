@@ -129,7 +129,7 @@ class FeedCateRepository(
      */
     private object EnvelopeToListMapper : Function<ResponseEnvelope<ListData<FeedCateData>>, ListData<FeedCateData>> {
         override fun apply(t: ResponseEnvelope<ListData<FeedCateData>>): ListData<FeedCateData> {
-            return t.data as ListData<FeedCateData>
+            return t.data
         }
     }
 

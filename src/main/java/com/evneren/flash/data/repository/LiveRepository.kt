@@ -64,7 +64,7 @@ class LiveRepository(
 
     fun getLiveInfo(liveId: String): Observable<LiveInfo> {
         return liveApiService.getStudioInfo(mapOf("live_id" to liveId))
-            .map { it.data as LiveInfo }
+            .map { it.data }
             .map { it.also { it.studioInfo?.liveId = liveId } }
             .subscribeOn(Schedulers.io())
     }
@@ -142,7 +142,7 @@ class LiveRepository(
 
     fun getLiveDetail(): Observable<LiveThemeListData> {
         return liveApiService.getLiveDecoration()
-            .map { it.data as LiveThemeListData }
+            .map { it.data }
             .subscribeOn(Schedulers.io())
     }
 
@@ -251,7 +251,7 @@ class LiveRepository(
                         "access_token" to accessToken
                     )
                 )
-                .map { it.data as StudioInfo }
+                .map { it.data }
                 .map { joined ->
                     studioInfo
                         .also { it.groupId = joined.groupId }

@@ -150,7 +150,7 @@ class UserRepo(
         if (token.accessToken.isEmpty() || token.refreshToken.isEmpty()) return null
         return apiService.getUserProfile(AccessTokenForm(token.accessToken))
             .subscribeOn(Schedulers.io())
-            .map(Function { it.data as UserProfile })
+            .map(Function { it.data })
             .doOnNext(Consumer { profile ->
                 currentUser.refreshProfile(profile)
             })
@@ -191,7 +191,7 @@ class UserRepo(
     fun checkMobile(mobile: String): Observable<Boolean> {
         val form = CheckMobileForm(mobile)
         return apiService.checkMobile(form)
-            .map(Function { r -> (r.data as CheckMobileData).registered != 0 })
+            .map(Function { r -> r.data.registered != 0 })
             .subscribeOn(Schedulers.io())
     }
 
@@ -210,10 +210,10 @@ class UserRepo(
         return Observable.zip(
             apiService.checkNicknameDisabledWord(mapOf("title" to nickname)).subscribeOn(Schedulers.io()),
             apiService.checkNickname(params)
-                .map(Function { r -> (r.data as CheckNicknameData).used == 1 })
+                .map(Function { r -> r.data.used == 1 })
                 .subscribeOn(Schedulers.io()),
             BiFunction { nicknameRes, nicknameExists ->
-                val status = (nicknameRes.data as TagStatus).status
+                val status = nicknameRes.data.status
                 // The disabled-word result takes precedence: a nickname that is both banned and
                 // already taken yields 1, not 2.
                 if (!status) {
@@ -265,7 +265,7 @@ class UserRepo(
 
     fun checkTagDisabled(title: String): Observable<Boolean> {
         return apiService.checkDisabledWord(mapOf("title" to title))
-            .map(Function { (it.data as TagStatus).status })
+            .map(Function { it.data.status })
             .subscribeOn(Schedulers.io())
     }
 
@@ -275,7 +275,7 @@ class UserRepo(
     fun getUserRes(): Observable<UserRes> {
         val form = AccessTokenForm(tokenStorage.getToken().accessToken)
         return apiService.getUserRes(form)
-            .map(Function { it.data as UserRes })
+            .map(Function { it.data })
             .subscribeOn(Schedulers.io())
     }
 
@@ -284,7 +284,7 @@ class UserRepo(
      */
     fun getUserLiveStatus(userIds: String): Observable<Map<String, UserLiveStatus>> {
         return liveApiService.checkAnchorOnlineInfo(mapOf("user_id" to userIds))
-            .map(Function { it.data as Map<String, UserLiveStatus> })
+            .map(Function { it.data })
             .subscribeOn(Schedulers.io())
     }
 
@@ -297,7 +297,7 @@ class UserRepo(
         // Logged-out callers send no access_token key at all, rather than an empty one.
         val params = if (isLoggedIn()) mapOf("access_token" to tokenStorage.getToken().accessToken) else emptyMap()
         return liveApiService.getApplyAnchorSwitchInfo(params)
-            .map(Function { it.data as AnchorApplyInfo })
+            .map(Function { it.data })
             .subscribeOn(Schedulers.io())
     }
 
@@ -307,7 +307,7 @@ class UserRepo(
      */
     fun getAliAuthSignature(): Observable<String> {
         return apiService.getAlipayAuthLoginSign()
-            .map(Function { (it.data as JsonObject).get("alipay_auth_login_sign").asString })
+            .map(Function { it.data.get("alipay_auth_login_sign").asString })
             .subscribeOn(Schedulers.io())
     }
 
@@ -402,7 +402,7 @@ class UserRepo(
                 repo.apiService.getUserProfile(AccessTokenForm(token.accessToken))
                     .retry(3)
                     .map(Function {
-                        it.data as UserProfile
+                        it.data
                     })
             }
         }
@@ -490,7 +490,7 @@ class UserRepo(
             // The configs are not read; they only trigger the install report.
             return repo.apiService.reportInstall(form)
                 .subscribeOn(Schedulers.io())
-                .map(Function { it.data as InstallResult })
+                .map(Function { it.data })
                 .map(Function {
                     // The guest id returned by the server is stored as the device id.
                     repo.appPreference.setDeviceId(it.guestId)
@@ -545,7 +545,7 @@ class UserRepo(
                 // 请求档案
                 repo.apiService.getUserProfile(AccessTokenForm(token.accessToken))
                     .subscribeOn(Schedulers.io())
-                    .map(Function { it.data as UserProfile })
+                    .map(Function { it.data })
             } else {
                 val profile = UserProfile()
                 profile.userId = token.userId
@@ -589,7 +589,7 @@ class UserRepo(
             val userProfileH = if (userId == null || userId.isBlank()) {
                 // 请求档案
                 repo.apiService.getUserProfile(AccessTokenForm(token.accessToken))
-                    .map(Function { it.data as UserProfile })
+                    .map(Function { it.data })
             } else {
                 val profile = UserProfile()
                 profile.userId = token.userId

@@ -45,7 +45,7 @@ class RecAbTestData(@SerializedName("feed_style_abtest")
                     map
                 } else null
                 val drawAdvertiseAbtest = if (parcel.readInt() != 0)
-                    DrawAvertiseAbtest.CREATOR.createFromParcel(parcel) as DrawAvertiseAbtest else null
+                    DrawAvertiseAbtest.CREATOR.createFromParcel(parcel) else null
                 val leftRightReadAbTest = if (parcel.readInt() != 0) StyleAbTest.CREATOR.createFromParcel(parcel) else null
                 val copperRewardShowTypeAbTest = if (parcel.readInt() != 0) StyleAbTest.CREATOR.createFromParcel(parcel) else null
                 return RecAbTestData(feedStyleAbTest, readStyleAbTest, tabAdvertiseAbtest, drawAdvertiseAbtest,

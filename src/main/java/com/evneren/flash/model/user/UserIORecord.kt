@@ -73,7 +73,7 @@ data class UserIORecord(
             override fun createFromParcel(parcel: Parcel): UserIORecord {
                 // Arguments are read in writeToParcel order; a nonzero marker int means detail's
                 // fields come next.
-                return UserIORecord(parcel.readString() as String?,parcel.readInt() ,parcel.readLong(), parcel.readInt(),parcel.readString() as String?,parcel.readString() as String?,parcel.readString() as String?,parcel.readString() as String?,if (parcel.readInt() != 0) UserIORecordDetail.CREATOR.createFromParcel(parcel) else null ,parcel.readInt(), parcel.readString() as String?,parcel.readString() as String?)
+                return UserIORecord(parcel.readString(),parcel.readInt() ,parcel.readLong(), parcel.readInt(),parcel.readString(),parcel.readString(),parcel.readString(),parcel.readString(),if (parcel.readInt() != 0) UserIORecordDetail.CREATOR.createFromParcel(parcel) else null ,parcel.readInt(), parcel.readString(),parcel.readString())
             }
 
             override fun newArray(size: Int): Array<UserIORecord?> {

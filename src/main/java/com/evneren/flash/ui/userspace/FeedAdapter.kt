@@ -29,7 +29,7 @@ internal class FeedAdapter(
     // and the type icon.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: FeedData) {
         val holder1 = holder as FeedViewHolder
-        val data = item as FeedData
+        val data = item
         val titleView = holder1.titleView
         titleView.text = data.title
         holder1.itemView.layoutParams.width = holder1.width

@@ -26,7 +26,7 @@ class GalleryAlbumAdapter(private val density : Float, val onClickListener : Vie
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Album) {
         val viewHolder = holder as AlbumViewHolder
-        val album = item as Album
+        val album = item
         viewHolder.containerView.tag = album
         // With nothing selected, the album whose id is "all" shows as selected. Matching otherwise
         // uses Album equality.

@@ -62,7 +62,7 @@ class AdDrawFragment : ViewModelSupportFragment() {
         viewModel.eventData.observe(viewLifecycleOwner, Observer {
             // first must be a String and second an Array, which is spread as params; any other
             // type throws ClassCastException.
-            BiUtil.trackAd(this, eventName = it.first as String, value = (it.second as Array<Any>))
+            BiUtil.trackAd(this, eventName = it.first, value = it.second)
         })
 
         val loadResult = viewModel.loadAd(requireActivity().window.decorView.measuredHeight)
