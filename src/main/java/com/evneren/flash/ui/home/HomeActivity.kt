@@ -14,6 +14,7 @@ import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProviders
 import cn.almenex.common.utils.Logger
+import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
 import com.evneren.flash.data.repository.FeedbackRepository
@@ -77,7 +78,7 @@ class HomeActivity : BaseActivity() {
             userSubscriptions.add(currentUser.observeChanges(11)
                 .map(UserSpaceViewModel.ExtractValueMapper)
                 .subscribe(UserSpaceViewModel.FollowSuccessObserver(this)))
-            userSubscriptions.add(currentUser.observeChanges(4).observeOn(AndroidSchedulers.mainThread())
+            userSubscriptions.add(currentUser.observeChanges(UserProfileRepository.Refresh).observeOn(AndroidSchedulers.mainThread())
                 .map(UserSpaceViewModel.ExtractValueMapper)
                 .filter(UserSpaceViewModel.SelfProfileFilter(this))
                 .subscribe(UserSpaceViewModel.RefreshObserver(this)))

@@ -195,7 +195,7 @@ abstract class IMMessageManager {
                 val userProfile = change.userProfile
                 val action = change.action
                 // 1、8：退出IM后按当前用户重新登录；2：退出IM；4：更新自己的资料
-                if (action == 1 || action == 8) {
+                if (action == UserProfileRepository.Update || action == UserProfileRepository.Load) {
                     // The user is logged in again whether the IM logout succeeds or fails.
                     doLogout(object : ImCallback {
                         override fun onSuccess(vararg any: Any?) {
@@ -206,10 +206,10 @@ abstract class IMMessageManager {
                             handleUserProfile(this@IMMessageManager, userProfile)
                         }
                     })
-                } else if (action == 2) {
+                } else if (action == UserProfileRepository.ResetProfile) {
                     Logger.info("IMMessageMgr", "用户已退出，开始退出IM")
                     logout()
-                } else if (action == 4) {
+                } else if (action == UserProfileRepository.Refresh) {
                     updateSelfInfo(userProfile.avatar, userProfile.nickname)
                 }
             }

@@ -57,7 +57,7 @@ class CommentViewModel(
     private val sendStateData = MutableLiveData<Int>()
     val sendState: LiveData<Int> = sendStateData
     init {
-        currentUser.observeChanges(1)
+        currentUser.observeChanges(UserProfileRepository.Update)
             .doOnSubscribe { disposables.add(it) }
             .subscribe {
                 // Resends every form still pending when the user changes, such as a form queued by

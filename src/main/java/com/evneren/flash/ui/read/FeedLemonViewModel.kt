@@ -93,7 +93,7 @@ class FeedLemonViewModel(
 
     private val disposable = CompositeDisposable()
     init {
-        disposable.add(currentUser.observeChanges(1)
+        disposable.add(currentUser.observeChanges(UserProfileRepository.Update)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // After a user change, report clicks collected beforehand instead of waiting for

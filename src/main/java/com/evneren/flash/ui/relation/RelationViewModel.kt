@@ -41,7 +41,7 @@ open class RelationViewModel(
                 relationshipRepo.getFollows(targetUid, page, pagesize)
         })
         disposables.add(
-            currentUser.observeChanges(1)
+            currentUser.observeChanges(UserProfileRepository.Update)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<Any> {
                     // A follow chosen while logged out waits here until the next profile change;

@@ -40,7 +40,7 @@ class AuthViewModel(
         this.disposable = UserProfileRepository.observeAll(currentUser)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { userProfileChange ->
-                if (userProfileChange.action != 4) {
+                if (userProfileChange.action != UserProfileRepository.Refresh) {
                     loggedIn.postValue(userProfileChange.userProfile.isValid)
                 }
                 if (userProfileChange.userProfile.isValid) {
@@ -49,7 +49,7 @@ class AuthViewModel(
                 } else {
                     userName.postValue(context.getString(R.string.login))
                 }
-                if (loginRequested && userProfileChange.action == 1) {
+                if (loginRequested && userProfileChange.action == UserProfileRepository.Update) {
                     authorize()
                 }
             })

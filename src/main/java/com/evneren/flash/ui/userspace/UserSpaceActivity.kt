@@ -2,6 +2,7 @@ package com.evneren.flash.ui.userspace
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
+import com.cyvario.data_sdk.api.UserProfileRepository
 import com.evneren.flash.R
 import com.evneren.flash.ui.base.BaseActivity
 import com.evneren.flash.utils.analytics.BiTracker
@@ -28,7 +29,7 @@ class UserSpaceActivity : BaseActivity() {
                 .distinctUntilChanged()
                 .map(UserSpaceViewModel.ExtractValueMapper)
                 .subscribe(UserSpaceViewModel.ProfileLoadObserver(userSpaceViewModel)))
-        userSubscriptions.add(userSpaceViewModel.currentUser.observeChanges(4)
+        userSubscriptions.add(userSpaceViewModel.currentUser.observeChanges(UserProfileRepository.Refresh)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(UserSpaceViewModel.ExtractValueMapper)
                 .filter(UserSpaceViewModel.SelfProfileFilter(userSpaceViewModel))

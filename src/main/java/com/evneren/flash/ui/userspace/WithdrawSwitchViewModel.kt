@@ -48,7 +48,7 @@ open class WithdrawSwitchViewModel(
                     isLiveAnchorAllowed = profile.isLiveAnchor == 1 && profile.isAnchorBan == 0
                     // Profile updates force a refresh, except when action is 4, which goes through
                     // the throttle.
-                    refreshSwitches(it.action != 4)
+                    refreshSwitches(it.action != UserProfileRepository.Refresh)
                 })
         NetworkMonitor.register(this)
     }

@@ -79,7 +79,7 @@ class DubVideoCreator(
         // checks directly.
         if (userDisposable == null || !isCurrentUserValid()) {
             userDisposable =
-                UserProfileRepository.observeAll(currentUser).filter { it.action != 4 }
+                UserProfileRepository.observeAll(currentUser).filter { it.action != UserProfileRepository.Refresh }
                     .subscribe { change ->
                         if (change.userProfile.isValid) {
                             checkResults()

@@ -90,10 +90,10 @@ class RewardDialogViewModel(
         if (!currentUser.getUserProfile().isValid) {
             disposables.add(
                     currentUser
-                            .observeChanges(1)
+                            .observeChanges(UserProfileRepository.Update)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
-                                if (it.action == 1 && it.userProfile.isValid) {
+                                if (it.action == UserProfileRepository.Update && it.userProfile.isValid) {
                                     refreshAlerts()
                                 }
                             }

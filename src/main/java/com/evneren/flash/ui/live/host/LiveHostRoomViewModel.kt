@@ -179,8 +179,8 @@ class LiveHostRoomViewModel(
     init {
         pushStateLiveData.value = livePushUtil.state
         getLiveRoomController().addMessageListener(this)
-        disposables.add(currentUser.observeChanges(2)
-            .filter { it.action == 2 }
+        disposables.add(currentUser.observeChanges(UserProfileRepository.ResetProfile)
+            .filter { it.action == UserProfileRepository.ResetProfile }
             .subscribe {
                 Logger.info("LiveHostViewModel", "直播中用户退出")
                 // A logout only stops the stream while pushing; otherwise it is just logged.
