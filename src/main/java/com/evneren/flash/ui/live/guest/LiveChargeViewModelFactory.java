@@ -8,14 +8,14 @@ import com.evneren.flash.data.repository.ChargeRepository;
 import com.evneren.flash.data.repository.UserRepo;
 
 /**
- * Supplies LiveChargeViewModel. userProvider holds the ChargeRepository, not a user repository.
+ * Supplies LiveChargeViewModel.
  */
 public final class LiveChargeViewModelFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<Context> contextProvider;
-    private final javax.inject.Provider<ChargeRepository> userProvider;
-    private final javax.inject.Provider<BannerRepository> cacheProvider;
-    private final javax.inject.Provider<UserRepo> sourceProvider;
-    private final javax.inject.Provider<SharedPreferences> prefsProvider;
+    private final javax.inject.Provider<ChargeRepository> chargeRepoProvider;
+    private final javax.inject.Provider<BannerRepository> bannerRepositoryProvider;
+    private final javax.inject.Provider<UserRepo> userRepoProvider;
+    private final javax.inject.Provider<SharedPreferences> sharedPreferencesProvider;
 
     /**
      * Private, so instances come only through create().
@@ -25,10 +25,10 @@ public final class LiveChargeViewModelFactory implements dagger.internal.Factory
             javax.inject.Provider<BannerRepository> bannerRepositoryProvider, javax.inject.Provider<UserRepo> userRepoProvider,
             javax.inject.Provider<SharedPreferences> sharedPreferencesProvider) {
         this.contextProvider = contextProvider;
-        this.userProvider = chargeRepoProvider;
-        this.cacheProvider = bannerRepositoryProvider;
-        this.sourceProvider = userRepoProvider;
-        this.prefsProvider = sharedPreferencesProvider;
+        this.chargeRepoProvider = chargeRepoProvider;
+        this.bannerRepositoryProvider = bannerRepositoryProvider;
+        this.userRepoProvider = userRepoProvider;
+        this.sharedPreferencesProvider = sharedPreferencesProvider;
     }
 
     /**
@@ -46,6 +46,6 @@ public final class LiveChargeViewModelFactory implements dagger.internal.Factory
         // Argument order must match LiveChargeViewModel's constructor: context, charge, banner,
         // user repository, then preferences. Each get() makes a new instance.
         return new LiveChargeViewModel(this.contextProvider.get(),
-                this.userProvider.get(), this.cacheProvider.get(), this.sourceProvider.get(), this.prefsProvider.get());
+                this.chargeRepoProvider.get(), this.bannerRepositoryProvider.get(), this.userRepoProvider.get(), this.sharedPreferencesProvider.get());
     }
 }

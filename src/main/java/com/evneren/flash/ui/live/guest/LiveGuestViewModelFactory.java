@@ -10,28 +10,27 @@ import com.evneren.flash.data.repository.UserRelationRepo;
 import com.evneren.flash.data.repository.UserRepo;
 
 /**
- * Supplies LiveGuestViewModel. Field names do not follow their types: accountProvider holds
- * EmojiRepository, roomProvider holds UserRelationRepo, and userProvider holds ChargeRepository.
+ * Supplies LiveGuestViewModel.
  */
 public final class LiveGuestViewModelFactory implements dagger.internal.Factory {
-    private final javax.inject.Provider<LiveRepository> repoProvider;
-    private final javax.inject.Provider<UserProfileRepository> sdkProvider;
-    private final javax.inject.Provider<EmojiRepository> accountProvider;
-    private final javax.inject.Provider<UserRelationRepo> roomProvider;
-    private final javax.inject.Provider<UserRepo> sourceProvider;
-    private final javax.inject.Provider<ChargeRepository> userProvider;
+    private final javax.inject.Provider<LiveRepository> liveRepoProvider;
+    private final javax.inject.Provider<UserProfileRepository> currentUserProvider;
+    private final javax.inject.Provider<EmojiRepository> emojiRepoProvider;
+    private final javax.inject.Provider<UserRelationRepo> userRelationRepoProvider;
+    private final javax.inject.Provider<UserRepo> userRepoProvider;
+    private final javax.inject.Provider<ChargeRepository> chargeRepoProvider;
     private final javax.inject.Provider<Context> contextProvider;
 
     public LiveGuestViewModelFactory(
-            javax.inject.Provider<LiveRepository> liveRepoProvider, javax.inject.Provider<UserProfileRepository> sdkProvider,
+            javax.inject.Provider<LiveRepository> liveRepoProvider, javax.inject.Provider<UserProfileRepository> currentUserProvider,
             javax.inject.Provider<EmojiRepository> emojiRepoProvider, javax.inject.Provider<UserRelationRepo> userRelationRepoProvider,
             javax.inject.Provider<UserRepo> userRepoProvider, javax.inject.Provider<ChargeRepository> chargeRepoProvider,  javax.inject.Provider<Context> contextProvider) {
-        this.repoProvider = liveRepoProvider;
-        this.sdkProvider = sdkProvider;
-        this.accountProvider = emojiRepoProvider;
-        this.roomProvider = userRelationRepoProvider;
-        this.sourceProvider = userRepoProvider;
-        this.userProvider = chargeRepoProvider;
+        this.liveRepoProvider = liveRepoProvider;
+        this.currentUserProvider = currentUserProvider;
+        this.emojiRepoProvider = emojiRepoProvider;
+        this.userRelationRepoProvider = userRelationRepoProvider;
+        this.userRepoProvider = userRepoProvider;
+        this.chargeRepoProvider = chargeRepoProvider;
         this.contextProvider = contextProvider;
     }
 
@@ -39,6 +38,6 @@ public final class LiveGuestViewModelFactory implements dagger.internal.Factory 
     public final Object get() {
         // Seven arguments in constructor order: live, profile, emoji, relation, user and charge
         // repository, then context. A new view model is built on every call.
-        return new LiveGuestViewModel(this.repoProvider.get(), this.sdkProvider.get(), this.accountProvider.get(), this.roomProvider.get(), this.sourceProvider.get(), this.userProvider.get(), this.contextProvider.get());
+        return new LiveGuestViewModel(this.liveRepoProvider.get(), this.currentUserProvider.get(), this.emojiRepoProvider.get(), this.userRelationRepoProvider.get(), this.userRepoProvider.get(), this.chargeRepoProvider.get(), this.contextProvider.get());
     }
 }
