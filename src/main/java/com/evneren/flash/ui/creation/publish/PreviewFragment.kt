@@ -166,7 +166,6 @@ class PreviewFragment: Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: ImageData) {
             holder as ImageViewHolder
-            item
             // Height keeps the image's aspect ratio at the given width, e.g. width 1080, maxWidth
             // 800, maxHeight 1200 gives 1620. A maxWidth of zero or less yields height 0 instead
             // of dividing by zero.

@@ -72,7 +72,6 @@ open class TraceListDialog(context: Context): BottomSheetDialog(context) {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: TraceInfo) {
             holder as TraceViewHolder
-            item
             holder.containerView.findViewById<TextView>(R.id.titleView).text = item.title
             if (item.icon != null) {
                 Glide.with(holder.containerView.findViewById<ImageView>(R.id.iconView))
