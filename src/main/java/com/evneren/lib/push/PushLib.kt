@@ -42,9 +42,9 @@ object PushLib {
     private const val KEY_JOB_ID = "jobId"
     private const val KEY_ONLINE = "online"
     private const val KEY_DATA = "data"
-    private const val PROD_HOST = "http://api.push.example"
+    private const val PROD_HOST = "https://api.push.example"
     private const val DEV_HOST =
-        "http://dev-api.push.example"
+        "https://dev-api.push.example"
     const val PATH_BIND_CID = "/api/v1/user/bind"
     const val PATH_BEHAVIOUR = "/api/v1/user/behaviour"
 
