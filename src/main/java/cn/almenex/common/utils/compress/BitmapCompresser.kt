@@ -41,6 +41,7 @@ class BitmapCompresser private constructor(
     fun start() {
         val count = infos.size
         Log.i("BitmapCompresser", "onStart")
+        listener.onStart()
         // One count per info. Each task counts down exactly once, in its finally block. An empty
         // list gives a count of zero, so await returns at once.
         val latch = CountDownLatch(count)
@@ -50,7 +51,6 @@ class BitmapCompresser private constructor(
         }
         latch.await()
         Log.i("BitmapCompresser", "onComplete")
-        listener.onStart()
     }
 
     private fun reportError(e: Throwable) {
