@@ -215,7 +215,7 @@ public final class FileLogSink implements LogSink {
         File oldFile = currentFile.file;
         if (sizePolicy.exceeds(oldFile)) {
             currentFile.close();
-            File targetFile = new File(dir, file + "");
+            File targetFile = new File(dir, file + ".bak");
             if (targetFile.exists()) {
                 targetFile.delete();
             }
