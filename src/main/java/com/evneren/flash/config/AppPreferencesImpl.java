@@ -40,6 +40,9 @@ public class AppPreferencesImpl {
   public String getDeviceId() { return getString("k_device_id"); }
   public void setDeviceId(String value) { putString("k_device_id", value); }
   public String getInstallToken() { return getDeviceId(); }
+  // the OAID the MSA SDK gave, kept so that BiInitializer asks for it only once
+  public String getOaid() { return getString("k_oaid"); }
+  public void setOaid(String value) { putString("k_oaid", value); }
 
   public String getNickname() { return getString("k_nickname"); }
   public void setNickname(String value) { putString("k_nickname", value); }

@@ -45,7 +45,7 @@ internal class BiInitializer(
 
         app.registerActivityLifecycleCallbacks(BiTracker)
 
-        val deviceId = appPreference.language
+        val deviceId = appPreference.oaid
         try {
             // The device id lookup runs only when no value is saved and the API level is 24 or
             // higher. Errors from it are ignored.
@@ -53,7 +53,7 @@ internal class BiInitializer(
                 MiitHelper(object : MiitHelper.OaidListener {
                     override fun onOaidReceived(oaid: String?) {
                         if (!oaid.isNullOrEmpty()) {
-                            appPreference.nickname = oaid
+                            appPreference.oaid = oaid
                             BiTracker.setDeviceId(oaid)
                         }
                     }
