@@ -26,6 +26,18 @@ public final class CoreConfigProvider implements Factory {
 
   private Provider<DatabaseInitializer> databaseConfigProvider;
 
+  public CoreConfigProvider(Provider<BuglyInitializer> buglyUpgradeProvider,
+      Provider<AppInitializer> dataLayerProvider, Provider<NoOpAppInitializer> leakCanaryConfigProvider,
+      Provider<AppDirectories> fileConfigProvider, Provider<BiInitializer> biManagerConfigProvider,
+      Provider<DatabaseInitializer> databaseConfigProvider) {
+    this.buglyUpgradeProvider = buglyUpgradeProvider;
+    this.dataLayerProvider = dataLayerProvider;
+    this.leakCanaryConfigProvider = leakCanaryConfigProvider;
+    this.fileConfigProvider = fileConfigProvider;
+    this.biManagerConfigProvider = biManagerConfigProvider;
+    this.databaseConfigProvider = databaseConfigProvider;
+  }
+
   @Override
   public final Object get() {
     // All six providers are resolved on every call, so unscoped ones yield fresh instances each
