@@ -1,14 +1,17 @@
 package com.evneren.flash.ui.creation
 
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import com.evneren.flash.R
 import com.evneren.flash.config.AppRouter
@@ -28,6 +31,7 @@ import org.joor.Reflect
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -36,8 +40,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendServer
 import java.io.File
 import java.io.FileOutputStream
@@ -72,6 +78,8 @@ class EditorTest {
         }
     }
 
+    private var editorScreen: ActivityController<EditorActivity>? = null
+
     /** idleMs: how far the main looper's clock moves on each turn (for delayed posts such as the countdown). */
     private fun <T> waitFor(timeoutMs: Long = 20_000, idleMs: Long = 0, value: () -> T?): T? {
         val end = System.currentTimeMillis() + timeoutMs
@@ -85,9 +93,9 @@ class EditorTest {
 
     /**
      * Signed in (the music list needs it), the editor over a new local image work, opened through
-     * AppRouter.openEditor; its fragment shown.
+     * AppRouter.openEditor; its fragment shown. Without [microphone] the app has no leave to record.
      */
-    private fun openEditor(): Pair<EditorActivity, BaseEditFragment> {
+    private fun openEditor(microphone: Boolean = true): Pair<EditorActivity, BaseEditFragment> {
         val hostScreen = Robolectric.buildActivity(LoginActivity::class.java).setup()
         val host = hostScreen.get() as BaseActivity
         host.findViewById<EditText>(R.id.mobileEditText).setText(MOBILE)
@@ -108,14 +116,15 @@ class EditorTest {
         }
         val work = creationRepo.createImageWork(listOf(ImageData(Uri.fromFile(picture).toString(), 48, 64, picture.absolutePath)))
             .blockingFirst()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO")
+        if (microphone) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO")
 
         AppRouter.openEditor(host, work, 1)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(EditorActivity::class.java.name, intent.component!!.className)
         // the editor covers the sign-in screens, which the system pauses; their keyboard watchers let go
         hostScreen.pause()
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        editorScreen = Robolectric.buildActivity(EditorActivity::class.java, intent).setup()
+        val editor = editorScreen!!.get()
 
         val fragment = waitFor { editor.supportFragmentManager.findFragmentById(R.id.container) as? BaseEditFragment }
         return editor to fragment!!
@@ -152,6 +161,21 @@ class EditorTest {
         val viewModel = ViewModelProvider(editor, editor.viewModelProviderFactory)[EditorViewModel::class.java]
         val bgm = waitFor { viewModel.bgmPathData.value } ?: throw AssertionError("the track was not downloaded")
         assertTrue(File(bgm).length() > 0)
+    }
+
+    @Test
+    fun theMicrophoneGrantedInTheSettingsStartsTheEditor() {
+        val (editor, _) = openEditor(microphone = false)
+        val viewModel = ViewModelProvider(editor, editor.viewModelProviderFactory)[EditorViewModel::class.java]
+        // refused for good: the dialog leads to the app's settings, where the user grants it
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(editor).nextStartedActivity.action)
+        assertFalse(Reflect.on(viewModel).get<Boolean>("startRequested"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO")
+        editorScreen!!.pause().stop().restart().start().resume()
+        assertTrue("the editor did not start once back", Reflect.on(viewModel).get<Boolean>("startRequested"))
     }
 
     @Test

@@ -42,6 +42,7 @@ class EditorActivity : BaseActivity() {
     private lateinit var viewModel: EditorViewModel
     private var from: Int = 0
     private var workId = ""
+    private var settingsOpened = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,6 +107,15 @@ class EditorActivity : BaseActivity() {
 
     private fun initEditor() {
         viewModel.startManualRecord()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Back from the settings page the permission dialog opened: the permission may be granted now.
+        if (settingsOpened) {
+            settingsOpened = false
+            requestAudioPermission(RxPermissions(this))
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -183,6 +193,7 @@ class EditorActivity : BaseActivity() {
             private val activity: EditorActivity
     ): DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
+            activity.settingsOpened = true
             AppSettings.openSettings(activity)
         }
     }
