@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.evneren.flash.data.repository.FeedCateRepository
 import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.model.BannerData
 import com.evneren.flash.ui.home.FeedCateFragment
@@ -14,6 +15,7 @@ import com.evneren.flash.ui.home.FeedListFragment
 import com.evneren.flash.ui.login.LoginActivity
 import com.evneren.flash.ui.web.FixedWebView
 import com.google.android.material.tabs.TabLayout
+import org.joor.Reflect
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -97,9 +99,13 @@ class LauncherTest {
         val feed = home.supportFragmentManager.fragments.first { it is FeedCateFragment }
         val tabs = feed.requireView().findViewById<TabLayout>(R.id.tabLayout)
         val pager = feed.requireView().findViewById<ViewPager>(R.id.viewPager)
+        val cateClicks = Reflect.on(Reflect.on(feed).get<Any>("viewModel")).get<FeedCateRepository>("feedCateRepo").cateClickSubject.test()
         tabs.getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, pager.currentItem)
+        // A second tap on the tab at once is a double tap: the zone's page is asked to reload.
+        tabs.getTabAt(1)!!.select()
+        cateClicks.assertValueCount(1)
         // The zone's page lists the zone's works only.
         val zone = feed.childFragmentManager.fragments.first { it is FeedListFragment && it.getTabName() == "漫画" }
         val shown = waitFor { texts(zone.requireView()).takeIf { it.contains("Placeholder comic") } }!!

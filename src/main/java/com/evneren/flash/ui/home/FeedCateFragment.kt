@@ -112,8 +112,8 @@ class FeedCateFragment :  ViewModelSupportFragment() {
         requireView().findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             private var lastTapTime: Long = 0L // 记录上一次点击的时间
             override fun onTabUnselected(tab: TabLayout.Tab?) {
-                // Clearing on unselect and reselect means a pending tap on one tab is never paired
-                // with a later selection somewhere else.
+                // Clearing on unselect means a pending tap on one tab is never paired with a later
+                // selection somewhere else.
                 lastTapTime = 0
             }
             
@@ -135,7 +135,8 @@ class FeedCateFragment :  ViewModelSupportFragment() {
             }
             
             override fun onTabReselected(tab: TabLayout.Tab?) {
-                lastTapTime = 0
+                // A tap on the selected tab pairs with the tap before it, as a selection does.
+                onTabSelected(tab)
                 if (tab == null) return
                 // The TabLayout's selected flag is set at start and on every drag, so the first
                 // reselect afterwards only clears it. Only a reselect while the flag is already
