@@ -13,7 +13,7 @@ internal class ChargeItemObserver(
      * A null item leaves the binder with no selection.
      */
     override fun onChanged(o: ChargeItem?) {
-        adapter.selectedItem = o
+        adapter.setSelectedItem(o)
     }
 
 }
