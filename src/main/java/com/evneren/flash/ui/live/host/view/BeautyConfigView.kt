@@ -1,10 +1,15 @@
 package com.evneren.flash.ui.live.host.view
 
+import android.content.Context
+import android.util.AttributeSet
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
 import com.evneren.flash.R
 
-class BeautyConfigView protected constructor() : BaseCachedLayout(null), SeekBar.OnSeekBarChangeListener {
+class BeautyConfigView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : BaseCachedLayout(context, attrs), SeekBar.OnSeekBarChangeListener {
 
     interface ConfigChangeListener {
         fun onBeautyLevelChange(level: Int)
@@ -12,6 +17,12 @@ class BeautyConfigView protected constructor() : BaseCachedLayout(null), SeekBar
     }
 
     var onConfigChangeListener: ConfigChangeListener? = null
+
+    init {
+        inflate(context, R.layout.view_live_beauty_layout, this)
+        findCachedView<AppCompatSeekBar>(R.id.beautySeekBar).setOnSeekBarChangeListener(this)
+        findCachedView<AppCompatSeekBar>(R.id.whiteSeekBar).setOnSeekBarChangeListener(this)
+    }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         seekBar ?: return
