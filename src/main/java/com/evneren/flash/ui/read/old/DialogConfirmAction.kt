@@ -8,7 +8,7 @@ internal class DialogConfirmAction(val dialog: DanmuSpeedDialog, val factory: Sp
         // returned.
         val vm = factory.fragment.viewModel
         val speed = dialog.speed
-        vm.imageCountLive.value = speed
+        vm.danmuSpeedLive.value = speed
         vm.feedRepo.danmuSpeed = speed
         return false
     }

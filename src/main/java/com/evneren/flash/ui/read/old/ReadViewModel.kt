@@ -56,7 +56,7 @@ class ReadViewModel(
 ) : AndroidViewModel(context.applicationContext as Application) {
 
     private val disposables = CompositeDisposable()
-    val imageCountLive = MutableLiveData<Int>()
+    val danmuSpeedLive = MutableLiveData<Int>()
     val titleLive = MutableLiveData<String>()
     val contentLive = MutableLiveData<String>()
     val likedLive = MutableLiveData<Boolean>()
@@ -95,7 +95,7 @@ class ReadViewModel(
                     if (pendingTimeReport) reportEnter()
                     if (pendingLike) likeFeed()
                 }
-        imageCountLive.postValue(feedRepo.getDanmuSpeedLevel())
+        danmuSpeedLive.postValue(feedRepo.getDanmuSpeedLevel())
     }
 
     fun setFeed(feed: FeedData?) {
