@@ -75,6 +75,7 @@ class LoadingView @JvmOverloads constructor(
             ValueAnimator.ofInt(4).apply {
                 repeatCount = ValueAnimator.INFINITE
                 duration = 1000
+                addUpdateListener { loadingAniView.text = ".".repeat(it.animatedValue as Int) }
             }.also {
                 it.start()
                 loadingAnimator = it
