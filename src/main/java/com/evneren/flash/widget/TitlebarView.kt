@@ -33,6 +33,9 @@ class TitlebarView @JvmOverloads constructor(
     private var baseMinHeight = 0
 
     init {
+        // Captured before any inset padding, so setPadding never drops minimumHeight below the
+        // inflated value.
+        baseMinHeight = minimumHeight
         if (context is Activity) {
             val window = context.window
             NotchHelper.selectStrategy()
@@ -55,9 +58,6 @@ class TitlebarView @JvmOverloads constructor(
             // consume long clicks
             setOnLongClickListener { true }
         }
-        // Captured before any inset padding, so setPadding never drops minimumHeight below the
-        // inflated value.
-        baseMinHeight = minimumHeight
         clipToPadding = false
     }
 
