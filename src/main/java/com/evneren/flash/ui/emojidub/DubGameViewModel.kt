@@ -486,12 +486,12 @@ class DubGameViewModel(
         val prefix = "user/${getUserId()}${System.currentTimeMillis()}."
         Observable.just(path)
             .map { file ->
-                var outPath = path.replace(".wav", "")
+                var outPath = path.replace(".wav", ".mp3")
                 try {
                     AudioUtil.convertWavToMp3(file, outPath)
                 } catch (ex: Exception) {
                     // 转换失败时指定参数重试
-                    outPath = path.replace(".wav", "")
+                    outPath = path.replace(".wav", ".mp3")
                     AudioUtil.encodeMp3(file, outPath, 7)
                 }
                 outPath

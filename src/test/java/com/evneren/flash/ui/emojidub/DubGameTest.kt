@@ -184,6 +184,7 @@ class DubGameTest {
         assertEquals(uid, sent!!.get("uid").asString)
         assertTrue(sent.get("duration").asLong >= 1000)
         assertTrue("the take was not uploaded", uploads.files().containsKey(sent.get("voice_url").asString))
+        assertTrue("the take was not uploaded as MP3", sent.get("voice_url").asString.endsWith(".mp3"))
 
         // the other emojis are not grabbed: the game ends and the player is led out of the room
         assertNotNull("the room was not left at the game's end", waitFor(40_000) { if (game.isFinishing) true else null })
