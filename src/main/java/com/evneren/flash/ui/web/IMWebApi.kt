@@ -113,7 +113,7 @@ class IMWebApi(
             type, TIMMessageManager.selfInfo,
             data = dataJson
         )
-        TIMMessageManager.sendMessage(peer, msg, GroupSendCallback(this, peer, extra, data))
+        TIMMessageManager.sendGroupMessage(peer, msg, GroupSendCallback(this, peer, extra, data))
     }
 
     private fun sendC2CMessage(params: JSONObject) {
@@ -130,7 +130,7 @@ class IMWebApi(
             type, TIMMessageManager.selfInfo,
             data = dataJson
         )
-        TIMMessageManager.sendGroupMessage(peer, msg, C2CSendCallback(this, peer, extra, data))
+        TIMMessageManager.sendMessage(peer, msg, C2CSendCallback(this, peer, extra, data))
     }
 
 }

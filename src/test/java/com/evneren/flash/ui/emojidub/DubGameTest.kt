@@ -162,6 +162,12 @@ class DubGameTest {
         } ?: throw AssertionError("the game was not opened")
         val game = openGame(intent)
         val uid = game.viewModel.getUserId()
+        // a message the page sends to a group goes to that group's members
+        server.state().im.join("watcher", "lobby")
+        bridge.invoke("IM_sendGroupMessage", "2", """{"groupId":"lobby","type":"hello","":"","data":{"n":1}}""")
+        assertNotNull("the page's group message did not reach the group", waitFor {
+            server.state().im.poll("watcher", 0).getAsJsonArray("msgs").firstOrNull { it.asJsonObject.get("peer").asString == "lobby" }
+        })
 
         // joining the room's group starts the game: the first emoji is up for grabs
         val grab = game.findViewById<View>(R.id.grabButton)
