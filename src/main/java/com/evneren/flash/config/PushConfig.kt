@@ -20,7 +20,7 @@ object PushConfig {
     @JvmField
     var pushStatus: Int = 0
 
-    private var PUSH_SERVER_URL = "http://middle-message-push.example"
+    private var PUSH_SERVER_URL = "https://middle-message-push.example"
 
     lateinit var application: Application
 
