@@ -2,12 +2,12 @@ package com.fenvezo.player.flash.view;
 
 import android.content.Context;
 import android.os.Looper;
-import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 根据 ZOrderedView 的 ZIndex 设置绘制顺序
@@ -21,7 +21,7 @@ public class ZOrderLayout extends FrameLayout {
     }
 
     private final ArrayList<ZOrderedView> zChildren = new ArrayList<>();
-    private SparseIntArray indexMap;
+    private HashMap<View, Integer> indexMap;
 
     private boolean dirty = true;
 
@@ -32,7 +32,7 @@ public class ZOrderLayout extends FrameLayout {
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        if (zChildren.size() <= 1 || indexMap == null) {
+        if (childCount <= 1) {
             // Don't do anything if 1 or fewer z-children.
             return super.getChildDrawingOrder(childCount, i);
         }
@@ -48,7 +48,7 @@ public class ZOrderLayout extends FrameLayout {
             } else {
                 zOrderedChildren.ensureCapacity(numChildren);
                 if (indexMap == null) {
-                    indexMap = new SparseIntArray(numChildren);
+                    indexMap = new HashMap<>(numChildren);
                 } else {
                     indexMap.clear();
                 }
@@ -57,7 +57,7 @@ public class ZOrderLayout extends FrameLayout {
                 for (int index = 0; index < numChildren; index++) {
                     final View child = getChildAt(index);
                     if (child instanceof ZOrderedView) {
-                        indexMap.put(child.getId(), index);
+                        indexMap.put(child, index);
                         final ZOrderedView view = (ZOrderedView) child;
                         final float z = view.getZIndex();
                         int insert = index;
@@ -72,7 +72,7 @@ public class ZOrderLayout extends FrameLayout {
         }
 
         if (zOrderedChildren != null) {
-            return indexMap.get(((View) zOrderedChildren.get(i)).getId());
+            return indexMap.get((View) zOrderedChildren.get(i));
         } else {
             return super.getChildDrawingOrder(childCount, i);
         }
