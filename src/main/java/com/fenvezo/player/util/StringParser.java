@@ -39,7 +39,7 @@ public final class StringParser {
             int b = Integer.valueOf(str.substring(4, 6), 16);
             int a = str.length() == 8 ? Integer.valueOf(str.substring(6, 8), 16) : 255;
             return Color.argb(a, r, g, b);
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
             return defaultValue;
         }
     }
