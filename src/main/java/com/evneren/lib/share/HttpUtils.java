@@ -160,6 +160,8 @@ public final class HttpUtils {
             }
         } catch (Exception e) {
             ShareUtils.logException(e.getMessage(), e);
+            // a broken download leaves no file behind, so callers do not share a truncated one
+            destFile.delete();
         }
     }
 

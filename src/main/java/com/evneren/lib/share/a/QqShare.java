@@ -350,7 +350,10 @@ public final class QqShare extends SharePlatform {
                             // maps to the same file and overwrites it.
                             File localPhoto = new File(getContext().getExternalCacheDir(), md5(link) + ext);
                             downloadToFile(link, localPhoto);
-                            localPhotos.add(localPhoto.getAbsolutePath());
+                            // a failed download leaves no file, and the picture is dropped
+                            if (localPhoto.exists()) {
+                                localPhotos.add(localPhoto.getAbsolutePath());
+                            }
                         } else {
                             File file = new File(link);
                             // Local paths that do not exist are dropped. Null entries are skipped
