@@ -145,7 +145,8 @@ public final class FileLogSink implements LogSink {
                     }
                     write(e.timestamp, e.level, e.tag, e.message);
                 }
-            } catch (InterruptedException e) {
+            } catch (InterruptedException | RuntimeException e) {
+                // the worker ends and the next write starts a new one
                 e.printStackTrace();
                 synchronized (this) {
                     running = false;
@@ -185,8 +186,11 @@ public final class FileLogSink implements LogSink {
     @Override
     public final void write(int level, String tag, String msg) {
         long now = System.currentTimeMillis();
-        if (!worker.isRunning()) {
-            worker.schedule();
+        // checked and started under the worker's lock, so two first writers start one thread
+        synchronized (worker) {
+            if (!worker.isRunning()) {
+                worker.schedule();
+            }
         }
         worker.offer(now, level, tag, msg);
     }
