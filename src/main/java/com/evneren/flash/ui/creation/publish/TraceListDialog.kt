@@ -78,6 +78,10 @@ open class TraceListDialog(context: Context): BottomSheetDialog(context) {
                     .load(item.icon)
                     .transform(RoundedCornersTransformation(-1))
                     .into(holder.containerView.findViewById<ImageView>(R.id.iconView))
+            } else {
+                // a recycled row drops the icon of the trace it showed before
+                Glide.with(holder.containerView.findViewById<ImageView>(R.id.iconView))
+                    .clear(holder.containerView.findViewById<ImageView>(R.id.iconView))
             }
             // The description row is hidden when desc is null or empty.
             holder.containerView.findViewById<TextView>(R.id.descView).visibility =
