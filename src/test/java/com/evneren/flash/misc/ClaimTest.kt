@@ -8,11 +8,13 @@ import android.view.View
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import com.evneren.flash.R
 import com.evneren.flash.ui.claim.ClaimDetailActivity
 import com.evneren.flash.ui.claim.ClaimFormActivity
 import com.evneren.flash.ui.claim.ClaimFromItemView
 import com.evneren.flash.ui.claim.ClaimRecordActivity
+import com.evneren.flash.ui.claim.ClaimRecordListViewModel
 import com.evneren.flash.ui.claim.ClaimStateActivity
 import com.evneren.imagepicker.ImageSelectorActivity
 import org.junit.After
@@ -114,6 +116,17 @@ class ClaimTest {
 
         val row = MiscTestSupport.waitFor { MiscTestSupport.viewWithText(records, "认领《Placeholder comic》") }
         assertNotNull("the claim was not listed", row)
+
+        // a load-more that fails (the server is away) keeps the claims, and so does the next one
+        val claims = ViewModelProviders.of(records).get(ClaimRecordListViewModel::class.java)
+        val port = System.getProperty("http.proxyPort")!!.toInt()
+        server.stop()
+        claims.loadClaim()
+        assertNotNull("the load-more did not fail", MiscTestSupport.waitFor { claims.result.value?.takeIf { !it.success } })
+        server.start(port)
+        claims.loadClaim()
+        assertNotNull("the next load-more did not end", MiscTestSupport.waitFor { claims.result.value?.takeIf { it.success } })
+        assertNotNull("the claims were dropped", MiscTestSupport.viewWithText(records, "认领《Placeholder comic》"))
         generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 
         val detail = MiscTestSupport.openStarted()

@@ -17,6 +17,8 @@ import com.evneren.flash.ui.profile.tag.TagSettingActivity
 import com.evneren.flash.model.UserTag
 import com.evneren.flash.ui.userspace.UserSpaceActivity
 import com.evneren.flash.ui.userspace.UserSpaceFragment
+import com.evneren.flash.ui.userspace.UserSpaceWorksFragment
+import com.evneren.flash.model.feed.FeedData
 import com.evneren.flash.utils.UriDispatcher
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -70,6 +72,24 @@ class UserSpaceTest {
         assertEquals("Amber", page.findViewById<TextView>(R.id.userNameView).text.toString())
         assertEquals(server.state().profile("10001", "10001").get("fans_num").asInt.toString(),
             page.findViewById<TextView>(R.id.fansCountView).text.toString())
+
+        // a load-more of the works that fails (the server is away) keeps them, and so does the next one
+        val works = waitFor {
+            (page.context as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<UserSpaceWorksFragment>().firstOrNull { it.sourceType == 1 && it.viewModel.loadMoreState.value == 5 }
+        } ?: throw AssertionError("the user page's works did not load their last page")
+        val shown = works.adapter.items.filterIsInstance<FeedData>().size
+        val port = System.getProperty("http.proxyPort")!!.toInt()
+        server.stop()
+        try {
+            works.viewModel.loadMore()
+            waitFor { works.viewModel.loadMoreState.value?.takeIf { it == -1 } } ?: throw AssertionError("the load-more did not fail")
+        } finally {
+            server.start(port)
+        }
+        works.viewModel.loadMore()
+        waitFor { works.viewModel.loadMoreState.value?.takeIf { it == 5 } } ?: throw AssertionError("the next load-more did not end")
+        assertEquals(shown, waitFor { works.adapter.items.filterIsInstance<FeedData>().size.takeIf { it == shown } })
     }
 
     /** Signs in, starts from the launcher and moves the home pager to the user page; the page's view once the profile shows. */

@@ -66,7 +66,8 @@ class ClaimRecordListViewModel(
             private val page: Int
     ): Consumer<Any> {
         override fun accept(t: Any) {
-            viewModel.resultLiveData.value = ListResult<ClaimData>(null, page = page)
+            // the failed page keeps the list, so the next page appends to it
+            viewModel.resultLiveData.value = ListResult(viewModel.resultLiveData.value?.data, page = page, success = false)
         }
     }
 }

@@ -178,12 +178,12 @@ open class UserSpaceWorksFragment : ViewModelSupportFragment(), TabInfo {
         }
     }
 
-    // A page above 1 is a load-more result, and its data already holds every loaded item. Null
-    // data there means the request failed, so only the loading flag is cleared.
+    // A page above 1 is a load-more result, and its data already holds every loaded item. A failed
+    // one only clears the loading flag.
     private val resultObserver = Observer<ListResult<FeedData>> { result ->
         if (result.page > 1) {
             val items = result.data
-            if (items != null) {
+            if (items != null && result.success) {
                 if (result.noMoreData) {
                     val newItems = mutableListOf<Any>(*items.toTypedArray())
                     newItems.add("没有更多作品呢~")

@@ -69,8 +69,9 @@ open class UserSpaceWorksViewModel(private val repository: UserSpaceRepository
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError {
                     loadMoreState.value = -1
-                    // Carries nextPage so the fragment treats the failure as a load-more result.
-                    resultLiveData.postValue(ListResult(null, page = nextPage))
+                    // Carries nextPage so the fragment treats the failure as a load-more result, and
+                    // the items, so the next page appends to them.
+                    resultLiveData.postValue(ListResult(resultLiveData.value?.data, page = nextPage, success = false))
                 }
                 .subscribe({ items: List<FeedData> ->
                     loadMoreState.value = 5

@@ -7,11 +7,13 @@ import com.evneren.flash.AppHost
 import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.home.HomeActivity
 import com.evneren.flash.R
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.evneren.flash.ui.creation.editor.BaseEditFragment
 import com.evneren.flash.ui.creation.editor.EditorActivity
 import com.evneren.flash.ui.creation.res.ResSelectorActivity
 import com.evneren.flash.ui.creation.res.ResWorkListFragment
+import com.evneren.flash.ui.creation.res.ResourceViewModel
 import com.evneren.flash.ui.creation.res.WorkSelectorFragment
 import com.evneren.flash.widget.MiddleTabLayout
 import org.junit.AfterClass
@@ -88,6 +90,19 @@ class ResSelectorTest {
                 ?.takeIf { it.childCount > 0 }
         } ?: throw AssertionError("no template works are shown")
         assertTrue(AppHost.texts(selector).containsAll(listOf("热门", "最新")))
+
+        // A load-more that fails (the server is away) keeps the works, and the next one appends to them.
+        val works = ViewModelProviders.of(selector.supportFragmentManager.fragments.filterIsInstance<WorkSelectorFragment>().first()
+            .childFragmentManager.fragments.filterIsInstance<ResWorkListFragment>().first()).get(ResourceViewModel::class.java)
+        val shown = list.adapter!!.itemCount
+        val port = System.getProperty("http.proxyPort")!!.toInt()
+        server.stop()
+        works.loadMore()
+        assertNotNull("the load-more did not fail", waitFor { works.result.value?.takeIf { !it.success } })
+        server.start(port)
+        works.loadMore()
+        assertNotNull("the next load-more did not end", waitFor { works.result.value?.takeIf { it.success && it.page == 2 } })
+        assertEquals(shown, list.adapter!!.itemCount)
         list.getChildAt(0).performClick()
         val editor = waitFor {
             generateSequence { shadowOf(selector).nextStartedActivity }

@@ -104,7 +104,7 @@ class ResWorkListFragment : ViewModelSupportFragment() {
                 viewLifecycleOwner,
                 Observer<ListResult<FeedData>> { result ->
                     val data = result.data
-                    if (data != null) {
+                    if (data != null && result.success) {
                         adapter.items = data
                         adapter.notifyDataSetChanged()
                         stateView.setState(0)

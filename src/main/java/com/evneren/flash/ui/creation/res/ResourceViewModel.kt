@@ -46,7 +46,7 @@ class ResourceViewModel(private val resRepo: CreationTemplateRepository) : ViewM
 
     /**
      * The page after the current one, appended to the result (SuccessResultConsumer); a failure
-     * publishes that page without data.
+     * publishes that page as failed, with the items already loaded.
      */
     fun loadMore() {
         val page = currentPage + 1
@@ -84,11 +84,11 @@ class ResourceViewModel(private val resRepo: CreationTemplateRepository) : ViewM
         }
     }
 
-    // Publishes a result without data for the given page.
+    // Publishes a failed result for the given page; it keeps the items, so the next page appends to them.
     private inner class ErrorResultConsumer(private val page: Int) : Consumer<Any> {
         override fun accept(t: Any) {
             mutableResult.value =
-                ListResult(null, page = page)
+                ListResult(mutableResult.value?.data, page = page, success = false)
         }
     }
 }
