@@ -331,10 +331,10 @@ class LiveSwitchLayout @JvmOverloads constructor(
                     val obtain = MotionEvent.obtain(event)
                     obtain.action = MotionEvent.ACTION_DOWN
                     gestureDetector.onTouchEvent(obtain)
+                    // Until the layout takes over, the slop is measured against the down, so a slow
+                    // drag adds up.
+                    lastTouchY = rawY
                 }
-                // Updated on every move, so the slop is measured against the previous move, not
-                // against the down.
-                lastTouchY = rawY
             }
         } else if (actionMasked == MotionEvent.ACTION_UP) {
             intercept = false
