@@ -155,7 +155,7 @@ class UserInfoDialog : ViewModelFragment() {
             stateView.showLoading()
         }
         viewModel.errorMessage.observe(this, Observer {
-            stateView.showLoading(it)
+            stateView.showError(it)
         })
     }
 

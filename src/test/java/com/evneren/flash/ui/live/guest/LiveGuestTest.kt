@@ -10,6 +10,7 @@ import com.evneren.flash.config.AppRouter
 import com.evneren.flash.misc.MiscTestSupport
 import com.evneren.flash.ui.live.ImState
 import com.evneren.flash.ui.relation.RelationshipActivity
+import com.evneren.flash.ui.user.UserInfoDialog
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -58,6 +59,26 @@ class LiveGuestTest {
         assertNotNull("the room's labels did not show", MiscTestSupport.waitFor { MiscTestSupport.viewWithText(room, "Drawing") })
         assertTrue("the viewer is not counted in the room",
             LiveRoutes.of(server.state()).viewersOf("31001").isNotEmpty())
+    }
+
+    @Test
+    fun theAnchorsCardThatFailedToLoadShowsTheErrorAndReloads() {
+        val room = enterRoom()
+        val port = System.getProperty("http.proxyPort")!!.toInt()
+        server.stop()
+        val card = try {
+            room.findViewById<View>(R.id.avatarView).performClick()
+            val card = MiscTestSupport.waitFor { (room.supportFragmentManager.findFragmentByTag("anchor_info_dialog") as? UserInfoDialog)?.view }
+                ?: throw AssertionError("the anchor's card did not open")
+            assertNotNull("the card shows no error", MiscTestSupport.waitFor { card.findViewById<View>(R.id.errorView).takeIf { it.visibility == View.VISIBLE } })
+            card
+        } finally {
+            server.start(port)
+        }
+        card.findViewById<View>(R.id.btnReLoad).performClick()
+        assertNotNull("the anchor was not loaded again", MiscTestSupport.waitFor {
+            card.findViewById<TextView>(R.id.userNameView).text.toString().takeIf { it == "Amber" }
+        })
     }
 
     @Test
