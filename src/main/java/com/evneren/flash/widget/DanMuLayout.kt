@@ -156,13 +156,14 @@ class DanMuLayout
 
   override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
     // The event is shifted into the danmaku view's coordinates and shifted back afterwards, so the
-    // caller sees it unchanged. Returning false leaves it unconsumed.
+    // caller sees it unchanged. The danmaku view's answer is returned: a down it takes brings the
+    // rest of the gesture, one it leaves passes on.
     val offsetX = danmakuView.left.toFloat()
     val offsetY = (danmakuView.top).toFloat()
     ev?.offsetLocation(-offsetX, -offsetY)
-    danmakuView.onTouchEvent(ev)
+    val handled = danmakuView.onTouchEvent(ev)
     ev?.offsetLocation(offsetX, offsetY)
-    return false
+    return handled
   }
 
   fun release() {
@@ -275,6 +276,9 @@ class DanMuLayout
 
   fun prepare() {
     danmakuView.start()
+    // danmus posted before the view was prepared are shown now
+    pendingDanmus.forEach { addDanmu(it) }
+    pendingDanmus.clear()
   }
 
   interface OnItemClickListener {
