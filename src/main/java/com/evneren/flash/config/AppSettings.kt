@@ -25,5 +25,5 @@ interface AppSettings {
     fun getLanguage(): String
     fun getChannel(): String?
     fun getInstallToken(): String?
-    val shouldShowFeedbackDialog: String?
+    val downloadQrCode: String?
 }

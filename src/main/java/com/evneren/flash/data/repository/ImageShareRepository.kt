@@ -146,7 +146,7 @@ class ImageShareRepository(
         val posterTemplate = JSONObject()
         val extraResource = mutableMapOf<String, String>()
 
-        var qrCode = appPreference.shouldShowFeedbackDialog ?: ShareConfig.getInstance().defaultQrCode
+        var qrCode = appPreference.downloadQrCode ?: ShareConfig.getInstance().defaultQrCode
         if (!qrCode.isNullOrBlank()) {
             val qrCodeContent = posterTemplate.optString("qrcode") ?: ""
             extraResource[qrCode] = qrCodeContent
