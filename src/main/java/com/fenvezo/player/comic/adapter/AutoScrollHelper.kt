@@ -42,7 +42,8 @@ class AutoScrollHelper(
   }
 
   internal var scrollTask: CancellableTask? = null
-  private val timer = Timer()
+  // made with each scroll task and cancelled with it, so that its thread ends
+  private var timer: Timer? = null
 
   private fun scrollToIndex(index: Int) {
     if (paused) return
@@ -58,6 +59,7 @@ class AutoScrollHelper(
       onComplete?.invoke()
       scrollTask?.cancel()
       scrollTask = null
+      timer?.cancel()
       comicView.audioPlayer.stopAll()
       currentIndex = 0
       startTime = 0
@@ -112,17 +114,20 @@ class AutoScrollHelper(
           onProgress?.invoke(timeProgress)
         }
       }
-      timer.schedule(scrollTask!!, 0L, 200L)
+      timer = Timer().apply { schedule(scrollTask!!, 0L, 200L) }
     }
   }
 
   /**
-   * currentIndex is kept so start resumes. A posted step is removed.
+   * currentIndex is kept so start resumes. A posted step is removed, and the progress timer ends.
    */
   fun stop() {
     running = false
     Logger.debug("ComicView", "AutoScrollHelper.stop")
     scrollTask?.cancelled = true
+    // the timer ends with the stop; start schedules a new task on a new timer
+    timer?.cancel()
+    scrollTask = null
     comicView.removeCallbacks(scrollRunnable)
     paused = true
     pauseTime = SystemClock.elapsedRealtime()

@@ -208,6 +208,8 @@ open class ComicView(context: Context) : FrameLayout(context, null, 0) {
     }
 
     fun release() {
+        // the helper's timer ends before the helper is dropped
+        autoScrollHelper?.stop()
         audioPlayer.stopAll()
         autoScrollHelper?.onProgress = null
         autoScrollHelper?.onComplete = null
