@@ -119,11 +119,10 @@ class ClaimTest {
 
         // a load-more that fails (the server is away) keeps the claims, and so does the next one
         val claims = ViewModelProviders.of(records).get(ClaimRecordListViewModel::class.java)
-        val port = System.getProperty("http.proxyPort")!!.toInt()
-        server.stop()
-        claims.loadClaim()
-        assertNotNull("the load-more did not fail", MiscTestSupport.waitFor { claims.result.value?.takeIf { !it.success } })
-        server.start(port)
+        MiscTestSupport.whileServerAway(server) {
+            claims.loadClaim()
+            assertNotNull("the load-more did not fail", MiscTestSupport.waitFor { claims.result.value?.takeIf { !it.success } })
+        }
         claims.loadClaim()
         assertNotNull("the next load-more did not end", MiscTestSupport.waitFor { claims.result.value?.takeIf { it.success } })
         assertNotNull("the claims were dropped", MiscTestSupport.viewWithText(records, "认领《Placeholder comic》"))

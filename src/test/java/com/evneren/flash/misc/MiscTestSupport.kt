@@ -47,6 +47,17 @@ object MiscTestSupport {
         System.clearProperty("http.proxyPort")
     }
 
+    /** Runs [block] while the stand-in is away (its port refuses), then brings it back on the same port. */
+    fun <T> whileServerAway(server: BackendServer, block: () -> T): T {
+        val port = System.getProperty("http.proxyPort")!!.toInt()
+        server.stop()
+        try {
+            return block()
+        } finally {
+            server.start(port)
+        }
+    }
+
     fun <T> waitFor(timeoutMs: Long = 15_000, value: () -> T?): T? {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {

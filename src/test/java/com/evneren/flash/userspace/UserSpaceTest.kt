@@ -79,13 +79,9 @@ class UserSpaceTest {
                 .filterIsInstance<UserSpaceWorksFragment>().firstOrNull { it.sourceType == 1 && it.viewModel.loadMoreState.value == 5 }
         } ?: throw AssertionError("the user page's works did not load their last page")
         val shown = works.adapter.items.filterIsInstance<FeedData>().size
-        val port = System.getProperty("http.proxyPort")!!.toInt()
-        server.stop()
-        try {
+        MiscTestSupport.whileServerAway(server) {
             works.viewModel.loadMore()
             waitFor { works.viewModel.loadMoreState.value?.takeIf { it == -1 } } ?: throw AssertionError("the load-more did not fail")
-        } finally {
-            server.start(port)
         }
         works.viewModel.loadMore()
         waitFor { works.viewModel.loadMoreState.value?.takeIf { it == 5 } } ?: throw AssertionError("the next load-more did not end")

@@ -95,11 +95,10 @@ class ResSelectorTest {
         val works = ViewModelProviders.of(selector.supportFragmentManager.fragments.filterIsInstance<WorkSelectorFragment>().first()
             .childFragmentManager.fragments.filterIsInstance<ResWorkListFragment>().first()).get(ResourceViewModel::class.java)
         val shown = list.adapter!!.itemCount
-        val port = System.getProperty("http.proxyPort")!!.toInt()
-        server.stop()
-        works.loadMore()
-        assertNotNull("the load-more did not fail", waitFor { works.result.value?.takeIf { !it.success } })
-        server.start(port)
+        MiscTestSupport.whileServerAway(server) {
+            works.loadMore()
+            assertNotNull("the load-more did not fail", waitFor { works.result.value?.takeIf { !it.success } })
+        }
         works.loadMore()
         assertNotNull("the next load-more did not end", waitFor { works.result.value?.takeIf { it.success && it.page == 2 } })
         assertEquals(shown, list.adapter!!.itemCount)

@@ -64,16 +64,12 @@ class LiveGuestTest {
     @Test
     fun theAnchorsCardThatFailedToLoadShowsTheErrorAndReloads() {
         val room = enterRoom()
-        val port = System.getProperty("http.proxyPort")!!.toInt()
-        server.stop()
-        val card = try {
+        val card = MiscTestSupport.whileServerAway(server) {
             room.findViewById<View>(R.id.avatarView).performClick()
             val card = MiscTestSupport.waitFor { (room.supportFragmentManager.findFragmentByTag("anchor_info_dialog") as? UserInfoDialog)?.view }
                 ?: throw AssertionError("the anchor's card did not open")
             assertNotNull("the card shows no error", MiscTestSupport.waitFor { card.findViewById<View>(R.id.errorView).takeIf { it.visibility == View.VISIBLE } })
             card
-        } finally {
-            server.start(port)
         }
         card.findViewById<View>(R.id.btnReLoad).performClick()
         assertNotNull("the anchor was not loaded again", MiscTestSupport.waitFor {
