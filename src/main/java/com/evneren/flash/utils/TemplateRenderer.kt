@@ -186,7 +186,8 @@ class TemplateRenderer @JvmOverloads constructor(
         // Attributes must be applied before publishing, because the published bounds come from
         // them.
         node.applyAttributes(data)
-        // Named nodes publish their bounds so later nodes can reference them as variables.
+        // Named nodes publish their bounds so later nodes can reference them as variables. An auto
+        // size is published again below, once the children resolve it.
         if (node.name.isNotBlank()) {
             val n = node.name
             // Published edges include margins. With left 10, marginLeft 5, width 100 and
@@ -221,8 +222,20 @@ class TemplateRenderer @JvmOverloads constructor(
         }
         // A negative size means "auto", which is resolved from the children here. A child's
         // percentage was computed earlier against this -1 value.
+        val auto = node.height < 0 || node.width < 0
         if (node.height < 0) node.height = bottom - top
         if (node.width < 0) node.width = right - left
+        // The bounds published above held the -1 of an auto size, so a named node publishes its
+        // size-based bounds again once the children resolve it.
+        if (auto && node.name.isNotBlank()) {
+            val n = node.name
+            this.data.put("$n.right", node.getRight())
+            this.data.put("$n.bottom", node.getBottom())
+            this.data.put("$n.width", node.width)
+            this.data.put("$n.height", node.height)
+            this.data.put("$n.cx", node.left + node.margin.left + node.width / 2)
+            this.data.put("$n.cy", node.top + node.margin.top + node.height / 2)
+        }
         return node
     }
 
